@@ -1,0 +1,40 @@
+package ads2;
+
+import android.content.Context;
+import ads.AdRequest;
+import logging.Logger;
+
+/**
+ * Ad tied to one placement id; getAdView still comes from BaseAd and returns null.
+ */
+public class AdLoader extends BaseAd {
+
+  private Context context3;
+  private String placementId;
+  private boolean loaded;
+
+  @Override public void destroy() {
+    super.destroy();
+  }
+
+  public AdLoader(Context context3, String placementId) {
+    super(context3);
+    this.context3 = context3;
+    this.placementId = placementId;
+  }
+
+  @Override public void loadAd(AdRequest adRequest) {
+    // Returns before logging when loading is blocked.
+    if (isLoadBlocked()) return;
+    Logger.debug("loadAd:not load");
+
+  }
+
+  @Override public void setLoaded(boolean loaded) {
+    this.loaded = loaded;
+  }
+
+  private boolean isLoadBlocked() {
+    return false;
+  }
+}

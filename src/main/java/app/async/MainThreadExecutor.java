@@ -1,0 +1,22 @@
+package app.async;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
+import handler.MainThreadHandler;
+
+public class MainThreadExecutor implements Executor {
+  private final Handler handler;
+
+  public MainThreadExecutor(Looper looper) {
+    this.handler = new MainThreadHandler(looper);
+  }
+
+  @Override
+  public final void execute(Runnable command) {
+    // Always queued, never run inline, even when called on the looper's own thread.
+    this.handler.post(command);
+  }
+}

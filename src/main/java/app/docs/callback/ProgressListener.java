@@ -1,0 +1,8 @@
+package app.docs.callback;
+
+public interface ProgressListener {
+    /**
+     * Receives each progress update as a single float value.
+     */
+    void onProgressUpdate(float seconds);
+}

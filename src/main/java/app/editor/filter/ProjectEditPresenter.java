@@ -1,0 +1,128 @@
+package app.editor.filter;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.ellevik.scannerhd.scanner.data.project.model.Page;
+import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
+
+import java.util.List;
+
+import app.colorfilter.ColorFilterAdapter;
+import mvp.Presenter;
+
+/**
+ * Presenter side of the project editing screen, paired with ProjectEditView through the Presenter
+ * and BaseView type parameters. Its methods take either an adapter position or a document index,
+ * as their parameter names show.
+ */
+public interface ProjectEditPresenter extends Presenter<ProjectEditView> {
+
+  void showTips(Context context);
+
+  boolean isEditable();
+
+  void showPageCount(int byIndex);
+
+  boolean hasPages();
+
+  void scrollToPage(int position);
+
+  void openDocument(Activity activity, ProjectDocDetail project, boolean itemSelect);
+
+  void undo();
+
+  void redo();
+
+  void reloadPages();
+
+  List<String> getPaths();
+
+  void setCurrentMode(int modeAt);
+
+  void deletePage(int docIndex);
+
+  void addPage(ColorFilterAdapter.ColorFilterItem item, int docIndex);
+
+  void exportDocument(Context context, ProjectDocDetail project);
+
+  void shareDocument(Context context, ProjectDocDetail project, String shareFormat);
+
+  void renameDocument(Context context, String newName);
+
+  void removePageAt(int docIndex);
+
+  void swapPage(int adapterPosition, int toPosition);
+
+  void refreshView();
+
+  void showToast(String content, boolean isLongToast);
+
+  void dismissDialog();
+
+  void showProgress();
+
+  void hideProgress();
+
+  void hideMenu();
+
+  void dismissMenu();
+
+  void setEditable(boolean value);
+
+  void saveDocument();
+
+  void clearSelection();
+
+  void updatePages(List<Page> pages);
+
+  void updatePageAt(int position, int index, Page page);
+
+  Page getCurrentPage();
+
+  void refreshList();
+
+  ProjectDocDetail getDocDetail(int docIndex);
+
+  String getDocName();
+
+  int getPageIndex(int adapterPosition);
+
+  void movePage(int adapterPosition, int toPosition);
+
+  void selectPage(int adapterPosition);
+
+  boolean isSelectMode();
+
+  boolean canExport();
+
+  void showModeOptions(int modeAt, Context context);
+
+  void deletePageAt(int index);
+
+  void dismissLoading();
+
+  boolean isPreviewing();
+
+  void openPreview(Activity activity);
+
+  void cancelOperation();
+
+  void updateItemState(int position, boolean selected, boolean checked);
+
+  void startScan();
+
+  void startOcr();
+
+  void setTitle(String title);
+
+  boolean hasUnsavedChanges();
+
+  int countPagesOf(int index);
+
+  boolean isProcessing();
+
+  void setSubMenuShown(boolean value);
+
+  void stopOcr();
+}

@@ -1,0 +1,1075 @@
+package app.home2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+
+import androidx.fragment.app.FragmentActivity;
+
+import activity.ActivityInfoManager;
+
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.j_2;
+import com.ellevik.scannerhd.audio.vp.audiomain.AudioMainActivity;
+import com.ellevik.scannerhd.cloud.mainlogin.LoginMainActivity;
+import com.ellevik.scannerhd.core.base.BaseApplication;
+import com.ellevik.scannerhd.core.request.entity.UpdateInfo;
+import com.ellevik.scannerhd.core.user.bean.ActivityCollection;
+import com.ellevik.scannerhd.core.user.bean.DiskInfo;
+import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
+import com.ellevik.scannerhd.core.view.dialog.ActionSheetDialog;
+import com.ellevik.scannerhd.scanner.R;
+import com.ellevik.scannerhd.scanner.data.project.database.pojo.BaseScannerPojo;
+import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDirPojo;
+import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDocumentPojo;
+import com.ellevik.scannerhd.scanner.data.project.model.Page;
+import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
+import com.ellevik.scannerhd.scanner.request.entity.SystemConfig;
+import com.ellevik.scannerhd.scanner.view.CloudSyncDialog;
+import com.ellevik.scannerhd.scanner.vp.browser.BrowserActivity;
+import com.ellevik.scannerhd.scanner.vp.capture.CaptureActivity;
+import com.ellevik.scannerhd.scanner.vp.pagehandler.prehandler.ProjectPreHandlerActivity;
+import com.ellevik.scannerhd.scanner.vp.permissionreq.PermissionReqActivity;
+import com.ellevik.scannerhd.scanner.vp.projects.moveproject.MoveToFolderActivity;
+import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
+import com.ellevik.scannerhd.selectpiclib.PicSelector;
+import com.ellevik.scannerhd.selectpiclib.SelectedPicture;
+import com.zenvivo.zenrofen.vp.aigalleryhomepage.ZenroFenActivity;
+
+import app.file.ImageLoader;
+import app.file.CollectionUtils;
+import app.file.PermissionUtils;
+import app.file.LocaleInfo;
+import app.file.ShareUtils;
+import app.file.ExceptionUtils;
+import app.file.CompatStorageUtil;
+import app.file.DateUtil;
+import app.file.AppDirs;
+import app.file.FileNames;
+
+import analytics.storage.Analytics;
+import mvp.BasePresenter;
+import app.biz.BizLocator;
+import app.cache.CacheHolder;
+import app.docs.callback.DocDetailListener;
+import app.docs.callback.PojoSaveCallback;
+import app.data.dao.ScannerDocumentDao;
+import app.draft.DraftRepository;
+import model4.CountHolder;
+import sync.ListCallback;
+import app.loading.ScanLoadingHelper;
+import logging.Logger;
+import app.pagination.PageModel;
+import aldeno.AldeNo;
+import app.image3.PageUtils;
+import app.image3.ProjectDocHandler;
+import account.AppConfigPrefs;
+import account.UserConfigPrefs;
+import app.privacy.PrivacyPolicyPresenter;
+import app.export.ProjectRepository;
+import analytics.labels.AnalysisManager;
+import analytics.labels.AnalyticsParams;
+import analytics.labels.ReportLabels;
+import app.settings2.AppSettings;
+import app.melleno.AppStartupTask;
+import update.UpdateCallback;
+import app.user.UserManager;
+import util.WindowUtils;
+
+import share.OcrOptionFactory;
+import share.SharePresenter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+
+import app.cloudsync2.CloudProjectDownloadPresenter;
+
+public class HomePresenter extends BasePresenter<MainView> implements HomeView {
+
+    private static final String LOG_TAG = "HomepagePresenter";
+
+
+    /**
+     * 主页上方 活动回调
+     */
+    private ActivityInfoManager.ActivityInfoCallback activityListener = new ActivityInfoManager.ActivityInfoCallback() {
+        @Override
+        public void onLoaded(ActivityCollection data) {
+            ActivityCollection.ActivityItem topActivity = data.getIndexTopActivity();
+            ActivityCollection.ActivityItem bottomActivity = data.getIndexBottomActivity();
+            ActivityCollection.ActivityItem imageListActivity = data.getFileListActivity();
+            showIndexTopActivity(topActivity);
+            loadIndexBottomActivity(bottomActivity);
+            showFileListActivity(imageListActivity);
+        }
+
+        @Override
+        public void onEmpty() {
+            showIndexTopActivity(null);
+            loadIndexBottomActivity(null);
+        }
+    };
+
+    private ScheduledExecutorService scheduler = null;
+    private ScheduledFuture<?> scheduledTask = null;
+
+    private void callSelectCallback(PicSelector.OnFinishCallback onFinishCallback) {
+        if (onFinishCallback != null) {
+            onFinishCallback.onFinish();
+        }
+    }
+
+    private void openActivity(SystemConfig.HomeActivityV2 activityItem) {
+        if (!isViewAttached()) {
+            return;
+        }
+        if (activityItem == null) {
+            return;
+        }
+        String url = activityItem.getLink();
+        if (activityItem.getActivityType() == 2) {
+            VipManager.openBuyVelreRix(view.getActivity16(), 10, "activity", "activity", true);
+        } else if (activityItem.getActivityType() == 1) {
+            if (TextUtils.isEmpty(url)) {
+                return;
+            }
+            url = url + "?usercode=" + UserManager.getInstance().getUserCode() + "&token=" + UserManager.getInstance().getToken();
+            BrowserActivity.launchWithOptions(view.getActivity16(), "", url, false, R.color.white, true, "", new BrowserActivity.LifecycleListener() {
+                @Override
+                public void onFinish() {
+                    VipManager.clearVipSession();
+                }
+
+                @Override
+                public void onResume2() {
+
+                }
+            });
+        } else if (activityItem.getActivityType() == 0) {
+            BrowserActivity.launchWithOptions(view.getActivity16(), "", url, false, R.color.white, true, "", new BrowserActivity.LifecycleListener() {
+                @Override
+                public void onFinish() {
+                    VipManager.clearVipSession();
+                }
+
+                @Override
+                public void onResume2() {
+
+                }
+            });
+        }
+    }
+
+    private void checkDiskSpace() {
+        if (!UserManager.getInstance().isLogin()) {
+            return;
+        }
+        long lastShowTime = AppConfigPrefs.getLastCloudSyncDialogShowTime();
+        long today = System.currentTimeMillis();
+        if (today - lastShowTime < 7 * DateUtils.DAY_IN_MILLIS) {
+            // 一周内不再弹出
+            return;
+        }
+        CloudProjectDownloadPresenter.refreshDiskInfo(view.getActivity16(), new CloudProjectDownloadPresenter.DiskInfoCallback() {
+            @Override
+            public void onSuccess(DiskInfo diskInfo) {
+                if (diskInfo.getDisk_switch() != 0) {
+                    try {
+                        long diskSpace = Long.parseLong(diskInfo.getDisk_space());
+                        long diskUsed = Long.parseLong(diskInfo.getDisk_used());
+                        VipManager vipManager = new VipManager(new VipManager.VipStateListener() {
+                            @Override
+                            public void onVipLoaded(UserVipInfo piInfoBean) {
+                                if (piInfoBean != null) {
+                                    boolean isVip = piInfoBean.isUserVip();
+                                    if (!isVip && diskUsed >= diskSpace) {
+                                        view.showDiskInfo(diskInfo);
+                                        AppConfigPrefs.setLastCloudSyncDialogShowTime(System.currentTimeMillis());
+                                    }
+                                }
+
+                            }
+
+                            @Override
+                            public void onVipLoadFailed() {
+                                if (diskUsed >= diskSpace) {
+                                    view.showDiskInfo(diskInfo);
+                                    AppConfigPrefs.setLastCloudSyncDialogShowTime(System.currentTimeMillis());
+                                }
+                            }
+                        });
+                        vipManager.refreshVipSilently();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onError() {
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    private void updateRecentState(ScannerDocumentPojo documentPojo) {
+        if (documentPojo == null) {
+            return;
+        }
+        if (isViewAttached()) {
+            boolean isSameDay = DateUtil.isSameDay(documentPojo.getUpdateTime() * 1000L);
+            view.setLoadingState(isSameDay);
+        }
+    }
+
+    private void showFileListActivity(ActivityCollection.ActivityItem activityItem) {
+        boolean isShowIndexBottomActivity = activityItem != null && !activityItem.isClosed();
+        if (isViewAttached()) {
+            view.showActivityItem(isShowIndexBottomActivity ? activityItem : null);
+        }
+    }
+
+    HomeActivityProvider activityHelper = new HomeActivityProvider();
+
+    private void deleteProject(FragmentActivity activity, String fromPage, final String project) {
+        ProjectRepository.getInstance().loadProjectDetail(activity, project, true, new DocDetailListener() {
+            @Override
+            public void onDocName(String docName) {
+                Logger.error(LOG_TAG, " load proj fail: ");
+            }
+
+            @Override
+            public void onDocDetail(ProjectDocDetail docDetail) {
+                ProjectRepository.getInstance().removeProject(10008,
+                        activity, fromPage, project, docDetail.getFolderIdStr(), new PojoSaveCallback() {
+                            @Override
+                            public void onPojoSaved(PageModel<BaseScannerPojo, String> docPageModel) {
+                                if (isViewAttached()) {
+                                    view.checkPassword(docPageModel,project);
+                                    Map<String, Object> map = new HashMap<>();
+                                    map.put("source", ReportLabels.pageName(10));
+                                    map.put("sessionNum", 1);
+                                    Analytics.trackEventWithParams("scannerHD_psc_project_project_delete", map);
+                                }
+                            }
+
+                            @Override
+                            public void onPojoFailed(String error) {
+                                Logger.debug(LOG_TAG, "deleteScannerDoc onDeleteFailed " + error);
+                            }
+                        });
+            }
+        });
+
+    }
+
+    /**
+     * 云服务提供者
+     */
+    private CloudProjectDownloadPresenter cloudManager;
+
+    private CloudProjectDownloadPresenter getCloudHelper() {
+        if (!isViewAttached()) {
+            return null;
+        }
+        if (cloudManager == null) {
+            cloudManager = new CloudProjectDownloadPresenter(view.getActivity16());
+        }
+        return cloudManager;
+    }
+
+    /**
+     * 从相册导入图片
+     */
+    private void importAlbumPictures() {
+        AnalysisManager.eventActionWithMap("viewAppear"
+                , AnalyticsParams.getViewParams("album"));
+        Analytics.trackEvent("scannerHD_psc_importIMG", null);
+        PicSelector.getInstance().startSelect(view.getActivity16(),
+                new PicSelector.OnSelectedListener() {
+                    @Override
+                    public void onSelected(final Activity activity, final List<SelectedPicture> resultList, final PicSelector.OnFinishCallback onFinishCallback) {
+                        AnalysisManager.eventActionWithMap("capAlbum"
+                                , AnalyticsParams.getNumParams(CollectionUtils.isNotEmpty(resultList) ? resultList.size() : 0));
+
+                        /**
+                         * 处理从相册选中的图片
+                         */
+                        dealAlbumPictures(activity, resultList, onFinishCallback);
+                        if (resultList != null && resultList.size() > 0) {
+                            Map<String, Object> map = new HashMap<>();
+                            map.put("value", resultList.size());
+                            Analytics.trackEventWithParams("scannerHD_psc_importIMG_footer_submit", map);
+                        }
+                    }
+                }, 200, 0);
+    }
+
+    private boolean shouldAutoCrop() {
+        return AppSettings.isAutoCrop();
+    }
+
+    private void showIndexBottomActivity(boolean isShow, boolean isShowIndexBottomActivityRed, Bitmap bitmap) {
+        if (bitmap == null) {
+            Logger.warn("loadIndexBottomActivity bitmap is null>warn! isShowIndexBottomActivity is false");
+            isShow = false;
+        }
+        if (isViewAttached()) {
+            view.showPreview(isShow, isShowIndexBottomActivityRed, bitmap);
+        }
+    }
+
+    private void loadIndexBottomActivity(ActivityCollection.ActivityItem activityItem) {
+        boolean isShowIndexBottomActivity = false;
+        boolean isShowIndexBottomActivityRed = false;
+        String imgUrl = null;
+        if (activityItem != null) {
+            isShowIndexBottomActivity = !activityItem.isClosed();
+            isShowIndexBottomActivityRed = activityItem.getTaskCanReceive() > 0;
+            imgUrl = activityItem.getImgUrl();
+        }
+        if (TextUtils.isEmpty(imgUrl)) {
+            showIndexBottomActivity(isShowIndexBottomActivity, isShowIndexBottomActivityRed, null);
+        } else {
+            final boolean isShowIvFinal = isShowIndexBottomActivity;
+            final boolean isShowIvRedFinal = isShowIndexBottomActivityRed;
+            ImageLoader.loadBitmap(imgUrl, new ImageLoader.BitmapCallback() {
+                @Override
+                public void onBitmap(Bitmap bitmap) {
+                    showIndexBottomActivity(isShowIvFinal, isShowIvRedFinal, bitmap);
+                }
+
+                @Override
+                public void onFailed() {
+                    showIndexBottomActivity(isShowIvFinal, isShowIvRedFinal, null);
+                }
+            });
+        }
+    }
+
+    /**
+     * 展示主页上方 活动悬浮球，以及底部vip 小图标
+     */
+    private void showIndexTopActivity(final ActivityCollection.ActivityItem activityItem) {
+        VipManager vipManager = new VipManager(new VipManager.VipStateListener() {
+            @Override
+            public void onVipLoaded(UserVipInfo piInfoBean) {
+                boolean isVip = piInfoBean != null && piInfoBean.isUserVip();
+                boolean isShowTopActivity = activityItem != null;
+                boolean isShowVipRed = !isVip && isShowTopActivity;
+                boolean isTopActivityRed = false;
+                if (activityItem != null) {
+                    isTopActivityRed = activityItem.getTaskCanReceive() > 0 || AppSettings.isShowBarVipRedBadge();
+                }
+                if (isViewAttached()) {
+                    view.setToolbarState(isShowVipRed, isTopActivityRed);
+                }
+            }
+
+            @Override
+            public void onVipLoadFailed() {
+                boolean isShowTopActivity = activityItem != null;
+                boolean isShowVipRed = isShowTopActivity;//显示活动的情况下，就显示 vip 尝鲜浮标
+                boolean isTopActivityRed = false;
+                if (activityItem != null) {
+                    isTopActivityRed = activityItem.getTaskCanReceive() > 0 || AppSettings.isShowBarVipRedBadge();
+                }
+                if (isViewAttached()) {
+                    view.setToolbarState(isShowVipRed, isTopActivityRed);
+                }
+            }
+        });
+        vipManager.refreshVipSilently();
+    }
+
+    private CloudSyncDialog loadingDialog;
+    private SystemConfig.HomeActivityV2 pendingActivity;
+
+    private void showDeleteSheet(final FragmentActivity activity, final String fromPage, final String project, boolean enableCloud) {
+        String delete_cloud_file_tips = activity.getString(R.string.delete_cloud_file_tips);
+        if (!NetworkUtils.g()) {
+            delete_cloud_file_tips = activity.getString(R.string.str_cloud_delete_nonetwork);
+        }
+        String msg = enableCloud ? delete_cloud_file_tips : activity.getString(R.string.delete_local_file_tips);
+        new ActionSheetDialog(activity)
+                .builder()
+                .setCancelable(true)
+                .setCanceledOnTouchOutside(true)
+                .setTitle(msg)
+                .addSheetItem(activity.getString(R.string.done),
+                        ActionSheetDialog.SheetItemColor.Red,
+                        new ActionSheetDialog.ItemClickListener() {
+                            @Override
+                            public void onItemClick(int index) {
+                                deleteProject(activity, fromPage, project);
+                            }
+                        }).show();
+    }
+
+    private void refreshWidgets() {
+        int syncStatus = UserConfigPrefs.getCloudSyncStatus(2);
+        CloudProjectDownloadPresenter.setSyncMode(BaseApplication.getInstance(), syncStatus);
+    }
+
+    public HomePresenter(MainView view) {
+        super(view);
+        getCloudHelper();
+    }
+
+    /**
+     * 检查活动弹窗
+     */
+    public boolean checkActivityPopup() {
+        if (WindowUtils.isDimBehind(view.getActivity16())) {
+            return false;
+        }
+        final SystemConfig.HomeActivityV2 firstActivity = activityHelper.getFirstActivity();
+        if (firstActivity == null) {
+            return false;
+        }
+        if (firstActivity.getActivityType() == 3) {
+            if (AppConfigPrefs.isZenroFenDialogShown()) {
+                return false;
+            }
+            if (AppConfigPrefs.isZenroFenDialogFirst()) {
+                // 首次不弹出
+                AppConfigPrefs.setZenroFenDialogFirst(false);
+                return false;
+            }
+            String homepageActivityDialogShowTime = UserConfigPrefs.getHomepageActivityDialogShowTime();
+            String today = DateUtil.formatTimestamp("yyyy/MM/dd", System.currentTimeMillis());
+            if (!TextUtils.equals(homepageActivityDialogShowTime, today)) {
+                if (firstActivity.getActivityType() == 3) {
+                    AppConfigPrefs.markZenroFenDialogShown();
+                }
+                view.showBanner(firstActivity);
+                UserConfigPrefs.setHomepageActivityDialogShowTime(today);
+                return true;
+            }
+        } else if (firstActivity.getActivityType() == 5) {
+            //vip 活动类活动弹窗
+            VipManager vipManager = new VipManager(new VipManager.VipStateListener() {
+                @Override
+                public void onVipLoaded(UserVipInfo piInfoBean) {
+                    boolean isVip = piInfoBean.getVip_type() != 5
+                            && piInfoBean.getVip_type() != 7;
+                    if (piInfoBean.isUserVip() && isVip) {
+                        long vipExpireTime = piInfoBean.getVip_expired_in();
+                        long lastShowTimePermanentVip = AppConfigPrefs.getLastHomePermanentDialogShowTime();
+                        boolean is10DaysToVipExpire = vipExpireTime - System.currentTimeMillis() < 10 * DateUtils.DAY_IN_MILLIS;
+                        boolean isLastShowDialog10DaysToVipExpire = vipExpireTime - lastShowTimePermanentVip > 10 * DateUtils.DAY_IN_MILLIS;
+                        boolean show = is10DaysToVipExpire && isLastShowDialog10DaysToVipExpire;
+                        if (show) {
+                            view.showBanner(firstActivity);
+                            Analytics.trackEvent("scannerHD_psc_NewVIP_Specialreturn_show", null);
+                            AppConfigPrefs.setLastHomePermanentDialogShowTime(System.currentTimeMillis());
+                        }
+                    }
+                }
+
+                @Override
+                public void onVipLoadFailed() {
+                }
+            });
+            vipManager.refreshVipSilently();
+        }
+        return false;
+    }
+
+    public boolean checkDiskSpaceDialog() {
+        if (!isViewAttached()) {
+            return false;
+        }
+        boolean isLogin = UserManager.getInstance().isLogin();
+        boolean isDimBehind = WindowUtils.isDimBehind(view.getActivity16());
+        boolean showSyncDialog = AppConfigPrefs.isCloudSyncDialogShown();
+        boolean isNeedUploadCloudStatus = UserConfigPrefs.isNeedUploadCloudStatus();
+        final boolean[] isShowSyncDialog = {false};
+        if (!isDimBehind && isLogin && !isNeedUploadCloudStatus) {
+            CloudProjectDownloadPresenter.refreshDiskInfo(view.getActivity16(), new CloudProjectDownloadPresenter.DiskInfoCallback() {
+                @Override
+                public void onSuccess(DiskInfo diskInfo) {
+                    if (isViewAttached() && diskInfo != null) {
+                        if (diskInfo.getDisk_switch() == 0) {
+                            if (loadingDialog == null) {
+                                loadingDialog = new CloudSyncDialog(view.getActivity16());
+                            }
+                            loadingDialog.setMode(0);
+                            if (!loadingDialog.isShowing()) {
+                                loadingDialog.show();
+                                isShowSyncDialog[0] = true;
+                            }
+                        } else {
+                            if (!showSyncDialog) {
+                                if (loadingDialog == null) {
+                                    loadingDialog = new CloudSyncDialog(view.getActivity16()).setMode(diskInfo.getDisk_switch());
+                                }
+                                if (!loadingDialog.isShowing()) {
+                                    loadingDialog.show();
+                                    isShowSyncDialog[0] = true;
+                                }
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void onError() {
+                }
+
+                @Override
+                public void onFinish() {
+                }
+            });
+        }
+        return isShowSyncDialog[0];
+    }
+
+    @Override
+    public void start() {
+        if (PrivacyPolicyPresenter.shouldShowPrivacy()) {
+            return;
+        }
+        if (DraftRepository.getInstance().hasDraftProjectId()) {
+            view.showEmptyView();
+            Logger.debug(LOG_TAG, " homepage presenter: yes");
+        } else {
+            Logger.debug(LOG_TAG, " homepage presenter: not");
+            boolean mustUpdate = new AppStartupTask().checkUpdate(view.getActivity16(), new UpdateCallback() {
+                @Override
+                public void onNeedUpdateResult(int state) {
+                    if (UpdateInfo.NEED_UPDATE != state) {
+                        setRefreshing(false);
+                    }
+                }
+
+                @Override
+                public void onError(String error) {
+                    setRefreshing(false);
+                }
+            });
+            if (!mustUpdate) {
+                setRefreshing(false);
+            }
+        }
+    }
+
+
+    @Override
+    public void setRefreshing(boolean refreshing) {
+        if (!isViewAttached()) {
+            return;
+        }
+        boolean isShowActivities = checkActivityPopup();
+        if (!isShowActivities && refreshing) {
+            checkDiskSpaceDialog();
+        }
+        if (!isShowActivities && !refreshing) {
+            checkDiskSpace();
+        }
+    }
+
+    @Override
+    public void showDeleteConfirm(Context context, String projectId, boolean isPreview) {
+        ProjectRepository.getInstance().loadProjectDetail(context, projectId, isPreview, new DocDetailListener() {
+            @Override
+            public void onDocDetail(ProjectDocDetail pojo) {
+                Logger.debug(LOG_TAG, "load success:." + pojo + HomePresenter.this.isViewAttached());
+                if (pojo != null) {
+                    if (isViewAttached()) {
+                        if (!pojo.isPreview()) {
+                            view.onDocumentAdded(pojo);
+                        } else {
+                            if (cloudManager != null) {
+                                cloudManager.previewProject(pojo);
+                            }
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onDocName(String docName) {
+                Logger.debug("initData getScannerDocDetailFailed " + docName);
+                if (isViewAttached()) {
+                    view.showNoNetwork();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void dismissDialog() {
+        ActivityInfoManager.removeCallback(activityListener);
+    }
+
+
+    @Override
+    public void showNetworkError() {
+        VipManager vipManager = new VipManager(new VipManager.VipStateListener() {
+            @Override
+            public void onVipLoaded(UserVipInfo piInfoBean) {
+                if (piInfoBean != null && piInfoBean.isUserVip()) {
+                    view.setToolbarState(false, false);
+                } else {
+                    view.setToolbarState(true, false);
+                }
+            }
+
+            @Override
+            public void onVipLoadFailed() {
+                view.setToolbarState(true, false);
+            }
+        });
+        vipManager.refreshVipSilently();
+    }
+
+    @Override
+    public void showLoading() {
+        if (isViewAttached()) {
+            DraftRepository.getInstance().clearDraft(view.getActivity16());
+        }
+    }
+
+    private SharePresenter listDialog;
+
+    public void showFileListDialog(Activity activity, final String listType, final List<ProjectDocDetail> docs, final
+    ScannerDirPojo dirData, boolean isDir) {
+        if (listDialog == null) {
+            listDialog = new SharePresenter(activity, view.getDialogHelper(), 1);
+        }
+        OcrOptionFactory.OcrOption option = isDir ? OcrOptionFactory.createDirOption("list", dirData) : OcrOptionFactory.createDocListOption("list", docs);
+        listDialog.share2(option);
+    }
+
+    public void gotoMoveToFolderPage(Context context, String parentId, String parentName) {
+        Logger.debug(LOG_TAG, "gotoMoveToFolderPage parentId=" + parentId + ",parentName=" + parentName);
+        Map<String, Object> map = new HashMap<>();
+        map.put("source", "home");
+        map.put("sessionNum", 1);
+        Analytics.trackEventWithParams("scannerHD_psc_project_project_projectMove", map);
+        MoveToFolderActivity.start(context, parentId, parentName, 10);
+    }
+
+    @Override
+    public boolean isSelectionMode() {
+        return LocaleInfo.isChineseLocale(BaseApplication.getInstance());
+    }
+
+    @Override
+    public void openDocument(Context context, String link) {
+        String project_url = context.getString(R.string.link_share_content);
+        String message = String.format(project_url, context.getString(R.string.app_name), link);
+        ShareUtils.shareText(context, context.getString(R.string.link_share), message);
+    }
+
+    @Override
+    public void renameDir(ScannerDirPojo data, String text) {
+        if (TextUtils.isEmpty(text.trim())) {
+            if (isViewAttached()) {
+                view.showTitle("");
+            }
+            return;
+        }
+        ProjectRepository.getInstance().renameDir(view.getActivity16(), data, text, new ListCallback() {
+            @Override
+            public void fetchList(PageModel<BaseScannerPojo, String> model) {
+                if (isViewAttached()) {
+                    view.renameDocument(data.getIdentifier(), text, model);
+                }
+            }
+
+            @Override
+            public void onError(String error) {
+                if (isViewAttached()) {
+                    view.showTitle(error);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void updateDocument(int position, ScannerDocumentPojo data, String text) {
+        if (TextUtils.isEmpty(text.trim())) {
+            if (isViewAttached()) {
+                view.showTitle("");
+            }
+            return;
+        }
+        ProjectRepository.getInstance().renameDocument(view.getActivity16(), data, text);
+        Map<String, Object> hashMap = new HashMap<>();
+        hashMap.put("source", ReportLabels.pageName(1));
+        Analytics.trackEventWithParams("scannerHD_psc_global_global_rename", hashMap);
+    }
+
+    @Override
+    public void moveDocuments(FragmentActivity activity, String parentId, List<ScannerDocumentPojo> pojoList) {
+        Logger.debug(LOG_TAG, "gotoMoveToFolderPage moveProjectsParentFolderId = " + parentId);
+        if (TextUtils.isEmpty(parentId)) {
+            Logger.error(LOG_TAG, "gotoMoveToFolderPage moveProjectsParentFolderId is null>error!");
+            return;
+        }
+
+        if (!CollectionUtils.isNotEmpty(pojoList)) {
+            Logger.error(LOG_TAG, "gotoMoveToFolderPage pojoList is null>error!");
+            return;
+        }
+        AldeNo.getInstance().setMoveId(parentId);
+        AldeNo.getInstance().setDocuments(pojoList);
+        gotoMoveToFolderPage(activity, "0", "");
+    }
+
+    @Override
+    public void showRenameDialog() {
+        view.hideLoading3();
+    }
+
+    @Override
+    public void showShareDialog(final FragmentActivity activity, final String fromPage, final String project) {
+        o0.g_2.d(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String userCode = UserManager.getInstance().getUserCode();
+                if (TextUtils.isEmpty(userCode)) {
+                    return false;
+                } else {
+                    return BizLocator.getUserBiz().findCloudProject(userCode, project) != null;
+                }
+            }
+        }, o0.g_2.i).j(new o0.f_2<Boolean, Void>() {
+            @Override
+            public Void a(o0.g_2<Boolean> task) {
+                boolean result = (task.s() != null) && task.s();
+                showDeleteSheet(activity, fromPage, project, result);
+                return null;
+            }
+        }, o0.g_2.k);
+    }
+
+    @Override
+    public void openVelreRix(Activity activity) {
+        VipManager.openBuyVelreRix(view.getActivity16(), 10, "topVip", "set", false);
+    }
+
+    @Override
+    public void importFromAlbum() {
+        if (PermissionUtils.hasAlbumPermission(view.getActivity16())) {
+            // 从相册导入
+            importAlbumPictures();
+        } else {
+            Activity activity = view.getActivity16();
+            if (activity != null) {
+                activity.startActivity(new Intent(activity, PermissionReqActivity.class));
+            }
+        }
+    }
+
+    @Override
+    public void startScan(final Context context) {
+        Logger.debug(LOG_TAG, "Thread:." + Thread.currentThread().getName());
+        o0.g_2.d(new Callable<Void>() {
+            @Override
+            public Void call() {
+                return null;
+            }
+        }, o0.g_2.k);
+        Logger.debug(LOG_TAG, "test enter.");
+
+        o0.g_2<List<ScannerDocumentPojo>> task = o0.g_2.d(new Callable<List<ScannerDocumentPojo>>() {
+            @Override
+            public List<ScannerDocumentPojo> call() {
+                return BizLocator.getSyncBiz().queryDocuments(11, new ScannerDocumentDao.ScannerDocumentConsumer() {
+                    @Override
+                    public void accept(ScannerDocumentPojo it) {
+                        try {
+                            ProjectDocHandler.fillExtraParams(context, it);
+                            Logger.debug(LOG_TAG, "after fill ." + it.getPageCount());
+                        } catch (Exception s) {
+                            s.printStackTrace();
+                        }
+                    }
+                });
+            }
+        }, o0.g_2.i);
+        task.j(new o0.f_2<List<ScannerDocumentPojo>, Object>() {
+            @Override
+            public Object a(o0.g_2<List<ScannerDocumentPojo>> task) {
+                List<ScannerDocumentPojo> folderList = task.s();
+
+                if (CollectionUtils.isNotEmpty(folderList)) {
+                    int size = folderList.size();
+                    view.setVipState(size > 5);
+                    updateRecentState(folderList.get(0));
+                    view.showDocuments(folderList.subList(0, Math.min(size, 10)));
+                } else {
+                    view.refreshDocuments();
+                }
+                view.showLoading();
+                return null;
+            }
+        }, o0.g_2.k);
+    }
+
+    /**
+     * 删除 远端的文件
+     *
+     * @param files 远端文件路径集合
+     */
+    @Override
+    public void deleteFiles(List<String> files) {
+        if (UserManager.getInstance().isLogin() && CollectionUtils.isNotEmpty(files)) {
+            CloudProjectDownloadPresenter.deleteCloudFiles(view.getActivity16(), files);
+        }
+    }
+
+
+    @Override
+    public void navigateBack() {
+        UserConfigPrefs.setCloudSyncStatus(0);
+        zm.c_2.c().l(new CountHolder(0));
+        refreshWidgets();
+    }
+
+    @Override
+    public void onActivityClick(SystemConfig.HomeActivityV2 activityItem) {
+        if (!isViewAttached()) {
+            return;
+        }
+        if (activityItem.getActivityType() == 3) {
+            ZenroFenActivity.start(view.getActivity16(), 42);
+        } else if (activityItem.getActivityType() == 6) {
+            AudioMainActivity.Companion.start(view.getActivity16());
+        } else if (activityItem.getActivityType() == 4) {
+            CaptureActivity.start(view.getActivity16(), 10, "0", 0);
+        } else if (activityItem.getActivityType() == 5) {
+            VipManager.openBuyVelreRix(view.getActivity16(), 10, "specialReturn", "activity", false);
+        } else if (UserManager.getInstance().isLogin()) {
+            openActivity(activityItem);
+        } else {
+            // 登录后再打开该活动
+            pendingActivity = activityItem;
+            LoginMainActivity.start(view.getActivity16(), 8, 10);
+        }
+    }
+
+    @Override
+    public void openPendingActivity() {
+        SystemConfig.HomeActivityV2 activityItem = pendingActivity;
+        if (activityItem != null) {
+            openActivity(activityItem);
+            pendingActivity = null;
+        }
+    }
+
+    @Override
+    public void showEmptyState() {
+        if (loadingDialog != null) {
+            loadingDialog.cancel();
+        }
+    }
+
+    @Override
+    public void showProgress() {
+        if (this.cloudManager != null && UserConfigPrefs.getCloudSyncStatus(2) != 0) {
+            cloudManager.requestSync();
+        }
+    }
+
+    @Override
+    public void hideDialog() {
+        if (isViewAttached()) {
+            long start = System.currentTimeMillis();
+            boolean success = DraftRepository.getInstance().loadDraft(view.getActivity16());
+            Logger.debug(LOG_TAG, " load cost: " + (System.currentTimeMillis() - start));
+            if (success) {
+                ProjectPreHandlerActivity.startWithDeleteFlag(view.getActivity16(), 10
+                        , 15, 0, "0",
+                        DraftRepository.getInstance().isDraftDataAvailable());
+            } else {
+                view.showToast(view.getActivity16().getString(R.string.load_fail));
+            }
+        }
+    }
+
+    @Override
+    public void refreshVipEntrance() {
+        VipManager vipManager = new VipManager(new VipManager.VipStateListener() {
+            @Override
+            public void onVipLoaded(UserVipInfo piInfoBean) {
+                if (isViewAttached()) {
+                    view.showVipEntrance(activityHelper.getVipEntrance(piInfoBean));
+                }
+            }
+
+            @Override
+            public void onVipLoadFailed() {
+                if (isViewAttached()) {
+                    view.showVipEntrance(activityHelper.getVipEntrance(null));
+                }
+            }
+        });
+        vipManager.refreshVipSilently();
+    }
+
+    @Override
+    public void showItemMenu(final BaseScannerPojo pojo) {
+        o0.g_2.d(new Callable<List<ProjectDocDetail>>() {
+            @Override
+            public List<ProjectDocDetail> call() throws Exception {
+                return ProjectRepository.getInstance().loadProjectDetails(view.getActivity16(), Collections.singletonList(pojo.getmTempIdentifier()));
+            }
+        }, o0.g_2.i).j(new o0.f_2<List<ProjectDocDetail>, Object>() {
+            @Override
+            public Object a(o0.g_2<List<ProjectDocDetail>> task) {
+                List<ProjectDocDetail> list = task.s();
+                if (!CollectionUtils.isNotEmpty(list)) {
+                    return null;
+                }
+                if (cloudManager != null) {
+                    cloudManager.downloadProjects(list, new SyncProgressListener(new Runnable() {
+                        @Override
+                        public void run() {
+                            showFileListDialog(view.getActivity16(), "list", list, null, false);
+                        }
+                    }));
+                }
+                return null;
+            }
+        }, o0.g_2.k);
+    }
+
+    private class SyncProgressListener implements CloudProjectDownloadPresenter.PreviewCallback {
+
+        int progressIndex = 1;
+        private Runnable onComplete;
+
+        public SyncProgressListener(Runnable onComplete) {
+            this.onComplete = onComplete;
+        }
+
+        @Override
+        public void onStart(int msg) {
+            if (msg == 1) {
+                view.showErrorMessage(view.getActivity16().getString(R.string.str_cloud_sync_ing_tip));
+            } else {
+                view.updateProgress(progressIndex, msg);
+            }
+        }
+
+        @Override
+        public void onProgress(int p) {
+            Logger.debug(LOG_TAG, " download Progress:: " + p);
+            if (p != 1) {
+                view.updateProgress(progressIndex++, p);
+            }
+        }
+
+        @Override
+        public void onComplete(boolean success) {
+            view.showLoading();
+            if (success) {
+                if (onComplete != null) {
+                    onComplete.run();
+                }
+            } else {
+                view.showToast(view.getActivity16().getResources().getString(R.string.cloud_file_download_failed));
+            }
+        }
+    }
+
+    public void dealAlbumPictures(final Activity activity, final List<SelectedPicture> albumPictureList,
+                                  final PicSelector.OnFinishCallback onFinishCallback) {
+        Logger.debug("dealSelectPictureFromAlbum");
+        if (!CollectionUtils.isNotEmpty(albumPictureList)) {
+            Logger.debug("dealSelectPictureFromAlbum picturePathList is null>error!");
+            callSelectCallback(onFinishCallback);
+            return;
+        }
+        String loadingHint = activity.getResources().getString(R.string.ocr_select_pic_dealing);
+        ScanLoadingHelper.showLoading(activity, loadingHint, false);
+
+        o0.g_2.d(new Callable<ProjectDocDetail>() {
+                    @Override
+                    public ProjectDocDetail call() throws Exception {
+                        List<String> imagePathList = new ArrayList<>();
+                        boolean scopedStorage = CompatStorageUtil.isScopedStorageEnabled();
+                        File albumPictureDir = null;
+                        if (scopedStorage) {
+                            albumPictureDir = AppDirs.getSelectAlbumDir(activity);
+                        }
+                        for (SelectedPicture albumPicture : albumPictureList) {
+                            if (scopedStorage) {
+                                String fileName = FileNames.getUniqueFileName(albumPictureDir, j_2.A(albumPicture.getPath()), "." + j_2.w(albumPicture.getPath()));
+                                String albumPicturesPathFormUri = CompatStorageUtil.copyUriToFile(activity, albumPicture.getUri(), new File(albumPictureDir, fileName).getAbsolutePath());
+                                if (!TextUtils.isEmpty(albumPicturesPathFormUri)) {
+                                    imagePathList.add(albumPicturesPathFormUri);
+                                    continue;
+                                }
+                            }
+                            imagePathList.add(albumPicture.getPath());
+                        }
+
+                        // 新建空白项目，每个页面的处理在后台
+                        List<Page> pageList = new ArrayList<>();
+                        int size = imagePathList.size();
+                        for (int i = 0; i < size; i++) {
+                            final String newFilterType = CacheHolder.getCachedValue();
+                            Page page = PageUtils.newPage(activity, null, "default", newFilterType);
+                            pageList.add(page);
+                        }
+
+                        ProjectDocDetail projectDocDetail = ProjectRepository.getInstance().createProject(activity, "0", pageList);
+
+                        // 处理页面
+                        for (int i = 0; i < size; i++) {
+                            ProjectRepository.getInstance().createPageWithOriginImage(activity, pageList.get(i), imagePathList.get(i),
+                                    shouldAutoCrop(), "default", true);
+                        }
+
+                        return projectDocDetail;
+                    }
+                }, o0.g_2.i)
+                .j(new o0.f_2<ProjectDocDetail, Void>() {
+                    @Override
+                    public Void a(o0.g_2<ProjectDocDetail> task) {
+                        if (task.u() || task.w()) {
+                            Logger.error(ExceptionUtils.getStackTraceString(task.r()));
+                            if (isViewAttached()) {
+                                view.showCloudSync();
+                            }
+                            return null;
+                        }
+
+                        ProjectDocDetail projectDocDetail = task.s();
+                        if (projectDocDetail == null) {
+                            if (isViewAttached()) {
+                                view.showErrorMessage2("page is null>error!");
+                            }
+                        } else {
+                            if (isViewAttached()) {
+                                view.onDocumentClick(projectDocDetail);
+                            }
+                        }
+
+                        ScanLoadingHelper.hideLoading();
+                        callSelectCallback(onFinishCallback);
+
+                        return null;
+                    }
+                }, o0.g_2.k);
+    }
+
+}

@@ -1,0 +1,79 @@
+package app.home2;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.ellevik.scannerhd.scanner.data.project.database.pojo.BaseScannerPojo;
+import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDirPojo;
+import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDocumentPojo;
+import com.ellevik.scannerhd.scanner.request.entity.SystemConfig;
+
+import java.util.List;
+
+import mvp.Presenter;
+
+/**
+ * Presenter side of the home screen. It names MainView as its view, and MainView names this type
+ * back.
+ */
+public interface HomeView extends Presenter<MainView> {
+
+    void showProgress();
+
+    void showRenameDialog();
+
+    void refreshList();
+
+    void showEmptyState();
+
+    void hideDialog();
+
+    /**
+     * Takes document ids, not file paths.
+     */
+    void deleteFiles(List<String> ids);
+
+    void startScan(Context context);
+
+    void hideProgress();
+
+    void navigateBack();
+
+    void moveDocuments(FragmentActivity activity, String projectId, List<ScannerDocumentPojo> appFiles);
+
+    void clearSelection();
+
+    void showShareDialog(FragmentActivity activity, String displayName, String docName);
+
+    boolean isSelectionMode();
+
+    /**
+     * isDirEmptyFiles tells the dialog whether the target directory holds no files.
+     */
+    void showDeleteConfirm(Context context, String path, boolean isDirEmptyFiles);
+
+    void showItemMenu(BaseScannerPojo item);
+
+    void updateDocument(int position, ScannerDocumentPojo item, String name);
+
+    void renameDir(ScannerDirPojo item, String title);
+
+    void openCamera(Activity activity);
+
+    /**
+     * The document arrives as a JSON string, not as an object.
+     */
+    void openDocument(Context context, String ITEM_JSON);
+
+    void showLoading();
+
+    void showActivityBanner(SystemConfig.HomeActivityV2 firstActivity);
+
+    void dismissDialog();
+
+    void setRefreshing(boolean b);
+
+    void showNetworkError();
+}

@@ -1,0 +1,31 @@
+package app.lanlefen;
+
+import android.graphics.Point;
+
+import com.ellevik.scannerhd.scanner.data.project.model.Page;
+
+import java.util.List;
+
+import mvp.BaseView;
+
+/**
+ * Screen side of the crop editor, driven by LanleFenView.
+ */
+public interface CropListView extends BaseView<LanleFenView> {
+    void finishView();
+
+    void showBatchPages(List<Page> pageList, boolean isBatch);
+
+    void showDetectedEdges(int selectedPosition, Point[] fullPolygon, boolean b);
+
+    void onCancelEdit();
+
+    void setLoading(boolean isLoading);
+
+    /**
+     * Receives the page's resulting rotation in degrees.
+     */
+    void updateRotation(int selectedPosition, int rotationDegree);
+
+    void onNeedRefresh();
+}

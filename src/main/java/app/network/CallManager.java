@@ -1,0 +1,93 @@
+package app.network;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.net.ResultCallback;
+import jn.a_2;
+import jn.b_2;
+
+import retrofit2.Response;
+
+/**
+ * @description  管理异步调用{@link a_2}的管理器
+ */
+public class CallManager {
+    private static CallManager instance;
+    private ConcurrentHashMap<Integer, a_2<?>> calls = new ConcurrentHashMap<>();
+    private int nextId;
+
+    private CallManager() {
+    }
+
+    public static CallManager getInstance() {
+        if(instance == null) {
+            synchronized (CallManager.class) {
+                instance = new CallManager();
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 取消正在等待返回结果的{@link a_2}操作
+     * @param id call对应的ID
+     */
+    public void cancelCall(int id) {
+        if(calls != null && calls.containsKey(id)) {
+            a_2<?> call = calls.get(id);
+            if(call != null) {
+                call.cancel();
+            }
+            calls.remove(id);
+        }
+    }
+
+    /**
+     * 添加call并执行异步操作， 返回对Call对应的标识{@link #nextId}，
+     * 可通过该标识取消异步操作
+     */
+    public <T> int addCall(final a_2<T> apiCall, ResultCallback<T> callback) {
+        if(calls != null) {
+            calls.put(nextId, apiCall);
+            b_2<T> listener = callback;
+            if(callback == null) {
+                listener = new b_2<T>() {
+                    @Override
+                    public void a(a_2<T> apiCall, Throwable t) {
+                    }
+
+                    @Override
+                    public void b(a_2<T> apiCall, Response<T> response) {
+
+                    }
+                };
+            }
+            apiCall.h0(listener);
+            return nextId ++;
+        }
+        return -1;
+    }
+
+    /**
+     * 移除执行完成的{@link a_2}操作。
+     * @param apiCall 待执行完成的call
+     */
+    public <T> void removeCall(a_2<T> apiCall) {
+        if(calls != null && calls.size() != 0) {
+            Iterator iterator = calls.entrySet().iterator();
+            int id = -1;
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
+                if((a_2<T>)entry.getValue() == apiCall) {
+                    id = (int)entry.getKey();
+                    break;
+                }
+            }
+            if(id != -1) {
+                calls.remove(id);
+            }
+        }
+    }
+}

@@ -1,0 +1,316 @@
+package app.network;
+
+import android.text.TextUtils;
+
+import com.ellevik.scannerhd.core.base.BaseApplication;
+import com.ellevik.scannerhd.core.user.bean.CloudBaseUserInfo;
+import com.ellevik.scannerhd.core.user.bean.PersonalInfo;
+
+import account.UserManager;
+import account.UuidUtils;
+import app.file.LocaleInfo;
+import app.gson.GsonUtils;
+import app.net.NetHeaders;
+import app.network.retrofit.RetrofitManager;
+import config.url.ApiUrls;
+import debug.LogSwitch;
+import logging.Logger;
+
+import java.io.IOException;
+import java.security.cert.X509Certificate;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+
+/**
+ * @description 创建自定义okhttpclient和retrofit的工具类
+ */
+public class RetrofitClient {
+
+    private static RetrofitManager factory;
+    private static Retrofit cloudDiskRetrofit;
+    private static String cloudDiskIp = "";
+
+    private static Retrofit cloudRetrofit;
+    private static int serverType;
+
+    private static Retrofit defaultRetrofit;
+    private static OkHttpClient okHttpClient;
+
+    public static void resetRetrofits() {
+        if (factory != null) {
+            factory.release();
+        }
+        cloudRetrofit = null;
+        cloudDiskRetrofit = null;
+    }
+
+
+    public static <T> T getCloudDiskService(String cloudDiskIp, Class<T> service) {
+
+        initCloudDiskRetrofit(cloudDiskIp);
+
+        if (RetrofitClient.cloudDiskRetrofit == null) {
+            return null;
+        }
+        return RetrofitClient.cloudDiskRetrofit.create(service);
+    }
+
+    public static <T> T getService(Class<T> service, boolean isEncrypt, String routeUrl) {
+        return getRetrofit(isEncrypt, routeUrl).create(service);
+    }
+
+
+    public static <T> T getDefaultService(Class<T> service) {
+        initDefaultRetrofit();
+        if (defaultRetrofit == null) {
+            return null;
+        }
+        return defaultRetrofit.create(service);
+    }
+
+    public static OkHttpClient getOkHttpClient() {
+        if (okHttpClient == null) {
+            try {
+                OkHttpClient.Builder getOKHttpUnsafeBuilder = createUnsafeClientBuilder();
+                if (getOKHttpUnsafeBuilder == null) {
+                    Logger.debug("getFileUnsafeOkHttpClient builder is null");
+                    return null;
+                }
+                getOKHttpUnsafeBuilder.d(300, TimeUnit.SECONDS)
+                        .V(300, TimeUnit.SECONDS).J(300, TimeUnit.SECONDS);
+                // 为每个请求添加公共请求头
+                getOKHttpUnsafeBuilder.a(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        Request.Builder requestBuilder = chain
+                                .c()
+                                .h();
+                        requestBuilder
+                                .a("os", NetHeaders.getOsVersion())
+                                .a("user_agent", NetHeaders.getUserAgent())
+                                .a("language", LocaleInfo.getPhoneLanguage(BaseApplication.getInstance()))
+                                .a("appname", "scanner")
+                                .a("uuid", UuidUtils.getUuid());
+
+                        PersonalInfo info = UserManager.getInstance().getPersonalInfo();
+                        if (info != null) {
+                            CloudBaseUserInfo userInfo = info.getUser_info();
+                            if (userInfo != null) {
+                                String usercode = userInfo.getUsercode();
+                                if (!TextUtils.isEmpty(usercode)) {
+                                    requestBuilder.a("usercode", usercode);
+                                }
+                                String token = userInfo.getToken();
+                                if (!TextUtils.isEmpty(token)) {
+                                    requestBuilder.a("token", token);
+                                }
+                            }
+                        }
+
+                        return chain.proceed(requestBuilder.b());
+                    }
+                });
+                setLogLevel(getOKHttpUnsafeBuilder, LogSwitch.isLogEnabled() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
+                okHttpClient = getOKHttpUnsafeBuilder.c();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return okHttpClient;
+    }
+
+    public static <T> T getServiceByType(Class<T> service, int type) {
+        initServiceRetrofit(type);
+        if (RetrofitClient.cloudRetrofit == null) {
+            return null;
+        }
+        return RetrofitClient.cloudRetrofit.create(service);
+    }
+
+    /**
+     * 初始化cloudDiskRetrofit
+     *
+     * @param newCloudDiskIp 云端地址
+     */
+    private static void initCloudDiskRetrofit(String newCloudDiskIp) {
+        if (TextUtils.isEmpty(newCloudDiskIp)) {
+            newCloudDiskIp = ApiUrls.getCloudDiskUrl(BaseApplication.getInstance());
+            Logger.error("initCloudDisk:cloudDiskIp is null!");
+        }
+
+        if (cloudDiskRetrofit != null && newCloudDiskIp.equals(cloudDiskIp)) {
+            return;
+        }
+
+        synchronized (RetrofitClient.class) {
+            if (cloudDiskRetrofit == null || !newCloudDiskIp.equals(cloudDiskIp)) {
+                try {
+                    final OkHttpClient client = getOkHttpClient();
+                    okHttpClient = client;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    cloudDiskRetrofit = new Retrofit
+                            .Builder()
+                            .a(kn.a_2.f(GsonUtils.getOrdinaryGson()))
+                            .baseUrl(newCloudDiskIp)
+                            .f(okHttpClient)
+                            .d();
+                } catch (Exception e) {
+                    Logger.error("network", ": retrofit e:" + e.getMessage());
+                }
+                cloudDiskIp = newCloudDiskIp;
+            }
+        }
+    }
+
+    private static void initDefaultRetrofit() {
+        if (defaultRetrofit != null) {
+            return;
+        }
+        synchronized (RetrofitClient.class) {
+            if (defaultRetrofit == null) {
+                try {
+                    final OkHttpClient client = getOkHttpClient();
+                    okHttpClient = client;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                String newCloudDiskIp = ApiUrls.getApiUrl(BaseApplication.getInstance());
+                defaultRetrofit = new Retrofit
+                        .Builder()
+                        .a(kn.a_2.f(GsonUtils.getOrdinaryGson()))
+                        .baseUrl(newCloudDiskIp)
+                        .f(okHttpClient)
+                        .d();
+            }
+        }
+    }
+
+    private static void initServiceRetrofit(int type) {
+        if (serverType != type) {
+            cloudRetrofit = null;
+            serverType = type;
+        }
+        if (cloudRetrofit != null) {
+            return;
+        }
+        synchronized (RetrofitClient.class) {
+            if (cloudRetrofit == null) {
+                try {
+                    final OkHttpClient client = getOkHttpClient();
+                    okHttpClient = client;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                String newCloudDiskIp = ApiUrls.getApiUrlForType(BaseApplication.getInstance(), type);
+                cloudRetrofit = new Retrofit
+                        .Builder()
+                        .a(kn.a_2.f(GsonUtils.getOrdinaryGson()))
+                        .baseUrl(newCloudDiskIp)
+                        .f(okHttpClient)
+                        .d();
+            }
+        }
+    }
+
+    private static Retrofit getRetrofit(boolean isEncrypt, String routeUrl) {
+        if (factory == null) {
+            factory = RetrofitManager.getInstance();
+        }
+        if (okHttpClient == null) {
+            synchronized (RetrofitClient.class) {
+                try {
+                    final OkHttpClient client = getOkHttpClient();
+                    okHttpClient = client;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return factory.getRetrofit(isEncrypt, routeUrl, okHttpClient);
+    }
+
+    public static void clearClient() {
+        okHttpClient = null;
+    }
+
+    private static void setLogLevel(OkHttpClient.Builder getOKHttpUnsafeBuilder, HttpLoggingInterceptor.Level logLevel) {
+        if (getOKHttpUnsafeBuilder == null || logLevel == null) {
+            Logger.debug("setHttpLogLevel builder->" + getOKHttpUnsafeBuilder + ",level->" + logLevel);
+            return;
+        }
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        interceptor.d(logLevel);
+        getOKHttpUnsafeBuilder.a(interceptor);
+    }
+
+
+    private static OkHttpClient.Builder createUnsafeClientBuilder() {
+        try {
+            final TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
+                @Override
+                public void checkClientTrusted(final java.security.cert.X509Certificate[] chain, final String authType) {
+                }
+
+                @Override
+                public void checkServerTrusted(final java.security.cert.X509Certificate[] chain, final String authType) {
+                }
+
+                @Override
+                public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+                    return new java.security.cert.X509Certificate[0];
+                }
+            }};
+
+            final SSLContext sslContext = SSLContext.getInstance("SSL");
+            sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+
+            final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
+
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.sslSocketFactory(sslSocketFactory, new X509TrustManager() {
+                @Override
+                public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                }
+
+                @Override
+                public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                }
+
+                @Override
+                public X509Certificate[] getAcceptedIssuers() {
+                    return new X509Certificate[0];
+                }
+            });
+            builder.hostnameVerifier(new HostnameVerifier() {
+                @Override
+                public boolean verify(String hostname, SSLSession session) {
+                    return true;
+                }
+            });
+            builder.K(false);
+            builder.d(300, TimeUnit.SECONDS)
+                    .V(300, TimeUnit.SECONDS).J(300, TimeUnit.SECONDS);
+            return builder;
+        } catch (Exception e) {
+            Logger.error(e.toString());
+        }
+        return null;
+    }
+}

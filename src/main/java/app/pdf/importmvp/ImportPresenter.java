@@ -1,0 +1,6 @@
+package app.pdf.importmvp;
+
+import mvp.View2;
+
+public interface ImportPresenter extends View2<ImportView> {
+}

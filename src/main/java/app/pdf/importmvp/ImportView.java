@@ -1,0 +1,7 @@
+package app.pdf.importmvp;
+
+import mvp.Presenter;
+
+public interface ImportView extends Presenter<ImportPresenter> {
+
+}

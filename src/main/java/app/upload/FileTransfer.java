@@ -1,0 +1,97 @@
+package app.upload;
+
+import com.blankj.utilcode.util.j_2;
+import com.ellevik.scannerhd.core.retorfit.BaseEntity;
+import com.ellevik.scannerhd.scanner.request.entity.UploadFileBackEntity;
+
+import api.ServerApiService;
+import app.cloud.base.CommonParams;
+import app.file.FileUtil;
+import app.net.NetHeaders;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import jn.a_2;
+
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import retrofit2.Response;
+
+/**
+ * @Describe 提供下载文件、上传文件的接口实现
+ */
+public class FileTransfer extends CommonParams {
+
+    /**
+     * 同步下载文件
+     *
+     * @param url      下载文件的请求连接
+     * @param filePath 下载文件保存到磁盘的路径
+     * @return 下载的结果
+     */
+    public static boolean downloadFile(String url, String filePath) {
+        boolean result = false;
+        a_2<ResponseBody> api = createService(FileApi.class, false).download(url);
+        try {
+            final Response<ResponseBody> temp = api.d();
+            if (temp.f() && temp.a() != null) {
+                InputStream is = temp.a().byteStream();
+                result = FileUtil.writeStreamToFile(is, filePath);
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            result = false;
+        }
+        return result;
+    }
+
+    /**
+     * 异步下载文件
+     *
+     * @param url      下载文件的请求连接
+     * @param filePath 下载文件保存到磁盘的路径
+     */
+    public static void downloadFileAsync(String url, String filePath, Listener listener) {
+        a_2<ResponseBody> call = createService(FileApi.class, false).download(url);
+        call.h0(new DownloadCallback(filePath, listener));
+    }
+
+    /**
+     * 上传文件到云端
+     *
+     * @param file 需要上传的文件
+     */
+    public static Response<BaseEntity<UploadFileBackEntity>> uploadFile(File file) {
+        if (!j_2.F(file)) {
+            return Response.c(404, ResponseBody.create(null, ""));
+        }
+        Map<String, RequestBody> fileMap = new HashMap<>();
+        style(fileMap);
+        RequestBody body = RequestBody.create(NetHeaders.MEDIA_TYPE_TEXT, "document");
+        fileMap.put("action", body);
+        final RequestBody b = RequestBody.create(NetHeaders.MEDIA_TYPE_FILE, file);
+        fileMap.put("file\"; filename=\"" + file.getName(), b);
+        a_2<BaseEntity<UploadFileBackEntity>> apiCall = createServiceWithToken(ServerApiService.class).uploadFileMultipart(fileMap);
+        return apiCall.d();
+    }
+
+    public interface Listener {
+        /**
+         * 下载完成的回调函数
+         *
+         * @param isSuccess true表示下载成功，否则为失败
+         * @param filePath  下载文件保存到本地的绝对位置
+         */
+        void onDownloadFinished(boolean isSuccess, final String filePath);
+    }
+}

@@ -1,0 +1,12 @@
+package app.withdraw;
+
+import android.app.Activity;
+
+import mvp.View2;
+
+public interface WithdrawView extends View2<WithdrawContract> {
+    /**
+     * Supplies the Activity used as Context for the withdrawal dialog.
+     */
+    Activity getActivity29();
+}

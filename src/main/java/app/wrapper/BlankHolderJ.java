@@ -1,0 +1,7 @@
+package app.wrapper;
+
+/**
+ * Holds no data; only its type carries meaning to callers.
+ */
+public class BlankHolderJ {
+}

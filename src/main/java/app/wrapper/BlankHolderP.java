@@ -1,0 +1,7 @@
+package app.wrapper;
+
+/**
+ * Stateless marker type; constructing one records nothing at all.
+ */
+public class BlankHolderP {
+}

@@ -1,0 +1,7 @@
+package app.wrapper;
+
+/**
+ * Has no fields, so all instances carry identical information.
+ */
+public class BlankHolderQ {
+}

@@ -1,0 +1,48 @@
+package capture;
+
+import com.ellevik.scannerhd.core.base.BaseApplication;
+import com.ellevik.scannerhd.scanner.data.cache.business.capture.CapturePageViewStatus;
+
+import app.file.AppDirs;
+
+import kvstore.KeyValueStore;
+
+import java.io.File;
+
+public class CapturePageViewCache {
+    private static CapturePageViewStatus cachedStatus;
+
+    private static File getCacheFile() {
+        return AppDirs.getCapturePageViewStateFile(BaseApplication.getInstance());
+    }
+
+    /**
+     * Memoized: once a status is read or set it is returned without touching the file. A missing
+     * or wrongly typed entry returns null and is read again next call.
+     */
+    public static CapturePageViewStatus getStatus() {
+        if (cachedStatus != null)
+            return cachedStatus;
+
+        KeyValueStore collection = KeyValueStore.open(getCacheFile());
+        Object obj = collection.get("capture_page_view_state");
+        if (obj != null && obj instanceof CapturePageViewStatus) {
+            cachedStatus = (CapturePageViewStatus) obj;
+        }
+        return cachedStatus;
+    }
+
+    /**
+     * Writes the file only; the in-memory copy stays as it was, and null is ignored.
+     */
+    public static void saveStatus(CapturePageViewStatus status) {
+        if (status != null) {
+            KeyValueStore collection = KeyValueStore.open(getCacheFile());
+            collection.put("capture_page_view_state", status, -1141367296);
+        }
+    }
+
+    public static void setStatus(CapturePageViewStatus status) {
+        cachedStatus = status;
+    }
+}

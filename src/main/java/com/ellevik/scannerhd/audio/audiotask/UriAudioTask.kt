@@ -1,0 +1,34 @@
+package com.ellevik.scannerhd.audio.audiotask
+
+import android.net.Uri
+import com.blankj.utilcode.util.z_2
+import com.ellevik.scannerhd.audio.audiotask.base.AudioTaskResult
+import com.ellevik.scannerhd.audio.audiotask.base.BaseAudioTask
+import com.ellevik.scannerhd.audio.repository.AudioRepository
+import app.record.RecordInfo
+
+/**
+ * 从 Uri 加载音频文件
+ */
+class UriAudioTask(
+    private val uri: Uri
+) : BaseAudioTask<RecordInfo>(createDefaultRecordInfo()) {
+            /**
+             * Each task gets a fresh audioId when it is constructed, before any import runs.
+             */
+            companion object {
+                fun createDefaultRecordInfo(): RecordInfo {
+                     return RecordInfo().apply {
+                         // 生成唯一 audioId
+                         audioId = AudioRepository.generateUniqueId()
+                     }
+                 }
+         }
+
+
+    override suspend fun executeSync(): AudioTaskResult<RecordInfo> {
+        val file = z_2.e(uri)
+        // A null from z_2.e throws here instead of returning a failed result.
+        return importLocalFile(file!!)
+    }
+}

@@ -1,0 +1,270 @@
+package com.ellevik.scannerhd.audio.vp.transformpage
+
+import analytics.storage.Analytics
+import android.util.Log
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.UriUtils
+import com.blankj.utilcode.util.j_2
+import com.ellevik.scannerhd.audio.audiotask.AudioTaskManager
+import com.ellevik.scannerhd.audio.audiotask.FetchAudioDetailTask
+import com.ellevik.scannerhd.audio.audiotask.base.TaskResult
+import com.ellevik.scannerhd.audio.http.AudioRequest
+import com.ellevik.scannerhd.audio.play.AudioPlayer
+import com.ellevik.scannerhd.audio.repository.AudioRepository
+import com.ellevik.scannerhd.audio.vp.submitpage.SubmitActivity
+import com.ellevik.scannerhd.scanner.R
+import app.record.RecordInfo
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import logging.Logger
+import mvp.BasePresenter
+import api2.FileApi
+import app.audio.StoragePaths
+import app.audio.TimeFormatter
+
+class TransformPresenter(mView: TransformPageView, private val mode: Int) :
+    BasePresenter<TransformPageView>(mView), TransformPagePresenter {
+
+    companion object{
+        private const val TAG="TransformPresenter"
+    }
+    private var currentRecord: RecordInfo? = null
+    private var audioPlayer: AudioPlayer? = null
+
+    private val scope = CoroutineScope(Dispatchers.Main)
+    val view2: TransformPageView? = mView
+
+    private fun startPlayback(startPosition: Int) {
+        val player = audioPlayer ?: return
+        Logger.debug(TAG, "onPlayClick start: ${currentRecord?.localPath}")
+        // Returns without playing when j_2.G rejects the local path.
+        if (!j_2.G(currentRecord?.localPath)) return
+        player.play(currentRecord?.localPath, startPosition, {
+            updateProgress(it.toInt())
+        }, {
+            onPlaybackComplete()
+        })
+    }
+
+    override fun startTransform() {
+        view2?.hostActivity?.let {
+            // 54 is the request code handed to SubmitActivity
+            SubmitActivity.start(it, 54)
+        }
+    }
+
+    override fun cancelTransform() {
+        val currentAudio = AudioRepository.currentAudio
+        val localPath = currentAudio?.localPath
+        if (localPath != null && j_2.G(localPath)) {
+            view2?.showImportedUri(UriUtils.file2Uri(File(localPath)))
+        }else{
+            ToastUtils.r(R.string.str_share_fail)
+        }
+    }
+
+    override fun retryTransform() {
+        // In mode 52 the detail event fires unless the record has status 3; a null record also
+        // fires it.
+        if (mode == 52) {
+            if (currentRecord != null) {
+                if (currentRecord?.status != 3) {
+                    Analytics.track("scannerHD_psc_voicetotext_documentDetail_show", null)
+                }
+            } else {
+                Analytics.track("scannerHD_psc_voicetotext_documentDetail_show", null)
+            }
+        }
+        if (currentRecord?.status == 3) {
+            view2?.showCancelled()
+            Analytics.track("scannerHD_psc_voicetotext_transcripCompleted_show", null)
+        }
+    }
+
+    override fun saveResult() {
+        Logger.debug(TAG, "onPlayClick pause : player: $audioPlayer")
+        // Toggles playback: a playing track is paused, a paused one resumes, otherwise playback
+        // starts from 0.
+        audioPlayer?.let { player ->
+            if (player.isPlaying) {
+                // Pause playback
+                selectAllPages()
+            } else if (player.isPaused) {
+                // Resume playback
+                player.resume()
+            } else {
+                startPlayback(0)
+            }
+        }
+    }
+
+    override fun setOptions(mShowSpeaker: Boolean, mShowTime: Boolean) {
+        val record = AudioRepository.currentAudio
+        currentRecord = record
+        if (record == null) {
+            return
+        }
+        scope.launch {
+            var exportSuccess = false
+            // A null serverId is passed here as an empty string.
+            val localWordFilePath = StoragePaths.createDocxPath(record.serverId ?: "", record.name)
+            view2?.showErrorMessage("")
+            // exportSuccess is set only inside this IO block and read back on Main once
+            // withContext returns; every early return leaves it false, which leads to
+            // showResultPage.
+            withContext(Dispatchers.IO) {
+                // Delete existing file if it exists
+                if (j_2.G(localWordFilePath)) {
+                    j_2.n(localWordFilePath)
+                }
+                val response = AudioRequest.getShareWord(record.serverId, mShowSpeaker, mShowTime)
+                if (!response.isSuccessful) {
+                    Logger.error(TAG, "shareWord request fail")
+                    return@withContext
+                }
+                val body = response.body() ?: return@withContext
+                val downloadUrl = body.payload?.result
+                if (downloadUrl.isNullOrEmpty()) {
+                    return@withContext
+                }
+                // Retry download up to 3 attempts, waiting after each failed one
+                var downloadSuccess = false
+                val maxRetries = 3
+                // Up to 3 download attempts with a 1000 ms delay after every failure, including
+                // the last, so a total failure waits about 3 seconds before being reported.
+                for (i in 1..maxRetries) {
+                    downloadSuccess = FileApi.downloadFile(downloadUrl, localWordFilePath)
+                    if (downloadSuccess) {
+                        break
+                    }
+                    delay(1000)
+                }
+
+                if (downloadSuccess) {
+                    exportSuccess = true
+                } else {
+                    Logger.error(TAG, "shareWord download fail")
+                }
+            }
+            if (exportSuccess) {
+                // The path is null-checked before building the Uri, so a successful download with
+                // no path shows nothing.
+                if (localWordFilePath != null) {
+                    view2?.showOutput(record.name, UriUtils.file2Uri(File(localWordFilePath)))
+                }
+            } else {
+                view2?.showResultPage()
+            }
+        }
+    }
+
+    override fun selectAllPages() {
+        audioPlayer?.let { player ->
+            if (player.isPlaying) {
+                Logger.debug(TAG, "onPlayClick pause")
+                player.pause()
+                view2?.showTransforming()
+            }
+        }
+    }
+
+    override fun selectFormat(progress: Int) {
+        if (audioPlayer != null) {
+            // Duration is stored in seconds and converted to milliseconds, for example 90 becomes
+            // 90000; a missing record or duration gives 0.
+            val durationMs: Long = currentRecord?.duration?.let { it * 1000 } ?: 0L
+                val targetPositionMs =
+                TimeFormatter.fromScaledPercent(progress, durationMs)
+            startPlayback(targetPositionMs)
+        }
+    }
+
+    override fun detachView() {
+        super.detachView()
+        // Once cancelled, this scope starts no new coroutines, so later setOptions or start calls
+        // launch no work.
+        scope.cancel()
+        audioPlayer?.stop()
+    }
+
+
+
+
+    override fun removeFile(recordInfo: RecordInfo) {
+        // Updates for any record other than the one shown are ignored.
+        if (recordInfo.serverId != currentRecord?.serverId) {
+            return
+        }
+        // The record is reloaded from the repository rather than taken from the argument.
+        currentRecord=AudioRepository.currentAudio
+        Log.d(TAG, "refreshStatusChange: status:${currentRecord?.status}")
+        view2?.showFile(currentRecord)
+    }
+
+    override fun start() {
+        super.start()
+        val activity = view2?.hostActivity
+        activity?.let {
+            // The player exists only when a host activity is present; without one, the playback
+            // methods do nothing.
+            audioPlayer = AudioPlayer(it)
+        }
+        currentRecord = AudioRepository.currentAudio
+        if (currentRecord == null) {
+            view2?.hideLoading()
+        }
+        val fileNotExit = !j_2.G(currentRecord?.localPath)
+        val noTaskResult =
+            currentRecord?.taskResult.isNullOrEmpty() && currentRecord?.status == 3
+        if (fileNotExit || noTaskResult) {
+            scope.launch {
+                view2?.showErrorMessage("")
+                withContext(Dispatchers.IO) {
+                    val synchronizedAudio = AudioRepository.currentAudio
+                    if (synchronizedAudio==null){
+                        return@withContext
+                    }
+                    val task=FetchAudioDetailTask(synchronizedAudio)
+                    var result: TaskResult = AudioTaskManager.executeTask(task)
+                    if(!result.isSuccess){
+                        ToastUtils.t(result.msg)
+                    }
+                }
+                // Runs after the fetch finishes, whether or not it succeeded.
+                view2?.showLoading()
+            }
+        }
+        view2?.showFile(currentRecord)
+        resetTime()
+    }
+
+    private fun updateProgress(position: Int) {
+        view2?.dismissDialog()
+        view2?.let { view ->
+            val currentTime = TimeFormatter.formatDuration(position.div(1000L))
+            val record = currentRecord
+            val totalMillis: Long =
+                record?.duration?.let { it * 1000 } ?: 0L
+            view.showProgress(
+                currentTime,
+                TimeFormatter.toScaledPercent(position, totalMillis),
+            )
+        }
+    }
+
+    private fun onPlaybackComplete() {
+        view2?.showEmpty()
+    }
+
+    private fun resetTime() {
+        // Resets the progress display to zero before any playback.
+        view2?.showProgress("00:00", 0)
+    }
+
+
+}

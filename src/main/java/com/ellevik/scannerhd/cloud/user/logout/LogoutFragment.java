@@ -1,0 +1,141 @@
+package com.ellevik.scannerhd.cloud.user.logout;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+
+import com.ellevik.scannerhd.core.base.BaseFragment;
+import com.ellevik.scannerhd.core.view.dialog.ActionSheetDialog;
+import com.ellevik.scannerhd.scanner.R;
+
+import event.LogoutEvent;
+
+import account.UserManager;
+
+import logging.Logger;
+
+import mvp.Presenter;
+
+import model4.BindSuccessEvent;
+import model4.PersonalInfoHolder;
+
+import ui.logout.LogoutPresenter;
+import ui.logout.LogoutView;
+
+import zm.c_2;
+
+/**
+ * Account logout page. One button opens a confirmation sheet, and the presenter reports back
+ * through the LogoutView callbacks.
+ */
+public class LogoutFragment extends BaseFragment<LogoutPresenter> implements LogoutView {
+
+  private LogoutPresenter presenter;
+  private ActionSheetDialog confirmDialog;
+  private Button logoutButton;
+
+  private void initViews() {
+    setTitleText(R.string.account_logout);
+    addContentLayout(R.layout.page_logout);
+    logoutButton = (Button) findView(R.id.btn_logout);
+    logoutButton.setOnClickListener(
+        new View.OnClickListener() {
+          @Override
+          public void onClick(View v) {
+            showConfirmDialog();
+          }
+        });
+  }
+
+  public static LogoutFragment newInstance() {
+    return new LogoutFragment();
+  }
+
+  private void showConfirmDialog() {
+    // The sheet is built on the first click and reused after that.
+    if (confirmDialog == null) {
+      confirmDialog =
+          new ActionSheetDialog(getActivity8())
+              .builder()
+              .setCancelable(true)
+              .setCanceledOnTouchOutside(true)
+              .setTitle(getString(R.string.please_confirm_again_whether_to_delete))
+              .addSheetItem(
+                  getString(R.string.dialog_item_confirm_logout),
+                  ActionSheetDialog.SheetItemColor.Red,
+                  new ActionSheetDialog.ItemClickListener() {
+                    @Override
+                    public void onClick(int which) {
+                      Logger.debug("confirm logout");
+                      // Null until attachPresenter has run; the confirm item then only logs.
+                      if (presenter != null) {
+                        presenter.logout();
+                      }
+                    }
+                  });
+    }
+    confirmDialog.show();
+  }
+
+  @Override
+  protected Presenter getPresenter() {
+    return presenter;
+  }
+
+  @Override
+  public void attachPresenter(LogoutPresenter presenter) {
+    this.presenter = presenter;
+  }
+
+  @Override
+  public void initContent(View contentView, Bundle savedInstanceState) {
+    initViews();
+  }
+
+  @Override
+  protected void onLeftClick() {
+    super.onLeftClick();
+    getActivity8().finish();
+  }
+
+  @Override
+  public Activity getActivity8() {
+    return getActivity();
+  }
+
+  @Override
+  public void onLogoutSuccess() {
+    // Success and reset take the same steps in the same order. The stored user is cleared before
+    // anything is sent. BindSuccessEvent goes out after finish(), which only schedules the close.
+    UserManager.getInstance().clearUserInfo();
+    c_2.c().l(new PersonalInfoHolder(null));
+    c_2.c().l(new LogoutEvent());
+    getActivity().finish();
+    c_2.c().l(new BindSuccessEvent());
+  }
+
+  @Override
+  public void resetLogoutState() {
+    UserManager.getInstance().clearUserInfo();
+    c_2.c().l(new PersonalInfoHolder(null));
+    c_2.c().l(new LogoutEvent());
+    getActivity().finish();
+    c_2.c().l(new BindSuccessEvent());
+  }
+
+  @Override
+  public void onLogoutNullResult() {
+    // No result from the logout request is shown as a network error, with duration 3000.
+    showMessage(getString(R.string.network_err), 3000);
+  }
+
+  @Override
+  public void showLogoutError(String errorMessage) {
+    // A null or empty message is dropped, so the user sees nothing.
+    if (!TextUtils.isEmpty(errorMessage)) {
+      showMessage(errorMessage, 3000);
+    }
+  }
+}

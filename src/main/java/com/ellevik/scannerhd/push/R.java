@@ -1,0 +1,17 @@
+package com.ellevik.scannerhd.push;
+
+public final class R
+{
+	public static final class string
+	{
+		private string()
+		{
+		}
+
+		public static final int app_name = 2131820716;
+	}
+
+	private R()
+	{
+	}
+}

@@ -1,0 +1,7 @@
+package com.ellevik.scannerhd.scanner.view;
+
+/**
+ * Final and without members, so it holds no state and cannot be subclassed.
+ */
+public final class NoOpPlaceholder {
+}

@@ -1,0 +1,38 @@
+package com.ellevik.scannerhd.scanner.vp.completepage;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import mvp.View2;
+import share.CloudShareView;
+
+/**
+ * View side of the completion page. CompleteFragment implements it and returns itself from
+ * getScanPageView.
+ */
+interface CompleteView extends View2<CompletePresenter> {
+    void setTitleText(String text);
+
+    ViewGroup getRootLayout();
+
+    ImageView getSourceImage();
+
+    Context getHostActivity();
+
+    void onCopyLink(String shareUrl);
+
+    void updateOcrButtons(boolean texteEnabled, boolean tranlatonEnabled, boolean tableEnabled, boolean wordEnabled);
+
+    CloudShareView getScanPageView();
+
+    ImageView getPreviewImage();
+
+    void onPageShown();
+
+    void openMoveToFolder();
+
+    void setFileCount(int count);
+
+    ViewGroup getShareContainer();
+}

@@ -1,0 +1,77 @@
+package com.ellevik.scannerhd.scanner.vp.doodle.idcardprehandle;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+
+import cn.hzw.doodle.DoodleParams;
+
+import com.ellevik.scannerhd.scanner.R;
+import com.ellevik.scannerhd.scanner.dataholder.UsePDDBaseActivity;
+
+import app.file.ActivityLauncher;
+import app.file.FragmentUtils;
+
+import analytics.labels.AnalysisManager;
+import analytics.labels.AnalyticsParams;
+
+import doodle.DoodlePicPresenter;
+
+public class IdCardPreviewActivity extends UsePDDBaseActivity {
+    /**
+     * srcId travels as "process_type" and fromType as "from_activity"; onCreate reads them back,
+     * falling back to 1 and 0 when missing.
+     */
+    public static void start(Activity activity, int srcId, int fromType) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("process_type", srcId);
+        bundle.putInt("from_activity", fromType);
+        ActivityLauncher.launch(activity, IdCardPreviewActivity.class, bundle);
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // Runs after super.finish so the fade_out exit animation replaces the default transition.
+        overridePendingTransition(0, R.anim.fade_out);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // These fields are set before super.onCreate, so they are already in place when the base
+        // class's onCreate runs.
+        transparentStatus = true;
+        translucentStatusBar = true;
+        currentStatusColor = statusBarColor = R.color.prehandler_primary_color;
+        super.onCreate(savedInstanceState);
+
+        IdCardPreviewFragment fragment = IdCardPreviewFragment.newInstance();
+        int processType = getIntent().getIntExtra("process_type", 1);
+        int formActivity = getIntent().getIntExtra("from_activity", 0);
+        // The process type goes both into the fragment's arguments, read back in readProcessType,
+        // and to the presenter.
+        IdCardPreviewFragment.setProcessType(fragment, processType);
+        new DoodlePicPresenter(fragment, processType, formActivity);
+        // Doodle params are handed over before the fragment is added to the container.
+        fragment.setDoodleParams(createDoodleParams());
+        FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AnalysisManager.eventActionWithMap("viewAppear", AnalyticsParams.getViewParams("paint"));
+    }
+
+    private DoodleParams createDoodleParams() {
+        DoodleParams params = new DoodleParams();
+        params.g = true;
+        params.i = 6f;
+        params.l = Color.RED;
+        params.m = false;
+        params.k = 3f;
+        params.j = 1f;
+        params.n = 30;
+        return params;
+    }
+}

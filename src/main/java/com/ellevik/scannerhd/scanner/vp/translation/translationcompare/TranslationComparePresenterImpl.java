@@ -1,0 +1,188 @@
+package com.ellevik.scannerhd.scanner.vp.translation.translationcompare;
+
+import com.ellevik.scannerhd.scanner.R;
+import com.ellevik.scannerhd.scanner.data.project.model.Page;
+
+import app.file.ClipboardUtils;
+
+import config.flags.AppFlags;
+
+import java.util.Collections;
+
+import mvp.BasePresenter;
+
+import tasks.Task;
+import tasks.TaskCallback;
+
+import compare.CompareModel;
+
+import translate.TranslationManager;
+
+/**
+ * @description: 控制原文, 译文的显示等操作
+ */
+public class TranslationComparePresenterImpl extends BasePresenter<TranslationCompareView>
+    implements TranslationComparePresenter {
+
+  private CompareModel translationManager;
+  private TranslationManager compareController;
+
+  /**
+   * Builds the model from fromTag and a manager over it. Progress reaches the view only while it
+   * is attached. A failed item reloads both texts.
+   */
+  public TranslationComparePresenterImpl(TranslationCompareView view, int fromTag) {
+    super(view);
+    translationManager = new CompareModel(fromTag);
+    compareController = new TranslationManager(translationManager);
+    compareController.setProgressListener(
+        new TranslationManager.ProgressListener() {
+
+          @Override
+          public void onItemFailed(int position) {
+            loadTexts();
+          }
+
+          @Override
+          public void onProgress(int completed, int total) {
+            if (isViewAttached()) {
+              view.showLoadingProgress(completed, total);
+            }
+          }
+        });
+  }
+
+  @Override
+  public void start() {
+    super.start();
+    loadTexts();
+    // The texts load asynchronously; the pages are shown at once at the model's current position.
+    view.showPages(translationManager.getPages(), translationManager.getCurrentPosition());
+  }
+
+  @Override
+  public void copyOriginalText() {
+    // A cancelled task copies nothing. The clipboard and toast are used only if the view is still
+    // attached when the result arrives.
+    translationManager.getOriginalTextTask().execute(new TaskCallback<String, Object>() {
+      @Override
+      public Object call(Task<String> task) {
+        if (task.isCancelled()) {
+          return null;
+        }
+        if (isViewAttached()) {
+          ClipboardUtils.copyText(view.getHostActivity(), task.getResult());
+          view.showToast(view.getHostActivity().getString(R.string.copy_success));
+        }
+        return null;
+      }
+    }, Task.EXECUTOR);
+  }
+
+  @Override
+  public void copyTranslationText() {
+    translationManager.getTranslationTextTask().execute(new TaskCallback<String, Object>() {
+      @Override
+      public Object call(Task<String> task) {
+        if (task.isCancelled()) {
+          return null;
+        }
+        if (isViewAttached()) {
+          ClipboardUtils.copyText(view.getHostActivity(), task.getResult());
+          view.showToast(view.getHostActivity().getString(R.string.copy_success));
+        }
+        return null;
+      }
+    }, Task.EXECUTOR);
+  }
+
+
+
+  @Override
+  public void detachView() {
+    super.detachView();
+    // Clears the listener so progress stops reaching a detached view.
+    compareController.setProgressListener(null);
+  }
+
+  @Override
+  public void translatePage(int selectedPosition, Page page) {
+    translationManager.setCurrentPosition(selectedPosition);
+    // Translatable pages go through the manager, which reports back through the progress listener.
+    // Other pages just show their stored texts.
+    if (translationManager.isPageTranslatable(page)) {
+      String dst = AppFlags.getTranslationOriginLang();
+      String src = AppFlags.getTranslationDistLang();
+      compareController.translateList(Collections.singletonList(page), dst, src);
+    } else {
+      loadTexts();
+    }
+  }
+
+  /**
+   * Loads the original and translated text as two independent tasks, in no fixed order. Results
+   * from cancelled tasks are dropped.
+   */
+  public void loadTexts() {
+    Task<String> originalTextTask = translationManager.getOriginalTextTask();
+    originalTextTask.execute(new TaskCallback<String, Object>() {
+      @Override
+      public Object call(Task<String> task) {
+        if (task.isCancelled()) {
+          return null;
+        }
+        view.showOriginalText(task.getResult());
+        return null;
+      }
+    }, Task.EXECUTOR);
+
+    Task<String> translationTextTask = translationManager.getTranslationTextTask();
+    translationTextTask.execute(new TaskCallback<String, Object>() {
+      @Override
+      public Object call(Task<String> task) {
+        if (task.isCancelled()) {
+          return null;
+        }
+        view.showTranslationText(task.getResult());
+        return null;
+      }
+    }, Task.EXECUTOR);
+  }
+
+
+
+  @Override
+  public void cancelTranslation() {
+    // Triggered from the overlay's cancel button. stopTranslation and onTranslationFinished run
+    // only after the overlay closes.
+    if (compareController != null) {
+      compareController.cancel();
+    }
+  }
+
+  @Override
+  public void stopTranslation() {
+    if (compareController != null) {
+      compareController.reset();
+    }
+  }
+
+  @Override
+  public int getTotalCount() {
+    return compareController == null ? 0 : compareController.getFailCount();
+  }
+
+
+  @Override
+  public int getTranslatedCount() {
+    return compareController == null ? 0 : compareController.getSuccessCount();
+  }
+
+  @Override
+  public void onTranslationFinished() {
+    if (compareController != null) {
+      compareController.release();
+    }
+  }
+
+}

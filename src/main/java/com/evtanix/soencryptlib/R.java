@@ -1,0 +1,8 @@
+package com.evtanix.soencryptlib;
+
+public final class R {
+
+    private R() {
+    }
+
+}

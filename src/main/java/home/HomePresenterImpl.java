@@ -1,0 +1,265 @@
+package home;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.ellevik.scannerhd.core.user.bean.ActivityCollection;
+import com.ellevik.scannerhd.core.user.bean.DiskInfo;
+import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
+import com.ellevik.scannerhd.scanner.view.CloudCapacityStatusDialog;
+import com.ellevik.scannerhd.scanner.view.CloudSyncDialog;
+import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
+
+import account.UserConfigPrefs;
+import activity.ActivityInfoManager;
+import app.cloudsync2.CloudProjectDownloadPresenter;
+import app.file.ImageLoader;
+import app.projects.presenter.BaseProjectsPresenter;
+import app.settings2.AppSettings;
+import logging.Logger;
+import user.UserManager;
+
+/**
+ * The roles are swapped: HomePresenter is the display type here, and this class implements
+ * HomeView.
+ */
+public class HomePresenterImpl extends BaseProjectsPresenter<HomePresenter> implements HomeView {
+    private static final String TAG = "c";
+    /**
+     * onLoaded refreshes all three slots. onEmpty clears only the top and bottom slots, leaving
+     * the file list activity as last shown.
+     */
+    private ActivityInfoManager.ActivityInfoCallback activityListener = new ActivityInfoManager.ActivityInfoCallback() {
+        @Override
+        public void onLoaded(ActivityCollection collection) {
+            ActivityCollection.ActivityItem indexTopActivity = collection.getIndexTopActivity();
+            ActivityCollection.ActivityItem indexBottomActivity = collection.getIndexBottomActivity();
+            ActivityCollection.ActivityItem fileListActivity = collection.getFileListActivity();
+            HomePresenterImpl.this.updateIndexTopActivity(indexTopActivity);
+            HomePresenterImpl.this.updateIndexBottomActivity(indexBottomActivity);
+            HomePresenterImpl.this.updateFileListActivity(fileListActivity);
+        }
+
+        @Override
+        public void onEmpty() {
+            HomePresenterImpl.this.updateIndexTopActivity(null);
+            HomePresenterImpl.this.updateIndexBottomActivity(null);
+        }
+    };
+
+    public HomePresenterImpl(HomePresenter presenter) {
+        super(presenter);
+        this.fileListAdEnabled = true;
+    }
+
+    private void updateFileListActivity(ActivityCollection.ActivityItem item) {
+        // Shown only when present and not closed; otherwise the view receives null.
+        boolean isShowFileListActivity = item != null ? !item.isClosed() : false;
+        if (isViewAttached()) {
+            ActivityCollection.ActivityItem activityItem;
+            if (isShowFileListActivity) {
+                activityItem = item;
+            } else {
+                activityItem = null;
+            }
+            ((HomePresenter) this.view).showFileListActivity(activityItem);
+        }
+    }
+
+    /**
+     * The banner is shown only if the item exists and is not closed, and it is badged when tasks
+     * are receivable. Its image loads asynchronously, so the result may arrive after the view
+     * detaches.
+     */
+    private void updateIndexBottomActivity(ActivityCollection.ActivityItem bottomActivityItem) {
+        boolean isShow;
+        boolean hasTask = false;
+        String imgUrl = null;
+        if (bottomActivityItem != null) {
+            isShow = !bottomActivityItem.isClosed();
+            if (bottomActivityItem.getTaskCanReceive() > 0) {
+                hasTask = true;
+            }
+            imgUrl = bottomActivityItem.getImgUrl();
+        } else {
+            isShow = false;
+        }
+        // Final copies let the load callback use these values. loadBottomImg carries hasTask.
+        final boolean loadBottomTaskStatus = isShow;
+        final boolean loadBottomImg = hasTask;
+        final String str = imgUrl;
+        // Without a URL the bitmap is null, which hides the banner below.
+        if (TextUtils.isEmpty(str)) {
+            showBottomActivityImage(loadBottomTaskStatus, loadBottomImg, null);
+        } else {
+            ImageLoader.loadBitmap(str, new ImageLoader.BitmapCallback() {
+                @Override
+                public void onBitmap(Bitmap bitmap) {
+                    HomePresenterImpl.this.showBottomActivityImage(loadBottomTaskStatus, loadBottomImg, bitmap);
+                }
+
+                @Override
+                public void onFailed() {
+                    HomePresenterImpl.this.showBottomActivityImage(loadBottomTaskStatus, loadBottomImg, null);
+                }
+            });
+        }
+    }
+
+    private void showBottomActivityImage(boolean isShowIndexBottomActivity, boolean showRedBadge, Bitmap bitmap) {
+        boolean isShow;
+        // A null bitmap hides the banner whatever the flag says. The badge flag passes through
+        // unchanged.
+        if (bitmap != null) {
+            isShow = isShowIndexBottomActivity;
+        } else {
+            Logger.warn("loadIndexBottomActivity bitmap is null>warn! isShowIndexBottomActivity is false");
+            isShow = false;
+        }
+        if (isViewAttached()) {
+            ((HomePresenter) this.view).showIndexBottomActivity(isShow, showRedBadge, bitmap);
+        }
+    }
+
+    /**
+     * The top entry shows whenever an item exists, even if it is closed. It is badged if tasks are
+     * receivable or the VIP badge setting is on.
+     */
+    private void updateIndexTopActivity(ActivityCollection.ActivityItem topActivityItem) {
+        boolean isShowIndexTopActivity = true;
+        boolean showVipBadge = false;
+        if (topActivityItem != null) {
+            if (topActivityItem.getTaskCanReceive() > 0 || AppSettings.isShowBarVipRedBadge()) {
+                showVipBadge = true;
+            }
+        } else {
+            isShowIndexTopActivity = false;
+        }
+        if (isViewAttached()) {
+            ((HomePresenter) this.view).showIndexTopActivity(isShowIndexTopActivity, showVipBadge);
+        }
+    }
+
+    @Override
+    public void openLogin(Context context) {
+        // The badge setting is cleared before opening, so a later top-activity update shows no
+        // setting-driven badge.
+        AppSettings.setShowBarVipRedBadge(false);
+        ActivityInfoManager.openActivity(((HomePresenter) this.view).getContext(), 1);
+    }
+
+    @Override
+    public void showCapacity(int code) {
+        if (isViewAttached()) {
+            if (code > 0) {
+                // The dialog is built before the disk info check, but it is shown only when disk
+                // info is cached.
+                final CloudCapacityStatusDialog dialog = new CloudCapacityStatusDialog(((HomePresenter) this.view).getContext()).setSource(35);
+                DiskInfo diskInfo = UserManager.getInstance().getDiskInfo();
+                if (diskInfo == null) {
+                    Logger.error(TAG, " local disk info null return");
+                    return;
+                } else {
+                    // The dialog is shown only after the VIP refresh answers. On failure it shows
+                    // capacity as non-VIP.
+                    new VipManager(new VipManager.VipStateListener() {
+                        @Override
+                        public void onVipLoaded(UserVipInfo vipInfo) {
+                            dialog.updateCapacity(diskInfo.getDisk_used(), diskInfo.getDisk_space(), vipInfo.isUserVip());
+                            dialog.show();
+                        }
+
+                        @Override
+                        public void onVipLoadFailed() {
+                            dialog.updateCapacity(diskInfo.getDisk_used(), diskInfo.getDisk_space(), false);
+                            dialog.show();
+                        }
+                    }).refreshVipSilently();
+                    return;
+                }
+            } else if (code == 0) {
+                new CloudSyncDialog(((HomePresenter) this.view).getContext()).setMode(0).show();
+                return;
+            } else if (code == -1) {
+                ((HomePresenter) this.view).showCloudUnavailable();
+                return;
+            } else {
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void refreshDiskInfo() {
+        if (isViewAttached()) {
+            // Logged-out users get switch -1 and no usage. Logged-in users get usage only if disk
+            // info is cached, and the switch comes from prefs.
+            if (UserManager.getInstance().isLoggedIn()) {
+                DiskInfo diskInfo = UserManager.getInstance().getDiskInfo();
+                if (diskInfo != null) {
+                    ((HomePresenter) this.view).showDiskUsage(diskInfo.getDisk_used(), diskInfo.getDisk_space());
+                }
+                ((HomePresenter) this.view).showDiskSwitch(UserConfigPrefs.getCloudSyncStatus(1));
+                return;
+            }
+            ((HomePresenter) this.view).showDiskSwitch(-1);
+        }
+    }
+
+    public void unregisterActivityListener() {
+        ActivityInfoManager.addCallback(this.activityListener);
+    }
+
+    @Override
+    public void release() {
+        unregisterActivityListener();
+        ActivityInfoManager.loadCacheAndNet();
+    }
+
+    @Override
+    public void openDiskSettings() {
+        // A null diskInfo on success updates nothing. onFinish sets the switch to -1, and onError
+        // shows the loading state.
+        CloudProjectDownloadPresenter.refreshDiskInfo(((HomePresenter) this.view).getContext(), new CloudProjectDownloadPresenter.DiskInfoCallback() {
+            @Override
+            public void onSuccess(DiskInfo diskInfo) {
+                if (HomePresenterImpl.this.isViewAttached() && diskInfo != null) {
+                    ((HomePresenter) HomePresenterImpl.this.view).showDiskSwitch(diskInfo.getDisk_switch());
+                    ((HomePresenter) HomePresenterImpl.this.view).showDiskUsage(diskInfo.getDisk_used(), diskInfo.getDisk_space());
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                if (HomePresenterImpl.this.isViewAttached()) {
+                    ((HomePresenter) HomePresenterImpl.this.view).showDiskSwitch(-1);
+                }
+            }
+
+            @Override
+            public void onError() {
+                if (HomePresenterImpl.this.isViewAttached()) {
+                    ((HomePresenter) HomePresenterImpl.this.view).showDiskLoading();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void resetActivityBanner() {
+        ((HomePresenter) this.view).showIndexBottomActivity(false, false, null);
+        ActivityInfoManager.setActivityClosed(true, 2);
+    }
+
+    @Override
+    public void unregisterActivity() {
+        // After removal, activity loads no longer reach this presenter.
+        ActivityInfoManager.removeCallback(this.activityListener);
+    }
+
+    @Override
+    public void openActivityEntry() {
+        ActivityInfoManager.openActivity(((HomePresenter) this.view).getContext(), 2);
+    }
+}

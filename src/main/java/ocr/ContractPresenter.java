@@ -1,0 +1,7 @@
+package ocr;
+
+import mvp.Presenter;
+
+interface ContractPresenter extends Presenter<ContractView> {
+
+}

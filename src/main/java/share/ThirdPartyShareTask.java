@@ -1,0 +1,94 @@
+package share;
+
+import android.content.Context;
+
+import com.ellevik.scannerhd.scanner.share.entity.SharePlatform;
+import com.ellevik.scannerhd.sharelib.ShareTypeEnum;
+
+import app.file.CollectionUtils;
+import app.share4.ShareManager;
+import app.share4.ShareTarget;
+import app.share4.TargetPlatform;
+import common.UserManager;
+import common.UuidUtils;
+import sysconfig.SystemConfigManager;
+import logging.Logger;
+import o0.f_2;
+import o0.g_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Turns the prepared file list into a ShareManager.shareFiles call. Upload outcomes are reported
+ * through ThirdPartyUploadListener.
+ */
+class ThirdPartyShareTask implements f_2<List<File>, Void> {
+
+    final ThirdPartyShareHelper helper;
+    final String content;
+    final ShareProgressListener listener;
+    final int shareTypeIndex;
+    final SharePlatform platform;
+    final Context context;
+    final String title;
+
+    ThirdPartyShareTask(ThirdPartyShareHelper helper, String content, ShareProgressListener listener, int shareTypeIndex, SharePlatform sharePlatform ,
+                               Context context, String title) {
+        this.helper = helper;
+        this.content = content;
+        this.listener = listener;
+        this.shareTypeIndex = shareTypeIndex;
+        this.platform = sharePlatform;
+        this.context = context;
+        this.title =  title ;
+    }
+
+    @Override
+    public Void a(g_2<List<File>> task) {
+        List<File> fileList = task.s();
+        // Proceeds when there are files or content is non-null, including empty content. A
+        // content-only share sends an empty path list.
+        if (CollectionUtils.isNotEmpty(fileList) || content != null) {
+            //执行分享任务
+            ArrayList<String> tempFullPaths = new ArrayList<>();
+            if (fileList != null) {
+                for (File file : fileList) {
+                    tempFullPaths.add(file.getAbsolutePath());
+                }
+            }
+
+            ShareTypeEnum shareTypeEnum = helper.getShareType(shareTypeIndex);
+            // An index missing from shareTypeMap reports onStart(false, "") and stops before
+            // anything is registered.
+            if (shareTypeEnum == null) {
+                Logger.info("callThirdShare :shareTypeEnum is null>error! clickItemIndex=" +shareTypeIndex);
+                if(listener != null) {
+                    listener.onStart(false, "");
+                }
+                return null;
+            }
+
+            // Every share registers a ShareTarget with the current user label and a newly
+            // generated id before shareFiles is called.
+            final String userLabel = UserManager.getInstance().getUserLabel();
+            final String actionId = UuidUtils.generate();
+            ShareManager.registerListener(new ShareTarget(userLabel, actionId));
+            TargetPlatform homeSharePlatform = null;
+            // Without a selected platform, a null target platform is passed on.
+            if (platform !=null ){
+                homeSharePlatform = new TargetPlatform(platform.getPackageName(), platform.getClsName(),platform.isCanShareSystem());
+            }
+            ShareManager.shareFiles(context, title, content,SystemConfigManager.getShareConfig(), tempFullPaths, new ThirdPartyUploadListener(this), shareTypeEnum, homeSharePlatform);
+
+        } else {
+            Logger.error("callThirdShare: shareFile为空, 或者content为空");
+            if(listener != null) {
+                listener.onStart(false, "");
+            }
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,11 @@
+package ui.calibrate;
+
+import mvp.Presenter;
+
+/**
+ * Presenter for camera rotation calibration.
+ */
+public interface CalibrationPresenter extends Presenter<CalibrationView> {
+    void setRotation(int rotation);
+
+}
