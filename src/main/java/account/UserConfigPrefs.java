@@ -6,8 +6,8 @@ import debug.ServerTypeHolder;
 
 import java.util.concurrent.Callable;
 
-import task.Task;
-import task.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 
 /**
  * Per-server user settings. Each accessor resolves the preferences file again, so a server type
@@ -49,7 +49,7 @@ public class UserConfigPrefs {
             public Boolean call() {
                 return isDefaultStartPage();
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith((TaskCallback<Boolean, Void>) task -> {
+        }, Task.BACKGROUND_EXECUTOR).continueWith((Continuation<Boolean, Void>) task -> {
             if (callback != null) callback.onResult(task.getResult());
             return null;
         }, Task.UI_THREAD_EXECUTOR);

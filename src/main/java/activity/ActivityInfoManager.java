@@ -11,8 +11,8 @@ import com.ellevik.scannerhd.core.retorfit.BaseEntity;
 import com.ellevik.scannerhd.core.user.bean.ActivityCollection;
 import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 import logging.Logger;
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 import user.store.ActivityCollectionStore;
 
 import android.content.Context;
@@ -175,16 +175,16 @@ public class ActivityInfoManager {
         Logger.debug("getCacheAndNet");
         // The store read runs first. The continuation below only runs after it has set
         // cachedCollection.
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 cachedCollection = ActivityCollectionStore.getActivityCollection();
                 Logger.debug("ActivityInfoModel", ". + mActivityCollection:" + cachedCollection.getIndexTopActivity());
                 return null;
             }
-        }, g_2.i).j(new f_2<Object, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override
-            public Object a(g_2<Object> task) {
+            public Object then(Task<Object> task) {
                 //缓存读取完成
                 if (cachedCollection != null) {
                     notifyLoaded(cachedCollection);
@@ -202,7 +202,7 @@ public class ActivityInfoManager {
                 fetchFromNet();
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -323,13 +323,13 @@ public class ActivityInfoManager {
      * @param activityCollection 服务端返回数据实体
      */
     private static void saveCollection(final ActivityCollection activityCollection) {
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 ActivityCollectionStore.saveActivityCollection(activityCollection);
                 return null;
             }
-        }, g_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     /**
@@ -342,13 +342,13 @@ public class ActivityInfoManager {
             return;
         }
         activityItem.setClosed(isActivityClose);
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 ActivityCollectionStore.saveActivityCollection(cachedCollection);
                 return null;
             }
-        }, g_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     /**

@@ -16,7 +16,7 @@ import java.util.Map;
 import logging.Logger;
 import sysconfig.SystemConfigManager;
 import ui.ProjectEditCache;
-import zm.c_2;
+import org.greenrobot.eventbus.EventBus;
 import app.wrapper.PageBox;
 
 /**
@@ -158,7 +158,7 @@ public class AdvanceFilterManager {
                 pageConfig.setAdvanceFilterType(filterType);
             }
 
-            c_2.c().l(new PageBox(page));
+            EventBus.getDefault().post(new PageBox(page));
         }
     }
 

@@ -19,13 +19,13 @@ import analytics.storage.Analytics;
 import executor.ExecutorManager;
 import app.scanner.imageapi.ImageProcessApi;
 import logging.Logger;
-import o0.g_2;
+import bolts.Task;
 import app.image3.PageUtils;
 import app.colorfilter.PageRenderer;
 import retrofit2.Response;
 import app.file.BitmapUtils;
 import app.wrapper.PageBox;
-import zm.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Sends each page's original image to the AI filter service, then downloads the returned URL into
@@ -36,7 +36,7 @@ public class AiFilterProcessor extends BaseFilterProcessor {
     private static final String TAG = "a";
 
     private List<Page> processingPages = new LinkedList<>();
-    private List<g_2<Object>> tasks = new ArrayList<>();
+    private List<Task<Object>> tasks = new ArrayList<>();
 
     public AiFilterProcessor() {
         this.notifyProgress = true;
@@ -116,8 +116,8 @@ public class AiFilterProcessor extends BaseFilterProcessor {
         return processingPages.contains(page);
     }
 
-    private g_2<Object> createAiTask(final Page page) {
-        g_2<Response<BaseEntity<AIFilterResult>>> task = g_2.d(() -> {
+    private Task<Object> createAiTask(final Page page) {
+        Task<Response<BaseEntity<AIFilterResult>>> task = Task.call(() -> {
             File pageDir = PageUtils.getProjectPageDir(BaseApplication.getInstance(), "pre_edit", page.getPageId());
             File originFile = PageUtils.getOriginFile(BaseApplication.getInstance(), pageDir);
             Bitmap bitmap = PageRenderer.getBestBitmap(originFile.getAbsolutePath());
@@ -133,8 +133,8 @@ public class AiFilterProcessor extends BaseFilterProcessor {
                 return ImageProcessApi.aiFilter(originFile);
             }
         }, ExecutorManager.getAdvanceFilterExecutor());
-        return task.j(task1 -> {
-            Logger.debug(TAG," invoke ai filter result: " + cancelled.get() + " task cancel:" + task1.u());
+        return task.continueWith(task1 -> {
+            Logger.debug(TAG," invoke ai filter result: " + cancelled.get() + " task cancel:" + task1.isCancelled());
             // The temporary file is removed and the page leaves processingPages before any early
             // return, so every outcome lets the page be submitted again.
             j_2.n(page.getAiOriginPath());
@@ -152,11 +152,11 @@ public class AiFilterProcessor extends BaseFilterProcessor {
                 return null;
             }
 
-            if (task1.u() || task1.w()) {
+            if (task1.isCancelled() || task1.isFaulted()) {
                 onProcessFail(page);
                 return null;
             }
-            Response<BaseEntity<AIFilterResult>> response = task1.s();
+            Response<BaseEntity<AIFilterResult>> response = task1.getResult();
             if (response == null || !response.isSuccessful()) {
                 onProcessFail(page);
                 return null;
@@ -186,7 +186,7 @@ public class AiFilterProcessor extends BaseFilterProcessor {
             String filterContent = filterFileResult.getUrl();
             fetchFile(page, filterContent, page.getAiFilterFilePath());
             return null;
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
 
 
     }
@@ -220,7 +220,7 @@ public class AiFilterProcessor extends BaseFilterProcessor {
             // recognises an AI-filtered page.
             pageConfig.setAdvanceFilterType(0);
             page.setPageConfig(pageConfig);
-            c_2.c().l(new PageBox(page));
+            EventBus.getDefault().post(new PageBox(page));
       }
     }
 }

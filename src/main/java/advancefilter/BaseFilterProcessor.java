@@ -20,13 +20,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.scanner.imageapi.ImageProcessApi;
 import logging.Logger;
-import o0.g_2;
+import bolts.Task;
 import app.image3.PageUtils;
 import app.export.ProjectRepository;
 import app.upload.FileTransfer;
 import ui.ProjectEditCache;
 import app.wrapper.PageBox;
-import zm.c_2;
+import org.greenrobot.eventbus.EventBus;
 import com.ellevik.scannerhd.core.vp.velrerix.VelreRixPresenter;
 
 /**
@@ -138,7 +138,7 @@ public abstract class BaseFilterProcessor {
     }
 
     protected void downloadFile(final Page page, final String fileReference) {
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 boolean success = copyToTarget(page, fileReference);
@@ -148,7 +148,7 @@ public abstract class BaseFilterProcessor {
                 handleDownloadResult(success, page);
                 return null;
             }
-        }, g_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     private boolean isDocumentReady() {
@@ -193,7 +193,7 @@ public abstract class BaseFilterProcessor {
      * fileReference path. onFileReady runs before counters and the listener are updated.
      */
     protected void fetchFile(final Page page, final String downloadUrl, final String fileReference) {
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 boolean success = downloadWithRetry(page, downloadUrl, fileReference);
@@ -203,7 +203,7 @@ public abstract class BaseFilterProcessor {
                 handleDownloadResult(success, page);
                 return null;
             }
-        }, g_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     /**
@@ -298,7 +298,7 @@ public abstract class BaseFilterProcessor {
      * report the true count. Without a listener, nothing changes, including the count.
      */
     public void notifyResult(boolean success, Page page) {
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 final FilterListener listener = BaseFilterProcessor.this.listener;
@@ -325,7 +325,7 @@ public abstract class BaseFilterProcessor {
                                 pageConfig.setFilter(ColorFilterTypeEnum.NONE.getColorType());
                                 pageConfig.setAdvanceFilterType(getFilterType());
 
-                                c_2.c().l(new PageBox(page));
+                                EventBus.getDefault().post(new PageBox(page));
                             }
                         }
                         BaseFilterProcessor.this.listener.onPageFiltered(page, getFilterType());
@@ -335,7 +335,7 @@ public abstract class BaseFilterProcessor {
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

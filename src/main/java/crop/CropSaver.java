@@ -22,11 +22,11 @@ import app.image3.PageUtils;
 import app.scanner2.DocumentScanner;
 import app.wrapper.PageModeBox;
 import app.wrapper.ProjectDocWithIndex;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import executor.ExecutorManager;
 import logging.Logger;
-import tasks.Task;
-import tasks.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 
 import java.io.File;
 import java.util.Arrays;
@@ -136,13 +136,13 @@ public class CropSaver {
         final Bitmap thumbnailSource = finalBitmap;
         // The thumbnail is written in the background from the same final bitmap, so it may finish
         // after this method returns.
-        Task.execute(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 PageUtils.saveThumbnail(context, page.getPreviewFilePath(), thumbnailSource);
                 return null;
             }
-        }, Task.BACKGROUND);
+        }, Task.BACKGROUND_EXECUTOR);
 
         pageConfig.setTranslate_rebuild(true);
         PageConfigUtils.savePageConfig(page.getConfigFilePath(), pageConfig);
@@ -176,13 +176,13 @@ public class CropSaver {
             Logger.error("callSaveCropDataFinished:mSaveCropDataFinishedCallback is null error!");
             return;
         }
-        Task.execute(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 callback.onFinished();
                 return null;
             }
-        }, Task.UI);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private CropSaver(CropCallback cropCallback) {
@@ -205,17 +205,17 @@ public class CropSaver {
     }
 
     private void postProjectUpdated(final ProjectDocDetail project) {
-        Task.execute(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 EventBus.getDefault().post(new ProjectDocWithIndex(10015, project));
                 return null;
             }
-        }, Task.UI);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void notifyOnePageSaved(String pageKey, final Page page) {
-        Task.execute(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 // Evaluated on the UI thread when the task runs, so it counts pages saved by then.
@@ -224,7 +224,7 @@ public class CropSaver {
                 EventBus.getDefault().post(new PageModeBox(page, 3));
                 return null;
             }
-        }, Task.UI);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void notifySaveMultiCropCallback(SaveCropCallback callback) {
@@ -232,13 +232,13 @@ public class CropSaver {
             Logger.error("saveMultiCropCallback:saveCropCallback is null error!");
             return;
         }
-        Task.execute(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 callback.onComplete();
                 return null;
             }
-        }, Task.UI);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -288,7 +288,7 @@ public class CropSaver {
             CropSaver.running = false;
         }
 
-        Task.execute(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 List<Page> pageList = project.getPageList();
@@ -338,9 +338,9 @@ public class CropSaver {
                 postProjectUpdated(project);
                 return null;
             }
-        }, Task.BACKGROUND).continueWith(new TaskCallback<Object, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override
-            public Object run(Task<Object> runTask) {
+            public Object then(Task<Object> runTask) {
                 int count = 0;
                 CropSaver.running = true;
                 LinkedHashMap<String, CropResult> dealData = pendingCrops;

@@ -24,8 +24,8 @@ import logging.Logger;
 
 import mvp.BasePresenter;
 
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import ui.ProjectEditCache;
 
@@ -259,16 +259,16 @@ public class CropPreviewPresenter extends BasePresenter<CropPreviewView> impleme
         } else {
             //检测完成之前不再重复触发检测
             scanning = true;
-            g_2.d(new Callable<Point[]>() {
+            Task.call(new Callable<Point[]>() {
                 @Override
                 public Point[] call() {
                     return DocumentScanner.detectDefaultCorners(sourceBitmap);
                 }
-            }, g_2.i).j(new f_2<Point[], Object>() {
+            }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Point[], Object>() {
 
                 @Override
-                public Object a(g_2<Point[]> task) {
-                    Point[] newPoints = task.s();
+                public Object then(Task<Point[]> task) {
+                    Point[] newPoints = task.getResult();
                     // A null result, or anything other than four corners, counts as no border
                     // found.
                     if (newPoints == null || newPoints.length != 4) {
@@ -285,7 +285,7 @@ public class CropPreviewPresenter extends BasePresenter<CropPreviewView> impleme
                     scanning = false;
                     return null;
                 }
-            }, g_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -296,19 +296,19 @@ public class CropPreviewPresenter extends BasePresenter<CropPreviewView> impleme
     public void savePageBitmap(final Point[] targetPoints) {
         this.mView.showErrorMessage("");
         // The save uses the caller's targetPoints as given. No detection runs here.
-        g_2.d(new Callable<Bitmap>() {
+        Task.call(new Callable<Bitmap>() {
             @Override
             public Bitmap call() {
                 return mView.getPreviewBitmap();
             }
-        }, g_2.i).j(new f_2<Bitmap, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Bitmap, Object>() {
 
             @Override
-            public Object a(g_2<Bitmap> task) {
-                Bitmap editedBitmap = task.s();
+            public Object then(Task<Bitmap> task) {
+                Bitmap editedBitmap = task.getResult();
                 savePageBitmapToLocal(editedBitmap, targetPoints);
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 }

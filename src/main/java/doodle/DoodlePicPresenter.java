@@ -50,8 +50,8 @@ import logging.Logger;
 
 import mvp.BasePresenter;
 
-import task.Task;
-import task.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 
 import drawing.DoodleItem;
 
@@ -121,7 +121,7 @@ public class DoodlePicPresenter extends BasePresenter<DoodlePicView> implements 
             public List<WaterMark> call() {
                 return WatermarkStore.getWatermarkList();
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<List<WaterMark>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<WaterMark>, Void>() {
             @Override
             public Void then(Task<List<WaterMark>> t) {
                 if (t.isCancelled() || t.isFaulted()) {
@@ -306,7 +306,7 @@ public class DoodlePicPresenter extends BasePresenter<DoodlePicView> implements 
                 List<Signature> signatureList = SignatureCache.loadSignatures();
                 return signatureList == null ? 0 : signatureList.size();
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Integer, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Integer, Void>() {
             @Override
             public Void then(Task<Integer> t) {
                 Integer signatureCount = t.getResult();
@@ -382,7 +382,7 @@ public class DoodlePicPresenter extends BasePresenter<DoodlePicView> implements 
                 refreshWaterMark(waterMark);
                 return WatermarkStore.getWatermarkList();
             }
-        }).continueWith(new TaskCallback<List<WaterMark>, Void>() {
+        }).continueWith(new Continuation<List<WaterMark>, Void>() {
             @Override
             public Void then(Task<List<WaterMark>> task) {
                 view.showWaterMarkList(task.getResult(), waterMark);
@@ -465,7 +465,7 @@ public class DoodlePicPresenter extends BasePresenter<DoodlePicView> implements 
                             }
                             return signBmp;
                         }
-                    }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Bitmap, Object>() {
+                    }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Bitmap, Object>() {
                         @Override
                         public Object then(Task<Bitmap> task) {
                             if (isViewAttached()) {
@@ -497,7 +497,7 @@ public class DoodlePicPresenter extends BasePresenter<DoodlePicView> implements 
                 Bitmap mergedIdCardBmp = pageHolder.getMergedIdCardOriginBmp();
                 return waterMarkConfig.createWaterMark(mergedIdCardBmp, waterMark, true);
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Bitmap, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Bitmap, Object>() {
             @Override
             public Object then(Task<Bitmap> task) {
                 Throwable error = task.getError();
@@ -699,7 +699,7 @@ public class DoodlePicPresenter extends BasePresenter<DoodlePicView> implements 
                 List<WaterMark> waterMarks = WatermarkStore.getWatermarkList();
                 return waterMarks == null ? 0 : waterMarks.size();
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Integer, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Integer, Void>() {
             @Override
             public Void then(Task<Integer> t) {
                 Integer count = t.getResult();
@@ -748,7 +748,7 @@ public class DoodlePicPresenter extends BasePresenter<DoodlePicView> implements 
                 ArrayList<Signature> signatureArrayList = SignatureCache.loadSignatures();
                 return signatureArrayList;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<List<Signature>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<Signature>, Void>() {
             @Override
             public Void then(Task<List<Signature>> t) {
                 if (t.isCancelled() || t.isFaulted()) {
@@ -783,7 +783,7 @@ public class DoodlePicPresenter extends BasePresenter<DoodlePicView> implements 
                 WatermarkStore.saveWatermarkList(waterMarkList);
                 return waterMarkList;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<List<WaterMark>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<WaterMark>, Void>() {
             @Override
             public Void then(Task<List<WaterMark>> t) {
                 if (t.isCancelled() || t.isFaulted()) {

@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 import app.image3.PageUtils;
 import app.pageedit.PageStateContract;
 import logging.Logger;
-import task.Task;
+import bolts.Task;
 import ui.ProjectEditCache;
 
 /**

@@ -10,8 +10,8 @@ import com.blankj.utilcode.util.j_2;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import executor.ExecutorManager;
 import logging.Logger;
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -117,17 +117,17 @@ public class BitmapCache {
         bitmapCallbacks.add(callback);
         Bitmap bitmap = lruCache.get(pageId);
         if (bitmap == null) {
-            g_2.d(new Callable<Bitmap>() {
+            Task.call(new Callable<Bitmap>() {
                         @Override
                         public Bitmap call() {
                             Bitmap bmp = PageRenderer.getBestBitmap(filePath);
                             return bmp;
                         }
                     }, ExecutorManager.getBatchCropDecodeExecutor())
-                    .j(new f_2<Bitmap, Void>() {
+                    .continueWith(new Continuation<Bitmap, Void>() {
                         @Override
-                        public Void a(g_2<Bitmap> task2) {
-                            Bitmap bitmap = task2.s();
+                        public Void then(Task<Bitmap> task2) {
+                            Bitmap bitmap = task2.getResult();
                             // Cached before notifying, so callbacks that check isInCache see the
                             // page as cached.
                             lruCache.put(pageId, bitmap);
@@ -144,7 +144,7 @@ public class BitmapCache {
                             pendingCallbacks.remove(pageId);
                             return null;
                         }
-                    }, g_2.k);
+                    }, Task.UI_THREAD_EXECUTOR);
         } else {
             // A cache hit is answered at once on the calling thread.
             if (callback != null) {

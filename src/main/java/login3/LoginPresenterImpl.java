@@ -27,8 +27,8 @@ import login.LoginManager2;
 import logging.Logger;
 import model4.PersonalInfoHolder;
 import mvp.BasePresenter;
-import o0.g_2;
-import zm.c_2;
+import bolts.Task;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.concurrent.Callable;
 import java.util.HashMap;
@@ -218,7 +218,7 @@ public class LoginPresenterImpl extends BasePresenter<LoginView>
 
               @Override
               public void onInfoLoaded(PersonalInfo personalInfo) {
-                c_2.c().l(new PersonalInfoHolder(personalInfo));
+                EventBus.getDefault().post(new PersonalInfoHolder(personalInfo));
 
                 // report login success
                 Map<String, Object> params = new HashMap<>(1);
@@ -304,7 +304,7 @@ public class LoginPresenterImpl extends BasePresenter<LoginView>
 
   /**
    * Static nested classes reach the presenter through explicit fields. Both results are passed to
-   * g_2.d with g_2.k rather than handled here.
+   * Task.call with Task.UI_THREAD_EXECUTOR rather than handled here.
    */
   static class ThirdLoginListener implements LoginCallback {
 
@@ -319,13 +319,13 @@ public class LoginPresenterImpl extends BasePresenter<LoginView>
     @Override
     public void onError(Exception e) {
       Logger.debug("loginFailed wechat login = " + e.toString());
-      g_2.d(new ThirdLoginFailedTask(this), g_2.k);
+      Task.call(new ThirdLoginFailedTask(this), Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
     public void onSuccess(String userInfoJson) {
       Logger.debug("thridLogin userInfoJson received");
-      g_2.d(new ThirdLoginTask(this, userInfoJson), g_2.k);
+      Task.call(new ThirdLoginTask(this, userInfoJson), Task.UI_THREAD_EXECUTOR);
     }
 
   }
@@ -492,7 +492,7 @@ public class LoginPresenterImpl extends BasePresenter<LoginView>
 
     @Override
     public void onInfoLoaded(PersonalInfo personalInfo) {
-      c_2.c().l(new PersonalInfoHolder(personalInfo));
+      EventBus.getDefault().post(new PersonalInfoHolder(personalInfo));
       // Stays false when personalInfo, its user_info or the phone is null or empty.
       boolean hasPhoneNum = false;
       if (personalInfo != null) {

@@ -9,7 +9,7 @@ import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 
 import app.file.CollectionUtils;
 import app.pageedit.PageStateContract;
-import o0.g_2;
+import bolts.Task;
 import ui.ProjectEditCache;
 
 import java.io.File;
@@ -41,13 +41,13 @@ public class MagicFileManager {
         String path = cacheFolder.getAbsolutePath();
 
         // Only the path string is captured, not the File.
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 j_2.p(path);
                 return null;
             }
-        }, g_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     /**

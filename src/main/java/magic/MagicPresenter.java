@@ -26,9 +26,9 @@ import app.scanner.imageapi.ImageProcessApi;
 import app.wrapper.SinglePageBox;
 import jn.a_2;
 import mvp.BasePresenter;
-import o0.f_2;
-import o0.g_2;
-import zm.c_2;
+import bolts.Continuation;
+import bolts.Task;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.o_2;
 
@@ -54,7 +54,7 @@ public class MagicPresenter extends BasePresenter<MagicEditView> implements Magi
     }
 
     private void applyEraser() {
-        g_2.d(new Callable<Boolean>() {
+        Task.call(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 if (!isViewAttached()) return null;
@@ -97,29 +97,29 @@ public class MagicPresenter extends BasePresenter<MagicEditView> implements Magi
 
                 return Boolean.TRUE;
             }
-        }, g_2.i).j(new f_2<Boolean, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Boolean, Object>() {
             @Override
-            public Object a(g_2<Boolean> task) {
+            public Object then(Task<Boolean> task) {
                 if (!isViewAttached()) return null;
 
                 // Erase success is reported only when the callable returned true. Only then is the
                 // updated page wrapped in SinglePageBox.
-                if (!task.w() && !task.u() && task.s()) {
+                if (!task.isFaulted() && !task.isCancelled() && task.getResult()) {
                     view.onEraseSuccess();
-                    c_2.c().l(new SinglePageBox(fileManager.getCurrentPage()));
+                    EventBus.getDefault().post(new SinglePageBox(fileManager.getCurrentPage()));
                 } else {
                     view.onEraseFailed();
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
      * 图片处理失败  兜底 展示原图
      */
     private void saveFallbackImage() {
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 ToastUtils.r(R.string.network_err);
@@ -134,7 +134,7 @@ public class MagicPresenter extends BasePresenter<MagicEditView> implements Magi
 
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
 
     }
 
@@ -177,7 +177,7 @@ public class MagicPresenter extends BasePresenter<MagicEditView> implements Magi
                         // The payload file arrives as Base64 and is decoded into a fresh cache
                         // file before its path is shown.
                         FileUtils2.writeBase64ToFile(base64Str, path);
-                        g_2.d(() -> showResultPath(path), g_2.k);
+                        Task.call(() -> showResultPath(path), Task.UI_THREAD_EXECUTOR);
                     } else {
                         saveFallbackImage();
                     }

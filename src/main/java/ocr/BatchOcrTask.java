@@ -24,10 +24,10 @@ import app.wrapper.EventDetailUpdate;
 import executor.ExecutorManager;
 import logging.Logger;
 import net.fenbelix.OcrUploader;
-import o0.g_2;
+import bolts.Task;
 import ocr.model.OcrModel.PageOcrData;
 import ocr.task.BaseOcrModel;
-import zm.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.HashMap;
@@ -227,7 +227,7 @@ public class BatchOcrTask extends BaseOcrModel {
      * bitmap is returned when the path check fails. PageBitmapCallback handles both cases.
      */
     private void loadPageBitmap(final Page page) {
-        g_2.d(new Callable<Bitmap>() {
+        Task.call(new Callable<Bitmap>() {
             @Override
             public Bitmap call() throws Exception {
                 String resizePath = page.getResultFilePathFaultTolerance();
@@ -240,7 +240,7 @@ public class BatchOcrTask extends BaseOcrModel {
                 Logger.error("clickRight:bitmap in ContentFilePathFaultTolerance is null!!");
                 return null;
             }
-        }, ExecutorManager.getOcrExcelExecutor()).j(new PageBitmapCallback(this, page), g_2.k);
+        }, ExecutorManager.getOcrExcelExecutor()).continueWith(new PageBitmapCallback(this, page), Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -314,11 +314,11 @@ public class BatchOcrTask extends BaseOcrModel {
                         return;
                     }
 
-                    g_2.d(new Callable<Object>() {
+                    Task.call(new Callable<Object>() {
                         @Override
                         public Object call() throws Exception {
                             // The update event is posted on both success and failure.
-                            c_2.c().l(new EventDetailUpdate(projectDocDetail.getIdentifier(), "", true));
+                            EventBus.getDefault().post(new EventDetailUpdate(projectDocDetail.getIdentifier(), "", true));
                             if (success) {
                                 notifySuccess();
                             } else {
@@ -326,7 +326,7 @@ public class BatchOcrTask extends BaseOcrModel {
                             }
                             return null;
                         }
-                    }, g_2.k);
+                    }, Task.UI_THREAD_EXECUTOR);
                 }
             });
         } catch (Exception e) {

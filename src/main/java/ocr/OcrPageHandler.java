@@ -10,13 +10,13 @@ import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 
 import app.file.MainThreadUtil;
 
-import o0.g_2;
+import bolts.Task;
 
 import java.util.concurrent.Callable;
 
 /**
  * Base view for the OCR flow. showErrorMessage and showLoading run inline on the main thread and
- * otherwise go through g_2.d.
+ * otherwise go through Task.call.
  */
 public abstract class OcrPageHandler implements ContractView {
     private Activity activity;
@@ -45,13 +45,13 @@ public abstract class OcrPageHandler implements ContractView {
         if (MainThreadUtil.isMainThread()) {
             showErrorView(error);
         } else {
-            g_2.d(new Callable<Object>() {
+            Task.call(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
                     showErrorView(error);
                     return null;
                 }
-            }, g_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -62,13 +62,13 @@ public abstract class OcrPageHandler implements ContractView {
         if (MainThreadUtil.isMainThread()) {
             refreshView();
         } else {
-            g_2.d(new Callable<Object>() {
+            Task.call(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
                     refreshView();
                     return null;
                 }
-            }, g_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -101,7 +101,7 @@ public abstract class OcrPageHandler implements ContractView {
      */
     @Override
     public void showMessage(final String message) {
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 refreshView();
@@ -110,7 +110,7 @@ public abstract class OcrPageHandler implements ContractView {
                 return null;
             }
 
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

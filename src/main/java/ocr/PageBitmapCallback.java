@@ -8,14 +8,14 @@ import app.file.ExceptionUtils;
 
 import ocr.task.OcrFormModel;
 
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Continuation for one page's bitmap load. A failed load or a null bitmap ends the page as failed.
  * Otherwise the bitmap goes to form OCR.
  */
-class PageBitmapCallback implements f_2<Bitmap, Object> {
+class PageBitmapCallback implements Continuation<Bitmap, Object> {
 
     final BatchOcrTask batchTask;
     final Page page;
@@ -26,20 +26,20 @@ class PageBitmapCallback implements f_2<Bitmap, Object> {
     }
 
     @Override
-    public Object a(g_2<Bitmap> task) {
+    public Object then(Task<Bitmap> task) {
 
         // The page still counts as finished so the batch can reach its total.
-        if (task.w() || task.u()) {
-            batchTask.reportError(ExceptionUtils.getMessage(task.r()));
+        if (task.isFaulted() || task.isCancelled()) {
+            batchTask.reportError(ExceptionUtils.getMessage(task.getError()));
             batchTask.onPageFinished();
             return null;
         }
 
-        Bitmap bitmap = task.s();
+        Bitmap bitmap = task.getResult();
 
         if (null == bitmap) {
             batchTask.onPageFinished();
-            batchTask.reportError(ExceptionUtils.getMessage(task.r()));
+            batchTask.reportError(ExceptionUtils.getMessage(task.getError()));
             return null;
         }
         OcrFormModel formModel = new OcrFormModel();

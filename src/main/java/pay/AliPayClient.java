@@ -17,7 +17,7 @@ import com.ellevik.scannerhd.core.pay.PayService;
 import com.ellevik.scannerhd.core.retorfit.BaseEntity;
 import com.ellevik.scannerhd.core.user.bean.OrderInfo;
 
-import tasks.Task;
+import bolts.Task;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -135,7 +135,7 @@ public class AliPayClient implements PayService {
      */
     private void startAlipay(String sign) {
         notifyPayStart();
-        Task.execute(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 ShareHelper shareHelper = new ShareHelper();
@@ -143,7 +143,7 @@ public class AliPayClient implements PayService {
                 });
                 return null;
             }
-        }, Task.IO_THREAD);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     /**
@@ -153,7 +153,7 @@ public class AliPayClient implements PayService {
     private void callPayFailed(final int state, final String message) {
         resetPaying();
         Log.d("AliPayClient","callPayFailed:errorCode:"+state+" msg="+message);
-        Task.execute(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 String msg = message;
@@ -165,7 +165,7 @@ public class AliPayClient implements PayService {
                 }
                 return null;
             }
-        }, Task.MAIN_THREAD);
+        }, Task.UI_THREAD_EXECUTOR);
         // skuId is what is passed as the id here, so nothing is reported when skuId is empty.
         reportPayResult(state, skuId);
         // The failure event is recorded only for non-zero states.
@@ -177,7 +177,7 @@ public class AliPayClient implements PayService {
     }
 
     private void notifyPayStart() {
-        Task.execute(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
 
             @Override
             public Object call() throws Exception {
@@ -186,7 +186,7 @@ public class AliPayClient implements PayService {
                 }
                 return null;
             }
-        }, Task.MAIN_THREAD);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

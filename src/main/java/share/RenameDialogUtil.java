@@ -13,8 +13,8 @@ import com.ellevik.scannerhd.scanner.R;
 
 import input.EditTextWatcher;
 import logging.Logger;
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 import ui.dialog.RenameDialog;
 
 import java.util.concurrent.Callable;
@@ -66,15 +66,15 @@ public class RenameDialogUtil {
             public void onConfirm() {
                 // The keyboard is hidden first. Then the input is locked, the dialog dismissed and
                 // the text read. The callback receives only non-empty names.
-                g_2.d(new Callable<Object>() {
+                Task.call(new Callable<Object>() {
                     @Override
                     public Object call() {
                         hideSoftInput(renameDialog.getInputView(), activity);
                         return null;
                     }
-                }, g_2.k).j(new f_2<Object, Object>() {
+                }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<Object, Object>() {
                     @Override
-                    public Object a(g_2<Object> task) {
+                    public Object then(Task<Object> task) {
                         if (renameDialog != null) {
                             renameDialog.lockInput();
                             renameDialog.dismiss();
@@ -90,7 +90,7 @@ public class RenameDialogUtil {
                         }
                         return null;
                     }
-                }, g_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         });
         renameDialog.setShowListener(new RenameDialog.ShowListener() {
@@ -120,21 +120,21 @@ public class RenameDialogUtil {
         renameDialog.setCancelListener(new RenameDialog.CancelListener() {
             @Override
             public void onCancel() {
-                g_2.d(new Callable<Object>() {
+                Task.call(new Callable<Object>() {
                     @Override
                     public Object call() {
                         hideSoftInput(renameDialog.getInputView(), activity);
                         return null;
                     }
-                }, g_2.k).j(new f_2<Object, Object>() {
+                }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<Object, Object>() {
                     @Override
-                    public Object a(g_2<Object> task) {
+                    public Object then(Task<Object> task) {
                         if (renameDialog != null) {
                             renameDialog.dismiss();
                         }
                         return null;
                     }
-                }, g_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         });
         renameDialog.getInputView().addTextChangedListener(new EditTextWatcher(renameDialog.getInputView()));

@@ -16,7 +16,7 @@ import app.file.CollectionUtils;
 import app.share2.SharePlatformCache;
 import app.share7.ShareTargets;
 
-import async.TaskRunner;
+import bolts.Task;
 
 import logging.Logger;
 
@@ -49,7 +49,7 @@ public class SharePlatformManager {
     private static HashMap<String, SharePlatform> cachedPlatforms;
 
     /**
-     * Replaces the entry with the same key, then writes the whole map on the TaskRunner executor,
+     * Replaces the entry with the same key, then writes the whole map on the Task executor,
      * so the caller is not blocked by storage.
      */
     public static void cachePlatform(SharePlatform platform) {
@@ -60,13 +60,13 @@ public class SharePlatformManager {
             cachedPlatforms = new HashMap<>();
         }
         cachedPlatforms.put(platform.getKey(), platform);
-        TaskRunner.submit(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 SharePlatformCache.savePlatformMap(cachedPlatforms);
                 return null;
             }
-        }, TaskRunner.executor);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     private static SharePlatform createSystemAlbumPlatform() {

@@ -9,8 +9,8 @@ import com.ellevik.scannerhd.scanner.share.entity.SharePlatform;
 import app.file.CollectionUtils;
 import app.file.ExceptionUtils;
 import logging.Logger;
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,7 +97,7 @@ public class SharePlatformManager2 {
         if (queryParams.showWeChat) {
             blackList.add("com.tencent.mm.ui.tools.ShareImgUI");
         }
-        g_2.d(new Callable<List<SharePlatform>>() {
+        Task.call(new Callable<List<SharePlatform>>() {
             @Override
             public List<SharePlatform> call() {
 
@@ -153,21 +153,21 @@ public class SharePlatformManager2 {
                 querying = false;
                 return finalPlatformList;
             }
-        }, g_2.i).j(new f_2<List<SharePlatform>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<SharePlatform>, Void>() {
             @Override
-            public Void a(g_2<List<SharePlatform>> task) {
-                if (task.w() || task.u()) {
+            public Void then(Task<List<SharePlatform>> task) {
+                if (task.isFaulted() || task.isCancelled()) {
                     if (listener != null) {
-                        listener.onMessage(ExceptionUtils.getMessage(task.r()));
+                        listener.onMessage(ExceptionUtils.getMessage(task.getError()));
                     }
                 } else {
                     if (listener != null) {
-                        listener.onPlatformsLoaded(task.s());
+                        listener.onPlatformsLoaded(task.getResult());
                     }
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

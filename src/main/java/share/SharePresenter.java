@@ -59,8 +59,8 @@ import app.share3.ShareHelper;
 import share3.ShareHelperCallback;
 import app.share3.ShareHelperFactory;
 import sysconfig.SystemConfigManager;
-import task.Task;
-import task.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 import ui.dialog.Toaster;
 import analytics.storage.Analytics;
 import util.ValueConverter;
@@ -232,9 +232,9 @@ public class SharePresenter {
     // true makes loadDocsAsync reload the documents from the folder. The passed projectList is
     // then not used.
     Task<List<ProjectDocDetail>> task = loadDocsAsync(projectList, dirPojo, true);
-    task.continueWith(new TaskCallback<List<ProjectDocDetail>, Void>() {
+    task.continueWith(new Continuation<List<ProjectDocDetail>, Void>() {
       @Override
-      public Void onComplete(Task<List<ProjectDocDetail>> task) {
+      public Void then(Task<List<ProjectDocDetail>> task) {
         List<ProjectDocDetail> projectList = task.getResult();
         // A null or empty list, such as an empty folder, only hides loading.
         if (CollectionUtils.isNotEmpty(projectList)) {
@@ -245,20 +245,20 @@ public class SharePresenter {
         }
         return null;
       }
-    }, Task.UI_EXECUTOR);
+    }, Task.UI_THREAD_EXECUTOR);
   }
 
   private void shareZipFile(final List<DocRow> docRows, final ScannerDirPojo dirPojo) {
     showLoading();
     // The zip is exported on the IO executor, and the result is handled on the UI executor.
-    Task.callInBackground(new Callable<File>() {
+    Task.call(new Callable<File>() {
       @Override
       public File call() throws IOException {
         return ProjectDirHelper.exportProjectZip(activity, dirPojo, docRows);
       }
-    }, Task.IO_EXECUTOR).continueWith(new TaskCallback<File, Void>() {
+    }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<File, Void>() {
       @Override
-      public Void onComplete(Task<File> task) {
+      public Void then(Task<File> task) {
         hideLoading();
         File result = task.getResult();
         // Sharing goes ahead only when this check on the exported file passes. Otherwise the flow
@@ -283,7 +283,7 @@ public class SharePresenter {
 
         return null;
       }
-    }, Task.UI_EXECUTOR);
+    }, Task.UI_THREAD_EXECUTOR);
   }
 
   /**
@@ -379,9 +379,9 @@ public class SharePresenter {
   private void shareByEmail(final List<ProjectDocDetail> projectList, final ScannerDirPojo dirPojo,
       final boolean hasWatermark) {
     Task<List<ProjectDocDetail>> task = loadDocsAsync(projectList, dirPojo, hasWatermark);
-    task.continueWith(new TaskCallback<List<ProjectDocDetail>, Void>() {
+    task.continueWith(new Continuation<List<ProjectDocDetail>, Void>() {
       @Override
-      public Void onComplete(Task<List<ProjectDocDetail>> task) {
+      public Void then(Task<List<ProjectDocDetail>> task) {
         List<ProjectDocDetail> projectList = task.getResult();
         if (CollectionUtils.isNotEmpty(projectList)) {
           List<DocRow> docRows = DocRow.Factory.fromDetails(projectList, false, ocrType);
@@ -391,7 +391,7 @@ public class SharePresenter {
         }
         return null;
       }
-    }, Task.UI_EXECUTOR);
+    }, Task.UI_THREAD_EXECUTOR);
   }
 
   /**
@@ -400,9 +400,9 @@ public class SharePresenter {
   private void shareProjectDocs(final List<ProjectDocDetail> projectList, final ScannerDirPojo dirPojo,
       final boolean hasWatermark) {
     Task<List<ProjectDocDetail>> task = loadDocsAsync(projectList, dirPojo, hasWatermark);
-    task.continueWith(new TaskCallback<List<ProjectDocDetail>, Void>() {
+    task.continueWith(new Continuation<List<ProjectDocDetail>, Void>() {
       @Override
-      public Void onComplete(Task<List<ProjectDocDetail>> task) {
+      public Void then(Task<List<ProjectDocDetail>> task) {
         List<ProjectDocDetail> projectList = task.getResult();
         if (CollectionUtils.isNotEmpty(projectList)) {
           String title;
@@ -422,7 +422,7 @@ public class SharePresenter {
         }
         return null;
       }
-    }, Task.UI_EXECUTOR);
+    }, Task.UI_THREAD_EXECUTOR);
   }
 
   /**
@@ -562,15 +562,15 @@ public class SharePresenter {
     if (!ThirdPartyShareHelper.isWeChatType(shareType)) {
       return;
     }
-    Task.delay(2000L).continueWith(new TaskCallback<Void, Object>() {
+    Task.delay(2000L).continueWith(new Continuation<Void, Object>() {
       @Override
-      public Object onComplete(Task<Void> task) {
+      public Object then(Task<Void> task) {
         if (isViewAttached()) {
           view.showLoading();
         }
         return null;
       }
-    }, Task.UI_EXECUTOR);
+    }, Task.UI_THREAD_EXECUTOR);
   }
 
   /**
@@ -1037,7 +1037,7 @@ public class SharePresenter {
     showLoading();
     // Loads the folder's documents on the IO executor. sharePdfOfDocs and hideLoading are called
     // from that background thread.
-    Task.callInBackground(new Callable<List<ProjectDocDetail>>() {
+    Task.call(new Callable<List<ProjectDocDetail>>() {
       @Override
       public List<ProjectDocDetail> call() throws Exception {
         List<ProjectDocDetail> projectList = ProjectRepository.getInstance()
@@ -1049,7 +1049,7 @@ public class SharePresenter {
         }
         return projectList;
       }
-    }, Task.IO_EXECUTOR);
+    }, Task.BACKGROUND_EXECUTOR);
   }
 
   /**
@@ -1285,7 +1285,7 @@ public class SharePresenter {
   private Task<List<ProjectDocDetail>> loadDocsAsync(final List<ProjectDocDetail> docDetails,
       final ScannerDirPojo dirPojo, final boolean hasWatermark) {
     showLoading();
-    return Task.callInBackground(new Callable<List<ProjectDocDetail>>() {
+    return Task.call(new Callable<List<ProjectDocDetail>>() {
       @Override
       public List<ProjectDocDetail> call() throws Exception {
         if (hasWatermark) {
@@ -1295,7 +1295,7 @@ public class SharePresenter {
           return docDetails;
         }
       }
-    }, Task.IO_EXECUTOR);
+    }, Task.BACKGROUND_EXECUTOR);
   }
 
   /**

@@ -10,7 +10,7 @@ import com.ellevik.scannerhd.sharelib.ShareTypeEnum;
 import app.image3.ProjectDirHelper;
 import app.share.FileShareManager;
 import document.DocRow;
-import o0.g_2;
+import bolts.Task;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,7 +66,7 @@ public class ThirdPartyShareHelper {
                            final int clickItemIndex, final SharePlatform sharePlatform, final ScannerDirPojo dir, final boolean useZip) {
         initShareTypeMap();
 
-        g_2.d(new Callable<List<File>>() {
+        Task.call(new Callable<List<File>>() {
             @Override
             public List<File> call() throws IOException {
                 // Returns a one-element list holding the zip, or null when the check on the zip
@@ -87,7 +87,7 @@ public class ThirdPartyShareHelper {
                 }
 
             }
-        }, g_2.i).j(new ThirdPartyShareTask(this, content, listener, clickItemIndex, sharePlatform, context, title), g_2.k);
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new ThirdPartyShareTask(this, content, listener, clickItemIndex, sharePlatform, context, title), Task.UI_THREAD_EXECUTOR);
     }
 
 }

@@ -13,8 +13,8 @@ import common.UserManager;
 import common.UuidUtils;
 import sysconfig.SystemConfigManager;
 import logging.Logger;
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.List;
  * Turns the prepared file list into a ShareManager.shareFiles call. Upload outcomes are reported
  * through ThirdPartyUploadListener.
  */
-class ThirdPartyShareTask implements f_2<List<File>, Void> {
+class ThirdPartyShareTask implements Continuation<List<File>, Void> {
 
     final ThirdPartyShareHelper helper;
     final String content;
@@ -46,8 +46,8 @@ class ThirdPartyShareTask implements f_2<List<File>, Void> {
     }
 
     @Override
-    public Void a(g_2<List<File>> task) {
-        List<File> fileList = task.s();
+    public Void then(Task<List<File>> task) {
+        List<File> fileList = task.getResult();
         // Proceeds when there are files or content is non-null, including empty content. A
         // content-only share sends an empty path list.
         if (CollectionUtils.isNotEmpty(fileList) || content != null) {

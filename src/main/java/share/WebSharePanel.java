@@ -14,8 +14,8 @@ import app.file.ShareUtils;
 import app.share2.Margins;
 import app.share4.ShareManager;
 import app.share5.ShareInfo;
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 import share2.ShareDialog;
 import wechat.WeChatShareUtils;
 
@@ -67,7 +67,7 @@ public class WebSharePanel implements ShareDialog.OnPlatformSelectListener {
      * Type 4 ("more") is always added last, so the list is never empty.
      */
     private void loadShareItems(final ShareDialog dialog) {
-        g_2.d(new Callable<List<Margins>>() {
+        Task.call(new Callable<List<Margins>>() {
             @Override
             public List<Margins> call() throws Exception {
                 List<Margins> platformList = new ArrayList<>();
@@ -97,19 +97,19 @@ public class WebSharePanel implements ShareDialog.OnPlatformSelectListener {
                 platformList.add(moreItem);
                 return platformList;
             }
-        }, g_2.i).j(new f_2<List<Margins>, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<Margins>, Object>() {
             @Override
-            public Object a(g_2<List<Margins>> task) {
+            public Object then(Task<List<Margins>> task) {
                 // Exceptions while filling the dialog are printed, not thrown.
                 try {
-                    dialog.setPlatformList(task.s());
+                    dialog.setPlatformList(task.getResult());
                     dialog.setOnPlatformSelectListener(WebSharePanel.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
 

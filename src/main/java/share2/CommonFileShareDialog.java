@@ -56,8 +56,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import o0.TaskCallback;
-import o0.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 public class CommonFileShareDialog implements View.OnClickListener {
     public static final int[] DEFAULT_PDF_VISIBILITY = new int[]{
@@ -351,16 +351,16 @@ public class CommonFileShareDialog implements View.OnClickListener {
             leftText.setText("TXT");
         }
 
-        // The platform grid is filled 100 ms later on Task.EXECUTOR. Until then, adapter is null.
+        // The platform grid is filled 100 ms later on Task.UI_THREAD_EXECUTOR. Until then, adapter is null.
         Task
                 .delay(100)
-                .continueWith(new TaskCallback<Void, Object>() {
+                .continueWith(new Continuation<Void, Object>() {
                     @Override
-                    public Object run(Task<Void> task) throws Exception {
+                    public Object then(Task<Void> task) throws Exception {
                         showPlatforms(platforms);
                         return null;
                     }
-                }, Task.EXECUTOR);
+                }, Task.UI_THREAD_EXECUTOR);
 
         return view;
     }
@@ -608,7 +608,7 @@ public class CommonFileShareDialog implements View.OnClickListener {
                 }
                 return null;
             }
-        }, Task.EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void refreshFormatSelection() {

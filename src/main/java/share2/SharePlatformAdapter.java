@@ -18,7 +18,7 @@ import app.file.CollectionUtils;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.share.entity.SharePlatform;
 import logging.Logger;
-import o0.g_2;
+import bolts.Task;
 import ui.base.BaseItemViewHolder;
 
 import java.util.List;
@@ -123,25 +123,25 @@ public class SharePlatformAdapter extends RecyclerView.Adapter<BaseItemViewHolde
                 if(platform.haveResolve() && !platform.isNeedVip()) {
                     Drawable drawable = drawableCache.get(platform.getKey());
                     if (null == drawable) {
-                        g_2.d(new Callable<Drawable>() {
+                        Task.call(new Callable<Drawable>() {
                                            @Override
                                            public Drawable call() throws Exception {
                                                return platform.loadDrawable(packageManager);
                                            }
                                        },
-                                g_2.i).j(task -> {
+                                Task.BACKGROUND_EXECUTOR).continueWith(task -> {
                                     // If the holder has been rebound to another key before this
                                     // runs, the result is neither cached nor shown.
                                     if(platform.getKey().equals(ivIcon.getTag())){
-                                        Drawable innerDrawable = task.s();
+                                        Drawable innerDrawable = task.getResult();
                                         if (innerDrawable != null) {
                                             drawableCache.put(platform.getKey(),innerDrawable);
-                                            ivIcon.setImageDrawable(task.s());
+                                            ivIcon.setImageDrawable(task.getResult());
                                         }
                                     }
 
                                     return null;
-                                }, g_2.k);
+                                }, Task.UI_THREAD_EXECUTOR);
                     } else {
                         ivIcon.setImageDrawable(drawable);
                     }

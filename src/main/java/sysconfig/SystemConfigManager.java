@@ -18,7 +18,7 @@ import logging.Logger;
 
 import app.scanner2.DocumentScanner;
 
-import zm.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 服务端系统配置类
@@ -243,7 +243,7 @@ public class SystemConfigManager {
                             callback.onComplete();
                         }
 
-                        c_2.c().l(new SystemConfigUpdateEvent());
+                        EventBus.getDefault().post(new SystemConfigUpdateEvent());
                     }
 
                 });

@@ -28,8 +28,8 @@ import app.loading.ScanLoadingHelper;
 import app.settings2.AppSettings;
 import logging.Logger;
 import mvp.BasePresenter;
-import task.Task;
-import task.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 import ui.dialog.Toaster;
 
 import java.io.File;
@@ -131,7 +131,7 @@ public class ImportPresenter extends BasePresenter<ToolboxView> implements Toolb
             return;
         }
         ScanLoadingHelper.showLoading(activity, activity.getResources().getString(R.string.ocr_select_pic_dealing), false);
-        Task.callInBackground(new Callable<ProjectDocDetail>() {
+        Task.call(new Callable<ProjectDocDetail>() {
             @Override
             public ProjectDocDetail call() throws Exception {
                 List<String> paths = new ArrayList<>();
@@ -180,7 +180,7 @@ public class ImportPresenter extends BasePresenter<ToolboxView> implements Toolb
                 }
                 return projectDocDetail;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<ProjectDocDetail, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<ProjectDocDetail, Void>() {
             @Override
             public Void then(Task<ProjectDocDetail> task) {
                 // Cancel and failure are logged.
@@ -207,7 +207,7 @@ public class ImportPresenter extends BasePresenter<ToolboxView> implements Toolb
                 }
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override

@@ -7,15 +7,15 @@ import java.io.File;
 import java.io.IOException;
 
 import app.scanner.imageapi.ImageProcessApi;
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
- * Continuation of the compression task for one page. When task.w() holds or the compressed file is
+ * Continuation of the compression task for one page. When task.isFaulted() holds or the compressed file is
  * missing, nothing is counted for the page. A failure is counted only if translatePicture throws
  * IOException.
  */
-class FileTranslateCallback implements f_2<File, Object> {
+class FileTranslateCallback implements Continuation<File, Object> {
 
     final TranslationManager manager;
     final String ocrCode;
@@ -30,11 +30,11 @@ class FileTranslateCallback implements f_2<File, Object> {
     }
 
     @Override
-    public Object a(g_2<File> task) {
-        if (task == null || task.w()) {
+    public Object then(Task<File> task) {
+        if (task == null || task.isFaulted()) {
             return null;
         }
-        File file = task.s();
+        File file = task.getResult();
         if (file == null || !file.exists()) {
             return null;
         }

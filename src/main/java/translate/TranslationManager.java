@@ -25,8 +25,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Runs one translation batch: each page's image is compressed, uploaded with the language pair,
@@ -91,7 +91,7 @@ public class TranslationManager {
      * receives nothing.
      */
     private void notifyProgress(boolean success) {
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 if (listener != null) {
@@ -104,7 +104,7 @@ public class TranslationManager {
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -156,14 +156,14 @@ public class TranslationManager {
         }
         File f1 = new File(page.getResultFilePath());
         File file = j_2.F(f1) ? f1 : new File(page.getOriginFilePath());
-        g_2.d(new Callable<File>() {
+        Task.call(new Callable<File>() {
             @Override
             public File call() throws IOException {
                 return BitmapUtils.compressToDir(file, BaseApplication
                         .getInstance()
                         .getCacheDir(), page.getPageId()+ "_" + file.getName());
             }
-        }, g_2.i).i(new FileTranslateCallback(this, srcLang, destLang, page));
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new FileTranslateCallback(this, srcLang, destLang, page));
     }
 
     final void countSuccess() {
@@ -208,7 +208,7 @@ public class TranslationManager {
         if (!CollectionUtils.isNotEmpty(pages)) {
             return;
         }
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 for (int i = 0; i < pages.size(); i++) {
@@ -221,13 +221,13 @@ public class TranslationManager {
                 }
                 return null;
             }
-        }, g_2.i).j(new f_2<Object, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override
-            public Object a(g_2<Object> task) {
+            public Object then(Task<Object> task) {
                 translateList(pages, srcLang, destLang);
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -1,5 +1,7 @@
 package translate;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -38,8 +40,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 import document.PageManager;
 
 /**
@@ -258,7 +260,7 @@ public class TranslationPresenter extends BasePresenter<TranslationView>
                     @Override
                     public void onItemClick(int which) {
                         Logger.debug("onClick share current!");
-                        g_2.d(new Callable<Object>() {
+                        Task.call(new Callable<Object>() {
                             @Override
                             public Object call() {
                                 // Works on projectDocDetail.clone() and narrows that detail's page
@@ -271,13 +273,13 @@ public class TranslationPresenter extends BasePresenter<TranslationView>
                                 list.add(pageManager.getCurrentPage());
                                 return null;
                             }
-                        }, g_2.i).j(new f_2<Object, Object>() {
+                        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
                             @Override
-                            public Object a(g_2<Object> task) {
+                            public Object then(Task<Object> task) {
                                 shareProject(true);
                                 return null;
                             }
-                        }, g_2.k);
+                        }, Task.UI_THREAD_EXECUTOR);
                     }
             }).show();
     }
@@ -305,17 +307,17 @@ public class TranslationPresenter extends BasePresenter<TranslationView>
 
     @Override
     public void copyText() {
-        pageManager.loadCopyText().j(new f_2<String, Object>() {
+        pageManager.loadCopyText().continueWith(new Continuation<String, Object>() {
 
             @Override
-            public Object a(g_2<String> task) {
-                if (!task.w() && isViewAttached()) {
-                    ClipboardUtils.copyText(view.getActivity(), task.s());
+            public Object then(Task<String> task) {
+                if (!task.isFaulted() && isViewAttached()) {
+                    ClipboardUtils.copyText(view.getActivity(), task.getResult());
                     view.showToast(view.getActivity().getString(R.string.copy_success));
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -454,7 +456,7 @@ public class TranslationPresenter extends BasePresenter<TranslationView>
      */
     @Override
     public void saveAll() {
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 ProjectRepository.getInstance().savePreEditProject(10005, view.getActivity(), isRebuild, false, new NameDetailCallback() {
@@ -462,24 +464,24 @@ public class TranslationPresenter extends BasePresenter<TranslationView>
                     public void onDetailResult(final ProjectDocDetail projectDocDetail, PageModel<BaseScannerPojo, String> model) {
                         if (!ProjectDocHandler.isPreEditId(projectDocDetail.getIdentifier())) {
                             NameBox nameBox = new NameBox(projectDocDetail.getIdentifier());
-                            zm.c_2.c().l(nameBox);
+                            EventBus.getDefault().post(nameBox);
                         }
 
                         if (isViewAttached()) {
                             showProgress(1.0F);
-                            g_2.d(new Callable<Object>() {
+                            Task.call(new Callable<Object>() {
                                 @Override
                                 public Object call() throws InterruptedException {
                                     Thread.sleep(300L);
                                     return null;
                                 }
-                            }, g_2.i).j(new f_2<Object, Object>() {
+                            }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
                                 @Override
-                                public Object a(g_2<Object> task) {
+                                public Object then(Task<Object> task) {
                                     view.showDocument(projectDocDetail);
                                     return null;
                                 }
-                            }, g_2.k);
+                            }, Task.UI_THREAD_EXECUTOR);
                         }
                     }
 
@@ -490,7 +492,7 @@ public class TranslationPresenter extends BasePresenter<TranslationView>
                 });
                 return null;
             }
-        }, g_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     @Override

@@ -16,8 +16,8 @@ import app.zenrofen.ZenroFenApi;
 import app.net.ResultCallback;
 import executor.ExecutorManager;
 import mvp.BasePresenter;
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 import gallery.GalleryHelper;
 import share.DropboxShareHelper;
 import storage.ImagePathUtils;
@@ -245,18 +245,18 @@ public class ZenroFenPresenter extends BasePresenter<ZenroFenView> implements Ze
         String loFilePath = ImagePathUtils.getItemDir(ai.getItem_id())
                 + File.separator + loFileName;
         String wmFileName = ai.getItem_id() + "watermark" + ".jpg";
-        g_2.d(() -> ensureWatermarkFile(loFilePath, ai), ExecutorManager.getZenroFenDownloadExecutor())
-                .j(new f_2<Boolean, Object>() {
+        Task.call(() -> ensureWatermarkFile(loFilePath, ai), ExecutorManager.getZenroFenDownloadExecutor())
+                .continueWith(new Continuation<Boolean, Object>() {
                     @Override
-                    public Object a(g_2<Boolean> task) {
+                    public Object then(Task<Boolean> task) {
                         // A null task result skips the callback entirely, so the caller receives
                         // no reply in that case.
-                        if (callback != null && task != null && task.s() != null) {
-                            callback.onResult(task.s(), loFilePath, loFileName);
+                        if (callback != null && task != null && task.getResult() != null) {
+                            callback.onResult(task.getResult(), loFilePath, loFileName);
                         }
                         return null;
                     }
-                }, g_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -9,7 +9,7 @@ import app.file.StringUtils;
 import app.openad.OpenAdCache;
 import ad.download.AdDownloadManager;
 import logging.Logger;
-import o0.g_2;
+import bolts.Task;
 
 import java.util.concurrent.Callable;
 
@@ -100,13 +100,13 @@ public class OpenAdModel {
             ).start();
         } else {
             Logger.debug("OpenAdModel", "saveAndLoadOpenAd: openAdResult is null and remove it");
-            g_2.d(new Callable<Object>() {
+            Task.call(new Callable<Object>() {
                 @Override
                 public Object call() {
                     OpenAdCache.clearOpenAd();
                     return null;
                 }
-            }, g_2.i);
+            }, Task.BACKGROUND_EXECUTOR);
         }
     }
 }

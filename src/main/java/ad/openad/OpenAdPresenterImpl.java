@@ -17,8 +17,8 @@ import app.privacy.StartPagePresenterImpl;
 import app.melleno.AppStartupTask;
 import logging.Logger;
 import mvp.BasePresenter;
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Drives the launch ad. It shows the image, runs a countdown of about 5 seconds, then moves on via
@@ -56,7 +56,7 @@ public class OpenAdPresenterImpl extends BasePresenter<OpenAdView> implements Op
     }
 
     private void clearAdCache(){
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 AppStartupTask appStartupTask=new AppStartupTask();
@@ -64,20 +64,20 @@ public class OpenAdPresenterImpl extends BasePresenter<OpenAdView> implements Op
                 appStartupTask.checkUpdate(view.getActivity20());
                 return null;
             }
-        },g_2.i);
+        },Task.BACKGROUND_EXECUTOR);
     }
 
     private void finishAfterDelay() {
 
         // Closes the ad activity. It is called only after the next screen or link has been
         // launched.
-        g_2.n(1000).j(new f_2<Void, Object>() {
+        Task.delay(1000).continueWith(new Continuation<Void, Object>() {
             @Override
-            public Object a(g_2<Void> task) {
+            public Object then(Task<Void> task) {
                 view.getActivity20().finish();
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -85,7 +85,7 @@ public class OpenAdPresenterImpl extends BasePresenter<OpenAdView> implements Op
      */
     private void startCountDown() {
         Logger.debug("OpenAdPresenter", "startCountDown:startTIme=" + System.currentTimeMillis());
-        g_2.d(new Callable<Boolean>() {
+        Task.call(new Callable<Boolean>() {
             @Override
             public Boolean call() throws InterruptedException {
 
@@ -111,21 +111,21 @@ public class OpenAdPresenterImpl extends BasePresenter<OpenAdView> implements Op
                 reportProgress();
                 return false;
             }
-        }, g_2.i).j(new f_2<Boolean, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Boolean, Object>() {
             @Override
-            public Object a(g_2<Boolean> task) {
+            public Object then(Task<Boolean> task) {
                 // Only a countdown that was not cut short moves on by itself.
-                if (task.s() == null || !task.s()) {
+                if (task.getResult() == null || !task.getResult()) {
                     jumpOver();
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
 
     private void reportProgress() {
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 // Reads progress when this runs, which may be a later value than the one the loop
@@ -135,7 +135,7 @@ public class OpenAdPresenterImpl extends BasePresenter<OpenAdView> implements Op
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
 
     }
 
@@ -170,15 +170,15 @@ public class OpenAdPresenterImpl extends BasePresenter<OpenAdView> implements Op
             return;
         }
 
-        g_2.d(new Callable<Bitmap>() {
+        Task.call(new Callable<Bitmap>() {
             @Override
             public Bitmap call() {
                 // The image is decoded with requested bounds of 3000 × 3000.
                 return BitmapUtils2.decodeSampledBitmap(openAdResult.getLocal_media_path(), 3000, 3000);
             }
-        }, g_2.i).j(new f_2<Bitmap, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Bitmap, Object>() {
             @Override
-            public Object a(g_2<Bitmap> task) {
+            public Object then(Task<Bitmap> task) {
                 // If the view detached while the image was decoding, nothing happens and no jump
                 // is made.
                 if (!isViewAttached()) {
@@ -186,16 +186,16 @@ public class OpenAdPresenterImpl extends BasePresenter<OpenAdView> implements Op
                 }
 
                 // A failed decode skips the ad.
-                if (task.s() == null) {
+                if (task.getResult() == null) {
                     jumpOver();
                     return null;
                 }
 
-                view.showAdImage(task.s());
+                view.showAdImage(task.getResult());
                 startCountDown();
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
 

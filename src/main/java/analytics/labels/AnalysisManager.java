@@ -19,8 +19,8 @@ import app.privacy.PrivacyPolicyPresenter;
 import user.UserManager;
 import user.UuidUtils;
 import logging.Logger;
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -105,14 +105,14 @@ public class AnalysisManager implements AnalysisStorage.WriteCallback {
             Logger.debug("AnalysisManager isAnalsUpload ->false");
             return;
         }
-        // The upload is handed to g_2.d with g_2.i rather than run within this call.
-        g_2.d(new Callable<Object>() {
+        // The upload is handed to Task.call with Task.BACKGROUND_EXECUTOR rather than run within this call.
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 runUploadTask();
                 return null;
             }
-        }, g_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     /**
@@ -133,15 +133,15 @@ public class AnalysisManager implements AnalysisStorage.WriteCallback {
                 + Log.getStackTraceString(new Throwable()));
         // Counted before the event map is built, so the count includes events still in flight.
         incrementActionCount();
-        g_2.d(new Callable<HashMap<Integer, String>>() {
+        Task.call(new Callable<HashMap<Integer, String>>() {
             @Override
             public HashMap<Integer, String> call() {
                 return buildEventParams(actionKey, getCurrentTimeSeconds(), getPlatformTag(), AppInfoUtil.getVersionName(context), params);
             }
-        }, g_2.i).x(new f_2<HashMap<Integer, String>, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<HashMap<Integer, String>, Object>() {
             @Override
-            public Object a(g_2<HashMap<Integer, String>> task) {
-                HashMap<Integer, String> eventMap = task.s();
+            public Object then(Task<HashMap<Integer, String>> task) {
+                HashMap<Integer, String> eventMap = task.getResult();
                 // A null task result skips the write.
                 if (eventMap == null) {
                     return null;
@@ -265,16 +265,16 @@ public class AnalysisManager implements AnalysisStorage.WriteCallback {
             buildActionEvent(getAppContext(), actionKey, "");
             return;
         }
-        // JSON is built through g_2.i, and the event is recorded in a continuation on g_2.k.
-        g_2.d(new Callable<String>() {
+        // JSON is built through Task.BACKGROUND_EXECUTOR, and the event is recorded in a continuation on Task.UI_THREAD_EXECUTOR.
+        Task.call(new Callable<String>() {
             @Override
             public String call() {
                 return toJsonParams(map);
             }
-        }, g_2.i).j(new f_2<String, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Object>() {
             @Override
-            public Object a(g_2<String> param) {
-                String params = param.s();
+            public Object then(Task<String> param) {
+                String params = param.getResult();
                 if (TextUtils.isEmpty(params)) {
                     Logger.debug("eventAction params->error");
                     return null;
@@ -283,7 +283,7 @@ public class AnalysisManager implements AnalysisStorage.WriteCallback {
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -89,8 +89,8 @@ import account.UserConfigPrefs;
 import app.export.ProjectRepository;
 import qrcode.login.QrcodeParseCallback;
 import app.settings2.AppSettings;
-import tasks.Task;
-import tasks.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 import ui.dialog.Toaster;
 import analytics.storage.Analytics;
 import capture.CapturePageViewCache;
@@ -636,15 +636,15 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     if (guideView != null) {
       guideView.disable();
     }
-    Task.runAsync(new Callable<Boolean>() {
+    Task.call(new Callable<Boolean>() {
           @Override
           public Boolean call() {
             return AppFlags.isCaptureScreenTipsShown();
           }
         }, Task.BACKGROUND_EXECUTOR)
-        .then(new TaskCallback<Boolean, Object>() {
+        .continueWith(new Continuation<Boolean, Object>() {
           @Override
-          public Object apply(Task<Boolean> task) {
+          public Object then(Task<Boolean> task) {
             if (task.isFaulted()) {
               if (guideView != null) {
                 guideView.enable();
@@ -665,7 +665,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
             }
             return null;
           }
-        }, Task.MAIN_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
   }
 
   /**
@@ -733,7 +733,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
    */
   private void processPreviewRotateBitmap() {
     if (previewRotateBitmap != null && !previewRotateBitmap.isRecycled()) {
-      Task.runAsync(new Callable<Void>() {
+      Task.call(new Callable<Void>() {
                 @Override
                 public Void call() {
                   Bitmap bitmap =
@@ -894,13 +894,13 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
       return;
     }
 
-    Task.delay(200).then(new TaskCallback<Void, Object>() {
+    Task.delay(200).continueWith(new Continuation<Void, Object>() {
       @Override
-      public Object apply(Task<Void> task) {
+      public Object then(Task<Void> task) {
         Toaster.showLong(importTip);
         return null;
       }
-    }, Task.MAIN_EXECUTOR);
+    }, Task.UI_THREAD_EXECUTOR);
   }
 
   private void openTranslationResult() {
@@ -1030,7 +1030,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     hasCaptured = true;
     // Reported with the count it will have after this page is added.
     reportCaptureEvent("cap", getCount() + 1);
-    Task.runAsync(new Callable<ProjectDocDetail>() {
+    Task.call(new Callable<ProjectDocDetail>() {
           @Override
           public ProjectDocDetail call() throws Exception {
             Page newPage = PageUtils.newPage(context,
@@ -1066,9 +1066,9 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
             return projectDocDetail;
           }
         }, ExecutorManager.getTakePictureExecutor())
-        .then(new TaskCallback<ProjectDocDetail, Void>() {
+        .continueWith(new Continuation<ProjectDocDetail, Void>() {
           @Override
-          public Void apply(Task<ProjectDocDetail> task) {
+          public Void then(Task<ProjectDocDetail> task) {
             if (task.isFaulted() || task.isCancelled()) {
               if (isViewAttached()) {
                 ((DocumentEditView) view).showTitle(
@@ -1097,7 +1097,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
             }
             return null;
           }
-        }, Task.MAIN_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
   }
 
   @Override
@@ -1148,7 +1148,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   @Override
   public void onParseFinished() {
     pauseCameraPreview();
-    Task.runAsync(() -> {
+    Task.call(() -> {
       AlertDialog.Builder builder =
           new AlertDialog.Builder(((DocumentEditView) view).getActivity12());
       builder.setMessage(R.string.qr_code_result_null);
@@ -1172,7 +1172,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
           });
       builder.create().show();
       return null;
-    }, Task.MAIN_EXECUTOR);
+    }, Task.UI_THREAD_EXECUTOR);
   }
 
   /**
@@ -1364,7 +1364,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
    */
   @Override
   public void onBackPressed() {
-    Task.runAsync(
+    Task.call(
         new Callable<Boolean>() {
           @Override
           public Boolean call() {
@@ -1376,10 +1376,10 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
           }
         },
         Task.BACKGROUND_EXECUTOR)
-        .then(
-            new TaskCallback<Boolean, Object>() {
+        .continueWith(
+            new Continuation<Boolean, Object>() {
               @Override
-              public Object apply(Task<Boolean> task) {
+              public Object then(Task<Boolean> task) {
                 if (task.isFaulted()) {
                   Log.d(TAG, " get default goto crop after capture error: ");
                 } else {
@@ -1401,7 +1401,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
                 return null;
               }
             },
-            Task.MAIN_EXECUTOR);
+            Task.UI_THREAD_EXECUTOR);
   }
 
   /**
@@ -1429,20 +1429,20 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     }
 
     Task.delay(1000)
-        .then(new TaskCallback<Void, Object>() {
+        .continueWith(new Continuation<Void, Object>() {
           @Override
-          public Object apply(Task<Void> task) {
+          public Object then(Task<Void> task) {
             restartPreview();
             return null;
           }
-        }, Task.MAIN_EXECUTOR);
-    Task.runAsync(new Callable<Object>() {
+        }, Task.UI_THREAD_EXECUTOR);
+    Task.call(new Callable<Object>() {
       @Override
       public Object call() {
         openPage(view.getActivity12(), 0);
         return null;
       }
-    }, Task.MAIN_EXECUTOR);
+    }, Task.UI_THREAD_EXECUTOR);
   }
 
   @Override
@@ -1599,13 +1599,13 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   public void setRotation(int result) {
     if (result == 3) {
       WebLoginActivity.start(view.getActivity12(), qrcodeLoginInfo);
-      Task.delay(1000).then(new TaskCallback<Void, Object>() {
+      Task.delay(1000).continueWith(new Continuation<Void, Object>() {
         @Override
-        public Object apply(Task<Void> task) {
+        public Object then(Task<Void> task) {
           restartPreview();
           return null;
         }
-      }, Task.MAIN_EXECUTOR);
+      }, Task.UI_THREAD_EXECUTOR);
     }
   }
 
@@ -2076,29 +2076,29 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
       view.setTitle("");
       Task
           .delay(200)
-          .then(
-              new TaskCallback<Void, Object>() {
+          .continueWith(
+              new Continuation<Void, Object>() {
                 @Override
-                public Object apply(Task<Void> task) {
+                public Object then(Task<Void> task) {
                   initRecognizer();
                   recognizer.decodeImage(pictures.get(0).getUri());
                   return null;
                 }
               },
               Task.BACKGROUND_EXECUTOR)
-          .then(
-              new TaskCallback<Object, Object>() {
+          .continueWith(
+              new Continuation<Object, Object>() {
                 @Override
-                public Object apply(Task<Object> task) {
+                public Object then(Task<Object> task) {
                   ((DocumentEditView) view).showEmpty();
                   return null;
                 }
               },
-              Task.MAIN_EXECUTOR);
+              Task.UI_THREAD_EXECUTOR);
     } else {
       ScanLoadingHelper.showLoading(activity, activity.getResources().getString(
           R.string.ocr_select_pic_dealing), false);
-      Task.runAsync(
+      Task.call(
           new Callable<ProjectDocDetail>() {
             @Override
             public ProjectDocDetail call() throws Exception {
@@ -2153,10 +2153,10 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
             }
           },
           Task.BACKGROUND_EXECUTOR)
-          .then(
-              new TaskCallback<ProjectDocDetail, Void>() {
+          .continueWith(
+              new Continuation<ProjectDocDetail, Void>() {
                 @Override
-                public Void apply(Task<ProjectDocDetail> task) {
+                public Void then(Task<ProjectDocDetail> task) {
                   if (task.isCancelled() || task.isFaulted()) {
                     Logger.error(
                         ExceptionUtils.getStackTraceString(task.getError()));
@@ -2188,7 +2188,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
                   return null;
                 }
               },
-              Task.MAIN_EXECUTOR);
+              Task.UI_THREAD_EXECUTOR);
     }
   }
 
@@ -2233,14 +2233,14 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   @Override
   public void onCodeParsed(int parseCode, String result) {
     pauseCameraPreview();
-    Task.runAsync(new Callable<Object>() {
+    Task.call(new Callable<Object>() {
       @Override
       public Object call() {
         openPage(view.getActivity12(), 0);
         view.showMessage(parseCode, result);
         return null;
       }
-    }, Task.MAIN_EXECUTOR);
+    }, Task.UI_THREAD_EXECUTOR);
     reportQrScanResult(parseCode);
   }
 
@@ -2374,15 +2374,15 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
    */
   public void loadCaptureStatus() {
     Logger.debug("getWholePageViewStatus");
-    Task.runAsync(new Callable<CapturePageViewStatus>() {
+    Task.call(new Callable<CapturePageViewStatus>() {
       @Override
       public CapturePageViewStatus call() {
         CapturePageViewStatus pageViewStatus = CapturePageViewCache.getStatus();
         return pageViewStatus;
       }
-    }, Task.BACKGROUND_EXECUTOR).then(new TaskCallback<CapturePageViewStatus, Object>() {
+    }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<CapturePageViewStatus, Object>() {
       @Override
-      public Object apply(Task<CapturePageViewStatus> task) {
+      public Object then(Task<CapturePageViewStatus> task) {
         pageViewStatus = task.getResult();
         if (pageViewStatus == null) {
           pageViewStatus = new CapturePageViewStatus();
@@ -2393,7 +2393,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
         applyDefaultBatchMode();
         return null;
       }
-    }, Task.MAIN_EXECUTOR);
+    }, Task.UI_THREAD_EXECUTOR);
   }
 
   /**
@@ -2512,9 +2512,9 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
           && isDefaultUseAiFilter
           && (isSingleMode || !isGotoCrop));
       }
-    }).continueWith(new TaskCallback<Boolean, Object>() {
+    }).continueWith(new Continuation<Boolean, Object>() {
       @Override
-      public Object apply(Task<Boolean> task) {
+      public Object then(Task<Boolean> task) {
         if (task.isFaulted()) {
           Log.d(TAG, " get default goto crop after capture error: ");
         } else {
@@ -2566,7 +2566,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     } else if (modeType == 5) {
       captureModeState.setSubMode(6);
       view.setScanEnabled(false);
-      Task.runAsync(new Callable<Object>() {
+      Task.call(new Callable<Object>() {
         @Override
         public Object call() {
           AppFlags.setCaptureScreenTipsShown();
@@ -2577,7 +2577,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     } else if (modeType == 6) {
       captureModeState.setSubMode(8);
       view.setSwipeEnabled(false);
-      Task.runAsync(new Callable<Object>() {
+      Task.call(new Callable<Object>() {
         @Override
         public Object call() {
           AppFlags.setFormGuideShown();

@@ -18,8 +18,8 @@ import user.UserManager;
 import login.LoginCallback;
 import login.LoginManager2;
 import model4.CountHolder;
-import o0.g_2;
-import zm.c_2;
+import bolts.Task;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.concurrent.Callable;
 
@@ -133,11 +133,11 @@ public class CloudSettingsPresenterImpl extends BasePresenter<CloudSettingsView>
 
 	@Override
 	public void resetStorage() {
-		// Zero is written to prefs and the view, and CountHolder(0) is passed to c_2.c().l, before
+		// Zero is written to prefs and the view, and CountHolder(0) is passed to EventBus.getDefault().l, before
 		// the sync mode is applied again.
 		UserConfigPrefs.setCloudSyncStatus(0);
 		view.setSelectedStorage(0);
-		c_2.c().l(new CountHolder(0));
+		EventBus.getDefault().post(new CountHolder(0));
 
 		refreshStorageInfo();
 	}
@@ -180,7 +180,7 @@ public class CloudSettingsPresenterImpl extends BasePresenter<CloudSettingsView>
 			@Override
 			public void onSuccess(String msg) {
 				// 更新UI
-				g_2.d(new Callable<Object>() {
+				Task.call(new Callable<Object>() {
 					@Override
 					public Object call() {
 						if (isViewAttached()) {
@@ -194,12 +194,12 @@ public class CloudSettingsPresenterImpl extends BasePresenter<CloudSettingsView>
 						}
 						return null;
 					}
-				}, g_2.k);
+				}, Task.UI_THREAD_EXECUTOR);
 			}
 
 			@Override
 			public void onError(Exception e) {
-				g_2.d(new Callable<Object>() {
+				Task.call(new Callable<Object>() {
 					@Override
 					public Object call() {
 						if (isViewAttached()) {
@@ -208,7 +208,7 @@ public class CloudSettingsPresenterImpl extends BasePresenter<CloudSettingsView>
 						}
 						return null;
 					}
-				}, g_2.k);
+				}, Task.UI_THREAD_EXECUTOR);
 			}
 		});
 	}

@@ -54,11 +54,11 @@ import model4.DiskInfoChanged;
 import model4.FileListEvent;
 import model4.FlagHolder;
 import model4.SyncStarted;
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 import ui.dialog.CommonDialog;
 import user.UserManager;
-import zm.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -172,7 +172,7 @@ public class CloudProjectDownloadPresenter {
                     callback.onSuccess(info);
                 }
 
-                c_2.c().l(new DiskInfoChanged());
+                EventBus.getDefault().post(new DiskInfoChanged());
             }
 
             @Override
@@ -391,7 +391,7 @@ public class CloudProjectDownloadPresenter {
                     Logger.debug(TAG, "refreshLocalProjectSyncStatus: clear all localSyncStatus");
                     BizLocator.getUserBiz().clearSyncStatus(userCode);
                     ProjectRepository.getInstance().refreshAllDirs(context);
-                    c_2.c().l(new BlankHolderJ());
+                    EventBus.getDefault().post(new BlankHolderJ());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -476,7 +476,7 @@ public class CloudProjectDownloadPresenter {
                 e.printStackTrace();
             }
             // Posted even when updating the rows threw.
-            c_2.c().l(new BlankHolderJ());
+            EventBus.getDefault().post(new BlankHolderJ());
         }
     }
 
@@ -493,7 +493,7 @@ public class CloudProjectDownloadPresenter {
             if (project.isPreview() && downloadProgress.get(project.getmTempIdentifier()) == null) {
                 String ProjectId = project.getIdentifier();
                 downloadProgress.put(ProjectId,DOWNLOADING);
-                c_2.c().l(new FileListEvent(ProjectId, 0L, 10000L, 1));
+                EventBus.getDefault().post(new FileListEvent(ProjectId, 0L, 10000L, 1));
                 return  true;
             }
             message = " project not preview or downloading error: ";
@@ -526,15 +526,15 @@ public class CloudProjectDownloadPresenter {
      */
     private static final int DOWNLOADING = 0;
 
-    private g_2<Boolean> downloadAndFinish(final ScannerDocumentPojo project, final PreviewCallback callback, final int totalSize) {
+    private Task<Boolean> downloadAndFinish(final ScannerDocumentPojo project, final PreviewCallback callback, final int totalSize) {
         // A total of 1 means a single-project download. Only then does this task post SyncStarted
         // and the final FlagHolder itself; batch downloads post them once from downloadProjects.
         final boolean finallyPostResult = (totalSize == 1);
         if (finallyPostResult) {
-            c_2.c().l(new SyncStarted());
+            EventBus.getDefault().post(new SyncStarted());
         }
 
-            return g_2.d(new Callable<Boolean>(){
+            return Task.call(new Callable<Boolean>(){
                 @Override
                 public Boolean call() {
                     // Page 1 with a page size of Integer.MAX_VALUE fetches the whole cloud list in
@@ -563,23 +563,23 @@ public class CloudProjectDownloadPresenter {
                     return false;
                 }
             }, ExecutorManager.getDownloadExecutor())
-                    .j(new f_2<Boolean, Boolean>() {
+                    .continueWith(new Continuation<Boolean, Boolean>() {
                         @Override
-                        public Boolean a(g_2<Boolean> task) {
-                            if (!task.v() || !task.s()) {
+                        public Boolean then(Task<Boolean> task) {
+                            if (!task.isCompleted() || !task.getResult()) {
                                 return false;
                             }
 
                             return verifyAndCreateProject(project);
                         }
                     }, ExecutorManager.getDownloadExecutor())
-                    .j(new f_2<Boolean, Boolean>() {
+                    .continueWith(new Continuation<Boolean, Boolean>() {
                         @Override
-                        public Boolean a(g_2<Boolean> task) {
+                        public Boolean then(Task<Boolean> task) {
                             if (callback != null) {
                                 callback.onProgress(totalSize);
                             }
-                            boolean result = !task.w() && !task.u() && task.s();
+                            boolean result = !task.isFaulted() && !task.isCancelled() && task.getResult();
                             String projectId = project.getIdentifier();
                             if (result) {
                                 project.setPreview(false);
@@ -590,13 +590,13 @@ public class CloudProjectDownloadPresenter {
                             finishDownload(projectId, result);
 
                             if (finallyPostResult) {
-                                c_2.c().l(new FlagHolder(result));
+                                EventBus.getDefault().post(new FlagHolder(result));
                             }
 
                             return result;
 
                         }
-                    }, g_2.k);
+                    }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -610,9 +610,9 @@ public class CloudProjectDownloadPresenter {
         }
 
         uploading = true;
-        c_2.c().l(new SyncStarted());
+        EventBus.getDefault().post(new SyncStarted());
 
-        g_2.d(new Callable<Boolean>(){
+        Task.call(new Callable<Boolean>(){
             @Override
             public Boolean call() {
 
@@ -656,21 +656,21 @@ public class CloudProjectDownloadPresenter {
                 lastSyncTime = System.currentTimeMillis();
                 return successful;
             }
-        }, ExecutorManager.getDownloadExecutor()).j(new f_2<Boolean, Boolean>() {
+        }, ExecutorManager.getDownloadExecutor()).continueWith(new Continuation<Boolean, Boolean>() {
             @Override
-            public Boolean a(g_2<Boolean> task) {
+            public Boolean then(Task<Boolean> task) {
 
-                if (!task.w()&& !task.u()) {
+                if (!task.isFaulted()&& !task.isCancelled()) {
                     ProjectRepository.getInstance().loadScannerDocList(BaseApplication.getInstance(), "0", 50, true, AppSettings.getFileOrderType(), null, 10019);
                 }
 
                 return true;
             }
-        }, g_2.k).j(new f_2<Boolean, BatchSyncTask.SyncCheckResult>() {
+        }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<Boolean, BatchSyncTask.SyncCheckResult>() {
             @Override
-            public BatchSyncTask.SyncCheckResult a(g_2<Boolean> task) {
+            public BatchSyncTask.SyncCheckResult then(Task<Boolean> task) {
                 boolean successful = false;
-                if (task != null && !task.w() && task.s()) {
+                if (task != null && !task.isFaulted() && task.getResult()) {
                     successful = true;
                 }
 
@@ -704,19 +704,19 @@ public class CloudProjectDownloadPresenter {
                 BatchSyncTask.SyncCheckResult checkResult = new BatchSyncTask.SyncCheckResult(false,overLimit,successful);
                 return checkResult;
             }
-        }, ExecutorManager.getDownloadExecutor()).j(new f_2<BatchSyncTask.SyncCheckResult, Object>() {
+        }, ExecutorManager.getDownloadExecutor()).continueWith(new Continuation<BatchSyncTask.SyncCheckResult, Object>() {
             @Override
-            public Object a(g_2<BatchSyncTask.SyncCheckResult> task) {
+            public Object then(Task<BatchSyncTask.SyncCheckResult> task) {
 
                 // Cleared before any early return, so a failed or cancelled chain still lets the
                 // next startCloudSync run.
                 uploading = false;
 
-                if (task == null || task.w() || task.u() || task.s() == null) {
+                if (task == null || task.isFaulted() || task.isCancelled() || task.getResult() == null) {
                     return null;
                 }
 
-                BatchSyncTask.SyncCheckResult result = task.s();
+                BatchSyncTask.SyncCheckResult result = task.getResult();
 
                 Map<String, Object> lparam = new HashMap<>();
                 lparam.put("finishTime", ReportLabels.durationRange(System.currentTimeMillis(), lastSyncTime));
@@ -734,18 +734,18 @@ public class CloudProjectDownloadPresenter {
                     }
 
                     refreshDiskInfo(context, null);
-                    c_2.c().l(new FlagHolder(true));
+                    EventBus.getDefault().post(new FlagHolder(true));
                 }else {
                     Activity activity = activityRef.get();
                     if (activity != null) {
                         String failStr = result.isOverLimit() ? activity.getString(R.string.str_cloud_popview_full) : activity.getString(R.string.str_sync_fail);
                         Toast.makeText(activity, failStr, Toast.LENGTH_SHORT).show();
                     }
-                    c_2.c().l(new FlagHolder(false));
+                    EventBus.getDefault().post(new FlagHolder(false));
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -758,7 +758,7 @@ public class CloudProjectDownloadPresenter {
 
         UserConfigPrefs.setCloudSyncStatus(syncMode);
 
-        c_2.c().l(new CountHolder(syncMode));
+        EventBus.getDefault().post(new CountHolder(syncMode));
 
         // Any positive mode (1 or 2) turns the server switch on; 0 or a negative mode turns it
         // off. For example, mode 2 sends 1.
@@ -786,9 +786,9 @@ public class CloudProjectDownloadPresenter {
      * the downloading flag.
      */
     public static void downloadProject(final String identifier) {
-        c_2.c().l(new SyncStarted());
+        EventBus.getDefault().post(new SyncStarted());
         downloading = true;
-        g_2.d(new Callable<Boolean>(){
+        Task.call(new Callable<Boolean>(){
             @Override
             public Boolean call() {
                 String userCode = UserManager.getInstance().getUserCode();
@@ -808,10 +808,10 @@ public class CloudProjectDownloadPresenter {
 
                 return isSyncAllowed();
             }
-        }, ExecutorManager.getDownloadExecutor()).j(new f_2<Boolean, Void>() {
+        }, ExecutorManager.getDownloadExecutor()).continueWith(new Continuation<Boolean, Void>() {
             @Override
-            public Void a(g_2<Boolean> task) {
-                if (task.s() == null || !task.s()) {
+            public Void then(Task<Boolean> task) {
+                if (task.getResult() == null || !task.getResult()) {
                     notifyDownloadResult(false);
                 }else {
 
@@ -838,22 +838,22 @@ public class CloudProjectDownloadPresenter {
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void finishDownload(String identifier, boolean result) {
         downloadProgress.remove(identifier);
 
         if (!result) {
-            c_2.c().l(new FileListEvent(identifier, 0L, 0L, 2));
+            EventBus.getDefault().post(new FileListEvent(identifier, 0L, 0L, 2));
         }else {
-            c_2.c().l(new FileListEvent(identifier, 0L, 0L, 3));
+            EventBus.getDefault().post(new FileListEvent(identifier, 0L, 0L, 3));
         }
     }
 
     private static void notifyDownloadResult(boolean result) {
         downloading = false;
-        c_2.c().l(new FlagHolder(result));
+        EventBus.getDefault().post(new FlagHolder(result));
     }
 
     /**
@@ -1230,14 +1230,14 @@ public class CloudProjectDownloadPresenter {
                 
             }
 
-            g_2.d(new Callable<Object>(){
+            Task.call(new Callable<Object>(){
 
                 @Override
                 public Object call() {
-                    c_2.c().l(new CloudListChanged());
+                    EventBus.getDefault().post(new CloudListChanged());
                     return null;
                 }
-            }, g_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -1262,7 +1262,7 @@ public class CloudProjectDownloadPresenter {
             return;
         }
 
-        g_2.d(new Callable<Boolean>(){
+        Task.call(new Callable<Boolean>(){
             @Override
             public Boolean call() {
                 if (!NetworkUtils.c()) {
@@ -1271,15 +1271,15 @@ public class CloudProjectDownloadPresenter {
                 }
                 return true;
             }
-        }, g_2.i).j(new f_2<Boolean, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Boolean, Object>() {
             @Override
-            public Object a(g_2<Boolean> task) {
-                if (task.v() && task.s()) {
+            public Object then(Task<Boolean> task) {
+                if (task.isCompleted() && task.getResult()) {
                     startSyncIfAllowed();
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -1316,17 +1316,17 @@ public class CloudProjectDownloadPresenter {
         if (callback != null) {
             callback.onStart(totalSize);
         }
-        c_2.c().l(new SyncStarted());
-        List<g_2<Boolean>> taskList = new ArrayList<>();
+        EventBus.getDefault().post(new SyncStarted());
+        List<Task<Boolean>> taskList = new ArrayList<>();
         for (int i=0;i<downloadSuccessfulList.size();i++) {
             taskList.add(downloadAndFinish(downloadSuccessfulList.get(i),callback,totalSize));
         }
-        g_2.E(taskList).j(new f_2<List<Boolean>, Object>() {
+        Task.whenAllResult(taskList).continueWith(new Continuation<List<Boolean>, Object>() {
             @Override
-            public Object a(g_2<List<Boolean>> task) {
+            public Object then(Task<List<Boolean>> task) {
                 boolean result = true;
-                if (!task.u() && !task.w()) {
-                    List<Boolean> subTaskList = task.s();
+                if (!task.isCancelled() && !task.isFaulted()) {
+                    List<Boolean> subTaskList = task.getResult();
                     for (int j=0;j<subTaskList.size();j++) {
                         if (result && subTaskList.get(j)){
                             result = true;
@@ -1338,10 +1338,10 @@ public class CloudProjectDownloadPresenter {
                 if (callback != null) {
                     callback.onFinish(result);
                 }
-                c_2.c().l(new FlagHolder(result));
+                EventBus.getDefault().post(new FlagHolder(result));
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
         return true;
     }
 

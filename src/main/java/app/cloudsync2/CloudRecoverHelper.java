@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import tasks.Task;
+import bolts.Task;
 
 import retrofit2.Response;
 

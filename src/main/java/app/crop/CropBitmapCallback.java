@@ -3,14 +3,14 @@ package app.crop;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Runs when the crop finishes. It tracks the next-step click, then saves the bitmap only for edit
  * type 0; a null or recycled result is never saved.
  */
-class CropBitmapCallback implements f_2<Bitmap, Object> {
+class CropBitmapCallback implements Continuation<Bitmap, Object> {
     final CropPresenterImpl presenter;
     final Point[] points;
     final Runnable runnable;
@@ -22,13 +22,13 @@ class CropBitmapCallback implements f_2<Bitmap, Object> {
     }
 
     @Override
-    public Object a(g_2<Bitmap> task) {
+    public Object then(Task<Bitmap> task) {
         ((CropView) presenter.view).showLoading();
         presenter.trackNextStep();
-        Bitmap bitmap = task.s();
+        Bitmap bitmap = task.getResult();
         if (bitmap != null && !bitmap.isRecycled()) {
             if (presenter.editType == 0) {
-                g_2.d(new SaveBitmapTask(this, bitmap), g_2.i);
+                Task.call(new SaveBitmapTask(this, bitmap), Task.BACKGROUND_EXECUTOR);
             }
         }
         return null;

@@ -36,12 +36,12 @@ import analytics.storage.Analytics;
 import filter.ColorFilterTable;
 import logging.Logger;
 import mvp.BasePresenter;
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 import event.CropContinueEvent;
 import network.NetworkUtils2;
 import ui.ProjectEditCache;
-import zm.c_2;
+import org.greenrobot.eventbus.EventBus;
 import account.UserManager;
 
 import java.io.File;
@@ -223,9 +223,9 @@ public class CropPresenterImpl extends BasePresenter<CropView>
         view.setManualMode(false);
     }
 
-    private g_2<Object> cropOriginalAsync(Point[] dstPoints, Runnable afterUpdate) {
+    private Task<Object> cropOriginalAsync(Point[] dstPoints, Runnable afterUpdate) {
         view.showErrorMessage("");
-        return g_2.d(new Callable<Bitmap>() {
+        return Task.call(new Callable<Bitmap>() {
             @Override
             public Bitmap call() {
                 // Crops the original file, not the scaled preview. The border is mapped back up
@@ -251,8 +251,8 @@ public class CropPresenterImpl extends BasePresenter<CropView>
                 srcBitmap.recycle();
                 return tgtBitmap;
             }
-        }, g_2.i)
-                .j(new CropBitmapCallback(this, dstPoints, afterUpdate), g_2.k);
+        }, Task.BACKGROUND_EXECUTOR)
+                .continueWith(new CropBitmapCallback(this, dstPoints, afterUpdate), Task.UI_THREAD_EXECUTOR);
     }
 
     final void savePageBitmap(Bitmap bitmap, Point[] points, Runnable afterSave) {
@@ -343,7 +343,7 @@ public class CropPresenterImpl extends BasePresenter<CropView>
                         // For edit type 0, a failed save still posts CropFinishedEvent and moves
                         // on, as the success path's afterSave does in cropAndSave.
                         if (editType == 0) {
-                            c_2.c().l(new CropFinishedEvent());
+                            EventBus.getDefault().post(new CropFinishedEvent());
                             if (isViewAttached()) {
                                 view.navigateNext();
                             }
@@ -386,7 +386,7 @@ public class CropPresenterImpl extends BasePresenter<CropView>
                         // NameBox is posted only for documents whose identifier is not a pre-edit
                         // id.
                         if (!ProjectDocHandler.isPreEditId(projectDocDetail.getIdentifier())) {
-                            c_2.c().l(new NameBox(projectDocDetail.getIdentifier()));
+                            EventBus.getDefault().post(new NameBox(projectDocDetail.getIdentifier()));
                         }
                         PageStateContract editManager = ProjectEditCache.getEditHandler(editType);
                         if (editManager == null) {
@@ -412,7 +412,7 @@ public class CropPresenterImpl extends BasePresenter<CropView>
     public void onCropDone() {
         // Only entry mode 1 posts the continue event.
         if (entryMode == 1) {
-            c_2.c().l(new CropContinueEvent());
+            EventBus.getDefault().post(new CropContinueEvent());
         }
     }
 
@@ -446,10 +446,10 @@ public class CropPresenterImpl extends BasePresenter<CropView>
             @Override
             public void run() {
                 if (editType == 0) {
-                    c_2.c().l(new CropFinishedEvent());
+                    EventBus.getDefault().post(new CropFinishedEvent());
                     if (isViewAttached() && view.getActivity13() != null) {
                         view.navigateNext();
-                        c_2.c().l(new PreCropSuccessEvent());
+                        EventBus.getDefault().post(new PreCropSuccessEvent());
                     }
                 }
             }
@@ -475,7 +475,7 @@ public class CropPresenterImpl extends BasePresenter<CropView>
         if ("None".equals(NetworkUtils2.getNetworkType(BaseApplication.getInstance()))) {
             ;
         } else if (UserManager.getInstance().isLoggedIn()) {
-            g_2.d(new Callable<Void>() {
+            Task.call(new Callable<Void>() {
                 @Override
                 public Void call() {
                     if (CloudSwitchApi.isUploadCroppedImageEnabled()) {
@@ -483,7 +483,7 @@ public class CropPresenterImpl extends BasePresenter<CropView>
                     }
                     return null;
                 }
-            }, g_2.i);
+            }, Task.BACKGROUND_EXECUTOR);
         }
     }
 
@@ -507,16 +507,16 @@ public class CropPresenterImpl extends BasePresenter<CropView>
             return;
         }
         isDetecting = true;
-        g_2.d(new Callable<Point[]>() {
+        Task.call(new Callable<Point[]>() {
             @Override
             public Point[] call() {
                 return DocumentScanner.detectDefaultCorners(bitmap);
             }
-        }, g_2.i)
-                .j(new f_2<Point[], Object>() {
+        }, Task.BACKGROUND_EXECUTOR)
+                .continueWith(new Continuation<Point[], Object>() {
                     @Override
-                    public Object a(g_2<Point[]> task) {
-                        Point[] tgtPoints = task.s();
+                    public Object then(Task<Point[]> task) {
+                        Point[] tgtPoints = task.getResult();
 
                         // Only exactly four corners count as a detected border.
                         if (tgtPoints != null && tgtPoints.length == 4) {
@@ -534,7 +534,7 @@ public class CropPresenterImpl extends BasePresenter<CropView>
                         isDetecting = false;
                         return null;
                     }
-                }, g_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -558,7 +558,7 @@ public class CropPresenterImpl extends BasePresenter<CropView>
                     @Override
                     public void run() {
                         if (editType == 0) {
-                            c_2.c().l(new CropFinishedEvent());
+                            EventBus.getDefault().post(new CropFinishedEvent());
                             view.navigateNext();
                         }
                     }

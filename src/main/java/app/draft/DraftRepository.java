@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 
 import logging.Logger;
 
-import o0.g_2;
+import bolts.Task;
 
 import project.ProjectManager;
 
@@ -204,17 +204,17 @@ public class DraftRepository {
 
 
     /**
-     * Deletion runs through g_2.d with g_2.i. Any exception from that call is rethrown unchecked.
+     * Deletion runs through Task.call with Task.BACKGROUND_EXECUTOR. Any exception from that call is rethrown unchecked.
      */
     public void clearDraft(final Context context) {
         try {
-            g_2.d(new Callable<Object>() {
+            Task.call(new Callable<Object>() {
                 public Object call() {
                     ProjectDocHandler.deleteProject(context, "pre_edit");
                     DraftRepository.this.cleanDraftProjectId();
                     return null;
                 }
-            }, g_2.i);
+            }, Task.BACKGROUND_EXECUTOR);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -270,7 +270,7 @@ public class DraftRepository {
     /**
      * The first save wins: this returns at once while an id is held in memory. A null or empty
      * draftId is stored as "pre_edit". The field is set immediately, while DraftConfig writes go
-     * through g_2.d.
+     * through Task.call.
      */
     public void saveDraftProjectId(String draftId, final boolean needDeleteWhenSave, final String draftFolder, final String draftTitle) {
         Logger.debug("DraftRepository", "saveDraftProjectIdAsc:entry!");
@@ -283,7 +283,7 @@ public class DraftRepository {
             this.draftProjectId = draftId;
         }
 
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             public Object call() {
 
                 // Reads the field when this runs, so a change made before then is what gets
@@ -294,7 +294,7 @@ public class DraftRepository {
                 DraftConfig.setDraftTitle(draftTitle);
                 return null;
             }
-        }, g_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
 
 
     }

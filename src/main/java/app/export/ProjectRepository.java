@@ -36,8 +36,8 @@ import app.file.CollectionUtils;
 import app.file.ExceptionUtils;
 import app.file.FileUtils2;
 
-import app.task.Task;
-import app.task.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 
 import app.wrapper.DocumentEntry;
 import app.wrapper.EmptyEvent;
@@ -83,7 +83,7 @@ import scanner.search.ProjectSearchManager;
 import ui.ProjectEditCache;
 import app.user.UserManager;
 import logging.Logger;
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -660,7 +660,7 @@ public class ProjectRepository implements CropCallback {
      * own.
      */
     private void refreshDirCount(final Context context, final String folderId) {
-        Task.callAsync(new Callable<String>() {
+        Task.call(new Callable<String>() {
             @Override
             public String call() {
                 ScannerDirPojo scannerDirPojo = ProjectDirHelper.findDirById(context, folderId);
@@ -681,7 +681,7 @@ public class ProjectRepository implements CropCallback {
 
                 return parentFolderIdStr;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<String, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Object>() {
             @Override
             public Object then(Task<String> task) {
 
@@ -690,7 +690,7 @@ public class ProjectRepository implements CropCallback {
                 notifyPageModelUpdated(pageModel);
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -813,7 +813,7 @@ public class ProjectRepository implements CropCallback {
      */
     public void saveProjectOcrResult(final int eventType, final Context context, final ProjectDocDetail detail, final List<String> ocrList, final boolean needConcat, final DocDetailHandler callback) {
         Logger.debug("saveProjectOcrResult");
-        Task.callAsync(new Callable<ProjectDocDetail>() {
+        Task.call(new Callable<ProjectDocDetail>() {
             @Override
             public ProjectDocDetail call() throws Exception {
                 List<String> contentList = new ArrayList<>();
@@ -845,7 +845,7 @@ public class ProjectRepository implements CropCallback {
 
                 return projectDocDetail;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<ProjectDocDetail, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<ProjectDocDetail, Void>() {
             @Override
             public Void then(Task<ProjectDocDetail> task) {
 
@@ -871,7 +871,7 @@ public class ProjectRepository implements CropCallback {
 
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
 
@@ -882,7 +882,7 @@ public class ProjectRepository implements CropCallback {
     public void clearPreEditProject(final int eventType, final Context context) {
         Logger.debug(TAG, " clear pre edit project: ");
         postDetailEvent(eventType, null);
-        Task.callAsync(new Callable<Void>() {
+        Task.call(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 DraftRepository.getInstance().cleanDraftProjectId();
@@ -901,7 +901,7 @@ public class ProjectRepository implements CropCallback {
      */
     public void saveOcrResult(final int eventType, final Context context, final ProjectDocDetail detail, final String projectTitle, final List<String> ocrList, final DocDetailHandler callback) {
         Logger.debug("saveOcrResult");
-        Task.callAsync(new Callable<ProjectDocDetail>() {
+        Task.call(new Callable<ProjectDocDetail>() {
             @Override
             public ProjectDocDetail call() throws Exception {
 
@@ -910,7 +910,7 @@ public class ProjectRepository implements CropCallback {
 
                 return projectDocDetail;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<ProjectDocDetail, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<ProjectDocDetail, Void>() {
             @Override
             public Void then(Task<ProjectDocDetail> task) {
 
@@ -933,7 +933,7 @@ public class ProjectRepository implements CropCallback {
 
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -957,7 +957,7 @@ public class ProjectRepository implements CropCallback {
             // task waits to run.
             addToCreatingMap(page);
 
-            Task.callAsync(new Callable<Page>() {
+            Task.call(new Callable<Page>() {
                 @Override
                 public Page call() throws Exception {
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -975,7 +975,7 @@ public class ProjectRepository implements CropCallback {
                     // hold the caller's context.
                     return createPageWithPoints(context.getApplicationContext(), page, scanPoint, scanType, rotateBitmap, resetScanner, autoCropRect);
                 }
-            }, ExecutorManager.getCreatePageExecutor()).continueWith(new TaskCallback<Page, Void>() {
+            }, ExecutorManager.getCreatePageExecutor()).continueWith(new Continuation<Page, Void>() {
                 @Override
                 public Void then(Task<Page> task) {
                     // Removed before the result is checked, so a failed page no longer blocks
@@ -995,7 +995,7 @@ public class ProjectRepository implements CropCallback {
                     }
                     return null;
                 }
-            }, Task.UI_EXECUTOR);
+            }, Task.UI_THREAD_EXECUTOR);
             return page;
         } catch (Exception e) {
             Logger.error(ExceptionUtils.getStackTrace(e));
@@ -1018,12 +1018,12 @@ public class ProjectRepository implements CropCallback {
         try {
             addToCreatingMap(page);
 
-            Task.callAsync(new Callable<Page>() {
+            Task.call(new Callable<Page>() {
                 @Override
                 public Page call() throws Exception {
                     return createPageWithPoints(context.getApplicationContext(), page, scanPoint, scanType, srcBit, resetScanner, null);
                 }
-            }, (MemoryUtils.hasEnoughMemoryFor(100L) ? ExecutorManager.getCreatePageFixThreadExecutor() : ExecutorManager.getCreatePageExecutor())).continueWith(new TaskCallback<Page, Void>() {
+            }, (MemoryUtils.hasEnoughMemoryFor(100L) ? ExecutorManager.getCreatePageFixThreadExecutor() : ExecutorManager.getCreatePageExecutor())).continueWith(new Continuation<Page, Void>() {
                 @Override
                 public Void then(Task<Page> task) {
                     removeFromCreatingMap(page.getPageId());
@@ -1034,7 +1034,7 @@ public class ProjectRepository implements CropCallback {
                     }
                     return null;
                 }
-            }, Task.UI_EXECUTOR);
+            }, Task.UI_THREAD_EXECUTOR);
             return page;
         } catch (Exception e) {
             Logger.error(ExceptionUtils.getStackTrace(e));
@@ -1070,13 +1070,13 @@ public class ProjectRepository implements CropCallback {
      */
     public void createPreEditFromProject(final Context context, final ProjectDocDetail projectDocDetail, final DocDetailCallback callback) {
         Logger.debug("ProjectRepository", ".create pre edit project with exists project");
-        Task.callAsync(new Callable<ProjectDocDetail>() {
+        Task.call(new Callable<ProjectDocDetail>() {
             @Override
             public ProjectDocDetail call() throws Exception {
                 return ProjectDocHandler.createPreEditCopy(context, projectDocDetail);
             }
 
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<ProjectDocDetail, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<ProjectDocDetail, Void>() {
             @Override
             public Void then(Task<ProjectDocDetail> task) {
                 ProjectDocDetail preDetail = task.getResult();
@@ -1089,7 +1089,7 @@ public class ProjectRepository implements CropCallback {
 
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -1107,7 +1107,7 @@ public class ProjectRepository implements CropCallback {
             return null;
         }
 
-        Task<ScannerDirPojo> task = Task.callAsync(new Callable<ScannerDirPojo>() {
+        Task<ScannerDirPojo> task = Task.call(new Callable<ScannerDirPojo>() {
             @Override
             public ScannerDirPojo call() {
                 ScannerDirPojo dirPojo = null;
@@ -1119,7 +1119,7 @@ public class ProjectRepository implements CropCallback {
                 insertDirItemToTop(dirPojo);
                 return dirPojo;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<ScannerDirPojo, ScannerDirPojo>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<ScannerDirPojo, ScannerDirPojo>() {
             @Override
             public ScannerDirPojo then(Task<ScannerDirPojo> task) {
 
@@ -1145,7 +1145,7 @@ public class ProjectRepository implements CropCallback {
 
                 return dirPojo;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
 
 
         return task;
@@ -1168,7 +1168,7 @@ public class ProjectRepository implements CropCallback {
             return;
         }
 
-        Task.callAsync(new Callable<String>() {
+        Task.call(new Callable<String>() {
             @Override
             public String call() throws IOException {
                 ScannerDocumentPojo docProject = ProjectDocHandler.duplicateProject(context, pageList, folderId, projectDocDetail);
@@ -1177,7 +1177,7 @@ public class ProjectRepository implements CropCallback {
                 autoLoadNextPage(context, folderId);
                 return docProject.getIdentifier();
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<String, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Void>() {
             @Override
             public Void then(Task<String> task) {
 
@@ -1200,7 +1200,7 @@ public class ProjectRepository implements CropCallback {
                 }
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -1237,13 +1237,13 @@ public class ProjectRepository implements CropCallback {
         BizLocator.getSyncBiz().updateDocument(projectDocDetail);
         final PageModel<BaseScannerPojo, String> pageModel = getPageModel(projectDocDetail.getFolderIdStr());
 
-        Task.callAsync(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 postPageModelEvent(10020, pageModel);
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
 
         refreshDirCount(context, projectDocDetail.getFolderIdStr());
 
@@ -1272,7 +1272,7 @@ public class ProjectRepository implements CropCallback {
             return;
         }
 
-        Task.callAsync(new Callable<Void>() {
+        Task.call(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
 
@@ -1282,7 +1282,7 @@ public class ProjectRepository implements CropCallback {
 
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Void, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) {
 
@@ -1302,7 +1302,7 @@ public class ProjectRepository implements CropCallback {
 
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -1339,7 +1339,7 @@ public class ProjectRepository implements CropCallback {
      */
     public void updatePage(final int eventType, final Context context, final ProjectDocDetail projectDocDetail, final Page latestPage, final Bitmap cropBitmap, final Bitmap sourceBitmap, final PageConfig pageConfig, final boolean isRotate, final DetailNameCallback callback) {
         Logger.debug("updatePage");
-        Task.callAsync(new Callable<ProjectDocDetail>() {
+        Task.call(new Callable<ProjectDocDetail>() {
             @Override
             public ProjectDocDetail call() throws Exception {
 
@@ -1351,7 +1351,7 @@ public class ProjectRepository implements CropCallback {
 
                 return resultDetail;
             }
-        }, ExecutorManager.getCreatePageExecutor()).continueWith(new TaskCallback<ProjectDocDetail, Void>() {
+        }, ExecutorManager.getCreatePageExecutor()).continueWith(new Continuation<ProjectDocDetail, Void>() {
             @Override
             public Void then(Task<ProjectDocDetail> task) {
 
@@ -1378,7 +1378,7 @@ public class ProjectRepository implements CropCallback {
 
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -1400,7 +1400,7 @@ public class ProjectRepository implements CropCallback {
             }
             return;
         }
-        Task.callAsync(new Callable<File>() {
+        Task.call(new Callable<File>() {
             @Override
             public File call() {
                 File result = ProjectDocHandler.getProjectExcelFile(context, projectId);
@@ -1410,7 +1410,7 @@ public class ProjectRepository implements CropCallback {
                     return null;
                 }
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<File, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<File, Void>() {
             @Override
             public Void then(Task<File> task) {
 
@@ -1432,7 +1432,7 @@ public class ProjectRepository implements CropCallback {
 
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -1440,7 +1440,7 @@ public class ProjectRepository implements CropCallback {
      * unknown id is only logged.
      */
     public void updatePdfPassword(final String docId, final String pdfPassword) {
-        Task.callAsync(new Callable<Void>() {
+        Task.call(new Callable<Void>() {
             @Override
             public Void call() {
                 ScannerDocumentPojo scannerDocumentPojo = BizLocator.getSyncBiz().getDocumentById(docId);
@@ -1508,7 +1508,7 @@ public class ProjectRepository implements CropCallback {
             }
             return;
         }
-        Task.callAsync(new Callable<List<String>>() {
+        Task.call(new Callable<List<String>>() {
             @Override
             public List<String> call() throws IOException {
 
@@ -1517,7 +1517,7 @@ public class ProjectRepository implements CropCallback {
 
                 return ocrResultList;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<List<String>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<String>, Void>() {
             @Override
             public Void then(Task<List<String>> task) {
 
@@ -1540,7 +1540,7 @@ public class ProjectRepository implements CropCallback {
             }
 
 
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -1563,7 +1563,7 @@ public class ProjectRepository implements CropCallback {
             }
             return;
         }
-        Task.callAsync(new Callable<List<String>>() {
+        Task.call(new Callable<List<String>>() {
             @Override
             public List<String> call() throws IOException {
                 List<String> contentList = null;
@@ -1593,7 +1593,7 @@ public class ProjectRepository implements CropCallback {
 
                 return contentList;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<List<String>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<String>, Void>() {
             @Override
             public Void then(Task<List<String>> task) {
 
@@ -1615,7 +1615,7 @@ public class ProjectRepository implements CropCallback {
             }
 
 
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -1624,13 +1624,13 @@ public class ProjectRepository implements CropCallback {
      */
     public void loadProjectDetail(final Context context, final String projectId, final boolean resetDetail, final DocDetailListener callback) {
         Logger.debug("getProjectDetail identifier=" + projectId);
-        Task.callAsync(new Callable<ProjectDocDetail>() {
+        Task.call(new Callable<ProjectDocDetail>() {
             @Override
             public ProjectDocDetail call() throws Exception {
 
                 return ProjectDocHandler.getProjectDocDetail(context, projectId);
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<ProjectDocDetail, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<ProjectDocDetail, Void>() {
             @Override
             public Void then(Task<ProjectDocDetail> task) {
 
@@ -1664,7 +1664,7 @@ public class ProjectRepository implements CropCallback {
             }
 
 
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -1709,7 +1709,7 @@ public class ProjectRepository implements CropCallback {
             }
             return;
         }
-        Task.callAsync(new Callable<File>() {
+        Task.call(new Callable<File>() {
             @Override
             public File call() {
                 File result = ProjectDocHandler.getProjectWordFile(context, projectId);
@@ -1719,7 +1719,7 @@ public class ProjectRepository implements CropCallback {
                     return null;
                 }
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<File, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<File, Void>() {
             @Override
             public Void then(Task<File> task) {
 
@@ -1740,7 +1740,7 @@ public class ProjectRepository implements CropCallback {
 
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
 
@@ -1782,7 +1782,7 @@ public class ProjectRepository implements CropCallback {
     public void saveEditProjectCloudSync(int eventType, Context context, ProjectDocDetail projectDocDetail, CloudProjectListInfo.CloudProjectBean cloudProject) {
         Logger.debug("saveEditProjectCloudSync");
 
-        Task.callAsync(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
                 syncProjectToCloud(projectDocDetail, cloudProject);
@@ -1813,7 +1813,7 @@ public class ProjectRepository implements CropCallback {
      */
     public void loadDirAndDocList(final Context context, final PojoListCallback listCallback) {
 
-        Task.callAsync(new Callable<List<BaseScannerPojo>>() {
+        Task.call(new Callable<List<BaseScannerPojo>>() {
             @Override
             public List<BaseScannerPojo> call() {
                 List<BaseScannerPojo> pojos = new ArrayList<>();
@@ -1832,7 +1832,7 @@ public class ProjectRepository implements CropCallback {
 
                 return pojos;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<List<BaseScannerPojo>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<BaseScannerPojo>, Void>() {
             @Override
             public Void then(Task<List<BaseScannerPojo>> task) {
                 if (task.isCancelled() || task.isFaulted()) {
@@ -1849,7 +1849,7 @@ public class ProjectRepository implements CropCallback {
                 }
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -1863,7 +1863,7 @@ public class ProjectRepository implements CropCallback {
         // folder.
         initRamList(folderId, pageSize);
 
-        Task.callAsync(new Callable<PageModel<BaseScannerPojo, String>>() {
+        Task.call(new Callable<PageModel<BaseScannerPojo, String>>() {
             @Override
             public PageModel<BaseScannerPojo, String> call() {
 
@@ -1934,7 +1934,7 @@ public class ProjectRepository implements CropCallback {
 
                 return pageModel;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<PageModel<BaseScannerPojo, String>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<PageModel<BaseScannerPojo, String>, Void>() {
             @Override
             public Void then(Task<PageModel<BaseScannerPojo, String>> task) {
 
@@ -1954,7 +1954,7 @@ public class ProjectRepository implements CropCallback {
                 }
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -1982,7 +1982,7 @@ public class ProjectRepository implements CropCallback {
             return;
         }
 
-        Task.callAsync(new Callable<String>() {
+        Task.call(new Callable<String>() {
             @Override
             public String call() throws Exception {
 
@@ -1991,7 +1991,7 @@ public class ProjectRepository implements CropCallback {
                     public void onProgress(final float progress) {
                         // Progress arrives on the merge thread and is moved to the UI thread for
                         // the reporter.
-                        Task.callAsync(new Callable<Void>() {
+                        Task.call(new Callable<Void>() {
                             @Override
                             public Void call() {
                                 if (reporter != null) {
@@ -1999,7 +1999,7 @@ public class ProjectRepository implements CropCallback {
                                 }
                                 return null;
                             }
-                        }, Task.UI_EXECUTOR);
+                        }, Task.UI_THREAD_EXECUTOR);
                     }
                 });
                 updateDocInList(docProject, true);
@@ -2015,7 +2015,7 @@ public class ProjectRepository implements CropCallback {
 
                 return docProject.getIdentifier();
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<String, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Void>() {
             @Override
             public Void then(Task<String> task) {
 
@@ -2038,7 +2038,7 @@ public class ProjectRepository implements CropCallback {
                 }
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -2056,7 +2056,7 @@ public class ProjectRepository implements CropCallback {
             return;
         }
 
-        Task.callAsync(new Callable<Void>() {
+        Task.call(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
 
@@ -2068,7 +2068,7 @@ public class ProjectRepository implements CropCallback {
 
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Void, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) {
 
@@ -2092,7 +2092,7 @@ public class ProjectRepository implements CropCallback {
 
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -2117,7 +2117,7 @@ public class ProjectRepository implements CropCallback {
      * removeProjects, which deletes each one. Nothing happens when the read fails or finds none.
      */
     public void refreshAllDirs(final Context context) {
-        Task.callAsync(new Callable<List<String>>() {
+        Task.call(new Callable<List<String>>() {
             @Override
             public List<String> call() {
                 List<ScanConfig> projects = BizLocator.getDatabase().getScanConfigDao().getAll();
@@ -2127,7 +2127,7 @@ public class ProjectRepository implements CropCallback {
                 }
                 return projectIds;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<List<String>, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<String>, Object>() {
             @Override
             public Object then(Task<List<String>> task) {
                 if (task != null && !task.isCancelled() && !task.isFaulted()) {
@@ -2158,7 +2158,7 @@ public class ProjectRepository implements CropCallback {
             return;
         }
 
-        Task.callAsync(new Callable<ProjectDocDetail>() {
+        Task.call(new Callable<ProjectDocDetail>() {
             @Override
             public ProjectDocDetail call() throws Exception {
                 ProjectDocDetail newDetail = projectDocDetail;
@@ -2174,7 +2174,7 @@ public class ProjectRepository implements CropCallback {
 
                 return resultDetail;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<ProjectDocDetail, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<ProjectDocDetail, Void>() {
             @Override
             public Void then(Task<ProjectDocDetail> task) {
                 if (task.isCancelled() || task.isFaulted()) {
@@ -2199,7 +2199,7 @@ public class ProjectRepository implements CropCallback {
                 }
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -2208,7 +2208,7 @@ public class ProjectRepository implements CropCallback {
      */
     public void removeProjects(final Context context, final List<String> removeList) {
         Logger.debug("removeProjects");
-        Task.callAsync(new Callable<Boolean>() {
+        Task.call(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 if (CollectionUtils.isNotEmpty(removeList)) {
@@ -2226,7 +2226,7 @@ public class ProjectRepository implements CropCallback {
                 autoLoadNextPage(context, "0");
                 return true;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Boolean, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Boolean, Void>() {
             @Override
             public Void then(Task<Boolean> task) {
 
@@ -2236,7 +2236,7 @@ public class ProjectRepository implements CropCallback {
                 }
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -2247,7 +2247,7 @@ public class ProjectRepository implements CropCallback {
     public void removeProject(final int eventType, final Context context, final String eventTag, final String projectId, final String parentFolderIdStr, final PojoSaveCallback callback) {
         Logger.debug("removeProject");
 
-        Task.callAsync(new Callable<Boolean>() {
+        Task.call(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 boolean isDeleteSucess = false;
@@ -2268,7 +2268,7 @@ public class ProjectRepository implements CropCallback {
 
                 return isDeleteSucess;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Boolean, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Boolean, Void>() {
             @Override
             public Void then(Task<Boolean> task) {
 
@@ -2301,7 +2301,7 @@ public class ProjectRepository implements CropCallback {
                 }
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -2312,7 +2312,7 @@ public class ProjectRepository implements CropCallback {
     public void removeScannerItems(final Context context, final String eventTag, final List<BaseScannerPojo> docPojoList, final String folderId, final PojoSaveCallback callback) {
         Logger.debug("removeProjects");
 
-        Task.callAsync(new Callable<Boolean>() {
+        Task.call(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 int deleteCount = 0;
@@ -2333,7 +2333,7 @@ public class ProjectRepository implements CropCallback {
 
                 return true;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Boolean, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Boolean, Void>() {
             @Override
             public Void then(Task<Boolean> task) {
 
@@ -2354,7 +2354,7 @@ public class ProjectRepository implements CropCallback {
                 }
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -2373,7 +2373,7 @@ public class ProjectRepository implements CropCallback {
     public void renameDocumentWithCloud(final Context context, final ScannerDocumentPojo docProject, final String title, final boolean isMigrate, final long migrateCreateTime) {
         Logger.debug("renameProjectDocment");
 
-        Task.callAsync(new Callable<ScannerDocumentPojo>() {
+        Task.call(new Callable<ScannerDocumentPojo>() {
             @Override
             public ScannerDocumentPojo call() {
                 ScannerDocumentPojo projectDocPojo = ProjectDocHandler.renameProject(context, docProject, title, isMigrate, migrateCreateTime);
@@ -2407,7 +2407,7 @@ public class ProjectRepository implements CropCallback {
 
                 return projectDocPojo;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<ScannerDocumentPojo, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<ScannerDocumentPojo, Void>() {
             @Override
             public Void then(Task<ScannerDocumentPojo> task) {
 
@@ -2442,7 +2442,7 @@ public class ProjectRepository implements CropCallback {
 
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -2458,7 +2458,7 @@ public class ProjectRepository implements CropCallback {
             return;
         }
 
-        Task.callAsync(new Callable<Void>() {
+        Task.call(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
 
@@ -2468,7 +2468,7 @@ public class ProjectRepository implements CropCallback {
 
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Void, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) {
 
@@ -2486,7 +2486,7 @@ public class ProjectRepository implements CropCallback {
 
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -2503,7 +2503,7 @@ public class ProjectRepository implements CropCallback {
             return;
         }
 
-        Task.callAsync(new Callable<String>() {
+        Task.call(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 ScannerDirPojo scannerDirPojo = BizLocator.getFileBiz().getDirById(folderIdStr);
@@ -2512,7 +2512,7 @@ public class ProjectRepository implements CropCallback {
                 updateDirInList(scannerDirPojo);
                 return scannerDirPojo.getFid();
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<String, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Void>() {
             @Override
             public Void then(Task<String> task) {
 
@@ -2532,7 +2532,7 @@ public class ProjectRepository implements CropCallback {
 
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -2569,7 +2569,7 @@ public class ProjectRepository implements CropCallback {
             return;
         }
 
-        Task.callAsync(new Callable<ProjectDocDetail>() {
+        Task.call(new Callable<ProjectDocDetail>() {
             @Override
             public ProjectDocDetail call() throws Exception {
 
@@ -2583,7 +2583,7 @@ public class ProjectRepository implements CropCallback {
 
                 return resultDetail;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<ProjectDocDetail, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<ProjectDocDetail, Void>() {
             @Override
             public Void then(Task<ProjectDocDetail> task) {
 
@@ -2611,7 +2611,7 @@ public class ProjectRepository implements CropCallback {
 
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -2625,7 +2625,7 @@ public class ProjectRepository implements CropCallback {
                 ProjectEditCache.getDetailEditHandler().getProjectDetail(), pageList, captureMode);
         detailPojo.setProjectType(ProjectDocDetail.getProjectTypeByCaptureMode(captureMode));
 
-        Task.callAsync(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 deleteProjectFile(context, detailPojo);
@@ -2633,13 +2633,13 @@ public class ProjectRepository implements CropCallback {
             }
         }, Task.BACKGROUND_EXECUTOR);
 
-        Task.callAsync(new Callable<ProjectDocDetail>() {
+        Task.call(new Callable<ProjectDocDetail>() {
             @Override
             public ProjectDocDetail call() {
                 postDetailChange(detailPojo);
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
 
         return detailPojo;
     }
@@ -2663,7 +2663,7 @@ public class ProjectRepository implements CropCallback {
             }
             return;
         }
-        Task.callAsync(new WaterMarkTask(pageList, waterMark, detailPojo, callback), Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Object, Boolean>() {
+        Task.call(new WaterMarkTask(pageList, waterMark, detailPojo, callback), Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Boolean>() {
             @Override
             public Boolean then(Task<Object> task) {
                 if (task.isCompleted() && !task.isFaulted()) {
@@ -2681,7 +2681,7 @@ public class ProjectRepository implements CropCallback {
 
                 return false;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public void saveWithPageFiles(Context context, ProjectDocDetail projectDocDetail, int derivedProject, Map<Integer, CropResult> cropResults, SaveCropCallback callback) {
@@ -2720,7 +2720,7 @@ public class ProjectRepository implements CropCallback {
         }
 
 
-        Task.callAsync(new Callable<ProjectDocDetail>() {
+        Task.call(new Callable<ProjectDocDetail>() {
             @Override
             public ProjectDocDetail call() throws Exception {
 
@@ -2737,7 +2737,7 @@ public class ProjectRepository implements CropCallback {
 
                 return resultDetail;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<ProjectDocDetail, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<ProjectDocDetail, Void>() {
             @Override
             public Void then(Task<ProjectDocDetail> task) {
 
@@ -2765,7 +2765,7 @@ public class ProjectRepository implements CropCallback {
 
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
 }

@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
 import app.docs.callback.PageOpCallback;
 import app.image3.PageUtils;
 import app.image3.ProjectDocHandler;
-import app.task.Task;
+import bolts.Task;
 
 /**
  * Applies one watermark to every page in order and regenerates each page's files; pages without a
@@ -48,7 +48,7 @@ class WaterMarkTask implements Callable<Object> {
 
             // Progress is posted to the UI thread after each page, counted from 1.
             if(callback != null) {
-                Task.callAsync(new WaterMarkProgressTask(this, i), Task.UI_EXECUTOR);
+                Task.call(new WaterMarkProgressTask(this, i), Task.UI_THREAD_EXECUTOR);
             }
         }
         ProjectDocHandler.updateProjectTime(BaseApplication.getInstance(), detail);

@@ -1,5 +1,7 @@
 package app.help;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -15,7 +17,7 @@ import app.image3.ProjectDocHandler;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import o0.g_2;
+import bolts.Task;
 
 public class HelpDocImporter {
 
@@ -24,7 +26,7 @@ public class HelpDocImporter {
      * rethrown unchecked.
      */
     private static void downloadHelp(final Context context) {
-        g_2.d(new Callable<Void>() {
+        Task.call(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 try {
@@ -34,7 +36,7 @@ public class HelpDocImporter {
                 }
                 return null;
             }
-        }, g_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
 
     }
 
@@ -48,17 +50,17 @@ public class HelpDocImporter {
         // Only phones reporting "zh-CN" get the help project; for others the flag stays unset and
         // nothing is created.
         if (TextUtils.equals("zh-CN", LocaleInfo.getPhoneLanguage(context))) {
-            g_2.d(new Callable<Boolean>() {
+            Task.call(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     // Files are copied first, the record is saved next, and the created event is
                     // posted last.
                     copyHelpFile(context, "help-cn-30");
                     createHelpProject(context, "help-cn-30");
-                    zm.c_2.c().l(new HelpProjectCreatedEvent());
+                    EventBus.getDefault().post(new HelpProjectCreatedEvent());
                     return null;
                 }
-            }, g_2.i);
+            }, Task.BACKGROUND_EXECUTOR);
             // The flag is set when the task is handed off, not from inside the task.
             AppConfigPrefs.setHelp30Project(true);
         }

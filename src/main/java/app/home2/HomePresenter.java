@@ -1,5 +1,10 @@
 package app.home2;
 
+import org.greenrobot.eventbus.EventBus;
+
+import bolts.Task;
+import bolts.Continuation;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -739,7 +744,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
 
     @Override
     public void showShareDialog(final FragmentActivity activity, final String fromPage, final String project) {
-        o0.g_2.d(new Callable<Boolean>() {
+        Task.call(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 String userCode = UserManager.getInstance().getUserCode();
@@ -749,14 +754,14 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
                     return BizLocator.getUserBiz().findCloudProject(userCode, project) != null;
                 }
             }
-        }, o0.g_2.i).j(new o0.f_2<Boolean, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Boolean, Void>() {
             @Override
-            public Void a(o0.g_2<Boolean> task) {
-                boolean result = (task.s() != null) && task.s();
+            public Void then(Task<Boolean> task) {
+                boolean result = (task.getResult() != null) && task.getResult();
                 showDeleteSheet(activity, fromPage, project, result);
                 return null;
             }
-        }, o0.g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -780,15 +785,15 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
     @Override
     public void startScan(final Context context) {
         Logger.debug(LOG_TAG, "Thread:." + Thread.currentThread().getName());
-        o0.g_2.d(new Callable<Void>() {
+        Task.call(new Callable<Void>() {
             @Override
             public Void call() {
                 return null;
             }
-        }, o0.g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
         Logger.debug(LOG_TAG, "test enter.");
 
-        o0.g_2<List<ScannerDocumentPojo>> task = o0.g_2.d(new Callable<List<ScannerDocumentPojo>>() {
+        Task<List<ScannerDocumentPojo>> task = Task.call(new Callable<List<ScannerDocumentPojo>>() {
             @Override
             public List<ScannerDocumentPojo> call() {
                 return BizLocator.getSyncBiz().queryDocuments(11, new ScannerDocumentDao.ScannerDocumentConsumer() {
@@ -803,11 +808,11 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
                     }
                 });
             }
-        }, o0.g_2.i);
-        task.j(new o0.f_2<List<ScannerDocumentPojo>, Object>() {
+        }, Task.BACKGROUND_EXECUTOR);
+        task.continueWith(new Continuation<List<ScannerDocumentPojo>, Object>() {
             @Override
-            public Object a(o0.g_2<List<ScannerDocumentPojo>> task) {
-                List<ScannerDocumentPojo> folderList = task.s();
+            public Object then(Task<List<ScannerDocumentPojo>> task) {
+                List<ScannerDocumentPojo> folderList = task.getResult();
 
                 if (CollectionUtils.isNotEmpty(folderList)) {
                     int size = folderList.size();
@@ -820,7 +825,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
                 view.showLoading();
                 return null;
             }
-        }, o0.g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -839,7 +844,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
     @Override
     public void navigateBack() {
         UserConfigPrefs.setCloudSyncStatus(0);
-        zm.c_2.c().l(new CountHolder(0));
+        EventBus.getDefault().post(new CountHolder(0));
         refreshWidgets();
     }
 
@@ -926,15 +931,15 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
 
     @Override
     public void showItemMenu(final BaseScannerPojo pojo) {
-        o0.g_2.d(new Callable<List<ProjectDocDetail>>() {
+        Task.call(new Callable<List<ProjectDocDetail>>() {
             @Override
             public List<ProjectDocDetail> call() throws Exception {
                 return ProjectRepository.getInstance().loadProjectDetails(view.getActivity16(), Collections.singletonList(pojo.getmTempIdentifier()));
             }
-        }, o0.g_2.i).j(new o0.f_2<List<ProjectDocDetail>, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<ProjectDocDetail>, Object>() {
             @Override
-            public Object a(o0.g_2<List<ProjectDocDetail>> task) {
-                List<ProjectDocDetail> list = task.s();
+            public Object then(Task<List<ProjectDocDetail>> task) {
+                List<ProjectDocDetail> list = task.getResult();
                 if (!CollectionUtils.isNotEmpty(list)) {
                     return null;
                 }
@@ -948,7 +953,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
                 }
                 return null;
             }
-        }, o0.g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private class SyncProgressListener implements CloudProjectDownloadPresenter.PreviewCallback {
@@ -1001,7 +1006,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
         String loadingHint = activity.getResources().getString(R.string.ocr_select_pic_dealing);
         ScanLoadingHelper.showLoading(activity, loadingHint, false);
 
-        o0.g_2.d(new Callable<ProjectDocDetail>() {
+        Task.call(new Callable<ProjectDocDetail>() {
                     @Override
                     public ProjectDocDetail call() throws Exception {
                         List<String> imagePathList = new ArrayList<>();
@@ -1041,19 +1046,19 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
 
                         return projectDocDetail;
                     }
-                }, o0.g_2.i)
-                .j(new o0.f_2<ProjectDocDetail, Void>() {
+                }, Task.BACKGROUND_EXECUTOR)
+                .continueWith(new Continuation<ProjectDocDetail, Void>() {
                     @Override
-                    public Void a(o0.g_2<ProjectDocDetail> task) {
-                        if (task.u() || task.w()) {
-                            Logger.error(ExceptionUtils.getStackTraceString(task.r()));
+                    public Void then(Task<ProjectDocDetail> task) {
+                        if (task.isCancelled() || task.isFaulted()) {
+                            Logger.error(ExceptionUtils.getStackTraceString(task.getError()));
                             if (isViewAttached()) {
                                 view.showCloudSync();
                             }
                             return null;
                         }
 
-                        ProjectDocDetail projectDocDetail = task.s();
+                        ProjectDocDetail projectDocDetail = task.getResult();
                         if (projectDocDetail == null) {
                             if (isViewAttached()) {
                                 view.showErrorMessage2("page is null>error!");
@@ -1069,7 +1074,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
 
                         return null;
                     }
-                }, o0.g_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
 }

@@ -25,7 +25,7 @@ import app.drawing.json.DrawingObjDeserializer;
 import model3.Option;
 import app.gson.GsonUtils;
 import logging.Logger;
-import o0.g_2;
+import bolts.Task;
 import app.colorfilter.PageRenderer;
 import app.settings2.AppSettings;
 import app.file.BitmapUtils;
@@ -34,7 +34,7 @@ import app.file.CollectionUtils;
 import app.file.ExceptionUtils;
 import app.file.FileUtil;
 import app.export.picture.WaterMarkCreator;
-import zm.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -328,7 +328,7 @@ public class PageUtils {
         }
         // The file and the posted Option change before the page lookup, so an unknown pageId still
         // changes them and then throws.
-        c_2.c().l(new Option(projectDocDetail.getIdentifier(), pageId, true));
+        EventBus.getDefault().post(new Option(projectDocDetail.getIdentifier(), pageId, true));
 
 
         Page page = projectDocDetail.findPage(pageId);
@@ -504,13 +504,13 @@ public class PageUtils {
         // can only capture effectively final locals.
         final Bitmap finalBitmap = watermarkBitmap;
         //生成并保存预览图片缩略图
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             public Object call() {
                 Context context = BaseApplication.getInstance();
                 saveThumbnail(context, page.getPreviewFilePath(), finalBitmap);
                 return null;
             }
-        }, g_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
         //更新对象信息
         PageConfigUtils.savePageConfig(page.getConfigFilePath(), pageConfig);
     }
@@ -738,7 +738,7 @@ public class PageUtils {
             String scanTypeValue
     ) throws Exception {
         // originBitmap is required, while tailoredBitmap and finallyBitmap may be null. The
-        // origin, content and preview files are handed to g_2.d. The result file is written on the
+        // origin, content and preview files are handed to Task.call. The result file is written on the
         // calling thread.
         if (page == null) {
             throw new Exception("page is null>error!");
@@ -758,22 +758,22 @@ public class PageUtils {
                 "createPageWithOriginImageBmp:scanQualityValue=" + scanQuality
         );
         final Bitmap originBitmapFinal = originBitmap;
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             public Object call() {
                 BitmapSaver.saveBitmap(originBitmapFinal, page.getOriginFilePath(), scanQuality);
                 return null;
             }
-        }, g_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
 
         if (tailoredBitmap != null) {
             final Bitmap tailoredBitmapFinal = tailoredBitmap;
-            g_2.d(new Callable<Object>() {
+            Task.call(new Callable<Object>() {
                 public Object call() {
                     BitmapSaver.saveBitmap(tailoredBitmapFinal, page.getContentFilePath(), scanQuality);
 
                     return null;
                 }
-            }, g_2.i);
+            }, Task.BACKGROUND_EXECUTOR);
         } else {
             // 没有裁剪图时使用原图
             tailoredBitmap = originBitmap;
@@ -800,12 +800,12 @@ public class PageUtils {
         BitmapSaver.saveBitmap(finallyFilterBitmap, page.getResultFilePath(), scanQuality);
         final Bitmap finallyFilterBitmapFinal = finallyFilterBitmap;
         final Context contextFinal = context;
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             public Object call() {
                 saveThumbnail(contextFinal, page.getPreviewFilePath(), finallyFilterBitmapFinal);
                 return null;
             }
-        }, g_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
 
         if (originBitmap != null) {
             float scaleValue = 0.4F;

@@ -24,8 +24,8 @@ import app.file.StringUtils;
 import logging.Logger;
 import app.pagination.PageModel;
 
-import task.Task;
-import task.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 
 import java.io.File;
 import java.io.IOException;
@@ -555,9 +555,9 @@ public class ProjectDirHelper {
     public static void createDirForRemap(Context context, final ScannerDirPojo pojo, String title, final String oriId, String fid, final String tempId, final Map<String, String> replaceIdMap) {
         Task<ScannerDirPojo> taskReg = ProjectRepository.getInstance().createDir(context, fid, title, oriId, 1, true, null);
         if (taskReg != null) {
-            taskReg.continueWith(new TaskCallback<ScannerDirPojo, Void>() {
+            taskReg.continueWith(new Continuation<ScannerDirPojo, Void>() {
                 @Override
-                public Void call(Task<ScannerDirPojo> task2) {
+                public Void then(Task<ScannerDirPojo> task2) {
                     ScannerDirPojo newPojo = task2.getResult();
                     if (newPojo != null) {
                         // Only a fresh id needs mapping. A dir recreated with oriId keeps its old
@@ -574,7 +574,7 @@ public class ProjectDirHelper {
 
                     return null;
                 }
-            }, Task.CALLBACK_EXECUTOR);
+            }, Task.UI_THREAD_EXECUTOR);
         }
 
     }

@@ -34,8 +34,8 @@ import app.pagination.PageModel;
 import app.settings2.AppSettings;
 import app.user.UserManager;
 import logging.Logger;
-import task.Task;
-import task.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 import ui.ProjectEditCache;
 
 import java.io.File;
@@ -504,9 +504,9 @@ public class ProjectDocHandler {
                         1,
                         true, null);
         if (folderTask != null) {
-            // Runs after createDir's task completes, on Task.CALLBACK_EXECUTOR. A null result
+            // Runs after createDir's task completes, on Task.UI_THREAD_EXECUTOR. A null result
             // leaves the document as it is.
-            folderTask.continueWith(new TaskCallback<ScannerDirPojo, Void>() {
+            folderTask.continueWith(new Continuation<ScannerDirPojo, Void>() {
                 @Override
                 public Void then(Task<ScannerDirPojo> task) {
                     ScannerDirPojo dir = task.getResult();
@@ -516,7 +516,7 @@ public class ProjectDocHandler {
                     }
                     return null;
                 }
-            }, Task.CALLBACK_EXECUTOR);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 

@@ -23,8 +23,8 @@ import image.BitmapCache;
 import image.MultiCropManager;
 import logging.Logger;
 import mvp.BasePresenter;
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 import ui.ProjectEditCache;
 
 import java.util.List;
@@ -284,7 +284,7 @@ public class LanleFenPresenter extends BasePresenter<CropListView> implements La
         // cleared at once.
         if (!"None".equals(NetworkUtils.getNetworkType(BaseApplication.getInstance()))
                 && UserManager.getInstance().isLoggedIn()) {
-            g_2.d(new Callable<Void>() {
+            Task.call(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     // The upload switch is checked inside the task, not before it is scheduled.
@@ -302,15 +302,15 @@ public class LanleFenPresenter extends BasePresenter<CropListView> implements La
                     }
                     return null;
                 }
-            }, g_2.i).j(new f_2<Void, Object>() {
+            }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Object>() {
                 @Override
-                public Object a(g_2<Void> task) {
+                public Object then(Task<Void> task) {
                     // Both branches end by clearing the manager's pages; here the clearing is
                     // chained after the sync task.
                     MultiCropManager.getInstance().clearPages();
                     return null;
                 }
-            }, g_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
         } else {
             MultiCropManager.getInstance().clearPages();
         }

@@ -10,7 +10,7 @@ import app.file.MainThreadUtil;
 
 import java.util.concurrent.Callable;
 
-import task.Task;
+import bolts.Task;
 
 /**
  * 在Activity的DecorView上显示Loading
@@ -31,13 +31,13 @@ public class ScanLoadingHelper {
         if (MainThreadUtil.isMainThread()) {
             hideViewNow();
         } else {
-            Task.execute(new Callable<Object>() {
+            Task.call(new Callable<Object>() {
                 @Override
                 public Object call() {
                     hideLoadingInternal();
                     return null;
                 }
-            }, Task.UI_EXECUTOR);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -62,13 +62,13 @@ public class ScanLoadingHelper {
         if (MainThreadUtil.isMainThread()) {
             showLoadingNow(activity, str, isCancel);
         } else {
-            Task.execute(new Callable<Object>() {
+            Task.call(new Callable<Object>() {
                 @Override
                 public Object call() {
                     showLoadingNow(activity, str, isCancel);
                     return null;
                 }
-            }, Task.UI_EXECUTOR);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 

@@ -22,8 +22,8 @@ import app.file.ScreenUtils;
 import app.net.NetHeaders;
 import app.net.ResultCallback;
 import logging.Logger;
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 import update.UpdateCallback;
 import update.UpdatePresenter;
 import user.UuidUtils;
@@ -43,9 +43,9 @@ public class AppStartupTask {
     Logger.debug("checkPushInfo:tagStr=" + tagStr);
     // clientId 为空时，延迟 2 秒后重新获取并上传
     if (TextUtils.isEmpty(clientId)) {
-      g_2.n(2000L).j(new f_2<Void, Object>() {
+      Task.delay(2000L).continueWith(new Continuation<Void, Object>() {
         @Override
-        public Object a(g_2<Void> task) {
+        public Object then(Task<Void> task) {
           // After the delay the id is read once more. If it is still empty, the upload leaves out
           // client_id and the save step skips.
           Logger.warn("checkPushInfo:delay upload user info as clientId is null!");
@@ -57,7 +57,7 @@ public class AppStartupTask {
           saveClientInfo();
           return null;
         }
-      }, g_2.i);
+      }, Task.BACKGROUND_EXECUTOR);
     } else {
       // 上传ID和TAG
       uploadUserInfo(clientId, tagStr);

@@ -8,7 +8,7 @@ import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 
 import config.flags.AppFlags;
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.export.ProjectRepository;
 import model.item.ItemBase;
 import model.item.ItemDetail;
@@ -16,8 +16,8 @@ import logging.Logger;
 import model.OcrSuccessEvent;
 import mvp.BasePresenter;
 import app.ocr2.BaseOcrPresenter;
-import tasks.Task;
-import tasks.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 import tracking.EventTracker;
 
 import java.util.List;
@@ -41,15 +41,15 @@ public class OcrLanguageManagePresenter extends BasePresenter<OcrLanguageView> i
 			startOcrTask();
 			return;
 		}
-		Task.runAsync(() -> {
+		Task.call(() -> {
 			//重新识别前删除已有的识别结果
 			ProjectRepository.getInstance().deleteOcrResult(view.getHostActivity(), OcrLanguageHelper.getProjectDoc());
 			return null;
-		}, Task.IO_EXECUTOR).then((TaskCallback<Object, Object>) task -> {
+		}, Task.BACKGROUND_EXECUTOR).continueWith((Continuation<Object, Object>) task -> {
 			startOcrTask();
 			return null;
 
-		}, Task.MAIN_EXECUTOR);
+		}, Task.UI_THREAD_EXECUTOR);
 	}
 
 	private BaseOcrPresenter getOcrTask() {
@@ -71,7 +71,7 @@ public class OcrLanguageManagePresenter extends BasePresenter<OcrLanguageView> i
 				public void showResult(String result) {
 					Logger.info("ocrSuccessCommonTask");
 					// The success event is posted even when the view has detached.
-					EventDispatcher.getInstance().post(new OcrSuccessEvent());
+					EventBus.getDefault().post(new OcrSuccessEvent());
 					if (OcrLanguageManagePresenter.this.isViewAttached()) {
 						OcrLanguageManagePresenter.this.view.onOcrFinished();
 					}
@@ -150,20 +150,20 @@ public class OcrLanguageManagePresenter extends BasePresenter<OcrLanguageView> i
 
 	@Override
 	public void start() {
-		Task.runAsync(new Callable<List<ItemBase>>() {
+		Task.call(new Callable<List<ItemBase>>() {
 			@Override
 			public List<ItemBase> call() {
 				return languageHelper.buildLanguageList(BaseApplication.getInstance());
 			}
-		}, Task.IO_EXECUTOR).then(new TaskCallback<List<ItemBase>, Object>() {
+		}, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<ItemBase>, Object>() {
 			@Override
-			public Object apply(Task<List<ItemBase>> task) {
+			public Object then(Task<List<ItemBase>> task) {
 				// Read after the build because buildLanguageList resets the selection.
 				String selectedLan = languageHelper.getSelectedLanguage();
 				view.showLanguages(selectedLan, task.getResult());
 				return null;
 			}
-		}, Task.MAIN_EXECUTOR);
+		}, Task.UI_THREAD_EXECUTOR);
 		// Runs before the list arrives; showLanguages follows on the main thread.
 		view.showLanguageLoading();
 	}

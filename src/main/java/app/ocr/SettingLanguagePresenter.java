@@ -6,8 +6,8 @@ import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 import model.item.ItemBase;
 import model.item.ItemDetail;
 import mvp.BasePresenter;
-import tasks.Task;
-import tasks.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 import tracking.EventTracker;
 
 import java.util.List;
@@ -26,19 +26,19 @@ public class SettingLanguagePresenter extends BasePresenter<OcrLanguageView> imp
 
 	@Override
 	public void start() {
-		Task.runAsync(new Callable<List<ItemBase>>() {
+		Task.call(new Callable<List<ItemBase>>() {
 			@Override
 			public List<ItemBase> call() {
 				return languageHelper.buildLanguageList(BaseApplication.getInstance());
 			}
-		}, Task.IO_EXECUTOR).then(new TaskCallback<List<ItemBase>, Object>() {
+		}, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<ItemBase>, Object>() {
 			@Override
-			public Object apply(Task<List<ItemBase>> task) {
+			public Object then(Task<List<ItemBase>> task) {
 				String selectedLan = languageHelper.getSelectedLanguage();
 				view.showLanguages(selectedLan, task.getResult());
 				return null;
 			}
-		}, Task.MAIN_EXECUTOR);
+		}, Task.UI_THREAD_EXECUTOR);
 	}
 
 	@Override

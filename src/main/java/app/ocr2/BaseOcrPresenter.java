@@ -12,7 +12,7 @@ import app.file.MainThreadUtil;
 
 import java.util.concurrent.Callable;
 
-import o0.g_2;
+import bolts.Task;
 
 /**
  * Bridges OCR callbacks to a screen. One OcrPresenterImpl is created in the constructor and shared
@@ -59,20 +59,20 @@ public abstract class BaseOcrPresenter implements OcrView {
 
     /**
      * On the main thread doRecognize runs inline. From any other thread the same call is handed to
-     * g_2.d with g_2.k.
+     * Task.call with Task.UI_THREAD_EXECUTOR.
      */
     @Override
     public void showErrorMessage(String errorMessage) {
         if (MainThreadUtil.isMainThread()) {
             doRecognize(errorMessage);
         } else {
-            g_2.d(new Callable<Object>() {
+            Task.call(new Callable<Object>() {
                 @Override
                 public Object call() {
                     doRecognize(errorMessage);
                     return null;
                 }
-            }, g_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -84,13 +84,13 @@ public abstract class BaseOcrPresenter implements OcrView {
         if(MainThreadUtil.isMainThread()) {
             stopRecognizer();
         } else {
-            g_2.d(new Callable<Object>() {
+            Task.call(new Callable<Object>() {
                 @Override
                 public Object call() {
                     stopRecognizer();
                     return null;
                 }
-            }, g_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -163,12 +163,12 @@ public abstract class BaseOcrPresenter implements OcrView {
     }
 
     /**
-     * Always goes through g_2.d, even from the main thread. A null or empty errMsg falls back to
+     * Always goes through Task.call, even from the main thread. A null or empty errMsg falls back to
      * the generic failure string, which is passed to showToast with 2000.
      */
     @Override
     public void showOcrFailed(String errMsg) {
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 stopRecognizer();
@@ -177,7 +177,7 @@ public abstract class BaseOcrPresenter implements OcrView {
                 showToast(failMsg, 2000);
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public void saveResult(boolean isRealSdk, Page currentPage, String originPath) {

@@ -23,8 +23,8 @@ import app.net.ResultCallback;
 import executor.ExecutorManager;
 import logging.Logger;
 import net.fenbelix.OcrUploader;
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 import ocr.task.BaseOcrModel;
 import util.MemoryUtils;
 
@@ -315,18 +315,18 @@ public class BatchOcrTask extends BaseOcrModel {
 
         // The fixed-thread executor is used only when MemoryUtils.hasEnoughMemoryFor(100L) is
         // true; otherwise the create-page executor is used.
-        g_2.d(new Callable<File>() {
+        Task.call(new Callable<File>() {
             @Override
             public File call() {
                 Bitmap bitmap = BitmapUtils2.decodeBitmapRgb565(contentPath);
                 return saveBitmapToFile(bitmap);
             }
-        }, MemoryUtils.hasEnoughMemoryFor(100L) ? ExecutorManager.getCreatePageFixThreadExecutor() : ExecutorManager.getCreatePageExecutor()).j(new f_2<File, Void>() {
+        }, MemoryUtils.hasEnoughMemoryFor(100L) ? ExecutorManager.getCreatePageFixThreadExecutor() : ExecutorManager.getCreatePageExecutor()).continueWith(new Continuation<File, Void>() {
             @Override
-            public Void a(g_2<File> task) {
-                // Either condition ends the batch, using the message of task.r().
-                if (task.w() || task.u()) {
-                    reportError(ExceptionUtils.getMessage(task.r()));
+            public Void then(Task<File> task) {
+                // Either condition ends the batch, using the message of task.getError().
+                if (task.isFaulted() || task.isCancelled()) {
+                    reportError(ExceptionUtils.getMessage(task.getError()));
                     return null;
                 }
                 String scanType = "default";
@@ -337,7 +337,7 @@ public class BatchOcrTask extends BaseOcrModel {
 
                 Logger.debug(TAG, " memory task success: ");
                 Logger.debug(TAG, "get net vip info: ");
-                OcrUploader.uploadBatchOcr(task.s(), scanType, userLevel, new ResultCallback<BaseEntity<BatchOcrUploadResult>>(context4, false, true) {
+                OcrUploader.uploadBatchOcr(task.getResult(), scanType, userLevel, new ResultCallback<BaseEntity<BatchOcrUploadResult>>(context4, false, true) {
                     @Override
                     public void onSuccess(BaseEntity<BatchOcrUploadResult> batchOcrUploadResultBaseEntity) {
                         super.onSuccess(batchOcrUploadResultBaseEntity);
@@ -402,7 +402,7 @@ public class BatchOcrTask extends BaseOcrModel {
 
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

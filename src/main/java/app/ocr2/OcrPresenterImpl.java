@@ -15,7 +15,7 @@ import app.image3.ProjectDocHandler;
 import app.ocr.OcrLanguageHelper;
 import logging.Logger;
 import mvp.BasePresenter;
-import o0.g_2;
+import bolts.Task;
 import ui.ProjectEditCache;
 import ui.dialog.Toaster;
 
@@ -100,7 +100,7 @@ public class OcrPresenterImpl extends BasePresenter<OcrView> implements OcrPrese
                                final boolean maybeInsertInterAdAtLast) {
         // Returns TRUE when the cached OCR file is reused and null when a new batch was started.
         // An existing file is ignored when forceOcr is set.
-        g_2.d(new Callable<Boolean>() {
+        Task.call(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 File ocrFile = ProjectDocHandler.getProjectOcrFile(BaseApplication.getInstance(),
@@ -114,7 +114,7 @@ public class OcrPresenterImpl extends BasePresenter<OcrView> implements OcrPrese
                     return null;
                 }
             }
-        }, g_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     /**

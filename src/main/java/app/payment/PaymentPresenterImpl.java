@@ -16,8 +16,8 @@ import analytics.storage.Analytics;
 import user.UserManager;
 import logging.Logger;
 import mvp.BasePresenter;
-import async.Task;
-import async.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 import pay.AliPayClient;
 import ui.dialog.Toaster;
 
@@ -74,9 +74,9 @@ public class PaymentPresenterImpl extends BasePresenter<PaymentView> implements 
     private void navigateBackDelayed() {
         Task
                 .delay(300L)
-                .continueWith(new TaskCallback<Void, Object>() {
+                .continueWith(new Continuation<Void, Object>() {
                     @Override
-                    public Object apply(Task<Void> task) {
+                    public Object then(Task<Void> task) {
                         view.finishPayFlow();
                         return null;
                     }

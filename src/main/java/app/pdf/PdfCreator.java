@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import task.Task;
-import task.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 
 /**
  * 将图片路径集合或者文本信息生成pdf文件，并且返回文件的绝对路径
@@ -71,7 +71,7 @@ public class PdfCreator {
             }
             return;
         }
-        Task.execute(new Callable<List<DocItem>>() {
+        Task.call(new Callable<List<DocItem>>() {
             @Override
             public List<DocItem> call() {
                 List<DocItem> datas = new ArrayList<>();
@@ -84,9 +84,9 @@ public class PdfCreator {
                 return datas;
             }
         }, Task.BACKGROUND_EXECUTOR)
-                .continueWith(new TaskCallback<List<DocItem>, Object>() {
+                .continueWith(new Continuation<List<DocItem>, Object>() {
                     @Override
-                    public Object onComplete(Task<List<DocItem>> task) {
+                    public Object then(Task<List<DocItem>> task) {
                         List<DocItem> datas = task.getResult();
                         if (CollectionUtils.isNotEmpty(datas)) {
                             if (callback != null) {
@@ -99,7 +99,7 @@ public class PdfCreator {
                         }
                         return null;
                     }
-                }, Task.UI_EXECUTOR);
+                }, Task.UI_THREAD_EXECUTOR);
 
     }
 
@@ -284,7 +284,7 @@ public class PdfCreator {
             }
             return;
         }
-        Task.execute(new Callable<Boolean>() {
+        Task.call(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 String pdfFileName;
@@ -331,7 +331,7 @@ public class PdfCreator {
             }
             return;
         }
-        Task.execute(new Callable<DocItem>() {
+        Task.call(new Callable<DocItem>() {
             @Override
             public DocItem call() {
                 DocRow docRow = new DocRow(imgPathList, title, description);
@@ -340,9 +340,9 @@ public class PdfCreator {
                 return createOnePdf(context, docRow);
             }
         }, Task.BACKGROUND_EXECUTOR)
-                .continueWith(new TaskCallback<DocItem, Object>() {
+                .continueWith(new Continuation<DocItem, Object>() {
                     @Override
-                    public Object onComplete(Task<DocItem> task) {
+                    public Object then(Task<DocItem> task) {
                         DocItem docItem = task.getResult();
                         if (docItem == null) {
                             if (callback != null) {
@@ -355,6 +355,6 @@ public class PdfCreator {
                         }
                         return null;
                     }
-                }, Task.UI_EXECUTOR);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 }

@@ -12,7 +12,7 @@ import java.io.IOException;
 
 import callback.ErrorResultCallback;
 
-import task.Task;
+import bolts.Task;
 
 /**
  * 通过FileWriter生成文本
@@ -36,7 +36,7 @@ public class TextFileWriter {
 
     /**
      * Empty content reports onError(null) at once and writes nothing. The write runs on
-     * Task.UI_EXECUTOR, so the callback also arrives there.
+     * Task.UI_THREAD_EXECUTOR, so the callback also arrives there.
      */
     public void saveAsFileWriter(Context context, String content, String fileName, ErrorResultCallback callback) {
         if (TextUtils.isEmpty(content)) {
@@ -46,7 +46,7 @@ public class TextFileWriter {
             }
             return;
         }
-        Task.execute(() -> {
+        Task.call(() -> {
             String key;
             if (TextUtils.isEmpty(fileName)) {
                 // Without a fileName, the file is named after the current epoch milliseconds.
@@ -83,6 +83,6 @@ public class TextFileWriter {
                 callback.onResult(filePath.getAbsolutePath(), key);
             }
             return true;
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 }

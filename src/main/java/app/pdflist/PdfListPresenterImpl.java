@@ -22,8 +22,8 @@ import app.pdf.select.PdfImporter;
 import app.privacy.PrivacyPolicyPresenter;
 import logging.Logger;
 import mvp.BasePresenter;
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 import ui.ProjectEditCache;
 import ui.dialog.CommonDialog;
 import ui.dialog.Toaster;
@@ -219,20 +219,20 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
         // The file lookup runs inside the Callable, and the result is handled in the continuation
         // below.
         view.showLoading6();
-        g_2.d(new Callable<List<File>>() {
+        Task.call(new Callable<List<File>>() {
             @Override
             public List<File> call() {
                 return isScanned ? collectPdfFiles() : scanPdfFiles2();
             }
-        }, g_2.i).j(new f_2<List<File>, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<File>, Object>() {
             @Override
-            public Object a(g_2<List<File>> task) {
+            public Object then(Task<List<File>> task) {
                 // Loading is hidden before the result is checked, so it is cleared on failure too.
                 view.hideLoading();
-                List<File> pdfFiles = task.s();
+                List<File> pdfFiles = task.getResult();
                 // On an error state or a null result the failure is only logged, and the list and
                 // empty state stay as they were.
-                if (task.u() || task.w() || pdfFiles == null) {
+                if (task.isCancelled() || task.isFaulted() || pdfFiles == null) {
                     Logger.error(TAG, ": pdf task fail ");
                     return null;
                 }
@@ -243,7 +243,7 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
                 view.showFiles(pdfFiles);
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void openWatermarkPage() {

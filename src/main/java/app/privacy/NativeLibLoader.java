@@ -17,8 +17,8 @@ import app.scanner2.LibraryPathHolder;
 import crypto.SoDecryptor;
 import logging.Logger;
 import sysconfig.SystemConfigManager;
-import tasks.Task;
-import tasks.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 
 /**
  * Extracts the encrypted scanner native library into app-private storage once, then initializes
@@ -56,7 +56,7 @@ public class NativeLibLoader {
                 // Returned whether or not decryption reported success; decryptRet is only logged.
                 return copiedLib;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueOn(new TaskCallback<String, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Object>() {
             @Override
             public Object then(Task<String> task) {
                 final String copiedLibPath = task.getResult();

@@ -1,5 +1,7 @@
 package app.privacy;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
@@ -72,7 +74,7 @@ public class PrivacyPolicyPresenter {
         if (isAgreePolicy) {
             AppConfigPrefs.setUserPrivacyShow(isAgreePolicy);
             AppConfigPrefs.setUserPrivacyLocalVersion(AppConfigPrefs.getUserPrivacyServerVersion());
-            zm.c_2.c().l(new TaggedFlags("0"));
+            EventBus.getDefault().post(new TaggedFlags("0"));
         }
         if (finish) {
             // Ends the process right after the callback returns.

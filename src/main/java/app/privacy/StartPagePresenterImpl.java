@@ -39,8 +39,8 @@ import app.biz.BizLocator;
 import callback.SimpleCallback;
 import logging.Logger;
 import mvp.BasePresenter;
-import tasks.Task;
-import tasks.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 import user.UserManager;
 
 /**
@@ -97,7 +97,7 @@ public class StartPagePresenterImpl extends BasePresenter<StartPageView> impleme
             public Boolean call() throws Exception {
                 return UserConfigPrefs.isSyncEnabled();
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Boolean, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) {
                 // A cancelled or failed read falls through to the disk-info refresh instead of
@@ -217,7 +217,7 @@ public class StartPagePresenterImpl extends BasePresenter<StartPageView> impleme
             // 外部Intent启动时不需要等待
             long waitMs = externalLaunch ? 0 : 600;
             Task<Void> task = Task.delay(waitMs);
-            task.continueOn(new TaskCallback<Void, Object>() {
+            task.continueWith(new Continuation<Void, Object>() {
                 @Override
                 public Object then(Task<Void> task) {
                     proceedAfterDelay();

@@ -1,5 +1,8 @@
 package app.privacy;
 
+import bolts.Task;
+import bolts.Continuation;
+
 import android.app.Activity;
 import android.content.Context;
 
@@ -71,7 +74,7 @@ public class StartupConfigLoader {
 
     public void requestConfig(Activity activity) {
 
-        o0.g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 // These ad flags are read before the VIP result or the config fetch arrives.
@@ -123,10 +126,10 @@ public class StartupConfigLoader {
                 });
                 return null;
             }
-        }, o0.g_2.i).i(new o0.f_2<Object, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override
-            public Object a(o0.g_2<Object> task) {
-                Logger.debug(TAG, " App Front model:: " + task.r());
+            public Object then(Task<Object> task) {
+                Logger.debug(TAG, " App Front model:: " + task.getError());
 
                 return null;
             }

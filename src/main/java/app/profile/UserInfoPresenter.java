@@ -1,5 +1,7 @@
 package app.profile;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.Manifest;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -41,7 +43,7 @@ import logging.Logger;
 import login.LoginManager2;
 import model4.PersonalInfoHolder;
 import mvp.BasePresenter;
-import o0.g_2;
+import bolts.Task;
 import ui.dialog.Toaster;
 import user.UserManager;
 
@@ -89,7 +91,7 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
             view.showLoading(BaseApplication.getInstance().getResources().getString(R.string.uploading));
         }
 
-        g_2.d(
+        Task.call(
                 () -> {
                     // Each save gets a fresh name of the form <currentTimeMillis>.png in the head
                     // directory, so a new avatar doesn't overwrite the file from an earlier pick.
@@ -103,10 +105,10 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
                     BitmapUtils.saveBitmap(path, selectBitmap, Bitmap.CompressFormat.PNG, 90);
                     return path;
                 },
-                g_2.i)
-            .j(
+                Task.BACKGROUND_EXECUTOR)
+            .continueWith(
                 (task) -> {
-                    String headPath = task.s();
+                    String headPath = task.getResult();
                     // An empty path or a file that wasn't written both end the flow here with a
                     // failure toast. Nothing is uploaded.
                     if (TextUtils.isEmpty(headPath)) {
@@ -133,7 +135,7 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
                     uploadHeadToServer(headPath);
                     return null;
                 },
-                g_2.k);
+                Task.UI_THREAD_EXECUTOR);
     }
 
     private void dealPicSourceSelect2(boolean isByCamera) {
@@ -573,7 +575,7 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
             // On a successful third-party login, the returned JSON is handed to LoginTask, which
             // binds the account to the current user. Errors are only logged.
             Logger.debug("bindThird userInfoJson = " + userInfoJson);
-            g_2.d(new UserInfoPresenter.LoginTask(this, userInfoJson), g_2.k);
+            Task.call(new UserInfoPresenter.LoginTask(this, userInfoJson), Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -740,7 +742,7 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
             // The info is saved before the view callbacks, and those callbacks look up the bound
             // account in UserManager by type code.
             UserManager.getInstance().savePersonalInfo(info);
-            zm.c_2.c().l(new PersonalInfoHolder(info));
+            EventBus.getDefault().post(new PersonalInfoHolder(info));
             UserInfoPresenter presenter = userInfoCallback.loginTask.loginCallback.presenter;
             if (presenter.isViewAttached()) {
                 PersonalCenterView view = presenter.view;

@@ -47,7 +47,7 @@ import app.wrapper.SelectionChangedEvent;
 import ui.base.BaseItemViewHolder;
 import logging.Logger;
 import user.UserManager;
-import zm.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -410,7 +410,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
 
         this.checkedPojos.clear();
         // After clearing, this flag is true only when displayList is empty.
-        c_2.c().l(new SelectionChangedEvent(this.checkedPojos.size() == this.getDisplayCount(), isSyncMode));
+        EventBus.getDefault().post(new SelectionChangedEvent(this.checkedPojos.size() == this.getDisplayCount(), isSyncMode));
     }
 
     /**
@@ -422,7 +422,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
             Logger.debug("ScanFileAdapter", "removeCheckedDocumentPojo documentId is null>error!");
         } else {
             this.checkedPojos.remove(identifier);
-            c_2.c().l(new SelectionChangedEvent(this.checkedPojos.size() == this.getDisplayCount(), false));
+            EventBus.getDefault().post(new SelectionChangedEvent(this.checkedPojos.size() == this.getDisplayCount(), false));
         }
     }
 
@@ -531,7 +531,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
 
             // The all-selected flag compares checked count with displayList size, and that size
             // includes the header item when one is set.
-            c_2.c().l(new SelectionChangedEvent(this.checkedPojos.size() == this.getDisplayCount(), false));
+            EventBus.getDefault().post(new SelectionChangedEvent(this.checkedPojos.size() == this.getDisplayCount(), false));
         }
     }
 
@@ -546,7 +546,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
         } else {
             String identifier = checkedPojo.getmTempIdentifier();
             this.checkedPojos.put(identifier, checkedPojo);
-            c_2.c().l(new SelectionChangedEvent(this.checkedPojos.size() == this.getDisplayCount(), false));
+            EventBus.getDefault().post(new SelectionChangedEvent(this.checkedPojos.size() == this.getDisplayCount(), false));
         }
     }
 

@@ -41,8 +41,8 @@ import logging.Logger;
 
 import pathutil.UriPathResolver;
 
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import document.DocItem;
 import document.DocRow;
@@ -226,7 +226,7 @@ public class FileShareManager {
             @Override
             public void onGranted() {
                 // 权限通过，执行耗时操作
-                g_2.d(new Callable<List<String>>() {
+                Task.call(new Callable<List<String>>() {
                     @Override
                     public List<String> call() {
                         String albumDir = AppDirs.getScannerDir();
@@ -278,10 +278,10 @@ public class FileShareManager {
                         }
                         return scanList;
                     }
-                }, g_2.i).j(new f_2<List<String>, Void>() {
+                }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<String>, Void>() {
                     @Override
-                    public Void a(g_2<List<String>> task) {
-                        List<String> result = task.s();
+                    public Void then(Task<List<String>> task) {
+                        List<String> result = task.getResult();
                         // Reports failure when no page was saved, including when every path was
                         // empty.
                         if (!CollectionUtils.isNotEmpty(result)) {
@@ -296,7 +296,7 @@ public class FileShareManager {
                         callback.onSuccess();
                         return null;
                     }
-                }, g_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
             }
 
             @Override
@@ -374,7 +374,7 @@ public class FileShareManager {
             return;
         }
 
-        g_2.d(new Callable<List<File>>() {
+        Task.call(new Callable<List<File>>() {
             @Override
             public List<File> call() throws IOException {
                 // 如果是分享整个项目，则创建并获取项目的 ZIP 文件
@@ -394,10 +394,10 @@ public class FileShareManager {
                 // a failure.
                 return copyFilesToTempDir(context, selectDocRows);
             }
-        },g_2.i).j(new f_2<List<File>, Void>() {
+        },Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<File>, Void>() {
             @Override
-            public Void a(g_2<List<File>> task) {
-                List<File> shareFiles = task.s();
+            public Void then(Task<List<File>> task) {
+                List<File> shareFiles = task.getResult();
                 if (!CollectionUtils.isNotEmpty(shareFiles)){
                     Logger.debug("shareToEmail shareFile为空");
                     callback.onFailure("shareFiles is null");
@@ -477,7 +477,7 @@ public class FileShareManager {
                 callback.onSuccess();
                 return null;
             }
-        },g_2.k);
+        },Task.UI_THREAD_EXECUTOR);
 
     }
 

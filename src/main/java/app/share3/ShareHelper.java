@@ -12,8 +12,8 @@ import com.ellevik.scannerhd.sharelib.dropbox.DropboxUploader;
 import document.DocItem;
 import app.share.FileShareManager;
 import logging.Logger;
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 import app.share4.ShareManager;
 import app.share4.ShareTarget;
 import sysconfig.SystemConfigManager;
@@ -166,16 +166,16 @@ abstract public class ShareHelper {
             return;
         }
 
-        g_2.d(new Callable<File>() {
+        Task.call(new Callable<File>() {
             @Override
             public File call() {
                 return buildZipFromDocs(context, docDetails);
             }
-        }, g_2.i)
-                .j(new f_2<File, Void>() {
+        }, Task.BACKGROUND_EXECUTOR)
+                .continueWith(new Continuation<File, Void>() {
                     @Override
-                    public Void a(g_2<File> task) {
-                        final File shareFile = task.s();
+                    public Void then(Task<File> task) {
+                        final File shareFile = task.getResult();
                         if (!j_2.F(shareFile)) {
                             Logger.debug("shareToWeChat shareFile为空");
                             callback.onFailure();
@@ -211,7 +211,7 @@ abstract public class ShareHelper {
 
                         return null;
                     }
-                }, g_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -225,16 +225,16 @@ abstract public class ShareHelper {
             return;
         }
 
-        g_2.d(new Callable<File>() {
+        Task.call(new Callable<File>() {
             @Override
             public File call() {
                 return buildZipFromFiles(context, docItems);
             }
-        }, g_2.i)
-                .j(new f_2<File, Void>() {
+        }, Task.BACKGROUND_EXECUTOR)
+                .continueWith(new Continuation<File, Void>() {
                     @Override
-                    public Void a(g_2<File> task) {
-                        final File shareFile = task.s();
+                    public Void then(Task<File> task) {
+                        final File shareFile = task.getResult();
                         if (!j_2.F(shareFile)) {
                             Logger.debug("shareToWeChat shareFile为空");
                             callback.onFailure();
@@ -266,6 +266,6 @@ abstract public class ShareHelper {
 
                         return null;
                     }
-                }, g_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import analytics.storage.Analytics;
 
-import o0.g_2;
+import bolts.Task;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,19 +22,19 @@ public class ShareHandler implements ShareAction {
     @Override
     public void shareInBackground(final ShareInfo shareInfo) {
         // The panel is created and shown only when this callable runs; its return value is unused.
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 new WebSharePanel(context, "vipShareNew", shareInfo).showSharePanel();
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
     public void shareAndTrack(final ShareInfo shareInfo) {
 
-        g_2.d(() -> recordShare(shareInfo), g_2.k);
+        Task.call(() -> recordShare(shareInfo), Task.UI_THREAD_EXECUTOR);
     }
 
 

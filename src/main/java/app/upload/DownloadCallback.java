@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 import jn.a_2;
 import jn.b_2;
 
-import o0.g_2;
+import bolts.Task;
 
 import okhttp3.ResponseBody;
 
@@ -35,6 +35,6 @@ class DownloadCallback implements b_2<ResponseBody> {
     @Override
     public void b(a_2<ResponseBody> apiCall, final Response<ResponseBody> response) {
         Callable<Object> callable = new SaveFileTask(this, response);
-        g_2.d(callable, g_2.i);
+        Task.call(callable, Task.BACKGROUND_EXECUTOR);
     }
 }

@@ -13,8 +13,8 @@ import logging.Logger;
 
 import mvp.BasePresenter;
 
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import pay.AliPayClient;
 
@@ -94,13 +94,13 @@ public class VipPresenter extends BasePresenter<VipViewContract> implements VipP
     }
 
     private void onPayVerified() {
-        g_2.n(300L).j(new f_2<Void, Object>() {
+        Task.delay(300L).continueWith(new Continuation<Void, Object>() {
             @Override
-            public Object a(g_2<Void> task) {
+            public Object then(Task<Void> task) {
                 view.showPaySuccess();
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void updatePrices() {

@@ -25,8 +25,8 @@ import java.util.concurrent.Callable;
 
 import mvp.BasePresenter;
 
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import util.ValueConverter;
 
@@ -77,8 +77,8 @@ public class WaterMarkPresenter extends BasePresenter<WaterMarkViewContract> imp
     /**
      * A null result leaves the current watermark and view unchanged.
      */
-    private Object applyLoadedMark(g_2<WaterMark> task) {
-        WaterMark loaded = task.s();
+    private Object applyLoadedMark(Task<WaterMark> task) {
+        WaterMark loaded = task.getResult();
         if (loaded != null) {
             watermark = loaded;
             view.showWaterMark(loaded);
@@ -191,7 +191,7 @@ public class WaterMarkPresenter extends BasePresenter<WaterMarkViewContract> imp
         WaterMarkPresenter that = this;
         // Order of precedence: the first page with a watermark, then the stored global one, then a
         // new default.
-        g_2.d(new Callable<WaterMark>() {
+        Task.call(new Callable<WaterMark>() {
             @Override
             public WaterMark call() {
                 List<Page> pages = pageModel.getPageList();
@@ -211,17 +211,17 @@ public class WaterMarkPresenter extends BasePresenter<WaterMarkViewContract> imp
                 }
                 return loaded;
             }
-        }, g_2.i)
-                .i(new f_2<WaterMark, WaterMark>() {
+        }, Task.BACKGROUND_EXECUTOR)
+                .continueWith(new Continuation<WaterMark, WaterMark>() {
                     @Override
-                    public WaterMark a(g_2<WaterMark> task) {
-                        WaterMark loaded = task.s();
+                    public WaterMark then(Task<WaterMark> task) {
+                        WaterMark loaded = task.getResult();
                         // The new default is also saved globally, so the next load finds it. If
                         // the view is detached this gives null, which applyLoadedMark ignores.
                         return loaded == null ? createDefaultWaterMark() : loaded;
                     }
                 })
-                .j(task -> that.applyLoadedMark(task), g_2.k);
+                .continueWith(task -> that.applyLoadedMark(task), Task.UI_THREAD_EXECUTOR);
     }
 
     public void refreshPages() {

@@ -25,8 +25,8 @@ import app.image3.PageUtils;
 import app.pagination.PageModel;
 import app.pdf.select.PdfImporter;
 import mvp.BasePresenter;
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.io.File;
 import java.util.Collections;
@@ -90,7 +90,7 @@ public class WatermarkPresenterImpl extends BasePresenter<WatermarkView>
         view.showErrorMessage(view.getActivity24().getString(R.string.saving));
 
         Analytics.onEvent("scannerHD_" + "psc_Removewatermark" + "_FinishIcon_click", null);
-        g_2.d(new Callable<Void>() {
+        Task.call(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // In finishOnly mode no page files are touched and useRemoveWatermark is not
@@ -128,9 +128,9 @@ public class WatermarkPresenterImpl extends BasePresenter<WatermarkView>
                 pageModel.getDocDetail().setUseRemoveWatermark(useRemoveWatermark);
                 return null;
             }
-        }, g_2.i).j(new f_2<Void, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Object>() {
             @Override
-            public Object a(g_2<Void> task) {
+            public Object then(Task<Void> task) {
 
                 // finishOnly: drop the cached session and close; nothing is saved.
                 if (finishOnly) {
@@ -164,7 +164,7 @@ public class WatermarkPresenterImpl extends BasePresenter<WatermarkView>
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override

@@ -25,8 +25,8 @@ import app.file.NumberParseUtil;
 import app.wrapper.NameBox;
 import wrapper.RefreshEvent;
 
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import app.docs.callback.DetailNameCallback;
 
@@ -55,7 +55,7 @@ import watermark.storage.WatermarkStore;
 
 import ui.dialog.Toaster;
 
-import zm.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -152,22 +152,22 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
     }
 
     private void loadWaterMarkList() {
-        final g_2<List<WaterMark>> loadTask = g_2.d(new Callable<List<WaterMark>>() {
+        final Task<List<WaterMark>> loadTask = Task.call(new Callable<List<WaterMark>>() {
             @Override
             public List<WaterMark> call() {
                 List<WaterMark> watermarkList = WatermarkStore.getWatermarkList();
                 return watermarkList;
             }
-        }, g_2.i);
-        loadTask.j(new f_2<List<WaterMark>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR);
+        loadTask.continueWith(new Continuation<List<WaterMark>, Void>() {
 
             @Override
-            public Void a(g_2<List<WaterMark>> task1) {
-                if (task1.u() || task1.w()) {
-                    Logger.error("getSignatureList failed error=" + ExceptionUtils.getStackTraceString(task1.r()));
+            public Void then(Task<List<WaterMark>> task1) {
+                if (task1.isCancelled() || task1.isFaulted()) {
+                    Logger.error("getSignatureList failed error=" + ExceptionUtils.getStackTraceString(task1.getError()));
                 } else {
                     if (isViewAttached()) {
-                        waterMarks = task1.s();
+                        waterMarks = task1.getResult();
                         view.showWaterMarkList(waterMarks);
                         // The canvas size comes from the fontSize and tracking fields, which
                         // setCurrentPage and scrollTo update only while no WaterMarkCreator
@@ -177,11 +177,11 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void executeColorFilter() {
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
 
@@ -209,17 +209,17 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
 
                 return currentBitmap;
             }
-        }, g_2.i).j(new f_2<Object, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override
-            public Object a(g_2<Object> task) {
+            public Object then(Task<Object> task) {
                 if (null != view) {
                     // The first argument is true when the task recorded no error, the same value
                     // logged as a stack trace elsewhere.
-                    view.onColorFilterExecuted(task.r() == null, true);
+                    view.onColorFilterExecuted(task.getError() == null, true);
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -227,7 +227,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
      */
     @Override
     public void addLocalSignature() {
-        g_2.d(new Callable<Integer>() {
+        Task.call(new Callable<Integer>() {
             @Override
             public Integer call() {
                 List<Signature> signatureArrayList = SignatureCache.loadSignatures();
@@ -235,10 +235,10 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                 // opening AddSignatureActivity.
                 return signatureArrayList == null ? 0 : signatureArrayList.size();
             }
-        }, g_2.i).j(new f_2<Integer, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Integer, Void>() {
             @Override
-            public Void a(g_2<Integer> task) {
-                Integer size = task.s();
+            public Void then(Task<Integer> task) {
+                Integer size = task.getResult();
                 if (size >= 5) {
                     view.showError(view.getActivity().getResources().getString(R.string.sign_more_than_max_count));
                 } else {
@@ -246,7 +246,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -293,7 +293,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
         Logger.error("saveDrawInfo:saveDrawingInfoToPageConfigWithPage= w" + previewBitmap.getWidth() + " h=" + previewBitmap.getHeight());
 
         view.showErrorMessage("");
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 Bitmap bitmap = previewBitmap;
@@ -310,14 +310,14 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                         // A NameBox event is posted only for ids that ProjectDocHandler does not
                         // treat as pre-edit ids.
                         if (!ProjectDocHandler.isPreEditId(id)) {
-                            c_2.c().l(new NameBox(id));
+                            EventBus.getDefault().post(new NameBox(id));
                         }
                         Logger.error("saveDrawingInfo:updatePageSuccess!!");
                         // The success and failure callbacks do the same view work, so the loading
                         // state is cleared and a RefreshEvent is posted either way.
                         if (isViewAttached()) {
                             view.hideLoading();
-                            c_2.c().l(new RefreshEvent());
+                            EventBus.getDefault().post(new RefreshEvent());
                             view.setProgress(drawObjList.size());
                         }
                     }
@@ -327,14 +327,14 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                         Logger.error("saveDrawingInfo:updatePageFailed: " + msg);
                         if (isViewAttached()) {
                             view.hideLoading();
-                            c_2.c().l(new RefreshEvent());
+                            EventBus.getDefault().post(new RefreshEvent());
                             view.setProgress(drawObjList.size());
                         }
                     }
                 });
                 return null;
             }
-        }, g_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
 
     }
 
@@ -373,7 +373,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
         AnalysisManager.eventAction("detail_sign");
         final SignDrawingObj drawObject = new SignDrawingObj();
         drawObject.setPadding(signature.getPadding());
-        final g_2<Bitmap> load = g_2.d(new Callable<Bitmap>() {
+        final Task<Bitmap> load = Task.call(new Callable<Bitmap>() {
             @Override
             public Bitmap call() throws IOException {
                 Bitmap add = BitmapUtils2.loadBitmap(signature.getPath(), 2);
@@ -390,18 +390,18 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                 drawObject.setSignFileName(mark.getName());
                 return add;
             }
-        }, g_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
 
-        load.j(new f_2<Bitmap, Object>() {
+        load.continueWith(new Continuation<Bitmap, Object>() {
             @Override
-            public Object a(g_2<Bitmap> task) {
+            public Object then(Task<Bitmap> task) {
 
                 if (isViewAttached()) {
-                    view.addSignatureObject(drawObject, task.s());
+                    view.addSignatureObject(drawObject, task.getResult());
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
 
     }
 
@@ -410,7 +410,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
     public void addWaterMark(final WaterMark waterMark) {
         ensureWaterMarkMaker();
         trackDetailWatermark();
-        final g_2<Bitmap> task = g_2.d(new Callable<Bitmap>() {
+        final Task<Bitmap> task = Task.call(new Callable<Bitmap>() {
             @Override
             public Bitmap call() {
                 Bitmap previewBitmap = ProjectEditCache.getEditHandler(docIndex).getPreviewBitmap();
@@ -419,24 +419,24 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                 Bitmap water = waterMarkMaker.createWaterMark(previewBitmap, waterMark, true);
                 return water;
             }
-        }, g_2.i);
-        task.j(new f_2<Bitmap, Object>() {
+        }, Task.BACKGROUND_EXECUTOR);
+        task.continueWith(new Continuation<Bitmap, Object>() {
 
             @Override
-            public Object a(g_2<Bitmap> task) {
+            public Object then(Task<Bitmap> task) {
                 // On error only the loading state is cleared and the preview keeps its last
                 // bitmap.
-                if (task.r() != null) {
-                    Logger.error("saveWaterMark:failed! error=" + ExceptionUtils.getStackTraceString(task.r()));
+                if (task.getError() != null) {
+                    Logger.error("saveWaterMark:failed! error=" + ExceptionUtils.getStackTraceString(task.getError()));
                     view.hideLoading();
                 } else {
-                    Bitmap bitmap = task.s();
+                    Bitmap bitmap = task.getResult();
                     view.setPreviewBitmap(bitmap);
                 }
 
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -500,7 +500,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
 
     @Override
     public void updateSignatureAt(Signature signature, final int position) {
-        g_2.d(new Callable<Void>() {
+        Task.call(new Callable<Void>() {
             @Override
             public Void call() {
                 ArrayList<Signature> signatureArrayList = SignatureCache.loadSignatures();
@@ -522,7 +522,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                 }
                 return null;
             }
-        }, g_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     @Override
@@ -553,20 +553,20 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
             config.getWaterMark().getText();
         }
 
-        final g_2<Integer> integerTask = g_2.d(new Callable<Integer>() {
+        final Task<Integer> integerTask = Task.call(new Callable<Integer>() {
             @Override
             public Integer call() {
                 List<WaterMark> watermarkList = WatermarkStore.getWatermarkList();
                 return watermarkList == null ? 0 : watermarkList.size();
             }
-        }, g_2.i);
-        integerTask.j(new f_2<Integer, Void>() {
+        }, Task.BACKGROUND_EXECUTOR);
+        integerTask.continueWith(new Continuation<Integer, Void>() {
             @Override
-            public Void a(g_2<Integer> task) {
+            public Void then(Task<Integer> task) {
                 HashMap<String, Object> map = new HashMap<>(4);
                 // At 5 or more stored watermarks no new one can be added; the event records
                 // success false. A null list counts as 0.
-                if (task.s() >= 5) {
+                if (task.getResult() >= 5) {
                     map.put("success", false);
                     AnalysisManager.eventActionWithMap("paintAdWmark", map);
                     view.showError(view.getActivity().getResources().getString(R.string.more_than_5_watermark));
@@ -577,7 +577,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -598,32 +598,32 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
 
     @Override
     public void save() {
-        g_2<List<Signature>> task = g_2.d(new Callable<List<Signature>>() {
+        Task<List<Signature>> task = Task.call(new Callable<List<Signature>>() {
             @Override
             public List<Signature> call() {
                 List<Signature> signatureArrayList = SignatureCache.loadSignatures();
 
                 return signatureArrayList;
             }
-        }, g_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
 
-        task.j(new f_2<List<Signature>, Void>() {
+        task.continueWith(new Continuation<List<Signature>, Void>() {
 
             @Override
-            public Void a(g_2<List<Signature>> task) {
-                if (task.u() || task.w()) {
-                    Logger.error("getSignatureList failed error=" + ExceptionUtils.getStackTraceString(task.r()));
+            public Void then(Task<List<Signature>> task) {
+                if (task.isCancelled() || task.isFaulted()) {
+                    Logger.error("getSignatureList failed error=" + ExceptionUtils.getStackTraceString(task.getError()));
                 } else {
                     // The signature list is stored and shown only while the view is attached; on
                     // failure the previous list stays.
                     if (isViewAttached()) {
-                        signatures = task.s();
+                        signatures = task.getResult();
                         view.showSignatures(signatures);
                     }
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
 
     }
 
@@ -635,7 +635,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
      */
     @Override
     public void updateWaterMark(final WaterMark mark, int position) {
-        final g_2<List<WaterMark>> waterMarks = g_2.d(new Callable<List<WaterMark>>() {
+        final Task<List<WaterMark>> waterMarks = Task.call(new Callable<List<WaterMark>>() {
             @Override
             public List<WaterMark> call() {
                 final ArrayList<WaterMark> allWaterMarks = WatermarkStore.getWatermarkList();
@@ -650,21 +650,21 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                 WatermarkStore.saveWatermarkList(allWaterMarks);
                 return allWaterMarks;
             }
-        }, g_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
 
-        waterMarks.j(new f_2<List<WaterMark>, Void>() {
+        waterMarks.continueWith(new Continuation<List<WaterMark>, Void>() {
 
             @Override
-            public Void a(g_2<List<WaterMark>> task) {
-                if (task.u() || task.w()) {
-                    Logger.error("OcrDoodlePicPresenter", " delete water mark item fail:." + task.r());
+            public Void then(Task<List<WaterMark>> task) {
+                if (task.isCancelled() || task.isFaulted()) {
+                    Logger.error("OcrDoodlePicPresenter", " delete water mark item fail:." + task.getError());
                 } else {
-                    final List<WaterMark> list = task.s();
+                    final List<WaterMark> list = task.getResult();
                     view.showWaterMarkList(list);
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -700,7 +700,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
     }
 
     public void saveWaterMark(final WaterMark mark) {
-        g_2.c(new Callable<List<WaterMark>>() {
+        Task.callInBackground(new Callable<List<WaterMark>>() {
             @Override
             public List<WaterMark> call() {
                 // The new mark is stored before the list is read back, so the list passed to
@@ -709,10 +709,10 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                 addWaterMark(mark);
                 return WatermarkStore.getWatermarkList();
             }
-        }).i(new f_2<List<WaterMark>, Void>() {
+        }).continueWith(new Continuation<List<WaterMark>, Void>() {
             @Override
-            public Void a(g_2<List<WaterMark>> task) {
-                List<WaterMark> waterMarks = task.s();
+            public Void then(Task<List<WaterMark>> task) {
+                List<WaterMark> waterMarks = task.getResult();
                 view.setWaterMarks(waterMarks, mark);
                 return null;
             }

@@ -2,7 +2,7 @@ package page.excel;
 
 import app.upload.FileTransfer;
 import logging.Logger;
-import tasks.Task;
+import bolts.Task;
 
 class DownloadCallback implements FileTransfer.Listener {
     final String url;
@@ -21,7 +21,7 @@ class DownloadCallback implements FileTransfer.Listener {
         // in total before failure is reported.
         if (success || ocrTask.retryTime > 3) {
             // Runs on the default executor rather than on the download callback's thread.
-            Task.create(new PostDownloadTask(DownloadCallback.this, success), Task.DEFAULT_EXECUTOR);
+            Task.call(new PostDownloadTask(DownloadCallback.this, success), Task.BACKGROUND_EXECUTOR);
         } else {
             Logger.error("startDownloadExcel:failed and retryTime=" + ocrTask.retryTime);
             ocrTask.retryTime++;

@@ -9,7 +9,7 @@ import com.ellevik.scannerhd.scanner.vp.pagehandler.excel.form.ExcelFromActivity
 import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 
 import app.file.MainThreadUtil;
-import task.Task;
+import bolts.Task;
 
 import java.util.concurrent.Callable;
 
@@ -138,7 +138,7 @@ public abstract class ExcelPageHandler implements OcrView {
                 showError(TextUtils.isEmpty(message) ? activity.getString(R.string.handler_page_recognizing_fail) : message, 2000);
                 return null;
             }
-        }, Task.MAIN_THREAD_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -158,7 +158,7 @@ public abstract class ExcelPageHandler implements OcrView {
                     dismissLoading();
                     return null;
                 }
-            }, Task.MAIN_THREAD_EXECUTOR);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -174,7 +174,7 @@ public abstract class ExcelPageHandler implements OcrView {
                     processText(message);
                     return null;
                 }
-            }, Task.MAIN_THREAD_EXECUTOR);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 

@@ -3,7 +3,7 @@ package page.excel;
 import java.util.concurrent.Callable;
 
 import app.wrapper.EventDetailUpdate;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 class PostDownloadTask implements Callable<Object> {
     final DownloadCallback downloadCallback;
@@ -18,7 +18,7 @@ class PostDownloadTask implements Callable<Object> {
     public Object call() {
         // The detail update event is posted whether or not the download succeeded, and before the
         // listener is told. downloadWord returns early without detail, so detail is set here.
-        EventBus.getInstance().post(new EventDetailUpdate(downloadCallback.ocrTask.detail.getIdentifier(), "", true));
+        EventBus.getDefault().post(new EventDetailUpdate(downloadCallback.ocrTask.detail.getIdentifier(), "", true));
         if (success) {
             downloadCallback.ocrTask.notifyAllSuccess(downloadCallback.url, downloadCallback.text);
         } else {

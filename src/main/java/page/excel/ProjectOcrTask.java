@@ -19,8 +19,8 @@ import executor.ExecutorManager;
 import logging.Logger;
 import net.fenbelix.OcrUploader;
 import ocr.task.BaseOcrModel;
-import tasks.Task;
-import tasks.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -191,7 +191,7 @@ public class ProjectOcrTask extends BaseOcrModel {
         final List<Task<String>> uploadTasks = new ArrayList<>();
         for (int i = 0; i < files.size(); i++) {
             final int fileIndex = i;
-            uploadTasks.add(Task.create(new Callable<String>() {
+            uploadTasks.add(Task.call(new Callable<String>() {
                 @Override
                 public String call() {
                     // Runs on the OCR word executor, one task per page. A failed response reports
@@ -209,26 +209,26 @@ public class ProjectOcrTask extends BaseOcrModel {
             }, ExecutorManager.getOcrWordExecutor()));
         }
 
-        Task.whenAll(uploadTasks).then(new TaskCallback<Void, List<String>>() {
+        Task.whenAll(uploadTasks).continueWith(new Continuation<Void, List<String>>() {
 
             @Override
-            public List<String> execute(Task<Void> task) {
+            public List<String> then(Task<Void> task) {
                 List<String> resultList = new ArrayList<String>();
                 // 按顺序遍历上传任务，获取上传结果
                 for (Task<String> uploadTask : uploadTasks) {
-                    if (uploadTask.isSuccess() && !uploadTask.isCancelled()) {
+                    if (!uploadTask.isFaulted() && !uploadTask.isCancelled()) {
                         resultList.add(uploadTask.getResult());
                     }
                 }
                 return resultList;
             }
-        }).continueWith(new TaskCallback<List<String>, Object>() {
+        }).continueWith(new Continuation<List<String>, Object>() {
             @Override
-            public Object execute(Task<List<String>> task) {
+            public Object then(Task<List<String>> task) {
                 List<String> fileUrls = task.getResult();
                 // Recognition proceeds with whatever URLs came back. Only an empty list, an error
                 // or a cancel fails the batch.
-                if (task.isCancelled() || task.isError() || !CollectionUtils.isNotEmpty(fileUrls)) {// 撤销、异常或上传结果为空
+                if (task.isCancelled() || task.isFaulted() || !CollectionUtils.isNotEmpty(fileUrls)) {// 撤销、异常或上传结果为空
                     notifyError("file list upload not success");
                 } else {
                     // The id is kept so stopOcr can cancel this request.

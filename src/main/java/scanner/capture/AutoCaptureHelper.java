@@ -15,7 +15,7 @@ import logging.Logger;
 
 import java.util.concurrent.Callable;
 
-import o0.g_2;
+import bolts.Task;
 
 /**
  * 自动捕获辅助类，用于管理拍摄相关的动画和提示
@@ -246,7 +246,7 @@ public class AutoCaptureHelper {
      */
     private synchronized void startCountDownAnimator() {
         Logger.debug("startCaptureCountDownAnimator");
-        g_2.d(
+        Task.call(
                 new Callable<Void>() {
                     @Override
                     public Void call() {
@@ -316,18 +316,18 @@ public class AutoCaptureHelper {
                         return null;
                     }
                 },
-                g_2.k);
+                Task.UI_THREAD_EXECUTOR);
     }
 
     /**
-     * On the main thread the cancel happens at once; otherwise it goes through the same g_2.d call
-     * and g_2.k argument that start uses.
+     * On the main thread the cancel happens at once; otherwise it goes through the same Task.call
+     * and Task.UI_THREAD_EXECUTOR argument that start uses.
      */
     private synchronized void stopCountDownAsync() {
         if (MainThreadUtil.isMainThread()) {
             cancelCountDownAnimator();
         } else {
-            g_2.d(
+            Task.call(
                     new Callable<Void>() {
                         @Override
                         public Void call() {
@@ -335,7 +335,7 @@ public class AutoCaptureHelper {
                             return null;
                         }
                     },
-                    g_2.k);
+                    Task.UI_THREAD_EXECUTOR);
         }
     }
 

@@ -27,9 +27,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import tasks.Task;
-import tasks.TaskBatch;
-import tasks.TaskCallback;
+import bolts.Task;
+import bolts.CancellationTokenSource;
+import bolts.Continuation;
 
 /**
  * Searches folders and documents in memory. Both full lists are loaded once from the database and
@@ -46,8 +46,8 @@ public class ProjectSearchManager {
      * load.
      */
     private int getProjectAndFolderDataFromDBState = STATE_NONE;
-    private TaskBatch searchBatchTask;
-    private TaskBatch getProjectAndFolderDataFromDBBatchTask;
+    private CancellationTokenSource searchBatchTask;
+    private CancellationTokenSource getProjectAndFolderDataFromDBBatchTask;
     private SearchRequest taskRequest;
     private SearchDataComparator searchHelper;
     private static final int STATE_NONE = 0;
@@ -65,9 +65,9 @@ public class ProjectSearchManager {
         return instance;
     }
 
-    private TaskBatch getGetProjectAndFolderDataFromDBBatchTask() {
+    private CancellationTokenSource getGetProjectAndFolderDataFromDBBatchTask() {
         if (getProjectAndFolderDataFromDBBatchTask == null) {
-            getProjectAndFolderDataFromDBBatchTask = new TaskBatch();
+            getProjectAndFolderDataFromDBBatchTask = new CancellationTokenSource();
         }
         return getProjectAndFolderDataFromDBBatchTask;
     }
@@ -83,13 +83,13 @@ public class ProjectSearchManager {
      * Cancels any running search before creating a new batch, so only the newest search keeps
      * running. Returns null when willSearch is false.
      */
-    private TaskBatch replaceSearchTask(boolean willSearch) {
+    private CancellationTokenSource replaceSearchTask(boolean willSearch) {
         if (searchBatchTask != null) {
             searchBatchTask.cancel();
             searchBatchTask = null;
         }
         if (willSearch) {
-            searchBatchTask = new TaskBatch();
+            searchBatchTask = new CancellationTokenSource();
         }
         return searchBatchTask;
     }
@@ -224,17 +224,17 @@ public class ProjectSearchManager {
                     getProjectAndFolderDataFromDBState = STATE_DONE;
                     return null;
                 }
-            }, ExecutorManager.getSearchExecutor(), getGetProjectAndFolderDataFromDBBatchTask().getToken()).continueWith(new TaskCallback<Void, Void>() {
+            }, ExecutorManager.getSearchExecutor(), getGetProjectAndFolderDataFromDBBatchTask().getToken()).continueWith(new Continuation<Void, Void>() {
                 @Override
                 public Void then(Task<Void> task) {
                     // Replays the single search queued during loading, then drops it.
-                    if (task.isSuccessful() && taskRequest != null) {
+                    if (!task.isFaulted() && !task.isCancelled() && taskRequest != null) {
                         search2(taskRequest.getFolderId(), taskRequest.getKeyword(), taskRequest.getCallback());
                         taskRequest = null;
                     }
                     return null;
                 }
-            }, Task.IMMEDIATE_EXECUTOR);
+            });
         }
     }
 
@@ -326,13 +326,13 @@ public class ProjectSearchManager {
                         appendList(result, scannerDocumentPojoList);
                         return result;
                     }
-                }, ExecutorManager.getSearchExecutor(), searchBatchTask.getToken()).continueWith(new TaskCallback<List<BaseScannerPojo>, Void>() {
+                }, ExecutorManager.getSearchExecutor(), searchBatchTask.getToken()).continueWith(new Continuation<List<BaseScannerPojo>, Void>() {
                     @Override
                     public Void then(Task<List<BaseScannerPojo>> task) {
                         // With a null callback the search still runs, but its results are
                         // discarded.
                         if (callback != null) {
-                            if (task.isSuccessful()) {
+                            if (!task.isFaulted() && !task.isCancelled()) {
                                 callback.onSearchSuccess(keyword, task.getResult());
                             } else {
                                 callback.onSearchError(ExceptionUtils.getStackTraceString(task.getError()));
@@ -340,7 +340,7 @@ public class ProjectSearchManager {
                         }
                         return null;
                     }
-                }, Task.IMMEDIATE_EXECUTOR);
+                });
             } else {
                 // Only the latest pending request is kept. Earlier requests queued during loading
                 // are replaced, and their callbacks are never called.

@@ -12,8 +12,8 @@ import camera.CameraConfiguration;
 import debug.OpenSizeChecker;
 import logging.Logger;
 import mvp.BasePresenter;
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -38,22 +38,22 @@ public class CalibrationPresenterImpl extends BasePresenter<CalibrationView> imp
     }
 
     private void showPointInfo() {
-        g_2.d(new Callable<String>() {
+        Task.call(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 // Null means no size info, which the continuation skips, so the view shows
                 // nothing.
                 return !isSupported() ? null : doShowPointInfo();
             }
-        }, g_2.i).j(new f_2<String, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Object>() {
             @Override
-            public Object a(g_2<String> task) {
-                if (task.s() != null) {
-                    view.showResult(task.s());
+            public Object then(Task<String> task) {
+                if (task.getResult() != null) {
+                    view.showResult(task.getResult());
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -82,35 +82,35 @@ public class CalibrationPresenterImpl extends BasePresenter<CalibrationView> imp
     }
 
     public void loadRotation() {
-        g_2.d(new Callable<Integer>() {
+        Task.call(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 return AppSettings.getCameraRotation();
             }
-        }, g_2.i).j(new f_2<Integer, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Integer, Void>() {
             @Override
-            public Void a(g_2<Integer> task) {
+            public Void then(Task<Integer> task) {
                 // In this branch the view is not updated; only a debug log is written.
-                if (task.w() || task.u()) {
-                    Logger.debug(ExceptionUtils.getStackTraceString(task.r()));
+                if (task.isFaulted() || task.isCancelled()) {
+                    Logger.debug(ExceptionUtils.getStackTraceString(task.getError()));
                 } else if (view != null) {
-                    view.showRotation(task.s());
+                    view.showRotation(task.getResult());
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
 
     @Override
     public void setRotation(final int rotation) {
-        g_2.d(new Callable<Void>() {
+        Task.call(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 AppSettings.setCameraRotation(rotation);
                 return null;
             }
-        }, g_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
         if (view != null) {
             view.showRotation(rotation);
         }

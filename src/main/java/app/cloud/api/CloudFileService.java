@@ -17,7 +17,7 @@ import app.file.SizeFormat;
 import app.net.NetHeaders;
 import app.net.ResultCallback;
 import app.network.RetrofitClient;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import httpcall.ApiCall;
 import model4.FileListEvent;
 

@@ -26,9 +26,9 @@ import advancefilter.AdvanceFilterManager;
 import advancefilter.FilterListener;
 import analytics.labels.AnalysisManager;
 import analytics.labels.ReportLabels;
-import async.AsyncJob;
-import async.TaskCallback;
-import bus.EventCenter;
+import bolts.Task;
+import bolts.Continuation;
+import org.greenrobot.eventbus.EventBus;
 import app.docs.callback.DetailSaveCallback;
 import app.docs.callback.DocDetailCallback;
 import app.docs.callback.DocDetailListener;
@@ -392,7 +392,7 @@ FilterListener
           config.setAdvanceFilterType(0);
           page.setPageConfig(config);
         }
-        EventCenter.getDefault().post(new PageBox(page));
+        EventBus.getDefault().post(new PageBox(page));
       }
     }
   }
@@ -566,7 +566,7 @@ FilterListener
                                                           docDetail.getFolderIdStr());
                                                       CloudProjectDownloadPresenter.downloadProject(
                                                           identifier);
-                                                      EventCenter.getDefault()
+                                                      EventBus.getDefault()
                                                           .post(new DocumentSavedEvent());
                                                     }
                                                   });
@@ -781,7 +781,7 @@ FilterListener
                                                   PageModel<BaseScannerPojo, String> pojo) {
                           // NameBox is posted only for ids that are not the pre-edit project's.
                           if (!ProjectDocHandler.isPreEditId(detail.getIdentifier())) {
-                            EventCenter.getDefault().post(new NameBox(detail.getIdentifier()));
+                            EventBus.getDefault().post(new NameBox(detail.getIdentifier()));
                           }
                           ProjectEditCache.getEditHandler(projectType).clearPage();
                           if (isViewAttached()) {
@@ -858,10 +858,10 @@ FilterListener
    * Saves every page's filter result in parallel on the filter executor. When the view reports
    * nothing to save, it returns an already finished job so callers can still chain on it.
    */
-  public AsyncJob<Void> saveFilters() {
+  public Task<Void> saveFilters() {
     view.showErrorMessage("");
     if (!view.needSaveFilters()) {
-      return AsyncJob.call(new Callable<Void>() {
+      return Task.call(new Callable<Void>() {
         @Override
         public Void call() {
           return null;
@@ -874,7 +874,7 @@ FilterListener
       return null;
     }
     long start = System.currentTimeMillis();
-    List<AsyncJob<Void>> tasks = new ArrayList<>();
+    List<Task<Void>> tasks = new ArrayList<>();
     for (int i = 0; i < pages.size(); i++) {
       Page page = pages.get(i);
       if (page == null) {
@@ -884,7 +884,7 @@ FilterListener
       if (pageConfig == null) {
         continue;
       }
-      tasks.add(AsyncJob.submit(new Callable<Void>() {
+      tasks.add(Task.call(new Callable<Void>() {
         @Override
         public Void call() {
           Logger.debug(TAG, "saveFilter task running: ");
@@ -900,27 +900,27 @@ FilterListener
     }
     // The continuation runs on the UI executor even when a page task failed. The error is only
     // logged, and the stats, the saving flag and FiltersSavedEvent are always handled.
-    return AsyncJob.whenAll(tasks).continueWith(new TaskCallback<Void, Void>() {
+    return Task.whenAll(tasks).continueWith(new Continuation<Void, Void>() {
       @Override
-      public Void apply(AsyncJob<Void> task) {
+      public Void then(Task<Void> task) {
         if (task.isFaulted()) {
           Logger.error(TAG, "then: task error:" + task.getError());
         }
         Logger.debug(TAG, "all cost: " + (System.currentTimeMillis() - start));
         reportFilterStats();
         view.setFilterSaving(false);
-        EventCenter.getDefault().post(new FiltersSavedEvent(pageStore.getIdentifier()));
+        EventBus.getDefault().post(new FiltersSavedEvent(pageStore.getIdentifier()));
         return null;
       }
-    }, AsyncJob.UI_EXECUTOR);
+    }, Task.UI_THREAD_EXECUTOR);
   }
 
   @Override
   public void showTips(final Context context) {
     saveFilters().continueWith(
-        new TaskCallback<Void, Object>() {
+        new Continuation<Void, Object>() {
           @Override
-          public Object apply(AsyncJob<Void> task) {
+          public Object then(Task<Void> task) {
             // Runs on the background executor once saveFilters has finished, so the polling loop
             // and its sleeps never block the UI thread.
             long start = System.currentTimeMillis();
@@ -950,7 +950,7 @@ FilterListener
                       @Override
                       public void onDetailResult(final ProjectDocDetail docDetail1,
                                                  final PageModel<BaseScannerPojo, String> pojo) {
-                        EventCenter.getDefault().post(new NameBox(docDetail1.getIdentifier()));
+                        EventBus.getDefault().post(new NameBox(docDetail1.getIdentifier()));
 
                         if (isViewAttached()) {
                           showSaveProgress(1F);
@@ -967,7 +967,7 @@ FilterListener
                     });
             return null;
           }
-        }, AsyncJob.BACKGROUND_EXECUTOR
+        }, Task.BACKGROUND_EXECUTOR
     );
   }
 
@@ -1100,7 +1100,7 @@ FilterListener
     if (entryType == 0
         && !"None".equals(NetworkUtils2.getNetworkType(BaseApplication.getInstance()))
         && CaptureModeManager.isSinglePhotoMode(care) && UserManager.getInstance().isLoggedIn()) {
-      AsyncJob.submit(new Callable<Void>() {
+      Task.call(new Callable<Void>() {
         @Override
         public Void call() {
           if (CloudSwitchApi.isUploadBackupEnabled()) {
@@ -1109,7 +1109,7 @@ FilterListener
           }
           return null;
         }
-      }, AsyncJob.BACKGROUND_EXECUTOR);
+      }, Task.BACKGROUND_EXECUTOR);
     }
   }
 
@@ -1133,7 +1133,7 @@ FilterListener
     if (entryType == 0
         && !"None".equals(NetworkUtils2.getNetworkType(BaseApplication.getInstance()))
         && CaptureModeManager.isSinglePhotoMode(care) && UserManager.getInstance().isLoggedIn()) {
-      AsyncJob.submit(new Callable<Void>() {
+      Task.call(new Callable<Void>() {
         @Override
         public Void call() {
           if (CloudSwitchApi.isUploadBackupEnabled()) {
@@ -1142,7 +1142,7 @@ FilterListener
           }
           return null;
         }
-      }, AsyncJob.BACKGROUND_EXECUTOR);
+      }, Task.BACKGROUND_EXECUTOR);
     }
   }
 
@@ -1200,7 +1200,7 @@ FilterListener
       }
       pageConfig.setFilter(item.getFilterType().getColorType());
       pageConfig.setAdvanceFilterType(0);
-      EventCenter.getDefault().post(new PageBox(page));
+      EventBus.getDefault().post(new PageBox(page));
       if (isViewAttached()) {
         view.bindPage(page);
       }
@@ -1323,7 +1323,7 @@ FilterListener
    */
   @Override
   public void showTiming(int timeLeft, int projectCount) {
-    AsyncJob.submit(new Callable<Boolean>() {
+    Task.call(new Callable<Boolean>() {
       @Override
       public Boolean call() {
         long count = ProjectRepository.getInstance().getFileCount();
@@ -1332,7 +1332,7 @@ FilterListener
         }
         return Boolean.TRUE;
       }
-    }, AsyncJob.BACKGROUND_EXECUTOR);
+    }, Task.BACKGROUND_EXECUTOR);
   }
 
   @Override
@@ -1372,7 +1372,7 @@ FilterListener
    */
   @Override
   public void showToast(String name, boolean isOcr) {
-    AsyncJob.submit(new Callable<Boolean>() {
+    Task.call(new Callable<Boolean>() {
                   @Override
                   public Boolean call() throws IOException {
                     File root = ProjectDocHandler.getPreEditDir(view.getActivity21());
@@ -1413,10 +1413,10 @@ FilterListener
                     FileUtils2.copyFile(formFile, toFile);
                     return true;
                   }
-                }, AsyncJob.BACKGROUND_EXECUTOR)
-        .continueWith(new TaskCallback<Boolean, Void>() {
+                }, Task.BACKGROUND_EXECUTOR)
+        .continueWith(new Continuation<Boolean, Void>() {
           @Override
-          public Void apply(AsyncJob<Boolean> task) {
+          public Void then(Task<Boolean> task) {
             // Only an exception counts as failure here; a false result still calls showEmpty.
             if (task.getError() != null) {
               Logger.error(TAG, " savePreOcrResult2Detail fail .e:" + task.getError().getMessage());
@@ -1425,7 +1425,7 @@ FilterListener
             }
             return null;
           }
-        }, AsyncJob.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
   }
 
 }

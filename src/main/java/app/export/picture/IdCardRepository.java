@@ -11,8 +11,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
-import app.async.Task;
-import app.async.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 import app.doodle.DoodleItem;
 import app.doodle.sign.SignItem;
 import app.docs.callback.NameDetailCallback;
@@ -180,7 +180,7 @@ public class IdCardRepository {
             }
             return;
         }
-        Task.execute(new Callable<Bitmap>() {
+        Task.call(new Callable<Bitmap>() {
                          @Override
                          public Bitmap call() {
                              int pageSizeW, pageSizeH;
@@ -257,9 +257,9 @@ public class IdCardRepository {
                              return bitmap;
                          }
                      },
-        Task.WORK_EXECUTOR).continueWith(new TaskCallback<Bitmap, Object>() {
+        Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Bitmap, Object>() {
             @Override
-            public Object onResult(Task<Bitmap> task) {
+            public Object then(Task<Bitmap> task) {
                 // The processor is released here only when the task fails or is cancelled.
                 if (task.isCancelled() || task.isFaulted()) {
                     if (processor != null) {
@@ -280,7 +280,7 @@ public class IdCardRepository {
                                     final List<DoodleItem> doodleItemList, final NameDetailCallback nameDetailCallback) {
         // Runs on the work executor. The given page becomes the only page of a new project, and
         // the pre-edit project's page list is cleared and its creation time reset.
-        Task.execute(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 List<Page> pageList = new ArrayList<Page>();
@@ -313,9 +313,9 @@ public class IdCardRepository {
                 }
                 return null;
             }
-        }, Task.WORK_EXECUTOR).continueWithNext(new TaskCallback<Object, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override
-            public Object onResult(Task<Object> task) {
+            public Object then(Task<Object> task) {
                 // Failures are reported through onNameResult with the stack trace as text, and no
                 // project save is attempted.
                 if (task.isFaulted() || task.isCancelled()) {
@@ -345,6 +345,6 @@ public class IdCardRepository {
                 });
                 return null;
             }
-        }, Task.CALLBACK_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 }

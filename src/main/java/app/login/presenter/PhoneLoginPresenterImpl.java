@@ -1,5 +1,7 @@
 package app.login.presenter;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.text.TextUtils;
 
 import com.ellevik.scannerhd.cloud.user.bean.CodeInfo;
@@ -80,7 +82,7 @@ public class PhoneLoginPresenterImpl extends BasePresenter<PhoneLoginView> imple
                     public void onInfoLoaded(PersonalInfo userInfo) {
                         // Stored before the attached check, so the loaded info is kept even when
                         // the view is gone.
-                        zm.c_2.c().l(new PersonalInfoHolder(userInfo));
+                        EventBus.getDefault().post(new PersonalInfoHolder(userInfo));
                         if (isViewAttached()) {
                             view.showLoading();
                             view.onLoginSuccess();
@@ -207,7 +209,7 @@ public class PhoneLoginPresenterImpl extends BasePresenter<PhoneLoginView> imple
 
                     @Override
                     public void onInfoLoaded(PersonalInfo userInfo) {
-                        zm.c_2.c().l(new PersonalInfoHolder(userInfo));
+                        EventBus.getDefault().post(new PersonalInfoHolder(userInfo));
                         if (isViewAttached()) {
                             view.showLoading();
                             view.onLoginSuccess();

@@ -19,8 +19,8 @@ import app.file.CollectionUtils;
 import app.file.StringUtils;
 import app.ocr.OcrLanguageHelper;
 import app.pageedit.PageStateContract;
-import task.Task;
-import task.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 import analytics.labels.AnalysisManager;
 import logging.Logger;
 import model.PageInfo;
@@ -145,7 +145,7 @@ public class OcrResultPresenterImpl extends BasePresenter<OcrResultView> impleme
             // The list is assigned before the background fill starts, so a second call cannot
             // start another fill.
             ocrPages = new ArrayList<>();
-            Task.execute(new Callable<Object>() {
+            Task.call(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
                     ProjectDocDetail projectDocDetail = getDocDetail();
@@ -165,16 +165,16 @@ public class OcrResultPresenterImpl extends BasePresenter<OcrResultView> impleme
                     }
                     return null;
                 }
-            }, Task.BACKGROUND).then(new TaskCallback<Object, Object>() {
+            }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
                 @Override
-                public Object onComplete(final Task<Object> task) throws Exception {
+                public Object then(final Task<Object> task) throws Exception {
                     // Runs on the main thread after the background fill, so the view receives the
                     // finished list.
                     view.showLoading(loading);
                     view.showPages(loading, ocrPages);
                     return null;
                 }
-            }, Task.MAIN);
+            }, Task.UI_THREAD_EXECUTOR);
         } else {
             view.showLoading(loading);
             view.showPages(loading, ocrPages);
@@ -280,14 +280,14 @@ public class OcrResultPresenterImpl extends BasePresenter<OcrResultView> impleme
     @Override
     public void syncLanguage() {
         final OcrLanguageHelper presenter = new OcrLanguageHelper();
-        Task.execute(new Callable<List<ItemBase>>() {
+        Task.call(new Callable<List<ItemBase>>() {
             @Override
             public List<ItemBase> call() throws Exception {
                 return presenter.buildLanguageList(view.getContext());
             }
-        }, Task.BACKGROUND).then(new TaskCallback<List<ItemBase>, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<ItemBase>, Object>() {
             @Override
-            public Object onComplete(Task<List<ItemBase>> task) throws Exception {
+            public Object then(Task<List<ItemBase>> task) throws Exception {
                 // A faulted language load leaves the language name unchanged.
                 if (!task.isFaulted()) {
                     List<ItemBase> languages = task.getResult();
@@ -315,7 +315,7 @@ public class OcrResultPresenterImpl extends BasePresenter<OcrResultView> impleme
                 }
                 return null;
             }
-        }, Task.MAIN);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -368,7 +368,7 @@ public class OcrResultPresenterImpl extends BasePresenter<OcrResultView> impleme
     public void deleteOcrResult(final Context context) {
         // The text is cleared on screen before the stored result is deleted.
         view.showOcrText("");
-        Task.execute(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 // In single-page mode the page's own OCR file is removed as well. Without a
@@ -385,9 +385,9 @@ public class OcrResultPresenterImpl extends BasePresenter<OcrResultView> impleme
                 ProjectRepository.getInstance().deleteOcrResult(context, docDetail);
                 return null;
             }
-        }, Task.BACKGROUND).then(new TaskCallback<Object, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override
-            public Object onComplete(Task<Object> task) {
+            public Object then(Task<Object> task) {
                 if (task.isFaulted()) {
                     Logger.error("OcrResultPresenter", " delete ocr result fail:." + task.getError().getMessage());
                 } else {
@@ -395,7 +395,7 @@ public class OcrResultPresenterImpl extends BasePresenter<OcrResultView> impleme
                 }
                 return null;
             }
-        }, Task.MAIN);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
 }

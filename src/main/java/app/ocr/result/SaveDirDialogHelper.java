@@ -8,7 +8,7 @@ import com.ellevik.scannerhd.scanner.R;
 
 import app.file.FileUtils3;
 import app.importsource.ImportSource;
-import task.Task;
+import bolts.Task;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -31,7 +31,7 @@ public class SaveDirDialogHelper {
         }
         // The dialog is built and shown on the main thread, since Android views must not be
         // touched from a background thread.
-        Task.execute(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 Context activity = context;
@@ -67,6 +67,6 @@ public class SaveDirDialogHelper {
                 alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.text_blue));
                 return null;
             }
-        }, Task.MAIN);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 }

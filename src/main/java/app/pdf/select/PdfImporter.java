@@ -20,8 +20,8 @@ import com.ellevik.scannerhd.scanner.colorfilter.ColorFilterTypeEnum;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import logging.Logger;
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,13 +79,13 @@ public class PdfImporter {
 
     private void reportProgress(final ImportCallback callback, final int cur, final int total) {
         if (callback != null) {
-            g_2.d(new Callable<Object>() {
+            Task.call(new Callable<Object>() {
                 @Override
                 public Object call() {
                     callback.onProgress(cur, total);
                     return null;
                 }
-            }, g_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -94,7 +94,7 @@ public class PdfImporter {
             callback.onFailure();
             return;
         }
-        g_2.d(new Callable<ProjectDocDetail>() {
+        Task.call(new Callable<ProjectDocDetail>() {
             @Override
             public ProjectDocDetail call() throws Exception {
                 ProjectDocDetail projectDocDetail;
@@ -135,15 +135,15 @@ public class PdfImporter {
                 Logger.debug(TAG, " processPdf cost: " + (System.currentTimeMillis() - time3) + "ms");
                 return projectDocDetail;
             }
-        }, g_2.i).j(new f_2<ProjectDocDetail, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<ProjectDocDetail, Object>() {
             @Override
-            public Object a(g_2<ProjectDocDetail> task) {
-                if (task.w() || task.u()) {
+            public Object then(Task<ProjectDocDetail> task) {
+                if (task.isFaulted() || task.isCancelled()) {
                     callback.onFailure();
-                    Logger.error(TAG, ": importPdf2Project fail:msg:" + task.r().getMessage());
+                    Logger.error(TAG, ": importPdf2Project fail:msg:" + task.getError().getMessage());
                     return null;
                 }
-                ProjectDocDetail projectDocDetail = task.s();
+                ProjectDocDetail projectDocDetail = task.getResult();
                 if (projectDocDetail == null) {
                     callback.onFailure();
                 } else {
@@ -151,7 +151,7 @@ public class PdfImporter {
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public void importUriPdf(final Uri uri, final int pdfImportMaxPages, final ImportCallback callback) {
@@ -160,7 +160,7 @@ public class PdfImporter {
             return;
         }
         final int[] oriPrjCount = {0};
-        g_2.d(new Callable<ProjectDocDetail>() {
+        Task.call(new Callable<ProjectDocDetail>() {
             @Override
             public ProjectDocDetail call() throws Exception {
                 ProjectDocDetail projectDocDetail;
@@ -186,15 +186,15 @@ public class PdfImporter {
                 }
                 return projectDocDetail;
             }
-        }, g_2.i).j(new f_2<ProjectDocDetail, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<ProjectDocDetail, Object>() {
             @Override
-            public Object a(g_2<ProjectDocDetail> task) {
-                if (task.w() || task.u()) {
+            public Object then(Task<ProjectDocDetail> task) {
+                if (task.isFaulted() || task.isCancelled()) {
                     callback.onFailure();
-                    Logger.debug(TAG, "importUriPdf2Project: " + task.r().getMessage());
+                    Logger.debug(TAG, "importUriPdf2Project: " + task.getError().getMessage());
                     return null;
                 }
-                ProjectDocDetail projectDocDetail = task.s();
+                ProjectDocDetail projectDocDetail = task.getResult();
                 if (projectDocDetail == null) {
                     if (oriPrjCount[0] > pdfImportMaxPages) {
                         callback.onPageLimitExceeded();
@@ -206,7 +206,7 @@ public class PdfImporter {
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void renderPage(PdfRenderer renderer, int j, Page page) {

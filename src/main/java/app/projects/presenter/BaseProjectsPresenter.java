@@ -46,8 +46,8 @@ import sync.LoadCallback;
 import sync.QueryCallback;
 import sync.RenameCallback;
 import sysconfig.SystemConfigManager;
-import tasks.Task;
-import tasks.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 import ui.ProjectEditCache;
 import ui.dialog.Toaster;
 
@@ -131,7 +131,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
         // early.
         nativeAdRequesting = true;
 
-        Task.delay(30 * 1000).continueWith(new TaskCallback<Void, Object>() {
+        Task.delay(30 * 1000).continueWith(new Continuation<Void, Object>() {
             @Override
             public Object then(Task<Void> task) {
 
@@ -141,7 +141,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
 
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public static void loadNativeAd(final Context context) {
@@ -401,7 +401,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                 uploadDocsToCloud(identifierList);
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Void, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) {
                 ProjectRepository.getInstance().removeScannerItems(context, "multiple", pojoList, parentId, new PojoSaveCallback() {
@@ -427,7 +427,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
 
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -484,7 +484,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
             public List<ProjectDocDetail> call() {
                 return ProjectRepository.getInstance().loadProjectDetails(((IProjectsView) view).getContext(), identifiers);
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<List<ProjectDocDetail>, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<ProjectDocDetail>, Object>() {
             @Override
             public Object then(Task<List<ProjectDocDetail>> task) {
                 final List<ProjectDocDetail> details = task.getResult();
@@ -503,7 +503,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                 }
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -524,7 +524,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
 
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<ScannerDirPojo, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<ScannerDirPojo, Object>() {
             @Override
             public Object then(Task<ScannerDirPojo> task) {
 
@@ -539,7 +539,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
 
                             return ProjectRepository.getInstance().loadDirProjectDetails(((IProjectsView) view).getContext(), dir);
                         }
-                    }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<List<ProjectDocDetail>, Object>() {
+                    }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<ProjectDocDetail>, Object>() {
                         @Override
                         public Object then(Task<List<ProjectDocDetail>> task) {
                             // Cancelled or faulted loads end silently. Without a downloader only
@@ -559,13 +559,13 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                             }
                             return null;
                         }
-                    }, Task.UI_EXECUTOR);
+                    }, Task.UI_THREAD_EXECUTOR);
                 } else {
                     Toaster.showResource(R.string.share_dir_is_empty);
                 }
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public void showShareDialog(Activity activity, String pageName, List<ProjectDocDetail> details, ScannerDirPojo dirPojo, boolean isDir) {
@@ -670,7 +670,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
 
                 return BizLocator.getUserBiz().findByUserAndName(userId, filename) != null;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Boolean, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Boolean, Void>() {
             @Override
             public Void then(Task<Boolean> task) {
                 // A null result counts as not a cloud file. That covers a missing user id, where
@@ -680,7 +680,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                 showDeleteDialog(context, tempIdentifier, filename, isCloudFile);
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -967,13 +967,13 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                 }
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Void, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) {
                 if (isViewAttached()) {
                     ((IProjectsView) view).hideLoading();
                 }
-                if (task.isSuccessful()) {
+                if (!task.isFaulted() && !task.isCancelled()) {
                     // The flag is cleared and the list reloaded only on success, so a failed pass
                     // is tried again on the next call. When the flag is already false, the early
                     // return still counts as success and the list loads straight away.
@@ -982,7 +982,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                 }
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public void mergeMultiProject2(final List<ScannerDocumentPojo> list, boolean ifKeepOriginalFile) {

@@ -9,7 +9,7 @@ import com.ellevik.scannerhd.audio.eb.EBRecordInfoUpdate
 import com.ellevik.scannerhd.core.base.BaseApplication
 import com.ellevik.scannerhd.scanner.R
 import audio.source.AudioDataSourceProvider
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import logging.Logger
 import app.record.RecordInfo
 import network.NetworkUtils2

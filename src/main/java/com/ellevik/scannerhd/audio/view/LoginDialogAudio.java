@@ -74,8 +74,8 @@ import model4.LogoutEvent;
 
 import mvp.View2;
 
-import zm.c_2;
-import zm.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Bottom-sheet login dialog with phone and SMS code login plus a locale-dependent third-party row.
@@ -111,9 +111,9 @@ public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
 
     public LoginDialogAudio(Context context, View2 callback) {
         super(context);
-        // cancel() and dismiss() both pass this object to c_2.c().r, matching this p call. Keep
+        // cancel() and dismiss() both pass this object to EventBus.getDefault().r, matching this p call. Keep
         // every close path going through one of them.
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
         // Runs before callback is assigned, so nothing reached from initWindow may use callback.
         initWindow(context);
 
@@ -542,18 +542,18 @@ public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
 
     @Override
     public void onLoginSuccess() {
-        // Reported before cancel(). cancel() passes this object to c_2.c().r before the four
-        // objects below go to c_2.c().l, in this fixed order.
+        // Reported before cancel(). cancel() passes this object to EventBus.getDefault().r before the four
+        // objects below go to EventBus.getDefault().l, in this fixed order.
         reportLoginResult(true);
         cancel();
 
-        c_2.c().l(new LogoutEvent());
+        EventBus.getDefault().post(new LogoutEvent());
 
-        c_2.c().l(new LoginEvent());
+        EventBus.getDefault().post(new LoginEvent());
 
-        c_2.c().l(new EBUserLogin());
+        EventBus.getDefault().post(new EBUserLogin());
 
-        c_2.c().l(new BlankHolderJ());
+        EventBus.getDefault().post(new BlankHolderJ());
     }
 
     @Override
@@ -565,12 +565,12 @@ public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
         // With thirdLoginType at its default 0 this check passes and IntValue(0) is sent; only -1
         // skips it.
         if (thirdLoginType != -1) {
-            c_2.c().l(new IntValue(thirdLoginType));
+            EventBus.getDefault().post(new IntValue(thirdLoginType));
         }
 
-        c_2.c().l(new EBUserLogin());
+        EventBus.getDefault().post(new EBUserLogin());
 
-        c_2.c().l(new BlankHolderJ());
+        EventBus.getDefault().post(new BlankHolderJ());
 
         NavigationManager.getInstance().navigate(false,"1");
 
@@ -621,7 +621,7 @@ public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
         androidx.lifecycle.c_2.b(this, owner);
     }
 
-    @l_2
+    @Subscribe
     public void onEvent(CountryHolder countryHolder) {
         Logger.debug("onEventMainThread");
         CountryModel countryModel = countryHolder.getCountry();
@@ -673,14 +673,14 @@ public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
     public void cancel() {
         // cancel() and dismiss() both call r(this) after closing, so either path reaches it.
         super.cancel();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
     @Override
     public void dismiss() {
         super.dismiss();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
 
     }
 

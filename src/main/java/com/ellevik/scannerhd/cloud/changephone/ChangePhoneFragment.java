@@ -32,8 +32,8 @@ import model4.BindSuccessEvent;
 import model4.CountryHolder;
 import model4.LogoutEvent;
 import model4.ReturnToCallerEvent;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Locale;
 

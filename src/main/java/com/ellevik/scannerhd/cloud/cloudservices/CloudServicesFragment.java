@@ -51,8 +51,8 @@ import events.UserStateChangedEvent;
 
 import mvp.Presenter;
 
-import zm.c_2;
-import zm.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.HashMap;
 
@@ -204,7 +204,7 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
         tvIncreaseCloud.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(IntBox value) {
         // Only the value 1 starts a sync; any other value is ignored.
         if (value.getValue() == 1 ) {
@@ -349,7 +349,7 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
         // opens after a 300 delay.
         final UserManager cloudUserManager = UserManager.getInstance();
         cloudUserManager.logout();
-        c_2.c().l(new BindSuccessEvent());
+        EventBus.getDefault().post(new BindSuccessEvent());
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -571,7 +571,7 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(final CountHolder holder) {
         // SyncSettingClickListener posts CountHolder after a mode change, so the selection is
         // reloaded here. presenter may still be null.
@@ -580,27 +580,27 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(SpaceInfoChangedEvent event) {
         refreshSpaceInfo();
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(UserStateChangedEvent event) {
         refreshSpaceInfo();
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(FlagHolder holder) {
         showSyncStopped();
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(SyncStartEvent event) {
         showSyncing();
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(PersonalInfoHolder personalInfoHolder) {
         Logger.log("onEventMainThread");
         PersonalInfo personalInfo = personalInfoHolder.getPersonalInfo();

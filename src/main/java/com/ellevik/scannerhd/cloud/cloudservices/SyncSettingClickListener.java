@@ -14,7 +14,7 @@ import ui.dialog.CommonDialog;
 
 import model4.CountHolder;
 
-import zm.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Opens a sheet with the three sync modes, with the saved mode checked. Choosing Wi-Fi or
@@ -64,7 +64,7 @@ class SyncSettingClickListener implements View.OnClickListener {
         // The mode is saved before CountHolder is posted, so the fragment's reload reads the new
         // value. The label is set directly as well.
         UserConfigPrefs.setCloudSyncStatus(2);
-        c_2.c().l(new CountHolder(2));
+        EventBus.getDefault().post(new CountHolder(2));
         fragment.cloudSyncDes.setText(fragment.getString(R.string.str_cloud_state_wifi));
         fragment.presenter.refreshStorageInfo();
     }
@@ -72,7 +72,7 @@ class SyncSettingClickListener implements View.OnClickListener {
     private void onOpenSelected(int position) {
         // Same order as Wi-Fi only: save, post, label, refresh.
         UserConfigPrefs.setCloudSyncStatus(1);
-        c_2.c().l(new CountHolder(1));
+        EventBus.getDefault().post(new CountHolder(1));
         fragment.cloudSyncDes.setText(fragment.getString(R.string.str_cloud_state_open));
         fragment.presenter.refreshStorageInfo();
     }

@@ -39,7 +39,7 @@ import mvp.Presenter;
 import emailentry.EmailPresenter;
 import emailentry.EmailView;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * First step of email binding: takes the address, asks the presenter to send a code, and opens

@@ -36,8 +36,8 @@ import logging.Logger;
 
 import mvp.Presenter;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Code entry for email binding: four one-character boxes, and only the current box is enabled.

@@ -44,8 +44,8 @@ import model4.BindSuccessEvent;
 import model4.LogoutEvent;
 import model4.ReturnToCallerEvent;
 import mvp.Presenter;
-import zm.c_2;
-import zm.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import loginmain.LoginPresenter;
 import loginmain.LoginView;
@@ -388,7 +388,7 @@ public class LoginMainFragment extends BaseFragment<LoginPresenter>
         //从fragment -> new activity
         exiting = true;
         UserManager.getInstance().logout();
-        c_2.c().l(new BindSuccessEvent());
+        EventBus.getDefault().post(new BindSuccessEvent());
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -408,15 +408,15 @@ public class LoginMainFragment extends BaseFragment<LoginPresenter>
         // fromType only for feature launches.
         getActivity().finish();
         if (isFromFeature()) {
-            c_2.c().l(new IntValue(fromType));
+            EventBus.getDefault().post(new IntValue(fromType));
         }
         //抛消息,用户登录成功;
-        c_2.c().l(new EBUserLogin());
-        c_2.c().l(new LoginRefreshEvent());
+        EventBus.getDefault().post(new EBUserLogin());
+        EventBus.getDefault().post(new LoginRefreshEvent());
         NavigationManager.getInstance().refresh(false, "1");
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(ReturnToCallerEvent event) {
         // Clearing the flag stops onResume from completing the same login a second time.
         pendingLogin = false;
@@ -425,16 +425,16 @@ public class LoginMainFragment extends BaseFragment<LoginPresenter>
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(LogoutEvent event) {
         getActivity().finish();
         if (isFromFeature()) {
-            c_2.c().l(new IntValue(fromType));
+            EventBus.getDefault().post(new IntValue(fromType));
         }
-        c_2.c().l(new EBUserLogin());
+        EventBus.getDefault().post(new EBUserLogin());
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(BindSuccessEvent event) {
         if (!exiting) {
             getActivity().finish();

@@ -24,8 +24,8 @@ import model4.PersonalInfoHolder;
 import model4.ValueHolder;
 
 import account.UserManager;
-import zm.c_2;
-import zm.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import mvp.Presenter;
 
 /**
@@ -85,8 +85,8 @@ public class NickNameModifyFragment extends BaseFragment<LoginPresenter>
 
     @Override
     public void showLoginSuccess(String nickName) {
-        c_2.c().l(new ValueHolder(nickName));
-        c_2.c().l(new PersonalInfoHolder(UserManager.getInstance().getUserInfo()));
+        EventBus.getDefault().post(new ValueHolder(nickName));
+        EventBus.getDefault().post(new PersonalInfoHolder(UserManager.getInstance().getUserInfo()));
         getActivity().finish();
     }
 
@@ -101,7 +101,7 @@ public class NickNameModifyFragment extends BaseFragment<LoginPresenter>
         // finish the activity. After 300 ms the login page is relaunched with from type 6.
         saved = true;
         UserManager.getInstance().logout();
-        c_2.c().l(new BindSuccessEvent());
+        EventBus.getDefault().post(new BindSuccessEvent());
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -125,7 +125,7 @@ public class NickNameModifyFragment extends BaseFragment<LoginPresenter>
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(BindSuccessEvent event) {
         if (!saved) {
             getActivity().finish();

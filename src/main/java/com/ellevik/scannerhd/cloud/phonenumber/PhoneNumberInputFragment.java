@@ -57,8 +57,8 @@ import model4.ReturnToCallerEvent;
 import sms.verify.SmsVerifyContract;
 import sms.verify.SmsVerifyView;
 
-import zm.c_2;
-import zm.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class PhoneNumberInputFragment extends BaseFragment<SmsVerifyContract> implements SmsVerifyView
         , TextWatcher
@@ -396,7 +396,7 @@ public class PhoneNumberInputFragment extends BaseFragment<SmsVerifyContract> im
     {
         bindDone = true;
         UserManager.getInstance().logout();
-        c_2.c().l(new BindSuccessEvent());
+        EventBus.getDefault().post(new BindSuccessEvent());
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -476,7 +476,7 @@ public class PhoneNumberInputFragment extends BaseFragment<SmsVerifyContract> im
         fragment.setArguments(bundle);
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(CountryHolder event)
     {
         Logger.log("onEventMainThread");
@@ -505,16 +505,16 @@ public class PhoneNumberInputFragment extends BaseFragment<SmsVerifyContract> im
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(LogoutEvent event){
         getActivity().finish();
         if (fromType == 1) {
-            c_2.c().l(new ReturnToCallerEvent());
+            EventBus.getDefault().post(new ReturnToCallerEvent());
         }
 
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(BindSuccessEvent event) {
         if (!bindDone) {
             getActivity().finish();

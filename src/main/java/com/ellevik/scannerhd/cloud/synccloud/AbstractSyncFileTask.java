@@ -1,12 +1,14 @@
 package com.ellevik.scannerhd.cloud.synccloud;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.ellevik.scannerhd.cloud.request.cloud.SyncCloudFileResult;
 
 import logging.Logger;
-import o0.g_2;
+import bolts.Task;
 import model4.LabelHolder;
 import model4.TitleHolder;
 
@@ -44,13 +46,13 @@ public abstract class AbstractSyncFileTask {
     private static class ListenCopyOnWriteList<E> extends CopyOnWriteArrayList<E> {
         @Override
         public boolean add(final E element) {
-            g_2.d(new Callable<Object>() {
+            Task.call(new Callable<Object>() {
                 @Override
                 public Object call() {
-                    zm.c_2.c().l(new LabelHolder((String) element));
+                    EventBus.getDefault().post(new LabelHolder((String) element));
                     return null;
                 }
-            }, g_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
             return super.add(element);
         }
 
@@ -62,13 +64,13 @@ public abstract class AbstractSyncFileTask {
             if (remove && element instanceof String) {
                 String file = (String) element;
                 if (!TextUtils.isEmpty(file)) {
-                    g_2.d(new Callable<Object>() {
+                    Task.call(new Callable<Object>() {
                         @Override
                         public Object call() {
-                            zm.c_2.c().l(new TitleHolder((String) element));
+                            EventBus.getDefault().post(new TitleHolder((String) element));
                             return null;
                         }
-                    }, g_2.k);
+                    }, Task.UI_THREAD_EXECUTOR);
                 }
             }
             return remove;

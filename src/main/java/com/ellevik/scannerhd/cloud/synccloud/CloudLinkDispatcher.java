@@ -12,7 +12,7 @@ import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.core.retorfit.BaseEntity;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.CloudSyncStatusPojo;
 import logging.Logger;
-import o0.g_2;
+import bolts.Task;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -51,7 +51,7 @@ public class CloudLinkDispatcher {
             return;
         }
         reportStatus(0);
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 if (listener != null) {
@@ -60,7 +60,7 @@ public class CloudLinkDispatcher {
                 clearListener();
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -71,7 +71,7 @@ public class CloudLinkDispatcher {
             Logger.error(" callOverSize:mGetCloudFileLinkListener is null>error!!");
             return;
         }
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 if (listener != null) {
@@ -81,7 +81,7 @@ public class CloudLinkDispatcher {
 
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private static void notifySuccess(final String filePath, final CloudShareLinkInfo info) {
@@ -90,7 +90,7 @@ public class CloudLinkDispatcher {
             return;
         }
         reportStatus(1);
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 if (listener != null) {
@@ -99,7 +99,7 @@ public class CloudLinkDispatcher {
                 clearListener();
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private static void notifyUploading() {
@@ -109,7 +109,7 @@ public class CloudLinkDispatcher {
             Logger.error(" callUploading:mGetCloudFileLinkListener is null>error!!");
             return;
         }
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 if (listener != null) {
@@ -117,12 +117,12 @@ public class CloudLinkDispatcher {
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public static void getCloudFileLink(final String filePath, CloudLinkListener cloudLinkListener) {
         listener = cloudLinkListener;
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 CloudSyncStatusPojo status = BizLocator.getUserBiz().getCloudSyncStatus(UserManager.getInstance().getUserId(), filePath);
@@ -137,7 +137,7 @@ public class CloudLinkDispatcher {
                 }
                 return null;
             }
-        }, g_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     /**
@@ -201,7 +201,7 @@ public class CloudLinkDispatcher {
 
             @Override
             public void onSuccess(String filePath) {
-                // Called directly, not through g_2.d, just before the link is requested again with
+                // Called directly, not through Task.call, just before the link is requested again with
                 // retried set.
                 if (listener != null) {
                     listener.onUploadStart();

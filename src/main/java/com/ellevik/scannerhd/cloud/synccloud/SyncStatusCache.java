@@ -11,8 +11,8 @@ import com.ellevik.scannerhd.core.user.bean.DiskInfo;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.CloudSyncStatusPojo;
 import executor.ExecutorManager;
 import logging.Logger;
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -92,7 +92,7 @@ public class SyncStatusCache {
             view.setTag(syncTagKey, filePath);
         }
 
-        g_2.d(new Callable<CloudSyncStatusPojo>() {
+        Task.call(new Callable<CloudSyncStatusPojo>() {
             @Override
             public CloudSyncStatusPojo call() {
                 CloudSyncStatusPojo status = BizLocator.getUserBiz().getCloudSyncStatus(UserManager.getInstance().getUserId(), filePath);
@@ -101,10 +101,10 @@ public class SyncStatusCache {
                 putStatus(filePath, status);
                 return status;
             }
-        }, g_2.i).j(new f_2<CloudSyncStatusPojo, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<CloudSyncStatusPojo, Object>() {
             @Override
-            public Object a(g_2<CloudSyncStatusPojo> task) {
-                CloudSyncStatusPojo pojo = task.s();
+            public Object then(Task<CloudSyncStatusPojo> task) {
+                CloudSyncStatusPojo pojo = task.getResult();
                 // Without a view there is no stale-row check to make
                 if (view == null || filePath.equals(view.getTag(syncTagKey))) {
                     if (callback != null) {
@@ -113,7 +113,7 @@ public class SyncStatusCache {
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
 
     }
 
@@ -160,24 +160,24 @@ public class SyncStatusCache {
      * reported as a failure with an empty message.
      */
     public static void syncFile(final String filePath, final String categoryName, final SyncStatusCache.SyncListener listener) {
-        g_2.d(new Callable<AbstractSyncFileTask.SyncResult>() {
+        Task.call(new Callable<AbstractSyncFileTask.SyncResult>() {
             @Override
             public AbstractSyncFileTask.SyncResult call() {
                 Context context = BaseApplication.getInstance();
                 AbstractSyncFileTask task = new ProjectSyncFileTask(context, filePath, categoryName);
                 return task.startSync(true);
             }
-        }, ExecutorManager.getDownloadExecutor()).j(new f_2<AbstractSyncFileTask.SyncResult, Object>() {
+        }, ExecutorManager.getDownloadExecutor()).continueWith(new Continuation<AbstractSyncFileTask.SyncResult, Object>() {
             @Override
-            public Object a(g_2<AbstractSyncFileTask.SyncResult> task) {
-                AbstractSyncFileTask.SyncResult result = task.s();
+            public Object then(Task<AbstractSyncFileTask.SyncResult> task) {
+                AbstractSyncFileTask.SyncResult result = task.getResult();
                 if (listener == null) {
                     return null;
                 }
 
                 // A null result or an error recorded on the task both map to onFailed with an
                 // empty message.
-                if (result == null || task.r() != null) {
+                if (result == null || task.getError() != null) {
                     listener.onFailed(filePath, "");
                     return null;
                 } else if (result.success) {
@@ -190,7 +190,7 @@ public class SyncStatusCache {
 
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -52,8 +52,8 @@ import model4.ValueHolder;
 
 import mvp.Presenter;
 
-import zm.c_2;
-import zm.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Account page: shows profile, phone, email and third-party bindings, and reacts to bus events
@@ -438,10 +438,10 @@ public class PersonalCenterFragment extends BaseFragment<PersonalCenterPresenter
         // 退出登录成功
         UserManager.getInstance().clearUser();
         ProjectRepository.getInstance().refreshAllDirs(BaseApplication.getInstance());
-        c_2.c().l(new PersonalInfoHolder(null));
+        EventBus.getDefault().post(new PersonalInfoHolder(null));
 
         BlankHolderJ event = new BlankHolderJ();
-        c_2.c().l(event);
+        EventBus.getDefault().post(event);
         getActivity().finish();
     }
 
@@ -458,7 +458,7 @@ public class PersonalCenterFragment extends BaseFragment<PersonalCenterPresenter
         // finish the page ahead of the redirect.
         loggingOut = true;
         UserManager.getInstance().clearUser();
-        c_2.c().l(new BindSuccessEvent());
+        EventBus.getDefault().post(new BindSuccessEvent());
         // 退出登录成功，延迟300ms后重定向到登录页面
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -481,7 +481,7 @@ public class PersonalCenterFragment extends BaseFragment<PersonalCenterPresenter
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(RefreshEvent event) {
         // The event can arrive before setPresenter, so it is ignored until a presenter exists.
         if (presenter != null) {
@@ -489,13 +489,13 @@ public class PersonalCenterFragment extends BaseFragment<PersonalCenterPresenter
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(ReturnToCallerEvent event) {
         Logger.debug("onEventMainThread");
         presenter.onReturnToCaller();
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(ValueHolder event) {
         Logger.debug("onEventMainThread");
         String nickName = event.getValue();
@@ -507,7 +507,7 @@ public class PersonalCenterFragment extends BaseFragment<PersonalCenterPresenter
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(BindSuccessEvent event) {
         // A finished bind closes this page, except during logout, where backToLogin closes it
         // after the redirect.

@@ -15,7 +15,7 @@ import app.file.AppInfoUtil;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import o0.g_2;
+import bolts.Task;
 
 import logging.LogManager;
 
@@ -80,7 +80,7 @@ public class BaseApplication extends MultiDexApplication {
     if (timingEnabled) Log.i("testTime", "onCreate:timeB=" + System.currentTimeMillis());
     // The Callable reads instance, which is already set here. timeA and timeC bracket the
     // Crashlytics setup. ActivityTracker.init follows on the same line.
-    g_2.d(new Callable<Object>() {
+    Task.call(new Callable<Object>() {
       @Override
       public Object call() {
 
@@ -89,7 +89,7 @@ public class BaseApplication extends MultiDexApplication {
         if (timingEnabled) Log.i("testTime", "onCreate:timeC=" + System.currentTimeMillis());
         return null;
       }
-    }, g_2.i);   ActivityTracker.init(this);
+    }, Task.BACKGROUND_EXECUTOR);   ActivityTracker.init(this);
     // From API 24 on, a VM policy with no checks replaces any policy set earlier.
     if (Build.VERSION.SDK_INT >= 24) {
       StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()

@@ -1,5 +1,7 @@
 package com.ellevik.scannerhd.core.base;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -42,7 +44,7 @@ import mvp.View2;
 
 import ui.dialog.ExitDialog;
 
-import zm.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Base fragment that wraps subclass content in a shared title bar layout. It ties presenters to
@@ -141,8 +143,8 @@ public abstract class BaseFragment<T> extends FixOnDetachBugFragment implements 
 
         // The check prevents a second registration when the view is recreated. onDestroy removes
         // the registration.
-        if (!zm.c_2.c().j(this)) {
-            zm.c_2.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         View view = inflater.inflate(R.layout.page_fragment_base, null);
         // rootView must be set before initViews, because findChildView returns null until then.
@@ -181,8 +183,8 @@ public abstract class BaseFragment<T> extends FixOnDetachBugFragment implements 
         detachPresenters();
         // Restores full opacity using titleBarColor, which must be a color resource id.
         setTitleBarAlpha(1.0f);
-        if (zm.c_2.c().j(this)) {
-            zm.c_2.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -691,7 +693,7 @@ public abstract class BaseFragment<T> extends FixOnDetachBugFragment implements 
         rightText.setBackgroundResource(0);
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(MainThreadEvent event) {
 
     }

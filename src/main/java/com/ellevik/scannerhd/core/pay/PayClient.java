@@ -24,8 +24,8 @@ import analytics.manager.AnalysisManager;
 import analytics.storage.Analytics;
 import logging.Logger;
 
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,13 +90,13 @@ public class PayClient implements PayService {
     }
 
     /**
-     * The paying flag is cleared first, before the callback is handed to g_2.d. A null callback is
+     * The paying flag is cleared first, before the callback is handed to Task.call. A null callback is
      * tolerated.
      */
     private void notifyPayFailed(int resultCode, String msg) {
         //标记支付结束
         clearPaying();
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 if (callback != null) {
@@ -104,14 +104,14 @@ public class PayClient implements PayService {
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
         reportPayResult(resultCode, skuId);
     }
 
     private void notifyPaySuccess() {
         //标记支付结束
         clearPaying();
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 if (callback != null) {
@@ -119,12 +119,12 @@ public class PayClient implements PayService {
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
         reportPayResult(0, skuId);
     }
 
     private void notifyPaymentStarted() {
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 if (callback != null) {
@@ -132,11 +132,11 @@ public class PayClient implements PayService {
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void notifyOrderReady() {
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 if (callback != null) {
@@ -144,7 +144,7 @@ public class PayClient implements PayService {
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -206,7 +206,7 @@ public class PayClient implements PayService {
                 notifyOrderReady();
 
                 //先缓存cache，再verify
-                g_2.d(new Callable<Object>() {
+                Task.call(new Callable<Object>() {
                     @Override
                     public Object call() throws Exception {
                         // The load may return null, or a list whose inner list is null. Both cases
@@ -226,14 +226,14 @@ public class PayClient implements PayService {
                         PaymentCache.savePaymentInfoList(list);
                         return null;
                     }
-                }, g_2.i).j(new f_2<Object, Object>() {
+                }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
                     @Override
-                    public Object a(g_2<Object> task) {
+                    public Object then(Task<Object> task) {
                         // Type 1 is used here. The restore path passes 2.
                         verifyPurchases(thirdPaymentInfoList, productTypes, 1);
                         return null;
                     }
-                }, g_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
 
             } else {
                 Log.e("PayClient", "callThirdPay:onPurchaseSuccess:mOrderInfo is null>error");
@@ -251,7 +251,7 @@ public class PayClient implements PayService {
             }
 
             //参考本地是否有缓存，查询服务端恢复
-            g_2.d(new Callable<Object>() {
+            Task.call(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
                     PaymentCache.PaymentInfoList list = PaymentCache.loadPaymentInfoList();
@@ -291,7 +291,7 @@ public class PayClient implements PayService {
                     verifyPurchases(resumeList, productTypes, 2);
                     return null;
                 }
-            }, g_2.i);
+            }, Task.BACKGROUND_EXECUTOR);
         }
     };
 
@@ -372,7 +372,7 @@ public class PayClient implements PayService {
                 // Purchases the server did not accept by order id lose their cache entry. Accepted
                 // ones are created or refreshed, flagged as verified, and then saved.
                 if (verifyOrderInfoList != null && verifyOrderInfoList.isHasSuccessOrder()) {
-                    g_2.d(new Callable<Object>() {
+                    Task.call(new Callable<Object>() {
                         @Override
                         public Object call() throws Exception {
                             PaymentCache.PaymentInfoList list = PaymentCache.loadPaymentInfoList();
@@ -404,9 +404,9 @@ public class PayClient implements PayService {
                             PaymentCache.savePaymentInfoList(list);
                             return null;
                         }
-                    }, g_2.i).j(new f_2<Object, Object>() {
+                    }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
                         @Override
-                        public Object a(g_2<Object> task) {
+                        public Object then(Task<Object> task) {
                             // Runs after the cache save. Each unacknowledged purchase that the
                             // server accepted is acknowledged. If none needed it, success is
                             // reported here. Otherwise the outcome comes from onConsumed. Example:
@@ -439,7 +439,7 @@ public class PayClient implements PayService {
                             }
                             return null;
                         }
-                    }, g_2.k);
+                    }, Task.UI_THREAD_EXECUTOR);
 
                 } else {
                     // Also reached when the payload is null; both report -21.

@@ -21,8 +21,8 @@ import app.file.ClickUtils;
 import config.flags.AppFlags;
 import app.settings2.AppSettings;
 
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 public class BatchCropSettingDialog extends FrameLayout {
     private Activity activity;
@@ -67,7 +67,7 @@ public class BatchCropSettingDialog extends FrameLayout {
     private void saveCropSetting(final int checkedRadioButtonId) {
         // Dismissal is chained after the save, so the view only shrinks once both settings are
         // written.
-        g_2.d(new Callable<Void>() {
+        Task.call(new Callable<Void>() {
             @Override
             public Void call() {
                 // Only the single option stores true. Any other id, including -1 when nothing is
@@ -76,15 +76,15 @@ public class BatchCropSettingDialog extends FrameLayout {
                 AppFlags.setShownDefaultGotoPreCrop();
                 return null;
             }
-        }, g_2.i).j(new f_2<Void, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Object>() {
             @Override
-            public Object a(g_2<Void> task) {
+            public Object then(Task<Void> task) {
                 if (defaultGotoCropView != null) {
                     dismissWithAnimation(defaultGotoCropView);
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

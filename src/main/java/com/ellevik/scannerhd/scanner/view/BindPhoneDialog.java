@@ -46,8 +46,8 @@ import mvp.BaseView;
 import app.util.PhoneUtils;
 import app.privacy.PrivacyPolicyPresenter;
 import app.login.presenter.SmsCodeCountdown;
-import zm.c_2;
-import zm.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Map;
 
@@ -87,8 +87,8 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
     public BindPhoneDialog(Context context, BaseView baseView,
         int loginMode) {
         super(context);
-        // This call is paired with c_2.c().r(this) in both cancel() and dismiss().
-        c_2.c().p(this);
+        // This call is paired with EventBus.getDefault().unregister(this) in both cancel() and dismiss().
+        EventBus.getDefault().register(this);
         init(context);
         this.baseView = baseView;
         this.loginMode = loginMode;
@@ -464,7 +464,7 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
         androidx.lifecycle.c_2.b(this, owner);
     }
 
-    @l_2
+    @Subscribe
     public void onEvent(CountryHolder holder) {
         Logger.log("onEventMainThread");
         CountryModel countryModel = holder.getCountry();
@@ -511,13 +511,13 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
     }
 
     /**
-     * cancel() also runs dismissCallback and the c_2.c().r(this) call itself, in addition to
+     * cancel() also runs dismissCallback and the EventBus.getDefault().unregister(this) call itself, in addition to
      * whatever super.cancel() triggers.
      */
     @Override
     public void cancel() {
         super.cancel();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         if (dismissCallback != null) {
             dismissCallback.dismiss();
         }
@@ -526,7 +526,7 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
     @Override
     public void dismiss() {
         super.dismiss();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         if (dismissCallback != null) {
             dismissCallback.dismiss();
         }

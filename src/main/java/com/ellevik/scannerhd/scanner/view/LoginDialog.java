@@ -27,7 +27,7 @@ import logging.Logger;
 import login3.LoginPresenter;
 import login3.LoginView;
 import mvp.BaseView;
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * packageName    : com.ellevik.scannerhd.scanner.view
@@ -101,10 +101,10 @@ public class LoginDialog extends Dialog implements LoginView, DefaultLifecycleOb
         Logger.debug(TAG, " onThirdLoginSuccess: " + loginType);
         cancel();
         if (pageFrom != -1) {
-            EventDispatcher.getDefault().post(new IntValue(pageFrom));
+            EventBus.getDefault().post(new IntValue(pageFrom));
         }
-        EventDispatcher.getDefault().post(new EBUserLogin());
-        EventDispatcher.getDefault().post(new LoginFinishEvent());
+        EventBus.getDefault().post(new EBUserLogin());
+        EventBus.getDefault().post(new LoginFinishEvent());
         NavigationManager.getInstance().update(false, "1");
     }
 

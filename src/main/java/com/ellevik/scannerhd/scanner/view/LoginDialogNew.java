@@ -71,7 +71,8 @@ import login3.LoginView;
 
 import mvp.View2;
 
-import zm.c_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -103,7 +104,7 @@ public class LoginDialogNew extends Dialog implements LoginView, d_2 {
     public LoginDialogNew(@NonNull Context context, View2 callback) {
         super(context);
         // This registration is undone by the r calls in cancel and dismiss.
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
         initView(context);
         this.callback = callback;
         // The cast assumes an Activity context is an AppCompatActivity.
@@ -512,10 +513,10 @@ public class LoginDialogNew extends Dialog implements LoginView, d_2 {
         cancel();
 
         // LogoutEvent is posted before LoginEvent, so receivers see the logout first.
-        c_2.c().l(new LogoutEvent());
-        c_2.c().l(new LoginEvent());
-        c_2.c().l(new EBUserLogin());
-        c_2.c().l(new BlankHolderJ());
+        EventBus.getDefault().post(new LogoutEvent());
+        EventBus.getDefault().post(new LoginEvent());
+        EventBus.getDefault().post(new EBUserLogin());
+        EventBus.getDefault().post(new BlankHolderJ());
     }
 
     public LoginDialogNew setFromType(int fromType) {
@@ -533,10 +534,10 @@ public class LoginDialogNew extends Dialog implements LoginView, d_2 {
         // resultAction is 0 unless a setter changes it, so IntValue(0) is posted by default. Only
         // an explicit -1 suppresses the post.
         if (resultAction != -1) {
-            c_2.c().l(new IntValue(resultAction));
+            EventBus.getDefault().post(new IntValue(resultAction));
         }
-        c_2.c().l(new EBUserLogin());
-        c_2.c().l(new BlankHolderJ());
+        EventBus.getDefault().post(new EBUserLogin());
+        EventBus.getDefault().post(new BlankHolderJ());
         NavigationManager.getInstance().navigate(false, "1");
     }
 
@@ -598,7 +599,7 @@ public class LoginDialogNew extends Dialog implements LoginView, d_2 {
         androidx.lifecycle.c_2.b(this, owner);
     }
 
-    @zm.l_2
+    @Subscribe
     public void onEvent(CountryHolder countryHolder) {
         Logger.debug("onEventMainThread");
         CountryModel country = countryHolder.getCountry();
@@ -633,13 +634,13 @@ public class LoginDialogNew extends Dialog implements LoginView, d_2 {
     public void cancel() {
         super.cancel();
         // Unregistering here stops onEvent from updating a closed dialog.
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void dismiss() {
         super.dismiss();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.audio.DurationFormatter
 import app.audio.FileUtils2
 import app.audio.StoragePaths
-import event.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import app.files.FileItem
 import network.NetworkUtils2
 import analytics.storage.Analytics
@@ -200,7 +200,7 @@ abstract class BaseAudioTask<RESULT>(val recordInfo: RecordInfo) : AudioTask<RES
                             hashMapOf<String, Any>("value" to value, "type" to "success")
                         )
                     }
-                    EventDispatcher.getDefault().post(EBRecordInfoUpdate(record))
+                    EventBus.getDefault().post(EBRecordInfoUpdate(record))
                 }
                 return result
             }

@@ -42,7 +42,7 @@ import app.record.RecordInfo
 import ui.rename.RenameDialog
 import app.file.StatusBarUtils
 import viewext.setThrottledClickListener
-import zm.l_2
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * 录音首页
@@ -316,7 +316,7 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
     }
 
 
-    @l_2
+    @Subscribe
     fun onEventMainThread(event: RefreshEvent?) {
         Logger.debug(logTag, "onEventMainThread: EBAUpdateVipInfo")
         presenter?.selectAll()
@@ -375,14 +375,14 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
     /**
      * A login switches the header to the logged-in duration layout before the presenter calls run.
      */
-    @l_2
+    @Subscribe
     fun onEventMainThread(event: EBUserLogin?) {
         showLoading(true)
         presenter?.startImport()
         presenter?.selectAll()
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eb: EBImportOneSuccess?) {
         // A null event is ignored. After an add the list is non-empty, so the empty layout is
         // hidden without counting items.
@@ -393,7 +393,7 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eb: EBRecordInfoUpdate?) {
         Logger.debug(logTag, "ebRecordInfoUpdate")
         eb?.let {
@@ -401,7 +401,7 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eb: EBTaskDeleted?) {
         eb?.let {
             adapter?.removeRecord(it.recordInfo)

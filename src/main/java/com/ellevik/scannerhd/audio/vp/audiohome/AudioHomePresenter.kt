@@ -26,7 +26,7 @@ import logging.Logger
 import analytics.storage.Analytics
 import t9.NetworkUtils2
 import mvp.BasePresenter
-import zm.c_2
+import org.greenrobot.eventbus.EventBus
 
 class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(mView),
     AudioHomePresenter2 {
@@ -154,7 +154,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
 
                         // Posted only for records whose deletion succeeded; failed ones are
                         // skipped and the loop continues with the next record.
-                        c_2.c().l(EBTaskDeleted(record))
+                        EventBus.getDefault().post(EBTaskDeleted(record))
                     }
                 }
 
@@ -189,7 +189,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
                     // the transform page opens.
                     withContext(Dispatchers.Default) {
                         importAudioTaskResult.getObj()?.let {
-                            c_2.c().l(EBImportOneSuccess(it))
+                            EventBus.getDefault().post(EBImportOneSuccess(it))
                             AudioRepository.setCurrentAudio(it)
                         }
                     }

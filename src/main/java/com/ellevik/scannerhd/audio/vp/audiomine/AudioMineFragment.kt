@@ -22,7 +22,7 @@ import com.ellevik.scannerhd.audio.vp.orderlist.OrderListActivity
 import com.ellevik.scannerhd.core.base.BaseFragment
 import com.ellevik.scannerhd.core.user.bean.PersonalInfo
 import com.ellevik.scannerhd.scanner.R
-import zm.l_2
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Screen for the signed-in user's profile and remaining transcription time; the presenter pushes
@@ -137,12 +137,12 @@ class AudioMineFragment : BaseFragment<PersonalInfoPresenter>(), PersonalInfoVie
         Analytics.onShow("scannerHD_psc_voicetotext_voiceMe_show", null)
     }
 
-    @l_2
+    @Subscribe
     fun onEventMainThread(event: EBAudioProdListResultReady) {
 
     }
 
-    @l_2
+    @Subscribe
     fun onEventMainThread(event: RefreshEvent) {
         presenter?.refreshData()
     }

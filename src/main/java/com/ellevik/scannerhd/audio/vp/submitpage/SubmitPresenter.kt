@@ -81,7 +81,7 @@ class SubmitPresenter(mView: SubmitPageView) : BasePresenter<SubmitPageView>(mVi
             }
             val task = SubmitTransformTask(audio, modeCode)
             AudioTaskManager.startTaskAsync(task)
-            EventBus.getDefault().l(EBRecordInfoUpdate(audio))
+            EventBus.getDefault().post(EBRecordInfoUpdate(audio))
 
             //打开转换页并关闭当前页面
             activity?.let { TransformActivity.start(it, 55) }

@@ -1,5 +1,7 @@
 package com.ellevik.scannerhd.cloud.phonenumber.country;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -21,8 +23,8 @@ import logging.Logger;
 
 import model4.CountryHolder;
 
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,19 +42,19 @@ public class CountrySelectActivity extends BaseActivity {
     private List<CountryModel> countries;
 
     /**
-     * Reads and sorts the list through g_2.d, then sets the adapter in the continuation. Both
+     * Reads and sorts the list through Task.call, then sets the adapter in the continuation. Both
      * countries and adapter stay null until that continuation runs.
      */
     private void loadCountries() {
-        g_2.d(new Callable<List<CountryModel>>() {
+        Task.call(new Callable<List<CountryModel>>() {
             @Override
             public List<CountryModel> call() {
                 return readCountryList();
             }
-        }, g_2.k).j(new f_2<List<CountryModel>, Void>() {
+        }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<List<CountryModel>, Void>() {
             @Override
-            public Void a(g_2<List<CountryModel>> task) {
-                countries = task.s();
+            public Void then(Task<List<CountryModel>> task) {
+                countries = task.getResult();
                 // If countries is null no adapter is set, and the click and side bar handlers then
                 // do nothing.
                 if (countries != null) {
@@ -61,7 +63,7 @@ public class CountrySelectActivity extends BaseActivity {
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public static void start(Context context) {
@@ -100,7 +102,7 @@ public class CountrySelectActivity extends BaseActivity {
                 // which is the same list given to the adapter.
                 if (countries != null) {
                     CountryHolder holder = new CountryHolder(countries.get(position));
-                    zm.c_2.c().l(holder);
+                    EventBus.getDefault().post(holder);
                     finish();
                 }
             }

@@ -12,7 +12,7 @@ import app.file.ImageLoader;
 
 import contract.ViewContract;
 
-import events.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import model4.BindSuccessEvent;
 

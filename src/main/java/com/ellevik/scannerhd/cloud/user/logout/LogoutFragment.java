@@ -24,7 +24,7 @@ import model4.PersonalInfoHolder;
 import ui.logout.LogoutPresenter;
 import ui.logout.LogoutView;
 
-import zm.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Account logout page. One button opens a confirmation sheet, and the presenter reports back
@@ -110,19 +110,19 @@ public class LogoutFragment extends BaseFragment<LogoutPresenter> implements Log
     // Success and reset take the same steps in the same order. The stored user is cleared before
     // anything is sent. BindSuccessEvent goes out after finish(), which only schedules the close.
     UserManager.getInstance().clearUserInfo();
-    c_2.c().l(new PersonalInfoHolder(null));
-    c_2.c().l(new LogoutEvent());
+    EventBus.getDefault().post(new PersonalInfoHolder(null));
+    EventBus.getDefault().post(new LogoutEvent());
     getActivity().finish();
-    c_2.c().l(new BindSuccessEvent());
+    EventBus.getDefault().post(new BindSuccessEvent());
   }
 
   @Override
   public void resetLogoutState() {
     UserManager.getInstance().clearUserInfo();
-    c_2.c().l(new PersonalInfoHolder(null));
-    c_2.c().l(new LogoutEvent());
+    EventBus.getDefault().post(new PersonalInfoHolder(null));
+    EventBus.getDefault().post(new LogoutEvent());
     getActivity().finish();
-    c_2.c().l(new BindSuccessEvent());
+    EventBus.getDefault().post(new BindSuccessEvent());
   }
 
   @Override

@@ -7,7 +7,7 @@ import app.state.PaymentCompleteEvent;
 import mvp.BasePresenter;
 import app.file.FragmentUtils;
 import uuid.UuidUtils;
-import zm.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class PayResultPresenterImpl extends BasePresenter<PayResultView> implements PayResultPresenter {
     OrderInfo orderInfo;
@@ -32,7 +32,7 @@ public class PayResultPresenterImpl extends BasePresenter<PayResultView> impleme
     public void onFinish() {
         // The screen is finished first, then a PaymentCompleteEvent is handed on.
         view.hostActivity().finish();
-        c_2.c().l(new PaymentCompleteEvent());
+        EventBus.getDefault().post(new PaymentCompleteEvent());
     }
 
     @Override

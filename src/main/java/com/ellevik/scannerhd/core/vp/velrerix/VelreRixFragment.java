@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * VIP purchase page: the view half of the pair with the VelreRixView presenter. The presenter

@@ -21,8 +21,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import tasks.Task;
-import tasks.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 
 /**
  * vipInfo and productInfoMap are static, so every presenter instance reads and writes the same
@@ -68,7 +68,7 @@ public class VelreRixPresenter {
         fetchVipInfo();
         return null;
       }
-    }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Object, Object>() {
+    }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
       @Override
       public Object then(Task<Object> task) {
         if (vipInfo != null) {
@@ -145,7 +145,7 @@ public class VelreRixPresenter {
             VipInfoStore.save(vipInfo);
             return null;
           }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Object, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
           @Override
           public Object then(Task<Object> task) {
             notifyVipInfoLoaded(vipInfo);

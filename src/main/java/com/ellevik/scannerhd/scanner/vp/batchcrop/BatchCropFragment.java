@@ -1,5 +1,7 @@
 package com.ellevik.scannerhd.scanner.vp.batchcrop;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.app.Activity;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
@@ -41,7 +43,7 @@ import image.BitmapCache;
 import image.MultiCropManager;
 import scan.listener.CornerListener;
 import mvp.Presenter;
-import zm.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * A horizontally paged crop editor for every page of one document. pagePosition is the page the
@@ -406,11 +408,11 @@ public class BatchCropFragment extends BaseFragment<LanleFenView>
         Logger.debug("finishPage");
         // An IndexHolder carrying the current position is handed to c_2 before the activity
         // finishes.
-        zm.c_2.c().l(new IndexHolder(pagePosition));
+        EventBus.getDefault().post(new IndexHolder(pagePosition));
         ActivityLauncher.finish(getActivity());
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(PageModeBox pageFull) {
         Logger.debug("onEventMainThread EBPageFileCreateSuccess");
         Page page = pageFull.getPage();
@@ -447,7 +449,7 @@ public class BatchCropFragment extends BaseFragment<LanleFenView>
         crop_loading.setBounds(0, 0, crop_loading.getIntrinsicWidth(), crop_loading.getIntrinsicHeight());
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(ProjectDocWithIndex docBox) {
         ProjectDocDetail doc = docBox.getDocument();
         // A document that no longer has pages closes the screen instead of showing an empty pager.

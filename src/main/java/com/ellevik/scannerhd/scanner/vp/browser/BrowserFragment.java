@@ -43,7 +43,7 @@ import mvp.Presenter;
 import ui.dialog.CommonDialog;
 import ui.dialog.Toaster;
 import web.bridge.WebViewSettings;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 

@@ -95,8 +95,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import o0.g_2;
-import zm.l_2;
+import bolts.Task;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Capture page fragment. User actions go to the CaptureView presenter set in attachPresenter, and
@@ -1116,14 +1116,14 @@ public class CaptureFragment extends BaseFragment<CaptureView>
             Logger.debug("showAutoCaptureTip tip is null>error!");
             return;
         }
-        g_2.d(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 inflateTipView();
                 autoCaptureTipView.setTip(textContent);
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -1920,7 +1920,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
             menuLayout.setVisibility(enableRotate ? View.VISIBLE : View.GONE);
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(RefreshEvent event) {
         capturePresenter.showDialog();
     }
@@ -2252,19 +2252,19 @@ public class CaptureFragment extends BaseFragment<CaptureView>
                 visible);
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(final IntValue event) {
         if (capturePresenter != null) {
             capturePresenter.setRotation(event.getValue());
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(EmptyEvent emptyEvent) {
 
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(CloseCapturePageEvent event) {
         Logger.debug("onEventMainThread EBCloseCapturePage");
         setShareEnabled(false);
@@ -2274,7 +2274,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
      * Acts only in orientation 1. A box not in mode one calls onBackPressed; with getCount 2 and
      * hasFlash false, the dialog is dismissed instead. showPage runs in every case.
      */
-    @l_2
+    @Subscribe
     public void onEventMainThread(PageModeBox event) {
         if (capturePresenter.getOrientation() == 1) {
             Logger.debug(logTag, "preEditPageCount:." + capturePresenter.getCount() + " merged:" + capturePresenter.hasFlash());
@@ -2291,7 +2291,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
      * Orientation 4 with camera id 0 opens OCR. Orientation 1 with getCount 2 and no flash
      * dismisses the dialog. Everything else reports the status with "cam".
      */
-    @l_2
+    @Subscribe
     public void onEventMainThread(PreCropSuccessEvent preCropSuccessEvent) {
         Logger.debug(logTag, " EbPreCropSuccess and jump to pic deal ");
         if (capturePresenter == null)
@@ -2306,7 +2306,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
 
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(ProjectDocWithIndex event) {
         capturePresenter.stopPreview();
         capturePresenter.refreshProject();
@@ -2316,7 +2316,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
      * Outside orientation 1 this switches to batch: switchBatchMode(false) sets orientation 1 and
      * logs type "0". In orientation 1, results are cleared instead.
      */
-    @l_2
+    @Subscribe
     public void onEventMainThread(ContinueAddEvent event) {
         Logger.debug(logTag, " CaptureFragment: receive click continue add in crop page.");
         if (capturePresenter == null)
@@ -2328,7 +2328,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(CropContinueEvent event) {
         if (capturePresenter == null)
             return;

@@ -1,5 +1,7 @@
 package com.ellevik.scannerhd.scanner.vp.completepage;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -40,8 +42,8 @@ public class CompleteActivity extends UsePDDBaseActivity {
     private static void resetScannerState(Context context) {
         ProjectRepository.getInstance().clearPreEditProject(5,context);
         ProjectRepository.getInstance().setProgressListener(null);
-        zm.c_2.c().l(new CloseCapturePageEvent());
-        zm.c_2.c().l(new TaggedFlags(true));
+        EventBus.getDefault().post(new CloseCapturePageEvent());
+        EventBus.getDefault().post(new TaggedFlags(true));
     }
 
     public static void startProjectEdit(final Context context, final int fromType, final String projectId, final int folderId, final int ocrType, final String parentFolderName) {

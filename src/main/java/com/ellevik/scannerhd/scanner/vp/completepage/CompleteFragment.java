@@ -49,8 +49,8 @@ import share.CloudShareView;
 import sysconfig.SystemConfigManager;
 import ui.dialog.RenameDialog;
 import ui.dialog.Toaster;
-import zm.c_2;
-import zm.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -98,7 +98,7 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
         ClipboardUtils.copyText(getActivity(), shareText);
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(DetailRefreshEvent event) {
         presenter.refreshDetail();
     }
@@ -106,7 +106,7 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
     /**
      * Only the values 8 and 9 are acted on. Any other IntValue is ignored.
      */
-    @l_2
+    @Subscribe
     public void onEventMainThread(IntValue value) {
         if (value.getValue() == 8) {
             presenter.onEditCompleted();
@@ -119,7 +119,7 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
      * moveDocuments receives the value even when it is null. The success toast is shown only for a
      * non-null value.
      */
-    @l_2
+    @Subscribe
     public void onEventMainThread(StringHolder value) {
         presenter.moveDocuments(value.getValue());
 
@@ -132,7 +132,7 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
      * Only enabled entries whose document is a ProjectDocDetail change the title. The null check
      * covers events arriving before initTitleAndScroll has bound titleText.
      */
-    @l_2
+    @Subscribe
     public void onEventMainThread(DocumentEntry entry) {
         Logger.debug(logTag, "onEventMainThread:EBRenameProject");
         if (entry.isEnabled()) {
@@ -145,7 +145,7 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(CountHolder holder) {
         presenter.onProjectSynced();
     }
@@ -403,7 +403,7 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
         // A null linkInfo shows no dialog, but the CloudUpdateEvent below is posted either way.
         showShareDialog(linkInfo);
 
-        c_2.c().l(new CloudUpdateEvent());
+        EventBus.getDefault().post(new CloudUpdateEvent());
     }
 
     @Override
@@ -418,7 +418,7 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
         }
 
         // Posted whether or not a password is required.
-        c_2.c().l(new CloudUpdateEvent());
+        EventBus.getDefault().post(new CloudUpdateEvent());
     }
 
     @Override

@@ -49,7 +49,7 @@ import share.SharePresenter;
 import user.UserManager;
 import text.StringUtils;
 import mvp.BasePresenter;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.Collections;
@@ -58,8 +58,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import tasks.Task;
-import tasks.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 
 public class CompletePresenterImpl extends BasePresenter<CompleteView> implements CompletePresenter {
     private static final String TAG = "CompletePresenter";
@@ -168,7 +168,7 @@ public class CompletePresenterImpl extends BasePresenter<CompleteView> implement
                 String fullPath = ProjectDirHelper.getDocFullPath(view.getHostActivity(), docDetail);
                 return fullPath;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<String, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Void>() {
             @Override
             public Void then(Task<String> task) {
                 // On failure onPageShown is not called, so the move-to-folder help message is not
@@ -309,8 +309,8 @@ public class CompletePresenterImpl extends BasePresenter<CompleteView> implement
 
         ProjectRepository.getInstance().clearPreEditProject(5, view.getHostActivity());
         ProjectRepository.getInstance().setProgressListener(null);
-        EventBus.getInstance().post(new CloseCapturePageEvent());
-        EventBus.getInstance().post(new TaggedFlags(true));
+        EventBus.getDefault().post(new CloseCapturePageEvent());
+        EventBus.getDefault().post(new TaggedFlags(true));
     }
 
     @Override

@@ -36,8 +36,8 @@ import mvp.Presenter;
 
 import ui.dialog.CommonDialog;
 
-import zm.c_2;
-import zm.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class CropFragment extends BaseFragment<CropPresenter> implements CropView {
   private LinearLayout reCaptureLayout;
@@ -207,7 +207,7 @@ public class CropFragment extends BaseFragment<CropPresenter> implements CropVie
           Logger.warn("onClick:can not right crop and setFullImgCrop!");
           mBjCropView.setFullImgCrop();
         }
-        c_2.c().l(new ContinueAddEvent());
+        EventBus.getDefault().post(new ContinueAddEvent());
         presenter.cropAndSync(mBjCropView.getCropPoints());
       }
     });
@@ -389,7 +389,7 @@ public class CropFragment extends BaseFragment<CropPresenter> implements CropVie
     continueCaptureLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
   }
 
-  @l_2
+  @Subscribe
   public void onEventMainThread(PageModeBox loadedPageBox) {
     presenter.onPageLoaded(loadedPageBox.getValue());
   }

@@ -34,7 +34,7 @@ import analytics.labels.AnalysisManager;
 import logging.Logger;
 import ui.dialog.CommonDialog;
 import util.ValueConverter;
-import tasks.TaskRunner;
+import bolts.Task;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -523,13 +523,13 @@ public abstract class BaseDoodlePicFragment<T> extends BaseDoodleViewFragment<T>
 
         // Only the pen bar visibility is posted to the main thread. The icon and text change on
         // the calling thread.
-        TaskRunner.execute(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 penBar.setVisibility(enabled ? View.VISIBLE : View.GONE);
                 return null;
             }
-        }, TaskRunner.MAIN);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -866,14 +866,14 @@ public abstract class BaseDoodlePicFragment<T> extends BaseDoodleViewFragment<T>
         }
 
         // Like the pen bar, the sign bar visibility is posted to the main thread.
-        TaskRunner.execute(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 signBar.setVisibility(isSelected ?
                         View.VISIBLE : View.GONE);
                 return null;
             }
-        }, TaskRunner.MAIN);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -900,14 +900,14 @@ public abstract class BaseDoodlePicFragment<T> extends BaseDoodleViewFragment<T>
         }
 
         // The bar visibility is posted to the main thread, matching the pen and sign bars.
-        TaskRunner.execute(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 watermarkBar.setVisibility(isSelected ?
                         View.VISIBLE : View.GONE);
                 return null;
             }
-        }, TaskRunner.MAIN);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -40,8 +40,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import tasks.Task;
-import tasks.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 
 import doodlekit.DefaultTouchDetector;
 import doodlekit.DoodleListener;
@@ -422,7 +422,7 @@ public abstract class BaseDoodleViewFragment<T> extends BaseFragment<T> {
     protected void loadDoodleIcons(final Runnable runnable) {
         boolean shouldLoadIcons = deleteIconBitmap == null || scalePotBitmap == null;
         if (shouldLoadIcons) {
-            Task.runAsync(new Callable<Object>() {
+            Task.call(new Callable<Object>() {
                 @Override
                 public Object call() {
                     Resources resources = getActivity().getResources();
@@ -434,16 +434,16 @@ public abstract class BaseDoodleViewFragment<T> extends BaseFragment<T> {
                     }
                     return null;
                 }
-            }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Object, Object>() {
+            }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
                 @Override
-                public Object onContinue(Task<Object> task) {
+                public Object then(Task<Object> task) {
                     if (runnable != null) {
                         runnable.run();
                     }
                     showLoading();
                     return null;
                 }
-            }, Task.MAIN_EXECUTOR);
+            }, Task.UI_THREAD_EXECUTOR);
         } else if (runnable != null) {
             runnable.run();
         }

@@ -43,7 +43,7 @@ import drawing.DoodleItem;
 
 import util.ValueConverter;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Page edit screen for the doodle layer. It passes user actions on to PageEditPresenter and

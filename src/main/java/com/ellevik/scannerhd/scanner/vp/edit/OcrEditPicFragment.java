@@ -29,7 +29,7 @@ import util.ScreenUtils;
 import event.RefreshDoodleInfoEvent;
 import event.RefreshOcrBitmapEvent;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import pdfsize.PdfSizePopupWindow;
 import pdfsize.PdfSizeSelector;

@@ -31,7 +31,7 @@ import util.NavigationUtils;
 
 import dialog.DialogBuilder;
 import event.FilterSelectEvent;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import analytics.Analytics;
 
@@ -395,7 +395,7 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
 
     private void finishWithResult() {
         // The event carries the current page index and is posted before the activity finishes.
-        EventDispatcher.getDefault().post(new FilterSelectEvent(this.mPresenter.getCurrentIndex()));
+        EventBus.getDefault().post(new FilterSelectEvent(this.mPresenter.getCurrentIndex()));
         NavigationUtils.finishActivity(getHostActivity());
     }
 

@@ -1,5 +1,7 @@
 package com.ellevik.scannerhd.scanner.vp.ocrresult;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -50,15 +52,15 @@ import model3.OcrUpdateEvent;
 import mvp.Presenter;
 import share.CloudShareView;
 import ui.dialog.CommonDialog;
-import zm.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implements OcrResultView, CloudShareView {
 
@@ -509,16 +511,16 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
     public void showDocChanged() {
         // Saves through getBatchOcrView, so this creates the batch view if no batch run has
         // happened yet.
-        g_2.d(new Callable<String>() {
+        Task.call(new Callable<String>() {
             @Override
             public String call() {
                 return OcrLanguageHelper.getLanguageOrAuto();
             }
-        }, g_2.i).i(new f_2<String, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Object>() {
             @Override
-            public Object a(g_2<String> data) {
+            public Object then(Task<String> data) {
                 // The save is tied to the page that is current when the callback runs.
-                getBatchOcrView().saveResult(true, presenter.getCurrentPage(), data.s());
+                getBatchOcrView().saveResult(true, presenter.getCurrentPage(), data.getResult());
                 return null;
             }
         });
@@ -550,7 +552,7 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
     public void onResultDeleted() {
         trackEvent("ocrTextDel", null);
         // docDetail must be non-null here, since its identifier is read without a check.
-        zm.c_2.c().l(new Option(docDetail.getIdentifier(), null, false));
+        EventBus.getDefault().post(new Option(docDetail.getIdentifier(), null, false));
         // Set before finishing, so no save can start while the activity closes.
         deleted = true;
         getActivity().finish();
@@ -646,11 +648,11 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
         updateCheckIcon();
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(EmptyEvent event) {
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(BlankHolderI event) {
         // This may arrive after the fragment is detached, when there is no activity left to
         // finish.
@@ -659,7 +661,7 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(OcrUpdateEvent event) {
         presenter.start();
     }

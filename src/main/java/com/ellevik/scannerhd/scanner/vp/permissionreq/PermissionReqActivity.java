@@ -14,7 +14,7 @@ import ui.dialog.Toaster;
 
 import app.wrapper.BooleanBox;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Requests storage access and reports the outcome as a BooleanBox on the default EventBus: true

@@ -40,14 +40,14 @@ import logging.Logger;
 
 import mvp.Presenter;
 
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.List;
 
 import ui.dialog.RenameDialog;
 
-import zm.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Remove the watermark
@@ -288,8 +288,8 @@ public class RemoveWatermarkFragment extends BaseFragment<RemoveWatermarkPresent
     @Override public void showSelectionComplete() {
         // Forces the bar to 100 before the dialog is cancelled in the callback below.
         progressDialog.setProgress(100);
-        g_2.n(300L).i(new f_2<Void, Object>() {
-            @Override public Object a(g_2<Void> task) {
+        Task.delay(300L).continueWith(new Continuation<Void, Object>() {
+            @Override public Object then(Task<Void> task) {
                 progressDialog.cancel();
                 return null;
             }
@@ -320,7 +320,7 @@ public class RemoveWatermarkFragment extends BaseFragment<RemoveWatermarkPresent
         finishPage();
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(EmptyEvent event) {
         // The loading state is shown even when no presenter is attached, and then no reload
         // happens.
@@ -364,7 +364,7 @@ public class RemoveWatermarkFragment extends BaseFragment<RemoveWatermarkPresent
         return true;
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(DocumentEntry event) {
         Logger.debug(logTag, "onEventMainThread:EBRenameProject");
         if (titleView != null) {

@@ -69,10 +69,10 @@ import mvp.Presenter;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
-import zm.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Settings ("me") page. The presenter is assigned only through setPresenter; onAttach builds one
@@ -229,16 +229,16 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
     private void loadRecycledNum() {
         // presenter must already be set here; onAttach ensures this.
         presenter.start();
-        g_2.d(new Callable<Long>() {
+        Task.call(new Callable<Long>() {
             @Override
             public Long call() {
                 // Documents and folders are summed, e.g. 3 documents and 2 folders show "5".
                 return ProjectDocHandler.getDocumentCount() + ProjectDirHelper.getTotalDirCount();
             }
-        }, g_2.i).j(new f_2<Long, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Long, Void>() {
             @Override
-            public Void a(g_2<Long> task) {
-                Long count = task.s();
+            public Void then(Task<Long> task) {
+                Long count = task.getResult();
                 // A null or zero count leaves the view as it is. The view is null-checked because
                 // the result may arrive after the views are gone.
                 if (count != null && count > 0 && null != SettingFragment.this.recycledNumView) {
@@ -247,7 +247,7 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
                 }
                 return null;
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -750,7 +750,7 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
 
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(RefreshEvent event) {
         if (presenter != null) {
             // Re-runs the same presenter start that onResume does.
@@ -882,7 +882,7 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(UserEvent event) {
         if (presenter != null) {
             presenter.onCopyClick();
@@ -893,7 +893,7 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
      * @param holder 对云空间进行操作
      */
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(FlagHolder holder) {
         // A null holder is ignored.
         if (cloudCapacityView != null && holder != null) {
@@ -901,14 +901,14 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(SyncStartEvent event) {
         if (cloudCapacityView != null) {
             cloudCapacityView.setSyncStart();
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(CountHolder round) {
         // A null event is ignored; otherwise the count goes to setCodeLength.
         if (round == null) {

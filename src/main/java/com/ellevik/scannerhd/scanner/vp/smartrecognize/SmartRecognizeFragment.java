@@ -22,7 +22,7 @@ import dc.NavigationUtils;
 import de.DeleteOcrExcelEvent;
 import de.OcrExcelReadyEvent;
 
-import fn.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -42,8 +42,8 @@ import ge.OcrExcelEvent;
 
 import xa.DoodlePresenter;
 
-import z0.Continuation;
-import z0.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter> implements SmartRecognizeView {
     private PagePreviewAdapter adapter;
@@ -338,7 +338,7 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
                 SmartRecognizeFragment.this.presenter.refreshRecognizeState();
                 return null;
             }
-        }, Task.MAIN_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override

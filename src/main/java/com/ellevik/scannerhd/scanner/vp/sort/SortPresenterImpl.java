@@ -1,5 +1,7 @@
 package com.ellevik.scannerhd.scanner.vp.sort;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Context;
 
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.BaseScannerPojo;
@@ -49,7 +51,7 @@ public class SortPresenterImpl extends BasePresenter<SortView> implements SortPr
             public void onDetailReady(ProjectDocDetail item, PageModel<BaseScannerPojo, String> pageModel) {
                 // Skipped for pre-edit identifiers.
                 if (!ProjectDocHandler.isPreEditId(item.getIdentifier())) {
-                    zm.c_2.c().l(new NameBox(item.getIdentifier()));
+                    EventBus.getDefault().post(new NameBox(item.getIdentifier()));
                 }
                 // The cached edit state is cleared only on success; after a failure it is left as
                 // it was.

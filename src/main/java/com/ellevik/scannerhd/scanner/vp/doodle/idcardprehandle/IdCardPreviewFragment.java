@@ -61,7 +61,7 @@ import util.ValueConverter;
 
 import input.EditTextWatcher;
 
-import tasks.Task;
+import bolts.Task;
 
 import drawing.DoodleItem;
 
@@ -71,8 +71,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * View half of the doodle presenter contract for the ID card preview; the presenter arrives
@@ -108,7 +108,7 @@ public class IdCardPreviewFragment extends BaseDoodlePicFragment<DoodlePicPresen
                             // only requests closing, so getActivity is still usable for the
                             // following start.
                             presenter.exportDocument(-1, getContext());
-                            EventBus.getInstance().post(new CloseCapturePageEvent());
+                            EventBus.getDefault().post(new CloseCapturePageEvent());
                             getActivity().finish();
                             CaptureActivity.startCaptureInFolderById(getActivity(), processType, presenter.getDocName(), 1);
                         }
@@ -600,8 +600,8 @@ public class IdCardPreviewFragment extends BaseDoodlePicFragment<DoodlePicPresen
         // Export with 10005, close the capture pages, post the flag event, then open the complete
         // page. The identifier and folder are read before finish.
         presenter.exportDocument(10005, getActivity());
-        EventBus.getInstance().post(new CloseCapturePageEvent());
-        EventBus.getInstance().post(new TaggedFlags(true));
+        EventBus.getDefault().post(new CloseCapturePageEvent());
+        EventBus.getDefault().post(new TaggedFlags(true));
         CompleteActivity.startEdit(getActivity(), document.getIdentifier(), 18, 1, document.getFolderIdStr());
         getActivity().finish();
     }
@@ -610,7 +610,7 @@ public class IdCardPreviewFragment extends BaseDoodlePicFragment<DoodlePicPresen
     public void onEventMainThread(EmptyEvent emptyEvent) {
         Logger.debug(logTag, "onEventMainThread: EBAllPageFileCreated" + Thread.currentThread());
         // Runs on the task executor off the main thread. OCR restarts only while in edit mode.
-        Task.submit(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 if (presenter.isEditMode()) {
@@ -618,7 +618,7 @@ public class IdCardPreviewFragment extends BaseDoodlePicFragment<DoodlePicPresen
                 }
                 return null;
             }
-        }, Task.EXECUTOR);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.ellevik.scannerhd.scanner.vp.main.homepage;
 
-import async.Job;
-import async.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 
 /**
  * Continuation after HideKeyboardTask. It ignores the job result and closes the rename dialog.
  */
-final class DismissAfterTask implements TaskCallback<Object,Object> {
+final class DismissAfterTask implements Continuation<Object,Object> {
 
     final KeyboardHideAction context;
 
@@ -15,7 +15,7 @@ final class DismissAfterTask implements TaskCallback<Object,Object> {
     }
 
     @Override
-    public Object then(Job<Object> job) {
+    public Object then(Task<Object> job) {
         this.context.fragment.dismissRenameDialog();
 
         return null;

@@ -108,7 +108,7 @@ import ui.dialog.RenameDialog;
 import ui.dialog.Toaster;
 import util.WindowUtils;
 
-import bus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1216,7 +1216,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
     /**
      * Every IntValue refreshes the data; only value 8 also clears the selection.
      */
-    @EventHandler
+    @Subscribe
     public void onEventMainThread(IntValue event) {
         refreshData();
         int what = event.getValue();
@@ -1292,7 +1292,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
      * On login the bar is hidden, the list is redrawn and refreshing starts.
      * presenter.showProgress() runs only after the disk info loads.
      */
-    @EventHandler
+    @Subscribe
     public void onEventMainThread(EBUserLogin status) {
         FragmentActivity activity = getActivity();
         if (activity == null){
@@ -1328,7 +1328,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
      */
     private boolean pageShown = false;
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EBRecordInfoUpdate holder) {
         Logger.debug(TAG,"eb recordInfo update:"+(holder!=null)+","+!isHidden()+","+ pageShown);
         // Acts only while the page is shown. getRecordInfo() is assumed non-null.
@@ -1348,7 +1348,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
     /**
      * The delete is applied here only when isFolderProjectOpen() returns true.
      */
-    @EventHandler
+    @Subscribe
     public void onEventMainThread(SingleStringList ids) {
         if (isFolderProjectOpen()) {
             Logger.debug(TAG, "onEventMainThread:" + "EBCloudDeleteProject");
@@ -1360,13 +1360,13 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
      * Runs intent arguments that arrive while the fragment exists. The result is ignored, so
      * presenter.start() is not called here.
      */
-    @EventHandler
+    @Subscribe
     public void onEventMainThread(BundleBox args) {
         Logger.debug(TAG, "HomePageFragment:: EBHandleIntent:" + this.hashCode());
         parseArguments(args.getBundle());
     }
 
-    @EventHandler
+    @Subscribe
     public void onEventMainThread(ProjectDocPair pair) {
         if(pair == null){
             return;
@@ -1377,14 +1377,14 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
         presenter.startScan(getContext());
     }
 
-    @EventHandler
+    @Subscribe
     public void onEventMainThread(BooleanBox holder) {
         if(holder.getFlag()){
             presenter.refreshList();
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onEventMainThread(ScannerQueryIndex index) {
         // Index 10020 is ignored; every other index triggers a rescan.
         if (index.getIndex() != 10020) {
@@ -1395,20 +1395,20 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
     /**
      * Ends the refreshing state set when the user logged in.
      */
-    @EventHandler
+    @Subscribe
     public void onEventMainThread(RefreshFinishedEvent event) {
         refreshBanner();
         presenter.setRefreshing(false);
     }
 
-    @EventHandler
+    @Subscribe
     public void onEventMainThread(BlankHolderJ event) {
         Logger.debug(TAG, "onEventMainThread.EBUpdateCloudDriveStatus \uff1aThread:" + Thread.currentThread().getName());
         presenter.startScan(getContext());
     }
 
 
-    @EventHandler
+    @Subscribe
     public void onEventMainThread(HelpEvent event) {
         presenter.startScan(getContext());
     }
@@ -1417,7 +1417,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
     /**
      * The list is always redrawn. An empty state is requested only for a non-zero count.
      */
-    @EventHandler
+    @Subscribe
     public void onEventMainThread(CountHolder hodler){
         if (recentAdapter != null){
             recentAdapter.notifyDataSetChanged();
@@ -1432,7 +1432,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
      * Progress is updated for any non-empty id. Type 3 triggers a rescan only when that id is in
      * the recent list.
      */
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FileListEvent fileListEvent){
         if (fileListEvent == null){
             return;
@@ -1449,7 +1449,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onEventMainThread(LoginEvent event) {
         if (loginLayout != null) {
             loginLayout.setVisibility(View.GONE);
@@ -1457,14 +1457,14 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
     }
 
 
-    @EventHandler
+    @Subscribe
     public void onEventMainThread(TitleHolder holder) {
         if (recentAdapter != null && holder != null && !TextUtils.isEmpty(holder.getTitle())) {
             recentAdapter.refreshItemText(holder.getTitle());
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onEventMainThread(LabelHolder holder) {
         if (recentAdapter != null && holder != null && !TextUtils.isEmpty(holder.getLabel())) {
             recentAdapter.refreshItemText(holder.getLabel());

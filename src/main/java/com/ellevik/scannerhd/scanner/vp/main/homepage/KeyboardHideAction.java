@@ -1,6 +1,6 @@
 package com.ellevik.scannerhd.scanner.vp.main.homepage;
 
-import async.Job;
+import bolts.Task;
 
 import ui.dialog.RenameDialog;
 
@@ -21,6 +21,6 @@ final class KeyboardHideAction implements RenameDialog.CancelListener {
     @Override
     public void onCancel() {
         // The dismiss is chained with continueWith, so it always follows the keyboard task.
-        Job.call(new HideKeyboardTask(KeyboardHideAction.this), Job.BACKGROUND_EXECUTOR).continueWith(new DismissAfterTask(KeyboardHideAction.this), Job.BACKGROUND_EXECUTOR);
+        Task.call(new HideKeyboardTask(KeyboardHideAction.this), Task.BACKGROUND_EXECUTOR).continueWith(new DismissAfterTask(KeyboardHideAction.this), Task.BACKGROUND_EXECUTOR);
     }
 }

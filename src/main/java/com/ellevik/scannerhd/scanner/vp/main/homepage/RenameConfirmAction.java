@@ -3,7 +3,7 @@ package com.ellevik.scannerhd.scanner.vp.main.homepage;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDirPojo;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDocumentPojo;
 
-import async.Job;
+import bolts.Task;
 
 import ui.dialog.RenameDialog;
 
@@ -37,6 +37,6 @@ final class RenameConfirmAction implements RenameDialog.ConfirmListener {
     public void onConfirm() {
         // The keyboard task runs first. The rename runs only in the continuation, after the
         // keyboard is hidden.
-        Job.call(new RenameKeyboardTask(RenameConfirmAction.this), Job.BACKGROUND_EXECUTOR).continueWith(new RenameResultCallback(RenameConfirmAction.this), Job.BACKGROUND_EXECUTOR);
+        Task.call(new RenameKeyboardTask(RenameConfirmAction.this), Task.BACKGROUND_EXECUTOR).continueWith(new RenameResultCallback(RenameConfirmAction.this), Task.BACKGROUND_EXECUTOR);
     }
 }

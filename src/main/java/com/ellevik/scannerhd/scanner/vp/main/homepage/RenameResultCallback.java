@@ -2,13 +2,13 @@ package com.ellevik.scannerhd.scanner.vp.main.homepage;
 
 import app.home2.HomeView;
 
-import async.Job;
-import async.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 
 /**
  * Second step of confirm. It locks input and dismisses the dialog, then reads the entered text.
  */
-final class RenameResultCallback implements TaskCallback<Object,Object> {
+final class RenameResultCallback implements Continuation<Object,Object> {
     final RenameConfirmAction context;
 
     RenameResultCallback(RenameConfirmAction action) {
@@ -16,7 +16,7 @@ final class RenameResultCallback implements TaskCallback<Object,Object> {
     }
 
     @Override
-    public Object then(Job<Object> job) {
+    public Object then(Task<Object> job) {
         this.context.dialog.lockInput();
         context.fragment.dismissRenameDialog();
         boolean isFolder = this.context.isDir;

@@ -32,12 +32,12 @@ import app.wrapper.TaggedFlags;
 import logging.Logger;
 import mvp.Presenter;
 import app.ocr.result.OcrResultPresenterImpl;
-import tasks.Task;
-import tasks.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 import app.file.StatusBarUtils;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -281,9 +281,9 @@ public class CommonOcrFragment extends BaseFragment<OcrPresenter> implements Ocr
             loadingFragment.onFinish();
             // let the loading fragment finish before switching away from it
             Task.delay(500L)
-                    .continueWith(new TaskCallback<Void, Object>() {
+                    .continueWith(new Continuation<Void, Object>() {
                         @Override
-                        public Object call(Task<Void> task) {
+                        public Object then(Task<Void> task) {
                             showFragment(f);
                             return null;
                         }

@@ -30,8 +30,8 @@ import mvp.BasePresenter;
 import ocr.OcrPageHandler;
 import page.word.WordPageHandler;
 
-import async.Task;
-import async.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 
 import retrofit2.Response;
 
@@ -158,7 +158,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
     }
 
     public void saveProjectDoc(Activity activity) {
-        Task.runAsync(new java.util.concurrent.Callable<Object>() {
+        Task.call(new java.util.concurrent.Callable<Object>() {
             @Override
             public Object call() {
                 // docType 0 is passed as the boolean flag. A name result is only logged, while a
@@ -322,20 +322,20 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
         // Marks simulated work so that back press goes through the VIP check.
         ocrRunning = true;
         view.showExcelLoading("",5000);
-        Task.runAsync(new Callable<Void>() {
+        Task.call(new Callable<Void>() {
             @Override
             public Void call() throws InterruptedException {
                 Thread.sleep(5000);
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Void, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) {
                 view.refreshAllViews();
                 fakeExcelDone = true;
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
 
     }
 
@@ -442,19 +442,19 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
     }
 
     private void saveThenOpenPage() {
-        Task.runAsync(new java.util.concurrent.Callable<Object>() {
+        Task.call(new java.util.concurrent.Callable<Object>() {
             @Override
             public Object call() {
                 docHolder.saveProject();
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Object, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override
             public Object then(Task<Object> task) {
                 openCompletePage();
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -566,12 +566,12 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
         }
         // The language is read on the background executor before it is handed to the loader with
         // the selected page.
-        Task.runAsync(new java.util.concurrent.Callable<String>() {
+        Task.call(new java.util.concurrent.Callable<String>() {
             @Override
             public String call() {
                 return OcrLanguageHelper.getLanguageOrAuto();
             }
-        }, Task.BACKGROUND_EXECUTOR).continueDirectly(new TaskCallback<String, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Object>() {
             @Override
             public Object then(Task<String> task) {
                 // The loader gets the refresh flag before it is reset. needsRefresh is shared by
@@ -634,12 +634,12 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
                 }
             };
         }
-        Task.runAsync(new java.util.concurrent.Callable<String>() {
+        Task.call(new java.util.concurrent.Callable<String>() {
             @Override
             public String call() {
                 return OcrLanguageHelper.getLanguageOrAuto();
             }
-        }, Task.BACKGROUND_EXECUTOR).continueDirectly(new TaskCallback<String, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Object>() {
             @Override
             public Object then(Task<String> task) {
                 excelLoader.saveResult(needsRefresh, docHolder.getSelectedPage(),
@@ -699,12 +699,12 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
             };
         }
 
-        Task.runAsync(new java.util.concurrent.Callable<String>() {
+        Task.call(new java.util.concurrent.Callable<String>() {
             @Override
             public String call() {
                 return OcrLanguageHelper.getLanguageOrAuto();
             }
-        }, Task.BACKGROUND_EXECUTOR).continueDirectly(new TaskCallback<String, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Object>() {
             @Override
             public Object then(Task<String> task) {
                 wordLoader.recordPage(needsRefresh, docHolder.getSelectedPage(), task.getResult());
@@ -751,14 +751,14 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
         }
         ocrRunning = true;
         view.showWordLoading("",5000);
-        Task.runAsync(new Callable<Void>() {
+        Task.call(new Callable<Void>() {
             @Override
             public Void call() throws InterruptedException {
                 Logger.debug(TAG,"fake ocr word: ");
                 Thread.sleep(5000);
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Void, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) {
                 Logger.debug(TAG,"fake ocr word: end");
@@ -766,7 +766,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
                 view.refreshAllViews();
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void openVipSettings() {
@@ -791,7 +791,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
         if (!j_2.G(filePath)) {
             return;
         }
-        Task.runAsync(new java.util.concurrent.Callable<String>() {
+        Task.call(new java.util.concurrent.Callable<String>() {
             @Override
             public String call() {
                 Response<BaseEntity<UploadFileBackEntity>> response = FileTransfer.uploadFile(new File(filePath));
@@ -806,7 +806,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
                 }
                 return null;
             }
-        }, ExecutorManager.getOcrWordExecutor()).continueWith(new TaskCallback<String, Object>() {
+        }, ExecutorManager.getOcrWordExecutor()).continueWith(new Continuation<String, Object>() {
             @Override
             public Object then(Task<String> task) {
                 if (!isViewAttached()) {
@@ -826,7 +826,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
                 selectOcrPage(2);
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void uploadWordFile() {
@@ -834,7 +834,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
         if (!j_2.G(filePath)) {
             return;
         }
-        Task.runAsync(new java.util.concurrent.Callable<String>() {
+        Task.call(new java.util.concurrent.Callable<String>() {
             @Override
             public String call() throws IOException {
                 // Runs on the background executor. wordFileName is set from the project's word
@@ -854,7 +854,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
                 }
                 return null;
             }
-        }, ExecutorManager.getOcrWordExecutor()).continueWith(new TaskCallback<String, Object>() {
+        }, ExecutorManager.getOcrWordExecutor()).continueWith(new Continuation<String, Object>() {
             @Override
             public Object then(Task<String> task) {
                 if (!isViewAttached()) {
@@ -874,7 +874,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
                 selectOcrPage(1);
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
 

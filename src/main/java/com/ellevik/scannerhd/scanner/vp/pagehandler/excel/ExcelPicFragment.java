@@ -18,7 +18,7 @@ import app.file.ClickUtils;
 import app.wrapper.CountHolder;
 import app.wrapper.EmptyEvent;
 import app.wrapper.ProjectDocWithIndex;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import logging.Logger;
 import mvp.Presenter;
 import share.CloudShareView;

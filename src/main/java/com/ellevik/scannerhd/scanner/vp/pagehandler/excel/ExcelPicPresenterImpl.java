@@ -37,8 +37,8 @@ import mvp.BasePresenter;
 import ocr.task.OcrFormModel;
 import share.OcrOptionFactory;
 import share.SharePresenter;
-import task.Task;
-import task.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 import ui.ProjectEditCache;
 
 import java.io.File;
@@ -90,7 +90,7 @@ public class ExcelPicPresenterImpl extends BasePresenter<ExcelPicView> implement
 
         // Fallback for when the all-files-created event has not arrived within 200 ms while page
         // files are still pending. The check runs on the UI thread.
-        Task.delay(200L).continueWith(new TaskCallback<Void,Object>(){
+        Task.delay(200L).continueWith(new Continuation<Void,Object>(){
             @Override
             public Object then(Task<Void> task) {
                 if (!allFileCreated && ProjectRepository.getInstance().hasPendingPageFiles()) {
@@ -186,7 +186,7 @@ public class ExcelPicPresenterImpl extends BasePresenter<ExcelPicView> implement
                 }
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Bitmap, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Bitmap, Object>() {
             @Override
             public Object then(Task<Bitmap> task) {
                 Bitmap resultBitmap=task.getResult();

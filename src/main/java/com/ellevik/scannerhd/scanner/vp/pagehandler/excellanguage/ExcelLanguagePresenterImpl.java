@@ -1,5 +1,7 @@
 package com.ellevik.scannerhd.scanner.vp.pagehandler.excellanguage;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.wrapper.CountHolder;
 import excel.ExcelLanguageOptions;
 import mvp.BasePresenter;
@@ -17,7 +19,7 @@ public class ExcelLanguagePresenterImpl extends BasePresenter<ExcelLanguageView>
     @Override
     public void onOptionSelected(String text, int index) {
         view.highlightOption(index);
-        zm.c_2.c().l(new CountHolder(index));
+        EventBus.getDefault().post(new CountHolder(index));
     }
 
     @Override

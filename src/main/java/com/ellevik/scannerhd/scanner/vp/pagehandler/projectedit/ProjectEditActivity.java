@@ -12,7 +12,7 @@ import com.ellevik.scannerhd.scanner.vp.pagehandler.PageHandlerFragment;
 import analytics.labels.AnalysisManager;
 import analytics.labels.AnalyticsParams;
 import analytics.labels.ReportLabels;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.wrapper.CloseEvent;
 import logging.Logger;
 import app.editor.filter.EditPresenter;
@@ -54,7 +54,7 @@ public class ProjectEditActivity extends UsePDDBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         Logger.debug("test", ": send close");
         if (fromType == 3) {
-            EventDispatcher.getInstance().post(new CloseEvent());
+            EventBus.getDefault().post(new CloseEvent());
         }
         // These fields are set before super.onCreate so they are already in place when the base
         // class's onCreate runs.

@@ -39,8 +39,8 @@ import app.file.ScreenUtils;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Callable;
 
-import tasks.TaskCallback;
-import tasks.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 import logging.Logger;
 
@@ -642,7 +642,7 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
                     ivContent.setVisibility(GONE);
                     setProgressBarVisible(VISIBLE);
                 }
-                Task.execute(new Callable<Bitmap>() {
+                Task.call(new Callable<Bitmap>() {
                     @Override
                     public Bitmap call() {
                         // The detail comes from the edit handler for the given type. A missing
@@ -651,9 +651,9 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
                         return projectDocDetail != null
                                 ? PageUtils.buildPreviewBitmap(page, projectDocDetail, true, true, true) : null;
                     }
-                }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Bitmap, Object>() {
+                }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Bitmap, Object>() {
                     @Override
-                    public Object onComplete(Task<Bitmap> task) {
+                    public Object then(Task<Bitmap> task) {
                         if (task.getResult() != null) {
                             ivContent.setImageBitmap(task.getResult());
                             ivContent.post(new Runnable() {
@@ -675,7 +675,7 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
                         ivContent.setBaseRotation(0);
                         return null;
                     }
-                }, Task.UI_EXECUTOR);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         }
 
@@ -697,7 +697,7 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
             // INVISIBLE rather than GONE keeps the image's layout space while rendering.
             ivContent.setVisibility(INVISIBLE);
             setProgressBarVisible(View.VISIBLE);
-            Task.execute(new Callable<Bitmap>() {
+            Task.call(new Callable<Bitmap>() {
                 @Override
                 public Bitmap call() {
                     ProjectDocDetail projectDocDetail = ProjectEditCache.getEditHandler(type).getDetail();
@@ -705,9 +705,9 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
                             ? PageUtils.renderPreviewBitmap(page, projectDocDetail, false, true, false
                             , null) : null;
                 }
-            }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Bitmap, Object>() {
+            }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Bitmap, Object>() {
                 @Override
-                public Object onComplete(Task<Bitmap> task) {
+                public Object then(Task<Bitmap> task) {
                     if (task.getResult() != null) {
                         ivContent.setImageBitmap(task.getResult());
                         ivContent.post(new Runnable() {
@@ -726,20 +726,20 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
                     ivContent.setBaseRotation(0);
                     return null;
                 }
-            }, Task.UI_EXECUTOR);
+            }, Task.UI_THREAD_EXECUTOR);
         }
 
     }
 
     public void loadBitmapFromPage(Page page) {
-        Task.execute(new Callable<Bitmap>() {
+        Task.call(new Callable<Bitmap>() {
             @Override
             public Bitmap call() {
                 return PageUtils.loadCroppedOriginBitmap(page);
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Bitmap, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Bitmap, Object>() {
             @Override
-            public Object onComplete(Task<Bitmap> task) {
+            public Object then(Task<Bitmap> task) {
                 if (task.getResult() != null) {
                     ivContent.setImageBitmap(task.getResult());
                 } else {
@@ -748,7 +748,7 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
                 ivContent.setBaseRotation(0);
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void setProgressBarVisible(int visibility) {

@@ -18,7 +18,7 @@ import app.payment.PaymentView;
 
 import mvp.Presenter;
 
-import bus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 public class SelectPayTypeFragment extends BaseFragment<PaymentPresenter> implements PaymentView {
     /**
@@ -96,7 +96,7 @@ public class SelectPayTypeFragment extends BaseFragment<PaymentPresenter> implem
     /**
      * Any IntValue posted on the bus starts payment, whatever its value.
      */
-    @EventHandler
+    @Subscribe
     public void onEventMainThread(IntValue intValue) {
         if (presenter != null){presenter.pay();}
     }

@@ -31,8 +31,8 @@ import app.pdflist.PdfListView;
 import app.wrapper.FinishPageEvent;
 import app.wrapper.DocumentSavedEvent;
 
-import bus.EventHub;
-import bus.EventHandler;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import analytics.storage.Analytics;
 
@@ -123,7 +123,7 @@ public class PdfListFragment extends BaseFragment<PdfListPresenter> implements P
                 if (ClickUtils.isClickWithin(200)) return;
                 // FinishPageEvent is posted before the import starts and before the analytics
                 // call.
-                EventHub.getInstance().post(new FinishPageEvent());
+                EventBus.getDefault().post(new FinishPageEvent());
                 presenter.importPdfFiles(adapter.getSelectedFiles());
                 Map<String, Object> prams = new HashMap<>(1);
                 prams.put("content", CollectionUtils.format(adapter.getSelectedFiles()));
@@ -249,7 +249,7 @@ public class PdfListFragment extends BaseFragment<PdfListPresenter> implements P
         setLoadingPrompt(getResources().getString(R.string.ocr_select_pic_dealing) + "(" + current + "/" + total + ")");
     }
 
-    @EventHandler
+    @Subscribe
     public void onEventMainThread(DocumentSavedEvent intValue) {
         Activity activity = getPdfListActivity();
         if (activity != null) activity.finish();

@@ -95,8 +95,8 @@ import mvp.IPresenter;
 
 import navigation.PageStack;
 
-import o0.f_2;
-import o0.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -369,17 +369,17 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         dialog.setOnConfirmListener(new RenameDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
-                Executor executor = g_2.k;
+                Executor executor = Task.UI_THREAD_EXECUTOR;
                 // Hide the keyboard first, then apply the rename on the UI thread
-                g_2.d(new Callable<Object>() {
+                Task.call(new Callable<Object>() {
                     @Override
                     public Object call() {
                         hideSoftKeyboard(dialog.getEditText(), getActivity());
                         return null;
                     }
-                }, executor).j(new f_2<Object, Object>() {
+                }, executor).continueWith(new Continuation<Object, Object>() {
                     @Override
-                    public Object a(g_2<Object> task) {
+                    public Object then(Task<Object> task) {
                         dialog.stopEditing();
                         dismissRenameDialog();
                         // Folders are renamed by object and set mIsRenaming first. Documents are
@@ -419,16 +419,16 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         dialog.setOnCancelListener(new RenameDialog.OnCancelListener() {
             @Override
             public void onCancel() {
-                Executor executor = g_2.k;
-                g_2.d(new Callable<Object>() {
+                Executor executor = Task.UI_THREAD_EXECUTOR;
+                Task.call(new Callable<Object>() {
                     @Override
                     public Object call() {
                         hideSoftKeyboard(dialog.getEditText(), getActivity());
                         return null;
                     }
-                }, executor).j(new f_2<Object, Object>() {
+                }, executor).continueWith(new Continuation<Object, Object>() {
                     @Override
-                    public Object a(g_2<Object> task) {
+                    public Object then(Task<Object> task) {
                         dismissRenameDialog();
                         return null;
                     }

@@ -36,8 +36,8 @@ import app.projects.presenter.BaseView;
 import analytics.labels.AnalysisManager;
 import logging.Logger;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * List screen for one folder. listMode 0 is browsing and listMode 1 is multi-select, and most

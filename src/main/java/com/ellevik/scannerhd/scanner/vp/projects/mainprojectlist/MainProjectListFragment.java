@@ -55,7 +55,7 @@ import model4.TitleHolder;
 import scanner.search.ProjectSearchManager;
 
 import ads.RefreshNativeAdEvent;
-import zm.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.HashMap;
 
@@ -514,7 +514,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
     }
 
     // ----------------------事件总线-----------------------------
-    @l_2
+    @Subscribe
     public void onEventMainThread(RefreshEvent event) {
         Logger.debug("MainProjectListFragment", "onEventMainThread:EBAUpdateVipInfo is null");
         if (presenter != null) {
@@ -522,7 +522,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(RefreshNativeAdEvent event) {
         Logger.debug("MainProjectListFragment", "onEventMainThread:EBRefreshFileListNativeAd is null");
         if (presenter != null) {
@@ -530,31 +530,31 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(SyncStartEvent syncStartEvent) {
         if (cloudCapacityView != null) {
             cloudCapacityView.setSyncStart();
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(final FlagHolder endEvent) {
         if (cloudCapacityView != null && endEvent != null) {
             cloudCapacityView.setSyncEnd();
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(TitleBox event) {
         TextUtils.isEmpty(event.getTitle());
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(ScannerQueryBox query) {
         onDataLoaded(query.getQuery(), true);
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(TaggedFlags event) {
         // Reloads now only when both flags are false; otherwise the reload waits for onResume.
         if (!event.isVisible() && !event.isChecked()) {
@@ -570,7 +570,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(IntBox event) {
         // Only value 2 triggers refresh and sync, and only while a host activity is attached.
         if (event.getValue() == 2 && getHostActivity() != null) {
@@ -586,7 +586,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(SelectionChangedEvent event) {
         boolean isAllSelected = event.isAllSelected();
         // Silent events still update the count and buttons but leave the right-hand title as it
@@ -603,21 +603,21 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
         updateActionButtons();
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(DataChangedEvent event) {
         if (presenter != null) {
             presenter.refreshDiskInfo();
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(PersonalInfoHolder event) {
         if (presenter != null) {
             presenter.refreshDiskInfo();
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(DocumentsMovedEvent event) {
         exitSelectMode();
         refreshSyncState();
@@ -627,7 +627,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(CountHolder event) {
         if (event == null) {
             return;
@@ -646,7 +646,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
 
     private LoginDialogNew loginDialog;
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(LoginEvent event) {
         // A login event closes the login dialog if it is still on screen.
         if (loginDialog != null && loginDialog.isShowing()) {

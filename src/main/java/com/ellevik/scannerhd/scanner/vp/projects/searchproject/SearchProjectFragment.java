@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Search page. It lists matching projects and folders under a highlighted count line, or shows an

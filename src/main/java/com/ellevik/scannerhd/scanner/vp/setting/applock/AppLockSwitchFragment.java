@@ -23,7 +23,7 @@ import logging.Logger;
 
 import mvp.Presenter;
 
-import zm.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public class AppLockSwitchFragment extends BaseFragment<AppLockPresenter> implements AppLockView {
     private SwitchView appLockSwitch;
@@ -125,7 +125,7 @@ public class AppLockSwitchFragment extends BaseFragment<AppLockPresenter> implem
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(PasswordClearedEvent event) {
         appLockSwitch.setOpened(false);
         if (presenter != null) {
@@ -140,7 +140,7 @@ public class AppLockSwitchFragment extends BaseFragment<AppLockPresenter> implem
         getHostActivity().finish();
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(PasswordSetEvent event) {
         appLockSwitch.setOpened(true);
         if (presenter != null) {

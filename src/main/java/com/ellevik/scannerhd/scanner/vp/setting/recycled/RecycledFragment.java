@@ -21,7 +21,7 @@ import recycled.RecycledView;
 
 import app.wrapper.TaggedFlags;
 import ui.dialog.CommonDialog;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import mvp.Presenter;
 
 import java.util.List;
@@ -328,7 +328,7 @@ public class RecycledFragment extends BaseFragment<RecycledPresenter> implements
             // Only recovery posts this event, with visible set to true. Erasing posts nothing.
             TaggedFlags flagObject = new TaggedFlags("");
             flagObject.setVisible(true);
-            EventDispatcher.getDefault().post(flagObject);
+            EventBus.getDefault().post(flagObject);
         }
     }
 }

@@ -36,7 +36,7 @@ import mvp.Presenter;
 import java.util.HashMap;
 import java.util.List;
 
-import zm.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Scan settings page. The switches write straight to AppSettings, while the list rows go through
@@ -354,7 +354,7 @@ public class ScanSettingFragment extends BaseFragment<ScanSettingsPresenter> imp
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(RefreshEvent refreshEvent) {
         // The flag is cleared before the refresh, so later events do nothing unless UHD is tapped
         // again. If the load fails or the user is not VIP, the pending UHD choice is dropped.

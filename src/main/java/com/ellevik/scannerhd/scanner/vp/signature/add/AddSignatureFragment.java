@@ -16,7 +16,7 @@ import addsignature.AddSignatureView;
 import app.signature2.SignatureWrapper;
 import mvp.Presenter;
 
-import zm.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Drawing page for a new signature. Save stays disabled until the first stroke. After a successful
@@ -117,7 +117,7 @@ public class AddSignatureFragment extends BaseFragment<AddSignaturePresenter> im
     public void onSaveSuccess(Signature signature) {
         // SignatureListFragment.onEventMainThread takes a SignatureWrapper and re-queries its
         // list. Finishing comes after this, so the list refreshes behind the closing page.
-        c_2.c().l(new SignatureWrapper(signature));
+        EventBus.getDefault().post(new SignatureWrapper(signature));
         getActivity().finish();
     }
 

@@ -27,7 +27,7 @@ import app.signature2.SignatureWrapper;
 import logging.Logger;
 import mvp.Presenter;
 
-import zm.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists saved signatures with swipe-to-delete. The list reloads whenever a SignatureWrapper event
@@ -212,7 +212,7 @@ public class SignatureListFragment extends BaseFragment<SignatureListPresenter> 
         bindAdapter(signatures);
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(SignatureWrapper signatureWrapper) {
         refreshList();
     }

@@ -11,8 +11,8 @@ import java.util.Collections;
 
 import mvp.BasePresenter;
 
-import tasks.Task;
-import tasks.TaskCallback;
+import bolts.Task;
+import bolts.Continuation;
 
 import compare.CompareModel;
 
@@ -64,9 +64,9 @@ public class TranslationComparePresenterImpl extends BasePresenter<TranslationCo
   public void copyOriginalText() {
     // A cancelled task copies nothing. The clipboard and toast are used only if the view is still
     // attached when the result arrives.
-    translationManager.getOriginalTextTask().execute(new TaskCallback<String, Object>() {
+    translationManager.getOriginalTextTask().continueWith(new Continuation<String, Object>() {
       @Override
-      public Object call(Task<String> task) {
+      public Object then(Task<String> task) {
         if (task.isCancelled()) {
           return null;
         }
@@ -76,14 +76,14 @@ public class TranslationComparePresenterImpl extends BasePresenter<TranslationCo
         }
         return null;
       }
-    }, Task.EXECUTOR);
+    }, Task.UI_THREAD_EXECUTOR);
   }
 
   @Override
   public void copyTranslationText() {
-    translationManager.getTranslationTextTask().execute(new TaskCallback<String, Object>() {
+    translationManager.getTranslationTextTask().continueWith(new Continuation<String, Object>() {
       @Override
-      public Object call(Task<String> task) {
+      public Object then(Task<String> task) {
         if (task.isCancelled()) {
           return null;
         }
@@ -93,7 +93,7 @@ public class TranslationComparePresenterImpl extends BasePresenter<TranslationCo
         }
         return null;
       }
-    }, Task.EXECUTOR);
+    }, Task.UI_THREAD_EXECUTOR);
   }
 
 
@@ -125,28 +125,28 @@ public class TranslationComparePresenterImpl extends BasePresenter<TranslationCo
    */
   public void loadTexts() {
     Task<String> originalTextTask = translationManager.getOriginalTextTask();
-    originalTextTask.execute(new TaskCallback<String, Object>() {
+    originalTextTask.continueWith(new Continuation<String, Object>() {
       @Override
-      public Object call(Task<String> task) {
+      public Object then(Task<String> task) {
         if (task.isCancelled()) {
           return null;
         }
         view.showOriginalText(task.getResult());
         return null;
       }
-    }, Task.EXECUTOR);
+    }, Task.UI_THREAD_EXECUTOR);
 
     Task<String> translationTextTask = translationManager.getTranslationTextTask();
-    translationTextTask.execute(new TaskCallback<String, Object>() {
+    translationTextTask.continueWith(new Continuation<String, Object>() {
       @Override
-      public Object call(Task<String> task) {
+      public Object then(Task<String> task) {
         if (task.isCancelled()) {
           return null;
         }
         view.showTranslationText(task.getResult());
         return null;
       }
-    }, Task.EXECUTOR);
+    }, Task.UI_THREAD_EXECUTOR);
   }
 
 

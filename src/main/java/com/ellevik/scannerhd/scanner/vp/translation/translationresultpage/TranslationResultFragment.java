@@ -55,8 +55,8 @@ import analytics.AnalyticsManager;
 import analytics.storage.Analytics;
 import logging.Logger;
 import mvp.Presenter;
-import zm.c_2;
-import zm.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class TranslationResultFragment extends BaseFragment<TranslationPresenterApi> implements TranslationView, CloudShareView {
     private TranslationPresenterApi presenter;
@@ -190,13 +190,13 @@ public class TranslationResultFragment extends BaseFragment<TranslationPresenter
             showSuccessToast(getString(R.string.upload_success), 3000);
         }
 
-        c_2.c().l(new CloudShareRefreshEvent());
+        EventBus.getDefault().post(new CloudShareRefreshEvent());
     }
 
     @Override
     public void showShareLinkInfo(CloudShareLinkInfo shareLinkInfo) {
         showShareDialog(shareLinkInfo);
-        c_2.c().l(new CloudShareRefreshEvent());
+        EventBus.getDefault().post(new CloudShareRefreshEvent());
     }
 
     @Override
@@ -236,8 +236,8 @@ public class TranslationResultFragment extends BaseFragment<TranslationPresenter
         CompleteActivity.startEdit(getContext(), projectDocDetail.getIdentifier(), 12, 7, projectDocDetail.getFolderIdStr());
         // The editor is started before this page finishes; both events are posted after that.
         closePage();
-        c_2.c().l(new ProjectSavedEvent());
-        c_2.c().l(new CloseCapturePageEvent());
+        EventBus.getDefault().post(new ProjectSavedEvent());
+        EventBus.getDefault().post(new CloseCapturePageEvent());
     }
 
     @Override
@@ -399,7 +399,7 @@ public class TranslationResultFragment extends BaseFragment<TranslationPresenter
         setMidContentView(langSelector);
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(EmptyEvent event) {
         // Pending saves run before translation restarts, and queued pages are retried last.
         if (presenter.isSaving()) {
@@ -409,7 +409,7 @@ public class TranslationResultFragment extends BaseFragment<TranslationPresenter
         presenter.retryPending();
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(PageModeBox pageModeBox) {
         if (pageModeBox == null) {
             return;
@@ -564,7 +564,7 @@ public class TranslationResultFragment extends BaseFragment<TranslationPresenter
                         public void onClick(View v) {
                             presenter.trackExit();
                             presenter.handleResult(-1, getContext());
-                            c_2.c().l(new CloseCapturePageEvent());
+                            EventBus.getDefault().post(new CloseCapturePageEvent());
                             closePage();
                         }
                     }).setPositiveButtonWhite(getString(R.string.edit_again), new View.OnClickListener() {

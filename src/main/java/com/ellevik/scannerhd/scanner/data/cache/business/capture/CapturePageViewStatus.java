@@ -5,7 +5,7 @@ import capture.CapturePageViewCache;
 import java.io.Serializable;
 import java.util.concurrent.Callable;
 
-import task.Task;
+import bolts.Task;
 
 public class CapturePageViewStatus implements Serializable {
 

@@ -24,7 +24,7 @@ import decoration.GridSpacingDecoration;
 
 import java.util.List;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Page picker for a split. It is a two-column grid kept in multi-select mode, and the chosen pages

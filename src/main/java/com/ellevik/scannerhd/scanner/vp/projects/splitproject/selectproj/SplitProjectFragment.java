@@ -29,7 +29,7 @@ import java.util.Map;
 import split.SplitProjectPresenter;
 import split.SplitProjectView;
 
-import zm.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Folder-aware document list for splitting. Folders cannot be selected, but tapping one opens a
@@ -169,7 +169,7 @@ public class SplitProjectFragment extends BaseListFragment<SplitProjectPresenter
     /**
      * A saved document closes the hosting activity.
      */
-    @l_2
+    @Subscribe
     public void onEventMainThread(DocumentSavedEvent event) {
         Activity activity = getActivity();
         if (activity != null) {

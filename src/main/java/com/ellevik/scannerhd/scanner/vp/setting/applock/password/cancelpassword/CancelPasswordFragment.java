@@ -11,7 +11,7 @@ import com.ellevik.scannerhd.core.base.BaseFragment;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.setting.applock.password.view.PasswordKeyBoardView;
 
-import bus.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 import app.zenrofen.presenter.PresenterContract;
 import app.zenrofen.presenter.ViewContract;
 import events.PasswordClearedEvent;
@@ -48,7 +48,7 @@ public class CancelPasswordFragment extends BaseFragment<PresenterContract> impl
         Logger.debug("inputPwdComplete");
         if (!TextUtils.isEmpty(password) && password.equals(iPassword)) {
           AppSettings.setAppLockPassword("");
-          EventCenter.getDefault().post(new PasswordClearedEvent());
+          EventBus.getDefault().post(new PasswordClearedEvent());
           finishActivity();
         } else {
           ShakeAnimator.shakeDefault(rootLayout, 200, true);

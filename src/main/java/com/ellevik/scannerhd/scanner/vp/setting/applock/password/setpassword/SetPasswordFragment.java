@@ -11,7 +11,7 @@ import com.ellevik.scannerhd.core.base.BaseFragment;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.setting.applock.password.view.PasswordKeyBoardView;
 
-import bus.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 import events.PasswordSetEvent;
 import logging.Logger;
 import mvp.Presenter;
@@ -52,7 +52,7 @@ public class SetPasswordFragment extends BaseFragment<PresenterContract> impleme
         } else {
           if(firstPassword.equals(password)) {
             AppSettings.setAppLockPassword(firstPassword);
-            EventCenter.getDefault().post(new PasswordSetEvent());
+            EventBus.getDefault().post(new PasswordSetEvent());
             finishActivity();
           } else {
             ShakeAnimator.shakeDefault(rootLayout, 200, true);
