@@ -38,7 +38,7 @@ import logging.Logger;
 import mvp.BasePresenter;
 import bolts.Continuation;
 import bolts.Task;
-import event.CropContinueEvent;
+import cropevent.CropContinueEvent;
 import network.NetworkUtils2;
 import ui.ProjectEditCache;
 import org.greenrobot.eventbus.EventBus;

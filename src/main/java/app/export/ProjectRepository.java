@@ -2415,7 +2415,7 @@ public class ProjectRepository implements CropCallback {
                     Logger.error("rename() errorMsg = " + ExceptionUtils.getStackTrace(task.getError()));
                     DocumentEntry documentEntry = new DocumentEntry(false, docProject);
                     documentEntry.setTitle(ExceptionUtils.getStackTrace(task.getError()));
-                    EventBus.getDefault().post(new DocumentEntry(false, docProject));
+                    EventBus.getDefault().post(documentEntry);
                 } else {
 
                     ScannerDocumentPojo projectDocPojo = task.getResult();
@@ -2436,7 +2436,7 @@ public class ProjectRepository implements CropCallback {
                     } else {
                         DocumentEntry documentEntry = new DocumentEntry(false, projectDocPojo);
                         documentEntry.setTitle(ExceptionUtils.getStackTrace(task.getError()));
-                        EventBus.getDefault().post(new DocumentEntry(false, projectDocPojo));
+                        EventBus.getDefault().post(documentEntry);
                     }
                 }
 

@@ -1,7 +1,7 @@
 package app.share5;
 
 /**
- * Two ways to share a ShareInfo; ShareHandler posts both calls through g_2.d.
+ * Two ways to share a ShareInfo; ShareHandler posts both calls through Task.call.
  */
 public interface ShareAction {
 

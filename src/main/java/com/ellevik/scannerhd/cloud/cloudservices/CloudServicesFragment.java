@@ -45,8 +45,8 @@ import model4.BindSuccessEvent;
 import model4.CountHolder;
 import model4.FlagHolder;
 import model4.PersonalInfoHolder;
-import events.SpaceInfoChangedEvent;
-import events.SyncStartEvent;
+import model4.DiskInfoChanged;
+import model4.SyncStarted;
 import events.UserStateChangedEvent;
 
 import mvp.Presenter;
@@ -168,7 +168,7 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
             }
         });
         layoutCloudSync.setOnClickListener(new SyncSettingClickListener(this));
-        // Sets the spinner from the current sync flag. After this, SyncStartEvent and FlagHolder
+        // Sets the spinner from the current sync flag. After this, SyncStarted and FlagHolder
         // keep it current.
         updateSyncState();
     }
@@ -581,7 +581,7 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
     }
 
     @Subscribe
-    public void onEventMainThread(SpaceInfoChangedEvent event) {
+    public void onEventMainThread(DiskInfoChanged event) {
         refreshSpaceInfo();
     }
 
@@ -596,7 +596,7 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
     }
 
     @Subscribe
-    public void onEventMainThread(SyncStartEvent event) {
+    public void onEventMainThread(SyncStarted event) {
         showSyncing();
     }
 

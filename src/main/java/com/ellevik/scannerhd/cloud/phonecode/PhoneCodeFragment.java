@@ -27,7 +27,7 @@ import app.file.ClickUtils;
 import java.util.HashMap;
 
 import app.wrapper.IntBox;
-import events.LoginRefreshEvent;
+import app.wrapper.BlankHolderJ;
 
 import analytics.labels.AnalysisManager;
 
@@ -303,7 +303,7 @@ public class PhoneCodeFragment extends BaseFragment<PhoneLoginPresenter> impleme
         EventBus.getDefault().post(new LogoutEvent());
         EventBus.getDefault().post(new LoginEvent());
         EventBus.getDefault().post(new EBUserLogin());
-        EventBus.getDefault().post(new LoginRefreshEvent());
+        EventBus.getDefault().post(new BlankHolderJ());
         // Sources 5, 6 and 7 add a follow-up step; other values add nothing.
         if (fromSource == 5) {
             NavigationManager.getInstance().navigate(false, "1");

@@ -15,7 +15,7 @@ import com.ellevik.scannerhd.scanner.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import events.LoginFinishEvent;
+import app.wrapper.BlankHolderJ;
 
 import app.navigation.NavigationManager;
 import app.state.EBUserLogin;
@@ -104,7 +104,7 @@ public class LoginDialog extends Dialog implements LoginView, DefaultLifecycleOb
             EventBus.getDefault().post(new IntValue(pageFrom));
         }
         EventBus.getDefault().post(new EBUserLogin());
-        EventBus.getDefault().post(new LoginFinishEvent());
+        EventBus.getDefault().post(new BlankHolderJ());
         NavigationManager.getInstance().update(false, "1");
     }
 

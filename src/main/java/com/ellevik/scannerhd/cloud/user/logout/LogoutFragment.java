@@ -10,7 +10,7 @@ import com.ellevik.scannerhd.core.base.BaseFragment;
 import com.ellevik.scannerhd.core.view.dialog.ActionSheetDialog;
 import com.ellevik.scannerhd.scanner.R;
 
-import event.LogoutEvent;
+import model4.LogoutEvent;
 
 import account.UserManager;
 

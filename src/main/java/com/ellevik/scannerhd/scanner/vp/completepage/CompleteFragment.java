@@ -34,7 +34,7 @@ import app.file.ClipboardUtils;
 import app.file.CollectionUtils;
 import app.file.TextPaintUtil;
 import app.state.IntValue;
-import events.CloudUpdateEvent;
+import events.ShareLinkUpdatedEvent;
 import events.DetailRefreshEvent;
 import app.wrapper.DocumentEntry;
 import app.wrapper.StringHolder;
@@ -400,10 +400,10 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
 
     @Override
     public void showShareLinkInfo(CloudShareLinkInfo linkInfo) {
-        // A null linkInfo shows no dialog, but the CloudUpdateEvent below is posted either way.
+        // A null linkInfo shows no dialog, but the ShareLinkUpdatedEvent below is posted either way.
         showShareDialog(linkInfo);
 
-        EventBus.getDefault().post(new CloudUpdateEvent());
+        EventBus.getDefault().post(new ShareLinkUpdatedEvent());
     }
 
     @Override
@@ -418,7 +418,7 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
         }
 
         // Posted whether or not a password is required.
-        EventBus.getDefault().post(new CloudUpdateEvent());
+        EventBus.getDefault().post(new ShareLinkUpdatedEvent());
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.ellevik.scannerhd.scanner.R;
 import app.crop.CropPresenter;
 import app.crop.CropView;
 
-import app.event.ContinueAddEvent;
+import cropevent.ContinueAddEvent;
 
 import app.file.ClickUtils;
 import app.file.StatusBarUtils;
@@ -391,7 +391,7 @@ public class CropFragment extends BaseFragment<CropPresenter> implements CropVie
 
   @Subscribe
   public void onEventMainThread(PageModeBox loadedPageBox) {
-    presenter.onPageLoaded(loadedPageBox.getValue());
+    presenter.onPageLoaded(loadedPageBox.getPage());
   }
 
 

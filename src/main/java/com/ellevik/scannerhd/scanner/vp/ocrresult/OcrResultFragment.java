@@ -48,7 +48,7 @@ import app.wrapper.EmptyEvent;
 import logging.Logger;
 import model.PageInfo;
 import model3.Option;
-import model3.OcrUpdateEvent;
+import model.OcrSuccessEvent;
 import mvp.Presenter;
 import share.CloudShareView;
 import ui.dialog.CommonDialog;
@@ -662,7 +662,7 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
     }
 
     @Subscribe
-    public void onEventMainThread(OcrUpdateEvent event) {
+    public void onEventMainThread(OcrSuccessEvent event) {
         presenter.start();
     }
 

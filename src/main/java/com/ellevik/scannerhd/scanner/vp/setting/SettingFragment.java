@@ -61,7 +61,7 @@ import logging.Logger;
 
 import model4.CountHolder;
 import model4.FlagHolder;
-import cloudevent.SyncStartEvent;
+import model4.SyncStarted;
 import cloudevent.UserEvent;
 
 import mvp.Presenter;
@@ -902,7 +902,7 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
     }
 
     @Subscribe
-    public void onEventMainThread(SyncStartEvent event) {
+    public void onEventMainThread(SyncStarted event) {
         if (cloudCapacityView != null) {
             cloudCapacityView.setSyncStart();
         }

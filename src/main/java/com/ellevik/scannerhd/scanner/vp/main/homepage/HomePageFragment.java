@@ -83,7 +83,7 @@ import app.state.IntValue;
 
 import app.cloudsync2.CloudProjectDownloadPresenter;
 import app.privacy.PrivacyPolicyPresenter;
-import help.HelpEvent;
+import app.help.HelpProjectCreatedEvent;
 import app.pagination.PageModel;
 
 import account.AppConfigPrefs;
@@ -1409,7 +1409,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
 
 
     @Subscribe
-    public void onEventMainThread(HelpEvent event) {
+    public void onEventMainThread(HelpProjectCreatedEvent event) {
         presenter.startScan(getContext());
     }
 

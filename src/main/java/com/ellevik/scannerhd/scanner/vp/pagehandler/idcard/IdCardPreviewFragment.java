@@ -22,8 +22,8 @@ import com.ellevik.scannerhd.core.utils.ClickThrottle;
 import com.ellevik.scannerhd.core.view.dialog.InputDialog;
 import com.ellevik.scannerhd.core.view.dialog.MessageDialog;
 import com.ellevik.scannerhd.scanner.R;
-import com.ellevik.scannerhd.scanner.event.PageFileCreatedEvent;
-import com.ellevik.scannerhd.scanner.event.PreEditUpdateEvent;
+import app.wrapper.EmptyEvent;
+import app.wrapper.ProjectDocWithIndex;
 import com.ellevik.scannerhd.scanner.vp.pagehandler.idcard.IdCardContract.IdCardPresenter;
 import com.ellevik.scannerhd.scanner.vp.pagehandler.idcard.IdCardContract.IdCardView;
 
@@ -251,7 +251,7 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
     }
 
     @Subscribe
-    public void onEventMainThread(PageFileCreatedEvent event) {
+    public void onEventMainThread(EmptyEvent event) {
         Logger.log("EBAllPageFileCreated!!");
         // An event can arrive before setPresenter has run, so a null presenter is skipped.
         if (presenter != null) {
@@ -263,17 +263,17 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
      * 图片编辑完成后的刷新数据
      */
     @Subscribe
-    public void onEventMainThread(PreEditUpdateEvent event) {
+    public void onEventMainThread(ProjectDocWithIndex event) {
         // Only non-negative sources other than 10012 show loading and reload; all others are just
         // logged.
-        if (event.getFrom() >= 0 && event.getFrom() != 10012){
+        if (event.getIndex() >= 0 && event.getIndex() != 10012){
             showLoading(getResources().getString(R.string.ocr_select_pic_dealing));
-            Logger.log("EBPreEditProjectDetailUpdate!! from=" + event.getFrom());
+            Logger.log("EBPreEditProjectDetailUpdate!! from=" + event.getIndex());
             if (presenter != null) {
                 presenter.reloadData();
             }
         }else {
-            Logger.log("EBPreEditProjectDetailUpdate:not deal!! from=" +event.getFrom());
+            Logger.log("EBPreEditProjectDetailUpdate:not deal!! from=" +event.getIndex());
         }
     }
 

@@ -55,17 +55,17 @@ import data.ProjectList;
 import ui.dialog.RenameDialog;
 import ui.dialog.Toaster;
 
-import drive.DriveStateChangedEvent;
+import app.wrapper.BlankHolderJ;
 import drive.EBLoginDriveSuccess;
 
-import events.EBCloudDeleteProject;
+import app.wrapper.SingleStringList;
 import events.EBFolderClosed;
 import events.EBFolderUpdated;
-import events.EBListChanged;
-import events.EBProjectListUpdate;
+import model4.CloudListChanged;
+import app.wrapper.ScannerQueryIndex;
 import events.EBProjectsMoved;
 import events.EBRefreshProjectList;
-import events.EBRenameProject;
+import app.wrapper.DocumentEntry;
 
 import folder.FolderStack;
 
@@ -106,7 +106,6 @@ import prefs.SortPrefs;
 
 import privacy.PrivacyChecker;
 
-import refresh.RefreshProjectsEvent;
 
 import statistics.StatAgent;
 
@@ -114,7 +113,7 @@ import tracking.EventReporter;
 import tracking.ReportParams;
 
 import upload.UploadFailEvent;
-import upload.UploadProgressEvent;
+import model4.FileListEvent;
 import upload.UploadStateEvent;
 import upload.UploadSuccessEvent;
 
@@ -1901,28 +1900,28 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     @Subscribe
-    public void onEventMainThread(DriveStateChangedEvent event) {
+    public void onEventMainThread(BlankHolderJ event) {
         mPresenter.reload();
     }
 
     @Subscribe
-    public void onEventMainThread(EBCloudDeleteProject event) {
+    public void onEventMainThread(SingleStringList event) {
         // Like drive login, a cloud delete is handled only by the list on the top-most project
         // page.
         if (isInCurrentPage()) {
             Logger.log(TAG, "onEventMainThread:EBCloudDeleteProject");
-            mPresenter.onCloudProjectDeleted(event.getProjectId());
+            mPresenter.onCloudProjectDeleted(event.getItems().get(0));
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(EBProjectListUpdate event) {
-        if (isIgnoredUpdateType(event.getType())) {
+    public void onEventMainThread(ScannerQueryIndex event) {
+        if (isIgnoredUpdateType(event.getIndex())) {
             return;
         }
         // Type 10020 still replaces the adapter data but skips notifyDataSetChanged.
-        boolean notify = 10020 != event.getType();
-        ProjectList<BaseScannerPojo, String> result = event.getResult();
+        boolean notify = 10020 != event.getIndex();
+        ProjectList<BaseScannerPojo, String> result = event.getQuery();
         // Only results whose parent id equals this list's folder id are applied.
         if (!TextUtils.equals(getFolderId(), result != null ? result.getParentId() : "")) {
             return;
@@ -1936,36 +1935,36 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     @Subscribe
-    public void onEventMainThread(EBRenameProject event) {
+    public void onEventMainThread(DocumentEntry event) {
         Logger.log(TAG, "onEventMainThread:EBRenameProject");
         boolean inCurrentPage = isInCurrentPage();
         Logger.log(TAG, "onEventMainThread:EBRenameProject -- isInCurrentPage: " + inCurrentPage);
         // A successful rename requests a full refresh only when the sort type is not 0. A failed
         // one reloads the list through onRenameFailed.
         if (inCurrentPage) {
-            if (event.isSuccess()) {
+            if (event.isEnabled()) {
                 if (mSortType != 0) {
                     EventBus.getDefault().post(new EBRefreshProjectList(true));
                 }
                 Logger.log(TAG, "onEventMainThread:EBRenameProject isSuccess");
             } else {
-                onRenameFailed(event.getErrorMessage());
+                onRenameFailed(event.getTitle());
             }
         }
     }
 
     @Subscribe
-    public void onEventMainThread(EBListChanged event) {
+    public void onEventMainThread(CloudListChanged event) {
         refreshAdapter();
     }
 
     @Subscribe
-    public void onEventMainThread(RefreshProjectsEvent event) {
+    public void onEventMainThread(EBRefreshProjectList event) {
         mPresenter.loadProjects(getContext(), false, mSortType);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(UploadProgressEvent event) {
+    public void onEventMainThread(FileListEvent event) {
         if (event == null) {
             return;
         }

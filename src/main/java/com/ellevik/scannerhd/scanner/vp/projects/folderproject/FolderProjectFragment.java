@@ -519,7 +519,7 @@ public class FolderProjectFragment extends
 
         // Icon updates are skipped when the event asks to keep the current icon. The count and
         // action buttons are refreshed regardless.
-        if (!event.shouldKeepIcon()) {
+        if (!event.isSilent()) {
             if (isUnSelectAll) {
                 setUnselectAllIcon();
             } else {

@@ -35,7 +35,7 @@ import app.privacy.PrivacyPolicyPresenter;
 import mvp.BasePresenter;
 import app.settings2.AppSettings;
 import app.wrapper.BlankHolderJ;
-import events.DocumentsMovedEvent;
+import events.EBProjectsMoved;
 import app.wrapper.IntBox;
 import app.wrapper.ScannerQueryBox;
 import app.wrapper.SelectionChangedEvent;
@@ -48,7 +48,7 @@ import logging.Logger;
 import model.DataChangedEvent;
 import model4.FlagHolder;
 import model4.PersonalInfoHolder;
-import model.SyncStartEvent;
+import model4.SyncStarted;
 import model4.CountHolder;
 import model4.LoginEvent;
 import model4.TitleHolder;
@@ -531,7 +531,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
     }
 
     @Subscribe
-    public void onEventMainThread(SyncStartEvent syncStartEvent) {
+    public void onEventMainThread(SyncStarted syncStartEvent) {
         if (cloudCapacityView != null) {
             cloudCapacityView.setSyncStart();
         }
@@ -618,7 +618,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
     }
 
     @Subscribe
-    public void onEventMainThread(DocumentsMovedEvent event) {
+    public void onEventMainThread(EBProjectsMoved event) {
         exitSelectMode();
         refreshSyncState();
         // Select mode is left in every case; the success toast needs a non-null value.

@@ -246,7 +246,7 @@ public class MergeProjectFragment extends BaseListFragment<LayoutItemView> imple
 
         // The right title changes only when an item is deselected. The count and the merge button
         // refresh on every change.
-        if (!event.isSelected()) {
+        if (!event.isSilent()) {
             if (hasPendingChanges) {
                 showUnselectTitle();
             } else {

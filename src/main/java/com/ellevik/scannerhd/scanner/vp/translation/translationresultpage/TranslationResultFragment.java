@@ -43,7 +43,7 @@ import ui.dialog.CommonDialog;
 import ui.dialog.Toaster;
 
 import event.ProjectSavedEvent;
-import event.CloudShareRefreshEvent;
+import events.ShareLinkUpdatedEvent;
 import app.wrapper.CloseCapturePageEvent;
 import app.wrapper.EmptyEvent;
 import app.wrapper.PageModeBox;
@@ -190,13 +190,13 @@ public class TranslationResultFragment extends BaseFragment<TranslationPresenter
             showSuccessToast(getString(R.string.upload_success), 3000);
         }
 
-        EventBus.getDefault().post(new CloudShareRefreshEvent());
+        EventBus.getDefault().post(new ShareLinkUpdatedEvent());
     }
 
     @Override
     public void showShareLinkInfo(CloudShareLinkInfo shareLinkInfo) {
         showShareDialog(shareLinkInfo);
-        EventBus.getDefault().post(new CloudShareRefreshEvent());
+        EventBus.getDefault().post(new ShareLinkUpdatedEvent());
     }
 
     @Override

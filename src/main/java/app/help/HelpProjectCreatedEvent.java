@@ -1,0 +1,7 @@
+package app.help;
+
+/**
+ * Posted when the help document was imported as a project.
+ */
+public class HelpProjectCreatedEvent {
+}

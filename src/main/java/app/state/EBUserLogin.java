@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * Posted after a user signed in.
+ */
+public class EBUserLogin {
+}

@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * Posted when a payment finished.
+ */
+public class PaymentCompleteEvent {
+}

@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * Posted after the user and VIP info were loaded again.
+ */
+public class RefreshEvent {
+}

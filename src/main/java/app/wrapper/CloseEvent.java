@@ -1,0 +1,7 @@
+package app.wrapper;
+
+/**
+ * Asks the page viewer to close.
+ */
+public class CloseEvent {
+}

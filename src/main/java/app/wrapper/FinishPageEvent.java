@@ -1,0 +1,7 @@
+package app.wrapper;
+
+/**
+ * Asks the merge pages to close.
+ */
+public class FinishPageEvent {
+}

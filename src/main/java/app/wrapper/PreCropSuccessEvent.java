@@ -1,0 +1,7 @@
+package app.wrapper;
+
+/**
+ * Posted when the pre-crop of a capture succeeded.
+ */
+public class PreCropSuccessEvent {
+}

@@ -1,0 +1,7 @@
+package cloudevent;
+
+/**
+ * Subscribed by the settings page; nothing posts it here.
+ */
+public class UserEvent {
+}

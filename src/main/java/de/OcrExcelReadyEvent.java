@@ -1,0 +1,7 @@
+package de;
+
+/**
+ * Posted when an OCR Excel file is ready.
+ */
+public class OcrExcelReadyEvent {
+}

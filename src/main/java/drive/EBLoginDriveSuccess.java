@@ -1,0 +1,7 @@
+package drive;
+
+/**
+ * Posted after a drive login succeeded.
+ */
+public class EBLoginDriveSuccess {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted when a translated project was saved.
+ */
+public class ProjectSavedEvent {
+}

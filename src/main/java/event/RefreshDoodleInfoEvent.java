@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Asks the OCR edit page to reload its doodle info.
+ */
+public class RefreshDoodleInfoEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Subscribed by the page viewer; nothing posts it here.
+ */
+public class DeferredEvent {
+}

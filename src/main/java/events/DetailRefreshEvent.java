@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Asks the complete page to read its document again.
+ */
+public class DetailRefreshEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the email step finished.
+ */
+public class EmailFinishEvent {
+}

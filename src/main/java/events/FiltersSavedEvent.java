@@ -1,0 +1,12 @@
+package events;
+
+/**
+ * Posted when the filters of a project were saved.
+ */
+public class FiltersSavedEvent {
+    private final String projectId;
+
+    public FiltersSavedEvent(String projectId) {
+        this.projectId = projectId;
+    }
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the app lock password was set.
+ */
+public class PasswordSetEvent {
+}

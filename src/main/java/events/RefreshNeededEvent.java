@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Marks the page viewer for a refresh when it shows again.
+ */
+public class RefreshNeededEvent {
+}

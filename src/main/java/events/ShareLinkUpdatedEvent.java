@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted after a cloud share link was made or changed.
+ */
+public class ShareLinkUpdatedEvent {
+}

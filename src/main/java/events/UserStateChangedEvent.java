@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the signed-in user changed.
+ */
+public class UserStateChangedEvent {
+}

@@ -1,0 +1,7 @@
+package ge;
+
+/**
+ * Posted when the OCR Excel state changed.
+ */
+public class OcrExcelEvent {
+}

@@ -1,0 +1,7 @@
+package model4;
+
+/**
+ * Posted after a login succeeds.
+ */
+public class LoginEvent {
+}

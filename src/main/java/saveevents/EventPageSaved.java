@@ -1,0 +1,7 @@
+package saveevents;
+
+/**
+ * Posted when a page was saved.
+ */
+public class EventPageSaved {
+}

@@ -1,0 +1,7 @@
+package wrapper;
+
+/**
+ * Posted after a drawing was saved on the OCR doodle page.
+ */
+public class RefreshEvent {
+}

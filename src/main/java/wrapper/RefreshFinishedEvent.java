@@ -1,0 +1,7 @@
+package wrapper;
+
+/**
+ * Ends the refreshing state of the home page.
+ */
+public class RefreshFinishedEvent {
+}
