@@ -36,8 +36,8 @@ import app.projects.presenter.BaseView;
 import analytics.labels.AnalysisManager;
 import logging.Logger;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * List screen for one folder. listMode 0 is browsing and listMode 1 is multi-select, and most
@@ -519,7 +519,7 @@ public class FolderProjectFragment extends
 
         // Icon updates are skipped when the event asks to keep the current icon. The count and
         // action buttons are refreshed regardless.
-        if (!event.shouldKeepIcon()) {
+        if (!event.isSilent()) {
             if (isUnSelectAll) {
                 setUnselectAllIcon();
             } else {
