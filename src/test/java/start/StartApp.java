@@ -1,6 +1,7 @@
 package start;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,10 +21,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.StandInServer;
+
 /**
  * The README's start command (mvn test -Dtest=StartApp): starts the manifest's application and launcher
  * activity under Robolectric, follows the activities it starts, prints each one with its texts and saves a
  * screenshot of the last as target/start-screen.png. Not a test: its name keeps it out of the default run.
+ * The app talks to the stand-in server (stubs/server), which its debug server switch points it at.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +36,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
+        // The debug page's server switch (DebugActivity, ServerTypeHolder type 1): the test host, which the
+        // JVM's hosts file maps to the stand-in server on this machine.
+        app.getSharedPreferences("app_debug_config", Context.MODE_PRIVATE).edit().putInt("server_type_key", 1).commit();
+        StandInServer.start();
         System.out.println("application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
