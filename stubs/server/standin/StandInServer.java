@@ -88,10 +88,6 @@ public final class StandInServer {
         return running;
     }
 
-    public static StandInServer get() {
-        return running;
-    }
-
     private StandInServer() throws Exception {
         dataDir = Files.createTempDirectory("standin-server").toFile();
         HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName(HOST).build();
@@ -158,7 +154,6 @@ public final class StandInServer {
 
     /** A request with its query, form fields and multipart text parts in one map, and its file parts. */
     public static final class Request {
-        public final String method;
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
@@ -167,7 +162,6 @@ public final class StandInServer {
 
         Request(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
-            method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath().substring(1);
             readForm(exchange.getRequestURI().getRawQuery());
             byte[] body = exchange.getRequestBody().readAllBytes();
