@@ -5,7 +5,7 @@
  *
  * The app reaches it through settings, as a test phone would: the app's debug server switch (DebugActivity,
  * ServerTypeHolder type 1, stored as server_type_key in the app_debug_config preferences) picks ApiUrls' test
- * host test.docs-app.example:7443; the JVM's jdk.net.hosts.file (stubs/server/hosts, given in surefire's
+ * host test.docs-app.example:7443; the JVM's jdk.net.hosts.file (target/standin-hosts, written by pom.xml and given in surefire's
  * argLine) maps that name to 127.0.0.1; the certificate made here at start is trusted by the JVM's default
  * TLS context, as a test CA on a phone (the app's own OkHttp client trusts any).
  *
@@ -98,7 +98,7 @@ public final class StandInServer {
         SSLContext.setDefault(trusting);
         HttpsURLConnection.setDefaultSSLSocketFactory(trusting.getSocketFactory());
 
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server = HttpsServer.create(new InetSocketAddress(java.net.InetAddress.getByName(HOST), PORT), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(serverTls));
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "standin-server");
