@@ -8,7 +8,7 @@ import app.file.FileUtil;
 import app.net.NetHeaders;
 import app.network.RetrofitClient;
 
-import netcall.ApiCall;
+import retrofit2.Call;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,7 +28,7 @@ public class FileApi extends NetHeaders {
     */
    public static boolean downloadFile(String url, String filePath) {
       boolean success = false;
-      ApiCall<ResponseBody> apiCall = RetrofitClient.getService(FileService.class, false, "").download(url);
+      Call<ResponseBody> apiCall = RetrofitClient.getService(FileService.class, false, "").download(url);
       Response<ResponseBody> response;
 
       try {
@@ -42,8 +42,8 @@ public class FileApi extends NetHeaders {
          return false;
       }
 
-      if (response.f() && response.a() != null) {
-         InputStream inputStream = response.a().byteStream();
+      if (response.isSuccessful() && response.body() != null) {
+         InputStream inputStream = response.body().byteStream();
 
          try {
             success = FileUtil.writeStreamToFile(inputStream, filePath);
@@ -52,7 +52,7 @@ public class FileApi extends NetHeaders {
             // returned value unchanged.
             try {
                inputStream.close();
-               response.a().close();
+               response.body().close();
             } catch (IOException e) {
                e.printStackTrace();
             }

@@ -3,14 +3,14 @@ package api2;
 import com.ellevik.scannerhd.core.request.entity.UploadFileBackEntity;
 import com.ellevik.scannerhd.core.retorfit.BaseEntity;
 
-import http.GET;
-import http.Multipart;
-import http.POST;
-import http.PartMap;
-import http.Streaming;
-import http.Url;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PartMap;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
-import netcall.ApiCall;
+import retrofit2.Call;
 
 import java.util.Map;
 
@@ -20,12 +20,12 @@ import okhttp3.ResponseBody;
 public interface FileService {
    @GET
    @Streaming
-   ApiCall<ResponseBody> download(@Url String url);
+   Call<ResponseBody> download(@Url String url);
 
    /**
     * Multipart POST in which each map entry becomes one part, named by its key.
     */
    @POST(value = "scanner_api/file/upload")
    @Multipart
-   ApiCall<BaseEntity<UploadFileBackEntity>> upload(@PartMap Map<String, RequestBody> parts);
+   Call<BaseEntity<UploadFileBackEntity>> upload(@PartMap Map<String, RequestBody> parts);
 }

@@ -6,7 +6,7 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.x_2;
+import okhttp3.OkHttpClient;
 
 /**
  * 带 Stetho 调试和请求头日志的 Http 连接，使用系统默认的证书和主机名校验。
@@ -18,21 +18,21 @@ public class DebugHttpClient {
      *
      * @return 配置好拦截器的 Builder。
      */
-    private static x_2.a_2 createBuilder() {
-        x_2.a_2 builder = new x_2.a_2();
+    private static OkHttpClient.Builder createBuilder() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // The logger is set to Level.HEADERS, which logs request and response lines and headers
         // but not bodies.
         HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
-        logInterceptor.d(HttpLoggingInterceptor.Level.HEADERS);
-        builder.b(new StethoInterceptor());
-        builder.a(logInterceptor);
+        logInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        builder.addNetworkInterceptor(new StethoInterceptor());
+        builder.addInterceptor(logInterceptor);
         return builder;
     }
 
     /**
      * Every call builds a new builder and a new client. Nothing is cached between calls.
      */
-    public static x_2 getClient() throws KeyManagementException, NoSuchAlgorithmException {
-        return createBuilder().c();
+    public static OkHttpClient getClient() throws KeyManagementException, NoSuchAlgorithmException {
+        return createBuilder().build();
     }
 }

@@ -24,13 +24,13 @@ import app.image3.PageUtils;
 import app.net.ResultCallback;
 import app.scanner.imageapi.ImageProcessApi;
 import app.wrapper.SinglePageBox;
-import jn.a_2;
+import retrofit2.Call;
 import mvp.BasePresenter;
 import o0.f_2;
 import o0.g_2;
 import zm.c_2;
 
-import retrofit2.o_2;
+import retrofit2.Response;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -160,7 +160,7 @@ public class MagicPresenter extends BasePresenter<MagicEditView> implements Magi
 
         requestId = ImageProcessApi.inpaintImage(cachedPath, bitmap, new ResultCallback<BaseEntity<MagicResult>>(BaseApplication.getInstance(), false, true) {
             @Override
-            public void onResponse(a_2<BaseEntity<MagicResult>> call, o_2<BaseEntity<MagicResult>> response) {
+            public void onResponse(Call<BaseEntity<MagicResult>> call, Response<BaseEntity<MagicResult>> response) {
                 super.onResponse(call, response);
                 if (isViewAttached()) view.onRequestError();
             }

@@ -5,11 +5,11 @@ import com.ellevik.scannerhd.scanner.request.entity.SystemConfig;
 
 import java.util.Map;
 
-import ln.l_2;
-import ln.o_2;
-import ln.r_2;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PartMap;
 
-import jn.a_2;
+import retrofit2.Call;
 
 import okhttp3.RequestBody;
 
@@ -22,10 +22,10 @@ public interface SystemConfigService {
      * The body map is the one built in SystemConfigRequest, and the reply is wrapped in
      * BaseEntity.
      */
-    @l_2
-    @o_2("scanner_api/system/conf")
-    a_2<BaseEntity<SystemConfig>> postSystemConfig(
-            @r_2 Map<String, RequestBody> body);
+    @Multipart
+    @POST("scanner_api/system/conf")
+    Call<BaseEntity<SystemConfig>> postSystemConfig(
+            @PartMap Map<String, RequestBody> body);
 
 
 }

@@ -10,7 +10,7 @@ import com.ellevik.scannerhd.scanner.request.entity.TranslationResult;
 import java.io.File;
 
 import app.image3.PageConfigUtils;
-import http.ApiCall;
+import retrofit2.Call;
 import logging.Logger;
 import app.net.ResultCallback;
 import retrofit2.Response;
@@ -30,13 +30,13 @@ class TranslateNetworkCallback extends ResultCallback<BaseEntity<TranslationResu
     }
 
     @Override
-    public void onFailure(ApiCall<BaseEntity<TranslationResult>> call, Throwable t) {
+    public void onFailure(Call<BaseEntity<TranslationResult>> call, Throwable t) {
         super.onFailure(call, t);
         j_2.m(file);
     }
 
     @Override
-    public void onResponse(ApiCall<BaseEntity<TranslationResult>> call, Response<BaseEntity<TranslationResult>> response) {
+    public void onResponse(Call<BaseEntity<TranslationResult>> call, Response<BaseEntity<TranslationResult>> response) {
         super.onResponse(call, response);
         j_2.m(file);
     }

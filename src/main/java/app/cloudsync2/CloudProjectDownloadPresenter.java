@@ -540,9 +540,9 @@ public class CloudProjectDownloadPresenter {
                     // Page 1 with a page size of Integer.MAX_VALUE fetches the whole cloud list in
                     // one request.
                     Response<BaseEntity<CloudProjectListInfo>> response = CloudFileService.getProjectList(1, Integer.MAX_VALUE, 1);
-                    if (response.f()) {
+                    if (response.isSuccessful()) {
                         BaseEntity<CloudProjectListInfo> baseEntity;
-                        if ((baseEntity = response.a()) != null) {
+                        if ((baseEntity = response.body()) != null) {
                             List<CloudProjectListInfo.CloudProjectBean> cloudList = baseEntity.getPayload().getList();
                             if (CollectionUtils.isNotEmpty(cloudList)) {
                                 for (int i = 0; i < cloudList.size(); i++) {
@@ -618,9 +618,9 @@ public class CloudProjectDownloadPresenter {
 
                 boolean successful = true;
                 Response<BaseEntity<CloudProjectListInfo>> response = CloudFileService.getProjectList(1, Integer.MAX_VALUE, 1);
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     BaseEntity<CloudProjectListInfo> baseEntity;
-                    if ((baseEntity = response.a()) != null) {
+                    if ((baseEntity = response.body()) != null) {
                         if (baseEntity.getPayload() != null) {
                             List<CloudProjectListInfo.CloudProjectBean> cloudList = baseEntity.getPayload().getList();
                             // Status reconciliation must see the full cloud list, so it runs
@@ -682,8 +682,8 @@ public class CloudProjectDownloadPresenter {
                 DiskInfo diskInfo;
                 // If disk info cannot be fetched, upload is blocked without the over-limit mark,
                 // so the toast shows the general sync failure text.
-                if (call.a() != null && call.f() && call.a().getStatus() == 0
-                        && (diskInfo = call.a().getPayload()) != null) {
+                if (call.body() != null && call.isSuccessful() && call.body().getStatus() == 0
+                        && (diskInfo = call.body().getPayload()) != null) {
                     UserManager.getInstance().setDiskInfo(diskInfo);
                     // Strictly greater: used space equal to the quota still allows upload here,
                     // while isDiskFull counts equality as full.

@@ -2,8 +2,8 @@ package app.net;
 
 import android.content.Context;
 
-import api.ApiCall;
-import api.ApiCallback;
+import retrofit2.Call;
+import retrofit2.Callback;
 import app.file.ExceptionUtils;
 import app.network.CallManager;
 
@@ -15,7 +15,7 @@ import ui.dialog.Toaster;
  * Base API callback. On failure or an empty body it shows at most one toast, calls
  * onRequestFinished(null), and removes the call from CallManager in every case.
  */
-public class BaseCallback<T> implements ApiCallback<T> {
+public class BaseCallback<T> implements Callback<T> {
 
     protected Context context;
     protected boolean showErrorToast;
@@ -44,7 +44,7 @@ public class BaseCallback<T> implements ApiCallback<T> {
         this.handleSessionExpired = handleSessionExpired;
     }
 
-    private void removeRequest(ApiCall<?> call) {
+    private void removeRequest(Call<?> call) {
         CallManager.getInstance().removeCall(call);
 
     }
@@ -73,7 +73,7 @@ public class BaseCallback<T> implements ApiCallback<T> {
      *
      */
     @Override
-    public void onFailure(ApiCall<T> call, Throwable throwable) {
+    public void onFailure(Call<T> call, Throwable throwable) {
         Logger.debug("error:" + ExceptionUtils.getStackTraceString(throwable));
         if (!silent) {
             if (context != null) {
@@ -91,11 +91,11 @@ public class BaseCallback<T> implements ApiCallback<T> {
      * 处理请求结果
      */
     @Override
-    public void onResponse(ApiCall<T> call, Response<T> response) {
+    public void onResponse(Call<T> call, Response<T> response) {
 
         // Canceled calls skip all callbacks and toasts, but they are still removed below.
         if (!call.isCanceled()) {
-            if (response.isSuccessful() && response.e() == null) {
+            if (response.isSuccessful() && response.errorBody() == null) {
                 T data = response.body();
                 // Only a non-null body reaches handleResponse, so subclasses may assume data is
                 // non-null.
@@ -112,8 +112,8 @@ public class BaseCallback<T> implements ApiCallback<T> {
                     onRequestFinished(null);
                 }
             } else {
-                Logger.debug("error code:" + response.b());
-                Logger.debug("error message:" + response.g());
+                Logger.debug("error code:" + response.code());
+                Logger.debug("error message:" + response.message());
 
                 //默认提示仅需要网络异常
                 if (!silent) {

@@ -6,7 +6,7 @@ import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.core.user.bean.CloudBaseUserInfo;
 import com.ellevik.scannerhd.core.user.bean.PersonalInfo;
 
-import api.ApiCall;
+import retrofit2.Call;
 import app.file.AppInfoUtil;
 import app.file.CollectionUtils;
 import app.file.LocaleInfo;
@@ -27,10 +27,10 @@ import okhttp3.RequestBody;
  */
 public class NetHeaders {
 
-    public static final MediaType OCTET_STREAM_TYPE = MediaType.g("application/octet-stream");
-    public static final MediaType MARKDOWN_TYPE = MediaType.g("text/x-markdown; charset=utf-8");
-    public static final MediaType FORM_TYPE = MediaType.g("application/x-www-form-urlencoded");
-    public static final MediaType JSON_TYPE = MediaType.g("application/json; charset=utf-8");
+    public static final MediaType OCTET_STREAM_TYPE = MediaType.get("application/octet-stream");
+    public static final MediaType MARKDOWN_TYPE = MediaType.get("text/x-markdown; charset=utf-8");
+    public static final MediaType FORM_TYPE = MediaType.get("application/x-www-form-urlencoded");
+    public static final MediaType JSON_TYPE = MediaType.get("application/json; charset=utf-8");
 
     public static void putCommonHeaders(Map<String, RequestBody> headers) {
         // Every value is wrapped as a text/x-markdown body, matching the user fields added in
@@ -116,7 +116,7 @@ public class NetHeaders {
         }
     }
 
-    public static <T> int submitRequest(ApiCall<T> call, ResultCallback<T> callback) {
+    public static <T> int submitRequest(Call<T> call, ResultCallback<T> callback) {
         return CallManager.getInstance().addCall(call, callback);
     }
 

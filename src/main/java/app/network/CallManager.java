@@ -5,17 +5,17 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.net.ResultCallback;
-import jn.a_2;
-import jn.b_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import retrofit2.Response;
 
 /**
- * @description  管理异步调用{@link a_2}的管理器
+ * @description  管理异步调用{@link Call}的管理器
  */
 public class CallManager {
     private static CallManager instance;
-    private ConcurrentHashMap<Integer, a_2<?>> calls = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Integer, Call<?>> calls = new ConcurrentHashMap<>();
     private int nextId;
 
     private CallManager() {
@@ -31,12 +31,12 @@ public class CallManager {
     }
 
     /**
-     * 取消正在等待返回结果的{@link a_2}操作
+     * 取消正在等待返回结果的{@link Call}操作
      * @param id call对应的ID
      */
     public void cancelCall(int id) {
         if(calls != null && calls.containsKey(id)) {
-            a_2<?> call = calls.get(id);
+            Call<?> call = calls.get(id);
             if(call != null) {
                 call.cancel();
             }
@@ -48,39 +48,39 @@ public class CallManager {
      * 添加call并执行异步操作， 返回对Call对应的标识{@link #nextId}，
      * 可通过该标识取消异步操作
      */
-    public <T> int addCall(final a_2<T> apiCall, ResultCallback<T> callback) {
+    public <T> int addCall(final Call<T> apiCall, ResultCallback<T> callback) {
         if(calls != null) {
             calls.put(nextId, apiCall);
-            b_2<T> listener = callback;
+            Callback<T> listener = callback;
             if(callback == null) {
-                listener = new b_2<T>() {
+                listener = new Callback<T>() {
                     @Override
-                    public void a(a_2<T> apiCall, Throwable t) {
+                    public void onFailure(Call<T> apiCall, Throwable t) {
                     }
 
                     @Override
-                    public void b(a_2<T> apiCall, Response<T> response) {
+                    public void onResponse(Call<T> apiCall, Response<T> response) {
 
                     }
                 };
             }
-            apiCall.h0(listener);
+            apiCall.enqueue(listener);
             return nextId ++;
         }
         return -1;
     }
 
     /**
-     * 移除执行完成的{@link a_2}操作。
+     * 移除执行完成的{@link Call}操作。
      * @param apiCall 待执行完成的call
      */
-    public <T> void removeCall(a_2<T> apiCall) {
+    public <T> void removeCall(Call<T> apiCall) {
         if(calls != null && calls.size() != 0) {
             Iterator iterator = calls.entrySet().iterator();
             int id = -1;
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
-                if((a_2<T>)entry.getValue() == apiCall) {
+                if((Call<T>)entry.getValue() == apiCall) {
                     id = (int)entry.getKey();
                     break;
                 }

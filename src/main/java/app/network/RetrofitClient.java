@@ -34,6 +34,7 @@ import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * @description 创建自定义okhttpclient和retrofit的工具类
@@ -90,21 +91,21 @@ public class RetrofitClient {
                     Logger.debug("getFileUnsafeOkHttpClient builder is null");
                     return null;
                 }
-                getOKHttpUnsafeBuilder.d(300, TimeUnit.SECONDS)
-                        .V(300, TimeUnit.SECONDS).J(300, TimeUnit.SECONDS);
+                getOKHttpUnsafeBuilder.connectTimeout(300, TimeUnit.SECONDS)
+                        .writeTimeout(300, TimeUnit.SECONDS).readTimeout(300, TimeUnit.SECONDS);
                 // 为每个请求添加公共请求头
-                getOKHttpUnsafeBuilder.a(new Interceptor() {
+                getOKHttpUnsafeBuilder.addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         Request.Builder requestBuilder = chain
-                                .c()
-                                .h();
+                                .request()
+                                .newBuilder();
                         requestBuilder
-                                .a("os", NetHeaders.getOsVersion())
-                                .a("user_agent", NetHeaders.getUserAgent())
-                                .a("language", LocaleInfo.getPhoneLanguage(BaseApplication.getInstance()))
-                                .a("appname", "scanner")
-                                .a("uuid", UuidUtils.getUuid());
+                                .addHeader("os", NetHeaders.getOsVersion())
+                                .addHeader("user_agent", NetHeaders.getUserAgent())
+                                .addHeader("language", LocaleInfo.getPhoneLanguage(BaseApplication.getInstance()))
+                                .addHeader("appname", "scanner")
+                                .addHeader("uuid", UuidUtils.getUuid());
 
                         PersonalInfo info = UserManager.getInstance().getPersonalInfo();
                         if (info != null) {
@@ -112,20 +113,20 @@ public class RetrofitClient {
                             if (userInfo != null) {
                                 String usercode = userInfo.getUsercode();
                                 if (!TextUtils.isEmpty(usercode)) {
-                                    requestBuilder.a("usercode", usercode);
+                                    requestBuilder.addHeader("usercode", usercode);
                                 }
                                 String token = userInfo.getToken();
                                 if (!TextUtils.isEmpty(token)) {
-                                    requestBuilder.a("token", token);
+                                    requestBuilder.addHeader("token", token);
                                 }
                             }
                         }
 
-                        return chain.proceed(requestBuilder.b());
+                        return chain.proceed(requestBuilder.build());
                     }
                 });
                 setLogLevel(getOKHttpUnsafeBuilder, LogSwitch.isLogEnabled() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
-                okHttpClient = getOKHttpUnsafeBuilder.c();
+                okHttpClient = getOKHttpUnsafeBuilder.build();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -167,10 +168,10 @@ public class RetrofitClient {
                 try {
                     cloudDiskRetrofit = new Retrofit
                             .Builder()
-                            .a(kn.a_2.f(GsonUtils.getOrdinaryGson()))
+                            .addConverterFactory(GsonConverterFactory.create(GsonUtils.getOrdinaryGson()))
                             .baseUrl(newCloudDiskIp)
-                            .f(okHttpClient)
-                            .d();
+                            .client(okHttpClient)
+                            .build();
                 } catch (Exception e) {
                     Logger.error("network", ": retrofit e:" + e.getMessage());
                 }
@@ -194,10 +195,10 @@ public class RetrofitClient {
                 String newCloudDiskIp = ApiUrls.getApiUrl(BaseApplication.getInstance());
                 defaultRetrofit = new Retrofit
                         .Builder()
-                        .a(kn.a_2.f(GsonUtils.getOrdinaryGson()))
+                        .addConverterFactory(GsonConverterFactory.create(GsonUtils.getOrdinaryGson()))
                         .baseUrl(newCloudDiskIp)
-                        .f(okHttpClient)
-                        .d();
+                        .client(okHttpClient)
+                        .build();
             }
         }
     }
@@ -221,10 +222,10 @@ public class RetrofitClient {
                 String newCloudDiskIp = ApiUrls.getApiUrlForType(BaseApplication.getInstance(), type);
                 cloudRetrofit = new Retrofit
                         .Builder()
-                        .a(kn.a_2.f(GsonUtils.getOrdinaryGson()))
+                        .addConverterFactory(GsonConverterFactory.create(GsonUtils.getOrdinaryGson()))
                         .baseUrl(newCloudDiskIp)
-                        .f(okHttpClient)
-                        .d();
+                        .client(okHttpClient)
+                        .build();
             }
         }
     }
@@ -256,8 +257,8 @@ public class RetrofitClient {
             return;
         }
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.d(logLevel);
-        getOKHttpUnsafeBuilder.a(interceptor);
+        interceptor.setLevel(logLevel);
+        getOKHttpUnsafeBuilder.addInterceptor(interceptor);
     }
 
 
@@ -304,9 +305,9 @@ public class RetrofitClient {
                     return true;
                 }
             });
-            builder.K(false);
-            builder.d(300, TimeUnit.SECONDS)
-                    .V(300, TimeUnit.SECONDS).J(300, TimeUnit.SECONDS);
+            builder.retryOnConnectionFailure(false);
+            builder.connectTimeout(300, TimeUnit.SECONDS)
+                    .writeTimeout(300, TimeUnit.SECONDS).readTimeout(300, TimeUnit.SECONDS);
             return builder;
         } catch (Exception e) {
             Logger.error(e.toString());

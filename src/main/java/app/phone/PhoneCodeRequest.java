@@ -23,6 +23,7 @@ import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import retrofit2.Call;
 
 public class PhoneCodeRequest extends CommonParams {
     private static final String TAG = "a";
@@ -108,7 +109,7 @@ public class PhoneCodeRequest extends CommonParams {
         putUserParts(params);
         PhoneCodeService service = createService(PhoneCodeService.class, true);
 
-        jn.a_2<BaseEntity<CodeInfo>> call;
+        Call<BaseEntity<CodeInfo>> call;
         // The endpoint must match the JSON key chosen above.
         if (exPhone) {
             call = service.requestExchangePhoneCode(params);

@@ -5,11 +5,12 @@ import com.ellevik.scannerhd.core.retorfit.BaseEntity;
 
 import java.util.Map;
 
-import ln.l_2;
-import ln.o_2;
-import ln.r_2;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PartMap;
 
 import okhttp3.RequestBody;
+import retrofit2.Call;
 
 /**
  * Both calls take the same multipart map that PhoneCodeRequest builds, with appid, info, timestamp
@@ -17,12 +18,12 @@ import okhttp3.RequestBody;
  */
 public interface PhoneCodeService {
     // 根据 APP 传的参数发送验证码
-    @l_2
-    @o_2("scanner_api/system/phonecode2")
-    jn.a_2<BaseEntity<CodeInfo>> requestPhoneCode(@r_2 Map<String, RequestBody> params);
+    @Multipart
+    @POST("scanner_api/system/phonecode2")
+    Call<BaseEntity<CodeInfo>> requestPhoneCode(@PartMap Map<String, RequestBody> params);
 
-    @l_2
-    @o_2("scanner_api/user/getexchangephonecode2")
-    jn.a_2<BaseEntity<CodeInfo>> requestExchangePhoneCode(@r_2 Map<String, RequestBody> params);
+    @Multipart
+    @POST("scanner_api/user/getexchangephonecode2")
+    Call<BaseEntity<CodeInfo>> requestExchangePhoneCode(@PartMap Map<String, RequestBody> params);
 
 }

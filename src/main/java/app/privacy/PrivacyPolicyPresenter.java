@@ -14,7 +14,7 @@ import account.AppConfigPrefs;
 import app.channel.ChannelUtils;
 import app.file.LocaleInfo;
 import app.wrapper.TaggedFlags;
-import app.net.ApiCall;
+import retrofit2.Call;
 import config.url.ApiUrls;
 import logging.Logger;
 import scanner.translation.TranslationRequests;
@@ -252,7 +252,7 @@ public class PrivacyPolicyPresenter {
             TranslationRequests.fetchServerConfig(ApiUrls.getConfigUrl(context),
                     new app.net.ResultCallback<ServerConfig>(context, false, true) {
                         @Override
-                        public void onFailure(ApiCall<ServerConfig> call, Throwable t) {
+                        public void onFailure(Call<ServerConfig> call, Throwable t) {
                             super.onFailure(call, t);
                             Logger.debug("checkAndCallbackWithNet：call net:onFailure!");
                             // On failure the decision uses the last stored server version.
@@ -264,7 +264,7 @@ public class PrivacyPolicyPresenter {
                         }
 
                         @Override
-                        public void onResponse(ApiCall<ServerConfig> call, Response<ServerConfig> response) {
+                        public void onResponse(Call<ServerConfig> call, Response<ServerConfig> response) {
                             super.onResponse(call, response);
                             Logger.debug("checkAndCallbackWithNet：call net:success back!");
                             ServerConfig serverConfig = response.body();

@@ -5,7 +5,7 @@ import com.ellevik.scannerhd.sharelib.dropbox.DropboxUploadLauncher.DropboxUploa
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.x_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Share parameters kept in plain static fields with no locking; values persist across screens
@@ -22,7 +22,7 @@ public class ShareState {
     private static String text;
     private static String fileName;
     private static ShareTarget listener;
-    private static x_2 client;
+    private static OkHttpClient client;
     private static String token;
     private static int requestCode;
     private static int position;

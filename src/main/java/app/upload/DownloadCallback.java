@@ -2,8 +2,8 @@ package app.upload;
 
 import java.util.concurrent.Callable;
 
-import jn.a_2;
-import jn.b_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import o0.g_2;
 
@@ -12,9 +12,9 @@ import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 /**
- * @Describe 下载文件流的 {@link b_2} 接口实现类
+ * @Describe 下载文件流的 {@link Callback} 接口实现类
  */
-class DownloadCallback implements b_2<ResponseBody> {
+class DownloadCallback implements Callback<ResponseBody> {
     final FileTransfer.Listener listener;
     final String filePath;
     DownloadCallback(final String filePath, final FileTransfer.Listener listener) {
@@ -23,7 +23,7 @@ class DownloadCallback implements b_2<ResponseBody> {
     }
 
     @Override
-    public void a(a_2<ResponseBody> apiCall, Throwable t) {
+    public void onFailure(Call<ResponseBody> apiCall, Throwable t) {
         if(listener != null) {
             listener.onDownloadFinished(false, filePath);
         }
@@ -33,7 +33,7 @@ class DownloadCallback implements b_2<ResponseBody> {
      * 收到响应后，保存到指定文件中
      */
     @Override
-    public void b(a_2<ResponseBody> apiCall, final Response<ResponseBody> response) {
+    public void onResponse(Call<ResponseBody> apiCall, final Response<ResponseBody> response) {
         Callable<Object> callable = new SaveFileTask(this, response);
         g_2.d(callable, g_2.i);
     }

@@ -1,10 +1,10 @@
 package app.upload;
 
-import jn.a_2;
+import retrofit2.Call;
 
-import ln.f_2;
-import ln.w_2;
-import ln.x_2;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 import okhttp3.ResponseBody;
 
@@ -12,7 +12,7 @@ public interface FileApi {
     /**
      * 以文件流方式请求指定地址
      */
-    @f_2
-    @w_2
-    a_2<ResponseBody> download(@x_2 String url);
+    @GET
+    @Streaming
+    Call<ResponseBody> download(@Url String url);
 }

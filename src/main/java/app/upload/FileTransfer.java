@@ -15,7 +15,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import jn.a_2;
+import retrofit2.Call;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -36,11 +36,11 @@ public class FileTransfer extends CommonParams {
      */
     public static boolean downloadFile(String url, String filePath) {
         boolean result = false;
-        a_2<ResponseBody> api = createService(FileApi.class, false).download(url);
+        Call<ResponseBody> api = createService(FileApi.class, false).download(url);
         try {
-            final Response<ResponseBody> temp = api.d();
-            if (temp.f() && temp.a() != null) {
-                InputStream is = temp.a().byteStream();
+            final Response<ResponseBody> temp = api.execute();
+            if (temp.isSuccessful() && temp.body() != null) {
+                InputStream is = temp.body().byteStream();
                 result = FileUtil.writeStreamToFile(is, filePath);
                 try {
                     is.close();
@@ -62,8 +62,8 @@ public class FileTransfer extends CommonParams {
      * @param filePath 下载文件保存到磁盘的路径
      */
     public static void downloadFileAsync(String url, String filePath, Listener listener) {
-        a_2<ResponseBody> call = createService(FileApi.class, false).download(url);
-        call.h0(new DownloadCallback(filePath, listener));
+        Call<ResponseBody> call = createService(FileApi.class, false).download(url);
+        call.enqueue(new DownloadCallback(filePath, listener));
     }
 
     /**
@@ -81,8 +81,8 @@ public class FileTransfer extends CommonParams {
         fileMap.put("action", body);
         final RequestBody b = RequestBody.create(NetHeaders.MEDIA_TYPE_FILE, file);
         fileMap.put("file\"; filename=\"" + file.getName(), b);
-        a_2<BaseEntity<UploadFileBackEntity>> apiCall = createServiceWithToken(ServerApiService.class).uploadFileMultipart(fileMap);
-        return apiCall.d();
+        Call<BaseEntity<UploadFileBackEntity>> apiCall = createServiceWithToken(ServerApiService.class).uploadFileMultipart(fileMap);
+        return apiCall.execute();
     }
 
     public interface Listener {

@@ -22,8 +22,8 @@ class SaveFileTask implements Callable<Object> {
     @Override
     public Object call() {
         boolean result = false;
-        if (response.f() && response.a() != null) {
-            InputStream is = ((ResponseBody) response.a()).byteStream();
+        if (response.isSuccessful() && response.body() != null) {
+            InputStream is = ((ResponseBody) response.body()).byteStream();
             result = FileUtil.writeStreamToFile(is, outer.filePath);
             try {
                 is.close();

@@ -6,7 +6,7 @@ import com.ellevik.scannerhd.core.user.bean.PersonalInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-import call.ApiCall;
+import retrofit2.Call;
 import device.UuidUtils;
 import app.net.NetHeaders;
 import app.net.ResultCallback;
@@ -37,7 +37,7 @@ public class UserInfoApi extends NetHeaders {
         params.put("token", requestToken);
         params.put("usercode", requestUsercode);
         putUserParts(params);
-        ApiCall<BaseEntity<PersonalInfo>> apiCall = createService(UserService.class, true).fetchUserInfo(params);
+        Call<BaseEntity<PersonalInfo>> apiCall = createService(UserService.class, true).fetchUserInfo(params);
         return submitRequest(apiCall, callback);
     }
 }

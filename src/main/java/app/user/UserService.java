@@ -5,10 +5,10 @@ import com.ellevik.scannerhd.core.user.bean.PersonalInfo;
 
 import java.util.Map;
 
-import call.ApiCall;
-import request.Multipart;
-import request.PartMap;
-import request.Post;
+import retrofit2.Call;
+import retrofit2.http.Multipart;
+import retrofit2.http.PartMap;
+import retrofit2.http.POST;
 
 import okhttp3.RequestBody;
 
@@ -21,9 +21,9 @@ public interface UserService {
      * 获取用户信息接口。
      *
      * @param params 参数映射表，key 为参数名，value 为请求体内容。
-     * @return 用于执行该请求的 ApiCall 对象。
+     * @return 用于执行该请求的 Call 对象。
      */
     @Multipart
-    @Post("scanner_api/user/get")
-    ApiCall<BaseEntity<PersonalInfo>> fetchUserInfo(@PartMap Map<String, RequestBody> params);
+    @POST("scanner_api/user/get")
+    Call<BaseEntity<PersonalInfo>> fetchUserInfo(@PartMap Map<String, RequestBody> params);
 }

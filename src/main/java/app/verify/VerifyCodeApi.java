@@ -6,7 +6,7 @@ import com.ellevik.scannerhd.core.user.bean.CloudBaseUserInfo;
 
 import java.util.Map;
 
-import netcall.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.PartMap;
@@ -23,13 +23,13 @@ public interface VerifyCodeApi {
      */
     @Multipart
     @POST("scanner_api/system/verifycode")
-    ApiCall<BaseEntity<CloudBaseUserInfo>> sendVerifyCode(@PartMap Map<String, RequestBody> paramMap);
+    Call<BaseEntity<CloudBaseUserInfo>> sendVerifyCode(@PartMap Map<String, RequestBody> paramMap);
 
     /**
      * @param paramMap 请求参数
      */
     @Multipart
     @POST("scanner_api/user/verifyExchangePhoneCode")
-    ApiCall<BaseEntity<CodeInfo>> verifyExchangePhone(@PartMap Map<String, RequestBody> paramMap);
+    Call<BaseEntity<CodeInfo>> verifyExchangePhone(@PartMap Map<String, RequestBody> paramMap);
 
 }

@@ -11,7 +11,7 @@ import app.cloud.base.CommonParams;
 import app.net.NetHeaders;
 import app.net.ResultCallback;
 import identity.UuidUtils;
-import netcall.ApiCall;
+import retrofit2.Call;
 import okhttp3.RequestBody;
 
 /**
@@ -37,7 +37,7 @@ public class VerifyCodeRequests extends CommonParams {
         // This runs after the request-specific fields are in the map, so it sees all of them.
         putUserParts(requestBodyMap);
         VerifyCodeApi verifyCodeApi = createService(VerifyCodeApi.class, true);
-        ApiCall<BaseEntity<CloudBaseUserInfo>> call = verifyCodeApi.sendVerifyCode(requestBodyMap);
+        Call<BaseEntity<CloudBaseUserInfo>> call = verifyCodeApi.sendVerifyCode(requestBodyMap);
         return NetHeaders.submitRequest(call, callback);
     }
 
@@ -54,7 +54,7 @@ public class VerifyCodeRequests extends CommonParams {
         requestBodyMap.put("verify_code", RequestBody.create(NetHeaders.MARKDOWN_TYPE, verify_code));
         putUserParts(requestBodyMap);
         VerifyCodeApi verifyCodeApi = createService(VerifyCodeApi.class, true);
-        ApiCall<BaseEntity<CodeInfo>> call = verifyCodeApi.verifyExchangePhone(requestBodyMap);
+        Call<BaseEntity<CodeInfo>> call = verifyCodeApi.verifyExchangePhone(requestBodyMap);
         return NetHeaders.submitRequest(call, callback);
     }
 }

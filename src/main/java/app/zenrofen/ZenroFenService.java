@@ -8,10 +8,10 @@ import com.zenvivo.zenrofen.http.entity.GenerateStatus;
 import java.util.List;
 import java.util.Map;
 
-import jn.a_2;
-import ln.l_2;
-import ln.o_2;
-import ln.r_2;
+import retrofit2.Call;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PartMap;
 
 import okhttp3.RequestBody;
 
@@ -21,26 +21,26 @@ import okhttp3.RequestBody;
  */
 public interface ZenroFenService {
 
-  @l_2
-  @o_2("scanner_api/animate/status")
-  a_2<BaseEntity<GenerateStatus>> getGenerateStatus(@r_2 Map<String, RequestBody> params);
+  @Multipart
+  @POST("scanner_api/animate/status")
+  Call<BaseEntity<GenerateStatus>> getGenerateStatus(@PartMap Map<String, RequestBody> params);
 
-  @l_2
-  @o_2("scanner_api/animate/start")
-  a_2<BaseEntity<Void>> startGenerate(@r_2 Map<String, RequestBody> params);
+  @Multipart
+  @POST("scanner_api/animate/start")
+  Call<BaseEntity<Void>> startGenerate(@PartMap Map<String, RequestBody> params);
 
-  @l_2
-  @o_2("scanner_api/animate/list")
-  a_2<BaseEntity<List<ZenroFenResult>>> getGalleryList(@r_2 Map<String, RequestBody> params);
+  @Multipart
+  @POST("scanner_api/animate/list")
+  Call<BaseEntity<List<ZenroFenResult>>> getGalleryList(@PartMap Map<String, RequestBody> params);
 
   /**
    * Called through ZenroFenApi.markChecked with only the user parts.
    */
-  @l_2
-  @o_2("scanner_api/animate/checked")
-  a_2<BaseEntity<Void>> markChecked(@r_2 Map<String, RequestBody> params);
+  @Multipart
+  @POST("scanner_api/animate/checked")
+  Call<BaseEntity<Void>> markChecked(@PartMap Map<String, RequestBody> params);
 
-  @l_2
-  @o_2("scanner_api/animate/patternlist")
-  a_2<BaseEntity<List<ZenroFenItem>>> getPatternList(@r_2 Map<String, RequestBody> params);
+  @Multipart
+  @POST("scanner_api/animate/patternlist")
+  Call<BaseEntity<List<ZenroFenItem>>> getPatternList(@PartMap Map<String, RequestBody> params);
 }

@@ -5,11 +5,12 @@ import com.ellevik.scannerhd.core.user.bean.CloudUserInfo;
 
 import java.util.Map;
 
-import ln.l_2;
-import ln.o_2;
-import ln.r_2;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PartMap;
 
 import okhttp3.RequestBody;
+import retrofit2.Call;
 
 /**
  * Profile update endpoint. Its parts map carries the uuid, content and token parts built by
@@ -17,7 +18,7 @@ import okhttp3.RequestBody;
  */
 public interface ProfileApi {
 
-    @l_2
-    @o_2("scanner_api/user/update")
-    jn.a_2<BaseEntity<CloudUserInfo>> updateUser(@r_2 Map<String, RequestBody> params);
+    @Multipart
+    @POST("scanner_api/user/update")
+    Call<BaseEntity<CloudUserInfo>> updateUser(@PartMap Map<String, RequestBody> params);
 }

@@ -18,6 +18,7 @@ import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 public class ProfileUpdater extends CommonParams {
 
@@ -55,7 +56,7 @@ public class ProfileUpdater extends CommonParams {
         params.put("token", token);
         putUserParts(params);
         // The token travels as a part in params, and the service is built with createWithoutToken.
-        jn.a_2<BaseEntity<CloudUserInfo>> call = createWithoutToken(ProfileApi.class)
+        Call<BaseEntity<CloudUserInfo>> call = createWithoutToken(ProfileApi.class)
                 .updateUser(params);
         return NetHeaders.submitRequest(call, callback);
     }

@@ -5,10 +5,10 @@ import com.ellevik.scannerhd.core.retorfit.BaseEntity;
 
 import java.util.Map;
 
-import http.Multipart;
-import http.POST;
-import http.PartMap;
-import network.ApiCall;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PartMap;
+import retrofit2.Call;
 
 import okhttp3.RequestBody;
 
@@ -22,12 +22,12 @@ public interface EmailApiService {
      */
     @Multipart
     @POST("scanner_api/system/emailcode")
-    ApiCall<BaseEntity<Object>> sendEmailCode(@PartMap() Map<String, RequestBody> params);
+    Call<BaseEntity<Object>> sendEmailCode(@PartMap() Map<String, RequestBody> params);
 
     /**
      * 邮箱绑定
      */
     @Multipart
     @POST("scanner_api/user/emailBind")
-    ApiCall<BaseEntity<EduReward>> bindEmail(@PartMap() Map<String, RequestBody> params);
+    Call<BaseEntity<EduReward>> bindEmail(@PartMap() Map<String, RequestBody> params);
 }

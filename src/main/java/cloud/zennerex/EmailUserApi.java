@@ -10,7 +10,7 @@ import app.cloud.base.CommonParams;
 import app.net.NetHeaders;
 import app.net.ResultCallback;
 import identity.UuidUtils;
-import network.ApiCall;
+import retrofit2.Call;
 import okhttp3.RequestBody;
 
 /**
@@ -31,7 +31,7 @@ public class EmailUserApi extends CommonParams {
         // Adds the shared user fields to the same part map, after the request-specific parts.
         putUserParts(params);
         EmailApiService apiService = createService(EmailApiService.class, true);
-        ApiCall<BaseEntity<Object>> apiCall = apiService.sendEmailCode(params);
+        Call<BaseEntity<Object>> apiCall = apiService.sendEmailCode(params);
         return NetHeaders.submitRequest(apiCall, resultCallback);
     }
 
@@ -50,7 +50,7 @@ public class EmailUserApi extends CommonParams {
         params.put("verify_code", codeVal);
         putUserParts(params);
         EmailApiService apiService = createService(EmailApiService.class, true);
-        ApiCall<BaseEntity<EduReward>> apiCall = apiService.bindEmail(params);
+        Call<BaseEntity<EduReward>> apiCall = apiService.bindEmail(params);
         return NetHeaders.submitRequest(apiCall, resultCallback);
     }
 }

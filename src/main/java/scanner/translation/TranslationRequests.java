@@ -11,7 +11,7 @@ import java.util.Map;
 import app.cloud.base.CommonParams;
 import app.net.NetHeaders;
 import app.net.ResultCallback;
-import jn.a_2;
+import retrofit2.Call;
 import okhttp3.RequestBody;
 
 public class TranslationRequests extends CommonParams {
@@ -23,7 +23,7 @@ public class TranslationRequests extends CommonParams {
                                         ResultCallback<ServerConfig> callback) {
         // The full URL comes from the caller, so which server config is fetched depends on the
         // argument rather than a fixed path.
-        a_2<ServerConfig> apiCall = createServiceWithToken(TranslationService.class)
+        Call<ServerConfig> apiCall = createServiceWithToken(TranslationService.class)
                 .getServerConfig(url);
         return NetHeaders.submitRequest(apiCall, callback);
     }
@@ -37,7 +37,7 @@ public class TranslationRequests extends CommonParams {
         final Map<String, RequestBody> partMap = new HashMap<>();
         partMap.put("current", RequestBody.create(NetHeaders.MARKDOWN_TYPE, current));
         putUserParts(partMap);
-        a_2<BaseEntity<List<TranslationLanguageResult>>> apiCall = createServiceWithToken(TranslationService.class).postLanguageList(partMap);
+        Call<BaseEntity<List<TranslationLanguageResult>>> apiCall = createServiceWithToken(TranslationService.class).postLanguageList(partMap);
         return NetHeaders.submitRequest(apiCall, callback);
     }
 }

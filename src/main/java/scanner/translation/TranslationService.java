@@ -7,15 +7,15 @@ import com.ellevik.scannerhd.scanner.request.entity.TranslationLanguageResult;
 import java.util.List;
 import java.util.Map;
 
-import ln.f_2;
-import ln.l_2;
-import ln.o_2;
-import ln.r_2;
-import ln.x_2;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PartMap;
+import retrofit2.http.Url;
 
 import okhttp3.RequestBody;
 
-import jn.a_2;
+import retrofit2.Call;
 
 /**
  * postLanguageList takes the part map built in TranslationRequests.fetchLanguageList;
@@ -24,14 +24,14 @@ import jn.a_2;
 public interface TranslationService {
 
     //获取可用翻译语种
-    @l_2
-    @o_2("scanner_api/translation/languagelist")
-    a_2<BaseEntity<List<TranslationLanguageResult>>> postLanguageList(
-            @r_2 Map<String, RequestBody> partMap);
+    @Multipart
+    @POST("scanner_api/translation/languagelist")
+    Call<BaseEntity<List<TranslationLanguageResult>>> postLanguageList(
+            @PartMap Map<String, RequestBody> partMap);
 
     /**
      * 服务器配置
      */
-    @f_2
-    a_2<ServerConfig> getServerConfig(@x_2 String url);
+    @GET
+    Call<ServerConfig> getServerConfig(@Url String url);
 }

@@ -5,7 +5,7 @@ import com.ellevik.scannerhd.core.user.bean.CloudBaseUserInfo;
 
 import java.util.Map;
 
-import app.net.ApiCall;
+import retrofit2.Call;
 
 import okhttp3.RequestBody;
 
@@ -23,10 +23,10 @@ public interface OauthService {
      */
     @Multipart
     @POST("scanner_api/user/oauthlogin")
-    ApiCall<BaseEntity<CloudBaseUserInfo>> oauthLogin(@PartMap Map<String, RequestBody> map);
+    Call<BaseEntity<CloudBaseUserInfo>> oauthLogin(@PartMap Map<String, RequestBody> map);
 
     @Multipart
     @POST("scanner_api/user/oauthbind")
-    ApiCall<BaseEntity<CloudBaseUserInfo>> oauthBind(@PartMap Map<String, RequestBody> map);
+    Call<BaseEntity<CloudBaseUserInfo>> oauthBind(@PartMap Map<String, RequestBody> map);
 
 }

@@ -3,7 +3,7 @@ package app.account.oauth;
 import android.text.TextUtils;
 
 import app.cloud.base.CommonParams;
-import app.net.ApiCall;
+import retrofit2.Call;
 import app.net.NetClient;
 import app.net.ResultCallback;
 import app.user.UserManager;
@@ -39,7 +39,7 @@ public class ThirdPartyAccountApi extends CommonParams {
         map.put("token", RequestBody.create(NetClient.MEDIA_TYPE, UserManager.getInstance().getToken()));
         map.put("bind_content", RequestBody.create(NetClient.MEDIA_TYPE, buildOauthContent(accessToken, openId)));
         putUserParts(map);
-        ApiCall<BaseEntity<CloudBaseUserInfo>> call = createWithoutToken(OauthService.class)
+        Call<BaseEntity<CloudBaseUserInfo>> call = createWithoutToken(OauthService.class)
                 .oauthBind(map);
         return NetClient.submitRequest(call, callback);
     }
@@ -77,7 +77,7 @@ public class ThirdPartyAccountApi extends CommonParams {
         putUserParts(map);
         // A reg_type of "3" passes false to createService; any other value, null included, passes
         // true.
-        ApiCall<BaseEntity<CloudBaseUserInfo>> call = createService(OauthService.class, !"3".equals(bindType))
+        Call<BaseEntity<CloudBaseUserInfo>> call = createService(OauthService.class, !"3".equals(bindType))
                 .oauthLogin(map);
         return NetClient.submitRequest(call, callback);
     }

@@ -8,14 +8,14 @@ import com.ellevik.scannerhd.cloud.user.bean.CloudRecoverResult;
 import com.ellevik.scannerhd.cloud.user.bean.CloudShareLinkInfo;
 import com.ellevik.scannerhd.core.retorfit.BaseEntity;
 
-import httpapi.Endpoint;
-import httpapi.FilePart;
-import httpapi.FormFields;
-import httpapi.MultipartForm;
-import httpapi.PartFields;
-import httpapi.StreamingBody;
-import httpapi.UrlEncodedForm;
-import httpcall.ApiCall;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.FieldMap;
+import retrofit2.http.Multipart;
+import retrofit2.http.PartMap;
+import retrofit2.http.Streaming;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.Call;
 
 import java.util.List;
 import java.util.Map;
@@ -32,76 +32,76 @@ public interface CloudApi {
     /**
      * deleteFile expects package_id; deleteFiles expects a comma-joined package_id_list.
      */
-    @UrlEncodedForm
-    @Endpoint("file/delete")
-    ApiCall<BaseEntity<Object>> deleteFile(@FormFields Map<String, String> headers);
+    @FormUrlEncoded
+    @POST("file/delete")
+    Call<BaseEntity<Object>> deleteFile(@FieldMap Map<String, String> headers);
 
-    @UrlEncodedForm
-    @Endpoint("file/batchDelete")
-    ApiCall<BaseEntity<Object>> deleteFiles(@FormFields Map<String, String> headers);
+    @FormUrlEncoded
+    @POST("file/batchDelete")
+    Call<BaseEntity<Object>> deleteFiles(@FieldMap Map<String, String> headers);
 
     /**
      * The file travels as its own part here, unlike the backup and cropped-image uploads that
      * carry it in the map.
      */
-    @Endpoint("file/upload")
-    @MultipartForm
-    ApiCall<BaseEntity<SyncCloudFileResult>> uploadFile(@PartFields Map<String, RequestBody> header,
-                                                        @FilePart MultipartBody.Part file);
+    @POST("file/upload")
+    @Multipart
+    Call<BaseEntity<SyncCloudFileResult>> uploadFile(@PartMap Map<String, RequestBody> header,
+                                                        @Part MultipartBody.Part file);
 
-    @Endpoint("scanner_api/file/uploadBackup")
-    @MultipartForm
-    ApiCall<BaseEntity<Boolean>> uploadBackup(@PartFields Map<String, RequestBody> header);
+    @POST("scanner_api/file/uploadBackup")
+    @Multipart
+    Call<BaseEntity<Boolean>> uploadBackup(@PartMap Map<String, RequestBody> header);
 
-    @Endpoint("scanner_api/file/uploadcroppedimage")
-    @MultipartForm
-    ApiCall<BaseEntity<Boolean>> uploadCroppedImage(@PartFields Map<String, RequestBody> header);
+    @POST("scanner_api/file/uploadcroppedimage")
+    @Multipart
+    Call<BaseEntity<Boolean>> uploadCroppedImage(@PartMap Map<String, RequestBody> header);
 
     /**
      * Returns the raw body; the caller reads and closes the stream.
      */
-    @Endpoint("file/download")
-    @UrlEncodedForm
-    @StreamingBody
-    ApiCall<ResponseBody> downloadFile(@FormFields Map<String, String> headers);
+    @POST("file/download")
+    @FormUrlEncoded
+    @Streaming
+    Call<ResponseBody> downloadFile(@FieldMap Map<String, String> headers);
 
     /**
      * Backup endpoints use lowercase userpackage while list and rename use userPackage; keep each
      * path exactly as written.
      */
-    @UrlEncodedForm
-    @Endpoint("userpackage/backup")
-    ApiCall<BaseEntity<CloudRecoverResult>> backupPackage(@FormFields Map<String, String> headers);
+    @FormUrlEncoded
+    @POST("userpackage/backup")
+    Call<BaseEntity<CloudRecoverResult>> backupPackage(@FieldMap Map<String, String> headers);
 
-    @UrlEncodedForm
-    @Endpoint("userpackage/deletebackup")
-    ApiCall<BaseEntity<CloudRecoverDeleteResult>> deleteBackup(@FormFields Map<String, String> headers);
+    @FormUrlEncoded
+    @POST("userpackage/deletebackup")
+    Call<BaseEntity<CloudRecoverDeleteResult>> deleteBackup(@FieldMap Map<String, String> headers);
 
-    @UrlEncodedForm
-    @Endpoint("userpackage/backuplist")
-    ApiCall<BaseEntity<List<CloudRecoverBean>>> getBackupList(@FormFields Map<String, String> headers);
+    @FormUrlEncoded
+    @POST("userpackage/backuplist")
+    Call<BaseEntity<List<CloudRecoverBean>>> getBackupList(@FieldMap Map<String, String> headers);
 
-    @UrlEncodedForm
-    @Endpoint("userPackage/list")
-    ApiCall<BaseEntity<CloudProjectListInfo>> getProjectList(@FormFields Map<String, String> headers);
+    @FormUrlEncoded
+    @POST("userPackage/list")
+    Call<BaseEntity<CloudProjectListInfo>> getProjectList(@FieldMap Map<String, String> headers);
 
-    @UrlEncodedForm
-    @Endpoint("userPackage/rename")
-    ApiCall<BaseEntity<Object>> renamePackage(@FormFields Map<String, String> headers);
+    @FormUrlEncoded
+    @POST("userPackage/rename")
+    Call<BaseEntity<Object>> renamePackage(@FieldMap Map<String, String> headers);
 
-    @UrlEncodedForm
-    @Endpoint("share/generate")
-    ApiCall<BaseEntity<CloudShareLinkInfo>> generateShareLink(@FormFields Map<String, String> headers);
+    @FormUrlEncoded
+    @POST("share/generate")
+    Call<BaseEntity<CloudShareLinkInfo>> generateShareLink(@FieldMap Map<String, String> headers);
 
     /**
      * Both flag endpoints answer with a Boolean payload read by CloudSwitchApi.
      */
-    @Endpoint("scanner_api/system/getuploadcroppedimageflag")
-    @MultipartForm
-    ApiCall<BaseEntity<Boolean>> getUploadCroppedImageFlag(@PartFields Map<String, RequestBody> header);
+    @POST("scanner_api/system/getuploadcroppedimageflag")
+    @Multipart
+    Call<BaseEntity<Boolean>> getUploadCroppedImageFlag(@PartMap Map<String, RequestBody> header);
 
-    @Endpoint("scanner_api/system/getUploadBackupFlag")
-    @MultipartForm
-    ApiCall<BaseEntity<Boolean>> getUploadBackupFlag(@PartFields Map<String, RequestBody> header);
+    @POST("scanner_api/system/getUploadBackupFlag")
+    @Multipart
+    Call<BaseEntity<Boolean>> getUploadBackupFlag(@PartMap Map<String, RequestBody> header);
 
 }

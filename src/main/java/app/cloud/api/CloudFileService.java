@@ -18,7 +18,7 @@ import app.net.NetHeaders;
 import app.net.ResultCallback;
 import app.network.RetrofitClient;
 import eventbus.EventBus;
-import httpcall.ApiCall;
+import retrofit2.Call;
 import model4.FileListEvent;
 
 import java.io.File;
@@ -67,14 +67,14 @@ public class CloudFileService extends CommonParams {
         // The modify time goes out as a decimal string under updated_at.
         headers.put("updated_at", String.valueOf(modifyTime));
         CloudApi cloudService = createService(CloudApi.class);
-        ApiCall<BaseEntity<Object>> apiCall = cloudService.renamePackage(headers);
+        Call<BaseEntity<Object>> apiCall = cloudService.renamePackage(headers);
         return NetHeaders.submitRequest(apiCall, callback);
     }
 
     public static int deleteFiles(List<String> ids, ResultCallback<BaseEntity<Object>> callback) {
         Map<String, String> headers = new HashMap<>();
         putUserHeaders(headers);
-        ApiCall<BaseEntity<Object>> apiCall;
+        Call<BaseEntity<Object>> apiCall;
         CloudApi cloudService = createService(CloudApi.class);
         int size = CollectionUtils.size(ids);
         // One id uses the single delete; any other count, including none, takes the batch path.
@@ -105,7 +105,7 @@ public class CloudFileService extends CommonParams {
         putUserHeaders(headers);
         headers.put("package_id", id);
         CloudApi cloudService = createService(CloudApi.class);
-        ApiCall<BaseEntity<CloudShareLinkInfo>> apiCall = cloudService.generateShareLink(headers);
+        Call<BaseEntity<CloudShareLinkInfo>> apiCall = cloudService.generateShareLink(headers);
         return NetHeaders.submitRequest(apiCall, callback);
     }
 
@@ -119,7 +119,7 @@ public class CloudFileService extends CommonParams {
         putUserHeaders(headers);
         headers.put("package_id", id);
         CloudApi cloudService = createService(CloudApi.class);
-        ApiCall<BaseEntity<CloudRecoverResult>> apiCall = cloudService.backupPackage(headers);
+        Call<BaseEntity<CloudRecoverResult>> apiCall = cloudService.backupPackage(headers);
         return apiCall.execute();
     }
 
@@ -128,7 +128,7 @@ public class CloudFileService extends CommonParams {
         putUserHeaders(headers);
         headers.put("package_id", id);
         CloudApi cloudService = createService(CloudApi.class);
-        ApiCall<BaseEntity<CloudRecoverDeleteResult>> apiCall = cloudService.deleteBackup(headers);
+        Call<BaseEntity<CloudRecoverDeleteResult>> apiCall = cloudService.deleteBackup(headers);
         // The response is not returned, so callers cannot see the outcome.
         apiCall.execute();
     }
@@ -137,7 +137,7 @@ public class CloudFileService extends CommonParams {
         HashMap<String, String> headers = new HashMap<>();
         putUserHeaders(headers);
         CloudApi cloudService = createService(CloudApi.class);
-        ApiCall<BaseEntity<List<CloudRecoverBean>>> apiCall = cloudService.getBackupList(headers);
+        Call<BaseEntity<List<CloudRecoverBean>>> apiCall = cloudService.getBackupList(headers);
         Response<BaseEntity<List<CloudRecoverBean>>> call = apiCall.execute();
         return call;
     }
@@ -173,7 +173,7 @@ public class CloudFileService extends CommonParams {
         // The file part is named "file" and carries the local file name.
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), partFile);
         CloudApi cloudService = createService(CloudApi.class);
-        ApiCall<BaseEntity<SyncCloudFileResult>> apiCall = cloudService.uploadFile(headers, part);
+        Call<BaseEntity<SyncCloudFileResult>> apiCall = cloudService.uploadFile(headers, part);
         return apiCall.execute();
     }
 
@@ -204,7 +204,7 @@ public class CloudFileService extends CommonParams {
         // The key carries the filename so this entry is sent as a file part.
         headers.put("file\"; filename=\"" + file.getName(), partFile);
         CloudApi cloudService = createServiceWithToken(CloudApi.class);
-        ApiCall<BaseEntity<Boolean>> apiCall = cloudService.uploadBackup(headers);
+        Call<BaseEntity<Boolean>> apiCall = cloudService.uploadBackup(headers);
         return apiCall.execute();
     }
 
@@ -234,7 +234,7 @@ public class CloudFileService extends CommonParams {
         // Same file-name-in-key form as in uploadBackup.
         headers.put("file\"; filename=\"" + file.getName(), partFile);
         CloudApi cloudService = createServiceWithToken(CloudApi.class);
-        ApiCall<BaseEntity<Boolean>> apiCall = cloudService.uploadCroppedImage(headers);
+        Call<BaseEntity<Boolean>> apiCall = cloudService.uploadCroppedImage(headers);
         return apiCall.execute();
     }
 
@@ -247,7 +247,7 @@ public class CloudFileService extends CommonParams {
         headers.put("page_size", pageSize + "");
         headers.put("need_file_order", needFileOrder + "");
         CloudApi cloudService = createService(CloudApi.class);
-        ApiCall<BaseEntity<CloudProjectListInfo>> apiCall = cloudService.getProjectList(headers);
+        Call<BaseEntity<CloudProjectListInfo>> apiCall = cloudService.getProjectList(headers);
         return apiCall.execute();
     }
 
@@ -263,7 +263,7 @@ public class CloudFileService extends CommonParams {
         headers.put("ext_type", extType + "");
         headers.put("id", id);
         CloudApi cloudService = createService(CloudApi.class);
-        ApiCall<ResponseBody> apiCall = cloudService.downloadFile(headers);
+        Call<ResponseBody> apiCall = cloudService.downloadFile(headers);
         Response<ResponseBody> call = null;
         try {
             call = apiCall.execute();

@@ -3,7 +3,7 @@ package app.cloud.api;
 import com.ellevik.scannerhd.core.retorfit.BaseEntity;
 
 import app.cloud.base.CommonParams;
-import httpcall.ApiCall;
+import retrofit2.Call;
 
 import java.util.HashMap;
 
@@ -19,7 +19,7 @@ public class CloudSwitchApi extends CommonParams {
         HashMap<String, RequestBody> headers = new HashMap<>();
         putUserParts(headers);
         CloudApi cloudService = createServiceWithToken(CloudApi.class);
-        ApiCall<BaseEntity<Boolean>> apiCall = cloudService.getUploadBackupFlag(headers);
+        Call<BaseEntity<Boolean>> apiCall = cloudService.getUploadBackupFlag(headers);
         Response<BaseEntity<Boolean>> response = apiCall.execute();
         BaseEntity<Boolean> baseEntity = response.body();
         // True only when a body arrives with a true payload; an empty body reads as disabled.
@@ -30,7 +30,7 @@ public class CloudSwitchApi extends CommonParams {
         HashMap<String, RequestBody> headers = new HashMap<>();
         putUserParts(headers);
         CloudApi cloudService = createServiceWithToken(CloudApi.class);
-        ApiCall<BaseEntity<Boolean>> apiCall = cloudService.getUploadCroppedImageFlag(headers);
+        Call<BaseEntity<Boolean>> apiCall = cloudService.getUploadCroppedImageFlag(headers);
         Response<BaseEntity<Boolean>> response = apiCall.execute();
         BaseEntity<Boolean> baseEntity = response.body();
         return baseEntity != null && baseEntity.getPayload();

@@ -6,7 +6,7 @@ import com.ellevik.scannerhd.core.user.bean.DiskInfo;
 import app.cloud.base.CommonParams;
 import app.net.NetHeaders;
 import app.net.ResultCallback;
-import httpcall.ApiCall;
+import retrofit2.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ public class DiskService extends CommonParams {
         // Sent as a text part alongside the user parts.
         headers.put("disk_switch", RequestBody.create(String.valueOf(diskSwitch), NetHeaders.MARKDOWN_TYPE));
         DiskSettingApi cloudService = CloudFileService.createService(DiskSettingApi.class);
-        ApiCall<BaseEntity<DiskInfo>> apiCall = cloudService.updateDiskSetting(headers);
+        Call<BaseEntity<DiskInfo>> apiCall = cloudService.updateDiskSetting(headers);
         return NetHeaders.submitRequest(apiCall, callback);
     }
 
@@ -36,7 +36,7 @@ public class DiskService extends CommonParams {
         Map<String, RequestBody> headers = new HashMap<>();
         putUserParts(headers);
         DiskSettingApi cloudService = CloudFileService.createService(DiskSettingApi.class);
-        ApiCall<BaseEntity<DiskInfo>> apiCall = cloudService.getDiskInfo(headers);
+        Call<BaseEntity<DiskInfo>> apiCall = cloudService.getDiskInfo(headers);
         return NetHeaders.submitRequest(apiCall, callback);
     }
 
@@ -47,7 +47,7 @@ public class DiskService extends CommonParams {
         Map<String, RequestBody> headers = new HashMap<>();
         putUserParts(headers);
         DiskSettingApi cloudService = CloudFileService.createService(DiskSettingApi.class);
-        ApiCall<BaseEntity<DiskInfo>> apiCall = cloudService.getDiskInfo(headers);
+        Call<BaseEntity<DiskInfo>> apiCall = cloudService.getDiskInfo(headers);
         return apiCall.execute();
     }
 }

@@ -8,7 +8,7 @@ import com.ellevik.scannerhd.core.base.BaseApplication;
 
 import config.url.ApiUrls;
 
-import converter.ConverterFactories;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import okhttp3.OkHttpClient;
 
@@ -75,7 +75,7 @@ public class RetrofitManager {
             synchronized (RetrofitManager.class) {
                 if (retrofit == null || !realBaseUrl.equals(this.baseUrl)) { // thread-safe second check.
                     Retrofit created = retrofit = new Retrofit.Builder()
-                            .addConverterFactory(ConverterFactories.create(GsonUtils.getOrdinaryGson()))
+                            .addConverterFactory(GsonConverterFactory.create(GsonUtils.getOrdinaryGson()))
                             .baseUrl(realBaseUrl)
                             .client(okHttpClient)
                             .build();

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import okhttp3.RequestBody;
 
-import retrofit2.o_2;
+import retrofit2.Response;
 
 /**
  * Builds multipart requests for the image endpoints; every method except aiFilter returns a batch
@@ -54,7 +54,7 @@ public class ImageProcessApi extends CommonParams {
      *
      * @param image 图片
      */
-    public static o_2<BaseEntity<AIFilterResult>> aiFilter(File image) {
+    public static Response<BaseEntity<AIFilterResult>> aiFilter(File image) {
         Map<String, Object> analyticsProps = new HashMap<>();
         analyticsProps.put("name", "aiFilter");
         analyticsProps.put("type", "invoke");

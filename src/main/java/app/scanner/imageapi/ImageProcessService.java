@@ -9,51 +9,51 @@ import com.ellevik.scannerhd.scanner.request.entity.TranslationResult;
 
 import java.util.Map;
 
-import call.ApiCall;
+import retrofit2.Call;
 
-import ln.l_2;
-import ln.o_2;
-import ln.r_2;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PartMap;
 
 import okhttp3.RequestBody;
 
 /**
  * Each method takes the RequestBody map assembled by the matching ImageProcessApi method and
- * returns an ApiCall that is either submitted through NetHeaders or executed directly.
+ * returns an Call that is either submitted through NetHeaders or executed directly.
  */
 public interface ImageProcessService {
-    @l_2
-    @o_2("scanner_api/moire/demoire")
-    ApiCall<BaseEntity<AdvanceFilterResult>> removeMoire(@r_2 Map<String, RequestBody> params);
+    @Multipart
+    @POST("scanner_api/moire/demoire")
+    Call<BaseEntity<AdvanceFilterResult>> removeMoire(@PartMap Map<String, RequestBody> params);
 
-    @l_2
-    @o_2("scanner_api/enhance/definition")
-    ApiCall<BaseEntity<AdvanceFilterResult>> enhanceDefinition(@r_2 Map<String, RequestBody> params);
+    @Multipart
+    @POST("scanner_api/enhance/definition")
+    Call<BaseEntity<AdvanceFilterResult>> enhanceDefinition(@PartMap Map<String, RequestBody> params);
 
-    @l_2
-    @o_2("scanner_api/image/removewatermark")
-    ApiCall<BaseEntity<RemoveWatermarkResult>> removeWatermark(@r_2 Map<String, RequestBody> params);
+    @Multipart
+    @POST("scanner_api/image/removewatermark")
+    Call<BaseEntity<RemoveWatermarkResult>> removeWatermark(@PartMap Map<String, RequestBody> params);
 
-    @l_2
-    @o_2("scanner_api/shadow/remove")
-    ApiCall<BaseEntity<AdvanceFilterResult>> removeShadow(@r_2 Map<String, RequestBody> params);
+    @Multipart
+    @POST("scanner_api/shadow/remove")
+    Call<BaseEntity<AdvanceFilterResult>> removeShadow(@PartMap Map<String, RequestBody> params);
 
     /**
      * The only call here that ImageProcessApi executes directly instead of submitting it.
      */
-    @l_2
-    @o_2("scanner_api/vision/algorithm")
-    ApiCall<BaseEntity<AIFilterResult>> aiFilter(@r_2 Map<String, RequestBody> params);
+    @Multipart
+    @POST("scanner_api/vision/algorithm")
+    Call<BaseEntity<AIFilterResult>> aiFilter(@PartMap Map<String, RequestBody> params);
 
-    @l_2
-    @o_2("scanner_api/image/inpaint")
-    ApiCall<BaseEntity<MagicResult>> inpaintImage(@r_2 Map<String, RequestBody> params);
+    @Multipart
+    @POST("scanner_api/image/inpaint")
+    Call<BaseEntity<MagicResult>> inpaintImage(@PartMap Map<String, RequestBody> params);
 
-    @l_2
-    @o_2("scanner_api/translation/picture")
-    ApiCall<BaseEntity<TranslationResult>> translatePicture(@r_2 Map<String, RequestBody> params);
+    @Multipart
+    @POST("scanner_api/translation/picture")
+    Call<BaseEntity<TranslationResult>> translatePicture(@PartMap Map<String, RequestBody> params);
 
-    @l_2
-    @o_2("scanner_api/handwritten/erase")
-    ApiCall<BaseEntity<AdvanceFilterResult>> eraseHandwriting(@r_2 Map<String, RequestBody> params);
+    @Multipart
+    @POST("scanner_api/handwritten/erase")
+    Call<BaseEntity<AdvanceFilterResult>> eraseHandwriting(@PartMap Map<String, RequestBody> params);
 }

@@ -10,12 +10,14 @@ import com.ellevik.scannerhd.core.retorfit.BaseEntity;
 
 import java.util.List;
 
-import ln.o_2;
+import retrofit2.http.POST;
 
-import okhttp3.z_2;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
 
 /**
- * Every call takes a single z_2 argument and returns a jn.a_2 wrapping BaseEntity. deleteTask
+ * Every call takes a single RequestBody argument and returns a Call wrapping BaseEntity. deleteTask
  * carries Void, so only the BaseEntity envelope holds its outcome. All paths share the
  * scanner_api/audio/ prefix.
  */
@@ -24,48 +26,48 @@ public interface AudioTaskApi {
     /**
      * 获取用户订阅产品信息。
      */
-    @o_2("scanner_api/audio/userproduct/list")
-    jn.a_2<BaseEntity<List<AudioProdListResult>>> getUserProductList(@ln.a_2 z_2 entity);
+    @POST("scanner_api/audio/userproduct/list")
+    Call<BaseEntity<List<AudioProdListResult>>> getUserProductList(@Body RequestBody entity);
 
     /**
      * 新建语音转写任务。
      */
-    @o_2("scanner_api/audio/task/add")
-    jn.a_2<BaseEntity<AddTaskResult>> addTask(@ln.a_2 z_2 entity);
+    @POST("scanner_api/audio/task/add")
+    Call<BaseEntity<AddTaskResult>> addTask(@Body RequestBody entity);
 
     /**
      * 启动指定任务。
      */
-    @o_2("scanner_api/audio/task/start")
-    jn.a_2<BaseEntity<SubmitTaskResult>> startTask(@ln.a_2 z_2 entity);
+    @POST("scanner_api/audio/task/start")
+    Call<BaseEntity<SubmitTaskResult>> startTask(@Body RequestBody entity);
 
     /**
      * 获取任务列表。
      */
-    @o_2("scanner_api/audio/task/list")
-    jn.a_2<BaseEntity<List<TaskDetail>>> getTaskList(@ln.a_2 z_2 entity);
+    @POST("scanner_api/audio/task/list")
+    Call<BaseEntity<List<TaskDetail>>> getTaskList(@Body RequestBody entity);
 
     /**
      * 获取任务详情。
      */
-    @o_2("scanner_api/audio/task/detail")
-    jn.a_2<BaseEntity<TaskDetail>> getTaskDetail(@ln.a_2 z_2 entity);
+    @POST("scanner_api/audio/task/detail")
+    Call<BaseEntity<TaskDetail>> getTaskDetail(@Body RequestBody entity);
 
     /**
      * 删除指定任务。
      */
-    @o_2("scanner_api/audio/task/delete")
-    jn.a_2<BaseEntity<Void>> deleteTask(@ln.a_2 z_2 entity);
+    @POST("scanner_api/audio/task/delete")
+    Call<BaseEntity<Void>> deleteTask(@Body RequestBody entity);
 
     /**
      * 编辑任务。
      */
-    @o_2("scanner_api/audio/task/edit")
-    jn.a_2<BaseEntity<TaskEditResult>> editTask(@ln.a_2 z_2 entity);
+    @POST("scanner_api/audio/task/edit")
+    Call<BaseEntity<TaskEditResult>> editTask(@Body RequestBody entity);
 
     /**
      * 获取分享的文稿内容。
      */
-    @o_2("scanner_api/audio/task/word")
-    jn.a_2<BaseEntity<ShareWordResult>> getShareWord(@ln.a_2 z_2 entity);
+    @POST("scanner_api/audio/task/word")
+    Call<BaseEntity<ShareWordResult>> getShareWord(@Body RequestBody entity);
 }
