@@ -32,7 +32,7 @@ public class AppConfigPrefs {
     public static boolean isSpecialUser() {
 
         // The constants are on the left of equals, so a null uid simply yields false.
-        String uid = UserManager.getInstance().getUid();
+        String uid = UserManager.getInstance().getUserCode();
         boolean isSpecialUser = WHITELIST_UID_1.equals(uid) || WHITELIST_UID_2.equals(uid) || WHITELIST_UID_3.equals(uid);
         return isSpecialUser;
     }

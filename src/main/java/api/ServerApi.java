@@ -21,7 +21,7 @@ import app.net.ResultCallback;
 import app.network.RetrofitClient;
 
 import user.UserManager;
-import user.UuidUtils;
+import app.user.UuidUtils;
 
 import java.io.File;
 import java.util.HashMap;

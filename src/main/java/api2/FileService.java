@@ -1,6 +1,6 @@
 package api2;
 
-import com.ellevik.scannerhd.core.request.entity.UploadFileBackEntity;
+import com.ellevik.scannerhd.scanner.request.entity.UploadFileBackEntity;
 import com.ellevik.scannerhd.core.retorfit.BaseEntity;
 
 import retrofit2.http.GET;

@@ -5,7 +5,7 @@ import com.ellevik.scannerhd.scanner.data.cache.business.capture.CapturePageView
 
 import app.file.AppDirs;
 
-import kvstore.KeyValueStore;
+import cache.KeyValueStore;
 
 import java.io.File;
 
@@ -24,8 +24,8 @@ public class CapturePageViewCache {
         if (cachedStatus != null)
             return cachedStatus;
 
-        KeyValueStore collection = KeyValueStore.open(getCacheFile());
-        Object obj = collection.get("capture_page_view_state");
+        KeyValueStore collection = KeyValueStore.get(getCacheFile());
+        Object obj = collection.getAsObject("capture_page_view_state");
         if (obj != null && obj instanceof CapturePageViewStatus) {
             cachedStatus = (CapturePageViewStatus) obj;
         }
@@ -37,8 +37,8 @@ public class CapturePageViewCache {
      */
     public static void saveStatus(CapturePageViewStatus status) {
         if (status != null) {
-            KeyValueStore collection = KeyValueStore.open(getCacheFile());
-            collection.put("capture_page_view_state", status, -1141367296);
+            KeyValueStore collection = KeyValueStore.get(getCacheFile());
+            collection.put("capture_page_view_state", status, 100L * 365 * 24 * 60 * 60);
         }
     }
 

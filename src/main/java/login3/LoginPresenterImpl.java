@@ -242,7 +242,7 @@ public class LoginPresenterImpl extends BasePresenter<LoginView>
             });
 
             userInfoPresenter.loadUserInfo(view.getActivity4(),
-                UserManager.getInstance().getToken(), UserManager.getInstance().getUid());
+                UserManager.getInstance().getToken(), UserManager.getInstance().getUserCode());
           }
 
         }
@@ -461,7 +461,7 @@ public class LoginPresenterImpl extends BasePresenter<LoginView>
       UserInfoPresenter userInfoPresenter =
           new UserInfoPresenter(new BindCallback(this));
       userInfoPresenter.loadUserInfo(task.listener.presenter.view.getActivity4(),
-          UserManager.getInstance().getToken(), UserManager.getInstance().getUid());
+          UserManager.getInstance().getToken(), UserManager.getInstance().getUserCode());
     }
 
   }

@@ -33,7 +33,7 @@ public class DefaultButtonStore {
      * never get null.
      */
     public static HashMap<String, Integer> loadDefaultSelectedButtons() {
-        Object value = KeyValueStore.getInstance(getStorageDir()).get("default_selected_button");
+        Object value = KeyValueStore.get(getStorageDir()).getAsObject("default_selected_button");
         HashMap<String, Integer> map = new HashMap<>();
         if (value != null && value instanceof Map) {
             map = (HashMap<String, Integer>) value;
@@ -46,7 +46,7 @@ public class DefaultButtonStore {
      */
     public static void saveDefaultSelectedButtons(HashMap<String, Integer> buttons) {
         if (null != buttons) {
-            KeyValueStore.getInstance(getStorageDir()).put("default_selected_button", buttons, -1141367296);
+            KeyValueStore.get(getStorageDir()).put("default_selected_button", buttons, 100L * 365 * 24 * 60 * 60);
         }
     }
 }

@@ -13,7 +13,7 @@ import app.file.AppInfoUtil;
 
 import config.url.ApiUrls;
 
-import util.UuidUtils;
+import account.UserConfigPrefs;
 
 import logging.Logger;
 
@@ -151,12 +151,13 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Sett
     }
 
     /**
-     * Pushes the stored UuidUtils.isAutoUpdate() value to the view; nothing is written here.
+     * Shows the new-version badge when the stored newest version code is above the installed
+     * one; nothing is written here.
      */
     @Override
     public void toggleAutoUpdate() {
         if (isViewAttached()) {
-            view.setAutoUpdate(UuidUtils.isAutoUpdate());
+            view.setAutoUpdate(AppInfoUtil.isVersionAbove(view.getActivity26(), UserConfigPrefs.getNewestVersionCode()));
         }
     }
 

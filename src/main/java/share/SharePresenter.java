@@ -25,7 +25,7 @@ import com.ellevik.scannerhd.scanner.view.LoginDialogNew;
 import com.ellevik.scannerhd.scanner.vp.ocrresult.commonocr.CommonOcrActivity;
 import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 
-import account.UserManager;
+import user.UserManager;
 import analytics.labels.AnalysisManager;
 import analytics.labels.ReportLabels;
 import analytics.labels.ShareChannelNames;

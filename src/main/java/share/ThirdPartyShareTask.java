@@ -9,8 +9,8 @@ import app.file.CollectionUtils;
 import app.share4.ShareManager;
 import app.share4.ShareTarget;
 import app.share4.TargetPlatform;
-import common.UserManager;
-import common.UuidUtils;
+import user.UserManager;
+import app.user.UuidUtils;
 import sysconfig.SystemConfigManager;
 import logging.Logger;
 import o0.f_2;
@@ -72,8 +72,8 @@ class ThirdPartyShareTask implements f_2<List<File>, Void> {
 
             // Every share registers a ShareTarget with the current user label and a newly
             // generated id before shareFiles is called.
-            final String userLabel = UserManager.getInstance().getUserLabel();
-            final String actionId = UuidUtils.generate();
+            final String userLabel = UserManager.getInstance().getUserCode();
+            final String actionId = UuidUtils.generateUuid();
             ShareManager.registerListener(new ShareTarget(userLabel, actionId));
             TargetPlatform homeSharePlatform = null;
             // Without a selected platform, a null target platform is passed on.

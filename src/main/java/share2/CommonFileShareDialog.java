@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellevik.scannerhd.BaseActivity;
-import com.ellevik.scannerhd.core.user.UserManager;
+import user.UserManager;
 import com.ellevik.scannerhd.core.user.bean.DiskInfo;
 import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
 import com.ellevik.scannerhd.core.view.dialog.ActionSheetDialog;

@@ -12,7 +12,7 @@ import app.file.StorageUtils;
 
 import app.gson.GsonUtils;
 
-import app.cache.KeyValueStore;
+import cache.KeyValueStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class SystemConfigCache {
         if (systemConfig == null) {
             return;
         }
-        KeyValueStore.get(getConfigDir()).putObject("system_config", systemConfig, -1141367296);
+        KeyValueStore.get(getConfigDir()).put("system_config", systemConfig, 100L * 365 * 24 * 60 * 60);
     }
 
     /**
@@ -95,7 +95,7 @@ public class SystemConfigCache {
             return;
         }
         String json = GsonUtils.toJson2(langs);
-        KeyValueStore.get(getConfigDir()).putString("translation_support_lang", json);
+        KeyValueStore.get(getConfigDir()).put("translation_support_lang", json);
     }
 
 }

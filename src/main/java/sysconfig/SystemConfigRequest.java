@@ -12,7 +12,7 @@ import app.cloud.base.CommonParams;
 
 import app.channel.ChannelUtils;
 
-import app.device.UuidUtils;
+import app.user.UuidUtils;
 
 import java.util.HashMap;
 import java.util.Map;

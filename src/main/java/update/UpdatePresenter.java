@@ -20,7 +20,7 @@ import logging.Logger;
 import mvp.BasePresenter;
 import mvp.Presenter;
 
-import prefs.VersionPreference;
+import account.UserConfigPrefs;
 
 /**
  * Asks the server for a new version. When the reply asks for the market and that app is installed,
@@ -125,7 +125,7 @@ public class UpdatePresenter extends BasePresenter<UpdateView> implements Presen
                     showUpdateDialog(activity, updateResponse);
                 }
                 // Saved whether or not an update is needed, with 0 passed as the parse fallback.
-                VersionPreference.setLatestInnerVersion(NumberParseUtil.parseDoubleToInt(updateResponse.getInner_version(), 0));
+                UserConfigPrefs.setNewestVersionCode(NumberParseUtil.parseDoubleToInt(updateResponse.getInner_version(), 0));
             }
         });
         return true;

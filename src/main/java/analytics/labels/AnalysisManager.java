@@ -17,7 +17,7 @@ import app.gson.GsonUtils;
 import app.net.ResultCallback;
 import app.privacy.PrivacyPolicyPresenter;
 import user.UserManager;
-import user.UuidUtils;
+import app.user.UuidUtils;
 import logging.Logger;
 import o0.f_2;
 import o0.g_2;

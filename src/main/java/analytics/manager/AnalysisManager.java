@@ -18,7 +18,7 @@ import app.gson.GsonUtils;
 import app.net.ResultCallback;
 import app.task.Task;
 import app.task.TaskCallback;
-import app.user.UserManager;
+import user.UserManager;
 import app.user.UuidUtils;
 import logging.Logger;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.file.AppInfoUtil;
 import app.net.NetHeaders;
-import app.net.RequestCallback;
+import app.net.ResultCallback;
 import app.network.RetrofitClient;
 
 import com.ellevik.scannerhd.core.retorfit.BaseEntity;
@@ -13,7 +13,7 @@ import com.ellevik.scannerhd.core.retorfit.BaseEntity;
 import java.util.HashMap;
 import java.util.Map;
 
-import util.UuidUtils;
+import app.user.UuidUtils;
 
 public class EventLogUploader extends NetHeaders {
 
@@ -21,7 +21,7 @@ public class EventLogUploader extends NetHeaders {
     /**
      * Builds the event fields and submits them, returning what submitRequest returns.
      */
-    public static int uploadEvent(String event, String version, Context context, final RequestCallback<BaseEntity<Object>> callback) {
+    public static int uploadEvent(String event, String version, Context context, final ResultCallback<BaseEntity<Object>> callback) {
 
         String brand = AppInfoUtil.getBrand();
         String model = AppInfoUtil.getModel();

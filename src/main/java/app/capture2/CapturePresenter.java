@@ -55,7 +55,7 @@ import app.file.ImageLoader;
 import app.file.PermissionUtils;
 import app.file.ShareUtils;
 
-import account.UserManager;
+import user.UserManager;
 import activity.ActivityInfoManager;
 import analytics.labels.AnalysisManager;
 import analytics.labels.AnalyticsParams;

@@ -46,7 +46,7 @@ public class CloudSettingsPresenterImpl extends BasePresenter<CloudSettingsView>
 	private void updateServerAddress() {
 		// With no stored address, the URL is chosen by device locale. Otherwise a substring match
 		// on the stored address decides.
-		String useUrl = UserManager.getInstance().getServerAddress();
+		String useUrl = UserManager.getInstance().getSessionId();
 		if (TextUtils.isEmpty(useUrl)) {
 			String url = "app.docs-global.example/";
 			if (LocaleInfo.isInChina(view.getActivity3())) {

@@ -142,7 +142,7 @@ public class CloudProjectDownloadPresenter {
     }
 
     public static void refreshDiskInfo(Context context, DiskInfoCallback callback) {
-        if (!UserManager.getInstance().isLogin() && callback != null) {
+        if (!UserManager.getInstance().isLoggedIn() && callback != null) {
             callback.onNotLogin();
             return;
         }
@@ -336,7 +336,7 @@ public class CloudProjectDownloadPresenter {
     }
 
     public  static boolean isDiskFull() {
-        if (!UserManager.getInstance().isLogin()) {
+        if (!UserManager.getInstance().isLoggedIn()) {
             return false;
         }
         DiskInfo diskInfo = UserManager.getInstance().getDiskInfo();
@@ -1253,7 +1253,7 @@ public class CloudProjectDownloadPresenter {
      * starts.
      */
     public void requestSync(){
-        if (!UserManager.getInstance().isLogin()) {
+        if (!UserManager.getInstance().isLoggedIn()) {
             Activity activity = activityRef.get();
             if (activity != null) {
                 LoginDialogNew loginDialog = new LoginDialogNew(activity, null);

@@ -29,7 +29,7 @@ import app.image3.ProjectDocHandler;
 
 import app.biz.BizLocator;
 
-import app.account.UserManager;
+import user.UserManager;
 
 import java.io.File;
 import java.io.FileOutputStream;

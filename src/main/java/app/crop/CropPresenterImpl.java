@@ -42,7 +42,7 @@ import event.CropContinueEvent;
 import network.NetworkUtils2;
 import ui.ProjectEditCache;
 import zm.c_2;
-import account.UserManager;
+import user.UserManager;
 
 import java.io.File;
 import java.util.HashMap;

@@ -81,7 +81,7 @@ import app.image3.ProjectDocHandler;
 import util.MemoryUtils;
 import scanner.search.ProjectSearchManager;
 import ui.ProjectEditCache;
-import app.user.UserManager;
+import user.UserManager;
 import logging.Logger;
 import app.event.EventBus;
 
@@ -205,7 +205,7 @@ public class ProjectRepository implements CropCallback {
         //把当前用的版本号保存为新的serverVersion
         String projectId = projectDocDetail.getIdentifier();
         CloudSyncStatusPojo cloudSyncStatusPojo = new CloudSyncStatusPojo();
-        cloudSyncStatusPojo.setAccount(UserManager.getInstance().getAccount());
+        cloudSyncStatusPojo.setAccount(UserManager.getInstance().getUserCode());
         cloudSyncStatusPojo.setProject_id(projectId);
         cloudSyncStatusPojo.setStatus(1);
         // An empty version from the cloud is not written, so the pojo keeps its default version.
@@ -1488,7 +1488,7 @@ public class ProjectRepository implements CropCallback {
         for (int i = 0; i < scanConfigs.size(); i++) {
             ScanConfig config = scanConfigs.get(i);
             String projectId = config.getAppVersion();
-            CloudSyncStatusPojo syncStatusPojo = BizLocator.getUserBiz().getSyncStatus(UserManager.getInstance().getAccount(), projectId);
+            CloudSyncStatusPojo syncStatusPojo = BizLocator.getUserBiz().getSyncStatus(UserManager.getInstance().getUserCode(), projectId);
             if (!(config.isFlashOn() || "help-cn".equals(config.getAppVersion()) || "help-cn-30".equals(config.getAppVersion())) && (syncStatusPojo == null || syncStatusPojo.getStatus() != 1)) {
                 unSyncProjectIds.add(projectId);
             }
@@ -2380,7 +2380,7 @@ public class ProjectRepository implements CropCallback {
                 if (!ProjectDocHandler.isPreEditId(docProject.getIdentifier())) {
                     updateDocInList(projectDocPojo, true);
                     if (!isMigrate) {
-                        String account = UserManager.getInstance().getAccount();
+                        String account = UserManager.getInstance().getUserCode();
                         if (!TextUtils.isEmpty(account)) {
                             CloudSyncStatusPojo syncStatusPojo = BizLocator.getUserBiz().getSyncStatus(account, projectDocPojo.getIdentifier());
                             if (syncStatusPojo != null) {

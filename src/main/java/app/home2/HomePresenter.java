@@ -76,7 +76,7 @@ import analytics.labels.ReportLabels;
 import app.settings2.AppSettings;
 import app.melleno.AppStartupTask;
 import update.UpdateCallback;
-import app.user.UserManager;
+import user.UserManager;
 import util.WindowUtils;
 
 import share.OcrOptionFactory;
@@ -171,7 +171,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
     }
 
     private void checkDiskSpace() {
-        if (!UserManager.getInstance().isLogin()) {
+        if (!UserManager.getInstance().isLoggedIn()) {
             return;
         }
         long lastShowTime = AppConfigPrefs.getLastCloudSyncDialogShowTime();
@@ -493,7 +493,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
         if (!isViewAttached()) {
             return false;
         }
-        boolean isLogin = UserManager.getInstance().isLogin();
+        boolean isLogin = UserManager.getInstance().isLoggedIn();
         boolean isDimBehind = WindowUtils.isDimBehind(view.getActivity16());
         boolean showSyncDialog = AppConfigPrefs.isCloudSyncDialogShown();
         boolean isNeedUploadCloudStatus = UserConfigPrefs.isNeedUploadCloudStatus();
@@ -830,7 +830,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
      */
     @Override
     public void deleteFiles(List<String> files) {
-        if (UserManager.getInstance().isLogin() && CollectionUtils.isNotEmpty(files)) {
+        if (UserManager.getInstance().isLoggedIn() && CollectionUtils.isNotEmpty(files)) {
             CloudProjectDownloadPresenter.deleteCloudFiles(view.getActivity16(), files);
         }
     }
@@ -856,7 +856,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
             CaptureActivity.start(view.getActivity16(), 10, "0", 0);
         } else if (activityItem.getActivityType() == 5) {
             VipManager.openBuyVelreRix(view.getActivity16(), 10, "specialReturn", "activity", false);
-        } else if (UserManager.getInstance().isLogin()) {
+        } else if (UserManager.getInstance().isLoggedIn()) {
             openActivity(activityItem);
         } else {
             // 登录后再打开该活动

@@ -535,7 +535,7 @@ public class PageUtils {
         if (!TextUtils.isEmpty(bestPictureSize)) {
             Type type = new TypeToken<List<Point>>() {
             }.getType();
-            List<Point> pictureSizes = (List<Point>) GsonUtils.getGson().fromJson(bestPictureSize, type);
+            List<Point> pictureSizes = (List<Point>) GsonUtils.getOrdinaryGson().fromJson(bestPictureSize, type);
             if (CollectionUtils.isNotEmpty(pictureSizes)) {
                 Point point = CameraConfiguration.findPictureSize(pictureSizes, AppSettings.getPictureSizeOption());
                 if (point != null) {

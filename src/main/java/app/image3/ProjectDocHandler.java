@@ -32,7 +32,7 @@ import app.file.StringUtils;
 import app.gson.GsonUtils;
 import app.pagination.PageModel;
 import app.settings2.AppSettings;
-import app.user.UserManager;
+import user.UserManager;
 import logging.Logger;
 import task.Task;
 import task.TaskCallback;

@@ -5,7 +5,7 @@ import com.ellevik.scannerhd.core.user.bean.CloudUserInfo;
 
 import app.net.ResultCallback;
 import cloud.pelrivio.ProfileUpdater;
-import account.UserManager;
+import user.UserManager;
 import mvp.BasePresenter;
 
 public class LoginPresenterImpl extends BasePresenter<LoginView> implements LoginPresenter {

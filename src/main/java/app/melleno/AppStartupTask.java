@@ -26,7 +26,7 @@ import o0.f_2;
 import o0.g_2;
 import update.UpdateCallback;
 import update.UpdatePresenter;
-import user.UuidUtils;
+import app.user.UuidUtils;
 
 public class AppStartupTask {
 

@@ -19,7 +19,7 @@ public class PushTagBuilder {
     // empty string comes back when no tag applies.
     StringBuilder tagList = new StringBuilder();
     // 是否登录
-    if (UserManager.getInstance().isLogin()) {
+    if (UserManager.getInstance().isLoggedIn()) {
       tagList.append("login");
     }
     // 是否vip

@@ -13,7 +13,7 @@ import app.file.LocaleInfo;
 import app.network.CallManager;
 import app.network.RetrofitClient;
 import user.UserManager;
-import user.UuidUtils;
+import app.user.UuidUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -32,9 +32,9 @@ public class NetHeaders {
     public static final MediaType FORM_TYPE = MediaType.get("application/x-www-form-urlencoded");
     public static final MediaType JSON_TYPE = MediaType.get("application/json; charset=utf-8");
 
-    public static void putCommonHeaders(Map<String, RequestBody> headers) {
+    public static void putCommonParts(Map<String, RequestBody> headers) {
         // Every value is wrapped as a text/x-markdown body, matching the user fields added in
-        // putUserHeaders.
+        // putUserParts.
         RequestBody rbUserAgent = RequestBody.create(MARKDOWN_TYPE, getUserAgent());
         RequestBody rbLanguage = RequestBody.create(MARKDOWN_TYPE, LocaleInfo.getPhoneLanguage(BaseApplication.getInstance()));
 
@@ -48,10 +48,10 @@ public class NetHeaders {
         headers.put("appname", rbAppName);
     }
 
-    public static void putUserHeaders(Map<String, RequestBody> headers) {
+    public static void putUserParts(Map<String, RequestBody> headers) {
         // Common fields go in first, and the user fields are added after them. Any key the caller
         // already put in the map is overwritten.
-        putCommonHeaders(headers);
+        putCommonParts(headers);
 
         RequestBody rbUuid = RequestBody.create(MARKDOWN_TYPE, UuidUtils.getUuid());
         headers.put("uuid", rbUuid);
@@ -77,15 +77,15 @@ public class NetHeaders {
         }
     }
 
-    public static void putCommonParts(Map<String, String> parts) {
+    public static void putCommonHeaders(Map<String, String> parts) {
         parts.put("os", getOsVersion());
         parts.put("user_agent", getUserAgent());
         parts.put("language", LocaleInfo.getPhoneLanguage(BaseApplication.getInstance()));
         parts.put("appname", "scanner");
     }
 
-    public static void putUserParts(Map<String, String> parts) {
-        putCommonParts(parts);
+    public static void putUserHeaders(Map<String, String> parts) {
+        putCommonHeaders(parts);
 
         String uuid = UuidUtils.getUuid();
         parts.put("uuid", uuid);
@@ -146,8 +146,8 @@ public class NetHeaders {
     }
 
     public static <T> T createServiceWithToken(Class<T> serviceClass) {
-        // Unlike createService, this passes the current user's token to the client.
-        return RetrofitClient.getService(serviceClass, true, UserManager.getInstance().getToken());
+        // Unlike createService, this passes the current user's session address as the base url.
+        return RetrofitClient.getService(serviceClass, true, UserManager.getInstance().getSessionId());
     }
 
     public static String getOsVersion() {

@@ -6,8 +6,8 @@ import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.core.user.bean.CloudBaseUserInfo;
 import com.ellevik.scannerhd.core.user.bean.PersonalInfo;
 
-import account.UserManager;
-import account.UuidUtils;
+import user.UserManager;
+import app.user.UuidUtils;
 import app.file.LocaleInfo;
 import app.gson.GsonUtils;
 import app.net.NetHeaders;

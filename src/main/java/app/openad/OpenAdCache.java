@@ -18,7 +18,7 @@ public class OpenAdCache {
      * Returns null when nothing is stored or the stored object is not an OpenAdResult.
      */
     public static OpenAdResult getOpenAd() {
-        Object obj = KeyValueStore.get(cacheDir()).getObject("open_ad_cache_key");
+        Object obj = KeyValueStore.get(cacheDir()).getAsObject("open_ad_cache_key");
         if (obj != null && obj instanceof OpenAdResult) {
             return (OpenAdResult) obj;
         }
@@ -32,7 +32,7 @@ public class OpenAdCache {
     public static void saveOpenAd(OpenAdResult openAdResult) {
         // A null result is ignored, so it never clears the cached ad.
         if (openAdResult != null) {
-            KeyValueStore.get(cacheDir()).put("open_ad_cache_key", openAdResult, -1141367296);
+            KeyValueStore.get(cacheDir()).put("open_ad_cache_key", openAdResult, 100L * 365 * 24 * 60 * 60);
         }
     }
 }

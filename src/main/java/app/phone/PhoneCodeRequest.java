@@ -11,7 +11,7 @@ import app.file.HmacUtil;
 import app.file.LocaleInfo;
 import app.net.NetHeaders;
 import app.net.ResultCallback;
-import app.user.UserManager;
+import user.UserManager;
 import app.user.UuidUtils;
 import logging.Logger;
 
@@ -86,7 +86,7 @@ public class PhoneCodeRequest extends CommonParams {
             Logger.error(TAG, "encryptedInfo url encode fail");
         }
 
-        MediaType mediaType = NetHeaders.client;
+        MediaType mediaType = NetHeaders.MARKDOWN_TYPE;
         RequestBody appIdBody = RequestBody.create(mediaType, "YOUR_APP_ID");
         RequestBody infoBody = RequestBody.create(mediaType, phoneAes);
         String timestamp = String.valueOf(System.currentTimeMillis());

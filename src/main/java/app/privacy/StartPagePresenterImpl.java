@@ -279,7 +279,7 @@ public class StartPagePresenterImpl extends BasePresenter<StartPageView> impleme
             // Local count is every project minus the ones returned as uploaded.
             localCount = totalCount - existScanConfigList.size();
             // 云端项目
-            String userId = UserManager.getInstance().getUserId();
+            String userId = UserManager.getInstance().getUserCode();
             List<?> cloudExistScanConfigList = BizLocator.getUserBiz().queryCloudProjects(userId, 1);
             cloudCount = cloudExistScanConfigList.size();
 

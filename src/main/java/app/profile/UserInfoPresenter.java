@@ -28,7 +28,7 @@ import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.request.entity.UploadFileBackEntity;
 import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 
-import account.HttpClient2;
+import http.HttpClient2;
 import api.ServerApi;
 import app.account.oauth.ThirdPartyAccountApi;
 import app.file.AppDirs;
@@ -262,8 +262,8 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
                     }
 
                     @Override
-                    public void onFail(BaseEntity<CloudUserInfo> baseEntity) {
-                        super.onFail(baseEntity);
+                    public void onRequestFinished(BaseEntity<CloudUserInfo> baseEntity) {
+                        super.onRequestFinished(baseEntity);
                         Toaster.showResource(R.string.upload_failed);
                         Logger.warn("setHeadUrlToServer:" + "onFail!");
                         if (isViewAttached()) {
@@ -297,7 +297,7 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
                             CloudUserInfo cloudUserInfo = userInfo.getUser_info();
                             if (cloudUserInfo != null) {
                                 cloudUserInfo.setAvatar(datePayload.getAvatar());
-                                UserManager.getInstance().saveCloudUserInfo(cloudUserInfo);
+                                UserManager.getInstance().saveUserInfo(cloudUserInfo);
                             }
                         }
                         UserInfoPresenter.this.userInfo = userInfo;
@@ -437,8 +437,8 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
                     }
 
                     @Override
-                    public void onFail(BaseEntity<Object> baseEntity) {
-                        super.onFail(baseEntity);
+                    public void onRequestFinished(BaseEntity<Object> baseEntity) {
+                        super.onRequestFinished(baseEntity);
                         if (isViewAttached()) {
                             PersonalCenterView view = UserInfoPresenter.this.view;
                             view.hideLoading();
@@ -471,7 +471,7 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
     public void openAccountInfo() {
         if (isViewAttached()) {
             // The view chooses what to show from the cloud login state.
-            boolean isCloudLogined = UserManager.getInstance().isCloudLoggedIn();
+            boolean isCloudLogined = UserManager.getInstance().isLoggedIn();
             PersonalCenterView view = this.view;
             view.showAccountInfo(isCloudLogined);
         }
@@ -497,8 +497,8 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
                 new ResultCallback<BaseEntity<UploadFileBackEntity>>(
                         BaseApplication.getInstance(), false, true) {
                     @Override
-                    public void onFail(BaseEntity<UploadFileBackEntity> baseEntity) {
-                        super.onFail(baseEntity);
+                    public void onRequestFinished(BaseEntity<UploadFileBackEntity> baseEntity) {
+                        super.onRequestFinished(baseEntity);
                         Toaster.showResource(R.string.upload_failed);
                         Logger.warn("uploadHeadToServer:" + "onFail!");
                         if (isViewAttached()) {
@@ -598,7 +598,7 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
                 view.showLoading("");
             }
 
-            String userId = UserManager.getInstance().getUserId();
+            String userId = UserManager.getInstance().getUserCode();
             // The FACEBOOK payload carries its token under "token", while the others use
             // "access_token". Reading the wrong key yields an empty string rather than an
             // exception.
@@ -661,8 +661,8 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
         }
 
         @Override
-        public void onFail(BaseEntity<CloudBaseUserInfo> baseEntity) {
-            super.onFail(baseEntity);
+        public void onRequestFinished(BaseEntity<CloudBaseUserInfo> baseEntity) {
+            super.onRequestFinished(baseEntity);
             if (this.loginTask.loginCallback.presenter.isViewAttached()) {
                 PersonalCenterView view = this.loginTask.loginCallback.presenter.view;
                 view.hideLoading();
@@ -711,7 +711,7 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
             PersonalInfoLoader infoLoader = new PersonalInfoLoader(new UserInfoPresenter.BindCallback(this));
             PersonalCenterView view = this.loginTask.loginCallback.presenter.view;
             infoLoader.loadPersonalInfo(
-                    view.getActivity(), UserManager.getInstance().getUserId(), UserManager.getInstance().getUserToken());
+                    view.getActivity(), UserManager.getInstance().getUserCode(), UserManager.getInstance().getToken());
         }
     }
 

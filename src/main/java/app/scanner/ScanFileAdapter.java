@@ -1141,7 +1141,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
                     // Sync mode and login state are captured at bind time. The status callback may
                     // run later and uses these values, not fresh ones.
                     final boolean isSyncIng = CloudProjectDownloadPresenter.getSyncMode() > 0;
-                    final boolean isLogin = UserManager.getInstance().isLogin();
+                    final boolean isLogin = UserManager.getInstance().isLoggedIn();
                     this.updateProgress(thumbUrl);
                     if (ScanFileAdapter.this.selectedPosition == position) {
                         this.normalLayout.setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package app.share2;
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.scanner.share.entity.SharePlatform;
 
-import app.cache.KeyValueStore;
+import cache.KeyValueStore;
 import app.file.AppDirs;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class SharePlatformCache {
         // A null map is ignored, so it never clears the stored map.
         if (map != null) { // 入参校验防止出现空数据
             KeyValueStore.get(getCacheDir()).put("share_platform_map", map,
-                -1141367296);
+                100L * 365 * 24 * 60 * 60);
         }
     }
 }

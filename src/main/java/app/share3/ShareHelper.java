@@ -17,8 +17,8 @@ import o0.g_2;
 import app.share4.ShareManager;
 import app.share4.ShareTarget;
 import sysconfig.SystemConfigManager;
-import userinfo.UserManager;
-import userinfo.UuidUtils;
+import user.UserManager;
+import app.user.UuidUtils;
 import app.file.AppDirs;
 import app.file.CollectionUtils;
 import app.file.FileNames;
@@ -182,7 +182,7 @@ abstract public class ShareHelper {
                             return null;
                         }
 
-                        String user_id = UserManager.getInstance().getUserId();
+                        String user_id = UserManager.getInstance().getUserCode();
                         String uuid = UuidUtils.getUuid();
                         // Before each share, a new ShareTarget is registered with the current user
                         // id and a uuid from UuidUtils.
@@ -241,7 +241,7 @@ abstract public class ShareHelper {
                             return null;
                         }
 
-                        String user_id = UserManager.getInstance().getUserId();
+                        String user_id = UserManager.getInstance().getUserCode();
                         String uuid = UuidUtils.getUuid();
                         ShareManager.registerListener(new ShareTarget(user_id, uuid));
                         ShareManager.shareFile(context, shareFile.getAbsolutePath(), SystemConfigManager.isFeatureSevenEnabled(), new DropboxUploader.DropboxUploadCallback() {

@@ -3,7 +3,7 @@ package app.signature;
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.scanner.data.cache.business.signature.Signature;
 
-import app.cache.KeyValueStore;
+import cache.KeyValueStore;
 import app.file.AppDirs;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class SignatureCache {
         // A null list is ignored, so passing null never clears the stored list.
         if (list != null) { // 入参校验防止出现空数据
             KeyValueStore.get(getCacheDir()).put("signature_list", list,
-                -1141367296);
+                100L * 365 * 24 * 60 * 60);
         }
     }
 }

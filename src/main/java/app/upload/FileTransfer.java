@@ -73,13 +73,13 @@ public class FileTransfer extends CommonParams {
      */
     public static Response<BaseEntity<UploadFileBackEntity>> uploadFile(File file) {
         if (!j_2.F(file)) {
-            return Response.c(404, ResponseBody.create(null, ""));
+            return Response.error(404, ResponseBody.create(null, ""));
         }
         Map<String, RequestBody> fileMap = new HashMap<>();
-        style(fileMap);
-        RequestBody body = RequestBody.create(NetHeaders.MEDIA_TYPE_TEXT, "document");
+        putUserParts(fileMap);
+        RequestBody body = RequestBody.create(NetHeaders.MARKDOWN_TYPE, "document");
         fileMap.put("action", body);
-        final RequestBody b = RequestBody.create(NetHeaders.MEDIA_TYPE_FILE, file);
+        final RequestBody b = RequestBody.create(NetHeaders.OCTET_STREAM_TYPE, file);
         fileMap.put("file\"; filename=\"" + file.getName(), b);
         Call<BaseEntity<UploadFileBackEntity>> apiCall = createServiceWithToken(ServerApiService.class).uploadFileMultipart(fileMap);
         return apiCall.execute();

@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import retrofit2.Call;
-import device.UuidUtils;
 import app.net.NetHeaders;
 import app.net.ResultCallback;
 import okhttp3.RequestBody;

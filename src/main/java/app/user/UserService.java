@@ -26,4 +26,11 @@ public interface UserService {
     @Multipart
     @POST("scanner_api/user/get")
     Call<BaseEntity<PersonalInfo>> fetchUserInfo(@PartMap Map<String, RequestBody> params);
+
+    /**
+     * 退出登录接口。
+     */
+    @Multipart
+    @POST("scanner_api/user/logout")
+    Call<BaseEntity<Object>> logout(@PartMap Map<String, RequestBody> params);
 }

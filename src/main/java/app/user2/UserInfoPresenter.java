@@ -9,7 +9,7 @@ import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 import org.greenrobot.eventbus.EventBus;
 
 import analytics.storage.Analytics;
-import app.account.UserManager;
+import user.UserManager;
 import app.cloudsync2.CloudProjectDownloadPresenter;
 import app.net.ResultCallback;
 import app.state.RefreshEvent;
@@ -51,10 +51,10 @@ public class UserInfoPresenter {
     /**
      * 加载服务器最新的用户信息
      * @param context 上下文
-     * @param uid uid
      * @param token token
+     * @param uid uid
      */
-    public void loadUserInfo(final Context context, String uid, String token) {
+    public void loadUserInfo(final Context context, String token, String uid) {
         // Callers get onStarted only when the session expires, not when the request begins.
         // onCompleted comes from onRequestFinished, after the base handling.
         UserInfoApi.getUserInfo(uid, token, new ResultCallback<BaseEntity<PersonalInfo>>(context, false, true, true) {
@@ -78,7 +78,7 @@ public class UserInfoPresenter {
                 // applyVipInfo and reportUid skip a null payload or a null user_info.
                 PersonalInfo f = resultEntity.getPayload();
                 // 保存信息
-                UserManager.getInstance().saveUserInfo(f);
+                UserManager.getInstance().savePersonalInfo(f);
                 // 更新磁盘信息
                 CloudProjectDownloadPresenter.refreshDiskInfo(context, null);
                 notifyInfoLoaded(f);

@@ -10,7 +10,7 @@ import java.util.Map;
 import app.cloud.base.CommonParams;
 import app.net.NetHeaders;
 import app.net.ResultCallback;
-import identity.UuidUtils;
+import app.user.UuidUtils;
 import retrofit2.Call;
 import okhttp3.RequestBody;
 

@@ -30,33 +30,33 @@ public class ZenroFenApi extends NetHeaders {
     requestBody.put("width", RequestBody.create(MARKDOWN_TYPE, String.valueOf(width)));
     requestBody.put("height", RequestBody.create(MARKDOWN_TYPE, String.valueOf(height)));
     // A new token-bearing service is made for each call, and the callback gets the result.
-    createServiceWithToken(ZenroFenService.class).startGenerate(requestBody).h0(callback);
+    createServiceWithToken(ZenroFenService.class).startGenerate(requestBody).enqueue(callback);
   }
 
   // 获取AI图片列表
   public static void fetchGalleryList(ResultCallback<BaseEntity<List<ZenroFenResult>>> callback) {
     HashMap<String, RequestBody> requestBody = new HashMap<>();
     putUserParts(requestBody);
-    createServiceWithToken(ZenroFenService.class).getGalleryList(requestBody).h0(callback);
+    createServiceWithToken(ZenroFenService.class).getGalleryList(requestBody).enqueue(callback);
   }
 
   // 获取生成状态
   public static void fetchGenerateStatus(ResultCallback<BaseEntity<GenerateStatus>> callback) {
     HashMap<String, RequestBody> requestBody = new HashMap<>();
     putUserParts(requestBody);
-    createServiceWithToken(ZenroFenService.class).getGenerateStatus(requestBody).h0(callback);
+    createServiceWithToken(ZenroFenService.class).getGenerateStatus(requestBody).enqueue(callback);
   }
 
   // 获取风格列表
   public static void fetchPatternList(ResultCallback<BaseEntity<List<ZenroFenItem>>> callback) {
     HashMap<String, RequestBody> requestBody = new HashMap<>();
     putUserParts(requestBody);
-    createServiceWithToken(ZenroFenService.class).getPatternList(requestBody).h0(callback);
+    createServiceWithToken(ZenroFenService.class).getPatternList(requestBody).enqueue(callback);
   }
 
   public static void markChecked(ResultCallback<BaseEntity<Void>> callback) {
     HashMap<String, RequestBody> requestBody = new HashMap<>();
     putUserParts(requestBody);
-    createServiceWithToken(ZenroFenService.class).markChecked(requestBody).h0(callback);
+    createServiceWithToken(ZenroFenService.class).markChecked(requestBody).enqueue(callback);
   }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.cloud.base.CommonParams;
 import app.net.NetHeaders;
 import app.net.ResultCallback;
-import app.user.UserManager;
+import user.UserManager;
 import app.user.UuidUtils;
 
 import com.ellevik.scannerhd.core.retorfit.BaseEntity;

@@ -9,7 +9,7 @@ import java.util.Map;
 import app.cloud.base.CommonParams;
 import app.net.NetHeaders;
 import app.net.ResultCallback;
-import identity.UuidUtils;
+import app.user.UuidUtils;
 import retrofit2.Call;
 import okhttp3.RequestBody;
 
@@ -24,7 +24,7 @@ public class EmailUserApi extends CommonParams {
     public static int sendEmailCode(String email, ResultCallback<BaseEntity<Object>> resultCallback) {
         Map<String, RequestBody> params = new HashMap<>();
         // A fresh random uuid is sent with every request.
-        RequestBody uuid = RequestBody.create(NetHeaders.MARKDOWN_TYPE, UuidUtils.randomUuid());
+        RequestBody uuid = RequestBody.create(NetHeaders.MARKDOWN_TYPE, UuidUtils.generateUuid());
         RequestBody emailVal = RequestBody.create(NetHeaders.MARKDOWN_TYPE, email);
         params.put("uuid", uuid);
         params.put("email", emailVal);
@@ -40,7 +40,7 @@ public class EmailUserApi extends CommonParams {
      */
     public static int bindEmail(String email, String code, ResultCallback<BaseEntity<EduReward>> resultCallback) {
         Map<String, RequestBody> params = new HashMap<>();
-        RequestBody uuid = RequestBody.create(NetHeaders.MARKDOWN_TYPE, UuidUtils.randomUuid());
+        RequestBody uuid = RequestBody.create(NetHeaders.MARKDOWN_TYPE, UuidUtils.generateUuid());
         RequestBody emailVal = RequestBody.create(NetHeaders.MARKDOWN_TYPE, email);
         RequestBody codeVal = RequestBody.create(NetHeaders.MARKDOWN_TYPE, code);
         params.put("uuid", uuid);

@@ -128,7 +128,7 @@ public class ApiUrls {
 
     private static String getApiHost() {
         return ServerTypeHolder.pickByServerType(
-                "api.docs-app.example/", "test.docs-app.example:7443", "pre-cn.vendor-site.example/");
+                "api.docs-app.example/", "test.docs-app.example:7443/", "pre-cn.vendor-site.example/");
     }
 
     /**
@@ -269,7 +269,7 @@ public class ApiUrls {
         } else {
             prodHost = "www.vendor-main.example/";
             preHost = "pre.vendor-site.example/";
-            testHost = "test.docs-app.example:7443";
+            testHost = "test.docs-app.example:7443/";
         }
         return ServerTypeHolder.pickByServerType(prodHost, testHost, preHost);
     }

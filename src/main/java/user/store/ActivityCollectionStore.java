@@ -15,7 +15,7 @@ public class ActivityCollectionStore extends VipInfoStore {
     public static ActivityCollection getActivityCollection() {
         // Stored in the vip directory inherited from VipInfoStore. Returns null if the entry is
         // absent or has another type.
-        Object reward = KeyValueStore.getInstance(getVipDir()).get("activity_collection");
+        Object reward = KeyValueStore.get(getVipDir()).getAsObject("activity_collection");
         if (reward != null && reward instanceof ActivityCollection) {
             return (ActivityCollection) reward;
         }
@@ -31,9 +31,9 @@ public class ActivityCollectionStore extends VipInfoStore {
     public static void saveActivityCollection(ActivityCollection activityCollection) {
         // null clears the saved entry rather than storing null.
         if (activityCollection == null) {
-            KeyValueStore.getInstance(getVipDir()).remove("activity_collection");
+            KeyValueStore.get(getVipDir()).remove("activity_collection");
         } else {
-            KeyValueStore.getInstance(getVipDir()).put("activity_collection", activityCollection, -1141367296);
+            KeyValueStore.get(getVipDir()).put("activity_collection", activityCollection, 100L * 365 * 24 * 60 * 60);
         }
     }
 }

@@ -47,7 +47,7 @@ public class PersonalInfoStore {
      * @return 个人信息
      */
     public static PersonalInfo getPersonalInfo() {
-        Object reward = KeyValueStore.getInstance(getDefaultPersonalInfoDir()).get("cloud_personal_info");
+        Object reward = KeyValueStore.get(getDefaultPersonalInfoDir()).getAsObject("cloud_personal_info");
         // Returns null both when nothing is stored and when the stored value has another type.
         if (reward != null && reward instanceof PersonalInfo) {
             return (PersonalInfo) reward;
@@ -63,7 +63,7 @@ public class PersonalInfoStore {
     public static void savePersonalInfo(PersonalInfo personalInfo) {
         // Saves under the same key that getPersonalInfo reads. The trailing value is the same one
         // used by every store in this package.
-        KeyValueStore.getInstance(getDefaultPersonalInfoDir()).put("cloud_personal_info", personalInfo, -1141367296);
+        KeyValueStore.get(getDefaultPersonalInfoDir()).put("cloud_personal_info", personalInfo, 100L * 365 * 24 * 60 * 60);
     }
 
 }

@@ -50,14 +50,14 @@ public class VipInfoStore {
      * @param isHidden 是否不显示
      */
     public static void setRewardPopHidden(boolean isHidden) {
-        KeyValueStore.getInstance(getVipDir()).put("tag_not_show_reward_pop", isHidden, -1141367296);
+        KeyValueStore.get(getVipDir()).put("tag_not_show_reward_pop", isHidden, 100L * 365 * 24 * 60 * 60);
     }
 
     /**
      * 获取本地保存的邀请弹窗显示信息
      */
     public static boolean isRewardPopHidden() {
-        Object reward = KeyValueStore.getInstance(getVipDir()).get("tag_not_show_reward_pop");
+        Object reward = KeyValueStore.get(getVipDir()).getAsObject("tag_not_show_reward_pop");
         if (reward != null && reward instanceof Boolean) {
             // A missing or non-Boolean value reads as false, meaning the popup is shown.
             return (boolean) reward;
@@ -70,7 +70,7 @@ public class VipInfoStore {
      * 获取本地保存的vip信息
      */
     public static UserVipInfo getVipInfo() {
-        Object reward = KeyValueStore.getInstance(getVipDir()).get("tag_user_vip_info");
+        Object reward = KeyValueStore.get(getVipDir()).getAsObject("tag_user_vip_info");
         if (reward != null && reward instanceof UserVipInfo) {
             return (UserVipInfo) reward;
         }
@@ -85,9 +85,9 @@ public class VipInfoStore {
     public static void saveVipInfo(UserVipInfo userVipInfo) {
         // Passing null removes the stored entry, so getVipInfo then returns null.
         if (userVipInfo == null) {
-            KeyValueStore.getInstance(getVipDir()).remove("tag_user_vip_info");
+            KeyValueStore.get(getVipDir()).remove("tag_user_vip_info");
         } else {
-            KeyValueStore.getInstance(getVipDir()).put("tag_user_vip_info", userVipInfo, -1141367296);
+            KeyValueStore.get(getVipDir()).put("tag_user_vip_info", userVipInfo, 100L * 365 * 24 * 60 * 60);
         }
     }
 }

@@ -5,7 +5,7 @@ import com.ellevik.scannerhd.scanner.data.project.model.WaterMark;
 
 import app.file.AppDirs;
 
-import kvstore.KeyValueStore;
+import cache.KeyValueStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class WatermarkStore {
     public static ArrayList<WaterMark> getWatermarkList() {
         // Returns null when nothing usable is stored. Callers must handle null as well as an empty
         // list.
-        Object data = KeyValueStore.get(getStorageDir()).getObject(KEY_WATERMARK_LIST);
+        Object data = KeyValueStore.get(getStorageDir()).getAsObject(KEY_WATERMARK_LIST);
         if (data != null && data instanceof List) {
             return (ArrayList<WaterMark>) data;
         } else {
@@ -58,7 +58,7 @@ public class WatermarkStore {
     public static WaterMark getGlobalWatermark() {
         // Returns null when nothing is stored under the key or the stored object is not a
         // WaterMark.
-        Object data = KeyValueStore.get(getStorageDir()).getObject(KEY_GLOBAL_WATERMARK);
+        Object data = KeyValueStore.get(getStorageDir()).getAsObject(KEY_GLOBAL_WATERMARK);
         if (data instanceof WaterMark) {
             return (WaterMark) data;
         } else {
@@ -72,7 +72,7 @@ public class WatermarkStore {
     public static void saveWatermarkList(ArrayList<WaterMark> watermarkList) {
         // A null list is ignored, so this cannot clear the stored history.
         if (watermarkList != null) {
-            KeyValueStore.get(getStorageDir()).put(KEY_WATERMARK_LIST, watermarkList, -1141367296);
+            KeyValueStore.get(getStorageDir()).put(KEY_WATERMARK_LIST, watermarkList, 100L * 365 * 24 * 60 * 60);
         }
     }
 
@@ -80,6 +80,6 @@ public class WatermarkStore {
      * 保存全局水印信息
      */
     public static void saveGlobalWatermark(WaterMark currentWatermark) {
-        KeyValueStore.get(getStorageDir()).put(KEY_GLOBAL_WATERMARK, currentWatermark, -1141367296);
+        KeyValueStore.get(getStorageDir()).put(KEY_GLOBAL_WATERMARK, currentWatermark, 100L * 365 * 24 * 60 * 60);
     }
 }

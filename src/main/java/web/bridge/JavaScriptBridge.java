@@ -19,7 +19,7 @@ import com.ellevik.scannerhd.scanner.vp.capture.CaptureActivity;
 import com.ellevik.scannerhd.scanner.vp.pay.paytype.SelectPayTypeActivity;
 import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 
-import account.UserManager;
+import user.UserManager;
 import analytics.labels.AnalysisManager;
 import analytics.storage.Analytics;
 import app.channel.ChannelUtils;
@@ -79,7 +79,7 @@ public class JavaScriptBridge {
             HashMap<String, String> baseParams = new HashMap<>();
             CommonParams.putUserHeaders(baseParams);
             params.putAll(baseParams);
-            if(UserManager.getInstance().isLogin()) {
+            if(UserManager.getInstance().isLoggedIn()) {
                 params.put("name",UserManager.getInstance().getName());
                 params.put("telephone",UserManager.getInstance().getTelephone());
             }

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import app.cloud.base.CommonParams;
 import retrofit2.Call;
-import app.net.NetClient;
+import app.net.NetHeaders;
 import app.net.ResultCallback;
-import app.user.UserManager;
+import user.UserManager;
 import app.user.UuidUtils;
 
 import com.ellevik.scannerhd.core.retorfit.BaseEntity;
@@ -32,16 +32,16 @@ public class ThirdPartyAccountApi extends CommonParams {
             String openId,
             ResultCallback<BaseEntity<CloudBaseUserInfo>> callback) {
         Map<String, RequestBody> map = new HashMap<>();
-        map.put("uuid", RequestBody.create(NetClient.MEDIA_TYPE, UuidUtils.getUuid()));
-        map.put("usercode", RequestBody.create(NetClient.MEDIA_TYPE, usercode));
-        map.put("bind_type", RequestBody.create(NetClient.MEDIA_TYPE, bindType));
+        map.put("uuid", RequestBody.create(NetHeaders.MARKDOWN_TYPE, UuidUtils.getUuid()));
+        map.put("usercode", RequestBody.create(NetHeaders.MARKDOWN_TYPE, usercode));
+        map.put("bind_type", RequestBody.create(NetHeaders.MARKDOWN_TYPE, bindType));
         // The session token travels as a form part because the service below is built without one.
-        map.put("token", RequestBody.create(NetClient.MEDIA_TYPE, UserManager.getInstance().getToken()));
-        map.put("bind_content", RequestBody.create(NetClient.MEDIA_TYPE, buildOauthContent(accessToken, openId)));
+        map.put("token", RequestBody.create(NetHeaders.MARKDOWN_TYPE, UserManager.getInstance().getToken()));
+        map.put("bind_content", RequestBody.create(NetHeaders.MARKDOWN_TYPE, buildOauthContent(accessToken, openId)));
         putUserParts(map);
         Call<BaseEntity<CloudBaseUserInfo>> call = createWithoutToken(OauthService.class)
                 .oauthBind(map);
-        return NetClient.submitRequest(call, callback);
+        return NetHeaders.submitRequest(call, callback);
     }
 
     /**
@@ -70,15 +70,15 @@ public class ThirdPartyAccountApi extends CommonParams {
             String content2,
             ResultCallback<BaseEntity<CloudBaseUserInfo>> callback) {
         Map<String, RequestBody> map = new HashMap<>();
-        map.put("uuid", RequestBody.create(NetClient.MEDIA_TYPE, UuidUtils.getUuid()));
-        map.put("reg_type", RequestBody.create(NetClient.MEDIA_TYPE, bindType));
+        map.put("uuid", RequestBody.create(NetHeaders.MARKDOWN_TYPE, UuidUtils.getUuid()));
+        map.put("reg_type", RequestBody.create(NetHeaders.MARKDOWN_TYPE, bindType));
         // content1 fills access_token and content2 fills openid in reg_content.
-        map.put("reg_content", RequestBody.create(NetClient.MEDIA_TYPE, buildOauthContent(content1, content2)));
+        map.put("reg_content", RequestBody.create(NetHeaders.MARKDOWN_TYPE, buildOauthContent(content1, content2)));
         putUserParts(map);
         // A reg_type of "3" passes false to createService; any other value, null included, passes
         // true.
         Call<BaseEntity<CloudBaseUserInfo>> call = createService(OauthService.class, !"3".equals(bindType))
                 .oauthLogin(map);
-        return NetClient.submitRequest(call, callback);
+        return NetHeaders.submitRequest(call, callback);
     }
 }

@@ -8,7 +8,7 @@ import com.ellevik.scannerhd.cloud.user.bean.CloudRecoverResult;
 import com.ellevik.scannerhd.cloud.user.bean.CloudShareLinkInfo;
 import com.ellevik.scannerhd.core.retorfit.BaseEntity;
 
-import account.UserManager;
+import user.UserManager;
 import app.cloud.base.CommonParams;
 import app.file.CollectionUtils;
 import app.file.FileUtil;

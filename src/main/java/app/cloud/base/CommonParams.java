@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.net.NetHeaders;
 import app.network.RetrofitClient;
-import app.user.UserManager;
+import user.UserManager;
 import app.user.UuidUtils;
 import com.ellevik.scannerhd.core.user.bean.CloudBaseUserInfo;
 import com.ellevik.scannerhd.core.user.bean.PersonalInfo;

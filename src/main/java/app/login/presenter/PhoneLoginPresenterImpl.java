@@ -9,7 +9,7 @@ import com.ellevik.scannerhd.core.user.bean.CloudBaseUserInfo;
 import com.ellevik.scannerhd.core.user.bean.PersonalInfo;
 import com.ellevik.scannerhd.scanner.R;
 
-import account.UserManager;
+import user.UserManager;
 import analytics.storage.Analytics;
 import app.net.ResultCallback;
 import app.phone.PhoneCodeRequest;
@@ -94,7 +94,7 @@ public class PhoneLoginPresenterImpl extends BasePresenter<PhoneLoginView> imple
                             view.showError("");
                         }
                     }
-                }).loadUserInfo(view.getActivity6(), UserManager.getInstance().getToken(), UserManager.getInstance().getUserId());
+                }).loadUserInfo(view.getActivity6(), UserManager.getInstance().getToken(), UserManager.getInstance().getUserCode());
             }
         });
     }
@@ -221,7 +221,7 @@ public class PhoneLoginPresenterImpl extends BasePresenter<PhoneLoginView> imple
                             view.showError("");
                         }
                     }
-                }).loadUserInfo(view.getActivity6(), UserManager.getInstance().getToken(), UserManager.getInstance().getUserId());
+                }).loadUserInfo(view.getActivity6(), UserManager.getInstance().getToken(), UserManager.getInstance().getUserCode());
 
             }
         });

@@ -16,7 +16,7 @@ import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import com.ellevik.scannerhd.scanner.vp.projects.moveproject.MoveToFolderActivity;
 import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 
-import account.UserManager;
+import user.UserManager;
 import analytics.labels.ReportLabels;
 import analytics.storage.Analytics;
 import app.biz.BizLocator;
@@ -665,7 +665,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
             @Override
             public Boolean call() {
 
-                final String userId = UserManager.getInstance().getUserId();
+                final String userId = UserManager.getInstance().getUserCode();
                 if (TextUtils.isEmpty(userId)) return false;
 
                 return BizLocator.getUserBiz().findByUserAndName(userId, filename) != null;

@@ -41,7 +41,7 @@ import app.state.EBUserLogin;
 import app.state.IntValue;
 import app.ui.login.CnLoginDialog;
 import app.ui.login.EnLoginDialog;
-import app.user.UserManager;
+import user.UserManager;
 import app.util.PhoneUtils;
 import app.wrapper.BlankHolderJ;
 

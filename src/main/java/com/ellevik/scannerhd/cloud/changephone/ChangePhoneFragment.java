@@ -25,7 +25,7 @@ import com.ellevik.scannerhd.scanner.R;
 
 import app.file.ClickUtils;
 import app.util.PhoneUtils;
-import session.UserManager;
+import user.UserManager;
 import logging.Logger;
 import mvp.Presenter;
 import model4.BindSuccessEvent;

@@ -37,7 +37,7 @@ import app.file.LocaleInfo;
 import app.file.SizeFormat;
 import app.wrapper.IntBox;
 
-import usercenter.UserManager;
+import user.UserManager;
 
 import logging.Logger;
 
@@ -241,7 +241,7 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
                 UserManager cloudUserManager = UserManager.getInstance();
                 // When logged in, a tap starts a manual sync and reports it. Otherwise it opens
                 // the login page.
-                if (cloudUserManager.isLogin()) {
+                if (cloudUserManager.isLoggedIn()) {
                     getSyncHelper().startSync();
                     HashMap<String, Object> reportMap = new HashMap<>(1);
                     reportMap.put("type", "cloudManager");
@@ -522,7 +522,7 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
      * non-empty texts.
      */
     private void refreshSpaceInfo() {
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             layoutCloudSync.setVisibility(View.VISIBLE);
             DiskInfo diskInfo = UserManager.getInstance().getDiskInfo();
             if (diskInfo != null) {

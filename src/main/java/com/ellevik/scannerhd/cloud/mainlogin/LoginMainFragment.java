@@ -39,7 +39,7 @@ import app.callback.ResultCallback;
 
 import analytics.labels.AnalysisManager;
 import logging.Logger;
-import account.UserManager;
+import user.UserManager;
 import model4.BindSuccessEvent;
 import model4.LogoutEvent;
 import model4.ReturnToCallerEvent;

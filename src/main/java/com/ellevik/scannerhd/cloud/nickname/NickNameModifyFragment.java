@@ -23,7 +23,7 @@ import model4.BindSuccessEvent;
 import model4.PersonalInfoHolder;
 import model4.ValueHolder;
 
-import account.UserManager;
+import user.UserManager;
 import zm.c_2;
 import zm.l_2;
 import mvp.Presenter;
@@ -86,7 +86,7 @@ public class NickNameModifyFragment extends BaseFragment<LoginPresenter>
     @Override
     public void showLoginSuccess(String nickName) {
         c_2.c().l(new ValueHolder(nickName));
-        c_2.c().l(new PersonalInfoHolder(UserManager.getInstance().getUserInfo()));
+        c_2.c().l(new PersonalInfoHolder(UserManager.getInstance().getPersonalInfo()));
         getActivity().finish();
     }
 

@@ -43,7 +43,7 @@ import app.state.EBUserLogin;
 import ui.dialog.CommonDialog;
 import mvp.Presenter;
 import logging.Logger;
-import account.UserManager;
+import user.UserManager;
 
 /**
  * Four one-digit boxes are filled in order. Normally only the box at currentInputIndex is enabled,

@@ -39,7 +39,7 @@ import app.util.PhoneUtils;
 
 import config.url.ApiUrls;
 
-import account.UserManager;
+import user.UserManager;
 
 import java.util.HashMap;
 import java.util.Locale;

@@ -2,7 +2,7 @@ package com.ellevik.scannerhd.cloud.synccloud;
 
 import android.content.Context;
 
-import account.UserManager;
+import user.UserManager;
 import analytics.labels.AnalysisManager;
 import app.biz.BizLocator;
 import app.cloud.api.CloudFileService;
@@ -125,7 +125,7 @@ public class CloudLinkDispatcher {
         g_2.d(new Callable<Object>() {
             @Override
             public Object call() {
-                CloudSyncStatusPojo status = BizLocator.getUserBiz().getCloudSyncStatus(UserManager.getInstance().getUserId(), filePath);
+                CloudSyncStatusPojo status = BizLocator.getUserBiz().getCloudSyncStatus(UserManager.getInstance().getUserCode(), filePath);
                 // No stored record, or any status other than 1, means the file is uploaded first
                 // and the link is requested afterwards.
                 if (status == null || status.getStatus() != 1) {

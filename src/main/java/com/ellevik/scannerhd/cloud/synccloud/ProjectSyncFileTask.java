@@ -189,7 +189,7 @@ public class ProjectSyncFileTask extends AbstractSyncFileTask {
     protected boolean onSuccess() {
         CloudSyncStatusPojo statusPojo = null;
         try {
-            statusPojo = BizLocator.getUserBiz().querySyncStatus(UserManager.getInstance().getAccount(), filePath);
+            statusPojo = BizLocator.getUserBiz().querySyncStatus(UserManager.getInstance().getUserCode(), filePath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -200,7 +200,7 @@ public class ProjectSyncFileTask extends AbstractSyncFileTask {
             statusPojo = new CloudSyncStatusPojo();
             statusPojo.setProject_id(filePath);
             statusPojo.setStatus(1);
-            statusPojo.setAccount(UserManager.getInstance().getAccount());
+            statusPojo.setAccount(UserManager.getInstance().getUserCode());
             statusPojo.setVersion(result.cloudFile.getVersion());
             try {
                 BizLocator.getUserBiz().insertSyncStatus(statusPojo);
@@ -226,14 +226,14 @@ public class ProjectSyncFileTask extends AbstractSyncFileTask {
     @Override
     protected void handleFailure(String projectID) {
         try {
-            CloudSyncStatusPojo statusPojo = BizLocator.getUserBiz().querySyncStatus(UserManager.getInstance().getAccount(), projectID);
+            CloudSyncStatusPojo statusPojo = BizLocator.getUserBiz().querySyncStatus(UserManager.getInstance().getUserCode(), projectID);
             // Status 2 marks a failed sync. A new record gets no version, while an existing one
             // keeps its previous version.
             if (statusPojo == null) {
                 statusPojo = new CloudSyncStatusPojo();
                 statusPojo.setProject_id(filePath);
                 statusPojo.setStatus(2);
-                statusPojo.setAccount(UserManager.getInstance().getAccount());
+                statusPojo.setAccount(UserManager.getInstance().getUserCode());
                 statusPojo.setVersion(null);
                 try {
                     BizLocator.getUserBiz().insertSyncStatus(statusPojo);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import account.UserManager;
+import user.UserManager;
 import app.biz.BizLocator;
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.core.user.bean.DiskInfo;
@@ -95,7 +95,7 @@ public class SyncStatusCache {
         g_2.d(new Callable<CloudSyncStatusPojo>() {
             @Override
             public CloudSyncStatusPojo call() {
-                CloudSyncStatusPojo status = BizLocator.getUserBiz().getCloudSyncStatus(UserManager.getInstance().getUserId(), filePath);
+                CloudSyncStatusPojo status = BizLocator.getUserBiz().getCloudSyncStatus(UserManager.getInstance().getUserCode(), filePath);
                 // The result is cached even when null, and even if the view check below drops the
                 // callback.
                 putStatus(filePath, status);

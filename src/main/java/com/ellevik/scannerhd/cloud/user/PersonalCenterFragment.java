@@ -26,7 +26,7 @@ import com.ellevik.scannerhd.core.user.bean.ThirdUserInfo;
 import com.ellevik.scannerhd.core.view.SwitchView;
 import com.ellevik.scannerhd.scanner.R;
 
-import account.UserManager;
+import user.UserManager;
 
 import app.file.CollectionUtils;
 import app.file.ImageLoader;
@@ -436,7 +436,7 @@ public class PersonalCenterFragment extends BaseFragment<PersonalCenterPresenter
     @Override
     public void onLogoutSuccess() {
         // 退出登录成功
-        UserManager.getInstance().clearUser();
+        UserManager.getInstance().logout();
         ProjectRepository.getInstance().refreshAllDirs(BaseApplication.getInstance());
         c_2.c().l(new PersonalInfoHolder(null));
 
@@ -457,7 +457,7 @@ public class PersonalCenterFragment extends BaseFragment<PersonalCenterPresenter
         // Set before BindSuccessEvent is posted so this page's own handler sees it and does not
         // finish the page ahead of the redirect.
         loggingOut = true;
-        UserManager.getInstance().clearUser();
+        UserManager.getInstance().logout();
         c_2.c().l(new BindSuccessEvent());
         // 退出登录成功，延迟300ms后重定向到登录页面
         new Handler().postDelayed(new Runnable() {

@@ -164,7 +164,7 @@ public class PaymentCache {
             if (cache != null) {
                 return cache;
             }
-            Object o = KeyValueStore.get(getStorageDir()).getObject(KEY);
+            Object o = KeyValueStore.get(getStorageDir()).getAsObject(KEY);
             if (o != null && o instanceof PaymentInfoList) {
                 cache = (PaymentInfoList) o;
                 return cache;
@@ -181,7 +181,7 @@ public class PaymentCache {
         if (list == null) {
             KeyValueStore.get(getStorageDir()).remove(KEY);
         } else {
-            KeyValueStore.get(getStorageDir()).put(KEY, list, -1141367296);
+            KeyValueStore.get(getStorageDir()).put(KEY, list, 100L * 365 * 24 * 60 * 60);
         }
         cache = list;
     }

@@ -72,7 +72,7 @@ public class PaymentCache {
             KeyValueStore.get(getCacheFile())
                     .put("tag_payment_info",
                             paymentInfoList,
-                            -1141367296);
+                            100L * 365 * 24 * 60 * 60);
         }
         // This is assigned after the store write, so the next load returns this same object
         // instead of re-reading storage.

@@ -20,7 +20,7 @@ import com.ellevik.scannerhd.scanner.R;
 import app.file.ClickUtils;
 import app.file.SizeFormat;
 
-import account.UserManager;
+import user.UserManager;
 
 /**
  * Compact cloud usage widget. layout_type 0 or 1 picks the layout, and a click reports cloudStatus

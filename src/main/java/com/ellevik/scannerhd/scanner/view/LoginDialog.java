@@ -84,7 +84,7 @@ public class LoginDialog extends Dialog implements LoginView, DefaultLifecycleOb
     @Override
     public void onRequestError() {
         // A failed request clears the user state so that no partial login remains.
-        UserManager.getInstance().reset();
+        UserManager.getInstance().logout();
     }
 
     @Override

@@ -51,7 +51,7 @@ import app.state.EBUserLogin;
 import app.state.IntValue;
 import app.ui.login.CnLoginDialog;
 import app.ui.login.EnLoginDialog;
-import app.user.UserManager;
+import user.UserManager;
 import app.util.PhoneUtils;
 import app.wrapper.BlankHolderJ;
 
@@ -495,7 +495,7 @@ public class LoginDialogNew extends Dialog implements LoginView, d_2 {
 
     @Override
     public void onRequestError() {
-        UserManager.getInstance().handleRequestError();
+        UserManager.getInstance().logout();
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.ellevik.scannerhd.audio.vp.submitpage.SubmitActivity
 import com.ellevik.scannerhd.audio.vp.transformpage.TransformActivity
 import com.ellevik.scannerhd.scanner.R
 import audio.source.AudioDataSourceProvider
-import hb.UserManager
+import user.UserManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -24,7 +24,7 @@ import app.audio.FileUtils2
 import app.audio.StoragePaths
 import logging.Logger
 import analytics.storage.Analytics
-import t9.NetworkUtils2
+import network.NetworkUtils2
 import mvp.BasePresenter
 import zm.c_2
 
@@ -38,7 +38,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
     private val scope = CoroutineScope(Dispatchers.Main)
 
     override fun loadAudios() {
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             ToastUtils.r(R.string.str_will_online)
         } else {
             view?.hideLoading()
@@ -217,7 +217,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
     }
 
     override fun scanLocalAudio() {
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             view?.showScanFailed()
         } else {
             view?.hideLoading()
@@ -226,7 +226,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
 
     override fun cancelScan() {
         if (view?.hostActivity != null) {
-            if (UserManager.getInstance().isLogin()) {
+            if (UserManager.getInstance().isLoggedIn()) {
                 view?.adapter
             } else {
                 view?.hideLoading()
@@ -237,7 +237,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
     override fun start() {
         super.start()
         // Without a login, nothing is fetched.
-        if (!UserManager.getInstance().isLogin()) {
+        if (!UserManager.getInstance().isLoggedIn()) {
             view?.showLoading(false)
             return
         }
@@ -254,7 +254,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
     }
 
     override fun selectAll() {
-        val userInfo = UserManager.getInstance().userData.user_info
+        val userInfo = UserManager.getInstance().personalInfo.user_info
         // Missing user info shows a duration of 0.
         view?.showAudioDuration(userInfo?.total_remain_duration ?: 0L)
     }

@@ -10,7 +10,7 @@ import app.audio.MediaFormats
 import app.file.PermissionUtils
 import app.files.FileItem
 import app.files.FileRecord
-import app.network.NetworkUtils2
+import network.NetworkUtils2
 import com.blankj.utilcode.util.ToastUtils
 import com.ellevik.scannerhd.core.base.BaseApplication
 import com.ellevik.scannerhd.scanner.R

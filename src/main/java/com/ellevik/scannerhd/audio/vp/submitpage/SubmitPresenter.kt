@@ -10,7 +10,7 @@ import com.ellevik.scannerhd.audio.eb.EBRecordInfoUpdate
 import com.ellevik.scannerhd.audio.repository.AudioRepository
 import com.ellevik.scannerhd.audio.vp.transformpage.TransformActivity
 import com.ellevik.scannerhd.scanner.R
-import account.UserManager
+import user.UserManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

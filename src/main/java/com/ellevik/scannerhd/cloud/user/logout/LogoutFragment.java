@@ -12,7 +12,7 @@ import com.ellevik.scannerhd.scanner.R;
 
 import event.LogoutEvent;
 
-import account.UserManager;
+import user.UserManager;
 
 import logging.Logger;
 
@@ -109,7 +109,7 @@ public class LogoutFragment extends BaseFragment<LogoutPresenter> implements Log
   public void onLogoutSuccess() {
     // Success and reset take the same steps in the same order. The stored user is cleared before
     // anything is sent. BindSuccessEvent goes out after finish(), which only schedules the close.
-    UserManager.getInstance().clearUserInfo();
+    UserManager.getInstance().logout();
     c_2.c().l(new PersonalInfoHolder(null));
     c_2.c().l(new LogoutEvent());
     getActivity().finish();
@@ -118,7 +118,7 @@ public class LogoutFragment extends BaseFragment<LogoutPresenter> implements Log
 
   @Override
   public void resetLogoutState() {
-    UserManager.getInstance().clearUserInfo();
+    UserManager.getInstance().logout();
     c_2.c().l(new PersonalInfoHolder(null));
     c_2.c().l(new LogoutEvent());
     getActivity().finish();

@@ -6,7 +6,7 @@ import config.url.ApiUrls;
 import app.state.PaymentCompleteEvent;
 import mvp.BasePresenter;
 import app.file.FragmentUtils;
-import uuid.UuidUtils;
+import app.user.UuidUtils;
 import zm.c_2;
 
 public class PayResultPresenterImpl extends BasePresenter<PayResultView> implements PayResultPresenter {

@@ -12,7 +12,7 @@ import app.file.CollectionUtils;
 import app.net.ResultCallback;
 import app.payment3.ScannerApi;
 import app.user.UserInfoApi;
-import account.UserManager;
+import user.UserManager;
 import logging.Logger;
 import user.store.VipInfoStore;
 
@@ -97,8 +97,8 @@ public class VelreRixPresenter {
   }
 
   private void fetchPersonalInfo() {
-    String userId = UserManager.getInstance().getUserId();
-    String session = UserManager.getInstance().getSession();
+    String userId = UserManager.getInstance().getUserCode();
+    String session = UserManager.getInstance().getToken();
     UserInfoApi.getUserInfo(userId, session, new ResultCallback<BaseEntity<PersonalInfo>>(BaseApplication.getInstance(), false, true, true) {
       @Override
       public void onSessionExpired() {
@@ -119,7 +119,7 @@ public class VelreRixPresenter {
       public void onSuccess(BaseEntity<PersonalInfo> result) {
         super.onSuccess(result);
         PersonalInfo userInfo = result.getPayload();
-        UserManager.getInstance().setPersonalInfo(userInfo);
+        UserManager.getInstance().savePersonalInfo(userInfo);
         // For logged-in users the VIP info comes from the personal info payload, replacing any
         // stored value.
         vipInfo = userInfo.getUser_info().createUserVipInfo();

@@ -199,7 +199,7 @@ public class CompletePresenterImpl extends BasePresenter<CompleteView> implement
         }
         boolean isKuaichaLink = bannerData.getType() == 1;
         boolean isYueluLink = bannerData.getType() == 2;
-        String userId = UserManager.getInstance().getUserId();
+        String userId = UserManager.getInstance().getUserCode();
         // The suffix uses the install state read just now, not the parameters. With type 1, the
         // app installed and user id "u1", "&isDownload=1&userId=u1" is appended; other types keep
         // the link unchanged.

@@ -55,7 +55,7 @@ import banner.BannerAdLoader;
 
 import adload.AdLoadListener;
 
-import account.UserManager;
+import user.UserManager;
 
 import logging.Logger;
 

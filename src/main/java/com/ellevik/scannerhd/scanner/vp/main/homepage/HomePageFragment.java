@@ -418,7 +418,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
         boolean isCloseLogin = AppConfigPrefs.isCloseHomeLogin();
         boolean isByDefault = AppConfigPrefs.isHomeLoginClosedByDefault();
         boolean isDimBehind = WindowUtils.isDimBehind(getActivity());
-        boolean isLogin = UserManager.getInstance().isLogin();
+        boolean isLogin = UserManager.getInstance().isLoggedIn();
         // The bar shows only when all four are false: closed by the user, closed by default,
         // window dims behind, already logged in.
         boolean isVisible = !isCloseLogin && !isByDefault && !isDimBehind && !isLogin;
