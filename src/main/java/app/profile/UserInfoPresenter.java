@@ -623,7 +623,7 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
                     loginType = "3";
                     break;
             }
-            ThirdPartyAccountApi.bindThirdParty(
+            ThirdPartyAccountApi.bindOauth(
                     loginType,
                     userId,
                     access_token,

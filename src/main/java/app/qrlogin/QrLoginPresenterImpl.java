@@ -145,7 +145,7 @@ public class QrLoginPresenterImpl extends BasePresenter<QrLoginView> implements 
     }
 
     private void startScan() {
-        ServerApi.fetchById(sessionId, new ResultCallback<BaseEntity<Object>>(BaseApplication.getInstance(), false, true) {
+        ServerApi.cancelScanLogin(sessionId, new ResultCallback<BaseEntity<Object>>(BaseApplication.getInstance(), false, true) {
             @Override
             public void onSuccess(BaseEntity<Object> result) {
                 super.onSuccess(result);

@@ -132,7 +132,7 @@ public class VelreRixPresenter {
    * 匿名用户直接从server获取VIP信息
    */
   private void fetchVipInfoFromServer() {
-    ScannerApi.getVipInfo(BaseApplication.getInstance(), new ResultCallback<BaseEntity<UserVipInfo>>(BaseApplication.getInstance(), false, true) {
+    ScannerApi.getUserVipInfo(BaseApplication.getInstance(), new ResultCallback<BaseEntity<UserVipInfo>>(BaseApplication.getInstance(), false, true) {
       @Override
       public void onSuccess(BaseEntity<UserVipInfo> entity) {
         super.onSuccess(entity);

@@ -465,7 +465,7 @@ public class VipPurchasePresenter extends BasePresenter<VipView> implements Velr
         if (!isViewAttached()) {
             return;
         }
-        AlipayApi.requestProductList(new ResultCallback<BaseEntity<ProductListResultPayload>>(view.getContext(), false, true) {
+        AlipayApi.getProductList(new ResultCallback<BaseEntity<ProductListResultPayload>>(view.getContext(), false, true) {
             @Override
             public void onSuccess(BaseEntity<ProductListResultPayload> payload) {
                 super.onSuccess(payload);
