@@ -17,7 +17,7 @@ import app.gson.GsonUtils;
 import app.net.ResultCallback;
 import app.privacy.PrivacyPolicyPresenter;
 import user.UserManager;
-import user.UuidUtils;
+import app.user.UuidUtils;
 import logging.Logger;
 import bolts.Continuation;
 import bolts.Task;

@@ -42,7 +42,7 @@ import cropevent.CropContinueEvent;
 import network.NetworkUtils2;
 import ui.ProjectEditCache;
 import org.greenrobot.eventbus.EventBus;
-import account.UserManager;
+import user.UserManager;
 
 import java.io.File;
 import java.util.HashMap;

@@ -26,7 +26,7 @@ import bolts.Continuation;
 import bolts.Task;
 import update.UpdateCallback;
 import update.UpdatePresenter;
-import user.UuidUtils;
+import app.user.UuidUtils;
 
 public class AppStartupTask {
 

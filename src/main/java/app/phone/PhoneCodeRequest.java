@@ -11,7 +11,7 @@ import app.file.HmacUtil;
 import app.file.LocaleInfo;
 import app.net.NetHeaders;
 import app.net.ResultCallback;
-import app.user.UserManager;
+import user.UserManager;
 import app.user.UuidUtils;
 import logging.Logger;
 
@@ -23,6 +23,7 @@ import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import retrofit2.Call;
 
 public class PhoneCodeRequest extends CommonParams {
     private static final String TAG = "a";
@@ -85,7 +86,7 @@ public class PhoneCodeRequest extends CommonParams {
             Logger.error(TAG, "encryptedInfo url encode fail");
         }
 
-        MediaType mediaType = NetHeaders.client;
+        MediaType mediaType = NetHeaders.MARKDOWN_TYPE;
         RequestBody appIdBody = RequestBody.create(mediaType, "YOUR_APP_ID");
         RequestBody infoBody = RequestBody.create(mediaType, phoneAes);
         String timestamp = String.valueOf(System.currentTimeMillis());
@@ -108,7 +109,7 @@ public class PhoneCodeRequest extends CommonParams {
         putUserParts(params);
         PhoneCodeService service = createService(PhoneCodeService.class, true);
 
-        jn.a_2<BaseEntity<CodeInfo>> call;
+        Call<BaseEntity<CodeInfo>> call;
         // The endpoint must match the JSON key chosen above.
         if (exPhone) {
             call = service.requestExchangePhoneCode(params);

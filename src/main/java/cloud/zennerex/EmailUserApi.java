@@ -9,8 +9,8 @@ import java.util.Map;
 import app.cloud.base.CommonParams;
 import app.net.NetHeaders;
 import app.net.ResultCallback;
-import identity.UuidUtils;
-import network.ApiCall;
+import app.user.UuidUtils;
+import retrofit2.Call;
 import okhttp3.RequestBody;
 
 /**
@@ -24,14 +24,14 @@ public class EmailUserApi extends CommonParams {
     public static int sendEmailCode(String email, ResultCallback<BaseEntity<Object>> resultCallback) {
         Map<String, RequestBody> params = new HashMap<>();
         // A fresh random uuid is sent with every request.
-        RequestBody uuid = RequestBody.create(NetHeaders.MARKDOWN_TYPE, UuidUtils.randomUuid());
+        RequestBody uuid = RequestBody.create(NetHeaders.MARKDOWN_TYPE, UuidUtils.generateUuid());
         RequestBody emailVal = RequestBody.create(NetHeaders.MARKDOWN_TYPE, email);
         params.put("uuid", uuid);
         params.put("email", emailVal);
         // Adds the shared user fields to the same part map, after the request-specific parts.
         putUserParts(params);
         EmailApiService apiService = createService(EmailApiService.class, true);
-        ApiCall<BaseEntity<Object>> apiCall = apiService.sendEmailCode(params);
+        Call<BaseEntity<Object>> apiCall = apiService.sendEmailCode(params);
         return NetHeaders.submitRequest(apiCall, resultCallback);
     }
 
@@ -40,7 +40,7 @@ public class EmailUserApi extends CommonParams {
      */
     public static int bindEmail(String email, String code, ResultCallback<BaseEntity<EduReward>> resultCallback) {
         Map<String, RequestBody> params = new HashMap<>();
-        RequestBody uuid = RequestBody.create(NetHeaders.MARKDOWN_TYPE, UuidUtils.randomUuid());
+        RequestBody uuid = RequestBody.create(NetHeaders.MARKDOWN_TYPE, UuidUtils.generateUuid());
         RequestBody emailVal = RequestBody.create(NetHeaders.MARKDOWN_TYPE, email);
         RequestBody codeVal = RequestBody.create(NetHeaders.MARKDOWN_TYPE, code);
         params.put("uuid", uuid);
@@ -50,7 +50,7 @@ public class EmailUserApi extends CommonParams {
         params.put("verify_code", codeVal);
         putUserParts(params);
         EmailApiService apiService = createService(EmailApiService.class, true);
-        ApiCall<BaseEntity<EduReward>> apiCall = apiService.bindEmail(params);
+        Call<BaseEntity<EduReward>> apiCall = apiService.bindEmail(params);
         return NetHeaders.submitRequest(apiCall, resultCallback);
     }
 }

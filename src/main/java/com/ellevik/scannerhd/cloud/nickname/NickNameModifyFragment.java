@@ -23,7 +23,7 @@ import model4.BindSuccessEvent;
 import model4.PersonalInfoHolder;
 import model4.ValueHolder;
 
-import account.UserManager;
+import user.UserManager;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import mvp.Presenter;
@@ -86,7 +86,7 @@ public class NickNameModifyFragment extends BaseFragment<LoginPresenter>
     @Override
     public void showLoginSuccess(String nickName) {
         EventBus.getDefault().post(new ValueHolder(nickName));
-        EventBus.getDefault().post(new PersonalInfoHolder(UserManager.getInstance().getUserInfo()));
+        EventBus.getDefault().post(new PersonalInfoHolder(UserManager.getInstance().getPersonalInfo()));
         getActivity().finish();
     }
 
