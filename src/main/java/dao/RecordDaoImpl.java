@@ -10,7 +10,7 @@ import androidx.room.SharedSQLiteStatement;
 
 import app.userdata.UserSession;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public final class RecordDaoImpl implements RecordDao {
       }
 
       @Override
-      public void bind(SqlStatement stmt, UserSession value) {
+      public void bind(SupportSQLiteStatement stmt, UserSession value) {
         // Positions follow the column list in the query; boxed getters bind NULL when empty
         // instead of unboxing.
         stmt.bindLong(1, value.getSyncTime());
@@ -107,7 +107,7 @@ public final class RecordDaoImpl implements RecordDao {
       }
 
       @Override
-      public void bind(SqlStatement stmt, UserSession value) {
+      public void bind(SupportSQLiteStatement stmt, UserSession value) {
         stmt.bindLong(1, value.getSyncTime());
         if (value.getNickname() == null) {
           stmt.bindNull(2);
@@ -355,7 +355,7 @@ public final class RecordDaoImpl implements RecordDao {
   public int deleteByAudioId(String audio_id) {
     // The shared statement is taken before the transaction and handed back in finally, after the
     // transaction ends; a null audio_id deletes nothing.
-    final SqlStatement _stmt = __preparedStmtOfDeleteByAudioId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByAudioId.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;

@@ -20,7 +20,7 @@ public class CloudSyncStatusAdapter implements CloudSyncStatusDao {
 
     @Override
     public List<CloudSyncStatusPojo> findByProject(String id) {
-        List<UserProfile> cloudSyncStatusList = BizLocator.getProjectDao().findByProject(id);
+        List<UserProfile> cloudSyncStatusList = BizLocator.getProjectDao().getByAccount(id);
         // A null or empty result returns null here, not an empty list, so callers must check for
         // null.
         if (!CollectionUtils.isNotEmpty(cloudSyncStatusList)) {
@@ -36,7 +36,7 @@ public class CloudSyncStatusAdapter implements CloudSyncStatusDao {
 
     @Override
     public List<String> findPathsByStatus(String account, int status) {
-        List<UserProfile> cloudSyncStatusList = BizLocator.getProjectDao().findByStatus(account,status);
+        List<UserProfile> cloudSyncStatusList = BizLocator.getProjectDao().getByAccountAndStatus(account,status);
         if (!CollectionUtils.isNotEmpty(cloudSyncStatusList)) {
             Logger.warn("findAll:cloudSyncStatusList is null>error!");
             // Unlike findByProject, no match yields an immutable empty list.
@@ -51,24 +51,24 @@ public class CloudSyncStatusAdapter implements CloudSyncStatusDao {
     }
 
     @Override
-    public int countByProject(String id) {
-        return BizLocator.getProjectDao().countByProject(id);
+    public int deleteSyncStatusByProject(String id) {
+        return BizLocator.getProjectDao().deleteByProjectId(id);
     }
 
     @Override
-    public int countUnsynced(String id) {
-        return BizLocator.getProjectDao().countUnsynced(id);
+    public int clearSyncStatus(String id) {
+        return BizLocator.getProjectDao().deleteByAccount(id);
     }
 
     @Override
-    public int countByPathAndName(String account, String path) {
-        return BizLocator.getProjectDao().countByPathAndName(account,path);
+    public int deleteSyncStatus(String account, String path) {
+        return BizLocator.getProjectDao().deleteByAccountAndProject(account,path);
     }
 
     @Override
     public CloudSyncStatusPojo findByPath(String account, String path) {
         // A missing record comes back as null through toPojo.
-        return toPojo(BizLocator.getProjectDao().findByPath(account,path));
+        return toPojo(BizLocator.getProjectDao().getByAccountAndProject(account,path));
     }
 
     @Override

@@ -26,9 +26,9 @@ public class DocumentDataSourceImpl implements ScannerDocumentDao {
     private List<ScannerDocumentPojo> queryPagedDocuments(String projectId, String startTime, String lastTime, int offset, int assistMode) {
         List<ScanConfig> domains = new ArrayList<>();
         if (assistMode == 4) {
-            domains = BizLocator.getDocDao().findPageByUpdateTimeDesc(projectId, startTime, lastTime, offset);
+            domains = BizLocator.getDocDao().getMatching(projectId, startTime, lastTime, offset);
         } else if (assistMode == 5) {
-            domains = BizLocator.getDocDao().findPageByUpdateTimeAsc(projectId, startTime, lastTime, offset);
+            domains = BizLocator.getDocDao().getMatchingPage(projectId, startTime, lastTime, offset);
         }
         if (CollectionUtils.isNotEmpty(domains)) {
             List<ScannerDocumentPojo> pojos = new ArrayList<>();
@@ -43,15 +43,15 @@ public class DocumentDataSourceImpl implements ScannerDocumentDao {
 
 
     @Override
-    public int countByProject(String projectId) {
-        return BizLocator.getDocDao().countByProject(projectId);
+    public int delete(String projectId) {
+        return BizLocator.getDocDao().deleteByAccount(projectId);
     }
 
     @Override
     public ScannerDocumentPojo findByPath(String rawAbsPathName) {
 
         // toPojo returns null for a null record, so a path with no match gives null.
-        return toPojo(BizLocator.getDocDao().findByPath(rawAbsPathName));
+        return toPojo(BizLocator.getDocDao().getByName(rawAbsPathName));
     }
 
     @Override
@@ -62,7 +62,7 @@ public class DocumentDataSourceImpl implements ScannerDocumentDao {
 
     @Override
     public List<ScannerDocumentPojo> findByProjectId(String projectId) {
-        List<ScanConfig> domains = BizLocator.getDocDao().findByProjectId(projectId);
+        List<ScanConfig> domains = BizLocator.getDocDao().getByProject(projectId);
 
         if (CollectionUtils.isNotEmpty(domains)) {
             List<ScannerDocumentPojo> pojos = new ArrayList<>();
@@ -77,12 +77,12 @@ public class DocumentDataSourceImpl implements ScannerDocumentDao {
 
     @Override
     public long countAllDocs() {
-        return BizLocator.getDocDao().countAllDocs();
+        return BizLocator.getDocDao().countAll();
     }
 
     @Override
     public List<ScannerDocumentPojo> findByDirectory(String pdfImgSizeType) {
-        List<ScanConfig> domains = BizLocator.getDocDao().findByDirectory(pdfImgSizeType);
+        List<ScanConfig> domains = BizLocator.getDocDao().getByFolder(pdfImgSizeType);
         if (CollectionUtils.isNotEmpty(domains)) {
             List<ScannerDocumentPojo> pojos = new ArrayList<>();
             for (ScanConfig domain : domains) {
@@ -95,7 +95,7 @@ public class DocumentDataSourceImpl implements ScannerDocumentDao {
 
     @Override
     public List<ScannerDocumentPojo> forEachByType(int assistMode, ScannerDocumentConsumer consumer) {
-        List<ScanConfig> scannerDocumentList = BizLocator.getDocDao().findLatestRecent(assistMode);
+        List<ScanConfig> scannerDocumentList = BizLocator.getDocDao().getByType(assistMode);
         List<ScannerDocumentPojo> pojoList = new ArrayList<>();
         // When there are no records this returns null and the consumer is never called.
         if (!CollectionUtils.isNotEmpty(scannerDocumentList)) {
@@ -116,12 +116,12 @@ public class DocumentDataSourceImpl implements ScannerDocumentDao {
 
     @Override
     public long countByDirectory(String pdfImgSizeType) {
-        return BizLocator.getDocDao().countByDirectory(pdfImgSizeType);
+        return BizLocator.getDocDao().countByProject(pdfImgSizeType);
     }
 
     @Override
     public List<ScannerDocumentPojo> findByKeyword(String realKeyword) {
-        List<ScanConfig> domains = BizLocator.getDocDao().findByKeyword(realKeyword);
+        List<ScanConfig> domains = BizLocator.getDocDao().getByAccount(realKeyword);
         if (CollectionUtils.isNotEmpty(domains)) {
             List<ScannerDocumentPojo> pojos = new ArrayList<>();
             for (ScanConfig domain : domains) {
@@ -134,7 +134,7 @@ public class DocumentDataSourceImpl implements ScannerDocumentDao {
 
     @Override
     public List<ScannerDocumentPojo> forEach(ScannerDocumentConsumer consumer) {
-        List<ScanConfig> scannerDocumentList = BizLocator.getDocDao().findAll();
+        List<ScanConfig> scannerDocumentList = BizLocator.getDocDao().getAll();
         List<ScannerDocumentPojo> pojoList = new ArrayList<>();
         // When there are no records this returns null and the consumer is never called.
         if (!CollectionUtils.isNotEmpty(scannerDocumentList)) {
@@ -153,7 +153,7 @@ public class DocumentDataSourceImpl implements ScannerDocumentDao {
 
     @Override
     public List<ScannerDocumentPojo> findByType(int assistMode) {
-        List<ScanConfig> domains = BizLocator.getDocDao().findByType(assistMode);
+        List<ScanConfig> domains = BizLocator.getDocDao().getByStatus(assistMode);
         if (CollectionUtils.isNotEmpty(domains)) {
             List<ScannerDocumentPojo> pojos = new ArrayList<>();
             for (ScanConfig domain : domains) {
@@ -286,7 +286,7 @@ public class DocumentDataSourceImpl implements ScannerDocumentDao {
 
     @Override
     public long countTotal() {
-        return BizLocator.getDocDao().countTotal();
+        return BizLocator.getDocDao().count();
     }
 
     /**
@@ -301,8 +301,8 @@ public class DocumentDataSourceImpl implements ScannerDocumentDao {
         ScannerDocumentPojo entity = new ScannerDocumentPojo();
         entity.setIdentifier(document.getAppVersion());
         entity.setTitle(document.getTheme());
-        entity.setCreateTime(document.getStartTime());
-        entity.setUpdateTime(document.getHeight());
+        entity.setCreateTime(document.getScanSpeed());
+        entity.setUpdateTime(document.getStartTime());
         entity.setPages(document.getEndTime());
         entity.setFolderId(document.getWidth());
         // An empty or null device id maps to "0", so the pojo never carries an empty folder id
@@ -311,14 +311,14 @@ public class DocumentDataSourceImpl implements ScannerDocumentDao {
         entity.setPdfImgSizeType(document.getFps());
         entity.setRawAbsPath(document.getImageDir());
         entity.setRawAbsPathName(document.getLanguage());
-        entity.setDeleteFlag(document.getRetryCount());
+        entity.setDeleteFlag(document.getScanMode());
         entity.setTitleSpell(document.getCameraId());
-        entity.setProjectType(document.getScanMode());
-        entity.setPreview(document.getScanSpeed());
+        entity.setProjectType(document.getRetryCount());
+        entity.setPreview(document.isFlashOn());
         entity.setUseAddWatermark(document.isVibrateEnabled());
         entity.setUseRemoveWatermark(document.isBeepEnabled());
         entity.setUseAutoEraser(document.isContinuousScan());
-        entity.setPassword(document.getAppVersion2());
+        entity.setPassword(document.getHeight());
 
         return entity;
     }
@@ -362,9 +362,9 @@ public class DocumentDataSourceImpl implements ScannerDocumentDao {
         List<ScanConfig> domains = new ArrayList<>();
 
         if (pageType == 2) {
-            domains = BizLocator.getDocDao().findPageSorted(id, assistMode, totalPages);
+            domains = BizLocator.getDocDao().getByAccountPage(id, assistMode, totalPages);
         } else if (pageType == 3) {
-            domains = BizLocator.getDocDao().findPageSortedReverse(id, assistMode, totalPages);
+            domains = BizLocator.getDocDao().getPageByAccount(id, assistMode, totalPages);
         }
         if (CollectionUtils.isNotEmpty(domains)) {
             List<ScannerDocumentPojo> pojos = new ArrayList<>();
@@ -384,9 +384,9 @@ public class DocumentDataSourceImpl implements ScannerDocumentDao {
     public List<ScannerDocumentPojo> queryPageByCreateTime(String id, String time, int offset, int pageNumber) {
         List<ScanConfig> domains = new ArrayList<>();
         if (pageNumber == 0) {
-            domains = BizLocator.getDocDao().findPageByCreateTimeDesc(id, time, offset);
+            domains = BizLocator.getDocDao().getByAccountProjectAndStatus(id, time, offset);
         } else if (pageNumber == 1) {
-            domains = BizLocator.getDocDao().findPageByCreateTimeAsc(id, time, offset);
+            domains = BizLocator.getDocDao().getMatchingPair(id, time, offset);
         }
         if (CollectionUtils.isNotEmpty(domains)) {
             List<ScannerDocumentPojo> pojos = new ArrayList<>();

@@ -19,13 +19,13 @@ import java.util.List;
 public class ScannerDirAdapter implements ScannerDirDao {
 
     @Override
-    public int countChildren(String parentId) {
-        return BizLocator.getTaskDao().countChildren(parentId);
+    public int delete(String parentId) {
+        return BizLocator.getTaskDao().deleteById(parentId);
     }
 
     @Override
     public ScannerDirPojo findByPath(String fullPath) {
-        return toPojo(BizLocator.getTaskDao().findByPath(fullPath));
+        return toPojo(BizLocator.getTaskDao().getById(fullPath));
     }
 
     /**
@@ -38,17 +38,17 @@ public class ScannerDirAdapter implements ScannerDirDao {
 
     @Override
     public String getDirName(String fullPath) {
-        return BizLocator.getTaskDao().getDirName(fullPath);
+        return BizLocator.getTaskDao().findIdentifier(fullPath);
     }
 
     @Override
     public long getSizeByPath(String parentId) {
-        return BizLocator.getTaskDao().getSizeByPath(parentId);
+        return BizLocator.getTaskDao().countByFolder(parentId);
     }
 
     @Override
     public List<ScannerDirPojo> findChildren(String parentId) {
-        List<ScanRecord> scanRecordList = BizLocator.getTaskDao().findChildren(parentId);
+        List<ScanRecord> scanRecordList = BizLocator.getTaskDao().getByFolder(parentId);
         // With no rows this returns null, not an empty list. findByParentId, findByRootId and
         // findByType behave the same way.
         if (CollectionUtils.isNotEmpty(scanRecordList)) {
@@ -63,7 +63,7 @@ public class ScannerDirAdapter implements ScannerDirDao {
 
     @Override
     public List<ScannerDirPojo> findByParentId(String parentId) {
-        List<ScanRecord> scanRecordList = BizLocator.getTaskDao().findByParentId(parentId);
+        List<ScanRecord> scanRecordList = BizLocator.getTaskDao().getActiveByFolder(parentId);
         if (CollectionUtils.isNotEmpty(scanRecordList)) {
             List<ScannerDirPojo> list = new ArrayList<>();
             for (ScanRecord item : scanRecordList) {
@@ -76,7 +76,7 @@ public class ScannerDirAdapter implements ScannerDirDao {
 
     @Override
     public List<ScannerDirPojo> findByRootId(String scannerRootId) {
-        List<ScanRecord> scanRecordList = BizLocator.getTaskDao().findByRootId(scannerRootId);
+        List<ScanRecord> scanRecordList = BizLocator.getTaskDao().getRecentByFolder(scannerRootId);
         if (CollectionUtils.isNotEmpty(scanRecordList)) {
             List<ScannerDirPojo> list = new ArrayList<>();
             for (ScanRecord item : scanRecordList) {
@@ -89,7 +89,7 @@ public class ScannerDirAdapter implements ScannerDirDao {
 
     @Override
     public List<ScannerDirPojo> findByType(int type) {
-        List<ScanRecord> scanRecordList = BizLocator.getTaskDao().findByType(type);
+        List<ScanRecord> scanRecordList = BizLocator.getTaskDao().getByDeleteFlag(type);
         if (CollectionUtils.isNotEmpty(scanRecordList)) {
             List<ScannerDirPojo> list = new ArrayList<>();
             for (ScanRecord item : scanRecordList) {
@@ -102,12 +102,12 @@ public class ScannerDirAdapter implements ScannerDirDao {
 
     @Override
     public long countAll() {
-        return BizLocator.getTaskDao().countAll();
+        return BizLocator.getTaskDao().countTrash();
     }
 
     @Override
     public long countRoots() {
-        return BizLocator.getTaskDao().countRoots();
+        return BizLocator.getTaskDao().count();
     }
 
     @Override
@@ -129,9 +129,9 @@ public class ScannerDirAdapter implements ScannerDirDao {
      public List<ScannerDirPojo> findPageByCreateTime(String rootId, String id, int pageCount, int sortType) {
         List<ScanRecord> scanRecordList = new ArrayList<>();
         if (sortType == 0) {
-            scanRecordList = BizLocator.getTaskDao().findPageByCreateTimeDesc(rootId, id, pageCount);
+            scanRecordList = BizLocator.getTaskDao().getOlderPage(rootId, id, pageCount);
         } else if (sortType == 1) {
-            scanRecordList = BizLocator.getTaskDao().findPageByCreateTimeAsc(rootId, id, pageCount);
+            scanRecordList = BizLocator.getTaskDao().getNewerPage(rootId, id, pageCount);
         }
         if (!CollectionUtils.isNotEmpty(scanRecordList)) {
             Logger.warn("findByPage scannerDocumentList is null>error!");
@@ -152,9 +152,9 @@ public class ScannerDirAdapter implements ScannerDirDao {
     public List<ScannerDirPojo> findPageByUpdateTime(String rootId, String beginId, String endId, int pageCount, int sortType) {
         List<ScanRecord> scanRecordList = new ArrayList<>();
         if (sortType == 4) {
-            scanRecordList = BizLocator.getTaskDao().findPageByUpdateTimeDesc(rootId, beginId, endId, pageCount);
+            scanRecordList = BizLocator.getTaskDao().getPreviousPage(rootId, beginId, endId, pageCount);
         } else if (sortType == 5) {
-            scanRecordList = BizLocator.getTaskDao().findPageByUpdateTimeAsc(rootId, beginId, endId, pageCount);
+            scanRecordList = BizLocator.getTaskDao().getNextPage(rootId, beginId, endId, pageCount);
         }
         if (!CollectionUtils.isNotEmpty(scanRecordList)) {
             Logger.warn("findByPage scannerDocumentList is null>error!");
@@ -176,9 +176,9 @@ public class ScannerDirAdapter implements ScannerDirDao {
     public List<ScannerDirPojo> findPageByType(String parentId, int pageCount, int type, int pageNum) {
         List<ScanRecord> scanRecords = new ArrayList<>();
         if (type == 2) {
-            scanRecords = BizLocator.getTaskDao().findPageByOffset(parentId,pageCount,pageNum * pageCount);
+            scanRecords = BizLocator.getTaskDao().getPageByFolderTitleAsc(parentId,pageCount,pageNum * pageCount);
         } else if (type == 3) {
-            scanRecords = BizLocator.getTaskDao().findPageByOffsetReversed(parentId, pageCount, pageNum * pageCount);
+            scanRecords = BizLocator.getTaskDao().getPageByFolderTitleDesc(parentId, pageCount, pageNum * pageCount);
         }
         if (!CollectionUtils.isNotEmpty(scanRecords)) {
             Logger.warn("findByPage scannerDocumentList is null>error!");
@@ -288,7 +288,7 @@ public class ScannerDirAdapter implements ScannerDirDao {
      */
     @Override
     public List<ScannerDirPojo> queryEach(ScannerDirConsumer consumer) {
-        List<ScanRecord> scanRecordList = BizLocator.getTaskDao().findAll();
+        List<ScanRecord> scanRecordList = BizLocator.getTaskDao().getAll();
         if (CollectionUtils.isNotEmpty(scanRecordList)) {
             List<ScannerDirPojo> list = new ArrayList<>();
             for (ScanRecord item : scanRecordList) {
@@ -312,12 +312,12 @@ public class ScannerDirAdapter implements ScannerDirDao {
             return null;
         }
         ScannerDirPojo pojo = new ScannerDirPojo();
-        pojo.setIdentifier(scannerDir.getFormatName());
+        pojo.setIdentifier(scannerDir.getFormat());
         pojo.setTitle(scannerDir.getImagePath());
         pojo.setCreateTime(scannerDir.getScanTime());
         pojo.setUpdateTime(scannerDir.getDuration());
         pojo.setFid(scannerDir.getCharset());
-        pojo.setAncestryIds(scannerDir.getFormat());
+        pojo.setAncestryIds(scannerDir.getText());
         pojo.setCount(scannerDir.getCount());
         pojo.setRawAbsPath(scannerDir.getRemark());
         pojo.setRawAbsPathName(scannerDir.getLocation());

@@ -32,126 +32,126 @@ public final class FolderDaoImpl implements ProjectRepository {
     this.__db = __db;
     this.__insertionAdapterOfScanRecord = new EntityInsertionAdapter<ScanRecord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR REPLACE means a row that conflicts on a unique or primary key is removed and this one
         // written in its place, so inserting an existing key overwrites it.
         return "INSERT OR REPLACE INTO `tb_scanner_folder`(`identifier`,`fid`,`ancestry_ids`,`title`,`create_time`,`update_time`,`project_count`,`raw_abs_path`,`raw_abs_path_name`,`delete_flag`,`title_spell`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, ScanRecord value) {
+      public void bind(SupportSQLiteStatement stmt, ScanRecord value) {
         // Position n pairs with the nth column in the list above. This order, not the getter
         // names, decides which column receives each value. String getters that return null take
         // the first branch, while the numeric getters at 5, 6, 7 and 10 are bound on every call.
-        if (value.getFormatName() == null) {
-          stmt.Z(1);
+        if (value.getFormat() == null) {
+          stmt.bindNull(1);
         } else {
-          stmt.t(1, value.getFormatName());
+          stmt.bindString(1, value.getFormat());
         }
         if (value.getCharset() == null) {
-          stmt.Z(2);
+          stmt.bindNull(2);
         } else {
-          stmt.t(2, value.getCharset());
+          stmt.bindString(2, value.getCharset());
         }
-        if (value.getFormat() == null) {
-          stmt.Z(3);
+        if (value.getText() == null) {
+          stmt.bindNull(3);
         } else {
-          stmt.t(3, value.getFormat());
+          stmt.bindString(3, value.getText());
         }
         if (value.getImagePath() == null) {
-          stmt.Z(4);
+          stmt.bindNull(4);
         } else {
-          stmt.t(4, value.getImagePath());
+          stmt.bindString(4, value.getImagePath());
         }
-        stmt.H(5, value.getScanTime());
-        stmt.H(6, value.getDuration());
-        stmt.H(7, value.getCount());
+        stmt.bindLong(5, value.getScanTime());
+        stmt.bindLong(6, value.getDuration());
+        stmt.bindLong(7, value.getCount());
         if (value.getRemark() == null) {
-          stmt.Z(8);
+          stmt.bindNull(8);
         } else {
-          stmt.t(8, value.getRemark());
+          stmt.bindString(8, value.getRemark());
         }
         if (value.getLocation() == null) {
-          stmt.Z(9);
+          stmt.bindNull(9);
         } else {
-          stmt.t(9, value.getLocation());
+          stmt.bindString(9, value.getLocation());
         }
-        stmt.H(10, value.getType());
+        stmt.bindLong(10, value.getType());
         if (value.getExtra() == null) {
-          stmt.Z(11);
+          stmt.bindNull(11);
         } else {
-          stmt.t(11, value.getExtra());
+          stmt.bindString(11, value.getExtra());
         }
       }
     };
     this.__updateAdapterOfScanRecord = new EntityDeletionOrUpdateAdapter<ScanRecord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `tb_scanner_folder` SET `identifier` = ?,`fid` = ?,`ancestry_ids` = ?,`title` = ?,`create_time` = ?,`update_time` = ?,`project_count` = ?,`raw_abs_path` = ?,`raw_abs_path_name` = ?,`delete_flag` = ?,`title_spell` = ? WHERE `identifier` = ?";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, ScanRecord value) {
+      public void bind(SupportSQLiteStatement stmt, ScanRecord value) {
         // Positions 1 to 11 follow the SET list in the same order as the insert binding, and the
         // two must stay aligned with their SQL.
-        if (value.getFormatName() == null) {
-          stmt.Z(1);
+        if (value.getFormat() == null) {
+          stmt.bindNull(1);
         } else {
-          stmt.t(1, value.getFormatName());
+          stmt.bindString(1, value.getFormat());
         }
         if (value.getCharset() == null) {
-          stmt.Z(2);
+          stmt.bindNull(2);
         } else {
-          stmt.t(2, value.getCharset());
+          stmt.bindString(2, value.getCharset());
         }
-        if (value.getFormat() == null) {
-          stmt.Z(3);
+        if (value.getText() == null) {
+          stmt.bindNull(3);
         } else {
-          stmt.t(3, value.getFormat());
+          stmt.bindString(3, value.getText());
         }
         if (value.getImagePath() == null) {
-          stmt.Z(4);
+          stmt.bindNull(4);
         } else {
-          stmt.t(4, value.getImagePath());
+          stmt.bindString(4, value.getImagePath());
         }
-        stmt.H(5, value.getScanTime());
-        stmt.H(6, value.getDuration());
-        stmt.H(7, value.getCount());
+        stmt.bindLong(5, value.getScanTime());
+        stmt.bindLong(6, value.getDuration());
+        stmt.bindLong(7, value.getCount());
         if (value.getRemark() == null) {
-          stmt.Z(8);
+          stmt.bindNull(8);
         } else {
-          stmt.t(8, value.getRemark());
+          stmt.bindString(8, value.getRemark());
         }
         if (value.getLocation() == null) {
-          stmt.Z(9);
+          stmt.bindNull(9);
         } else {
-          stmt.t(9, value.getLocation());
+          stmt.bindString(9, value.getLocation());
         }
-        stmt.H(10, value.getType());
+        stmt.bindLong(10, value.getType());
         if (value.getExtra() == null) {
-          stmt.Z(11);
+          stmt.bindNull(11);
         } else {
-          stmt.t(11, value.getExtra());
+          stmt.bindString(11, value.getExtra());
         }
         // Position 12 feeds the WHERE clause from the same getter as position 1. The row is
         // therefore found by the value the identifier column is being set to, so this method
         // cannot change that column. A record whose value matches no row changes nothing.
-        if (value.getFormatName() == null) {
-          stmt.Z(12);
+        if (value.getFormat() == null) {
+          stmt.bindNull(12);
         } else {
-          stmt.t(12, value.getFormatName());
+          stmt.bindString(12, value.getFormat());
         }
       }
     };
     this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM tb_scanner_folder WHERE identifier = ?";
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM tb_scanner_folder";
       }
     };
@@ -238,21 +238,21 @@ public final class FolderDaoImpl implements ProjectRepository {
   public int deleteById(String projectId) {
     // The statement taken here is handed back in finally on every path, including when binding or
     // executing throws, so the next call can reuse it.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.a();
-    __db.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
       if (projectId == null) {
-        _stmt.Z(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.t(_argIndex, projectId);
+        _stmt.bindString(_argIndex, projectId);
       }
-      final int _result = _stmt.x();
-      __db.r();
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteById.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteById.release(_stmt);
     }
   }
 
@@ -261,14 +261,14 @@ public final class FolderDaoImpl implements ProjectRepository {
     // A null projectId never satisfies identifier = NULL, so it yields no row and the method
     // returns null.
     final String _sql = "SELECT * FROM tb_scanner_folder WHERE identifier = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (projectId == null) {
-      _statement.Z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, projectId);
+      _statement.bindString(_argIndex, projectId);
     }
-    final Cursor _cursor = __db.p(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final ScanRecord _result;
       if (_cursor.moveToFirst()) {
@@ -281,7 +281,7 @@ public final class FolderDaoImpl implements ProjectRepository {
       // The cursor is closed and the query handed back in finally, so an exception while reading
       // rows does not leave either open.
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -289,8 +289,8 @@ public final class FolderDaoImpl implements ProjectRepository {
   public List<ScanRecord> getAll() {
     // Only rows with delete_flag 0 are returned, in no guaranteed order.
     final String _sql = "SELECT * FROM tb_scanner_folder WHERE delete_flag = 0";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
-    final Cursor _cursor = __db.p(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       // The list is sized to the row count up front; an empty result gives an empty list, never
       // null.
@@ -303,7 +303,7 @@ public final class FolderDaoImpl implements ProjectRepository {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -312,14 +312,14 @@ public final class FolderDaoImpl implements ProjectRepository {
     // Only ancestry_ids is selected, so column 0 is that value. The method returns null when no
     // row has this identifier.
     final String _sql = "SELECT ancestry_ids FROM tb_scanner_folder WHERE identifier=?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (identifier == null) {
-      _statement.Z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, identifier);
+      _statement.bindString(_argIndex, identifier);
     }
-    final Cursor _cursor = __db.p(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final String _result;
       if (_cursor.moveToFirst()) {
@@ -330,7 +330,7 @@ public final class FolderDaoImpl implements ProjectRepository {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -340,22 +340,22 @@ public final class FolderDaoImpl implements ProjectRepository {
     // first, at most limit rows, and a null fid or cursorTime matches nothing.
     final String _sql = "SELECT * FROM tb_scanner_folder WHERE create_time<? AND fid =? "
         + "AND delete_flag = 0 ORDER BY create_time DESC  LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (cursorTime == null) {
-      _statement.Z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, cursorTime);
+      _statement.bindString(_argIndex, cursorTime);
     }
     _argIndex = 2;
     if (fid == null) {
-      _statement.Z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, fid);
+      _statement.bindString(_argIndex, fid);
     }
     _argIndex = 3;
-    _statement.H(_argIndex, limit);
-    final Cursor _cursor = __db.p(_statement);
+    _statement.bindLong(_argIndex, limit);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final List<ScanRecord> _result = new ArrayList<ScanRecord>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -366,7 +366,7 @@ public final class FolderDaoImpl implements ProjectRepository {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -375,14 +375,14 @@ public final class FolderDaoImpl implements ProjectRepository {
     // A null folderId matches no row, giving a count of 0. Rows with a delete_flag other than 0
     // are not counted.
     final String _sql = "SELECT COUNT(*) FROM tb_scanner_folder WHERE fid=? AND delete_flag = 0";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (folderId == null) {
-      _statement.Z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, folderId);
+      _statement.bindString(_argIndex, folderId);
     }
-    final Cursor _cursor = __db.p(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final long _result;
       if (_cursor.moveToFirst()) {
@@ -393,7 +393,7 @@ public final class FolderDaoImpl implements ProjectRepository {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -404,14 +404,14 @@ public final class FolderDaoImpl implements ProjectRepository {
     // filter here.
     final String _sql = "SELECT * FROM tb_scanner_folder WHERE ancestry_ids "
         + "LIKE '%' || ? || '%'";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (folderId == null) {
-      _statement.Z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, folderId);
+      _statement.bindString(_argIndex, folderId);
     }
-    final Cursor _cursor = __db.p(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final List<ScanRecord> _result = new ArrayList<ScanRecord>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -422,7 +422,7 @@ public final class FolderDaoImpl implements ProjectRepository {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -437,37 +437,37 @@ public final class FolderDaoImpl implements ProjectRepository {
     final String _sql = "SELECT * FROM tb_scanner_folder WHERE (update_time<? "
         + "OR (update_time=? AND create_time <? )) AND fid =? AND delete_flag = 0 "
         + "ORDER BY update_time DESC, create_time DESC LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 5);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
     // Values are bound in placeholder order. cursorUpdateTime fills both 1 and 2, cursorCreateTime
     // fills 3, fid fills 4 and limit fills 5. Any change to the SQL must move these bindings with
     // it.
     int _argIndex = 1;
     if (cursorUpdateTime == null) {
-      _statement.Z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, cursorUpdateTime);
+      _statement.bindString(_argIndex, cursorUpdateTime);
     }
     _argIndex = 2;
     if (cursorUpdateTime == null) {
-      _statement.Z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, cursorUpdateTime);
+      _statement.bindString(_argIndex, cursorUpdateTime);
     }
     _argIndex = 3;
     if (cursorCreateTime == null) {
-      _statement.Z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, cursorCreateTime);
+      _statement.bindString(_argIndex, cursorCreateTime);
     }
     _argIndex = 4;
     if (fid == null) {
-      _statement.Z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, fid);
+      _statement.bindString(_argIndex, fid);
     }
     _argIndex = 5;
-    _statement.H(_argIndex, limit);
-    final Cursor _cursor = __db.p(_statement);
+    _statement.bindLong(_argIndex, limit);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final List<ScanRecord> _result = new ArrayList<ScanRecord>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -478,7 +478,7 @@ public final class FolderDaoImpl implements ProjectRepository {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -487,22 +487,22 @@ public final class FolderDaoImpl implements ProjectRepository {
     // Strict greater-than and ascending order, so the rows closest after the cursor come first.
     final String _sql = "SELECT * FROM tb_scanner_folder WHERE create_time>? AND fid =? "
         + "AND delete_flag = 0 ORDER BY create_time ASC  LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (cursorTime == null) {
-      _statement.Z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, cursorTime);
+      _statement.bindString(_argIndex, cursorTime);
     }
     _argIndex = 2;
     if (fid == null) {
-      _statement.Z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, fid);
+      _statement.bindString(_argIndex, fid);
     }
     _argIndex = 3;
-    _statement.H(_argIndex, limit);
-    final Cursor _cursor = __db.p(_statement);
+    _statement.bindLong(_argIndex, limit);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final List<ScanRecord> _result = new ArrayList<ScanRecord>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -513,7 +513,7 @@ public final class FolderDaoImpl implements ProjectRepository {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -522,14 +522,14 @@ public final class FolderDaoImpl implements ProjectRepository {
     // Same substring match as getByFolder, restricted to rows with delete_flag 1.
     final String _sql = "SELECT * FROM tb_scanner_folder WHERE ancestry_ids "
         + "LIKE '%' || ? || '%' AND delete_flag = 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (folderId == null) {
-      _statement.Z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, folderId);
+      _statement.bindString(_argIndex, folderId);
     }
-    final Cursor _cursor = __db.p(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final List<ScanRecord> _result = new ArrayList<ScanRecord>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -540,7 +540,7 @@ public final class FolderDaoImpl implements ProjectRepository {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -549,14 +549,14 @@ public final class FolderDaoImpl implements ProjectRepository {
     // Same substring match as getByFolder, restricted to rows with delete_flag 0.
     final String _sql = "SELECT * FROM tb_scanner_folder WHERE ancestry_ids LIKE '%' || ? || '%' "
         + "AND delete_flag = 0";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (folderId == null) {
-      _statement.Z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, folderId);
+      _statement.bindString(_argIndex, folderId);
     }
-    final Cursor _cursor = __db.p(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final List<ScanRecord> _result = new ArrayList<ScanRecord>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -567,7 +567,7 @@ public final class FolderDaoImpl implements ProjectRepository {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -575,8 +575,8 @@ public final class FolderDaoImpl implements ProjectRepository {
   public long countTrash() {
     // Counts only rows with delete_flag 2.
     final String _sql = "SELECT COUNT(*) FROM tb_scanner_folder WHERE delete_flag = 2";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
-    final Cursor _cursor = __db.p(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final long _result;
       if (_cursor.moveToFirst()) {
@@ -587,7 +587,7 @@ public final class FolderDaoImpl implements ProjectRepository {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -596,18 +596,18 @@ public final class FolderDaoImpl implements ProjectRepository {
     // Offset paging by title_spell. With limit 20 and offset 40, rows 41 to 60 of the sorted list
     // are returned. In SQLite a negative LIMIT removes the upper bound.
     final String _sql = "SELECT * FROM tb_scanner_folder WHERE fid =? AND delete_flag = 0 ORDER BY title_spell ASC  LIMIT ? OFFSET ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (folderId == null) {
-      _statement.Z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, folderId);
+      _statement.bindString(_argIndex, folderId);
     }
     _argIndex = 2;
-    _statement.H(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 3;
-    _statement.H(_argIndex, offset);
-    final Cursor _cursor = __db.p(_statement);
+    _statement.bindLong(_argIndex, offset);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final List<ScanRecord> _result = new ArrayList<ScanRecord>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -618,7 +618,7 @@ public final class FolderDaoImpl implements ProjectRepository {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -626,8 +626,8 @@ public final class FolderDaoImpl implements ProjectRepository {
   public long count() {
     // Counts every row, whatever its delete_flag.
     final String _sql = "SELECT COUNT(*) FROM tb_scanner_folder";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
-    final Cursor _cursor = __db.p(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final long _result;
       if (_cursor.moveToFirst()) {
@@ -638,7 +638,7 @@ public final class FolderDaoImpl implements ProjectRepository {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -647,18 +647,18 @@ public final class FolderDaoImpl implements ProjectRepository {
     // Same as the ascending variant with the order reversed; limit 20 and offset 0 gives the first
     // 20 from the end of the alphabet.
     final String _sql = "SELECT * FROM tb_scanner_folder WHERE fid =? AND delete_flag = 0 ORDER BY title_spell DESC  LIMIT ? OFFSET ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (folderId == null) {
-      _statement.Z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, folderId);
+      _statement.bindString(_argIndex, folderId);
     }
     _argIndex = 2;
-    _statement.H(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 3;
-    _statement.H(_argIndex, offset);
-    final Cursor _cursor = __db.p(_statement);
+    _statement.bindLong(_argIndex, offset);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final List<ScanRecord> _result = new ArrayList<ScanRecord>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -669,7 +669,7 @@ public final class FolderDaoImpl implements ProjectRepository {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -680,36 +680,36 @@ public final class FolderDaoImpl implements ProjectRepository {
     // is above 100, or if it equals 100 and create_time is above 50, and they come oldest first.
     final String _sql = "SELECT * FROM tb_scanner_folder WHERE (update_time>? "
         + " OR (update_time =?  AND create_time >? )) AND fid =? AND delete_flag = 0 ORDER BY update_time ASC, create_time ASC  LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 5);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
     // Same binding layout as getPreviousPage: update time at 1 and 2, create time at 3, fid at 4,
     // limit at 5.
     int _argIndex = 1;
     if (cursorUpdateTime == null) {
-      _statement.Z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, cursorUpdateTime);
+      _statement.bindString(_argIndex, cursorUpdateTime);
     }
     _argIndex = 2;
     if (cursorUpdateTime == null) {
-      _statement.Z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, cursorUpdateTime);
+      _statement.bindString(_argIndex, cursorUpdateTime);
     }
     _argIndex = 3;
     if (cursorCreateTime == null) {
-      _statement.Z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, cursorCreateTime);
+      _statement.bindString(_argIndex, cursorCreateTime);
     }
     _argIndex = 4;
     if (fid == null) {
-      _statement.Z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, fid);
+      _statement.bindString(_argIndex, fid);
     }
     _argIndex = 5;
-    _statement.H(_argIndex, limit);
-    final Cursor _cursor = __db.p(_statement);
+    _statement.bindLong(_argIndex, limit);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final List<ScanRecord> _result = new ArrayList<ScanRecord>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -720,7 +720,7 @@ public final class FolderDaoImpl implements ProjectRepository {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -728,23 +728,23 @@ public final class FolderDaoImpl implements ProjectRepository {
   public void insert(ScanRecord record) {
     // The call after the write is reached only when the write returns normally; the call in
     // finally runs on every path. Keep the write between them.
-    __db.c();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfScanRecord.h(record);
-      __db.r();
+      __insertionAdapterOfScanRecord.insert(record);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(ScanRecord record) {
-    __db.c();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfScanRecord.h(record);
-      __db.r();
+      __updateAdapterOfScanRecord.handle(record);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -752,10 +752,10 @@ public final class FolderDaoImpl implements ProjectRepository {
   public List<ScanRecord> getByDeleteFlag(int deleted) {
     // Any delete_flag value may be passed; results are ordered by most recent update_time first.
     final String _sql = "SELECT * FROM tb_scanner_folder WHERE delete_flag =? ORDER BY update_time DESC ";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.H(_argIndex, deleted);
-    final Cursor _cursor = __db.p(_statement);
+    _statement.bindLong(_argIndex, deleted);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final List<ScanRecord> _result = new ArrayList<ScanRecord>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -766,7 +766,7 @@ public final class FolderDaoImpl implements ProjectRepository {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 }

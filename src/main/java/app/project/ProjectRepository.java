@@ -34,16 +34,16 @@ public interface ProjectRepository {
 
   List<ScanRecord> getPageByFolderTitleAsc(String folderKey, int limit, int offset);
 
-  List<ScanRecord> getPreviousPage(
-      String folderKey, String defaultCreateTime, int pageSize);
-
-  List<ScanRecord> getNextPage(
-      String folderKey, String defaultCreateTime, int pageSize);
-
   List<ScanRecord> getOlderPage(
-      String folderKey, String lastUpdateTime, String lastCreateTime, int pageSize);
+      String folderKey, String defaultCreateTime, int pageSize);
 
-  List<ScanRecord> getNewerPage(String folderKey, String lastUpdateTime, String lastCreateTime, int pageSize);
+  List<ScanRecord> getNewerPage(
+      String folderKey, String defaultCreateTime, int pageSize);
+
+  List<ScanRecord> getPreviousPage(
+      String folderKey, String lastCreateTime, String lastUpdateTime, int pageSize);
+
+  List<ScanRecord> getNextPage(String folderKey, String lastCreateTime, String lastUpdateTime, int pageSize);
 
   long countByFolder(String folderKey);
 

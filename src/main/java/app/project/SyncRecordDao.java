@@ -36,13 +36,13 @@ public interface SyncRecordDao {
 
     long count();
 
-    long countByAccount(String account);
+    long countByProject(String account);
 
-    List<ScanConfig> getPageByAccount(String account, int offset, int limit);
+    List<ScanConfig> getPageByAccount(String account, int limit, int offset);
 
     long countAll();
 
-    List<ScanConfig> getMatchingPage(String account, int offset, int limit);
+    List<ScanConfig> getByAccountPage(String account, int limit, int offset);
 
     List<ScanConfig> getMatching(String account, String order, String direction, int limit);
 
@@ -52,5 +52,5 @@ public interface SyncRecordDao {
 
     int deleteByAccount(String account);
 
-    List<ScanConfig> searchMatching(String account, String order, String direction, int limit);
+    List<ScanConfig> getMatchingPage(String account, String order, String direction, int limit);
 }

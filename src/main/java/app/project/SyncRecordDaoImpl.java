@@ -3,14 +3,14 @@ package app.project;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.b_2;
-import androidx.room.c_2;
-import androidx.room.m_2;
-import androidx.room.p_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import app.model.ScanConfig;
 
-import i0.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,13 +23,13 @@ import java.util.List;
 public final class SyncRecordDaoImpl implements SyncRecordDao {
     private final RoomDatabase db;
 
-    private final c_2<ScanConfig> insertAdapter;
+    private final EntityInsertionAdapter<ScanConfig> insertAdapter;
 
-    private final b_2<ScanConfig> updateAdapter;
+    private final EntityDeletionOrUpdateAdapter<ScanConfig> updateAdapter;
 
-    private final p_2 deleteByIdStatement;
+    private final SharedSQLiteStatement deleteByIdStatement;
 
-    private final p_2 deleteAllStatement;
+    private final SharedSQLiteStatement deleteAllStatement;
 
     /**
      * Builds the insert and update adapters and both delete statements once. Every call on this
@@ -37,9 +37,9 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
      */
     public SyncRecordDaoImpl(RoomDatabase database) {
         this.db = database;
-        this.insertAdapter = new c_2<ScanConfig>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<ScanConfig>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Slots 1 to 18 follow the column list in this order. Adding or moving a column
                 // means changing this SQL, the slots in both adapters, and readEntity together. A
                 // row that conflicts on a unique key is replaced, not rejected.
@@ -47,163 +47,163 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
             }
 
             @Override
-            public void g(f_2 statement, ScanConfig entity) {
+            public void bind(SupportSQLiteStatement statement, ScanConfig entity) {
                 // Slot 1 (`identifier`) takes getAppVersion. Nullable getters pick one of two
                 // calls for their slot. Primitive getters always go through the same call.
                 if (entity.getAppVersion() == null) {
-                    statement.Z(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.t(1, entity.getAppVersion());
+                    statement.bindString(1, entity.getAppVersion());
                 }
                 if (entity.getTheme() == null) {
-                    statement.Z(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.t(2, entity.getTheme());
+                    statement.bindString(2, entity.getTheme());
                 }
                 // create_time
-                statement.H(3, entity.getScanSpeed());
+                statement.bindLong(3, entity.getScanSpeed());
                 // update_time
-                statement.H(4, entity.getStartTime());
+                statement.bindLong(4, entity.getStartTime());
                 // pages
                 if (entity.getEndTime() == null) {
-                    statement.Z(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.t(5, entity.getEndTime());
+                    statement.bindString(5, entity.getEndTime());
                 }
                 // folder_id
-                statement.H(6, entity.getWidth());
+                statement.bindLong(6, entity.getWidth());
                 // folder_id_str
                 if (entity.getDeviceId() == null) {
-                    statement.Z(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.t(7, entity.getDeviceId());
+                    statement.bindString(7, entity.getDeviceId());
                 }
                 // size_type
-                statement.H(8, entity.getFps());
+                statement.bindLong(8, entity.getFps());
                 // raw_abs_path
                 if (entity.getImageDir() == null) {
-                    statement.Z(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.t(9, entity.getImageDir());
+                    statement.bindString(9, entity.getImageDir());
                 }
                 // raw_abs_path_name
                 if (entity.getLanguage() == null) {
-                    statement.Z(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.t(10, entity.getLanguage());
+                    statement.bindString(10, entity.getLanguage());
                 }
                 // delete_flag
-                statement.H(11, entity.getScanMode());
+                statement.bindLong(11, entity.getScanMode());
                 // title_spell
                 if (entity.getCameraId() == null) {
-                    statement.Z(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.t(12, entity.getCameraId());
+                    statement.bindString(12, entity.getCameraId());
                 }
                 // project_type
-                statement.H(13, entity.getRetryCount());
+                statement.bindLong(13, entity.getRetryCount());
                 // isPreview
                 int _flag = (entity.isFlashOn() ? 1 : 0);
-                statement.H(14, (long) _flag);
+                statement.bindLong(14, (long) _flag);
                 // useRemoveWatermark
                 int _flag2 = (entity.isBeepEnabled() ? 1 : 0);
-                statement.H(15, (long) _flag2);
+                statement.bindLong(15, (long) _flag2);
                 // useAddWatermark
                 int _flag3 = (entity.isVibrateEnabled() ? 1 : 0);
-                statement.H(16, (long) _flag3);
+                statement.bindLong(16, (long) _flag3);
                 // useAutoEraser
                 int _flag4 = (entity.isContinuousScan() ? 1 : 0);
-                statement.H(17, (long) _flag4);
+                statement.bindLong(17, (long) _flag4);
                 // password
                 if (entity.getHeight() == null) {
-                    statement.Z(18);
+                    statement.bindNull(18);
                 } else {
-                    statement.t(18, entity.getHeight());
+                    statement.bindString(18, entity.getHeight());
                 }
             }
         };
-        this.updateAdapter = new b_2<ScanConfig>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<ScanConfig>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Uses the same 18 slots as the insert, plus slot 19 for the WHERE clause. If a
                 // constraint fails, the statement is aborted rather than the row being replaced.
                 return "UPDATE OR ABORT `tb_project` SET `identifier` = ?,`title` = ?,`create_time` = ?,`update_time` = ?,`pages` = ?,`folder_id` = ?,`folder_id_str` = ?,`size_type` = ?,`raw_abs_path` = ?,`raw_abs_path_name` = ?,`delete_flag` = ?,`title_spell` = ?,`project_type` = ?,`isPreview` = ?,`useRemoveWatermark` = ?,`useAddWatermark` = ?,`useAutoEraser` = ?,`password` = ? WHERE `identifier` = ?";
             }
 
             @Override
-            public void g(f_2 statement, ScanConfig entity) {
+            public void bind(SupportSQLiteStatement statement, ScanConfig entity) {
                 if (entity.getAppVersion() == null) {
-                    statement.Z(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.t(1, entity.getAppVersion());
+                    statement.bindString(1, entity.getAppVersion());
                 }
                 if (entity.getTheme() == null) {
-                    statement.Z(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.t(2, entity.getTheme());
+                    statement.bindString(2, entity.getTheme());
                 }
-                statement.H(3, entity.getScanSpeed());
-                statement.H(4, entity.getStartTime());
+                statement.bindLong(3, entity.getScanSpeed());
+                statement.bindLong(4, entity.getStartTime());
                 if (entity.getEndTime() == null) {
-                    statement.Z(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.t(5, entity.getEndTime());
+                    statement.bindString(5, entity.getEndTime());
                 }
-                statement.H(6, entity.getWidth());
+                statement.bindLong(6, entity.getWidth());
                 if (entity.getDeviceId() == null) {
-                    statement.Z(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.t(7, entity.getDeviceId());
+                    statement.bindString(7, entity.getDeviceId());
                 }
-                statement.H(8, entity.getFps());
+                statement.bindLong(8, entity.getFps());
                 if (entity.getImageDir() == null) {
-                    statement.Z(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.t(9, entity.getImageDir());
+                    statement.bindString(9, entity.getImageDir());
                 }
                 if (entity.getLanguage() == null) {
-                    statement.Z(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.t(10, entity.getLanguage());
+                    statement.bindString(10, entity.getLanguage());
                 }
-                statement.H(11, entity.getScanMode());
+                statement.bindLong(11, entity.getScanMode());
                 if (entity.getCameraId() == null) {
-                    statement.Z(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.t(12, entity.getCameraId());
+                    statement.bindString(12, entity.getCameraId());
                 }
-                statement.H(13, entity.getRetryCount());
+                statement.bindLong(13, entity.getRetryCount());
                 int _flag = (entity.isFlashOn() ? 1 : 0);
-                statement.H(14, (long) _flag);
+                statement.bindLong(14, (long) _flag);
                 int _flag2 = (entity.isBeepEnabled() ? 1 : 0);
-                statement.H(15, (long) _flag2);
+                statement.bindLong(15, (long) _flag2);
                 int _flag3 = (entity.isVibrateEnabled() ? 1 : 0);
-                statement.H(16, (long) _flag3);
+                statement.bindLong(16, (long) _flag3);
                 int _flag4 = (entity.isContinuousScan() ? 1 : 0);
-                statement.H(17, (long) _flag4);
+                statement.bindLong(17, (long) _flag4);
                 if (entity.getHeight() == null) {
-                    statement.Z(18);
+                    statement.bindNull(18);
                 } else {
-                    statement.t(18, entity.getHeight());
+                    statement.bindString(18, entity.getHeight());
                 }
                 // Slot 19 repeats slot 1, so the row is matched by its current identifier and that
                 // value is rewritten unchanged. If no row has this identifier, nothing is updated.
                 if (entity.getAppVersion() == null) {
-                    statement.Z(19);
+                    statement.bindNull(19);
                 } else {
-                    statement.t(19, entity.getAppVersion());
+                    statement.bindString(19, entity.getAppVersion());
                 }
             }
         };
-        this.deleteByIdStatement = new p_2(database) {
+        this.deleteByIdStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM tb_project WHERE identifier = ?";
             }
         };
-        this.deleteAllStatement = new p_2(database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM tb_project";
             }
         };
@@ -299,24 +299,24 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
      * yields. A null identifier matches no row, because `= NULL` is never true.
      */
     @Override
-    public int countByAccount(String identifier) {
-        final f_2 _stmt = this.deleteByIdStatement.a();
-        this.db.c();
+    public int deleteByAccount(String identifier) {
+        final SupportSQLiteStatement _stmt = this.deleteByIdStatement.acquire();
+        this.db.beginTransaction();
         try {
             if (identifier == null) {
-                _stmt.Z(1);
+                _stmt.bindNull(1);
             } else {
-                _stmt.t(1, identifier);
+                _stmt.bindString(1, identifier);
             }
-            final int _result = _stmt.x();
+            final int _result = _stmt.executeUpdateDelete();
             // Reached only if the execution did not throw.
-            this.db.r();
+            this.db.setTransactionSuccessful();
             return _result;
         } finally {
             // Runs on every path, including after an exception. The statement is handed back only
             // after this call.
-            this.db.g();
-            this.deleteByIdStatement.f(_stmt);
+            this.db.endTransaction();
+            this.deleteByIdStatement.release(_stmt);
         }
     }
 
@@ -327,14 +327,14 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
     @Override
     public ScanConfig getByName(String identifier) {
         final String _sql = "SELECT * FROM tb_project WHERE identifier = ?";
-        final m_2 _statement = m_2.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (identifier == null) {
-            _statement.Z(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, identifier);
+            _statement.bindString(_argIndex, identifier);
         }
-        final Cursor _cursor = this.db.p(_statement);
+        final Cursor _cursor = this.db.query(_statement);
         try {
             final ScanConfig _result;
             if (_cursor.moveToFirst()) {
@@ -346,7 +346,7 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
         } finally {
             // The cursor is closed before its query statement, on every path.
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -357,8 +357,8 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
     @Override
     public List<ScanConfig> getAll() {
         final String _sql = "SELECT * FROM tb_project WHERE delete_flag = 0";
-        final m_2 _statement = m_2.c(_sql, 0);
-        final Cursor _cursor = this.db.p(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = this.db.query(_statement);
         try {
             // Sized from the row count, so the list does not grow while filling.
             final List<ScanConfig> _result = new ArrayList<ScanConfig>(_cursor.getCount());
@@ -370,7 +370,7 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -381,14 +381,14 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
     @Override
     public List<ScanConfig> getByAccount(String folderIdStr) {
         final String _sql = "SELECT * FROM tb_project WHERE folder_id_str = ? AND delete_flag = 1";
-        final m_2 _statement = m_2.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (folderIdStr == null) {
-            _statement.Z(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, folderIdStr);
+            _statement.bindString(_argIndex, folderIdStr);
         }
-        final Cursor _cursor = this.db.p(_statement);
+        final Cursor _cursor = this.db.query(_statement);
         try {
             final List<ScanConfig> _result = new ArrayList<ScanConfig>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -399,7 +399,7 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -412,25 +412,25 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
     public List<ScanConfig> getByAccountProjectAndStatus(String folderIdStr, String createTime,
                                                           int limit) {
         final String _sql = "SELECT * FROM tb_project WHERE create_time<? AND folder_id_str =? AND delete_flag = 0 ORDER BY create_time DESC  LIMIT ?";
-        final m_2 _statement = m_2.c(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         // createTime fills slot 1, ahead of folderIdStr, because `create_time<?` comes first in
         // the SQL. This is the reverse of the parameter order.
         if (createTime == null) {
-            _statement.Z(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, createTime);
+            _statement.bindString(_argIndex, createTime);
         }
         _argIndex = 2;
         if (folderIdStr == null) {
-            _statement.Z(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, folderIdStr);
+            _statement.bindString(_argIndex, folderIdStr);
         }
         _argIndex = 3;
         // SQLite treats a negative LIMIT as no limit, so -1 returns every matching row.
-        _statement.H(_argIndex, limit);
-        final Cursor _cursor = this.db.p(_statement);
+        _statement.bindLong(_argIndex, limit);
+        final Cursor _cursor = this.db.query(_statement);
         try {
             final List<ScanConfig> _result = new ArrayList<ScanConfig>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -441,7 +441,7 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -454,36 +454,36 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
     public List<ScanConfig> getMatching(String folderIdStr, String createTime, String updateTime,
                                               int limit) {
         final String _sql = "SELECT * FROM tb_project WHERE (update_time<? OR (update_time=? AND create_time<?)) AND folder_id_str =? AND delete_flag = 0 ORDER BY update_time DESC, create_time DESC LIMIT ?";
-        final m_2 _statement = m_2.c(_sql, 5);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
         int _argIndex = 1;
         // updateTime fills both slot 1 and slot 2, the `<` test and the `=` tie test. Both
         // placeholders must always get the same value.
         if (updateTime == null) {
-            _statement.Z(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, updateTime);
+            _statement.bindString(_argIndex, updateTime);
         }
         _argIndex = 2;
         if (updateTime == null) {
-            _statement.Z(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, updateTime);
+            _statement.bindString(_argIndex, updateTime);
         }
         _argIndex = 3;
         if (createTime == null) {
-            _statement.Z(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, createTime);
+            _statement.bindString(_argIndex, createTime);
         }
         _argIndex = 4;
         if (folderIdStr == null) {
-            _statement.Z(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, folderIdStr);
+            _statement.bindString(_argIndex, folderIdStr);
         }
         _argIndex = 5;
-        _statement.H(_argIndex, limit);
-        final Cursor _cursor = this.db.p(_statement);
+        _statement.bindLong(_argIndex, limit);
+        final Cursor _cursor = this.db.query(_statement);
         try {
             final List<ScanConfig> _result = new ArrayList<ScanConfig>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -494,7 +494,7 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -506,22 +506,22 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
     public List<ScanConfig> getMatchingPair(String folderIdStr, String createTime,
                                                   int limit) {
         final String _sql = "SELECT * FROM tb_project WHERE create_time>? AND folder_id_str =? AND delete_flag = 0 ORDER BY create_time ASC  LIMIT ?";
-        final m_2 _statement = m_2.c(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         if (createTime == null) {
-            _statement.Z(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, createTime);
+            _statement.bindString(_argIndex, createTime);
         }
         _argIndex = 2;
         if (folderIdStr == null) {
-            _statement.Z(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, folderIdStr);
+            _statement.bindString(_argIndex, folderIdStr);
         }
         _argIndex = 3;
-        _statement.H(_argIndex, limit);
-        final Cursor _cursor = this.db.p(_statement);
+        _statement.bindLong(_argIndex, limit);
+        final Cursor _cursor = this.db.query(_statement);
         try {
             final List<ScanConfig> _result = new ArrayList<ScanConfig>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -532,7 +532,7 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -542,8 +542,8 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
     @Override
     public long count() {
         final String _sql = "SELECT COUNT(*) FROM tb_project WHERE delete_flag = 2";
-        final m_2 _statement = m_2.c(_sql, 0);
-        final Cursor _cursor = this.db.p(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = this.db.query(_statement);
         try {
             final long _result;
             // COUNT(*) always yields exactly one row. The 0 branch is reached only if the cursor
@@ -556,7 +556,7 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -568,18 +568,18 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
     @Override
     public List<ScanConfig> getByAccountPage(String folderIdStr, int limit, int offset) {
         final String _sql = "SELECT * FROM tb_project WHERE folder_id_str =? AND delete_flag = 0 ORDER BY title_spell ASC  LIMIT ? OFFSET ?";
-        final m_2 _statement = m_2.c(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         if (folderIdStr == null) {
-            _statement.Z(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, folderIdStr);
+            _statement.bindString(_argIndex, folderIdStr);
         }
         _argIndex = 2;
-        _statement.H(_argIndex, limit);
+        _statement.bindLong(_argIndex, limit);
         _argIndex = 3;
-        _statement.H(_argIndex, offset);
-        final Cursor _cursor = this.db.p(_statement);
+        _statement.bindLong(_argIndex, offset);
+        final Cursor _cursor = this.db.query(_statement);
         try {
             final List<ScanConfig> _result = new ArrayList<ScanConfig>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -590,7 +590,7 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -600,8 +600,8 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
     @Override
     public long countAll() {
         final String _sql = "SELECT COUNT(*) FROM tb_project";
-        final m_2 _statement = m_2.c(_sql, 0);
-        final Cursor _cursor = this.db.p(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = this.db.query(_statement);
         try {
             final long _result;
             if (_cursor.moveToFirst()) {
@@ -612,7 +612,7 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -622,18 +622,18 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
     @Override
     public List<ScanConfig> getPageByAccount(String folderIdStr, int limit, int offset) {
         final String _sql = "SELECT * FROM tb_project WHERE folder_id_str =? AND delete_flag = 0 ORDER BY title_spell DESC  LIMIT ? OFFSET ?";
-        final m_2 _statement = m_2.c(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         if (folderIdStr == null) {
-            _statement.Z(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, folderIdStr);
+            _statement.bindString(_argIndex, folderIdStr);
         }
         _argIndex = 2;
-        _statement.H(_argIndex, limit);
+        _statement.bindLong(_argIndex, limit);
         _argIndex = 3;
-        _statement.H(_argIndex, offset);
-        final Cursor _cursor = this.db.p(_statement);
+        _statement.bindLong(_argIndex, offset);
+        final Cursor _cursor = this.db.query(_statement);
         try {
             final List<ScanConfig> _result = new ArrayList<ScanConfig>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -644,7 +644,7 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -656,35 +656,35 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
     public List<ScanConfig> getMatchingPage(String folderIdStr, String createTime,
                                                   String updateTime, int limit) {
         final String _sql = "SELECT * FROM tb_project WHERE (update_time>? OR (update_time=? AND create_time>? )) AND folder_id_str =? AND delete_flag = 0 ORDER BY update_time Asc , create_time Asc LIMIT ?";
-        final m_2 _statement = m_2.c(_sql, 5);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
         int _argIndex = 1;
         // As in getMatching, slots 1 and 2 must both carry updateTime.
         if (updateTime == null) {
-            _statement.Z(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, updateTime);
+            _statement.bindString(_argIndex, updateTime);
         }
         _argIndex = 2;
         if (updateTime == null) {
-            _statement.Z(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, updateTime);
+            _statement.bindString(_argIndex, updateTime);
         }
         _argIndex = 3;
         if (createTime == null) {
-            _statement.Z(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, createTime);
+            _statement.bindString(_argIndex, createTime);
         }
         _argIndex = 4;
         if (folderIdStr == null) {
-            _statement.Z(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, folderIdStr);
+            _statement.bindString(_argIndex, folderIdStr);
         }
         _argIndex = 5;
-        _statement.H(_argIndex, limit);
-        final Cursor _cursor = this.db.p(_statement);
+        _statement.bindLong(_argIndex, limit);
+        final Cursor _cursor = this.db.query(_statement);
         try {
             final List<ScanConfig> _result = new ArrayList<ScanConfig>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -695,7 +695,7 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -705,12 +705,12 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
      */
     @Override
     public void insert(ScanConfig entity) {
-        this.db.c();
+        this.db.beginTransaction();
         try {
-            this.insertAdapter.h(entity);
-            this.db.r();
+            this.insertAdapter.insert(entity);
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.g();
+            this.db.endTransaction();
         }
     }
 
@@ -720,12 +720,12 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
      */
     @Override
     public void update(ScanConfig entity) {
-        this.db.c();
+        this.db.beginTransaction();
         try {
-            this.updateAdapter.h(entity);
-            this.db.r();
+            this.updateAdapter.handle(entity);
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.g();
+            this.db.endTransaction();
         }
     }
 
@@ -735,8 +735,8 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
     @Override
     public List<String> getAllNames() {
         final String _sql = "SELECT identifier FROM tb_project WHERE isPreview = 1";
-        final m_2 _statement = m_2.c(_sql, 0);
-        final Cursor _cursor = this.db.p(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = this.db.query(_statement);
         try {
             final List<String> _result = new ArrayList<String>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -749,7 +749,7 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -759,10 +759,10 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
     @Override
     public List<ScanConfig> getByStatus(int deleteFlag) {
         final String _sql = "SELECT * FROM tb_project WHERE delete_flag =? ORDER BY update_time DESC ";
-        final m_2 _statement = m_2.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.H(_argIndex, deleteFlag);
-        final Cursor _cursor = this.db.p(_statement);
+        _statement.bindLong(_argIndex, deleteFlag);
+        final Cursor _cursor = this.db.query(_statement);
         try {
             final List<ScanConfig> _result = new ArrayList<ScanConfig>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -773,7 +773,7 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -783,8 +783,8 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
     @Override
     public List<ScanConfig> getPending() {
         final String _sql = "SELECT * FROM tb_project WHERE isPreview = 1";
-        final m_2 _statement = m_2.c(_sql, 0);
-        final Cursor _cursor = this.db.p(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = this.db.query(_statement);
         try {
             final List<ScanConfig> _result = new ArrayList<ScanConfig>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -795,7 +795,7 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -805,14 +805,14 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
     @Override
     public List<ScanConfig> getByProject(String folderIdStr) {
         final String _sql = "SELECT * FROM tb_project WHERE folder_id_str = ?";
-        final m_2 _statement = m_2.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (folderIdStr == null) {
-            _statement.Z(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, folderIdStr);
+            _statement.bindString(_argIndex, folderIdStr);
         }
-        final Cursor _cursor = this.db.p(_statement);
+        final Cursor _cursor = this.db.query(_statement);
         try {
             final List<ScanConfig> _result = new ArrayList<ScanConfig>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -823,7 +823,7 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -833,14 +833,14 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
     @Override
     public List<ScanConfig> getByFolder(String folderIdStr) {
         final String _sql = "SELECT * FROM tb_project WHERE folder_id_str = ? AND delete_flag = 0";
-        final m_2 _statement = m_2.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (folderIdStr == null) {
-            _statement.Z(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, folderIdStr);
+            _statement.bindString(_argIndex, folderIdStr);
         }
-        final Cursor _cursor = this.db.p(_statement);
+        final Cursor _cursor = this.db.query(_statement);
         try {
             final List<ScanConfig> _result = new ArrayList<ScanConfig>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -851,7 +851,7 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -861,14 +861,14 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
     @Override
     public long countByProject(String folderIdStr) {
         final String _sql = "SELECT COUNT(*) FROM tb_project WHERE folder_id_str =? AND delete_flag = 0";
-        final m_2 _statement = m_2.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (folderIdStr == null) {
-            _statement.Z(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, folderIdStr);
+            _statement.bindString(_argIndex, folderIdStr);
         }
-        final Cursor _cursor = this.db.p(_statement);
+        final Cursor _cursor = this.db.query(_statement);
         try {
             final long _result;
             if (_cursor.moveToFirst()) {
@@ -879,7 +879,7 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -890,10 +890,10 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
     @Override
     public List<ScanConfig> getByType(int limit) {
         final String _sql = "SELECT * FROM tb_project WHERE delete_flag=0 ORDER BY update_time DESC  LIMIT ?";
-        final m_2 _statement = m_2.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.H(_argIndex, limit);
-        final Cursor _cursor = this.db.p(_statement);
+        _statement.bindLong(_argIndex, limit);
+        final Cursor _cursor = this.db.query(_statement);
         try {
             final List<ScanConfig> _result = new ArrayList<ScanConfig>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -904,7 +904,7 @@ public final class SyncRecordDaoImpl implements SyncRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 

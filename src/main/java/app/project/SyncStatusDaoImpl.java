@@ -3,72 +3,72 @@ package app.project;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.b_2;
-import androidx.room.c_2;
-import androidx.room.m_2;
-import androidx.room.p_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import i0.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import app.model.UserProfile;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every write runs between database.c() and database.g(), and database.r() is reached only when
- * the write returns normally.
+ * Every write runs between database.beginTransaction() and database.endTransaction(), and
+ * database.setTransactionSuccessful() is reached only when the write returns normally.
  */
 public final class SyncStatusDaoImpl implements SyncStatusDao {
   private final RoomDatabase database;
 
-  private final c_2<UserProfile> insertAdapter;
+  private final EntityInsertionAdapter<UserProfile> insertAdapter;
 
-  private final b_2<UserProfile> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<UserProfile> updateAdapter;
 
-  private final p_2 deleteByAccountAndProjectStatement;
+  private final SharedSQLiteStatement deleteByAccountAndProjectStatement;
 
-  private final p_2 deleteByProjectStatement;
+  private final SharedSQLiteStatement deleteByProjectStatement;
 
-  private final p_2 deleteByAccountStatement;
+  private final SharedSQLiteStatement deleteByAccountStatement;
 
-  private final p_2 deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
   public SyncStatusDaoImpl(RoomDatabase database) {
     this.database = database;
     // getUserName binds account, getToken binds project_id and getPhone binds version. mapCursor
     // reads the same columns back into the same setters, so all three places must change together.
-    this.insertAdapter = new c_2<UserProfile>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<UserProfile>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // With OR REPLACE, a row that clashes on a unique or primary key is deleted before this
         // one is written, so insert also acts as an upsert.
         return "INSERT OR REPLACE INTO `tb_cloud_sync_status`(`account`,`project_id`,`status`,`version`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void g(f_2 statement, UserProfile entity) {
+      public void bind(SupportSQLiteStatement statement, UserProfile entity) {
         if (entity.getUserName() == null) {
-          statement.Z(1);
+          statement.bindNull(1);
         } else {
-          statement.t(1, entity.getUserName());
+          statement.bindString(1, entity.getUserName());
         }
         if (entity.getToken() == null) {
-          statement.Z(2);
+          statement.bindNull(2);
         } else {
-          statement.t(2, entity.getToken());
+          statement.bindString(2, entity.getToken());
         }
         // status is bound as an int, so this column never receives null from here.
-        statement.H(3, entity.getStatus());
+        statement.bindLong(3, entity.getStatus());
         if (entity.getPhone() == null) {
-          statement.Z(4);
+          statement.bindNull(4);
         } else {
-          statement.t(4, entity.getPhone());
+          statement.bindString(4, entity.getPhone());
         }
       }
     };
-    this.updateAdapter = new b_2<UserProfile>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<UserProfile>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Placeholders 5 and 6 reuse account and project_id from the same entity. Update therefore
         // only rewrites status and version of an existing row, and changes nothing when no row
         // matches.
@@ -76,58 +76,58 @@ public final class SyncStatusDaoImpl implements SyncStatusDao {
       }
 
       @Override
-      public void g(f_2 statement, UserProfile entity) {
+      public void bind(SupportSQLiteStatement statement, UserProfile entity) {
         if (entity.getUserName() == null) {
-          statement.Z(1);
+          statement.bindNull(1);
         } else {
-          statement.t(1, entity.getUserName());
+          statement.bindString(1, entity.getUserName());
         }
         if (entity.getToken() == null) {
-          statement.Z(2);
+          statement.bindNull(2);
         } else {
-          statement.t(2, entity.getToken());
+          statement.bindString(2, entity.getToken());
         }
-        statement.H(3, entity.getStatus());
+        statement.bindLong(3, entity.getStatus());
         if (entity.getPhone() == null) {
-          statement.Z(4);
+          statement.bindNull(4);
         } else {
-          statement.t(4, entity.getPhone());
+          statement.bindString(4, entity.getPhone());
         }
         // The WHERE values must follow the four SET values: six binds in total, in placeholder
         // order.
         if (entity.getUserName() == null) {
-          statement.Z(5);
+          statement.bindNull(5);
         } else {
-          statement.t(5, entity.getUserName());
+          statement.bindString(5, entity.getUserName());
         }
         if (entity.getToken() == null) {
-          statement.Z(6);
+          statement.bindNull(6);
         } else {
-          statement.t(6, entity.getToken());
+          statement.bindString(6, entity.getToken());
         }
       }
     };
-    this.deleteByAccountAndProjectStatement = new p_2(database) {
+    this.deleteByAccountAndProjectStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM tb_cloud_sync_status WHERE account = ? AND project_id =?";
       }
     };
-    this.deleteByProjectStatement = new p_2(database) {
+    this.deleteByProjectStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM tb_cloud_sync_status WHERE project_id =?";
       }
     };
-    this.deleteByAccountStatement = new p_2(database) {
+    this.deleteByAccountStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM tb_cloud_sync_status WHERE account =?";
       }
     };
-    this.deleteAllStatement = new p_2(database) {
+    this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM tb_cloud_sync_status";
       }
     };
@@ -165,69 +165,69 @@ public final class SyncStatusDaoImpl implements SyncStatusDao {
   @Override
   public int deleteByProjectId(final String projectId) {
     // f(_stmt) runs in finally, so it follows every a() even when binding or x() throws.
-    final f_2 _stmt = deleteByProjectStatement.a();
-    database.c();
+    final SupportSQLiteStatement _stmt = deleteByProjectStatement.acquire();
+    database.beginTransaction();
     try {
       int _argIndex = 1;
       if (projectId == null) {
-        _stmt.Z(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.t(_argIndex, projectId);
+        _stmt.bindString(_argIndex, projectId);
       }
       // r() sits after x() inside the try, so an exception skips it while g() in finally still
       // runs.
-      final int _result = _stmt.x();
-      database.r();
+      final int _result = _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.g();
-      deleteByProjectStatement.f(_stmt);
+      database.endTransaction();
+      deleteByProjectStatement.release(_stmt);
     }
   }
 
   @Override
   public int deleteByAccount(final String account) {
-    final f_2 _stmt = deleteByAccountStatement.a();
-    database.c();
+    final SupportSQLiteStatement _stmt = deleteByAccountStatement.acquire();
+    database.beginTransaction();
     try {
       int _argIndex = 1;
       if (account == null) {
-        _stmt.Z(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.t(_argIndex, account);
+        _stmt.bindString(_argIndex, account);
       }
-      final int _result = _stmt.x();
-      database.r();
+      final int _result = _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.g();
-      deleteByAccountStatement.f(_stmt);
+      database.endTransaction();
+      deleteByAccountStatement.release(_stmt);
     }
   }
 
   @Override
   public int deleteByAccountAndProject(final String account, final String projectId) {
-    final f_2 _stmt = deleteByAccountAndProjectStatement.a();
-    database.c();
+    final SupportSQLiteStatement _stmt = deleteByAccountAndProjectStatement.acquire();
+    database.beginTransaction();
     try {
       int _argIndex = 1;
       if (account == null) {
-        _stmt.Z(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.t(_argIndex, account);
+        _stmt.bindString(_argIndex, account);
       }
       _argIndex = 2;
       if (projectId == null) {
-        _stmt.Z(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.t(_argIndex, projectId);
+        _stmt.bindString(_argIndex, projectId);
       }
-      final int _result = _stmt.x();
-      database.r();
+      final int _result = _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.g();
-      deleteByAccountAndProjectStatement.f(_stmt);
+      database.endTransaction();
+      deleteByAccountAndProjectStatement.release(_stmt);
     }
   }
 
@@ -236,14 +236,14 @@ public final class SyncStatusDaoImpl implements SyncStatusDao {
     final String _sql = "SELECT * FROM tb_cloud_sync_status WHERE account = ?";
     // The count passed with the SQL equals its number of ? placeholders: 1 here, 2 in the other
     // two queries.
-    final m_2 _statement = m_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (account == null) {
-      _statement.Z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, account);
+      _statement.bindString(_argIndex, account);
     }
-    final Cursor _cursor = database.p(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       // The list is presized from the row count. No rows gives an empty list, never null.
       final List<UserProfile> _result = new ArrayList<UserProfile>(_cursor.getCount());
@@ -255,27 +255,27 @@ public final class SyncStatusDaoImpl implements SyncStatusDao {
     } finally {
       // The cursor is closed and g() runs on the statement even if mapping throws.
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
   @Override
   public UserProfile getByAccountAndProject(final String account, final String projectId) {
     final String _sql = "SELECT * FROM tb_cloud_sync_status WHERE account = ? AND project_id =?";
-    final m_2 _statement = m_2.c(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (account == null) {
-      _statement.Z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, account);
+      _statement.bindString(_argIndex, account);
     }
     _argIndex = 2;
     if (projectId == null) {
-      _statement.Z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, projectId);
+      _statement.bindString(_argIndex, projectId);
     }
-    final Cursor _cursor = database.p(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final UserProfile _result;
       // Only the first row is read. Further matches are ignored, and no match returns null.
@@ -287,24 +287,24 @@ public final class SyncStatusDaoImpl implements SyncStatusDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
   @Override
   public List<UserProfile> getByAccountAndStatus(final String account, final int status) {
     final String _sql = "SELECT * FROM tb_cloud_sync_status WHERE account = ? AND status =?";
-    final m_2 _statement = m_2.c(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (account == null) {
-      _statement.Z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, account);
+      _statement.bindString(_argIndex, account);
     }
     _argIndex = 2;
     // status is bound as an int at index 2, after account.
-    _statement.H(_argIndex, status);
-    final Cursor _cursor = database.p(_statement);
+    _statement.bindLong(_argIndex, status);
+    final Cursor _cursor = database.query(_statement);
     try {
       final List<UserProfile> _result = new ArrayList<UserProfile>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -314,30 +314,30 @@ public final class SyncStatusDaoImpl implements SyncStatusDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
   @Override
   public void update(final UserProfile status) {
-    database.c();
+    database.beginTransaction();
     try {
       // Uses the same c()/r()/g() order as the deletes, so a throwing adapter call skips r().
-      updateAdapter.h(status);
-      database.r();
+      updateAdapter.handle(status);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void insert(final UserProfile status) {
-    database.c();
+    database.beginTransaction();
     try {
-      insertAdapter.h(status);
-      database.r();
+      insertAdapter.insert(status);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 }

@@ -26,15 +26,15 @@ public interface CloudSyncStatusDao {
 
     List<CloudSyncStatusPojo> findByProject(String projectKey);
 
-    int countByProject(String projectKey);
+    int deleteSyncStatusByProject(String projectKey);
 
-    int countUnsynced(String projectKey);
+    int clearSyncStatus(String projectKey);
 
     /**
-     * 单item检测
+     * 单item删除
      *
      * @param path key
-     * @return 数量
+     * @return 删除数量
      */
-    int countByPathAndName(String path, String user_key_type);
+    int deleteSyncStatus(String path, String user_key_type);
 }

@@ -46,7 +46,7 @@ public interface ScannerDirDao {
 
     List<ScannerDirPojo> findChildren(String parentId);
 
-    int countChildren(String parentId);
+    int delete(String parentId);
 
     List<ScannerDirPojo> queryEach(ScannerDirConsumer consumer);
 

@@ -39,7 +39,7 @@ public interface ScannerDocumentDao {
         void accept(ScannerDocumentPojo pojo);
     }
 
-    int countByDirectory(String dirId);
+    long countByDirectory(String dirId);
 
     List<ScannerDocumentPojo> forEachByType(int fileType, ScannerDocumentConsumer consumer);
 
@@ -47,7 +47,7 @@ public interface ScannerDocumentDao {
 
     List<ScannerDocumentPojo> forEach(ScannerDocumentConsumer consumer);
 
-    long countByProject(String projectKey);
+    int delete(String projectKey);
 
     List<ScannerDocumentPojo> findByProjectId(String projectId);
 

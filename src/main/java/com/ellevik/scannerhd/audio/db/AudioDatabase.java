@@ -7,9 +7,9 @@ import androidx.room.RoomDatabase;
 
 import dao.RecordDao;
 
-import roommigration.SchemaMigration;
+import androidx.room.migration.Migration;
 
-import sqlitedb.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public abstract class AudioDatabase extends RoomDatabase {
     public abstract RecordDao getRecordDao();
@@ -20,13 +20,13 @@ public abstract class AudioDatabase extends RoomDatabase {
      * Upgrades schema version 1 to 2 by adding four columns to TbRecordInfo. Existing rows receive
      * the declared defaults.
      */
-    public static final SchemaMigration MIGRATION_1_2 = new SchemaMigration(1, 2) {
+    public static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
-        public void migrate(SqlDatabase database) {
-            database.execSql("ALTER TABLE TbRecordInfo ADD COLUMN url TEXT DEFAULT \"\"");
-            database.execSql("ALTER TABLE TbRecordInfo ADD COLUMN name TEXT DEFAULT \"\"");
-            database.execSql("ALTER TABLE TbRecordInfo ADD COLUMN suffix TEXT DEFAULT \"\"");
-            database.execSql("ALTER TABLE TbRecordInfo ADD COLUMN is_video INTEGER DEFAULT 0");
+        public void migrate(SupportSQLiteDatabase database) {
+            database.execSQL("ALTER TABLE TbRecordInfo ADD COLUMN url TEXT DEFAULT \"\"");
+            database.execSQL("ALTER TABLE TbRecordInfo ADD COLUMN name TEXT DEFAULT \"\"");
+            database.execSQL("ALTER TABLE TbRecordInfo ADD COLUMN suffix TEXT DEFAULT \"\"");
+            database.execSQL("ALTER TABLE TbRecordInfo ADD COLUMN is_video INTEGER DEFAULT 0");
         }
     };
 
@@ -35,8 +35,8 @@ public abstract class AudioDatabase extends RoomDatabase {
         return Room.databaseBuilder(context.getApplicationContext(),
                         AudioDatabase.class,
                         "audio.db")
-                .a(MIGRATION_1_2)
-                .c();
+                .addMigrations(MIGRATION_1_2)
+                .build();
     }
 
     public static AudioDatabase getInstance(final Context context) {
