@@ -108,7 +108,7 @@ public class AdvanceFilterManager {
      * of range.
      */
     private Page getCurrentPage() {
-        ProjectDocDetail projectDocDetail = ProjectEditCache.getPreEditHandler().getProjectDetail();
+        ProjectDocDetail projectDocDetail = ProjectEditCache.getPreEditHandler().getDocDetail();
         if (projectDocDetail == null) {
             return null;
         }
@@ -343,7 +343,7 @@ public class AdvanceFilterManager {
     }
 
     public void onFilterClick(int pageType, boolean isSelected, boolean isWholeDocument) {
-        ProjectDocDetail projectDocDetail = ProjectEditCache.getPreEditHandler().getProjectDetail();
+        ProjectDocDetail projectDocDetail = ProjectEditCache.getPreEditHandler().getDocDetail();
         if (projectDocDetail == null) {
             Logger.debug(TAG, ": onAdvanceFilterClick:projectDocDetail== null");
             return;

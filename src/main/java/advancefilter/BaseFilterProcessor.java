@@ -167,7 +167,7 @@ public abstract class BaseFilterProcessor {
                     pageConfig.setContentType(0);
                 }
                 ProjectDocDetail projectDetail =
-                    ProjectEditCache.getPreEditHandler().getProjectDetail();
+                    ProjectEditCache.getPreEditHandler().getDocDetail();
                 if (projectDetail != null) {
                     PageUtils.updatePageFiles(page, projectDetail, shouldSaveDocument());
                 }
@@ -217,7 +217,7 @@ public abstract class BaseFilterProcessor {
     protected abstract int getFilterType();
 
     protected Page getCurrentPage() {
-        ProjectDocDetail projectDocDetail = ProjectEditCache.getPreEditHandler().getProjectDetail();
+        ProjectDocDetail projectDocDetail = ProjectEditCache.getPreEditHandler().getDocDetail();
         if (projectDocDetail == null) {
             return null;
         }

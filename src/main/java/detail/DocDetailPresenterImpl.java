@@ -19,7 +19,7 @@ public class DocDetailPresenterImpl extends BasePresenter<DocDetailView> impleme
 
     @Override
     public void loadDocDetail() {
-        ProjectDocDetail docDetail = ProjectEditCache.getEditHandler(this.docIndex).getDetail();
+        ProjectDocDetail docDetail = ProjectEditCache.getEditHandler(this.docIndex).getDocDetail();
         // A missing detail and a detail with no pages are both reported as "no document".
         if (docDetail == null || !CollectionUtils.isNotEmpty(docDetail.getPageList())) {
             if (isViewAttached()) {

@@ -2,6 +2,8 @@ package document;
 
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 
+import app.file.AppDirs;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +51,13 @@ public class DocRow {
 
     public String getTitle() {
         return this.title;
+    }
+
+    /**
+     * True when the title already ends in a file extension, as "Scan.jpg" does.
+     */
+    public boolean hasExtension() {
+        return !AppDirs.getFileExtension(title).isEmpty();
     }
 
     public boolean isSelected() {

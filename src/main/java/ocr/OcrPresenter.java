@@ -184,7 +184,7 @@ public class OcrPresenter extends BasePresenter<ContractView> implements Contrac
     }
 
     private ProjectDocDetail getCurrentDetail() {
-        return ProjectEditCache.getEditHandler(mode).getDetail();
+        return ProjectEditCache.getEditHandler(mode).getDocDetail();
     }
 
     private void incrementBatchCount() {
@@ -271,7 +271,7 @@ public class OcrPresenter extends BasePresenter<ContractView> implements Contrac
             return;
         }
         forceOcr = showProgress;
-        ProjectDocDetail projectDocDetail = ProjectEditCache.getEditHandler(mode).getDetail();
+        ProjectDocDetail projectDocDetail = ProjectEditCache.getEditHandler(mode).getDocDetail();
         if (projectDocDetail == null) {
             Logger.error("checkOcrPermission:detail is null>error!");
             return;

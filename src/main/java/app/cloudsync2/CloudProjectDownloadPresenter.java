@@ -304,7 +304,7 @@ public class CloudProjectDownloadPresenter {
             }
 
             projectDetail = ProjectDocHandler.createProjectDetail(BaseApplication.getInstance(), pageList,
-                    projectId, cloudProjectBean.getPackage_name(), BizLocator.getSyncBiz().getDocument(projectId));
+                    projectId, cloudProjectBean.getPackage_name(), BizLocator.getSyncBiz().findByPath(projectId));
 
             // Marks the project as a preview. markPreviewDownloading only accepts preview projects
             // for a full download.
@@ -387,7 +387,7 @@ public class CloudProjectDownloadPresenter {
         String userCode = UserManager.getInstance().getUserCode();
         if (!CollectionUtils.isNotEmpty(cloudList)) {
             try {
-                if (!CollectionUtils.isNotEmpty(BizLocator.getUserBiz().getSyncStatusList(userCode))) {
+                if (!CollectionUtils.isNotEmpty(BizLocator.getUserBiz().findByProject(userCode))) {
                     Logger.debug(TAG, "refreshLocalProjectSyncStatus: clear all localSyncStatus");
                     BizLocator.getUserBiz().clearSyncStatus(userCode);
                     ProjectRepository.getInstance().refreshAllDirs(context);
@@ -403,7 +403,7 @@ public class CloudProjectDownloadPresenter {
             for (CloudProjectListInfo.CloudProjectBean cloudProjectBean : cloudList) {
                 try {
                     String projectId = cloudProjectBean.getPackage_id();
-                    ScannerDocumentPojo pojo = BizLocator.getSyncBiz().getDocument(projectId);
+                    ScannerDocumentPojo pojo = BizLocator.getSyncBiz().findByPath(projectId);
                     if (pojo != null) {
                         if (pojo.getDeleteFlag() != 0) {
                             continue;
@@ -417,10 +417,10 @@ public class CloudProjectDownloadPresenter {
                         // A parse result of -1 marks an unreadable cloud time and never counts as
                         // a match.
                         if (localUpdateTime == cloudUpdateTime && cloudUpdateTime != -1) {
-                            CloudSyncStatusPojo cloudSyncStatusPojo = BizLocator.getUserBiz().getSyncStatus(userCode, projectId);
+                            CloudSyncStatusPojo cloudSyncStatusPojo = BizLocator.getUserBiz().findByPath(userCode, projectId);
                             if (cloudSyncStatusPojo != null) {
                                 cloudSyncStatusPojo.setStatus(1);
-                                BizLocator.getUserBiz().updateSyncStatus(cloudSyncStatusPojo);
+                                BizLocator.getUserBiz().update(cloudSyncStatusPojo);
                             }
                             successfulIds.add(projectId);
                         }
@@ -440,7 +440,7 @@ public class CloudProjectDownloadPresenter {
             }
 
             try {
-                List<CloudSyncStatusPojo> localCloudSyncStatusPojos = BizLocator.getUserBiz().getSyncStatusList(userCode);
+                List<CloudSyncStatusPojo> localCloudSyncStatusPojos = BizLocator.getUserBiz().findByProject(userCode);
                 if (!CollectionUtils.isNotEmpty(localCloudSyncStatusPojos)) {
                     return;
                 }
@@ -464,7 +464,7 @@ public class CloudProjectDownloadPresenter {
 
                     if (needUpload || hasUpload) {
                         cloudSyncStatusPojo.setStatus(1);
-                        BizLocator.getUserBiz().updateSyncStatus(cloudSyncStatusPojo);
+                        BizLocator.getUserBiz().update(cloudSyncStatusPojo);
                         continue;
                     }
 
@@ -796,14 +796,14 @@ public class CloudProjectDownloadPresenter {
                     return false;
                 }
 
-                CloudSyncStatusPojo cloudSyncStatusPojo = BizLocator.getUserBiz().getSyncStatus(userCode, identifier);
+                CloudSyncStatusPojo cloudSyncStatusPojo = BizLocator.getUserBiz().findByPath(userCode, identifier);
                 // Status 0 with no version keeps refreshLocalSyncStatus from treating this project
                 // as uploaded, since that check needs a non-empty version and a status other than
                 // 0 or 2.
                 if (cloudSyncStatusPojo != null && cloudSyncStatusPojo.getStatus() != 0) {
                     cloudSyncStatusPojo.setStatus(0);
                     cloudSyncStatusPojo.setVersion(null);
-                    BizLocator.getUserBiz().updateSyncStatus(cloudSyncStatusPojo);
+                    BizLocator.getUserBiz().update(cloudSyncStatusPojo);
                 }
 
                 return isSyncAllowed();
@@ -1095,7 +1095,7 @@ public class CloudProjectDownloadPresenter {
             }
 
             ProjectDocDetail projectDetail = ProjectDocHandler.createProjectDetail(context, pageList,
-                    fileName, project.getTitle(), BizLocator.getSyncBiz().getDocument(fileName));
+                    fileName, project.getTitle(), BizLocator.getSyncBiz().findByPath(fileName));
 
             if (project instanceof ProjectDocDetail) {
                 ((ProjectDocDetail) project).setPageList(pageList);
@@ -1151,13 +1151,13 @@ public class CloudProjectDownloadPresenter {
             return;
         }
 
-        List<String> localProjectIdList = BizLocator.getDatabase().documentDao().getAllIdentifiers();
+        List<String> localProjectIdList = BizLocator.getDatabase().getFolderDao().getAllNames();
 
 
         String userCode = UserManager.getInstance().getUserCode();
         // These ids start as every project with status 1 for this user. Each id that appears in
         // the cloud list is taken out, so the ids left over are projects the cloud no longer has.
-        List<String> localSyncDeleteProjectIdList = BizLocator.getUserBiz().getProjectIdsByStatus(userCode, 1);
+        List<String> localSyncDeleteProjectIdList = BizLocator.getUserBiz().findPathsByStatus(userCode, 1);
 
         Iterator<CloudProjectListInfo.CloudProjectBean> iterator = cloudProjectBeanList.iterator();
         while (iterator.hasNext()) {
@@ -1175,12 +1175,12 @@ public class CloudProjectDownloadPresenter {
                     localProjectIdList.remove(projectId);
                 } else {
 
-                    CloudSyncStatusPojo cloudSyncStatusPojo = BizLocator.getUserBiz().getSyncStatus(userCode, projectId);
+                    CloudSyncStatusPojo cloudSyncStatusPojo = BizLocator.getUserBiz().findByPath(userCode, projectId);
 
                     // The same version on both sides means the content is unchanged; only a
                     // differing title is copied from the cloud.
                     if (cloudSyncStatusPojo != null && TextUtils.equals(cloudSyncStatusPojo.getVersion(), cloudProjectBean.getVersion())) {
-                        ScannerDocumentPojo localProject = BizLocator.getSyncBiz().getDocument(projectId);
+                        ScannerDocumentPojo localProject = BizLocator.getSyncBiz().findByPath(projectId);
                         if (localProject != null && !TextUtils.equals(localProject.getTitle(), cloudProjectBean.getPackage_name())) {
 
                             ProjectDocHandler.fillExtraParams(BaseApplication.getInstance(), localProject);
@@ -1188,7 +1188,7 @@ public class CloudProjectDownloadPresenter {
                         }
                         Logger.debug(TAG, "filterCloudProject: syncStatusPojo exist--->" + projectId);
                     } else {
-                        ScannerDocumentPojo localProject = BizLocator.getSyncBiz().getDocument(projectId);
+                        ScannerDocumentPojo localProject = BizLocator.getSyncBiz().findByPath(projectId);
                         if (localProject != null) {
                             iterator.remove();
                         }

@@ -197,7 +197,7 @@ public class CloudRecoverHelper {
             // The local title is kept when a local document exists; otherwise the fixed draft name
             // is used.
             String docName = detail != null ? detail.getTitle() : "未保存的草稿";
-            ProjectDocDetail projectDocDetail = ProjectDocHandler.createProjectDetail(BaseApplication.getInstance(), pages, packageId, docName, BizLocator.getSyncBiz().queryByPackageId(packageId));
+            ProjectDocDetail projectDocDetail = ProjectDocHandler.createProjectDetail(BaseApplication.getInstance(), pages, packageId, docName, BizLocator.getSyncBiz().findByPath(packageId));
             // A later needsRecovery call treats a preview document as still needing recovery.
             projectDocDetail.setPreview(true);
             long currentTime = DateUtil.parseTimeToSeconds("");

@@ -109,7 +109,7 @@ public class DraftRepository {
      * details.
      */
     private boolean resumeDraft(final Context context, final String draftProjectId) throws IOException {
-        ProjectDocDetail preEditedInfo = ProjectDocHandler.createProjectWithPages(context, null, ProjectDocHandler.newUuid(), "0");
+        ProjectDocDetail preEditedInfo = ProjectDocHandler.createProjectFromSingle(context, null, ProjectDocHandler.newUuid(), "0");
         ProjectDocHandler.getProjectDirById(context, preEditedInfo.getIdentifier());
         String logTag = "DraftRepository";
         File folderDir = ProjectDocHandler.getPreEditDir(context);
@@ -176,7 +176,7 @@ public class DraftRepository {
                     preEditedInfo.setTitle(title);
                 }
                 // The pre-edit cache is updated before project details are loaded.
-                ProjectEditCache.getPreEditHandler().update(preEditedInfo);
+                ProjectEditCache.getPreEditHandler().setDocDetail(preEditedInfo);
 
                 // Skipped when the draft id is empty or "pre_edit".
                 if (!isDraftEmpty()) {

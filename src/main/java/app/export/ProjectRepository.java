@@ -141,7 +141,7 @@ public class ProjectRepository implements CropCallback {
      */
     private void notifySaveProgress(float progress) {
         if(progress <= 0.0f) {
-            ProjectDocDetail projectDocDetail = ProjectEditCache.getPreEditHandler().getProjectDetail();
+            ProjectDocDetail projectDocDetail = ProjectEditCache.getPreEditHandler().getDocDetail();
             int allCreateCount = 0;
             int updateCount = 0;
             // With no pre-edit project the page total stays 0, which drops the page part from the
@@ -200,7 +200,7 @@ public class ProjectRepository implements CropCallback {
         // documents.
         updateDocInList(projectDocDetail, true);
 
-        BizLocator.getSyncBiz().saveDocument(projectDocDetail);
+        BizLocator.getSyncBiz().insert(projectDocDetail);
 
         //把当前用的版本号保存为新的serverVersion
         String projectId = projectDocDetail.getIdentifier();
@@ -212,7 +212,7 @@ public class ProjectRepository implements CropCallback {
         if (!TextUtils.isEmpty(serverVersion)) {
             cloudSyncStatusPojo.setVersion(serverVersion);
         }
-        BizLocator.getUserBiz().saveSyncStatus(cloudSyncStatusPojo);
+        BizLocator.getUserBiz().insert(cloudSyncStatusPojo);
 
         //客户端缓存版本号cache
         SyncStatusCache.putStatus(projectId, cloudSyncStatusPojo);
@@ -523,7 +523,7 @@ public class ProjectRepository implements CropCallback {
                     }
                 }
             }
-            ProjectEditCache.getPreEditHandler().setProjectDetail(projectDocDetail);
+            ProjectEditCache.getPreEditHandler().setDocDetail(projectDocDetail);
         }
         // The cache is updated before posting, so listeners reading ProjectEditCache see the new
         // detail.
@@ -550,7 +550,7 @@ public class ProjectRepository implements CropCallback {
         if(projectDocDetail == null) {
             ProjectEditCache.removeDetailEdit();
         }else {
-            ProjectEditCache.getDetailEditHandler().setProjectDetail(projectDocDetail);
+            ProjectEditCache.getDetailEditHandler().setDocDetail(projectDocDetail);
         }
         EventBus.getDefault().post(new ProjectDocPair(eventType, projectDocDetail));
     }
@@ -675,7 +675,7 @@ public class ProjectRepository implements CropCallback {
                 long childSize = ProjectDirHelper.getChildDirCount(folderId);
                 scannerDirPojo.setCount((int)(projectSize + childSize));
 
-                BizLocator.getFileBiz().updateDir(scannerDirPojo);
+                BizLocator.getFileBiz().update(scannerDirPojo);
 
                 updateDirInList(scannerDirPojo);
 
@@ -1073,7 +1073,7 @@ public class ProjectRepository implements CropCallback {
         Task.callAsync(new Callable<ProjectDocDetail>() {
             @Override
             public ProjectDocDetail call() throws Exception {
-                return ProjectDocHandler.createPreEditCopy(context, projectDocDetail);
+                return ProjectDocHandler.createPreEditProjectFromExisting(context, projectDocDetail);
             }
 
         }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<ProjectDocDetail, Void>() {
@@ -1234,7 +1234,7 @@ public class ProjectRepository implements CropCallback {
 
         updateDocInList(projectDocDetail, false);
 
-        BizLocator.getSyncBiz().updateDocument(projectDocDetail);
+        BizLocator.getSyncBiz().update(projectDocDetail);
         final PageModel<BaseScannerPojo, String> pageModel = getPageModel(projectDocDetail.getFolderIdStr());
 
         Task.callAsync(new Callable<Object>() {
@@ -1443,7 +1443,7 @@ public class ProjectRepository implements CropCallback {
         Task.callAsync(new Callable<Void>() {
             @Override
             public Void call() {
-                ScannerDocumentPojo scannerDocumentPojo = BizLocator.getSyncBiz().getDocumentById(docId);
+                ScannerDocumentPojo scannerDocumentPojo = BizLocator.getSyncBiz().findByPath(docId);
                 if (scannerDocumentPojo == null) {
                     Logger.error("updatePdfSize scannerDocumentPojo is null>error!");
                     return null;
@@ -1451,7 +1451,7 @@ public class ProjectRepository implements CropCallback {
 
                 scannerDocumentPojo.setPassword(pdfPassword);
 
-                BizLocator.getSyncBiz().updateDocument(scannerDocumentPojo);
+                BizLocator.getSyncBiz().update(scannerDocumentPojo);
 
                 return null;
             }
@@ -1484,11 +1484,11 @@ public class ProjectRepository implements CropCallback {
      */
     public List<String> getUnsyncedProjectIds() {
         List<String> unSyncProjectIds = new ArrayList<>();
-        List<ScanConfig> scanConfigs = BizLocator.getDocDao().getAllConfigs();
+        List<ScanConfig> scanConfigs = BizLocator.getDocDao().getAll();
         for (int i = 0; i < scanConfigs.size(); i++) {
             ScanConfig config = scanConfigs.get(i);
             String projectId = config.getAppVersion();
-            CloudSyncStatusPojo syncStatusPojo = BizLocator.getUserBiz().getSyncStatus(UserManager.getInstance().getAccount(), projectId);
+            CloudSyncStatusPojo syncStatusPojo = BizLocator.getUserBiz().findByPath(UserManager.getInstance().getAccount(), projectId);
             if (!(config.isFlashOn() || "help-cn".equals(config.getAppVersion()) || "help-cn-30".equals(config.getAppVersion())) && (syncStatusPojo == null || syncStatusPojo.getStatus() != 1)) {
                 unSyncProjectIds.add(projectId);
             }
@@ -1676,7 +1676,7 @@ public class ProjectRepository implements CropCallback {
         List<ScannerDirPojo> dirWithDescendants = ProjectDirHelper.getDirWithDescendants(scannerDirPojo);
         for (ScannerDirPojo dirPojo : dirWithDescendants) {
             String dirId = dirPojo.getIdentifier();
-            List<ScannerDocumentPojo> scannerDocumentPojos = BizLocator.getSyncBiz().getDocumentsInDir(dirId);
+            List<ScannerDocumentPojo> scannerDocumentPojos = BizLocator.getSyncBiz().findByDirectory(dirId);
             if (!CollectionUtils.isNotEmpty(scannerDocumentPojos)) {
                 continue;
             }
@@ -1817,11 +1817,11 @@ public class ProjectRepository implements CropCallback {
             @Override
             public List<BaseScannerPojo> call() {
                 List<BaseScannerPojo> pojos = new ArrayList<>();
-                List<ScannerDirPojo> dirPojoList = BizLocator.getFileBiz().getDirsByType(2);
+                List<ScannerDirPojo> dirPojoList = BizLocator.getFileBiz().findByType(2);
                 if (CollectionUtils.isNotEmpty(dirPojoList)) {
                     pojos.addAll(dirPojoList);
                 }
-                List<ScannerDocumentPojo> rootFolderDocProjects = BizLocator.getSyncBiz().getDocumentsByType(2);
+                List<ScannerDocumentPojo> rootFolderDocProjects = BizLocator.getSyncBiz().findByType(2);
                 if (CollectionUtils.isNotEmpty(rootFolderDocProjects)) {
 
                     for (ScannerDocumentPojo docPojo : rootFolderDocProjects) {
@@ -1913,7 +1913,7 @@ public class ProjectRepository implements CropCallback {
                 pageModel.setOffset(pageSize);
 
                 if (clearBeforeFill || isNeedGetDir) {
-                    List<ScannerDirPojo> dirPojos = ProjectDirHelper.loadDirList(context, folderId, pageSize,
+                    List<ScannerDirPojo> dirPojos = ProjectDirHelper.loadProjectDocList(context, folderId, pageSize,
                             clearBeforeFill, pageNumber, pageModel);
                     if (CollectionUtils.isNotEmpty(dirPojos)) {
 
@@ -2120,7 +2120,7 @@ public class ProjectRepository implements CropCallback {
         Task.callAsync(new Callable<List<String>>() {
             @Override
             public List<String> call() {
-                List<ScanConfig> projects = BizLocator.getDatabase().getScanConfigDao().getAll();
+                List<ScanConfig> projects = BizLocator.getDatabase().getFolderDao().getAll();
                 List<String> projectIds = new ArrayList<>();
                 for (int i = 0; i < projects.size(); i++) {
                     projectIds.add(projects.get(i).getAppVersion());
@@ -2218,7 +2218,7 @@ public class ProjectRepository implements CropCallback {
                         ProjectDocHandler.deleteProject(context, projectId);
 
                         //删除同步表
-                        BizLocator.getUserBiz().deleteSyncStatus(projectId);
+                        BizLocator.getUserBiz().deleteSyncStatusByProject(projectId);
 
                         removeItemFromRamList("0", projectId);
                     }
@@ -2254,7 +2254,7 @@ public class ProjectRepository implements CropCallback {
                 if (ProjectDocHandler.isPreEditId(projectId)) {
                     isDeleteSucess = ProjectDocHandler.deleteProject(context, projectId);
                 } else {
-                    ScannerDocumentPojo scannerDocumentPojo = BizLocator.getSyncBiz().getDocumentById(projectId);
+                    ScannerDocumentPojo scannerDocumentPojo = BizLocator.getSyncBiz().findByPath(projectId);
                     if (scannerDocumentPojo != null) {
                         isDeleteSucess = ProjectDocHandler.deleteProjectDoc(scannerDocumentPojo);
                     }
@@ -2382,7 +2382,7 @@ public class ProjectRepository implements CropCallback {
                     if (!isMigrate) {
                         String account = UserManager.getInstance().getAccount();
                         if (!TextUtils.isEmpty(account)) {
-                            CloudSyncStatusPojo syncStatusPojo = BizLocator.getUserBiz().getSyncStatus(account, projectDocPojo.getIdentifier());
+                            CloudSyncStatusPojo syncStatusPojo = BizLocator.getUserBiz().findByPath(account, projectDocPojo.getIdentifier());
                             if (syncStatusPojo != null) {
 
                                 CloudFileService.renamePackage(projectDocPojo.getIdentifier(), title,
@@ -2506,7 +2506,7 @@ public class ProjectRepository implements CropCallback {
         Task.callAsync(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                ScannerDirPojo scannerDirPojo = BizLocator.getFileBiz().getDirById(folderIdStr);
+                ScannerDirPojo scannerDirPojo = BizLocator.getFileBiz().findByPath(folderIdStr);
                 ProjectDirHelper.renameProjectDir(context, scannerDirPojo, newName);
                 scannerDirPojo.setTitle(newName);
                 updateDirInList(scannerDirPojo);
@@ -2621,8 +2621,8 @@ public class ProjectRepository implements CropCallback {
      */
     public ProjectDocDetail createProjectWithMode(final Context context, final String folderId, final List<Page> pageList, final int captureMode) throws Exception {
 
-        final ProjectDocDetail detailPojo = ProjectDocHandler.addPreEditPages(context, folderId, ProjectEditCache.getPreEditHandler().getProjectDetail(),
-                ProjectEditCache.getDetailEditHandler().getProjectDetail(), pageList, captureMode);
+        final ProjectDocDetail detailPojo = ProjectDocHandler.addPreEditPages(context, folderId, ProjectEditCache.getPreEditHandler().getDocDetail(),
+                ProjectEditCache.getDetailEditHandler().getDocDetail(), pageList, captureMode);
         detailPojo.setProjectType(ProjectDocDetail.getProjectTypeByCaptureMode(captureMode));
 
         Task.callAsync(new Callable<Object>() {
@@ -2702,7 +2702,7 @@ public class ProjectRepository implements CropCallback {
             return;
         }
 
-        final ProjectDocDetail newProjectDetail = ProjectEditCache.getPreEditHandler().getProjectDetail();
+        final ProjectDocDetail newProjectDetail = ProjectEditCache.getPreEditHandler().getDocDetail();
 
         if (newProjectDetail == null) {
             if (callback != null) {
@@ -2726,7 +2726,7 @@ public class ProjectRepository implements CropCallback {
 
                 // The detail-edit project is read when the task runs, not when this method was
                 // called.
-                ProjectDocDetail latestDocDetail = ProjectEditCache.getDetailEditHandler().getProjectDetail();
+                ProjectDocDetail latestDocDetail = ProjectEditCache.getDetailEditHandler().getDocDetail();
 
                 ProjectDocDetail resultDetail = ProjectDocHandler.addPagesFromPreEdit(context, pageList, latestDocDetail, newProjectDetail, preCloseFlag);
 

@@ -76,7 +76,7 @@ public class HelpDocImporter {
         pojo.setProjectType(0);
         pojo.setFolderId(0);
         try {
-            BizLocator.getSyncBiz().save(pojo);
+            BizLocator.getSyncBiz().insert(pojo);
         } catch (Exception e) {
             e.printStackTrace();
         }

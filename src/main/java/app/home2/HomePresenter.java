@@ -746,7 +746,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
                 if (TextUtils.isEmpty(userCode)) {
                     return false;
                 } else {
-                    return BizLocator.getUserBiz().findCloudProject(userCode, project) != null;
+                    return BizLocator.getUserBiz().findByPath(userCode, project) != null;
                 }
             }
         }, o0.g_2.i).j(new o0.f_2<Boolean, Void>() {
@@ -791,7 +791,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
         o0.g_2<List<ScannerDocumentPojo>> task = o0.g_2.d(new Callable<List<ScannerDocumentPojo>>() {
             @Override
             public List<ScannerDocumentPojo> call() {
-                return BizLocator.getSyncBiz().queryDocuments(11, new ScannerDocumentDao.ScannerDocumentConsumer() {
+                return BizLocator.getSyncBiz().forEachByType(11, new ScannerDocumentDao.ScannerDocumentConsumer() {
                     @Override
                     public void accept(ScannerDocumentPojo it) {
                         try {

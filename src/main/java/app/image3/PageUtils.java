@@ -531,13 +531,13 @@ public class PageUtils {
         int maxWidth = 0;
         int maxHeight = 0;
 
-        String bestPictureSize = AppSettings.getPictureSizeList();
+        String bestPictureSize = AppSettings.getSupport4To3PointList();
         if (!TextUtils.isEmpty(bestPictureSize)) {
             Type type = new TypeToken<List<Point>>() {
             }.getType();
-            List<Point> pictureSizes = (List<Point>) GsonUtils.getGson().fromJson(bestPictureSize, type);
+            List<Point> pictureSizes = (List<Point>) GsonUtils.getOrdinaryGson().fromJson(bestPictureSize, type);
             if (CollectionUtils.isNotEmpty(pictureSizes)) {
-                Point point = CameraConfiguration.findPictureSize(pictureSizes, AppSettings.getPictureSizeOption());
+                Point point = CameraConfiguration.choosePointByScanQuality(pictureSizes, AppSettings.getScanQualityType());
                 if (point != null) {
                     // point.x goes to maxHeight and point.y to maxWidth, and the next check raises
                     // maxHeight to at least maxWidth.
@@ -570,7 +570,7 @@ public class PageUtils {
         // 没有可用的拍照尺寸时使用默认尺寸
         if (maxWidth == 0 || maxHeight == 0) {
             if (pixels[0] > pixels[1]) {
-                if (MemoryUtils.isHighEndDevice()) {
+                if (MemoryUtils.hasEnoughMemory()) {
                     maxWidth = 3264;
                     maxHeight = 2448;
                 } else {
@@ -578,7 +578,7 @@ public class PageUtils {
                     maxHeight = 1200;
                 }
             } else {
-                if (MemoryUtils.isHighEndDevice()) {
+                if (MemoryUtils.hasEnoughMemory()) {
                     maxWidth = 2448;
                     maxHeight = 3264;
                 } else {

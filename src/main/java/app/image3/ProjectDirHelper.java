@@ -113,17 +113,17 @@ public class ProjectDirHelper {
     }
 
     /**
-     * The pojo is persisted through update() and then returned as the same instance.
+     * The pojo is persisted through insert() and then returned as the same instance.
      */
     public static ScannerDirPojo createDir(Context context, String fid, String dirName) {
         ScannerDirPojo pojo = newDirPojo(context, fid, dirName);
-        BizLocator.getFileBiz().update(pojo);
+        BizLocator.getFileBiz().insert(pojo);
         return pojo;
     }
 
     public static ScannerDirPojo createDirWithId(String fid, String dirName, String identifier, int count) {
         ScannerDirPojo pojo = newDirPojoWithCount(fid, dirName, identifier, count);
-        BizLocator.getFileBiz().update(pojo);
+        BizLocator.getFileBiz().insert(pojo);
         return pojo;
     }
 
@@ -143,7 +143,7 @@ public class ProjectDirHelper {
             }
 
             for (ScannerDirPojo item : all) {
-                count += BizLocator.getSyncBiz().countDocumentsInFolder(item.getIdentifier());
+                count += BizLocator.getSyncBiz().countByDirectory(item.getIdentifier());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -271,7 +271,7 @@ public class ProjectDirHelper {
             for (int i = 0; i < size; ++i) {
                 ScannerDocumentPojo documentPojo = fileIdList.get(i);
                 documentPojo.setFolderIdStr(destDirId);
-                BizLocator.getSyncBiz().saveDocument(documentPojo);
+                BizLocator.getSyncBiz().insert(documentPojo);
             }
 
             // Counts are recomputed after the moves as documents plus child dirs, so this must run
@@ -360,7 +360,7 @@ public class ProjectDirHelper {
         for (ScannerDirPojo scannerDirPojo : tempList) {
             String projectId = scannerDirPojo.getIdentifier();
             dirMap.put(projectId, scannerDirPojo);
-            List<ScannerDocumentPojo> docPojoList = BizLocator.getSyncBiz().findDocumentsInFolder(projectId);
+            List<ScannerDocumentPojo> docPojoList = BizLocator.getSyncBiz().findByDirectory(projectId);
             if (CollectionUtils.isNotEmpty(docPojoList)) {
                 fileDirMap.put(projectId, docPojoList);
             }
@@ -443,7 +443,7 @@ public class ProjectDirHelper {
                                 DocRow doc = fileMap.get(pojo.getIdentifier());
                                 if (doc == null) continue;
 
-                                List<String> folderPathList = doc.getFilePaths();
+                                List<String> folderPathList = doc.getPaths();
                                 if (!CollectionUtils.isNotEmpty(folderPathList)) continue;
                                 int docCount = folderPathList.size();
                                 // Missing source files are skipped. A title without an extension
@@ -621,7 +621,7 @@ public class ProjectDirHelper {
      * saved, and its folder is remapped when its old id has a replacement.
      */
     private static void remapDocFolders(ScannerDirPojo pojo, Map<String, String> replaceIdMap) {
-        List<ScannerDocumentPojo> docList = BizLocator.getSyncBiz().findDeletedDocumentsInFolder(pojo.getIdentifier());
+        List<ScannerDocumentPojo> docList = BizLocator.getSyncBiz().findByKeyword(pojo.getIdentifier());
         if (!CollectionUtils.isNotEmpty(docList)) {
             Logger.debug("recycledProjectsInFolderId:has no file!");
         } else {
@@ -633,7 +633,7 @@ public class ProjectDirHelper {
 
                 docPojo.setDeleteFlag(0);
                 docPojo.setUpdateTime(System.currentTimeMillis() / 1000);
-                BizLocator.getSyncBiz().saveDocument(docPojo);
+                BizLocator.getSyncBiz().insert(docPojo);
             }
 
         }

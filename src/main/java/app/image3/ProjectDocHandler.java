@@ -184,7 +184,7 @@ public class ProjectDocHandler {
     }
     public static File getProjectDocRootDir(Context context) {
         File file = new File(
-                StorageUtils.getRootDir(context),
+                StorageUtils.getPreferredFilesDir(context),
                 "project_document");
         if (!file.exists()) {
             file.mkdirs();
@@ -365,8 +365,8 @@ public class ProjectDocHandler {
     }
 
     /**
-     * Reuses prevPageModel so the next page is appended. Types 0/1 query all documents, 2/3 local
-     * ones and 4/5 cloud ones. Any other value adds nothing.
+     * Reuses prevPageModel so the next page is appended. Types 0/1 page by create time, 2/3 by
+     * title and 4/5 by update time. Any other value adds nothing.
      */
     public static PageModel<BaseScannerPojo, String> loadScannerDocList(
             Context context,
@@ -380,8 +380,8 @@ public class ProjectDocHandler {
             pageModel = new PageModel<>(pageSize);
         }
         // The page size and pagination flag are reapplied on every call, even for a reused model.
-        pageModel.setPageSize(pageSize);
-        pageModel.setPagination(pagination);
+        pageModel.setCountPerPage(pageSize);
+        pageModel.setClearListBeforeFill(pagination);
 
         ScannerDocumentDao scannerDocumentDao = BizLocator.getSyncBiz();
         List<ScannerDocumentPojo> scannerDocumentPojoList = new ArrayList<>();
@@ -389,15 +389,15 @@ public class ProjectDocHandler {
         switch (listDataType) {
             case 0:
             case 1:
-                scannerDocumentPojoList = scannerDocumentDao.queryAllDocs(pageModel);
+                scannerDocumentPojoList = scannerDocumentDao.findFilteredSorted(pageModel);
                 break;
             case 2:
             case 3:
-                scannerDocumentPojoList = scannerDocumentDao.queryLocalDocs(pageModel);
+                scannerDocumentPojoList = scannerDocumentDao.findFilteredOrdered(pageModel);
                 break;
             case 4:
             case 5:
-                scannerDocumentPojoList = scannerDocumentDao.queryCloudDocs(pageModel);
+                scannerDocumentPojoList = scannerDocumentDao.findFiltered(pageModel);
                 break;
         }
 
@@ -405,7 +405,7 @@ public class ProjectDocHandler {
             for (ScannerDocumentPojo pojo : scannerDocumentPojoList) {
                 fillExtraParams(context, pojo);
             }
-            pageModel.addData(scannerDocumentPojoList);
+            pageModel.appendItems(scannerDocumentPojoList);
         } else {
             Logger.debug("loadScannerDocList scannerDocumentPojoList is null>error!");
         }
@@ -1131,9 +1131,9 @@ public class ProjectDocHandler {
                 "pre_edit",
                 folderIdStr);
 
-        // removeDetailEdit takes the cached document out of the cache. Its PDF size is used, or
-        // the default when nothing is cached.
-        ScannerDocumentPojo pojo = ProjectEditCache.getDetailEditHandler().removeDetailEdit();
+        // The detail edit handler's cached document gives the PDF size, or the default is used
+        // when nothing is cached.
+        ScannerDocumentPojo pojo = ProjectEditCache.getDetailEditHandler().getDocDetail();
         int defaultPdfSize;
         if (pojo == null) {
             defaultPdfSize = AppSettings.getDefaultPdfSize();
@@ -1155,7 +1155,7 @@ public class ProjectDocHandler {
             PageConfig pageConfig,
             boolean isDelete) throws Exception {
 
-        ProjectDocDetail detail = PageUtils.updatePageImages(
+        ProjectDocDetail detail = PageUtils.updatePageBitmaps(
                 context,
                 projectDocDetail,
                 page,
@@ -1250,7 +1250,7 @@ public class ProjectDocHandler {
             // With a user code, only that user's sync record is removed. Without one, records for
             // this project are removed by project id.
             if (!TextUtils.isEmpty(userCode)) {
-                CloudSyncStatusPojo syncStatusPojo = BizLocator.getUserBiz().findSyncStatus(userCode, projectId);
+                CloudSyncStatusPojo syncStatusPojo = BizLocator.getUserBiz().findByPath(userCode, projectId);
                 if (syncStatusPojo != null) {
                     BizLocator.getUserBiz().deleteSyncStatus(userCode, projectId);
                 }
@@ -1292,7 +1292,7 @@ public class ProjectDocHandler {
         }
         try {
             CloudSyncStatusPojo pojo =
-                    BizLocator.getUserBiz().findSyncStatus(
+                    BizLocator.getUserBiz().findByPath(
                             ownerUserCode,
                             identifier);
             if (pojo == null) {
@@ -1308,7 +1308,7 @@ public class ProjectDocHandler {
             pojo.setStatus(0);
             SyncStatusCache.putStatus(identifier, pojo);
 
-            BizLocator.getUserBiz().updateSyncStatus(pojo);
+            BizLocator.getUserBiz().update(pojo);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1469,7 +1469,7 @@ public class ProjectDocHandler {
      */
     public static int deleteProjectsInFolder(Context context, ScannerDirPojo scannerDirPojo, boolean permanentDelete) {
         List<ScannerDocumentPojo> scannerDocumentPojoList =
-                BizLocator.getSyncBiz().findAllByFolderId(scannerDirPojo.getIdentifier());
+                BizLocator.getSyncBiz().findByProjectId(scannerDirPojo.getIdentifier());
 
         if (!CollectionUtils.isNotEmpty(scannerDocumentPojoList)) {
             String msg = "deleteProjectByFolderId:has no file!";
@@ -1492,7 +1492,7 @@ public class ProjectDocHandler {
 
                     String userCode = UserManager.getInstance().getUserCode();
                     if (!TextUtils.isEmpty(userCode)) {
-                        CloudSyncStatusPojo syncStatusPojo = BizLocator.getUserBiz().findSyncStatus(userCode, docId);
+                        CloudSyncStatusPojo syncStatusPojo = BizLocator.getUserBiz().findByPath(userCode, docId);
                         if (syncStatusPojo != null) {
                             BizLocator.getUserBiz().deleteSyncStatus(userCode, docId);
                         }
@@ -1617,13 +1617,13 @@ public class ProjectDocHandler {
         for (ScannerDirPojo dirPojo : dirPojoList) {
             String dirIdStr = dirPojo.getIdentifier();
             List<ScannerDocumentPojo> scannerDocumentPojoList =
-                    BizLocator.getSyncBiz().findByFolderId(dirIdStr);
+                    BizLocator.getSyncBiz().findByDirectory(dirIdStr);
 
             if (!CollectionUtils.isNotEmpty(scannerDocumentPojoList)) {
                 continue;
             }
             for (ScannerDocumentPojo pojo : scannerDocumentPojoList) {
-                CloudSyncStatusPojo syncStatusPojo = BizLocator.getUserBiz().findSyncStatus(userCode, pojo.getIdentifier());
+                CloudSyncStatusPojo syncStatusPojo = BizLocator.getUserBiz().findByPath(userCode, pojo.getIdentifier());
                 if (syncStatusPojo == null) {
                     continue;
                 }

@@ -244,7 +244,7 @@ public class OcrPresenterImpl extends BasePresenter<OcrView> implements OcrPrese
     }
 
     private ProjectDocDetail getProjectDocDetail(){
-        return ProjectEditCache.getEditHandler(ocrType).getDetail();
+        return ProjectEditCache.getEditHandler(ocrType).getDocDetail();
     }
 
     /**
@@ -353,7 +353,7 @@ public class OcrPresenterImpl extends BasePresenter<OcrView> implements OcrPrese
 
         /// 判断OCR是不是要强制重新OCR
         this.forceOcr = reload;
-        ProjectDocDetail projectDocDetail = ProjectEditCache.getEditHandler(ocrType).getDetail();
+        ProjectDocDetail projectDocDetail = ProjectEditCache.getEditHandler(ocrType).getDocDetail();
         if (projectDocDetail == null) {
             Logger.error("checkOcrPermission:detail is null>error!");
             return;

@@ -395,7 +395,7 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
                     view.showLoading();
                     // The split page is given only a constant and the name, so the imported
                     // project is put in the shared edit cache before it opens.
-                    ProjectEditCache.getDetailEditHandler().setProjectDocDetail(project);
+                    ProjectEditCache.getDetailEditHandler().setDocDetail(project);
                     SplitSelectPageActivity.start(view.getActivity23(), 26, docName);
                 }
             });

@@ -257,7 +257,7 @@ public class StartPagePresenterImpl extends BasePresenter<StartPageView> impleme
         try {
             // Any exception here, including a null end-time string, is caught by the outer catch
             // and only logged, so no further events are sent.
-            List<ScanConfig> scanConfigList = BizLocator.getDocDao().queryAll();
+            List<ScanConfig> scanConfigList = BizLocator.getDocDao().getAll();
             int totalCount = scanConfigList.size();
             // 平均页数
             int sumPage = 0;
@@ -275,12 +275,12 @@ public class StartPagePresenterImpl extends BasePresenter<StartPageView> impleme
             // bucket becomes "0".
             mean = sumPage / (totalCount * 1.0f);
             // 本地项目
-            List<?> existScanConfigList = BizLocator.getDocDao().queryUploaded();
+            List<?> existScanConfigList = BizLocator.getDocDao().getPending();
             // Local count is every project minus the ones returned as uploaded.
             localCount = totalCount - existScanConfigList.size();
             // 云端项目
             String userId = UserManager.getInstance().getUserId();
-            List<?> cloudExistScanConfigList = BizLocator.getUserBiz().queryCloudProjects(userId, 1);
+            List<?> cloudExistScanConfigList = BizLocator.getUserBiz().findPathsByStatus(userId, 1);
             cloudCount = cloudExistScanConfigList.size();
 
             //存储统计数据

@@ -164,7 +164,7 @@ public class IdCardRepository {
      * is released and nothing is drawn.
      */
     public void createIdCardPicture(final Context context, final ImageProcessor processor) {
-        final ProjectDocDetail projectDetail = ProjectEditCache.getPreEditHandler().getProjectDetail();
+        final ProjectDocDetail projectDetail = ProjectEditCache.getPreEditHandler().getDocDetail();
         if (projectDetail == null) {
             Logger.error("createIdCardPicture:projectDocDetail is null>error!");
             if (processor != null) {
@@ -285,7 +285,7 @@ public class IdCardRepository {
             public Object call() throws Exception {
                 List<Page> pageList = new ArrayList<Page>();
                 pageList.add(page);
-                ProjectDocDetail projectDocDetail = ProjectEditCache.getPreEditHandler().getProjectDetail();
+                ProjectDocDetail projectDocDetail = ProjectEditCache.getPreEditHandler().getDocDetail();
                 // When the pre-edit project is missing, the task only logs and still completes
                 // normally, so the continuation still calls savePreEditProject.
                 if(projectDocDetail != null){

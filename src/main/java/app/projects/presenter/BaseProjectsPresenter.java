@@ -203,7 +203,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
     public void deleteScannerDoc(Context context, String tempIdentifier, final String itemName) {
         // The repository reports back through PojoSaveCallback. The view is updated only if still
         // attached, and analytics always record the deletion.
-        ProjectRepository.getInstance().removeScannerItem(10008, context, tempIdentifier, itemName, parentId, new PojoSaveCallback() {
+        ProjectRepository.getInstance().removeProject(10008, context, tempIdentifier, itemName, parentId, new PojoSaveCallback() {
 
             @Override
             public void onPojoSaved(PageModel<BaseScannerPojo, String> model) {
@@ -519,7 +519,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                 // toast.
                 final long count = ProjectDirHelper.getDocCountRecursive(dirId);
                 if (count > 0) {
-                    return BizLocator.getFileBiz().getDirById(dirId);
+                    return BizLocator.getFileBiz().findByPath(dirId);
                 }
 
                 return null;
@@ -668,7 +668,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                 final String userId = UserManager.getInstance().getUserId();
                 if (TextUtils.isEmpty(userId)) return false;
 
-                return BizLocator.getUserBiz().findByUserAndName(userId, filename) != null;
+                return BizLocator.getUserBiz().findByPath(userId, filename) != null;
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Boolean, Void>() {
             @Override
@@ -951,18 +951,18 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                 if (!AppSettings.isFirstFileOrderByName()) {
                     return null;
                 }
-                List<ScannerDirPojo> dirs = BizLocator.getFileBiz().getAllDirs();
+                List<ScannerDirPojo> dirs = BizLocator.getFileBiz().findAll();
                 if (CollectionUtils.isNotEmpty(dirs)) {
                     for (ScannerDirPojo dir : dirs) {
                         dir.setTitleSpell(ProjectDirHelper.toPinyin(dir.getTitle()));
-                        BizLocator.getFileBiz().updateDir(dir);
+                        BizLocator.getFileBiz().update(dir);
                     }
                 }
-                List<ScannerDocumentPojo> synDocs = BizLocator.getSyncBiz().getAllDocs();
+                List<ScannerDocumentPojo> synDocs = BizLocator.getSyncBiz().findAll();
                 if (CollectionUtils.isNotEmpty(synDocs)) {
                     for (ScannerDocumentPojo doc : synDocs) {
                         doc.setTitleSpell(ProjectDirHelper.toPinyin(doc.getTitle()));
-                        BizLocator.getSyncBiz().updateDoc(doc);
+                        BizLocator.getSyncBiz().update(doc);
                     }
                 }
                 return null;

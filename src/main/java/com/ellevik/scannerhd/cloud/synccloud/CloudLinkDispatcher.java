@@ -125,7 +125,7 @@ public class CloudLinkDispatcher {
         g_2.d(new Callable<Object>() {
             @Override
             public Object call() {
-                CloudSyncStatusPojo status = BizLocator.getUserBiz().getCloudSyncStatus(UserManager.getInstance().getUserId(), filePath);
+                CloudSyncStatusPojo status = BizLocator.getUserBiz().findByPath(UserManager.getInstance().getUserId(), filePath);
                 // No stored record, or any status other than 1, means the file is uploaded first
                 // and the link is requested afterwards.
                 if (status == null || status.getStatus() != 1) {

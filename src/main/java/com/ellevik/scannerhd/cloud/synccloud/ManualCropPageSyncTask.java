@@ -101,7 +101,7 @@ public class ManualCropPageSyncTask extends AbstractSyncFileTask {
 
     @Override
     protected boolean getProjectDetail() {
-        projectDoc = ProjectEditCache.getPreEditHandler().getProjectDoc();
+        projectDoc = ProjectEditCache.getPreEditHandler().getDocDetail();
         return projectDoc != null;
     }
 

@@ -95,7 +95,7 @@ public class OriginProjectSyncTask extends ProjectSyncFileTask {
 
     @Override
     protected boolean getProjectDetail() {
-        projectDoc = ProjectEditCache.getPreEditHandler().getProjectDoc();
+        projectDoc = ProjectEditCache.getPreEditHandler().getDocDetail();
         return projectDoc != null;
     }
 

@@ -189,7 +189,7 @@ public class ProjectSyncFileTask extends AbstractSyncFileTask {
     protected boolean onSuccess() {
         CloudSyncStatusPojo statusPojo = null;
         try {
-            statusPojo = BizLocator.getUserBiz().querySyncStatus(UserManager.getInstance().getAccount(), filePath);
+            statusPojo = BizLocator.getUserBiz().findByPath(UserManager.getInstance().getAccount(), filePath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -203,7 +203,7 @@ public class ProjectSyncFileTask extends AbstractSyncFileTask {
             statusPojo.setAccount(UserManager.getInstance().getAccount());
             statusPojo.setVersion(result.cloudFile.getVersion());
             try {
-                BizLocator.getUserBiz().insertSyncStatus(statusPojo);
+                BizLocator.getUserBiz().insert(statusPojo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -211,7 +211,7 @@ public class ProjectSyncFileTask extends AbstractSyncFileTask {
             statusPojo.setStatus(1);
             statusPojo.setVersion(result.cloudFile.getVersion());
             try {
-                BizLocator.getUserBiz().updateSyncStatus(statusPojo);
+                BizLocator.getUserBiz().update(statusPojo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -226,7 +226,7 @@ public class ProjectSyncFileTask extends AbstractSyncFileTask {
     @Override
     protected void handleFailure(String projectID) {
         try {
-            CloudSyncStatusPojo statusPojo = BizLocator.getUserBiz().querySyncStatus(UserManager.getInstance().getAccount(), projectID);
+            CloudSyncStatusPojo statusPojo = BizLocator.getUserBiz().findByPath(UserManager.getInstance().getAccount(), projectID);
             // Status 2 marks a failed sync. A new record gets no version, while an existing one
             // keeps its previous version.
             if (statusPojo == null) {
@@ -236,13 +236,13 @@ public class ProjectSyncFileTask extends AbstractSyncFileTask {
                 statusPojo.setAccount(UserManager.getInstance().getAccount());
                 statusPojo.setVersion(null);
                 try {
-                    BizLocator.getUserBiz().insertSyncStatus(statusPojo);
+                    BizLocator.getUserBiz().insert(statusPojo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 statusPojo.setStatus(2);
-                BizLocator.getUserBiz().updateSyncStatus(statusPojo);
+                BizLocator.getUserBiz().update(statusPojo);
             }
             SyncStatusCache.putStatus(filePath, statusPojo);
         } catch (Exception e) {

@@ -87,7 +87,7 @@ public class SinglePageSyncTask extends AbstractSyncFileTask {
 
     @Override
     protected boolean getProjectDetail() {
-        projectDoc = ProjectEditCache.getPreEditHandler().getProjectDoc();
+        projectDoc = ProjectEditCache.getPreEditHandler().getDocDetail();
         return projectDoc != null;
     }
 

@@ -95,7 +95,7 @@ public class SyncStatusCache {
         g_2.d(new Callable<CloudSyncStatusPojo>() {
             @Override
             public CloudSyncStatusPojo call() {
-                CloudSyncStatusPojo status = BizLocator.getUserBiz().getCloudSyncStatus(UserManager.getInstance().getUserId(), filePath);
+                CloudSyncStatusPojo status = BizLocator.getUserBiz().findByPath(UserManager.getInstance().getUserId(), filePath);
                 // The result is cached even when null, and even if the view check below drops the
                 // callback.
                 putStatus(filePath, status);

@@ -110,9 +110,9 @@ public class CompletePresenterImpl extends BasePresenter<CompleteView> implement
                 // and title below still get bound.
                 try {
                     view.updateOcrButtons(ProjectDocHandler.hasOcrResult(view.getHostActivity(), docDetail),
-                            ProjectDocHandler.hasTranslationResult(docDetail),
-                            ProjectDocHandler.hasExcelResult(docDetail),
-                            ProjectDocHandler.hasMarkdownResult(docDetail));
+                            ProjectDocHandler.hasTranslationImage(docDetail),
+                            ProjectDocHandler.hasExcelFile(docDetail),
+                            ProjectDocHandler.hasWordFile(docDetail));
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -457,9 +457,9 @@ public class CompletePresenterImpl extends BasePresenter<CompleteView> implement
     public void refreshDetail() {
         try {
             boolean isOcrResult = ProjectDocHandler.hasOcrResult(view.getHostActivity(), docDetail);
-            boolean isOcrExcel = ProjectDocHandler.hasExcelResult(docDetail);
-            boolean isOcrTranslation = ProjectDocHandler.hasTranslationResult(docDetail);
-            boolean isOcrMarkdown = ProjectDocHandler.hasMarkdownResult(docDetail);
+            boolean isOcrExcel = ProjectDocHandler.hasExcelFile(docDetail);
+            boolean isOcrTranslation = ProjectDocHandler.hasTranslationImage(docDetail);
+            boolean isOcrMarkdown = ProjectDocHandler.hasWordFile(docDetail);
             // The argument order is OCR, translation, Excel, Markdown. This differs from the order
             // the results are read above.
             view.updateOcrButtons(isOcrResult, isOcrTranslation, isOcrExcel, isOcrMarkdown);
@@ -517,7 +517,7 @@ public class CompletePresenterImpl extends BasePresenter<CompleteView> implement
     public void openExcel() {
         if (docDetail != null) {
             try {
-                File file = ProjectDocHandler.getExcelFile(view.getHostActivity(),docDetail.getIdentifier());
+                File file = ProjectDocHandler.getProjectExcelFile(view.getHostActivity(),docDetail.getIdentifier());
                 ExcelFromActivity.launch(view.getHostActivity(),5, file.getAbsolutePath(), "");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -225,7 +225,7 @@ public class OcrDoodlePicFragment extends BaseDoodlePicFragment<PageEditPresente
             return null;
         }
         ScannerDocumentPojo document =
-                ProjectEditCache.getEditHandler(processType).getDocument();
+                ProjectEditCache.getEditHandler(processType).getDocDetail();
         if (document == null) {
             return null;
         }

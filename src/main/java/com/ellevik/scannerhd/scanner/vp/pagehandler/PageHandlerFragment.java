@@ -803,7 +803,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
 
         // In multi-page mode the pages already held by the detail editor count towards the limit
         if (this.fromSource == 2 && !presenter.isSelectMode()) {
-            currentPageSize = ProjectEditCache.getDetailEditHandler().getDetail().getPageList().size();
+            currentPageSize = ProjectEditCache.getDetailEditHandler().getDocDetail().getPageList().size();
         }
 
         // Requires hasPages, so an empty screen never hits the limit.

@@ -360,7 +360,7 @@ public class IdCardPreviewFragment extends BaseDoodlePicFragment<DoodlePicPresen
         }
         // Returns null when there is no page, no cached document for this process type, or the
         // directory lookup throws.
-        ScannerDocumentPojo documentPojo = ProjectEditCache.getEditHandler(processType).getDocument();
+        ScannerDocumentPojo documentPojo = ProjectEditCache.getEditHandler(processType).getDocDetail();
         if (documentPojo == null) {
             return null;
         }

@@ -283,7 +283,7 @@ public class ExcelPicPresenterImpl extends BasePresenter<ExcelPicView> implement
         resultUrl="";
         excelFilePath="";
 
-        ProjectDocDetail projectDocDetail = ProjectEditCache.getPreEditHandler().getDetail();
+        ProjectDocDetail projectDocDetail = ProjectEditCache.getPreEditHandler().getDocDetail();
         // With no detail or no pages, nothing is shown and the preview keeps its previous content.
         if (projectDocDetail == null) {
             return;
@@ -378,7 +378,7 @@ public class ExcelPicPresenterImpl extends BasePresenter<ExcelPicView> implement
             @Override
             public Object call() {
                 // Runs in the background and reads the edit cache for pageIndex.
-                ProjectDocDetail detail = ProjectEditCache.getEditHandler(pageIndex).getDetail();
+                ProjectDocDetail detail = ProjectEditCache.getEditHandler(pageIndex).getDocDetail();
                 Page page = ProjectEditCache.getEditHandler(pageIndex).getPage();
                 PageConfig pageConfig = pageRenderer.getDocPageConfig();
                 // A cached bitmap already holds earlier rotations, so each save turns it a further

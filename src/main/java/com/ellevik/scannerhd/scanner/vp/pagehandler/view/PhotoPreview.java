@@ -647,7 +647,7 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
                     public Bitmap call() {
                         // The detail comes from the edit handler for the given type. A missing
                         // detail gives a null bitmap, which is only logged.
-                        ProjectDocDetail projectDocDetail = ProjectEditCache.getEditHandler(type).getDetail();
+                        ProjectDocDetail projectDocDetail = ProjectEditCache.getEditHandler(type).getDocDetail();
                         return projectDocDetail != null
                                 ? PageUtils.buildPreviewBitmap(page, projectDocDetail, true, true, true) : null;
                     }
@@ -700,7 +700,7 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
             Task.execute(new Callable<Bitmap>() {
                 @Override
                 public Bitmap call() {
-                    ProjectDocDetail projectDocDetail = ProjectEditCache.getEditHandler(type).getDetail();
+                    ProjectDocDetail projectDocDetail = ProjectEditCache.getEditHandler(type).getDocDetail();
                     return projectDocDetail != null
                             ? PageUtils.renderPreviewBitmap(page, projectDocDetail, false, true, false
                             , null) : null;
