@@ -27,7 +27,7 @@ import logging.Logger;
 
 import o0.g_2;
 
-import project.ProjectManager;
+import app.export.ProjectRepository;
 
 import ui.ProjectEditCache;
 
@@ -180,7 +180,7 @@ public class DraftRepository {
 
                 // Skipped when the draft id is empty or "pre_edit".
                 if (!isDraftEmpty()) {
-                    ProjectManager.getInstance().loadProjectDetail(context, draftProjectId, true, null);
+                    ProjectRepository.getInstance().loadProjectDetail(context, draftProjectId, true, null);
                 }
                 return true;
             }

@@ -473,7 +473,7 @@ public class ProjectDocHandler {
         }
         detail.setPdfImgSizeType(pdfSize);
         detail.setPages(pageIdBuffer.toString());
-        BizLocator.getSyncBiz().update(detail);
+        BizLocator.getSyncBiz().insert(detail);
         fillExtraParams(context, detail);
 
         // 删除已合并文件
@@ -767,7 +767,7 @@ public class ProjectDocHandler {
         projectDocDetail.setPassword(preEditProjectDetail.getPassword());
         projectDocDetail.setUseRemoveWatermark(preEditProjectDetail.isUseRemoveWatermark());
         projectDocDetail.setUseAddWatermark(preEditProjectDetail.isUseAddWatermark());
-        BizLocator.getSyncBiz().update(projectDocDetail);
+        BizLocator.getSyncBiz().insert(projectDocDetail);
 
         fillExtraParams(context, projectDocDetail);
         markUnsynced(context, projectDocDetail.getIdentifier());
@@ -1589,7 +1589,7 @@ public class ProjectDocHandler {
                 FileUtils2.copyTree(mSrcDir, mDesDir);
             }
         }
-        BizLocator.getSyncBiz().update(desProjectDetail);
+        BizLocator.getSyncBiz().insert(desProjectDetail);
         fillExtraParams(context, desProjectDetail);
         markUnsynced(context, desProjectDetail.getIdentifier());
         return desProjectDetail;
