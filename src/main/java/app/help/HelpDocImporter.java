@@ -78,7 +78,7 @@ public class HelpDocImporter {
         pojo.setProjectType(0);
         pojo.setFolderId(0);
         try {
-            BizLocator.getSyncBiz().save(pojo);
+            BizLocator.getSyncBiz().insert(pojo);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -751,7 +751,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
                 if (TextUtils.isEmpty(userCode)) {
                     return false;
                 } else {
-                    return BizLocator.getUserBiz().findCloudProject(userCode, project) != null;
+                    return BizLocator.getUserBiz().findByPath(userCode, project) != null;
                 }
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Boolean, Void>() {
@@ -796,7 +796,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
         Task<List<ScannerDocumentPojo>> task = Task.call(new Callable<List<ScannerDocumentPojo>>() {
             @Override
             public List<ScannerDocumentPojo> call() {
-                return BizLocator.getSyncBiz().queryDocuments(11, new ScannerDocumentDao.ScannerDocumentConsumer() {
+                return BizLocator.getSyncBiz().forEachByType(11, new ScannerDocumentDao.ScannerDocumentConsumer() {
                     @Override
                     public void accept(ScannerDocumentPojo it) {
                         try {

@@ -125,7 +125,7 @@ public class CloudLinkDispatcher {
         Task.call(new Callable<Object>() {
             @Override
             public Object call() {
-                CloudSyncStatusPojo status = BizLocator.getUserBiz().getCloudSyncStatus(UserManager.getInstance().getUserCode(), filePath);
+                CloudSyncStatusPojo status = BizLocator.getUserBiz().findByPath(UserManager.getInstance().getUserCode(), filePath);
                 // No stored record, or any status other than 1, means the file is uploaded first
                 // and the link is requested afterwards.
                 if (status == null || status.getStatus() != 1) {

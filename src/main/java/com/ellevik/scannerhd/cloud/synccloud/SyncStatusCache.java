@@ -95,7 +95,7 @@ public class SyncStatusCache {
         Task.call(new Callable<CloudSyncStatusPojo>() {
             @Override
             public CloudSyncStatusPojo call() {
-                CloudSyncStatusPojo status = BizLocator.getUserBiz().getCloudSyncStatus(UserManager.getInstance().getUserCode(), filePath);
+                CloudSyncStatusPojo status = BizLocator.getUserBiz().findByPath(UserManager.getInstance().getUserCode(), filePath);
                 // The result is cached even when null, and even if the view check below drops the
                 // callback.
                 putStatus(filePath, status);
