@@ -199,13 +199,13 @@ public class AiFilterProcessor extends BaseFilterProcessor {
     @Override
     protected void onProcessFail(Page page) {
         super.onProcessFail(page);
-        Analytics.logEvent("scannerHD_psc_advancefilter_aifilterfail_show", null);
+        Analytics.trackEvent("scannerHD_psc_advancefilter_aifilterfail_show", null);
     }
 
     @Override
     protected void onProcessSuccess(Page page) {
         super.onProcessSuccess(page);
-        Analytics.logEvent("scannerHD_psc_advancefilter_aifiltersucess_show", null);
+        Analytics.trackEvent("scannerHD_psc_advancefilter_aifiltersucess_show", null);
 
     }
 

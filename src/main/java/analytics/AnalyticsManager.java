@@ -61,6 +61,12 @@ public class AnalyticsManager {
         firebaseAnalytics.setUserProperty("channel_user", ChannelUtils.getChannel(context));
     }
 
+    public void setUserId(String userId) {
+        if (firebaseAnalytics != null) {
+            firebaseAnalytics.setUserId(userId);
+        }
+    }
+
     public void logEvent(String eventName, Map<String, String> params) {
     }
 
@@ -80,6 +86,7 @@ public class AnalyticsManager {
         Bundle bundle = new Bundle();
         if (CollectionUtils.isEmpty(params)) {
             Logger.debug("sendEvent params is null");
+        } else {
             for(Map.Entry entry: params.entrySet()){
                 bundle.putString((String)entry.getKey(), entry.getValue().toString());
             }

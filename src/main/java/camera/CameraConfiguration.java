@@ -396,7 +396,7 @@ public class CameraConfiguration {
             Map<String, Object> map = new HashMap<>();
             map.put("name", "captureFocusFail");
             map.put("type", ChannelUtils.getChannel(BaseApplication.getInstance()));
-            Analytics.logEvent("scannerHD_psc_developPage", map);
+            Analytics.trackEvent("scannerHD_psc_developPage", map);
             fail.onStateChanged(true);
         }
     }

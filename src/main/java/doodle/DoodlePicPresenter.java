@@ -574,7 +574,7 @@ public class DoodlePicPresenter extends BasePresenter<DoodlePicView> implements 
 
         Map<String, Object> paramMap = new HashMap<>();
         paramMap.put("source", ReportLabels.pageName(18));
-        Analytics.onEvent("scannerHD_psc_global_global_rename", paramMap);
+        Analytics.trackEvent("scannerHD_psc_global_global_rename", paramMap);
     }
 
     /**

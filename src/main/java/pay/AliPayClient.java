@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import analytics.manager.AnalysisManager;
 import analytics.storage.Analytics;
 import app.net.ResultCallback;
 import app.payment2.ModeUtils;
@@ -78,7 +77,7 @@ public class AliPayClient implements PayService {
         sub.put("result", "" + state);
         sub.put("type", "alipay");
         sub.put("payid", orderId);
-        AnalysisManager.recordEvent("subPayResult", sub);
+        Analytics.trackEvent("subPayResult", sub);
     }
 
     int maxRetryCount = 3;
@@ -172,7 +171,7 @@ public class AliPayClient implements PayService {
         if (state != 0) {   // 非成功的状态上报事件才通报事件
             HashMap<String, Object> sub = new HashMap<>(1);
             sub.put("type", state);
-            Analytics.record("scannerHD_psc_NewVIP_Paymentfailed_show", sub);
+            Analytics.trackEvent("scannerHD_psc_NewVIP_Paymentfailed_show", sub);
         }
     }
 

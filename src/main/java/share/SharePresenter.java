@@ -1925,7 +1925,7 @@ public class SharePresenter {
 
     Map<String, Object> params = new HashMap<>();
     params.put("source", ReportLabels.pageName(entrySource));
-    Analytics.trackEventNow("scannerHD_psc_global_global_rename", params);
+    Analytics.trackEvent("scannerHD_psc_global_global_rename", params);
   }
 
   /**

@@ -47,7 +47,7 @@ public class WebSharePanel implements ShareDialog.OnPlatformSelectListener {
     public void showSharePanel() {
         // The show event is logged only for the "bonus2023" content.
         if (shareInfo != null && "bonus2023".equals(shareInfo.getContent())) {
-            Analytics.logShowEvent("scannerHD_psc_userFissionWindow_sharepanel_show", null);
+            Analytics.trackEvent("scannerHD_psc_userFissionWindow_sharepanel_show", null);
         }
         if (LocaleInfo.supportsSharePanel(context)) {
                 ShareDialog dialog = new ShareDialog(context);
@@ -58,7 +58,7 @@ public class WebSharePanel implements ShareDialog.OnPlatformSelectListener {
                 loadShareItems(dialog);
         }else {
             shareText();
-            AnalysisManager.reportShare(source, AnalyticsParams.of("system"));
+            AnalysisManager.eventActionWithMap(source, AnalyticsParams.getToParams("system"));
         }
     }
 
@@ -148,10 +148,10 @@ public class WebSharePanel implements ShareDialog.OnPlatformSelectListener {
                 source = this.source;
                 break;
         }
-        AnalysisManager.reportShare(source, AnalyticsParams.of(clickItem));
+        AnalysisManager.eventActionWithMap(source, AnalyticsParams.getToParams(clickItem));
         Map<String, Object> params = new HashMap<>(1);
         params.put("type", clickItem);
-        Analytics.logEvent("scannerHD_psc_userFissionWindow_share_share", params);
+        Analytics.trackEvent("scannerHD_psc_userFissionWindow_share_share", params);
     }
 
     private void shareText() {

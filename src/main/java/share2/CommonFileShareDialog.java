@@ -832,7 +832,7 @@ public class CommonFileShareDialog implements View.OnClickListener {
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("status", type);
-        Analytics.track("scannerHD_psc_complete_cloudInfo_show", params);
+        Analytics.trackEvent("scannerHD_psc_complete_cloudInfo_show", params);
     }
 
     public CommonFileShareDialog setFormat(int format) {

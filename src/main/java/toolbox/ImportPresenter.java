@@ -65,7 +65,7 @@ public class ImportPresenter extends BasePresenter<ToolboxView> implements Toolb
      */
     private void openAlbum() {
         AnalysisManager.eventActionWithMap("viewAppear", AnalyticsParams.getViewParams("album"));
-        Analytics.logEvent("scannerHD_psc_importIMG", null);
+        Analytics.trackEvent("scannerHD_psc_importIMG", null);
         PicSelector.getInstance().startSelect(view.getHostActivity(),
                 new PicSelector.OnSelectedListener() {
                     @Override
@@ -78,7 +78,7 @@ public class ImportPresenter extends BasePresenter<ToolboxView> implements Toolb
                         if (pathList != null && pathList.size() > 0) {
                             Map<String, Object> map = new HashMap<>();
                             map.put("value", pathList.size());
-                            Analytics.logEventWithParams("scannerHD_psc_importIMG_footer_submit", map);
+                            Analytics.trackEvent("scannerHD_psc_importIMG_footer_submit", map);
                         }
                     }
                 }, 200, 0);

@@ -368,7 +368,7 @@ public class TranslationPresenter extends BasePresenter<TranslationView>
             Map<String, Object> params = new HashMap<>(2);
             params.put("sourceLang", view.getSourceLang());
             params.put("targetLang", view.getTargetLang());
-            Analytics.reportEvent("scannerHD_psc_translateResult_funcBar_submit", params);
+            Analytics.trackEvent("scannerHD_psc_translateResult_funcBar_submit", params);
         }
     }
 
@@ -398,7 +398,7 @@ public class TranslationPresenter extends BasePresenter<TranslationView>
         params.put("source", ReportLabels.pageName(sourceType));
 
         params.put("mode", ReportLabels.recognizeAction(isNewScan || translatedFlag));
-        Analytics.reportPageEvent("scannerHD_psc_translateResult", params);
+        Analytics.trackEvent("scannerHD_psc_translateResult", params);
     }
 
     @Override

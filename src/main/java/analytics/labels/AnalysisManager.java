@@ -153,7 +153,7 @@ public class AnalysisManager implements AnalysisStorage.WriteCallback {
                     Logger.warn("buildActionEvent needWriteListener!!!!");
                     // 记录 写文件 的事件
                     resetActionCount();
-                    // On success, this instance's onWriteFileSuccess calls uploadAnalysis.
+                    // On success, this instance's onWriteSuccess calls uploadAnalysis.
                     EventWriter.writeWithCallback(context, eventMap, getUploadPath(), getInstance());
                 }
                 return null;
@@ -342,7 +342,7 @@ public class AnalysisManager implements AnalysisStorage.WriteCallback {
     }
 
     @Override
-    public void onWriteFileSuccess() {
+    public void onWriteSuccess() {
         Logger.debug("onWriteFileSuccess");
         uploadAnalysis();
     }

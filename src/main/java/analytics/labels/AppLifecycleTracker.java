@@ -40,7 +40,7 @@ public class AppLifecycleTracker {
 
         // Recorded twice: once through AnalysisManager and once through Analytics.report.
         AnalysisManager.eventAction("appOpen");
-        Analytics.report("scannerHD_psc_global_global_appOpen", null);
+        Analytics.trackEvent("scannerHD_psc_global_global_appOpen", null);
     }
 
     /**
@@ -67,7 +67,7 @@ public class AppLifecycleTracker {
             map2.put("language", LocaleInfo.getPhoneLanguage(context));
             // The country value goes under "position", while "comefrom" carries the channel.
             map2.put("position", LocaleInfo.getCountry2(context));
-            Analytics.report("scannerHD_psc_global_global_firstOpen", map2);
+            Analytics.trackEvent("scannerHD_psc_global_global_firstOpen", map2);
         } else {
             //非全新安装的用户
             AppConfigPrefs.setZenroFenDialogFirst(false);

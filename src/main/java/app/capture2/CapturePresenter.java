@@ -870,15 +870,15 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
    * tip toast is delayed 200 ms and skipped when the tip is empty.
    */
   private void openAlbumPicker() {
-    AnalysisManager.eventActionWithMap("viewAppear", ReportLabels.getViewParams("album"));
-    Analytics.trackEventWithParams("scannerHD_psc_importIMG", null);
+    AnalysisManager.eventActionWithMap("viewAppear", AnalyticsParams.getViewParams("album"));
+    Analytics.trackEvent("scannerHD_psc_importIMG", null);
 
     PicSelector.getInstance().startSelect(view.getActivity12(),
         new PicSelector.OnSelectListener() {
           @Override
           public void onSelected(Activity activity, List<SelectedPicture> pictures,
               PicSelector.OnFinishCallback callback) {
-            AnalysisManager.eventActionWithMap("capAlbum", ReportLabels.getNumParams(
+            AnalysisManager.eventActionWithMap("capAlbum", AnalyticsParams.getNumParams(
                 CollectionUtils.isNotEmpty(pictures) ? pictures.size() : 0));
             if (pictures != null && pictures.size() > 0) {
               Map<String, Object> labels = new HashMap<>();
@@ -1334,9 +1334,9 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     Logger.debug("onCaptureModeChange: changedMode =" + newMode);
     applyCaptureMode(newMode);
     Map<String, Object> labels = new HashMap<>();
-    labels.put("source", AnalyticsParams.pageName(22));
-    labels.put("mode", AnalyticsParams.scanType(newMode));
-    Analytics.trackEventWithParams("scannerHD_psc_camera", labels);
+    labels.put("source", ReportLabels.pageName(22));
+    labels.put("mode", ReportLabels.scanType(newMode));
+    Analytics.trackEvent("scannerHD_psc_camera", labels);
 
     if (newMode == 1) {
       AnalysisManager.eventAction("capIDSelect");
@@ -1642,12 +1642,12 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     applyCaptureMode(mode);
 
     Map<String, Object> labels = new HashMap<>();
-    labels.put("source", AnalyticsParams.pageName(23));
-    labels.put("mode", AnalyticsParams.scanType(mode));
-    Analytics.trackEventWithParams("scannerHD_psc_camera", labels);
+    labels.put("source", ReportLabels.pageName(23));
+    labels.put("mode", ReportLabels.scanType(mode));
+    Analytics.trackEvent("scannerHD_psc_camera", labels);
 
     HashMap<String, Object> mapParams = new HashMap<>();
-    mapParams.put("mode", AnalyticsParams.scanType(mode));
+    mapParams.put("mode", ReportLabels.scanType(mode));
     Analytics.trackEvent("scannerHD_psc_camera_cameraNavBox_modeSelected", mapParams);
 
     int handlerIndex = captureModeState.getModeIndex();
@@ -1883,12 +1883,12 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     AnalysisManager.eventActionWithMap("capCancel",
         (pojo != null
             && ProjectEditCache.getSavedState().getDocDetail().getPageList() != null)
-            ? ReportLabels.getNumParams(ProjectEditCache.getPreEditState().getDocDetail() == null
+            ? AnalyticsParams.getNumParams(ProjectEditCache.getPreEditState().getDocDetail() == null
             ? 0
             : CollectionUtils.sizeOf(ProjectEditCache.getPreEditState()
                 .getDocDetail()
                 .getPageList()))
-            : ReportLabels.getNumParams(0));
+            : AnalyticsParams.getNumParams(0));
     if (captureModeState.getMode() == 1 && captureModeState.getSubMode() == 2) {
       view.setProgress(R.string.str_edit_click_back_alert_tip);
       return;

@@ -725,7 +725,7 @@ public class CloudProjectDownloadPresenter {
                 lparam.put("status", result.isReadyToUpload() ? 1 : 0);
                 lparam.put("deviceNetwork", ReportLabels.networkType());
                 lparam.put("cloudNetwork", ReportLabels.networkLabel());
-                Analytics.onEvent("scannerHD_psc_project_project_upload", lparam);
+                Analytics.trackEvent("scannerHD_psc_project_project_upload", lparam);
 
                 if (result.isReadyToUpload()) {
                     Activity activity = activityRef.get();
@@ -963,7 +963,7 @@ public class CloudProjectDownloadPresenter {
         lparam.put("status",isSuccessful);
         lparam.put("deviceNetwork", ReportLabels.networkType());
         lparam.put("cloudNetwork", ReportLabels.networkLabel());
-        Analytics.onEvent("scannerHD_psc_project_project_download",lparam);
+        Analytics.trackEvent("scannerHD_psc_project_project_download",lparam);
 
         if (!FileUtils.F(downloadFile)) {
             return false;

@@ -435,9 +435,9 @@ public class CropPresenterImpl extends BasePresenter<CropView>
     @Override
     public void trackCropPageShown() {
         Map<String, Object> attributes = new HashMap<>(1);
-        attributes.put("mode", ReportLabels.getModeName(scene));
+        attributes.put("mode", ReportLabels.scanType(scene));
 
-        Analytics.trackPageView("scannerHD_psc_capCrop", attributes);
+        Analytics.trackEvent("scannerHD_psc_capCrop", attributes);
     }
 
     @Override
@@ -461,7 +461,7 @@ public class CropPresenterImpl extends BasePresenter<CropView>
         // Reports "manual" once any border drag has ended, otherwise "auto".
         attributes.put("status", isManual ? "manual" : "auto");
 
-        Analytics.trackClick("scannerHD_psc_capCrop_funcBar_nextStep", attributes);
+        Analytics.trackEvent("scannerHD_psc_capCrop_funcBar_nextStep", attributes);
     }
 
     private void syncToCloud() {

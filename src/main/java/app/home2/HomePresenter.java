@@ -262,7 +262,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
                                     Map<String, Object> map = new HashMap<>();
                                     map.put("source", ReportLabels.pageName(10));
                                     map.put("sessionNum", 1);
-                                    Analytics.trackEventWithParams("scannerHD_psc_project_project_delete", map);
+                                    Analytics.trackEvent("scannerHD_psc_project_project_delete", map);
                                 }
                             }
 
@@ -312,7 +312,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
                         if (resultList != null && resultList.size() > 0) {
                             Map<String, Object> map = new HashMap<>();
                             map.put("value", resultList.size());
-                            Analytics.trackEventWithParams("scannerHD_psc_importIMG_footer_submit", map);
+                            Analytics.trackEvent("scannerHD_psc_importIMG_footer_submit", map);
                         }
                     }
                 }, 200, 0);
@@ -660,7 +660,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
         Map<String, Object> map = new HashMap<>();
         map.put("source", "home");
         map.put("sessionNum", 1);
-        Analytics.trackEventWithParams("scannerHD_psc_project_project_projectMove", map);
+        Analytics.trackEvent("scannerHD_psc_project_project_projectMove", map);
         MoveToFolderActivity.start(context, parentId, parentName, 10);
     }
 
@@ -712,7 +712,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
         ProjectRepository.getInstance().renameDocument(view.getActivity16(), data, text);
         Map<String, Object> hashMap = new HashMap<>();
         hashMap.put("source", ReportLabels.pageName(1));
-        Analytics.trackEventWithParams("scannerHD_psc_global_global_rename", hashMap);
+        Analytics.trackEvent("scannerHD_psc_global_global_rename", hashMap);
     }
 
     @Override

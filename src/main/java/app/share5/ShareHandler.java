@@ -51,7 +51,7 @@ public class ShareHandler implements ShareAction {
         Map<String , Object> map = new HashMap<>(1);
         map.put("type", "wechat");
 
-        Analytics.track("scannerHD_psc_userFissionWindow_share_share", map);
+        Analytics.trackEvent("scannerHD_psc_userFissionWindow_share_share", map);
         return null;
     }
 

@@ -89,7 +89,7 @@ public class WatermarkPresenterImpl extends BasePresenter<WatermarkView>
         // The saving text is shown before any page file work begins.
         view.showErrorMessage(view.getActivity24().getString(R.string.saving));
 
-        Analytics.onEvent("scannerHD_" + "psc_Removewatermark" + "_FinishIcon_click", null);
+        Analytics.trackEvent("scannerHD_" + "psc_Removewatermark" + "_FinishIcon_click", null);
         g_2.d(new Callable<Void>() {
             @Override
             public Void call() throws Exception {

@@ -92,7 +92,7 @@ public class ExitDialog {
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.logEvent("scannerHD_psc_global_ExitShareIcon_click", null);
+                Analytics.trackEvent("scannerHD_psc_global_ExitShareIcon_click", null);
                 ShareUtils.shareText(context, context.getString(R.string.setting_share_app), getShareText());
             }
         });
@@ -150,7 +150,7 @@ public class ExitDialog {
      */
     public void show() {
         showViews();
-        Analytics.logShowEvent("scannerHD_psc_global_ExitappWindow_show", null);
+        Analytics.trackEvent("scannerHD_psc_global_ExitappWindow_show", null);
         dialog.show();
     }
 }

@@ -146,7 +146,7 @@ public class JavaScriptBridge {
         final String goodId = productID;
         HashMap<String,Object> extras = new HashMap(1);
         extras.put("type",goodId);
-        Analytics.onEvent("scannerHD_psc_buyVIP_func_buy", extras);
+        Analytics.trackEvent("scannerHD_psc_buyVIP_func_buy", extras);
         //is not google pay
         if(!ModeUtils.isLifeMode()) {
             Logger.debug("purchaseProduct:not google pay!");
@@ -172,7 +172,7 @@ public class JavaScriptBridge {
                 }
                 HashMap<String,Object> extras = new HashMap(1);
                 extras.put("type",goodId);
-                Analytics.onEvent("scannerHD_psc_buyVIP_func_buySuccess", extras);
+                Analytics.trackEvent("scannerHD_psc_buyVIP_func_buySuccess", extras);
                 Logger.debug("purchaseProduct:paySuccess! orderInfo="+orderInfo.toString());
                 ScanLoadingHelper.hideLoading();
                 PayResultActivity.launch(activity, orderInfo);
@@ -330,9 +330,9 @@ public class JavaScriptBridge {
                 JSONObject content = ((JSONObject) msg).getJSONObject("content");
                 Map<String,Object> map = new Gson().fromJson(content.toString(), Map.class);
                 if(actionType == 1){
-                    Analytics.onPageEvent(actionKey, map);
+                    Analytics.trackEvent(actionKey, map);
                 }else if(actionType == 2){
-                    Analytics.onEvent(actionKey, map);
+                    Analytics.trackEvent(actionKey, map);
                 }
             }
         } catch (Exception e) {

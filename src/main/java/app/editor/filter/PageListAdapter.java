@@ -414,7 +414,7 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.BaseVi
                 public void onClick(View v) {
                     if (actionListener != null) {
                         // The analytics event is sent only when a listener is set.
-                        Analytics.event("scannerHD_psc_advancefilter_aiIntelligent_click",null);
+                        Analytics.trackEvent("scannerHD_psc_advancefilter_aiIntelligent_click",null);
                         actionListener.onAiFilterClick(position);
                     }
                 }

@@ -177,7 +177,7 @@ public class PhoneLoginPresenterImpl extends BasePresenter<PhoneLoginView> imple
                     // The failure event is tracked only while the view is still attached.
                     Map<String, Object> props = new HashMap<>(1);
                     props.put("type", "phone");
-                    Analytics.track("scannerHD_psc_loginPage_loginfail_show", props);
+                    Analytics.trackEvent("scannerHD_psc_loginPage_loginfail_show", props);
                     if (response != null) {
                         String msg = response.getMsg();
                         view.showError(msg);

@@ -214,7 +214,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                 Map<String, Object> para = new HashMap<String, Object>();
                 para.put("source", "projectList");
                 para.put("sessionNum", 1);
-                Analytics.logEvent("scannerHD_psc_project_project_delete", para);
+                Analytics.trackEvent("scannerHD_psc_project_project_delete", para);
             }
 
             @Override
@@ -265,7 +265,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
 
         Map<String, Object> para = new HashMap<String, Object>();
         para.put("source",ReportLabels.pageName(1));
-        Analytics.logEvent("scannerHD_psc_global_global_rename", para);
+        Analytics.trackEvent("scannerHD_psc_global_global_rename", para);
     }
 
     @Override
@@ -417,7 +417,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                         // Analytics counts every selected item here, while a single delete always
                         // reports 1.
                         para.put("sessionNum",pojoList.size());
-                        Analytics.logEvent("scannerHD_psc_project_project_delete", para);
+                        Analytics.trackEvent("scannerHD_psc_project_project_delete", para);
                     }
                     @Override
                     public void onPojoFailed(String error) {

@@ -59,7 +59,7 @@ public class ImageProcessApi extends CommonParams {
         analyticsProps.put("name", "aiFilter");
         analyticsProps.put("type", "invoke");
         // Tracked on every call, before the request is built.
-        Analytics.track("scannerHD_psc_developPage", analyticsProps);
+        Analytics.trackEvent("scannerHD_psc_developPage", analyticsProps);
 
         ImageProcessService service = createService(ImageProcessService.class, true);
         Map<String, RequestBody> parts = new HashMap<>();

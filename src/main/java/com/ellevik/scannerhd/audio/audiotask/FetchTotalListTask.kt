@@ -71,7 +71,7 @@ class FetchTotalListTask {
             val bucket: String = StoragePaths.getListCountRange(serverList.size)
             val params: MutableMap<String, Any?> = HashMap()
             params["value"] = bucket
-            Analytics.track(
+            Analytics.trackEvent(
                 "scannerHD_psc_voicetotext_uploadedFiles_show",
                 params
             )

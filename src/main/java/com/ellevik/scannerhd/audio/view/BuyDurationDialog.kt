@@ -76,7 +76,7 @@ class BuyDurationDialog : DialogFragment() {
         super.onResume()
         val map = HashMap<String, Any>()
         map["comefrom"] = comeFrom?:""
-        Analytics.trackEventWithObjects("scannerHD_psc_voicetotext_voiceBuyPage_show", map)
+        Analytics.trackEvent("scannerHD_psc_voicetotext_voiceBuyPage_show", map)
     }
 
     override fun onStart() {

@@ -87,7 +87,7 @@ class ExportWordDialog : DialogFragment() {
         // v8() runs before the event is logged and the listener is called. The listener gets the
         // flags as they were at the moment of the tap.
         v8()
-        Analytics.logEvent("scannerHD_psc_voicetotext_exportWordIcon_click", HashMap<String, Any>().apply {
+        Analytics.trackEvent("scannerHD_psc_voicetotext_exportWordIcon_click", HashMap<String, Any>().apply {
             // "status" records the speaker flag as a Boolean, while "type" records the time flag
             // as the string timeOn or timeOff.
             put("status", speakerEnabled)
@@ -152,6 +152,6 @@ class ExportWordDialog : DialogFragment() {
         super.onResume()
         // This is logged on every resume, so coming back from the background counts as another
         // view.
-        Analytics.logPageView("scannerHD_psc_voicetotext_exportToWord_show", null)
+        Analytics.trackEvent("scannerHD_psc_voicetotext_exportToWord_show", null)
     }
 }

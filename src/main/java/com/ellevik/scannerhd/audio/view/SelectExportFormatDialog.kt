@@ -47,14 +47,14 @@ class SelectExportFormatDialog : DialogFragment() {
     }
 
     private fun handleWordClick(view: View) {
-        Analytics.logEvent("scannerHD_psc_voicetotext_exportWord_click", null)
+        Analytics.trackEvent("scannerHD_psc_voicetotext_exportWord_click", null)
         // The callback runs before v8() here, unlike ExportWordDialog, which calls v8() first.
         itemClickCallback?.onWordClick()
         v8()
     }
 
     private fun handleVideoClick(view: View) {
-        Analytics.logEvent("scannerHD_psc_voicetotext_exportVideo_click", null)
+        Analytics.trackEvent("scannerHD_psc_voicetotext_exportVideo_click", null)
         itemClickCallback?.onVideoClick()
         v8()
     }
@@ -118,6 +118,6 @@ class SelectExportFormatDialog : DialogFragment() {
     override fun onResume() {
         super.onResume()
         // This is logged on every resume, not once per dialog.
-        Analytics.logPageView("scannerHD_psc_voicetotext_exportFormat_show", null)
+        Analytics.trackEvent("scannerHD_psc_voicetotext_exportFormat_show", null)
     }
 }

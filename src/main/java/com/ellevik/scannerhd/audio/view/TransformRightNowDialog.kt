@@ -43,7 +43,7 @@ class TransformRightNowDialog : DialogFragment() {
     private fun handleTransformClick(view: View) {
         // v8() runs before the event is logged and the listener is called.
         v8()
-        Analytics.logEvent("scannerHD_psc_voicetotext_transcribeNow_click", null)
+        Analytics.trackEvent("scannerHD_psc_voicetotext_transcribeNow_click", null)
         // Nothing happens beyond logging when no listener was set. The field is not restored after
         // the fragment is recreated.
         transformListener?.onTransformClick()
@@ -96,6 +96,6 @@ class TransformRightNowDialog : DialogFragment() {
     override fun onResume() {
         super.onResume()
         // This is counted on every resume, including a return from the background.
-        Analytics.logPageView("scannerHD_psc_voicetotext_transcribePopup_show", null)
+        Analytics.trackEvent("scannerHD_psc_voicetotext_transcribePopup_show", null)
     }
 }

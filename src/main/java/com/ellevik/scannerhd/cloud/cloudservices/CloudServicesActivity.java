@@ -70,6 +70,6 @@ public class CloudServicesActivity extends BaseActivity {
         // Sent on every resume, not only on first creation.
         reportMap.put("source", ReportLabels.pageName(fromType));
 
-        Analytics.onPageEvent("scannerHD_psc_cloudManager", reportMap);
+        Analytics.trackEvent("scannerHD_psc_cloudManager", reportMap);
     }
 }

@@ -185,7 +185,7 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
     }
 
     private void copyWebsite() {
-        Analytics.onEvent("scannerHD_psc_cloudManager_copy_click", null);
+        Analytics.trackEvent("scannerHD_psc_cloudManager_copy_click", null);
         ClipboardManager clipManager = (ClipboardManager) getActivity3().getSystemService(Context.CLIPBOARD_SERVICE);
         if (null != clipManager) {
             ClipData clipData = ClipData.newPlainText("cloud website", cloudWebsite.getText().toString().trim());
@@ -245,7 +245,7 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
                     getSyncHelper().startSync();
                     HashMap<String, Object> reportMap = new HashMap<>(1);
                     reportMap.put("type", "cloudManager");
-                    Analytics.onEvent("scannerHD_psc_cloud_cloudSync_byUser", reportMap);
+                    Analytics.trackEvent("scannerHD_psc_cloud_cloudSync_byUser", reportMap);
                 } else {
                     LoginMainActivity.start(getActivity(), 6, 39);
                 }

@@ -76,6 +76,6 @@ public class LoginMainActivity extends BaseActivity {
                 AnalyticsParams.getViewParams("cloudLogin"));
         Map<String,Object> map = new HashMap<>();
         map.put("source", ReportLabels.pageName(fromType));
-        Analytics.onEvent("scannerHD_psc_loginPage", map);
+        Analytics.trackEvent("scannerHD_psc_loginPage", map);
     }
 }

@@ -871,13 +871,13 @@ public abstract class BaseFragment<T> extends FixOnDetachBugFragment implements 
             new ExitDialog(getActivity()).build().setOnCloseListener(new ExitDialog.ExitListener() {
                 @Override
                 public void onExit(boolean ok) {
-                    Analytics.onEvent("scannerHD_psc_global_Xicon_click", null);
+                    Analytics.trackEvent("scannerHD_psc_global_Xicon_click", null);
                 }
             }).setOnExitClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    Analytics.onEvent("scannerHD_psc_global_ExitappIcon_click", null);
+                    Analytics.trackEvent("scannerHD_psc_global_ExitappIcon_click", null);
                     exitApp();
 
                 }

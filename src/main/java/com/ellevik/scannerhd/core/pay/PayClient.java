@@ -20,7 +20,6 @@ import app.payment2.ModeUtils;
 import app.payment2.PayManager;
 import app.payment3.ScannerApi;
 
-import analytics.manager.AnalysisManager;
 import analytics.storage.Analytics;
 import logging.Logger;
 
@@ -80,13 +79,13 @@ public class PayClient implements PayService {
         if (result != 0) {
             HashMap<String, Object> params = new HashMap<>(1);
             params.put("type", result);
-            Analytics.onEvent("scannerHD_psc_NewVIP_Paymentfailed_show", params);
+            Analytics.trackEvent("scannerHD_psc_NewVIP_Paymentfailed_show", params);
         }
         HashMap<String, String> eventParams = new HashMap<>();
         eventParams.put("result", result + "");
         eventParams.put("payid", payId);
         eventParams.put("type", "gp");
-        AnalysisManager.recordEvent("subPayResult", eventParams);
+        Analytics.trackEvent("subPayResult", eventParams);
     }
 
     /**

@@ -70,7 +70,7 @@ public class CloudOverflowDialog extends Dialog {
                 if (ClickUtils.isClickWithin(200)) {
                     return;
                 }
-                Analytics.track("scannerHD_psc_NewVIP_cloudsOverBuyicon_click", null);
+                Analytics.trackEvent("scannerHD_psc_NewVIP_cloudsOverBuyicon_click", null);
                 VipManager.openBuyVelreRix(getContext(), 24,
                         "cloudUsageWindow", "cloud_space", true);
                 cancel();
@@ -80,7 +80,7 @@ public class CloudOverflowDialog extends Dialog {
     }
 
     private void onCloseClick(View view) {
-        Analytics.track("scannerHD_psc_NewVIP_cloudsOverX_click", null);
+        Analytics.trackEvent("scannerHD_psc_NewVIP_cloudsOverX_click", null);
         cancel();
     }
 
@@ -123,14 +123,14 @@ public class CloudOverflowDialog extends Dialog {
      */
     private void onSyncOffClick(View.OnClickListener listener, View view) {
         listener.onClick(view);
-        Analytics.track("scannerHD_psc_NewVIP_cloudsOverOffsync_click", null);
+        Analytics.trackEvent("scannerHD_psc_NewVIP_cloudsOverOffsync_click", null);
         cancel();
     }
 
     @Override
     public void show() {
         super.show();
-        Analytics.trackShow("scannerHD_psc_NewVIP_cloudsOverquota_show", null);
+        Analytics.trackEvent("scannerHD_psc_NewVIP_cloudsOverquota_show", null);
     }
 
     public CloudOverflowDialog(Context context) {

@@ -138,6 +138,6 @@ public class CloudSyncDialog extends Dialog {
         } else {
             logId = "scannerHD_psc_cloud_openedCloudWindow_show";
         }
-        Analytics.trackShow(logId, null);
+        Analytics.trackEvent(logId, null);
     }
 }

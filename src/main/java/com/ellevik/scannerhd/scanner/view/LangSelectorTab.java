@@ -260,7 +260,7 @@ public class LangSelectorTab extends LinearLayout {
                     Map<String, Object> params = new HashMap<>();
                     params.put("comefrom", ReportLabels.pageName(fromType));
                     params.put("from_object", "sourceLang");
-                    Analytics.report("scannerHD_psc_transLangSelect", params);
+                    Analytics.trackEvent("scannerHD_psc_transLangSelect", params);
                 }
             }
         });
@@ -300,7 +300,7 @@ public class LangSelectorTab extends LinearLayout {
                     Map<String, Object> params = new HashMap<>();
                     params.put("comefrom", ReportLabels.pageName(fromType));
                     params.put("from_object", "targetLang");
-                    Analytics.report("scannerHD_psc_transLangSelect", params);
+                    Analytics.trackEvent("scannerHD_psc_transLangSelect", params);
                 }
             }
         });

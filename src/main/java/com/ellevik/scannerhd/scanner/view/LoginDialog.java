@@ -154,7 +154,7 @@ public class LoginDialog extends Dialog implements LoginView, DefaultLifecycleOb
         super.show();
         Map<String, Object> map = new HashMap<>();
         map.put("source", ReportLabels.pageName(source));
-        Analytics.report("scannerHD_psc_loginPage", map);
+        Analytics.trackEvent("scannerHD_psc_loginPage", map);
     }
 
     protected LoginDialog() {

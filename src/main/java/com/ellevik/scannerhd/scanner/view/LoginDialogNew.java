@@ -651,7 +651,7 @@ public class LoginDialogNew extends Dialog implements LoginView, d_2 {
         Map<String, Object> reportMap = new HashMap<>();
         // Each show reports one page view tagged with the source page for fromType.
         reportMap.put("source", ReportLabels.pageName(fromType));
-        Analytics.report("scannerHD_psc_loginPage", reportMap);
+        Analytics.trackEvent("scannerHD_psc_loginPage", reportMap);
     }
 
     public interface LoginListener {

@@ -195,7 +195,7 @@ abstract class BaseAudioTask<RESULT>(val recordInfo: RecordInfo) : AudioTask<RES
                     if (!result.taskResult.isNullOrEmpty()) {
                         // Milliseconds to whole minutes, with integer division: 150000 ms gives 2.
                         val value = StoragePaths.getDurationBucket((result.duration ?: 0) / 1000 / 60)
-                        Analytics.track(
+                        Analytics.trackEvent(
                             "scannerHD_psc_voicetotext_successConverTime_show",
                             hashMapOf<String, Any>("value" to value, "type" to "success")
                         )

@@ -221,7 +221,7 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
     }
 
     private fun reportVoiceHomeShow() {
-        Analytics.trackShowEvent("scannerHD_psc_voicetotext_voicehome_show", null)
+        Analytics.trackEvent("scannerHD_psc_voicetotext_voicehome_show", null)
     }
 
     private fun setLoginGiftText() {

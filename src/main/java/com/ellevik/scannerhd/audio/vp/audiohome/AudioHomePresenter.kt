@@ -79,7 +79,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
             // The submit page opens only for a record with status 1 that is not in progress; every
             // other record goes to the transform page.
             if (!audioRepository.isAudioInProgress(recordInfo) && 1 == recordInfo.status) {
-                Analytics.onEvent("scannerHD_psc_voicetotext_totext_click", null)
+                Analytics.trackEvent("scannerHD_psc_voicetotext_totext_click", null)
                 SubmitActivity.start(this, 53)
                 return@run
             }

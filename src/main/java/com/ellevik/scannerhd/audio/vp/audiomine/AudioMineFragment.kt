@@ -73,7 +73,7 @@ class AudioMineFragment : BaseFragment<PersonalInfoPresenter>(), PersonalInfoVie
         transformView = findChildView(R.id.rl_my_transform)
         transformView?.setThrottledClickListener {
             activity?.let {
-                Analytics.onEvent("scannerHD_psc_voicetotext_myTranscription_click", null)
+                Analytics.trackEvent("scannerHD_psc_voicetotext_myTranscription_click", null)
                 MyTransformActivity.start(it)
             }
         }
@@ -115,7 +115,7 @@ class AudioMineFragment : BaseFragment<PersonalInfoPresenter>(), PersonalInfoVie
             giftDurationView?.text = TimeFormatter.format(it.trail_remain_duration)
         }
         buyButtonView?.setThrottledClickListener {
-            Analytics.onEvent("scannerHD_psc_voicetotext_meBuyTime_click", null)
+            Analytics.trackEvent("scannerHD_psc_voicetotext_meBuyTime_click", null)
             showBuyDialog()
         }
     }
@@ -125,7 +125,7 @@ class AudioMineFragment : BaseFragment<PersonalInfoPresenter>(), PersonalInfoVie
     override fun onRightClick() {
         super.onRightClick()
         //订单列表入口
-        Analytics.onEvent("scannerHD_psc_voicetotext_orderDetails_click", null)
+        Analytics.trackEvent("scannerHD_psc_voicetotext_orderDetails_click", null)
         activity?.let { OrderListActivity.start(it) }
     }
 
@@ -134,7 +134,7 @@ class AudioMineFragment : BaseFragment<PersonalInfoPresenter>(), PersonalInfoVie
 
     override fun onResume() {
         super.onResume()
-        Analytics.onShow("scannerHD_psc_voicetotext_voiceMe_show", null)
+        Analytics.trackEvent("scannerHD_psc_voicetotext_voiceMe_show", null)
     }
 
     @l_2

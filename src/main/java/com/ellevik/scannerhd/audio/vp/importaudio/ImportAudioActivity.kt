@@ -90,6 +90,6 @@ class ImportAudioActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        Analytics.onShow("scannerHD_psc_voicetotext_choosevideo_show", null)
+        Analytics.trackEvent("scannerHD_psc_voicetotext_choosevideo_show", null)
     }
 }

@@ -113,7 +113,7 @@ class ImportAudioFragment : BaseFragment<ImportAudioPresenter2>(), ImportAudioVi
     }
 
     override fun onBackPressed(): Boolean {
-        Analytics.onEvent("scannerHD_psc_voicetotext_fanhui_click", null)
+        Analytics.trackEvent("scannerHD_psc_voicetotext_fanhui_click", null)
         activity?.finish()
         // Returning true consumes back; the activity is finished instead of popping the fragment.
         return true

@@ -34,6 +34,6 @@ class MyTransformActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        Analytics.track("scannerHD_psc_voicetotext_transcriptionDetails_show", null)
+        Analytics.trackEvent("scannerHD_psc_voicetotext_transcriptionDetails_show", null)
     }
 }

@@ -34,6 +34,6 @@ class OrderListActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        Analytics.track("scannerHD_psc_voicetotext_orderDetails_show", null)
+        Analytics.trackEvent("scannerHD_psc_voicetotext_orderDetails_show", null)
     }
 }

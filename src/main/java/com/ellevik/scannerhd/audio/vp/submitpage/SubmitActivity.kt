@@ -30,7 +30,7 @@ class SubmitActivity : BaseActivity() {
         // Only 53 maps to "homeicon"; the -1 default and every other value are reported as
         // "voicedetail".
         map["comefrom"] = if (fromType == 53) "homeicon" else "voicedetail"
-        Analytics.trackShow("scannerHD_psc_voicetotext_submitTransfer_show", map)
+        Analytics.trackEvent("scannerHD_psc_voicetotext_submitTransfer_show", map)
     }
 
     companion object{

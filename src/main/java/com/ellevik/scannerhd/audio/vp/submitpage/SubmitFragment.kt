@@ -55,7 +55,7 @@ class SubmitFragment : BaseFragment<SubmitPagePresenter>(), SubmitPageView {
         }
         vipBuyView = findChildView(R.id.ll_vip_buy)
         vipBuyView?.setThrottledClickListener {
-            Analytics.trackClick("scannerHD_psc_voicetotext_getTimeButton_click", null)
+            Analytics.trackEvent("scannerHD_psc_voicetotext_getTimeButton_click", null)
             showBuyDurationDialog()
         }
     }
@@ -166,7 +166,7 @@ class SubmitFragment : BaseFragment<SubmitPagePresenter>(), SubmitPageView {
             analyticsEvent = "scannerHD_psc_voicetotext_getTimeButton_show"
         }
         // The show event is logged on every call, including each refresh.
-        Analytics.trackShow(analyticsEvent, null)
+        Analytics.trackEvent(analyticsEvent, null)
     }
 
     /**

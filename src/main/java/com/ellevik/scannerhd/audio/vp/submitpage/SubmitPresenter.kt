@@ -69,7 +69,7 @@ class SubmitPresenter(mView: SubmitPageView) : BasePresenter<SubmitPageView>(mVi
             R.id.rb_ar -> "5107" //阿拉伯语
             else -> "2101"  //默认中文
         }
-        Analytics.trackClick("scannerHD_psc_voicetotext_submitButton_click", null)
+        Analytics.trackEvent("scannerHD_psc_voicetotext_submitButton_click", null)
         // The click is already tracked; with no audio nothing is submitted.
         val audio = audioInfo ?: return
         scope.launch {

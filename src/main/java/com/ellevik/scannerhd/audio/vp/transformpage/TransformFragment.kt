@@ -120,7 +120,7 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
             // The throttled listener keeps rapid taps from submitting the transcription more than
             // once.
             setThrottledClickListener {
-                Analytics.track("scannerHD_psc_voicetotext_submitTranscription_click", null)
+                Analytics.trackEvent("scannerHD_psc_voicetotext_submitTranscription_click", null)
 
                 presenter?.startTransform()
             }
@@ -136,7 +136,7 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
         // 控制播放/暂停
         playButton?.apply {
             setThrottledClickListener {
-                Analytics.track("scannerHD_psc_voicetotext_playPauseButton_click", null)
+                Analytics.trackEvent("scannerHD_psc_voicetotext_playPauseButton_click", null)
 
                 presenter?.saveResult()
             }
@@ -145,7 +145,7 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
         // 导出 word
         exportWordLayout?.apply {
             setThrottledClickListener {
-                Analytics.track("scannerHD_psc_voicetotext_exportwordbuton_click", null)
+                Analytics.trackEvent("scannerHD_psc_voicetotext_exportwordbuton_click", null)
 
                 // This is the same routing as the format dialog's word option: export only when a
                 // result is exportable, otherwise offer to transcribe.
@@ -365,7 +365,7 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
 
     // 点击右上角图标，导出资源
     override fun onRightClick() {
-        Analytics.track("scannerHD_psc_voicetotext_exportButton_click", null)
+        Analytics.trackEvent("scannerHD_psc_voicetotext_exportButton_click", null)
 
         showSelectExportFormatDialog()
     }
@@ -423,7 +423,7 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
         // runs.
         if (AudioRepository.instance.isAudioInProgress(recordInfo) && !transcribingShown) {
             transcribingShown = true
-            Analytics.trackShow("scannerHD_psc_voicetotext_transcribing_show", null)
+            Analytics.trackEvent("scannerHD_psc_voicetotext_transcribing_show", null)
         }
 
         // 状态驱动界面：优先根据转写状态决定显示 transforming / completed，再根据 taskResult 决定显示提示或内容
@@ -522,7 +522,7 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
         // completion event is sent.
         if (transcriptCompleted == false) {
             transcriptCompleted = true
-            Analytics.trackShow("scannerHD_psc_voicetotext_transcripCompleted_show", null)
+            Analytics.trackEvent("scannerHD_psc_voicetotext_transcripCompleted_show", null)
         }
     }
 

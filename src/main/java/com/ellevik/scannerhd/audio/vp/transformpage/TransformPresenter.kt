@@ -74,15 +74,15 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
         if (mode == 52) {
             if (currentRecord != null) {
                 if (currentRecord?.status != 3) {
-                    Analytics.track("scannerHD_psc_voicetotext_documentDetail_show", null)
+                    Analytics.trackEvent("scannerHD_psc_voicetotext_documentDetail_show", null)
                 }
             } else {
-                Analytics.track("scannerHD_psc_voicetotext_documentDetail_show", null)
+                Analytics.trackEvent("scannerHD_psc_voicetotext_documentDetail_show", null)
             }
         }
         if (currentRecord?.status == 3) {
             view2?.showCancelled()
-            Analytics.track("scannerHD_psc_voicetotext_transcripCompleted_show", null)
+            Analytics.trackEvent("scannerHD_psc_voicetotext_transcripCompleted_show", null)
         }
     }
 

@@ -34,6 +34,6 @@ public class EquityDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.trackPageShow("scannerHD_psc_NewVIP_EquityDetails_show", null);
+        Analytics.trackEvent("scannerHD_psc_NewVIP_EquityDetails_show", null);
     }
 }

@@ -80,7 +80,7 @@ public class ProductPackageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // This runs on every bind, so the show event fires again whenever a row is rebound,
         // including after a click's notifyItemChanged.
         showParams.put("type", products.get(position).getProduct_id());
-        Analytics.logShowEvent("scannerHD_psc_NewVIP_Packageshow_show", showParams);
+        Analytics.trackEvent("scannerHD_psc_NewVIP_Packageshow_show", showParams);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class ProductPackageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     //发送点击事件日志
                     HashMap<String, Object> param = new HashMap<String, Object>(1);
                     param.put("type", info.getProduct_id());
-                    Analytics.logClickEvent("scannerHD_psc_NewVIP_Packageclick_click", param);
+                    Analytics.trackEvent("scannerHD_psc_NewVIP_Packageclick_click", param);
 
                     // The listener is optional. Selection and logging still happen without it.
                     if (listener != null) {

@@ -90,7 +90,7 @@ public class VelreRixFragment extends BaseFragment<VelreRixView> implements VipV
         if (i <= getResources().getDimensionPixelSize(R.dimen.dimen_38_dip)) {
             return;
         }
-        Analytics.logShowEvent("scannerHD_psc_NewVIP_planguage_show", null);
+        Analytics.trackEvent("scannerHD_psc_NewVIP_planguage_show", null);
         planLanguageShown = true;
     }
 
@@ -126,7 +126,7 @@ public class VelreRixFragment extends BaseFragment<VelreRixView> implements VipV
                 // The tabName value is whatever the adapter holds at the selected position, put
                 // into a raw Map.
                 parameter.put("tabName", bannerVip.getAdapter().getData(arg0));
-                Analytics.logShowEvent("scannerHD_psc_NewVIP_VIPbanner_show", parameter);
+                Analytics.trackEvent("scannerHD_psc_NewVIP_VIPbanner_show", parameter);
             }
 
             @Override
@@ -379,7 +379,7 @@ public class VelreRixFragment extends BaseFragment<VelreRixView> implements VipV
             return;
         }
         presenter.setSelectedPosition(0);
-        Analytics.logClickEvent("scannerHD_psc_NewVIP_EquityDetail_click", null);
+        Analytics.trackEvent("scannerHD_psc_NewVIP_EquityDetail_click", null);
     }
 
     public static VelreRixFragment newInstance() {
@@ -444,15 +444,15 @@ public class VelreRixFragment extends BaseFragment<VelreRixView> implements VipV
             alreadyPayPrice.setPrice(oldPriceString);
             discountPrice.setPrice(mmf);
             resultPriceView.setResultPrice(selectedPriceString);
-            Analytics.logShowEvent("scannerHD_psc_NewVIP_Oldmakeprice_show", null);
+            Analytics.trackEvent("scannerHD_psc_NewVIP_Oldmakeprice_show", null);
         } else {
             notVipCalImage.setVisibility(View.VISIBLE);
             calLayout.setVisibility(View.GONE);
             if (isSubUser) {
-                Analytics.logShowEvent("scannerHD_psc_NewVIP_OlduserCard_show", null);
+                Analytics.trackEvent("scannerHD_psc_NewVIP_OlduserCard_show", null);
                 notVipCalImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.vip_3_year_not_vip_old, null));
             } else {
-                Analytics.logShowEvent("scannerHD_psc_NewVIP_NewSpecial_show", null);
+                Analytics.trackEvent("scannerHD_psc_NewVIP_NewSpecial_show", null);
                 notVipCalImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.vip_3_year_not_vip_new, null));
             }
         }

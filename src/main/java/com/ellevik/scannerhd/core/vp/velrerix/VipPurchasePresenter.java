@@ -356,7 +356,7 @@ public class VipPurchasePresenter extends BasePresenter<VipView> implements Velr
         if (!TextUtils.isEmpty(title)) {
             Map<String, Object> params = new HashMap<>();
             params.put("itemName", type);
-            Analytics.trackExposure("scannerHD_psc_NewVIP_VIPbitshow_show", params);
+            Analytics.trackEvent("scannerHD_psc_NewVIP_VIPbitshow_show", params);
             view.showDialog(title, content);
         } else {
             view.hideVipBanner();
@@ -530,7 +530,7 @@ public class VipPurchasePresenter extends BasePresenter<VipView> implements Velr
         Map<String, Object> params = new HashMap<>();
         params.put("comefrom", comeFrom);
         params.put("source", source);
-        Analytics.trackExposure("scannerHD_psc_NewVIP_LimitimeOpenIcon_show", params);
+        Analytics.trackEvent("scannerHD_psc_NewVIP_LimitimeOpenIcon_show", params);
     }
 
     @Override

@@ -42,6 +42,6 @@ public class VipBuyBackActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.trackPageShow("scannerHD_psc_NewVIP_Return3page_show", null);
+        Analytics.trackEvent("scannerHD_psc_NewVIP_Return3page_show", null);
     }
 }

@@ -53,6 +53,6 @@ public class AddWatermarkActivity extends BaseActivity {
         super.onResume();
         Map<String, Object> param = new HashMap<>();
         param.put("comefrom", ReportLabels.pageName(fromType));
-        Analytics.onPageEvent("scannerHD_psc_documentWatermark", param);
+        Analytics.trackEvent("scannerHD_psc_documentWatermark", param);
     }
 }

@@ -243,7 +243,7 @@ public class AddWatermarkFragment extends BaseFragment<WaterMarkEditContract> im
                 // Taps caught by ClickUtils.isClickWithin(200) are dropped so a quick double tap
                 // does not act twice. The other buttons and the confirm button use the same guard.
                 if (ClickUtils.isClickWithin(200)) {return;}
-                Analytics.onEvent("scannerHD_psc_documentWatermark_clearwatermark_click", null);
+                Analytics.trackEvent("scannerHD_psc_documentWatermark_clearwatermark_click", null);
                 presenter.clearWaterMark();
             }
         });
@@ -251,7 +251,7 @@ public class AddWatermarkFragment extends BaseFragment<WaterMarkEditContract> im
             @Override
             public void onClick(View v) {
                 if (ClickUtils.isClickWithin(200)) { return; }
-                Analytics.onEvent("scannerHD_psc_documentWatermark_modifywatermark_click", null);
+                Analytics.trackEvent("scannerHD_psc_documentWatermark_modifywatermark_click", null);
                 // A new dialog is built on every tap, prefilled with the presenter's current text.
                 // Cancel has no listener of its own.
                 final CommonDialog dialog = new CommonDialog(getHostActivity()).build()
@@ -274,7 +274,7 @@ public class AddWatermarkFragment extends BaseFragment<WaterMarkEditContract> im
             @Override
             public void onClick(View v) {
                 if (ClickUtils.isClickWithin(200)) { return; }
-                Analytics.onEvent("scannerHD_psc_documentWatermark_OK_click", null);
+                Analytics.trackEvent("scannerHD_psc_documentWatermark_OK_click", null);
                 presenter.save();
             }
         });

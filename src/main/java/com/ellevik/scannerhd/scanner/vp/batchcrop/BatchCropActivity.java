@@ -93,6 +93,6 @@ public class BatchCropActivity extends BaseActivity {
         // This is logged on every resume, not only on first creation, so returning to this screen
         // counts again.
         AnalysisManager.eventActionWithMap("viewAppear", AnalyticsParams.getViewParams("adjust"));
-        Analytics.onEvent("scannerHD_psc_crop", null);
+        Analytics.trackEvent("scannerHD_psc_crop", null);
     }
 }

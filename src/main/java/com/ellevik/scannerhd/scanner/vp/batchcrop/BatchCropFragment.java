@@ -89,7 +89,7 @@ public class BatchCropFragment extends BaseFragment<LanleFenView>
                 if (ClickUtils.isClickWithin(200)) {
                     return;
                 }
-                AnalysisManager.buildActionEvent("adjustReset");
+                AnalysisManager.eventAction("adjustReset");
                 if (adapter == null) {
                     Logger.error("mResetLayout mBatchCropAdapter is null>error!");
                     return;
@@ -114,7 +114,7 @@ public class BatchCropFragment extends BaseFragment<LanleFenView>
                 if (ClickUtils.isClickWithin(200)) {
                     return;
                 }
-                AnalysisManager.buildActionEvent("adjustAuto");
+                AnalysisManager.eventAction("adjustAuto");
                 if (adapter == null) {
                     Logger.error("mResetLayout mBatchCropAdapter is null>error!");
                     return;
@@ -134,7 +134,7 @@ public class BatchCropFragment extends BaseFragment<LanleFenView>
         sortLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalysisManager.buildActionEvent("adjustMove");
+                AnalysisManager.eventAction("adjustMove");
                 PageSortActivity.start(getContext(), 0);
                 presenter.reloadPages();
                 presenter.setPageId(adapter.getPageAt(pagePosition));
@@ -144,7 +144,7 @@ public class BatchCropFragment extends BaseFragment<LanleFenView>
         rotateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalysisManager.buildActionEvent("adjustRotate");
+                AnalysisManager.eventAction("adjustRotate");
                 if (presenter != null) {
                     if (adapter == null) {
                         Logger.error("mRotateLayout mBatchCropAdapter is null>error!");

@@ -172,6 +172,6 @@ public class CaptureActivity extends UsePDDBaseActivity {
         // launch.
         map.put("source", ReportLabels.pageName(fromType));
         map.put("mode", ReportLabels.scanType(captureId));
-        Analytics.track("scannerHD_psc_camera", map);
+        Analytics.trackEvent("scannerHD_psc_camera", map);
     }
 }

@@ -104,6 +104,6 @@ public class CompleteActivity extends UsePDDBaseActivity {
         AnalysisManager.eventActionWithMap("viewAppear", AnalyticsParams.getViewParams("finish"));
         Map<String, Object> extraMap = new HashMap<String, Object>(1);
         extraMap.put("source", ReportLabels.pageName(fromType));
-        Analytics.reportEvent("scannerHD_psc_complete", extraMap);
+        Analytics.trackEvent("scannerHD_psc_complete", extraMap);
     }
 }

@@ -199,7 +199,7 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
         // The banner and its exposure event appear only when banner data is non-empty and the
         // feature flag is on. Otherwise the banner is hidden.
         if (CollectionUtils.isNotEmpty(presenter.getBannerData()) && SystemConfigManager.isFeatureSixEnabled()) {
-            Analytics.trackExposure("scannerHD_psc_complete_banner_banner1",null);
+            Analytics.trackEvent("scannerHD_psc_complete_banner_banner1",null);
             banner.setVisibility(View.VISIBLE);
             CompleteBannerAdapter bannerAdapter = new CompleteBannerAdapter(presenter.getBannerData());
             bannerAdapter.setOnBannerClickListener(new CompleteBannerAdapter.OnBannerClickListener() {

@@ -330,7 +330,7 @@ public class CompletePresenterImpl extends BasePresenter<CompleteView> implement
         }
         HashMap<String, Object> params = new HashMap<>(1);
         params.put("pageType", pageType);
-        Analytics.onEvent("scannerHD_psc_complete_banner_banner", params); //统计banner点击
+        Analytics.trackEvent("scannerHD_psc_complete_banner_banner", params); //统计banner点击
 
         // A logged-out user is sent to login first, and the banner is kept in pendingBanner.
         // onEditCompleted opens it afterwards.
@@ -380,8 +380,8 @@ public class CompletePresenterImpl extends BasePresenter<CompleteView> implement
         newDocument.setTitle(title);
         ProjectRepository.getInstance().renameDocument(hostActivity, newDocument, title);
         Map<String, Object> params = new HashMap<>();
-        params.put("source", ReportLabels.getSourceLabel(5));
-        Analytics.onEvent("scannerHD_psc_global_global_rename", params);
+        params.put("source", ReportLabels.pageName(5));
+        Analytics.trackEvent("scannerHD_psc_global_global_rename", params);
     }
 
     @Override
@@ -428,7 +428,7 @@ public class CompletePresenterImpl extends BasePresenter<CompleteView> implement
             @Override
             public void onDismiss() {
                 view.openMoveToFolder();
-                Analytics.onEvent("scannerHD_psc_complete_fileOperation_dirSelect", null);
+                Analytics.trackEvent("scannerHD_psc_complete_fileOperation_dirSelect", null);
             }
         });
     }

@@ -36,8 +36,8 @@ import pdfsize.PdfSizeSelector;
 
 import session.ScannerSession;
 
-import analytics.Analytics;
-import analytics.AnalyticsParams;
+import analytics.storage.Analytics;
+import analytics.labels.AnalyticsParams;
 
 import storage.ImageFileUtils;
 
@@ -109,7 +109,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
         cropLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.track("detailCrop");
+                Analytics.trackEvent("detailCrop");
                 presenter.onCropClick();
             }
         });
@@ -265,7 +265,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
                                 position == 3 ? "print" :
                                         position == 4 ? "gray" : "";
         map.put("filter", filter);
-        Analytics.trackWithParams("detailFilters", map);
+        Analytics.trackEvent("detailFilters", map);
     }
 
     /**
@@ -407,8 +407,8 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
         if (presenter != null) {
             presenter.onDestroy();
         }
-        Analytics.trackWithParams("detailExitEdit",
-                AnalyticsParams.singleParam("cancel"));
+        Analytics.trackEvent("detailExitEdit",
+                AnalyticsParams.getResultParams("cancel"));
         getActivity().finish();
     }
 
@@ -429,7 +429,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
 
     @Override
     public void onSaveFinished() {
-        Analytics.trackWithParams("detailExitEdit", AnalyticsParams.singleParam(
+        Analytics.trackEvent("detailExitEdit", AnalyticsParams.getResultParams(
                 "save"));
         getActivity().finish();
     }

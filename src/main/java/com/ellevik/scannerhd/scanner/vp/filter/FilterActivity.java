@@ -10,8 +10,8 @@ import filterpresenter.FilterPresenter;
 import util.FragmentUtils;
 import util.StatusBarUtils;
 
-import analytics.Analytics;
-import analytics.AnalyticsParams;
+import analytics.storage.Analytics;
+import analytics.labels.AnalyticsParams;
 
 import log.AppLog;
 
@@ -34,8 +34,8 @@ public class FilterActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.trackEventWithParams(
-                "viewAppear", AnalyticsParams.forPage("filter")
+        Analytics.trackEvent(
+                "viewAppear", AnalyticsParams.getViewParams("filter")
         );
     }
 }

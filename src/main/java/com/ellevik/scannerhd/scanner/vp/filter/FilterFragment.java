@@ -33,7 +33,7 @@ import dialog.DialogBuilder;
 import event.FilterSelectEvent;
 import bus.EventDispatcher;
 
-import analytics.Analytics;
+import analytics.storage.Analytics;
 
 import ocr.OcrBlock;
 
@@ -340,7 +340,7 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
             Analytics.trackEvent("filterGRAY");
         }
         params.put("filter", filter);
-        Analytics.trackEventWithParams("preFilters", params);
+        Analytics.trackEvent("preFilters", params);
     }
 
     @Override

@@ -36,6 +36,6 @@ public class MagicActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.trackPage("scannerHD_psc_eraser", null);
+        Analytics.trackEvent("scannerHD_psc_eraser", null);
     }
 }

@@ -94,6 +94,6 @@ public class OcrResultActivity extends UsePDDBaseActivity {
         Map<String, Object> valueMap = new HashMap<>(2);
         valueMap.put("source", ReportLabels.pageName(fromType));
         valueMap.put("mode", ReportLabels.recognizeAction(multiMode));
-        Analytics.reportEvent("scannerHD_psc_ocrResult", valueMap);
+        Analytics.trackEvent("scannerHD_psc_ocrResult", valueMap);
     }
 }

@@ -400,7 +400,7 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
                 showToastResource(R.string.copy_already);
                 Map<String, Object> map = new HashMap<>(1);
                 map.put("type", "copy");
-                Analytics.sendEvent("scannerHD_psc_ocrResult_funcBar_ocrFuncBar", map);
+                Analytics.trackEvent("scannerHD_psc_ocrResult_funcBar_ocrFuncBar", map);
             }
         });
 
@@ -413,7 +413,7 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
                 presenter.openTranslation();
                 Map<String, Object> map = new HashMap<>(1);
                 map.put("type", "translate");
-                Analytics.sendEvent("scannerHD_psc_ocrResult_funcBar_ocrFuncBar", map);
+                Analytics.trackEvent("scannerHD_psc_ocrResult_funcBar_ocrFuncBar", map);
             }
         });
         checkLayout.setOnClickListener(new View.OnClickListener() {
@@ -423,7 +423,7 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
                 presenter.toggleOcrResult();
                 Map<String, Object> map = new HashMap<>(1);
                 map.put("type", "check");
-                Analytics.sendEvent("scannerHD_psc_ocrResult_funcBar_ocrFuncBar", map);
+                Analytics.trackEvent("scannerHD_psc_ocrResult_funcBar_ocrFuncBar", map);
             }
         });
         fileLayout.setOnClickListener(new View.OnClickListener() {
@@ -452,7 +452,7 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
                                 presenter.deleteOcrResult(getActivity());
                                 Map<String, Object> map = new HashMap<>(1);
                                 map.put("type", "delete");
-                                Analytics.sendEvent("scannerHD_psc_ocrResult_funcBar_ocrFuncBar", map);
+                                Analytics.trackEvent("scannerHD_psc_ocrResult_funcBar_ocrFuncBar", map);
                             }
                         })
                         .show();
@@ -714,7 +714,7 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
             Map<String, Object> map = new HashMap<>(2);
             map.put("source", ReportLabels.pageName(presenter.getIndex()));
             map.put("type", ReportLabels.txtType);
-            Analytics.sendTimedEvent("scannerHD_psc_recognize", map);
+            Analytics.trackEvent("scannerHD_psc_recognize", map);
         }
     }
 

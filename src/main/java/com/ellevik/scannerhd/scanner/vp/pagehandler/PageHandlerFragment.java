@@ -1785,13 +1785,13 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
         String eventId = null;
         if (filterType == 2) {
             eventId = "scannerHD_psc_advancefilter_qupingwen_click";
-            Analytics.record(eventId, null);
+            Analytics.trackEvent(eventId, null);
         } else if (filterType == 1) {
             eventId = "scannerHD_psc_advancefilter_qushouxie_click";
-            Analytics.record(eventId, null);
+            Analytics.trackEvent(eventId, null);
         } else if (filterType == 3) {
             eventId = "scannerHD_psc_advancefilter_quyinying_click";
-            Analytics.record(eventId, null);
+            Analytics.trackEvent(eventId, null);
         }
         HashMap<String, Object> params = new HashMap<>(4);
         params.put("action", !fromCancel ? 1 : 0);

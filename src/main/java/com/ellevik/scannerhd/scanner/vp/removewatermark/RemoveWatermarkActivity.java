@@ -60,6 +60,6 @@ public class RemoveWatermarkActivity extends BaseActivity {
     @Override protected void onResume() {
         super.onResume();
         // Logged on every resume, including returns from other screens.
-        Analytics.logEventWithParams("scannerHD_psc_Removewatermark_RewatermarkLoading_show", null);
+        Analytics.trackEvent("scannerHD_psc_Removewatermark_RewatermarkLoading_show", null);
     }
 }

@@ -90,7 +90,7 @@ public class RemoveWatermarkFragment extends BaseFragment<RemoveWatermarkPresent
             adapter.setPreviewTouchListener(compareIcon, pagerLayoutManager,
                     new android.view.View.OnClickListener() {
                         @Override public void onClick(View v) {
-                            Analytics.logEvent("scannerHD_psc_Removewatermark_Compareicon_click",
+                            Analytics.trackEvent("scannerHD_psc_Removewatermark_Compareicon_click",
                                     null);
                         }
                     });
@@ -331,7 +331,7 @@ public class RemoveWatermarkFragment extends BaseFragment<RemoveWatermarkPresent
     }
 
     @Override public void showAllSelected() {
-        Analytics.logEventWithParams(
+        Analytics.trackEvent(
                 "scannerHD_psc_Removewatermark_UnrecognizWatermark_show", null);
 
         // The dialog is neither cancelable nor closable by outside touch, so only the two close

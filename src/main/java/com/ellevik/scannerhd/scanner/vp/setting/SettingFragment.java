@@ -152,7 +152,7 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
         }
         // This show event fires on every call, unlike the once-per-instance events in
         // showUserInfo.
-        Analytics.trackShow("scannerHD_psc_me_Cloudicon_show", null);
+        Analytics.trackEvent("scannerHD_psc_me_Cloudicon_show", null);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
             @Override
             public void onClick(View v) {
                 presenter.onShareClick();
-                Analytics.trackClick("scannerHD_psc_me_about_click", null);
+                Analytics.trackEvent("scannerHD_psc_me_about_click", null);
             }
         });
 
@@ -268,14 +268,14 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
             public void onClick(View v) {
                 AnalyticsManager.getInstance().logEvent("cSetFeedback", null);
                 presenter.onLoginRequired();
-                Analytics.trackClick("scannerHD_psc_me_Suggest_click", null);
+                Analytics.trackEvent("scannerHD_psc_me_Suggest_click", null);
             }
         });
 
         cloudServicesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.trackClick("scannerHD_psc_me_Cloudmanage_click", null);
+                Analytics.trackEvent("scannerHD_psc_me_Cloudmanage_click", null);
                 // Logged-in users go to cloud services; everyone else goes to the login page.
                 if (UserManager.getInstance().isLoggedIn()) {
                     CloudServicesActivity.launch(getActivity(), 6);
@@ -303,7 +303,7 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
             @Override
             public void onClick(View v) {
                 presenter.onInviteCodeFailure();
-                Analytics.trackClick("scannerHD_psc_me_Joingroup_click", null);
+                Analytics.trackEvent("scannerHD_psc_me_Joingroup_click", null);
             }
         });
 
@@ -323,7 +323,7 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
                     sdkRedBadge.setVisibility(View.GONE);
                     AppSettings.setShowSdkCooperationRedBadge(false);
                 }
-                Analytics.trackClick("scannerHD_psc_me_SDK_click", null);
+                Analytics.trackEvent("scannerHD_psc_me_SDK_click", null);
                 presenter.onRefreshClick();
             }
         });
@@ -334,7 +334,7 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
                 // Only the stored flag is cleared; this fragment has no view for this badge.
                 AppSettings.setShowScanSettingRedBadge(false);
                 presenter.onPause();
-                Analytics.trackClick("scannerHD_psc_me_Scansetting_click", null);
+                Analytics.trackEvent("scannerHD_psc_me_Scansetting_click", null);
             }
         });
 
@@ -346,7 +346,7 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
                 // again.
                 AppSettings.setShowRecycledRedBadge(false);
                 presenter.onConfirmClick();
-                Analytics.trackClick("scannerHD_psc_me_Recyclebin_click", null);
+                Analytics.trackEvent("scannerHD_psc_me_Recyclebin_click", null);
             }
         });
 
@@ -354,7 +354,7 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
             @Override
             public void onClick(View v) {
                 AppLockSwitchActivity.launch(getActivity25());
-                Analytics.trackClick("scannerHD_psc_me_Applock_click", null);
+                Analytics.trackEvent("scannerHD_psc_me_Applock_click", null);
             }
         });
 
@@ -362,7 +362,7 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
             @Override
             public void onClick(View v) {
                 presenter.onInviteCodeSuccess();
-                Analytics.trackClick("scannerHD_psc_me_Helpdocument_click", null);
+                Analytics.trackEvent("scannerHD_psc_me_Helpdocument_click", null);
             }
         });
 
@@ -374,7 +374,7 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
             @Override
             public void onClick(View v) {
                 presenter.onCancelClick();
-                Analytics.trackClick("scannerHD_psc_me_languagesetting_click", null);
+                Analytics.trackEvent("scannerHD_psc_me_languagesetting_click", null);
             }
         });
     }
@@ -395,14 +395,14 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
         }
 
         presenter.onRetryClick();
-        Analytics.trackClick("scannerHD_psc_me_Subscription_click", null);
+        Analytics.trackEvent("scannerHD_psc_me_Subscription_click", null);
     }
 
     private void onVipEquityClick(View view) {
         if (ClickUtils.isClickWithin(200)) {
             return;
         }
-        Analytics.trackClick("scannerHD_psc_me_VIPprivilege_click", null);
+        Analytics.trackEvent("scannerHD_psc_me_VIPprivilege_click", null);
         // A new VipManager is made per click; the result is handled by VipInfoListener.
         VipManager vipManager = new VipManager(new VipInfoListener(this));
         vipManager.refreshVipSilently();
@@ -412,7 +412,7 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
         if (ClickUtils.isClickWithin(200)) {
             return;
         }
-        Analytics.trackClick("scannerHD_psc_me_Bindmobile_click", null);
+        Analytics.trackEvent("scannerHD_psc_me_Bindmobile_click", null);
         presenter.onResume();
     }
 
@@ -420,7 +420,7 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
         if (ClickUtils.isClickWithin(200)) {
             return;
         }
-        Analytics.trackClick("scannerHD_psc_me_Renewal_click", null);
+        Analytics.trackEvent("scannerHD_psc_me_Renewal_click", null);
         presenter.onCodeEntered("Renewal");
     }
 
@@ -478,7 +478,7 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
         notVipEquityLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.trackClick("scannerHD_psc_me_Allprivilege_click", null);
+                Analytics.trackEvent("scannerHD_psc_me_Allprivilege_click", null);
                 presenter.onCodeEntered("Allprivileges");
             }
         });
@@ -493,7 +493,7 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
             @Override
             public void onCloudClick(int state, boolean isRetry) {
                 CloudServicesActivity.launch(getActivity(), 6);
-                Analytics.trackClick("scannerHD_psc_me_Cloudicon_click", null);
+                Analytics.trackEvent("scannerHD_psc_me_Cloudicon_click", null);
             }
         });
 
@@ -589,7 +589,7 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
                                 return;
                             }
                             VipManager.openBuyVelreRix(requireActivity(), 6, "vipInfo", "set", true);
-                            Analytics.trackClick("scannerHD_psc_me_vipicon_click", null);
+                            Analytics.trackEvent("scannerHD_psc_me_vipicon_click", null);
                         }
                     };
                 }
@@ -669,11 +669,11 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
 
         if (!isVip && !allPrivilegeShown) {
             allPrivilegeShown = true;
-            Analytics.trackShow("scannerHD_psc_me_Allprivilege_show", null);
+            Analytics.trackEvent("scannerHD_psc_me_Allprivilege_show", null);
         } else if (isVip && !blackVipShown) {
             blackVipShown = true;
-            Analytics.trackShow("scannerHD_psc_me_blackVIP_show", null);
-            Analytics.trackShow("scannerHD_psc_me_Renewal_show", null);
+            Analytics.trackEvent("scannerHD_psc_me_blackVIP_show", null);
+            Analytics.trackEvent("scannerHD_psc_me_Renewal_show", null);
         }
 
         vipEquityContainer.setVisibility(isVip ? View.VISIBLE : View.GONE);
@@ -925,7 +925,7 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
         if (!isHidden()) {
             setPageTag(createPageTag());
             AnalysisManager.eventActionWithMap("viewAppear", AnalyticsParams.getViewParams("me"));
-            Analytics.trackShow("scannerHD_psc_me", null);
+            Analytics.trackEvent("scannerHD_psc_me", null);
         }
 
         if (presenter != null)

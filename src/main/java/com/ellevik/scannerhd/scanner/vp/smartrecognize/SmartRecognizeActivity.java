@@ -8,8 +8,8 @@ import com.ellevik.scannerhd.scanner.R;
 import dc.FragmentUtils;
 import dc.StatusBarUtils;
 
-import me.Analytics;
-import me.AnalyticsParams;
+import analytics.storage.Analytics;
+import analytics.labels.AnalyticsParams;
 
 import wh.RecognizeSource;
 
@@ -33,6 +33,6 @@ public class SmartRecognizeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.trackEvent("viewAppear", AnalyticsParams.ofPage("recognition"));
+        Analytics.trackEvent("viewAppear", AnalyticsParams.getViewParams("recognition"));
     }
 }

@@ -35,6 +35,6 @@ public class Pdf2ExcelActivity extends BaseActivity {
     protected void onResume() {
         // Reports the page on every resume, not only on first creation.
         super.onResume();
-        Analytics.trackPage("scannerHD_psc_Removewatermark_ImportPDFpage_show", null);
+        Analytics.trackEvent("scannerHD_psc_Removewatermark_ImportPDFpage_show", null);
     }
 }

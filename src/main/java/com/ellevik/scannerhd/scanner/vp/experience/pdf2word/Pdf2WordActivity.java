@@ -36,6 +36,6 @@ public class Pdf2WordActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Sent on each resume. The event name is the same one the Excel and watermark pages send.
-        Analytics.trackPage("scannerHD_psc_Removewatermark_ImportPDFpage_show", null);
+        Analytics.trackEvent("scannerHD_psc_Removewatermark_ImportPDFpage_show", null);
     }
 }

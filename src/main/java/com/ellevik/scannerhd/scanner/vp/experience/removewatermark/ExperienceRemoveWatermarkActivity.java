@@ -35,7 +35,7 @@ public class ExperienceRemoveWatermarkActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Fires on every resume, so returning to this page counts again.
-        Analytics.trackPage("scannerHD_psc_Removewatermark_ImportPDFpage_show", null);
+        Analytics.trackEvent("scannerHD_psc_Removewatermark_ImportPDFpage_show", null);
 
     }
 }

@@ -170,7 +170,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
                     if (isGoOn){
                         if(presenter != null){
                             AnalysisManager.eventAction("homeVIP");
-                            Analytics.logEvent("scannerHD_psc_home_homeRoof_VIPIcon", null);
+                            Analytics.trackEvent("scannerHD_psc_home_homeRoof_VIPIcon", null);
                             presenter.openCamera(getActivity());
                         }
                     }
@@ -364,10 +364,10 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
             if(item == null){
                 return;
             }
-            Analytics.logEvent("scannerHD_psc_userFissionBanner_func_banner", null);
+            Analytics.trackEvent("scannerHD_psc_userFissionBanner_func_banner", null);
             Map<String,Object> map = new HashMap<>(1);
             map.put("type",item.getActivityType());
-            Analytics.logEvent( "scannerHD_psc_HomepageBanner_HomepageBanner_click",map);
+            Analytics.trackEvent( "scannerHD_psc_HomepageBanner_HomepageBanner_click",map);
             presenter.showActivityBanner(item);
         });
         RectangleIndicator rectangleIndicator = new RectangleIndicator(getContext());
@@ -454,7 +454,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
                 AnalysisManager.eventAction("homeMoreFilesTop");
                 Map<String,Object> map = new HashMap<>(1);
                 map.put("position","right");
-                Analytics.logEvent("scannerHD_psc_home_recents_fileList",map);
+                Analytics.trackEvent("scannerHD_psc_home_recents_fileList",map);
             }
         });
         initRecyclerView();
@@ -467,7 +467,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
                 ((MainActivity)getActivity()).selectTab(1);
                 Map<String,Object> map = new HashMap<>(1);
                 map.put("position","bottom");
-                Analytics.logEvent("scannerHD_psc_home_recents_fileList",map);
+                Analytics.trackEvent("scannerHD_psc_home_recents_fileList",map);
             }
         });
     }
@@ -504,7 +504,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
                         if (isGoOn) {
                             SearchProjectActivity.start(getActivity(), "0");
                             AnalysisManager.eventAction("homeSearch");
-                            Analytics.logEvent("scannerHD_psc_home_homeRoof_searchBar", null);
+                            Analytics.trackEvent("scannerHD_psc_home_homeRoof_searchBar", null);
                         }
                     }
                 });
@@ -704,7 +704,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
         }
         homeBanner.setVisibility(View.VISIBLE);
 
-        Analytics.logShowEvent("scannerHD_psc_userFissionBanner", null);
+        Analytics.trackEvent("scannerHD_psc_userFissionBanner", null);
         homeBanner.addOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -719,7 +719,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
                 }
                 Map<String,Object> map = new HashMap<>(1);
                 map.put("type",list.get(position).getActivityType());
-                Analytics.logShowEvent("scannerHD_psc_HomepageBanner",map);
+                Analytics.trackEvent("scannerHD_psc_HomepageBanner",map);
             }
 
             @Override
@@ -1018,18 +1018,18 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
             return;
         }
         if (item.getActivityType() == 3) {
-            Analytics.logShowEvent("scannerHD_psc_ZenroFen_AIgallerywindow_show", null);
+            Analytics.trackEvent("scannerHD_psc_ZenroFen_AIgallerywindow_show", null);
         }
-        Analytics.logShowEvent("scannerHD_psc_userFissionWindow", null);
+        Analytics.trackEvent("scannerHD_psc_userFissionWindow", null);
         new PromoImageDialog(getActivity16())
                 .setImageUrl(item.getImgUrl())
                 .setListener(new PromoImageDialog.DismissListener() {
                     @Override
                     public void onDismiss() {
                         if (item.getActivityType() == 3) {
-                            Analytics.logEvent("scannerHD_psc_ZenroFen_AIwindowX_click", null);
+                            Analytics.trackEvent("scannerHD_psc_ZenroFen_AIwindowX_click", null);
                         } else if (item.getActivityType() == 5) {
-                            Analytics.logEvent("scannerHD_psc_NewVIP_SpecialreturnX_click", null);
+                            Analytics.trackEvent("scannerHD_psc_NewVIP_SpecialreturnX_click", null);
                         }
                     }
                 })
@@ -1039,12 +1039,12 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
                         if (ClickUtils.isClickWithin(200)){
                             return;
                         }
-                        Analytics.logEvent("scannerHD_psc_userFissionWindow_func_djtp", null);
+                        Analytics.trackEvent("scannerHD_psc_userFissionWindow_func_djtp", null);
                         presenter.showActivityBanner(item);
                         if (item.getActivityType() == 3){
-                            Analytics.logEvent("scannerHD_psc_ZenroFen_AIexperience_click", null);
+                            Analytics.trackEvent("scannerHD_psc_ZenroFen_AIexperience_click", null);
                         }else if (item.getActivityType() == 5){
-                            Analytics.logEvent("scannerHD_psc_NewVIP_Limitake_click", null);
+                            Analytics.trackEvent("scannerHD_psc_NewVIP_Limitake_click", null);
                         }
                     }
                 })
@@ -1150,7 +1150,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
             Logger.debug(TAG + "onItemClick dataModel is NULL");
             return;
         }
-        Analytics.logEvent("scannerHD_psc_home_recents_recentFiles", null);
+        Analytics.trackEvent("scannerHD_psc_home_recents_recentFiles", null);
         AnalysisManager.eventAction("homeFileDetail");
         presenter.showDeleteConfirm(this.getContext(),dataModel.getmTempIdentifier(),true);
     }
@@ -1490,7 +1490,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
                     int from = (int) view.getTag();
                     Map<String,Object> map = new HashMap<>(1);
                     map.put("itemName",ReportLabels.homeEntry(from));
-                    Analytics.logEvent("scannerHD_psc_home_jingang_jingangArea",map);
+                    Analytics.trackEvent("scannerHD_psc_home_jingang_jingangArea",map);
                     switch (from) {
                         case 0:
                             AnalysisManager.eventAction("homeImport");
@@ -1607,7 +1607,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
                 AnalysisManager.eventActionWithMap("viewAppear", AnalyticsParams.getViewParams("home"));
                 BaseFragment.setPageTag(createPageTag());
                 if (homeBanner != null && homeBanner.getVisibility() == View.VISIBLE) {
-                    Analytics.logShowEvent("scannerHD_psc_userFissionBanner", null);
+                    Analytics.trackEvent("scannerHD_psc_userFissionBanner", null);
                 }
             }
         }

@@ -153,7 +153,7 @@ public class ToolboxFragment extends BaseFragment<ToolboxPresenter>
         // 自定义事件
         Map<String, Object> features = new HashMap<>();
         features.put("mode", ReportLabels.toolsEntry(tool.getType()));
-        Analytics.logEvent("scannerHD_psc_tools_tools_modeSelected", features);
+        Analytics.trackEvent("scannerHD_psc_tools_tools_modeSelected", features);
         int type = tool.getType();
         // Cases that break fall through to startCaptureWithMode with this mode. Case 2 keeps the
         // default of 1. Cases that return open their own screen.
@@ -250,7 +250,7 @@ public class ToolboxFragment extends BaseFragment<ToolboxPresenter>
             setPageTag(createPageTag());
             AnalysisManager.eventActionWithMap("viewAppear",
                     AnalyticsParams.getViewParams("tools"));
-            Analytics.logPageView("scannerHD_psc_tools", null);
+            Analytics.trackEvent("scannerHD_psc_tools", null);
         }
     }
 

@@ -118,7 +118,7 @@ public class OcrLoadingFragment extends BaseFragment<OcrLoadingPresenter> implem
         // starts the stay timer.
         if(!hidden) {
             params.put("type", presenter.getDocType());
-            Analytics.onEvent("scannerHD_psc_formatting", params);
+            Analytics.trackEvent("scannerHD_psc_formatting", params);
             picView.setImageResource(presenter.getIconRes());
             presenter.startProgress();
             startTime = System.currentTimeMillis();
@@ -134,7 +134,7 @@ public class OcrLoadingFragment extends BaseFragment<OcrLoadingPresenter> implem
                 epochSeconds = date.getTime() / 1000;
             }
             params.put("stayTime", epochSeconds);
-            Analytics.onEventDuration("scannerHD_psc_formatting_primary_stayTime", params);
+            Analytics.trackEvent("scannerHD_psc_formatting_primary_stayTime", params);
             picView.setImageResource(presenter.getIconRes());
             // Resetting stops the scheduled ticks, so no updates reach the fragment while it is
             // hidden.

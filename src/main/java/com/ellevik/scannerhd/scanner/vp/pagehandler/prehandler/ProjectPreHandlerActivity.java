@@ -128,6 +128,6 @@ public class ProjectPreHandlerActivity extends UsePDDBaseActivity {
         AnalysisManager.eventActionWithMap("viewAppear", AnalyticsParams.getViewParams("preEdit"));
         Map<String, Object> params = new HashMap<>();
         params.put("source", ReportLabels.pageName(fromType));
-        Analytics.sendEventWithParams("scannerHD_psc_edit", params);
+        Analytics.trackEvent("scannerHD_psc_edit", params);
     }
 }

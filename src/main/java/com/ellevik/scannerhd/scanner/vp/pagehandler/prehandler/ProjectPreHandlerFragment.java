@@ -74,7 +74,7 @@ public class ProjectPreHandlerFragment extends PageHandlerFragment {
             AnalysisManager.eventAction("filterGRAY");
             filter = "print";
         }else if(item.getFilterType() == ColorFilterTypeEnum.AI_FILTER){
-            Analytics.sendEvent("scannerHD_psc_advancefilter_aifilter1_click", null);
+            Analytics.trackEvent("scannerHD_psc_advancefilter_aifilter1_click", null);
         }
         paramFilter.put("filter", filter);
         AnalysisManager.eventActionWithMap("preFilters",paramFilter);
@@ -89,7 +89,7 @@ public class ProjectPreHandlerFragment extends PageHandlerFragment {
             return;
         }
         onMoveClick();
-        Analytics.sendEvent("scannerHD_psc_edit_picArea_reOrder", null);
+        Analytics.trackEvent("scannerHD_psc_edit_picArea_reOrder", null);
     }
 
     @Override

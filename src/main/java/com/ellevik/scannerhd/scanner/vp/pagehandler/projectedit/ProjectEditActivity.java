@@ -83,9 +83,9 @@ public class ProjectEditActivity extends UsePDDBaseActivity {
         AnalysisManager.eventActionWithMap("viewAppear", AnalyticsParams.getViewParams("fileDetail"));
         Map<String, Object> params = new HashMap<>(1);
         params.put("source", ReportLabels.pageName(fromType));
-        Analytics.track("scannerHD_psc_detail", params);
+        Analytics.trackEvent("scannerHD_psc_detail", params);
         if (fromType == 47) {
-            Analytics.track("scannerHD_psc_Removewatermark_RewatermarkFnish_show", null);
+            Analytics.trackEvent("scannerHD_psc_Removewatermark_RewatermarkFnish_show", null);
         }
     }
 }

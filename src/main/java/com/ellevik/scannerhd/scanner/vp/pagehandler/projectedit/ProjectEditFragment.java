@@ -232,7 +232,7 @@ public class ProjectEditFragment extends PageHandlerFragment {
         showBottomSubMenu();
         showSubTitleBar();
         pageAdapter.enterSelectMode();
-        Analytics.track("scannerHD_psc_detailMultiSelect", null);
+        Analytics.trackEvent("scannerHD_psc_detailMultiSelect", null);
     }
 
     @Override

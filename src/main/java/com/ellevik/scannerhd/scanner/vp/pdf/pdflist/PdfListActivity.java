@@ -105,6 +105,6 @@ public class PdfListActivity extends BaseActivity {
         // The page is reported on every resume, not only the first, with a source derived from
         // fromType.
         params.put("source", ReportLabels.pageName(fromType));
-        Analytics.trackPage("scannerHD_psc_importPDF", params);
+        Analytics.trackEvent("scannerHD_psc_importPDF", params);
     }
 }

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.AnalyticsTracker;
+import analytics.storage.Analytics;
 
 import campaign.BannerManager;
 
@@ -310,7 +310,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 // Reports the sync as started by a downward drag before starting it.
                 HashMap<String, Object> map = new HashMap<>(1);
                 map.put("type", "dragDown");
-                AnalyticsTracker.track("scannerHD_psc_cloud_cloudSync_byUser", map);
+                Analytics.trackEvent("scannerHD_psc_cloud_cloudSync_byUser", map);
                 BaseListFragment.this.syncCloud();
                 BaseListFragment.this.mPtrFrame.A();
             }
@@ -803,7 +803,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                         Map<String, Object> params = new HashMap<>();
                         params.put("source", "multiSelect");
                         params.put("sessionNum", list.size());
-                        AnalyticsTracker.track("scannerHD_psc_project_project_projectMove", params);
+                        Analytics.trackEvent("scannerHD_psc_project_project_projectMove", params);
                         BaseListFragment.this.mPresenter.moveItems(BaseListFragment.this.getActivity(),
                                 BaseListFragment.this.getFolderId(), list);
                     }
@@ -1396,7 +1396,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 Map<String, Object> map = new HashMap<>();
                 map.put("source", "projectList");
                 map.put("sessionNum", 1);
-                AnalyticsTracker.track("scannerHD_psc_project_project_projectMove", map);
+                Analytics.trackEvent("scannerHD_psc_project_project_projectMove", map);
                 mPresenter.selectTargetFolder(getActivity(), pojo.getmTempIdentifier(),
                         ((ScannerDirPojo) pojo).getTitle());
             }
@@ -1529,7 +1529,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 Map<String, Object> map = new HashMap<>();
                 map.put("source", "projectList");
                 map.put("sessionNum", 1);
-                AnalyticsTracker.track("scannerHD_psc_project_project_projectMove", map);
+                Analytics.trackEvent("scannerHD_psc_project_project_projectMove", map);
                 mPresenter.moveItems(getActivity(), getFolderId(), list);
             }
             return;

@@ -438,7 +438,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
                         }
                         HashMap<String, Object> map = new HashMap<>();
                         map.put("status", ReportLabels.cloudStatus(count, filed));
-                        Analytics.logEvent("scannerHD_psc_cloud_cloudInfo_click", map);
+                        Analytics.trackEvent("scannerHD_psc_cloud_cloudInfo_click", map);
                     }
                 });
                 // VIP 入口
@@ -721,7 +721,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
         if (!isHidden()) {
             AnalysisManager.eventActionWithMap("viewAppear", AnalyticsParams.getViewParams("fileList"));
             BaseFragment.setPageTag(createPageTag());
-            Analytics.logPageEvent("scannerHD_psc_fileList", null);
+            Analytics.trackEvent("scannerHD_psc_fileList", null);
         }
 
         // Runs on every resume, hidden or not.

@@ -58,6 +58,6 @@ public class MergeProjectActivity extends BaseActivity {
         // page again.
         Map<String, Object> params = new HashMap<>(1);
         params.put("source", ReportLabels.pageName(fromType));
-        Analytics.report("scannerHD_psc_merge", params);
+        Analytics.trackEvent("scannerHD_psc_merge", params);
     }
 }

@@ -74,7 +74,7 @@ public class MergeProjectFragment extends BaseListFragment<LayoutItemView> imple
                     if (context != null) {
                         Map<String, Object> params = new HashMap<>(1);
                         params.put("mode", ReportLabels.merge);
-                        Analytics.reportClick("scannerHD_psc_split_homeRoof_localFiles", params);
+                        Analytics.trackEvent("scannerHD_psc_split_homeRoof_localFiles", params);
                         PdfListActivity.launch(context, 9, null, 200, 0, false, 0);
                     }
                 }

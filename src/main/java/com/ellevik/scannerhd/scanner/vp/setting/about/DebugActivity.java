@@ -139,14 +139,14 @@ public class DebugActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 埋点任务
-                Analytics.trackShow("scannerHD_psc_fissionPage", null);
-                Analytics.trackClick("scannerHD_psc_fissionPage_loginPop_loginBtn", null);
-                Analytics.trackClick("scannerHD_psc_fissionPage_share_share", null);
-                Analytics.trackClick("scannerHD_psc_fissionPage_func_download", null);
-                Analytics.trackClick("scannerHD_psc_fissionPage_func_prize", null);
+                Analytics.trackEvent("scannerHD_psc_fissionPage", null);
+                Analytics.trackEvent("scannerHD_psc_fissionPage_loginPop_loginBtn", null);
+                Analytics.trackEvent("scannerHD_psc_fissionPage_share_share", null);
+                Analytics.trackEvent("scannerHD_psc_fissionPage_func_download", null);
+                Analytics.trackEvent("scannerHD_psc_fissionPage_func_prize", null);
                 Map<String, Object> args2 = new HashMap<>();
                 args2.put("type", "wechat");
-                Analytics.trackShow("scannerHD_psc_loginPage_loginfail_show", args2);
+                Analytics.trackEvent("scannerHD_psc_loginPage_loginfail_show", args2);
             }
         });
         confirmButton = (Button) findViewById(R.id.id_server_setting_sure);

@@ -92,7 +92,7 @@ public class ScanSettingFragment extends BaseFragment<ScanSettingsPresenter> imp
     private void bindListeners() {
         ocrLanguageLayout.setOnClickListener(v -> {
             presenter.openOcrLanguageSetting();
-            Analytics.onEvent("scannerHD_psc_me_languagesetting_click",null);
+            Analytics.trackEvent("scannerHD_psc_me_languagesetting_click",null);
         });
         defaultPageSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
@@ -144,7 +144,7 @@ public class ScanSettingFragment extends BaseFragment<ScanSettingsPresenter> imp
                 aiFilterSwitch.setOpened(true);
                 HashMap<String, Object> logMap = new HashMap<>(1);
                 logMap.put("status", "true");
-                Analytics.onEvent("scannerHD_psc_scanPage_AIFilter_click", logMap);
+                Analytics.trackEvent("scannerHD_psc_scanPage_AIFilter_click", logMap);
             }
 
             @Override
@@ -153,7 +153,7 @@ public class ScanSettingFragment extends BaseFragment<ScanSettingsPresenter> imp
                 aiFilterSwitch.setOpened(false);
                 HashMap<String, Object> logMap = new HashMap<>(1);
                 logMap.put("status", "false");
-                Analytics.onEvent("scannerHD_psc_scanPage_AIFilter_click", logMap);
+                Analytics.trackEvent("scannerHD_psc_scanPage_AIFilter_click", logMap);
             }
         });
         defaultGotoCropSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {

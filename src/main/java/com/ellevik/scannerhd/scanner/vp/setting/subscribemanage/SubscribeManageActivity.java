@@ -33,6 +33,6 @@ public class SubscribeManageActivity extends BaseActivity {
     protected void onResume() {
         // Logged on every resume, so returning from another page counts as another view.
         super.onResume();
-        Analytics.trackShowEvent("scannerHD_psc_me_Subscriptionpage_show", null);
+        Analytics.trackEvent("scannerHD_psc_me_Subscriptionpage_show", null);
     }
 }

@@ -123,7 +123,7 @@ public class SubscribeManageFragment extends BaseFragment<CloudSyncPresenter> im
                         .setPositiveButtonWhite(getResources().getString(R.string.confirm), view -> confirmClose(view))
                         .setNegativeButton(getResources().getString(R.string.cancel), null)
                         .show();
-                Analytics.trackShowEvent("scannerHD_psc_me_Offwindow_show", null);
+                Analytics.trackEvent("scannerHD_psc_me_Offwindow_show", null);
             }
         });
     }

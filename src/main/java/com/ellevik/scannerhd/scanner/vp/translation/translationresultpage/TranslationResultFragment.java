@@ -109,7 +109,7 @@ public class TranslationResultFragment extends BaseFragment<TranslationPresenter
 
                 @Override
                 public void onPreviewClick(int position) {
-                    Analytics.track("scannerHD_psc_translateResult_picArea_compare", null);
+                    Analytics.trackEvent("scannerHD_psc_translateResult_picArea_compare", null);
                 }
 
                 @Override
@@ -465,7 +465,7 @@ public class TranslationResultFragment extends BaseFragment<TranslationPresenter
                 BatchCropActivity.start(getContext(), 12, presenter.getTotalCount(), presenter.getMode(), presenter.getCurrentPageIndex(), presenter.getProjectId());
                 Map<String, Object> params = new HashMap<>(1);
                 params.put("type", "crop");
-                Analytics.track("scannerHD_psc_translateResult_funcBar_translateFuncBar", params);
+                Analytics.trackEvent("scannerHD_psc_translateResult_funcBar_translateFuncBar", params);
             }
         });
         copyView.setOnClickListener(new View.OnClickListener() {
@@ -477,7 +477,7 @@ public class TranslationResultFragment extends BaseFragment<TranslationPresenter
                 presenter.copyText();
                 Map<String, Object> params = new HashMap<>(1);
                 params.put("type", "copy");
-                Analytics.track("scannerHD_psc_translateResult_funcBar_translateFuncBar", params);
+                Analytics.trackEvent("scannerHD_psc_translateResult_funcBar_translateFuncBar", params);
             }
         });
         compareView.setOnClickListener(new View.OnClickListener() {
@@ -492,7 +492,7 @@ public class TranslationResultFragment extends BaseFragment<TranslationPresenter
                 presenter.openCompare();
                 Map<String, Object> params = new HashMap<>(1);
                 params.put("type", "compare");
-                Analytics.track("scannerHD_psc_translateResult_funcBar_translateFuncBar", params);
+                Analytics.trackEvent("scannerHD_psc_translateResult_funcBar_translateFuncBar", params);
             }
         });
         nextLayout.setOnClickListener(new View.OnClickListener() {

@@ -72,7 +72,7 @@ public class ExcelFromActivity extends BaseActivity {
         AnalysisManager.eventActionWithMap("viewAppear", AnalyticsParams.getViewParams("recgResultExcel"));
         Map<String, Object> params = new HashMap<>();
         params.put("source", ReportLabels.pageName(fromType));
-        Analytics.reportEvent("scannerHD_psc_ocrExcel", params);
+        Analytics.trackEvent("scannerHD_psc_ocrExcel", params);
     }
 
 }

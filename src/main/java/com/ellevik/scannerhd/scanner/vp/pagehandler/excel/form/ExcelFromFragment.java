@@ -182,7 +182,7 @@ public class ExcelFromFragment extends BrowserFragment<ExcelFromPresenter> imple
             Map<String, Object> params = new HashMap<>(2);
             params.put("source", ReportLabels.pageName(presenter.getFromType()));
             params.put("type", ReportLabels.excelType);
-            Analytics.reportEvent("scannerHD_psc_recognize", params);
+            Analytics.trackEvent("scannerHD_psc_recognize", params);
 
             if (needsRefresh) {
                 presenter.loadContent();

@@ -71,7 +71,7 @@ public class SplitSelectPageActivity extends UsePDDBaseActivity {
       // Capacity 1 fits the single "source" entry.
       Map<String, Object> params = new HashMap<>(1);
       params.put("source", ReportLabels.pageName(fromType));
-      Analytics.logEvent("scannerHD_psc_detail", params);
+      Analytics.trackEvent("scannerHD_psc_detail", params);
    }
 
 }

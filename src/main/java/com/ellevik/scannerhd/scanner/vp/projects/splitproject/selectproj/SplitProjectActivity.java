@@ -55,6 +55,6 @@ public class SplitProjectActivity extends BaseActivity {
         super.onResume();
         Map<String, Object> map = new HashMap<>(1);
         map.put("source", ReportLabels.pageName(fromType));
-        Analytics.logEventWithParams("scannerHD_psc_split", map);
+        Analytics.trackEvent("scannerHD_psc_split", map);
     }
 }

@@ -66,7 +66,7 @@ public class SplitProjectFragment extends BaseListFragment<SplitProjectPresenter
                     Context context = getContext();
                     Map<String, Object> map = new HashMap<>(1);
                     map.put("mode", ReportLabels.split);
-                    Analytics.logEvent("scannerHD_psc_split_homeRoof_localFiles", map);
+                    Analytics.trackEvent("scannerHD_psc_split_homeRoof_localFiles", map);
                     // The event is logged even if the fragment has lost its context; only the
                     // launch needs it.
                     if (context != null) {
