@@ -456,7 +456,7 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
                     public void onSuccess(BaseEntity<Object> baseEntity) {
                         // The VIP-loaded flag is cleared before the base success handling runs and
                         // before the view is told about the logout.
-                        VipManager.setVipLoaded(false);
+                        VipManager.clearVipSession();
                         super.onSuccess(baseEntity);
                         if (isViewAttached()) {
                             PersonalCenterView view = UserInfoPresenter.this.view;

@@ -54,7 +54,7 @@ public class LogoutPresenterImpl extends BasePresenter<LogoutView>
             public void onSuccess(BaseEntity<Object> result) {
                 // Runs before the attach check, so the VIP flag is cleared even when no view is
                 // attached.
-                VipManager.setVipLoaded(false);
+                VipManager.clearVipSession();
                 super.onSuccess(result);
                 if (isViewAttached()) {
                     view.showLoading();

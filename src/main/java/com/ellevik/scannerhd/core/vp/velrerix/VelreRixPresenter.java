@@ -89,7 +89,7 @@ public class VelreRixPresenter {
    */
   public static UserVipInfo fetchVipInfo() {
     try {
-      vipInfo = VipInfoStore.load();
+      vipInfo = VipInfoStore.getVipInfo();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -132,7 +132,7 @@ public class VelreRixPresenter {
    * 匿名用户直接从server获取VIP信息
    */
   private void fetchVipInfoFromServer() {
-    ScannerApi.getVipInfo(BaseApplication.getInstance(), new ResultCallback<BaseEntity<UserVipInfo>>(BaseApplication.getInstance(), false, true) {
+    ScannerApi.getUserVipInfo(BaseApplication.getInstance(), new ResultCallback<BaseEntity<UserVipInfo>>(BaseApplication.getInstance(), false, true) {
       @Override
       public void onSuccess(BaseEntity<UserVipInfo> entity) {
         super.onSuccess(entity);
@@ -142,7 +142,7 @@ public class VelreRixPresenter {
         Task.call(new Callable<Object>() {
           @Override
           public Object call() {
-            VipInfoStore.save(vipInfo);
+            VipInfoStore.saveVipInfo(vipInfo);
             return null;
           }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskCallback<Object, Object>() {

@@ -1426,7 +1426,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 mPresenter.deleteFolder(dirPojo, "folder");
             }
         } else if (pojo instanceof FileListNativeAdPojo) {
-            VipManager.openPurchasePage(getActivity(), 1, "ad", "disk", true);
+            VipManager.openBuyVelreRix(getActivity(), 1, "ad", "disk", true);
         }
     }
 

@@ -1,0 +1,161 @@
+package com.ellevik.scannerhd.scanner.vp.setting;
+
+import android.content.Context;
+
+import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
+import com.ellevik.scannerhd.core.vp.velrerix.VelreRixActivity;
+import com.ellevik.scannerhd.core.vp.velrerix.VelreRixPresenter;
+import com.ellevik.scannerhd.scanner.R;
+import com.ellevik.scannerhd.scanner.vp.browser.BrowserActivity;
+
+import user.store.VipInfoStore;
+
+/**
+ * The user's VIP state and the purchase page. The state comes only from the server's answer
+ * (through VelreRixPresenter, kept in VipInfoStore); nothing here grants VIP.
+ */
+public class VipManager implements VelreRixPresenter.VelreRixCallback {
+
+    /**
+     * True once the server has been asked in this session. Cleared when the state may have changed
+     * on the server (a purchase, a web activity, a logout), so the next refresh asks again.
+     */
+    private static boolean vipLoaded;
+    private static UserVipInfo cachedVipInfo;
+
+    private final VipStateListener listener;
+    private final VelreRixPresenter presenter;
+    /**
+     * Answers of the presenter that come before the one the listener hears: refreshVipInfo first
+     * answers with the state at hand, then with the server's.
+     */
+    private int skippedAnswers;
+
+    public interface VipStateListener {
+        void onVipLoaded(UserVipInfo vipInfo);
+
+        void onVipLoadFailed();
+    }
+
+    public VipManager(VipStateListener listener) {
+        this.listener = listener;
+        this.presenter = new VelreRixPresenter(this);
+    }
+
+    /**
+     * Answers once: from the stored state when the server was asked in this session, otherwise
+     * with the server's answer.
+     */
+    public void refreshVipSilently() {
+        if (vipLoaded) {
+            skippedAnswers = 0;
+            presenter.loadVipInfoSilently();
+        } else {
+            refreshVipWithLoading();
+        }
+    }
+
+    /**
+     * Asks the server and answers once, with its answer (or the stored state when it fails).
+     */
+    public void refreshVipWithLoading() {
+        vipLoaded = true;
+        skippedAnswers = 1;
+        presenter.refreshVipInfo();
+    }
+
+    /**
+     * The answer the listener hears is also stored, so that the stored state follows the server.
+     */
+    @Override
+    public void onVipInfoLoaded(UserVipInfo vipInfo) {
+        if (skippedAnswers > 0) {
+            skippedAnswers--;
+            cachedVipInfo = vipInfo;
+            return;
+        }
+        cacheVipInfo(vipInfo);
+        if (listener != null) {
+            listener.onVipLoaded(vipInfo);
+        }
+    }
+
+    @Override
+    public void onVipInfoFailed() {
+        if (skippedAnswers > 0) {
+            skippedAnswers--;
+        } else if (listener != null) {
+            listener.onVipLoadFailed();
+        }
+    }
+
+    public static void clearVipSession() {
+        vipLoaded = false;
+    }
+
+    /**
+     * The state last answered in this session, or null.
+     */
+    public static UserVipInfo getCachedVipInfo() {
+        return cachedVipInfo;
+    }
+
+    /**
+     * Reads the stored state.
+     */
+    public static UserVipInfo fetchVipInfo() {
+        return VelreRixPresenter.fetchVipInfo();
+    }
+
+    public static UserVipInfo getVipInfo() {
+        return cachedVipInfo != null ? cachedVipInfo : fetchVipInfo();
+    }
+
+    public static boolean isUserVip() {
+        UserVipInfo info = getVipInfo();
+        return info != null && info.isUserVip();
+    }
+
+    /**
+     * Keeps a state that came from the server.
+     */
+    public static void cacheVipInfo(UserVipInfo vipInfo) {
+        cachedVipInfo = vipInfo;
+        VipInfoStore.saveVipInfo(vipInfo);
+    }
+
+    /**
+     * Opens the purchase page. A purchase there clears the session, so the next check asks the
+     * server.
+     *
+     * @param vipFromType  the page's banner type
+     * @param pageFrom     where the page was opened from
+     * @param vipFromTypeString the feature that asked for VIP
+     * @param fromFeature  not read: the page takes no such option
+     */
+    public static void openBuyVelreRix(Context context, int vipFromType, String pageFrom, String vipFromTypeString, boolean fromFeature) {
+        VelreRixActivity.startVelreRix(context, pageFrom, vipFromType, vipFromTypeString, new Runnable() {
+            @Override
+            public void run() {
+                clearVipSession();
+            }
+        });
+    }
+
+    /**
+     * Opens a VIP activity's web page; leaving it clears the session.
+     */
+    public static void openVipWebPage(Context context, String title, String url, boolean isRequireTemplate, String viewAppearBuryPoint) {
+        BrowserActivity.launchWithOptions(context, title, url, false, R.color.white, isRequireTemplate, viewAppearBuryPoint,
+                new BrowserActivity.LifecycleListener() {
+                    @Override
+                    public void onResume2() {
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        clearVipSession();
+                    }
+                });
+    }
+}
