@@ -7,14 +7,14 @@ import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 
 import java.util.List;
 
-import mvp.BaseView;
+import mvp.View2;
 import share.CloudShareView;
 
 /**
  * Screen driven by the presenter. onProgressUpdate receives the finished-page index and the total.
  * getSourceLang and getTargetLang supply the pair used for every translation call.
  */
-public interface TranslationView extends BaseView<TranslationPresenterApi> {
+public interface TranslationView extends View2<TranslationPresenterApi> {
     void showLoading();
 
     Activity getActivity();

@@ -6,12 +6,12 @@ import com.ellevik.scannerhd.scanner.data.project.model.Page;
 
 import java.util.List;
 
-import mvp.BaseView;
+import mvp.View2;
 
 /**
  * Screen side of the crop editor, driven by LanleFenView.
  */
-public interface CropListView extends BaseView<LanleFenView> {
+public interface CropListView extends View2<LanleFenView> {
     void finishView();
 
     void showBatchPages(List<Page> pageList, boolean isBatch);

@@ -5,9 +5,9 @@ import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 
 import java.util.List;
 
-import mvp.BaseView;
+import mvp.View2;
 
-public interface ProjectView extends BaseView<ProjectPresenter> {
+public interface ProjectView extends View2<ProjectPresenter> {
 
   /**
    * Also receives the error message when a search fails.

@@ -8,13 +8,13 @@ import com.ellevik.scannerhd.core.vp.velrerix.VelreRixView;
 import java.util.List;
 import java.util.Map;
 
-import mvp.BaseView;
+import mvp.View2;
 
 /**
  * View side of the VIP page: it supplies the host activity and product id, and shows products,
  * prices and purchase state.
  */
-public interface VipView extends BaseView<VelreRixView> {
+public interface VipView extends View2<VelreRixView> {
     Activity getHostActivity();
 
     String getProductId();

@@ -10,14 +10,14 @@ import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import java.util.List;
 
 import app.colorfilter.ColorFilterAdapter;
-import mvp.BaseView;
+import mvp.View2;
 import share.CloudShareView;
 
 /**
  * View side of the project editing screen, driven by ProjectEditPresenter. The two interfaces
- * reference each other through their BaseView and Presenter type parameters.
+ * reference each other through their View2 and Presenter type parameters.
  */
-public interface ProjectEditView extends BaseView<ProjectEditPresenter> {
+public interface ProjectEditView extends View2<ProjectEditPresenter> {
 
   void showEmpty();
 

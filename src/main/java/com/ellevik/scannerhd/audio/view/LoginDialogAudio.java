@@ -520,7 +520,7 @@ public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
     }
 
     @Override
-    public void setPresenter(LoginPresenter loginPresenter) {
+    public void attachPresenter(LoginPresenter loginPresenter) {
         this.presenter = loginPresenter;
     }
 

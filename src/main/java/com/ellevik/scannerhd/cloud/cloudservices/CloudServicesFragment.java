@@ -58,7 +58,7 @@ import java.util.HashMap;
 
 /**
  * Cloud settings page: sync state and mode, cloud space usage, and Google Drive / Dropbox binding.
- * The presenter arrives through setPresenter rather than being built here.
+ * The presenter arrives through attachPresenter rather than being built here.
  */
 public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> implements CloudSettingsView {
     private final String TAG = "CloudServicesFragment";
@@ -364,7 +364,7 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
     }
 
     @Override
-    public void setPresenter(CloudSettingsPresenter presenter) {
+    public void attachPresenter(CloudSettingsPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -131,7 +131,7 @@ public class PhoneNumberInputFragment extends BaseFragment<SmsVerifyContract> im
     }
 
     @Override
-    public void setPresenter(SmsVerifyContract presenter)
+    public void attachPresenter(SmsVerifyContract presenter)
     {
         this.presenter = presenter;
     }

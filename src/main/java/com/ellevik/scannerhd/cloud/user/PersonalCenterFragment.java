@@ -99,7 +99,7 @@ public class PersonalCenterFragment extends BaseFragment<PersonalCenterPresenter
     }
 
     private void startPresenter() {
-        // presenter must already be set through setPresenter, or this throws.
+        // presenter must already be set through attachPresenter, or this throws.
         presenter.start();
     }
 
@@ -384,7 +384,7 @@ public class PersonalCenterFragment extends BaseFragment<PersonalCenterPresenter
     }
 
     @Override
-    public void setPresenter(PersonalCenterPresenter p) {
+    public void attachPresenter(PersonalCenterPresenter p) {
         this.presenter = p;
     }
 
@@ -483,7 +483,7 @@ public class PersonalCenterFragment extends BaseFragment<PersonalCenterPresenter
 
     @l_2
     public void onEventMainThread(RefreshEvent event) {
-        // The event can arrive before setPresenter, so it is ignored until a presenter exists.
+        // The event can arrive before attachPresenter, so it is ignored until a presenter exists.
         if (presenter != null) {
             presenter.start();
         }

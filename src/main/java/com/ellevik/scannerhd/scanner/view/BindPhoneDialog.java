@@ -42,7 +42,7 @@ import logging.Logger;
 import login3.LoginPresenter;
 import login3.LoginPresenterImpl;
 import login3.LoginView;
-import mvp.BaseView;
+import mvp.View2;
 import app.util.PhoneUtils;
 import app.privacy.PrivacyPolicyPresenter;
 import app.login.presenter.SmsCodeCountdown;
@@ -73,7 +73,7 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
     private TextView jumpOverText; // 跳过提示
     private ImageView closeButton; // 关闭按钮
 
-    private BaseView baseView;
+    private View2 baseView;
 
     private int loginAttempts = 0; // 登录次数，达到 5 次后只提示错误，不再请求
     private int loginMode = 0;
@@ -84,7 +84,7 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
         void dismiss();
     }
 
-    public BindPhoneDialog(Context context, BaseView baseView,
+    public BindPhoneDialog(Context context, View2 baseView,
         int loginMode) {
         super(context);
         // This call is paired with c_2.c().r(this) in both cancel() and dismiss().
@@ -439,7 +439,7 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
     }
 
     @Override
-    public void setPresenter(LoginPresenter presenter) {
+    public void attachPresenter(LoginPresenter presenter) {
         this.presenter = presenter;
     }
 

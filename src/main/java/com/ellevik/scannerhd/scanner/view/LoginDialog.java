@@ -26,7 +26,7 @@ import user.UserManager;
 import logging.Logger;
 import login3.LoginPresenter;
 import login3.LoginView;
-import mvp.BaseView;
+import mvp.View2;
 import event.EventDispatcher;
 
 /**
@@ -36,7 +36,7 @@ public class LoginDialog extends Dialog implements LoginView, DefaultLifecycleOb
     private static final String TAG = "LoginDialog";
     private Context context;
     private LoginPresenter presenter;
-    private BaseView callback;
+    private View2 callback;
     private int source;
     private int pageFrom;
     private LoginTypeEnum loginType;

@@ -499,7 +499,7 @@ public class LoginDialogNew extends Dialog implements LoginView, d_2 {
     }
 
     @Override
-    public void setPresenter(LoginPresenter presenter) {
+    public void attachPresenter(LoginPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -90,7 +90,7 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
 
         initViews()
 
-        // The presenter is null until setPresenter runs. If it is not set by this point, start is
+        // The presenter is null until attachPresenter runs. If it is not set by this point, start is
         // silently skipped.
         presenter?.start()
     }
@@ -389,7 +389,7 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
         }
     }
 
-    override fun setPresenter(presenter: TransformPagePresenter?) {
+    override fun attachPresenter(presenter: TransformPagePresenter?) {
         this.presenter = presenter
     }
 

@@ -2,9 +2,9 @@ package com.ellevik.scannerhd.core.vp.payresult;
 
 import android.app.Activity;
 
-import mvp.BaseView;
+import mvp.View2;
 
-interface PayResultView extends BaseView<PayResultPresenter> {
+interface PayResultView extends View2<PayResultPresenter> {
     /**
      * The activity the presenter finishes and opens web pages from.
      */

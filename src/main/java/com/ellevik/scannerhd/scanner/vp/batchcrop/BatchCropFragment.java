@@ -376,7 +376,7 @@ public class BatchCropFragment extends BaseFragment<LanleFenView>
     }
 
     @Override
-    public void setPresenter(LanleFenView presenter) {
+    public void attachPresenter(LanleFenView presenter) {
         // A null presenter is rejected here, so later calls can rely on it being set.
         this.presenter = Preconditions.checkNotNull(presenter);
 

@@ -174,7 +174,7 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
     }
 
     @Override
-    public void setPresenter(CompletePresenter presenter) {
+    public void attachPresenter(CompletePresenter presenter) {
         this.presenter = presenter;
     }
 

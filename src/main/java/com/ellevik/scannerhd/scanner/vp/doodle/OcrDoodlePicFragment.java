@@ -306,7 +306,7 @@ public class OcrDoodlePicFragment extends BaseDoodlePicFragment<PageEditPresente
 
         // processType is read only after the base initContent, so anything the base reads from
         // processType during that call sees the default 1. presenter is used unchecked here, so
-        // setPresenter must run before this.
+        // attachPresenter must run before this.
         super.initContent(view, savedInstanceState);
         readProcessType();
         presenter.setDoodleEnabled(true);
@@ -499,7 +499,7 @@ public class OcrDoodlePicFragment extends BaseDoodlePicFragment<PageEditPresente
     }
 
     @Override
-    public void setPresenter(PageEditPresenter presenter) {
+    public void attachPresenter(PageEditPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -43,7 +43,7 @@ import storage.ImageFileUtils;
 
 import logging.AppLog;
 
-import mvp.DoodlePresenter;
+import mvp.Presenter;
 
 import ocr.TextBlock;
 
@@ -441,7 +441,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
     }
 
     @Override
-    public void setPresenter(OcrEditPresenter newPresenter) {
+    public void attachPresenter(OcrEditPresenter newPresenter) {
         presenter = newPresenter;
     }
 
@@ -505,7 +505,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
     }
 
     /**
-     * rootView is stored before presenter.init(), because initViews later reads it. setPresenter
+     * rootView is stored before presenter.init(), because initViews later reads it. attachPresenter
      * must have run before the view is created.
      */
     @Override
@@ -516,7 +516,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
     }
 
     @Override
-    protected DoodlePresenter getDoodlePresenter() {
+    protected Presenter getPresenter() {
         return presenter;
     }
 

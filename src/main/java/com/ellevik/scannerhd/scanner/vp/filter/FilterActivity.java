@@ -26,7 +26,7 @@ public class FilterActivity extends BaseActivity {
         FilterFragment filterFragment = FilterFragment.newInstance();
         AppLog.info("FilterActivity", ".enter filter activity");
         // The presenter object is not kept here. The fragment's mPresenter is set only through
-        // setPresenter, so this must happen before the fragment is added.
+        // attachPresenter, so this must happen before the fragment is added.
         new FilterPresenter(filterFragment);
         FragmentUtils.addFragment(fragmentManager(), filterFragment, R.id.contentLayout);
     }

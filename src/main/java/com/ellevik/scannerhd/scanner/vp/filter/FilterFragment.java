@@ -41,7 +41,7 @@ import adapter.PagePreviewAdapter;
 
 import log.AppLog;
 
-import mvp.DoodlePresenter;
+import mvp.Presenter;
 
 import java.io.File;
 import java.util.HashMap;
@@ -372,7 +372,7 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     }
 
     @Override
-    public void setPresenter(FilterPresenterContract presenter) {
+    public void attachPresenter(FilterPresenterContract presenter) {
         this.mPresenter = presenter;
     }
 
@@ -436,7 +436,7 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     }
 
     @Override
-    protected DoodlePresenter getPresenter() {
+    protected Presenter getPresenter() {
         return this.mPresenter;
     }
 

@@ -316,7 +316,7 @@ public class MultiCropFragment extends BaseFragment<DocDetailPresenter>
     }
 
     @Override
-    public void setPresenter(DocDetailPresenter presenter) {
+    public void attachPresenter(DocDetailPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -171,7 +171,7 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
         nextButton = (ImageView) findChildView(R.id.btn_next);
         translationLayout = findChildView(R.id.ll_translation);
         // Must come after nextButton is bound, or it does nothing. It also reads the presenter, so
-        // setPresenter must already have been called.
+        // attachPresenter must already have been called.
         updateCheckIcon();
         checkTextView = (TextView) findChildView(R.id.id_tv_ocr_result_check);
         checkImageView = (ImageView) findChildView(R.id.id_img_ocr_result_check);
@@ -567,7 +567,7 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
     }
 
     @Override
-    public void setPresenter(OcrResultPresenter b) {
+    public void attachPresenter(OcrResultPresenter b) {
         // Rejects a null presenter at once, rather than failing later inside a callback.
         presenter = Preconditions.checkNotNull(b);
     }

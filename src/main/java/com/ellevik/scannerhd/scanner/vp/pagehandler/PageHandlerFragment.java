@@ -347,7 +347,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     }
 
     /**
-     * May be called before setPresenter, so a missing presenter makes this a no-op.
+     * May be called before attachPresenter, so a missing presenter makes this a no-op.
      */
     public void onNewIntentFromSource(int mode) {
         Logger.debug(logTag, " on new Intent:  fromSource:" + mode);
@@ -1370,7 +1370,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     }
 
     @Override
-    public void setPresenter(ProjectEditPresenter presenter) {
+    public void attachPresenter(ProjectEditPresenter presenter) {
         // A null presenter throws here rather than failing later.
         this.presenter = Preconditions.checkNotNull(presenter);
     }

@@ -75,7 +75,7 @@ import o0.g_2;
 import zm.l_2;
 
 /**
- * Settings ("me") page. The presenter is assigned only through setPresenter; onAttach builds one
+ * Settings ("me") page. The presenter is assigned only through attachPresenter; onAttach builds one
  * when none is set. isStandalone decides what the left icon, the left click and onBackPressed do.
  */
 public class SettingFragment extends BaseFragment<InviteCodePresenter> implements InviteCodeView {
@@ -702,7 +702,7 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
     InviteCodePresenter presenter;
 
     @Override
-    public void setPresenter(InviteCodePresenter presenter) {
+    public void attachPresenter(InviteCodePresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -852,7 +852,7 @@ public class SettingFragment extends BaseFragment<InviteCodePresenter> implement
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The new instance is not stored here; presenter is assigned only through setPresenter.
+        // The new instance is not stored here; presenter is assigned only through attachPresenter.
         if (presenter == null) {
             new SettingPresenterImpl(this);
         }

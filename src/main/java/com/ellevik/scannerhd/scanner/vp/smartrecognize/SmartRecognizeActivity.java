@@ -24,7 +24,7 @@ public class SmartRecognizeActivity extends BaseActivity {
         StatusBarUtils.setStatusBarColor(this, statusBarColor = R.color.prehandler_primary_color);
         super.onCreate(savedInstanceState);
         SmartRecognizeFragment fragment = SmartRecognizeFragment.newInstance();
-        // The fragment has no presenter until setPresenter is called, so this must happen before
+        // The fragment has no presenter until attachPresenter is called, so this must happen before
         // the fragment is added. A missing "from_tag" extra reads as 0.
         new RecognizeSource(fragment,getIntent().getIntExtra("from_tag", 0));
         FragmentUtils.addFragment(getHostFragmentManager(), fragment,R.id.contentLayout);

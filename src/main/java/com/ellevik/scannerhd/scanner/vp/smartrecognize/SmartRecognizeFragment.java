@@ -40,7 +40,7 @@ import wh.SmartRecognizeView;
 
 import ge.OcrExcelEvent;
 
-import xa.DoodlePresenter;
+import mvp.Presenter;
 
 import z0.Continuation;
 import z0.Task;
@@ -295,7 +295,7 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
     }
 
     @Override
-    protected DoodlePresenter getPresenter() {
+    protected Presenter getPresenter() {
         return presenter;
     }
 
@@ -360,7 +360,7 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
     }
 
     @Override
-    public void setPresenter(SmartRecognizePresenter presenter) {
+    public void attachPresenter(SmartRecognizePresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -82,7 +82,7 @@ public class StartPageFragment extends BaseFragment<StartPagePresenter> implemen
   }
 
   @Override
-  public void setPresenter(StartPagePresenter presenter) {
+  public void attachPresenter(StartPagePresenter presenter) {
     this.presenter = presenter;
   }
 

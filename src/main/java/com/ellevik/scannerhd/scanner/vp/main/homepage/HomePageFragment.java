@@ -956,7 +956,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
 
 
     /**
-     * presenter is created only if setPresenter has not injected one. The back callback is tied to
+     * presenter is created only if attachPresenter has not injected one. The back callback is tied to
      * this fragment's lifecycle. Views are built before presenter data starts, because presenter
      * callbacks touch them.
      */
@@ -1235,7 +1235,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
     }
 
     @Override
-    public void setPresenter(HomeView presenter) {
+    public void attachPresenter(HomeView presenter) {
         this.presenter = presenter;
     }
 

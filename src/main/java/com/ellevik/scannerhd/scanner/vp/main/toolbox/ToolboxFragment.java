@@ -59,7 +59,7 @@ public class ToolboxFragment extends BaseFragment<ToolboxPresenter>
     }
 
     private void initPresenter() {
-        // Builds an ImportPresenter only when setPresenter has not already supplied one.
+        // Builds an ImportPresenter only when attachPresenter has not already supplied one.
         if (presenter == null) {
             presenter = new ImportPresenter(this);
         }
@@ -106,7 +106,7 @@ public class ToolboxFragment extends BaseFragment<ToolboxPresenter>
     }
 
     @Override
-    public void setPresenter(ToolboxPresenter presenter) {
+    public void attachPresenter(ToolboxPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -334,7 +334,7 @@ public class CommonOcrFragment extends BaseFragment<OcrPresenter> implements Ocr
     }
 
     @Override
-    public void setPresenter(OcrPresenter presenter) {
+    public void attachPresenter(OcrPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -8,7 +8,7 @@ import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import mvp.Presenter;
 
 /**
- * This presenter must reach CommonOcrFragment through setPresenter before the view's initContent
+ * This presenter must reach CommonOcrFragment through attachPresenter before the view's initContent
  * runs, since that reads it.
  */
 public interface OcrPresenter extends Presenter<OcrView> {

@@ -69,7 +69,7 @@ public class OcrLoadingFragment extends BaseFragment<OcrLoadingPresenter> implem
     }
 
     @Override
-    public void setPresenter(OcrLoadingPresenter presenter) {
+    public void attachPresenter(OcrLoadingPresenter presenter) {
         this.presenter = presenter;
     }
 

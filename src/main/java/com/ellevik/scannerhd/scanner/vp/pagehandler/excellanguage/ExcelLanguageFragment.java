@@ -36,7 +36,7 @@ public class ExcelLanguageFragment extends BaseFragment<ExcelLanguagePresenter> 
     }
 
     @Override
-    public void setPresenter(ExcelLanguagePresenter presenter) {
+    public void attachPresenter(ExcelLanguagePresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -136,7 +136,7 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
     }
 
     @Override
-    public void setPresenter(IdCardPresenter presenter) {
+    public void attachPresenter(IdCardPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -253,7 +253,7 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
     @Subscribe
     public void onEventMainThread(PageFileCreatedEvent event) {
         Logger.log("EBAllPageFileCreated!!");
-        // An event can arrive before setPresenter has run, so a null presenter is skipped.
+        // An event can arrive before attachPresenter has run, so a null presenter is skipped.
         if (presenter != null) {
             presenter.reloadData();
         }

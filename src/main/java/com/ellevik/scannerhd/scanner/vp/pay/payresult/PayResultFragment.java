@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.ellevik.scannerhd.core.base.BaseFragment;
 import com.ellevik.scannerhd.scanner.R;
 
-import mvp.DoodlePresenter;
+import mvp.Presenter;
 
 public class PayResultFragment extends BaseFragment<PayResultPresenterContract> implements PayResultView {
     private PayResultPresenterContract presenter = null;
@@ -49,12 +49,12 @@ public class PayResultFragment extends BaseFragment<PayResultPresenterContract> 
     }
 
     @Override
-    protected DoodlePresenter getPresenter() {
+    protected Presenter getPresenter() {
         return this.presenter;
     }
 
     @Override
-    public void setPresenter(PayResultPresenterContract presenter) {
+    public void attachPresenter(PayResultPresenterContract presenter) {
         this.presenter = presenter;
     }
 

@@ -91,7 +91,7 @@ import listui.ProjectListAdapter;
 
 import logging.Logger;
 
-import mvp.IPresenter;
+import mvp.Presenter;
 
 import navigation.PageStack;
 
@@ -1063,7 +1063,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     @Override
-    protected IPresenter getPresenter() {
+    protected Presenter getPresenter() {
         return mPresenter;
     }
 

@@ -84,7 +84,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
     private boolean pendingRefresh;
 
     /**
-     * Filled by setPresenter; createPresenter hands back this field, so it is null until a
+     * Filled by attachPresenter; createPresenter hands back this field, so it is null until a
      * presenter has been set.
      */
     private HomePresenter presenter;
@@ -154,7 +154,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
     }
 
     @Override
-    public void setPresenter(HomePresenter presenter) {
+    public void attachPresenter(HomePresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -99,7 +99,7 @@ public class MergeProjectFragment extends BaseListFragment<LayoutItemView> imple
     }
 
     @Override
-    public void setPresenter(LayoutItemView presenter) {
+    public void attachPresenter(LayoutItemView presenter) {
         this.mergePresenter = presenter;
     }
 
@@ -296,7 +296,7 @@ public class MergeProjectFragment extends BaseListFragment<LayoutItemView> imple
 
     @Override
     protected BaseView createPresenter() {
-        // Returns the presenter passed to setPresenter. It stays null until that call.
+        // Returns the presenter passed to attachPresenter. It stays null until that call.
         return this.mergePresenter;
     }
 

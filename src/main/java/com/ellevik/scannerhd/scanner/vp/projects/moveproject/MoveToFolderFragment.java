@@ -109,7 +109,7 @@ public class MoveToFolderFragment extends BaseListFragment<AldeNoView> implement
     }
 
     @Override
-    public void setPresenter(AldeNoView presenter) {
+    public void attachPresenter(AldeNoView presenter) {
         this.movePresenter = presenter;
     }
 

@@ -269,7 +269,7 @@ public class SearchProjectFragment extends BaseFragment<ProjectPresenter> implem
    }
 
    @Override
-   public void setPresenter(ProjectPresenter ProjectPresenter) {
+   public void attachPresenter(ProjectPresenter ProjectPresenter) {
       presenter = ProjectPresenter;
       // The preview helper is built here, so the fragment needs an attached activity when the
       // presenter is set.

@@ -100,7 +100,7 @@ public class AboutFragment extends BaseFragment<SettingActions> implements Setti
     }
 
     @Override
-    public void setPresenter(SettingActions presenter) {
+    public void attachPresenter(SettingActions presenter) {
         this.presenter = presenter;
     }
 

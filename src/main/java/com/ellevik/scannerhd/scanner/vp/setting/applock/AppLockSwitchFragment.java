@@ -95,7 +95,7 @@ public class AppLockSwitchFragment extends BaseFragment<AppLockPresenter> implem
     }
 
     @Override
-    public void setPresenter(AppLockPresenter presenter) {
+    public void attachPresenter(AppLockPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -105,7 +105,7 @@ public class ScanQualityFragment extends BaseFragment<CalibrationPresenter> impl
     }
 
     @Override
-    public void setPresenter(CalibrationPresenter presenter) {
+    public void attachPresenter(CalibrationPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -23,7 +23,7 @@ public class SubscribeManageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SubscribeManageFragment mAneSubscribeManageFragment = SubscribeManageFragment.newInstance();
-        // The result is not kept here. The fragment gets its presenter only through setPresenter
+        // The result is not kept here. The fragment gets its presenter only through attachPresenter
         // and calls start() on it without a null check.
         new CloudSyncPresenterImpl(mAneSubscribeManageFragment);
         FragmentUtils.addFragment(getSupportFragmentManager(), mAneSubscribeManageFragment, R.id.contentLayout);

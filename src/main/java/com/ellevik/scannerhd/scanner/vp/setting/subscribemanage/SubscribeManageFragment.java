@@ -38,7 +38,7 @@ public class SubscribeManageFragment extends BaseFragment<CloudSyncPresenter> im
     }
 
     @Override
-    public void setPresenter(CloudSyncPresenter presenter) {
+    public void attachPresenter(CloudSyncPresenter presenter) {
         this.presenter = presenter;
     }
 

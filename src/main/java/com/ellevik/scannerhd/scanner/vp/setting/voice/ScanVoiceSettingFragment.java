@@ -46,7 +46,7 @@ public class ScanVoiceSettingFragment extends BaseFragment<VoicePresenter> imple
     }
 
     @Override
-    public void setPresenter(VoicePresenter presenter) {
+    public void attachPresenter(VoicePresenter presenter) {
         this.presenter = presenter;
     }
 

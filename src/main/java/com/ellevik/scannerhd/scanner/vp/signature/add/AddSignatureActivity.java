@@ -39,7 +39,7 @@ public class AddSignatureActivity extends BaseActivity {
 
         AddSignatureFragment addSignatureFragment = AddSignatureFragment.newInstance();
         // The presenter is kept here and given the fragment. The fragment's own presenter field is
-        // filled only through setPresenter.
+        // filled only through attachPresenter.
         presenter = new AddSignaturePresenterImpl(addSignatureFragment);
         FragmentUtils.addFragment(E(), addSignatureFragment, R.id.contentLayout);
     }

@@ -122,7 +122,7 @@ public class AddSignatureFragment extends BaseFragment<AddSignaturePresenter> im
     }
 
     @Override
-    public void setPresenter(AddSignaturePresenter p) {
+    public void attachPresenter(AddSignaturePresenter p) {
         presenter = p;
     }
 

@@ -194,7 +194,7 @@ public class SignatureListFragment extends BaseFragment<SignatureListPresenter> 
     }
 
     @Override
-    public void setPresenter(SignatureListPresenter p) {
+    public void attachPresenter(SignatureListPresenter p) {
         presenter = p;
     }
 

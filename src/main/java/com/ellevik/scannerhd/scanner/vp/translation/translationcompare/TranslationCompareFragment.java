@@ -161,7 +161,7 @@ public class TranslationCompareFragment
   }
 
   @Override
-  public void setPresenter(TranslationComparePresenter presenter) {
+  public void attachPresenter(TranslationComparePresenter presenter) {
     this.presenter = presenter;
   }
 

@@ -132,7 +132,7 @@ public class ExcelFromFragment extends BrowserFragment<ExcelFromPresenter> imple
     }
 
     @Override
-    public void setPresenter(ExcelFromPresenter presenter) {
+    public void attachPresenter(ExcelFromPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -72,7 +72,7 @@ public class CancelPasswordFragment extends BaseFragment<PresenterContract> impl
   protected Presenter getPresenter() { return presenter; }
 
   @Override
-  public void setPresenter(PresenterContract presenter) { this.presenter = presenter; }
+  public void attachPresenter(PresenterContract presenter) { this.presenter = presenter; }
 
   @Override
   public void initContent(View view, Bundle savedInstanceState) {

@@ -78,7 +78,7 @@ public class SetPasswordFragment extends BaseFragment<PresenterContract> impleme
   protected Presenter getPresenter() { return presenter; }
 
   @Override
-  public void setPresenter(PresenterContract presenter) { this.presenter = presenter; }
+  public void attachPresenter(PresenterContract presenter) { this.presenter = presenter; }
 
   @Override
   public void initContent(View view, Bundle savedInstanceState) {

@@ -75,7 +75,7 @@ public class UnlockFragment extends FingerprintFragment<PresenterContract> imple
   }
   
   @Override
-  public void setPresenter(PresenterContract presenter) {
+  public void attachPresenter(PresenterContract presenter) {
     this.presenter = presenter;
   }
   
