@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import analytics.storage.Analytics;
 
 /**
  * Runs OCR page by page over the project's pages, keeps each page's result URL, merges those URLs
@@ -249,7 +250,7 @@ public class BatchOcrTask extends BaseOcrModel {
     private void reportExcelResult(int resulted) {
         HashMap<String, String> insights = new HashMap<>(4);
         insights.put("result", resulted + "");
-        AnalysisManager.eventActionWithMap("excelReco", insights);
+        Analytics.trackEvent("excelReco", insights);
     }
 
     /**

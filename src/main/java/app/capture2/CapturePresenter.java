@@ -345,7 +345,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
       Map<String, Object> extra = new HashMap<>(4);
       extra.put("from", source);
       extra.put("num", count);
-      AnalysisManager.eventActionWithMap("capIDScan", extra);
+      Analytics.trackEvent("capIDScan", extra);
     } else if (captureModeState.getMode() == 3 && "cam".equals(source)) {
       AnalysisManager.eventAction("capExScan");
     }
@@ -363,7 +363,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     }
     Map<String, Object> extra = new HashMap<>(4);
     extra.put("result", resultStr);
-    AnalysisManager.eventActionWithMap("capQRRec", extra);
+    Analytics.trackEvent("capQRRec", extra);
   }
 
   /**

@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import analytics.storage.Analytics;
 
 /**
  * Drives OCR for the screen. It reuses a cached project OCR file when allowed, otherwise it starts
@@ -306,7 +307,7 @@ public class OcrPresenterImpl extends BasePresenter<OcrView> implements OcrPrese
         } else {
             return;
         }
-        AnalysisManager.eventActionWithMap(eventName, properties);
+        Analytics.trackEvent(eventName, properties);
     }
 
     /**

@@ -47,7 +47,7 @@ public class CloudServicesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
 
-        setPageFlags(8);
+        setPageMode(8);
 
         // Requires the extras that launch() puts on the intent. Without them getExtras() is null.
         fromType = getIntent().getExtras().getInt("key_from_type");
@@ -58,7 +58,7 @@ public class CloudServicesActivity extends BaseActivity {
         // onResume, which uses it without a null check.
         new CloudSettingsPresenterImpl(fragment);
 
-        FragmentUtils.addFragment(E(), fragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
     }
 
     @Override

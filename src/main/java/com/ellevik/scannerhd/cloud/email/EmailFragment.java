@@ -162,7 +162,7 @@ public class EmailFragment extends BaseFragment<EmailPresenter> implements Email
      */
     private void initViews() {
         setTitleBarVisibility(View.GONE);
-        setContentLayout(R.layout.page_mailbox);
+        addContentLayout(R.layout.page_mailbox);
 
         titleText =  findChildView(R.id.etv_title);
         // 绑定教育邮箱的布局

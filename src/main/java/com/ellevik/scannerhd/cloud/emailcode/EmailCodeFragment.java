@@ -38,6 +38,7 @@ import mvp.Presenter;
 
 import eventbus.EventBus;
 import eventbus.Subscribe;
+import analytics.storage.Analytics;
 
 /**
  * Code entry for email binding: four one-character boxes, and only the current box is enabled.
@@ -245,12 +246,12 @@ public class EmailCodeFragment extends BaseFragment<EmailBindPresenter> implemen
         Map<String, Object> params = new HashMap<>(4);
         // "1" is logged when the bind came with a reward, otherwise "0".
         params.put("type", hasReward ? "1" : "0");
-        AnalysisManager.eventActionWithMap("EmailBound", params);
+        Analytics.trackEvent("EmailBound", params);
     }
 
     @Override
     public void initContent(View rootView, Bundle savedInstanceState) {
-        setContentLayout(R.layout.page_email_verification_code_input);
+        addContentLayout(R.layout.page_email_verification_code_input);
         readArguments();
         initViews();
         setupViews();

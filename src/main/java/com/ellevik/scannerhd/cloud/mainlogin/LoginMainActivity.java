@@ -50,9 +50,9 @@ public class LoginMainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        disableTitle = true;
+        immersiveMode = true;
         setStatusBarColor(this,getResources().getColor(R.color.bg_page_gray));
-        setToolbarVisibility(View.GONE);
+        setPageMode(View.GONE);
         LoginMainFragment loginMainFragment = LoginMainFragment.newInstance();
         int tag = getIntent().getIntExtra("from_tag", 0);
         // A missing extra gives -1, unlike from_tag, which defaults to 0. start() never sets
@@ -63,7 +63,7 @@ public class LoginMainActivity extends BaseActivity {
         // The presenter is built before the fragment is added, because the fragment's initContent
         // reads the agreement links from it.
         new LoginPresenterImpl(loginMainFragment, forbidGotoBind, fromType);
-        FragmentUtils.addFragment(E(), loginMainFragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), loginMainFragment, R.id.contentLayout);
     }
 
 

@@ -67,6 +67,6 @@ public class PhoneCodeActivity extends BaseActivity {
                 getIntent().getStringExtra("countrycode"),
                 getIntent().getIntExtra("from_tag", 0),
                 getIntent().getBooleanExtra("is_from_change_phone", false));
-        FragmentUtils.addFragment(getHostFragmentManager(), fragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
     }
 }

@@ -322,14 +322,14 @@ public class PhoneCodeFragment extends BaseFragment<PhoneLoginPresenter> impleme
 
     @Override
     public void showToast(String toastMessage) {
-        showTextToast(toastMessage);
+        showToast2(toastMessage);
     }
 
 
     @Override
     public void showCodeSent(String phoneNumber, String successInfo) {
         if (!TextUtils.isEmpty(successInfo)) {
-            showTextToast(successInfo);
+            showToast2(successInfo);
         }
         startResendCountdown();
     }

@@ -429,7 +429,7 @@ public class PhoneNumberInputFragment extends BaseFragment<SmsVerifyContract> im
     @Override
     public void showError(String message)
     {
-        showToastMessage(message);
+        showToast2(message);
     }
 
     @Override
@@ -437,7 +437,7 @@ public class PhoneNumberInputFragment extends BaseFragment<SmsVerifyContract> im
     {
         if (!TextUtils.isEmpty(message))
         {
-            showToastMessage(message);
+            showToast2(message);
         }
 
         if (fromType == 0)

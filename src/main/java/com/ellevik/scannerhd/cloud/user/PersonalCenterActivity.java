@@ -76,6 +76,6 @@ public class PersonalCenterActivity extends BaseActivity {
         setPageMode(8);
         fragment = PersonalCenterFragment.newInstance();
         new UserInfoPresenter(fragment);
-        FragmentUtils.addFragment(E(), fragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
     }
 }

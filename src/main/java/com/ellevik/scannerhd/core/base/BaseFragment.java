@@ -256,7 +256,7 @@ public abstract class BaseFragment<T> extends FixOnDetachBugFragment implements 
         }
     }
 
-    private void hideLoading2() {
+    protected void hideProgress() {
         if (loadingPager != null) {
             loadingPager.setVisibility(View.GONE);
         }
@@ -455,7 +455,7 @@ public abstract class BaseFragment<T> extends FixOnDetachBugFragment implements 
     @Override
     public void showLoading() {
         // This only hides any loading pager. The overlay is made visible through showProgress.
-        hideLoading2();
+        hideProgress();
     }
 
     protected boolean isLoadingShowing() {
@@ -550,7 +550,7 @@ public abstract class BaseFragment<T> extends FixOnDetachBugFragment implements 
         }
     }
 
-    public void showToast(String text, int duration) {
+    public void showMessage(String text, int duration) {
         // Does nothing when BaseApplication.isEnabled() is false. showPromptToast and
         // showResultToast have no such check.
         if (!BaseApplication.isEnabled()) {
@@ -847,11 +847,11 @@ public abstract class BaseFragment<T> extends FixOnDetachBugFragment implements 
     }
 
 
-    protected View findChildView(int resId) {
+    protected <T extends View> T findChildView(int resId) {
         // Returns null before onCreateView. Callers such as setTitleBarVisibility and
         // applyStatusBarPadding then fail on the null view.
         if (rootView != null) {
-            return rootView.findViewById(resId);
+            return (T) rootView.findViewById(resId);
         }
         return null;
     }

@@ -21,7 +21,7 @@ class SubmitActivity : BaseActivity() {
         // Created before the fragment is added, since initContent calls presenter?.start() and
         // does nothing while the presenter is still unset.
         SubmitPresenter(fragment)
-        FragmentUtils.addFragment(getHostFragmentManager(), fragment, R.id.contentLayout)
+        FragmentUtils.addFragment(supportFragmentManager, fragment, R.id.contentLayout)
     }
 
     override fun onPostResume() {

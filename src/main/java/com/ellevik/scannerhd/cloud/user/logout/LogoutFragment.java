@@ -37,9 +37,9 @@ public class LogoutFragment extends BaseFragment<LogoutPresenter> implements Log
   private Button logoutButton;
 
   private void initViews() {
-    setTitleText(R.string.account_logout);
+    setMidText(R.string.account_logout);
     addContentLayout(R.layout.page_logout);
-    logoutButton = (Button) findView(R.id.btn_logout);
+    logoutButton = (Button) findChildView(R.id.btn_logout);
     logoutButton.setOnClickListener(
         new View.OnClickListener() {
           @Override

@@ -43,7 +43,7 @@ public class VelreRixActivity extends BaseActivity {
         VipPurchasePresenter vipPurchasePresenter = new VipPurchasePresenter(velreRixFragment, pageStartFrom, vipFlag, vipFlagString, runnable);
 
         //   添加 fragment
-        FragmentUtils.addFragment(getActivityFragmentManager(), velreRixFragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), velreRixFragment, R.id.contentLayout);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class BatchCropActivity extends BaseActivity {
         // The presenter is created before the fragment is added, with the fragment as its first
         // argument.
         presenter = new LanleFenPresenter(cropFragment, batchCropSource, fromTag, processType, defaultPosition, folderId);
-        FragmentUtils.addFragment(getFragmentHost(), cropFragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), cropFragment, R.id.contentLayout);
     }
 
     @Override

@@ -365,7 +365,7 @@ public class OcrDoodlePicFragment extends BaseDoodlePicFragment<PageEditPresente
 
     @Override
     public void showMessage(String message) {
-        super.showMessage(message);
+        super.showToast2(message);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class OcrEditPicActivity extends UsePDDBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // disable title
-        setTitleBarVisibility(View.GONE);
+        setPageMode(View.GONE);
         // The presenter is built with the fragment before the fragment is added. The fragment
         // calls presenter.init() from onViewInit.
         OcrEditPicFragment fragment = OcrEditPicFragment.newInstance();

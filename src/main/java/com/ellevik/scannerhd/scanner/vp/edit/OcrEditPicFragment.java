@@ -159,7 +159,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
 
     private void initPdfSizeSwitch() {
         pdfSizeView = LayoutInflater.from(getActivity()).inflate(R.layout.view_pdf_size_switch, null);
-        setTitleCustomView(pdfSizeView);
+        setMidContentView(pdfSizeView);
         pdfSizeText = pdfSizeView.findViewById(R.id.tv_pdf_size);
         pdfSizeArrow = pdfSizeView.findViewById(R.id.tv_arrow);
         pdfSizeView.setOnClickListener(new View.OnClickListener() {
@@ -171,9 +171,9 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
     }
 
     private void initViews(View rootView) {
-        setLeftButtonText(R.string.cancel);
-        setRightButtonText(R.string.save);
-        setRightButtonTextColor(getActivity().getResources().getColor(R.color.colorPrimary));
+        setLeftText(R.string.cancel);
+        setRightTextRes(R.string.save);
+        setRightTextColor(getActivity().getResources().getColor(R.color.colorPrimary));
         initPdfSizeSwitch();
 
         colorTextView = rootView.findViewById(R.id.id_tv_ocr_edit_color);
@@ -311,7 +311,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
                 }
             });
         }
-        View anchor = findView(com.ellevik.scannerhd.core.R.id.layout_title_with_register_bar);
+        View anchor = findChildView(com.ellevik.scannerhd.core.R.id.layout_title_with_register_bar);
         // Centres the popup under the title bar. For example, with screen 1080 and popup 600,
         // x_off = 240.
         int x_off = (ScreenUtils.getScreenWidth(getActivity()) - pdfSizePopup.getPopupWidth()) / 2;
@@ -457,7 +457,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
     @Override
     public void onInitFinished(boolean isInitSuccess) {
         hideProgress();
-        inflateContent(R.layout.page_ocr_edit);
+        addContentLayout(R.layout.page_ocr_edit);
         if (!isInitSuccess) {
             AppLog.error("onCreate:isInitSuccess is false!");
             getActivity().finish();

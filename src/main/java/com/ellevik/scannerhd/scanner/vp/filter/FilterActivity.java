@@ -28,7 +28,7 @@ public class FilterActivity extends BaseActivity {
         // The presenter object is not kept here. The fragment's mPresenter is set only through
         // attachPresenter, so this must happen before the fragment is added.
         new FilterPresenter(filterFragment);
-        FragmentUtils.addFragment(fragmentManager(), filterFragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), filterFragment, R.id.contentLayout);
     }
 
     @Override

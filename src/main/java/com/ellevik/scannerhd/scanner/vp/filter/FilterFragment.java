@@ -159,12 +159,12 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     }
 
     private void bindBottomButtons() {
-        findViewById(R.id.tv_bottom_left).setOnClickListener(v -> handleBackAction());
-        findViewById(R.id.tv_bottom_right).setOnClickListener(v -> onRightTextClick());
+        findChildView(R.id.tv_bottom_left).setOnClickListener(v -> handleBackAction());
+        findChildView(R.id.tv_bottom_right).setOnClickListener(v -> onRightTextClick());
     }
 
     private void initColorFilter() {
-        LinearLayout colorFilterLayout = (LinearLayout) findViewById(R.id.id_ll_ocr_edit_option);
+        LinearLayout colorFilterLayout = (LinearLayout) findChildView(R.id.id_ll_ocr_edit_option);
         mColorFilterViewController = new ColorFilterViewController(
                 colorFilterLayout, getActivity(),
                 new ColorFilterViewController.ColorFilterListener() {
@@ -197,9 +197,9 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     }
 
     private void initCoverAllSwitch() {
-        mCoverAllContent = findViewById(R.id.rl_cover_all_content);
-        mGap = findViewById(R.id.temp_gap);
-        mCoverAllSwitch = (Switch) findViewById(R.id.switch_cover_all);
+        mCoverAllContent = findChildView(R.id.rl_cover_all_content);
+        mGap = findChildView(R.id.temp_gap);
+        mCoverAllSwitch = (Switch) findChildView(R.id.switch_cover_all);
         mIsChecked = CoverAllSettings.isEnabled();
         mCoverAllSwitch.setChecked(mIsChecked);
         // mIsChecked changes at once, before the dialog is answered, so isCoverAllEnabled reports
@@ -256,7 +256,7 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     }
 
     private void initPageList() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler);
+        mRecyclerView = (RecyclerView) findChildView(R.id.recycler);
         mLayoutManager = new ViewPagerLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL);
         mLayoutManager.setPageChangeListener(new ViewPagerLayoutManager.PageChangeListener() {
             @Override
@@ -279,8 +279,8 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     }
 
     private void initToolbar() {
-        setStatusBarVisibility(View.VISIBLE);
-        setToolbarVisibility(View.VISIBLE);
+        setTitleBarVisibility(View.VISIBLE);
+        setTitleBarVisibility(View.VISIBLE);
 
         setTitle(this.mPresenter.getTitle());
         this.bindBottomButtons();
@@ -289,8 +289,8 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     private void initViews() {
         // The content layout must be set before any findViewById call. initCoverAllSwitch and
         // initPageList create the views that refreshPageState uses later.
-        setContentLayout(R.layout.fragment_filter);
-        mIndexTv = (TextView) findViewById(R.id.multi_index_tv);
+        addContentLayout(R.layout.fragment_filter);
+        mIndexTv = (TextView) findChildView(R.id.multi_index_tv);
         initCoverAllSwitch();
         initPageList();
         initToolbar();
@@ -350,7 +350,7 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
 
     @Override
     public void onDone() {
-        hideLoading();
+        hideProgress();
         finishWithResult();
     }
 

@@ -73,7 +73,7 @@ public class OcrResultActivity extends UsePDDBaseActivity {
         OcrResultFragment.putArguments(fragment, fromTag, needSave);
         // The presenter is not stored here, and this activity never calls it.
         new OcrResultPresenterImpl(fragment, fromTag, fromType, captureSource, pageId, multiMode);
-        FragmentUtils.addFragment(getPageFragmentManager(), fragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
     }
 
     @Override

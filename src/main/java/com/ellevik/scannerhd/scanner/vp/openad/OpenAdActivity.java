@@ -20,13 +20,13 @@ public class OpenAdActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // FLAG_FULLSCREEN is added before super.onCreate, so the window is already full screen
         // before any content is set.
-        fullScreen = true;
+        immersiveMode = true;
         // 隐藏状态栏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         OpenAdFragment fragment = OpenAdFragment.newInstance();
         // The presenter is not stored here. It reaches the fragment only through attachPresenter.
         new OpenAdPresenterImpl(fragment);
-        FragmentUtils.addFragment(getFragmentHost(), fragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
     }
 }

@@ -808,7 +808,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
 
         // Requires hasPages, so an empty screen never hits the limit.
         if (hasPages() && getPageCount() + currentPageSize >= 200) {
-            showTip(String.format(getString(R.string.ocr_multi_page_max_count), "" + (200 - currentPageSize)));
+            showToast2(String.format(getString(R.string.ocr_multi_page_max_count), "" + (200 - currentPageSize)));
             return;
         }
 
@@ -1460,7 +1460,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
                                 } else {
                                     toastString = getString(R.string.advance_filter_part_success, resultCount, presenter.getPageIndex(demoireType));
                                 }
-                                showTip(toastString);
+                                showToast2(toastString);
                                 presenter.clearSelection();
                             }
                         }, 300L);
@@ -1494,7 +1494,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
      */
     @Override
     public void showDocDetail(ProjectDocDetail docDetail) {
-        showTip(getResources().getString(R.string.already_delete));
+        showToast2(getResources().getString(R.string.already_delete));
         View view = getPageView(currentPosition);
         if (view != null && view instanceof PhotoPreview) {
             ((PhotoPreview) view).dismiss(new DetailRefreshCallback(this, docDetail));

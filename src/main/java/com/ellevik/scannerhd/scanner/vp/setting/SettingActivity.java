@@ -45,7 +45,7 @@ public class SettingActivity extends BaseActivity {
     setPageMode(8);
     settingFragment = SettingFragment.newInstance(false);
     new SettingPresenterImpl(settingFragment);
-    FragmentUtils.addFragment(getPageFragmentManager(), settingFragment, R.id.contentLayout);
+    FragmentUtils.addFragment(getSupportFragmentManager(), settingFragment, R.id.contentLayout);
   }
 
 }

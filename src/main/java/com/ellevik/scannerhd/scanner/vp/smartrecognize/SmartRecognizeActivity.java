@@ -27,7 +27,7 @@ public class SmartRecognizeActivity extends BaseActivity {
         // The fragment has no presenter until attachPresenter is called, so this must happen before
         // the fragment is added. A missing "from_tag" extra reads as 0.
         new RecognizeSource(fragment,getIntent().getIntExtra("from_tag", 0));
-        FragmentUtils.addFragment(getHostFragmentManager(), fragment,R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), fragment,R.id.contentLayout);
     }
 
     @Override

@@ -113,10 +113,10 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
     }
 
     private void initStatusImages() {
-        ivExcelAlready = (ImageView) findView(R.id.iv_excel_already);
-        ivTextAlready = (ImageView) findView(R.id.iv_text_already);
-        ivExcelVip = (ImageView) findView(R.id.iv_excel_vip);
-        ivTextVip = (ImageView) findView(R.id.iv_text_vip);
+        ivExcelAlready = (ImageView) findChildView(R.id.iv_excel_already);
+        ivTextAlready = (ImageView) findChildView(R.id.iv_text_already);
+        ivExcelVip = (ImageView) findChildView(R.id.iv_excel_vip);
+        ivTextVip = (ImageView) findChildView(R.id.iv_text_vip);
     }
     
     /**
@@ -129,7 +129,7 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
 
                 @Override
                 public void onShowLoading(String s) {
-                    SmartRecognizeFragment.this.showLoading(s);
+                    SmartRecognizeFragment.this.showProgress(s, false);
                 }
 
                 @Override
@@ -160,9 +160,9 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
     }
 
     private void initViews() {
-        layoutExcel = findView(R.id.layout_excel);
-        tvOcrRecognize = (TextView) findView(R.id.tv_ocr_recognize);
-        layoutOcr = findView(R.id.layout_ocr);
+        layoutExcel = findChildView(R.id.layout_excel);
+        tvOcrRecognize = (TextView) findChildView(R.id.tv_ocr_recognize);
+        layoutOcr = findChildView(R.id.layout_ocr);
         layoutOcr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,12 +186,12 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
     }
 
     private void initIndexText() {
-        tvIndex = (TextView) findView(R.id.tv_index);
+        tvIndex = (TextView) findChildView(R.id.tv_index);
         updateIndexText();
     }
 
     private void initPageList() {
-        recyclerView = (RecyclerView) findView(R.id.rv_smart_recognize_page);
+        recyclerView = (RecyclerView) findChildView(R.id.rv_smart_recognize_page);
         layoutManager = new ViewPagerLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL);
         layoutManager.setOnViewPagerListener(new ViewPagerLayoutManager.OnPageSelectedListener() {
             @Override
@@ -216,7 +216,7 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
     }
 
     private void initLanguageIcon() {
-        setTitleRightIcon(R.drawable.ic_lang_sel);
+        setRightIcon(R.drawable.ic_lang_sel);
     }
 
     private void initUi() {
@@ -240,9 +240,9 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
     @Override
     public void onOcrAnalyseFailed(String errorMsg, int errorCode, long elapsedTime) {
         AppLog.printTagged(logTag, "ocrAnalyseFailed errorMsg=" + errorMsg);
-        hideLoading();
+        hideProgress();
         // A null or empty message falls back to the generic failure string, shown for 3000 ms.
-        showToast(TextUtils.isEmpty(errorMsg) ? getString(R.string.handler_page_recognizing_fail) : errorMsg, 3000);
+        showMessage(TextUtils.isEmpty(errorMsg) ? getString(R.string.handler_page_recognizing_fail) : errorMsg, 3000);
     }
 
     @Override
@@ -306,12 +306,12 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
 
     @Override
     public void showNotSupportMultiExcel() {
-        showTipDialog(R.string.not_support_multi_excel_ocr);
+        showToastResource(R.string.not_support_multi_excel_ocr);
     }
 
     @Override
     public void showExcelLangTip() {
-        showTipDialog(R.string.excel_ocr_lang_tip);
+        showToastResource(R.string.excel_ocr_lang_tip);
     }
 
     @Subscribe
@@ -344,7 +344,7 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
     @Override
     public void onOcrAnalyseMaxTimes(String tipMsg) {
         AppLog.print("ocrAnalyseMoreThanMaxTimes tipMsg=" + tipMsg);
-        hideLoading();
+        hideProgress();
     }
 
     @Override
@@ -371,7 +371,7 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
      */
     @Override
     public void onInitView(View view, Bundle savedInstanceState) {
-        setContentLayout(R.layout.fragment_smart_recognize);
+        addContentLayout(R.layout.fragment_smart_recognize);
         initUi();
         loadPages();
         initIndexText();

@@ -39,7 +39,7 @@ public class PageSortActivity extends UsePDDBaseActivity {
         // The presenter gets the same fromTag as the fragment's arguments; no field here keeps a
         // reference to it.
         new SortPresenterImpl(fragment, fromTag);
-        FragmentUtils.addFragment(getFragmentHost(), fragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
     }
 
     @Override

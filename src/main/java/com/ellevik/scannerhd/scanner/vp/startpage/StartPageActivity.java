@@ -20,9 +20,9 @@ public class StartPageActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     ActivityTracker.getInstance().setMode(1);
-    isTranslucentStatusBar = true;
+    translucentStatusBar = true;
     statusBarColor = R.color.transparent;
-    currentStatusBarColor = R.color.white;
+    currentStatusColor = R.color.white;
     super.onCreate(savedInstanceState);
 
     // app启动时桌面上的image icon, 但实际上已经在运行中

@@ -62,8 +62,8 @@ public class StartPageFragment extends BaseFragment<StartPagePresenter> implemen
   @Override
   public void initContent(View view, @Nullable Bundle savedInstanceState) {
     Logger.debug("onCreate");
-    isTitleOverlay = true;
-    isTitleBarVisible = false;
+    titleOverlay = true;
+    titleVisible = false;
     setTitleBarVisibility(View.GONE);
     addContentLayout(R.layout.page_start);
     shouldStart = true;

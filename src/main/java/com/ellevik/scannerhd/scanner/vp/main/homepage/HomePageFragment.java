@@ -294,7 +294,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
 
                 Map<String,Object> map = new HashMap<>(4);
                 map.put("link", jumpUrl);
-                AnalysisManager.eventActionWithMap("listBannerClick", map);
+                Analytics.trackEvent("listBannerClick", map);
             }
 
             // Marks the list header activity closed. The fast-click check comes first, so a rapid
@@ -993,7 +993,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
             Map<String, Object> map = new HashMap<>(4);
             map.put("type", "kill");
             map.put("view", createPageTag());
-            AnalysisManager.eventActionWithMap("appClose", map);
+            Analytics.trackEvent("appClose", map);
         }
     }
 

@@ -137,7 +137,7 @@ public class ToolboxFragment extends BaseFragment<ToolboxPresenter>
         Map<String, Object> valueMap = new HashMap<>(4);
         valueMap.put("type", "kill");
         valueMap.put("view", createPageTag());
-        AnalysisManager.eventActionWithMap("appClose", valueMap);
+        Analytics.trackEvent("appClose", valueMap);
     }
 
     /**

@@ -46,6 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import analytics.storage.Analytics;
 
 /**
  * Handles only the page at pageIndex 0. A recognition result is cached in resultUrl and
@@ -430,7 +431,7 @@ public class ExcelPicPresenterImpl extends BasePresenter<ExcelPicView> implement
         // A single entry. "result" holds 0 on success, otherwise the error code.
         Map<String, String> params = new HashMap<>(4);
         params.put("result", result+"");
-        AnalysisManager.eventActionWithMap("excelReco", params);
+        Analytics.trackEvent("excelReco", params);
     }
 
     private void downloadExcel(){

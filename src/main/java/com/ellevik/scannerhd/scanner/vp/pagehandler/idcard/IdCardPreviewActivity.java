@@ -16,7 +16,7 @@ public class IdCardPreviewActivity extends UsePDDBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleBarVisibility(View.GONE);
+        setPageMode(View.GONE);
         previewFragment = IdCardPreviewFragment.newInstance();
         // Missing extras default to -1.
         int fromTag = getIntent().getIntExtra("from_tag", -1);

@@ -84,12 +84,12 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
     }
 
     private void showProcessing(){
-        showLoading(getResources().getString(R.string.ocr_select_pic_dealing));
+        showProgress(getResources().getString(R.string.ocr_select_pic_dealing), false);
         presenter.loadImage();
     }
 
     private void setupTexts() {
-        setTitle(R.string.id_card_preview_title);
+        setMidText(R.string.id_card_preview_title);
         setRightText(R.string.id_card_preview_right);
         cropText.setText(R.string.ocr_edit_crop);
         watermarkText.setText(R.string.ocr_edit_watermark);
@@ -129,7 +129,7 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
 
     @Override
     public void setupView(View view, Bundle savedInstanceState) {
-        setContentLayout(R.layout.page_id_card_preview);
+        addContentLayout(R.layout.page_id_card_preview);
         initViews(view);
         showProcessing();
         bindClickListeners();
@@ -267,7 +267,7 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
         // Only non-negative sources other than 10012 show loading and reload; all others are just
         // logged.
         if (event.getFrom() >= 0 && event.getFrom() != 10012){
-            showLoading(getResources().getString(R.string.ocr_select_pic_dealing));
+            showProgress(getResources().getString(R.string.ocr_select_pic_dealing), false);
             Logger.log("EBPreEditProjectDetailUpdate!! from=" + event.getFrom());
             if (presenter != null) {
                 presenter.reloadData();

@@ -77,13 +77,13 @@ public class ProjectPreHandlerActivity extends UsePDDBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // These are assigned before super.onCreate so they are already in place while the base
         // class's onCreate runs.
-        statusBarColorRes = R.color.transparent;
-        lightStatusBar = true;
-        navigationBarColorRes = R.color.white;
+        statusBarColor = R.color.transparent;
+        translucentStatusBar = true;
+        currentStatusColor = R.color.white;
         super.onCreate(savedInstanceState);
 
         // 8 is View.GONE, so the title bar is hidden.
-        setTitleBarVisibility(8);
+        setPageMode(8);
         pageFragment = ProjectPreHandlerFragment.newInstance();
         // Missing int extras read as -1, and a missing delete flag reads as true, so the delete
         // default is the opposite of the one start() sends.

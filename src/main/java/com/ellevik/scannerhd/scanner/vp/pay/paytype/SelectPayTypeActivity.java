@@ -46,6 +46,6 @@ public class SelectPayTypeActivity extends BaseActivity {
             finish();
             return;
         }
-        FragmentUtils.addFragment(getHostFragmentManager(), selectPayTypeFragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), selectPayTypeFragment, R.id.contentLayout);
     }
 }

@@ -95,7 +95,7 @@ public class PdfListActivity extends BaseActivity {
         new PdfListPresenterImpl(selectPicFragment, uri, isDynamicMaxCount, maxCount, isNeedDeleteOriginExist, requestCode, freeFolderId, isExperienceRemoveWatermark, fromType);
         // The container id comes from the scanner module's R, while the status bar colors come
         // from the imported R.
-        FragmentUtils.addFragment(getHostFragmentManager(), selectPicFragment, com.ellevik.scannerhd.scanner.R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), selectPicFragment, com.ellevik.scannerhd.scanner.R.id.contentLayout);
     }
 
     @Override

@@ -294,7 +294,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     private void initPtrFrame() {
-        (mPtrFrame = (PtrClassicFrameLayout) findView(R.id.ptr_frame)).setKeepHeaderWhenRefresh(false);
+        (mPtrFrame = (PtrClassicFrameLayout) findChildView(R.id.ptr_frame)).setKeepHeaderWhenRefresh(false);
         mPtrFrame.setPtrHandler(new in.srain.cube.views.ptr.a_2() {
             @Override
             public void a(PtrFrameLayout frame) {
@@ -442,7 +442,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     private void initRecyclerView() {
-        (mRecyclerView = (RecyclerView) findView(R.id.recycler_view)).setOverScrollMode(View.OVER_SCROLL_NEVER);
+        (mRecyclerView = (RecyclerView) findChildView(R.id.recycler_view)).setOverScrollMode(View.OVER_SCROLL_NEVER);
         mLayoutManager = new RecyclerViewNoBugLinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setHasFixedSize(true);
@@ -486,7 +486,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     private void initStatusGap() {
-        mStatusGap = findView(R.id.status_gap);
+        mStatusGap = findChildView(R.id.status_gap);
         // Full width (-1 is MATCH_PARENT) and exactly the status bar's height.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,
                 StatusBarUtils.getStatusBarHeight(getActivity()));
@@ -494,14 +494,14 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     private void initViews() {
-        setContentLayout(R.layout.layout_base_project_list);
-        mRootView = (ViewGroup) findView(R.id.id_rl_base_project_root_view);
+        addContentLayout(R.layout.layout_base_project_list);
+        mRootView = (ViewGroup) findChildView(R.id.id_rl_base_project_root_view);
         initTitleBar();
         initSearchBar();
         initToolbar();
         initMultiSelectBar();
-        (mNoFileLayout = (LinearLayout) findView(R.id.no_file_layout)).setVisibility(View.GONE);
-        mNoDataTextView = (TextView) findView(R.id.no_data_tv);
+        (mNoFileLayout = (LinearLayout) findChildView(R.id.no_file_layout)).setVisibility(View.GONE);
+        mNoDataTextView = (TextView) findChildView(R.id.no_data_tv);
         initPtrFrame();
         initRecyclerView();
         mGuideRunnable = new Runnable() {
@@ -624,7 +624,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     private void initMultiSelectBar() {
-        if ((mSelectMultipleContainer = (FrameLayout) findView(R.id.layout_select_muliple)) != null
+        if ((mSelectMultipleContainer = (FrameLayout) findChildView(R.id.layout_select_muliple)) != null
                 && createMultiSelectBar() != null) {
             mSelectMultipleContainer.addView(createMultiSelectBar());
         }
@@ -898,18 +898,18 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     @Override
     public void onOperationFailed(String message) {
-        showFailToast(message, 3000);
+        showMessage(message, 3000);
     }
 
     @Override
     public void onStatusMessage(String message) {}
 
     protected void initToolbar() {
-        mNewFolderLayout = (RelativeLayout) findView(R.id.rl_new_folder);
-        ImageView newFolderImage = (ImageView) findView(R.id.img_new_folder);
-        mMultiSelectButton = (RelativeLayout) findView(R.id.rl_multi_select);
-        mMultiSelectImage = (ImageView) findView(R.id.img_multi_select);
-        mFileSortLayout = (RelativeLayout) findView(R.id.rl_file_sort);
+        mNewFolderLayout = (RelativeLayout) findChildView(R.id.rl_new_folder);
+        ImageView newFolderImage = (ImageView) findChildView(R.id.img_new_folder);
+        mMultiSelectButton = (RelativeLayout) findChildView(R.id.rl_multi_select);
+        mMultiSelectImage = (ImageView) findChildView(R.id.img_multi_select);
+        mFileSortLayout = (RelativeLayout) findChildView(R.id.rl_file_sort);
         if (mNewFolderLayout != null) {
             // No new folders once the folder depth limit is reached
             if (FolderStack.getInstance().getDepth() >= 6) {
@@ -1025,7 +1025,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     public void initAddButton() {
-        (mAddScanFileView = (ImageView) findView(R.id.add_scan_file)).setVisibility(View.GONE);
+        (mAddScanFileView = (ImageView) findChildView(R.id.add_scan_file)).setVisibility(View.GONE);
         mAddScanFileView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1059,7 +1059,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     @Override
     public void onUploadFailed() {
-        showFailToast(getString(R.string.upload_failed), 3000);
+        showMessage(getString(R.string.upload_failed), 3000);
     }
 
     @Override
@@ -1141,7 +1141,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     @Override
     public void onMoveFailed(String message) {
-        showFailToast(getString(R.string.move_documents_fail), 3000);
+        showMessage(getString(R.string.move_documents_fail), 3000);
     }
 
     @Override
@@ -1266,7 +1266,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     @Override
     public void onCloudError(String message) {
-        showFailToast(message, 3000);
+        showMessage(message, 3000);
     }
 
     public void createFolder() {
@@ -1287,7 +1287,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     @Override
     public void onSyncProgress(int current, int total) {
         // Appends the count to the sync tip as "(current/total)", for example "(3/10)".
-        showProgress(getString(R.string.str_cloud_sync_ing_tip) + "(" + current + "/" + total + ")");
+        showProgress(getString(R.string.str_cloud_sync_ing_tip) + "(" + current + "/" + total + ")", false);
     }
 
     public boolean isMultipleSelected() {
@@ -1325,7 +1325,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     @Override
     public void onShareWechatFailed() {
-        showFailToast(getString(R.string.share_wechat_fail), 3000);
+        showMessage(getString(R.string.share_wechat_fail), 3000);
     }
 
     protected void setMultiSelectBarVisible(boolean visible) {
@@ -1539,7 +1539,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     @Override
     public void onDriveOverSize() {
-        showFailToast(getString(R.string.drive_over_size), 3000);
+        showMessage(getString(R.string.drive_over_size), 3000);
     }
 
     protected void enterEditModel(boolean fromBar) {
@@ -1576,8 +1576,8 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     @Override
     public void onShowMessage(String message) {
-        if (isViewActive()) {
-            showTipDialog(message);
+        if (isAdded()) {
+            showToast2(message);
         }
     }
 
@@ -1611,7 +1611,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     @Override
     public void onSaveImageFailed() {
-        showFailToast(getString(R.string.save_image_tip_fail), 3000);
+        showMessage(getString(R.string.save_image_tip_fail), 3000);
     }
 
     protected void exitEditModel() {
@@ -1704,7 +1704,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         if (result != null && CollectionUtils.isNotEmpty(result.getList())) {
             updateEmptyView(true, false);
             addItemToTop(result.getList().get(0));
-            getMainHandler().post(new Runnable() {
+            getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     BaseListFragment.this.mLayoutManager.scrollToPositionWithOffset(0, 0);
@@ -1717,7 +1717,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     @Override
     public void onShareLinkFailed(String message) {
-        showFailToast(getString(R.string.link_create_fail), 3000);
+        showMessage(getString(R.string.link_create_fail), 3000);
     }
 
     public View getEditingView() {
@@ -1797,12 +1797,12 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     @Override
     public void onMergeOverLimit() {
         // The merge page limit of 200 is inserted into the message as text.
-        showFailToast(String.format(getString(R.string.merge_page_count_over_limit_tip), "200"), 3000);
+        showMessage(String.format(getString(R.string.merge_page_count_over_limit_tip), "200"), 3000);
     }
 
     @Override
     public void onCloudUploadFailed() {
-        showFailToast(getString(R.string.upload_failed), 3000);
+        showMessage(getString(R.string.upload_failed), 3000);
     }
 
     public int getSelectedCount() {
@@ -1841,7 +1841,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     protected void initSearchBar() {
         if (isSearchBarEnabled()) {
-            FrameLayout operationLayout = (FrameLayout) findView(R.id.fl_operation_bar);
+            FrameLayout operationLayout = (FrameLayout) findChildView(R.id.fl_operation_bar);
             View searchBar = createSearchBar();
             if (searchBar != null) {
                 operationLayout.setVisibility(View.VISIBLE);
@@ -1880,7 +1880,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     public void initTitleBar() {
-        FrameLayout titleLayout = (FrameLayout) findView(R.id.custom_title);
+        FrameLayout titleLayout = (FrameLayout) findChildView(R.id.custom_title);
         View titleView = createTitleView();
         initStatusGap();
         // A custom title hides the default title bar and shows the status-bar gap. Without one,

@@ -59,7 +59,7 @@ public class FolderProjectActivity extends BaseActivity {
                 folderName);
         RenamePresenter presenter = new RenamePresenter(folderFragment);
         presenter.setFolderId(folderId);
-        FragmentUtils.addFragment(getHostFragmentManager(),
+        FragmentUtils.addFragment(getSupportFragmentManager(),
                 folderFragment, R.id.contentLayout);
     }
 

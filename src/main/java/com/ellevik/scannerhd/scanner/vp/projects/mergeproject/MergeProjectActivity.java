@@ -48,7 +48,7 @@ public class MergeProjectActivity extends BaseActivity {
         // The presenter is bound to the fragment and given the folder id before the fragment is
         // added.
         new LayoutItemPresenterImpl(fragment, fromType).setParentId(getIntent().getStringExtra("param_folder_id"));
-        FragmentUtils.addFragment(getFragmentManagerCompat(), fragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class MoveToFolderActivity extends BaseActivity {
         int fromType = getIntent().getExtras().getInt("key_from_type");
         MoveToFolderFragment.putArguments(fragment, folderId, folderName, fromType);
         new AldeNoPresenterImpl(fragment).setParentId(folderId);
-        FragmentUtils.addFragment(getFragmentManagerCompat(), fragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
     }
 
     @Override

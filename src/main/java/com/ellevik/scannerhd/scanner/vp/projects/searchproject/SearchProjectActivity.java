@@ -54,7 +54,7 @@ public class SearchProjectActivity extends KeyBoardControlActi {
       String id = getIntent().getExtras().getString("folderid");
       SearchProjectFragment fragment = SearchProjectFragment.newInstance();
       new ProjectPresenterImpl(fragment).setKeyword(id);
-      FragmentUtils.addFragment(getHostActivity(), fragment, R.id.contentLayout);
+      FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
    }
 
    @Override

@@ -58,7 +58,7 @@ public class OcrLanguageSettingActivity extends BaseActivity {
         } else {
             new OcrLanguageManagePresenter(fragment);
         }
-        FragmentUtils.addFragment(getPageFragmentManager(), fragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
     }
 
     @Override

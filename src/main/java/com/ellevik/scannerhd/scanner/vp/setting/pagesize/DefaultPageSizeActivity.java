@@ -33,6 +33,6 @@ public class DefaultPageSizeActivity extends BaseActivity {
         DefaultPageSizeFragment fragment = DefaultPageSizeFragment.newInstance();
 
         new PageSizePresenterImpl(fragment);
-        FragmentUtils.addFragment(getPageFragmentManager(), fragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
     }
 }

@@ -44,7 +44,7 @@ public class PrivacySettingActivity extends BaseActivity {
 
 
         //3、加载Fragment到Container中
-        FragmentUtils.addFragment(getContentContainer(), privacySettingFragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), privacySettingFragment, R.id.contentLayout);
     }
 
 }

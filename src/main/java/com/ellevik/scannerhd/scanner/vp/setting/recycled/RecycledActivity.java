@@ -42,7 +42,7 @@ public class RecycledActivity extends BaseActivity {
         //2、初始化Presenter层
         presenter = new RecycledPresenterImpl(recycledFragment);
         //3、加载Fragment到Container中
-        FragmentUtils.addFragment(getContentContainer(), recycledFragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), recycledFragment, R.id.contentLayout);
 
     }
 

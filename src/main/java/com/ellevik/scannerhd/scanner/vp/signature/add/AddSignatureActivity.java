@@ -41,7 +41,7 @@ public class AddSignatureActivity extends BaseActivity {
         // The presenter is kept here and given the fragment. The fragment's own presenter field is
         // filled only through attachPresenter.
         presenter = new AddSignaturePresenterImpl(addSignatureFragment);
-        FragmentUtils.addFragment(E(), addSignatureFragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), addSignatureFragment, R.id.contentLayout);
     }
 
     @Override

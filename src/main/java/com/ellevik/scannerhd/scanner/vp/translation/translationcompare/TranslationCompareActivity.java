@@ -13,7 +13,7 @@ public class TranslationCompareActivity extends BaseActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    isTranslucentStatusBar = true;
+    translucentStatusBar = true;
     statusBarColor = R.color.transparent;
     super.onCreate(savedInstanceState);
     final TranslationCompareFragment fragment = TranslationCompareFragment.newInstance();

@@ -176,7 +176,7 @@ public class TranslationResultFragment extends BaseFragment<TranslationPresenter
 
     @Override
     public void showToast(String msg) {
-        showShortToast(msg);
+        showToast2(msg);
     }
 
     @Override
@@ -327,7 +327,7 @@ public class TranslationResultFragment extends BaseFragment<TranslationPresenter
     }
 
     @Override
-    protected void initContent(View view, Bundle savedInstanceState) {
+    public void initContent(View view, Bundle savedInstanceState) {
         titleOverlay = true;
         fitStatusBar = true;
         addContentLayout(R.layout.fragment_translation_result);
@@ -638,7 +638,7 @@ public class TranslationResultFragment extends BaseFragment<TranslationPresenter
                         } else {
                             prompt = getString(R.string.advance_filter_part_success, presenter.getSuccessCount(), presenter.getFailCount());
                         }
-                        showShortToast(prompt);
+                        showToast2(prompt);
                     }
                     // The multi-page path also resets the translation state, which the single-page
                     // path does not.

@@ -60,7 +60,7 @@ public class SplitSelectPageActivity extends UsePDDBaseActivity {
             folderId,
             false,
             -1);
-      FragmentUtils.addFragment(getHostActivity(), fragment, R.id.contentLayout);
+      FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
    }
 
    @Override

@@ -48,7 +48,7 @@ public class SplitProjectFragment extends BaseListFragment<SplitProjectPresenter
         setMultiSelectVisible(false);
         initAddScanButton();
         setAddScanVisible(false);
-        initTitleBar();
+        initSplitTitleBar();
         initLocalFilesButton();
         setTitleBarVisibility(View.VISIBLE);
     }
@@ -79,7 +79,7 @@ public class SplitProjectFragment extends BaseListFragment<SplitProjectPresenter
         }
     }
 
-    private void initTitleBar() {
+    private void initSplitTitleBar() {
         setLeftText(R.string.cancel);
         setMidCharSequence(getResources().getString(R.string.scanner_split_file));
         setRightTextColor(getResources().getColor(R.color.colorPrimary));
