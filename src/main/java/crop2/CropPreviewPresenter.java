@@ -116,13 +116,13 @@ public class CropPreviewPresenter extends BasePresenter<CropPreviewView> impleme
         ColorFilterTypeEnum colorFilterTypeEnum = ColorFilterTypeEnum.getEnum(pageConfig.getFilter(), ColorFilterTable.defaultFilter);
         Bitmap enhancedBitmap = rotatedBitmap;
         if (colorFilterTypeEnum != ColorFilterTypeEnum.NONE) {
-            enhancedBitmap = ColorFilter.filter(rotatedBitmap, colorFilterTypeEnum, mView.getHostActivity());
+            enhancedBitmap = ColorFilter.filter(rotatedBitmap, colorFilterTypeEnum, view.getHostActivity());
         }
         // Both the unrotated edited bitmap and the rotated, filtered one are handed over. The view
         // hears the outcome only while it is still attached.
         ProjectRepository.getInstance().updatePageInProject(
                 10002,
-                mView.getHostActivity(),
+                view.getHostActivity(),
                 projectDocDetail,
                 page,
                 editedBitmap,
@@ -134,8 +134,8 @@ public class CropPreviewPresenter extends BasePresenter<CropPreviewView> impleme
                         Logger.error("savePageBitmapToLocal:savePageEditSuccess!!");
                         if (isViewAttached()) {
                             Logger.error("savePageBitmapToLocal.updatePageSuccess:isViewAttached false!");
-                            mView.showLoading();
-                            mView.showSaveSuccess();
+                            view.showLoading();
+                            view.showSaveSuccess();
                         }
                     }
 
@@ -144,7 +144,7 @@ public class CropPreviewPresenter extends BasePresenter<CropPreviewView> impleme
                         Logger.error("svePageEditFailed:svePageEditFailed: " + metric);
                         if (isViewAttached()) {
                             Logger.error("savePageBitmapToLocal.updatePageFailed:isViewAttached false!");
-                            mView.showSaveFailed();
+                            view.showSaveFailed();
                         }
                     }
                 });
@@ -223,7 +223,7 @@ public class CropPreviewPresenter extends BasePresenter<CropPreviewView> impleme
                 needsDetect = !isBorderValid(detectedPoints);
             }
         }
-        mView.showImage(sourceBitmap, detectedPoints, needsDetect, pageIndex);
+        view.showImage(sourceBitmap, detectedPoints, needsDetect, pageIndex);
     }
 
     /**
@@ -235,7 +235,7 @@ public class CropPreviewPresenter extends BasePresenter<CropPreviewView> impleme
         // A null or non-four array counts as the whole image, which turns detection off.
         needsDetect = !isBorderValid(detectedPoints);
         if (isViewAttached()) {
-            mView.setDetecting(needsDetect);
+            view.setDetecting(needsDetect);
         }
     }
 
@@ -253,8 +253,8 @@ public class CropPreviewPresenter extends BasePresenter<CropPreviewView> impleme
         if (needsDetect) {
             needsDetect = false;
             if (isViewAttached()) {
-                mView.setDetecting(needsDetect);
-                mView.showBorder(null, needsDetect);
+                view.setDetecting(needsDetect);
+                view.showBorder(null, needsDetect);
             }
         } else {
             //检测完成之前不再重复触发检测
@@ -277,8 +277,8 @@ public class CropPreviewPresenter extends BasePresenter<CropPreviewView> impleme
                         needsDetect = true;
                     }
                     if (isViewAttached()) {
-                        mView.setDetecting(needsDetect);
-                        mView.showBorder(newPoints, needsDetect);
+                        view.setDetecting(needsDetect);
+                        view.showBorder(newPoints, needsDetect);
                     }
                     // This is the only place scanning is reset, so clickDetect stays blocked until
                     // this callback runs.
@@ -294,12 +294,12 @@ public class CropPreviewPresenter extends BasePresenter<CropPreviewView> impleme
      */
     @Override
     public void savePageBitmap(final Point[] targetPoints) {
-        this.mView.showErrorMessage("");
+        this.view.showErrorMessage("");
         // The save uses the caller's targetPoints as given. No detection runs here.
         g_2.d(new Callable<Bitmap>() {
             @Override
             public Bitmap call() {
-                return mView.getPreviewBitmap();
+                return view.getPreviewBitmap();
             }
         }, g_2.i).j(new f_2<Bitmap, Object>() {
 

@@ -80,7 +80,7 @@ public interface DocumentEditView extends View2<CaptureView> {
 
     ViewGroup getContainer();
 
-    Activity getActivity();
+    Activity getActivity12();
 
     void setScrollPosition(int dx);
 

@@ -1,6 +1,7 @@
 package app.velrerix;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.ellevik.scannerhd.core.user.bean.ProductInfo;
 import com.ellevik.scannerhd.core.vp.velrerix.VelreRixView;
@@ -16,6 +17,8 @@ import mvp.View2;
  */
 public interface VipView extends View2<VelreRixView> {
     Activity getHostActivity();
+
+    Context getContext();
 
     String getProductId();
 

@@ -23,7 +23,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
 
 	@Override
 	public void openBrowser(String url) {
-		BrowserActivity.launch(mView.getActivity7(), "", url);
+		BrowserActivity.launch(view.getHostActivity(), "", url);
 	}
 
 	@Override
@@ -32,23 +32,23 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
 		// displayIntro runs only after the base start has finished, and only when the constructor
 		// flag asked for it.
 		if (mDisplayIntroWhenStart) {
-			mView.displayIntro();
+			view.displayIntro();
 		}
 	}
 
 	@Override
 	public void sendVerifyCode(String countryCode, String transactId, String phone) {
 		// Clears the error text shown before a new code is requested.
-		mView.showErrorMessage("");
-		PhoneCodeRequest.sendPhoneCode(transactId, phone, countryCode, false, new ResultCallback<BaseEntity<CodeInfo>>(mView.getActivity7(), false, true, true) {
+		view.showErrorMessage("");
+		PhoneCodeRequest.sendPhoneCode(transactId, phone, countryCode, false, new ResultCallback<BaseEntity<CodeInfo>>(view.getHostActivity(), false, true, true) {
 			@Override
 			public void onSessionExpired() {
 				super.onSessionExpired();
 				// Every callback checks isViewAttached, because the response can arrive after the
 				// view has gone.
 				if (isViewAttached()) {
-					mView.showLoading();
-					mView.showSendError();
+					view.showLoading();
+					view.showSendError();
 				}
 			}
 
@@ -57,13 +57,13 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
 				super.onRequestFinished(result);
 
 				if (isViewAttached()) {
-					mView.showLoading();
+					view.showLoading();
 					// A null result or an empty message falls back to the generic network error
 					// string.
 					if (result == null || TextUtils.isEmpty(result.getMsg())) {
-						mView.showError(BaseApplication.getInstance().getResources().getString(R.string.network_appear_error));
+						view.showError(BaseApplication.getInstance().getResources().getString(R.string.network_appear_error));
 					} else {
-						mView.showError(result.getMsg());
+						view.showError(result.getMsg());
 					}
 				}
 			}
@@ -76,14 +76,14 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
 				// other status shows the payload code with the server message.
 				if (result.getStatus() == 2000119) {
 					if (isViewAttached()) {
-						mView.showLoading();
-						mView.showError(BaseApplication.getInstance().getResources().getString(R.string.str_sms_frequently));
+						view.showLoading();
+						view.showError(BaseApplication.getInstance().getResources().getString(R.string.str_sms_frequently));
 					}
 				} else {
 					CodeInfo info = result.getPayload();
 					if (isViewAttached()) {
-						mView.showLoading();
-						mView.showCode(info.getCode(), result.getMsg());
+						view.showLoading();
+						view.showCode(info.getCode(), result.getMsg());
 					}
 				}
 			}

@@ -14,7 +14,7 @@ public interface SmsVerifyView extends View2<SmsVerifyContract> {
 	/**
 	 * Activity used as the context for requests and for launching the browser.
 	 */
-	Activity getActivity7();
+	Activity getHostActivity();
 
 	void displayIntro();
 }

@@ -79,7 +79,7 @@ public interface ProjectEditView extends View2<ProjectEditPresenter> {
 
   void bindPage(Page page);
 
-  Activity getActivity();
+  Activity getActivity21();
 
   void setFullScreen(boolean isFullScreen);
 

@@ -403,7 +403,7 @@ public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
         if (ClickUtils.isClickWithin(200)) {
             return;
         }
-        CountrySelectActivity.start(getActivity());
+        CountrySelectActivity.start(getActivity4());
     }
 
     /**
@@ -475,7 +475,7 @@ public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
             });
             agreementSpannable.setSpan(clickableLinkSpan, start, end, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(
-                    androidx.core.content.b_2.c(getActivity(), R.color.user_agreement_color));
+                    androidx.core.content.b_2.c(getActivity4(), R.color.user_agreement_color));
             agreementSpannable.setSpan(colorSpan, start, end, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -525,7 +525,7 @@ public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
     }
 
     @Override
-    public Activity getActivity() {
+    public Activity getActivity4() {
         // Returns null for any non-Activity context. setAgreementText passes this result on for
         // its colour lookup.
         if (context instanceof Activity) {
@@ -601,7 +601,7 @@ public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
     public void gotoBindAccount(LoginTypeEnum type) {
         // Once the bind dialog closes, login finishes through onLoginComplete with the same type.
         loginType = type;
-        final BindPhoneDialog bindPhoneDialog = new BindPhoneDialog(getActivity(), callback, source);
+        final BindPhoneDialog bindPhoneDialog = new BindPhoneDialog(getActivity4(), callback, source);
         bindPhoneDialog.setDismissCallback(new BindPhoneDialog.DismissCallback() {
             @Override
             public void dismiss() {

@@ -252,7 +252,7 @@ public class PhoneCodeFragment extends BaseFragment<PhoneLoginPresenter> impleme
     }
 
     @Override
-    public Activity getHostActivity() {
+    public Activity getActivity6() {
         return getActivity();
     }
 
@@ -438,13 +438,13 @@ public class PhoneCodeFragment extends BaseFragment<PhoneLoginPresenter> impleme
             // Built once and reused. It is shown only when not already visible, so repeated back
             // presses do not stack dialogs.
             if (cancelDialog == null) {
-                cancelDialog = new CommonDialog(getHostActivity()).build()
+                cancelDialog = new CommonDialog(getActivity6()).build()
                         .setMessage(getString(R.string.user_change_phone_cancel_dialog_tips))
                         .setNegativeButton(getString(R.string.cancel), null, true)
                         .setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                getHostActivity().finish();
+                                getActivity6().finish();
                             }
                         }, true);
             }

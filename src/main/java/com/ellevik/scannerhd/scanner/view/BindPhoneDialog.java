@@ -178,7 +178,7 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
                 if (ClickUtils.isClickWithin(200)) {
                     return;
                 }
-                CountrySelectActivity.start(getActivity());
+                CountrySelectActivity.start(getActivity4());
             }
         });
 
@@ -347,7 +347,7 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
             agreementSpan.setSpan(linkSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
-                androidx.core.content.b_2.c(getActivity(), R.color.user_agreement_color));
+                androidx.core.content.b_2.c(getActivity4(), R.color.user_agreement_color));
             agreementSpan.setSpan(foregroundColorSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // Without LinkMovementMethod the ClickableLinkSpans would not receive taps.
@@ -444,7 +444,7 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
     }
 
     @Override
-    public Activity getActivity() {
+    public Activity getActivity4() {
         // Returns null for any context that is not an Activity, such as an application context.
         if (context instanceof Activity) {
             return (Activity) context;

@@ -74,7 +74,7 @@ public class LoginDialog extends Dialog implements LoginView, DefaultLifecycleOb
      * Gives null when the dialog was built with a non-Activity context.
      */
     @Override
-    public Activity getActivity() {
+    public Activity getActivity4() {
         if (context instanceof Activity) {
             return (Activity) context;
         }

@@ -228,7 +228,7 @@ public class VipBuyBackFragment extends BaseFragment<VipPresenterContract> imple
     }
 
     @Override
-    public Activity hostActivity() {
+    public Activity getActivity9() {
         return requireActivity();
     }
 
@@ -251,6 +251,6 @@ public class VipBuyBackFragment extends BaseFragment<VipPresenterContract> imple
     @Override
     public void showPaySuccess() {
         // Only finishes the host activity; the close icon reuses it.
-        hostActivity().finish();
+        getActivity9().finish();
     }
 }

@@ -1652,7 +1652,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
     }
 
     @Override
-    public Activity getActivity1() {
+    public Activity getActivity12() {
         return getActivity();
     }
 

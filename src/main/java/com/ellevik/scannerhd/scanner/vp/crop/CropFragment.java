@@ -151,7 +151,7 @@ public class CropFragment extends BaseFragment<CropPresenter> implements CropVie
 
   @Override
   public void finishCrop() {
-    new CommonDialog(getHostActivity()).build()
+    new CommonDialog(getActivity13()).build()
         .setTitle(getResources().getString(R.string.str_edit_click_back_alert_tip))
         .setPositiveButtonWhite(getResources().getString(R.string.edit_again), new View.OnClickListener() {
           @Override
@@ -325,7 +325,7 @@ public class CropFragment extends BaseFragment<CropPresenter> implements CropVie
   }
 
   @Override
-  public Activity getHostActivity() {
+  public Activity getActivity13() {
     return getActivity();
   }
 
@@ -345,8 +345,8 @@ public class CropFragment extends BaseFragment<CropPresenter> implements CropVie
 
   @Override
   public void navigateNext() {
-    if (getHostActivity() != null) {
-      getHostActivity().finish();
+    if (getActivity13() != null) {
+      getActivity13().finish();
     }
     presenter.onResume();
   }

@@ -1023,6 +1023,11 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     }
 
     @Override
+    public Activity getActivity21() {
+        return getActivity();
+    }
+
+    @Override
     public void onDetailCheckText() {
         AnalysisManager.eventAction("detailCheckText");
         startOcrIfIdle();

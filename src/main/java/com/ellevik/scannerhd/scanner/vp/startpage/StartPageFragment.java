@@ -72,7 +72,7 @@ public class StartPageFragment extends BaseFragment<StartPagePresenter> implemen
   }
 
   @Override
-  public Activity getHostActivity() {
+  public Activity getActivity32() {
     return getActivity();
   }
 

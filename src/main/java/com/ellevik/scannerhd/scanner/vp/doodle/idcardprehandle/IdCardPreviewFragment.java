@@ -216,7 +216,7 @@ public class IdCardPreviewFragment extends BaseDoodlePicFragment<DoodlePicPresen
 
     @Override
     public ViewGroup getRootContainer() {
-        Activity activity = getHostActivity();
+        Activity activity = getActivity15();
         if (activity == null) {
             return null;
         }
@@ -365,7 +365,7 @@ public class IdCardPreviewFragment extends BaseDoodlePicFragment<DoodlePicPresen
             return null;
         }
         try {
-            return PageUtils.getProjectPageDir(getHostActivity(), documentPojo.getIdentifier(), pageInfo.getPageId());
+            return PageUtils.getProjectPageDir(getActivity15(), documentPojo.getIdentifier(), pageInfo.getPageId());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -379,7 +379,7 @@ public class IdCardPreviewFragment extends BaseDoodlePicFragment<DoodlePicPresen
         new VipManager(new VipManager.VipStateListener() {
             @Override
             public void onVipLoadFailed() {
-                VipManager.openBuyVelreRix(getHostActivity(), 18, "sign", "detail_sign", true);
+                VipManager.openBuyVelreRix(getActivity15(), 18, "sign", "detail_sign", true);
             }
 
             @Override
@@ -387,7 +387,7 @@ public class IdCardPreviewFragment extends BaseDoodlePicFragment<DoodlePicPresen
                 if (vipInfo.isUserVip()) {
                     presenter.toggleShape();
                 } else {
-                    VipManager.openBuyVelreRix(getHostActivity(), 18, "sign", "detail_sign", true);
+                    VipManager.openBuyVelreRix(getActivity15(), 18, "sign", "detail_sign", true);
                 }
             }
         }).refreshVipSilently();
@@ -491,7 +491,7 @@ public class IdCardPreviewFragment extends BaseDoodlePicFragment<DoodlePicPresen
     }
 
     @Override
-    public Activity getHostActivity() {
+    public Activity getActivity15() {
         return this.getActivity();
     }
 

@@ -164,7 +164,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
                 // docType 0 is passed as the boolean flag. A name result is only logged, while a
                 // detail result opens the complete view if it is still attached.
                 ProjectRepository.getInstance()
-                        .savePreEditProject(10005, view.getActivity(),
+                        .savePreEditProject(10005, view.getHostActivity(),
                                 docType == 0,
                                 false, new NameDetailCallback() {
                                     @Override

@@ -168,13 +168,13 @@ public class PdfListFragment extends BaseFragment<PdfListPresenter> implements P
     }
 
     @Override
-    public Activity getPdfListActivity() {
+    public Activity getActivity23() {
         return getActivity();
     }
 
     @Override
     public void finishPage() {
-        Activity activity = getPdfListActivity();
+        Activity activity = getActivity23();
         if (activity != null) activity.finish();
     }
 
@@ -251,7 +251,7 @@ public class PdfListFragment extends BaseFragment<PdfListPresenter> implements P
 
     @EventHandler
     public void onEventMainThread(DocumentSavedEvent intValue) {
-        Activity activity = getPdfListActivity();
+        Activity activity = getActivity23();
         if (activity != null) activity.finish();
     }
 

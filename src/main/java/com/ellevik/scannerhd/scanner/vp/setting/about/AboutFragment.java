@@ -123,7 +123,7 @@ public class AboutFragment extends BaseFragment<SettingActions> implements Setti
 
 
     @Override
-    public Activity getHostActivity() {
+    public Activity getActivity26() {
         return getActivity();
     }
 
@@ -134,7 +134,7 @@ public class AboutFragment extends BaseFragment<SettingActions> implements Setti
 
     @Override
     protected void onLeftClick() {
-        getHostActivity().finish();
+        getActivity26().finish();
     }
 
     @Override
