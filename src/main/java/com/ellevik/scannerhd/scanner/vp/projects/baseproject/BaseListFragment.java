@@ -195,9 +195,9 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     };
 
     private void showConfirmDeleteFolderDialog(ScannerDirPojo dirPojo) {
-        Logger.log(TAG + "showConfirmDeleteEmailDialog");
+        Logger.log(logTag + "showConfirmDeleteEmailDialog");
         if (dirPojo == null) {
-            Logger.log(TAG + "showConfirmDeleteEmailDialog documentPojoMap is null>error!");
+            Logger.log(logTag + "showConfirmDeleteEmailDialog documentPojoMap is null>error!");
             return;
         }
         // Deletion happens only through the red sheet item; cancelling does nothing.
@@ -653,7 +653,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                     return;
                 }
                 if (BaseListFragment.this.isVisible()) {
-                    Logger.log(BaseListFragment.this.TAG,
+                    Logger.log(BaseListFragment.this.logTag,
                             " base list fragment: checkIfShowUserGuide:1::" + hashCode());
                     BaseListFragment.this.checkIfShowUserGuide();
                 }
@@ -760,10 +760,10 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     private void showConfirmDeleteDialog(Map<String, BaseScannerPojo> pojoMap) {
-        Logger.log(TAG + " showConfirmDeleteEmailDialog");
+        Logger.log(logTag + " showConfirmDeleteEmailDialog");
         // A null or empty selection shows no dialog.
         if (!CollectionUtils.isNotEmpty(pojoMap)) {
-            Logger.log(TAG + "showConfirmDeleteEmailDialog documentPojoMap is null>error!");
+            Logger.log(logTag + "showConfirmDeleteEmailDialog documentPojoMap is null>error!");
             return;
         }
         String tips = getString(R.string.delete_cloud_file_tips);
@@ -774,7 +774,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 new ActionSheetDialog.OnSheetItemClickListener() {
             @Override
             public void onClick(int which) {
-                Logger.log(BaseListFragment.this.TAG + "emailInfoPojoMap size=" + pojoMap.size());
+                Logger.log(BaseListFragment.this.logTag + "emailInfoPojoMap size=" + pojoMap.size());
                 // All selected items, documents and folders alike, are deleted together.
                 ArrayList list = new ArrayList<>(pojoMap.values());
                 BaseListFragment.this.mPresenter.deleteItems(BaseListFragment.this.getActivity(), list);
@@ -1341,10 +1341,10 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     protected void afterDelete() {}
 
     protected void clickDeleteDocuments() {
-        Logger.log(TAG + "clickDeleteDocumentTextView");
+        Logger.log(logTag + "clickDeleteDocumentTextView");
         LinkedHashMap<String, BaseScannerPojo> map = getSelectedMap();
         if (!CollectionUtils.isNotEmpty(map)) {
-            Logger.log(TAG, "clickDeleteDocumentTextView documentPojoMap is null>error!");
+            Logger.log(logTag, "clickDeleteDocumentTextView documentPojoMap is null>error!");
             return;
         }
         showConfirmDeleteDialog(map);
@@ -1358,7 +1358,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             return;
         }
         if (pojo == null) {
-            Logger.log(TAG + "onItemClick dataModel is NULL");
+            Logger.log(logTag + "onItemClick dataModel is NULL");
             return;
         }
         // Requests the detail with model 1, which onLoadProjectDetailSuccess handles by opening
@@ -1386,7 +1386,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             return;
         }
         if (pojo == null) {
-            Logger.log(TAG + "onItemClick dataModel is NULL");
+            Logger.log(logTag + "onItemClick dataModel is NULL");
             return;
         }
         // In move mode, tapping a folder picks it as the move target instead of opening it. Both
@@ -1412,7 +1412,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         // Edit and move modes remove the item animator, so it is restored before a delete.
         resetItemAnimator();
         if (pojo == null) {
-            Logger.log(TAG + "onLeftDelete dataModel is null");
+            Logger.log(logTag + "onLeftDelete dataModel is null");
             return;
         }
         // A folder with contents asks for confirmation, while an empty folder is deleted at once.
@@ -1461,7 +1461,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         }
         resetItemAnimator();
         if (pojo == null) {
-            Logger.log(TAG + "onLeftDelete dataModel is null");
+            Logger.log(logTag + "onLeftDelete dataModel is null");
             return;
         }
         mPresenter.deleteDocument(getActivity(), "file", pojo.getmTempIdentifier());
@@ -1512,7 +1512,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     protected void onItemMove(View view, BaseScannerPojo pojo, int position) {
         if (pojo == null) {
-            Logger.error(TAG, "onMoveItem dataModel is null>error!");
+            Logger.error(logTag, "onMoveItem dataModel is null>error!");
             return;
         }
         ScannerDocumentPojo documentPojo;
@@ -1534,7 +1534,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             }
             return;
         }
-        Logger.error(TAG, "onMoveItem pojo is null>error!");
+        Logger.error(logTag, "onMoveItem pojo is null>error!");
     }
 
     @Override
@@ -1553,7 +1553,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         }
         ProjectListAdapter adapter = mAdapter;
         if (adapter == null) {
-            Logger.log(TAG + "changeUIByDocumentListState mScanFileAdapter is null>error!");
+            Logger.log(logTag + "changeUIByDocumentListState mScanFileAdapter is null>error!");
             return;
         }
         adapter.setMode(1);
@@ -1585,7 +1585,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         mRecyclerView.setItemAnimator(null);
         ProjectListAdapter adapter = mAdapter;
         if (adapter == null) {
-            Logger.log(TAG + " mScanFileAdapter is null>error!");
+            Logger.log(logTag + " mScanFileAdapter is null>error!");
             return;
         }
         // Mode 2 is set by enterMoveModel, 1 by enterEditModel and 0 by exitEditModel.
@@ -1621,10 +1621,10 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             // Checks are cleared before the adapter returns to mode 0.
             adapter.clearChecked(true);
         }
-        Logger.log(TAG + "changeUIByEmailListState");
+        Logger.log(logTag + "changeUIByEmailListState");
         ProjectListAdapter listAdapter = mAdapter;
         if (listAdapter == null) {
-            Logger.log(TAG + "changeUIByDocumentListState mScanFileAdapter is null>error!");
+            Logger.log(logTag + "changeUIByDocumentListState mScanFileAdapter is null>error!");
             return;
         }
         listAdapter.setMode(0);
@@ -1690,7 +1690,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         // Drive login is handled only by the fragment on the top-most project page, so stacked
         // list pages do not each handle it.
         if (mPresenter != null && isInCurrentPage()) {
-            Logger.log(TAG, "onEventMainThread:EBLoginDriveSuccess");
+            Logger.log(logTag, "onEventMainThread:EBLoginDriveSuccess");
             mPresenter.onDriveLogin();
         }
     }
@@ -1910,7 +1910,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         // Like drive login, a cloud delete is handled only by the list on the top-most project
         // page.
         if (isInCurrentPage()) {
-            Logger.log(TAG, "onEventMainThread:EBCloudDeleteProject");
+            Logger.log(logTag, "onEventMainThread:EBCloudDeleteProject");
             mPresenter.onCloudProjectDeleted(event.getProjectId());
         }
     }
@@ -1937,9 +1937,9 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     @Subscribe
     public void onEventMainThread(EBRenameProject event) {
-        Logger.log(TAG, "onEventMainThread:EBRenameProject");
+        Logger.log(logTag, "onEventMainThread:EBRenameProject");
         boolean inCurrentPage = isInCurrentPage();
-        Logger.log(TAG, "onEventMainThread:EBRenameProject -- isInCurrentPage: " + inCurrentPage);
+        Logger.log(logTag, "onEventMainThread:EBRenameProject -- isInCurrentPage: " + inCurrentPage);
         // A successful rename requests a full refresh only when the sort type is not 0. A failed
         // one reloads the list through onRenameFailed.
         if (inCurrentPage) {
@@ -1947,7 +1947,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 if (mSortType != 0) {
                     EventBus.getDefault().post(new EBRefreshProjectList(true));
                 }
-                Logger.log(TAG, "onEventMainThread:EBRenameProject isSuccess");
+                Logger.log(logTag, "onEventMainThread:EBRenameProject isSuccess");
             } else {
                 onRenameFailed(event.getErrorMessage());
             }

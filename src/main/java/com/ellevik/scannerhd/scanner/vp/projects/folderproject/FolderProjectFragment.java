@@ -40,7 +40,7 @@ import eventbus.EventBus;
 import eventbus.Subscribe;
 
 /**
- * List screen for one folder. listMode 0 is browsing and listMode 1 is multi-select, and most
+ * List screen for one folder. mListMode 0 is browsing and mListMode 1 is multi-select, and most
  * handlers branch on it.
  */
 public class FolderProjectFragment extends
@@ -61,11 +61,11 @@ public class FolderProjectFragment extends
     protected View getBottomBarView() {
 
         // Inflated without a parent. The buttons are wired before the bar is returned.
-        multiSelectBar = LayoutInflater.from(getContext()).inflate(R.layout.view_project_bottom, null) ;
+        mOperationBar = LayoutInflater.from(getContext()).inflate(R.layout.view_project_bottom, null) ;
 
-        initMultiSelectButtons();
+        initOperationBar();
 
-        return multiSelectBar;
+        return mOperationBar;
     }
 
     public static FolderProjectFragment newInstance() {
@@ -105,9 +105,9 @@ public class FolderProjectFragment extends
             return;
         }
         folderName = bundle.getString("foldername");
-        // The folder id is kept in sessionKey, which getFolderId returns and onFolderRenamed
+        // The folder id is kept in mExtraInfo, which getFolderId returns and onFolderRenamed
         // compares against.
-        sessionKey = bundle.getString("folderid");
+        mExtraInfo = bundle.getString("folderid");
     }
 
     private void initViews40() {
@@ -116,13 +116,13 @@ public class FolderProjectFragment extends
 
     @Override
     public void initContent(View parentView, Bundle savedInstanceState) {
-        // Arguments are read before super.initContent so folderName and sessionKey are already set
+        // Arguments are read before super.initContent so folderName and mExtraInfo are already set
         // for anything it calls.
         readArguments();
         super.initContent(parentView, savedInstanceState);
         initViews40();
-        initAddScanButton() ;
-        setAddScanVisible(true);
+        initAddButton() ;
+        setAddButtonVisible(true);
     }
 
     private void bindClickListeners() {
@@ -136,7 +136,7 @@ public class FolderProjectFragment extends
                 }
                 // While browsing, back closes the screen. In selection mode this button toggles
                 // the selection instead.
-                if (listMode == 0) {
+                if (mListMode == 0) {
                     getActivity().finish();
                 } else {
                     if (hasPendingChanges()) {
@@ -240,11 +240,11 @@ public class FolderProjectFragment extends
 
     private void enterSelectionMode() {
 
-        initCustomTitle();
+        initTitleBar();
         initOperationBar();
         refreshSelectionTitle();
 
-        setAddScanVisible(false);
+        setAddButtonVisible(false);
 
 
     }
@@ -258,7 +258,7 @@ public class FolderProjectFragment extends
     }
 
     private void updateSelectionBar() {
-        initCustomTitle();
+        initTitleBar();
         initOperationBar();
         refreshSelectionTitle();
     }
@@ -277,14 +277,14 @@ public class FolderProjectFragment extends
     protected View getCustomTitleView() {
 
         // The custom title exists only while browsing, and selection mode returns null. The view
-        // is built once and cached in emptyView, so listeners are bound only on that first build.
-        if (listMode == 0) {
-            if (emptyView == null) {
-                emptyView = LayoutInflater.from(getContext()).inflate(R.layout.view_folder_project_list_title, null);
-                titleText = (EmojiconTextView) emptyView.findViewById(R.id.midTitleTxt);
+        // is built once and cached in mTopView, so listeners are bound only on that first build.
+        if (mListMode == 0) {
+            if (mTopView == null) {
+                mTopView = LayoutInflater.from(getContext()).inflate(R.layout.view_folder_project_list_title, null);
+                titleText = (EmojiconTextView) mTopView.findViewById(R.id.midTitleTxt);
                 TextPaintUtil.setBoldText(titleText);
-                backButton = (RelativeLayout) emptyView.findViewById(R.id.rl_back);
-                homeButton = (android.widget.RelativeLayout) emptyView.findViewById(R.id.rl_home);
+                backButton = (RelativeLayout) mTopView.findViewById(R.id.rl_back);
+                homeButton = (android.widget.RelativeLayout) mTopView.findViewById(R.id.rl_home);
                 setTitle(folderName);
 
                 bindClickListeners();
@@ -294,7 +294,7 @@ public class FolderProjectFragment extends
             }
             // The base title bar is hidden because this view stands in for it.
             setTitleBarVisibility(View.GONE);
-            return emptyView;
+            return mTopView;
         }
         return null;
     }
@@ -320,8 +320,8 @@ public class FolderProjectFragment extends
     public void onFolderRenamed(String dir, String newDir,
                             PageModel<BaseScannerPojo, String> folderInfo) {
         super.onFolderRenamed(dir, newDir, folderInfo) ;
-        // Only a rename of this folder updates the title. An empty sessionKey never matches.
-        if (!TextUtils.isEmpty(sessionKey) && sessionKey
+        // Only a rename of this folder updates the title. An empty mExtraInfo never matches.
+        if (!TextUtils.isEmpty(mExtraInfo) && mExtraInfo
                 .equals(dir)) {
             folderName = newDir;
             setTitle(newDir);
@@ -331,11 +331,11 @@ public class FolderProjectFragment extends
 
 
     public void exitSelection() {
-        exitEditMode();
-        // Set after exitEditMode, so listMode still reads 1 while that call runs.
-        listMode = 0;
-        setMultiSelectVisible(false) ;
-        setAddScanVisible(true);
+        exitEditModel();
+        // Set after exitEditMode, so mListMode still reads 1 while that call runs.
+        mListMode = 0;
+        setMultiSelectBarVisible(false) ;
+        setAddButtonVisible(true);
     }
 
     public void selectAll() {
@@ -358,11 +358,11 @@ public class FolderProjectFragment extends
     }
 
     public void enterSelection(boolean withScroll) {
-        enterEditMode(withScroll);
-        // Set after enterEditMode, so listMode still reads 0 while that call runs.
-        listMode = 1;
-        setMultiSelectVisible(true) ;
-        updateActionButtons();
+        enterEditModel(withScroll);
+        // Set after enterEditMode, so mListMode still reads 0 while that call runs.
+        mListMode = 1;
+        setMultiSelectBarVisible(true) ;
+        updateOperationBar();
     }
 
     private void setUnselectAllIcon() {
@@ -388,7 +388,7 @@ public class FolderProjectFragment extends
     @Override
     protected void enterMultiSelectMode() {
         // The same trigger enters selection from browsing and leaves it from selection.
-        if (listMode == 0) {
+        if (mListMode == 0) {
             enterSelection(true);
             enterSelectionMode();
         } else {
@@ -441,7 +441,7 @@ public class FolderProjectFragment extends
     @Override
     public boolean onBackPressed() {
 
-        if (listMode == 1) {
+        if (mListMode == 1) {
             exitSelection();
             updateSelectionBar();
         } else {
@@ -463,7 +463,7 @@ public class FolderProjectFragment extends
     @Override
     protected void onLoadFinished(boolean success, boolean resetMode) {
         // leave edit mode when asked to while selecting
-        if (resetMode && listMode == 1) {
+        if (resetMode && mListMode == 1) {
             exitSelection();
         }
         // The bar is refreshed after every load, whether or not the mode was reset.
@@ -478,7 +478,7 @@ public class FolderProjectFragment extends
 
     @Override
     protected String getFolderId() {
-        return sessionKey;
+        return mExtraInfo;
     }
 
     @Override
@@ -509,7 +509,7 @@ public class FolderProjectFragment extends
         }
 
         if (TextUtils.equals(getFolderId(), event.getName())) {
-            presenter2.loadProjects(getActivity(), true, sortType);
+            presenter2.loadProjects(getActivity(), true, mSortType);
         }
     }
 
@@ -527,7 +527,7 @@ public class FolderProjectFragment extends
             }
         }
         setMidCharSequence(getResources().getString(R.string.document_muliple_select_count, getSelectedCount() + "")) ;
-        updateActionButtons();
+        updateOperationBar();
     }
 
     @Override
@@ -537,7 +537,7 @@ public class FolderProjectFragment extends
         // events set it.
         if (pendingReload) {
             pendingReload = false;
-            presenter2.loadProjects(getActivity(), true, sortType);
+            presenter2.loadProjects(getActivity(), true, mSortType);
         }
     }
 

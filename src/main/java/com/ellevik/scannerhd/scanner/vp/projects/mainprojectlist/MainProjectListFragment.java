@@ -60,8 +60,8 @@ import zm.l_2;
 import java.util.HashMap;
 
 /**
- * Top-level ("0") project list. listMode 0 shows the default header with cloud capacity, VIP and
- * settings entries; listMode 1 is multi-select with its own header and bottom bar.
+ * Top-level ("0") project list. mListMode 0 shows the default header with cloud capacity, VIP and
+ * settings entries; mListMode 1 is multi-select with its own header and bottom bar.
  */
 public class MainProjectListFragment extends BaseListFragment<HomePresenter> implements HomeView, ActivityEntranceView.ActivityEntranceListener {
 
@@ -192,7 +192,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
                 return true;
             }
         });
-        initAddScanButton();
+        initAddButton();
 
         // 返回事件
         requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
@@ -209,7 +209,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
     public boolean onBackPressed() {
         // In multi-select, back only leaves select mode; otherwise the page closes. Back is always
         // reported as handled.
-        if (listMode == 1) {
+        if (mListMode == 1) {
             onDeleteFinished();
         } else {
             finishPage();
@@ -249,7 +249,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
 
     @Override
     public void showFileListActivity(ActivityCollection.ActivityItem item) {
-        setActivityBanner(item);
+        setBannerActivity(item);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
     protected void enterMultiSelectMode() {
         // 1. 进入多选模式
         enterSelectMode(true);
-        listMode = 1;
+        mListMode = 1;
 
         // 2. 顶部栏切换成多选头部
         resetMultiSelectUi();
@@ -290,11 +290,11 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
      */
     public void enterSelectMode(boolean clearListSelection) {
         // 1. 调用 BaseListFragment 的 enterEditMode
-        enterEditMode(clearListSelection);
-        listMode = 1;
+        enterEditModel(clearListSelection);
+        mListMode = 1;
 
         // 2. 顶部栏切换成多选头部
-        setMultiSelectVisible(true);
+        setMultiSelectBarVisible(true);
 
         // 3. 隐藏底部导航栏
         FragmentActivity activity = getActivity();
@@ -304,21 +304,21 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
             ((MainActivity) activity).setBottomNavVisibility(View.GONE);
         }
 
-        updateActionButtons();
+        updateOperationBar();
     }
 
     /**
-     * Counterpart of enterSelectMode: resets listMode to 0 and restores the default header and
+     * Counterpart of enterSelectMode: resets mListMode to 0 and restores the default header and
      * navigation.
      */
     public void exitSelectMode() {
         // 1. 调用 BaseListFragment 的 exitEditMode
-        exitEditMode();
+        exitEditModel();
 
-        listMode = 0;
+        mListMode = 0;
 
         // 2. 顶部栏切换成默认头部
-        setMultiSelectVisible(false);
+        setMultiSelectBarVisible(false);
 
         // 3. 显示底部导航栏
         FragmentActivity activity = getActivity();
@@ -327,7 +327,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
         }
 
         // The add-scan button stays hidden after leaving select mode as well.
-        setAddScanVisible(false);
+        setAddButtonVisible(false);
     }
 
     public void cancelMultiSelect() {
@@ -339,13 +339,13 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
     }
 
     private void resetMultiSelectUi() {
-        initCustomTitle();
+        initTitleBar();
         initOperationBar();
 
         // 右侧 全选/取消全选
         updateSelectHeader();
 
-        setAddScanVisible(false);
+        setAddButtonVisible(false);
     }
 
     /**
@@ -366,7 +366,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
      * 离开多选时刷新顶部栏
      */
     private void refreshSyncState() {
-        initCustomTitle();
+        initTitleBar();
         initOperationBar();
         updateSelectHeader();
 
@@ -419,12 +419,12 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
 
     @Override
     protected View getCustomTitleView() {
-        // The default header is inflated once and cached in emptyView; in select mode no custom
+        // The default header is inflated once and cached in mTopView; in select mode no custom
         // title is returned.
-        if (listMode == 0) {
-            if (emptyView == null) {
-                emptyView = LayoutInflater.from(getContext()).inflate(R.layout.view_main_project_list_title, null);
-                cloudCapacityView = (CloudCapacityView) emptyView.findViewById(R.id.cloud_capacity);
+        if (mListMode == 0) {
+            if (mTopView == null) {
+                mTopView = LayoutInflater.from(getContext()).inflate(R.layout.view_main_project_list_title, null);
+                cloudCapacityView = (CloudCapacityView) mTopView.findViewById(R.id.cloud_capacity);
                 // A sync may already be running before the header exists, so its state is applied
                 // at inflation.
                 if (CloudProjectDownloadPresenter.isSyncing()) {
@@ -442,19 +442,19 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
                     }
                 });
                 // VIP 入口
-                inviteLayout = (RelativeLayout) emptyView.findViewById(R.id.rl_invite);
-                inviteRedBadge = (TextView) emptyView.findViewById(R.id.tv_invite_red_badge);
+                inviteLayout = (RelativeLayout) mTopView.findViewById(R.id.rl_invite);
+                inviteRedBadge = (TextView) mTopView.findViewById(R.id.tv_invite_red_badge);
 
                 // 云盘入口
-                cloudLayout = (RelativeLayout) emptyView.findViewById(R.id.rl_cloud);
+                cloudLayout = (RelativeLayout) mTopView.findViewById(R.id.rl_cloud);
 
-                settingLayout = (RelativeLayout) emptyView.findViewById(R.id.rl_setting);
-                settingRedBadge = (TextView) emptyView.findViewById(R.id.tv_setting_red_badge);
+                settingLayout = (RelativeLayout) mTopView.findViewById(R.id.rl_setting);
+                settingRedBadge = (TextView) mTopView.findViewById(R.id.tv_setting_red_badge);
                 // Needs inviteLayout, cloudLayout and settingLayout, which are only looked up just
                 // above.
                 bindClickListeners();
             }
-            return emptyView;
+            return mTopView;
         }
         return null;
     }
@@ -561,7 +561,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
             // Only name "0", this list's folder id, reloads the documents; search data is reset
             // either way.
             if (TextUtils.equals("0", event.getName())) {
-                presenter.loadDocList(getActivity(), true, sortType);
+                presenter.loadDocList(getActivity(), true, mSortType);
             }
             ProjectSearchManager.resetProjectAndFolderData();
         } else {
@@ -600,7 +600,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
         }
         setMidCharSequence(getResources().getString(R.string.document_muliple_select_count, "" + getSelectedCount()));
 
-        updateActionButtons();
+        updateOperationBar();
     }
 
     @l_2
@@ -671,11 +671,11 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
     @Override
     protected View getBottomBarView() {
         // The bar is inflated once, but its buttons are initialised again on every call.
-        if (multiSelectBar == null) {
-            multiSelectBar = LayoutInflater.from(getContext()).inflate(R.layout.view_project_bottom, null);
+        if (mOperationBar == null) {
+            mOperationBar = LayoutInflater.from(getContext()).inflate(R.layout.view_project_bottom, null);
         }
-        initMultiSelectButtons();
-        return multiSelectBar;
+        initOperationBar();
+        return mOperationBar;
     }
 
     // ---------------生命周期-----------------
@@ -730,7 +730,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
         if (pendingRefresh) {
             // Cleared before reloading so each deferred request triggers one reload.
             pendingRefresh = false;
-            presenter.loadDocList(getActivity(), true, sortType);
+            presenter.loadDocList(getActivity(), true, mSortType);
             ProjectSearchManager.resetProjectAndFolderData();
         }
 

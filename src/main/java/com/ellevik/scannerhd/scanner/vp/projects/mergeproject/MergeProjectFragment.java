@@ -53,10 +53,10 @@ public class MergeProjectFragment extends BaseListFragment<LayoutItemView> imple
 
     private void initViews() {
         enterSearchMode();
-        setMultiSelectVisible(true);
+        setMultiSelectBarVisible(true);
         updateMergeButton();
-        initAddScanButton();
-        setAddScanVisible(false);
+        initAddButton();
+        setAddButtonVisible(false);
         updateTitleBar();
         setupAddFilesButton();
         setTitleBarVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class MergeProjectFragment extends BaseListFragment<LayoutItemView> imple
     public void initContent(View container, Bundle savedInstanceState) {
         super.initContent(container, savedInstanceState);
         initViews();
-        adapter.setClickable(true);
+        mAdapter.setClickable(true);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class MergeProjectFragment extends BaseListFragment<LayoutItemView> imple
     public void onMergeFinished(PageModel<BaseScannerPojo, String> pageModel, String name) {
         // The complete page is started before the event is posted, because that event finishes
         // this activity.
-        CompleteActivity.startEdit(getContext(), name, 9, 0, sessionKey);
+        CompleteActivity.startEdit(getContext(), name, 9, 0, mExtraInfo);
         // Every merge page on the stack receives this event and finishes.
         EventBus.getDefault().post(new MergeFinishedEvent());
     }
@@ -262,8 +262,8 @@ public class MergeProjectFragment extends BaseListFragment<LayoutItemView> imple
     public void onEventMainThread(FileListEvent event) {
         super.onEventMainThread(event);
         // The adapter can still be null if content has not been built yet.
-        if (adapter != null) {
-            adapter.updateItems(event.getFiles());
+        if (mAdapter != null) {
+            mAdapter.updateItems(event.getFiles());
         }
     }
 

@@ -43,8 +43,8 @@ public class MoveToFolderFragment extends BaseListFragment<AldeNoView> implement
     private String folderName;
 
     private void initViews() {
-        initAddScanButton();
-        setAddScanVisible(false);
+        initAddButton();
+        setAddButtonVisible(false);
         String title = folderName;
         this.setMidCharSequence(TextUtils.isEmpty(title) ? getString(R.string.select_folder) : title);
         // The count already includes this page, because the activity increments it before adding
@@ -53,7 +53,7 @@ public class MoveToFolderFragment extends BaseListFragment<AldeNoView> implement
             setLeftRightIcon(R.drawable.ic_back_to_top);
         }
         // The root folder page has no left button.
-        if ("0".equals(sessionKey)) {
+        if ("0".equals(mExtraInfo)) {
             setLeftVisibility(View.GONE);
         }
         setRightIcon(R.drawable.icon_new_folder);
@@ -63,12 +63,12 @@ public class MoveToFolderFragment extends BaseListFragment<AldeNoView> implement
         } else {
             setRightVisibility(View.VISIBLE);
         }
-        multiSelectLayout.setVisibility(View.VISIBLE);
+        mSelectMultipleContainer.setVisibility(View.VISIBLE);
         setEmptyText(getString(R.string.move_project_no_file_tips));
     }
 
     /**
-     * Must run before initViews, which reads folderName and sessionKey. Without arguments, all
+     * Must run before initViews, which reads folderName and mExtraInfo. Without arguments, all
      * three fields keep their current values.
      */
     private void readArguments() {
@@ -77,7 +77,7 @@ public class MoveToFolderFragment extends BaseListFragment<AldeNoView> implement
             Logger.debug("getBundleExtra bundle is null>error!");
             return;
         }
-        sessionKey = extras.getString("folderid");
+        mExtraInfo = extras.getString("folderid");
         folderName = extras.getString("foldername");
         fromType = extras.getInt("key_from_type");
     }
@@ -123,12 +123,12 @@ public class MoveToFolderFragment extends BaseListFragment<AldeNoView> implement
         super.initContent(container, savedInstanceState);
         readArguments();
         initViews();
-        adapter.setClickable(true);
+        mAdapter.setClickable(true);
     }
 
     @Override
     protected void onRightClick() {
-        refreshData();
+        reloadList();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class MoveToFolderFragment extends BaseListFragment<AldeNoView> implement
 
     @Override
     protected String getFolderId() {
-        return sessionKey;
+        return mExtraInfo;
     }
 
     @Override
@@ -218,7 +218,7 @@ public class MoveToFolderFragment extends BaseListFragment<AldeNoView> implement
     @Subscribe
     public void onEventMainThread(StringListBox box) {
         List<String> ids = box.getItems();
-        if (CollectionUtils.isNotEmpty(ids) && ids.contains(sessionKey)) {
+        if (CollectionUtils.isNotEmpty(ids) && ids.contains(mExtraInfo)) {
             // 列表中包含当前文件夹时保留本页
             return;
         }

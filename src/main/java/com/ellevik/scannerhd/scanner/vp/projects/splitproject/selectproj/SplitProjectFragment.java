@@ -45,9 +45,9 @@ public class SplitProjectFragment extends BaseListFragment<SplitProjectPresenter
      * screen never enters that mode.
      */
     private void initViews40() {
-        setMultiSelectVisible(false);
-        initAddScanButton();
-        setAddScanVisible(false);
+        setMultiSelectBarVisible(false);
+        initAddButton();
+        setAddButtonVisible(false);
         initSplitTitleBar();
         initLocalFilesButton();
         setTitleBarVisibility(View.VISIBLE);
