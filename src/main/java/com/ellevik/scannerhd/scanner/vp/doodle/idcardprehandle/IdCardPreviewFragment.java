@@ -409,7 +409,7 @@ public class IdCardPreviewFragment extends BaseDoodlePicFragment<DoodlePicPresen
         }
 
         initBitmap();
-        if (mBitmap == null) {
+        if (bitmap == null) {
             Logger.error("onCreate:mBitmap is true!");
             return;
         }

@@ -154,7 +154,7 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
                 // The keyboard is hidden and the dialog closed before the text is handed to the
                 // presenter.
                 dialog.hide();
-                hideSoftInput(dialog.getEditText(), getActivity());
+                hideKeyboardFromView(dialog.getEditText(), getActivity());
                 dismissWatermarkDialog();
                 presenter.setWatermark(dialog.getInputText());
 
@@ -163,7 +163,7 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
         dialog.setOnInputListener(new InputDialog.OnInputListener() {
             @Override
             public void onInput(DialogInterface dialogInterface, EditText editText) {
-                showSoftInput(editText, 20L, getActivity());
+                showKeyboardDelayed(editText, 20L, getActivity());
             }
         });
         dialog.setOnDismissListener(new InputDialog.OnDismissListener() {
@@ -171,7 +171,7 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
             public void onDismiss(DialogInterface dialogInterface) {
                 // Reads the field rather than the local, so it relies on the assignment made after
                 // show().
-                hideSoftInput(watermarkDialog.getEditText(), getContext());
+                hideKeyboardFromView(watermarkDialog.getEditText(), getContext());
             }
         });
         dialog.setOnCancelListener(new InputDialog.OnCancelListener() {

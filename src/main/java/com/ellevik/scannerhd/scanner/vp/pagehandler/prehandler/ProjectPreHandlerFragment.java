@@ -163,8 +163,8 @@ public class ProjectPreHandlerFragment extends PageHandlerFragment {
     @Override
     protected void updateBottomBar() {
         // Nothing is rebuilt here; only the two flags are set.
-        setAnimation = true;
-        hasCancel = true;
+        titleOverlay = true;
+        fitStatusBar = true;
     }
 
     @Override
@@ -237,8 +237,8 @@ public class ProjectPreHandlerFragment extends PageHandlerFragment {
     public void onFilterChanged(ColorFilterAdapter.ColorFilterItem filterItem, int page) {
         // The flags are set and the change reported before the presenter applies the filter to the
         // given page.
-        needsRefresh = true;
-        isModified = true;
+        needsRefresh2 = true;
+        edited = true;
         reportFilterChange(filterItem);
         presenter.addPage(filterItem, page);
     }

@@ -253,7 +253,7 @@ public class ProjectEditFragment extends PageHandlerFragment {
     @Override
     protected void updateBottomBar() {
         fitStatusBar = true;
-        customTitleBar = true;
+        titleOverlay = true;
     }
 
     @Override

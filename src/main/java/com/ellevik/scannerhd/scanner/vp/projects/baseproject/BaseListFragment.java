@@ -279,7 +279,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                     // The selection is prepared and the keyboard hidden before the privacy check.
                     // Multi-select starts only once the check is granted.
                     BaseListFragment.this.mPresenter.prepareMultiSelect();
-                    hideSoftKeyboard(getActivity().getCurrentFocus(), BaseListFragment.this.getContext());
+                    hideKeyboardFromView(getActivity().getCurrentFocus(), BaseListFragment.this.getContext());
                     mPrivacyChecker.check(getActivity(), new PrivacyChecker.Callback() {
                         @Override
                         public void onResult(boolean granted, boolean changed) {
@@ -374,7 +374,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 g_2.d(new Callable<Object>() {
                     @Override
                     public Object call() {
-                        hideSoftKeyboard(dialog.getEditText(), getActivity());
+                        hideKeyboardFromView(dialog.getEditText(), getActivity());
                         return null;
                     }
                 }, executor).j(new f_2<Object, Object>() {
@@ -401,7 +401,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             @Override
             public void onShow(DialogInterface dialogInterface, EditText editText) {
                 // The keyboard opens 20 ms after the dialog shows.
-                showSoftKeyboard(editText, 20L, getActivity());
+                showKeyboardDelayed(editText, 20L, getActivity());
             }
         });
         dialog.setOnDismissListener(new RenameDialog.OnDismissListener() {
@@ -410,7 +410,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 try {
                     // getActivity() returns null once the fragment is detached; the catch keeps a
                     // late dismiss from crashing.
-                    hideSoftKeyboard(getActivity().getCurrentFocus(), BaseListFragment.this.getActivity());
+                    hideKeyboardFromView(getActivity().getCurrentFocus(), BaseListFragment.this.getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -423,7 +423,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 g_2.d(new Callable<Object>() {
                     @Override
                     public Object call() {
-                        hideSoftKeyboard(dialog.getEditText(), getActivity());
+                        hideKeyboardFromView(dialog.getEditText(), getActivity());
                         return null;
                     }
                 }, executor).j(new f_2<Object, Object>() {
