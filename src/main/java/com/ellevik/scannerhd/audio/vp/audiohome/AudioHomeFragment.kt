@@ -96,10 +96,10 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
     }
 
     private fun initLoginViews() {
-        notLoginDurationText = findViewById(R.id.tv_not_login_duration) as AppCompatTextView?
+        notLoginDurationText = findChildView<AppCompatTextView>(R.id.tv_not_login_duration)
         setLoginGiftText()
-        loginDurationLayout = findViewById(R.id.ll_login_duration)
-        buyDurationLayout = findViewById(R.id.ll_buy_duration)
+        loginDurationLayout = findChildView(R.id.ll_login_duration)
+        buyDurationLayout = findChildView(R.id.ll_buy_duration)
 
         notLoginDurationText?.setThrottledClickListener {
             Analytics.trackEvent("scannerHD_psc_voicetotext_remainingtime_click", null)
@@ -118,7 +118,7 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
     }
 
     private fun initRecyclerView() {
-        audioListView = findViewById(R.id.rv_audio_list) as RecyclerView?
+        audioListView = findChildView<RecyclerView>(R.id.rv_audio_list)
         audioListView?.layoutManager = LinearLayoutManager(context)
         adapter = RadioListAdapter().apply {
             setListener(object : RadioListAdapter.RadioListListener {
@@ -146,13 +146,13 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
 
     private fun initViews2() {
         setTitleBarVisibility(View.GONE)
-        recordLayout = findViewById(R.id.ll_record)
-        durationText = findViewById(R.id.tv_duration) as TextView?
-        noDataLayout = findViewById(R.id.ll_no_data)
-        importAudioButton = findViewById(R.id.iv_import_audio)
-        customTitleLayout = findViewById(R.id.ll_custom_title)
-        editMenu = findViewById(R.id.edit_menu) as AudioHomeEditView?
-        customBackButton = findViewById(R.id.iv_custom_back)
+        recordLayout = findChildView(R.id.ll_record)
+        durationText = findChildView<TextView>(R.id.tv_duration)
+        noDataLayout = findChildView(R.id.ll_no_data)
+        importAudioButton = findChildView(R.id.iv_import_audio)
+        customTitleLayout = findChildView(R.id.ll_custom_title)
+        editMenu = findChildView<AudioHomeEditView>(R.id.edit_menu)
+        customBackButton = findChildView(R.id.iv_custom_back)
 
         customBackButton?.setThrottledClickListener {
             onLeftClick()
@@ -201,7 +201,7 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
         // LinearLayout, or this line throws.
         val linearLayoutParams = customTitleLayout?.layoutParams as LinearLayout.LayoutParams
         val hostActivity = activity
-        // With immersiveMode set, the content draws under the status bar, so the custom title is
+        // With titleOverlay set, the content draws under the status bar, so the custom title is
         // pushed down by the bar height. Nothing is shifted while detached from an activity.
         if (hostActivity != null) {
             linearLayoutParams.setMargins(
@@ -286,7 +286,7 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
      * so that its callbacks find them wired.
      */
     override fun initContent(view: View, savedInstanceState: Bundle?) {
-        immersiveMode = true
+        titleOverlay = true
         addContentLayout(R.layout.layout_audio_home)
         initViews2()
         presenter?.start()

@@ -25,7 +25,7 @@ class AudioMainActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         translucentStatusBar = true
-        statusBarColorRes = R.color.transparent
+        statusBarColor = R.color.transparent
         super.onCreate(savedInstanceState)
         setContentView(R.layout.layout_audio_main)
         Log.d("AudioMainActivity", "onCreate: ")

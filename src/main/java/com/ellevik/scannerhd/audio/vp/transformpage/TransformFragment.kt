@@ -96,24 +96,24 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
     }
 
     private fun initViews() {
-        exportTextView = findView(R.id.rightTextView) as TextView?
+        exportTextView = findChildView<TextView>(R.id.rightTextView)
 
         setRightTextRes(R.string.ocr_edit_export)
-        exportWordLayout = findView(R.id.ll_export_word)
-        recordNameView = findView(R.id.tv_record_name) as AppCompatTextView?
-        durationView = findView(R.id.tv_duration) as AppCompatTextView?
-        createTimeView = findView(R.id.tv_create_time) as AppCompatTextView?
-        submitLayout = findView(R.id.ll_submit)
-        submittingLayout = findView(R.id.ll_submit_transforming)
+        exportWordLayout = findChildView(R.id.ll_export_word)
+        recordNameView = findChildView<AppCompatTextView>(R.id.tv_record_name)
+        durationView = findChildView<AppCompatTextView>(R.id.tv_duration)
+        createTimeView = findChildView<AppCompatTextView>(R.id.tv_create_time)
+        submitLayout = findChildView(R.id.ll_submit)
+        submittingLayout = findChildView(R.id.ll_submit_transforming)
 
-        currentPlayTimeView = findView(R.id.tv_current_play_time) as AppCompatTextView?
-        seekBar = findView(R.id.seekbar) as AppCompatSeekBar?
-        totalTimeView = findView(R.id.tv_total_time) as AppCompatTextView?
-        playButton = findView(R.id.iv_play) as AppCompatImageView?
-        textListLayout = findView(R.id.ll_text_list) as LinearLayout?
-        submitContainer = findView(R.id.fl_submit)
-        scrollView = findView(R.id.scroll_view)
-        resultEmptyLayout = findView(R.id.ll_result_empty)
+        currentPlayTimeView = findChildView<AppCompatTextView>(R.id.tv_current_play_time)
+        seekBar = findChildView<AppCompatSeekBar>(R.id.seekbar)
+        totalTimeView = findChildView<AppCompatTextView>(R.id.tv_total_time)
+        playButton = findChildView<AppCompatImageView>(R.id.iv_play)
+        textListLayout = findChildView<LinearLayout>(R.id.ll_text_list)
+        submitContainer = findChildView(R.id.fl_submit)
+        scrollView = findChildView(R.id.scroll_view)
+        resultEmptyLayout = findChildView(R.id.ll_result_empty)
 
         // 转写
         submitLayout?.apply {
