@@ -383,7 +383,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
 
     @Override
     public void showDrawingObjs(int type, List<BaseDrawingObj> doodles) {
-        loadDrawingObjs(type, doodles, getPageImageFile());
+        initDrawInfos(type, doodles, getPageImageFile());
     }
 
     @Override
@@ -395,7 +395,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
      * in onSaveFinished.
      */
     @Override
-    protected void onTitleRightClick() {
+    protected void onRightClick() {
         if (presenter != null) {
             presenter.save(presenter.getPdfSize());
         }
@@ -403,7 +403,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
     }
 
     @Override
-    protected void onTitleLeftClick() {
+    protected void onLeftClick() {
         if (presenter != null) {
             presenter.onDestroy();
         }
@@ -447,7 +447,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
 
     @Override
     public void showPreviewBitmap(Bitmap newPreviewBitmap) {
-        setDoodleBitmap(newPreviewBitmap);
+        updateBitmap(newPreviewBitmap);
     }
 
     /**

@@ -141,7 +141,7 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     }
 
     @Override
-    protected void onRightTextClick() {
+    protected void onRightClick() {
         if (this.mColorFilterViewController != null) {
             this.mPresenter.applyFilter();
         } else {
@@ -160,7 +160,7 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
 
     private void bindBottomButtons() {
         findChildView(R.id.tv_bottom_left).setOnClickListener(v -> handleBackAction());
-        findChildView(R.id.tv_bottom_right).setOnClickListener(v -> onRightTextClick());
+        findChildView(R.id.tv_bottom_right).setOnClickListener(v -> onRightClick());
     }
 
     private void initColorFilter() {

@@ -140,7 +140,7 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
 
                 @Override
                 public void onHideLoading() {
-                    SmartRecognizeFragment.this.hideLoading();
+                    SmartRecognizeFragment.this.hideProgress();
                 }
 
                 // A finished recognition closes the host activity. The null check covers a

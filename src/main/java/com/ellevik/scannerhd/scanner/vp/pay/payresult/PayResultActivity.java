@@ -43,7 +43,7 @@ public class PayResultActivity extends BaseActivity {
             return;
         }
 
-        FragmentUtils.addFragment(this.fragmentManager(), payResultFragment,
+        FragmentUtils.addFragment(this.getSupportFragmentManager(), payResultFragment,
                 R.id.contentLayout);
     }
 }

@@ -44,7 +44,7 @@ public class PayResultFragment extends BaseFragment<PayResultPresenterContract> 
     }
 
     @Override
-    protected void onRightTextClick() {
+    protected void onRightClick() {
         this.presenter.goBack();
     }
 
@@ -94,7 +94,7 @@ public class PayResultFragment extends BaseFragment<PayResultPresenterContract> 
         // The layout is set first, then views are bound from rootView, then the title is set and
         // the presenter started, then listeners are attached. bindListeners needs helpText to be
         // bound.
-        this.setContentLayout(R.layout.page_pay_result);
+        this.addContentLayout(R.layout.page_pay_result);
         this.bindViews(rootView);
         this.initTitle();
         this.bindListeners();

@@ -239,7 +239,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                         @Override
                         public void onResult(boolean granted, boolean changed) {
                             if (granted) {
-                                BaseListFragment.this.getMainHandler().postDelayed(new Runnable() {
+                                BaseListFragment.this.getHandler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         BaseListFragment.this.createFolder();
