@@ -26,6 +26,28 @@ public class ReportLabels {
     public static final String txtType = "txt";
 
     /**
+     * Capture modes: 0 document, 1 ID card, 2 QR code, 3 Excel, 4 text, 5 screen, 6 wipe paper,
+     * 7 translation.
+     */
+    private static final String[] SCAN_TYPES = {"document", "idCard", "qrCode", "excel", "toText", "screen",
+            "wipePaper", "translate"};
+    /**
+     * Entries of the home page's tool area, by the tag of the tapped view (13 is not used).
+     */
+    private static final String[] HOME_ENTRIES = {"import", "toText", "idCard", "multipage", "excel", "qrCode",
+            "allTools", "screen", "merge", "wipePaper", "translate", "pdf", "split", null, "allTools",
+            "removeWatermark", "importPdf", "pdfToWord", "pdfToExcel", "document", "audio"};
+    /**
+     * Tools of the toolbox, by ToolItem type.
+     */
+    private static final String[] TOOLS_ENTRIES = {"import", "toText", "idCard", "multipage", "excel", "qrCode",
+            "screen", "merge", "wipePaper", "translate", "pdf", "split", "zenroFen", "removeWatermark", "importPdf"};
+    /**
+     * PDF paper sizes, by the size id of ScannerConstants.pdfPageSizes.
+     */
+    private static final String[] PAPER_SIZES = {"A4", "original", "A3", "businessCard", "letter", "legal"};
+
+    /**
      * The page an action starts from, as the from type that the pages hand on. An unknown code is
      * reported as its number.
      */
@@ -62,119 +84,22 @@ public class ReportLabels {
     }
 
     /**
-     * Capture modes: 0 document, 1 ID card, 2 QR code, 3 Excel, 4 text, 5 screen, 6 wipe paper,
-     * 7 translation.
+     * An unknown code is reported as its number.
      */
+    private static String nameAt(String[] names, int index) {
+        return index >= 0 && index < names.length && names[index] != null ? names[index] : String.valueOf(index);
+    }
+
     public static String scanType(int mode) {
-        switch (mode) {
-            case 0:
-                return "document";
-            case 1:
-                return "idCard";
-            case 2:
-                return "qrCode";
-            case 3:
-                return "excel";
-            case 4:
-                return "toText";
-            case 5:
-                return "screen";
-            case 6:
-                return "wipePaper";
-            case 7:
-                return "translate";
-            default:
-                return String.valueOf(mode);
-        }
+        return nameAt(SCAN_TYPES, mode);
     }
 
-    /**
-     * Entries of the home page's tool area, by the tag of the tapped view.
-     */
     public static String homeEntry(int from) {
-        switch (from) {
-            case 0:
-                return "import";
-            case 1:
-                return scanType(4);
-            case 2:
-                return scanType(1);
-            case 3:
-                return "multipage";
-            case 4:
-                return scanType(3);
-            case 5:
-                return scanType(2);
-            case 6:
-            case 14:
-                return "allTools";
-            case 7:
-                return scanType(5);
-            case 8:
-                return "merge";
-            case 9:
-                return scanType(6);
-            case 10:
-                return scanType(7);
-            case 11:
-                return "pdf";
-            case 12:
-                return "split";
-            case 15:
-                return "removeWatermark";
-            case 16:
-                return "importPdf";
-            case 17:
-                return "pdfToWord";
-            case 18:
-                return "pdfToExcel";
-            case 19:
-                return scanType(0);
-            case 20:
-                return "audio";
-            default:
-                return String.valueOf(from);
-        }
+        return nameAt(HOME_ENTRIES, from);
     }
 
-    /**
-     * Tools of the toolbox, by ToolItem type.
-     */
     public static String toolsEntry(int type) {
-        switch (type) {
-            case 0:
-                return "import";
-            case 1:
-                return scanType(4);
-            case 2:
-                return scanType(1);
-            case 3:
-                return "multipage";
-            case 4:
-                return scanType(3);
-            case 5:
-                return scanType(2);
-            case 6:
-                return scanType(5);
-            case 7:
-                return "merge";
-            case 8:
-                return scanType(6);
-            case 9:
-                return scanType(7);
-            case 10:
-                return "pdf";
-            case 11:
-                return "split";
-            case 12:
-                return "zenroFen";
-            case 13:
-                return "removeWatermark";
-            case 14:
-                return "importPdf";
-            default:
-                return String.valueOf(type);
-        }
+        return nameAt(TOOLS_ENTRIES, type);
     }
 
     /**
@@ -211,29 +136,8 @@ public class ReportLabels {
         return platform == null ? "" : platform.getPackageName();
     }
 
-    /**
-     * PDF paper sizes, by the size id of ScannerConstants.pdfPageSizes.
-     */
     public static String paperSizeLabel(PageEntry size) {
-        if (size == null) {
-            return "";
-        }
-        switch (size.getPageNumber()) {
-            case 0:
-                return "A4";
-            case 1:
-                return "original";
-            case 2:
-                return "A3";
-            case 3:
-                return "businessCard";
-            case 4:
-                return "letter";
-            case 5:
-                return "legal";
-            default:
-                return String.valueOf(size.getPageNumber());
-        }
+        return size == null ? "" : nameAt(PAPER_SIZES, size.getPageNumber());
     }
 
     public static String cloudStatus(int status, boolean isFull) {
