@@ -58,7 +58,7 @@ import java.util.HashMap;
 
 /**
  * Cloud settings page: sync state and mode, cloud space usage, and Google Drive / Dropbox binding.
- * The presenter arrives through setPresenter rather than being built here.
+ * The presenter arrives through attachPresenter rather than being built here.
  */
 public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> implements CloudSettingsView {
     private final String TAG = "CloudServicesFragment";
@@ -185,7 +185,7 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
     }
 
     private void copyWebsite() {
-        Analytics.onEvent("scannerHD_psc_cloudManager_copy_click", null);
+        Analytics.trackEvent("scannerHD_psc_cloudManager_copy_click", null);
         ClipboardManager clipManager = (ClipboardManager) getActivity3().getSystemService(Context.CLIPBOARD_SERVICE);
         if (null != clipManager) {
             ClipData clipData = ClipData.newPlainText("cloud website", cloudWebsite.getText().toString().trim());
@@ -245,7 +245,7 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
                     getSyncHelper().startSync();
                     HashMap<String, Object> reportMap = new HashMap<>(1);
                     reportMap.put("type", "cloudManager");
-                    Analytics.onEvent("scannerHD_psc_cloud_cloudSync_byUser", reportMap);
+                    Analytics.trackEvent("scannerHD_psc_cloud_cloudSync_byUser", reportMap);
                 } else {
                     LoginMainActivity.start(getActivity(), 6, 39);
                 }
@@ -364,7 +364,7 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
     }
 
     @Override
-    public void setPresenter(CloudSettingsPresenter presenter) {
+    public void attachPresenter(CloudSettingsPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -258,7 +258,7 @@ public abstract class BaseFragment<T> extends FixOnDetachBugFragment implements 
         }
     }
 
-    private void hideLoading2() {
+    protected void hideProgress() {
         if (loadingPager != null) {
             loadingPager.setVisibility(View.GONE);
         }
@@ -457,7 +457,7 @@ public abstract class BaseFragment<T> extends FixOnDetachBugFragment implements 
     @Override
     public void showLoading() {
         // This only hides any loading pager. The overlay is made visible through showProgress.
-        hideLoading2();
+        hideProgress();
     }
 
     protected boolean isLoadingShowing() {
@@ -552,7 +552,7 @@ public abstract class BaseFragment<T> extends FixOnDetachBugFragment implements 
         }
     }
 
-    public void showToast(String text, int duration) {
+    public void showMessage(String text, int duration) {
         // Does nothing when BaseApplication.isEnabled() is false. showPromptToast and
         // showResultToast have no such check.
         if (!BaseApplication.isEnabled()) {
@@ -849,11 +849,11 @@ public abstract class BaseFragment<T> extends FixOnDetachBugFragment implements 
     }
 
 
-    protected View findChildView(int resId) {
+    protected <T extends View> T findChildView(int resId) {
         // Returns null before onCreateView. Callers such as setTitleBarVisibility and
         // applyStatusBarPadding then fail on the null view.
         if (rootView != null) {
-            return rootView.findViewById(resId);
+            return (T) rootView.findViewById(resId);
         }
         return null;
     }
@@ -873,13 +873,13 @@ public abstract class BaseFragment<T> extends FixOnDetachBugFragment implements 
             new ExitDialog(getActivity()).build().setOnCloseListener(new ExitDialog.ExitListener() {
                 @Override
                 public void onExit(boolean ok) {
-                    Analytics.onEvent("scannerHD_psc_global_Xicon_click", null);
+                    Analytics.trackEvent("scannerHD_psc_global_Xicon_click", null);
                 }
             }).setOnExitClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    Analytics.onEvent("scannerHD_psc_global_ExitappIcon_click", null);
+                    Analytics.trackEvent("scannerHD_psc_global_ExitappIcon_click", null);
                     exitApp();
 
                 }

@@ -42,7 +42,7 @@ import logging.Logger;
 import login3.LoginPresenter;
 import login3.LoginPresenterImpl;
 import login3.LoginView;
-import mvp.BaseView;
+import mvp.View2;
 import app.util.PhoneUtils;
 import app.privacy.PrivacyPolicyPresenter;
 import app.login.presenter.SmsCodeCountdown;
@@ -73,7 +73,7 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
     private TextView jumpOverText; // 跳过提示
     private ImageView closeButton; // 关闭按钮
 
-    private BaseView baseView;
+    private View2 baseView;
 
     private int loginAttempts = 0; // 登录次数，达到 5 次后只提示错误，不再请求
     private int loginMode = 0;
@@ -84,7 +84,7 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
         void dismiss();
     }
 
-    public BindPhoneDialog(Context context, BaseView baseView,
+    public BindPhoneDialog(Context context, View2 baseView,
         int loginMode) {
         super(context);
         // This call is paired with EventBus.getDefault().unregister(this) in both cancel() and dismiss().
@@ -178,7 +178,7 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
                 if (ClickUtils.isClickWithin(200)) {
                     return;
                 }
-                CountrySelectActivity.start(getActivity());
+                CountrySelectActivity.start(getActivity4());
             }
         });
 
@@ -347,7 +347,7 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
             agreementSpan.setSpan(linkSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
-                androidx.core.content.b_2.c(getActivity(), R.color.user_agreement_color));
+                androidx.core.content.b_2.c(getActivity4(), R.color.user_agreement_color));
             agreementSpan.setSpan(foregroundColorSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // Without LinkMovementMethod the ClickableLinkSpans would not receive taps.
@@ -439,12 +439,12 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
     }
 
     @Override
-    public void setPresenter(LoginPresenter presenter) {
+    public void attachPresenter(LoginPresenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public Activity getActivity() {
+    public Activity getActivity4() {
         // Returns null for any context that is not an Activity, such as an application context.
         if (context instanceof Activity) {
             return (Activity) context;

@@ -26,7 +26,7 @@ import user.UserManager;
 import logging.Logger;
 import login3.LoginPresenter;
 import login3.LoginView;
-import mvp.BaseView;
+import mvp.View2;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -36,7 +36,7 @@ public class LoginDialog extends Dialog implements LoginView, DefaultLifecycleOb
     private static final String TAG = "LoginDialog";
     private Context context;
     private LoginPresenter presenter;
-    private BaseView callback;
+    private View2 callback;
     private int source;
     private int pageFrom;
     private LoginTypeEnum loginType;
@@ -74,7 +74,7 @@ public class LoginDialog extends Dialog implements LoginView, DefaultLifecycleOb
      * Gives null when the dialog was built with a non-Activity context.
      */
     @Override
-    public Activity getActivity() {
+    public Activity getActivity4() {
         if (context instanceof Activity) {
             return (Activity) context;
         }
@@ -154,7 +154,7 @@ public class LoginDialog extends Dialog implements LoginView, DefaultLifecycleOb
         super.show();
         Map<String, Object> map = new HashMap<>();
         map.put("source", ReportLabels.pageName(source));
-        Analytics.report("scannerHD_psc_loginPage", map);
+        Analytics.trackEvent("scannerHD_psc_loginPage", map);
     }
 
     protected LoginDialog() {

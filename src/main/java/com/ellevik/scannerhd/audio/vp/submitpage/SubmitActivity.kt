@@ -21,7 +21,7 @@ class SubmitActivity : BaseActivity() {
         // Created before the fragment is added, since initContent calls presenter?.start() and
         // does nothing while the presenter is still unset.
         SubmitPresenter(fragment)
-        FragmentUtils.addFragment(getHostFragmentManager(), fragment, R.id.contentLayout)
+        FragmentUtils.addFragment(supportFragmentManager, fragment, R.id.contentLayout)
     }
 
     override fun onPostResume() {
@@ -30,7 +30,7 @@ class SubmitActivity : BaseActivity() {
         // Only 53 maps to "homeicon"; the -1 default and every other value are reported as
         // "voicedetail".
         map["comefrom"] = if (fromType == 53) "homeicon" else "voicedetail"
-        Analytics.trackShow("scannerHD_psc_voicetotext_submitTransfer_show", map)
+        Analytics.trackEvent("scannerHD_psc_voicetotext_submitTransfer_show", map)
     }
 
     companion object{

@@ -90,37 +90,37 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
 
         initViews()
 
-        // The presenter is null until setPresenter runs. If it is not set by this point, start is
+        // The presenter is null until attachPresenter runs. If it is not set by this point, start is
         // silently skipped.
         presenter?.start()
     }
 
     private fun initViews() {
-        exportTextView = findView(R.id.rightTextView) as TextView?
+        exportTextView = findChildView<TextView>(R.id.rightTextView)
 
         setRightTextRes(R.string.ocr_edit_export)
-        exportWordLayout = findView(R.id.ll_export_word)
-        recordNameView = findView(R.id.tv_record_name) as AppCompatTextView?
-        durationView = findView(R.id.tv_duration) as AppCompatTextView?
-        createTimeView = findView(R.id.tv_create_time) as AppCompatTextView?
-        submitLayout = findView(R.id.ll_submit)
-        submittingLayout = findView(R.id.ll_submit_transforming)
+        exportWordLayout = findChildView(R.id.ll_export_word)
+        recordNameView = findChildView<AppCompatTextView>(R.id.tv_record_name)
+        durationView = findChildView<AppCompatTextView>(R.id.tv_duration)
+        createTimeView = findChildView<AppCompatTextView>(R.id.tv_create_time)
+        submitLayout = findChildView(R.id.ll_submit)
+        submittingLayout = findChildView(R.id.ll_submit_transforming)
 
-        currentPlayTimeView = findView(R.id.tv_current_play_time) as AppCompatTextView?
-        seekBar = findView(R.id.seekbar) as AppCompatSeekBar?
-        totalTimeView = findView(R.id.tv_total_time) as AppCompatTextView?
-        playButton = findView(R.id.iv_play) as AppCompatImageView?
-        textListLayout = findView(R.id.ll_text_list) as LinearLayout?
-        submitContainer = findView(R.id.fl_submit)
-        scrollView = findView(R.id.scroll_view)
-        resultEmptyLayout = findView(R.id.ll_result_empty)
+        currentPlayTimeView = findChildView<AppCompatTextView>(R.id.tv_current_play_time)
+        seekBar = findChildView<AppCompatSeekBar>(R.id.seekbar)
+        totalTimeView = findChildView<AppCompatTextView>(R.id.tv_total_time)
+        playButton = findChildView<AppCompatImageView>(R.id.iv_play)
+        textListLayout = findChildView<LinearLayout>(R.id.ll_text_list)
+        submitContainer = findChildView(R.id.fl_submit)
+        scrollView = findChildView(R.id.scroll_view)
+        resultEmptyLayout = findChildView(R.id.ll_result_empty)
 
         // 转写
         submitLayout?.apply {
             // The throttled listener keeps rapid taps from submitting the transcription more than
             // once.
             setThrottledClickListener {
-                Analytics.track("scannerHD_psc_voicetotext_submitTranscription_click", null)
+                Analytics.trackEvent("scannerHD_psc_voicetotext_submitTranscription_click", null)
 
                 presenter?.startTransform()
             }
@@ -136,7 +136,7 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
         // 控制播放/暂停
         playButton?.apply {
             setThrottledClickListener {
-                Analytics.track("scannerHD_psc_voicetotext_playPauseButton_click", null)
+                Analytics.trackEvent("scannerHD_psc_voicetotext_playPauseButton_click", null)
 
                 presenter?.saveResult()
             }
@@ -145,7 +145,7 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
         // 导出 word
         exportWordLayout?.apply {
             setThrottledClickListener {
-                Analytics.track("scannerHD_psc_voicetotext_exportwordbuton_click", null)
+                Analytics.trackEvent("scannerHD_psc_voicetotext_exportwordbuton_click", null)
 
                 // This is the same routing as the format dialog's word option: export only when a
                 // result is exportable, otherwise offer to transcribe.
@@ -365,7 +365,7 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
 
     // 点击右上角图标，导出资源
     override fun onRightClick() {
-        Analytics.track("scannerHD_psc_voicetotext_exportButton_click", null)
+        Analytics.trackEvent("scannerHD_psc_voicetotext_exportButton_click", null)
 
         showSelectExportFormatDialog()
     }
@@ -389,7 +389,7 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
         }
     }
 
-    override fun setPresenter(presenter: TransformPagePresenter?) {
+    override fun attachPresenter(presenter: TransformPagePresenter?) {
         this.presenter = presenter
     }
 
@@ -423,7 +423,7 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
         // runs.
         if (AudioRepository.instance.isAudioInProgress(recordInfo) && !transcribingShown) {
             transcribingShown = true
-            Analytics.trackShow("scannerHD_psc_voicetotext_transcribing_show", null)
+            Analytics.trackEvent("scannerHD_psc_voicetotext_transcribing_show", null)
         }
 
         // 状态驱动界面：优先根据转写状态决定显示 transforming / completed，再根据 taskResult 决定显示提示或内容
@@ -522,7 +522,7 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
         // completion event is sent.
         if (transcriptCompleted == false) {
             transcriptCompleted = true
-            Analytics.trackShow("scannerHD_psc_voicetotext_transcripCompleted_show", null)
+            Analytics.trackEvent("scannerHD_psc_voicetotext_transcripCompleted_show", null)
         }
     }
 

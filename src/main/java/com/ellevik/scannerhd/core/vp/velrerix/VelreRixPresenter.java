@@ -89,7 +89,7 @@ public class VelreRixPresenter {
    */
   public static UserVipInfo fetchVipInfo() {
     try {
-      vipInfo = VipInfoStore.load();
+      vipInfo = VipInfoStore.getVipInfo();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -142,7 +142,7 @@ public class VelreRixPresenter {
         Task.call(new Callable<Object>() {
           @Override
           public Object call() {
-            VipInfoStore.save(vipInfo);
+            VipInfoStore.saveVipInfo(vipInfo);
             return null;
           }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {

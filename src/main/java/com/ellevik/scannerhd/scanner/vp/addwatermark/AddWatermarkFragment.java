@@ -99,7 +99,7 @@ public class AddWatermarkFragment extends BaseFragment<WaterMarkEditContract> im
     }
 
     @Override
-    public Activity getHostActivity() {
+    public Activity getActivity11() {
         return getActivity();
     }
 
@@ -243,7 +243,7 @@ public class AddWatermarkFragment extends BaseFragment<WaterMarkEditContract> im
                 // Taps caught by ClickUtils.isClickWithin(200) are dropped so a quick double tap
                 // does not act twice. The other buttons and the confirm button use the same guard.
                 if (ClickUtils.isClickWithin(200)) {return;}
-                Analytics.onEvent("scannerHD_psc_documentWatermark_clearwatermark_click", null);
+                Analytics.trackEvent("scannerHD_psc_documentWatermark_clearwatermark_click", null);
                 presenter.clearWaterMark();
             }
         });
@@ -251,10 +251,10 @@ public class AddWatermarkFragment extends BaseFragment<WaterMarkEditContract> im
             @Override
             public void onClick(View v) {
                 if (ClickUtils.isClickWithin(200)) { return; }
-                Analytics.onEvent("scannerHD_psc_documentWatermark_modifywatermark_click", null);
+                Analytics.trackEvent("scannerHD_psc_documentWatermark_modifywatermark_click", null);
                 // A new dialog is built on every tap, prefilled with the presenter's current text.
                 // Cancel has no listener of its own.
-                final CommonDialog dialog = new CommonDialog(getHostActivity()).build()
+                final CommonDialog dialog = new CommonDialog(getActivity11()).build()
                         .setTitle(getString(R.string.str_modify_watermark))
                         .setInputText(presenter.getText())
                         .setInputHint(getString(R.string.str_input_watermark))
@@ -274,7 +274,7 @@ public class AddWatermarkFragment extends BaseFragment<WaterMarkEditContract> im
             @Override
             public void onClick(View v) {
                 if (ClickUtils.isClickWithin(200)) { return; }
-                Analytics.onEvent("scannerHD_psc_documentWatermark_OK_click", null);
+                Analytics.trackEvent("scannerHD_psc_documentWatermark_OK_click", null);
                 presenter.save();
             }
         });
@@ -338,7 +338,7 @@ public class AddWatermarkFragment extends BaseFragment<WaterMarkEditContract> im
     private void finishActivity() {
         // getHostActivity returns null once the fragment is detached, so finishing is skipped
         // then.
-        Activity activity = getHostActivity();
+        Activity activity = getActivity11();
         if (activity != null) {
             activity.finish();
         }

@@ -84,7 +84,7 @@ public class BatchCropActivity extends BaseActivity {
         // The presenter is created before the fragment is added, with the fragment as its first
         // argument.
         presenter = new LanleFenPresenter(cropFragment, batchCropSource, fromTag, processType, defaultPosition, folderId);
-        FragmentUtils.addFragment(getFragmentHost(), cropFragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), cropFragment, R.id.contentLayout);
     }
 
     @Override
@@ -93,6 +93,6 @@ public class BatchCropActivity extends BaseActivity {
         // This is logged on every resume, not only on first creation, so returning to this screen
         // counts again.
         AnalysisManager.eventActionWithMap("viewAppear", AnalyticsParams.getViewParams("adjust"));
-        Analytics.onEvent("scannerHD_psc_crop", null);
+        Analytics.trackEvent("scannerHD_psc_crop", null);
     }
 }

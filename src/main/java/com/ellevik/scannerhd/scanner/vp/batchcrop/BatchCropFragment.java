@@ -91,7 +91,7 @@ public class BatchCropFragment extends BaseFragment<LanleFenView>
                 if (ClickUtils.isClickWithin(200)) {
                     return;
                 }
-                AnalysisManager.buildActionEvent("adjustReset");
+                AnalysisManager.eventAction("adjustReset");
                 if (adapter == null) {
                     Logger.error("mResetLayout mBatchCropAdapter is null>error!");
                     return;
@@ -116,7 +116,7 @@ public class BatchCropFragment extends BaseFragment<LanleFenView>
                 if (ClickUtils.isClickWithin(200)) {
                     return;
                 }
-                AnalysisManager.buildActionEvent("adjustAuto");
+                AnalysisManager.eventAction("adjustAuto");
                 if (adapter == null) {
                     Logger.error("mResetLayout mBatchCropAdapter is null>error!");
                     return;
@@ -136,7 +136,7 @@ public class BatchCropFragment extends BaseFragment<LanleFenView>
         sortLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalysisManager.buildActionEvent("adjustMove");
+                AnalysisManager.eventAction("adjustMove");
                 PageSortActivity.start(getContext(), 0);
                 presenter.reloadPages();
                 presenter.setPageId(adapter.getPageAt(pagePosition));
@@ -146,7 +146,7 @@ public class BatchCropFragment extends BaseFragment<LanleFenView>
         rotateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalysisManager.buildActionEvent("adjustRotate");
+                AnalysisManager.eventAction("adjustRotate");
                 if (presenter != null) {
                     if (adapter == null) {
                         Logger.error("mRotateLayout mBatchCropAdapter is null>error!");
@@ -378,7 +378,7 @@ public class BatchCropFragment extends BaseFragment<LanleFenView>
     }
 
     @Override
-    public void setPresenter(LanleFenView presenter) {
+    public void attachPresenter(LanleFenView presenter) {
         // A null presenter is rejected here, so later calls can rely on it being set.
         this.presenter = Preconditions.checkNotNull(presenter);
 

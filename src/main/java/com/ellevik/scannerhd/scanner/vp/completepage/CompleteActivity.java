@@ -84,7 +84,7 @@ public class CompleteActivity extends UsePDDBaseActivity {
         int ocrType=getIntent().getIntExtra("ocr_type",-1);
         new CompletePresenterImpl(this, ocrType,fromType,fragment,
                 getIntent().getStringExtra("key_project_id"),getIntent().getIntExtra("key_capture_mode",0));
-        FragmentUtils.addFragment(E(), fragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
     }
 
     @Override
@@ -106,6 +106,6 @@ public class CompleteActivity extends UsePDDBaseActivity {
         AnalysisManager.eventActionWithMap("viewAppear", AnalyticsParams.getViewParams("finish"));
         Map<String, Object> extraMap = new HashMap<String, Object>(1);
         extraMap.put("source", ReportLabels.pageName(fromType));
-        Analytics.reportEvent("scannerHD_psc_complete", extraMap);
+        Analytics.trackEvent("scannerHD_psc_complete", extraMap);
     }
 }

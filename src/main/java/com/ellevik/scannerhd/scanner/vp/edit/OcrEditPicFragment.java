@@ -36,14 +36,14 @@ import pdfsize.PdfSizeSelector;
 
 import session.ScannerSession;
 
-import analytics.Analytics;
-import analytics.AnalyticsParams;
+import analytics.storage.Analytics;
+import analytics.labels.AnalyticsParams;
 
 import storage.ImageFileUtils;
 
 import logging.AppLog;
 
-import mvp.DoodlePresenter;
+import mvp.Presenter;
 
 import ocr.TextBlock;
 
@@ -109,7 +109,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
         cropLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.track("detailCrop");
+                Analytics.trackEvent("detailCrop");
                 presenter.onCropClick();
             }
         });
@@ -159,7 +159,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
 
     private void initPdfSizeSwitch() {
         pdfSizeView = LayoutInflater.from(getActivity()).inflate(R.layout.view_pdf_size_switch, null);
-        setTitleCustomView(pdfSizeView);
+        setMidContentView(pdfSizeView);
         pdfSizeText = pdfSizeView.findViewById(R.id.tv_pdf_size);
         pdfSizeArrow = pdfSizeView.findViewById(R.id.tv_arrow);
         pdfSizeView.setOnClickListener(new View.OnClickListener() {
@@ -171,9 +171,9 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
     }
 
     private void initViews(View rootView) {
-        setLeftButtonText(R.string.cancel);
-        setRightButtonText(R.string.save);
-        setRightButtonTextColor(getActivity().getResources().getColor(R.color.colorPrimary));
+        setLeftText(R.string.cancel);
+        setRightTextRes(R.string.save);
+        setRightTextColor(getActivity().getResources().getColor(R.color.colorPrimary));
         initPdfSizeSwitch();
 
         colorTextView = rootView.findViewById(R.id.id_tv_ocr_edit_color);
@@ -265,7 +265,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
                                 position == 3 ? "print" :
                                         position == 4 ? "gray" : "";
         map.put("filter", filter);
-        Analytics.trackWithParams("detailFilters", map);
+        Analytics.trackEvent("detailFilters", map);
     }
 
     /**
@@ -311,7 +311,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
                 }
             });
         }
-        View anchor = findView(com.ellevik.scannerhd.core.R.id.layout_title_with_register_bar);
+        View anchor = findChildView(com.ellevik.scannerhd.core.R.id.layout_title_with_register_bar);
         // Centres the popup under the title bar. For example, with screen 1080 and popup 600,
         // x_off = 240.
         int x_off = (ScreenUtils.getScreenWidth(getActivity()) - pdfSizePopup.getPopupWidth()) / 2;
@@ -383,7 +383,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
 
     @Override
     public void showDrawingObjs(int type, List<BaseDrawingObj> doodles) {
-        loadDrawingObjs(type, doodles, getPageImageFile());
+        initDrawInfos(type, doodles, getPageImageFile());
     }
 
     @Override
@@ -395,7 +395,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
      * in onSaveFinished.
      */
     @Override
-    protected void onTitleRightClick() {
+    protected void onRightClick() {
         if (presenter != null) {
             presenter.save(presenter.getPdfSize());
         }
@@ -403,12 +403,12 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
     }
 
     @Override
-    protected void onTitleLeftClick() {
+    protected void onLeftClick() {
         if (presenter != null) {
             presenter.onDestroy();
         }
-        Analytics.trackWithParams("detailExitEdit",
-                AnalyticsParams.singleParam("cancel"));
+        Analytics.trackEvent("detailExitEdit",
+                AnalyticsParams.getResultParams("cancel"));
         getActivity().finish();
     }
 
@@ -429,7 +429,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
 
     @Override
     public void onSaveFinished() {
-        Analytics.trackWithParams("detailExitEdit", AnalyticsParams.singleParam(
+        Analytics.trackEvent("detailExitEdit", AnalyticsParams.getResultParams(
                 "save"));
         getActivity().finish();
     }
@@ -441,13 +441,13 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
     }
 
     @Override
-    public void setPresenter(OcrEditPresenter newPresenter) {
+    public void attachPresenter(OcrEditPresenter newPresenter) {
         presenter = newPresenter;
     }
 
     @Override
     public void showPreviewBitmap(Bitmap newPreviewBitmap) {
-        setDoodleBitmap(newPreviewBitmap);
+        updateBitmap(newPreviewBitmap);
     }
 
     /**
@@ -457,7 +457,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
     @Override
     public void onInitFinished(boolean isInitSuccess) {
         hideProgress();
-        inflateContent(R.layout.page_ocr_edit);
+        addContentLayout(R.layout.page_ocr_edit);
         if (!isInitSuccess) {
             AppLog.error("onCreate:isInitSuccess is false!");
             getActivity().finish();
@@ -505,7 +505,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
     }
 
     /**
-     * rootView is stored before presenter.init(), because initViews later reads it. setPresenter
+     * rootView is stored before presenter.init(), because initViews later reads it. attachPresenter
      * must have run before the view is created.
      */
     @Override
@@ -516,7 +516,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
     }
 
     @Override
-    protected DoodlePresenter getDoodlePresenter() {
+    protected Presenter getPresenter() {
         return presenter;
     }
 

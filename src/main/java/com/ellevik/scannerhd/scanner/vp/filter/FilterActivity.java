@@ -10,8 +10,8 @@ import filterpresenter.FilterPresenter;
 import util.FragmentUtils;
 import util.StatusBarUtils;
 
-import analytics.Analytics;
-import analytics.AnalyticsParams;
+import analytics.storage.Analytics;
+import analytics.labels.AnalyticsParams;
 
 import log.AppLog;
 
@@ -26,16 +26,16 @@ public class FilterActivity extends BaseActivity {
         FilterFragment filterFragment = FilterFragment.newInstance();
         AppLog.info("FilterActivity", ".enter filter activity");
         // The presenter object is not kept here. The fragment's mPresenter is set only through
-        // setPresenter, so this must happen before the fragment is added.
+        // attachPresenter, so this must happen before the fragment is added.
         new FilterPresenter(filterFragment);
-        FragmentUtils.addFragment(fragmentManager(), filterFragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), filterFragment, R.id.contentLayout);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.trackEventWithParams(
-                "viewAppear", AnalyticsParams.forPage("filter")
+        Analytics.trackEvent(
+                "viewAppear", AnalyticsParams.getViewParams("filter")
         );
     }
 }

@@ -33,7 +33,7 @@ import dialog.DialogBuilder;
 import event.FilterSelectEvent;
 import org.greenrobot.eventbus.EventBus;
 
-import analytics.Analytics;
+import analytics.storage.Analytics;
 
 import ocr.OcrBlock;
 
@@ -41,7 +41,7 @@ import adapter.PagePreviewAdapter;
 
 import log.AppLog;
 
-import mvp.DoodlePresenter;
+import mvp.Presenter;
 
 import java.io.File;
 import java.util.HashMap;
@@ -141,7 +141,7 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     }
 
     @Override
-    protected void onRightTextClick() {
+    protected void onRightClick() {
         if (this.mColorFilterViewController != null) {
             this.mPresenter.applyFilter();
         } else {
@@ -159,12 +159,12 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     }
 
     private void bindBottomButtons() {
-        findViewById(R.id.tv_bottom_left).setOnClickListener(v -> handleBackAction());
-        findViewById(R.id.tv_bottom_right).setOnClickListener(v -> onRightTextClick());
+        findChildView(R.id.tv_bottom_left).setOnClickListener(v -> handleBackAction());
+        findChildView(R.id.tv_bottom_right).setOnClickListener(v -> onRightClick());
     }
 
     private void initColorFilter() {
-        LinearLayout colorFilterLayout = (LinearLayout) findViewById(R.id.id_ll_ocr_edit_option);
+        LinearLayout colorFilterLayout = (LinearLayout) findChildView(R.id.id_ll_ocr_edit_option);
         mColorFilterViewController = new ColorFilterViewController(
                 colorFilterLayout, getActivity(),
                 new ColorFilterViewController.ColorFilterListener() {
@@ -197,9 +197,9 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     }
 
     private void initCoverAllSwitch() {
-        mCoverAllContent = findViewById(R.id.rl_cover_all_content);
-        mGap = findViewById(R.id.temp_gap);
-        mCoverAllSwitch = (Switch) findViewById(R.id.switch_cover_all);
+        mCoverAllContent = findChildView(R.id.rl_cover_all_content);
+        mGap = findChildView(R.id.temp_gap);
+        mCoverAllSwitch = (Switch) findChildView(R.id.switch_cover_all);
         mIsChecked = CoverAllSettings.isEnabled();
         mCoverAllSwitch.setChecked(mIsChecked);
         // mIsChecked changes at once, before the dialog is answered, so isCoverAllEnabled reports
@@ -256,7 +256,7 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     }
 
     private void initPageList() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler);
+        mRecyclerView = (RecyclerView) findChildView(R.id.recycler);
         mLayoutManager = new ViewPagerLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL);
         mLayoutManager.setPageChangeListener(new ViewPagerLayoutManager.PageChangeListener() {
             @Override
@@ -279,8 +279,8 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     }
 
     private void initToolbar() {
-        setStatusBarVisibility(View.VISIBLE);
-        setToolbarVisibility(View.VISIBLE);
+        setTitleBarVisibility(View.VISIBLE);
+        setTitleBarVisibility(View.VISIBLE);
 
         setTitle(this.mPresenter.getTitle());
         this.bindBottomButtons();
@@ -289,8 +289,8 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     private void initViews() {
         // The content layout must be set before any findViewById call. initCoverAllSwitch and
         // initPageList create the views that refreshPageState uses later.
-        setContentLayout(R.layout.fragment_filter);
-        mIndexTv = (TextView) findViewById(R.id.multi_index_tv);
+        addContentLayout(R.layout.fragment_filter);
+        mIndexTv = (TextView) findChildView(R.id.multi_index_tv);
         initCoverAllSwitch();
         initPageList();
         initToolbar();
@@ -340,7 +340,7 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
             Analytics.trackEvent("filterGRAY");
         }
         params.put("filter", filter);
-        Analytics.trackEventWithParams("preFilters", params);
+        Analytics.trackEvent("preFilters", params);
     }
 
     @Override
@@ -350,7 +350,7 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
 
     @Override
     public void onDone() {
-        hideLoading();
+        hideProgress();
         finishWithResult();
     }
 
@@ -372,7 +372,7 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     }
 
     @Override
-    public void setPresenter(FilterPresenterContract presenter) {
+    public void attachPresenter(FilterPresenterContract presenter) {
         this.mPresenter = presenter;
     }
 
@@ -436,7 +436,7 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     }
 
     @Override
-    protected DoodlePresenter getPresenter() {
+    protected Presenter getPresenter() {
         return this.mPresenter;
     }
 

@@ -73,7 +73,7 @@ public class OcrResultActivity extends UsePDDBaseActivity {
         OcrResultFragment.putArguments(fragment, fromTag, needSave);
         // The presenter is not stored here, and this activity never calls it.
         new OcrResultPresenterImpl(fragment, fromTag, fromType, captureSource, pageId, multiMode);
-        FragmentUtils.addFragment(getPageFragmentManager(), fragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
     }
 
     @Override
@@ -94,6 +94,6 @@ public class OcrResultActivity extends UsePDDBaseActivity {
         Map<String, Object> valueMap = new HashMap<>(2);
         valueMap.put("source", ReportLabels.pageName(fromType));
         valueMap.put("mode", ReportLabels.recognizeAction(multiMode));
-        Analytics.reportEvent("scannerHD_psc_ocrResult", valueMap);
+        Analytics.trackEvent("scannerHD_psc_ocrResult", valueMap);
     }
 }

@@ -173,7 +173,7 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
         nextButton = (ImageView) findChildView(R.id.btn_next);
         translationLayout = findChildView(R.id.ll_translation);
         // Must come after nextButton is bound, or it does nothing. It also reads the presenter, so
-        // setPresenter must already have been called.
+        // attachPresenter must already have been called.
         updateCheckIcon();
         checkTextView = (TextView) findChildView(R.id.id_tv_ocr_result_check);
         checkImageView = (ImageView) findChildView(R.id.id_img_ocr_result_check);
@@ -402,7 +402,7 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
                 showToastResource(R.string.copy_already);
                 Map<String, Object> map = new HashMap<>(1);
                 map.put("type", "copy");
-                Analytics.sendEvent("scannerHD_psc_ocrResult_funcBar_ocrFuncBar", map);
+                Analytics.trackEvent("scannerHD_psc_ocrResult_funcBar_ocrFuncBar", map);
             }
         });
 
@@ -415,7 +415,7 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
                 presenter.openTranslation();
                 Map<String, Object> map = new HashMap<>(1);
                 map.put("type", "translate");
-                Analytics.sendEvent("scannerHD_psc_ocrResult_funcBar_ocrFuncBar", map);
+                Analytics.trackEvent("scannerHD_psc_ocrResult_funcBar_ocrFuncBar", map);
             }
         });
         checkLayout.setOnClickListener(new View.OnClickListener() {
@@ -425,7 +425,7 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
                 presenter.toggleOcrResult();
                 Map<String, Object> map = new HashMap<>(1);
                 map.put("type", "check");
-                Analytics.sendEvent("scannerHD_psc_ocrResult_funcBar_ocrFuncBar", map);
+                Analytics.trackEvent("scannerHD_psc_ocrResult_funcBar_ocrFuncBar", map);
             }
         });
         fileLayout.setOnClickListener(new View.OnClickListener() {
@@ -454,7 +454,7 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
                                 presenter.deleteOcrResult(getActivity());
                                 Map<String, Object> map = new HashMap<>(1);
                                 map.put("type", "delete");
-                                Analytics.sendEvent("scannerHD_psc_ocrResult_funcBar_ocrFuncBar", map);
+                                Analytics.trackEvent("scannerHD_psc_ocrResult_funcBar_ocrFuncBar", map);
                             }
                         })
                         .show();
@@ -569,7 +569,7 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
     }
 
     @Override
-    public void setPresenter(OcrResultPresenter b) {
+    public void attachPresenter(OcrResultPresenter b) {
         // Rejects a null presenter at once, rather than failing later inside a callback.
         presenter = Preconditions.checkNotNull(b);
     }
@@ -716,7 +716,7 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
             Map<String, Object> map = new HashMap<>(2);
             map.put("source", ReportLabels.pageName(presenter.getIndex()));
             map.put("type", ReportLabels.txtType);
-            Analytics.sendTimedEvent("scannerHD_psc_recognize", map);
+            Analytics.trackEvent("scannerHD_psc_recognize", map);
         }
     }
 

@@ -347,7 +347,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     }
 
     /**
-     * May be called before setPresenter, so a missing presenter makes this a no-op.
+     * May be called before attachPresenter, so a missing presenter makes this a no-op.
      */
     public void onNewIntentFromSource(int mode) {
         Logger.debug(logTag, " on new Intent:  fromSource:" + mode);
@@ -808,7 +808,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
 
         // Requires hasPages, so an empty screen never hits the limit.
         if (hasPages() && getPageCount() + currentPageSize >= 200) {
-            showTip(String.format(getString(R.string.ocr_multi_page_max_count), "" + (200 - currentPageSize)));
+            showToast2(String.format(getString(R.string.ocr_multi_page_max_count), "" + (200 - currentPageSize)));
             return;
         }
 
@@ -1019,6 +1019,11 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
 
     @Override
     public Activity getHostActivity() {
+        return getActivity();
+    }
+
+    @Override
+    public Activity getActivity21() {
         return getActivity();
     }
 
@@ -1370,7 +1375,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     }
 
     @Override
-    public void setPresenter(ProjectEditPresenter presenter) {
+    public void attachPresenter(ProjectEditPresenter presenter) {
         // A null presenter throws here rather than failing later.
         this.presenter = Preconditions.checkNotNull(presenter);
     }
@@ -1460,7 +1465,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
                                 } else {
                                     toastString = getString(R.string.advance_filter_part_success, resultCount, presenter.getPageIndex(demoireType));
                                 }
-                                showTip(toastString);
+                                showToast2(toastString);
                                 presenter.clearSelection();
                             }
                         }, 300L);
@@ -1494,7 +1499,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
      */
     @Override
     public void showDocDetail(ProjectDocDetail docDetail) {
-        showTip(getResources().getString(R.string.already_delete));
+        showToast2(getResources().getString(R.string.already_delete));
         View view = getPageView(currentPosition);
         if (view != null && view instanceof PhotoPreview) {
             ((PhotoPreview) view).dismiss(new DetailRefreshCallback(this, docDetail));
@@ -1785,13 +1790,13 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
         String eventId = null;
         if (filterType == 2) {
             eventId = "scannerHD_psc_advancefilter_qupingwen_click";
-            Analytics.record(eventId, null);
+            Analytics.trackEvent(eventId, null);
         } else if (filterType == 1) {
             eventId = "scannerHD_psc_advancefilter_qushouxie_click";
-            Analytics.record(eventId, null);
+            Analytics.trackEvent(eventId, null);
         } else if (filterType == 3) {
             eventId = "scannerHD_psc_advancefilter_quyinying_click";
-            Analytics.record(eventId, null);
+            Analytics.trackEvent(eventId, null);
         }
         HashMap<String, Object> params = new HashMap<>(4);
         params.put("action", !fromCancel ? 1 : 0);

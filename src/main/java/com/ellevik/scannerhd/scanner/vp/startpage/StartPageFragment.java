@@ -62,8 +62,8 @@ public class StartPageFragment extends BaseFragment<StartPagePresenter> implemen
   @Override
   public void initContent(View view, @Nullable Bundle savedInstanceState) {
     Logger.debug("onCreate");
-    isTitleOverlay = true;
-    isTitleBarVisible = false;
+    titleOverlay = true;
+    titleVisible = false;
     setTitleBarVisibility(View.GONE);
     addContentLayout(R.layout.page_start);
     shouldStart = true;
@@ -72,7 +72,7 @@ public class StartPageFragment extends BaseFragment<StartPagePresenter> implemen
   }
 
   @Override
-  public Activity getHostActivity() {
+  public Activity getActivity32() {
     return getActivity();
   }
 
@@ -82,7 +82,7 @@ public class StartPageFragment extends BaseFragment<StartPagePresenter> implemen
   }
 
   @Override
-  public void setPresenter(StartPagePresenter presenter) {
+  public void attachPresenter(StartPagePresenter presenter) {
     this.presenter = presenter;
   }
 

@@ -84,12 +84,12 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
     }
 
     private void showProcessing(){
-        showLoading(getResources().getString(R.string.ocr_select_pic_dealing));
+        showProgress(getResources().getString(R.string.ocr_select_pic_dealing), false);
         presenter.loadImage();
     }
 
     private void setupTexts() {
-        setTitle(R.string.id_card_preview_title);
+        setMidText(R.string.id_card_preview_title);
         setRightText(R.string.id_card_preview_right);
         cropText.setText(R.string.ocr_edit_crop);
         watermarkText.setText(R.string.ocr_edit_watermark);
@@ -129,14 +129,14 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
 
     @Override
     public void setupView(View view, Bundle savedInstanceState) {
-        setContentLayout(R.layout.page_id_card_preview);
+        addContentLayout(R.layout.page_id_card_preview);
         initViews(view);
         showProcessing();
         bindClickListeners();
     }
 
     @Override
-    public void setPresenter(IdCardPresenter presenter) {
+    public void attachPresenter(IdCardPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -154,7 +154,7 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
                 // The keyboard is hidden and the dialog closed before the text is handed to the
                 // presenter.
                 dialog.hide();
-                hideSoftInput(dialog.getEditText(), getActivity());
+                hideKeyboardFromView(dialog.getEditText(), getActivity());
                 dismissWatermarkDialog();
                 presenter.setWatermark(dialog.getInputText());
 
@@ -163,7 +163,7 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
         dialog.setOnInputListener(new InputDialog.OnInputListener() {
             @Override
             public void onInput(DialogInterface dialogInterface, EditText editText) {
-                showSoftInput(editText, 20L, getActivity());
+                showKeyboardDelayed(editText, 20L, getActivity());
             }
         });
         dialog.setOnDismissListener(new InputDialog.OnDismissListener() {
@@ -171,7 +171,7 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
             public void onDismiss(DialogInterface dialogInterface) {
                 // Reads the field rather than the local, so it relies on the assignment made after
                 // show().
-                hideSoftInput(watermarkDialog.getEditText(), getContext());
+                hideKeyboardFromView(watermarkDialog.getEditText(), getContext());
             }
         });
         dialog.setOnCancelListener(new InputDialog.OnCancelListener() {
@@ -253,7 +253,7 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
     @Subscribe
     public void onEventMainThread(EmptyEvent event) {
         Logger.log("EBAllPageFileCreated!!");
-        // An event can arrive before setPresenter has run, so a null presenter is skipped.
+        // An event can arrive before attachPresenter has run, so a null presenter is skipped.
         if (presenter != null) {
             presenter.reloadData();
         }
@@ -267,7 +267,7 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
         // Only non-negative sources other than 10012 show loading and reload; all others are just
         // logged.
         if (event.getIndex() >= 0 && event.getIndex() != 10012){
-            showLoading(getResources().getString(R.string.ocr_select_pic_dealing));
+            showProgress(getResources().getString(R.string.ocr_select_pic_dealing), false);
             Logger.log("EBPreEditProjectDetailUpdate!! from=" + event.getIndex());
             if (presenter != null) {
                 presenter.reloadData();

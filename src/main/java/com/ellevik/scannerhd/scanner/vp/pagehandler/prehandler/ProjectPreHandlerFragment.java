@@ -74,7 +74,7 @@ public class ProjectPreHandlerFragment extends PageHandlerFragment {
             AnalysisManager.eventAction("filterGRAY");
             filter = "print";
         }else if(item.getFilterType() == ColorFilterTypeEnum.AI_FILTER){
-            Analytics.sendEvent("scannerHD_psc_advancefilter_aifilter1_click", null);
+            Analytics.trackEvent("scannerHD_psc_advancefilter_aifilter1_click", null);
         }
         paramFilter.put("filter", filter);
         AnalysisManager.eventActionWithMap("preFilters",paramFilter);
@@ -89,7 +89,7 @@ public class ProjectPreHandlerFragment extends PageHandlerFragment {
             return;
         }
         onMoveClick();
-        Analytics.sendEvent("scannerHD_psc_edit_picArea_reOrder", null);
+        Analytics.trackEvent("scannerHD_psc_edit_picArea_reOrder", null);
     }
 
     @Override
@@ -163,8 +163,8 @@ public class ProjectPreHandlerFragment extends PageHandlerFragment {
     @Override
     protected void updateBottomBar() {
         // Nothing is rebuilt here; only the two flags are set.
-        setAnimation = true;
-        hasCancel = true;
+        titleOverlay = true;
+        fitStatusBar = true;
     }
 
     @Override
@@ -237,8 +237,8 @@ public class ProjectPreHandlerFragment extends PageHandlerFragment {
     public void onFilterChanged(ColorFilterAdapter.ColorFilterItem filterItem, int page) {
         // The flags are set and the change reported before the presenter applies the filter to the
         // given page.
-        needsRefresh = true;
-        isModified = true;
+        needsRefresh2 = true;
+        edited = true;
         reportFilterChange(filterItem);
         presenter.addPage(filterItem, page);
     }

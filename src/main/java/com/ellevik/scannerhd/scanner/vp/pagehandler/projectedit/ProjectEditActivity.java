@@ -72,7 +72,7 @@ public class ProjectEditActivity extends UsePDDBaseActivity {
         PageHandlerFragment.putPageArguments(projectEdit, 1, -1, 0, projectId, -1);
         projectEdit.getArguments().putBoolean("default_open_edit", getIntent().getBooleanExtra("default_open_edit", false));
         new EditPresenter(projectEdit, 1, projectId, false, -1);
-        FragmentUtils.add(getHostFragmentManager(), projectEdit, R.id.contentLayout);
+        FragmentUtils.add(getSupportFragmentManager(), projectEdit, R.id.contentLayout);
     }
 
     @Override
@@ -83,9 +83,9 @@ public class ProjectEditActivity extends UsePDDBaseActivity {
         AnalysisManager.eventActionWithMap("viewAppear", AnalyticsParams.getViewParams("fileDetail"));
         Map<String, Object> params = new HashMap<>(1);
         params.put("source", ReportLabels.pageName(fromType));
-        Analytics.track("scannerHD_psc_detail", params);
+        Analytics.trackEvent("scannerHD_psc_detail", params);
         if (fromType == 47) {
-            Analytics.track("scannerHD_psc_Removewatermark_RewatermarkFnish_show", null);
+            Analytics.trackEvent("scannerHD_psc_Removewatermark_RewatermarkFnish_show", null);
         }
     }
 }

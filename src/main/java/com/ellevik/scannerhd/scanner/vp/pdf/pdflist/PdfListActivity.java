@@ -95,7 +95,7 @@ public class PdfListActivity extends BaseActivity {
         new PdfListPresenterImpl(selectPicFragment, uri, isDynamicMaxCount, maxCount, isNeedDeleteOriginExist, requestCode, freeFolderId, isExperienceRemoveWatermark, fromType);
         // The container id comes from the scanner module's R, while the status bar colors come
         // from the imported R.
-        FragmentUtils.addFragment(getHostFragmentManager(), selectPicFragment, com.ellevik.scannerhd.scanner.R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), selectPicFragment, com.ellevik.scannerhd.scanner.R.id.contentLayout);
     }
 
     @Override
@@ -105,6 +105,6 @@ public class PdfListActivity extends BaseActivity {
         // The page is reported on every resume, not only the first, with a source derived from
         // fromType.
         params.put("source", ReportLabels.pageName(fromType));
-        Analytics.trackPage("scannerHD_psc_importPDF", params);
+        Analytics.trackEvent("scannerHD_psc_importPDF", params);
     }
 }

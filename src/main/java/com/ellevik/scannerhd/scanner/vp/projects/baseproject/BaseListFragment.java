@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.AnalyticsTracker;
+import analytics.storage.Analytics;
 
 import campaign.BannerManager;
 
@@ -91,7 +91,7 @@ import listui.ProjectListAdapter;
 
 import logging.Logger;
 
-import mvp.IPresenter;
+import mvp.Presenter;
 
 import navigation.PageStack;
 
@@ -194,9 +194,9 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     };
 
     private void showConfirmDeleteFolderDialog(ScannerDirPojo dirPojo) {
-        Logger.log(TAG + "showConfirmDeleteEmailDialog");
+        Logger.log(logTag + "showConfirmDeleteEmailDialog");
         if (dirPojo == null) {
-            Logger.log(TAG + "showConfirmDeleteEmailDialog documentPojoMap is null>error!");
+            Logger.log(logTag + "showConfirmDeleteEmailDialog documentPojoMap is null>error!");
             return;
         }
         // Deletion happens only through the red sheet item; cancelling does nothing.
@@ -238,7 +238,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                         @Override
                         public void onResult(boolean granted, boolean changed) {
                             if (granted) {
-                                BaseListFragment.this.getMainHandler().postDelayed(new Runnable() {
+                                BaseListFragment.this.getHandler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         BaseListFragment.this.createFolder();
@@ -278,7 +278,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                     // The selection is prepared and the keyboard hidden before the privacy check.
                     // Multi-select starts only once the check is granted.
                     BaseListFragment.this.mPresenter.prepareMultiSelect();
-                    hideSoftKeyboard(getActivity().getCurrentFocus(), BaseListFragment.this.getContext());
+                    hideKeyboardFromView(getActivity().getCurrentFocus(), BaseListFragment.this.getContext());
                     mPrivacyChecker.check(getActivity(), new PrivacyChecker.Callback() {
                         @Override
                         public void onResult(boolean granted, boolean changed) {
@@ -293,7 +293,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     private void initPtrFrame() {
-        (mPtrFrame = (PtrClassicFrameLayout) findView(R.id.ptr_frame)).setKeepHeaderWhenRefresh(false);
+        (mPtrFrame = (PtrClassicFrameLayout) findChildView(R.id.ptr_frame)).setKeepHeaderWhenRefresh(false);
         mPtrFrame.setPtrHandler(new in.srain.cube.views.ptr.a_2() {
             @Override
             public void a(PtrFrameLayout frame) {
@@ -309,7 +309,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 // Reports the sync as started by a downward drag before starting it.
                 HashMap<String, Object> map = new HashMap<>(1);
                 map.put("type", "dragDown");
-                AnalyticsTracker.track("scannerHD_psc_cloud_cloudSync_byUser", map);
+                Analytics.trackEvent("scannerHD_psc_cloud_cloudSync_byUser", map);
                 BaseListFragment.this.syncCloud();
                 BaseListFragment.this.mPtrFrame.A();
             }
@@ -373,7 +373,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 Task.call(new Callable<Object>() {
                     @Override
                     public Object call() {
-                        hideSoftKeyboard(dialog.getEditText(), getActivity());
+                        hideKeyboardFromView(dialog.getEditText(), getActivity());
                         return null;
                     }
                 }, executor).continueWith(new Continuation<Object, Object>() {
@@ -400,7 +400,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             @Override
             public void onShow(DialogInterface dialogInterface, EditText editText) {
                 // The keyboard opens 20 ms after the dialog shows.
-                showSoftKeyboard(editText, 20L, getActivity());
+                showKeyboardDelayed(editText, 20L, getActivity());
             }
         });
         dialog.setOnDismissListener(new RenameDialog.OnDismissListener() {
@@ -409,7 +409,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 try {
                     // getActivity() returns null once the fragment is detached; the catch keeps a
                     // late dismiss from crashing.
-                    hideSoftKeyboard(getActivity().getCurrentFocus(), BaseListFragment.this.getActivity());
+                    hideKeyboardFromView(getActivity().getCurrentFocus(), BaseListFragment.this.getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -422,7 +422,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 Task.call(new Callable<Object>() {
                     @Override
                     public Object call() {
-                        hideSoftKeyboard(dialog.getEditText(), getActivity());
+                        hideKeyboardFromView(dialog.getEditText(), getActivity());
                         return null;
                     }
                 }, executor).continueWith(new Continuation<Object, Object>() {
@@ -441,7 +441,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     private void initRecyclerView() {
-        (mRecyclerView = (RecyclerView) findView(R.id.recycler_view)).setOverScrollMode(View.OVER_SCROLL_NEVER);
+        (mRecyclerView = (RecyclerView) findChildView(R.id.recycler_view)).setOverScrollMode(View.OVER_SCROLL_NEVER);
         mLayoutManager = new RecyclerViewNoBugLinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setHasFixedSize(true);
@@ -485,7 +485,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     private void initStatusGap() {
-        mStatusGap = findView(R.id.status_gap);
+        mStatusGap = findChildView(R.id.status_gap);
         // Full width (-1 is MATCH_PARENT) and exactly the status bar's height.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,
                 StatusBarUtils.getStatusBarHeight(getActivity()));
@@ -493,14 +493,14 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     private void initViews() {
-        setContentLayout(R.layout.layout_base_project_list);
-        mRootView = (ViewGroup) findView(R.id.id_rl_base_project_root_view);
+        addContentLayout(R.layout.layout_base_project_list);
+        mRootView = (ViewGroup) findChildView(R.id.id_rl_base_project_root_view);
         initTitleBar();
         initSearchBar();
         initToolbar();
         initMultiSelectBar();
-        (mNoFileLayout = (LinearLayout) findView(R.id.no_file_layout)).setVisibility(View.GONE);
-        mNoDataTextView = (TextView) findView(R.id.no_data_tv);
+        (mNoFileLayout = (LinearLayout) findChildView(R.id.no_file_layout)).setVisibility(View.GONE);
+        mNoDataTextView = (TextView) findChildView(R.id.no_data_tv);
         initPtrFrame();
         initRecyclerView();
         mGuideRunnable = new Runnable() {
@@ -623,7 +623,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     private void initMultiSelectBar() {
-        if ((mSelectMultipleContainer = (FrameLayout) findView(R.id.layout_select_muliple)) != null
+        if ((mSelectMultipleContainer = (FrameLayout) findChildView(R.id.layout_select_muliple)) != null
                 && createMultiSelectBar() != null) {
             mSelectMultipleContainer.addView(createMultiSelectBar());
         }
@@ -652,7 +652,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                     return;
                 }
                 if (BaseListFragment.this.isVisible()) {
-                    Logger.log(BaseListFragment.this.TAG,
+                    Logger.log(BaseListFragment.this.logTag,
                             " base list fragment: checkIfShowUserGuide:1::" + hashCode());
                     BaseListFragment.this.checkIfShowUserGuide();
                 }
@@ -759,10 +759,10 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     private void showConfirmDeleteDialog(Map<String, BaseScannerPojo> pojoMap) {
-        Logger.log(TAG + " showConfirmDeleteEmailDialog");
+        Logger.log(logTag + " showConfirmDeleteEmailDialog");
         // A null or empty selection shows no dialog.
         if (!CollectionUtils.isNotEmpty(pojoMap)) {
-            Logger.log(TAG + "showConfirmDeleteEmailDialog documentPojoMap is null>error!");
+            Logger.log(logTag + "showConfirmDeleteEmailDialog documentPojoMap is null>error!");
             return;
         }
         String tips = getString(R.string.delete_cloud_file_tips);
@@ -773,7 +773,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 new ActionSheetDialog.OnSheetItemClickListener() {
             @Override
             public void onClick(int which) {
-                Logger.log(BaseListFragment.this.TAG + "emailInfoPojoMap size=" + pojoMap.size());
+                Logger.log(BaseListFragment.this.logTag + "emailInfoPojoMap size=" + pojoMap.size());
                 // All selected items, documents and folders alike, are deleted together.
                 ArrayList list = new ArrayList<>(pojoMap.values());
                 BaseListFragment.this.mPresenter.deleteItems(BaseListFragment.this.getActivity(), list);
@@ -802,7 +802,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                         Map<String, Object> params = new HashMap<>();
                         params.put("source", "multiSelect");
                         params.put("sessionNum", list.size());
-                        AnalyticsTracker.track("scannerHD_psc_project_project_projectMove", params);
+                        Analytics.trackEvent("scannerHD_psc_project_project_projectMove", params);
                         BaseListFragment.this.mPresenter.moveItems(BaseListFragment.this.getActivity(),
                                 BaseListFragment.this.getFolderId(), list);
                     }
@@ -897,18 +897,18 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     @Override
     public void onOperationFailed(String message) {
-        showFailToast(message, 3000);
+        showMessage(message, 3000);
     }
 
     @Override
     public void onStatusMessage(String message) {}
 
     protected void initToolbar() {
-        mNewFolderLayout = (RelativeLayout) findView(R.id.rl_new_folder);
-        ImageView newFolderImage = (ImageView) findView(R.id.img_new_folder);
-        mMultiSelectButton = (RelativeLayout) findView(R.id.rl_multi_select);
-        mMultiSelectImage = (ImageView) findView(R.id.img_multi_select);
-        mFileSortLayout = (RelativeLayout) findView(R.id.rl_file_sort);
+        mNewFolderLayout = (RelativeLayout) findChildView(R.id.rl_new_folder);
+        ImageView newFolderImage = (ImageView) findChildView(R.id.img_new_folder);
+        mMultiSelectButton = (RelativeLayout) findChildView(R.id.rl_multi_select);
+        mMultiSelectImage = (ImageView) findChildView(R.id.img_multi_select);
+        mFileSortLayout = (RelativeLayout) findChildView(R.id.rl_file_sort);
         if (mNewFolderLayout != null) {
             // No new folders once the folder depth limit is reached
             if (FolderStack.getInstance().getDepth() >= 6) {
@@ -1024,7 +1024,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     public void initAddButton() {
-        (mAddScanFileView = (ImageView) findView(R.id.add_scan_file)).setVisibility(View.GONE);
+        (mAddScanFileView = (ImageView) findChildView(R.id.add_scan_file)).setVisibility(View.GONE);
         mAddScanFileView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1058,11 +1058,11 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     @Override
     public void onUploadFailed() {
-        showFailToast(getString(R.string.upload_failed), 3000);
+        showMessage(getString(R.string.upload_failed), 3000);
     }
 
     @Override
-    protected IPresenter getPresenter() {
+    protected Presenter getPresenter() {
         return mPresenter;
     }
 
@@ -1140,7 +1140,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     @Override
     public void onMoveFailed(String message) {
-        showFailToast(getString(R.string.move_documents_fail), 3000);
+        showMessage(getString(R.string.move_documents_fail), 3000);
     }
 
     @Override
@@ -1265,7 +1265,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     @Override
     public void onCloudError(String message) {
-        showFailToast(message, 3000);
+        showMessage(message, 3000);
     }
 
     public void createFolder() {
@@ -1286,7 +1286,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     @Override
     public void onSyncProgress(int current, int total) {
         // Appends the count to the sync tip as "(current/total)", for example "(3/10)".
-        showProgress(getString(R.string.str_cloud_sync_ing_tip) + "(" + current + "/" + total + ")");
+        showProgress(getString(R.string.str_cloud_sync_ing_tip) + "(" + current + "/" + total + ")", false);
     }
 
     public boolean isMultipleSelected() {
@@ -1324,7 +1324,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     @Override
     public void onShareWechatFailed() {
-        showFailToast(getString(R.string.share_wechat_fail), 3000);
+        showMessage(getString(R.string.share_wechat_fail), 3000);
     }
 
     protected void setMultiSelectBarVisible(boolean visible) {
@@ -1340,10 +1340,10 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     protected void afterDelete() {}
 
     protected void clickDeleteDocuments() {
-        Logger.log(TAG + "clickDeleteDocumentTextView");
+        Logger.log(logTag + "clickDeleteDocumentTextView");
         LinkedHashMap<String, BaseScannerPojo> map = getSelectedMap();
         if (!CollectionUtils.isNotEmpty(map)) {
-            Logger.log(TAG, "clickDeleteDocumentTextView documentPojoMap is null>error!");
+            Logger.log(logTag, "clickDeleteDocumentTextView documentPojoMap is null>error!");
             return;
         }
         showConfirmDeleteDialog(map);
@@ -1357,7 +1357,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             return;
         }
         if (pojo == null) {
-            Logger.log(TAG + "onItemClick dataModel is NULL");
+            Logger.log(logTag + "onItemClick dataModel is NULL");
             return;
         }
         // Requests the detail with model 1, which onLoadProjectDetailSuccess handles by opening
@@ -1385,7 +1385,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             return;
         }
         if (pojo == null) {
-            Logger.log(TAG + "onItemClick dataModel is NULL");
+            Logger.log(logTag + "onItemClick dataModel is NULL");
             return;
         }
         // In move mode, tapping a folder picks it as the move target instead of opening it. Both
@@ -1395,7 +1395,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 Map<String, Object> map = new HashMap<>();
                 map.put("source", "projectList");
                 map.put("sessionNum", 1);
-                AnalyticsTracker.track("scannerHD_psc_project_project_projectMove", map);
+                Analytics.trackEvent("scannerHD_psc_project_project_projectMove", map);
                 mPresenter.selectTargetFolder(getActivity(), pojo.getmTempIdentifier(),
                         ((ScannerDirPojo) pojo).getTitle());
             }
@@ -1411,7 +1411,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         // Edit and move modes remove the item animator, so it is restored before a delete.
         resetItemAnimator();
         if (pojo == null) {
-            Logger.log(TAG + "onLeftDelete dataModel is null");
+            Logger.log(logTag + "onLeftDelete dataModel is null");
             return;
         }
         // A folder with contents asks for confirmation, while an empty folder is deleted at once.
@@ -1425,7 +1425,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 mPresenter.deleteFolder(dirPojo, "folder");
             }
         } else if (pojo instanceof FileListNativeAdPojo) {
-            VipManager.openPurchasePage(getActivity(), 1, "ad", "disk", true);
+            VipManager.openBuyVelreRix(getActivity(), 1, "ad", "disk", true);
         }
     }
 
@@ -1460,7 +1460,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         }
         resetItemAnimator();
         if (pojo == null) {
-            Logger.log(TAG + "onLeftDelete dataModel is null");
+            Logger.log(logTag + "onLeftDelete dataModel is null");
             return;
         }
         mPresenter.deleteDocument(getActivity(), "file", pojo.getmTempIdentifier());
@@ -1511,7 +1511,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     protected void onItemMove(View view, BaseScannerPojo pojo, int position) {
         if (pojo == null) {
-            Logger.error(TAG, "onMoveItem dataModel is null>error!");
+            Logger.error(logTag, "onMoveItem dataModel is null>error!");
             return;
         }
         ScannerDocumentPojo documentPojo;
@@ -1528,17 +1528,17 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 Map<String, Object> map = new HashMap<>();
                 map.put("source", "projectList");
                 map.put("sessionNum", 1);
-                AnalyticsTracker.track("scannerHD_psc_project_project_projectMove", map);
+                Analytics.trackEvent("scannerHD_psc_project_project_projectMove", map);
                 mPresenter.moveItems(getActivity(), getFolderId(), list);
             }
             return;
         }
-        Logger.error(TAG, "onMoveItem pojo is null>error!");
+        Logger.error(logTag, "onMoveItem pojo is null>error!");
     }
 
     @Override
     public void onDriveOverSize() {
-        showFailToast(getString(R.string.drive_over_size), 3000);
+        showMessage(getString(R.string.drive_over_size), 3000);
     }
 
     protected void enterEditModel(boolean fromBar) {
@@ -1552,7 +1552,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         }
         ProjectListAdapter adapter = mAdapter;
         if (adapter == null) {
-            Logger.log(TAG + "changeUIByDocumentListState mScanFileAdapter is null>error!");
+            Logger.log(logTag + "changeUIByDocumentListState mScanFileAdapter is null>error!");
             return;
         }
         adapter.setMode(1);
@@ -1575,8 +1575,8 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     @Override
     public void onShowMessage(String message) {
-        if (isViewActive()) {
-            showTipDialog(message);
+        if (isAdded()) {
+            showToast2(message);
         }
     }
 
@@ -1584,7 +1584,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         mRecyclerView.setItemAnimator(null);
         ProjectListAdapter adapter = mAdapter;
         if (adapter == null) {
-            Logger.log(TAG + " mScanFileAdapter is null>error!");
+            Logger.log(logTag + " mScanFileAdapter is null>error!");
             return;
         }
         // Mode 2 is set by enterMoveModel, 1 by enterEditModel and 0 by exitEditModel.
@@ -1610,7 +1610,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     @Override
     public void onSaveImageFailed() {
-        showFailToast(getString(R.string.save_image_tip_fail), 3000);
+        showMessage(getString(R.string.save_image_tip_fail), 3000);
     }
 
     protected void exitEditModel() {
@@ -1620,10 +1620,10 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             // Checks are cleared before the adapter returns to mode 0.
             adapter.clearChecked(true);
         }
-        Logger.log(TAG + "changeUIByEmailListState");
+        Logger.log(logTag + "changeUIByEmailListState");
         ProjectListAdapter listAdapter = mAdapter;
         if (listAdapter == null) {
-            Logger.log(TAG + "changeUIByDocumentListState mScanFileAdapter is null>error!");
+            Logger.log(logTag + "changeUIByDocumentListState mScanFileAdapter is null>error!");
             return;
         }
         listAdapter.setMode(0);
@@ -1689,7 +1689,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         // Drive login is handled only by the fragment on the top-most project page, so stacked
         // list pages do not each handle it.
         if (mPresenter != null && isInCurrentPage()) {
-            Logger.log(TAG, "onEventMainThread:EBLoginDriveSuccess");
+            Logger.log(logTag, "onEventMainThread:EBLoginDriveSuccess");
             mPresenter.onDriveLogin();
         }
     }
@@ -1703,7 +1703,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         if (result != null && CollectionUtils.isNotEmpty(result.getList())) {
             updateEmptyView(true, false);
             addItemToTop(result.getList().get(0));
-            getMainHandler().post(new Runnable() {
+            getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     BaseListFragment.this.mLayoutManager.scrollToPositionWithOffset(0, 0);
@@ -1716,7 +1716,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     @Override
     public void onShareLinkFailed(String message) {
-        showFailToast(getString(R.string.link_create_fail), 3000);
+        showMessage(getString(R.string.link_create_fail), 3000);
     }
 
     public View getEditingView() {
@@ -1796,12 +1796,12 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     @Override
     public void onMergeOverLimit() {
         // The merge page limit of 200 is inserted into the message as text.
-        showFailToast(String.format(getString(R.string.merge_page_count_over_limit_tip), "200"), 3000);
+        showMessage(String.format(getString(R.string.merge_page_count_over_limit_tip), "200"), 3000);
     }
 
     @Override
     public void onCloudUploadFailed() {
-        showFailToast(getString(R.string.upload_failed), 3000);
+        showMessage(getString(R.string.upload_failed), 3000);
     }
 
     public int getSelectedCount() {
@@ -1840,7 +1840,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     protected void initSearchBar() {
         if (isSearchBarEnabled()) {
-            FrameLayout operationLayout = (FrameLayout) findView(R.id.fl_operation_bar);
+            FrameLayout operationLayout = (FrameLayout) findChildView(R.id.fl_operation_bar);
             View searchBar = createSearchBar();
             if (searchBar != null) {
                 operationLayout.setVisibility(View.VISIBLE);
@@ -1879,7 +1879,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     public void initTitleBar() {
-        FrameLayout titleLayout = (FrameLayout) findView(R.id.custom_title);
+        FrameLayout titleLayout = (FrameLayout) findChildView(R.id.custom_title);
         View titleView = createTitleView();
         initStatusGap();
         // A custom title hides the default title bar and shows the status-bar gap. Without one,
@@ -1909,7 +1909,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         // Like drive login, a cloud delete is handled only by the list on the top-most project
         // page.
         if (isInCurrentPage()) {
-            Logger.log(TAG, "onEventMainThread:EBCloudDeleteProject");
+            Logger.log(logTag, "onEventMainThread:EBCloudDeleteProject");
             mPresenter.onCloudProjectDeleted(event.getItems().get(0));
         }
     }
@@ -1936,9 +1936,9 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     @Subscribe
     public void onEventMainThread(DocumentEntry event) {
-        Logger.log(TAG, "onEventMainThread:EBRenameProject");
+        Logger.log(logTag, "onEventMainThread:EBRenameProject");
         boolean inCurrentPage = isInCurrentPage();
-        Logger.log(TAG, "onEventMainThread:EBRenameProject -- isInCurrentPage: " + inCurrentPage);
+        Logger.log(logTag, "onEventMainThread:EBRenameProject -- isInCurrentPage: " + inCurrentPage);
         // A successful rename requests a full refresh only when the sort type is not 0. A failed
         // one reloads the list through onRenameFailed.
         if (inCurrentPage) {
@@ -1946,7 +1946,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 if (mSortType != 0) {
                     EventBus.getDefault().post(new EBRefreshProjectList(true));
                 }
-                Logger.log(TAG, "onEventMainThread:EBRenameProject isSuccess");
+                Logger.log(logTag, "onEventMainThread:EBRenameProject isSuccess");
             } else {
                 onRenameFailed(event.getTitle());
             }

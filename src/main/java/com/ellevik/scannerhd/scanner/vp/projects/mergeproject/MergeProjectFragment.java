@@ -53,10 +53,10 @@ public class MergeProjectFragment extends BaseListFragment<LayoutItemView> imple
 
     private void initViews() {
         enterSearchMode();
-        setMultiSelectVisible(true);
+        setMultiSelectBarVisible(true);
         updateMergeButton();
-        initAddScanButton();
-        setAddScanVisible(false);
+        initAddButton();
+        setAddButtonVisible(false);
         updateTitleBar();
         setupAddFilesButton();
         setTitleBarVisibility(View.VISIBLE);
@@ -74,7 +74,7 @@ public class MergeProjectFragment extends BaseListFragment<LayoutItemView> imple
                     if (context != null) {
                         Map<String, Object> params = new HashMap<>(1);
                         params.put("mode", ReportLabels.merge);
-                        Analytics.reportClick("scannerHD_psc_split_homeRoof_localFiles", params);
+                        Analytics.trackEvent("scannerHD_psc_split_homeRoof_localFiles", params);
                         PdfListActivity.launch(context, 9, null, 200, 0, false, 0);
                     }
                 }
@@ -99,7 +99,7 @@ public class MergeProjectFragment extends BaseListFragment<LayoutItemView> imple
     }
 
     @Override
-    public void setPresenter(LayoutItemView presenter) {
+    public void attachPresenter(LayoutItemView presenter) {
         this.mergePresenter = presenter;
     }
 
@@ -107,7 +107,7 @@ public class MergeProjectFragment extends BaseListFragment<LayoutItemView> imple
     public void initContent(View container, Bundle savedInstanceState) {
         super.initContent(container, savedInstanceState);
         initViews();
-        adapter.setClickable(true);
+        mAdapter.setClickable(true);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class MergeProjectFragment extends BaseListFragment<LayoutItemView> imple
     public void onMergeFinished(PageModel<BaseScannerPojo, String> pageModel, String name) {
         // The complete page is started before the event is posted, because that event finishes
         // this activity.
-        CompleteActivity.startEdit(getContext(), name, 9, 0, sessionKey);
+        CompleteActivity.startEdit(getContext(), name, 9, 0, mExtraInfo);
         // Every merge page on the stack receives this event and finishes.
         EventBus.getDefault().post(new MergeFinishedEvent());
     }
@@ -262,8 +262,8 @@ public class MergeProjectFragment extends BaseListFragment<LayoutItemView> imple
     public void onEventMainThread(FileListEvent event) {
         super.onEventMainThread(event);
         // The adapter can still be null if content has not been built yet.
-        if (adapter != null) {
-            adapter.updateItems(event.getFiles());
+        if (mAdapter != null) {
+            mAdapter.updateItems(event.getFiles());
         }
     }
 
@@ -296,7 +296,7 @@ public class MergeProjectFragment extends BaseListFragment<LayoutItemView> imple
 
     @Override
     protected BaseView createPresenter() {
-        // Returns the presenter passed to setPresenter. It stays null until that call.
+        // Returns the presenter passed to attachPresenter. It stays null until that call.
         return this.mergePresenter;
     }
 

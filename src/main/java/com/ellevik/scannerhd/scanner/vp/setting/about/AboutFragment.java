@@ -100,7 +100,7 @@ public class AboutFragment extends BaseFragment<SettingActions> implements Setti
     }
 
     @Override
-    public void setPresenter(SettingActions presenter) {
+    public void attachPresenter(SettingActions presenter) {
         this.presenter = presenter;
     }
 
@@ -123,7 +123,7 @@ public class AboutFragment extends BaseFragment<SettingActions> implements Setti
 
 
     @Override
-    public Activity getHostActivity() {
+    public Activity getActivity26() {
         return getActivity();
     }
 
@@ -134,7 +134,7 @@ public class AboutFragment extends BaseFragment<SettingActions> implements Setti
 
     @Override
     protected void onLeftClick() {
-        getHostActivity().finish();
+        getActivity26().finish();
     }
 
     @Override

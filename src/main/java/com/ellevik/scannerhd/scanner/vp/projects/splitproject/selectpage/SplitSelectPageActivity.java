@@ -60,7 +60,7 @@ public class SplitSelectPageActivity extends UsePDDBaseActivity {
             folderId,
             false,
             -1);
-      FragmentUtils.addFragment(getHostActivity(), fragment, R.id.contentLayout);
+      FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
    }
 
    @Override
@@ -71,7 +71,7 @@ public class SplitSelectPageActivity extends UsePDDBaseActivity {
       // Capacity 1 fits the single "source" entry.
       Map<String, Object> params = new HashMap<>(1);
       params.put("source", ReportLabels.pageName(fromType));
-      Analytics.logEvent("scannerHD_psc_detail", params);
+      Analytics.trackEvent("scannerHD_psc_detail", params);
    }
 
 }

@@ -45,10 +45,10 @@ public class SplitProjectFragment extends BaseListFragment<SplitProjectPresenter
      * screen never enters that mode.
      */
     private void initViews40() {
-        setMultiSelectVisible(false);
-        initAddScanButton();
-        setAddScanVisible(false);
-        initTitleBar();
+        setMultiSelectBarVisible(false);
+        initAddButton();
+        setAddButtonVisible(false);
+        initSplitTitleBar();
         initLocalFilesButton();
         setTitleBarVisibility(View.VISIBLE);
     }
@@ -66,7 +66,7 @@ public class SplitProjectFragment extends BaseListFragment<SplitProjectPresenter
                     Context context = getContext();
                     Map<String, Object> map = new HashMap<>(1);
                     map.put("mode", ReportLabels.split);
-                    Analytics.logEvent("scannerHD_psc_split_homeRoof_localFiles", map);
+                    Analytics.trackEvent("scannerHD_psc_split_homeRoof_localFiles", map);
                     // The event is logged even if the fragment has lost its context; only the
                     // launch needs it.
                     if (context != null) {
@@ -79,7 +79,7 @@ public class SplitProjectFragment extends BaseListFragment<SplitProjectPresenter
         }
     }
 
-    private void initTitleBar() {
+    private void initSplitTitleBar() {
         setLeftText(R.string.cancel);
         setMidCharSequence(getResources().getString(R.string.scanner_split_file));
         setRightTextColor(getResources().getColor(R.color.colorPrimary));
