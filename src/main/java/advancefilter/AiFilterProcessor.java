@@ -2,7 +2,7 @@ package advancefilter;
 
 import android.graphics.Bitmap;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.core.retorfit.BaseEntity;
 import com.ellevik.scannerhd.scanner.colorfilter.ColorFilterTypeEnum;
@@ -123,10 +123,10 @@ public class AiFilterProcessor extends BaseFilterProcessor {
             Bitmap bitmap = PageRenderer.getBestBitmap(originFile.getAbsolutePath());
             // The original is re-encoded as JPEG at quality 30 into the AI origin path. That file
             // is uploaded when the check below passes; otherwise the full original is sent.
-            BitmapUtils.saveBitmap(page.getAiOriginPath(), bitmap, Bitmap.CompressFormat.JPEG, 30);
+            BitmapUtils.compressToFile(page.getAiOriginPath(), bitmap, Bitmap.CompressFormat.JPEG, 30);
 
             File aiOriginFile = new File(page.getAiOriginPath());
-            if (j_2.F(aiOriginFile)) {
+            if (FileUtils.isFileExists(aiOriginFile)) {
                 Logger.debug(TAG," use ai origin file: ");
                 return ImageProcessApi.aiFilter(aiOriginFile);
             } else {
@@ -137,7 +137,7 @@ public class AiFilterProcessor extends BaseFilterProcessor {
             Logger.debug(TAG," invoke ai filter result: " + cancelled.get() + " task cancel:" + task1.u());
             // The temporary file is removed and the page leaves processingPages before any early
             // return, so every outcome lets the page be submitted again.
-            j_2.n(page.getAiOriginPath());
+            FileUtils.delete(page.getAiOriginPath());
             processingPages.remove(page);
             // After cancel(), the result is dropped without notifying anyone, so counters and
             // progress stay unchanged.

@@ -2,7 +2,7 @@ package advancefilter;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.scanner.colorfilter.ColorFilterTypeEnum;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.PageConfig;
@@ -126,7 +126,7 @@ public abstract class BaseFilterProcessor {
     }
 
     public boolean needsProcessing(Page page) {
-        return !j_2.G(getResultFilePath(page));
+        return !FileUtils.isFileExists(getResultFilePath(page));
     }
 
     /**

@@ -15,7 +15,7 @@ import com.ellevik.scannerhd.scanner.request.entity.UploadFileBackEntity;
 import app.channel.ChannelUtils;
 import app.cloud.base.CommonParams;
 import app.file.AppInfoUtil;
-import app.file.SignUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import app.net.NetHeaders;
 import app.net.ResultCallback;
 import app.network.RetrofitClient;
@@ -104,7 +104,7 @@ public class ServerApi extends CommonParams {
      */
     private static String buildSign(String id, String usercode, String token, String timestamp, String salt) {
         String signature = "id=" + id + "&usercode=" + usercode + "&token=" + token + "&timestamp=" + timestamp + "&salt=" + salt;
-        return SignUtils.sign(signature);
+        return DigestUtils.md5Hex(signature);
     }
 
 

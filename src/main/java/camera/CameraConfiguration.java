@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.blankj.utilcode.util.v_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.scanner.ScannerConstants;
 
@@ -101,8 +101,8 @@ public class CameraConfiguration {
 
     /*获取到框出来的区域。*/
     public Rect getFramingRect() {
-        int width = v_2.c();
-        int height = v_2.b();
+        int width = ScreenUtils.getScreenWidth();
+        int height = ScreenUtils.getScreenHeight();
         // Computed once and cached, so later changes to width or height are ignored until
         // setFrameDimensions clears the cache. Each side is clamped to [min, max]. With width 1080
         // the frame is 360 wide at offset 360. With width 200 it is 240 wide at offset -20.
@@ -172,7 +172,7 @@ public class CameraConfiguration {
         }
         this.camera = camera;
         this.cameraParameters = camera.getParameters();
-        Point theScreenResolution = new Point(v_2.c(), v_2.b());
+        Point theScreenResolution = new Point(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
         screenResolution = theScreenResolution;
         // Also sets qualityPoint and may write AppSettings. A null camera returns early and leaves
         // the earlier state in place.

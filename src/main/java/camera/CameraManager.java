@@ -10,7 +10,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.view.SurfaceHolder;
 
-import com.blankj.utilcode.util.v_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.gson.reflect.TypeToken;
 
 import app.file.CollectionUtils;
@@ -115,9 +115,9 @@ public class CameraManager {
      * 初始化解码区域
      */
     private void initFramingRect() {
-        // The square side is 90% of the smaller of v_2.b() and v_2.c(). The rect runs from (240,
+        // The square side is 90% of the smaller of ScreenUtils.getScreenHeight() and ScreenUtils.getScreenWidth(). The rect runs from (240,
         // 240) to (length, length).
-        int length = (int) Math.min(v_2.b() * 0.9, v_2.c() * 0.9);
+        int length = (int) Math.min(ScreenUtils.getScreenHeight() * 0.9, ScreenUtils.getScreenWidth() * 0.9);
         setFramingRect(240, 240, length, length);
     }
 
@@ -290,7 +290,7 @@ public class CameraManager {
         try {
             mCamera.setPreviewDisplay(surfaceHolder);
         } catch (Exception e) {
-            Logger.error(ExceptionUtils.getStackTrace(e));
+            Logger.error(ExceptionUtils.getStackTraceString(e));
         }
     }
 
@@ -303,7 +303,7 @@ public class CameraManager {
         try {
             mCamera.startPreview();
         } catch (Exception e) {
-            Logger.error(ExceptionUtils.getStackTrace(e));
+            Logger.error(ExceptionUtils.getStackTraceString(e));
         }
     }
 
@@ -322,7 +322,7 @@ public class CameraManager {
             mCamera.setPreviewCallback(null);
             mCamera.stopPreview();
         } catch (Exception e) {
-            Logger.error(ExceptionUtils.getStackTrace(e));
+            Logger.error(ExceptionUtils.getStackTraceString(e));
         }
     }
 
@@ -349,7 +349,7 @@ public class CameraManager {
                 Logger.warn("takePicture info is null>warn!");
             }
         } catch (Exception e) {
-            Logger.error(ExceptionUtils.getStackTrace(e));
+            Logger.error(ExceptionUtils.getStackTraceString(e));
         }
 
         // This is kept in its own try so a failure while setting the shutter sound does not block
@@ -364,7 +364,7 @@ public class CameraManager {
                 }
             } : null, null, pictureCallback);
         } catch (Exception e) {
-            Logger.error(ExceptionUtils.getStackTrace(e));
+            Logger.error(ExceptionUtils.getStackTraceString(e));
         }
     }
 
@@ -619,7 +619,7 @@ public class CameraManager {
                 // the error is logged and mCamera stays null.
                 mCamera = Camera.open();
             } catch (Exception e) {
-                Logger.error(ExceptionUtils.getStackTrace(e));
+                Logger.error(ExceptionUtils.getStackTraceString(e));
             }
         }
 

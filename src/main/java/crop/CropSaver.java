@@ -14,7 +14,7 @@ import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import app.colorfilter.PageRenderer;
 import app.export.picture.WaterMarkCreator;
 import app.file.BitmapUtils;
-import app.file.BitmapUtils2;
+import app.file.BitmapUtils;
 import app.file.CollectionUtils;
 import app.image3.BitmapSaver;
 import app.image3.PageConfigUtils;
@@ -129,7 +129,7 @@ public class CropSaver {
         // Rotation above is requested as RGB_565; the result file is always written from an
         // ARGB_8888 bitmap.
         if (!Bitmap.Config.ARGB_8888.equals(resultBitmap.getConfig())) {
-            finalBitmap = BitmapUtils2.copy(resultBitmap, Bitmap.Config.ARGB_8888);
+            finalBitmap = BitmapUtils.copy(resultBitmap, Bitmap.Config.ARGB_8888);
         }
         BitmapSaver.saveBitmap(finalBitmap, page.getResultFilePath(), quality);
 

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.capture.CaptureCallback;
 
@@ -15,10 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Makes one CropPreviewFragment per page and keeps the last fragment passed to q as the current
+ * Makes one CropPreviewFragment per page and keeps the last fragment passed to setPrimaryItem as the current
  * one.
  */
-public class CropPreviewAdapter extends m_2 {
+public class CropPreviewAdapter extends FragmentStatePagerAdapter {
     private int detectMode = 0;
     private CaptureCallback callback;
     private CropPreviewFragment currentFragment;
@@ -38,23 +38,23 @@ public class CropPreviewAdapter extends m_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return pages.size();
     }
 
     @Override
-    public void q(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // setDetectEnabled only stores the flag. The flag reaches a fragment when that fragment
         // passes through here.
         if (object instanceof CropPreviewFragment) {
             currentFragment = (CropPreviewFragment) object;
             currentFragment.setDetectEnabled(detectEnabled);
         }
-        super.q(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         CropPreviewFragment cropPreviewFragment = CropPreviewFragment.newInstance(pages.get(position));
         cropPreviewFragment.setCaptureCallback(callback);
         cropPreviewFragment.setPosition(position);

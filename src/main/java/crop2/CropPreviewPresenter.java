@@ -3,7 +3,7 @@ package crop2;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.scanner.colorfilter.ColorFilter;
 import com.ellevik.scannerhd.scanner.colorfilter.ColorFilterTypeEnum;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
@@ -107,7 +107,7 @@ public class CropPreviewPresenter extends BasePresenter<CropPreviewView> impleme
         // Only positive angles rotate. The rotated copy is RGB_565 and has no alpha. Zero or
         // negative keeps the edited bitmap itself.
         if (angle > 0) {
-            rotatedBitmap = BitmapUtils.rotateBitmap(angle, editedBitmap, Bitmap.Config.RGB_565);
+            rotatedBitmap = BitmapUtils.rotate(angle, editedBitmap, Bitmap.Config.RGB_565);
         } else {
             rotatedBitmap = editedBitmap;
         }
@@ -206,7 +206,7 @@ public class CropPreviewPresenter extends BasePresenter<CropPreviewView> impleme
         }
         PageConfig pageConfig = page.getPageConfig();
         String path = page.judgeAndGetStartImgPath();
-        if (!j_2.G(path)) {
+        if (!FileUtils.isFileExists(path)) {
             Logger.error("initData:filePath not exits! filePath=" + path);
             return;
         }

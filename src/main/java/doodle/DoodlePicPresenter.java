@@ -29,7 +29,7 @@ import app.docs.callback.NameDetailCallback;
 import app.export.ProjectRepository;
 import app.export.picture.IdCardRepository;
 import app.export.picture.WaterMarkCreator;
-import app.file.BitmapUtils2;
+import app.file.BitmapUtils;
 import app.file.ClickUtils;
 import app.file.CollectionUtils;
 import app.file.ExceptionUtils;
@@ -447,7 +447,7 @@ public class DoodlePicPresenter extends BasePresenter<DoodlePicView> implements 
                             // The signature file is copied into the page directory so the drawing
                             // keeps its own file. Without a page or document detail, no copy is
                             // made and the drawing gets no file path.
-                            Bitmap signBmp = BitmapUtils2.loadBitmap(signatureData.getPath(), 2);
+                            Bitmap signBmp = BitmapUtils.loadBitmap(signatureData.getPath(), 2);
                             Page page = pageHolder.getPage();
                             ScannerDocumentPojo projectDocDetail = pageHolder.getProjectDocDetail();
                             File pageDir = null;

@@ -9,9 +9,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import s4.g_2;
-import s4.j_2;
-import x5.a_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.api.services.drive.Drive;
 
 public class DriveFileService {
     /**
@@ -19,14 +19,14 @@ public class DriveFileService {
      * starts only when the folder call is done.
      */
     private final Executor executor = Executors.newSingleThreadExecutor();
-    private final a_2 driveService;
+    private final Drive driveService;
 
-    public DriveFileService(a_2 driveService){
+    public DriveFileService(Drive driveService){
         this.driveService = driveService;
     }
 
-    public g_2<String> createFolder(final String folderName){
-        return j_2.c(executor, new Callable<String>() {
+    public Task<String> createFolder(final String folderName){
+        return Tasks.call(executor, new Callable<String>() {
             @Override
             public String call() throws IOException {
                 File metadata = new File();
@@ -34,21 +34,21 @@ public class DriveFileService {
                 // This MIME type makes Drive create a folder rather than a file.
                 metadata.setMimeType("application/vnd.google-apps.folder");
 
-                File googleFile = driveService.l().a(metadata).t("id").e();
+                File googleFile = driveService.files().create(metadata).setFields("id").execute();
                 // The returned id is the value uploadFile expects as folderId.
                 return googleFile.getId();
             }
         });
     }
 
-    public g_2<Void> uploadFile(final String path, final String name, final String folderId){
-        return j_2.c(executor, new Callable<Void>() {
+    public Task<Void> uploadFile(final String path, final String name, final String folderId){
+        return Tasks.call(executor, new Callable<Void>() {
             @Override
             public Void call() throws IOException {
                 // The file gets exactly one parent, the given folder.
                 final File googleFile = new File().setParents(Collections.singletonList(folderId)).setName(name);
                 final FileContent mediaContent = new FileContent(null, new java.io.File(path));
-                driveService.l().b(googleFile, mediaContent).t("id, parents").e();
+                driveService.files().create(googleFile, mediaContent).setFields("id, parents").execute();
                 return null;
             }
         });

@@ -1,18 +1,20 @@
 package dropbox;
 
-import com.dropbox.core.e_2;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.OkHttp3Requestor;
+import com.dropbox.core.v2.DbxClientV2;
 
 /**
  * Holds one process-wide client.
  */
 public class DropboxClientHolder {
 
-    private static d2.a_2 client;
+    private static DbxClientV2 client;
 
     /**
      * Throws until init has run.
      */
-    public static d2.a_2 getClient() {
+    public static DbxClientV2 getClient() {
         if (client == null) {
             throw new IllegalStateException("Client not initialized.");
         }
@@ -24,10 +26,10 @@ public class DropboxClientHolder {
      */
     public static void init(String accessToken) {
         if (client == null) {
-            e_2 requestConfig = e_2.e("examples-v2-demo")
-                    .b(new y1.b_2(y1.b_2.f()))
-                    .a();
-            client = new d2.a_2(requestConfig, accessToken);
+            DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder("examples-v2-demo")
+                    .withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
+                    .build();
+            client = new DbxClientV2(requestConfig, accessToken);
         }
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.dropbox.core.android.Auth;
 import com.dropbox.core.android.AuthActivity;
-import com.dropbox.core.android.a_2;
 
 /**
  * All values live in the private prefs file "dropbox-auth-scanhd".
@@ -13,10 +13,10 @@ import com.dropbox.core.android.a_2;
 public class DropboxPrefs {
 
     /**
-     * Writes only when a_2.b() is non-empty and differs from the stored value.
+     * Writes only when Auth.getUid() is non-empty and differs from the stored value.
      */
     public static void syncUserId(SharedPreferences prefs) {
-        String uid = a_2.b();
+        String uid = Auth.getUid();
         String storedUid = prefs.getString("user-id", null);
         if (!TextUtils.isEmpty(uid) && !uid.equals(storedUid)) {
             prefs.edit().putString("user-id", uid).apply();
@@ -42,14 +42,14 @@ public class DropboxPrefs {
     }
 
     /**
-     * An empty or missing stored token falls back to a_2.a(), which is saved only when non-null.
+     * An empty or missing stored token falls back to Auth.getOAuth2Token(), which is saved only when non-null.
      * The user-id sync runs on every call.
      */
     public static String loadAccessToken(Context ctx) {
         SharedPreferences prefs = ctx.getSharedPreferences("dropbox-auth-scanhd", Context.MODE_PRIVATE);
         String accessToken = prefs.getString("access-token", null);
         if (TextUtils.isEmpty(accessToken)) {
-            accessToken = a_2.a();
+            accessToken = Auth.getOAuth2Token();
             if (accessToken != null) {
                 prefs.edit().putString("access-token", accessToken).apply();
             }
@@ -69,12 +69,12 @@ public class DropboxPrefs {
     }
 
     /**
-     * Clears the token first and also nulls AuthActivity.l, then clears the account and the
+     * Clears the token first and also nulls AuthActivity.result, then clears the account and the
      * user-id.
      */
     public static void logout(Context ctx){
         clearAccessToken(ctx);
-        AuthActivity.l = null;
+        AuthActivity.result = null;
         clearAccount(ctx);
         clearUserId(ctx);
     }

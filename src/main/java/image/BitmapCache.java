@@ -6,7 +6,7 @@ import android.util.LruCache;
 
 import app.colorfilter.PageRenderer;
 import app.file.CollectionUtils;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import executor.ExecutorManager;
 import logging.Logger;
@@ -97,7 +97,7 @@ public class BitmapCache {
             }
             return;
         }
-        if (!j_2.G(filePath)) {
+        if (!FileUtils.isFileExists(filePath)) {
             //File不存在
             Logger.error("getBitmap filePath=" + filePath + " not exists");
             if (callback != null) {

@@ -1,6 +1,6 @@
 package ixvotro;
 
-import com.tencent.wcdb.database.i_2;
+import com.tencent.wcdb.database.SQLiteProgram;
 
 import sqlite.SupportProgram;
 
@@ -9,35 +9,35 @@ import sqlite.SupportProgram;
  * delegate as given.
  */
 class ProgramWrapper implements SupportProgram {
-    private final i_2 delegate;
+    private final SQLiteProgram delegate;
 
-    ProgramWrapper(i_2 delegate) {
+    ProgramWrapper(SQLiteProgram delegate) {
         this.delegate = delegate;
     }
 
     @Override
     public void bindLong(int index, long value) {
-        delegate.H(index, value);
+        delegate.bindLong(index, value);
     }
 
     @Override
     public void bindDouble(int index, double value) {
-        delegate.B(index, value);
+        delegate.bindDouble(index, value);
     }
 
     @Override
     public void bindString(int index, String value) {
-        delegate.t(index, value);
+        delegate.bindString(index, value);
     }
 
     @Override
     public void bindBlob(int index, byte[] value) {
-        delegate.O(index, value);
+        delegate.bindBlob(index, value);
     }
 
     @Override
     public void bindNull(int index) {
-        delegate.Z(index);
+        delegate.bindNull(index);
     }
 
     /**

@@ -1,6 +1,6 @@
 package magic;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.scanner.colorfilter.ColorFilterTypeEnum;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
@@ -34,7 +34,7 @@ public class MagicFileManager {
     public MagicFileManager() {
         // The folder is the "magic" directory under the application cache directory.
         cacheFolder = new File(BaseApplication.getInstance().getCacheDir(), "magic");
-        j_2.k(cacheFolder.getAbsolutePath());
+        FileUtils.createOrExistsDir(cacheFolder.getAbsolutePath());
     }
 
     public void clearCache() {
@@ -44,7 +44,7 @@ public class MagicFileManager {
         g_2.d(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                j_2.p(path);
+                FileUtils.deleteAllInDir(path);
                 return null;
             }
         }, g_2.i);
@@ -130,7 +130,7 @@ public class MagicFileManager {
 
                 // 图片路径
                 String imagePath = currentPage.getContentFilePath();
-                if (!j_2.G(imagePath)) {
+                if (!FileUtils.isFileExists(imagePath)) {
                     imagePath = currentPage.getOriginFilePath();
                 }
 
@@ -139,7 +139,7 @@ public class MagicFileManager {
                 boolean aiEnabled = pageConfig != null && ColorFilterTypeEnum.AI_FILTER.getColorType().equals(pageConfig.getFilter());
 
                 String aiFilePath = currentPage.getAiFilterFilePath();
-                if (aiEnabled && j_2.G(aiFilePath)) {
+                if (aiEnabled && FileUtils.isFileExists(aiFilePath)) {
                     processedFilePath = aiFilePath;
                 } else {
                     processedFilePath = imagePath;
@@ -148,7 +148,7 @@ public class MagicFileManager {
                 String magicFilePath = currentPage.getMagicFilePath();
                 // A magic file is recorded only when the page's content type is 1. These fields
                 // are only ever set here, never cleared.
-                if (j_2.G(magicFilePath) && contentType == 1) {
+                if (FileUtils.isFileExists(magicFilePath) && contentType == 1) {
                     hasMagicFile = true;
                     this.magicFilePath = magicFilePath;
                 }

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.core.retorfit.BaseEntity;
 import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
@@ -75,7 +75,7 @@ public class MagicPresenter extends BasePresenter<MagicEditView> implements Magi
                 // The content type is saved only when the view's current path matches the page's
                 // magic file path.
                 boolean equals = TextUtils.equals(currentPath, magicFilePath);
-                if (equals || j_2.c(currentPath, magicFilePath)) {
+                if (equals || FileUtils.copy(currentPath, magicFilePath)) {
                     PageConfig config = fileManager.getPageConfig();
                     if (config != null) {
                         config.setContentType(contentType);
@@ -122,14 +122,14 @@ public class MagicPresenter extends BasePresenter<MagicEditView> implements Magi
         g_2.d(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                ToastUtils.r(R.string.network_err);
+                ToastUtils.showShort(R.string.network_err);
                 Bitmap bitmap = PageRenderer.getBestBitmap(fileManager.getProcessedPath());
                 Canvas canvas = new Canvas(bitmap);
                 // Fills the bitmap with a colour whose alpha is 200 of 255, roughly 78% opaque.
                 canvas.drawColor(randomColor());
 
                 String path = fileManager.newCachePath();
-                BitmapUtils.saveBitmap(path, bitmap, Bitmap.CompressFormat.JPEG, 100);
+                BitmapUtils.compressToFile(path, bitmap, Bitmap.CompressFormat.JPEG, 100);
                 view.showResultPath(path);
 
                 return null;

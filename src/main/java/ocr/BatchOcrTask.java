@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.core.retorfit.BaseEntity;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
@@ -15,7 +15,7 @@ import analytics.labels.AnalysisManager;
 import app.colorfilter.PageRenderer;
 import app.export.ExportCallback;
 import app.export.ProjectRepository;
-import app.file.BitmapUtils2;
+import app.file.BitmapUtils;
 import app.file.CollectionUtils;
 import app.file.ScreenUtils;
 import app.net.ResultCallback;
@@ -231,8 +231,8 @@ public class BatchOcrTask extends BaseOcrModel {
             @Override
             public Bitmap call() throws Exception {
                 String resizePath = page.getResultFilePathFaultTolerance();
-                if (j_2.G(resizePath)) {
-                    Bitmap bitmap = BitmapUtils2.scaleBitmapFit(PageRenderer.getBestBitmap(resizePath), ScreenUtils.getScreenWidth(BaseApplication.getInstance()), Integer.MAX_VALUE);
+                if (FileUtils.isFileExists(resizePath)) {
+                    Bitmap bitmap = BitmapUtils.scaleBitmapFit(PageRenderer.getBestBitmap(resizePath), ScreenUtils.getScreenWidth(BaseApplication.getInstance()), Integer.MAX_VALUE);
                     Logger.debug("=============width=" + bitmap.getWidth() + ",height=" + bitmap.getHeight());
                     return bitmap;
                 }

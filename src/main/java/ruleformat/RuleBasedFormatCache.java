@@ -1,20 +1,20 @@
 package ruleformat;
 
-import com.ibm.icu.impl.s_2;
-import com.ibm.icu.text.h_2;
-import com.ibm.icu.text.i_2;
-import com.ibm.icu.text.j0_2;
-import com.ibm.icu.text.k0_2;
-import com.ibm.icu.text.o0_2;
+import com.ibm.icu.impl.ICUDebug;
+import com.ibm.icu.text.CollationElementIterator;
+import com.ibm.icu.text.Collator;
+import com.ibm.icu.text.RbnfLenientScanner;
+import com.ibm.icu.text.RbnfLenientScannerProvider;
+import com.ibm.icu.text.RuleBasedCollator;
 import com.ibm.icu.util.ULocale;
 
 import java.util.HashMap;
 import java.util.Map;
 
 @Deprecated
-public class RuleBasedFormatCache implements k0_2 {
+public class RuleBasedFormatCache implements RbnfLenientScannerProvider {
     public static final int RULE_SET_INDEX = 0;
-    private Map<String, j0_2> cache = new HashMap<>();
+    private Map<String, RbnfLenientScanner> cache = new HashMap<>();
     private static final boolean DEBUG;
 
     @Deprecated
@@ -23,19 +23,19 @@ public class RuleBasedFormatCache implements k0_2 {
 
     @Override
     @Deprecated
-    public j0_2 a(ULocale formatType, String extra) {
+    public RbnfLenientScanner get(ULocale formatType, String extra) {
         // Example key "en_US/%spellout". A null extra becomes the text "null" in the key.
         String key = formatType.toString() + "/" + extra;
         // Lookup and insert are locked separately. Two threads missing together may each create a
         // format, and the later put replaces the earlier one.
         synchronized(this.cache) {
-            j0_2 result = this.cache.get(key);
+            RbnfLenientScanner result = this.cache.get(key);
             if (result != null) {
                 return result;
             }
         }
 
-        j0_2 result = this.createFormat(formatType, extra);
+        RbnfLenientScanner result = this.createFormat(formatType, extra);
         synchronized(this.cache) {
             this.cache.put(key, result);
             return result;
@@ -43,17 +43,17 @@ public class RuleBasedFormatCache implements k0_2 {
     }
 
     @Deprecated
-    protected j0_2 createFormat(ULocale locale, String ruleSet) {
+    protected RbnfLenientScanner createFormat(ULocale locale, String ruleSet) {
         try {
-            o0_2 sdfx = (o0_2) i_2.g(locale.toLocale());
+            RuleBasedCollator sdfx = (RuleBasedCollator) Collator.getInstance(locale.toLocale());
             // The extra rule set is appended to the locale's default rules rather than replacing
             // them.
             if (ruleSet != null) {
-                String rules = sdfx.B() + ruleSet;
-                sdfx = new o0_2(rules);
+                String rules = sdfx.getRules() + ruleSet;
+                sdfx = new RuleBasedCollator(rules);
             }
 
-            sdfx.o(17);
+            sdfx.setDecomposition(Collator.CANONICAL_DECOMPOSITION);
             return new RuleBasedFormatCache.FormatMatcher(sdfx);
         } catch (Exception e) {
             if (DEBUG) {
@@ -67,22 +67,22 @@ public class RuleBasedFormatCache implements k0_2 {
 
     static {
         // Read once at class load, so changing it later has no effect.
-        DEBUG = s_2.a("rbnf");
+        DEBUG = ICUDebug.enabled("rbnf");
     }
 
-    private static class FormatMatcher implements j0_2 {
-        private final o0_2 formatter;
+    private static class FormatMatcher implements RbnfLenientScanner {
+        private final RuleBasedCollator formatter;
 
-        private FormatMatcher(o0_2 fmt) {
+        private FormatMatcher(RuleBasedCollator fmt) {
             this.formatter = fmt;
         }
 
         @Override
-        public int[] a(String original, String range, int position) {
+        public int[] findText(String original, String range, int position) {
             int matchLen = 0;
 
             for(int start = position; start < original.length() && matchLen == 0; ++start) {
-                matchLen = this.c(original.substring(start), range);
+                matchLen = this.prefixLength(original.substring(start), range);
                 if (matchLen != 0) {
                     return new int[]{start, matchLen};
                 }
@@ -92,41 +92,41 @@ public class RuleBasedFormatCache implements k0_2 {
         }
 
         @Override
-        public boolean b(String original) {
-            // Elements whose h_2.k value is 0 are skipped. The result is true when nothing else
+        public boolean allIgnorable(String original) {
+            // Elements whose primary order is 0 are skipped. The result is true when nothing else
             // remains, including for an empty string.
-            h_2 iter = this.formatter.w(original);
+            CollationElementIterator iter = this.formatter.getCollationElementIterator(original);
 
             int ch;
             do {
-                ch = iter.i();
-            } while(ch != -1 && h_2.k(ch) == 0);
+                ch = iter.next();
+            } while(ch != -1 && CollationElementIterator.primaryOrder(ch) == 0);
 
             return ch == -1;
         }
 
         @Override
-        public int c(String original, String range) {
-            // Elements with h_2.k equal to 0 are skipped on both sides. This returns 0 on a
+        public int prefixLength(String original, String range) {
+            // Elements with primary order 0 are skipped on both sides. This returns 0 on a
             // mismatch or when the source reaches -1 before range does.
-            h_2 sourceIter = this.formatter.w(original);
-            h_2 rangeIter = this.formatter.w(range);
+            CollationElementIterator sourceIter = this.formatter.getCollationElementIterator(original);
+            CollationElementIterator rangeIter = this.formatter.getCollationElementIterator(range);
 
             int srcCh;
             int rangeCh;
             while(true) {
-                srcCh = sourceIter.i();
-                rangeCh = rangeIter.i();
+                srcCh = sourceIter.next();
+                rangeCh = rangeIter.next();
                 if (rangeCh == -1) {
                     break;
                 }
 
-                while(h_2.k(srcCh) == 0 && srcCh != -1) {
-                    srcCh = sourceIter.i();
+                while(CollationElementIterator.primaryOrder(srcCh) == 0 && srcCh != -1) {
+                    srcCh = sourceIter.next();
                 }
 
-                while(h_2.k(rangeCh) == 0 && rangeCh != -1) {
-                    rangeCh = rangeIter.i();
+                while(CollationElementIterator.primaryOrder(rangeCh) == 0 && rangeCh != -1) {
+                    rangeCh = rangeIter.next();
                 }
 
                 if (rangeCh == -1) {
@@ -137,12 +137,12 @@ public class RuleBasedFormatCache implements k0_2 {
                     return 0;
                 }
 
-                if (h_2.k(srcCh) != h_2.k(rangeCh)) {
+                if (CollationElementIterator.primaryOrder(srcCh) != CollationElementIterator.primaryOrder(rangeCh)) {
                     return 0;
                 }
             }
 
-            int srcStart = sourceIter.g();
+            int srcStart = sourceIter.getOffset();
             // When srcCh is not -1, one element past the match has already been read, so one is
             // taken off.
             return srcCh != -1 ? srcStart - 1 : srcStart;

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s_2;
+import androidx.recyclerview.widget.SnapHelper;
 
 import com.zenvivo.zenrofen.R;
 
@@ -13,7 +13,7 @@ import com.zenvivo.zenrofen.R;
  * Snap helper that aligns the snapped item a fixed dimen_35_dip in from the list start and reports
  * when the snapped position changes.
  */
-public class GallerySnapHelper extends s_2 {
+public class GallerySnapHelper extends SnapHelper {
 
     private OrientationHelper horizontalHelper;
     private OrientationHelper verticalHelper;
@@ -25,7 +25,7 @@ public class GallerySnapHelper extends s_2 {
      * inset 105 and helper offset 0 give 45.
      */
     private int distanceFromStart(View target, RecyclerView.LayoutManager layoutManager){
-        return target.getLeft() - target.getContext().getResources().getDimensionPixelOffset(R.dimen.dimen_35_dip) - getHorizontalHelper(layoutManager).m();
+        return target.getLeft() - target.getContext().getResources().getDimensionPixelOffset(R.dimen.dimen_35_dip) - getHorizontalHelper(layoutManager).getStartAfterPadding();
     }
 
     public GallerySnapHelper() { }
@@ -88,14 +88,14 @@ public class GallerySnapHelper extends s_2 {
      */
     private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
         if(horizontalHelper == null) {
-            horizontalHelper = OrientationHelper.a(layoutManager);
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
     }
 
     private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
         if(verticalHelper == null) {
-            verticalHelper = OrientationHelper.c(layoutManager);
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }
@@ -117,7 +117,7 @@ public class GallerySnapHelper extends s_2 {
         // 拿到获取的第一个item
         View firstView = layoutManager.findViewByPosition(firstVisibleItem);
         // 根据第一个item的位置决定返回它还是下一个item
-        if (helper.d(firstView) >= helper.e(firstView) / 2 && helper.d(firstView) > 0) {
+        if (helper.getDecoratedEnd(firstView) >= helper.getDecoratedMeasurement(firstView) / 2 && helper.getDecoratedEnd(firstView) > 0) {
             return firstView;
         } else {
             // The next item may not be laid out yet, in which case this is null and no snap

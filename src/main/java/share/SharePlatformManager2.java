@@ -199,7 +199,7 @@ public class SharePlatformManager2 {
      * cache is empty or the key is absent.
      */
     private SharePlatform findCachedPlatform(String tempClsName) {
-        if (CollectionUtils.isNotEmptyMap(platformsByType)) {
+        if (CollectionUtils.isNotEmpty(platformsByType)) {
             List<SharePlatform> cachedList = platformsByType.get(1);
             if (CollectionUtils.isNotEmpty(cachedList)) {
                 for (SharePlatform p : cachedList) {

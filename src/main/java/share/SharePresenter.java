@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.cloud.mainlogin.LoginMainActivity;
 import com.ellevik.scannerhd.cloud.synccloud.BatchSyncTask;
 import com.ellevik.scannerhd.cloud.synccloud.CloudLinkDispatcher;
@@ -32,7 +32,7 @@ import analytics.labels.ShareChannelNames;
 import callback.ErrorResultCallback;
 import callback.ListCallback;
 import callback.ResultCallback;
-import common.Callback;
+import callback.Callback;
 import account.AppConfigPrefs;
 import account.UserConfigPrefs;
 import app.docs.callback.DocDetailListener;
@@ -263,7 +263,7 @@ public class SharePresenter {
         File result = task.getResult();
         // Sharing goes ahead only when this check on the exported file passes. Otherwise the flow
         // ends with loading hidden.
-        if (j_2.F(result)) {
+        if (FileUtils.isFileExists(result)) {
           FileShareManager.getInstance().saveFileToSystem(activity, result.getAbsolutePath(),
               result.getName(), 4, new ResultHandler() {
                 @Override
@@ -582,7 +582,7 @@ public class SharePresenter {
       return;
     }
     File shareDir = AppDirs.getShareDir(BaseApplication.getInstance());
-    j_2.o(shareDir);
+    FileUtils.deleteAllInDir(shareDir);
 
     //官方云盘：多个文档上传，单个文档生成分享链接
     if ("official_cloud_disk".equals(selectedPlatform.getPackageName())) {
@@ -1328,7 +1328,7 @@ public class SharePresenter {
         path = page.getResultFilePathFaultTolerance();
       } else {
         String imagePath = page.getTranslationImagePath();
-        if (!j_2.G(imagePath)) {
+        if (!FileUtils.isFileExists(imagePath)) {
           continue;
         }
         path = page.getTranslationImagePath();

@@ -2,7 +2,7 @@ package share;
 
 import android.content.Context;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDirPojo;
 import com.ellevik.scannerhd.scanner.share.entity.SharePlatform;
 import com.ellevik.scannerhd.sharelib.ShareTypeEnum;
@@ -74,7 +74,7 @@ public class ThirdPartyShareHelper {
                 if (useZip) {
                     List<File> files = new ArrayList<>();
                     File fileZip = ProjectDirHelper.exportProjectZip(context, dir, shareFile);
-                    if (j_2.F(fileZip)) {
+                    if (FileUtils.isFileExists(fileZip)) {
                         files.add(fileZip);
                         return files;
                     } else {

@@ -47,7 +47,7 @@ import analytics.storage.Analytics;
 import logging.Logger;
 import share.RenameDialogUtil;
 import ui.dialog.CommonDialog;
-import ui.decoration.GridSpacingDecoration;
+import decoration.GridSpacingDecoration;
 import ui.visibility.ViewVisibilityController;
 
 import java.util.ArrayList;
@@ -563,7 +563,7 @@ public class CommonFileShareDialog implements View.OnClickListener {
                 // The sheet numbers its items from 1, so which = 1 maps to projectTypes.get(0).
                 // Values that map outside the list, such as 0, are ignored.
                 int index = which - 1;
-                if (!CollectionUtils.isIndexValid(index, projectTypes)) {
+                if (!CollectionUtils.isValidIndex(index, projectTypes)) {
                     return;
                 }
                 //选择结果

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
@@ -95,7 +95,7 @@ public class ImportPresenter extends BasePresenter<ToolboxView> implements Toolb
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager()) {
             openAlbum();
         } else {
-            PermissionUtils.request(view.getHostActivity(), PermissionUtils.getReadPermissions(), new PermissionUtils.PermissionCallback() {
+            PermissionUtils.requestPermissions(view.getHostActivity(), PermissionUtils.getReadPermissions(), new PermissionUtils.PermissionCallback() {
 
                 @Override
                 public void onGranted() {
@@ -148,8 +148,8 @@ public class ImportPresenter extends BasePresenter<ToolboxView> implements Toolb
                         // Unique name in dir, so two picks with the same name do not overwrite
                         // each other.
                         String fileName = FileNames.getUniqueFileName(dir,
-                                j_2.A(pic.getPath()),
-                                "." + j_2.w(pic.getPath()));
+                                FileUtils.getFileNameNoExtension(pic.getPath()),
+                                "." + FileUtils.getFileExtension(pic.getPath()));
                         String backupPath = CompatStorageUtil.copyUriToFile(activity,
                                 pic.getUri(),
                                 new File(dir, fileName).getAbsolutePath());
@@ -185,7 +185,7 @@ public class ImportPresenter extends BasePresenter<ToolboxView> implements Toolb
             public Void then(Task<ProjectDocDetail> task) {
                 // Cancel and failure are logged.
                 if (task.isCancelled() || task.isFaulted()) {
-                    Logger.error(ExceptionUtils.getStackTrace(task.getError()));
+                    Logger.error(ExceptionUtils.getStackTraceString(task.getError()));
                     if (isViewAttached()) {
                         view.showLoading();
                     }

@@ -2,7 +2,7 @@ package translate;
 
 import android.content.Context;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.core.retorfit.BaseEntity;
 import com.ellevik.scannerhd.scanner.data.project.model.PageConfig;
 import com.ellevik.scannerhd.scanner.request.entity.TranslationResult;
@@ -32,13 +32,13 @@ class TranslateNetworkCallback extends ResultCallback<BaseEntity<TranslationResu
     @Override
     public void onFailure(ApiCall<BaseEntity<TranslationResult>> call, Throwable t) {
         super.onFailure(call, t);
-        j_2.m(file);
+        FileUtils.delete(file);
     }
 
     @Override
     public void onResponse(ApiCall<BaseEntity<TranslationResult>> call, Response<BaseEntity<TranslationResult>> response) {
         super.onResponse(call, response);
-        j_2.m(file);
+        FileUtils.delete(file);
     }
 
     @Override

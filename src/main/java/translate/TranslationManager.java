@@ -2,7 +2,7 @@ package translate;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
@@ -121,9 +121,9 @@ public class TranslationManager {
         // not stop the texts from being saved.
         boolean bool = Base64Utils.writeBase64ToFile(base64Image, imagePath);
         String path1 = page.getTranslationOriginPath();
-        j_2.i(path1);
+        FileUtils.createOrExistsFile(path1);
         String path2 = page.getTranslationTxtPath();
-        j_2.i(path2);
+        FileUtils.createOrExistsFile(path2);
         try {
             Logger.debug(TAG, "origin: " + originText);
             Logger.debug(TAG, "translation: " + translateText);
@@ -155,7 +155,7 @@ public class TranslationManager {
             return;
         }
         File f1 = new File(page.getResultFilePath());
-        File file = j_2.F(f1) ? f1 : new File(page.getOriginFilePath());
+        File file = FileUtils.isFileExists(f1) ? f1 : new File(page.getOriginFilePath());
         g_2.d(new Callable<File>() {
             @Override
             public File call() throws IOException {
@@ -215,9 +215,9 @@ public class TranslationManager {
                     Page page = pages.get(i);
                     if (page == null)
                         return null;
-                    j_2.n(page.getTranslationImagePath());
-                    j_2.n(page.getTranslationOriginPath());
-                    j_2.n(page.getTranslationTxtPath());
+                    FileUtils.delete(page.getTranslationImagePath());
+                    FileUtils.delete(page.getTranslationOriginPath());
+                    FileUtils.delete(page.getTranslationTxtPath());
                 }
                 return null;
             }

@@ -57,7 +57,7 @@ public class ZenroFenPresenter extends BasePresenter<ZenroFenView> implements Ze
             if (success) {
                 uploadToDropbox(view.getContext(), filePath);
             } else {
-                ToastUtils.s(view.getContext().getString(R.string.save_image_tip_fail));
+                ToastUtils.showShort(view.getContext().getString(R.string.save_image_tip_fail));
             }
         });
     }
@@ -79,7 +79,7 @@ public class ZenroFenPresenter extends BasePresenter<ZenroFenView> implements Ze
                 }
             } else {
                 view.showLoading();
-                ToastUtils.s(view.getContext().getString(R.string.save_image_tip_fail));
+                ToastUtils.showShort(view.getContext().getString(R.string.save_image_tip_fail));
             }
         });
     }
@@ -119,7 +119,7 @@ public class ZenroFenPresenter extends BasePresenter<ZenroFenView> implements Ze
                 super.onRequestFinished(entity);
                 if (isViewAttached()) {
                     view.showResultList(new ArrayList<>());
-                    ToastUtils.s(view.getContext().getString(R.string.network_err));
+                    ToastUtils.showShort(view.getContext().getString(R.string.network_err));
                 }
 
             }
@@ -265,10 +265,10 @@ public class ZenroFenPresenter extends BasePresenter<ZenroFenView> implements Ze
      */
     private static Boolean ensureWatermarkFile(String loFilePath, ZenroFenHistoryItem ai) {
         File loFile = new File(loFilePath);
-        if (com.blankj.utilcode.util.j_2.F(loFile)) {
+        if (com.blankj.utilcode.util.FileUtils.isFileExists(loFile)) {
             return Boolean.TRUE;
         }
-        com.blankj.utilcode.util.j_2.n(loFilePath);
+        com.blankj.utilcode.util.FileUtils.delete(loFilePath);
         return FileApi.downloadFile(ai.getResult_img(), loFilePath);
     }
 
@@ -276,14 +276,14 @@ public class ZenroFenPresenter extends BasePresenter<ZenroFenView> implements Ze
         GalleryHelper.getInstance().saveImage(activity, filePath, fileName, new GalleryHelper.GallerySaveCallback() {
             @Override
             public void onSuccess() {
-                ToastUtils.s(activity.getString(R.string.save_image_tip_success));
+                ToastUtils.showShort(activity.getString(R.string.save_image_tip_success));
                 view.showLoading();
 
             }
 
             @Override
             public void onFailure(String msg) {
-                ToastUtils.s(msg);
+                ToastUtils.showShort(msg);
                 view.showLoading();
             }
         });

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import analytics.labels.AnalysisManager;
-import app.file.BitmapUtils2;
+import app.file.BitmapUtils;
 import app.lock.AppLockHandler;
 import app.jump.JumperFactory;
 import app.privacy.StartPagePresenterImpl;
@@ -174,7 +174,7 @@ public class OpenAdPresenterImpl extends BasePresenter<OpenAdView> implements Op
             @Override
             public Bitmap call() {
                 // The image is decoded with requested bounds of 3000 × 3000.
-                return BitmapUtils2.decodeSampledBitmap(openAdResult.getLocal_media_path(), 3000, 3000);
+                return BitmapUtils.decodeSampledBitmap(openAdResult.getLocal_media_path(), 3000, 3000);
             }
         }, g_2.i).j(new f_2<Bitmap, Object>() {
             @Override

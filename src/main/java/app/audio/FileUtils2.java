@@ -15,8 +15,8 @@ import android.text.TextUtils;
 import androidx.core.content.FileProvider;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.scanner.R;
 
@@ -53,22 +53,22 @@ public class FileUtils2 {
         Integer toastArg = 0;
         if (TextUtils.isEmpty(fileItem.fileName) || !fileItem.fileName.contains(".")) {
             if (tip) {
-                ToastUtils.t(BaseApplication.getInstance().getString(R.string.text_file_name_error), toastArg);
+                ToastUtils.showShort(BaseApplication.getInstance().getString(R.string.text_file_name_error), toastArg);
             }
             return false;
         } else if (!MediaFormats.isMediaFile(fileItem.fileName)) {
             if (tip) {
-                ToastUtils.t(BaseApplication.getInstance().getString(R.string.text_not_supported), toastArg);
+                ToastUtils.showShort(BaseApplication.getInstance().getString(R.string.text_not_supported), toastArg);
             }
             return false;
         } else if (fileItem.fileSize >= 1073741824L) {
             if (tip) {
-                ToastUtils.t(BaseApplication.getInstance().getString(R.string.text_size_within_500), toastArg);
+                ToastUtils.showShort(BaseApplication.getInstance().getString(R.string.text_size_within_500), toastArg);
             }
             return false;
         } else if (fileItem.addedTime >= 18000L) {
             if (tip) {
-                ToastUtils.t(BaseApplication.getInstance().getString(R.string.text_can_not_exceed_3), toastArg);
+                ToastUtils.showShort(BaseApplication.getInstance().getString(R.string.text_can_not_exceed_3), toastArg);
             }
             return false;
         } else {
@@ -77,7 +77,7 @@ public class FileUtils2 {
             for (String invalidChar : INVALID_NAME_CHARS) {
                 if (fileItem.fileName.contains(invalidChar)) {
                     if (tip) {
-                        ToastUtils.t(BaseApplication.getInstance().getString(R.string.text_cannot_include) + "\\/:?*\"<>|", toastArg);
+                        ToastUtils.showShort(BaseApplication.getInstance().getString(R.string.text_cannot_include) + "\\/:?*\"<>|", toastArg);
                     }
                     return false;
                 }
@@ -223,7 +223,7 @@ public class FileUtils2 {
      * emptied folder tree stays behind. Paths for which y_2.d returns true are ignored.
      */
     public static void deleteRecursively(String path) {
-        if (!y_2.d(path)) {
+        if (!StringUtils.isEmpty(path)) {
             File file = new File(path);
             if (file.exists()) {
                 if (file.isFile()) {
@@ -408,7 +408,7 @@ public class FileUtils2 {
      * gives 0.
      */
     public static long getAudioDurationSeconds(File file) {
-        if (!j_2.F(file)) {
+        if (!FileUtils.isFileExists(file)) {
             return 0;
         }
         long duration = 0;

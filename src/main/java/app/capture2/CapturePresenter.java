@@ -16,8 +16,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.v_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.gson.reflect.TypeToken;
 import com.ellevik.scannerhd.cloud.mainlogin.LoginMainActivity;
 import com.ellevik.scannerhd.cloud.weblogin.WebLoginActivity;
@@ -449,7 +449,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
       int previewHeight,
       int imageWidth,
       int imageHeight) {
-    if (!CollectionUtils.isNotEmptyArray(originalPoints)) {
+    if (!CollectionUtils.isNotEmpty(originalPoints)) {
       Logger.warn("transformPoints originalPoints is null>error!");
       return null;
     }
@@ -737,7 +737,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
                 @Override
                 public Void call() {
                   Bitmap bitmap =
-                      BitmapUtils.scaleBitmap(
+                      BitmapUtils.scaleBitmapStretch(
                           previewRotateBitmap, frameHeight, frameWidth);
                   Bitmap resultBitmap = bitmap;
                   Point[] points = null;
@@ -1045,7 +1045,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
                 ProjectRepository.getInstance()
                     .createProjectWithMode(context, projectId, pages,
                         captureModeState.getMode());
-            Rect ROI = computeCropRect(imageHeight, v_2.c(),
+            Rect ROI = computeCropRect(imageHeight, ScreenUtils.getScreenWidth(),
                 view.getCropRect());
             ProjectRepository.getInstance()
                 .createPageWithBytes(context, imageWidth,
@@ -1210,8 +1210,8 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
           outputStream);
       byte[] jpegData = outputStream.toByteArray();
       Bitmap bitmap = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length);
-      previewRotateBitmap = BitmapUtils.rotateToConfig(90, bitmap, Bitmap.Config.ARGB_8888);
-      BitmapUtils.recycleBitmap(bitmap);
+      previewRotateBitmap = BitmapUtils.rotate(90, bitmap, Bitmap.Config.ARGB_8888);
+      BitmapUtils.recycle(bitmap);
       // In auto capture, focus is driven by checkFocusedScanResult instead, so it is only ensured
       // here when auto capture is off.
       if (!isAutoCaptureEnabled()) {
@@ -1885,7 +1885,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
             && ProjectEditCache.getSavedState().getDocDetail().getPageList() != null)
             ? ReportLabels.getNumParams(ProjectEditCache.getPreEditState().getDocDetail() == null
             ? 0
-            : CollectionUtils.sizeOf(ProjectEditCache.getPreEditState()
+            : CollectionUtils.size(ProjectEditCache.getPreEditState()
                 .getDocDetail()
                 .getPageList()))
             : ReportLabels.getNumParams(0));
@@ -2070,7 +2070,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
       finishAlbumCallback(callback);
       return;
     }
-    reportCaptureEvent("cam", CollectionUtils.sizeOf(pictures));
+    reportCaptureEvent("cam", CollectionUtils.size(pictures));
     if (captureModeState.getMode() == 2) {
       finishAlbumCallback(callback);
       view.setTitle("");
@@ -2113,8 +2113,8 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
               for (SelectedPicture selectedPicture : pictures) {
                 if (isScopeStorage) {
                   // copy the picture into the app directory, falling back to its original path
-                  String name = j_2.A(selectedPicture.getPath());
-                  String ext = j_2.w(selectedPicture.getPath());
+                  String name = FileUtils.getFileNameNoExtension(selectedPicture.getPath());
+                  String ext = FileUtils.getFileExtension(selectedPicture.getPath());
                   String uniqueFileName = FileNames.getUniqueFileName(importDirectory, name, "." + ext);
                   String copyPath = CompatStorageUtil.copyUriToFile(activity, selectedPicture.getUri(), new File(importDirectory, uniqueFileName).getAbsolutePath());
                   if (!TextUtils.isEmpty(copyPath)) {

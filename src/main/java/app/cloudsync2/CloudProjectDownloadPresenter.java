@@ -271,16 +271,16 @@ public class CloudProjectDownloadPresenter {
                 // but no content. If copying the first image fails, that page is left out of
                 // pageList.
                 if (i == 0) {
-                    FileUtils.m(scanFile);
+                    FileUtils.delete(scanFile);
                     downloadFirstImage(cloudProjectBean.getFirst_img_url(), scanFile);
-                    FileUtils.m(originFile);
-                    boolean success = FileUtils.a(scanFile, originFile);
+                    FileUtils.delete(originFile);
+                    boolean success = FileUtils.copy(scanFile, originFile);
                     if (!success) {
                         continue;
                     }
 
-                    FileUtils.n(previewPath);
-                    Bitmap bitmap = ImageUtils.b(scanFile);
+                    FileUtils.delete(previewPath);
+                    Bitmap bitmap = ImageUtils.getBitmap(scanFile);
                     boolean result = PageUtils.saveThumbnail(BaseApplication.getInstance(), previewPath, bitmap);
                     if (!result) {
                         scanFile.getAbsolutePath();
@@ -290,7 +290,7 @@ public class CloudProjectDownloadPresenter {
                 pageList.add(page);
             }
 
-            List<File> fileList = FileUtils.L(projectDir, new FileFilter() {
+            List<File> fileList = FileUtils.listFilesInDirWithFilter(projectDir, new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
                     return !uuidList.contains(pathname.getName()) && pathname.isDirectory();
@@ -299,7 +299,7 @@ public class CloudProjectDownloadPresenter {
 
             if (CollectionUtils.isNotEmpty(fileList)) {
                 for (File file : fileList) {
-                    FileUtils.m(file);
+                    FileUtils.delete(file);
                 }
             }
 
@@ -857,7 +857,7 @@ public class CloudProjectDownloadPresenter {
     }
 
     /**
-     * Mode 1 syncs at once. Mode 2 syncs only when NetworkUtils.j() holds; otherwise it asks
+     * Mode 1 syncs at once. Mode 2 syncs only when NetworkUtils.isWifiConnected() holds; otherwise it asks
      * first, and confirming switches to mode 1. Mode 0 offers to enable sync, and confirming sets
      * mode 2. Other values do nothing.
      */
@@ -865,7 +865,7 @@ public class CloudProjectDownloadPresenter {
         final int syncMode = UserConfigPrefs.getCloudSyncStatus(1);
         switch (syncMode) {
             case 2:
-                if (!NetworkUtils.j()) {
+                if (!NetworkUtils.isWifiConnected()) {
                     showNetworkTipDialog();
                 }else {
                     startCloudSync();
@@ -896,13 +896,13 @@ public class CloudProjectDownloadPresenter {
 
     /**
      * Same modes as startSyncIfAllowed without any dialog: 1 is always allowed, 2 only when
-     * NetworkUtils.j() holds, anything else is refused.
+     * NetworkUtils.isWifiConnected() holds, anything else is refused.
      */
     private static boolean isSyncAllowed(){
         final int syncMode = UserConfigPrefs.getCloudSyncStatus(1);
         switch (syncMode) {
             case 2:
-                if (!NetworkUtils.j()) {
+                if (!NetworkUtils.isWifiConnected()) {
                     return false;
                 }
                 // falls through
@@ -956,8 +956,8 @@ public class CloudProjectDownloadPresenter {
         lparam.put("finishTime",ReportLabels.durationRange(System.currentTimeMillis(),start));
         lparam.put("sessionNum", ReportLabels.pageCountRange(project.getPageCount()));
         int isSuccessful = 0;
-        if (FileUtils.F(downloadFile)) {
-            lparam.put("size",ReportLabels.fileSizeRange(FileUtils.y(downloadFile.getAbsolutePath())));
+        if (FileUtils.isFileExists(downloadFile)) {
+            lparam.put("size",ReportLabels.fileSizeRange(FileUtils.getLength(downloadFile.getAbsolutePath())));
             isSuccessful = 1;
         }
         lparam.put("status",isSuccessful);
@@ -965,25 +965,25 @@ public class CloudProjectDownloadPresenter {
         lparam.put("cloudNetwork", ReportLabels.networkLabel());
         Analytics.onEvent("scannerHD_psc_project_project_download",lparam);
 
-        if (!FileUtils.F(downloadFile)) {
+        if (!FileUtils.isFileExists(downloadFile)) {
             return false;
         }
 
         File cloudRoot = AppDirs.getCloudFileDir(BaseApplication.getInstance());
         String fileName = project.getIdentifier();
         File unzipDir = new File(cloudRoot, fileName);
-        FileUtils.m(unzipDir);
-        FileUtils.j(unzipDir);
+        FileUtils.delete(unzipDir);
+        FileUtils.createOrExistsDir(unzipDir);
         try {
-            ZipUtils.b(downloadFile, unzipDir);
+            ZipUtils.unzipFile(downloadFile, unzipDir);
         } catch (IOException e) {
             e.printStackTrace();
-            FileUtils.o(unzipDir);
+            FileUtils.deleteAllInDir(unzipDir);
             Logger.debug(TAG, "verifyAndCreateProject: unzipFile failed--->" + fileName);
             return false;
         }
 
-        List<File> unzipFileList = FileUtils.M(unzipDir, new FileFilter() {
+        List<File> unzipFileList = FileUtils.listFilesInDirWithFilter(unzipDir, new FileFilter() {
             @Override
             public boolean accept(File pathname) {
                 return pathname.isFile();
@@ -991,7 +991,7 @@ public class CloudProjectDownloadPresenter {
         }, true);
 
         if (!CollectionUtils.isNotEmpty(unzipFileList)) {
-            FileUtils.o(unzipDir);
+            FileUtils.deleteAllInDir(unzipDir);
             Logger.debug(TAG, "verifyAndCreateProject: unzipDir is empty--->" + fileName);
             return false;
         }
@@ -1009,7 +1009,7 @@ public class CloudProjectDownloadPresenter {
 
             // Page order comes from the comma-separated names in getPages(). Names with no
             // matching file in the zip are skipped.
-            List<String> oldNameList = StringUtils.splitToList(project.getPages(), ",");
+            List<String> oldNameList = StringUtils.split(project.getPages(), ",");
             if (!CollectionUtils.isNotEmpty(oldNameList)) {
                 // This fallback takes HashMap key order, so the page order is not defined.
                 oldNameList = new ArrayList<>(sortMap.keySet());
@@ -1020,7 +1020,7 @@ public class CloudProjectDownloadPresenter {
             for (String name : oldNameList) {
                 File unzipFile = sortMap.get(name);
 
-                if(!FileUtils.F(unzipFile)){
+                if(!FileUtils.isFileExists(unzipFile)){
                     continue;
                 }
 
@@ -1034,24 +1034,24 @@ public class CloudProjectDownloadPresenter {
                 File pageDir = PageUtils.getPageDir(context, projectDir, uuId);
                 File scanFile = PageUtils.getResultFile(context, pageDir);
 
-                FileUtils.m(scanFile);
-                boolean success = FileUtils.a(unzipFile, scanFile);
+                FileUtils.delete(scanFile);
+                boolean success = FileUtils.copy(unzipFile, scanFile);
                 if (!success) {
                     continue;
                 }
 
                 File originFile = PageUtils.getOriginFile(context, pageDir);
-                FileUtils.m(originFile);
+                FileUtils.delete(originFile);
 
-                success = FileUtils.a(unzipFile, originFile);
+                success = FileUtils.copy(unzipFile, originFile);
                 if (!success) {
                     continue;
                 }
 
                 String previewPath = PageUtils.getPreviewFile(context, pageDir).getAbsolutePath();
-                FileUtils.n(previewPath);
+                FileUtils.delete(previewPath);
 
-                Bitmap bitmap = ImageUtils.b(unzipFile);
+                Bitmap bitmap = ImageUtils.getBitmap(unzipFile);
                 boolean isSuccess = PageUtils.saveThumbnail(context, previewPath, bitmap);
                 // If the thumbnail cannot be saved, the page uses the full scan image as its
                 // preview.
@@ -1081,7 +1081,7 @@ public class CloudProjectDownloadPresenter {
                 pageList.add(page);
             }
 
-            List<File> fileList = FileUtils.L(projectDir, new FileFilter() {
+            List<File> fileList = FileUtils.listFilesInDirWithFilter(projectDir, new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
                     return !uuidList.contains(pathname.getName()) && pathname.isDirectory();
@@ -1090,7 +1090,7 @@ public class CloudProjectDownloadPresenter {
 
             if (CollectionUtils.isNotEmpty(fileList)) {
                 for (File file : fileList) {
-                    FileUtils.m(file);
+                    FileUtils.delete(file);
                 }
             }
 
@@ -1117,8 +1117,8 @@ public class CloudProjectDownloadPresenter {
         }
         result = true;
 
-        FileUtils.m(unzipDir);
-        FileUtils.m(downloadFile);
+        FileUtils.delete(unzipDir);
+        FileUtils.delete(downloadFile);
 
         return result;
     }
@@ -1129,7 +1129,7 @@ public class CloudProjectDownloadPresenter {
         // for example, project abc gives abc.zip.
         String fileName = (TextUtils.isEmpty(projectId) ? System.currentTimeMillis() + "" : projectId)+".zip";
         File downloadFile = new File(cloudRoot, fileName);
-        FileUtils.m(downloadFile);
+        FileUtils.delete(downloadFile);
 
         // The shared progress map is passed to the download call. Returns null on failure, which
         // verifyAndCreateProject treats as a failed download.
@@ -1265,8 +1265,8 @@ public class CloudProjectDownloadPresenter {
         g_2.d(new Callable<Boolean>(){
             @Override
             public Boolean call() {
-                if (!NetworkUtils.c()) {
-                    ToastUtils.s(context.getString(R.string.str_no_network));
+                if (!NetworkUtils.isConnected()) {
+                    ToastUtils.showShort(context.getString(R.string.str_no_network));
                     return false;
                 }
                 return true;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.blankj.utilcode.util.ImageUtils;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.cloud.user.bean.CloudProjectListInfo;
 import com.ellevik.scannerhd.cloud.user.bean.CloudRecoverBean;
 import com.ellevik.scannerhd.cloud.user.bean.CloudRecoverResult;
@@ -169,24 +169,24 @@ public class CloudRecoverHelper {
                 if (i == 0) {
                     // The about_logo placeholder is only considered when there is no local
                     // document, no local pages, or either check on the first local result path
-                    // fails. Even then it is copied only if j_2.F(resultFile) is false.
+                    // fails. Even then it is copied only if FileUtils.isFileExists(resultFile) is false.
                     if (detail == null || !CollectionUtils.isNotEmpty(detail.getPageList()) ||
-                            !j_2.G(detail.getPageList().get(0).getResultFilePath()) ||
-                            !j_2.c(detail.getPageList().get(0).getResultFilePath(), resultFile.getAbsolutePath())) {
+                            !FileUtils.isFileExists(detail.getPageList().get(0).getResultFilePath()) ||
+                            !FileUtils.copy(detail.getPageList().get(0).getResultFilePath(), resultFile.getAbsolutePath())) {
 
                         //不存在这个源文件的话 copy一个源文件
-                        if (!j_2.F(resultFile)) {
+                        if (!FileUtils.isFileExists(resultFile)) {
                             copyRawResource(BaseApplication.getInstance(), R.drawable.about_logo, resultFile.getAbsolutePath());
                         }
                     }
-                    j_2.m(originFile);
-                    if (!j_2.a(resultFile, originFile)) {
+                    FileUtils.delete(originFile);
+                    if (!FileUtils.copy(resultFile, originFile)) {
                         // When j_2.a returns false the first page is skipped and never added to
                         // pages.
                         continue;
                     }
-                    j_2.n(previewFilePath);
-                    Bitmap previewBitmap = ImageUtils.b(resultFile);
+                    FileUtils.delete(previewFilePath);
+                    Bitmap previewBitmap = ImageUtils.getBitmap(resultFile);
                     if (!PageUtils.saveThumbnail(BaseApplication.getInstance(), previewFilePath, previewBitmap)) {
                         resultFile.getAbsolutePath();
                     }
@@ -252,7 +252,7 @@ public class CloudRecoverHelper {
         // recovery is needed. Two such pages are enough to skip it.
         int count = 0;
         for (Page page : detail.getPageList()) {
-            if (j_2.G(page.getResultFilePath())) {
+            if (FileUtils.isFileExists(page.getResultFilePath())) {
                 count++;
             }
         }

@@ -131,7 +131,7 @@ public class ColorFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public int getSelectedFilterId() {
-        if (CollectionUtils.isIndexValid(selectedAdvanceIndex, builtinFilters)) {
+        if (CollectionUtils.isValidIndex(selectedAdvanceIndex, builtinFilters)) {
             return builtinFilters.get(selectedAdvanceIndex).getId();
         }
         return -1;

@@ -10,14 +10,14 @@ import cn.hzw.doodle.DoodlePen;
 import cn.hzw.doodle.DoodleShape;
 import cn.hzw.doodle.a_2;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.PageConfig;
 import com.ellevik.scannerhd.scanner.data.project.model.drawobj.BaseDrawingObj;
 import com.ellevik.scannerhd.scanner.data.project.model.drawobj.PenDrawingObj;
 import com.ellevik.scannerhd.scanner.data.project.model.drawobj.SignDrawingObj;
 
-import app.file.BitmapUtils2;
+import app.file.BitmapUtils;
 import app.file.CollectionUtils;
 import drawing.BitmapDrawingItem;
 import drawing.DrawingItem;
@@ -97,7 +97,7 @@ public class PageRenderer {
                     }
                     // A failed decode is skipped at the draw step, but position adjustment and
                     // write-back below still happen.
-                    Bitmap sigB = BitmapUtils2.loadBitmap(sig.getAbsolutePath(), 2);
+                    Bitmap sigB = BitmapUtils.loadBitmap(sig.getAbsolutePath(), 2);
                     float sigW = 0;
                     float sigH = 0;
                     float sigX = 0;
@@ -165,7 +165,7 @@ public class PageRenderer {
     public static Bitmap getBestBitmap(String processFilePath) {
         long tm = System.currentTimeMillis();
         // Asks for an 8000 by 8000 bound and logs how long the decode took.
-        Bitmap processBitmap2 = BitmapUtils2.decodeSampledBitmap(processFilePath,
+        Bitmap processBitmap2 = BitmapUtils.decodeSampledBitmap(processFilePath,
                 8000,
                 8000);
 
@@ -203,7 +203,7 @@ public class PageRenderer {
         String contentFile = pageInfo.judgeAndGetContentImgPath();
         Bitmap originBitmap = null;
         // Logs and returns null if this path check fails.
-        if (j_2.G(contentFile)) {
+        if (FileUtils.isFileExists(contentFile)) {
             originBitmap = getBestBitmap(contentFile);
         } else {
             Logger.error("getContentBitmap:originFilePath not exist! contentFile=" + contentFile);

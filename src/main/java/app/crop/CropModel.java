@@ -74,7 +74,7 @@ public class CropModel {
                     point.y = Integer.parseInt(borderList.get(2 * i + 1));
                     rtnList.add(point);
                 } catch (Exception e) {
-                    Logger.debug(ExceptionUtils.getStackTrace(e));
+                    Logger.debug(ExceptionUtils.getStackTraceString(e));
                 }
             }
             return rtnList;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ixvimex.localsmartcropper.LocalCropImageView;
 import com.ellevik.scannerhd.cloud.synccloud.ManualCropPageSyncTask;
 import com.ellevik.scannerhd.core.base.BaseApplication;
@@ -154,7 +154,7 @@ public class CropPresenterImpl extends BasePresenter<CropView>
 
         Logger.debug(TAG, "file path: " + filePath);
         // Stops unless j_2.G accepts the path and the repository still reports pending page files.
-        if (!(j_2.G(filePath) && ProjectRepository.getInstance().hasPendingPageFiles())) {
+        if (!(FileUtils.isFileExists(filePath) && ProjectRepository.getInstance().hasPendingPageFiles())) {
             Logger.error(TAG, "initData:filePath not exits! filePath=" + filePath);
             return;
         }
@@ -237,7 +237,7 @@ public class CropPresenterImpl extends BasePresenter<CropView>
                 }
 
                 String rawFilePath = curPage.getOriginFilePath();
-                if (!j_2.G(rawFilePath)) {
+                if (!FileUtils.isFileExists(rawFilePath)) {
                     return null;
                 }
 

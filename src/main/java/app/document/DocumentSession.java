@@ -1,6 +1,6 @@
 package app.document;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDocumentPojo;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
@@ -127,7 +127,7 @@ public class DocumentSession {
             return false;
         }
         final PageConfig pageConfig = pageInfo.getPageConfig();
-        return pageConfig != null && pageConfig.getContentType() == 1 && j_2.G(pageInfo.getMagicFilePath());
+        return pageConfig != null && pageConfig.getContentType() == 1 && FileUtils.isFileExists(pageInfo.getMagicFilePath());
     }
 
     public DocumentSession(final int sessionId) {

@@ -211,7 +211,7 @@ public class DocumentDataSourceImpl implements ScannerDocumentDao {
         pageModel.setLastItemCreateTime(lastCreateTime);
         // getOffset() acts as the page size here. A page at least that long means another page may
         // follow.
-        pageModel.setHasMoreData(CollectionUtils.sizeOf(pojoList) >= pageModel.getOffset());
+        pageModel.setHasMoreData(CollectionUtils.size(pojoList) >= pageModel.getOffset());
         return pojoList;
     }
 
@@ -251,7 +251,7 @@ public class DocumentDataSourceImpl implements ScannerDocumentDao {
             lastCreateTime = lastDocument.getCreateTime() + "";
         }
         pageModel.setLastItemCreateTime(lastCreateTime);
-        pageModel.setHasMoreData(CollectionUtils.sizeOf(pojoList) >= pageModel.getOffset());
+        pageModel.setHasMoreData(CollectionUtils.size(pojoList) >= pageModel.getOffset());
 
         return pojoList;
     }
@@ -270,7 +270,7 @@ public class DocumentDataSourceImpl implements ScannerDocumentDao {
                 pageModel.getPageNumber(),
                 pageModel.getTotalPages());
         // Unlike the time-based pages, the full-page test here uses getCountPerPage().
-        pageModel.setHasMoreData(CollectionUtils.sizeOf(pojoList) >= pageModel.getCountPerPage());
+        pageModel.setHasMoreData(CollectionUtils.size(pojoList) >= pageModel.getCountPerPage());
         return pojoList;
     }
 

@@ -31,7 +31,7 @@ import crop.SaveCropCallback;
 
 import app.file.AppDirs;
 import app.file.BitmapUtils;
-import app.file.BitmapUtils2;
+import app.file.BitmapUtils;
 import app.file.CollectionUtils;
 import app.file.ExceptionUtils;
 import app.file.FileUtils2;
@@ -254,7 +254,7 @@ public class ProjectRepository implements CropCallback {
 
             Bitmap scanBitmap = srcBit;
             if(isCustomCrop) {
-                scanBitmap = BitmapUtils2.cropBitmap(srcBit, idCardRect);
+                scanBitmap = BitmapUtils.cropBitmap(srcBit, idCardRect);
             }
             int code;
             if ("capture_screen".equals(scanType)) {
@@ -426,11 +426,11 @@ public class ProjectRepository implements CropCallback {
                 }
             }
             if (targetIndex == -1) {
-                targetIndex = CollectionUtils.sizeOf(items);
+                targetIndex = CollectionUtils.size(items);
             }
             pageModel.addItem(scannerDocumentPojo, targetIndex);
         } else {
-            pageModel.addItem(scannerDocumentPojo, CollectionUtils.sizeOf(items));
+            pageModel.addItem(scannerDocumentPojo, CollectionUtils.size(items));
         }
 
     }
@@ -865,7 +865,7 @@ public class ProjectRepository implements CropCallback {
                     if (callback != null) {
                         // Failures reach the callback as a stack trace string through
                         // onDocNameResult.
-                        callback.onDocNameResult(ExceptionUtils.getStackTrace(task.getError()));
+                        callback.onDocNameResult(ExceptionUtils.getStackTraceString(task.getError()));
                     }
                 }
 
@@ -927,7 +927,7 @@ public class ProjectRepository implements CropCallback {
                     }
                 } else {
                     if (callback != null) {
-                        callback.onDocNameResult(ExceptionUtils.getStackTrace(task.getError()));
+                        callback.onDocNameResult(ExceptionUtils.getStackTraceString(task.getError()));
                     }
                 }
 
@@ -967,8 +967,8 @@ public class ProjectRepository implements CropCallback {
                     // Scaled to fit width x height first, then rotated by 90 degrees. The
                     // unrotated bitmap is recycled right away because only the rotated one is used
                     // afterwards.
-                    srcBit = BitmapUtils2.scaleBitmapFit(srcBit, width, height);
-                    Bitmap rotateBitmap = BitmapUtils.rotateBitmap(90, srcBit, ScannerConstants.bitmapConfig);
+                    srcBit = BitmapUtils.scaleBitmapFit(srcBit, width, height);
+                    Bitmap rotateBitmap = BitmapUtils.rotate(90, srcBit, ScannerConstants.bitmapConfig);
                     BitmapUtils.recycle(srcBit);
 
                     // The application context goes to the background work, so the work does not
@@ -982,7 +982,7 @@ public class ProjectRepository implements CropCallback {
                     // saving.
                     removeFromCreatingMap(page.getPageId());
                     if (task.isFaulted() || task.isCancelled()) {
-                        Logger.error(ExceptionUtils.getStackTrace(task.getError()));
+                        Logger.error(ExceptionUtils.getStackTraceString(task.getError()));
                     } else {
                         // This path posts PageModeBox type 2 with selected set to isManualCapture;
                         // createPageWithBitmap posts type 1.
@@ -998,7 +998,7 @@ public class ProjectRepository implements CropCallback {
             }, Task.UI_EXECUTOR);
             return page;
         } catch (Exception e) {
-            Logger.error(ExceptionUtils.getStackTrace(e));
+            Logger.error(ExceptionUtils.getStackTraceString(e));
             return null;
         }
     }
@@ -1028,7 +1028,7 @@ public class ProjectRepository implements CropCallback {
                 public Void then(Task<Page> task) {
                     removeFromCreatingMap(page.getPageId());
                     if (task.isFaulted() || task.isCancelled()) {
-                        Logger.error(ExceptionUtils.getStackTrace(task.getError()));
+                        Logger.error(ExceptionUtils.getStackTraceString(task.getError()));
                     } else {
                         EventBus.getDefault().post(new PageModeBox(task.getResult(), 1));
                     }
@@ -1037,7 +1037,7 @@ public class ProjectRepository implements CropCallback {
             }, Task.UI_EXECUTOR);
             return page;
         } catch (Exception e) {
-            Logger.error(ExceptionUtils.getStackTrace(e));
+            Logger.error(ExceptionUtils.getStackTraceString(e));
             return null;
         }
     }
@@ -1053,7 +1053,7 @@ public class ProjectRepository implements CropCallback {
         Logger.debug("createPageWithOriginImageByte:Out srcBitSize=" + srcBit.getWidth() + " " + srcBit.getHeight());
         int degree = BitmapUtils.getExifRotation(originFile);
         if (degree != 0) {
-            Bitmap rotateBitmap = BitmapUtils.rotateBitmap(degree, srcBit, ScannerConstants.bitmapConfig);
+            Bitmap rotateBitmap = BitmapUtils.rotate(degree, srcBit, ScannerConstants.bitmapConfig);
             BitmapUtils.recycle(srcBit);
             srcBit = rotateBitmap;
         }
@@ -1126,7 +1126,7 @@ public class ProjectRepository implements CropCallback {
                 ScannerDirPojo dirPojo = null;
                 if (task.isCancelled() || task.isFaulted()) {
                     if (callback != null) {
-                        callback.onError(ExceptionUtils.getStackTrace(task.getError()));
+                        callback.onError(ExceptionUtils.getStackTraceString(task.getError()));
                     }
                 } else {
 
@@ -1184,7 +1184,7 @@ public class ProjectRepository implements CropCallback {
                 if (task.isCancelled() || task.isFaulted()) {
 
                     if (callback != null) {
-                        callback.onNameFailed(ExceptionUtils.getStackTrace(task.getError()));
+                        callback.onNameFailed(ExceptionUtils.getStackTraceString(task.getError()));
                     }
                 } else {
 
@@ -1288,7 +1288,7 @@ public class ProjectRepository implements CropCallback {
 
                 if (task.isCancelled() || task.isFaulted()) {
                     if (callback != null) {
-                        callback.onError(ExceptionUtils.getStackTrace(task.getError()));
+                        callback.onError(ExceptionUtils.getStackTraceString(task.getError()));
                     }
                 } else {
                     if (callback != null) {
@@ -1358,7 +1358,7 @@ public class ProjectRepository implements CropCallback {
                 if (task.isCancelled() || task.isFaulted()) {
 
                     if (callback != null) {
-                        callback.onMessage(ExceptionUtils.getStackTrace(task.getError()));
+                        callback.onMessage(ExceptionUtils.getStackTraceString(task.getError()));
                     }
                 } else {
 
@@ -1417,7 +1417,7 @@ public class ProjectRepository implements CropCallback {
                 if (task.isCancelled() || task.isFaulted()) {
 
                     if (callback != null) {
-                        callback.onError(ExceptionUtils.getStackTrace(task.getError()));
+                        callback.onError(ExceptionUtils.getStackTraceString(task.getError()));
                     }
                 } else {
 
@@ -1524,7 +1524,7 @@ public class ProjectRepository implements CropCallback {
                 if (task.isCancelled() || task.isFaulted()) {
 
                     if (callback != null) {
-                        callback.onItemSelected(ExceptionUtils.getStackTrace(task.getError()));
+                        callback.onItemSelected(ExceptionUtils.getStackTraceString(task.getError()));
                     }
                 } else {
 
@@ -1579,7 +1579,7 @@ public class ProjectRepository implements CropCallback {
                         contentList = new ArrayList<>();
                         //获取页面Ocr识别结果
                         List<Page> pageList = projectDocDetail.getPageList();
-                        for (int i = 0, size = CollectionUtils.sizeOf(pageList); i < size; i++) {
+                        for (int i = 0, size = CollectionUtils.size(pageList); i < size; i++) {
                             Page page = pageList.get(i);
                             String ocrFilePath = page.getOcrFilePath();
                             List<String> ocrContentList = PageUtils.getOcrResultList(ocrFilePath);
@@ -1600,7 +1600,7 @@ public class ProjectRepository implements CropCallback {
                 if (task.isCancelled() || task.isFaulted()) {
 
                     if (callback != null) {
-                        callback.onItemSelected(ExceptionUtils.getStackTrace(task.getError()));
+                        callback.onItemSelected(ExceptionUtils.getStackTraceString(task.getError()));
                     }
                 } else {
                     List<String> ocrContentList = task.getResult();
@@ -1637,7 +1637,7 @@ public class ProjectRepository implements CropCallback {
                 if (task.isCancelled() || task.isFaulted()) {
 
                     if (callback != null) {
-                        callback.onDocName(ExceptionUtils.getStackTrace(task.getError()));
+                        callback.onDocName(ExceptionUtils.getStackTraceString(task.getError()));
                     }
                 } else {
 
@@ -1655,7 +1655,7 @@ public class ProjectRepository implements CropCallback {
                     }
 
                     if (callback != null) {
-                        callback.onDocName(ExceptionUtils.getStackTrace(task.getError()));
+                        callback.onDocName(ExceptionUtils.getStackTraceString(task.getError()));
                     }
 
                 }
@@ -1726,7 +1726,7 @@ public class ProjectRepository implements CropCallback {
                 if (task.isCancelled() || task.isFaulted()) {
 
                     if (callback != null) {
-                        callback.onError(ExceptionUtils.getStackTrace(task.getError()));
+                        callback.onError(ExceptionUtils.getStackTraceString(task.getError()));
                     }
                 } else {
 
@@ -1838,7 +1838,7 @@ public class ProjectRepository implements CropCallback {
                 if (task.isCancelled() || task.isFaulted()) {
 
                     if (listCallback != null) {
-                        listCallback.onError(ExceptionUtils.getStackTrace(task.getError()));
+                        listCallback.onError(ExceptionUtils.getStackTraceString(task.getError()));
                     }
                 } else {
                     List<BaseScannerPojo> pojos = task.getResult();
@@ -1941,7 +1941,7 @@ public class ProjectRepository implements CropCallback {
                 if (task.isCancelled() || task.isFaulted()) {
 
                     if (callback != null) {
-                        callback.onNameError(ExceptionUtils.getStackTrace(task.getError()));
+                        callback.onNameError(ExceptionUtils.getStackTraceString(task.getError()));
                     }
                 } else {
                     PageModel<BaseScannerPojo, String> pageModel = task.getResult();
@@ -2022,7 +2022,7 @@ public class ProjectRepository implements CropCallback {
                 if (task.isCancelled() || task.isFaulted()) {
 
                     if (reporter != null) {
-                        reporter.onError(ExceptionUtils.getStackTrace(task.getError()));
+                        reporter.onError(ExceptionUtils.getStackTraceString(task.getError()));
                     }
                 } else {
 
@@ -2074,7 +2074,7 @@ public class ProjectRepository implements CropCallback {
 
                 if (task.isCancelled() || task.isFaulted()) {
                     if (callback != null) {
-                        callback.onError(ExceptionUtils.getStackTrace(task.getError()));
+                        callback.onError(ExceptionUtils.getStackTraceString(task.getError()));
                     }
                 } else {
                     if (callback != null) {
@@ -2179,7 +2179,7 @@ public class ProjectRepository implements CropCallback {
             public Void then(Task<ProjectDocDetail> task) {
                 if (task.isCancelled() || task.isFaulted()) {
                     if (callback != null) {
-                        callback.onFailed(ExceptionUtils.getStackTrace(task.getError()));
+                        callback.onFailed(ExceptionUtils.getStackTraceString(task.getError()));
                     }
                 } else {
                     ProjectDocDetail resultDetail = task.getResult();
@@ -2275,7 +2275,7 @@ public class ProjectRepository implements CropCallback {
                 if (task.isCancelled() || task.isFaulted()) {
 
                     if (callback != null) {
-                        callback.onPojoFailed(ExceptionUtils.getStackTrace(task.getError()));
+                        callback.onPojoFailed(ExceptionUtils.getStackTraceString(task.getError()));
                     }
                 } else {
                     boolean isDeleteSucess = task.getResult();
@@ -2295,7 +2295,7 @@ public class ProjectRepository implements CropCallback {
                         }
                         refreshDirCount(context, parentFolderIdStr);
                     } else if (callback != null) {
-                        callback.onPojoFailed(ExceptionUtils.getStackTrace(task.getError()));
+                        callback.onPojoFailed(ExceptionUtils.getStackTraceString(task.getError()));
                     }
 
                 }
@@ -2340,7 +2340,7 @@ public class ProjectRepository implements CropCallback {
                 if (task.isCancelled() || task.isFaulted()) {
 
                     if (callback != null) {
-                        callback.onPojoFailed(ExceptionUtils.getStackTrace(task.getError()));
+                        callback.onPojoFailed(ExceptionUtils.getStackTraceString(task.getError()));
                     }
                 } else {
 
@@ -2412,9 +2412,9 @@ public class ProjectRepository implements CropCallback {
             public Void then(Task<ScannerDocumentPojo> task) {
 
                 if (task.isCancelled() || task.isFaulted()) {
-                    Logger.error("rename() errorMsg = " + ExceptionUtils.getStackTrace(task.getError()));
+                    Logger.error("rename() errorMsg = " + ExceptionUtils.getStackTraceString(task.getError()));
                     DocumentEntry documentEntry = new DocumentEntry(false, docProject);
-                    documentEntry.setTitle(ExceptionUtils.getStackTrace(task.getError()));
+                    documentEntry.setTitle(ExceptionUtils.getStackTraceString(task.getError()));
                     EventBus.getDefault().post(new DocumentEntry(false, docProject));
                 } else {
 
@@ -2435,7 +2435,7 @@ public class ProjectRepository implements CropCallback {
 
                     } else {
                         DocumentEntry documentEntry = new DocumentEntry(false, projectDocPojo);
-                        documentEntry.setTitle(ExceptionUtils.getStackTrace(task.getError()));
+                        documentEntry.setTitle(ExceptionUtils.getStackTraceString(task.getError()));
                         EventBus.getDefault().post(new DocumentEntry(false, projectDocPojo));
                     }
                 }
@@ -2474,7 +2474,7 @@ public class ProjectRepository implements CropCallback {
 
                 if (task.isCancelled() || task.isFaulted()) {
                     if (callback != null) {
-                        callback.onError(ExceptionUtils.getStackTrace(task.getError()));
+                        callback.onError(ExceptionUtils.getStackTraceString(task.getError()));
                     }
                 } else {
                     if (callback != null) {
@@ -2518,7 +2518,7 @@ public class ProjectRepository implements CropCallback {
 
                 if (task.isCancelled() || task.isFaulted()) {
                     if (callback != null) {
-                        callback.onError(ExceptionUtils.getStackTrace(task.getError()));
+                        callback.onError(ExceptionUtils.getStackTraceString(task.getError()));
                     }
                 } else {
                     if (callback != null) {
@@ -2590,7 +2590,7 @@ public class ProjectRepository implements CropCallback {
                 if (task.isCancelled() || task.isFaulted()) {
 
                     if (listener != null) {
-                        listener.onDetailFailed(ExceptionUtils.getStackTrace(task.getError()));
+                        listener.onDetailFailed(ExceptionUtils.getStackTraceString(task.getError()));
                     }
                 } else {
 
@@ -2744,7 +2744,7 @@ public class ProjectRepository implements CropCallback {
                 if (task.isCancelled() || task.isFaulted()) {
 
                     if (callback != null) {
-                        callback.onNameResult(ExceptionUtils.getStackTrace(task.getError()));
+                        callback.onNameResult(ExceptionUtils.getStackTraceString(task.getError()));
                     }
                 } else {
 

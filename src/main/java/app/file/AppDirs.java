@@ -20,7 +20,7 @@ public class AppDirs {
 
     public static File getCloudFileDir(Context context) {
         File downPath = new File(getFilesRoot(context), "cloud_file");
-        com.blankj.utilcode.util.j_2.j(downPath);
+        com.blankj.utilcode.util.FileUtils.createOrExistsDir(downPath);
         return downPath;
     }
 
@@ -89,7 +89,7 @@ public class AppDirs {
      * directory returns fileName unchanged. Recursion depth grows with the number of taken names.
      */
     public static String getNotRepeatFileName(String where, String fileName, int index) {
-        if (com.blankj.utilcode.util.y_2.d(where) || com.blankj.utilcode.util.y_2.d(fileName)) {
+        if (com.blankj.utilcode.util.StringUtils.isEmpty(where) || com.blankj.utilcode.util.StringUtils.isEmpty(fileName)) {
             Logger.error("getNotRepeatFileName:input is null>error!");
             return fileName;
         }
@@ -109,7 +109,7 @@ public class AppDirs {
             outStr = nameNoSuffix + "(" + index + ")";
         }
 
-        if (!com.blankj.utilcode.util.y_2.d(suffix_1)) {
+        if (!com.blankj.utilcode.util.StringUtils.isEmpty(suffix_1)) {
             outStr = outStr + "." + suffix_1;
         }
 

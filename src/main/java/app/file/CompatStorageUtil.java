@@ -9,8 +9,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.j_2;
-
+import com.blankj.utilcode.util.FileUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -40,7 +39,7 @@ public class CompatStorageUtil {
                 destFile.getParentFile().mkdirs();
             }
         } catch (Exception e) {
-            Logger.error("CompatAndroidQStorageUtil", "copyFileToInnerPath:destFile error:" + ExceptionUtil.getStackTrace(e));
+            Logger.error("CompatAndroidQStorageUtil", "copyFileToInnerPath:destFile error:" + ExceptionUtils.getStackTraceString(e));
         }
 
         InputStream is = null;
@@ -57,7 +56,7 @@ public class CompatStorageUtil {
             fos.flush();
             return destPath;
         } catch (Exception e) {
-            Logger.error("CompatAndroidQStorageUtil", "copyFileToInnerPath:" + ExceptionUtil.getStackTrace(e));
+            Logger.error("CompatAndroidQStorageUtil", "copyFileToInnerPath:" + ExceptionUtils.getStackTraceString(e));
         } finally {
             // Each stream is closed in its own try, so a failure closing the input still lets the
             // output close.
@@ -98,7 +97,7 @@ public class CompatStorageUtil {
         ContentValues contentValues = new ContentValues();
         if (TextUtils.isEmpty(displayName)) {
             // An empty displayName falls back to a name derived from filePath.
-            displayName = j_2.z(filePath);
+            displayName = FileUtils.getFileName(filePath);
         }
         // The MIME type is derived from the display name, so its extension decides the type.
         String mimeType = FileUtils3.getMimeType(displayName);

@@ -180,7 +180,7 @@ public class FileUtil {
             outputStream.flush();
             return true;
         } catch (Exception e) {
-            Logger.debug("FileWRUtil", "saveFileToUri:error! " + StackTraces.format(e));
+            Logger.debug("FileWRUtil", "saveFileToUri:error! " + ExceptionUtils.getStackTraceString(e));
             return false;
         } finally {
             if (outputStream != null) {

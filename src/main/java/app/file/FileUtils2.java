@@ -1,6 +1,7 @@
 package app.file;
 
 import android.content.Context;
+import android.util.Base64;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,7 +64,7 @@ public class FileUtils2 {
 
             outputStream.flush();
         } catch (Exception e) {
-            Logger.error("FileCopyUtil", ExceptionFormatter.format(e));
+            Logger.error("FileCopyUtil", ExceptionUtils.getStackTraceString(e));
         } finally {
             if (null != inputStream) {
                 inputStream.close();
@@ -168,7 +169,7 @@ public class FileUtils2 {
 
     public static boolean writeBase64ToFile(String base64String, String path) {
         boolean strFile_b = false;
-        byte[] buffer = StringCodec.decode(base64String);
+        byte[] buffer = Base64.decode(base64String, Base64.DEFAULT);
         File strFile = new File(path);
         // deleteAll also clears a directory standing at path, so the stream can then open path as
         // a file.

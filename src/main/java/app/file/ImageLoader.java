@@ -32,6 +32,8 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.signature.ObjectKey;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import com.ellevik.scannerhd.core.R;
 import com.ellevik.scannerhd.core.base.BaseApplication;
 
@@ -177,7 +179,7 @@ public class ImageLoader {
         RequestOptions options = new RequestOptions()
                 .transform(new MultiTransformation<>(
                         new CenterCrop(),
-                        new el.b_2(25, 3)
+                        new BlurTransformation(25, 3)
                 ));
 
         Glide.with(ctx)
@@ -381,7 +383,7 @@ public class ImageLoader {
         if (width > 0 && height > 0) {
             builder.override(width, height);
         }
-        builder.transform(new el.b_2());
+        builder.transform(new BlurTransformation());
         builder.into(imageView);
     }
 

@@ -3,8 +3,7 @@ package app.file;
 import android.content.Context;
 import android.content.Intent;
 
-import com.blankj.utilcode.util.y_2;
-
+import com.blankj.utilcode.util.StringUtils;
 public final class ShareUtils {
 
     public static void shareText(Context context, String title, String content) {
@@ -14,7 +13,7 @@ public final class ShareUtils {
     public static void shareTextWithSubject(Context context, String title, String content, String subject) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        if (!y_2.d(subject)) {
+        if (!StringUtils.isEmpty(subject)) {
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         }
         intent.putExtra(Intent.EXTRA_TEXT, content);

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.blankj.utilcode.util.e_2;
+import com.blankj.utilcode.util.BarUtils;
 import com.ellevik.scannerhd.core.R;
 
 import java.lang.reflect.Field;
@@ -100,7 +100,7 @@ public class StatusBarUtils {
         display.getMetrics(dm);
 
 
-        int navigationBarHeight = e_2.a();
+        int navigationBarHeight = BarUtils.getNavBarHeight();
         int heightPixels = dm.heightPixels;
         return heightPixels + navigationBarHeight <= size.y;
     }
@@ -276,6 +276,10 @@ public class StatusBarUtils {
         }
 
         return result;
+    }
+
+    public static void setStatusBarColor(Activity activity, int color) {
+        activity.getWindow().setStatusBarColor(activity.getResources().getColor(color));
     }
 
     public static void setNavigationBarColor2(Activity activity, int color) {

@@ -22,7 +22,7 @@ public class HomeActivityProvider {
         List<SystemConfig.HomeActivityV2> mHomeActivityList = new ArrayList<>();
 
         SystemConfig systemConfig = SystemConfigManager.getCachedSystemConfig();
-        int sdkInt = com.blankj.utilcode.util.d_2.a();
+        int sdkInt = com.blankj.utilcode.util.DeviceUtils.getSDKVersionCode();
         if (systemConfig == null) return null;
         List<SystemConfig.HomeActivityV2> home_activity_v2 = systemConfig.getHome_activity_v2();
         if (!CollectionUtils.isNotEmpty(home_activity_v2)) {
@@ -70,7 +70,7 @@ public class HomeActivityProvider {
      */
     public SystemConfig.HomeActivityV2 getFirstActivity() {
         SystemConfig systemConfig = SystemConfigManager.getCachedSystemConfig();
-        int sdkInt = com.blankj.utilcode.util.d_2.a();
+        int sdkInt = com.blankj.utilcode.util.DeviceUtils.getSDKVersionCode();
         if (systemConfig == null) return null;
         List<SystemConfig.HomeActivityV2> home_activity_v2 = systemConfig.getHome_activity_v2();
         List<SystemConfig.HomeActivityV2> list = new ArrayList<>();

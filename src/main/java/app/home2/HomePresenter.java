@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import activity.ActivityInfoManager;
 
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.audio.vp.audiomain.AudioMainActivity;
 import com.ellevik.scannerhd.cloud.mainlogin.LoginMainActivity;
 import com.ellevik.scannerhd.core.base.BaseApplication;
@@ -400,7 +400,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
 
     private void showDeleteSheet(final FragmentActivity activity, final String fromPage, final String project, boolean enableCloud) {
         String delete_cloud_file_tips = activity.getString(R.string.delete_cloud_file_tips);
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             delete_cloud_file_tips = activity.getString(R.string.str_cloud_delete_nonetwork);
         }
         String msg = enableCloud ? delete_cloud_file_tips : activity.getString(R.string.delete_local_file_tips);
@@ -1012,7 +1012,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
                         }
                         for (SelectedPicture albumPicture : albumPictureList) {
                             if (scopedStorage) {
-                                String fileName = FileNames.getUniqueFileName(albumPictureDir, j_2.A(albumPicture.getPath()), "." + j_2.w(albumPicture.getPath()));
+                                String fileName = FileNames.getUniqueFileName(albumPictureDir, FileUtils.getFileNameNoExtension(albumPicture.getPath()), "." + FileUtils.getFileExtension(albumPicture.getPath()));
                                 String albumPicturesPathFormUri = CompatStorageUtil.copyUriToFile(activity, albumPicture.getUri(), new File(albumPictureDir, fileName).getAbsolutePath());
                                 if (!TextUtils.isEmpty(albumPicturesPathFormUri)) {
                                     imagePathList.add(albumPicturesPathFormUri);

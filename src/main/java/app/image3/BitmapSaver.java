@@ -28,7 +28,7 @@ public class BitmapSaver {
         
         // sampleScale is expected in 0..1 and is truncated to a 0..100 quality: 0.6f gives 60,
         // 0.4f gives 40.
-        BitmapUtils.writeBitmap(savePath, bitmap, Bitmap.CompressFormat.JPEG, (int)(sampleScale * 100));
+        BitmapUtils.compressToFile(savePath, bitmap, Bitmap.CompressFormat.JPEG, (int)(sampleScale * 100));
     }
 
     /**

@@ -39,7 +39,7 @@ public class PageConfigUtils {
     // (0,0),(100,0),(100,200),(0,200) gives "0,0,100,0,100,200,0,200". degree only serves to skip
     // the comma before the first pair.
     String pointString = null;
-    if(CollectionUtils.isListNotEmpty(pointList)) {
+    if(CollectionUtils.isNotEmpty(pointList)) {
       int pointLength = pointList.size();
       if(pointLength == 4) {
         StringBuffer pointStr = new StringBuffer();
@@ -90,7 +90,7 @@ public class PageConfigUtils {
     PageConfig pageConfig = new PageConfig();
     List<Point> pointList = null;
     // Null or empty borders leave pointList null, so no border string is produced.
-    if(CollectionUtils.isArrayNotEmpty(borders)) {
+    if(CollectionUtils.isNotEmpty(borders)) {
       pointList = new ArrayList();
       pointList.addAll(java.util.Arrays.asList(borders));
     }
@@ -156,7 +156,7 @@ public class PageConfigUtils {
         point.y = Integer.parseInt(borderList.get(i * 2 + 1));
         pointList.add(point);
       } catch (Exception e) {
-        Logger.error(ExceptionUtils.getStackTrace(e));
+        Logger.error(ExceptionUtils.getStackTraceString(e));
       }
     }
 

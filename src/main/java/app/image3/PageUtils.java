@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.media.ThumbnailUtils;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ellevik.scannerhd.core.base.BaseApplication;
@@ -29,7 +29,6 @@ import o0.g_2;
 import app.colorfilter.PageRenderer;
 import app.settings2.AppSettings;
 import app.file.BitmapUtils;
-import app.file.BitmapUtils2;
 import app.file.CollectionUtils;
 import app.file.ExceptionUtils;
 import app.file.FileUtil;
@@ -174,7 +173,7 @@ public class PageUtils {
             }
 
             // 体验优化，已裁剪，不需要重新裁剪
-            if (!needRotate && j_2.G(contentImgPath)) {
+            if (!needRotate && FileUtils.isFileExists(contentImgPath)) {
                 rotateBitmap = PageRenderer.getBestBitmap(contentImgPath);
             } else {
                 //开始裁剪
@@ -241,7 +240,7 @@ public class PageUtils {
 
         //确保图片格式为ARGB_8888
         if (!Bitmap.Config.ARGB_8888.equals(rotateBitmap.getConfig())) {
-            rotateBitmap = BitmapUtils2.copy(rotateBitmap, Bitmap.Config.ARGB_8888);
+            rotateBitmap = BitmapUtils.copy(rotateBitmap, Bitmap.Config.ARGB_8888);
         }
         // 结束计时并输出结果
         long endTime = System.currentTimeMillis();
@@ -258,7 +257,7 @@ public class PageUtils {
         // Scales originBitmap by scaleValue (0.4 from both callers) and writes it as JPEG. When
         // the page has no filter-scale path, one is built from projectId and stored on the page.
         // An empty projectId then throws.
-        Bitmap filterBitmap = BitmapUtils.scale(originBitmap, scaleValue);
+        Bitmap filterBitmap = BitmapUtils.scaleBitmap(originBitmap, scaleValue);
         String filterScaleFilePath = page.getFilterScaleFilePath();
         if (TextUtils.isEmpty(filterScaleFilePath)) {
             if (TextUtils.isEmpty(projectId)) {
@@ -322,7 +321,7 @@ public class PageUtils {
         Logger.debug("ocrContentListString=" + content);
         //更新文件夹更新ocr数据
         if (TextUtils.isEmpty(content)) {
-            j_2.m(ocrFile);
+            FileUtils.delete(ocrFile);
         } else {
             FileUtil.writeTextToFile(ocrFile.getAbsolutePath(), content);
         }
@@ -365,7 +364,7 @@ public class PageUtils {
         if (resultBitmap != null) {
             //确保图片格式为ARGB_8888
             if (!Bitmap.Config.ARGB_8888.equals(resultBitmap.getConfig())) {
-                resultBitmap = BitmapUtils2.copy(resultBitmap, Bitmap.Config.ARGB_8888);
+                resultBitmap = BitmapUtils.copy(resultBitmap, Bitmap.Config.ARGB_8888);
             }
             BitmapSaver.saveBitmap(resultBitmap, page.getResultFilePath(), scanQualityValue);
             // When a result bitmap exists, the thumbnail is made from it rather than from the
@@ -495,7 +494,7 @@ public class PageUtils {
 
         //确保图片格式为ARGB_8888
         if (!Bitmap.Config.ARGB_8888.equals(watermarkBitmap.getConfig())) {
-            watermarkBitmap = BitmapUtils2.copy(watermarkBitmap, Bitmap.Config.ARGB_8888);
+            watermarkBitmap = BitmapUtils.copy(watermarkBitmap, Bitmap.Config.ARGB_8888);
         }
 
         //生成并保存当前滤镜jpg大图
@@ -603,12 +602,12 @@ public class PageUtils {
 
             // The sample size only reduces the decode, so the bitmap it gives may still be larger
             // than destW x destH. The check below handles that.
-            int inSampleSize = BitmapUtils2.getSampleSize(pixels[0], pixels[1], destW, destH);
+            int inSampleSize = BitmapUtils.getSampleSize(pixels[0], pixels[1], destW, destH);
             Logger.debug(
                     "createPageWithOriginImageByte:scaleValue=" + scaleValue +
                             " destW=" + destW + " destH=" + destH + " sampleSize=" + inSampleSize
             );
-            Bitmap bitmap1 = BitmapUtils2.loadBitmapWithConfig(
+            Bitmap bitmap1 = BitmapUtils.loadBitmapWithConfig(
                     originFilePath,
                     inSampleSize,
                     bitmapConfig
@@ -617,7 +616,7 @@ public class PageUtils {
             //判断是否满足条件
             if (bitmap1.getWidth() > destW || bitmap1.getHeight() > destH) {
                 //不满足则压缩并拉伸
-                return BitmapUtils2.scaleBitmapStretch(bitmap1, destW, destH);
+                return BitmapUtils.scaleBitmapStretch(bitmap1, destW, destH);
             } else {
                 Logger.debug(
                         "createPageWithOriginImageByte:good size bitmap1Compress.w=" +
@@ -628,7 +627,7 @@ public class PageUtils {
 
         } else {
             // A source within the target area is decoded at full size.
-            return BitmapUtils2.loadBitmapWithConfig(
+            return BitmapUtils.loadBitmapWithConfig(
                     originFilePath,
                     1,
                     bitmapConfig
@@ -794,7 +793,7 @@ public class PageUtils {
 
         // 确保图片格式为ARGB_8888
         if (!Bitmap.Config.ARGB_8888.equals(finallyFilterBitmap.getConfig())) {
-            finallyFilterBitmap = BitmapUtils2.copy(finallyFilterBitmap, Bitmap.Config.ARGB_8888);
+            finallyFilterBitmap = BitmapUtils.copy(finallyFilterBitmap, Bitmap.Config.ARGB_8888);
         }
 
         BitmapSaver.saveBitmap(finallyFilterBitmap, page.getResultFilePath(), scanQuality);
@@ -863,7 +862,7 @@ public class PageUtils {
         // The path comes from getProjectPageDir, which creates the directory first if it is
         // missing.
         File pageDir = getProjectPageDir(context, projectId, pageId);
-        j_2.m(pageDir);
+        FileUtils.delete(pageDir);
     }
 
     /**
@@ -902,7 +901,7 @@ public class PageUtils {
         List<String> ocrContentList = null;
 
         //获取到Page所有OCR相关属性
-        if (!j_2.G(ocrFilePath)) {
+        if (!FileUtils.isFileExists(ocrFilePath)) {
             return null;
         }
         String ocrResultString = FileUtil.readFileText(ocrFilePath);
@@ -938,7 +937,7 @@ public class PageUtils {
         // is attached only when it resolves to non-null.
         Page page = null;
 
-        if (j_2.F(pageDir)) {
+        if (FileUtils.isFileExists(pageDir)) {
             page = new Page(pageId);
 
             //获取Page所有关联文件
@@ -962,7 +961,7 @@ public class PageUtils {
             File odileFile = getTranslationTxtFile(context, pageDir);
             File translationOriginFile = getTranslationOcrFile(context, pageDir);
 
-            if (j_2.F(configFile)) {
+            if (FileUtils.isFileExists(configFile)) {
                 PageConfig config = PageConfigUtils.resolvePageConfig(configFile.getAbsolutePath());
                 if (config != null) {
                     page.setPageConfig(config);

@@ -5,8 +5,7 @@ import android.text.TextUtils;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ZipUtils;
-import com.blankj.utilcode.util.t_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.RegexUtils;
 import com.ellevik.scannerhd.cloud.util.PinyinTool;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.BaseScannerPojo;
@@ -324,10 +323,10 @@ public class ProjectDirHelper {
         for (int i = 0; i < chinese.length(); ++i) {
             String tempStr = String.valueOf(chinese.charAt(i)).trim();
             if (!TextUtils.isEmpty(tempStr)) {
-                if (t_2.b(tempStr)) {
+                if (RegexUtils.isZh(tempStr)) {
                     pinyinBuilder.append(tool.toPinyinLetters(tempStr));
                 } else {
-                    pinyinBuilder.append(y_2.f(tempStr));
+                    pinyinBuilder.append(com.blankj.utilcode.util.StringUtils.upperFirstLetter(tempStr));
                 }
             }
         }

@@ -100,14 +100,14 @@ public class ProjectDocHandler {
 
         String identifier = projectDocDetail.getIdentifier();
         File projectDocRootDir = getProjectDocRootDir(context);
-        if (!FileUtils.F(projectDocRootDir)) {
+        if (!FileUtils.isFileExists(projectDocRootDir)) {
             String msg = "getScannerDocDetail projectDocRootDir not exists>error!";
             Logger.debug(msg);
             return projectDocDetail;
         }
 
         File projectDocDir = getProjectDocDir(context, projectDocRootDir, identifier);
-        if (!FileUtils.F(projectDocDir)) {
+        if (!FileUtils.isFileExists(projectDocDir)) {
             String msg = "getScannerDocDetail projectDocDir not exists>error!";
             Logger.debug(msg);
             return projectDocDetail;
@@ -285,7 +285,7 @@ public class ProjectDocHandler {
         }
         try {
             File projectExcelFile = getProjectExcelFile(BaseApplication.getInstance(), projectDocDetail.getIdentifier());
-            return FileUtils.F(projectExcelFile);
+            return FileUtils.isFileExists(projectExcelFile);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -329,7 +329,7 @@ public class ProjectDocHandler {
             int size = pageList.size();
             for (int i = 0; i < size; i++) {
                 Page page = pageList.get(i);
-                if (FileUtils.G(page.getTranslationImagePath())) {
+                if (FileUtils.isFileExists(page.getTranslationImagePath())) {
                     return true;
                 }
             }
@@ -345,7 +345,7 @@ public class ProjectDocHandler {
         }
         try {
             File wordFile = getProjectWordFile(BaseApplication.getInstance(), projectDocDetail.getIdentifier());
-            return FileUtils.F(wordFile);
+            return FileUtils.isFileExists(wordFile);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -736,7 +736,7 @@ public class ProjectDocHandler {
                     projectDirName,
                     preEditProjectDetail.getFolderIdStr());
         } else if (hasSwitchOwner) { // 将原项目图片清除
-            FileUtils.o(getProjectDirById(context, projectDocDetail.getIdentifier()));
+            FileUtils.deleteAllInDir(getProjectDirById(context, projectDocDetail.getIdentifier()));
             projectDocDetail.setPages(null);
             projectDocDetail.setPageList(null);
         }
@@ -870,7 +870,7 @@ public class ProjectDocHandler {
 
         Logger.debug("ocrContentListString=" + ocrContentListString);
         if (TextUtils.isEmpty(ocrContentListString)) {
-            FileUtils.m(projectOcrFile);
+            FileUtils.delete(projectOcrFile);
         } else {
             FileUtil.writeTextToFile(projectOcrFile.getAbsolutePath(), ocrContentListString);
         }
@@ -1456,7 +1456,7 @@ public class ProjectDocHandler {
             Logger.warn("deleteProjectDocDir projectDocDir not exists>error!");
             return false;
         } else {
-            FileUtils.m(file);
+            FileUtils.delete(file);
         }
         return true;
     }
@@ -1546,12 +1546,12 @@ public class ProjectDocHandler {
             pojo.setPageCount(pageCount);
 
             File projectDocRootDir = getProjectDocRootDir(context);
-            if (FileUtils.F(projectDocRootDir)) {
+            if (FileUtils.isFileExists(projectDocRootDir)) {
                 File docDir = getProjectDocDir(context, projectDocRootDir, pojo.getIdentifier());
                 String firstPageId = pageIdList.get(0);
                 File pageDir = PageUtils.getPageDir(context, docDir, firstPageId);
                 File previewFile = PageUtils.getPreviewFile(context, pageDir);
-                if (FileUtils.F(previewFile)) {
+                if (FileUtils.isFileExists(previewFile)) {
                     pojo.setPreviewImgPath(previewFile.getAbsolutePath());
                 }
             }
@@ -1697,7 +1697,7 @@ public class ProjectDocHandler {
         List<String> ocrContentList = null;
 
         File ocrFile = getProjectOcrFile(context, identifier);
-        if (!FileUtils.F(ocrFile)) {
+        if (!FileUtils.isFileExists(ocrFile)) {
             return null;
         }
 
@@ -1715,7 +1715,7 @@ public class ProjectDocHandler {
                 Type listType = new TypeToken<List<String>>() {}.getType();
                 ocrContentList = gson.fromJson(ocrResultString, listType);
             } catch (Exception e) {
-                Logger.error(ExceptionUtils.getStackTrace(e));
+                Logger.error(ExceptionUtils.getStackTraceString(e));
             }
 
         } else {

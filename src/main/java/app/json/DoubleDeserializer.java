@@ -18,7 +18,7 @@ public class DoubleDeserializer implements JsonDeserializer<Double> {
         try {
             return json.getAsDouble();
         } catch (Exception e) {
-            Logger.error(ExceptionUtils.getStackTrace(e));
+            Logger.error(ExceptionUtils.getStackTraceString(e));
             return 0.0D;
         }
     }

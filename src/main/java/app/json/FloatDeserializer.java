@@ -18,7 +18,7 @@ public class FloatDeserializer implements JsonDeserializer<Float> {
         try {
             return json.getAsFloat();
         } catch (Exception e) {
-            Logger.error(ExceptionUtils.getStackTrace(e));
+            Logger.error(ExceptionUtils.getStackTraceString(e));
             return 0f;
         }
     }

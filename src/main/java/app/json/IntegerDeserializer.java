@@ -18,7 +18,7 @@ public class IntegerDeserializer implements JsonDeserializer<Integer> {
         try {
             return json.getAsInt();
         } catch (Exception e) {
-            Logger.error(ExceptionUtils.getStackTrace(e));
+            Logger.error(ExceptionUtils.getStackTraceString(e));
             return 0;
         }
     }

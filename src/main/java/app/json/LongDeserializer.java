@@ -18,7 +18,7 @@ public class LongDeserializer implements JsonDeserializer<Long> {
         try {
             return json.getAsLong();
         } catch (Exception e) {
-            Logger.debug(ExceptionUtils.getStackTrace(e));
+            Logger.debug(ExceptionUtils.getStackTraceString(e));
             return 0L;
         }
     }

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.v_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.github.chrisbanes.photoview.RoundCornerImageView;
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.scanner.R;
@@ -63,7 +63,7 @@ public class PageStripAdapter extends RecyclerView.Adapter<PageStripAdapter.Page
     }
 
     private void setupSnapHelper() {
-        k_2 snapHelper = new k_2();
+        LinearSnapHelper snapHelper = new LinearSnapHelper();
         snapHelper.attachToRecyclerView(this.recyclerView);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -112,7 +112,7 @@ public class PageStripAdapter extends RecyclerView.Adapter<PageStripAdapter.Page
         Page page = pages.get(position - 1);
         if (page == null) return;
         //加载缩略图
-        String contentImagePath = j_2.G(page.getTranslationImagePath()) ?
+        String contentImagePath = FileUtils.isFileExists(page.getTranslationImagePath()) ?
                 page.getTranslationImagePath() : page.judgeAndGetContentImgPath();
         holder.loadImage(contentImagePath);
         holder.setSelectedBorder(selectedPosition == position);
@@ -122,8 +122,8 @@ public class PageStripAdapter extends RecyclerView.Adapter<PageStripAdapter.Page
     public PageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_FOOTER || viewType == TYPE_HEADER) {
             // Spacer width lets the first and last page reach the centre. For example, with
-            // v_2.c() at 1080 px, 96dip at 288 px and 15dip at 45 px: 540 - 144 - 45 = 351 px.
-            int pageItemWidth = v_2.c() / 2 -
+            // ScreenUtils.getScreenWidth() at 1080 px, 96dip at 288 px and 15dip at 45 px: 540 - 144 - 45 = 351 px.
+            int pageItemWidth = ScreenUtils.getScreenWidth() / 2 -
                     context.getResources().getDimensionPixelSize(R.dimen.dimen_96_dip) / 2 -
                     context.getResources().getDimensionPixelSize(R.dimen.dimen_15_dip);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(pageItemWidth,
@@ -145,7 +145,7 @@ public class PageStripAdapter extends RecyclerView.Adapter<PageStripAdapter.Page
         // Scrolls by whole item steps from the centred item. midPos stays 0 when there is no
         // layout manager or no snap view.
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        k_2 snapHelper = new k_2();
+        LinearSnapHelper snapHelper = new LinearSnapHelper();
         View snapView = snapHelper.findSnapView(layoutManager);
         int midPos = 0;
         if (layoutManager != null && snapView != null) {

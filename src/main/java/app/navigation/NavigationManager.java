@@ -122,7 +122,7 @@ public class NavigationManager {
                 return false;
             }
         } catch (Exception e) {
-            Logger.error(ExceptionUtils.getStackTrace(e));
+            Logger.error(ExceptionUtils.getStackTraceString(e));
         } finally {
             reset();
         }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.core.retorfit.BaseEntity;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.PageConfig;
@@ -16,7 +16,7 @@ import com.ellevik.scannerhd.scanner.request.entity.OcrAnalyseResult;
 import app.docs.callback.DocDetailHandler;
 import app.docs.callback.StringListCallback;
 import app.export.ProjectRepository;
-import app.file.BitmapUtils2;
+import app.file.BitmapUtils;
 import app.file.CollectionUtils;
 import app.file.ExceptionUtils;
 import app.net.ResultCallback;
@@ -308,7 +308,7 @@ public class BatchOcrTask extends BaseOcrModel {
         }
         // A path that fails the j_2.G check ends the batch before any work is scheduled.
         final String contentPath = page.judgeAndGetContentImgPath();
-        if (!j_2.G(contentPath)) {
+        if (!FileUtils.isFileExists(contentPath)) {
             reportError("ocrUpload contentFile not exists>error! contentFile=" + contentPath);
             return;
         }
@@ -318,7 +318,7 @@ public class BatchOcrTask extends BaseOcrModel {
         g_2.d(new Callable<File>() {
             @Override
             public File call() {
-                Bitmap bitmap = BitmapUtils2.decodeBitmapRgb565(contentPath);
+                Bitmap bitmap = BitmapUtils.decodeBitmapRgb565(contentPath);
                 return saveBitmapToFile(bitmap);
             }
         }, MemoryUtils.hasEnoughMemoryFor(100L) ? ExecutorManager.getCreatePageFixThreadExecutor() : ExecutorManager.getCreatePageExecutor()).j(new f_2<File, Void>() {

@@ -144,7 +144,7 @@ public class PageModel<E, P> {
      * instead of throwing.
      */
     public void addItem(final E item, int index) {
-        if (!CollectionUtils.isIndexInRange(index, items)) {
+        if (!CollectionUtils.isValidIndex(index, items)) {
             items.add(item);
         } else {
             items.add(index, item);

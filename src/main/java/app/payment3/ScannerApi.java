@@ -12,7 +12,7 @@ import com.ellevik.scannerhd.core.user.bean.ServerVerifyOrderInfoList;
 import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
 
 import app.file.AppInfoUtil;
-import app.file.SignUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import app.net.NetHeaders;
 import app.net.ResultCallback;
 
@@ -41,7 +41,7 @@ public class ScannerApi extends NetHeaders {
         // Only timestamp and sign go into the form. The same timeStamp value feeds both, so the
         // field always matches the signed string even across a second boundary.
         allParams.put("timestamp", "" + timeStamp);
-        allParams.put("sign", SignUtils.sign(from + app_code + timeStamp + token));
+        allParams.put("sign", DigestUtils.md5Hex(from + app_code + timeStamp + token));
     }
 
     /**

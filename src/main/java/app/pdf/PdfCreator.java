@@ -159,13 +159,13 @@ public class PdfCreator {
                 try {
                     img = Image.getInstance(local);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        img.T0(null);
+                        img.setTransparency(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                float width = img.B();
-                float height = img.s();
+                float width = img.getWidth();
+                float height = img.getHeight();
                 // When no fixed size applies, the page takes the image's own width and height.
                 Rectangle pageSize = getPageRectangle(pageIndex, width, height);
                 if (pageSize == null) {
@@ -176,14 +176,14 @@ public class PdfCreator {
                 document.setPageSize(pageSize);
                 document.setMargins(0, 0, 0, 0);
                 if (!open) {
-                    document.d();
+                    document.open();
                     open = true;
                 } else {
-                    document.m();
+                    document.newPage();
                 }
-                img.L0(pageSize.B(), pageSize.s());
-                img.N0(1);
-                img.M0((pageSize.B() - img.o0()) / 2, (pageSize.s() - img.n0()) / 2);
+                img.scaleToFit(pageSize.getWidth(), pageSize.getHeight());
+                img.setAlignment(Image.MIDDLE);
+                img.setAbsolutePosition((pageSize.getWidth() - img.getScaledWidth()) / 2, (pageSize.getHeight() - img.getScaledHeight()) / 2);
                 document.add(img);
             }
             // The DocItem is built only after every image has been added; any exception returns
@@ -217,18 +217,18 @@ public class PdfCreator {
         switch (pageIndex) {
             case 2:
                 bTurn = width > height;
-                pageSize = PageSize.j;
+                pageSize = PageSize.A3;
                 break;
             case 0:
                 bTurn = width > height;
-                pageSize = PageSize.k;
+                pageSize = PageSize.A4;
                 break;
             case 5:
                 bTurn = width > height;
-                pageSize = PageSize.c;
+                pageSize = PageSize.LEGAL;
                 break;
             case 4:
-                pageSize = PageSize.a;
+                pageSize = PageSize.LETTER;
                 break;
             case 3:
                 pageSize = new RectangleReadOnly(269, 162);
@@ -239,7 +239,7 @@ public class PdfCreator {
         }
         // bTurn is only ever set alongside a non-null pageSize, so pageSize is never null here.
         if (bTurn) {
-            return new RectangleReadOnly(pageSize.s(), pageSize.B());
+            return new RectangleReadOnly(pageSize.getHeight(), pageSize.getWidth());
         } else {
             return pageSize;
         }
@@ -276,7 +276,7 @@ public class PdfCreator {
      * Boolean is the same on both paths, so the outcome reaches callers only through the callback.
      */
     public void createPdfWithString(Context context, String content, String subTitleTime, String fileName,
-                                    String fontName, ResultCallback callback) {
+                                    String password, ResultCallback callback) {
         if (TextUtils.isEmpty(content)) {
             Logger.debug("createPdfWithString content can not be null");
             if (callback != null) {
@@ -296,7 +296,7 @@ public class PdfCreator {
                 String localPdfPath = new File(AppDirs.getPdfDir(context), pdfFileName).getAbsolutePath();
                 PdfTextWriter writer = null;
                 try {
-                    writer = new PdfTextWriter(localPdfPath, fontName).writeText(content);
+                    writer = new PdfTextWriter(localPdfPath, password).writeText(content);
                 } catch (IOException | DocumentException e) {
                     e.printStackTrace();
                     if (callback != null) {

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.view.View;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import com.ellevik.scannerhd.scanner.vp.addwatermark.AddWatermarkActivity;
@@ -140,7 +140,7 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
             importUri();
         } else if (sdkVersion < Build.VERSION_CODES.R) {
             // 6.0-10.0 普通储存权限
-            PermissionUtils.requestStoragePermission(view.getActivity23(),
+            PermissionUtils.requestPermissions(view.getActivity23(), PermissionUtils.getStoragePermissions(),
                     new PermissionUtils.PermissionCallback() {
                         @Override
                         public void onGranted() {
@@ -199,12 +199,12 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
                 return check;
             }
         };
-        List<File> pdfFiles = j_2.M(root, filter, false);
+        List<File> pdfFiles = FileUtils.listFilesInDirWithFilter(root, filter, false);
         // The results are copied into a new list so that files from the import paths can be
         // appended and the whole list sorted.
         final List<File> fileList = new ArrayList<>(pdfFiles);
         for (String path : pdfImporter.getImportPaths()) {
-            fileList.addAll(j_2.M(new File(path), filter, true));
+            fileList.addAll(FileUtils.listFilesInDirWithFilter(new File(path), filter, true));
         }
         Logger.debug(TAG, "pdf list size:: " + fileList.size());
         // 按照最后修改时间的先后倒序排序
@@ -339,7 +339,7 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
      * @return 文件列表
      */
     public List<File> collectPdfFiles() {
-        List<File> pdfFiles = j_2.N(Environment.getExternalStorageDirectory(), new FileFilter() {
+        List<File> pdfFiles = FileUtils.listFilesInDirWithFilter(Environment.getExternalStorageDirectory(), new FileFilter() {
             @Override
             public boolean accept(java.io.File pathname) {
                 String fileName = pathname.getName();

@@ -7,7 +7,8 @@ import com.ellevik.scannerhd.core.retorfit.BaseEntity;
 
 import app.cloud.base.CommonParams;
 import app.file.AesUtil;
-import app.file.HmacUtil;
+import org.apache.commons.codec.digest.HmacAlgorithms;
+import org.apache.commons.codec.digest.HmacUtils;
 import app.file.LocaleInfo;
 import app.net.NetHeaders;
 import app.net.ResultCallback;
@@ -95,7 +96,7 @@ public class PhoneCodeRequest extends CommonParams {
         // The signature covers appid + info + timestamp, concatenated in that order, with info
         // already URL-encoded. Signing must stay after the encoding step and use the same
         // timestamp string as the body part.
-        String sign = HmacUtil.hmac("YOUR_32_CHARACTER_SECRET_KEY_HEX", "YOUR_APP_ID" + phoneAes + timestamp);
+        String sign = new HmacUtils(HmacAlgorithms.HMAC_SHA_256, "YOUR_32_CHARACTER_SECRET_KEY_HEX").hmacHex("YOUR_APP_ID" + phoneAes + timestamp);
         Logger.debug(TAG, "sign str :" + sign);
         RequestBody signBody = RequestBody.create(mediaType, sign);
         Map<String, RequestBody> params = new HashMap();

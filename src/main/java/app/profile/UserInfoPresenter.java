@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.carbs.android.avatarimageview.library.AvatarImageView;
 
 import com.blankj.utilcode.util.ImageUtils;
-import com.blankj.utilcode.util.z_2;
+import com.blankj.utilcode.util.UriUtils;
 import com.ellevik.scannerhd.cloud.nickname.NickNameModifyActivity;
 import com.ellevik.scannerhd.cloud.user.head.ShowHeadImageActivity;
 import com.ellevik.scannerhd.core.base.BaseApplication;
@@ -100,7 +100,7 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
                     Logger.debug("dealHeadBitmap path=" + path);
                     // PNG is lossless, so Bitmap.compress ignores the quality value 90 for this
                     // format.
-                    BitmapUtils.saveBitmap(path, selectBitmap, Bitmap.CompressFormat.PNG, 90);
+                    BitmapUtils.compressToFile(path, selectBitmap, Bitmap.CompressFormat.PNG, 90);
                     return path;
                 },
                 g_2.i)
@@ -181,7 +181,7 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
 
     private void handleSelectedUri(Uri selectUri) {
         // Passes the same 320 x 320 size that createPictureOptions sets for the crop output.
-        Bitmap bitmap = ImageUtils.c(z_2.e(selectUri), 320, 320);
+        Bitmap bitmap = ImageUtils.getBitmap(UriUtils.uri2File(selectUri), 320, 320);
         dealHeadBitmap(bitmap);
     }
 
@@ -332,7 +332,7 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
                                             // shows a rationale together with the request. The
                                             // gallery path uses the plain request. onGranted and
                                             // onAlreadyGranted both continue the same way.
-                                            PermissionUtils.requestWithTip(
+                                            PermissionUtils.requestPermissions(
                                                     UserInfoPresenter.this.view.getActivity(),
                                                     PermissionUtils.getCameraPermissions(),
                                     "口带扫描仪请求拍照和存储权限",
@@ -369,7 +369,7 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
                                                     return;
                                                 }
                                             }
-                                            PermissionUtils.request(
+                                            PermissionUtils.requestPermissions(
                                                     UserInfoPresenter.this.view.getActivity(),
                                                     PermissionUtils.getStoragePermissions(),
                                                     new PermissionUtils.PermissionCallback() {

@@ -7,7 +7,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
-import com.google.zxing.e_2;
+import com.google.zxing.MultiFormatReader;
 
 import java.util.Hashtable;
 
@@ -26,7 +26,7 @@ public class BarcodeDecoder {
 
     private static final String TAG = "a";
 
-    private e_2 reader;
+    private MultiFormatReader reader;
     /**
      * The buffer is reused across calls and reallocated only when the frame length changes.
      * Because of this, one decoder must not decode two frames at the same time.
@@ -81,11 +81,11 @@ public class BarcodeDecoder {
             // also throws, the outer catch leaves result null.
             try {
                 BinaryBitmap bitmap = new BinaryBitmap(new PrimaryBinarizer(source));
-                result = reader.d(bitmap);
+                result = reader.decodeWithState(bitmap);
             } catch (Exception e) {
                 // 第一种二值化失败后换另一种重试
                 BinaryBitmap bitmap = new BinaryBitmap(new FallbackBinarizer(source));
-                result = reader.d(bitmap);
+                result = reader.decodeWithState(bitmap);
             }
         } catch (Exception e) {
 
@@ -121,11 +121,11 @@ public class BarcodeDecoder {
         try {
             try {
                 BinaryBitmap bitmap1 = new BinaryBitmap(new PrimaryBinarizer(source));
-                result = reader.b(bitmap1);
+                result = reader.decode(bitmap1);
             } catch (Exception e) {
                 // 第一种二值化失败后换另一种重试
                 BinaryBitmap bitmap1 = new BinaryBitmap(new FallbackBinarizer(source));
-                result = reader.b(bitmap1);
+                result = reader.decode(bitmap1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,8 +162,8 @@ public class BarcodeDecoder {
     protected void setHints(Hashtable<DecodeHintType, Object> hints) {
         // This is the only place reader is created, so setHints must run before any decode method
         // is called.
-        reader = new e_2();
-        reader.e(hints); // 配置解码器的提示信息
+        reader = new MultiFormatReader();
+        reader.setHints(hints); // 配置解码器的提示信息
     }
 
 }

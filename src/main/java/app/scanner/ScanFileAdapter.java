@@ -22,7 +22,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.cloud.synccloud.SyncStatusCache;
 import com.ellevik.scannerhd.core.base.BaseSortData;
 import com.ellevik.scannerhd.core.base.search.ExpandRange;
@@ -184,7 +184,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
     }
 
     public int getDisplayCount() {
-        return CollectionUtils.sizeOf(this.displayList);
+        return CollectionUtils.size(this.displayList);
     }
 
 
@@ -494,7 +494,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
     // one extra row for the bottom view when the footer is shown
     @Override
     public int getItemCount() {
-        return this.shouldShowFooter() ? CollectionUtils.sizeOf(this.displayList) + 1 : CollectionUtils.sizeOf(this.displayList);
+        return this.shouldShowFooter() ? CollectionUtils.size(this.displayList) + 1 : CollectionUtils.size(this.displayList);
     }
 
     @Override
@@ -1213,7 +1213,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
                     thumbUrl = documentPojo.getPreviewImgPath();
                     // When j_2.G rejects the preview path, the loading placeholder is shown
                     // instead.
-                    if (!j_2.G(thumbUrl)) {
+                    if (!FileUtils.isFileExists(thumbUrl)) {
                         this.thumbView.setImageResource(R.drawable.ic_picture_loading);
                     } else if (ScanFileAdapter.this.thumbSmall) {
                         ImageLoader.loadPicRounded(this.thumbView, thumbUrl, 0, 0, ScanFileAdapter.this.context.getResources().getDrawable(R.drawable.ic_picture_loading), ScanFileAdapter.this.context.getResources().getDimensionPixelOffset(R.dimen.dimen_12_dip));

@@ -12,8 +12,8 @@ import android.os.Environment;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDirPojo;
@@ -23,10 +23,9 @@ import app.file.AppDirs;
 import app.file.CollectionUtils;
 import app.file.CompatStorageUtil;
 import app.file.ExceptionUtils;
-import app.file.FileUriUtils;
+import app.share4.FileUriUtils;
 import app.file.FileNames;
 import app.file.FileUtils2;
-import app.file.MimeUtils;
 import app.file.PermissionUtils;
 
 import app.image3.ProjectDirHelper;
@@ -118,7 +117,7 @@ public class FileShareManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Only type 2 gets its own folder here; every other type goes to other.
                 String dirName = type == 2 ? "img" : "other";
-                String fileTitle = TextUtils.isEmpty(title) ? j_2.z(filePath) : title;
+                String fileTitle = TextUtils.isEmpty(title) ? FileUtils.getFileName(filePath) : title;
 
                 Uri uri = CompatStorageUtil.saveFileToExternalStorage(mContext, filePath,
                         dirName, fileTitle, "Scanner HD");
@@ -155,7 +154,7 @@ public class FileShareManager {
                 // If naming throws, the caller's title is used unchanged, with no extension added.
                 try {
                     // 生成唯一文件名
-                    savedTitle = FileNames.getUniqueFileName(typeDir, TextUtils.isEmpty(savedTitle) ? j_2.A(filePath) : j_2.A(savedTitle), "." + j_2.w(filePath));
+                    savedTitle = FileNames.getUniqueFileName(typeDir, TextUtils.isEmpty(savedTitle) ? FileUtils.getFileNameNoExtension(filePath) : FileUtils.getFileNameNoExtension(savedTitle), "." + FileUtils.getFileExtension(filePath));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -173,7 +172,7 @@ public class FileShareManager {
             }
             return docDetail;
         } catch (Exception e) {
-            Logger.debug("saveOneFileToSystem:error! "+ ExceptionUtils.getStackTrace(e));
+            Logger.debug("saveOneFileToSystem:error! "+ ExceptionUtils.getStackTraceString(e));
             return null;
         }
     }
@@ -217,7 +216,7 @@ public class FileShareManager {
     public void shareAlbumImages(Activity activity, List<DocRow> docs, String dirPath, TaskCallback callback) {
         // An empty list fails at once, before any permission request.
         if (!CollectionUtils.isNotEmpty(docs)) {
-            callback.onFailure(y_2.b(R.string.share_album_fail));
+            callback.onFailure(StringUtils.getString(R.string.share_album_fail));
             return;
         }
 
@@ -250,7 +249,7 @@ public class FileShareManager {
                                 // If no free name comes back, the current time in milliseconds is
                                 // used, plus the extension when one is known.
                                 if (TextUtils.isEmpty(fileName)) {
-                                    String ext = MimeUtils.getExtension(docFilePath);
+                                    String ext = AppDirs.getFileExtension(docFilePath);
                                     fileName = System.currentTimeMillis() + (TextUtils.isEmpty(ext) ? "" : "." + ext);
                                 }
 
@@ -264,7 +263,7 @@ public class FileShareManager {
                                     Uri uri = CompatStorageUtil.saveFileToExternalStorage(activity, docFilePath, "img", fileName, "Scanner HD");
                                     isSuccess = (uri != null);
                                 } else {
-                                    isSuccess = j_2.a(new File(docFilePath), targetFile);
+                                    isSuccess = FileUtils.copy(new File(docFilePath), targetFile);
                                 }
 
                                 Logger.debug("saveFileToAlums:fileAbsolutePath= " + targetFile.getAbsolutePath() + " isSuccess=" + isSuccess);
@@ -382,7 +381,7 @@ public class FileShareManager {
                     // The whole project is sent as a single ZIP. If j_2.F rejects the file, null
                     // is returned and the continuation reports failure.
                     File file = ProjectDirHelper.exportProjectZip(context,project,selectDocRows);
-                    if (j_2.F(file)) {
+                    if (FileUtils.isFileExists(file)) {
                         List<File> shareFiles = new ArrayList<>();
                         shareFiles.add(file);
                         return shareFiles;
@@ -407,7 +406,7 @@ public class FileShareManager {
                 // Files without a Uri are dropped, so this list can be shorter than shareFiles.
                 ArrayList<Uri> shareFileUris = new ArrayList<>();
                 for (File file : shareFiles) {
-                    Uri uri = FileUriUtils.getUri(context, file);
+                    Uri uri = FileUriUtils.getUri(context, file.getAbsolutePath());
                     if (uri == null) {
                         continue;
                     }
@@ -520,7 +519,7 @@ public class FileShareManager {
                         : (docRow.getTitle() + index+ "." + AppDirs.getFileExtension(path));
 
                 File destFile = new File(shareDir, fileName);
-                j_2.a(srcFile, destFile);
+                FileUtils.copy(srcFile, destFile);
                 tempFiles.add(destFile);
             }
         }

@@ -2,8 +2,8 @@ package app.share3;
 
 import android.content.Context;
 
-import com.blankj.utilcode.util.f0_2;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.ZipUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import com.ellevik.scannerhd.sharelib.ShareTypeEnum;
@@ -77,7 +77,7 @@ abstract public class ShareHelper {
                     // Page numbers start at 1: the third page of "Invoice" becomes "Invoice 3."
                     // plus the source file's extension.
                     File file2 = new File(file, itdoc.getTitle() + " " + (i + 1) + "." + AppDirs.getFileExtension(path));
-                    j_2.a(file1, file2);
+                    FileUtils.copy(file1, file2);
                 }
             }
 
@@ -111,20 +111,20 @@ abstract public class ShareHelper {
         }
 
         File tempDir = getTempDir(context);
-        if (j_2.F(tempDir)) {
-            j_2.m(tempDir);
+        if (FileUtils.isFileExists(tempDir)) {
+            FileUtils.delete(tempDir);
         }
-        if (!j_2.j(tempDir)) {
+        if (!FileUtils.createOrExistsDir(tempDir)) {
             Logger.debug("copyFileToTempDir: 分享文件zip路径获取失败");
             return null;
         }
 
         // The folder is named after the first item's title passed through AppDirs.stripExtension.
         final File file = new File(tempDir, AppDirs.stripExtension(docItems.get(0).getTitle()));
-        if (j_2.F(file)) {
-            j_2.m(file);
+        if (FileUtils.isFileExists(file)) {
+            FileUtils.delete(file);
         }
-        if (!j_2.j(file)) {
+        if (!FileUtils.createOrExistsDir(file)) {
             Logger.debug("copyFileToTempDir: 分享文件路径（在zip路径内）获取失败");
             return null;
         }
@@ -134,7 +134,7 @@ abstract public class ShareHelper {
             // Items are copied under their own titles, so two items with the same title target the
             // same path.
             String dstPath = file + File.separator + fileName;
-            j_2.c(item.getPath(), dstPath);
+            FileUtils.copy(item.getPath(), dstPath);
         }
 
         String zipTitle = FileNames.getUniqueFileName(tempDir,
@@ -142,12 +142,12 @@ abstract public class ShareHelper {
         File zipFile = new File(tempDir, zipTitle);
         boolean b = false;
         try {
-            b = f0_2.g(j_2.I(file), zipFile);
+            b = ZipUtils.zipFiles(FileUtils.listFilesInDir(file), zipFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        j_2.m(file);
+        FileUtils.delete(file);
 
         return b ? zipFile : null;
     }
@@ -176,7 +176,7 @@ abstract public class ShareHelper {
                     @Override
                     public Void a(g_2<File> task) {
                         final File shareFile = task.s();
-                        if (!j_2.F(shareFile)) {
+                        if (!FileUtils.isFileExists(shareFile)) {
                             Logger.debug("shareToWeChat shareFile为空");
                             callback.onFailure();
                             return null;
@@ -235,7 +235,7 @@ abstract public class ShareHelper {
                     @Override
                     public Void a(g_2<File> task) {
                         final File shareFile = task.s();
-                        if (!j_2.F(shareFile)) {
+                        if (!FileUtils.isFileExists(shareFile)) {
                             Logger.debug("shareToWeChat shareFile为空");
                             callback.onFailure();
                             return null;

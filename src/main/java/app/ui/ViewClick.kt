@@ -1,7 +1,7 @@
 package app.ui
 
 import android.view.View
-import app.audio.ClickThrottle
+import app.file.ClickUtils
 
 /**
  * 为 View 设置带防抖的点击事件
@@ -16,8 +16,8 @@ fun View.setThrottledClickListener(clickAction: (View) -> Unit) {
  * 内部点击回调分发，不对外暴露
  */
 private fun dispatchClick(clickAction: (View) -> Unit, view: View) {
-    // Clicks refused by ClickThrottle are dropped, not deferred.
-    if (ClickThrottle.isClickAllowed()) {
+    // Clicks refused by ClickUtils are dropped, not deferred.
+    if (!ClickUtils.isFastClick()) {
         clickAction(view)
     }
 }

@@ -1,6 +1,6 @@
 package app.upload;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.core.retorfit.BaseEntity;
 import com.ellevik.scannerhd.scanner.request.entity.UploadFileBackEntity;
 
@@ -72,7 +72,7 @@ public class FileTransfer extends CommonParams {
      * @param file 需要上传的文件
      */
     public static Response<BaseEntity<UploadFileBackEntity>> uploadFile(File file) {
-        if (!j_2.F(file)) {
+        if (!FileUtils.isFileExists(file)) {
             return Response.c(404, ResponseBody.create(null, ""));
         }
         Map<String, RequestBody> fileMap = new HashMap<>();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.StringUtils;
 import com.ellevik.scannerhd.cloud.phonenumber.country.CountryModel;
 import com.ellevik.scannerhd.scanner.R;
 
@@ -19,7 +19,7 @@ public class PhoneUtils {
      * @param mobilePhone 手机号
      */
     public static boolean isValidPhoneNumber(final String mobilePhone) {
-        if (y_2.d(mobilePhone)) {
+        if (StringUtils.isEmpty(mobilePhone)) {
             return false;
         } else {
             // Anchors make the whole string match, not just a substring.
@@ -31,7 +31,7 @@ public class PhoneUtils {
      * 9位数字每三位前面加空格（手机号格式）
      */
     public static String formatPhoneNumber(String input) {
-        if (y_2.d(input)) {
+        if (StringUtils.isEmpty(input)) {
             Logger.error("dealPhoneNum:input is null>error!");
             // Callers get "" rather than null here.
             return "";

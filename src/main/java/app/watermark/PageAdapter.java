@@ -63,7 +63,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.BaseViewHolder
     public int getItemViewType(int position) {
         // Positions out of range report type 1. onCreateViewHolder ignores the type and always
         // builds a PageViewHolder.
-        if (CollectionUtils.isIndexValid(position, pages)) {
+        if (CollectionUtils.isValidIndex(position, pages)) {
             return pages.get(position).getType();
         } else {
             return 1;

@@ -95,7 +95,7 @@ public class WaterMarkPresenter extends BasePresenter<WaterMarkViewContract> imp
             @Override
             public void onCancel() {
                 if (isViewAttached()) {
-                    ToastUtils.r(R.string.share_album_fail);
+                    ToastUtils.showShort(R.string.share_album_fail);
                 }
             }
 
@@ -119,7 +119,7 @@ public class WaterMarkPresenter extends BasePresenter<WaterMarkViewContract> imp
                                     @Override
                                     public void onNameResult(String s) {
                                         // A name result is reported as a failure.
-                                        ToastUtils.r(R.string.share_album_fail);
+                                        ToastUtils.showShort(R.string.share_album_fail);
                                     }
 
                                     @Override

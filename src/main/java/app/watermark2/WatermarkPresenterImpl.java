@@ -5,7 +5,7 @@ import android.net.Uri;
 import androidx.fragment.app.FragmentActivity;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.BaseScannerPojo;
@@ -72,7 +72,7 @@ public class WatermarkPresenterImpl extends BasePresenter<WatermarkView>
 
         @Override
         public void onPageLimitExceeded() {
-            ToastUtils.s(view.getActivity24().getString(R.string.str_pdf_max_page_tip));
+            ToastUtils.showShort(view.getActivity24().getString(R.string.str_pdf_max_page_tip));
         }
     };
 
@@ -106,11 +106,11 @@ public class WatermarkPresenterImpl extends BasePresenter<WatermarkView>
                         final String tempPath = page.getRemoveWatermarkTempPath();
                         // Only pages that have a remove-watermark temp path are handled; the
                         // others keep their files.
-                        if (j_2.G(tempPath)) {
+                        if (FileUtils.isFileExists(tempPath)) {
                             boolean b;
-                            b = j_2.c(tempPath, page.getOriginFilePath());
-                            j_2.c(tempPath, page.getContentFilePath());
-                            j_2.c(tempPath, page.getResultFilePath());
+                            b = FileUtils.copy(tempPath, page.getOriginFilePath());
+                            FileUtils.copy(tempPath, page.getContentFilePath());
+                            FileUtils.copy(tempPath, page.getResultFilePath());
                             // Only the origin path result decides whether the page counts as
                             // changed; the content and result call outcomes are ignored.
                             if (b) {
@@ -118,7 +118,7 @@ public class WatermarkPresenterImpl extends BasePresenter<WatermarkView>
                                 // Runs only after the origin call succeeded, since the filter
                                 // scale is rebuilt from the origin file.
                                 PageUtils.saveFilterScaleFromOrigin(BaseApplication.getInstance(), pageModel.getDocIdentifier(), page, page.getPageConfig());
-                                j_2.n(tempPath);
+                                FileUtils.delete(tempPath);
                             }
                         }
                     }
@@ -144,7 +144,7 @@ public class WatermarkPresenterImpl extends BasePresenter<WatermarkView>
 
                                 @Override
                                 public void onNameResult(String newName) {
-                                    ToastUtils.r(R.string.share_album_fail);
+                                    ToastUtils.showShort(R.string.share_album_fail);
                                 }
 
                                 @Override

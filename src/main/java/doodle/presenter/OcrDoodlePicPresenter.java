@@ -18,7 +18,7 @@ import app.file.ClickUtils;
 import app.file.ExceptionUtils;
 import app.file.StringUtils;
 import app.file.FileUtils2;
-import app.file.BitmapUtils2;
+import app.file.BitmapUtils;
 import app.file.CollectionUtils;
 import app.file.NumberParseUtil;
 
@@ -376,7 +376,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
         final g_2<Bitmap> load = g_2.d(new Callable<Bitmap>() {
             @Override
             public Bitmap call() throws IOException {
-                Bitmap add = BitmapUtils2.loadBitmap(signature.getPath(), 2);
+                Bitmap add = BitmapUtils.loadBitmap(signature.getPath(), 2);
 
                 Page page = ProjectEditCache.getEditHandler(docIndex).getPage();
                 ScannerDocumentPojo projectDoc = ProjectEditCache.getEditHandler(docIndex).getProjectDocDetail();

@@ -3,6 +3,8 @@ package nativecrash.bridge;
 import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
 
 import java.io.File;
+
+import logging.Logger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import inject.ComponentProvider;
@@ -35,7 +37,7 @@ public final class NativeCrashlyticsBridge implements NativeCrashlyticsApi {
   }
 
   private void onNativeComponentReady(ComponentProvider<NativeCrashlyticsApi> provider) {
-    Logger.getLogger().debug("Crashlytics native component now available.");
+    Logger.debug("Crashlytics native component now available.");
     sessionFilesRef.set(provider.get());
   }
 
@@ -74,7 +76,7 @@ public final class NativeCrashlyticsBridge implements NativeCrashlyticsApi {
       String crashlyticsSessionId,
       long startedAtSeconds,
       SessionData sessionData) {
-    Logger.getLogger().info("Deferring native open session: " + sessionId);
+    Logger.info("Deferring native open session: " + sessionId);
     // The open is queued rather than dropped. It runs on the native component whenever that
     // becomes available, so a session opened early is still opened natively.
     nativeComponent.whenAvailable(

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.cloud.base.CommonParams;
 import app.file.LocaleInfo;
-import app.file.SignUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import app.net.NetHeaders;
 import app.net.ResultCallback;
 import app.network.RetrofitClient;
@@ -119,7 +119,7 @@ public class OcrUploader extends CommonParams {
                 .append("&time=").append(time);
         builder.append("&app_key=").append("YOUR_APP_KEY");
 
-        String md5sum = SignUtils.sign(builder.toString());
+        String md5sum = DigestUtils.md5Hex(builder.toString());
         return md5sum;
     }
 

@@ -1,7 +1,7 @@
 package net.zalvito
 
 import com.zenvivo.hxcbas.manager.CbasManager
-import log.Logger
+import com.orhanobut.logger.Logger
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request

@@ -1,11 +1,12 @@
 package qrcode.login;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.google.gson.JsonObject;
 import com.ellevik.scannerhd.scanner.qrcode.decode.result.QrcodeLoginInfo;
 
-import app.file.StringCodec;
+import java.nio.charset.StandardCharsets;
 import app.gson.GsonUtils;
 import logging.Logger;
 
@@ -58,7 +59,7 @@ public class QrcodeLoginParser extends StringQrcodeParser {
         // Returns true only when login info reached the callback. Every other outcome, including a
         // decode or JSON failure, falls through to the superclass.
         try {
-            String src = StringCodec.decode(result);
+            String src = new String(Base64.decode(result, Base64.DEFAULT), StandardCharsets.UTF_8);
             final JsonObject jsonObject = GsonUtils.getOrdinaryGson().fromJson(src, JsonObject.class);
             QrcodeLoginInfo loginResult = parseLoginInfo(jsonObject);
             if (loginResult != null) {

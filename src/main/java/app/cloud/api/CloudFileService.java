@@ -12,7 +12,7 @@ import account.UserManager;
 import app.cloud.base.CommonParams;
 import app.file.CollectionUtils;
 import app.file.FileUtil;
-import app.file.Md5Utils;
+import org.apache.commons.codec.digest.DigestUtils;
 import app.file.SizeFormat;
 import app.net.NetHeaders;
 import app.net.ResultCallback;
@@ -55,7 +55,7 @@ public class CloudFileService extends CommonParams {
                 .append("&app_name=").append("scanner")
                 .append("&time=").append(System.currentTimeMillis() / 1000)
                 .append("&app_key=").append("YOUR_APP_KEY");
-        String signature = Md5Utils.md5(sb.toString());
+        String signature = DigestUtils.md5Hex(sb.toString());
         return signature;
     }
 

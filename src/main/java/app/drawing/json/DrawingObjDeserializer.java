@@ -45,7 +45,7 @@ public class DrawingObjDeserializer implements JsonDeserializer<List<BaseDrawing
                 }
                 baseDrawingObjList.add(baseDrawingObj);
             } catch (Exception e) {
-                Logger.error(ExceptionUtils.getStackTrace(e));
+                Logger.error(ExceptionUtils.getStackTraceString(e));
             }
         }
 

@@ -767,7 +767,7 @@ FilterListener
       Logger.log("deleteCurrentPage:index error! index=" + currentIndex);
       return;
     }
-    if (CollectionUtils.getSize(docDetail.getPageList()) <= 1) {
+    if (CollectionUtils.size(docDetail.getPageList()) <= 1) {
       Logger.log("deleteCurrentPage:size <=1 and delete project!");
       deleteProject(context, docDetail.getIdentifier());
     } else {

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.core.manager.ViewPagerLayoutManager;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.colorfilter.ColorFilterTypeEnum;
@@ -426,7 +426,7 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.BaseVi
             if (pageConfig != null) {
                 boolean showTip = !AdvanceFilterManager.getInstance().isAiFilterPending(page)
                         && ColorFilterTypeEnum.AI_FILTER.getColorType().equals(pageConfig.getFilter())
-                        && !j_2.G(page.getAiFilterFilePath());
+                        && !FileUtils.isFileExists(page.getAiFilterFilePath());
                 if (showTip) {
                     tipView.setVisibility(View.VISIBLE);
                 } else {

@@ -18,7 +18,7 @@ import app.doodle.sign.SignItem;
 import app.docs.callback.NameDetailCallback;
 import app.export.ProjectRepository;
 import app.file.BitmapUtils;
-import app.file.BitmapUtils2;
+import app.file.BitmapUtils;
 import app.file.CollectionUtils;
 import app.file.ExceptionUtils;
 import app.image.ImageProcessor;
@@ -58,7 +58,7 @@ public class IdCardRepository {
         float rotateSizeW = idCardSize.x;
         float rotateSizeH = idCardSize.y;
         boolean needRotate = false;
-        int[] imgSizes = BitmapUtils.readImageSize(imgPath);
+        int[] imgSizes = BitmapUtils.getImageSize(imgPath);
         int imgSizeW = imgSizes[0];
         int imgSizeH = imgSizes[1];
         if (imgSizeW < imgSizeH) {
@@ -66,10 +66,10 @@ public class IdCardRepository {
             rotateSizeW = idCardSize.y;
             rotateSizeH = idCardSize.x;
         }
-        int compressRatio = BitmapUtils2.getSampleSize(imgSizeW, imgSizeH,
+        int compressRatio = BitmapUtils.getSampleSize(imgSizeW, imgSizeH,
                 (int) rotateSizeW, (int) rotateSizeH);
-        Bitmap bitmap = BitmapUtils2.loadBitmap(imgPath, compressRatio);
-        bitmap = BitmapUtils2.scaleBitmapStretch(bitmap, rotateSizeW, rotateSizeH);
+        Bitmap bitmap = BitmapUtils.loadBitmap(imgPath, compressRatio);
+        bitmap = BitmapUtils.scaleBitmapStretch(bitmap, rotateSizeW, rotateSizeH);
         if (needRotate) {
             bitmap = BitmapUtils.rotate(-90, bitmap);
         }
@@ -90,7 +90,7 @@ public class IdCardRepository {
 
     private Bitmap loadResourceBitmap(int resourcesId, Context context, int sizeW, int sizeH) {
         Bitmap tmpBitmap = BitmapFactory.decodeResource(context.getResources(), resourcesId);
-        return BitmapUtils.scaleToSize(tmpBitmap, sizeW, sizeH);
+        return BitmapUtils.scaleBitmapStretch(tmpBitmap, sizeW, sizeH);
     }
 
     /**
@@ -321,7 +321,7 @@ public class IdCardRepository {
                 if (task.isFaulted() || task.isCancelled()) {
                     Logger.error("saveIDCardToProject:task >error!");
                     if (nameDetailCallback != null) {
-                        nameDetailCallback.onNameResult(ExceptionUtils.stackTraceToString(task.getError()));
+                        nameDetailCallback.onNameResult(ExceptionUtils.getStackTraceString(task.getError()));
                     }
                     return null;
                 }

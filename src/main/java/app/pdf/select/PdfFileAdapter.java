@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.file.DateUtil;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.scanner.R;
 import ui.base.BaseItemViewHolder;
@@ -125,7 +125,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.BaseFile
                 pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                 PdfRenderer renderer = new PdfRenderer(pfd);
                 String info = DateUtil.formatTimestamp("yyyy/MM/dd", file.lastModified()) +
-                        " | " + j_2.C(file) + " | " + renderer.getPageCount() + BaseApplication.getInstance().getString(R.string.page_unit);
+                        " | " + FileUtils.getSize(file) + " | " + renderer.getPageCount() + BaseApplication.getInstance().getString(R.string.page_unit);
                 infoView.setText(info);
 
                 checkBox.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.BaseFile
                 });
             } catch (Exception e) {
                 String info = DateUtil.formatTimestamp("yyyy/MM/dd", file.lastModified()) +
-                        " | " + j_2.C(file) + " | " + "-" + BaseApplication.getInstance().getString(R.string.page_unit);
+                        " | " + FileUtils.getSize(file) + " | " + "-" + BaseApplication.getInstance().getString(R.string.page_unit);
                 infoView.setText(info);
                 checkBox.setVisibility(View.INVISIBLE);
                 if (e.getMessage().contains("password")) {

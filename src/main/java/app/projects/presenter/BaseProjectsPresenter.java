@@ -177,9 +177,9 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
     private void showDeleteDialog(final Context context, final String tempIdentifier, final String itemName, final boolean isCloudFile) {
 
         // Tip priority: a local file always gets the local tip; a cloud file gets the no-network
-        // tip when NetworkUtils.g() returns false, and otherwise the cloud tip.
+        // tip when NetworkUtils.isConnected() returns false, and otherwise the cloud tip.
         String deleteTips = context.getString(R.string.delete_cloud_file_tips);
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             deleteTips = context.getString(R.string.str_cloud_delete_nonetwork);
         }
         // 本地文件 和 无网络状态只能删除本地的文件

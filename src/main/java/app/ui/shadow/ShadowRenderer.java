@@ -115,9 +115,9 @@ public class ShadowRenderer {
   }
 
   public void setBaseColor(int i) {
-    this.shadowColorStart = androidx.core.graphics.a_2.j(i, 68);
-    this.shadowColorMid = androidx.core.graphics.a_2.j(i, 20);
-    this.shadowColorEnd = androidx.core.graphics.a_2.j(i, 0);
+    this.shadowColorStart = androidx.core.graphics.ColorUtils.setAlphaComponent(i, 68);
+    this.shadowColorMid = androidx.core.graphics.ColorUtils.setAlphaComponent(i, 20);
+    this.shadowColorEnd = androidx.core.graphics.ColorUtils.setAlphaComponent(i, 0);
     this.fillPaint.setColor(this.shadowColorStart);
   }
 }

@@ -1,6 +1,6 @@
 package com.ellevik.scannerhd.audio.audiotask
 
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
@@ -85,7 +85,7 @@ class FetchAudioDetailTask(recordInfoSub: RecordInfo) : BaseAudioTask<Void>(reco
         val transResultFile = StoragePaths.getTransformResultJsonPath(recordInfo.serverId)
         // The result file is keyed by serverId. If it is missing or unreadable, the server path is
         // used.
-        if (j_2.G(transResultFile)) {
+        if (FileUtils.isFileExists(transResultFile)) {
             // 转写结果文件存在，则不直接从上层获取结果，直接回调，不需要查询服务器
             val transJson =
                 FileUtils2.readFileAsString(File(transResultFile))
@@ -126,7 +126,7 @@ class FetchAudioDetailTask(recordInfoSub: RecordInfo) : BaseAudioTask<Void>(reco
         }
         // 先加载
         val isLoadFromLocal = loadLocalResult()
-        val fileExists = j_2.G(recordInfo.localPath)
+        val fileExists = FileUtils.isFileExists(recordInfo.localPath)
         if (isLoadFromLocal && fileExists) {
             // 文件已加载，则直接返回
             result.success = true

@@ -2,7 +2,7 @@ package com.ellevik.scannerhd.audio.audiotask
 
 import app.audio.FileUtils2
 import app.audio.StoragePaths
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import com.ellevik.scannerhd.audio.audiotask.base.AudioTaskResult
 import com.ellevik.scannerhd.audio.audiotask.base.BaseAudioTask
 import com.ellevik.scannerhd.audio.eb.EBRecordInfoUpdate
@@ -97,7 +97,7 @@ class SubmitTransformTask(
             Logger.debug(TAG, "need upload: isServer:" + isServer + ": url:" + recordInfo.url)
             //2. 需要先上传文件
             toUploadRequest(recordInfo).let {
-                if (!j_2.G(it.path)) {
+                if (!FileUtils.isFileExists(it.path)) {
                     taskResult.des =( "need upload but file " + it.path + " not exists")
                     taskResult.success =(false)
                     Logger.debug(TAG, taskResult.des)
@@ -208,7 +208,7 @@ class SubmitTransformTask(
             )
         )
         val res = FileUtils2.copyFileSafely(context, origin.path, target.path)
-        if (res) j_2.n(origin.path)
+        if (res) FileUtils.delete(origin.path)
         return res
     }
 

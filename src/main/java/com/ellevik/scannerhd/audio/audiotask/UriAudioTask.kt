@@ -1,7 +1,7 @@
 package com.ellevik.scannerhd.audio.audiotask
 
 import android.net.Uri
-import com.blankj.utilcode.util.z_2
+import com.blankj.utilcode.util.UriUtils
 import com.ellevik.scannerhd.audio.audiotask.base.AudioTaskResult
 import com.ellevik.scannerhd.audio.audiotask.base.BaseAudioTask
 import com.ellevik.scannerhd.audio.repository.AudioRepository
@@ -27,7 +27,7 @@ class UriAudioTask(
 
 
     override suspend fun executeSync(): AudioTaskResult<RecordInfo> {
-        val file = z_2.e(uri)
+        val file = UriUtils.uri2File(uri)
         // A null from z_2.e throws here instead of returning a failed result.
         return importLocalFile(file!!)
     }

@@ -19,7 +19,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
-import app.file.FragmentUtils
+import com.ellevik.scannerhd.scanner.vp.browser.BrowserActivity
 import app.ui.setThrottledClickListener
 import com.blankj.utilcode.util.ToastUtils
 import com.ellevik.scannerhd.audio.repository.AudioRepository
@@ -130,7 +130,7 @@ class BuyDurationDialog : DialogFragment() {
                 }
                 val map = mapOf("type" to type)
                 Analytics.trackEvent("scannerHD_psc_voicetotext_buybutton_click", map)
-                ToastUtils.r(R.string.str_radio_vip_not_support)
+                ToastUtils.showShort(R.string.str_radio_vip_not_support)
             }
         }
 
@@ -234,7 +234,7 @@ class BuyDurationDialog : DialogFragment() {
     }
 
     private fun openProtocol(url: String) {
-        FragmentUtils.openWebView(
+        BrowserActivity.launch(
             activity,
             "",
             url

@@ -1,5 +1,9 @@
 package com.ellevik.scannerhd.audio.view;
 
+import androidx.core.content.res.ResourcesCompat;
+
+import androidx.core.content.ContextCompat;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -27,8 +31,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.lifecycle.d_2;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.file.ClickUtils;
 import app.file.LocaleInfo;
@@ -50,7 +54,7 @@ import analytics.labels.ReportLabels;
 import analytics.storage.Analytics;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.StringUtils;
 import com.ellevik.scannerhd.cloud.phonenumber.PhoneNumberActivity;
 import com.ellevik.scannerhd.cloud.phonenumber.country.CountryModel;
 import com.ellevik.scannerhd.cloud.phonenumber.country.CountrySelectActivity;
@@ -82,7 +86,7 @@ import zm.l_2;
  * Phone login, SMS requests and WeChat login all wait for the agreement, which isAgreed() treats
  * as given outside simplified Chinese.
  */
-public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
+public class LoginDialogAudio extends Dialog implements LoginView, DefaultLifecycleObserver {
 
     private static final String TAG = "LoginDialogAudio";
     private LoginPresenter presenter;
@@ -150,7 +154,7 @@ public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
         // FLAG_TRANSLUCENT_NAVIGATION cleared.
         dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-        dialogWindow.setNavigationBarColor(androidx.core.content.b_2.c(getContext(), R.color.white));
+        dialogWindow.setNavigationBarColor(ContextCompat.getColor(getContext(), R.color.white));
 
         // bindLoginButton runs after initPhoneViews even though the phone watcher reads
         // loginButton. This works only because the watcher fires on text changes, after
@@ -179,13 +183,13 @@ public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
                 }
                 final String phoneNumber = PhoneUtils.getEditTextValue(true, phoneEdit);
                 if (!PhoneUtils.isValidPhoneNumber(phoneNumber)) {
-                    ToastUtils.r(R.string.phone_number_error_tip);
+                    ToastUtils.showShort(R.string.phone_number_error_tip);
                     return;
                 }
                 LoginDialogAudio.this.hideSoftInput(view, getContext());
                 // at most 5 login attempts per dialog
                 if (retryCount >= 5) {
-                    ToastUtils.s(getContext().getResources().getString(R.string.str_code_error_tip));
+                    ToastUtils.showShort(getContext().getResources().getString(R.string.str_code_error_tip));
                     return;
                 } else {
                     // Only attempts that reach the presenter are counted; taps rejected for
@@ -206,7 +210,7 @@ public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
         // stays.
         CountryModel countryModel = PhoneUtils.getCountryFromSim(getContext());
         final String countryCode = countryModel != null ? countryModel.getAreaNumber() : null;
-        if (!y_2.d(countryCode)) {
+        if (!StringUtils.isEmpty(countryCode)) {
             Logger.debug(TAG,"getCountryCode sim country:"+ countryCode);
             countryCodeText.setText("+" + countryCode);
         }
@@ -243,10 +247,10 @@ public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
                 // Until the first edit, both controls keep their layout state.
                 if (!TextUtils.isEmpty(editable)) {
                     loginButton.setEnabled(true);
-                    loginButton.setBackground(androidx.core.content.res.h_2.f(getContext().getResources(), R.drawable.color_3377ff_corner_15, null));
+                    loginButton.setBackground(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.color_3377ff_corner_15, null));
                 } else {
                     loginButton.setEnabled(false);
-                    loginButton.setBackground(androidx.core.content.res.h_2.f(getContext().getResources(), R.drawable.color_d7d9db_corner15, null));
+                    loginButton.setBackground(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.color_d7d9db_corner15, null));
                 }
             }
         });
@@ -267,7 +271,7 @@ public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
         int start = final_content.indexOf(timeText);
         // e.g. a 7-character timeText found at index 5 colours positions 5 to 12, end exclusive.
         int end = start + timeText.length();
-        sp.setSpan(new ForegroundColorSpan(androidx.core.content.res.h_2.d(getContext().getResources(),
+        sp.setSpan(new ForegroundColorSpan(ResourcesCompat.getColor(getContext().getResources(),
                 R.color.color_3377ff, null)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         titleText.setText(sp);
     }
@@ -334,7 +338,7 @@ public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
                     // The WeChat install check comes before the agreement, so a missing app never
                     // opens the policy dialog. Here, agreeing resumes the WeChat login.
                     if (!LocaleInfo.isWeChatInstalled(getContext())) {
-                        ToastUtils.r(R.string.not_install_wechat);
+                        ToastUtils.showShort(R.string.not_install_wechat);
                         return;
                     }
                     if (!isAgreed()) {
@@ -438,7 +442,7 @@ public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
         }
         final String phoneNumber = PhoneUtils.getEditTextValue(true, phoneEdit);
         if (!PhoneUtils.isValidPhoneNumber(phoneNumber)) {
-            ToastUtils.r(R.string.phone_number_error_tip);
+            ToastUtils.showShort(R.string.phone_number_error_tip);
             return;
         }
         // The number is read again here instead of reusing phoneNumber. The country code goes
@@ -475,7 +479,7 @@ public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
             });
             agreementSpannable.setSpan(clickableLinkSpan, start, end, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(
-                    androidx.core.content.b_2.c(getActivity(), R.color.user_agreement_color));
+                    ContextCompat.getColor(getActivity(), R.color.user_agreement_color));
             agreementSpannable.setSpan(colorSpan, start, end, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -494,12 +498,12 @@ public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
 
     @Override
     public void showThirdLoginFailed(LoginTypeEnum type) {
-        ToastUtils.s(getContext().getResources().getString(R.string.login_fail));
+        ToastUtils.showShort(getContext().getResources().getString(R.string.login_fail));
     }
 
     @Override
-    public void N(m_2 owner) {
-        androidx.lifecycle.c_2.c(this, owner);
+    public void onPause(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
@@ -515,7 +519,7 @@ public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
         reportLoginResult(false);
 
         if (!TextUtils.isEmpty(message)) {
-            ToastUtils.s(message);
+            ToastUtils.showShort(message);
         }
     }
 
@@ -578,17 +582,17 @@ public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
 
     @Override
     public void showNetworkError() {
-        ToastUtils.s(getContext().getResources().getString(R.string.network_err));
+        ToastUtils.showShort(getContext().getResources().getString(R.string.network_err));
     }
 
     @Override
     public void showSmsError(String message) {
-        ToastUtils.s(message);
+        ToastUtils.showShort(message);
     }
 
     @Override
     public void onSmsCodeReceived(String phone, String code) {
-        ToastUtils.s(code);
+        ToastUtils.showShort(code);
         // Disabled here, and kept disabled by the phone watcher while the countdown started by
         // restart() runs.
         getCodeText.setEnabled(false);
@@ -612,13 +616,13 @@ public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
 
 
     @Override
-    public void n(m_2 owner) {
-        androidx.lifecycle.c_2.d(this, owner);
+    public void onResume(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
     @Override
-    public void onDestroy(m_2 owner) {
-        androidx.lifecycle.c_2.b(this, owner);
+    public void onDestroy(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     @l_2
@@ -631,20 +635,20 @@ public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
             return;
         }
         final String countryCode = countryModel.getAreaNumber();
-        if (!y_2.d(countryCode)) {
+        if (!StringUtils.isEmpty(countryCode)) {
             Logger.debug("onEventMainThread countryCode" + countryCode);
             countryCodeText.setText("+" + countryCode);
         }
     }
 
     @Override
-    public void onStart(m_2 owner) {
-        androidx.lifecycle.c_2.e(this, owner);
+    public void onStart(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStart(owner);
     }
 
     @Override
-    public void onStop(m_2 owner) {
-        androidx.lifecycle.c_2.f(this, owner);
+    public void onStop(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
     }
 
     protected void hideSoftInput(View v, Context context) {
@@ -665,8 +669,8 @@ public class LoginDialogAudio extends Dialog implements LoginView, d_2 {
     }
 
     @Override
-    public void w(m_2 owner) {
-        androidx.lifecycle.c_2.a(this, owner);
+    public void onCreate(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.StringUtils;
 import com.ellevik.scannerhd.cloud.mainlogin.LoginMainActivity;
 import com.ellevik.scannerhd.cloud.phonecode.PhoneCodeActivity;
 import com.ellevik.scannerhd.cloud.phonenumber.country.CountryModel;
@@ -79,11 +79,11 @@ public class ChangePhoneFragment extends BaseFragment<ChangePhonePresenter> impl
         }
         String code = countryModel.getAreaNumber();
         String flag = countryModel.getFlag();
-        if (!y_2.d(code)) {
+        if (!StringUtils.isEmpty(code)) {
             Logger.debug(logTag, "getCountryCode sim country:" + code);
             iv_country_code.setText("+" + code);
         }
-        if (!y_2.d(flag)) {
+        if (!StringUtils.isEmpty(flag)) {
             int imageId = PhoneUtils.getDrawableId(getHostActivity(), flag);
             ic_country_image.setImageResource(imageId);
         } else {
@@ -253,14 +253,14 @@ public class ChangePhoneFragment extends BaseFragment<ChangePhonePresenter> impl
         if(countryModel==null){
             return;
         }
-        if (!y_2.d(countryModel.getAreaNumber())) {
+        if (!StringUtils.isEmpty(countryModel.getAreaNumber())) {
             Logger.debug("onEventMainThread countryCode" + countryModel.getAreaNumber()) ;
             iv_country_code.setText("+"+countryModel.getAreaNumber());
         }
         // The flag is lowercased here before the drawable lookup, while showCountry passes it as
         // given.
         String flag = countryModel.getFlag().toLowerCase() ;
-        if(!y_2.d(flag))
+        if(!StringUtils.isEmpty(flag))
         {
             int imageId = PhoneUtils.getDrawableId(getHostActivity(), flag);
             ic_country_image.setImageResource(imageId);
@@ -306,7 +306,7 @@ public class ChangePhoneFragment extends BaseFragment<ChangePhonePresenter> impl
         Logger.debug(logTag, "onTextChanged str :" + str);
         // Rewrites only when formatting changed the text. Setting the text fires onTextChanged
         // again, and this equality check ends that loop.
-        if (!y_2.d(str) && !str.equals(charSequence.toString())) {
+        if (!StringUtils.isEmpty(str) && !str.equals(charSequence.toString())) {
             PhoneUtils.setEditTextWithCursor(str, iv_phone_number);
         }
     }

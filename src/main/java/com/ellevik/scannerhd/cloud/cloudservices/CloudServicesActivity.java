@@ -27,7 +27,7 @@ public class CloudServicesActivity extends BaseActivity {
 
         Bundle bundle = new Bundle();
         bundle.putInt("key_from_type", fromType);
-        ActivityLauncher.startActivity(
+        ActivityLauncher.start(
                 context,
                 CloudServicesActivity.class,
                 bundle);
@@ -58,7 +58,7 @@ public class CloudServicesActivity extends BaseActivity {
         // onResume, which uses it without a null check.
         new CloudSettingsPresenterImpl(fragment);
 
-        FragmentUtils.addFragment(E(), fragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class EmailActivity extends BaseActivity {
     public static void launchEmailPage(Context context, int bindType, String extra) {
         Bundle extras = new Bundle();
         extras.putInt("bind_email_type", bindType);
-        ActivityLauncher.launch(context, EmailActivity.class, extras);
+        ActivityLauncher.start(context, EmailActivity.class, extras);
         // 邮箱页面进入事件
         AnalysisManager.eventActionWithMap("EmailPageEnter", AnalyticsParams.getFromParams(extra));
     }

@@ -23,7 +23,7 @@ public class EmailCodeActivity extends BaseActivity {
         Bundle extras = new Bundle();
         extras.putString("email", email);
         extras.putInt("bind_email_type", bindEmailType);
-        ActivityLauncher.launch(context, EmailCodeActivity.class, extras);
+        ActivityLauncher.start(context, EmailCodeActivity.class, extras);
     }
 
     @Override

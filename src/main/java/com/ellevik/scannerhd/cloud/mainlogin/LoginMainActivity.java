@@ -36,7 +36,19 @@ public class LoginMainActivity extends BaseActivity {
         Bundle extra = new Bundle();
         extra.putInt("from_tag", tag);
         extra.putInt("key_from_type", fromType);
-        ActivityLauncher.launch(context, LoginMainActivity.class, extra);
+        ActivityLauncher.start(context, LoginMainActivity.class, extra);
+    }
+
+    /**
+     * Like start, and with forbidGotoBind true a login without a phone number completes instead of
+     * going on to bind one.
+     */
+    public static void start(Context context, int tag, int fromType, boolean forbidGotoBind) {
+        Bundle extra = new Bundle();
+        extra.putInt("from_tag", tag);
+        extra.putInt("key_from_type", fromType);
+        extra.putBoolean("param_forbid_goto_bind", forbidGotoBind);
+        ActivityLauncher.start(context, LoginMainActivity.class, extra);
     }
 
     @Override
@@ -55,15 +67,15 @@ public class LoginMainActivity extends BaseActivity {
         setToolbarVisibility(View.GONE);
         LoginMainFragment loginMainFragment = LoginMainFragment.newInstance();
         int tag = getIntent().getIntExtra("from_tag", 0);
-        // A missing extra gives -1, unlike from_tag, which defaults to 0. start() never sets
-        // "param_forbid_goto_bind", so launches through start() always read false.
+        // A missing extra gives -1, unlike from_tag, which defaults to 0. Only the four-argument
+        // start sets "param_forbid_goto_bind"; other launches read false.
         fromType = getIntent().getIntExtra("key_from_type", -1);
         boolean forbidGotoBind = getIntent().getBooleanExtra("param_forbid_goto_bind", false);
         LoginMainFragment.setFromTag(loginMainFragment, tag);
         // The presenter is built before the fragment is added, because the fragment's initContent
         // reads the agreement links from it.
         new LoginPresenterImpl(loginMainFragment, forbidGotoBind, fromType);
-        FragmentUtils.addFragment(E(), loginMainFragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), loginMainFragment, R.id.contentLayout);
     }
 
 

@@ -327,7 +327,7 @@ public class LoginMainFragment extends BaseFragment<LoginPresenter>
         // The install check comes before the agreement check, so no dialog is shown when WeChat
         // login cannot proceed.
         if (!LocaleInfo.isWeChatInstalled(getContext())) {
-            ToastUtils.r(R.string.not_install_wechat);
+            ToastUtils.showShort(R.string.not_install_wechat);
             return;
         }
         if (!isAgreed()) {

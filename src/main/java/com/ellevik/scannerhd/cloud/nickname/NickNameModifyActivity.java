@@ -40,6 +40,6 @@ public class NickNameModifyActivity extends BaseActivity {
         // The value passed here can be null. fillUsername ignores a null name and only moves the
         // focus.
         loginPresenter.setUsername(nickName);
-        FragmentUtils.addFragment(E(),nickNameModifyFragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(),nickNameModifyFragment, R.id.contentLayout);
     }
 }

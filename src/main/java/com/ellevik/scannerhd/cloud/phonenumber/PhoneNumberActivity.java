@@ -20,7 +20,7 @@ public class PhoneNumberActivity extends BaseActivity
         bundle.putInt("phone_from_type", fromType);
         bundle.putInt("from_tag", fromTag);
 
-        ActivityLauncher.launch(context, PhoneNumberActivity.class, bundle);
+        ActivityLauncher.start(context, PhoneNumberActivity.class, bundle);
     }
 
     public static void startWithAgreement(Context context, int fromType, int fromTag, boolean isAgreementSelected)
@@ -31,7 +31,7 @@ public class PhoneNumberActivity extends BaseActivity
         bundle.putInt("from_tag", fromTag);
         bundle.putBoolean("is_agreement_selected", isAgreementSelected);
 
-        ActivityLauncher.launch(context, PhoneNumberActivity.class, bundle);
+        ActivityLauncher.start(context, PhoneNumberActivity.class, bundle);
     }
 
     public static void startForDefaultBind(Context context, int fromTag) {
@@ -42,7 +42,7 @@ public class PhoneNumberActivity extends BaseActivity
         bundle.putBoolean("is_agreement_selected", true);
         bundle.putBoolean("key_default_bind", true);
 
-        ActivityLauncher.launch(context, PhoneNumberActivity.class, bundle);
+        ActivityLauncher.start(context, PhoneNumberActivity.class, bundle);
     }
 
     @Override

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.StringUtils;
 import com.ellevik.scannerhd.cloud.mainlogin.LoginMainActivity;
 import com.ellevik.scannerhd.cloud.phonecode.PhoneCodeActivity;
 import com.ellevik.scannerhd.cloud.phonenumber.country.CountryModel;
@@ -121,7 +121,7 @@ public class PhoneNumberInputFragment extends BaseFragment<SmsVerifyContract> im
 
         String str = PhoneUtils.formatPhoneNumber(s.toString());
         Logger.debug(logTag, "onTextChanged str :" + str);
-        if (!y_2.d(str))
+        if (!StringUtils.isEmpty(str))
         {
             if (!str.equals(s.toString()))
             {
@@ -372,14 +372,14 @@ public class PhoneNumberInputFragment extends BaseFragment<SmsVerifyContract> im
         String areaNumber = country.getAreaNumber();
         String flag = country.getFlag();
 
-        if (!y_2.d(areaNumber))
+        if (!StringUtils.isEmpty(areaNumber))
         {
             Logger.debug(logTag, "getCountryCode sim country:" + areaNumber);
             countryCodeText.setText("+" + areaNumber);
         }
 
         // flag
-        if (!y_2.d(flag))
+        if (!StringUtils.isEmpty(flag))
         {
             countryFlag.setImageResource(PhoneUtils.getDrawableId(getActivity(), flag));
         }
@@ -487,14 +487,14 @@ public class PhoneNumberInputFragment extends BaseFragment<SmsVerifyContract> im
         }
 
         String countryCode = country.getAreaNumber();
-        if (!y_2.d(countryCode))
+        if (!StringUtils.isEmpty(countryCode))
         {
             Logger.log("onEventMainThread countryCode" + countryCode);
             countryCodeText.setText("+" + countryCode);
         }
 
         String flag = country.getFlag().toLowerCase();
-        if (!y_2.d(flag))
+        if (!StringUtils.isEmpty(flag))
         {
             int id = PhoneUtils.getDrawableId(getActivity(), flag);
             countryFlag.setImageResource(id);

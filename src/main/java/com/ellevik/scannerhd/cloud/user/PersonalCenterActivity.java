@@ -37,7 +37,7 @@ public class PersonalCenterActivity extends BaseActivity {
         bundle.putBoolean("show_edu_reward_dialog", showReward);
         bundle.putInt("reward_days", days);
         bundle.putString("link", link);
-        ActivityLauncher.startActivity(context, PersonalCenterActivity.class, bundle);
+        ActivityLauncher.start(context, PersonalCenterActivity.class, bundle);
     }
 
     private void handleIntent(Intent intent) {
@@ -76,6 +76,6 @@ public class PersonalCenterActivity extends BaseActivity {
         setPageMode(8);
         fragment = PersonalCenterFragment.newInstance();
         new UserInfoPresenter(fragment);
-        FragmentUtils.addFragment(E(), fragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
     }
 }

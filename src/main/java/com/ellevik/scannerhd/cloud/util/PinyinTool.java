@@ -1,7 +1,6 @@
 package com.ellevik.scannerhd.cloud.util;
 
-import com.blankj.utilcode.util.y_2;
-
+import com.blankj.utilcode.util.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +27,7 @@ public class PinyinTool {
 
   /** 获取汉字串拼音首字母，英文字符不变 */
   public String toPinyinLetters(String chinese) {
-    if (y_2.d(chinese)) {
+    if (StringUtils.isEmpty(chinese)) {
       return "";
     }
     String pinyinLetters = "";

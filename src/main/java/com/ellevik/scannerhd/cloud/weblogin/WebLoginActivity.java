@@ -25,7 +25,7 @@ public class WebLoginActivity extends BaseActivity{
         Bundle bundle=new Bundle();
         bundle.putString("web_login",qrcodeLoginInfo.getId());
         bundle.putString("web_login_time",qrcodeLoginInfo.getTime());
-        ActivityLauncher.startWithExtras(context, WebLoginActivity.class,bundle);
+        ActivityLauncher.start(context, WebLoginActivity.class,bundle);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 /**
  * Desc: 一个RecyclerView的LayoutManager，实现类似ViewPager的分页滑动，该实现的功能包括：
@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.n_2;
  * 2.通过SnapHelper对齐位置
  */
 public class ViewPagerLayoutManager extends RecyclerViewNoBugLinearLayoutManager {
-    private n_2 snapHelper;
+    private PagerSnapHelper snapHelper;
     private RecyclerView recyclerView;
     /**
      * The latest dx or dy passed to scrolling. Its sign is read when a child detaches to report
@@ -26,7 +26,7 @@ public class ViewPagerLayoutManager extends RecyclerViewNoBugLinearLayoutManager
     private boolean horizontalScrollEnabled = true;
 
     private void createSnapHelper() {
-        snapHelper = new n_2();
+        snapHelper = new PagerSnapHelper();
     }
 
     /**

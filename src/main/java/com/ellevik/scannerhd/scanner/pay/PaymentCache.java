@@ -7,7 +7,7 @@ import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.pay.ThirdPaymentInfo;
 import com.ellevik.scannerhd.scanner.request.entity.BaseRequestProguardEntity;
 
-import util.CollectionUtils;
+import app.file.CollectionUtils;
 import util.StorageDirUtils;
 
 import cache.KeyValueStore;

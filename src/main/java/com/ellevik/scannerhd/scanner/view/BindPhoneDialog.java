@@ -1,5 +1,9 @@
 package com.ellevik.scannerhd.scanner.view;
 
+import androidx.core.content.res.ResourcesCompat;
+
+import androidx.core.content.ContextCompat;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -26,9 +30,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.StringUtils;
 import com.ellevik.scannerhd.cloud.phonenumber.country.CountryModel;
 import com.ellevik.scannerhd.cloud.phonenumber.country.CountrySelectActivity;
 import com.ellevik.scannerhd.core.view.ClickableLinkSpan;
@@ -55,7 +61,7 @@ import java.util.Map;
  * Bottom-anchored dialog for binding a phone number by SMS code. It also acts as the LoginView for
  * its own LoginPresenterImpl, so presenter callbacks land here.
  */
-public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifecycle.d_2 {
+public class BindPhoneDialog extends Dialog implements LoginView, DefaultLifecycleObserver {
 
     private static final String TAG = "BindPhoneDialog";
 
@@ -138,7 +144,7 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
                 }
                 String phone = PhoneUtils.getEditTextValue(true, phoneEdit);
                 if (!PhoneUtils.isValidPhoneNumber(phone)) {
-                    ToastUtils.r(R.string.phone_number_error_tip);
+                    ToastUtils.showShort(R.string.phone_number_error_tip);
                     return;
                 }
 
@@ -146,7 +152,7 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
                 // The counter only grows once agreement and phone checks pass, so rejected input
                 // never uses up an attempt. Nothing in this class resets it.
                 if (loginAttempts >= 5) {
-                    ToastUtils.s(getContext().getResources().getString(R.string.str_code_error_tip));
+                    ToastUtils.showShort(getContext().getResources().getString(R.string.str_code_error_tip));
                     return;
                 }
 
@@ -164,7 +170,7 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
             countryModel != null ? countryModel.getAreaNumber() : null;
         // The country code view is only prefilled when the SIM yields a country. It shows "+" plus
         // the area number, e.g. "44" becomes "+44".
-        if (!y_2.d(countryCode)) {
+        if (!StringUtils.isEmpty(countryCode)) {
             Logger.debug(TAG, "getCountryCode sim country:" + countryCode);
             countryCodeView.setText("+" + countryCode);
         }
@@ -211,13 +217,11 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
 
                 if (!TextUtils.isEmpty(s)) {
                     loginView.setEnabled(true);
-                    loginView.setBackground(androidx.core.content.res.h_2
-                        .f(getContext().getResources(), R.drawable.color_f14c56_corner_15,
+                    loginView.setBackground(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.color_f14c56_corner_15,
                             null));
                 } else {
                     loginView.setEnabled(false);
-                    loginView.setBackground(androidx.core.content.res.h_2
-                        .f(getContext().getResources(), R.drawable.color_d7d9db_corner15,
+                    loginView.setBackground(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.color_d7d9db_corner15,
                             null));
                 }
             }
@@ -273,7 +277,7 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
         String phoneNumber = PhoneUtils.getEditTextValue(true, phoneEdit);
 
         if (!PhoneUtils.isValidPhoneNumber(phoneNumber)) {
-            ToastUtils.r(R.string.phone_number_error_tip);
+            ToastUtils.showShort(R.string.phone_number_error_tip);
             return;
         }
 
@@ -347,7 +351,7 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
             agreementSpan.setSpan(linkSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
-                androidx.core.content.b_2.c(getActivity(), R.color.user_agreement_color));
+                ContextCompat.getColor(getActivity(), R.color.user_agreement_color));
             agreementSpan.setSpan(foregroundColorSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // Without LinkMovementMethod the ClickableLinkSpans would not receive taps.
@@ -368,8 +372,8 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
     }
 
     @Override
-    public void N(androidx.lifecycle.m_2 owner) {
-        androidx.lifecycle.c_2.c(this, owner);
+    public void onPause(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
@@ -386,17 +390,17 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
 
     @Override
     public void showNetworkError() {
-        ToastUtils.s(getContext().getResources().getString(R.string.network_err));
+        ToastUtils.showShort(getContext().getResources().getString(R.string.network_err));
     }
 
     @Override
     public void showSmsError(String msg) {
-        ToastUtils.s(msg);
+        ToastUtils.showShort(msg);
     }
 
     @Override
     public void onSmsCodeReceived(String msg, String message) {
-        ToastUtils.s(message);
+        ToastUtils.showShort(message);
         // The button is disabled and greyed before the countdown restarts.
         getCodeView.setEnabled(false);
         getCodeView.setClickable(false);
@@ -424,7 +428,7 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
     public void showLoginError(String error) {
         // A null or empty error shows no toast.
         if (!TextUtils.isEmpty(error)) {
-            ToastUtils.s(error);
+            ToastUtils.showShort(error);
         }
     }
 
@@ -455,13 +459,13 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
     }
 
     @Override
-    public void n(androidx.lifecycle.m_2 owner) {
-        androidx.lifecycle.c_2.d(this, owner);
+    public void onResume(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
     @Override
-    public void onDestroy(androidx.lifecycle.m_2 owner) {
-        androidx.lifecycle.c_2.b(this, owner);
+    public void onDestroy(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     @l_2
@@ -473,20 +477,20 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
             return;
         }
         String countryCode = countryModel.getAreaNumber();
-        if (!y_2.d(countryCode)) {
+        if (!StringUtils.isEmpty(countryCode)) {
             Logger.log("onEventMainThread countryCode" + countryCode);
             countryCodeView.setText("+" + countryCode);
         }
     }
 
     @Override
-    public void onStart(androidx.lifecycle.m_2 owner) {
-        androidx.lifecycle.c_2.e(this, owner);
+    public void onStart(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStart(owner);
     }
 
     @Override
-    public void onStop(androidx.lifecycle.m_2 owner) {
-        androidx.lifecycle.c_2.f(this, owner);
+    public void onStop(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
     }
 
     protected void hideSoftInput(View v, Context context) {
@@ -506,8 +510,8 @@ public class BindPhoneDialog extends Dialog implements LoginView, androidx.lifec
     }
 
     @Override
-    public void w(androidx.lifecycle.m_2 owner) {
-        androidx.lifecycle.c_2.a(this, owner);
+    public void onCreate(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     /**

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.blankj.utilcode.util.v_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.ellevik.scannerhd.scanner.R;
 
 import app.file.LocaleInfo;
@@ -281,8 +281,8 @@ public class BubbleView extends View {
             public void run() {
                 int[] position = new int[2];
 
-                screenWidth = v_2.c();
-                screenHeight = v_2.b();
+                screenWidth = ScreenUtils.getScreenWidth();
+                screenHeight = ScreenUtils.getScreenHeight();
 
                 BubbleView.this.targetView.getLocationOnScreen(position);
                 targetX = position[0];

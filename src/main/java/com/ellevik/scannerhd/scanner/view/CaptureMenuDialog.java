@@ -245,7 +245,7 @@ public class CaptureMenuDialog implements View.OnClickListener {
 
             Canvas canvas = new Canvas(backBitmap);
             if (back != null && !back.isRecycled()) {
-                back = BitmapUtils.scaleBitmap(back, surfaceView.getWidth(), surfaceView.getHeight());
+                back = BitmapUtils.scaleBitmapStretch(back, surfaceView.getWidth(), surfaceView.getHeight());
                 canvas.drawBitmap(back, surfaceViewLocation[0], surfaceViewLocation[1] - statusBarHeight, null);
             }
             surfaceView.setDrawingCacheEnabled(false);

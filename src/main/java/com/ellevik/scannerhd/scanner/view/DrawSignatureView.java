@@ -44,7 +44,7 @@ public class DrawSignatureView extends androidx.appcompat.widget.AppCompatImageV
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(ScreenUtils.dp2px(context, 8));
+        paint.setStrokeWidth(ScreenUtils.dpToPx(context, 8));
         paint.setColor(context.getResources().getColor(R.color.gray_3));
         paint.setStrokeJoin(Paint.Join.ROUND);//设置连接处是圆角
         paint.setStrokeCap(Paint.Cap.ROUND);//设置从一个点划到另外一点按是圆

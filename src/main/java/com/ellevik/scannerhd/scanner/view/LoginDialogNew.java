@@ -26,13 +26,13 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.b_2;
-import androidx.core.content.res.h_2;
-import androidx.lifecycle.d_2;
-import androidx.lifecycle.m_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.StringUtils;
 import com.ellevik.scannerhd.cloud.phonenumber.PhoneNumberActivity;
 import com.ellevik.scannerhd.cloud.phonenumber.country.CountryModel;
 import com.ellevik.scannerhd.cloud.phonenumber.country.CountrySelectActivity;
@@ -76,7 +76,7 @@ import zm.c_2;
 import java.util.HashMap;
 import java.util.Map;
 
-public class LoginDialogNew extends Dialog implements LoginView, d_2 {
+public class LoginDialogNew extends Dialog implements LoginView, DefaultLifecycleObserver {
     private static final String TAG = "LoginDialogNew";
     private View2 callback;
     private SpannableStringBuilder agreementSpannable = null;
@@ -129,7 +129,7 @@ public class LoginDialogNew extends Dialog implements LoginView, d_2 {
 
                 String phoneNumber = PhoneUtils.getEditTextValue(true, phoneNumberInput);
                 if (!PhoneUtils.isValidPhoneNumber(phoneNumber)) {
-                    ToastUtils.r(R.string.phone_number_error_tip);
+                    ToastUtils.showShort(R.string.phone_number_error_tip);
                     return;
                 }
                 hideSoftInput(v, getContext());
@@ -137,7 +137,7 @@ public class LoginDialogNew extends Dialog implements LoginView, d_2 {
                 // attempts this dialog refuses further ones, and nothing in this class resets the
                 // count.
                 if (codeErrorCount >= 5) {
-                    ToastUtils.s(getContext().getResources().getString(R.string.str_code_error_tip));
+                    ToastUtils.showShort(getContext().getResources().getString(R.string.str_code_error_tip));
                 } else {
                     codeErrorCount++;
                     presenter.loginWithPhone("2", phoneNumber, countryCodeView.getText().toString(), verifyCodeInput.getText().toString());
@@ -160,7 +160,7 @@ public class LoginDialogNew extends Dialog implements LoginView, d_2 {
             code = countryModel.getAreaNumber();
         }
         // When the SIM gives no country, code stays null.
-        if (!y_2.d(code)) {
+        if (!StringUtils.isEmpty(code)) {
             Logger.debug(TAG, "getCountryCode sim country:" + code);
             countryCodeView.setText("+" + code);
         }
@@ -209,10 +209,10 @@ public class LoginDialogNew extends Dialog implements LoginView, d_2 {
                 // Any non-empty text enables login. Number validity is checked only on click.
                 if (TextUtils.isEmpty(s)) {
                     loginButton.setEnabled(false);
-                    loginButton.setBackground(h_2.f(getContext().getResources(), R.drawable.color_d7d9db_corner15, null));
+                    loginButton.setBackground(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.color_d7d9db_corner15, null));
                 } else {
                     loginButton.setEnabled(true);
-                    loginButton.setBackground(h_2.f(getContext().getResources(), R.drawable.color_f14c56_corner_15, null));
+                    loginButton.setBackground(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.color_f14c56_corner_15, null));
                 }
             }
         });
@@ -263,7 +263,7 @@ public class LoginDialogNew extends Dialog implements LoginView, d_2 {
                     // The WeChat install check comes before the agreement prompt, so an
                     // uninstalled app never shows the agreement dialog.
                     if (!LocaleInfo.isWeChatInstalled(getContext())) {
-                        ToastUtils.r(R.string.not_install_wechat);
+                        ToastUtils.showShort(R.string.not_install_wechat);
                         return;
                     }
 
@@ -326,7 +326,7 @@ public class LoginDialogNew extends Dialog implements LoginView, d_2 {
         // The number is validated before sending. Unlike login, the country code comes from
         // getTextSkipFirst.
         if (!PhoneUtils.isValidPhoneNumber(PhoneUtils.getEditTextValue(true, phoneNumberInput))) {
-            ToastUtils.r(R.string.phone_number_error_tip);
+            ToastUtils.showShort(R.string.phone_number_error_tip);
             return;
         }
         presenter.sendSmsCode("2", PhoneUtils.getEditTextValue(true, phoneNumberInput), PhoneUtils.getTextSkipFirst(countryCodeView));
@@ -402,7 +402,7 @@ public class LoginDialogNew extends Dialog implements LoginView, d_2 {
             });
             agreementSpannable.setSpan(linkSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            ForegroundColorSpan differentSpan = new ForegroundColorSpan(b_2.c(getActivity4(), R.color.user_agreement_color));
+            ForegroundColorSpan differentSpan = new ForegroundColorSpan(ContextCompat.getColor(getActivity4(), R.color.user_agreement_color));
             agreementSpannable.setSpan(differentSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         }
@@ -446,12 +446,12 @@ public class LoginDialogNew extends Dialog implements LoginView, d_2 {
 
     @Override
     public void showThirdLoginFailed(LoginTypeEnum loginType) {
-        ToastUtils.s(getContext().getResources().getString(R.string.login_fail));
+        ToastUtils.showShort(getContext().getResources().getString(R.string.login_fail));
     }
 
     @Override
-    public void N(@NonNull m_2 owner) {
-        androidx.lifecycle.c_2.c(this, owner);
+    public void onPause(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
@@ -470,7 +470,7 @@ public class LoginDialogNew extends Dialog implements LoginView, d_2 {
     public void showLoginError(String message) {
         reportLoginResult(false);
         if (!TextUtils.isEmpty(message)) {
-            ToastUtils.s(message);
+            ToastUtils.showShort(message);
         }
     }
 
@@ -542,17 +542,17 @@ public class LoginDialogNew extends Dialog implements LoginView, d_2 {
 
     @Override
     public void showNetworkError() {
-        ToastUtils.s(getContext().getResources().getString(R.string.network_err));
+        ToastUtils.showShort(getContext().getResources().getString(R.string.network_err));
     }
 
     @Override
     public void showSmsError(String s) {
-        ToastUtils.s(s);
+        ToastUtils.showShort(s);
     }
 
     @Override
     public void onSmsCodeReceived(String countryCode, String msg) {
-        ToastUtils.s(msg);
+        ToastUtils.showShort(msg);
         getVerifyCodeView.setEnabled(false);
         getVerifyCodeView.setClickable(false);
         getVerifyCodeView.setTextColor(getContext().getResources().getColor(R.color.black_30));
@@ -589,13 +589,13 @@ public class LoginDialogNew extends Dialog implements LoginView, d_2 {
     }
 
     @Override
-    public void n(@NonNull m_2 owner) {
-        androidx.lifecycle.c_2.d(this, owner);
+    public void onResume(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
     @Override
-    public void onDestroy(@NonNull m_2 owner) {
-        androidx.lifecycle.c_2.b(this, owner);
+    public void onDestroy(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     @zm.l_2
@@ -608,25 +608,25 @@ public class LoginDialogNew extends Dialog implements LoginView, d_2 {
         }
         String code;
         code = country.getAreaNumber();
-        if (!y_2.d(code)) {
+        if (!StringUtils.isEmpty(code)) {
             Logger.debug("onEventMainThread countryCode" + code);
             countryCodeView.setText("+" + code);
         }
     }
 
     @Override
-    public void onStart(@NonNull m_2 owner) {
-        androidx.lifecycle.c_2.e(this, owner);
+    public void onStart(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStart(owner);
     }
 
     @Override
-    public void onStop(@NonNull m_2 owner) {
-        androidx.lifecycle.c_2.f(this, owner);
+    public void onStop(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
     }
 
     @Override
-    public void w(@NonNull m_2 owner) {
-        androidx.lifecycle.c_2.a(this, owner);
+    public void onCreate(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     @Override

@@ -7,7 +7,11 @@ import android.util.Log;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
 import com.ellevik.scannerhd.sharelib.BaseShareActivity;
 import com.ellevik.scannerhd.sharelib.R;
 
@@ -18,8 +22,8 @@ import java.util.List;
 import drive.DriveFilePrefs;
 import drive.DriveFileService;
 import drive.GoogleAuthManager;
-import s4.d_2;
-import s4.e_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import app.share4.ShareState;
 
 /**
@@ -60,9 +64,9 @@ public abstract class BaseDriveActivity extends BaseShareActivity {
 
     private void createFolder() {
         driveService.createFolder(getString(R.string.google_drive_folder_name))
-            .f(new e_2<String>() {
+            .addOnSuccessListener(new OnSuccessListener<String>() {
                 @Override
-                public void a(String fileId) {
+                public void onSuccess(String fileId) {
                     folderId = fileId;
                     // The id and the email are saved together so that prepareFolder can match them
                     // on a later run.
@@ -70,9 +74,9 @@ public abstract class BaseDriveActivity extends BaseShareActivity {
                     DriveFilePrefs.saveEmail(BaseDriveActivity.this, accountName);
                     uploadNextFile();
                 }
-            }).d(new d_2() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void d(Exception e) {
+                public void onFailure(Exception e) {
                     Log.d("BaseDriveActivity","checkFolder:onFailure!");
                     e.printStackTrace();
                     notifyUploadFailed();
@@ -82,25 +86,25 @@ public abstract class BaseDriveActivity extends BaseShareActivity {
 
     private void signInToDrive(Intent intent) {
         GoogleSignIn.getSignedInAccountFromIntent(intent)
-            .f(new e_2<GoogleSignInAccount>() {
+            .addOnSuccessListener(new OnSuccessListener<GoogleSignInAccount>() {
                 @Override
-                public void a(GoogleSignInAccount googleSignInAccount) {
+                public void onSuccess(GoogleSignInAccount googleSignInAccount) {
                     GoogleAuthManager.restoreSignInClient();
                     // If this value is empty, the other value is used instead, so saveAccount and
                     // the folder check get a non-empty name where the account has one.
-                    accountName = googleSignInAccount.L();
+                    accountName = googleSignInAccount.getEmail();
                     if (TextUtils.isEmpty(accountName)) {
-                        accountName = googleSignInAccount.D();
+                        accountName = googleSignInAccount.getDisplayName();
                     }
                     GoogleAuthManager.saveAccount(BaseDriveActivity.this, accountName);
-                    o5.a_2 credential = o5.a_2.d(BaseDriveActivity.this,
+                    GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(BaseDriveActivity.this,
                             Collections.singleton("https://www.googleapis.com/auth/drive.file"));
-                    credential.c(googleSignInAccount.A());
+                    credential.setSelectedAccount(googleSignInAccount.getAccount());
 
-                    x5.a_2 driveClient = new x5.a_2.a_3(
-                            l5.a_2.a(), new v5.a_2(), credential)
-                            .i(getString(R.string.app_name))
-                            .h();
+                    Drive driveClient = new Drive.Builder(
+                            AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+                            .setApplicationName(getString(R.string.app_name))
+                            .build();
                     driveService = new DriveFileService(driveClient);
                     // Paths are read only after sign-in succeeds, so they reflect ShareState at
                     // that moment.
@@ -108,9 +112,9 @@ public abstract class BaseDriveActivity extends BaseShareActivity {
                     prepareFolder();
                 }
             })
-            .d(new d_2() {
+            .addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void d(Exception e) {
+                public void onFailure(Exception e) {
                     Log.e("BaseDriveActivity", "Unable to sign in.", e);
                     notifyAuthFailed();
                     GoogleAuthManager.signOut(BaseDriveActivity.this);
@@ -130,9 +134,9 @@ public abstract class BaseDriveActivity extends BaseShareActivity {
         String filePath = filePaths.get(uploadIndex);
         String originalName = new File(filePath).getName();
         driveService.uploadFile(filePath, originalName, folderId)
-            .f(new e_2<Void>() {
+            .addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
-                public void a(Void aVoid) {
+                public void onSuccess(Void aVoid) {
                     // Uploads run strictly in sequence. The next file starts only after the
                     // previous one succeeds, and the first failure stops the rest.
                     uploadIndex++;
@@ -143,9 +147,9 @@ public abstract class BaseDriveActivity extends BaseShareActivity {
                     }
                 }
             })
-            .d(new d_2() {
+            .addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void d(Exception e) {
+                public void onFailure(Exception e) {
                     if (e != null && (e instanceof GoogleJsonResponseException)) {
                         GoogleJsonResponseException je = (GoogleJsonResponseException)e;
                         int code = je.getStatusCode();
@@ -167,7 +171,7 @@ public abstract class BaseDriveActivity extends BaseShareActivity {
     private void startSignIn() {
         uploadState = State.SIGNINING;
         // Request code 1 must match the check in onActivityResult.
-        startActivityForResult(GoogleAuthManager.getSignInClient(this).m(), 1);
+        startActivityForResult(GoogleAuthManager.getSignInClient(this).getSignInIntent(), 1);
     }
 
     @Override

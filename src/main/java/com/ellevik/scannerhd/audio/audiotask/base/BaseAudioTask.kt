@@ -11,7 +11,7 @@ import analytics.storage.Analytics
 import api2.FileApi
 import app.record.RecordInfo
 import audio.source.AudioDataSourceProvider
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import com.google.gson.Gson
 import com.ellevik.scannerhd.audio.eb.EBRecordInfoUpdate
 import com.ellevik.scannerhd.audio.http.AudioRequest
@@ -214,8 +214,8 @@ abstract class BaseAudioTask<RESULT>(val recordInfo: RecordInfo) : AudioTask<RES
         // The path is keyed by this task's recordInfo.serverId, not by the record passed to
         // queryTaskDetail.
         val filePath = StoragePaths.getTransformResultJsonPath(recordInfo.serverId)
-        if (j_2.G(filePath)) {
-            j_2.n(filePath)
+        if (FileUtils.isFileExists(filePath)) {
+            FileUtils.delete(filePath)
         }
 
         val file = File(filePath)

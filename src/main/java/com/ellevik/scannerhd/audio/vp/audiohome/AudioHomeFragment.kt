@@ -16,7 +16,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import analytics.storage.Analytics
-import c.c_2
+import androidx.activity.result.contract.ActivityResultContracts
 import com.ellevik.scannerhd.BaseActivity
 import com.ellevik.scannerhd.audio.eb.EBImportOneSuccess
 import com.ellevik.scannerhd.audio.eb.EBRecordInfoUpdate
@@ -428,7 +428,7 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
         // AndroidX requires registration before the fragment reaches STARTED, and onViewCreated
         // runs before onStart.
         mediaPickerLauncher =
-            registerForActivityResult(c_2()) { result ->
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
                 Logger.debug(logTag, "AudioHomeFragment,onActivityResult")
                 // A cancelled or failed pick is ignored; only RESULT_OK results are read.
                 if (result.resultCode == Activity.RESULT_OK) {

@@ -2,7 +2,7 @@ package com.ellevik.scannerhd.audio.vp.audiohome
 
 import android.net.Uri
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import com.ellevik.scannerhd.audio.audiotask.AudioTaskManager
 import com.ellevik.scannerhd.audio.audiotask.UriAudioTask
 import com.ellevik.scannerhd.audio.eb.EBImportOneSuccess
@@ -39,7 +39,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
 
     override fun loadAudios() {
         if (UserManager.getInstance().isLogin()) {
-            ToastUtils.r(R.string.str_will_online)
+            ToastUtils.showShort(R.string.str_will_online)
         } else {
             view?.hideLoading()
         }
@@ -53,7 +53,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
         scope.launch {
             // A network type of "None" means no connection, so show a toast and skip the fetch.
             if ("None" == NetworkUtils2.getNetworkType(view?.hostActivity)) {
-                ToastUtils.r(R.string.network_err)
+                ToastUtils.showShort(R.string.network_err)
             } else {
                 view?.showErrorMessage("")
                 try {
@@ -204,7 +204,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
                 } else {
                     // The failure message is shown only while the view is still attached.
                     if (isViewAttached) {
-                        ToastUtils.t(importAudioTaskResult.msg)
+                        ToastUtils.showShort(importAudioTaskResult.msg)
                     }
                 }
 
@@ -279,7 +279,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
                         // The new name keeps the old suffix, e.g. "memo" with suffix "m4a" gives
                         // "memo.m4a".
                         val newPath = "$newName.${currentSelected.suffix}"
-                        val result = j_2.Q(oldPath, newPath)
+                        val result = FileUtils.rename(oldPath, newPath)
                         if (result) {
                             // The name and the stored record change only when the rename returned
                             // true.
@@ -307,7 +307,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
                     // block.
                     currentSelected.name = newName
                     view?.showAudio(currentSelected)
-                    ToastUtils.r(R.string.str_rename_success)
+                    ToastUtils.showShort(R.string.str_rename_success)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

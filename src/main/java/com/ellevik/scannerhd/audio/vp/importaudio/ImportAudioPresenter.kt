@@ -122,8 +122,8 @@ class ImportAudioPresenter(view: ImportAudioView) :
     private fun requestStoragePermission(onGranted: Runnable, onDenied: Runnable) {
         // Needs an attached view with a host activity; a null activity makes this cast throw.
         val activity = view?.getHostActivity() as Activity
-        val permissions = PermissionUtils.storagePermissions()
-        PermissionUtils.requestPermission(
+        val permissions = PermissionUtils.getPermissions()
+        PermissionUtils.requestPermissions(
             activity,
             permissions,
             permissionTitle,
@@ -140,7 +140,7 @@ class ImportAudioPresenter(view: ImportAudioView) :
         val status: String? = NetworkUtils2.getNetworkType(view?.getHostActivity())
         // A "None" network type blocks selection with a toast.
         if ("None" == status) {
-            ToastUtils.r(R.string.network_err)
+            ToastUtils.showShort(R.string.network_err)
             return
         }
         if (!FileUtils2.isValidFileInfo(localFileInfo, true)) {
@@ -157,7 +157,7 @@ class ImportAudioPresenter(view: ImportAudioView) :
     private fun addMatchingFile(file: File?, list: ArrayList<FileItem>, type: Int, context: Context, name: String) {
         if (file != null && !TextUtils.isEmpty(file.path)) {
             val path = file.path
-            if (!kotlin.text.k_2.H(path, recordDir, false, 2, null)) {
+            if (!path.startsWith(recordDir)) {
                 when (type) {
                     1 -> if (!MediaFormats.isAudioFile(file.name)) return
                     2 -> if (!MediaFormats.isVideoFile(file.name)) return
@@ -217,7 +217,7 @@ class ImportAudioPresenter(view: ImportAudioView) :
             val files = file.listFiles()
             if (files != null) {
                 for (child in files) {
-                    if (child.isDirectory && !kotlin.text.k_2.C(child.name, ".", false, 2, null)) {
+                    if (child.isDirectory && !child.name.contains(".")) {
                         scanFiles(list, child, type, context, name)
                         continue
                     }
@@ -273,7 +273,7 @@ class ImportAudioPresenter(view: ImportAudioView) :
                         )
                     }
 
-                    kotlin.collections.k_2.q(files)
+                    files.sort()
                 }
                 files
             }
@@ -304,7 +304,7 @@ class ImportAudioPresenter(view: ImportAudioView) :
                     queryFolderFiles(path, context, name!!)
                 }
                 if (files != null) {
-                    kotlin.collections.k_2.q(files)
+                    files.sort()
                 }
 
                 files
@@ -343,7 +343,7 @@ class ImportAudioPresenter(view: ImportAudioView) :
          * Cancelling the permission prompt is handled like a denial, which closes the host
          * activity.
          */
-        override fun onCancel() {
+        override fun onRationaleCancelled() {
             onDenied.run()
         }
     }

@@ -29,7 +29,7 @@ class MyTransformActivity : BaseActivity() {
         ListPresenterImpl(fragment)
         // The fragment is added only after the presenter has attached itself. Otherwise
         // onViewCreated would find no presenter, skip start(), and the list would never load.
-        FragmentUtils.add(this.supportFragmentManager, fragment, R.id.contentLayout)
+        FragmentUtils.addFragment(this.supportFragmentManager, fragment, R.id.contentLayout)
     }
 
     override fun onResume() {

@@ -29,7 +29,7 @@ class OrderListActivity : BaseActivity() {
         OrderListPresenterImpl(fragment)
         // The fragment is added only after the presenter has attached itself, so onViewCreated can
         // call start().
-        FragmentUtils.add(this.supportFragmentManager, fragment, R.id.contentLayout)
+        FragmentUtils.addFragment(this.supportFragmentManager, fragment, R.id.contentLayout)
     }
 
     override fun onResume() {

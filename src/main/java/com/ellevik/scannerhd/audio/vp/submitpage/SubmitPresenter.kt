@@ -76,7 +76,7 @@ class SubmitPresenter(mView: SubmitPageView) : BasePresenter<SubmitPageView>(mVi
             val activity = getView()?.getHostActivity()
             // With no network a toast is shown and the page stays open.
             if ("None" == NetworkUtils2.getNetworkType(activity)) {
-                ToastUtils.r(R.string.str_no_network)
+                ToastUtils.showShort(R.string.str_no_network)
                 return@launch
             }
             val task = SubmitTransformTask(audio, modeCode)

@@ -129,7 +129,7 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
         submittingLayout?.apply {
             // While a submission is running, taps only show a toast and start nothing new.
             setThrottledClickListener {
-                ToastUtils.r(R.string.str_audio_to_text_ing)
+                ToastUtils.showShort(R.string.str_audio_to_text_ing)
             }
         }
 
@@ -503,7 +503,7 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
 
     override fun showResultPage() {
         showLoading()
-        ToastUtils.r(R.string.network_err)
+        ToastUtils.showShort(R.string.network_err)
     }
 
     override fun hideLoading() {

@@ -4,7 +4,7 @@ import analytics.storage.Analytics
 import android.util.Log
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.UriUtils
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import com.ellevik.scannerhd.audio.audiotask.AudioTaskManager
 import com.ellevik.scannerhd.audio.audiotask.FetchAudioDetailTask
 import com.ellevik.scannerhd.audio.audiotask.base.TaskResult
@@ -43,7 +43,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
         val player = audioPlayer ?: return
         Logger.debug(TAG, "onPlayClick start: ${currentRecord?.localPath}")
         // Returns without playing when j_2.G rejects the local path.
-        if (!j_2.G(currentRecord?.localPath)) return
+        if (!FileUtils.isFileExists(currentRecord?.localPath)) return
         player.play(currentRecord?.localPath, startPosition, {
             updateProgress(it.toInt())
         }, {
@@ -61,10 +61,10 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
     override fun cancelTransform() {
         val currentAudio = AudioRepository.currentAudio
         val localPath = currentAudio?.localPath
-        if (localPath != null && j_2.G(localPath)) {
+        if (localPath != null && FileUtils.isFileExists(localPath)) {
             view2?.showImportedUri(UriUtils.file2Uri(File(localPath)))
         }else{
-            ToastUtils.r(R.string.str_share_fail)
+            ToastUtils.showShort(R.string.str_share_fail)
         }
     }
 
@@ -119,8 +119,8 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
             // showResultPage.
             withContext(Dispatchers.IO) {
                 // Delete existing file if it exists
-                if (j_2.G(localWordFilePath)) {
-                    j_2.n(localWordFilePath)
+                if (FileUtils.isFileExists(localWordFilePath)) {
+                    FileUtils.delete(localWordFilePath)
                 }
                 val response = AudioRequest.getShareWord(record.serverId, mShowSpeaker, mShowTime)
                 if (!response.isSuccessful) {
@@ -218,7 +218,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
         if (currentRecord == null) {
             view2?.hideLoading()
         }
-        val fileNotExit = !j_2.G(currentRecord?.localPath)
+        val fileNotExit = !FileUtils.isFileExists(currentRecord?.localPath)
         val noTaskResult =
             currentRecord?.taskResult.isNullOrEmpty() && currentRecord?.status == 3
         if (fileNotExit || noTaskResult) {
@@ -232,7 +232,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
                     val task=FetchAudioDetailTask(synchronizedAudio)
                     var result: TaskResult = AudioTaskManager.executeTask(task)
                     if(!result.isSuccess){
-                        ToastUtils.t(result.msg)
+                        ToastUtils.showShort(result.msg)
                     }
                 }
                 // Runs after the fetch finishes, whether or not it succeeded.

@@ -65,7 +65,7 @@ public class CountrySelectActivity extends BaseActivity {
     }
 
     public static void start(Context context) {
-        ActivityLauncher.launch(context, CountrySelectActivity.class);
+        ActivityLauncher.start(context, CountrySelectActivity.class);
     }
 
     private void initData() {

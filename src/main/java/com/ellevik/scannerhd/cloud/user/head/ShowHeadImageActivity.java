@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import cn.carbs.android.avatarimageview.library.AvatarImageView;
 
-import com.blankj.utilcode.util.v_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.ellevik.scannerhd.BaseActivity;
 import com.ellevik.scannerhd.scanner.R;
@@ -48,8 +48,8 @@ public class ShowHeadImageActivity extends BaseActivity {
     }
 
     private void loadHeadImage() {
-        int displayMinSize = v_2.c();
-        int displayMaxSize = v_2.b();
+        int displayMinSize = ScreenUtils.getScreenWidth();
+        int displayMaxSize = ScreenUtils.getScreenHeight();
 
         ImageLoader.loadImage(photoView,
                 headKey,

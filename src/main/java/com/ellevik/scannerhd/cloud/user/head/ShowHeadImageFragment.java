@@ -3,7 +3,7 @@ package com.ellevik.scannerhd.cloud.user.head;
 import android.os.Bundle;
 import android.view.View;
 
-import com.blankj.utilcode.util.v_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.ellevik.scannerhd.core.base.BaseFragment;
 import com.ellevik.scannerhd.scanner.R;
@@ -29,8 +29,8 @@ public class ShowHeadImageFragment extends BaseFragment<ViewContract> implements
     private PhotoView photoView;
 
     private void loadHeadImage() {
-        int displayMinSize = v_2.c();
-        int displayMaxSize = v_2.b();
+        int displayMinSize = ScreenUtils.getScreenWidth();
+        int displayMaxSize = ScreenUtils.getScreenHeight();
 
         ImageLoader.loadImageScaled(photoView, headKey, displayMinSize, displayMaxSize, null);
     }

@@ -55,7 +55,7 @@ public class SearchHelper {
             for (T t : allList) {
                 // Items whose map is null or empty are never matched.
                 Map<Integer, BaseSortData> sortDataMap = t.getSortDataMap();
-                if (CollectionUtils.isMapNotEmpty(sortDataMap)) {
+                if (CollectionUtils.isNotEmpty(sortDataMap)) {
                     for (Map.Entry<Integer, BaseSortData> entry : sortDataMap.entrySet()) {
                         BaseSortData baseSortData = entry.getValue();
                         if (baseSortData == null)
@@ -92,7 +92,7 @@ public class SearchHelper {
             List<T> resultList = new ArrayList<>();
             for (T t : allList) {
                 Map<Integer, BaseSortData> sortDataMap = t.getSortDataMap();
-                if (CollectionUtils.isMapNotEmpty(sortDataMap)) {
+                if (CollectionUtils.isNotEmpty(sortDataMap)) {
                     for (Map.Entry<Integer, BaseSortData> entry : sortDataMap.entrySet()) {
                         BaseSortData baseSortData = entry.getValue();
                         if (baseSortData == null)

@@ -28,7 +28,7 @@ public class EquityDetailActivity extends BaseActivity {
         // The presenter is given the fragment before the fragment is added, so the start page is
         // ready when the fragment builds its views. A missing "defaultIndex" opens page 0.
         new EquityDetailPresenter(equityDetailFragment, getIntent().getIntExtra("defaultIndex", 0));
-        FragmentUtils.addFragmentToActivity(getSupportFragmentManager(), equityDetailFragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), equityDetailFragment, R.id.contentLayout);
     }
 
     @Override

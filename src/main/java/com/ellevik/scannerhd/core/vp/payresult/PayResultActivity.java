@@ -36,7 +36,7 @@ public class PayResultActivity extends BaseActivity {
             // orderInfo is still null if the key is missing; the presenter then leaves the fields
             // unfilled.
             new PayResultPresenterImpl(payResultFragment, orderInfo);
-            FragmentUtils.addFragmentToActivity(getSupportFragmentManager(), payResultFragment, R.id.contentLayout);
+            FragmentUtils.addFragment(getSupportFragmentManager(), payResultFragment, R.id.contentLayout);
         } else {
             Logger.error("onCreate:params is null>error!");
             finish();

@@ -5,7 +5,7 @@ import com.ellevik.scannerhd.core.user.bean.OrderInfo;
 import config.url.ApiUrls;
 import app.state.PaymentCompleteEvent;
 import mvp.BasePresenter;
-import app.file.FragmentUtils;
+import com.ellevik.scannerhd.scanner.vp.browser.BrowserActivity;
 import uuid.UuidUtils;
 import zm.c_2;
 
@@ -25,7 +25,7 @@ public class PayResultPresenterImpl extends BasePresenter<PayResultView> impleme
     }
 
     private void openWebPage(String str, String str2) {
-        FragmentUtils.openWebPage(view.hostActivity(), str, str2);
+        BrowserActivity.launch(view.hostActivity(), str, str2);
     }
 
     @Override

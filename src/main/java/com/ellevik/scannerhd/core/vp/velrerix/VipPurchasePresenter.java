@@ -29,7 +29,8 @@ import pay.AliPayClient;
 import ui.dialog.Toaster;
 import user.UserManager;
 import app.file.CollectionUtils;
-import app.file.FragmentUtils;
+import com.ellevik.scannerhd.cloud.mainlogin.LoginMainActivity;
+import com.ellevik.scannerhd.scanner.vp.browser.BrowserActivity;
 import app.velrerix.VipView;
 
 import java.util.Arrays;
@@ -381,7 +382,7 @@ public class VipPurchasePresenter extends BasePresenter<VipView> implements Velr
         } else {
             // Users who are not logged in are sent to login instead of payment, so the purchase is
             // not resumed automatically.
-            FragmentUtils.navigateTo(view.getContext(), 4, 37, true);
+            LoginMainActivity.start(view.getContext(), 4, 37, true);
         }
     }
 
@@ -391,7 +392,7 @@ public class VipPurchasePresenter extends BasePresenter<VipView> implements Velr
      */
     @Override
     public void onVipInfoFailed() {
-        ToastUtils.r(R.string.network_err);
+        ToastUtils.showShort(R.string.network_err);
     }
 
     @Override
@@ -492,7 +493,7 @@ public class VipPurchasePresenter extends BasePresenter<VipView> implements Velr
                 if (isViewAttached()) {
                     Context context = view.getContext();
                     if (context != null) {
-                        ToastUtils.s(context.getResources().getString(R.string.network_appear_error));
+                        ToastUtils.showShort(context.getResources().getString(R.string.network_appear_error));
                     }
                 }
             }
@@ -501,7 +502,7 @@ public class VipPurchasePresenter extends BasePresenter<VipView> implements Velr
 
     @Override
     public void showMessage(String content) {
-        FragmentUtils.openWithTitle(view.getContext(), "", content);
+        BrowserActivity.launch(view.getContext(), "", content);
     }
 
     @Override

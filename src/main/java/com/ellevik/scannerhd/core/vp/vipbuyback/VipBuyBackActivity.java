@@ -36,7 +36,7 @@ public class VipBuyBackActivity extends BaseActivity {
 
         VipBuyBackFragment f = VipBuyBackFragment.newInstance();
         new VipPresenter(f, lastPurchaseProductId);
-        FragmentUtils.addFragmentToActivity(getSupportFragmentManager(), f, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), f, R.id.contentLayout);
     }
 
     @Override

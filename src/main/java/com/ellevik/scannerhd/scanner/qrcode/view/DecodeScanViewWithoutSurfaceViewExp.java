@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ellevik.scannerhd.scanner.R;
 
-import app.file.BitmapUtils2;
+import app.file.BitmapUtils;
 import app.file.ScreenUtils;
 
 import logging.Logger;
@@ -68,7 +68,7 @@ public class DecodeScanViewWithoutSurfaceViewExp extends DecodeScanViewWithoutSu
     private void applyScanBitmap() {
         // The bitmap is built once from the drawable and reused on later calls.
         if (mScanBitmap == null) {
-            mScanBitmap = BitmapUtils2.drawableToBitmap(mContext.getResources().getDrawable(R.drawable.ic_scan_gradient));
+            mScanBitmap = BitmapUtils.drawableToBitmap(mContext.getResources().getDrawable(R.drawable.ic_scan_gradient));
         }
 
         setScanBitmap(mScanBitmap);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.Serializable;
 
-import logging.AppLog;
+import logging.Logger;
 
 /**
  * 开屏广告
@@ -86,11 +86,11 @@ public class OpenAdResult extends BaseRequestProguardEntity implements Serializa
             if (TextUtils.isEmpty(local_media_path)
                     || !new File(local_media_path).exists()) {
                 isAvailable = false;
-                AppLog.info(TAG, "isAdAvailable:local_media_path not available! local_media_path=" + local_media_path);
+                Logger.info(TAG, "isAdAvailable:local_media_path not available! local_media_path=" + local_media_path);
             }
         } else {
             isAvailable = false;
-            AppLog.info(TAG, "isAdAvailable: time is error! start_time=" + start_time + " end_time=" + end_time + " currentTime=" + currentTime);
+            Logger.info(TAG, "isAdAvailable: time is error! start_time=" + start_time + " end_time=" + end_time + " currentTime=" + currentTime);
         }
         return isAvailable;
     }

@@ -70,7 +70,7 @@ public class BatchCropActivity extends BaseActivity {
 
     public static void startForResult(Context context, int batchCropSource, int fromTag, int processType, int position, String folderId) {
         Bundle arguments = buildArguments(batchCropSource, fromTag, processType, position, folderId);
-        ActivityLauncher.startForResult(context, BatchCropActivity.class, arguments);
+        ActivityLauncher.start(context, BatchCropActivity.class, arguments);
     }
 
     @Override

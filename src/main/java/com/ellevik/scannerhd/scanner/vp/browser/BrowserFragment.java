@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.StringUtils;
 import com.ellevik.scannerhd.BaseActivity;
 import com.ellevik.scannerhd.core.base.BaseFragment;
 import com.ellevik.scannerhd.core.utils.PictureSelectUtil;
@@ -247,7 +247,7 @@ public class BrowserFragment<T> extends BaseFragment<T> {
                 webView.getSettings().setLoadsImagesAutomatically(true);
             }
 
-            if (autoTitleEnabled && !titleChanged && !y_2.d(title)) {
+            if (autoTitleEnabled && !titleChanged && !StringUtils.isEmpty(title)) {
                 setMidCharSequence(title);
             }
         }

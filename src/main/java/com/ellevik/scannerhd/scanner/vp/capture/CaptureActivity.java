@@ -86,7 +86,7 @@ public class CaptureActivity extends UsePDDBaseActivity {
         args.putString("folder_id", "0");
         args.putInt("capture_id", captureId);
         args.putInt("default_setting", defaultSettingFlag);
-        ActivityLauncher.startActivity(context, CaptureActivity.class, args);
+        ActivityLauncher.start(context, CaptureActivity.class, args);
     }
 
     public static void startCaptureInFolder(Context context, int fromType, String folderId) {
@@ -102,7 +102,7 @@ public class CaptureActivity extends UsePDDBaseActivity {
         args.putInt("from_type", fromType);
         args.putString("folder_id", folderId);
         args.putInt("capture_id", captureId);
-        ActivityLauncher.startActivity(context, CaptureActivity.class, args);
+        ActivityLauncher.start(context, CaptureActivity.class, args);
     }
 
     /**
@@ -115,7 +115,7 @@ public class CaptureActivity extends UsePDDBaseActivity {
         arguments.putString("folder_id", folderId);
         arguments.putInt("capture_id", captureId);
         arguments.putBoolean("need_delete_exist_pro_when_save", deleteOnSave);
-        ActivityLauncher.startActivity(context, CaptureActivity.class, arguments);
+        ActivityLauncher.start(context, CaptureActivity.class, arguments);
     }
 
     @Override

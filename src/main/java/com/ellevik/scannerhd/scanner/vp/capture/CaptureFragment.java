@@ -35,7 +35,6 @@ import camera.zoom.FrameListener;
 import camera.zoom.PinchZoomListener;
 import camera.zoom.ZoomListener;
 import app.scan.capture.CaptureModeManager;
-import com.blankj.utilcode.util.v_2;
 import com.flyco.tablayout.CommonTabLayout;
 import com.ellevik.scannerhd.BaseActivity;
 import com.ellevik.scannerhd.core.base.BaseApplication;
@@ -516,15 +515,15 @@ public class CaptureFragment extends BaseFragment<CaptureView>
 
     /**
      * Posted so the button panel has been measured before its size is read. Taking w as the value
-     * of v_2.c(), the preview point is (w*4/3, w), larger side first. For example, w = 1080 gives
+     * of ScreenUtils.getScreenWidth(), the preview point is (w*4/3, w), larger side first. For example, w = 1080 gives
      * (1440, 1080).
      */
     private void notifyPreviewSize() {
         btnPanel.post(new Runnable() {
             @Override
             public void run() {
-                int width = v_2.c();
-                int height = (int) (v_2.c() * 4 / 3f);
+                int width = com.blankj.utilcode.util.ScreenUtils.getScreenWidth();
+                int height = (int) (com.blankj.utilcode.util.ScreenUtils.getScreenWidth() * 4 / 3f);
                 Point point = new Point(height, width);
                 Point surfaceSize = new Point(btnPanel.getHeight(), btnPanel.getWidth());
                 if (capturePresenter != null) {

@@ -82,7 +82,7 @@ public class CompleteActivity extends UsePDDBaseActivity {
         int ocrType=getIntent().getIntExtra("ocr_type",-1);
         new CompletePresenterImpl(this, ocrType,fromType,fragment,
                 getIntent().getStringExtra("key_project_id"),getIntent().getIntExtra("key_capture_mode",0));
-        FragmentUtils.addFragment(E(), fragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
     }
 
     @Override

@@ -47,7 +47,7 @@ import share.OcrOptionFactory;
 import share.SharePresenter;
 
 import user.UserManager;
-import text.StringUtils;
+import app.file.StringUtils;
 import mvp.BasePresenter;
 import eventbus.EventBus;
 

@@ -41,6 +41,6 @@ public class CropActivity extends UsePDDBaseActivity {
     int remindPageCount = getIntent().getIntExtra("param_remind_page_count", 0);
     CropFragment cropFragment = CropFragment.newInstance();
     cropController = new CropPresenterImpl(cropFragment, fromType, singleBatchMode, captureMode, remindPageCount);
-    FragmentUtils.addFragment(E(), cropFragment, R.id.contentLayout);
+    FragmentUtils.addFragment(getSupportFragmentManager(), cropFragment, R.id.contentLayout);
   }
 }

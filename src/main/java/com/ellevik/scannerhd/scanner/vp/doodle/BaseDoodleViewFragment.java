@@ -28,7 +28,7 @@ import com.ellevik.scannerhd.scanner.data.project.model.drawobj.PenDrawingObj;
 import com.ellevik.scannerhd.scanner.data.project.model.drawobj.SignDrawingObj;
 import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 
-import app.file.BitmapUtils2;
+import app.file.BitmapUtils;
 import app.file.CollectionUtils;
 
 import logging.Logger;
@@ -222,7 +222,7 @@ public abstract class BaseDoodleViewFragment<T> extends BaseFragment<T> {
                     continue;
                 }
                 String filePath = new File(pageDir, signDrawingObj.getSignFileName()).getAbsolutePath();
-                Bitmap doodleBitmap = BitmapUtils2.decodeFile(filePath, 2);
+                Bitmap doodleBitmap = BitmapUtils.loadBitmap(filePath, 2);
                 if (doodleBitmap == null) {
                     Logger.error("initDrawInfos:bitmap is null>error!");
                     continue;

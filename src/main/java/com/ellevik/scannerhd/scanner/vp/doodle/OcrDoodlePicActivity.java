@@ -43,7 +43,7 @@ public class OcrDoodlePicActivity extends UsePDDBaseActivity {
         bundle.putInt("process_type", processType);
         bundle.putInt("from_activity", fromActivity);
         bundle.putInt("default_menu", defaultMenu);
-        ActivityLauncher.startActivity(activity, OcrDoodlePicActivity.class, bundle);
+        ActivityLauncher.start(activity, OcrDoodlePicActivity.class, bundle);
     }
 
 

@@ -9,7 +9,7 @@ import cn.hzw.doodle.DoodleParams;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.dataholder.UsePDDBaseActivity;
 
-import util.FragmentUtils;
+import app.file.FragmentUtils;
 
 /**
  * 对整页进行裁剪、旋转等的单张编辑修复

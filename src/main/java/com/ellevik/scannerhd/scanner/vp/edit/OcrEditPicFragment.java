@@ -24,7 +24,7 @@ import com.ellevik.scannerhd.scanner.data.project.model.PdfSize;
 import com.ellevik.scannerhd.scanner.data.project.model.drawobj.BaseDrawingObj;
 import com.ellevik.scannerhd.scanner.vp.doodle.BaseDoodleViewFragment;
 
-import util.ScreenUtils;
+import app.file.ScreenUtils;
 
 import event.RefreshDoodleInfoEvent;
 import event.RefreshOcrBitmapEvent;
@@ -41,7 +41,7 @@ import analytics.AnalyticsParams;
 
 import storage.ImageFileUtils;
 
-import logging.AppLog;
+import logging.Logger;
 
 import mvp.DoodlePresenter;
 
@@ -137,7 +137,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
                             focusX = doodleView.B(focusX);
                             focusY = doodleView.C(focusY);
 
-                            AppLog.debug("mDoodleView->OcrEditPicFragment:scaleX=" + focusX + " scaleY=" + focusY);
+                            Logger.debug("mDoodleView->OcrEditPicFragment:scaleX=" + focusX + " scaleY=" + focusY);
                             animateDoodleScale(tempScale, scale, focusX, focusY);
                             // Clearing lastTapTime stops a third quick tap from counting as
                             // another double tap.
@@ -205,7 +205,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
             scaleAnimator = new ValueAnimator();
         }
         if (scaleAnimator.isRunning()) {
-            AppLog.error("scale:mScaleAnimator is running!");
+            Logger.error("scale:mScaleAnimator is running!");
             return;
         }
 
@@ -421,7 +421,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
     public void showPdfSize(PdfSize pdfSize) {
         // A null size is logged and ignored, and the label keeps its previous text.
         if (pdfSize == null) {
-            AppLog.error("showPdfSize pdfSize is null>error!");
+            Logger.error("showPdfSize pdfSize is null>error!");
             return;
         }
         pdfSizeText.setText(pdfSize.getName());
@@ -459,13 +459,13 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
         hideProgress();
         inflateContent(R.layout.page_ocr_edit);
         if (!isInitSuccess) {
-            AppLog.error("onCreate:isInitSuccess is false!");
+            Logger.error("onCreate:isInitSuccess is false!");
             getActivity().finish();
             return;
         }
 
         if (bitmap == null) {
-            AppLog.error("onCreate:mBitmap is true!");
+            Logger.error("onCreate:mBitmap is true!");
             getActivity().finish();
             return;
         }
@@ -490,7 +490,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
     @Subscribe
     public void onEventMainThread(RefreshOcrBitmapEvent event) {
         // Refresh events arriving with no presenter are logged and dropped.
-        AppLog.error("EBRefreshOcrBitmap:entry!");
+        Logger.error("EBRefreshOcrBitmap:entry!");
         if (presenter != null) {
             presenter.refreshOcrBitmap();
         }
@@ -498,7 +498,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
 
     @Subscribe
     public void onEventMainThread(RefreshDoodleInfoEvent event) {
-        AppLog.error("EBRefreshDoodleInfo:entry!");
+        Logger.error("EBRefreshDoodleInfo:entry!");
         if (presenter != null) {
             presenter.refreshDoodleInfo();
         }
@@ -528,7 +528,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
     protected File getPageImageFile() {
         Page pageInfo = ScannerSession.getInstance().getCurrentPage();
         if (pageInfo == null) {
-            AppLog.debug("getDocPageConfig:pageInfo is null>error!");
+            Logger.debug("getDocPageConfig:pageInfo is null>error!");
             return null;
         }
 

@@ -7,13 +7,13 @@ import com.ellevik.scannerhd.scanner.R;
 
 import filterpresenter.FilterPresenter;
 
-import util.FragmentUtils;
-import util.StatusBarUtils;
+import app.file.FragmentUtils;
+import app.file.StatusBarUtils;
 
 import analytics.Analytics;
 import analytics.AnalyticsParams;
 
-import log.AppLog;
+import logging.Logger;
 
 public class FilterActivity extends BaseActivity {
 
@@ -21,10 +21,10 @@ public class FilterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The colour is stored in statusBarColor and applied before super.onCreate runs.
         statusBarColor = R.color.prehandler_primary_color;
-        StatusBarUtils.setColor(this, statusBarColor);
+        StatusBarUtils.setStatusBarColor(this, statusBarColor);
         super.onCreate(savedInstanceState);
         FilterFragment filterFragment = FilterFragment.newInstance();
-        AppLog.info("FilterActivity", ".enter filter activity");
+        Logger.info("FilterActivity", ".enter filter activity");
         // The presenter object is not kept here. The fragment's mPresenter is set only through
         // setPresenter, so this must happen before the fragment is added.
         new FilterPresenter(filterFragment);

@@ -26,8 +26,8 @@ import com.ellevik.scannerhd.scanner.vp.pagehandler.view.PhotoPreview;
 
 import settings.CoverAllSettings;
 
-import util.CollectionUtils;
-import util.NavigationUtils;
+import app.file.CollectionUtils;
+import app.file.ActivityLauncher;
 
 import dialog.DialogBuilder;
 import event.FilterSelectEvent;
@@ -39,7 +39,7 @@ import ocr.OcrBlock;
 
 import adapter.PagePreviewAdapter;
 
-import log.AppLog;
+import logging.Logger;
 
 import mvp.DoodlePresenter;
 
@@ -76,11 +76,11 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     public void refreshPageList(List<Page> pageList) {
         // A null or empty list is ignored, and the adapter keeps its previous data.
         if (!CollectionUtils.isNotEmpty(pageList)) {
-            AppLog.warn("FilterFragment", "Filter Fragment: refreshRecyclerList error: pageList null");
+            Logger.warn("FilterFragment", "Filter Fragment: refreshRecyclerList error: pageList null");
             return;
         }
         if (mProjectHandleAdapter == null) {
-            AppLog.warn("FilterFragment", "Filter Fragment: refreshRecyclerList error: mProjectHandleAdapter null");
+            Logger.warn("FilterFragment", "Filter Fragment: refreshRecyclerList error: mProjectHandleAdapter null");
             return;
         }
 
@@ -122,7 +122,7 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
             this.mColorFilterViewController.setSelectedIndex(index);
             this.mColorFilterViewController.notifySelection(index);
         } else {
-            AppLog.warn("FilterFragment", ": mColorFilterViewController null error");
+            Logger.warn("FilterFragment", ": mColorFilterViewController null error");
         }
     }
 
@@ -396,21 +396,21 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     private void finishWithResult() {
         // The event carries the current page index and is posted before the activity finishes.
         EventDispatcher.getDefault().post(new FilterSelectEvent(this.mPresenter.getCurrentIndex()));
-        NavigationUtils.finishActivity(getHostActivity());
+        ActivityLauncher.finish(getHostActivity());
     }
 
     @Override
     public void refreshBitmap(Bitmap bitmap) {
 
         if (mProjectHandleAdapter == null) {
-            AppLog.warn("FilterFragment", "refreshBitMap: mProjectHandleAdapter null error");
+            Logger.warn("FilterFragment", "refreshBitMap: mProjectHandleAdapter null error");
             return;
         }
         // Only the page currently shown is updated. Nothing happens if its view is missing or is
         // not a PhotoPreview.
         View view = this.mProjectHandleAdapter.getViewAt(this.mPresenter.getCurrentIndex());
         if (!(view instanceof PhotoPreview)) {
-            AppLog.warn("FilterFragment", "refreshBitMap: view not photoPreview error");
+            Logger.warn("FilterFragment", "refreshBitMap: view not photoPreview error");
             return;
         }
         ((PhotoPreview) view).setBitmap(bitmap);

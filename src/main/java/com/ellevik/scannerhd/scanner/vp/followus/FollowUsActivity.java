@@ -19,7 +19,7 @@ public class FollowUsActivity extends BaseActivity {
     private SocialLinksPresenter presenter;
 
     public static void start(Context context) {
-        ActivityLauncher.startActivity(context, FollowUsActivity.class);
+        ActivityLauncher.start(context, FollowUsActivity.class);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class MultiCropActivity extends BaseActivity {
     public static void start(Context context, int fromTag) {
         Bundle bundle = new Bundle();
         bundle.putInt("from_tag", fromTag);
-        ActivityLauncher.launch(context, MultiCropActivity.class, bundle);
+        ActivityLauncher.start(context, MultiCropActivity.class, bundle);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.ellevik.scannerhd.scanner.R;
 public class OpenAdActivity extends BaseActivity {
 
     public static void launch(Context context) {
-        ActivityLauncher.startActivity(context, OpenAdActivity.class, null);
+        ActivityLauncher.start(context, OpenAdActivity.class, null);
     }
 
     @Override

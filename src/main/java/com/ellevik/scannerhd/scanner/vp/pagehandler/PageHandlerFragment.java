@@ -106,7 +106,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import pageedit.EditActionListener;
-import pageedit.EditTextWatcher;
+import input.EditTextWatcher;
 import pageedit.PageOpsListener;
 
 import model2.IndexHolder;

@@ -53,7 +53,7 @@ public class RemoveWatermarkActivity extends BaseActivity {
         new RemoveWatermarkPresenterImpl(removeWatermarkFragment, isExperience, uri);
         // The container id comes from the scanner module's R, not the R imported at the top of
         // this file.
-        FragmentUtils.addFragmentToActivity(getSupportFragmentManager(), removeWatermarkFragment,
+        FragmentUtils.addFragment(getSupportFragmentManager(), removeWatermarkFragment,
                 com.ellevik.scannerhd.scanner.R.id.contentLayout);
     }
 

@@ -34,7 +34,7 @@ import app.wrapper.DocumentEntry;
 import app.wrapper.EmptyEvent;
 import app.editor.filter.PageListAdapter;
 
-import watcher.EditTextWatcher;
+import input.EditTextWatcher;
 
 import logging.Logger;
 

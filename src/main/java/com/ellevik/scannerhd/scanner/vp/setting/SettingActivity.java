@@ -15,7 +15,7 @@ public class SettingActivity extends BaseActivity {
   private SettingFragment settingFragment;
 
   public static void start(Context context) {
-    ActivityLauncher.launch(context, SettingActivity.class, null);
+    ActivityLauncher.start(context, SettingActivity.class, null);
   }
 
   @Override

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.ellevik.scannerhd.BaseActivity;
 import com.ellevik.scannerhd.scanner.R;
 
-import dc.FragmentUtils;
-import dc.StatusBarUtils;
+import app.file.FragmentUtils;
+import app.file.StatusBarUtils;
 
 import me.Analytics;
 import me.AnalyticsParams;

@@ -16,8 +16,8 @@ import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.vp.setting.language.OcrLanguageSettingActivity;
 
-import dc.ClickUtils;
-import dc.NavigationUtils;
+import app.file.ClickUtils;
+import app.file.ActivityLauncher;
 
 import de.DeleteOcrExcelEvent;
 import de.OcrExcelReadyEvent;
@@ -33,7 +33,7 @@ import nh.OcrHelper;
 
 import qg.PagePreviewAdapter;
 
-import tb.AppLog;
+import logging.Logger;
 
 import wh.SmartRecognizePresenter;
 import wh.SmartRecognizeView;
@@ -69,7 +69,7 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
     private void updateIndexText() {
         if (presenter.isMultiPage() && presenter.shouldShowIndex()) {
             tvIndex.setVisibility(View.VISIBLE);
-            AppLog.print("mMultiPage_index_tv updateIndexUI" + currentIndex);
+            Logger.debug("mMultiPage_index_tv updateIndexUI" + currentIndex);
             String text = (currentIndex + 1) + "/" + presenter.getPageCount();
             tvIndex.setText(text);
         }else {
@@ -172,8 +172,8 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
         layoutExcel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Excel clicks are dropped while ClickUtils.isFastClick(300) reports true.
-                if (!ClickUtils.isFastClick(300)) {
+                // Excel clicks are dropped while ClickUtils.isClickWithin(300) reports true.
+                if (!ClickUtils.isClickWithin(300)) {
                     exportExcel();
                 }
             }
@@ -205,7 +205,7 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
 
             @Override
             public void onPageSelected(int position, boolean manually) {
-                AppLog.print("slide onPageSelected == " + currentIndex);
+                Logger.debug("slide onPageSelected == " + currentIndex);
                 currentIndex = position;
                 presenter.setCurrentIndex(currentIndex);
                 updateIndexText();
@@ -239,7 +239,7 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
 
     @Override
     public void onOcrAnalyseFailed(String errorMsg, int errorCode, long elapsedTime) {
-        AppLog.printTagged(logTag, "ocrAnalyseFailed errorMsg=" + errorMsg);
+        Logger.debug(logTag, "ocrAnalyseFailed errorMsg=" + errorMsg);
         hideLoading();
         // A null or empty message falls back to the generic failure string, shown for 3000 ms.
         showToast(TextUtils.isEmpty(errorMsg) ? getString(R.string.handler_page_recognizing_fail) : errorMsg, 3000);
@@ -316,13 +316,13 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
 
     @Subscribe
     public void onEventMainThread(DeleteOcrExcelEvent event) {
-        AppLog.printTagged(logTag, " currentThread: deleteOcrExcelFile:" + Thread.currentThread().getName());
+        Logger.debug(logTag, " currentThread: deleteOcrExcelFile:" + Thread.currentThread().getName());
         this.presenter.refreshRecognizeState();
     }
 
     @Subscribe
     public void onEventMainThread(OcrExcelReadyEvent event) {
-        AppLog.printTagged(logTag, " currentThread: OcrExcelFileReady:" + Thread.currentThread().getName());
+        Logger.debug(logTag, " currentThread: OcrExcelFileReady:" + Thread.currentThread().getName());
         this.presenter.refreshRecognizeState();
     }
 
@@ -343,7 +343,7 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
 
     @Override
     public void onOcrAnalyseMaxTimes(String tipMsg) {
-        AppLog.print("ocrAnalyseMoreThanMaxTimes tipMsg=" + tipMsg);
+        Logger.debug("ocrAnalyseMoreThanMaxTimes tipMsg=" + tipMsg);
         hideLoading();
     }
 
@@ -352,7 +352,7 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
         // Handler mode 0 navigates back through NavigationUtils, and any other mode finishes the
         // activity. Both paths consume the event.
         if (presenter.getHandlerMode() == 0) {
-            NavigationUtils.navigateBack(getHostActivity());
+            ActivityLauncher.finish(getHostActivity());
         }else {
             getHostActivity().finish();
         }

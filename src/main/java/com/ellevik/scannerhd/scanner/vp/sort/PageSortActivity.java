@@ -23,7 +23,7 @@ public class PageSortActivity extends UsePDDBaseActivity {
     public static void start(Context context, int fromTag) {
         Bundle bundle = new Bundle();
         bundle.putInt("from_tag", fromTag);
-        ActivityLauncher.launch(context, PageSortActivity.class, bundle);
+        ActivityLauncher.start(context, PageSortActivity.class, bundle);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class IdCardPreviewActivity extends UsePDDBaseActivity {
         Bundle bundle = new Bundle();
         bundle.putInt("process_type", srcId);
         bundle.putInt("from_activity", fromType);
-        ActivityLauncher.launch(activity, IdCardPreviewActivity.class, bundle);
+        ActivityLauncher.start(activity, IdCardPreviewActivity.class, bundle);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class Pdf2ExcelFragment extends BaseFragment<HomePresenter> implements Ho
         lottieImage = findChildView(R.id.lottie_anim);
         ViewGroup.LayoutParams layoutParams = lottieImage.getLayoutParams();
         //将宽扩大到屏幕的宽
-        layoutParams.width = ScreenUtils.c();
+        layoutParams.width = ScreenUtils.getScreenWidth();
         //高度比例按照实际宽高确定
         layoutParams.height = layoutParams.width * 864 / 720;
         // The height keeps a 720:864 ratio to the width. Multiplying before the integer division

@@ -714,7 +714,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
             @Override
             public void onPageSelected(int position) {
                 // The page index is checked against this list before its type is read.
-                if (!CollectionUtils.isIndexValid(position, list)){
+                if (!CollectionUtils.isValidIndex(position, list)){
                     return;
                 }
                 Map<String,Object> map = new HashMap<>(1);
@@ -732,7 +732,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
 
     // returns true when no FolderProjectActivity is in the activity stack
     private boolean isFolderProjectOpen() {
-        List<Activity> activityList = com.blankj.utilcode.util.a_2.a();
+        List<Activity> activityList = com.blankj.utilcode.util.ActivityUtils.getActivityList();
         boolean isFind = false;
         if (CollectionUtils.isNotEmpty(activityList)){
             for (Activity item : activityList){

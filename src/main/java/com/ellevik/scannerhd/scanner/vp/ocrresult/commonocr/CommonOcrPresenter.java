@@ -3,7 +3,7 @@ package com.ellevik.scannerhd.scanner.vp.ocrresult.commonocr;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.core.retorfit.BaseEntity;
 import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
 import com.ellevik.scannerhd.scanner.R;
@@ -788,7 +788,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
     private void uploadExcelFile() {
         final String filePath = docHolder.getExcelCachePath();
         // Returns without uploading when j_2.G rejects the cache path.
-        if (!j_2.G(filePath)) {
+        if (!FileUtils.isFileExists(filePath)) {
             return;
         }
         Task.runAsync(new java.util.concurrent.Callable<String>() {
@@ -831,7 +831,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
 
     private void uploadWordFile() {
         final String filePath = docHolder.getWordCachePath();
-        if (!j_2.G(filePath)) {
+        if (!FileUtils.isFileExists(filePath)) {
             return;
         }
         Task.runAsync(new java.util.concurrent.Callable<String>() {

@@ -69,7 +69,7 @@ public class OcrFileManager {
         }
         int index = getSelectedPageIndex();
         List<Page> pageList = docDetail.getPageList();
-        if (CollectionUtils.isIndexInRange(index, pageList)) {
+        if (CollectionUtils.isValidIndex(index, pageList)) {
             return pageList.get(index);
         }
         return null;

@@ -37,7 +37,7 @@ public class ExcelPicActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putInt("from_tag", fromTag);
         bundle.putString("key_folderId", folderId);
-        ActivityLauncher.startActivity(context, ExcelPicActivity.class, bundle);
+        ActivityLauncher.start(context, ExcelPicActivity.class, bundle);
     }
 
     @Override

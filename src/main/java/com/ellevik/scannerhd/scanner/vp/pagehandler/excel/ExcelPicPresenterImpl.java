@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
@@ -25,7 +25,6 @@ import app.docs.callback.DetailNameCallback;
 import app.export.ProjectRepository;
 import app.file.AppDirs;
 import app.file.BitmapUtils;
-import app.file.BitmapUtils2;
 import app.file.ClickUtils;
 import app.file.CollectionUtils;
 import app.file.FileUtils3;
@@ -175,10 +174,10 @@ public class ExcelPicPresenterImpl extends BasePresenter<ExcelPicView> implement
             public Bitmap call() {
                 Bitmap resultBitmap;
                 String imgPath = ProjectEditCache.getEditHandler(pageIndex).getPage().getResultFilePathFaultTolerance();
-                if (j_2.G(imgPath)) {
+                if (FileUtils.isFileExists(imgPath)) {
                     int width = ScreenUtils.getScreenWidth(BaseApplication.getInstance());
                     // Width is bounded by the screen width. The height bound is Integer.MAX_VALUE.
-                    resultBitmap = BitmapUtils2.scaleBitmapFit(PageRenderer.getBestBitmap(imgPath),width, Integer.MAX_VALUE);
+                    resultBitmap = BitmapUtils.scaleBitmapFit(PageRenderer.getBestBitmap(imgPath),width, Integer.MAX_VALUE);
                     Logger.debug("=============width="+resultBitmap.getWidth()+",height="+resultBitmap.getHeight());
                     return resultBitmap;
                 } else {
@@ -248,10 +247,10 @@ public class ExcelPicPresenterImpl extends BasePresenter<ExcelPicView> implement
         Logger.debug("openExcelFile filePath="+filePath);
         // Opens a copy placed in the share directory, not the file under the OCR directory.
         File shareDir = AppDirs.createShareDir(context);
-        String fileName = j_2.z(filePath);
+        String fileName = FileUtils.getFileName(filePath);
         File destFile = new File(shareDir, fileName);
         File srcFile = new File(filePath);
-        j_2.a(srcFile, destFile);
+        FileUtils.copy(srcFile, destFile);
         FileUtils3.openFile(context, destFile, null, true);
     }
 
@@ -386,7 +385,7 @@ public class ExcelPicPresenterImpl extends BasePresenter<ExcelPicView> implement
                 Bitmap rotatedResult = ProjectEditCache.getEditHandler(pageIndex).getBitmap();
                 if (rotatedResult == null) {
                     String imgPath = page.getResultFilePathFaultTolerance();
-                    if (j_2.G(imgPath)) {
+                    if (FileUtils.isFileExists(imgPath)) {
                         rotatedResult = PageRenderer.getBestBitmap(imgPath);
                     } else {
                         Logger.error("saveRotateResult:bitmap in ContentFilePathFaultTolerance is null!!");

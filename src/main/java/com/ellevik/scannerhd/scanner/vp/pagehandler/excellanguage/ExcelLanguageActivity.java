@@ -29,6 +29,6 @@ public class ExcelLanguageActivity extends BaseActivity {
         }
 
         ExcelLanguagePresenterImpl mPresenter = new ExcelLanguagePresenterImpl(fragment, selectIndex);
-        FragmentUtils.addFragment(this.E(), fragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
     }
 }

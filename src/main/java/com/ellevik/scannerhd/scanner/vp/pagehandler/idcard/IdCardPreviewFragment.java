@@ -17,8 +17,8 @@ import androidx.fragment.app.Fragment;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.ellevik.scannerhd.core.base.BaseFragment;
 import com.ellevik.scannerhd.core.base.BasePresenter;
-import com.ellevik.scannerhd.core.helper.debug.log.util.Logger;
-import com.ellevik.scannerhd.core.utils.ClickThrottle;
+import logging.Logger;
+import app.file.ClickUtils;
 import com.ellevik.scannerhd.core.view.dialog.InputDialog;
 import com.ellevik.scannerhd.core.view.dialog.MessageDialog;
 import com.ellevik.scannerhd.scanner.R;
@@ -238,7 +238,7 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
     @Override
     protected void onSaveClick() {
         // Taps within 1000 ms of the previous one are ignored, so one save runs per burst.
-        if(ClickThrottle.isFastClick(1000))
+        if(ClickUtils.isClickWithin(1000))
             return;
         presenter.save();
     }

@@ -56,7 +56,7 @@ public class ProjectPreHandlerActivity extends UsePDDBaseActivity {
         bundle.putString("key_folderId", folderId);
         bundle.putInt("key_capture_mode", captureMode);
         bundle.putBoolean("need_delete_exist_pro_when_save", true);
-        ActivityLauncher.launch(context, ProjectPreHandlerActivity.class, bundle);
+        ActivityLauncher.start(context, ProjectPreHandlerActivity.class, bundle);
     }
 
     public static void startWithOptions(
@@ -70,7 +70,7 @@ public class ProjectPreHandlerActivity extends UsePDDBaseActivity {
         bundle.putString("key_folderId", folderId);
         bundle.putInt("key_capture_mode", captureMode);
         bundle.putBoolean("need_delete_exist_pro_when_save", deleteCurrentProject);
-        ActivityLauncher.launch(context, ProjectPreHandlerActivity.class, bundle);
+        ActivityLauncher.start(context, ProjectPreHandlerActivity.class, bundle);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class ProjectEditActivity extends UsePDDBaseActivity {
         PageHandlerFragment.putPageArguments(projectEdit, 1, -1, 0, projectId, -1);
         projectEdit.getArguments().putBoolean("default_open_edit", getIntent().getBooleanExtra("default_open_edit", false));
         new EditPresenter(projectEdit, 1, projectId, false, -1);
-        FragmentUtils.add(getHostFragmentManager(), projectEdit, R.id.contentLayout);
+        FragmentUtils.addFragment(getHostFragmentManager(), projectEdit, R.id.contentLayout);
     }
 
     @Override

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 
 import zoom.ScaleChangeListener;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.github.chrisbanes.photoview.RoundCornerImageView;
 import com.ellevik.scannerhd.core.base.BaseApplication;
@@ -181,9 +181,9 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
 
     public void updateCompareButtonPosition() {
         //判断 普通模式图片是否为空
-        boolean compareExists = j_2.G(getImagePath(currentPage, compareType, true));
+        boolean compareExists = FileUtils.isFileExists(getImagePath(currentPage, compareType, true));
         //判断 原图模式原图图片是否为空
-        boolean originExists = j_2.G(getImagePath(currentPage, pageImgType, true));
+        boolean originExists = FileUtils.isFileExists(getImagePath(currentPage, pageImgType, true));
         // The compare button stays hidden while the loading view is visible, so it never sits over
         // the spinner.
         boolean hide = ivCompare == null
@@ -332,7 +332,7 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
         // Returns {0, 0} when there is no current page or the display path fails the check.
         if (currentPage != null) {
             String imagePath = getDisplayFilePath(currentPage, pageImgType);
-            if (j_2.G(imagePath)) {
+            if (FileUtils.isFileExists(imagePath)) {
                 int[] result = new int[2];
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
@@ -515,7 +515,7 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
             setProgressBarVisible(GONE);
             ivContent.setVisibility(VISIBLE);
             String imagePath = getDisplayFilePath(page, pageImgType);
-            if (!j_2.G(imagePath)) {
+            if (!FileUtils.isFileExists(imagePath)) {
                 ivContent.setImageResource(R.drawable.icon_error);
             } else {
                 loadImageWithCallback(imagePath, new Runnable() {
@@ -555,7 +555,7 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
         }
         String thumbPath = page.getResultFilePathFaultTolerance();
         String resultPath = getImagePath(page, pageImgType, false);
-        if (j_2.G(resultPath)) {
+        if (FileUtils.isFileExists(resultPath)) {
             return resultPath;
         }
         return thumbPath;
@@ -600,7 +600,7 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
                 // itself.
                 if (comparePic) {
                     randomOptionIdPath = page.getContentFilePath();
-                    if (!j_2.G(randomOptionIdPath)) {
+                    if (!FileUtils.isFileExists(randomOptionIdPath)) {
                         Logger.debug(TAG, " compare origin:" + randomOptionIdPath);
                         randomOptionIdPath = page.getOriginFilePath();
                     } else {

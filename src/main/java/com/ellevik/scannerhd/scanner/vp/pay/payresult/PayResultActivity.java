@@ -7,10 +7,10 @@ import com.ellevik.scannerhd.BaseActivity;
 import com.ellevik.scannerhd.cloud.user.bean.OrderInfo;
 import com.ellevik.scannerhd.scanner.R;
 
-import util.FragmentUtils;
-import util.NavigationUtils;
+import app.file.FragmentUtils;
+import app.file.ActivityLauncher;
 
-import log.AppLog;
+import logging.Logger;
 
 public class PayResultActivity extends BaseActivity {
 
@@ -23,7 +23,7 @@ public class PayResultActivity extends BaseActivity {
             return;
         Bundle bundle = new Bundle();
         bundle.putSerializable("order_info",orderInfo);
-        NavigationUtils.startActivity(from, PayResultActivity.class, bundle);
+        ActivityLauncher.start(from, PayResultActivity.class, bundle);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class PayResultActivity extends BaseActivity {
             new PayResultPresenter(payResultFragment,orderInfo);
         }
         else{
-            AppLog.error("onCreate:params is null>error!");
+            Logger.error("onCreate:params is null>error!");
             finish();
             // Returning here stops the fragment from being added to a finishing activity.
             return;

@@ -282,7 +282,7 @@ public class PdfListFragment extends BaseFragment<PdfListPresenter> implements P
         // Later resumes, for example after returning from another screen, reload in import mode if
         // permission is now held. Otherwise they report the denial to the presenter.
         if (!resumeGuard && presenter.isImportMode()) {
-            if (PermissionUtils.hasPermission(getActivity())) {
+            if (PermissionUtils.hasStoragePermission(getActivity())) {
                 loadData();
             } else {
                 presenter.onPermissionDenied();

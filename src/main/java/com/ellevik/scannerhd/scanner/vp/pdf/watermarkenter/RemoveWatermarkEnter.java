@@ -58,7 +58,7 @@ public class RemoveWatermarkEnter extends AppCompatActivity {
                 openRemoveWatermark();
             }
         } else {
-            PermissionUtils.requestStoragePermission(this, new PermissionUtils.PermissionCallback() {
+            PermissionUtils.requestPermissions(this, PermissionUtils.getStoragePermissions(), new PermissionUtils.PermissionCallback() {
                 @Override
                 public void onGranted() {
                     openRemoveWatermark();

@@ -76,7 +76,7 @@ import helper.ListHelper;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import input.FileNameTextWatcher;
+import input.EditTextWatcher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -435,7 +435,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 }, executor);
             }
         });
-        dialog.getEditText().addTextChangedListener(new FileNameTextWatcher(dialog.getEditText()));
+        dialog.getEditText().addTextChangedListener(new EditTextWatcher(dialog.getEditText()));
         dialog.show();
         // Kept so dismissRenameDialog can close it from the confirm and cancel callbacks.
         mRenameDialog = dialog;
@@ -767,7 +767,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             return;
         }
         String tips = getString(R.string.delete_cloud_file_tips);
-        String title = !NetworkUtils.g() ? getString(R.string.str_cloud_delete_nonetwork) : tips;
+        String title = !NetworkUtils.isConnected() ? getString(R.string.str_cloud_delete_nonetwork) : tips;
         ActionSheetDialog dialog = new ActionSheetDialog(getActivity()).builder().setCancelable(true)
                 .setCanceledOnTouchOutside(true).setTitle(title);
         dialog.addSheetItem(getString(R.string.confirm_to_delete), ActionSheetDialog.SheetItemColor.Red,

@@ -23,7 +23,7 @@ public class MoveToFolderActivity extends BaseActivity {
         args.putString("folderid", rootId);
         args.putString("foldername", targetName);
         args.putInt("key_from_type", fromType);
-        ActivityLauncher.startActivity(context, MoveToFolderActivity.class, args);
+        ActivityLauncher.start(context, MoveToFolderActivity.class, args);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class SearchProjectActivity extends KeyBoardControlActi {
          folderId = "";
       }
       extras.putString("folderid", folderId);
-      ActivityLauncher.startActivity(context, SearchProjectActivity.class, extras);
+      ActivityLauncher.start(context, SearchProjectActivity.class, extras);
    }
 
    @Override

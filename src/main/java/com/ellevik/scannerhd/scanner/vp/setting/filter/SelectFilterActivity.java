@@ -16,7 +16,7 @@ public class SelectFilterActivity extends BaseActivity {
      * Opens the filter selection screen with no extras.
      */
     public static void start(Context context) {
-        ActivityLauncher.startActivity(context, SelectFilterActivity.class);
+        ActivityLauncher.start(context, SelectFilterActivity.class);
     }
 
     @Override

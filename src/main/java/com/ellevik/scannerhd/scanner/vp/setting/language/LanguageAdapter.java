@@ -67,7 +67,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Ite
 
     @Override
     public int getItemCount() {
-        return CollectionUtils.sizeOf(items);
+        return CollectionUtils.size(items);
     }
 
     @Override

@@ -16,7 +16,7 @@ import app.settings.ScanSettingsPresenterImpl;
 public class ScanSettingActivity extends BaseActivity {
 
     public static void launch(Context ctx){
-        ActivityLauncher.launch(ctx, ScanSettingActivity.class);
+        ActivityLauncher.start(ctx, ScanSettingActivity.class);
     }
 
     @Override
@@ -35,6 +35,6 @@ public class ScanSettingActivity extends BaseActivity {
         // Must run before the fragment is added, because initContent calls presenter.start() and
         // the fragment only gets its presenter through attachPresenter.
         new ScanSettingsPresenterImpl(fragment);
-        FragmentUtils.addFragment(E(), fragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
     }
 }

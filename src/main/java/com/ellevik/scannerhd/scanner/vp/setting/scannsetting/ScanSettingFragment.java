@@ -257,7 +257,7 @@ public class ScanSettingFragment extends BaseFragment<ScanSettingsPresenter> imp
         // Without points the dialog is built but never shown.
         if(!CollectionUtils.isNotEmpty(defaultTmpPoints))
             return;
-        int size = CollectionUtils.getSize(defaultTmpPoints);
+        int size = CollectionUtils.size(defaultTmpPoints);
         String uhdMeasure = null;
         String hdMeasure = null;
         String largeMeasure = null;

@@ -153,7 +153,7 @@ public class SubscribeManageFragment extends BaseFragment<CloudSyncPresenter> im
     @Override
     public void onSyncDone() {
         autoRenewSwitch.setOpened(false);
-        ToastUtils.r(R.string.network_err);
+        ToastUtils.showShort(R.string.network_err);
     }
 
 }

@@ -24,7 +24,7 @@ public class AddSignatureActivity extends BaseActivity {
     private AddSignaturePresenterImpl presenter;
 
     public static void start(Context context) {
-        ActivityLauncher.launch(context, AddSignatureActivity.class);
+        ActivityLauncher.start(context, AddSignatureActivity.class);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class AddSignatureActivity extends BaseActivity {
         // The presenter is kept here and given the fragment. The fragment's own presenter field is
         // filled only through setPresenter.
         presenter = new AddSignaturePresenterImpl(addSignatureFragment);
-        FragmentUtils.addFragment(E(), addSignatureFragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), addSignatureFragment, R.id.contentLayout);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.ClickUtils;
 import com.ellevik.scannerhd.core.base.BaseFragment;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.cache.business.signature.Signature;
@@ -58,9 +58,9 @@ public class AddSignatureFragment extends BaseFragment<AddSignaturePresenter> im
         });
         // The cancel and confirm buttons inside the content go to the same handlers as the title
         // bar buttons.
-        findChildView(R.id.tv_cancel_sign).setOnClickListener(new f_2() {
+        findChildView(R.id.tv_cancel_sign).setOnClickListener(new ClickUtils.OnDebouncingClickListener() {
             @Override
-            public void c(View v) {
+            public void onDebouncingClick(View v) {
                 onLeftClick();
             }
         });

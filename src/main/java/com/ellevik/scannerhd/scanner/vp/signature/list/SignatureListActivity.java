@@ -23,6 +23,6 @@ public class SignatureListActivity extends BaseActivity {
 
         SignatureListFragment signatureListFragment = SignatureListFragment.newInstance();
         presenter = new SignatureListPresenterImpl(signatureListFragment);
-        FragmentUtils.addFragment(E(), signatureListFragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), signatureListFragment, R.id.contentLayout);
     }
 }

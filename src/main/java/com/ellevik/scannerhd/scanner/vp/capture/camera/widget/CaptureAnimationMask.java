@@ -119,7 +119,7 @@ public class CaptureAnimationMask extends View {
      */
     public void setPointArray(Point[] pointArray) {
         pointList.clear();
-        if (CollectionUtils.isArrayNotEmpty(pointArray)) {
+        if (CollectionUtils.isNotEmpty(pointArray)) {
             for (Point point : pointArray) {
                 if (point == null) {
                     continue;

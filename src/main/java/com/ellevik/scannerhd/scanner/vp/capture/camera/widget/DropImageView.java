@@ -137,7 +137,7 @@ public class DropImageView extends View {
 
     public void setPointArray(Point[] pointArray) {
         pointList.clear();
-        if (CollectionUtils.isArrayNotEmpty(pointArray)) {
+        if (CollectionUtils.isNotEmpty(pointArray)) {
             for (Point point : pointArray) {
                 pointList.add(point);
             }

@@ -57,7 +57,7 @@ public class ExcelFromActivity extends BaseActivity {
             ExcelFromPresenter presenter = new ExcelFromPresenterImpl(excelFromFragment, -1, fromType);
             ((ExcelFromPresenterImpl)presenter).setSource(excelPath, excelUrl, true, false);
             //这里只用加进去
-            FragmentUtils.addFragment(this.E(), excelFromFragment, R.id.contentLayout);
+            FragmentUtils.addFragment(getSupportFragmentManager(), excelFromFragment, R.id.contentLayout);
 
         }else{
             Logger.error("onCreate:params is null>error!");

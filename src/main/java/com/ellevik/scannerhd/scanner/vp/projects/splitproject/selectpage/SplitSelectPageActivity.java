@@ -35,7 +35,7 @@ public class SplitSelectPageActivity extends UsePDDBaseActivity {
       Bundle extras = new Bundle();
       extras.putString("key_folderId", folderId);
       extras.putInt("key_from_type", launchMode);
-      ActivityLauncher.startActivity(context, SplitSelectPageActivity.class, extras);
+      ActivityLauncher.start(context, SplitSelectPageActivity.class, extras);
    }
 
    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)

@@ -44,7 +44,7 @@ public class SplitProjectActivity extends BaseActivity {
         fromType = getIntent().getIntExtra("key_from_type", -1);
         SplitProjectPresenterImpl mergeProjectPresenter = new SplitProjectPresenterImpl(splitProjectFragment, fromType);
         mergeProjectPresenter.loadProjects(getIntent().getStringExtra("param_folder_id"));
-        FragmentUtils.addFragmentToActivity(getSupportFragmentManager(), splitProjectFragment, R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), splitProjectFragment, R.id.contentLayout);
     }
 
     /**

@@ -13,7 +13,7 @@ import app.file.FragmentUtils;
 
 public class CancelPasswordActivity extends BaseActivity {
   public static void start(Context context) {
-    ActivityLauncher.launch(context, CancelPasswordActivity.class);
+    ActivityLauncher.start(context, CancelPasswordActivity.class);
   }
 
   @Override
@@ -43,6 +43,6 @@ public class CancelPasswordActivity extends BaseActivity {
     /**
      * 添加Fragment到 Activity
      */
-    FragmentUtils.add(getSupportFragmentManager(), view, R.id.contentLayout);
+    FragmentUtils.addFragment(getSupportFragmentManager(), view, R.id.contentLayout);
   }
 }

@@ -13,7 +13,7 @@ import app.zenrofen.presenter.PresenterContractImpl;
 
 public class SetPasswordActivity extends BaseActivity {
   public static void start(Context context) {
-    ActivityLauncher.launch(context, SetPasswordActivity.class);
+    ActivityLauncher.start(context, SetPasswordActivity.class);
   }
 
   @Override
@@ -43,6 +43,6 @@ public class SetPasswordActivity extends BaseActivity {
     /**
      * 添加Fragment到 Activity
      */
-    FragmentUtils.add(getSupportFragmentManager(), view, R.id.contentLayout);
+    FragmentUtils.addFragment(getSupportFragmentManager(), view, R.id.contentLayout);
   }
 }

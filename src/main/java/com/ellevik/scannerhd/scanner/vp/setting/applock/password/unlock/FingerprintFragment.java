@@ -21,7 +21,7 @@ public abstract class FingerprintFragment<T> extends BaseFragment<T> implements 
           fingerprintHelper.setErrorCallback(new FingerprintCore.ErrorCallback() {
             @Override
             public void onError(Throwable e) {
-              Logger.error(ExceptionUtils.getStackTrace(e));
+              Logger.error(ExceptionUtils.getStackTraceString(e));
             }
           });
           fingerprintHelper.init();

@@ -13,7 +13,7 @@ import app.zenrofen.presenter.PresenterContractImpl;
 
 public class UnlockActivity extends BaseActivity {
   public static void start(Context context) {
-    ActivityLauncher.launchWithExtras(context, UnlockActivity.class, null);
+    ActivityLauncher.start(context, UnlockActivity.class, null);
   }
   
   @Override
@@ -43,6 +43,6 @@ public class UnlockActivity extends BaseActivity {
     /**
      * 添加Fragment到 Activity
      */
-    FragmentUtils.add(getSupportFragmentManager(), view, R.id.contentLayout);
+    FragmentUtils.addFragment(getSupportFragmentManager(), view, R.id.contentLayout);
   }
 }

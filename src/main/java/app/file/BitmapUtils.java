@@ -1,16 +1,29 @@
 package app.file;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+import androidx.exifinterface.media.ExifInterface;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import logging.Logger;
 
-public class BitmapUtils2 {
+public class BitmapUtils {
 
     private static final String TAG = "g";
 
@@ -189,5 +202,136 @@ public class BitmapUtils2 {
         scaleY = (float) height / (float) srcBM.getHeight();
         m.postScale(scaleX, scaleY);
         return Bitmap.createBitmap(srcBM, 0, 0, dstWidth, dstHeight, m, true);
+    }
+
+    /**
+     * Same sampling as decodeSampledBitmap(String, int, int), read from a content or file uri.
+     */
+    public static Bitmap decodeSampledBitmap(Context context, Uri uri, int desiredWidth, int desiredHeight) throws FileNotFoundException {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        decodeStream(context, uri, options);
+        if (options.outWidth > desiredWidth && options.outHeight > desiredHeight) {
+            options.inSampleSize = calculateInSampleSize(desiredWidth, desiredHeight, options);
+        } else {
+            options.inSampleSize = 1;
+        }
+        options.inJustDecodeBounds = false;
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        return decodeStream(context, uri, options);
+    }
+
+    private static Bitmap decodeStream(Context context, Uri uri, BitmapFactory.Options options) throws FileNotFoundException {
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignore) {
+            }
+        }
+    }
+
+    /**
+     * Width and height of the image file, read without decoding its pixels; {0, 0} when it can't
+     * be read.
+     */
+    public static int[] getImageSize(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return new int[]{Math.max(options.outWidth, 0), Math.max(options.outHeight, 0)};
+    }
+
+    /**
+     * Clockwise degrees that the EXIF orientation of the file asks for; 0 when it has none.
+     */
+    public static int getExifRotation(String path) {
+        try {
+            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    public static Bitmap rotate(float degree, Bitmap bitmap) {
+        return rotate(degree, bitmap, bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888);
+    }
+
+    /**
+     * A new bitmap of the given config, turned clockwise by degree and sized to hold the whole
+     * turned image.
+     */
+    public static Bitmap rotate(float degree, Bitmap bitmap, Bitmap.Config config) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degree);
+        RectF bounds = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        matrix.mapRect(bounds);
+        matrix.postTranslate(-bounds.left, -bounds.top);
+        Bitmap result = Bitmap.createBitmap(Math.round(bounds.width()), Math.round(bounds.height()), config);
+        new Canvas(result).drawBitmap(bitmap, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+        return result;
+    }
+
+    /**
+     * Both sides multiplied by scale, at least one pixel each.
+     */
+    public static Bitmap scaleBitmap(Bitmap bitmap, float scale) {
+        int width = Math.max(1, Math.round(bitmap.getWidth() * scale));
+        int height = Math.max(1, Math.round(bitmap.getHeight() * scale));
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    public static void recycle(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+    }
+
+    /**
+     * Writes the bitmap to path, making its folder when missing. Returns false when the bitmap is
+     * null or the file can't be written.
+     */
+    public static boolean compressToFile(String path, Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
+        if (bitmap == null || path == null) {
+            return false;
+        }
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(format, quality, out);
+        } catch (IOException e) {
+            Logger.error(TAG, "compressToFile:" + e.getMessage());
+            return false;
+        }
+    }
+
+    /**
+     * Decodes the image at most 2048 pixels a side and writes it as a JPEG of quality 80 named
+     * fileName in dir.
+     */
+    public static File compressToDir(File source, File dir, String fileName) throws IOException {
+        Bitmap bitmap = decodeSampledBitmap(source.getAbsolutePath(), 2048, 2048);
+        if (bitmap == null) {
+            throw new IOException("can't decode " + source);
+        }
+        File target = new File(dir, fileName);
+        if (!compressToFile(target.getAbsolutePath(), bitmap, Bitmap.CompressFormat.JPEG, 80)) {
+            throw new IOException("can't write " + target);
+        }
+        return target;
     }
 }
