@@ -68,7 +68,7 @@ public class AppConfigPrefs {
     }
 
     public static boolean isShareDialogNoticeScroll() {
-        return AppConfigPrefs.getAppConfigStore().a("share_dialog_notice_scroll");
+        return AppConfigPrefs.getAppConfigStore().getBoolean("share_dialog_notice_scroll");
     }
 
     public static void setShareDialogNoticeScroll(boolean value) {
@@ -90,7 +90,7 @@ public class AppConfigPrefs {
     }
 
     public static boolean isHelp30Project() {
-        return AppConfigPrefs.getAppConfigStore().a(KEY_HELP_30_PROJECT);
+        return AppConfigPrefs.getAppConfigStore().getBoolean(KEY_HELP_30_PROJECT);
     }
 
     public static void clearFirstTimeCaptureActivity() {
@@ -136,7 +136,7 @@ public class AppConfigPrefs {
     }
 
     public static boolean isUserPrivacyShow() {
-        return getAppConfigStore().a(KEY_USER_PRIVACY_SHOW);
+        return getAppConfigStore().getBoolean(KEY_USER_PRIVACY_SHOW);
     }
 
     public static void setUserPrivacyShow(boolean show) {

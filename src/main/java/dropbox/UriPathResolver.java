@@ -105,6 +105,14 @@ public final class UriPathResolver {
         return fileResult != null ? new File(fileResult) : null;
     }
 
+    /**
+     * The path of getFileFromUri as text, or null when no path can be found.
+     */
+    public static String getPath(final Context context, final Uri uri) {
+        File file = getFileFromUri(context, uri);
+        return file != null ? file.getPath() : null;
+    }
+
     private static boolean isExternalStorageDocument(Uri uri) {
         return "com.android.externalstorage.documents".equals(uri.getAuthority());
     }

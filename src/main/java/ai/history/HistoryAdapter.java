@@ -149,8 +149,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         private void onItemClicked(ZenroFenHistoryItem item, HistoryEntry entry, View v) {
-            // Rapid repeated taps are dropped by ClickUtils.isFastClick(200).
-            if (ClickUtils.isFastClick(200)) return;
+            // Rapid repeated taps are dropped by ClickUtils.isClickWithin(200).
+            if (ClickUtils.isClickWithin(200)) return;
 
             if (listener != null) {
                 // Passes the adapter position, the item, its result's finished items, and the

@@ -1538,7 +1538,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   @Override
   public void enableButtons() {
     Logger.debug("clickAlbumButton");
-    if (ClickUtils.isFastClick(300)) {
+    if (ClickUtils.isClickWithin(300)) {
       Logger.debug("clickAlbumButton onClick isFastClickDefault");
       return;
     }

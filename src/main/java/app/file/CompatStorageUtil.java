@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import logging.Logger;
-import storage.UriPathResolver;
+import dropbox.UriPathResolver;
 
 /**
  * android Q及以上存储工具类

@@ -534,7 +534,7 @@ public class PageUtils {
         if (!TextUtils.isEmpty(bestPictureSize)) {
             Type type = new TypeToken<List<Point>>() {
             }.getType();
-            List<Point> pictureSizes = (List<Point>) GsonUtils.getGson().fromJson(bestPictureSize, type);
+            List<Point> pictureSizes = (List<Point>) GsonUtils.getOrdinaryGson().fromJson(bestPictureSize, type);
             if (CollectionUtils.isNotEmpty(pictureSizes)) {
                 Point point = CameraConfiguration.findPictureSize(pictureSizes, AppSettings.getPictureSizeOption());
                 if (point != null) {
@@ -569,7 +569,7 @@ public class PageUtils {
         // 没有可用的拍照尺寸时使用默认尺寸
         if (maxWidth == 0 || maxHeight == 0) {
             if (pixels[0] > pixels[1]) {
-                if (MemoryUtils.isHighEndDevice()) {
+                if (MemoryUtils.hasEnoughMemory()) {
                     maxWidth = 3264;
                     maxHeight = 2448;
                 } else {
@@ -577,7 +577,7 @@ public class PageUtils {
                     maxHeight = 1200;
                 }
             } else {
-                if (MemoryUtils.isHighEndDevice()) {
+                if (MemoryUtils.hasEnoughMemory()) {
                     maxWidth = 2448;
                     maxHeight = 3264;
                 } else {

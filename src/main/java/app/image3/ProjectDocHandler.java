@@ -184,7 +184,7 @@ public class ProjectDocHandler {
     }
     public static File getProjectDocRootDir(Context context) {
         File file = new File(
-                StorageUtils.getRootDir(context),
+                StorageUtils.getPreferredFilesDir(context),
                 "project_document");
         if (!file.exists()) {
             file.mkdirs();

@@ -38,7 +38,7 @@ import listener.TaskCallback;
 
 import logging.Logger;
 
-import pathutil.UriPathResolver;
+import dropbox.UriPathResolver;
 
 import o0.f_2;
 import o0.g_2;

@@ -65,7 +65,7 @@ public class CalibrationPresenterImpl extends BasePresenter<CalibrationView> imp
         if (TextUtils.isEmpty(support4To31920x2560Str)) {
             return "open camera one time first!";
         }
-        List<Point> pointList = GsonUtils.getGson().fromJson(support4To31920x2560Str,
+        List<Point> pointList = GsonUtils.getOrdinaryGson().fromJson(support4To31920x2560Str,
                 new TypeToken<List<Point>>() {
                 }.getType());
         Point bestPoint = CameraConfiguration.selectSize(pointList, 1);

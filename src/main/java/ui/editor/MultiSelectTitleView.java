@@ -71,8 +71,8 @@ public class MultiSelectTitleView extends ViewController implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        // Drops rapid repeated clicks as ClickUtils.isFastClick(300) judges them.
-        if (ClickUtils.isFastClick(300)) return;
+        // Drops rapid repeated clicks as ClickUtils.isClickWithin(300) judges them.
+        if (ClickUtils.isClickWithin(300)) return;
 
         int id = v.getId();
         if (listener == null) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ellevik.scannerhd.core.R;
 
-import imageload.ImageLoadHelper;
+import app.file.ImageLoader;
 
 /**
  * Full-screen loading overlay. Whether touches reach the views beneath it depends on the flag
@@ -66,7 +66,7 @@ public class WipeWritingLoadingView extends FrameLayout {
         promptView = rootView.findViewById(R.id.tv_prompt);
         animView = rootView.findViewById(R.id.iv_anim);
 
-        ImageLoadHelper.loadAnimation(getContext(), animView, R.mipmap.wipe_writing_anim, false);
+        ImageLoader.loadWebpWithFrameFix(getContext(), animView, R.mipmap.wipe_writing_anim, false);
 
         addView(rootView, new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));

@@ -36,6 +36,8 @@ import camera.zoom.PinchZoomListener;
 import camera.zoom.ZoomListener;
 import app.scan.capture.CaptureModeManager;
 import com.flyco.tablayout.CommonTabLayout;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.ellevik.scannerhd.BaseActivity;
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.core.base.BaseFragment;
@@ -538,50 +540,50 @@ public class CaptureFragment extends BaseFragment<CaptureView>
         addContentLayout(R.layout.page_capture);
         tipText = (AppCompatTextView) findChildView(R.id.tv_tip_capture);
         tabLayout = rootView.findViewById(R.id.tab_layout);
-        ArrayList<y2.a_2> tabEntityArrayList = new ArrayList<>();
-        y2.a_2 singleTabEntity = new y2.a_2() {
+        ArrayList<CustomTabEntity> tabEntityArrayList = new ArrayList<>();
+        CustomTabEntity singleTabEntity = new CustomTabEntity() {
             @Override
-            public int a() {
+            public int getTabSelectedIcon() {
                 return 0;
             }
 
             @Override
-            public String b() {
+            public String getTabTitle() {
                 return getResources().getString(R.string.str_single);
             }
 
             @Override
-            public int c() {
+            public int getTabUnselectedIcon() {
                 return 0;
             }
         };
-        y2.a_2 batchTabEntity = new y2.a_2() {
+        CustomTabEntity batchTabEntity = new CustomTabEntity() {
             @Override
-            public int a() {
+            public int getTabSelectedIcon() {
                 return 0;
             }
 
             @Override
-            public String b() {
+            public String getTabTitle() {
                 return getResources().getString(R.string.str_batch);
             }
 
             @Override
-            public int c() {
+            public int getTabUnselectedIcon() {
                 return 0;
             }
         };
         tabEntityArrayList.add(singleTabEntity);
         tabEntityArrayList.add(batchTabEntity);
         tabLayout.setTabData(tabEntityArrayList);
-        tabLayout.setOnTabSelectListener(new y2.b_2() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 switchBatchMode(position == 0);
             }
         });

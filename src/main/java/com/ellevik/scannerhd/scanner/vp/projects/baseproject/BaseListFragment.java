@@ -226,7 +226,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             mNewFolderLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ClickUtils.isFastClick(500)) {
+                    if (ClickUtils.isClickWithin(500)) {
                         return;
                     }
                     // When no privacy check is needed, the folder is created at once. After a
@@ -255,7 +255,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             mFileSortLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ClickUtils.isFastClick(500)) {
+                    if (ClickUtils.isClickWithin(500)) {
                         return;
                     }
                     mPrivacyChecker.check(getActivity(), new PrivacyChecker.Callback() {
@@ -273,7 +273,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             mMultiSelectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ClickUtils.isFastClick(500)) {
+                    if (ClickUtils.isClickWithin(500)) {
                         return;
                     }
                     // The selection is prepared and the keyboard hidden before the privacy check.
@@ -471,7 +471,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             public void onCopyLink() {
                 Logger.log("onCopyLink");
                 shareDialog.dismiss();
-                ClipboardUtils.copy(BaseListFragment.this.getActivity(), info.getShare_link());
+                ClipboardUtils.copyText(BaseListFragment.this.getActivity(), info.getShare_link());
                 Toaster.show(R.string.copy_already);
             }
 
@@ -647,9 +647,9 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             @Override
             public void onChanged() {
                 super.onChanged();
-                // The guide check is skipped while ClickUtils.isFastClick(300) returns true, and
+                // The guide check is skipped while ClickUtils.isClickWithin(300) returns true, and
                 // whenever the fragment is not visible.
-                if (ClickUtils.isFastClick(300)) {
+                if (ClickUtils.isClickWithin(300)) {
                     return;
                 }
                 if (BaseListFragment.this.isVisible()) {
@@ -824,7 +824,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         View.OnClickListener shareListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ClickUtils.isFastClick(500)) {
+                if (ClickUtils.isClickWithin(500)) {
                     return;
                 }
                 Map<String, BaseScannerPojo> map = BaseListFragment.this.getSelectedMap();
@@ -846,7 +846,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         View.OnClickListener mergeListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ClickUtils.isFastClick(500)) {
+                if (ClickUtils.isClickWithin(500)) {
                     return;
                 }
                 // The selection map keeps the order in which items were selected, and
@@ -1354,7 +1354,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         if (!isItemActionEnabled()) {
             return;
         }
-        if (ClickUtils.isFastClick(500)) {
+        if (ClickUtils.isClickWithin(500)) {
             return;
         }
         if (pojo == null) {
@@ -1382,7 +1382,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         if (!isItemActionEnabled() && !isFolderClickEnabled()) {
             return;
         }
-        if (ClickUtils.isFastClick(500)) {
+        if (ClickUtils.isClickWithin(500)) {
             return;
         }
         if (pojo == null) {
@@ -1857,7 +1857,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 mSearchBarLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (ClickUtils.isFastClick(500)) {
+                        if (ClickUtils.isClickWithin(500)) {
                             return;
                         }
                         mPrivacyChecker.check(getActivity(), new PrivacyChecker.Callback() {
