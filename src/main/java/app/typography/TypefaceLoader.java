@@ -5,28 +5,28 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import e1.Logger;
+import com.airbnb.lottie.FontAssetDelegate;
+import com.airbnb.lottie.model.Font;
+import com.airbnb.lottie.model.MutablePair;
+import com.airbnb.lottie.utils.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import y0.Font;
-import y0.MutableKey;
 
 /**
  * Resolves Lottie font descriptions to Typefaces, caching by font name and also by name plus
  * style.
  */
 public class TypefaceLoader {
-  private final MutableKey<String> fontKey = new MutableKey();
-  private final Map<MutableKey<String>, Typeface> typefacesByKey = new HashMap();
+  private final MutablePair<String> fontKey = new MutablePair<>();
+  private final Map<MutablePair<String>, Typeface> typefacesByKey = new HashMap();
   private final Map<String, Typeface> typefacesByName = new HashMap();
   private final AssetManager assets;
   private String extension = ".ttf";
 
-  public TypefaceLoader(Drawable.Callback callback, com.airbnb.lottie.a_2 delegate) {
+  public TypefaceLoader(Drawable.Callback callback, FontAssetDelegate delegate) {
     if (!(callback instanceof View)) {
-      Logger.warn("LottieDrawable must be inside of a view for images to work.");
+      Logger.warning("LottieDrawable must be inside of a view for images to work.");
       // Without a View there is no Context, so there is no asset manager to read font files from.
       this.assets = null;
     } else {
@@ -39,7 +39,7 @@ public class TypefaceLoader {
    * file, which is cached by name.
    */
   private Typeface loadTypeface(Font font) {
-    String fontName = font.getFontName();
+    String fontName = font.getFamily();
     Typeface typeface = this.typefacesByName.get(fontName);
     if (typeface != null) {
       return typeface;
@@ -93,7 +93,7 @@ public class TypefaceLoader {
   }
 
   public Typeface getTypeface(Font font) {
-    this.fontKey.set(font.getFontName(), font.getStyle());
+    this.fontKey.set(font.getFamily(), font.getStyle());
     Typeface cached = this.typefacesByKey.get(this.fontKey);
     Typeface result = cached;
     if (cached == null) {
@@ -105,7 +105,7 @@ public class TypefaceLoader {
     return result;
   }
 
-  public void attach(com.airbnb.lottie.a_2 delegate) {
+  public void attach(FontAssetDelegate delegate) {
   }
 
   /**

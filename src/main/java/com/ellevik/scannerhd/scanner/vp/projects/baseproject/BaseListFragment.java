@@ -74,6 +74,7 @@ import guide.GuideHost;
 import helper.ListHelper;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler2;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import input.EditTextWatcher;
@@ -295,9 +296,9 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     private void initPtrFrame() {
         (mPtrFrame = (PtrClassicFrameLayout) findView(R.id.ptr_frame)).setKeepHeaderWhenRefresh(false);
-        mPtrFrame.setPtrHandler(new in.srain.cube.views.ptr.a_2() {
+        mPtrFrame.setPtrHandler(new PtrDefaultHandler2() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onLoadMoreBegin(PtrFrameLayout frame) {
                 BaseListFragment.this.mPtrFrame.setPtrClassicFooterVisible(true);
                 if (BaseListFragment.this.mPresenter != null) {
                     BaseListFragment.this.mPresenter.loadMore(BaseListFragment.this.getContext(),
@@ -306,30 +307,30 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             }
 
             @Override
-            public void b(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Reports the sync as started by a downward drag before starting it.
                 HashMap<String, Object> map = new HashMap<>(1);
                 map.put("type", "dragDown");
                 AnalyticsTracker.track("scannerHD_psc_cloud_cloudSync_byUser", map);
                 BaseListFragment.this.syncCloud();
-                BaseListFragment.this.mPtrFrame.A();
+                BaseListFragment.this.mPtrFrame.refreshComplete();
             }
 
             @Override
-            public boolean c(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View header) {
                 // True only when the list is already at its top, since canScrollVertically(-1)
                 // asks whether it can still scroll up.
                 return !BaseListFragment.this.mRecyclerView.canScrollVertically(-1);
             }
 
             @Override
-            public boolean d(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // When the presenter reports it cannot refresh, this returns false without
                 // consulting the default check below.
                 if (BaseListFragment.this.mPresenter != null && !BaseListFragment.this.mPresenter.canRefresh()) {
                     return false;
                 }
-                return in.srain.cube.views.ptr.a_2.f(frame, BaseListFragment.this.mRecyclerView, header);
+                return PtrDefaultHandler2.checkContentCanBePulledDown(frame, BaseListFragment.this.mRecyclerView, header);
             }
         });
     }
@@ -1208,7 +1209,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             }
             refreshAdapter(true);
         }
-        mPtrFrame.A();
+        mPtrFrame.refreshComplete();
     }
 
     @Override
@@ -1470,7 +1471,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     @Override
     public void onRefreshComplete() {
         mPresenter.finishLoading();
-        mPtrFrame.A();
+        mPtrFrame.refreshComplete();
         updateEmptyView(CollectionUtils.isNotEmpty(mAdapter.getData()), false);
     }
 

@@ -1,0 +1,11 @@
+// Stand-in for the load-more fork of ultra-ptr (not served by Maven Central): a pull handler that
+// also loads more when the content is pulled up.
+package in.srain.cube.views.ptr;
+
+import android.view.View;
+
+public interface PtrHandler2 extends PtrHandler {
+    boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View footer);
+
+    void onLoadMoreBegin(PtrFrameLayout frame);
+}
