@@ -12,7 +12,7 @@ import document.PageManager;
 import logging.Logger;
 import app.export.ProjectRepository;
 import ui.dialog.Toaster;
-import utils.Base64Utils;
+import app.file.FileUtils2;
 import app.file.BitmapUtils;
 import app.file.CollectionUtils;
 import app.file.FileUtil;
@@ -119,7 +119,7 @@ public class TranslationManager {
         String imagePath = page.getTranslationImagePath();
         // The image result is held until both text files are written, so a failed image write does
         // not stop the texts from being saved.
-        boolean bool = Base64Utils.writeBase64ToFile(base64Image, imagePath);
+        boolean bool = FileUtils2.writeBase64ToFile(base64Image, imagePath);
         String path1 = page.getTranslationOriginPath();
         FileUtils.createOrExistsFile(path1);
         String path2 = page.getTranslationTxtPath();

@@ -4,7 +4,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import checks.Preconditions2;
+import java.util.Objects;
 
 public class NamedThreadFactory implements ThreadFactory {
   private final ThreadFactory defaultFactory = Executors.defaultThreadFactory();
@@ -13,7 +13,7 @@ public class NamedThreadFactory implements ThreadFactory {
 
   public NamedThreadFactory(String str) {
     // A null name fails here rather than at thread creation.
-    Preconditions2.checkNotNull(str, "Name must not be null");
+    Objects.requireNonNull(str, "Name must not be null");
     this.namePrefix = str;
   }
 

@@ -10,7 +10,7 @@ import com.ellevik.scannerhd.scanner.R;
 
 import app.file.ClickUtils;
 import app.net.ResultCallback;
-import app.util.EmailValidator;
+import com.blankj.utilcode.util.RegexUtils;
 import cloud.zennerex.EmailUserApi;
 import logging.Logger;
 import mvp.BasePresenter;
@@ -114,7 +114,7 @@ public class EmailBindPresenterImpl extends BasePresenter<EmailBindView> impleme
         }
         String email = view.getEmail();
         // An invalid address shows the format error for 2000 and sends no request.
-        if (!EmailValidator.isValid(email)) {
+        if (!RegexUtils.isEmail(email)) {
             view.showMessage(BaseApplication.getInstance().getString(R.string.mailbox_format_error), 2000);
             return;
         }

@@ -15,7 +15,7 @@ import app.cloud.api.CloudSwitchApi;
 import app.scanner2.DocumentScanner;
 import app.export.ProjectRepository;
 import app.file.CollectionUtils;
-import app.net.NetworkUtils;
+import network.NetworkUtils2;
 import app.user.UserManager;
 import crop.CropResult;
 import crop.SaveCropCallback;
@@ -282,7 +282,7 @@ public class LanleFenPresenter extends BasePresenter<CropListView> implements La
     private void syncCloudAndRefresh() {
         // Cloud sync runs only with a network and a signed-in user; otherwise the pages are
         // cleared at once.
-        if (!"None".equals(NetworkUtils.getNetworkType(BaseApplication.getInstance()))
+        if (!"None".equals(NetworkUtils2.getNetworkType(BaseApplication.getInstance()))
                 && UserManager.getInstance().isLoggedIn()) {
             g_2.d(new Callable<Void>() {
                 @Override

@@ -8,7 +8,7 @@ import com.ellevik.scannerhd.pay.ThirdPaymentInfo;
 import com.ellevik.scannerhd.scanner.request.entity.BaseRequestProguardEntity;
 
 import app.file.CollectionUtils;
-import util.StorageDirUtils;
+import app.file.StorageUtils;
 
 import cache.KeyValueStore;
 
@@ -52,7 +52,7 @@ public class PaymentCache {
      * created on first use if it does not exist.
      */
     private static File getCacheFileIn(Context context) {
-        File cacheFile = new File(StorageDirUtils.getDataDir(context),
+        File cacheFile = new File(StorageUtils.getInternalFilesDir(context),
                 File.separator + "tag_payment_info");
         if (!cacheFile.exists()) {
             cacheFile.mkdirs();

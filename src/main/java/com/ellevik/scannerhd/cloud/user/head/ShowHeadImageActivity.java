@@ -13,7 +13,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.ellevik.scannerhd.BaseActivity;
 import com.ellevik.scannerhd.scanner.R;
 
-import animation.DefaultInterpolator;
+import android.view.animation.DecelerateInterpolator;
 
 import app.file.ActivityLauncher;
 import app.file.ImageLoader;
@@ -79,7 +79,7 @@ public class ShowHeadImageActivity extends BaseActivity {
         transition = ActivityTransitionBuilder.from(getIntent())
                 .setStartView(contentLayout)
                 .setDuration(300)
-                .setInterpolator(new DefaultInterpolator())
+                .setInterpolator(new DecelerateInterpolator())
                 .setEndView(getWindow().getDecorView())
                 .build(savedInstanceState);
     }

@@ -13,7 +13,7 @@ import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.view.IdCardMaskView;
 
-import resources.ResourceUtils;
+import androidx.core.content.ContextCompat;
 import app.file.ImageLoader;
 
 /**
@@ -132,7 +132,7 @@ public class CaptureNoticeController {
         if (idCardMaskView == null) {
             return;
         }
-        idCardMaskView.setMaskDrawable(ResourceUtils.getDrawable(BaseApplication.getInstance(), drawableResId));
+        idCardMaskView.setMaskDrawable(ContextCompat.getDrawable(BaseApplication.getInstance(), drawableResId));
         idCardMaskView.setMaskText(BaseApplication.getInstance().getResources().getString(textResId));
     }
 
