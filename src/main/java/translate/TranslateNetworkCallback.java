@@ -17,7 +17,7 @@ import retrofit2.Response;
 
 /**
  * Handles the server reply for one page. Both onFailure and onResponse pass the compressed file to
- * j_2.m after the base handling has run.
+ * FileUtils.delete after the base handling has run.
  */
 class TranslateNetworkCallback extends ResultCallback<BaseEntity<TranslationResult>> {
     final FileTranslateCallback fileCallback;

@@ -146,7 +146,7 @@ public class TranslationManager {
     }
 
     /**
-     * Uses the result file when j_2.F accepts it, otherwise the original file. The page id prefix
+     * Uses the result file when FileUtils.isFileExists accepts it, otherwise the original file. The page id prefix
      * keeps compressed copies in the cache dir apart, e.g. page "p7" with "scan.jpg" becomes
      * "p7_scan.jpg".
      */
@@ -201,7 +201,7 @@ public class TranslationManager {
     }
 
     /**
-     * Each page's three translation paths go through j_2.n before translateList runs. A null page
+     * Each page's three translation paths go through FileUtils.delete before translateList runs. A null page
      * ends that loop early, and translateList still runs afterwards.
      */
     public void translatePages(List<Page> pages, String srcLang, String destLang) {

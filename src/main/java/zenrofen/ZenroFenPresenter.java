@@ -260,7 +260,7 @@ public class ZenroFenPresenter extends BasePresenter<ZenroFenView> implements Ze
     }
 
     /**
-     * An existing file is reused without downloading. Otherwise j_2.n runs on the path first, and
+     * An existing file is reused without downloading. Otherwise FileUtils.delete runs on the path first, and
      * the download result becomes the success flag.
      */
     private static Boolean ensureWatermarkFile(String loFilePath, ZenroFenHistoryItem ai) {

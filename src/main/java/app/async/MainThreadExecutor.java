@@ -5,13 +5,11 @@ import android.os.Looper;
 
 import java.util.concurrent.Executor;
 
-import handler.MainThreadHandler;
-
 public class MainThreadExecutor implements Executor {
   private final Handler handler;
 
   public MainThreadExecutor(Looper looper) {
-    this.handler = new MainThreadHandler(looper);
+    this.handler = new Handler(looper);
   }
 
   @Override

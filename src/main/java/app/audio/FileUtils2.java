@@ -220,7 +220,7 @@ public class FileUtils2 {
 
     /**
      * Deletes files and descends into subdirectories, but never removes a directory itself, so an
-     * emptied folder tree stays behind. Paths for which y_2.d returns true are ignored.
+     * emptied folder tree stays behind. Paths for which StringUtils.isEmpty returns true are ignored.
      */
     public static void deleteRecursively(String path) {
         if (!StringUtils.isEmpty(path)) {
@@ -404,7 +404,7 @@ public class FileUtils2 {
     }
 
     /**
-     * Returns whole seconds, truncated, so 2999 ms gives 2. Any failure, or j_2.F returning false,
+     * Returns whole seconds, truncated, so 2999 ms gives 2. Any failure, or FileUtils.isFileExists returning false,
      * gives 0.
      */
     public static long getAudioDurationSeconds(File file) {

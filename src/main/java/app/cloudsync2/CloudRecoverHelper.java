@@ -181,7 +181,7 @@ public class CloudRecoverHelper {
                     }
                     FileUtils.delete(originFile);
                     if (!FileUtils.copy(resultFile, originFile)) {
-                        // When j_2.a returns false the first page is skipped and never added to
+                        // When FileUtils.copy returns false the first page is skipped and never added to
                         // pages.
                         continue;
                     }
@@ -248,7 +248,7 @@ public class CloudRecoverHelper {
         if (detail.isPreview()) {
             return true;
         }
-        // For example, three pages where j_2.G holds for one result path give a count of 1, so
+        // For example, three pages where FileUtils.isFileExists holds for one result path give a count of 1, so
         // recovery is needed. Two such pages are enough to skip it.
         int count = 0;
         for (Page page : detail.getPageList()) {

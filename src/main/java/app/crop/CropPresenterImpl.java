@@ -153,7 +153,7 @@ public class CropPresenterImpl extends BasePresenter<CropView>
         String filePath = page.getFilterScaleFilePath();
 
         Logger.debug(TAG, "file path: " + filePath);
-        // Stops unless j_2.G accepts the path and the repository still reports pending page files.
+        // Stops unless FileUtils.isFileExists accepts the path and the repository still reports pending page files.
         if (!(FileUtils.isFileExists(filePath) && ProjectRepository.getInstance().hasPendingPageFiles())) {
             Logger.error(TAG, "initData:filePath not exits! filePath=" + filePath);
             return;

@@ -306,7 +306,7 @@ public class PageUtils {
         }
         File ocrFile = PageUtils.getOcrFileById(context, projectDocDetail.getIdentifier(), pageId);
         String content = "";
-        // A null or empty list leaves content empty, so the file goes to j_2.m instead of being
+        // A null or empty list leaves content empty, so the file goes to FileUtils.delete instead of being
         // written.
         if (CollectionUtils.isNotEmpty(contentList)) {
             String id = "project_document_gson";
@@ -894,7 +894,7 @@ public class PageUtils {
     }
 
     /**
-     * Returns null when j_2.G rejects the path, the text is empty, or parsing fails. Parse errors
+     * Returns null when FileUtils.isFileExists rejects the path, the text is empty, or parsing fails. Parse errors
      * are logged, not thrown, but read errors still throw IOException.
      */
     public static List<String> getOcrResultList(String ocrFilePath) throws IOException {

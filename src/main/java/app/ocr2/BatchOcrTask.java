@@ -306,7 +306,7 @@ public class BatchOcrTask extends BaseOcrModel {
             reportError("ocrUpload page is null>error!");
             return;
         }
-        // A path that fails the j_2.G check ends the batch before any work is scheduled.
+        // A path that fails the FileUtils.isFileExists check ends the batch before any work is scheduled.
         final String contentPath = page.judgeAndGetContentImgPath();
         if (!FileUtils.isFileExists(contentPath)) {
             reportError("ocrUpload contentFile not exists>error! contentFile=" + contentPath);

@@ -140,7 +140,7 @@ public class PageModel<E, P> {
     }
 
     /**
-     * When CollectionUtils.isIndexInRange rejects the index, the item is appended at the end
+     * When CollectionUtils.isValidIndex rejects the index, the item is appended at the end
      * instead of throwing.
      */
     public void addItem(final E item, int index) {

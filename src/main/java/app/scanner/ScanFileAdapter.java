@@ -1211,7 +1211,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
 
                     this.countView.setText(String.valueOf(documentPojo.getPageCount()));
                     thumbUrl = documentPojo.getPreviewImgPath();
-                    // When j_2.G rejects the preview path, the loading placeholder is shown
+                    // When FileUtils.isFileExists rejects the preview path, the loading placeholder is shown
                     // instead.
                     if (!FileUtils.isFileExists(thumbUrl)) {
                         this.thumbView.setImageResource(R.drawable.ic_picture_loading);

@@ -378,7 +378,7 @@ public class FileShareManager {
             public List<File> call() throws IOException {
                 // 如果是分享整个项目，则创建并获取项目的 ZIP 文件
                 if (isProject) {
-                    // The whole project is sent as a single ZIP. If j_2.F rejects the file, null
+                    // The whole project is sent as a single ZIP. If FileUtils.isFileExists rejects the file, null
                     // is returned and the continuation reports failure.
                     File file = ProjectDirHelper.exportProjectZip(context,project,selectDocRows);
                     if (FileUtils.isFileExists(file)) {

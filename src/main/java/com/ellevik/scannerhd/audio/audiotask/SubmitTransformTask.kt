@@ -191,7 +191,7 @@ class SubmitTransformTask(
 
     /**
      * The target is <audio project dir>/<audioId>/<name>.<origin extension>. origin is passed to
-     * j_2.n only after a successful copy.
+     * FileUtils.delete only after a successful copy.
      */
     fun moveToTaskDir(origin: File): Boolean {
         val context = BaseApplication.getInstance()

@@ -28,7 +28,7 @@ class UriAudioTask(
 
     override suspend fun executeSync(): AudioTaskResult<RecordInfo> {
         val file = UriUtils.uri2File(uri)
-        // A null from z_2.e throws here instead of returning a failed result.
+        // A null from UriUtils.uri2File throws here instead of returning a failed result.
         return importLocalFile(file!!)
     }
 }

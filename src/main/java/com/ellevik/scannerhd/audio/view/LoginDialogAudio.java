@@ -206,7 +206,7 @@ public class LoginDialogAudio extends Dialog implements LoginView, DefaultLifecy
     private void initPhoneViews() {
         countryCodeText = findViewById(R.id.tv_country_code);
         // With no SIM country model the code is null. The label changes only when countryCode
-        // passes the y_2.d check, e.g. area number 86 shows as "+86"; otherwise the layout text
+        // passes the StringUtils.isEmpty check, e.g. area number 86 shows as "+86"; otherwise the layout text
         // stays.
         CountryModel countryModel = PhoneUtils.getCountryFromSim(getContext());
         final String countryCode = countryModel != null ? countryModel.getAreaNumber() : null;

@@ -42,7 +42,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
     private fun startPlayback(startPosition: Int) {
         val player = audioPlayer ?: return
         Logger.debug(TAG, "onPlayClick start: ${currentRecord?.localPath}")
-        // Returns without playing when j_2.G rejects the local path.
+        // Returns without playing when FileUtils.isFileExists rejects the local path.
         if (!FileUtils.isFileExists(currentRecord?.localPath)) return
         player.play(currentRecord?.localPath, startPosition, {
             updateProgress(it.toInt())

@@ -787,7 +787,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
 
     private void uploadExcelFile() {
         final String filePath = docHolder.getExcelCachePath();
-        // Returns without uploading when j_2.G rejects the cache path.
+        // Returns without uploading when FileUtils.isFileExists rejects the cache path.
         if (!FileUtils.isFileExists(filePath)) {
             return;
         }

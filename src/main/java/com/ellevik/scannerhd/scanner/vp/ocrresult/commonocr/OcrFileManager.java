@@ -51,7 +51,7 @@ public class OcrFileManager {
     }
 
     /**
-     * Returns -1 when no handler is cached. isIndexInRange rejects -1, so getSelectedPage then
+     * Returns -1 when no handler is cached. isValidIndex rejects -1, so getSelectedPage then
      * returns null.
      */
     private int getSelectedPageIndex() {
