@@ -33,10 +33,7 @@ public class LoginMainActivity extends BaseActivity {
      * and "key_from_type" goes to the presenter and to the page-view source label.
      */
     public static void start(Context context, int tag , int fromType) {
-        Bundle extra = new Bundle();
-        extra.putInt("from_tag", tag);
-        extra.putInt("key_from_type", fromType);
-        ActivityLauncher.start(context, LoginMainActivity.class, extra);
+        start(context, tag, fromType, false);
     }
 
     /**
@@ -67,8 +64,8 @@ public class LoginMainActivity extends BaseActivity {
         setToolbarVisibility(View.GONE);
         LoginMainFragment loginMainFragment = LoginMainFragment.newInstance();
         int tag = getIntent().getIntExtra("from_tag", 0);
-        // A missing extra gives -1, unlike from_tag, which defaults to 0. Only the four-argument
-        // start sets "param_forbid_goto_bind"; other launches read false.
+        // A missing extra gives -1, unlike from_tag, which defaults to 0. "param_forbid_goto_bind"
+        // is true only when start was given forbidGotoBind true.
         fromType = getIntent().getIntExtra("key_from_type", -1);
         boolean forbidGotoBind = getIntent().getBooleanExtra("param_forbid_goto_bind", false);
         LoginMainFragment.setFromTag(loginMainFragment, tag);
