@@ -2,7 +2,7 @@ package translate;
 
 import android.content.Context;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.core.retorfit.BaseEntity;
 import com.ellevik.scannerhd.scanner.data.project.model.PageConfig;
 import com.ellevik.scannerhd.scanner.request.entity.TranslationResult;
@@ -17,7 +17,7 @@ import retrofit2.Response;
 
 /**
  * Handles the server reply for one page. Both onFailure and onResponse pass the compressed file to
- * j_2.m after the base handling has run.
+ * FileUtils.delete after the base handling has run.
  */
 class TranslateNetworkCallback extends ResultCallback<BaseEntity<TranslationResult>> {
     final FileTranslateCallback fileCallback;
@@ -32,13 +32,13 @@ class TranslateNetworkCallback extends ResultCallback<BaseEntity<TranslationResu
     @Override
     public void onFailure(Call<BaseEntity<TranslationResult>> call, Throwable t) {
         super.onFailure(call, t);
-        j_2.m(file);
+        FileUtils.delete(file);
     }
 
     @Override
     public void onResponse(Call<BaseEntity<TranslationResult>> call, Response<BaseEntity<TranslationResult>> response) {
         super.onResponse(call, response);
-        j_2.m(file);
+        FileUtils.delete(file);
     }
 
     @Override

@@ -2,7 +2,7 @@ package translate;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
@@ -12,7 +12,7 @@ import document.PageManager;
 import logging.Logger;
 import app.export.ProjectRepository;
 import ui.dialog.Toaster;
-import utils.Base64Utils;
+import app.file.FileUtils2;
 import app.file.BitmapUtils;
 import app.file.CollectionUtils;
 import app.file.FileUtil;
@@ -119,11 +119,11 @@ public class TranslationManager {
         String imagePath = page.getTranslationImagePath();
         // The image result is held until both text files are written, so a failed image write does
         // not stop the texts from being saved.
-        boolean bool = Base64Utils.writeBase64ToFile(base64Image, imagePath);
+        boolean bool = FileUtils2.writeBase64ToFile(base64Image, imagePath);
         String path1 = page.getTranslationOriginPath();
-        j_2.i(path1);
+        FileUtils.createOrExistsFile(path1);
         String path2 = page.getTranslationTxtPath();
-        j_2.i(path2);
+        FileUtils.createOrExistsFile(path2);
         try {
             Logger.debug(TAG, "origin: " + originText);
             Logger.debug(TAG, "translation: " + translateText);
@@ -146,7 +146,7 @@ public class TranslationManager {
     }
 
     /**
-     * Uses the result file when j_2.F accepts it, otherwise the original file. The page id prefix
+     * Uses the result file when FileUtils.isFileExists accepts it, otherwise the original file. The page id prefix
      * keeps compressed copies in the cache dir apart, e.g. page "p7" with "scan.jpg" becomes
      * "p7_scan.jpg".
      */
@@ -155,7 +155,7 @@ public class TranslationManager {
             return;
         }
         File f1 = new File(page.getResultFilePath());
-        File file = j_2.F(f1) ? f1 : new File(page.getOriginFilePath());
+        File file = FileUtils.isFileExists(f1) ? f1 : new File(page.getOriginFilePath());
         Task.call(new Callable<File>() {
             @Override
             public File call() throws IOException {
@@ -201,7 +201,7 @@ public class TranslationManager {
     }
 
     /**
-     * Each page's three translation paths go through j_2.n before translateList runs. A null page
+     * Each page's three translation paths go through FileUtils.delete before translateList runs. A null page
      * ends that loop early, and translateList still runs afterwards.
      */
     public void translatePages(List<Page> pages, String srcLang, String destLang) {
@@ -215,9 +215,9 @@ public class TranslationManager {
                     Page page = pages.get(i);
                     if (page == null)
                         return null;
-                    j_2.n(page.getTranslationImagePath());
-                    j_2.n(page.getTranslationOriginPath());
-                    j_2.n(page.getTranslationTxtPath());
+                    FileUtils.delete(page.getTranslationImagePath());
+                    FileUtils.delete(page.getTranslationOriginPath());
+                    FileUtils.delete(page.getTranslationTxtPath());
                 }
                 return null;
             }

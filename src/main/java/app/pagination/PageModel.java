@@ -140,11 +140,11 @@ public class PageModel<E, P> {
     }
 
     /**
-     * When CollectionUtils.isIndexInRange rejects the index, the item is appended at the end
+     * When CollectionUtils.isValidIndex rejects the index, the item is appended at the end
      * instead of throwing.
      */
     public void addItem(final E item, int index) {
-        if (!CollectionUtils.isIndexInRange(index, items)) {
+        if (!CollectionUtils.isValidIndex(index, items)) {
             items.add(item);
         } else {
             items.add(index, item);

@@ -27,7 +27,7 @@ public class CloudServicesActivity extends BaseActivity {
 
         Bundle bundle = new Bundle();
         bundle.putInt("key_from_type", fromType);
-        ActivityLauncher.startActivity(
+        ActivityLauncher.start(
                 context,
                 CloudServicesActivity.class,
                 bundle);

@@ -8,6 +8,7 @@ import mvp.BasePresenter;
 import app.file.FragmentUtils;
 import app.user.UuidUtils;
 import org.greenrobot.eventbus.EventBus;
+import com.ellevik.scannerhd.scanner.vp.browser.BrowserActivity;
 
 public class PayResultPresenterImpl extends BasePresenter<PayResultView> implements PayResultPresenter {
     OrderInfo orderInfo;
@@ -25,7 +26,7 @@ public class PayResultPresenterImpl extends BasePresenter<PayResultView> impleme
     }
 
     private void openWebPage(String str, String str2) {
-        FragmentUtils.openWebPage(view.hostActivity(), str, str2);
+        BrowserActivity.launch(view.hostActivity(), str, str2);
     }
 
     @Override

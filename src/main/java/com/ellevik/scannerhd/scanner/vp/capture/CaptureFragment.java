@@ -35,8 +35,9 @@ import camera.zoom.FrameListener;
 import camera.zoom.PinchZoomListener;
 import camera.zoom.ZoomListener;
 import app.scan.capture.CaptureModeManager;
-import com.blankj.utilcode.util.v_2;
 import com.flyco.tablayout.CommonTabLayout;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.ellevik.scannerhd.BaseActivity;
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.core.base.BaseFragment;
@@ -516,15 +517,15 @@ public class CaptureFragment extends BaseFragment<CaptureView>
 
     /**
      * Posted so the button panel has been measured before its size is read. Taking w as the value
-     * of v_2.c(), the preview point is (w*4/3, w), larger side first. For example, w = 1080 gives
+     * of ScreenUtils.getScreenWidth(), the preview point is (w*4/3, w), larger side first. For example, w = 1080 gives
      * (1440, 1080).
      */
     private void notifyPreviewSize() {
         btnPanel.post(new Runnable() {
             @Override
             public void run() {
-                int width = v_2.c();
-                int height = (int) (v_2.c() * 4 / 3f);
+                int width = com.blankj.utilcode.util.ScreenUtils.getScreenWidth();
+                int height = (int) (com.blankj.utilcode.util.ScreenUtils.getScreenWidth() * 4 / 3f);
                 Point point = new Point(height, width);
                 Point surfaceSize = new Point(btnPanel.getHeight(), btnPanel.getWidth());
                 if (capturePresenter != null) {
@@ -539,50 +540,50 @@ public class CaptureFragment extends BaseFragment<CaptureView>
         addContentLayout(R.layout.page_capture);
         tipText = (AppCompatTextView) findChildView(R.id.tv_tip_capture);
         tabLayout = rootView.findViewById(R.id.tab_layout);
-        ArrayList<y2.a_2> tabEntityArrayList = new ArrayList<>();
-        y2.a_2 singleTabEntity = new y2.a_2() {
+        ArrayList<CustomTabEntity> tabEntityArrayList = new ArrayList<>();
+        CustomTabEntity singleTabEntity = new CustomTabEntity() {
             @Override
-            public int a() {
+            public int getTabSelectedIcon() {
                 return 0;
             }
 
             @Override
-            public String b() {
+            public String getTabTitle() {
                 return getResources().getString(R.string.str_single);
             }
 
             @Override
-            public int c() {
+            public int getTabUnselectedIcon() {
                 return 0;
             }
         };
-        y2.a_2 batchTabEntity = new y2.a_2() {
+        CustomTabEntity batchTabEntity = new CustomTabEntity() {
             @Override
-            public int a() {
+            public int getTabSelectedIcon() {
                 return 0;
             }
 
             @Override
-            public String b() {
+            public String getTabTitle() {
                 return getResources().getString(R.string.str_batch);
             }
 
             @Override
-            public int c() {
+            public int getTabUnselectedIcon() {
                 return 0;
             }
         };
         tabEntityArrayList.add(singleTabEntity);
         tabEntityArrayList.add(batchTabEntity);
         tabLayout.setTabData(tabEntityArrayList);
-        tabLayout.setOnTabSelectListener(new y2.b_2() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 switchBatchMode(position == 0);
             }
         });

@@ -51,7 +51,7 @@ public class OcrFileManager {
     }
 
     /**
-     * Returns -1 when no handler is cached. isIndexInRange rejects -1, so getSelectedPage then
+     * Returns -1 when no handler is cached. isValidIndex rejects -1, so getSelectedPage then
      * returns null.
      */
     private int getSelectedPageIndex() {
@@ -69,7 +69,7 @@ public class OcrFileManager {
         }
         int index = getSelectedPageIndex();
         List<Page> pageList = docDetail.getPageList();
-        if (CollectionUtils.isIndexInRange(index, pageList)) {
+        if (CollectionUtils.isValidIndex(index, pageList)) {
             return pageList.get(index);
         }
         return null;

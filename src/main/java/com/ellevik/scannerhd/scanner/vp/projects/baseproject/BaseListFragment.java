@@ -74,9 +74,10 @@ import guide.GuideHost;
 import helper.ListHelper;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler2;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import input.FileNameTextWatcher;
+import input.EditTextWatcher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -225,7 +226,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             mNewFolderLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ClickUtils.isFastClick(500)) {
+                    if (ClickUtils.isClickWithin(500)) {
                         return;
                     }
                     // When no privacy check is needed, the folder is created at once. After a
@@ -254,7 +255,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             mFileSortLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ClickUtils.isFastClick(500)) {
+                    if (ClickUtils.isClickWithin(500)) {
                         return;
                     }
                     mPrivacyChecker.check(getActivity(), new PrivacyChecker.Callback() {
@@ -272,7 +273,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             mMultiSelectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ClickUtils.isFastClick(500)) {
+                    if (ClickUtils.isClickWithin(500)) {
                         return;
                     }
                     // The selection is prepared and the keyboard hidden before the privacy check.
@@ -294,9 +295,9 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     private void initPtrFrame() {
         (mPtrFrame = (PtrClassicFrameLayout) findChildView(R.id.ptr_frame)).setKeepHeaderWhenRefresh(false);
-        mPtrFrame.setPtrHandler(new in.srain.cube.views.ptr.a_2() {
+        mPtrFrame.setPtrHandler(new PtrDefaultHandler2() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onLoadMoreBegin(PtrFrameLayout frame) {
                 BaseListFragment.this.mPtrFrame.setPtrClassicFooterVisible(true);
                 if (BaseListFragment.this.mPresenter != null) {
                     BaseListFragment.this.mPresenter.loadMore(BaseListFragment.this.getContext(),
@@ -305,30 +306,30 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             }
 
             @Override
-            public void b(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Reports the sync as started by a downward drag before starting it.
                 HashMap<String, Object> map = new HashMap<>(1);
                 map.put("type", "dragDown");
                 Analytics.trackEvent("scannerHD_psc_cloud_cloudSync_byUser", map);
                 BaseListFragment.this.syncCloud();
-                BaseListFragment.this.mPtrFrame.A();
+                BaseListFragment.this.mPtrFrame.refreshComplete();
             }
 
             @Override
-            public boolean c(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View header) {
                 // True only when the list is already at its top, since canScrollVertically(-1)
                 // asks whether it can still scroll up.
                 return !BaseListFragment.this.mRecyclerView.canScrollVertically(-1);
             }
 
             @Override
-            public boolean d(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // When the presenter reports it cannot refresh, this returns false without
                 // consulting the default check below.
                 if (BaseListFragment.this.mPresenter != null && !BaseListFragment.this.mPresenter.canRefresh()) {
                     return false;
                 }
-                return in.srain.cube.views.ptr.a_2.f(frame, BaseListFragment.this.mRecyclerView, header);
+                return PtrDefaultHandler2.checkContentCanBePulledDown(frame, BaseListFragment.this.mRecyclerView, header);
             }
         });
     }
@@ -434,7 +435,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 }, executor);
             }
         });
-        dialog.getEditText().addTextChangedListener(new FileNameTextWatcher(dialog.getEditText()));
+        dialog.getEditText().addTextChangedListener(new EditTextWatcher(dialog.getEditText()));
         dialog.show();
         // Kept so dismissRenameDialog can close it from the confirm and cancel callbacks.
         mRenameDialog = dialog;
@@ -470,7 +471,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             public void onCopyLink() {
                 Logger.log("onCopyLink");
                 shareDialog.dismiss();
-                ClipboardUtils.copy(BaseListFragment.this.getActivity(), info.getShare_link());
+                ClipboardUtils.copyText(BaseListFragment.this.getActivity(), info.getShare_link());
                 Toaster.show(R.string.copy_already);
             }
 
@@ -646,9 +647,9 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             @Override
             public void onChanged() {
                 super.onChanged();
-                // The guide check is skipped while ClickUtils.isFastClick(300) returns true, and
+                // The guide check is skipped while ClickUtils.isClickWithin(300) returns true, and
                 // whenever the fragment is not visible.
-                if (ClickUtils.isFastClick(300)) {
+                if (ClickUtils.isClickWithin(300)) {
                     return;
                 }
                 if (BaseListFragment.this.isVisible()) {
@@ -766,7 +767,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             return;
         }
         String tips = getString(R.string.delete_cloud_file_tips);
-        String title = !NetworkUtils.g() ? getString(R.string.str_cloud_delete_nonetwork) : tips;
+        String title = !NetworkUtils.isConnected() ? getString(R.string.str_cloud_delete_nonetwork) : tips;
         ActionSheetDialog dialog = new ActionSheetDialog(getActivity()).builder().setCancelable(true)
                 .setCanceledOnTouchOutside(true).setTitle(title);
         dialog.addSheetItem(getString(R.string.confirm_to_delete), ActionSheetDialog.SheetItemColor.Red,
@@ -823,7 +824,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         View.OnClickListener shareListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ClickUtils.isFastClick(500)) {
+                if (ClickUtils.isClickWithin(500)) {
                     return;
                 }
                 Map<String, BaseScannerPojo> map = BaseListFragment.this.getSelectedMap();
@@ -845,7 +846,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         View.OnClickListener mergeListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ClickUtils.isFastClick(500)) {
+                if (ClickUtils.isClickWithin(500)) {
                     return;
                 }
                 // The selection map keeps the order in which items were selected, and
@@ -1207,7 +1208,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             }
             refreshAdapter(true);
         }
-        mPtrFrame.A();
+        mPtrFrame.refreshComplete();
     }
 
     @Override
@@ -1353,7 +1354,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         if (!isItemActionEnabled()) {
             return;
         }
-        if (ClickUtils.isFastClick(500)) {
+        if (ClickUtils.isClickWithin(500)) {
             return;
         }
         if (pojo == null) {
@@ -1381,7 +1382,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         if (!isItemActionEnabled() && !isFolderClickEnabled()) {
             return;
         }
-        if (ClickUtils.isFastClick(500)) {
+        if (ClickUtils.isClickWithin(500)) {
             return;
         }
         if (pojo == null) {
@@ -1469,7 +1470,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     @Override
     public void onRefreshComplete() {
         mPresenter.finishLoading();
-        mPtrFrame.A();
+        mPtrFrame.refreshComplete();
         updateEmptyView(CollectionUtils.isNotEmpty(mAdapter.getData()), false);
     }
 
@@ -1856,7 +1857,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 mSearchBarLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (ClickUtils.isFastClick(500)) {
+                        if (ClickUtils.isClickWithin(500)) {
                             return;
                         }
                         mPrivacyChecker.check(getActivity(), new PrivacyChecker.Callback() {

@@ -16,7 +16,7 @@ import app.settings.ScanSettingsPresenterImpl;
 public class ScanSettingActivity extends BaseActivity {
 
     public static void launch(Context ctx){
-        ActivityLauncher.launch(ctx, ScanSettingActivity.class);
+        ActivityLauncher.start(ctx, ScanSettingActivity.class);
     }
 
     @Override

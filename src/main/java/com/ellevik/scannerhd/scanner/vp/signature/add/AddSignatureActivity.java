@@ -24,7 +24,7 @@ public class AddSignatureActivity extends BaseActivity {
     private AddSignaturePresenterImpl presenter;
 
     public static void start(Context context) {
-        ActivityLauncher.launch(context, AddSignatureActivity.class);
+        ActivityLauncher.start(context, AddSignatureActivity.class);
     }
 
     @Override
