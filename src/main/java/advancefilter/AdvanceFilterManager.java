@@ -117,7 +117,7 @@ public class AdvanceFilterManager {
             return null;
         }
 
-        int currentIndex = ProjectEditCache.getPreEditHandler().getCurrentPageIndex();
+        int currentIndex = ProjectEditCache.getPreEditHandler().getCurrentIndex();
         if (!CollectionUtils.isValidIndex(currentIndex, pageList)) {
             return null;
         }

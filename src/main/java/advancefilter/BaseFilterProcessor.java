@@ -226,7 +226,7 @@ public abstract class BaseFilterProcessor {
         if (!CollectionUtils.isNotEmpty(pageList)) {
             return null;
         }
-        int currentIndex = ProjectEditCache.getPreEditHandler().getCurrentPageIndex();
+        int currentIndex = ProjectEditCache.getPreEditHandler().getCurrentIndex();
         if (!CollectionUtils.isValidIndex(currentIndex, pageList)) {
             return null;
         }

@@ -601,7 +601,7 @@ public class CameraManager {
         return mMaxZoom;
     }
 
-    public boolean isTorchEnabled() {
+    public boolean isBeepEnabled() {
         if (mCameraConfigurationManager == null) {
             return false;
         }
@@ -711,7 +711,7 @@ public class CameraManager {
         /**
          * 对焦完成回调
          */
-        void onFocus(boolean success);
+        void onFocusResult(boolean success);
     }
 
 }

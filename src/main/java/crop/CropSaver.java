@@ -235,7 +235,7 @@ public class CropSaver {
         Task.call(new Callable<Object>() {
             @Override
             public Object call() {
-                callback.onComplete();
+                callback.onSuccess();
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR);

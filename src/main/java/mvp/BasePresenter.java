@@ -2,7 +2,7 @@ package mvp;
 
 public class BasePresenter<V extends View2> implements Presenter<V> {
 
-  protected V view;
+  public V view;
 
   /**
    * Stores the view and, when it is not null, hands this presenter to it through attachPresenter.

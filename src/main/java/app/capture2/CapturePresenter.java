@@ -167,43 +167,43 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
    * Every callback checks the view first, because the singleton helper can call back after detach.
    * detachView clears this callback.
    */
-  private AutoCaptureHelper.AutoCaptureCallback autoCaptureCallback =
-      new AutoCaptureHelper.AutoCaptureCallback() {
+  private AutoCaptureHelper.CaptureCallback autoCaptureCallback =
+      new AutoCaptureHelper.CaptureCallback() {
         @Override
-        public void onScanStart() {
+        public void onCountDownStarted() {
           if (isViewAttached()) {
-            view.showAutoCaptureStart();
+            view.dismissAd();
           }
         }
 
         @Override
-        public void onCaptureTriggered() {
+        public void onCountDownComplete() {
           if (isViewAttached()) {
             // Auto capture is stopped before the shot; hideLoading restarts it later when the
             // conditions still hold.
             stopTips();
-            view.takePicture(true);
+            view.setOcrEnabled(true);
           }
         }
 
         @Override
-        public void onTipChanged(String tip) {
+        public void onHintChanged(String tip) {
           if (isViewAttached()) {
-            view.showAutoCaptureTip(tip);
+            view.showSaveResult(tip);
           }
         }
 
         @Override
-        public void onProgress(float progress) {
+        public void onCountDownProgress(float progress) {
           if (isViewAttached()) {
-            view.setAutoCaptureProgress(progress);
+            view.setProgressRatio(progress);
           }
         }
 
         @Override
-        public void onScanReset() {
+        public void onCountDownStopped() {
           if (isViewAttached()) {
-            view.resetAutoCaptureView();
+            view.showAd();
           }
         }
       };
@@ -212,17 +212,17 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
    * A null collection and a load failure both end in showActivityEntrance(null), which hides the
    * entrance.
    */
-  private ActivityInfoManager.ActivityCallback activityCallback =
-      new ActivityInfoManager.ActivityCallback() {
+  private ActivityInfoManager.ActivityInfoCallback activityCallback =
+      new ActivityInfoManager.ActivityInfoCallback() {
         @Override
-        public void onLoaded(ActivityCollection collection) {
+        public void onActivityLoaded(ActivityCollection collection) {
           ActivityCollection.ActivityItem item =
               collection != null ? collection.getIndexBottomActivity() : null;
           showActivityEntrance(item);
         }
 
         @Override
-        public void onFailed() {
+        public void onNoActivity() {
           showActivityEntrance(null);
         }
       };
@@ -254,7 +254,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
    * Snapshot of the pages present when start() runs. A null document leaves the list empty.
    */
   private void loadPagesFromProject() {
-    ProjectDocDetail projectDocDetail = ProjectEditCache.getPreEditState().getDocDetail();
+    ProjectDocDetail projectDocDetail = ProjectEditCache.getPreEditHandler().getDocDetail();
     if (projectDocDetail == null) {
       return;
     }
@@ -295,7 +295,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
    * Translate mode is checked first and wins even where page sort is supported.
    */
   private boolean isPerspectiveEnabled() {
-    boolean isSupportedScan = CaptureModeManager.supportsPageSort(getOrientation());
+    boolean isSupportedScan = CaptureModeManager.isSinglePhotoMode(getOrientation());
     boolean isSupportedTranslate = CaptureModeManager.isTranslateMode(getOrientation());
     if (isSupportedTranslate) {
       return false;
@@ -415,7 +415,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     view.hideAd();
   }
 
-  private void restartPreview() {
+  public void restartPreview() {
     view.refreshView();
     captureModeState.setSubMode(3);
   }
@@ -639,7 +639,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     Task.call(new Callable<Boolean>() {
           @Override
           public Boolean call() {
-            return AppFlags.isCaptureScreenTipsShown();
+            return AppFlags.isClickedCaptureScreenTip();
           }
         }, Task.BACKGROUND_EXECUTOR)
         .continueWith(new Continuation<Boolean, Object>() {
@@ -676,7 +676,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     if (guideView != null) {
       guideView.disable();
     }
-    boolean isGuide = !AppFlags.isFormGuideShown();
+    boolean isGuide = !AppFlags.isClickedWipeWritingTip();
     switchCaptureState(isGuide);
   }
 
@@ -710,7 +710,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
         || entryType == 6
         || entryType == 10
         || entryType == 0) {
-      ProjectEditCache.clear();
+      ProjectEditCache.clearAll();
     }
   }
 
@@ -858,7 +858,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   private void openExcelPicker() {
-    ExcelPicActivity.start(
+    ExcelPicActivity.startExcelPic(
         view.getActivity12(),
         entryType,
         projectId);
@@ -874,7 +874,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     Analytics.trackEvent("scannerHD_psc_importIMG", null);
 
     PicSelector.getInstance().startSelect(view.getActivity12(),
-        new PicSelector.OnSelectListener() {
+        new PicSelector.OnSelectedListener() {
           @Override
           public void onSelected(Activity activity, List<SelectedPicture> pictures,
               PicSelector.OnFinishCallback callback) {
@@ -889,7 +889,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
           }
         },
         getRemainingCount(), getAlbumCountLimit());
-    String importTip = captureModeState.getImportTip(view.getActivity12());
+    String importTip = captureModeState.getModeHint(view.getActivity12());
     if (TextUtils.isEmpty(importTip)) {
       return;
     }
@@ -969,7 +969,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
       return;
     }
 
-    CameraPermissionHelper.requestPermission(activity,
+    CameraPermissionHelper.request(activity,
         new CameraPermissionHelper.PermissionCallback() {
           @Override
           public void onGranted() {
@@ -1306,7 +1306,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   @Override
   public void takePhoto() {
     if (guideView != null) {
-      guideView.triggerGuide(4, 2);
+      guideView.hideByGuide(4, 2);
     }
   }
 
@@ -1482,7 +1482,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   @Override
   public boolean checkPermission(Context context) {
     if (ringerMode == null) {
-      ringerMode = CameraManager.getInstance().isTorchEnabled();
+      ringerMode = CameraManager.getInstance().isBeepEnabled();
     }
 
     Logger.tagDebug(TAG, "checkRingerMode." + ringerMode);
@@ -1746,7 +1746,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
         ProjectPreHandlerActivity.startWithDeleteFlag(view.getActivity12(),
             10,
             15, 0,
-            "0", DraftRepository.getInstance().getDraftProjectId());
+            "0", DraftRepository.getInstance().hasDraftProjectId());
       } else {
         view.showToast(
             view.getActivity12().getString(R.string.load_fail));
@@ -1822,7 +1822,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   @Override
   public void switchCamera() {
     if (guideView != null) {
-      guideView.triggerGuide(4, 1);
+      guideView.hideByGuide(4, 1);
     }
   }
 
@@ -1847,7 +1847,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   @Override
   public int getPageIndex() {
     Logger.tagDebug(TAG, "getPreEditPictureSet");
-    ProjectDocDetail pageView = ProjectEditCache.getPreEditState().getDocDetail();
+    ProjectDocDetail pageView = ProjectEditCache.getPreEditHandler().getDocDetail();
     if (pageView == null) {
       return 0;
     }
@@ -1878,14 +1878,14 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
    */
   @Override
   public void resume() {
-    ProjectDocDetail pojo = ProjectEditCache.getSavedState().getDocDetail();
+    ProjectDocDetail pojo = ProjectEditCache.getDetailEditHandler().getDocDetail();
     // Logs the pre-edit page count when the saved state has a page list, otherwise 0.
     AnalysisManager.eventActionWithMap("capCancel",
         (pojo != null
-            && ProjectEditCache.getSavedState().getDocDetail().getPageList() != null)
-            ? AnalyticsParams.getNumParams(ProjectEditCache.getPreEditState().getDocDetail() == null
+            && ProjectEditCache.getDetailEditHandler().getDocDetail().getPageList() != null)
+            ? AnalyticsParams.getNumParams(ProjectEditCache.getPreEditHandler().getDocDetail() == null
             ? 0
-            : CollectionUtils.size(ProjectEditCache.getPreEditState()
+            : CollectionUtils.size(ProjectEditCache.getPreEditHandler()
                 .getDocDetail()
                 .getPageList()))
             : AnalyticsParams.getNumParams(0));
@@ -1895,7 +1895,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     }
     if (entryType == 3) {
       // pages taken here are removed again when excel capture is left
-      PageStateContract stateContract = ProjectEditCache.getPreEditState();
+      PageStateContract stateContract = ProjectEditCache.getPreEditHandler();
       ProjectDocDetail projectDocDetail =
           stateContract != null ? stateContract.getDocDetail() : null;
       if (CollectionUtils.isNotEmpty(pageIds) && projectDocDetail != null) {
@@ -1963,7 +1963,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   @Override
   public void dismissDialog() {
     new IdCardRepository();
-    view.setTitle("");
+    view.showTitle("");
     idCardShown = true;
     if (!isViewAttached()) {
       return;
@@ -2073,7 +2073,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     reportCaptureEvent("cam", CollectionUtils.size(pictures));
     if (captureModeState.getMode() == 2) {
       finishAlbumCallback(callback);
-      view.setTitle("");
+      view.showTitle("");
       Task
           .delay(200)
           .continueWith(
@@ -2337,7 +2337,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   public int getSavedPageCount() {
-    ScannerDocumentPojo originalDocument = ProjectEditCache.getSavedState().getDocDetail();
+    ScannerDocumentPojo originalDocument = ProjectEditCache.getDetailEditHandler().getDocDetail();
     return originalDocument == null ? 0 : originalDocument.getPageCount();
   }
 
@@ -2354,7 +2354,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
 
   @Override
   public int getCount() {
-    ScannerDocumentPojo originalDocument = ProjectEditCache.getPreEditState().getDocDetail();
+    ScannerDocumentPojo originalDocument = ProjectEditCache.getPreEditHandler().getDocDetail();
     if (originalDocument == null) {
       Logger.debug("getPreEditPageCount projectDocDetail is null>warn!");
       return 0;
@@ -2435,14 +2435,14 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
         return;
       }
       if (subMode == 2) {
-        ProjectRepository.getInstance().cancelCapture(entryType, view.getActivity12());
+        ProjectRepository.getInstance().clearPreEditProject(entryType, view.getActivity12());
         captureModeState.setMode(1);
         showPreview();
         hideGuide();
         return;
       }
     }
-    ProjectRepository.getInstance().cancelCapture(entryType, view.getActivity12());
+    ProjectRepository.getInstance().clearPreEditProject(entryType, view.getActivity12());
     if (entryType != 2 && entryType != 5) {
       MainActivity.start(view.getActivity12());
     }
@@ -2480,7 +2480,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
 
   @Override
   public void onCaptureDone() {
-    view.setPageTotal(AppSettings.getLevelType());
+    view.setPageTotal(AppSettings.getScanQualityType());
   }
 
   @Override
@@ -2535,7 +2535,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   public boolean hasTakenPicturesCheck() {
     Logger.debug("ifTakenPictures");
     boolean isChanged = false;
-    ScannerDocumentPojo originalDocument = ProjectEditCache.getPreEditState().getDocDetail();
+    ScannerDocumentPojo originalDocument = ProjectEditCache.getPreEditHandler().getDocDetail();
     if (originalDocument == null) {
       Logger.debug("ifTakenPictures projectDocDetail is null>warn!");
       return isChanged;
@@ -2569,7 +2569,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
       Task.call(new Callable<Object>() {
         @Override
         public Object call() {
-          AppFlags.setCaptureScreenTipsShown();
+          AppFlags.setClickedCaptureScreenTip();
           return null;
         }
       }, Task.BACKGROUND_EXECUTOR);
@@ -2580,7 +2580,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
       Task.call(new Callable<Object>() {
         @Override
         public Object call() {
-          AppFlags.setFormGuideShown();
+          AppFlags.setClickedWipeWritingTip();
           return null;
         }
       }, Task.BACKGROUND_EXECUTOR);

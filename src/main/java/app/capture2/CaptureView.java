@@ -27,19 +27,16 @@ public interface CaptureView extends Presenter<DocumentEditView> {
      * The frame is passed as a raw byte buffer with its own width and height, separate from the
      * preview size and rotation.
      */
-    void processPreviewFrame(boolean single, Context context, byte[] data, int width, int height,
+    void processFrame(boolean single, Context context, byte[] data, int width, int height,
                              int previewWidth, int previewHeight, int rotation, int[] corners);
 
-    void showTips();
+    void stopTips();
 
     void showProgress();
 
     void hideLoading();
 
-    /**
-     * A listener registered here is detached again through removeZoomListener.
-     */
-    void setZoomListener(ZoomListener listener);
+    void showFilter(ZoomListener listener);
 
     void updateFlash();
 
@@ -47,78 +44,75 @@ public interface CaptureView extends Presenter<DocumentEditView> {
 
     void takePhoto();
 
-    void releaseView();
+    void releaseCamera();
 
     void finishCapture();
 
     void setFlashMode(int mode);
 
-    void updateToolbar();
+    void enableButtons();
 
-    boolean isAutoCrop();
+    boolean isAutoCapture();
 
     boolean isRecognizing();
 
     /**
-     * release, releaseView, close, destroy and finishCapture are separate teardown entry points.
+     * release, releaseCamera, close, onDestroy and finishCapture are separate teardown entry points.
      * Their order is up to the implementation.
      */
     void release();
 
     void close();
 
-    void setZoomMax(int maxZoom);
+    void setZoom(int maxZoom);
 
     boolean checkPermission(Context context);
 
     void openPage(Context context, int pageIndex);
 
-    void updatePageState(int index, boolean selected);
+    void setCropMode(int index, boolean selected);
 
-    void cancelCapture();
+    void exitCapture();
 
     void flipCamera();
 
     Bitmap getPreviewBitmap();
 
-    void updateCaptureCount(int count);
+    void setPageCount(int count);
 
-    boolean isScanEnabled();
+    boolean isEnabled();
 
-    void switchMode();
+    void switchCamera();
 
-    boolean isScanningLayoutVisible();
+    boolean isScanning();
 
     void setRotation(int rotation);
 
-    /**
-     * Preview orientation is queried separately from getRotation and setRotation.
-     */
-    int getPreviewOrientation();
+    int getOrientation();
 
-    void updateEdge(Point start, Point end);
+    void drawEdge(Point start, Point end);
 
     void resetCapture();
 
-    void refreshCaptureEnv();
+    void refreshView();
 
     int getCurrentIndex();
 
-    boolean isFlashOn();
+    boolean isRemainingCountZero();
 
-    int getRotation();
+    int getPageIndex();
 
-    void setIndex(int pageIndex);
+    void setProgress(int pageIndex);
 
     void setAutoCrop(boolean autoCrop);
 
-    void showMessage(int code, String message);
+    void showStatus(int code, String message);
 
     void startPreview();
 
     String getPagePath();
 
-    void showCurrentPage(String text);
+    void showError(String text);
 
     void stopPreview();
 
@@ -126,65 +120,67 @@ public interface CaptureView extends Presenter<DocumentEditView> {
 
     void restartPreview();
 
-    void showSettingDialog();
+    void showDialog();
 
-    boolean isSinglePageMode();
+    boolean hasPermission();
 
-    void initCamera();
+    void showCaptureDone();
 
-    void removeZoomListener(ZoomListener listener);
+    void setResultFilter(ZoomListener listener);
 
-    void dismissAreaSelectDialog();
+    void dismissDialog();
 
-    void showCompatibleMessage();
+    void showGuide();
 
-    void dismissProgress();
+    void hideGuide();
 
-    void showManualCropView();
+    void toggleCrop();
 
-    void showSaveDialog(String result, String message);
+    void showResult(String result, String message);
 
     boolean isFrontCamera();
 
     void showText(String result);
 
-    void disableSound();
+    void unregisterRingModeReceiver();
 
-    int getMode();
+    int getMaxCountLeft();
 
-    void dismissLayoutCard();
+    void clearEdge();
 
-    void takeCroppedPhoto();
+    void onCaptureDone();
 
-    void resetTip();
+    void hideTips();
 
     int getCameraId();
 
-    void handleTouchEvent(MotionEvent event);
+    void onTouch(MotionEvent event);
 
     void updateUi();
 
     int getPreviewWidth();
 
-    boolean isCapturing();
+    boolean isCropping();
 
     void rotate();
 
-    void pauseCapture();
+    void cancel2();
 
-    void showFrameLayout(int type);
+    void switchSingleBatchMode(int type);
 
-    void resumeCapture();
+    void resume();
 
-    void destroy();
+    void onDestroy();
 
     double getScale();
 
     void showPage(Page page);
 
-    void refreshPages();
+    void clearResults();
 
-    boolean isCaptureEnabled();
+    boolean hasFlash();
 
-    void showFilter();
+    void showPreview();
+
+    void onBackPressed();
 }

@@ -24,7 +24,7 @@ public interface DocumentEditView extends View2<CaptureView> {
      */
     void setDeleteEnabled(boolean enabled);
 
-    void refreshPageList();
+    void showLoading4();
 
     void setSaveEnabled(boolean enabled);
 
@@ -72,7 +72,7 @@ public interface DocumentEditView extends View2<CaptureView> {
 
     void setCropEnabled(boolean enabled);
 
-    void setRotation(int rotation);
+    void setProgress(int type);
 
     boolean isLoading();
 
@@ -160,7 +160,7 @@ public interface DocumentEditView extends View2<CaptureView> {
 
     void setCorners(Point[] cropPoints);
 
-    void setRetakeEnabled(boolean enabled);
+    void setRotateEnabled(boolean enabled);
 
     void setPoints(List<Point> points);
 
@@ -175,5 +175,5 @@ public interface DocumentEditView extends View2<CaptureView> {
 
     void refreshView();
 
-    void setSelectionMode(boolean selectionMode);
+    void setScanEnabled(boolean enabled);
 }

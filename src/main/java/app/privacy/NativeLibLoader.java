@@ -74,7 +74,7 @@ public class NativeLibLoader {
                                 Logger.debug(TAG, "initScanner: useNewBorderSDK:" + useNewSDK + " supportVulkan:" + isSupportVulkan);
                                 // The new border SDK is chosen only when config enables it and the
                                 // device reports Vulkan; either false selects the other path.
-                                boolean initSuccess = DocumentScanner.init(BaseApplication.getInstance().getAssets(), (useNewSDK && isSupportVulkan));
+                                boolean initSuccess = DocumentScanner.initScanner(BaseApplication.getInstance().getAssets(), (useNewSDK && isSupportVulkan));
                                 Logger.debug(TAG, "LocalSmartCropper:  start init when check so:initSuccess:" + initSuccess);
                                 if (initSuccess) {
                                     BaseApplication.getInstance().markScannerInitialized();

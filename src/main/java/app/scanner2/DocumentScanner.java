@@ -73,7 +73,7 @@ public class DocumentScanner {
             try {
                 System.loadLibrary("scanner");
                 canUseScanner = true;
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 canUseScanner = false;
             }
         }

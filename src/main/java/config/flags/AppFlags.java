@@ -97,4 +97,11 @@ public class AppFlags {
     public static String getTranslationOriginLang() {
         return getPrefs().getString("translation_origin_lang_index", "auto");
     }
+
+    /**
+     * The capture page's "click to edit" help (guide type 4, id 1) shows until it has been shown once.
+     */
+    public static boolean isEditHelpEnabled() {
+        return !hasShownHelp("41");
+    }
 }

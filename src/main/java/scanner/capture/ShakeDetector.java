@@ -72,7 +72,7 @@ public class ShakeDetector implements SensorEventListener {
         guardCount = 1;
     }
 
-    public void setListener(ShakeListener listener) {
+    public void setShakeListener(ShakeListener listener) {
         this.listener = listener;
     }
 

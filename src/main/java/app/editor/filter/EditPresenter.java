@@ -98,7 +98,7 @@ FilterListener
   private final DocumentSession pageStore;
 
   private boolean newProject = false;
-  private int filterType = ColorFilterTable.DEFAULT_INDEX;
+  private int filterType = ColorFilterTable.defaultFilterIndex;
   private ColorFilterTypeEnum colorFilter;
   /**
    * Set by isProcessing when it resumes pending type-5 work, and cleared by hasPages.
@@ -486,7 +486,7 @@ FilterListener
   @Override
   public void hideProgress() {
     if (exportHelper != null) {
-      exportHelper.onLoginSuccessResume();
+      exportHelper.loginSuccessResume();
     }
   }
 
@@ -626,9 +626,9 @@ FilterListener
   }
 
   @Override
-  public void hideGuide() {
+  public void clearSelection() {
     if (guideManager != null) {
-      guideManager.hide();
+      guideManager.displayAll();
     }
   }
 
@@ -637,7 +637,7 @@ FilterListener
    * the rename guide.
    */
   @Override
-  public void hideMarkGuide() {
+  public void saveDocument() {
     if (guideManager != null) {
       guideManager.hideByGuide(3, 4);
     }
@@ -821,7 +821,7 @@ FilterListener
     }
     // Unlike setEditable, this falls back to the table's default filter, so filterType always gets
     // a value.
-    ColorFilterTypeEnum colorFilterType = resolveColorFilter(ColorFilterTable.DEFAULT_FILTER);
+    ColorFilterTypeEnum colorFilterType = resolveColorFilter(ColorFilterTable.defaultFilter);
     filterType = ColorFilterTable.indexOfFilter(colorFilterType);
     colorFilter = colorFilterType;
     if (isViewAttached()) {
@@ -893,10 +893,10 @@ FilterListener
           // Pages with content type 1 and pages using the AI filter are saved without regenerating
           // the image.
           boolean regenerate = pageConfig.getContentType() != 1 && !isAiFilter;
-          PageUtils.savePageFilter(page, preDetail, regenerate);
+          PageUtils.updatePageFiles(page, preDetail, regenerate);
           return null;
         }
-      }, ExecutorManager.getFilterExecutor()));
+      }, ExecutorManager.getFilterProcessExecutor()));
     }
     // The continuation runs on the UI executor even when a page task failed. The error is only
     // logged, and the stats, the saving flag and FiltersSavedEvent are always handled.
@@ -908,8 +908,8 @@ FilterListener
         }
         Logger.debug(TAG, "all cost: " + (System.currentTimeMillis() - start));
         reportFilterStats();
-        view.setFilterSaving(false);
-        EventBus.getDefault().post(new FiltersSavedEvent(pageStore.getIdentifier()));
+        view.setLoading(false);
+        EventBus.getDefault().post(new FiltersSavedEvent(pageStore.getDocument()));
         return null;
       }
     }, Task.UI_THREAD_EXECUTOR);
@@ -998,7 +998,7 @@ FilterListener
       return;
     }
     entryType = CaptureModeManager.getEntryType(pojo.getProjectType());
-    view.updateEntryType(entryType);
+    view.setViewMode(entryType);
   }
 
   @Override
@@ -1049,7 +1049,7 @@ FilterListener
    * Entry types 2 and 3, like any unlisted value, map to an empty name.
    */
   @Override
-  public String getEntryName() {
+  public String getDocName() {
     int type = this.entryType;
     if (type == 0) {
       return "file";
@@ -1096,7 +1096,7 @@ FilterListener
    * background task.
    */
   @Override
-  public void savePage(int entryType, int care, Page page) {
+  public void updatePageAt(int entryType, int care, Page page) {
     if (entryType == 0
         && !"None".equals(NetworkUtils2.getNetworkType(BaseApplication.getInstance()))
         && CaptureModeManager.isSinglePhotoMode(care) && UserManager.getInstance().isLoggedIn()) {
@@ -1147,22 +1147,22 @@ FilterListener
   }
 
   @Override
-  public void clearEditCache(int type) {
-    ProjectEditCache.getEditHandler(type).resetDocDetail();
+  public void selectPage(int type) {
+    ProjectEditCache.getEditHandler(type).reset();
   }
 
   @Override
-  public void setCurrentIndex(int index) {
+  public void showPageCount(int index) {
     ProjectEditCache.getEditHandler(projectType).setCurrentIndex(index);
   }
 
   @Override
-  public void checkCurrentPageProcessing() {
+  public void refreshView() {
     Page page = getCurrentPage();
     if (page == null) {
       return;
     }
-    if (filterManager.isPageProcessing(page) && isViewAttached()) {
+    if (filterManager.isAiFilterPendingChecked(page) && isViewAttached()) {
       view.setSelectedCount(5);
     }
   }
@@ -1244,7 +1244,7 @@ FilterListener
   }
 
   @Override
-  public void onPageChanged(int page) {
+  public void deletePageAt(int page) {
     if (filterManager != null) {
       filterManager.addCurrentPage(page);
     }
@@ -1322,7 +1322,7 @@ FilterListener
    * The file count is read on the background executor.
    */
   @Override
-  public void showTiming(int timeLeft, int projectCount) {
+  public void swapPage(int timeLeft, int projectCount) {
     Task.call(new Callable<Boolean>() {
       @Override
       public Boolean call() {

@@ -16,7 +16,7 @@ import analytics.labels.AnalysisManager;
 import app.file.ClickUtils;
 import app.privacy.PrivacyPolicyPresenter;
 import logging.Logger;
-import edit.EditActionListener;
+import pageedit.EditActionListener;
 import ui.base.ViewController;
 
 /** 工作台底部菜单栏 */

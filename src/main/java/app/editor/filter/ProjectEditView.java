@@ -39,7 +39,11 @@ public interface ProjectEditView extends View2<ProjectEditPresenter> {
 
   void notifyDataChanged();
 
-  boolean isShowingMenu();
+  boolean needSaveFilters();
+
+  void showErrorMessage(String msg);
+
+  void showLoading();
 
   void showMoreMenu();
 

@@ -101,6 +101,19 @@ public class CaptureModeManager {
   }
 
   /**
+   * The capture mode a document of the given file type was made in, the inverse of toFileType.
+   * File type 0 and unknown types give mode 0.
+   */
+  public static int getEntryType(int fileType) {
+    for (int mode = 1; mode <= 6; mode++) {
+      if (toFileType(mode) == fileType) {
+        return mode;
+      }
+    }
+    return 0;
+  }
+
+  /**
    * Returns the last position holding mode. If mode is absent it returns the position of mode 0,
    * and -1 if neither is present. For example, mode 1 in modeOrderLite {2,5,6,0,4,7} gives 3.
    */

@@ -787,7 +787,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
                 param
         );
         if (capturePresenter != null) {
-            capturePresenter.setOrientation(isSingleMode ? 0 : 1);
+            capturePresenter.switchSingleBatchMode(isSingleMode ? 0 : 1);
         }
     }
 
@@ -915,7 +915,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
             return;
         }
         if (!isAutoCapture) {
-            capturePresenter.showTips();
+            capturePresenter.stopTips();
             if (autoCaptureTipView != null) {
                 autoCaptureTipView.hide();
             }
@@ -1180,7 +1180,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
                 && capturePresenter.getOrientation() != 2
                 && capturePresenter.getOrientation() != 7
                 && capturePresenter.getOrientation() != 4
-                && !capturePresenter.isFlashOn()) {
+                && !capturePresenter.isRemainingCountZero()) {
             setShowBorder(true);
         } else {
             setShowBorder(false);
@@ -1480,10 +1480,10 @@ public class CaptureFragment extends BaseFragment<CaptureView>
         boolean requestCameraPermission = false;
         int orientation = 0;
         if (capturePresenter != null) {
-            if (capturePresenter.isFlashOn()) {
-                showToast2(String.format(getString(R.string.ocr_multi_page_max_count), capturePresenter.getMode() + ""));
+            if (capturePresenter.isRemainingCountZero()) {
+                showToast2(String.format(getString(R.string.ocr_multi_page_max_count), capturePresenter.getMaxCountLeft() + ""));
                 if (capturePresenter != null) {
-                    capturePresenter.showTips();
+                    capturePresenter.stopTips();
                 }
                 return;
             }
@@ -1673,7 +1673,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
                     .setNegativeButton(getString(R.string.drop), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            capturePresenter.open();
+                            capturePresenter.exitCapture();
                         }
                     });
         }
@@ -1946,7 +1946,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
             return;
         } else if (capturePresenter != null) {
             if (capturePresenter.getCameraId() == 1) {
-                if (capturePresenter.isFlashOn() && autoManualSwitch != null) {
+                if (capturePresenter.isRemainingCountZero() && autoManualSwitch != null) {
                     setPageIndex(autoManualSwitch.isChecked() ? 0 : 1);
                 }
             } else {
@@ -2310,7 +2310,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
     @Subscribe
     public void onEventMainThread(ProjectDocWithIndex event) {
         capturePresenter.stopPreview();
-        capturePresenter.refreshProject();
+        capturePresenter.getPageIndex();
     }
 
     /**
@@ -2347,8 +2347,8 @@ public class CaptureFragment extends BaseFragment<CaptureView>
         CaptureTransitionAnimator.getInstance().setFadeListener(null);
         CaptureTransitionAnimator.getInstance().setDropListener(null);
         if (capturePresenter != null) {
-            capturePresenter.showTips();
-            capturePresenter.pause();
+            capturePresenter.stopTips();
+            capturePresenter.unregisterRingModeReceiver();
             capturePresenter.cancel2();
         }
         AppConfigPrefs.clearFirstTimeCaptureActivity();

@@ -20,7 +20,7 @@ import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDocumentPojo;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import com.ellevik.scannerhd.scanner.request.entity.SystemConfig;
-import com.ellevik.scannerhd.scanner.view.ShareDialog;
+import com.ellevik.scannerhd.scanner.view.LinkShareDialog;
 import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
 import com.ellevik.scannerhd.scanner.vp.ocrresult.OcrResultActivity;
 import com.ellevik.scannerhd.scanner.vp.pagehandler.projectedit.ProjectEditActivity;
@@ -463,9 +463,9 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
         // its expiry.
         String shareText = String.format(getString(R.string.link_share_dialog_link), linkInfo.getShare_link(), linkInfo.getShare_expire_in());
         // The dialog can be dismissed by back press or by touching outside it.
-        ShareDialog dialog = new ShareDialog(getActivity()).buildDialog().setCanceledOnTouchOutside(true).setCancelable(true);
+        LinkShareDialog dialog = new LinkShareDialog(getActivity()).buildDialog().setCanceledOnTouchOutside(true).setCancelable(true);
         dialog.setLinkText(shareText);
-        dialog.setShareActionListener(new ShareDialog.ShareActionListener() {
+        dialog.setShareActionListener(new LinkShareDialog.ShareActionListener() {
             @Override
             public void onCopyLink() {
                 Logger.log("onCopyLink");

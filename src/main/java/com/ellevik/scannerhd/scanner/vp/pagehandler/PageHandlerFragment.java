@@ -29,7 +29,7 @@ import app.ads.NativeAdManager;
 
 import analytics.AnalyticsManager;
 
-import autoprocess.AutoProcessConfig;
+import app.settings2.AppSettings;
 
 import app.colorfilter.ColorFilterAdapter;
 
@@ -43,7 +43,7 @@ import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDocumentPojo;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
-import com.ellevik.scannerhd.scanner.view.ShareDialog;
+import com.ellevik.scannerhd.scanner.view.LinkShareDialog;
 import com.ellevik.scannerhd.scanner.vp.addwatermark.AddWatermarkActivity;
 import com.ellevik.scannerhd.scanner.vp.batchcrop.BatchCropActivity;
 import com.ellevik.scannerhd.scanner.vp.capture.CaptureActivity;
@@ -507,7 +507,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
 
     private void openEditIfNeeded() {
         if (openEditOnStart) {
-            openFileEdit();
+            onEditClick();
         }
     }
 
@@ -661,19 +661,19 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
                 if (fromActivity != 0) {
                     return;
                 }
-                openAddPage();
+                onContinueAddClick();
             }
         });
     }
 
     @Override
-    public void openFileEdit() {
+    public void onEditClick() {
         AnalyticsManager.getInstance().logEvent("cFileEdit", null);
         presenter.openPreview(getHostActivity());
     }
 
     @Override
-    public void openBatchCrop() {
+    public void onCropClick() {
         // Skipped for an invalid page, while busy, while editable, or when the presenter can
         // export.
         if (!isPageValid(currentPosition) || busy || presenter.isEditable() || presenter.canExport()) {
@@ -710,7 +710,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     }
 
     @Override
-    public boolean isEdited() {
+    public boolean needSaveFilters() {
         return edited;
     }
 
@@ -747,23 +747,23 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     }
 
     @Override
-    public void onFilterChanged(ColorFilterAdapter.ColorFilterItem item, int position) {
+    public void onColorItemClicked(ColorFilterAdapter.ColorFilterItem item, int position) {
         actionPending = true;
     }
 
     @Override
-    public void showColorFilters(List<ColorFilterAdapter.ColorFilterItem> items, int position, boolean refresh) {
-        editMenu.setColorFilters(items, position, refresh);
+    public void setPages(List<ColorFilterAdapter.ColorFilterItem> items, int position, boolean refresh) {
+        editMenu.setColorFilterItems(items, position, refresh);
     }
 
     @Override
-    public void openCommonOcr() {
+    public void onWordClick() {
         int mode = fromActivity == 1 ? 2 : 3;
         CommonOcrActivity.start(getContext(), 1, mode, fromActivity);
     }
 
     @Override
-    public void openOcrDoodle(int source) {
+    public void onEditToolClick(int source) {
         if (!isPageValid(currentPosition)) {
             return;
         }
@@ -773,11 +773,11 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     }
 
     @Override
-    public void openDocInfo() {
+    public void onExtractClick() {
     }
 
     @Override
-    public void openMagic() {
+    public void onEraserClick() {
         if (presenter.canExport()) {
             return;
         }
@@ -795,7 +795,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
      * blocked.
      */
     @Override
-    public void openAddPage() {
+    public void onContinueAddClick() {
         actionPending = true;
         HashMap<String, Object> params = new HashMap<>(4);
         params.put("num", getPageCount());
@@ -917,7 +917,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
         checkVipAndApply();
         // Auto processing applies only to single-source pre-edit with the feature enabled. Modes 5
         // and 6 mark the document edited; the EmptyEvent handler repeats the same presenter calls.
-        if (fromActivity == 0 && fromSource != 2 && AutoProcessConfig.getInstance().isEnabled()) {
+        if (fromActivity == 0 && fromSource != 2 && AppSettings.isAutoCrop()) {
             if (captureMode == 5) {
                 edited = true;
                 presenter.dismissLoading();
@@ -996,7 +996,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     public void setFromSource(int source) {
         fromSource = source;
         initTopBar();
-        presenter.setSource(fromSource);
+        presenter.setCurrentMode(fromSource);
     }
 
     @Override
@@ -1017,7 +1017,6 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
         onSaveSuccess(docDetail);
     }
 
-    @Override
     public Activity getHostActivity() {
         return getActivity();
     }
@@ -1028,13 +1027,13 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     }
 
     @Override
-    public void onDetailCheckText() {
+    public void onTextOcrClick() {
         AnalysisManager.eventAction("detailCheckText");
         startOcrIfIdle();
     }
 
     @Override
-    public void onCheckExcel() {
+    public void onExcelOcrClick() {
         AnalysisManager.eventAction("detailCheckExcel");
         presenter.stopOcr();
     }
@@ -1050,12 +1049,12 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     }
 
     @Override
-    public void onDeleteLink() {
+    public void onShareDeleted() {
         showSuccessToast(getString(R.string.save_image_tip_success), 3000);
     }
 
     @Override
-    public void onShareUrl(String url) {
+    public void showShareUrl(String url) {
         showMessage(getString(R.string.link_create_fail), 3000);
     }
 
@@ -1118,7 +1117,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     }
 
     @Override
-    public void openPageSort() {
+    public void onSortClick() {
         PageSortActivity.start(getActivity(), 1);
     }
 
@@ -1257,7 +1256,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
 
         renameDialog.setShowListener(new RenameDialog.ShowListener() {
             @Override
-            public void onShow(DialogInterface dialogInterface, EditText editText) {
+            public void onShow2(DialogInterface dialogInterface, EditText editText) {
                 // The keyboard is requested 20 ms after show so the input field can take focus.
                 showKeyboardDelayed(editText, 20L, PageHandlerFragment.this.getActivity());
             }
@@ -1498,7 +1497,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
      * PhotoPreview, no refresh happens.
      */
     @Override
-    public void showDocDetail(ProjectDocDetail docDetail) {
+    public void setDocDetail(ProjectDocDetail docDetail) {
         showToast2(getResources().getString(R.string.already_delete));
         View view = getPageView(currentPosition);
         if (view != null && view instanceof PhotoPreview) {
@@ -1592,21 +1591,21 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     }
 
     @Override
-    public void setRefreshEnabled(boolean enable) {
+    public void onClearFilterClicked(boolean enable) {
     }
 
     @Override
-    public void onOptionToggled(boolean enabled) {
-
-    }
-
-    @Override
-    public void onFlagChanged(boolean flag) {
+    public void onSubMenuStateChanged(boolean enabled) {
 
     }
 
     @Override
-    public void onShareRequest() {
+    public void onCoverAllChanged(boolean flag) {
+
+    }
+
+    @Override
+    public void onExportClick() {
         // shareCurrentDetail shares pendingDetail, so it is stored first.
         pendingDetail = projectDetail;
         shareCurrentDetail(false);
@@ -1620,7 +1619,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     }
 
     @Override
-    public void onRefreshRequest() {
+    public void onTranslationClick() {
         presenter.refreshList();
     }
 
@@ -1657,12 +1656,12 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
         }
         String linkStr = String.format(getString(R.string.link_share_dialog_link), shareLinkInfo.getShare_link(), Integer.valueOf(shareLinkInfo.getShare_expire_in()));
 
-        final ShareDialog shareDialog = new ShareDialog(getActivity())
+        final LinkShareDialog shareDialog = new LinkShareDialog(getActivity())
             .buildDialog()
             .setCanceledOnTouchOutside(true)
             .setCancelable(true);
         shareDialog.setLinkText(linkStr);
-        shareDialog.setShareActionListener(new ShareDialog.ShareActionListener() {
+        shareDialog.setShareActionListener(new LinkShareDialog.ShareActionListener() {
             @Override
             public void onShare() {
                 shareDialog.dismiss();
@@ -1700,7 +1699,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     }
 
     @Override
-    public void reportPageCount() {
+    public void notifyDataChanged() {
         presenter.swapPage(1, getPageCount());
     }
 
@@ -1785,7 +1784,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
      * parameter is 1 when applied and 0 when cancelled.
      */
     @Override
-    public void onDeMoireOption(int filterType, boolean fromCancel, boolean onlySet) {
+    public void onColorFilterSelected(int filterType, boolean fromCancel, boolean onlySet) {
         edited = true;
         String eventId = null;
         if (filterType == 2) {
@@ -1807,7 +1806,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     }
 
     @Override
-    public void openWatermark() {
+    public void onAddWatermarkClick() {
         AddWatermarkActivity.start(getContext(), 2, fromActivity);
     }
 
@@ -1827,7 +1826,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     @Subscribe
     public void onEventMainThread(RefreshPageEvent event) {
         if (presenter != null) {
-            presenter.refreshPages();
+            presenter.refreshView();
         }
     }
 
@@ -1881,7 +1880,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
             return;
         }
         Logger.debug(logTag, " page create success upload");
-        presenter.replacePage(fromActivity, captureMode, page);
+        presenter.updatePageAt(fromActivity, captureMode, page);
         onPageCreated(page);
     }
 
@@ -2116,7 +2115,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     }
 
     @Override
-    public void showToast(String message) {
+    public void showExpireTime(String message) {
         showMessage(message, 3000);
     }
 

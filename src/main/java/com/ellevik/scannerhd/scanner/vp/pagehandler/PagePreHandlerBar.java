@@ -22,7 +22,7 @@ import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 import ui.base.ViewController;
 import util.ViewAnimations;
 
-import pageops.PageOpsListener;
+import pageedit.PageOpsListener;
 
 import java.util.List;
 
@@ -466,11 +466,11 @@ public class PagePreHandlerBar extends ViewController<Integer> implements View.O
             // A CheckBox toggles before its click listener runs, so this passes the new state.
             presenter.onCoverAllChanged(coverAllCheck.isChecked());
         } else if (id == R.id.layout_ocr || id == R.id.menu_ocr_txt) {
-            presenter.onOcrTxtClick();
+            presenter.onTextOcrClick();
         } else if (id == R.id.layout_excel || id == R.id.menu_ocr_excel) {
-            presenter.onOcrExcelClick();
+            presenter.onExcelOcrClick();
         } else if (id == R.id.layout_word || id == R.id.menu_ocr_word) {
-            presenter.onOcrWordClick();
+            presenter.onWordClick();
         } else if (id == R.id.ll_translation || id == R.id.menu_translation) {
             presenter.onTranslationClick();
         } else if (id == R.id.id_ll_ocr_edit_brush || id == R.id.menu_brush) {

@@ -230,11 +230,11 @@ public class ProjectPreHandlerFragment extends PageHandlerFragment {
     }
 
     @Override
-    public void onSwitchChanged(boolean checked) {
+    public void onSubMenuStateChanged(boolean checked) {
     }
 
     @Override
-    public void onFilterChanged(ColorFilterAdapter.ColorFilterItem filterItem, int page) {
+    public void onColorItemClicked(ColorFilterAdapter.ColorFilterItem filterItem, int page) {
         // The flags are set and the change reported before the presenter applies the filter to the
         // given page.
         needsRefresh2 = true;
@@ -244,11 +244,11 @@ public class ProjectPreHandlerFragment extends PageHandlerFragment {
     }
 
     @Override
-    public void onApplyAllChanged(boolean checked) {
-        super.onApplyAllChanged(checked);
+    public void onCoverAllChanged(boolean checked) {
+        super.onCoverAllChanged(checked);
         // Marked modified whether the switch was turned on or off; the confirmation dialog appears
         // only when it is turned on.
-        isModified = true;
+        edited = true;
         if (checked) {
             new CommonDialog(getContext())
                     .build()
@@ -259,7 +259,7 @@ public class ProjectPreHandlerFragment extends PageHandlerFragment {
                                 @Override
                                 public void onClick(View v) {
                                     // Cancel turns the apply-all switch back off.
-                                    editMenu.setChecked(false);
+                                    editMenu.setCoverAllChecked(false);
                                 }
                     })
                     .setPositiveButtonWhite(getResources().getString(R.string.confirm),
@@ -279,8 +279,8 @@ public class ProjectPreHandlerFragment extends PageHandlerFragment {
     }
 
     @Override
-    public void setupViews() {
-        super.setupViews();
+    public void onExtractClick() {
+        super.onExtractClick();
         setRightLeftIcon(R.drawable.ic_sort);
         presenter.undo();
     }

@@ -83,7 +83,7 @@ public class ProjectEditFragment extends PageHandlerFragment {
                         public void onResult(boolean agreed, boolean result2) {
                             if (agreed) {
                                 setCurrentPosition(pageIndex);
-                                openFileEdit();
+                                onEditClick();
                             }
                         }
                     });
@@ -107,7 +107,7 @@ public class ProjectEditFragment extends PageHandlerFragment {
                                 @Override
                                 public void onResult(boolean agreed, boolean isAd) {
                                     if (agreed) {
-                                        openAddPage();
+                                        onContinueAddClick();
                                     }
                                 }
                             });
@@ -126,7 +126,7 @@ public class ProjectEditFragment extends PageHandlerFragment {
                     @Override
                     public void onResult(boolean agreed, boolean isAd) {
                         if (agreed) {
-                            ProjectEditFragment.this.openAddPage();
+                            ProjectEditFragment.this.onContinueAddClick();
                         }
                     }
                 });
@@ -275,8 +275,8 @@ public class ProjectEditFragment extends PageHandlerFragment {
     }
 
     @Override
-    public void onNoop() {
-        super.onNoop();
+    public void onExtractClick() {
+        super.onExtractClick();
         // A no-op result puts the page straight into multi-select mode.
         enterMultiSelectMode();
     }

@@ -1,6 +1,6 @@
 package com.ellevik.scannerhd.scanner.request.entity;
 
-public class DemoireResult {
+public class AdvanceFilterResult {
 
     /**
      * This stays null until setFile is called.
