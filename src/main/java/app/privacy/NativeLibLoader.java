@@ -68,16 +68,16 @@ public class NativeLibLoader {
                     public Object call() {
                         // 只初始化一次
                         synchronized (NativeLibLoader.class) {
-                            if (!BaseApplication.getInstance().isScannerInitialized()) {
+                            if (!BaseApplication.getInstance().isReady()) {
                                 boolean useNewSDK = SystemConfigManager.useNewBorderSdk();
                                 boolean isSupportVulkan = supportsVulkan(context);
                                 Logger.debug(TAG, "initScanner: useNewBorderSDK:" + useNewSDK + " supportVulkan:" + isSupportVulkan);
                                 // The new border SDK is chosen only when config enables it and the
                                 // device reports Vulkan; either false selects the other path.
-                                boolean initSuccess = DocumentScanner.init(BaseApplication.getInstance().getAssets(), (useNewSDK && isSupportVulkan));
+                                boolean initSuccess = DocumentScanner.initScanner(BaseApplication.getInstance().getAssets(), (useNewSDK && isSupportVulkan));
                                 Logger.debug(TAG, "LocalSmartCropper:  start init when check so:initSuccess:" + initSuccess);
                                 if (initSuccess) {
-                                    BaseApplication.getInstance().markScannerInitialized();
+                                    BaseApplication.getInstance().markReady();
                                 }
                             } else {
                                 Logger.debug(TAG, "already init: ");

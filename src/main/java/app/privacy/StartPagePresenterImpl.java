@@ -36,7 +36,7 @@ import app.settings2.AppSettings;
 import app.melleno.AppStartupTask;
 import app.model.ScanConfig;
 import app.biz.BizLocator;
-import callback.SimpleCallback;
+import listener.ConfigListener;
 import logging.Logger;
 import mvp.BasePresenter;
 import bolts.Task;
@@ -79,7 +79,7 @@ public class StartPagePresenterImpl extends BasePresenter<StartPageView> impleme
 
     private void initAfterPermission() {
         Analytics.init();
-        HelpDocImporter.importDocs(activity);
+        HelpDocImporter.init(activity);
         postRouteWithDelay();
         AnalyticsManager.getInstance().init(activity);
         AppLifecycleTracker.trackFirstOpen(activity);
@@ -95,7 +95,7 @@ public class StartPagePresenterImpl extends BasePresenter<StartPageView> impleme
         Task.call(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return UserConfigPrefs.isSyncEnabled();
+                return UserConfigPrefs.isNeedUploadCloudStatus();
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Boolean, Object>() {
             @Override
@@ -103,7 +103,7 @@ public class StartPagePresenterImpl extends BasePresenter<StartPageView> impleme
                 // A cancelled or failed read falls through to the disk-info refresh instead of
                 // enabling sync.
                 if (!task.isCancelled() && !task.isFaulted() && task.getResult().booleanValue()) {
-                    int autoSyncSetting = UserConfigPrefs.getSyncSetting(2);
+                    int autoSyncSetting = UserConfigPrefs.getCloudSyncStatus(2);
                     // Any positive stored setting maps to sync mode 1, zero or below to 0.
                     CloudProjectDownloadPresenter.setSyncMode(activity, autoSyncSetting > 0 ? 1 : 0);
                     showCloudUpgrade();
@@ -115,12 +115,12 @@ public class StartPagePresenterImpl extends BasePresenter<StartPageView> impleme
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onFail() {
 
                         }
 
                         @Override
-                        public void onStart() {
+                        public void onNotLogin() {
 
                         }
                     });
@@ -128,7 +128,7 @@ public class StartPagePresenterImpl extends BasePresenter<StartPageView> impleme
                 return null;
             }
         });
-        CloudRecoverHelper.checkRecover(activity);
+        CloudRecoverHelper.recoverCloudPackages(activity);
     }
 
 
@@ -164,7 +164,7 @@ public class StartPagePresenterImpl extends BasePresenter<StartPageView> impleme
      * 请求权限
      */
     private void requestPermissions() {
-        AppConfig.fetch(activity, new SimpleCallback() {
+        AppConfig.setListener(activity, new ConfigListener() {
         });
 
     }
@@ -185,14 +185,14 @@ public class StartPagePresenterImpl extends BasePresenter<StartPageView> impleme
         // Only these three actions open MainActivity with the intent data; any other action,
         // including null, opens capture.
         if ("com.ellevik.scannerhd.img_import".equals(intentAction) || "com.ellevik.scannerhd.pdf_import".equals(intentAction) || "com.ellevik.scannerhd.start_scan".equals(intentAction)) {
-            MainActivity.startWithAction(activity, intentAction, intentUri, null);
+            MainActivity.startWithAction(activity, intentAction, intentUri, new Bundle());
         } else {
             CaptureActivity.startCapture(activity, 0);
         }
     }
 
     public static void launchFromIntent(Context activity) {
-        UserConfigPrefs.sync(new UserConfigPrefs.SyncResultCallback() {
+        UserConfigPrefs.fetchDefaultStartPage(new UserConfigPrefs.SyncResultCallback() {
             @Override
             public void onResult(boolean loginSuccess) {
                 if (loginSuccess) {
@@ -236,7 +236,7 @@ public class StartPagePresenterImpl extends BasePresenter<StartPageView> impleme
             finishStartup();
         } else {
             AppLockHandler.setLocked(true);
-            UserConfigPrefs.sync(new UserConfigPrefs.SyncResultCallback() {
+            UserConfigPrefs.fetchDefaultStartPage(new UserConfigPrefs.SyncResultCallback() {
                 @Override
                 public void onResult(boolean loginSuccess) {
                     if (loginSuccess) {
@@ -338,12 +338,12 @@ public class StartPagePresenterImpl extends BasePresenter<StartPageView> impleme
                 }
 
                 @Override
-                public void onFailed() {
+                public void onFail() {
 
                 }
 
                 @Override
-                public void onStart() {
+                public void onNotLogin() {
 
                 }
             });
@@ -366,9 +366,9 @@ public class StartPagePresenterImpl extends BasePresenter<StartPageView> impleme
             @Override
             public void onVipLoaded(UserVipInfo userVipInfo) {
                 // A non-VIP user left in mode 1 is moved to mode 2.
-                if (!userVipInfo.isUserVip() && AppSettings.getMode() == 1) {
+                if (!userVipInfo.isUserVip() && AppSettings.getScanQualityType() == 1) {
                     // 本地纠错1->2
-                    AppSettings.setMode(2);
+                    AppSettings.setScanQualityType(2);
                 }
             }
 
@@ -437,7 +437,7 @@ public class StartPagePresenterImpl extends BasePresenter<StartPageView> impleme
                 } else {//拒绝但可以使用权限外的功能
                     // Refusing without quitting still imports help docs and opens MainActivity
                     // with the original intent data.
-                    HelpDocImporter.importDocs(activity);//导入帮助文档
+                    HelpDocImporter.init(activity);//导入帮助文档
                     MainActivity.startWithAction(activity, intentAction, intentUri, extras);
                     finishActivity();
                 }
