@@ -1,9 +1,9 @@
 package aldeno;
 
-import app.projects.presenter.BasePresenter;
+import app.projects.presenter.IProjectsView;
 
 /**
  * Presenter type paired with AldeNoView. It adds no methods.
  */
-public interface AldeNoPresenter extends BasePresenter<AldeNoView> {
+public interface AldeNoPresenter extends IProjectsView<AldeNoView> {
 }

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 
 import com.ellevik.scannerhd.core.user.bean.ActivityCollection;
 
-import app.projects.presenter.BasePresenter;
+import app.projects.presenter.IProjectsView;
 
 /**
  * The display side of the home screen, called by HomePresenterImpl.
  */
-public interface HomePresenter extends BasePresenter<HomeView> {
+public interface HomePresenter extends IProjectsView<HomeView> {
     void showDiskUsage(String diskUsed, String diskSpace);
 
     void showDiskLoading();

@@ -1,9 +1,9 @@
 package app.list;
 
-import app.projects.presenter.BasePresenter;
+import app.projects.presenter.IProjectsView;
 
 /**
  * Presenter side of LayoutItemView. It adds nothing beyond BasePresenter.
  */
-public interface LayoutItemPresenter extends BasePresenter<LayoutItemView> {
+public interface LayoutItemPresenter extends IProjectsView<LayoutItemView> {
 }

@@ -29,7 +29,7 @@ public class RenamePresenter extends BaseProjectsPresenter<RenameView> implement
 
         if (TextUtils.isEmpty(newName.trim())) {
             if(isViewAttached())
-            view.showError("");
+            view.showRenameError("");
             return;
         }
 
@@ -38,13 +38,13 @@ public class RenamePresenter extends BaseProjectsPresenter<RenameView> implement
             @Override
             public void fetchList(PageModel<BaseScannerPojo, String> list) {
                 if(isViewAttached())
-                view.onRenameSuccess(oldName, newName,list);
+                view.onFolderRenamed(oldName, newName,list);
             }
 
             @Override
             public void onError(String msg) {
                 if(isViewAttached())
-                view.showError(msg);
+                view.showRenameError(msg);
             }
         });
 

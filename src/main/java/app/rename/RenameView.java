@@ -1,10 +1,10 @@
 package app.rename;
 
-import app.projects.presenter.BasePresenter;
+import app.projects.presenter.IProjectsView;
 
 /**
  * RenamePresenter takes an instance of this type as its view.
  */
-public interface RenameView extends BasePresenter<RenameContract> {
+public interface RenameView extends IProjectsView<RenameContract> {
 
 }

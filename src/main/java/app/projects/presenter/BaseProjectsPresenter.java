@@ -61,7 +61,7 @@ import java.util.concurrent.Callable;
  * Presenter for the project list inside one parent folder. It handles rename, delete, merge,
  * share, move and export, plus the file-list native ad and the help guide.
  */
-public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresenter<T> implements IProjectsPresenter<T> {
+public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresenter<T> implements BaseView<T> {
 
     private static final String TAG = "BaseProJectsPresenter";
 
@@ -187,7 +187,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
             deleteTips = context.getString(R.string.delete_local_file_tips);
         }
 
-        new ActionSheetDialog(context).build().
+        new ActionSheetDialog(context).builder().
                 setCancelable(true).setCancelOnOutsideTouch(true).
                 setTitle(deleteTips).
                 addItem(context.getString(R.string.done), ActionSheetDialog.SheetItemColor.Red,
@@ -280,7 +280,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
 
         ProjectRepository.getInstance().renameDir(((IProjectsView) view).getContext(), dir, title, new ListCallback() {
             @Override
-            public void onResult(PageModel<BaseScannerPojo, String> pageModel) {
+            public void fetchList(PageModel<BaseScannerPojo, String> pageModel) {
                 if (isViewAttached()) {
                     ((IProjectsView) view).onFolderRenamed(dir.getIdentifier(), title, pageModel);
                 }
@@ -494,7 +494,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                 if (downloader != null) {
                     // The dialog opens only after all details are downloaded. Empty results and a
                     // missing downloader end without feedback.
-                    downloader.ensureDownloaded(details, new DownloadCallback(new Runnable() {
+                    downloader.downloadProjects(details, new DownloadCallback(new Runnable() {
                         @Override
                         public void run() {
                             showShareDialog(((IProjectsView) view).getActivity(), "list", details, null, false);
@@ -547,7 +547,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                             if (!task.isCancelled() && !task.isFaulted()) {
                                 List<ProjectDocDetail> details = task.getResult();
                                 if (downloader != null) {
-                                    downloader.ensureDownloaded(details, new DownloadCallback(new Runnable() {
+                                    downloader.downloadProjects(details, new DownloadCallback(new Runnable() {
                                         @Override
                                         public void run() {
                                             showShareDialog(((IProjectsView) view).getActivity(), "list", null, dir, true);
@@ -587,7 +587,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
     }
 
     @Override
-    public void loadDocList(Context context, boolean isFirstPage, int index) {
+    public void loadProjects(Context context, boolean isFirstPage, int index) {
 
         // Pages hold 50 items. Here the view is checked only for null, not for attachment.
         ProjectRepository.getInstance().loadScannerDocList(context, parentId, 50, true, index, new NamePojoCallback() {
@@ -745,7 +745,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
         }
 
         @Override
-        public void onComplete(boolean result) {
+        public void onFinish(boolean result) {
             ((IProjectsView) view).hideLoading();
 
             // onSuccess runs only when the download succeeded and after loading has been hidden.
@@ -852,7 +852,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
         // The dialog and its title are built once with the first context. Items are cleared each
         // time so the listeners capture the current selection.
         if (mergeDialog == null) {
-            mergeDialog = new ActionSheetDialog(context).build().
+            mergeDialog = new ActionSheetDialog(context).builder().
                     setCancelable(true).setCancelOnOutsideTouch(true).
                     setTitle(context.getString(R.string.merge_selected_files));
         }
@@ -941,7 +941,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
     }
 
     @Override
-    public void syncTitleSpellsAndLoad(Context context, boolean isFirstPage, int index) {
+    public void loadProjectsByName(Context context, boolean isFirstPage, int index) {
         ((IProjectsView) view).showLoading("");
         Task.call(new Callable<Void>() {
             @Override
@@ -978,7 +978,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                     // is tried again on the next call. When the flag is already false, the early
                     // return still counts as success and the list loads straight away.
                     AppSettings.setFirstFileOrderByName(false);
-                    loadDocList(context, isFirstPage, index);
+                    loadProjects(context, isFirstPage, index);
                 }
                 return null;
             }
@@ -1064,7 +1064,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
         if (downloader != null) {
             // The merge choices appear only after every selected document is available locally.
             // With no downloader nothing is shown.
-            downloader.ensureDownloaded(checkDocs, new DownloadCallback(new Runnable() {
+            downloader.downloadProjects(checkDocs, new DownloadCallback(new Runnable() {
                 @Override
                 public void run() {
                     showMergeDialog(context, checkDocs);

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.storage.Analytics;
 
-import campaign.BannerManager;
+import activity.ActivityInfoManager;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.NetworkUtils;
@@ -47,10 +47,10 @@ import com.ellevik.scannerhd.scanner.vp.projects.mainprojectlist.MainProjectList
 import com.ellevik.scannerhd.scanner.vp.projects.searchproject.SearchProjectActivity;
 import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 
-import contract.IBaseListPresenter;
-import contract.IBaseListView;
+import app.projects.presenter.BaseView;
+import app.projects.presenter.IProjectsView;
 
-import data.ProjectList;
+import app.pagination.PageModel;
 
 import ui.dialog.RenameDialog;
 import ui.dialog.Toaster;
@@ -67,11 +67,9 @@ import events.EBProjectsMoved;
 import events.EBRefreshProjectList;
 import app.wrapper.DocumentEntry;
 
-import folder.FolderStack;
+import app.rename.FolderMemory;
 
-import guide.GuideHost;
 
-import helper.ListHelper;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler2;
@@ -88,13 +86,14 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
 import listui.KeyboardWatcher;
-import listui.ProjectListAdapter;
+import app.scanner.ScanFileAdapter;
+import app.export.ProjectRepository;
 
 import logging.Logger;
 
 import mvp.Presenter;
 
-import navigation.PageStack;
+import ui.ActivityStack;
 
 import bolts.Continuation;
 import bolts.Task;
@@ -103,15 +102,15 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import prefs.SortPrefs;
+import app.settings2.AppSettings;
 
-import privacy.PrivacyChecker;
+import app.privacy.PrivacyPolicyPresenter;
 
 
-import statistics.StatAgent;
+import analytics.AnalyticsManager;
 
-import tracking.EventReporter;
-import tracking.ReportParams;
+import analytics.labels.AnalysisManager;
+import analytics.labels.AnalyticsParams;
 
 import upload.UploadFailEvent;
 import model4.FileListEvent;
@@ -123,18 +122,17 @@ import app.file.ClipboardUtils;
 import app.file.CollectionUtils;
 import app.file.StatusBarUtils;
 
-public abstract class BaseListFragment<T extends IBaseListPresenter> extends BaseFragment<T>
-        implements IBaseListView<T>, GuideHost {
+public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<T>
+        implements IProjectsView<T> {
     // Update types that this list ignores
     private static final int[] IGNORED_UPDATE_TYPES = {10008, 10011};
     protected String mExtraInfo;
     private Runnable mGuideRunnable;
-    protected ListHelper mListHelper;
     private RenameDialog mRenameDialog;
     private RecyclerView mRecyclerView;
     private LinearLayout mNoFileLayout;
     private LinearLayoutManager mLayoutManager;
-    protected ProjectListAdapter mAdapter;
+    protected ScanFileAdapter mAdapter;
     private PtrClassicFrameLayout mPtrFrame;
     private ImageView mAddScanFileView;
     protected FrameLayout mSelectMultipleContainer;
@@ -157,12 +155,12 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     private ImageView mDeleteImage;
     private ImageView mShareImage;
     private ImageView mMergeImage;
-    IBaseListPresenter mPresenter;
+    BaseView mPresenter;
     /**
      * Holds the result from onMoveSuccess or onNewProject until the next reloadList, which posts
      * it in move mode and then clears it.
      */
-    private ProjectList<BaseScannerPojo, String> mPendingResult;
+    private PageModel<BaseScannerPojo, String> mPendingResult;
     /**
      * 0 is the normal list and 1 is multi-select. isMultipleSelected and isNothingSelected report
      * a selection only in mode 1, and createSearchBar builds a bar only in mode 0.
@@ -175,7 +173,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
      * 2/3 for name A-Z/Z-A.
      */
     protected int mSortType = 4;
-    protected PrivacyChecker mPrivacyChecker = new PrivacyChecker(null);
+    protected PrivacyPolicyPresenter cloudLoginGate = new PrivacyPolicyPresenter(null);
     private int mLastPosition = 0;
     /**
      * Hiding the keyboard reloads the list, which ends any inline edit. While a folder rename is
@@ -202,20 +200,20 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         }
         // Deletion happens only through the red sheet item; cancelling does nothing.
         ActionSheetDialog dialog = new ActionSheetDialog(getActivity()).builder().setCancelable(true)
-                .setCanceledOnTouchOutside(true).setTitle(getString(R.string.folder_delete_tip));
-        dialog.addSheetItem(getString(R.string.done), ActionSheetDialog.SheetItemColor.Red,
-                new ActionSheetDialog.OnSheetItemClickListener() {
+                .setCancelOnOutsideTouch(true).setTitle(getString(R.string.folder_delete_tip));
+        dialog.addItem(getString(R.string.done), ActionSheetDialog.SheetItemColor.Red,
+                new ActionSheetDialog.ItemClickListener() {
             @Override
-            public void onClick(int which) {
-                BaseListFragment.this.mPresenter.deleteFolder(dirPojo, "folder");
+            public void onItemClick(int which) {
+                BaseListFragment.this.mPresenter.loadFolderContent(dirPojo, "folder");
             }
         });
         dialog.show();
     }
 
     private void initSortType() {
-        mSortType = SortPrefs.getSortType();
-        IBaseListPresenter presenter = this.mPresenter;
+        mSortType = AppSettings.getFileOrderType();
+        BaseView presenter = this.mPresenter;
         if (presenter != null) {
             presenter.loadProjects(getContext(), false, mSortType);
         }
@@ -231,11 +229,11 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                     }
                     // When no privacy check is needed, the folder is created at once. After a
                     // granted check, creation waits 300 ms.
-                    if (!PrivacyChecker.needCheck()) {
+                    if (!PrivacyPolicyPresenter.shouldShowPrivacy()) {
                         BaseListFragment.this.createFolder();
                         return;
                     }
-                    mPrivacyChecker.check(getActivity(), new PrivacyChecker.Callback() {
+                    cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                         @Override
                         public void onResult(boolean granted, boolean changed) {
                             if (granted) {
@@ -258,7 +256,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                     if (ClickUtils.isClickWithin(500)) {
                         return;
                     }
-                    mPrivacyChecker.check(getActivity(), new PrivacyChecker.Callback() {
+                    cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                         @Override
                         public void onResult(boolean granted, boolean changed) {
                             if (granted) {
@@ -278,13 +276,13 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                     }
                     // The selection is prepared and the keyboard hidden before the privacy check.
                     // Multi-select starts only once the check is granted.
-                    BaseListFragment.this.mPresenter.prepareMultiSelect();
+                    BaseListFragment.this.mPresenter.hideHelpGuide();
                     hideKeyboardFromView(getActivity().getCurrentFocus(), BaseListFragment.this.getContext());
-                    mPrivacyChecker.check(getActivity(), new PrivacyChecker.Callback() {
+                    cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                         @Override
                         public void onResult(boolean granted, boolean changed) {
                             if (granted) {
-                                BaseListFragment.this.enterMultiSelect();
+                                BaseListFragment.this.enterMultiSelectMode();
                             }
                         }
                     });
@@ -300,7 +298,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             public void onLoadMoreBegin(PtrFrameLayout frame) {
                 BaseListFragment.this.mPtrFrame.setPtrClassicFooterVisible(true);
                 if (BaseListFragment.this.mPresenter != null) {
-                    BaseListFragment.this.mPresenter.loadMore(BaseListFragment.this.getContext(),
+                    BaseListFragment.this.mPresenter.loadMoreDocList(BaseListFragment.this.getContext(),
                             BaseListFragment.this.mSortType);
                 }
             }
@@ -326,7 +324,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // When the presenter reports it cannot refresh, this returns false without
                 // consulting the default check below.
-                if (BaseListFragment.this.mPresenter != null && !BaseListFragment.this.mPresenter.canRefresh()) {
+                if (BaseListFragment.this.mPresenter != null && BaseListFragment.this.mPresenter.isDownloadRunning()) {
                     return false;
                 }
                 return PtrDefaultHandler2.checkContentCanBePulledDown(frame, BaseListFragment.this.mRecyclerView, header);
@@ -362,11 +360,11 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             title = documentPojo.getTitle();
         }
         // The cursor starts at the end of the current name, and input is capped at 40 characters.
-        RenameDialog dialog = new RenameDialog(getActivity()).builder().setText(title).setSelection(title.length())
-                .setPositiveText(getResources().getString(R.string.save))
-                .setTitle(getString(R.string.rename_ocr_document_name_title)).setCancelable(false)
+        RenameDialog dialog = new RenameDialog(getActivity()).build().setInputText(title).setSelection(title.length())
+                .setConfirmText(getResources().getString(R.string.save))
+                .setTitle(getString(R.string.rename_ocr_document_name_title)).setCanceledOnTouchOutside(false)
                 .setMaxLength(40, false);
-        dialog.setOnConfirmListener(new RenameDialog.OnConfirmListener() {
+        dialog.setConfirmListener(new RenameDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 Executor executor = Task.UI_THREAD_EXECUTOR;
@@ -374,13 +372,13 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 Task.call(new Callable<Object>() {
                     @Override
                     public Object call() {
-                        hideKeyboardFromView(dialog.getEditText(), getActivity());
+                        hideKeyboardFromView(dialog.getInputView(), getActivity());
                         return null;
                     }
                 }, executor).continueWith(new Continuation<Object, Object>() {
                     @Override
                     public Object then(Task<Object> task) {
-                        dialog.stopEditing();
+                        dialog.lockInput();
                         dismissRenameDialog();
                         // Folders are renamed by object and set mIsRenaming first. Documents are
                         // renamed together with their row position.
@@ -397,14 +395,14 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 }, executor);
             }
         });
-        dialog.setOnShowListener(new RenameDialog.OnShowListener() {
+        dialog.setShowListener(new RenameDialog.ShowListener() {
             @Override
-            public void onShow(DialogInterface dialogInterface, EditText editText) {
+            public void onShow2(DialogInterface dialogInterface, EditText editText) {
                 // The keyboard opens 20 ms after the dialog shows.
                 showKeyboardDelayed(editText, 20L, getActivity());
             }
         });
-        dialog.setOnDismissListener(new RenameDialog.OnDismissListener() {
+        dialog.setDismissListener(new RenameDialog.DismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 try {
@@ -416,14 +414,14 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 }
             }
         });
-        dialog.setOnCancelListener(new RenameDialog.OnCancelListener() {
+        dialog.setCancelListener(new RenameDialog.CancelListener() {
             @Override
             public void onCancel() {
                 Executor executor = Task.UI_THREAD_EXECUTOR;
                 Task.call(new Callable<Object>() {
                     @Override
                     public Object call() {
-                        hideKeyboardFromView(dialog.getEditText(), getActivity());
+                        hideKeyboardFromView(dialog.getInputView(), getActivity());
                         return null;
                     }
                 }, executor).continueWith(new Continuation<Object, Object>() {
@@ -435,7 +433,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 }, executor);
             }
         });
-        dialog.getEditText().addTextChangedListener(new EditTextWatcher(dialog.getEditText()));
+        dialog.getInputView().addTextChangedListener(new EditTextWatcher(dialog.getInputView()));
         dialog.show();
         // Kept so dismissRenameDialog can close it from the confirm and cancel callbacks.
         mRenameDialog = dialog;
@@ -448,8 +446,8 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setAnimation(null);
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-        animator.w(300L);
-        animator.y(300L);
+        animator.setAddDuration(300L);
+        animator.setRemoveDuration(300L);
         mRecyclerView.setItemAnimator(animator);
         initAdapter();
     }
@@ -463,20 +461,20 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         // the bare link.
         String content = String.format(getString(R.string.link_share_dialog_link), info.getShare_link(),
                 Integer.valueOf(info.getShare_expire_in()));
-        LinkShareDialog shareDialog = new LinkShareDialog(getActivity()).build().setCancelable(true)
+        LinkShareDialog shareDialog = new LinkShareDialog(getActivity()).buildDialog().setCancelable(true)
                 .setCanceledOnTouchOutside(true);
-        shareDialog.setLink(content);
-        shareDialog.setListener(new LinkShareDialog.OnLinkActionListener() {
+        shareDialog.setLinkText(content);
+        shareDialog.setShareActionListener(new LinkShareDialog.ShareActionListener() {
             @Override
             public void onCopyLink() {
                 Logger.log("onCopyLink");
                 shareDialog.dismiss();
                 ClipboardUtils.copyText(BaseListFragment.this.getActivity(), info.getShare_link());
-                Toaster.show(R.string.copy_already);
+                Toaster.showResource(R.string.copy_already);
             }
 
             @Override
-            public void onShareLink() {
+            public void onShare() {
                 shareDialog.dismiss();
                 BaseListFragment.this.mPresenter.shareLink(BaseListFragment.this.getContext(), info.getShare_link());
             }
@@ -516,8 +514,8 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 // If there is no first row, the guide gets a null view; it is marked shown either
                 // way.
                 View view = childAt != null ? childAt.findViewById(R.id.item_content) : childAt;
-                BaseListFragment.this.mPresenter.showGuide(view);
-                BaseListFragment.this.mPresenter.markGuideShown();
+                BaseListFragment.this.mPresenter.showHelpGuide(view);
+                BaseListFragment.this.mPresenter.playHelpGuide();
             }
         };
     }
@@ -569,12 +567,12 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     private void checkIfShowUserGuide() {
-        List<BaseScannerPojo> list = mAdapter.getData();
-        boolean hasHeader = mPresenter.containsHeader(list);
+        List<BaseScannerPojo> list = mAdapter.getDataList();
+        boolean hasHeader = mPresenter.isHelpDocSelected(list);
         // The guide needs at least one real item, so a list with a header needs two entries. For
         // example, [header] schedules nothing, while [header, document] or [document] schedules
         // the guide 300 ms later.
-        if (CollectionUtils.isNotEmpty(list) && isGuideEnabled() && (!hasHeader || list.size() >= 2)) {
+        if (CollectionUtils.isNotEmpty(list) && supportsSorting() && (!hasHeader || list.size() >= 2)) {
             mRecyclerView.postDelayed(mGuideRunnable, 300L);
         }
     }
@@ -625,24 +623,24 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     private void initMultiSelectBar() {
         if ((mSelectMultipleContainer = (FrameLayout) findChildView(R.id.layout_select_muliple)) != null
-                && createMultiSelectBar() != null) {
-            mSelectMultipleContainer.addView(createMultiSelectBar());
+                && getBottomBarView() != null) {
+            mSelectMultipleContainer.addView(getBottomBarView());
         }
     }
 
     private void openProjectEdit(String folderId) {
-        ProjectEditActivity.start(getContext(), 1, folderId);
+        ProjectEditActivity.startFromFolder(getContext(), 1, folderId);
     }
 
     private void openCapture() {
-        CaptureActivity.start(getContext(), 21, getFolderId());
+        CaptureActivity.startCaptureInFolder(getContext(), 21, getFolderId());
     }
 
     private void initAdapter() {
-        (mAdapter = new ProjectListAdapter(getActivity(), mRecyclerView)).setGuideEnabled(isGuideEnabled());
-        mAdapter.setItemActionEnabled(isItemActionEnabled());
-        mAdapter.setFolderClickEnabled(isFolderClickEnabled());
-        mAdapter.setPickMode(isPickMode());
+        (mAdapter = new ScanFileAdapter(getActivity(), mRecyclerView)).setShowFooter(supportsSorting());
+        mAdapter.setClickable(isItemActionEnabled());
+        mAdapter.setFolderClickable(canSelectFolders());
+        mAdapter.setSwipeEnabled(isSwipeEnabled());
         mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -659,9 +657,9 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 }
             }
         });
-        mAdapter.setOnItemActionListener(new ProjectListAdapter.OnItemActionListener() {
+        mAdapter.setItemListener(new ScanFileAdapter.ItemActionListener() {
             @Override
-            public void onHeaderClick(String jumpUrl) {
+            public void onActivityClick(String jumpUrl) {
                 Logger.log("onClickHeaderActivity jumpUrl=" + jumpUrl);
                 if (ClickUtils.isFastClick()) {
                     Logger.warn("onClick:onClickHeaderActivity click too fast!");
@@ -671,27 +669,27 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                     Logger.warn("onClickHeaderActivity jumpUrl is null>error!");
                     return;
                 }
-                BannerManager.open(BaseListFragment.this.getActivity(), 0);
+                ActivityInfoManager.openActivity(BaseListFragment.this.getActivity(), 0);
                 HashMap<String, Object> map = new HashMap<>(4);
                 map.put("link", jumpUrl);
-                EventReporter.report("listBannerClick", map);
+                AnalysisManager.eventActionWithMap("listBannerClick", map);
             }
 
             @Override
-            public void onHeaderClose() {
+            public void onActivityClose() {
                 Logger.log("onClickHeaderActivityClose");
                 if (ClickUtils.isFastClick()) {
                     Logger.warn("onClickHeaderActivity click too fast!");
                     return;
                 }
-                BannerManager.setClosed(true, 0);
+                ActivityInfoManager.setActivityClosed(true, 0);
                 BaseListFragment.this.setBannerActivity(null);
-                EventReporter.report("listBannerClose");
+                AnalysisManager.eventAction("listBannerClose");
             }
 
             @Override
             public void onItemLongClick(View view, BaseScannerPojo pojo, int position) {
-                mPrivacyChecker.check(getActivity(), new PrivacyChecker.Callback() {
+                cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
                     public void onResult(boolean granted, boolean changed) {
                         if (granted) {
@@ -702,22 +700,22 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             }
 
             @Override
-            public void onItemEdit(View view, BaseScannerPojo pojo, int position) {
+            public void onItemClick(View view, BaseScannerPojo pojo, int position) {
                 BaseListFragment.this.onItemEdit(view, pojo, position);
             }
 
             @Override
-            public void onItemShare(View view, BaseScannerPojo pojo, int position) {
+            public void onShareClick(View view, BaseScannerPojo pojo, int position) {
                 BaseListFragment.this.onItemShare(view, pojo, position);
             }
 
             @Override
-            public void onItemDelete(View view, BaseScannerPojo pojo, int position) {
+            public void onDeleteClick(View view, BaseScannerPojo pojo, int position) {
                 BaseListFragment.this.onItemDelete(view, pojo, position);
             }
 
             @Override
-            public void onFolderRenamed(String name, ScannerDirPojo pojo) {
+            public void onFolderNameConfirmed(String name, ScannerDirPojo pojo) {
                 if (BaseListFragment.this.mPresenter != null) {
                     BaseListFragment.this.mIsRenaming = true;
                     BaseListFragment.this.mPresenter.renameFolder(pojo, name);
@@ -725,23 +723,23 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             }
 
             @Override
-            public void onFileDelete(View view, BaseScannerPojo pojo, int position) {
+            public void onFileDeleteClick(View view, BaseScannerPojo pojo, int position) {
                 BaseListFragment.this.onFileDelete(view, pojo, position);
             }
 
             @Override
-            public void onItemMove(View view, BaseScannerPojo pojo, int position) {
+            public void onMoveClick(View view, BaseScannerPojo pojo, int position) {
                 BaseListFragment.this.onItemMove(view, pojo, position);
             }
 
             @Override
-            public void onRenameDocument(int position, ScannerDocumentPojo pojo) {
+            public void onRenameDocumentClick(int position, ScannerDocumentPojo pojo) {
                 BaseListFragment.this.showRenameDialog(position, pojo);
             }
 
             @Override
             public void onFolderClick(View view, BaseScannerPojo pojo, int position) {
-                mPrivacyChecker.check(getActivity(), new PrivacyChecker.Callback() {
+                cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
                     public void onResult(boolean granted, boolean changed) {
                         if (granted) {
@@ -752,7 +750,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             }
 
             @Override
-            public void onRenameFolder(int position, ScannerDirPojo pojo) {
+            public void onRenameFolderClick(int position, ScannerDirPojo pojo) {
                 BaseListFragment.this.showRenameDialog(position, pojo);
             }
         });
@@ -769,15 +767,15 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         String tips = getString(R.string.delete_cloud_file_tips);
         String title = !NetworkUtils.isConnected() ? getString(R.string.str_cloud_delete_nonetwork) : tips;
         ActionSheetDialog dialog = new ActionSheetDialog(getActivity()).builder().setCancelable(true)
-                .setCanceledOnTouchOutside(true).setTitle(title);
-        dialog.addSheetItem(getString(R.string.confirm_to_delete), ActionSheetDialog.SheetItemColor.Red,
-                new ActionSheetDialog.OnSheetItemClickListener() {
+                .setCancelOnOutsideTouch(true).setTitle(title);
+        dialog.addItem(getString(R.string.confirm_to_delete), ActionSheetDialog.SheetItemColor.Red,
+                new ActionSheetDialog.ItemClickListener() {
             @Override
-            public void onClick(int which) {
+            public void onItemClick(int which) {
                 Logger.log(BaseListFragment.this.logTag + "emailInfoPojoMap size=" + pojoMap.size());
                 // All selected items, documents and folders alike, are deleted together.
                 ArrayList list = new ArrayList<>(pojoMap.values());
-                BaseListFragment.this.mPresenter.deleteItems(BaseListFragment.this.getActivity(), list);
+                BaseListFragment.this.mPresenter.batchDeleteScannerDoc(BaseListFragment.this.getActivity(), list);
             }
         });
         dialog.show();
@@ -795,7 +793,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         View.OnClickListener moveListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventReporter.report("listMove");
+                AnalysisManager.eventAction("listMove");
                 Map<String, BaseScannerPojo> map = BaseListFragment.this.getSelectedMap();
                 if (CollectionUtils.isNotEmpty(map)) {
                     List list = new ArrayList<>(map.values());
@@ -804,7 +802,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                         params.put("source", "multiSelect");
                         params.put("sessionNum", list.size());
                         Analytics.trackEvent("scannerHD_psc_project_project_projectMove", params);
-                        BaseListFragment.this.mPresenter.moveItems(BaseListFragment.this.getActivity(),
+                        BaseListFragment.this.mPresenter.moveDocuments(BaseListFragment.this.getActivity(),
                                 BaseListFragment.this.getFolderId(), list);
                     }
                 }
@@ -815,7 +813,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         View.OnClickListener deleteListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StatAgent.getInstance().onEvent("cSelectDelete", null);
+                AnalyticsManager.getInstance().logEvent("cSelectDelete", null);
                 BaseListFragment.this.clickDeleteDocuments();
             }
         };
@@ -862,7 +860,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                         }
                         list.add(value);
                     }
-                    BaseListFragment.this.mPresenter.mergeDocuments(BaseListFragment.this.getActivity(), list);
+                    BaseListFragment.this.mPresenter.showMergeMultiDialog(BaseListFragment.this.getActivity(), list);
                 }
             }
         };
@@ -871,10 +869,10 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     @Override
-    public void updateList(List<BaseScannerPojo> list, boolean notify) {
-        ProjectListAdapter adapter = mAdapter;
+    public void showFileList(List<BaseScannerPojo> list, boolean notify) {
+        ScanFileAdapter adapter = mAdapter;
         if (adapter != null) {
-            adapter.setData(list);
+            adapter.replaceDataList(list);
             if (notify) {
                 mAdapter.notifyDataSetChanged();
             }
@@ -897,12 +895,12 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     @Override
-    public void onOperationFailed(String message) {
+    public void onCreateFolderError(String message) {
         showMessage(message, 3000);
     }
 
     @Override
-    public void onStatusMessage(String message) {}
+    public void onMergeFailed(String message) {}
 
     protected void initToolbar() {
         mNewFolderLayout = (RelativeLayout) findChildView(R.id.rl_new_folder);
@@ -912,7 +910,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         mFileSortLayout = (RelativeLayout) findChildView(R.id.rl_file_sort);
         if (mNewFolderLayout != null) {
             // No new folders once the folder depth limit is reached
-            if (FolderStack.getInstance().getDepth() >= 6) {
+            if (FolderMemory.getInstance().getCount() >= 6) {
                 newFolderImage.setAlpha(0.6F);
                 mNewFolderLayout.setClickable(false);
             } else {
@@ -925,87 +923,87 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     protected void showSortDialog() {
         ActionSheetDialog dialog = new ActionSheetDialog(getActivity()).builder().setCancelable(true)
-                .setTitle(getResources().getString(R.string.file_sort)).setCanceledOnTouchOutside(true);
+                .setTitle(getResources().getString(R.string.file_sort)).setCancelOnOutsideTouch(true);
         // Each option is red when it is the current sort, and tapping the current option does
         // nothing. A new choice is saved through SortPrefs before the list reloads with refresh
         // set to true.
-        dialog.addSheetItem(getString(R.string.file_order_by_update_time_latest),
+        dialog.addItem(getString(R.string.file_order_by_update_time_latest),
                 mSortType == 4 ? ActionSheetDialog.SheetItemColor.Red : ActionSheetDialog.SheetItemColor.BLACK,
-                new ActionSheetDialog.OnSheetItemClickListener() {
+                new ActionSheetDialog.ItemClickListener() {
             @Override
-            public void onClick(int which) {
+            public void onItemClick(int which) {
                 if (mSortType == 4) {
                     return;
                 }
                 mSortType = 4;
-                SortPrefs.setSortType(4);
+                AppSettings.setFileOrderType(4);
                 mPresenter.loadProjects(getActivity(), true, mSortType);
             }
         });
-        dialog.addSheetItem(getString(R.string.file_order_by_update_time_earliest),
+        dialog.addItem(getString(R.string.file_order_by_update_time_earliest),
                 mSortType == 5 ? ActionSheetDialog.SheetItemColor.Red : ActionSheetDialog.SheetItemColor.BLACK,
-                new ActionSheetDialog.OnSheetItemClickListener() {
+                new ActionSheetDialog.ItemClickListener() {
             @Override
-            public void onClick(int which) {
+            public void onItemClick(int which) {
                 if (mSortType == 5) {
                     return;
                 }
                 mSortType = 5;
-                SortPrefs.setSortType(5);
+                AppSettings.setFileOrderType(5);
                 mPresenter.loadProjects(getActivity(), true, mSortType);
             }
         });
-        dialog.addSheetItem(getString(R.string.file_order_by_time_latest),
+        dialog.addItem(getString(R.string.file_order_by_time_latest),
                 mSortType == 0 ? ActionSheetDialog.SheetItemColor.Red : ActionSheetDialog.SheetItemColor.BLACK,
-                new ActionSheetDialog.OnSheetItemClickListener() {
+                new ActionSheetDialog.ItemClickListener() {
             @Override
-            public void onClick(int which) {
+            public void onItemClick(int which) {
                 if (mSortType == 0) {
                     return;
                 }
                 mSortType = 0;
-                SortPrefs.setSortType(0);
+                AppSettings.setFileOrderType(0);
                 mPresenter.loadProjects(getActivity(), true, mSortType);
             }
         });
-        dialog.addSheetItem(getString(R.string.file_order_by_time_earliest),
+        dialog.addItem(getString(R.string.file_order_by_time_earliest),
                 mSortType == 1 ? ActionSheetDialog.SheetItemColor.Red : ActionSheetDialog.SheetItemColor.BLACK,
-                new ActionSheetDialog.OnSheetItemClickListener() {
+                new ActionSheetDialog.ItemClickListener() {
             @Override
-            public void onClick(int which) {
+            public void onItemClick(int which) {
                 if (mSortType == 1) {
                     return;
                 }
                 mSortType = 1;
-                SortPrefs.setSortType(1);
+                AppSettings.setFileOrderType(1);
                 mPresenter.loadProjects(getActivity(), true, mSortType);
             }
         });
-        dialog.addSheetItem(getString(R.string.file_order_by_name_az),
+        dialog.addItem(getString(R.string.file_order_by_name_az),
                 mSortType == 2 ? ActionSheetDialog.SheetItemColor.Red : ActionSheetDialog.SheetItemColor.BLACK,
-                new ActionSheetDialog.OnSheetItemClickListener() {
+                new ActionSheetDialog.ItemClickListener() {
             @Override
-            public void onClick(int which) {
+            public void onItemClick(int which) {
                 if (mSortType == 2) {
                     return;
                 }
                 mSortType = 2;
-                SortPrefs.setSortType(2);
+                AppSettings.setFileOrderType(2);
                 // Name orders 2 and 3 load through loadProjectsByName; all other orders use
                 // loadProjects.
                 mPresenter.loadProjectsByName(getActivity(), true, mSortType);
             }
         });
-        dialog.addSheetItem(getString(R.string.file_order_by_name_za),
+        dialog.addItem(getString(R.string.file_order_by_name_za),
                 mSortType == 3 ? ActionSheetDialog.SheetItemColor.Red : ActionSheetDialog.SheetItemColor.BLACK,
-                new ActionSheetDialog.OnSheetItemClickListener() {
+                new ActionSheetDialog.ItemClickListener() {
             @Override
-            public void onClick(int which) {
+            public void onItemClick(int which) {
                 if (mSortType == 3) {
                     return;
                 }
                 mSortType = 3;
-                SortPrefs.setSortType(3);
+                AppSettings.setFileOrderType(3);
                 mPresenter.loadProjectsByName(getActivity(), true, mSortType);
             }
         });
@@ -1013,9 +1011,9 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     protected void setBannerActivity(ActivityCollection.ActivityItem item) {
-        ProjectListAdapter adapter = mAdapter;
+        ScanFileAdapter adapter = mAdapter;
         if (adapter != null) {
-            adapter.setBannerActivity(item);
+            adapter.setHeaderActivity(item);
         }
     }
 
@@ -1029,14 +1027,14 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         mAddScanFileView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mPrivacyChecker.check(getActivity(), new PrivacyChecker.Callback() {
+                cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
                     public void onResult(boolean granted, boolean changed) {
                         if (granted) {
-                            StatAgent.getInstance().onEvent("cAdd", null);
+                            AnalyticsManager.getInstance().logEvent("cAdd", null);
                             HashMap<String, Object> map = new HashMap<>(4);
                             map.put("from", "add");
-                            EventReporter.report("listCap", map);
+                            AnalysisManager.eventActionWithMap("listCap", map);
                             BaseListFragment.this.openCapture();
                         }
                     }
@@ -1046,12 +1044,12 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     protected void syncCloud() {
-        mPrivacyChecker.check(getActivity(), new PrivacyChecker.Callback() {
+        cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
             @Override
             public void onResult(boolean granted, boolean changed) {
                 // Cloud sync runs only after a granted privacy check.
                 if (granted) {
-                    BaseListFragment.this.mPresenter.syncCloud();
+                    BaseListFragment.this.mPresenter.showDownloadDialog();
                 }
             }
         });
@@ -1067,8 +1065,8 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         return mPresenter;
     }
 
-    protected void clearCheckedItems() {
-        mAdapter.clearChecked(false);
+    protected void clearSelection() {
+        mAdapter.clearCheckedPojos(false);
         refreshAdapter();
     }
 
@@ -1082,26 +1080,26 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         setMergeEnabled(isMultipleSelected() && isAllSelectedDocuments());
     }
 
-    public boolean isPickMode() {
+    public boolean isSwipeEnabled() {
         return false;
     }
 
     public boolean isBusy() {
-        return mPresenter.isBusy();
+        return mPresenter.isDownloadRunning();
     }
 
     @Override
-    public void onDeleteSuccess(ProjectList<BaseScannerPojo, String> result) {
-        showToast(R.string.already_delete);
-        afterDelete();
+    public void onBatchDeleted(PageModel<BaseScannerPojo, String> result) {
+        showToastResource(R.string.already_delete);
+        onDeleteFinished();
     }
 
     public boolean isAllSelectedFolders() {
-        return mAdapter.isAllSelectedFolders();
+        return mAdapter.containsOnlyFolders();
     }
 
     @Override
-    public void onMoveSuccess(String sourceId, String targetId, ProjectList<BaseScannerPojo, String> result) {
+    public void onFolderRenamed(String sourceId, String targetId, PageModel<BaseScannerPojo, String> result) {
         // Kept for reloadList to post in move mode; the rename flag set by folder renames is
         // cleared after the reload.
         this.mPendingResult = result;
@@ -1110,15 +1108,15 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     @Override
-    public void onFolderLeft(String sourceId, String folderId) {
+    public void onExportSuccess(String sourceId, String folderId) {
         // Listeners receive the close event before this activity finishes and PageStack is popped.
         EventBus.getDefault().post(new EBFolderClosed(folderId));
         getActivity().finish();
-        PageStack.pop();
+        ActivityStack.getInstance().pop(getActivity());
     }
 
     public boolean isAllSelectedDocuments() {
-        return mAdapter.isAllSelectedDocuments();
+        return mAdapter.containsOnlyFiles();
     }
 
     // True when the touch falls outside the given EditText
@@ -1140,7 +1138,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     @Override
-    public void onMoveFailed(String message) {
+    public void showExportProgress(String message) {
         showMessage(getString(R.string.move_documents_fail), 3000);
     }
 
@@ -1150,7 +1148,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     @Override
-    public void dismissLoading() {
+    public void hideLoading() {
         hideProgress();
     }
 
@@ -1163,12 +1161,12 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     public boolean isEditing() {
-        ProjectListAdapter adapter = mAdapter;
+        ScanFileAdapter adapter = mAdapter;
         if (adapter == null) {
             return false;
         }
         // A negative editing position means no row is being edited inline.
-        return adapter.getEditingPosition() >= 0;
+        return adapter.getSelectedPosition() >= 0;
     }
 
     /**
@@ -1177,34 +1175,34 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
      * the adapter that initViews creates.
      */
     @Override
-    public void onInitView(View view, Bundle savedInstanceState) {
-        KeyboardWatcher.register(getActivity(), mKeyboardListener, isKeyboardAdjust());
+    public void initContent(View view, Bundle savedInstanceState) {
+        KeyboardWatcher.register(getActivity(), mKeyboardListener, shouldObserveNetwork());
         mPresenter = createPresenter();
         initViews();
         initSortType();
     }
 
     @Override
-    public void onListLoaded(ProjectList<BaseScannerPojo, String> result, boolean fromCloud) {
+    public void onDocListLoaded(PageModel<BaseScannerPojo, String> result, boolean fromCloud) {
         // Both branches set the empty state and load the filtered data; only a pending reset also
         // calls mAdapter.reset(). The refresh afterwards scrolls back to the top.
         updateEmptyView(true, false);
         if (mAdapter != null) {
-            if (needsReset()) {
-                if (!CollectionUtils.isNotEmpty(result.getList())) {
+            if (hasPendingChanges()) {
+                if (!CollectionUtils.isNotEmpty(result.getItems())) {
                     updateEmptyView(false, fromCloud);
                 } else {
                     updateEmptyView(true, fromCloud);
                 }
-                mAdapter.setData(filterList(result.getList()));
-                mAdapter.reset();
+                mAdapter.replaceDataList(filterList(result.getItems()));
+                mAdapter.checkAllDocuments();
             } else {
-                if (!CollectionUtils.isNotEmpty(result.getList())) {
+                if (!CollectionUtils.isNotEmpty(result.getItems())) {
                     updateEmptyView(false, fromCloud);
                 } else {
                     updateEmptyView(true, fromCloud);
                 }
-                mAdapter.setData(filterList(result.getList()));
+                mAdapter.replaceDataList(filterList(result.getItems()));
             }
             refreshAdapter(true);
         }
@@ -1219,9 +1217,9 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     protected List<BaseScannerPojo> filterList(List<BaseScannerPojo> list) {
-        IBaseListPresenter presenter = this.mPresenter;
+        BaseView presenter = this.mPresenter;
         // Without a presenter, the list is shown unfiltered.
-        return presenter != null ? presenter.filterList(list) : list;
+        return presenter != null ? presenter.addNativeAdToList(list) : list;
     }
 
     protected boolean isMoveMode() {
@@ -1230,21 +1228,21 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     public void resetItemAnimator() {
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-        animator.w(300L);
-        animator.y(300L);
+        animator.setAddDuration(300L);
+        animator.setRemoveDuration(300L);
         mRecyclerView.setItemAnimator(animator);
     }
 
-    protected boolean isKeyboardAdjust() {
+    protected boolean shouldObserveNetwork() {
         return false;
     }
 
     @Override
-    public void onFileDeleted(ProjectList<BaseScannerPojo, String> result, String id) {
-        showToast(R.string.already_delete);
+    public void onDocDeleted(PageModel<BaseScannerPojo, String> result, String id) {
+        showToastResource(R.string.already_delete);
         // When no items are left, the list switches to its empty state and the row is not removed
         // individually.
-        if (result != null && CollectionUtils.isNotEmpty(result.getList())) {
+        if (result != null && CollectionUtils.isNotEmpty(result.getItems())) {
             updateEmptyView(true, true);
             removeItem(id);
         } else {
@@ -1253,53 +1251,53 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     public void addItemToTop(BaseScannerPojo pojo) {
-        ProjectListAdapter adapter = mAdapter;
+        ScanFileAdapter adapter = mAdapter;
         if (adapter != null) {
-            adapter.addItem(pojo, 0);
+            adapter.insertPojo(pojo, 0);
         }
     }
 
-    public boolean needsReset() {
-        ProjectListAdapter adapter = mAdapter;
-        return adapter != null && adapter.needsReset();
+    public boolean hasPendingChanges() {
+        ScanFileAdapter adapter = mAdapter;
+        return adapter != null && adapter.isAllSelected();
     }
 
     @Override
-    public void onCloudError(String message) {
+    public void onFolderLoadError(String message) {
         showMessage(message, 3000);
     }
 
     public void createFolder() {
-        ProjectListAdapter adapter = mAdapter;
+        ScanFileAdapter adapter = mAdapter;
         if (adapter != null) {
-            adapter.clearSelection();
+            adapter.closeSwipeMenus();
         }
-        IBaseListPresenter presenter = this.mPresenter;
+        BaseView presenter = this.mPresenter;
         if (presenter != null) {
-            presenter.createFolder(getFolderId());
+            presenter.createNewFolder(getFolderId());
         }
     }
 
     public boolean hasItems() {
-        return mAdapter.getItems().size() > 0;
+        return mAdapter.getDataList().size() > 0;
     }
 
     @Override
-    public void onSyncProgress(int current, int total) {
+    public void onDownloadProgress(int current, int total) {
         // Appends the count to the sync tip as "(current/total)", for example "(3/10)".
         showProgress(getString(R.string.str_cloud_sync_ing_tip) + "(" + current + "/" + total + ")", false);
     }
 
     public boolean isMultipleSelected() {
         // Outside mode 1, both checks return false whatever the adapter holds.
-        return mListMode == 1 && mAdapter.getSelectedMap().size() > 1;
+        return mListMode == 1 && mAdapter.getCheckedPojos().size() > 1;
     }
 
     public boolean isNothingSelected() {
-        return mListMode == 1 && mAdapter.getSelectedMap().size() == 0;
+        return mListMode == 1 && mAdapter.getCheckedPojos().size() == 0;
     }
 
-    protected boolean isSearchBarEnabled() {
+    protected boolean hasOperationBar() {
         return false;
     }
 
@@ -1311,15 +1309,15 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     @Override
     public void onCloudStateChanged(String message) {}
 
-    public void moveToFolder(String targetFolderId) {
+    public void navigateToFolder(String targetFolderId) {
         // Moving into the folder already shown just leaves this page.
         if (TextUtils.equals(targetFolderId, getFolderId())) {
-            onFolderLeft(targetFolderId, getFolderId());
+            onExportSuccess(targetFolderId, getFolderId());
             return;
         }
-        IBaseListPresenter presenter = this.mPresenter;
+        BaseView presenter = this.mPresenter;
         if (presenter != null) {
-            presenter.moveDocuments(targetFolderId, getFolderId(), getMoveDocuments());
+            presenter.startDocumentExport(targetFolderId, getFolderId(), getMoveDocuments());
         }
     }
 
@@ -1338,7 +1336,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     protected void onEnterEditByLongPress() {}
 
-    protected void afterDelete() {}
+    protected void onDeleteFinished() {}
 
     protected void clickDeleteDocuments() {
         Logger.log(logTag + "clickDeleteDocumentTextView");
@@ -1363,23 +1361,18 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         }
         // Requests the detail with model 1, which onLoadProjectDetailSuccess handles by opening
         // the editor or a preview.
-        mPresenter.loadProjectDetail(getContext(), pojo.getmTempIdentifier(), 1, true);
+        mPresenter.loadDocDetail(getContext(), pojo.getmTempIdentifier(), 1, true);
     }
 
     @Override
-    public GuideHost getGuideHost() {
-        return this;
-    }
-
-    @Override
-    public void onLoadFailed() {
+    public void onDocListError() {
         updateEmptyView(false, true);
-        mPresenter.finishLoading();
+        mPresenter.resumeHelpGuide();
     }
 
     protected void onFolderClick(View view, BaseScannerPojo pojo, int position) {
         // Folder taps go through when either item actions or folder clicks are enabled.
-        if (!isItemActionEnabled() && !isFolderClickEnabled()) {
+        if (!isItemActionEnabled() && !canSelectFolders()) {
             return;
         }
         if (ClickUtils.isClickWithin(500)) {
@@ -1397,11 +1390,11 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 map.put("source", "projectList");
                 map.put("sessionNum", 1);
                 Analytics.trackEvent("scannerHD_psc_project_project_projectMove", map);
-                mPresenter.selectTargetFolder(getActivity(), pojo.getmTempIdentifier(),
+                mPresenter.gotoMoveToFolderPage(getActivity(), pojo.getmTempIdentifier(),
                         ((ScannerDirPojo) pojo).getTitle());
             }
         } else {
-            FolderProjectActivity.start(getActivity(), pojo.getmTempIdentifier(), ((ScannerDirPojo) pojo).getTitle());
+            FolderProjectActivity.launch(getActivity(), pojo.getmTempIdentifier(), ((ScannerDirPojo) pojo).getTitle());
         }
     }
 
@@ -1423,7 +1416,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             if (dirPojo.getCount() > 0) {
                 showConfirmDeleteFolderDialog(dirPojo);
             } else {
-                mPresenter.deleteFolder(dirPojo, "folder");
+                mPresenter.loadFolderContent(dirPojo, "folder");
             }
         } else if (pojo instanceof FileListNativeAdPojo) {
             VipManager.openBuyVelreRix(getActivity(), 1, "ad", "disk", true);
@@ -1431,9 +1424,9 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     public void removeItem(String id) {
-        ProjectListAdapter adapter = mAdapter;
+        ScanFileAdapter adapter = mAdapter;
         if (adapter != null) {
-            adapter.removeItem(id);
+            adapter.removePojoById(id);
         }
     }
 
@@ -1448,10 +1441,10 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             if (mAdapter != null && mListMode != 1 && pojo != null) {
                 pojo.setCheck(!pojo.isCheck());
                 mAdapter.notifyDataSetChanged();
-                mAdapter.toggleSelected(pojo);
+                mAdapter.addCheckedPojo(pojo);
             }
             onEnterEditByLongPress();
-            EventReporter.report("listEdit", ReportParams.withSource("longPress"));
+            AnalysisManager.eventActionWithMap("listEdit", AnalyticsParams.getFromParams("longPress"));
         }
     }
 
@@ -1464,18 +1457,18 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             Logger.log(logTag + "onLeftDelete dataModel is null");
             return;
         }
-        mPresenter.deleteDocument(getActivity(), "file", pojo.getmTempIdentifier());
+        mPresenter.promptDeleteDoc(getActivity(), "file", pojo.getmTempIdentifier());
     }
 
     @Override
-    public void onRefreshComplete() {
-        mPresenter.finishLoading();
+    public void onDocListEmpty() {
+        mPresenter.resumeHelpGuide();
         mPtrFrame.refreshComplete();
-        updateEmptyView(CollectionUtils.isNotEmpty(mAdapter.getData()), false);
+        updateEmptyView(CollectionUtils.isNotEmpty(mAdapter.getDataList()), false);
     }
 
     @Override
-    public ViewGroup getGuideDecorView() {
+    public ViewGroup getHelpContainer() {
         if (getActivity() == null) {
             return null;
         }
@@ -1530,7 +1523,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 map.put("source", "projectList");
                 map.put("sessionNum", 1);
                 Analytics.trackEvent("scannerHD_psc_project_project_projectMove", map);
-                mPresenter.moveItems(getActivity(), getFolderId(), list);
+                mPresenter.moveDocuments(getActivity(), getFolderId(), list);
             }
             return;
         }
@@ -1549,14 +1542,14 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         // Only entry from the bar is reported here; long press reports its own "longPress" source
         // in onItemLongClick.
         if (fromBar) {
-            EventReporter.report("listEdit", ReportParams.withSource("bar"));
+            AnalysisManager.eventActionWithMap("listEdit", AnalyticsParams.getFromParams("bar"));
         }
-        ProjectListAdapter adapter = mAdapter;
+        ScanFileAdapter adapter = mAdapter;
         if (adapter == null) {
             Logger.log(logTag + "changeUIByDocumentListState mScanFileAdapter is null>error!");
             return;
         }
-        adapter.setMode(1);
+        adapter.setSelectMode(1);
         refreshAdapter();
     }
 
@@ -1575,7 +1568,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     @Override
-    public void onShowMessage(String message) {
+    public void showDownloadError(String message) {
         if (isAdded()) {
             showToast2(message);
         }
@@ -1583,23 +1576,23 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     protected void enterMoveModel() {
         mRecyclerView.setItemAnimator(null);
-        ProjectListAdapter adapter = mAdapter;
+        ScanFileAdapter adapter = mAdapter;
         if (adapter == null) {
             Logger.log(logTag + " mScanFileAdapter is null>error!");
             return;
         }
         // Mode 2 is set by enterMoveModel, 1 by enterEditModel and 0 by exitEditModel.
-        adapter.setMode(2);
+        adapter.setSelectMode(2);
         refreshAdapter();
     }
 
     protected void updateEmptyView(boolean hasData, boolean fromCloud) {
         // Subclasses are told the new state before the views change.
         onListStateChanged(hasData, fromCloud);
-        ProjectListAdapter adapter = mAdapter;
+        ScanFileAdapter adapter = mAdapter;
         // With no data, the list stays visible if it has a header, so the banner still shows
         // alongside the empty layout.
-        boolean hasHeader = adapter != null ? adapter.hasHeader() : false;
+        boolean hasHeader = adapter != null ? adapter.hasExtraItems() : false;
         if (hasData) {
             mRecyclerView.setVisibility(View.VISIBLE);
             mNoFileLayout.setVisibility(View.GONE);
@@ -1616,26 +1609,26 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     protected void exitEditModel() {
         Logger.log("BaseListFragment exitEditModel");
-        ProjectListAdapter adapter = mAdapter;
+        ScanFileAdapter adapter = mAdapter;
         if (adapter != null) {
             // Checks are cleared before the adapter returns to mode 0.
-            adapter.clearChecked(true);
+            adapter.clearCheckedPojos(true);
         }
         Logger.log(logTag + "changeUIByEmailListState");
-        ProjectListAdapter listAdapter = mAdapter;
+        ScanFileAdapter listAdapter = mAdapter;
         if (listAdapter == null) {
             Logger.log(logTag + "changeUIByDocumentListState mScanFileAdapter is null>error!");
             return;
         }
-        listAdapter.setMode(0);
+        listAdapter.setSelectMode(0);
         refreshAdapter();
     }
 
     protected void reloadList() {
-        ProjectListAdapter adapter = mAdapter;
+        ScanFileAdapter adapter = mAdapter;
         if (adapter != null) {
-            adapter.clearEditing();
-            mAdapter.refresh(false, false);
+            adapter.stopEditing();
+            mAdapter.updateThumbSize(false, false);
             // In move mode the held result is passed on through EBProjectsMoved. mPendingResult is
             // cleared either way, so a result is posted at most once.
             if (isMoveMode()) {
@@ -1666,22 +1659,22 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     @Override
-    public void onDeleteFinished(ProjectList<BaseScannerPojo, String> result, String id) {
-        afterDelete();
+    public void onMergeSuccess(PageModel<BaseScannerPojo, String> result, String id) {
+        onDeleteFinished();
     }
 
     public LinkedHashMap<String, BaseScannerPojo> getSelectedMap() {
-        ProjectListAdapter adapter = mAdapter;
+        ScanFileAdapter adapter = mAdapter;
         if (adapter != null) {
-            return adapter.getSelectedMap();
+            return adapter.getCheckedPojos();
         }
         return null;
     }
 
     public void refreshAdapter(boolean scrollTop) {
-        ProjectListAdapter adapter = mAdapter;
+        ScanFileAdapter adapter = mAdapter;
         if (adapter != null) {
-            adapter.refresh(false, scrollTop);
+            adapter.updateThumbSize(false, scrollTop);
         }
     }
 
@@ -1691,19 +1684,19 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         // list pages do not each handle it.
         if (mPresenter != null && isInCurrentPage()) {
             Logger.log(logTag, "onEventMainThread:EBLoginDriveSuccess");
-            mPresenter.onDriveLogin();
+            mPresenter.dismissShareDialog();
         }
     }
 
     @Override
-    public void onNewProject(ProjectList<BaseScannerPojo, String> result) {
-        mPresenter.onNewProjectShown();
+    public void onFolderCreated(PageModel<BaseScannerPojo, String> result) {
+        mPresenter.clearCurrentDocDetail();
         this.mPendingResult = result;
         // The new project is the first entry of the result and is inserted at the top. The scroll
         // is posted so it runs after the insert.
-        if (result != null && CollectionUtils.isNotEmpty(result.getList())) {
+        if (result != null && CollectionUtils.isNotEmpty(result.getItems())) {
             updateEmptyView(true, false);
-            addItemToTop(result.getList().get(0));
+            addItemToTop(result.getItems().get(0));
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -1721,19 +1714,19 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     public View getEditingView() {
-        ProjectListAdapter adapter = mAdapter;
-        return adapter == null ? null : adapter.getEditingView();
+        ScanFileAdapter adapter = mAdapter;
+        return adapter == null ? null : adapter.getActiveEditText();
     }
 
-    public void applyResult(ProjectList<BaseScannerPojo, String> result, boolean notify) {
+    public void showProjects(PageModel<BaseScannerPojo, String> result, boolean notify) {
         // A null result keeps the list shown as having data and leaves the adapter as it is.
         if (result != null) {
-            if (!CollectionUtils.isNotEmpty(result.getList())) {
+            if (!CollectionUtils.isNotEmpty(result.getItems())) {
                 updateEmptyView(false, true);
             } else {
                 updateEmptyView(true, true);
             }
-            updateList(filterList(result.getList()), notify);
+            showFileList(filterList(result.getItems()), notify);
         } else {
             updateEmptyView(true, true);
         }
@@ -1742,22 +1735,22 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     protected void onListStateChanged(boolean hasData, boolean fromCloud) {}
 
     @Override
-    public void onFolderAdded(long folderNum) {
+    public void showStorageSize(long folderNum) {
         HashMap<String, Object> map = new HashMap<>(4);
         map.put("folderNum", folderNum);
-        EventReporter.report("listAddFolder", map);
+        AnalysisManager.eventActionWithMap("listAddFolder", map);
     }
 
     protected void resetAdapter() {
-        ProjectListAdapter adapter = mAdapter;
+        ScanFileAdapter adapter = mAdapter;
         if (adapter != null) {
-            adapter.reset();
-            mAdapter.setRefreshing(false);
+            adapter.checkAllDocuments();
+            mAdapter.setHighlightSearch(false);
         }
     }
 
     @Override
-    public void onRenameFailed(String message) {
+    public void showRenameError(String message) {
         // The list reloads before the rename flag is cleared, so the keyboard listener stays quiet
         // until the reload has been requested.
         reloadList();
@@ -1785,17 +1778,17 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     @Override
-    public void onLoadProjectDetailFailed() {
+    public void onDetailError() {
         Logger.log("loadProjectDetailFail()");
     }
 
     @Override
-    public ViewGroup getGuideRootView() {
+    public ViewGroup getMultiSelectContainer() {
         return mRootView;
     }
 
     @Override
-    public void onMergeOverLimit() {
+    public void onMergePagesOverLimit() {
         // The merge page limit of 200 is inserted into the message as text.
         showMessage(String.format(getString(R.string.merge_page_count_over_limit_tip), "200"), 3000);
     }
@@ -1806,11 +1799,11 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     public int getSelectedCount() {
-        return mAdapter.getSelectedMap().size();
+        return mAdapter.getCheckedPojos().size();
     }
 
     @Override
-    public void onLoadProjectDetailSuccess(ProjectDocDetail detail, int model) {
+    public void onDetailLoaded(ProjectDocDetail detail, int model) {
         Logger.log("loadProjectDetailSuccess() model=" + model);
         // Only model 1 is handled. A preview project goes to previewProject; any other project
         // opens the edit page for its folder.
@@ -1818,7 +1811,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             if (!detail.isPreview()) {
                 openProjectEdit(detail.getFolderIdStr());
             } else {
-                mPresenter.previewProject(detail);
+                mPresenter.updateDocDetail(detail);
             }
         }
     }
@@ -1828,11 +1821,11 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     @Override
-    public void onFolderDeleted(ProjectList<BaseScannerPojo, String> result, String id) {
-        showToast(R.string.already_delete);
+    public void onFolderLoaded(PageModel<BaseScannerPojo, String> result, String id) {
+        showToastResource(R.string.already_delete);
         // A non-null result always removes the row, even when it leaves the list empty.
         if (result != null) {
-            updateEmptyView(CollectionUtils.isNotEmpty(result.getList()), true);
+            updateEmptyView(CollectionUtils.isNotEmpty(result.getItems()), true);
             removeItem(id);
         } else {
             updateEmptyView(false, true);
@@ -1840,7 +1833,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     }
 
     protected void initSearchBar() {
-        if (isSearchBarEnabled()) {
+        if (hasOperationBar()) {
             FrameLayout operationLayout = (FrameLayout) findChildView(R.id.fl_operation_bar);
             View searchBar = createSearchBar();
             if (searchBar != null) {
@@ -1860,7 +1853,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                         if (ClickUtils.isClickWithin(500)) {
                             return;
                         }
-                        mPrivacyChecker.check(getActivity(), new PrivacyChecker.Callback() {
+                        cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                             @Override
                             public void onResult(boolean granted, boolean changed) {
                                 if (granted) {
@@ -1881,7 +1874,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     public void initTitleBar() {
         FrameLayout titleLayout = (FrameLayout) findChildView(R.id.custom_title);
-        View titleView = createTitleView();
+        View titleView = getCustomTitleView();
         initStatusGap();
         // A custom title hides the default title bar and shows the status-bar gap. Without one,
         // the default bar returns and the gap is hidden.
@@ -1902,7 +1895,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
 
     @Subscribe
     public void onEventMainThread(BlankHolderJ event) {
-        mPresenter.reload();
+        mPresenter.loadProjects(getContext(), true, mSortType);
     }
 
     @Subscribe
@@ -1911,7 +1904,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         // page.
         if (isInCurrentPage()) {
             Logger.log(logTag, "onEventMainThread:EBCloudDeleteProject");
-            mPresenter.onCloudProjectDeleted(event.getItems().get(0));
+            mPresenter.uploadDocsToCloud(event.getItems());
         }
     }
 
@@ -1922,9 +1915,9 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         }
         // Type 10020 still replaces the adapter data but skips notifyDataSetChanged.
         boolean notify = 10020 != event.getIndex();
-        ProjectList<BaseScannerPojo, String> result = event.getQuery();
-        // Only results whose parent id equals this list's folder id are applied.
-        if (!TextUtils.equals(getFolderId(), result != null ? result.getParentId() : "")) {
+        PageModel<BaseScannerPojo, String> result = event.getQuery();
+        // Only the page model of this list's folder is applied.
+        if (result == null || result != ProjectRepository.getInstance().getPageModel(getFolderId())) {
             return;
         }
         // Folder id "0" posts no EBFolderUpdated. Any other folder announces the change before its
@@ -1932,7 +1925,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         if (!TextUtils.equals(getFolderId(), "0")) {
             EventBus.getDefault().post(new EBFolderUpdated(getFolderId()));
         }
-        applyResult(result, notify);
+        showProjects(result, notify);
     }
 
     @Subscribe
@@ -1949,7 +1942,7 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
                 }
                 Logger.log(logTag, "onEventMainThread:EBRenameProject isSuccess");
             } else {
-                onRenameFailed(event.getTitle());
+                showRenameError(event.getTitle());
             }
         }
     }
@@ -1973,9 +1966,9 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
             return;
         }
         event.getProgress();
-        ProjectListAdapter adapter = mAdapter;
+        ScanFileAdapter adapter = mAdapter;
         if (adapter != null) {
-            adapter.updateItem(event.getId());
+            adapter.updateProgressById(event.getId());
         }
     }
 
@@ -1987,22 +1980,22 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     @Subscribe
     public void onEventMainThread(UploadSuccessEvent event) {
         if (mAdapter != null && event != null && !TextUtils.isEmpty(event.getId())) {
-            mAdapter.refreshItem(event.getId());
+            mAdapter.refreshItemById(event.getId());
         }
     }
 
     @Subscribe
     public void onEventMainThread(UploadFailEvent event) {
         if (mAdapter != null && event != null && !TextUtils.isEmpty(event.getId())) {
-            mAdapter.refreshItem(event.getId());
+            mAdapter.refreshItemById(event.getId());
         }
     }
 
-    protected abstract boolean isFolderClickEnabled();
+    protected abstract boolean canSelectFolders();
 
     protected abstract boolean isItemActionEnabled();
 
-    protected abstract void enterMultiSelect();
+    protected abstract void enterMultiSelectMode();
 
     /**
      * Returns the activity, so this is null while the fragment is detached.
@@ -2012,13 +2005,13 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
         return getActivity();
     }
 
-    protected abstract View createMultiSelectBar();
+    protected abstract View getBottomBarView();
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            mPresenter.onHidden();
+            mPresenter.hideHelpGuide();
             View view = mRecyclerView;
             if (view != null) {
                 // Cancels a guide still waiting on its 300 ms delay so it does not appear over a
@@ -2031,10 +2024,10 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     @Override
     public void onResume() {
         super.onResume();
-        mPresenter.onResume(getActivity());
+        mPresenter.onActivityResumed(getActivity());
         // Another page may have changed the stored sort type, so the list reloads only when the
         // stored value differs from the one it last used.
-        int sortType = SortPrefs.getSortType();
+        int sortType = AppSettings.getFileOrderType();
         if (sortType != mSortType) {
             mSortType = sortType;
             mPresenter.loadProjects(getActivity(), true, mSortType);
@@ -2044,16 +2037,36 @@ public abstract class BaseListFragment<T extends IBaseListPresenter> extends Bas
     @Override
     public void onStop() {
         super.onStop();
-        mPresenter.onStop();
+        mPresenter.onPause();
     }
 
     protected abstract int getStatusGapVisibility();
 
-    protected abstract View createTitleView();
+    protected abstract View getCustomTitleView();
 
     protected abstract String getFolderId();
 
-    protected abstract boolean isGuideEnabled();
+    protected abstract boolean supportsSorting();
 
-    protected abstract IBaseListPresenter createPresenter();
+    protected abstract BaseView createPresenter();
+
+    @Override
+    public ViewGroup getShareContainer() {
+        return mRootView;
+    }
+
+    @Override
+    public boolean isListEmpty() {
+        return !hasItems();
+    }
+
+    @Override
+    public void showLoading(String message) {
+        showProgress(message, false);
+    }
+
+    @Override
+    public void updateLoading(String message) {
+        setLoadingPrompt(message);
+    }
 }

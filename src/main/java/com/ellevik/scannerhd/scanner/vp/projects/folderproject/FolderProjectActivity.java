@@ -58,7 +58,7 @@ public class FolderProjectActivity extends BaseActivity {
         FolderProjectFragment.setFolderArguments(folderFragment, folderId,
                 folderName);
         RenamePresenter presenter = new RenamePresenter(folderFragment);
-        presenter.setFolderId(folderId);
+        presenter.setParentId(folderId);
         FragmentUtils.addFragment(getSupportFragmentManager(),
                 folderFragment, R.id.contentLayout);
     }

@@ -264,7 +264,7 @@ public class FolderProjectFragment extends
     }
 
     @Override
-    protected boolean canEditItems() {
+    protected boolean isItemActionEnabled() {
         return true;
     }
 
@@ -398,7 +398,7 @@ public class FolderProjectFragment extends
     }
 
     @Override
-    protected void enterSelectionFromItem() {
+    protected void onEnterEditByLongPress() {
         enterSelection(false);
         enterSelectionMode();
     }
@@ -433,7 +433,6 @@ public class FolderProjectFragment extends
 
     }
 
-    @Override
     public void moveIcon(String desDirId) {
 
     }
@@ -461,14 +460,14 @@ public class FolderProjectFragment extends
     }
 
     @Override
-    protected void onLoadFinished(boolean success, boolean resetMode) {
+    protected void onListStateChanged(boolean success, boolean resetMode) {
         // leave edit mode when asked to while selecting
         if (resetMode && mListMode == 1) {
             exitSelection();
         }
         // The bar is refreshed after every load, whether or not the mode was reset.
         updateSelectionBar();
-        handleLoadResult(success);
+        setMultiSelectEnabled(success);
     }
 
     @Override

@@ -32,8 +32,8 @@ public class MainProjectListActivity extends CheckLockAfterLaunchActivity {
 
     @Override
     public void onBackPressed() {
-        // While canLoadMore reports true, the back press is swallowed and the activity stays open.
-        if (fragment.canLoadMore()) {
+        // While isBusy reports true, the back press is swallowed and the activity stays open.
+        if (fragment.isBusy()) {
             return;
         }
         super.onBackPressed();

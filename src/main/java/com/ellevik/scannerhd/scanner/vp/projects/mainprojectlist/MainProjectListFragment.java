@@ -32,7 +32,7 @@ import app.cloudsync2.CloudProjectDownloadPresenter;
 import app.file.ClickUtils;
 import app.file.LocaleInfo;
 import app.privacy.PrivacyPolicyPresenter;
-import mvp.BasePresenter;
+import app.projects.presenter.BaseView;
 import app.settings2.AppSettings;
 import app.wrapper.BlankHolderJ;
 import events.EBProjectsMoved;
@@ -51,7 +51,6 @@ import model4.PersonalInfoHolder;
 import model4.SyncStarted;
 import model4.CountHolder;
 import model4.LoginEvent;
-import model4.TitleHolder;
 import scanner.search.ProjectSearchManager;
 
 import ads.RefreshNativeAdEvent;
@@ -63,7 +62,7 @@ import java.util.HashMap;
  * Top-level ("0") project list. mListMode 0 shows the default header with cloud capacity, VIP and
  * settings entries; mListMode 1 is multi-select with its own header and bottom bar.
  */
-public class MainProjectListFragment extends BaseListFragment<HomePresenter> implements HomeView, ActivityEntranceView.ActivityEntranceListener {
+public class MainProjectListFragment extends BaseListFragment<HomeView> implements HomePresenter, ActivityEntranceView.ActivityEntranceListener {
 
     private View rootView;
 
@@ -87,7 +86,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
      * Filled by attachPresenter; createPresenter hands back this field, so it is null until a
      * presenter has been set.
      */
-    private HomePresenter presenter;
+    private HomeView presenter;
 
     private ActivityEntranceView activityEntrance;
 
@@ -149,22 +148,17 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
     }
 
     @Override
-    public void setPasswordRequired(boolean required) {
-        super.setPasswordRequired(required);
-    }
-
-    @Override
-    public void attachPresenter(HomePresenter presenter) {
+    public void attachPresenter(HomeView presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    protected BasePresenter createPresenter() {
+    protected BaseView createPresenter() {
         return presenter;
     }
 
     @Override
-    protected boolean canEditItems() {
+    protected boolean isItemActionEnabled() {
         return true;
     }
 
@@ -212,7 +206,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
         if (mListMode == 1) {
             onDeleteFinished();
         } else {
-            finishPage();
+            showExitMenu();
         }
         return true;
     }
@@ -264,7 +258,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
 
     // ---------------------------------------多选流程-----------------------------------------------
     @Override
-    protected void onEnterEditMode() {
+    protected void onEnterEditByLongPress() {
         // 1. 进入多选模式
         enterSelectMode(false);
 
@@ -335,7 +329,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
     }
 
     public void deselectAll() {
-        onSelectAllClick();
+        clearSelection();
     }
 
     private void resetMultiSelectUi() {
@@ -413,8 +407,8 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
 
 
     @Override
-    protected void onEmptyStateChanged(boolean empty, boolean isSearchMode) {
-        updateMultiSelectIcon(empty);
+    protected void onListStateChanged(boolean empty, boolean isSearchMode) {
+        setMultiSelectEnabled(empty);
     }
 
     @Override
@@ -470,7 +464,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
             public void onClick(View v) {
                 if (ClickUtils.isClickWithin(500)) return;
                 // The action runs only when the gate reports agreement; isLogin is not consulted.
-                cloudLoginGate.checkLogin(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
+                cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
                     public void onResult(boolean agreed, boolean isLogin) {
                         if (agreed) {
@@ -486,7 +480,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
         cloudLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                syncCloudFiles();
+                syncCloud();
             }
         });
 
@@ -494,7 +488,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
             @Override
             public void onClick(View v) {
                 if (ClickUtils.isClickWithin(500)) return;
-                cloudLoginGate.checkLogin(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
+                cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
                     public void onResult(boolean agreed, boolean isLogin) {
                         if (agreed) {
@@ -551,7 +545,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
 
     @Subscribe
     public void onEventMainThread(ScannerQueryBox query) {
-        onDataLoaded(query.getQuery(), true);
+        showProjects(query.getQuery(), true);
     }
 
     @Subscribe
@@ -561,7 +555,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
             // Only name "0", this list's folder id, reloads the documents; search data is reset
             // either way.
             if (TextUtils.equals("0", event.getName())) {
-                presenter.loadDocList(getActivity(), true, mSortType);
+                presenter.loadProjects(getActivity(), true, mSortType);
             }
             ProjectSearchManager.resetProjectAndFolderData();
         } else {
@@ -639,11 +633,6 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
         }
     }
 
-    @Override
-    public void onEventMainThread(TitleHolder event) {
-        super.onEventMainThread(event);
-    }
-
     private LoginDialogNew loginDialog;
 
     @Subscribe
@@ -691,9 +680,6 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (loadingHelper != null) {
-            loadingHelper.dismiss();
-        }
         if (presenter != null) {
             presenter.unregisterActivity();
         }
@@ -730,7 +716,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
         if (pendingRefresh) {
             // Cleared before reloading so each deferred request triggers one reload.
             pendingRefresh = false;
-            presenter.loadDocList(getActivity(), true, mSortType);
+            presenter.loadProjects(getActivity(), true, mSortType);
             ProjectSearchManager.resetProjectAndFolderData();
         }
 

@@ -52,7 +52,7 @@ public class MergeProjectFragment extends BaseListFragment<LayoutItemView> imple
     private Button mergeButton = null;
 
     private void initViews() {
-        enterSearchMode();
+        enterEditModel(false);
         setMultiSelectBarVisible(true);
         updateMergeButton();
         initAddButton();
@@ -111,13 +111,13 @@ public class MergeProjectFragment extends BaseListFragment<LayoutItemView> imple
     }
 
     @Override
-    protected boolean canEditItems() {
+    protected boolean isItemActionEnabled() {
         return false;
     }
 
     @Override
-    public void onDataLoaded2(PageModel<BaseScannerPojo, String> pageModel, boolean waitUpdate) {
-        super.onDataLoaded2(pageModel, waitUpdate);
+    public void onDocListLoaded(PageModel<BaseScannerPojo, String> pageModel, boolean waitUpdate) {
+        super.onDocListLoaded(pageModel, waitUpdate);
         if (pageModel == null) return;
         List<BaseScannerPojo> items = pageModel.getItems();
         int len = 0;
@@ -140,7 +140,7 @@ public class MergeProjectFragment extends BaseListFragment<LayoutItemView> imple
     }
 
     @Override
-    protected void onFolderItemClick(View view, BaseScannerPojo folder, int position) {
+    protected void onFolderClick(View view, BaseScannerPojo folder, int position) {
         // Each folder level stacks a new merge activity. The presenter's layout id is passed on as
         // its fromType.
         MergeProjectActivity.startWithFolder(getContext(), folder.getmTempIdentifier(), mergePresenter.getLayoutId());
@@ -151,7 +151,7 @@ public class MergeProjectFragment extends BaseListFragment<LayoutItemView> imple
         super.onRightClick();
         // Does nothing when no item is checked. Otherwise it either clears the selection or resets
         // the adapter, and sets the matching title.
-        if (hasCheckedItems()) {
+        if (hasItems()) {
             if (hasPendingChanges()) {
                 clearSelection();
                 showSelectTitle();
@@ -183,7 +183,7 @@ public class MergeProjectFragment extends BaseListFragment<LayoutItemView> imple
             public void onClick(View view) {
                 // The 500 ms guard stops a double tap from opening the merge dialog twice.
                 if (ClickUtils.isClickWithin(500)) return;
-                LinkedHashMap<String, BaseScannerPojo> items = getSelectedItems();
+                LinkedHashMap<String, BaseScannerPojo> items = getSelectedMap();
                 if (items != null && items.size() > 0) {
                     List<ScannerDocumentPojo> checkedItems = new ArrayList<>();
                     Iterator<Map.Entry<String, BaseScannerPojo>> it = items.entrySet().iterator();
@@ -205,7 +205,7 @@ public class MergeProjectFragment extends BaseListFragment<LayoutItemView> imple
     }
 
     @Override
-    public void onMergeFinished(PageModel<BaseScannerPojo, String> pageModel, String name) {
+    public void onMergeSuccess(PageModel<BaseScannerPojo, String> pageModel, String name) {
         // The complete page is started before the event is posted, because that event finishes
         // this activity.
         CompleteActivity.startEdit(getContext(), name, 9, 0, mExtraInfo);
@@ -263,7 +263,7 @@ public class MergeProjectFragment extends BaseListFragment<LayoutItemView> imple
         super.onEventMainThread(event);
         // The adapter can still be null if content has not been built yet.
         if (mAdapter != null) {
-            mAdapter.updateItems(event.getFiles());
+            mAdapter.refreshItemById(event.getId());
         }
     }
 

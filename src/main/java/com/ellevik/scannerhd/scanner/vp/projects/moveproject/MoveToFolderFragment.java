@@ -132,12 +132,12 @@ public class MoveToFolderFragment extends BaseListFragment<AldeNoView> implement
     }
 
     @Override
-    protected boolean canEditItems() {
+    protected boolean isItemActionEnabled() {
         return false;
     }
 
     @Override
-    protected boolean isMoveTargetMode() {
+    protected boolean isMoveMode() {
         return true;
     }
 
@@ -176,7 +176,7 @@ public class MoveToFolderFragment extends BaseListFragment<AldeNoView> implement
     }
 
     @Override
-    protected List<ScannerDocumentPojo> getPendingDocuments() {
+    protected List<ScannerDocumentPojo> getMoveDocuments() {
         return AldeNo.getInstance().getDocuments();
     }
 

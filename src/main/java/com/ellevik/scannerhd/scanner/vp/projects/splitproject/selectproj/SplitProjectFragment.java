@@ -109,7 +109,7 @@ public class SplitProjectFragment extends BaseListFragment<SplitProjectPresenter
         initViews40();
     }
 
-    @Override protected boolean canEditItems() {
+    @Override protected boolean isItemActionEnabled() {
         return true;
     }
 
@@ -144,7 +144,7 @@ public class SplitProjectFragment extends BaseListFragment<SplitProjectPresenter
         }
     }
 
-    @Override protected boolean canLongPressSelect() {
+    @Override protected boolean isLongPressEnabled() {
         return false;
     }
 
@@ -155,7 +155,7 @@ public class SplitProjectFragment extends BaseListFragment<SplitProjectPresenter
 
     }
 
-    @Override protected void onFolderItemClick(View view, BaseScannerPojo pojo, int position) {
+    @Override protected void onFolderClick(View view, BaseScannerPojo pojo, int position) {
         // Each folder opens its own activity, carrying the presenter's fromType so the analytics
         // source stays the same down the folder chain.
         SplitProjectActivity.launchWithFolder(getContext(), pojo.getmTempIdentifier(),
@@ -212,7 +212,7 @@ public class SplitProjectFragment extends BaseListFragment<SplitProjectPresenter
         return splitPresenter;
     }
 
-    @Override public void onDocumentResult(ProjectDocDetail doc, int source) {
+    @Override public void onDetailLoaded(ProjectDocDetail doc, int source) {
         // Only source 1 adds the document to the split list; results from any other source are
         // ignored.
         if (source == 1) {
