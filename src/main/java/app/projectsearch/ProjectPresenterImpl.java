@@ -75,7 +75,7 @@ public class ProjectPresenterImpl extends BasePresenter<ProjectView> implements 
     }
     // The stored keyword goes first and the typed content second; the callback hands a keyword
     // back to showProjectDocs.
-    ProjectSearchManager.getInstance().search(keyword, content, searchCallback);
+    ProjectSearchManager.getInstance().search2(keyword, content, searchCallback);
   }
 
   /**

@@ -24,10 +24,8 @@ public class SearchProjectActivity extends KeyBoardControlActi {
 
    public static void start(Context context, String folderId) {
       Bundle extras = new Bundle();
-      if (TextUtils.isEmpty("")) {
+      if (TextUtils.isEmpty(folderId)) {
          folderId = "0";
-      } else {
-         folderId = "";
       }
       extras.putString("folderid", folderId);
       ActivityLauncher.start(context, SearchProjectActivity.class, extras);

@@ -89,7 +89,7 @@ public class SearchProjectFragment extends BaseFragment<ProjectPresenter> implem
                noResultsLayout.setVisibility(View.GONE);
             }
             if (presenter != null) {
-               presenter.search3(searchEditText.getText().toString().trim());
+               presenter.search(searchEditText.getText().toString().trim());
             }
          }
       });
@@ -128,8 +128,8 @@ public class SearchProjectFragment extends BaseFragment<ProjectPresenter> implem
       recyclerView.setHasFixedSize(true);
       recyclerView.setAnimation(null);
       DefaultItemAnimator defaultItemAnimator = new DefaultItemAnimator();
-      defaultItemAnimator.w(300L);
-      defaultItemAnimator.y(300L);
+      defaultItemAnimator.setAddDuration(300L);
+      defaultItemAnimator.setRemoveDuration(300L);
       recyclerView.setItemAnimator(defaultItemAnimator);
       addDividerDecoration();
    }
@@ -286,7 +286,7 @@ public class SearchProjectFragment extends BaseFragment<ProjectPresenter> implem
          Editable editable = searchEditText.getText();
          if (null != editable) {
             String msg = editable.toString();
-            presenter.search3(msg.trim());
+            presenter.search(msg.trim());
          }
       }
    }
@@ -321,14 +321,14 @@ public class SearchProjectFragment extends BaseFragment<ProjectPresenter> implem
    public void onEventMainThread(TitleHolder event) {
       // Empty titles are ignored. The adapter refreshes matching items by name.
       if (adapter != null && event != null && !TextUtils.isEmpty(event.getTitle())) {
-         adapter.updateByName(event.getTitle());
+         adapter.refreshItemById(event.getTitle());
       }
    }
 
    @Subscribe
    public void onEventMainThread(LabelHolder event) {
       if (adapter != null && event != null && !TextUtils.isEmpty(event.getLabel())) {
-         adapter.updateByName(event.getLabel());
+         adapter.refreshItemById(event.getLabel());
       }
    }
 }

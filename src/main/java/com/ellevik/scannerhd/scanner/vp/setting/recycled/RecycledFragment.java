@@ -151,7 +151,7 @@ public class RecycledFragment extends BaseFragment<RecycledPresenter> implements
         } else if (dataModel instanceof ScannerDocumentPojo) {
             name = ((ScannerDocumentPojo) dataModel).getTitle();
         }
-        ActionSheetDialog dialog = new ActionSheetDialog(getActivity()).build().setCancelable(true)
+        ActionSheetDialog dialog = new ActionSheetDialog(getActivity()).builder().setCancelable(true)
                 .setCancelOnOutsideTouch(true)
                 .setTitle(name);
         dialog.addItem(getString(R.string.recycled_recovery), ActionSheetDialog.SheetItemColor.BLACK,
