@@ -109,7 +109,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
      */
     private ActivityInfoManager.ActivityInfoCallback activityListener = new ActivityInfoManager.ActivityInfoCallback() {
         @Override
-        public void onLoaded(ActivityCollection data) {
+        public void onActivityLoaded(ActivityCollection data) {
             ActivityCollection.ActivityItem topActivity = data.getIndexTopActivity();
             ActivityCollection.ActivityItem bottomActivity = data.getIndexBottomActivity();
             ActivityCollection.ActivityItem imageListActivity = data.getFileListActivity();
@@ -119,7 +119,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
         }
 
         @Override
-        public void onEmpty() {
+        public void onNoActivity() {
             showIndexTopActivity(null);
             loadIndexBottomActivity(null);
         }
@@ -221,11 +221,11 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
             }
 
             @Override
-            public void onError() {
+            public void onNotLogin() {
             }
 
             @Override
-            public void onFinish() {
+            public void onFail() {
             }
         });
     }
@@ -412,9 +412,9 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
         new ActionSheetDialog(activity)
                 .builder()
                 .setCancelable(true)
-                .setCanceledOnTouchOutside(true)
+                .setCancelOnOutsideTouch(true)
                 .setTitle(msg)
-                .addSheetItem(activity.getString(R.string.done),
+                .addItem(activity.getString(R.string.done),
                         ActionSheetDialog.SheetItemColor.Red,
                         new ActionSheetDialog.ItemClickListener() {
                             @Override
@@ -532,11 +532,11 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
                 }
 
                 @Override
-                public void onError() {
+                public void onNotLogin() {
                 }
 
                 @Override
-                public void onFinish() {
+                public void onFail() {
                 }
             });
         }
@@ -671,7 +671,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
 
     @Override
     public boolean isSelectionMode() {
-        return LocaleInfo.isChineseLocale(BaseApplication.getInstance());
+        return LocaleInfo.isChineseLanguage(BaseApplication.getInstance());
     }
 
     @Override
@@ -858,7 +858,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
         } else if (activityItem.getActivityType() == 6) {
             AudioMainActivity.Companion.start(view.getActivity16());
         } else if (activityItem.getActivityType() == 4) {
-            CaptureActivity.start(view.getActivity16(), 10, "0", 0);
+            CaptureActivity.startCaptureInFolderById(view.getActivity16(), 10, "0", 0);
         } else if (activityItem.getActivityType() == 5) {
             VipManager.openBuyVelreRix(view.getActivity16(), 10, "specialReturn", "activity", false);
         } else if (UserManager.getInstance().isLoggedIn()) {
@@ -915,14 +915,14 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
             @Override
             public void onVipLoaded(UserVipInfo piInfoBean) {
                 if (isViewAttached()) {
-                    view.showVipEntrance(activityHelper.getVipEntrance(piInfoBean));
+                    view.showBanners(activityHelper.getHomeActivities(piInfoBean));
                 }
             }
 
             @Override
             public void onVipLoadFailed() {
                 if (isViewAttached()) {
-                    view.showVipEntrance(activityHelper.getVipEntrance(null));
+                    view.showBanners(activityHelper.getHomeActivities(null));
                 }
             }
         });
@@ -983,7 +983,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
         }
 
         @Override
-        public void onComplete(boolean success) {
+        public void onFinish(boolean success) {
             view.showLoading();
             if (success) {
                 if (onComplete != null) {

@@ -24,7 +24,7 @@ public interface HomeView extends Presenter<MainView> {
 
     void showRenameDialog();
 
-    void refreshList();
+    void importFromAlbum();
 
     void showEmptyState();
 
@@ -37,13 +37,13 @@ public interface HomeView extends Presenter<MainView> {
 
     void startScan(Context context);
 
-    void hideProgress();
+    void refreshVipEntrance();
 
     void navigateBack();
 
     void moveDocuments(FragmentActivity activity, String projectId, List<ScannerDocumentPojo> appFiles);
 
-    void clearSelection();
+    void openPendingActivity();
 
     void showShareDialog(FragmentActivity activity, String displayName, String docName);
 
@@ -60,7 +60,7 @@ public interface HomeView extends Presenter<MainView> {
 
     void renameDir(ScannerDirPojo item, String title);
 
-    void openCamera(Activity activity);
+    void openVelreRix(Activity activity);
 
     /**
      * The document arrives as a JSON string, not as an object.
@@ -69,7 +69,7 @@ public interface HomeView extends Presenter<MainView> {
 
     void showLoading();
 
-    void showActivityBanner(SystemConfig.HomeActivityV2 firstActivity);
+    void onActivityClick(SystemConfig.HomeActivityV2 firstActivity);
 
     void dismissDialog();
 

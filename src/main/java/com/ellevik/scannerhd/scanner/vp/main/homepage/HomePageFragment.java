@@ -171,7 +171,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
                         if(presenter != null){
                             AnalysisManager.eventAction("homeVIP");
                             Analytics.trackEvent("scannerHD_psc_home_homeRoof_VIPIcon", null);
-                            presenter.openCamera(getActivity());
+                            presenter.openVelreRix(getActivity());
                         }
                     }
                 }
@@ -368,11 +368,11 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
             Map<String,Object> map = new HashMap<>(1);
             map.put("type",item.getActivityType());
             Analytics.trackEvent( "scannerHD_psc_HomepageBanner_HomepageBanner_click",map);
-            presenter.showActivityBanner(item);
+            presenter.onActivityClick(item);
         });
         RectangleIndicator rectangleIndicator = new RectangleIndicator(getContext());
         homeBanner.setIndicator(rectangleIndicator);
-        presenter.hideProgress();
+        presenter.refreshVipEntrance();
     }
 
     /**
@@ -415,7 +415,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
                 });
             }
         });
-        boolean isCloseLogin = AppConfigPrefs.isCloseHomeLogin();
+        boolean isCloseLogin = AppConfigPrefs.isHomeLoginClosed();
         boolean isByDefault = AppConfigPrefs.isHomeLoginClosedByDefault();
         boolean isDimBehind = WindowUtils.isDimBehind(getActivity());
         boolean isLogin = UserManager.getInstance().isLoggedIn();
@@ -485,8 +485,8 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
         recentRecyclerView.setHasFixedSize(true);
         recentRecyclerView.setAnimation(null);
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.w(300L);
-        itemAnimator.y(300L);
+        itemAnimator.setAddDuration(300L);
+        itemAnimator.setRemoveDuration(300L);
         recentRecyclerView.setItemAnimator(itemAnimator);
 
         initRecentAdapter();
@@ -675,7 +675,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
             CaptureActivity.startCapture(act, 20);
             return true;
         }else if ("com.ellevik.scannerhd.img_import".equals(action)) {
-            presenter.refreshList();
+            presenter.importFromAlbum();
             return true;
         }
         // Arguments are cleared only when nothing matched. A matched action leaves them in place.
@@ -690,7 +690,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
         if (bannerAdapter == null || homeBanner == null){
             return;
         }
-        presenter.hideProgress();
+        presenter.refreshVipEntrance();
     }
 
     /**
@@ -781,7 +781,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
                 finalFolder, position, finalProject));
         dialog.setShowListener(new RenameDialog.ShowListener() {
             @Override
-            public void onShow(final DialogInterface dialogInterface, final EditText editText) {
+            public void onShow2(final DialogInterface dialogInterface, final EditText editText) {
                 // The keyboard is requested 20 ms after the dialog shows.
                 showKeyboardDelayed(editText, 20L, HomePageFragment.this.getActivity());
             }
@@ -971,7 +971,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
         requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                HomePageFragment.this.onBackKeyPressed();
+                HomePageFragment.this.onBackPressed();
             }
         });
 
@@ -1003,8 +1003,8 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
      */
     public void resetItemAnimator(){
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.w(300L);
-        itemAnimator.y(300L);
+        itemAnimator.setAddDuration(300L);
+        itemAnimator.setRemoveDuration(300L);
         recentRecyclerView.setItemAnimator(itemAnimator);
     }
 
@@ -1040,7 +1040,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
                             return;
                         }
                         Analytics.trackEvent("scannerHD_psc_userFissionWindow_func_djtp", null);
-                        presenter.showActivityBanner(item);
+                        presenter.onActivityClick(item);
                         if (item.getActivityType() == 3){
                             Analytics.trackEvent("scannerHD_psc_ZenroFen_AIexperience_click", null);
                         }else if (item.getActivityType() == 5){
@@ -1221,7 +1221,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
         refreshData();
         int what = event.getValue();
         if (what == 8) {
-            presenter.clearSelection();
+            presenter.openPendingActivity();
         }
     }
 
@@ -1300,11 +1300,11 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
         }
         CloudProjectDownloadPresenter.refreshDiskInfo(activity, new CloudProjectDownloadPresenter.DiskInfoCallback() {
             @Override
-            public void onError() {
+            public void onNotLogin() {
             }
 
             @Override
-            public void onFinish() {
+            public void onFail() {
             }
 
             @Override
@@ -1380,7 +1380,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
     @Subscribe
     public void onEventMainThread(BooleanBox holder) {
         if(holder.getFlag()){
-            presenter.refreshList();
+            presenter.importFromAlbum();
         }
     }
 
@@ -1460,14 +1460,14 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
     @Subscribe
     public void onEventMainThread(TitleHolder holder) {
         if (recentAdapter != null && holder != null && !TextUtils.isEmpty(holder.getTitle())) {
-            recentAdapter.refreshItemText(holder.getTitle());
+            recentAdapter.refreshItemById(holder.getTitle());
         }
     }
 
     @Subscribe
     public void onEventMainThread(LabelHolder holder) {
         if (recentAdapter != null && holder != null && !TextUtils.isEmpty(holder.getLabel())) {
-            recentAdapter.refreshItemText(holder.getLabel());
+            recentAdapter.refreshItemById(holder.getLabel());
         }
     }
 
@@ -1494,7 +1494,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
                     switch (from) {
                         case 0:
                             AnalysisManager.eventAction("homeImport");
-                            presenter.refreshList();
+                            presenter.importFromAlbum();
                             break;
                         case 1:
                             AnalysisManager.eventAction("homeToText");
@@ -1543,7 +1543,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
                             showPdfList(10);
                             break;
                         case 12:
-                            SplitProjectActivity.start(getContext(), 10);
+                            SplitProjectActivity.launch(getContext(), 10);
                             break;
                         case 15:
                             ExperienceRemoveWatermarkActivity.start(getContext());
