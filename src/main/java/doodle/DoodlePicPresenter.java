@@ -105,6 +105,8 @@ public class DoodlePicPresenter extends BasePresenter<DoodlePicView> implements 
         super(view);
         this.source = source;
         pageHolder = new PageHolder(source);
+        ProjectDocDetail docDetail = pageHolder.getProjectDocDetail();
+        docName = docDetail == null ? null : docDetail.getFolderIdStr();
         this.editMode = editMode;
         imageProcessor = new IdCardRepository();
         tipManager = HelpMessageManager.getInstance();

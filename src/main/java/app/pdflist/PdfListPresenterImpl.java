@@ -260,7 +260,7 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
 
     private void openRemoveWatermarkPage() {
         if (isViewAttached()) {
-            RemoveWatermarkActivity.start(view.getActivity23());
+            RemoveWatermarkActivity.launch(view.getActivity23());
             view.finishPage();
         }
     }

@@ -117,7 +117,7 @@ public class WatermarkPresenterImpl extends BasePresenter<WatermarkView>
                                 useRemoveWatermark = true;
                                 // Runs only after the origin call succeeded, since the filter
                                 // scale is rebuilt from the origin file.
-                                PageUtils.saveFilterScaleFromOrigin(BaseApplication.getInstance(), pageModel.getDocIdentifier(), page, page.getPageConfig());
+                                PageUtils.saveFilterScaleFromOrigin(BaseApplication.getInstance(), pageModel.getDocument(), page, page.getPageConfig());
                                 FileUtils.delete(tempPath);
                             }
                         }

@@ -215,7 +215,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                 if (null != view) {
                     // The first argument is true when the task recorded no error, the same value
                     // logged as a stack trace elsewhere.
-                    view.onColorFilterExecuted(task.getError() == null, true);
+                    view.onInitComplete(task.getError() == null, true);
                 }
                 return null;
             }
@@ -271,7 +271,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
      * @param previewBitmap
      */
     @Override
-    public void saveDrawings(final List<s0.c_2> drawObjList, final Bitmap previewBitmap) {
+    public void saveDrawings(final List<drawing.DoodleItem> drawObjList, final Bitmap previewBitmap) {
         final ProjectDocDetail projectDocDetail = ProjectEditCache.getEditHandler(docIndex).getProjectDocDetail();
         if (null == projectDocDetail) {
             Logger.error("saveDrawingInfo:projectDocDetail is null>error!");
@@ -316,7 +316,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                         // The success and failure callbacks do the same view work, so the loading
                         // state is cleared and a RefreshEvent is posted either way.
                         if (isViewAttached()) {
-                            view.hideLoading();
+                            view.showLoading();
                             EventBus.getDefault().post(new RefreshEvent());
                             view.setProgress(drawObjList.size());
                         }
@@ -326,7 +326,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                     public void onMessage(String msg) {
                         Logger.error("saveDrawingInfo:updatePageFailed: " + msg);
                         if (isViewAttached()) {
-                            view.hideLoading();
+                            view.showLoading();
                             EventBus.getDefault().post(new RefreshEvent());
                             view.setProgress(drawObjList.size());
                         }
@@ -397,7 +397,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
             public Object then(Task<Bitmap> task) {
 
                 if (isViewAttached()) {
-                    view.addSignatureObject(drawObject, task.getResult());
+                    view.addSignDrawing(drawObject, task.getResult());
                 }
                 return null;
             }
@@ -428,7 +428,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                 // bitmap.
                 if (task.getError() != null) {
                     Logger.error("saveWaterMark:failed! error=" + ExceptionUtils.getStackTraceString(task.getError()));
-                    view.hideLoading();
+                    view.showLoading();
                 } else {
                     Bitmap bitmap = task.getResult();
                     view.setPreviewBitmap(bitmap);

@@ -13,9 +13,9 @@ import com.ellevik.scannerhd.scanner.data.project.model.drawobj.BaseDrawingObj;
 import com.ellevik.scannerhd.scanner.data.project.model.drawobj.PenDrawingObj;
 import com.ellevik.scannerhd.scanner.data.project.model.drawobj.SignDrawingObj;
 
-import s0.c_2;
+import drawing.DoodleItem;
 
-import doodlesign.DoodleSignItem;
+import doodlekit.SignBitmapItem;
 
 import app.file.CollectionUtils;
 
@@ -47,7 +47,7 @@ public class PageDrawingHelper {
      * Converts doodle items into drawing objects on the page's config. If the page has no config,
      * one is created and attached. Returns null only for a null page.
      */
-    public static PageConfig applyDrawingsToPageConfig(List<c_2> doodleItemList, Page page) {
+    public static PageConfig applyDrawingsToPageConfig(List<DoodleItem> doodleItemList, Page page) {
         if (page == null) {
             Logger.error("saveDrawingInfoToPageConfigWithPage:pageInfo is null>error!");
             return null;
@@ -70,7 +70,7 @@ public class PageDrawingHelper {
 
         List<BaseDrawingObj> drawingObjList = new ArrayList<>();
         // Items of any other type are skipped and are not saved.
-        for (c_2 doodleItem : doodleItemList) {
+        for (DoodleItem doodleItem : doodleItemList) {
             if (doodleItem instanceof a_2) {
                 a_2 doodlePen = (a_2) doodleItem;
 
@@ -87,8 +87,8 @@ public class PageDrawingHelper {
                 drawingObjList.add(penDrawingObj);
 
 
-            } else if (doodleItem instanceof DoodleSignItem) {
-                DoodleSignItem doodleSignItem = (DoodleSignItem) doodleItem;
+            } else if (doodleItem instanceof SignBitmapItem) {
+                SignBitmapItem doodleSignItem = (SignBitmapItem) doodleItem;
 
                 Rect rect = doodleSignItem.getBounds();
                 // The size comes from the item's bounds. For example, Rect(10, 20, 110, 70) gives
@@ -160,7 +160,7 @@ public class PageDrawingHelper {
         return pageEditState.getDocDetail();
     }
 
-    protected PageConfig buildDrawingPageConfig(List<c_2> doodleItemList) {
+    protected PageConfig buildDrawingPageConfig(List<DoodleItem> doodleItemList) {
         // Needs an edit handler for pageIndex. A null page there makes the conversion return null.
         Page pageInfo = ProjectEditCache.getEditHandler(pageIndex).getPage();
         return applyDrawingsToPageConfig(doodleItemList, pageInfo);

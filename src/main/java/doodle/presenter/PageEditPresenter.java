@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.ellevik.scannerhd.scanner.data.cache.business.signature.Signature;
 import com.ellevik.scannerhd.scanner.data.project.model.WaterMark;
 
-import s0.c_2;
+import drawing.DoodleItem;
 
 import mvp.Presenter;
 
@@ -21,7 +21,7 @@ public interface PageEditPresenter extends Presenter<PageEditView> {
      * Takes the doodle items together with a bitmap. PageDrawingHelper.applyDrawingsToPageConfig
      * turns such items into page drawing objects.
      */
-    void saveDrawings(List<c_2> itemDatas, Bitmap bitmap);
+    void saveDrawings(List<DoodleItem> itemDatas, Bitmap bitmap);
 
     void setCurrentPage(int currentIndex);
 
@@ -55,6 +55,6 @@ public interface PageEditPresenter extends Presenter<PageEditView> {
 
     float getScale();
 
-    void clearDrawings();
+    void addLocalSignature();
 
 }

@@ -53,5 +53,11 @@ public interface PageEditView extends View2<PageEditPresenter> {
 
     void setRedoEnabled(boolean state);
 
+    Activity getActivity();
+
+    void onInitComplete(boolean isEnabled, boolean isInitSuccess);
+
+    void showToast3(String value);
+
 
 }

@@ -13,8 +13,8 @@ import android.graphics.Rect;
 
 import bolts.Task;
 import bolts.Continuation;
-import app.doodle.DoodleItem;
-import app.doodle.sign.SignItem;
+import drawing.DoodleItem;
+import doodlekit.SignBitmapItem;
 import app.docs.callback.NameDetailCallback;
 import app.export.ProjectRepository;
 import app.file.BitmapUtils;
@@ -138,14 +138,14 @@ public class IdCardRepository {
                 penDrawingObj.convertPointListToStr(hWritePen.S());
                 Logger.error("saveDrawingInfoToPageConfigWithPage:penDrawingObjPointString=" + penDrawingObj.getPoints());
                 drawingObjList.add(penDrawingObj);
-            } else if (doodleItem instanceof SignItem) {
-                SignItem hWriteSign = (SignItem) doodleItem;
+            } else if (doodleItem instanceof SignBitmapItem) {
+                SignBitmapItem hWriteSign = (SignBitmapItem) doodleItem;
                 Rect rect = hWriteSign.getBounds();
                 // Width and height come from the bounds rectangle; the position is stored
                 // separately from getLeftTopPos.
                 int sizeW = rect.right - rect.left;
                 int sizeH = rect.bottom - rect.top;
-                PointF leftTopPos = hWriteSign.getLeftTopPos();
+                PointF leftTopPos = hWriteSign.getLeftTopPosition();
                 SignDrawingObj signDrawingObj = new SignDrawingObj();
                 signDrawingObj.setSizeWithWH(sizeW, sizeH);
                 signDrawingObj.setSignFileName(hWriteSign.getSignFileName());

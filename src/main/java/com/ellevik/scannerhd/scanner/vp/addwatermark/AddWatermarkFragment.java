@@ -115,7 +115,7 @@ public class AddWatermarkFragment extends BaseFragment<WaterMarkEditContract> im
         // value back to the presenter. The labels are set again here because an unchanged progress
         // fires no listener.
         fontSizeSeekBar.setProgress(ValueConverter.toSizeSliderPercent((int) waterMark.getFontSize()));
-        gapSeekBar.setProgress(ValueConverter.toGapSliderPercent((int) waterMark.getTracking()));
+        gapSeekBar.setProgress(ValueConverter.toAlphaSliderPercent((int) waterMark.getTracking()));
         alphaSeekBar.setProgress(ValueConverter.getAlphaValue(waterMark.getColor()));
         sizeText.setText(ValueConverter.stepToPercent(fontSizeSeekBar.getProgress()));
         gapText.setText(ValueConverter.toPercentText(gapSeekBar.getProgress()));

@@ -808,7 +808,7 @@ public abstract class BaseDoodlePicFragment<T> extends BaseDoodleViewFragment<T>
     protected void onBrushClicked() {
     }
 
-    protected void showToast3(String value) {
+    public void showToast3(String value) {
         if (bottomText != null) {
             bottomText.setText(value);
         }

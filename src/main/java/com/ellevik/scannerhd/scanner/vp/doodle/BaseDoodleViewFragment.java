@@ -49,7 +49,7 @@ import doodlekit.SignBitmapItem;
 import doodlekit.TouchGestureListener;
 
 import doodlecore.DoodleColor;
-import doodlecore.DoodleItem;
+import drawing.DoodleItem;
 import doodlecore.DoodlePenType;
 import doodlecore.DoodleSelectListener;
 import doodlecore.DoodleShapeType;
@@ -403,7 +403,7 @@ public abstract class BaseDoodleViewFragment<T> extends BaseFragment<T> {
     protected void onDoodleCleared() {
     }
 
-    protected void onDoodleTouch(MotionEvent event, DoodleView doodleView) {
+    protected void onDoodleTouch(MotionEvent event, View doodleView) {
     }
 
     /**

@@ -63,7 +63,7 @@ public class OcrDoodlePicFragment extends BaseDoodlePicFragment<PageEditPresente
 
     private void dismissEditDialog() {
         if (editDialog != null) {
-            editDialog.close();
+            editDialog.dismiss();
         }
     }
 
@@ -108,6 +108,12 @@ public class OcrDoodlePicFragment extends BaseDoodlePicFragment<PageEditPresente
     }
 
     @Override
+    public void setUndoRedoEnabled(boolean undoEnabled, boolean redoEnabled) {
+        setUndoEnabled(undoEnabled);
+        setRedoEnabled(redoEnabled);
+    }
+
+    @Override
     public void addSignDrawing(SignDrawingObj signObj, Bitmap bm) {
         // The sign object is added only when loadDoodleIcons runs this callback, not at call time.
         loadDoodleIcons(
@@ -126,12 +132,12 @@ public class OcrDoodlePicFragment extends BaseDoodlePicFragment<PageEditPresente
 
     @Override
     protected void onBrushClicked() {
-        presenter.onBrushClick();
+        presenter.undo();
     }
 
     @Override
     protected void onSignDeleted(Signature signature, int pos) {
-        presenter.deleteSignature(signature, pos);
+        presenter.updateSignatureAt(signature, pos);
     }
 
     @Override
@@ -141,7 +147,7 @@ public class OcrDoodlePicFragment extends BaseDoodlePicFragment<PageEditPresente
 
     @Override
     protected void onWatermarkDeleted(WaterMark watermark, int pos) {
-        presenter.deleteWaterMark(watermark, pos);
+        presenter.updateWaterMark(watermark, pos);
     }
 
     @Override
@@ -164,7 +170,7 @@ public class OcrDoodlePicFragment extends BaseDoodlePicFragment<PageEditPresente
                 presenter.addSignature(signature);
             }
         } else {
-            presenter.removeSignature(signature);
+            presenter.updateSignature(signature);
         }
     }
 
@@ -253,7 +259,7 @@ public class OcrDoodlePicFragment extends BaseDoodlePicFragment<PageEditPresente
                             @Override
                             public void onVipLoaded(UserVipInfo userVipInfo) {
                                 if (userVipInfo.isUserVip()) {
-                                    presenter.openSignature();
+                                    presenter.redo();
                                 } else {
                                     // 用户不是 VIP，重定向到 VIP 页面
                                     VipManager.openBuyVelreRix(
@@ -280,7 +286,7 @@ public class OcrDoodlePicFragment extends BaseDoodlePicFragment<PageEditPresente
 
     @Override
     protected void onWatermarkAddClicked() {
-        presenter.addWaterMark();
+        presenter.clearSelection();
     }
 
     @Override
@@ -314,7 +320,7 @@ public class OcrDoodlePicFragment extends BaseDoodlePicFragment<PageEditPresente
 
     @Override
     protected void onWatermarkPaintClicked() {
-        presenter.onWaterMarkClick();
+        presenter.showLoading();
     }
 
     @Override
@@ -322,14 +328,14 @@ public class OcrDoodlePicFragment extends BaseDoodlePicFragment<PageEditPresente
         Logger.debug(logTag, " progress font size :." + progress);
         // Slider progress is converted to a font size before it reaches the presenter.
         int fontSize = ValueConverter.fromSizeSliderPercent(progress);
-        presenter.setFontSize(fontSize);
+        presenter.setCurrentPage(fontSize);
     }
 
     @Override
     protected void onFontGapChanged(int progress) {
         Logger.debug(logTag, " progress gap :." + progress);
         // The same progress value feeds both the alpha and the radius conversion.
-        presenter.setGap(
+        presenter.scrollTo(
                 ValueConverter.fromAlphaSliderPercent(progress),
                 ValueConverter.fromRadiusSliderPercent(progress));
     }
@@ -343,13 +349,13 @@ public class OcrDoodlePicFragment extends BaseDoodlePicFragment<PageEditPresente
     protected void onWatermarkEdited(WaterMark watermark, int position, boolean selected) {
         // The edited watermark takes the presenter's current font size and tracking before it is
         // selected or unselected.
-        watermark.setFontSize(presenter.getFontSize());
-        watermark.setTracking(presenter.getTracking());
+        watermark.setFontSize(presenter.getRotation());
+        watermark.setTracking(presenter.getScale());
         AnalysisManager.eventAction("paintChooseMark");
         if (selected) {
-            presenter.selectWaterMark(watermark);
+            presenter.addWaterMark(watermark);
         } else {
-            presenter.unselectWaterMark();
+            presenter.refreshPage();
         }
     }
 
@@ -364,7 +370,7 @@ public class OcrDoodlePicFragment extends BaseDoodlePicFragment<PageEditPresente
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showToast(String message) {
         super.showToast2(message);
     }
 
@@ -375,7 +381,7 @@ public class OcrDoodlePicFragment extends BaseDoodlePicFragment<PageEditPresente
 
     @Override
     protected void saveDoodle(List<DoodleItem> doodleItem, Bitmap bitmap) {
-        presenter.save(doodleItem, bitmap);
+        presenter.saveDrawings(doodleItem, bitmap);
         AnalysisManager.eventAction("remarks_save");
     }
 
@@ -391,30 +397,30 @@ public class OcrDoodlePicFragment extends BaseDoodlePicFragment<PageEditPresente
         String title = getResources().getString(R.string.id_card_watermark_title);
         RenameDialog dialog =
                 new RenameDialog(getActivity())
-                        .asInputDialog()
-                        .withText(id)
-                        .withSelection(id.length())
-                        .withConfirmText(getResources().getString(R.string.save))
-                        .withTitle(title)
-                        .withCancelable(false)
-                        .withMaxLength(20, false)
-                        .withHint(getActivity().getResources().getString(R.string.id_card_watermark_hint));
+                        .build()
+                        .setInputText(id)
+                        .setSelection(id.length())
+                        .setConfirmText(getResources().getString(R.string.save))
+                        .setTitle(title)
+                        .setCanceledOnTouchOutside(false)
+                        .setMaxLength(20, false)
+                        .setInputHint(getActivity().getResources().getString(R.string.id_card_watermark_hint));
         dialog.setConfirmListener(
                 new RenameDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         // Focus is cleared and the keyboard hidden before the dialog closes. The
                         // text is read and passed on afterwards.
-                        dialog.clearInputFocus();
-                        hideKeyboardFromView(dialog.getEditText(), getActivity());
+                        dialog.lockInput();
+                        hideKeyboardFromView(dialog.getInputView(), getActivity());
                         dismissEditDialog();
-                        presenter.addWaterMarkText(dialog.getInputText());
+                        presenter.showMessage(dialog.getInputText());
                     }
                 });
         dialog.setShowListener(
                 new RenameDialog.ShowListener() {
                     @Override
-                    public void onShow(DialogInterface dialogInterface, EditText editName) {
+                    public void onShow2(DialogInterface dialogInterface, EditText editName) {
                         // The keyboard is requested 20 ms after the dialog shows.
                         showKeyboardDelayed(editName, 20L, getActivity());
                     }
@@ -423,17 +429,17 @@ public class OcrDoodlePicFragment extends BaseDoodlePicFragment<PageEditPresente
                 new RenameDialog.DismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
-                        hideKeyboardFromView(editDialog.getEditText(), getContext());
+                        hideKeyboardFromView(editDialog.getInputView(), getContext());
                     }
                 });
         dialog.setCancelListener(
                 new RenameDialog.CancelListener() {
                     @Override
                     public void onCancel() {
-                        dialog.close();
+                        dialog.dismiss();
                     }
                 });
-        dialog.getEditText()
+        dialog.getInputView()
                 .addTextChangedListener(
                         new TextWatcher() {
                             @Override
@@ -447,15 +453,15 @@ public class OcrDoodlePicFragment extends BaseDoodlePicFragment<PageEditPresente
                                     // setText fires onTextChanged again with 15 characters, which
                                     // fails the check, so it does not recurse. setSelection puts
                                     // the cursor at the end.
-                                    dialog.getEditText().setText(s.subSequence(0, 15));
-                                    dialog.getEditText().setSelection(15);
+                                    dialog.getInputView().setText(s.subSequence(0, 15));
+                                    dialog.getInputView().setSelection(15);
                                 }
                             }
 
                             @Override
                             public void afterTextChanged(Editable s) {}
                         });
-        dialog.showDialog();
+        dialog.show();
         editDialog = dialog;
     }
 
@@ -507,15 +513,15 @@ public class OcrDoodlePicFragment extends BaseDoodlePicFragment<PageEditPresente
     public void onEventMainThread(SignatureWrapper signatureChoose) {
         // Selection is cleared first, so this event leaves at most one signature. A null signature
         // leaves none selected.
-        presenter.clearSignatureSelection();
+        presenter.save();
         if (signatureChoose.getSignature() != null) {
             presenter.addSignature(signatureChoose.getSignature());
         }
     }
 
     @Override
-    protected void onCancelClicked() {
-        presenter.cancel();
+    protected void onSignAddClicked() {
+        presenter.addLocalSignature();
     }
 
     @Subscribe

@@ -11,7 +11,7 @@ import com.zenvivo.zenrofen.R;
 import analytics.storage.Analytics;
 
 import app.file.FragmentUtils;
-import watermark.RemoveWatermarkPresenterImpl;
+import app.watermark2.WatermarkPresenterImpl;
 
 /**
  * Has three entry points. A plain launch, one that sets the experience flag, and one that passes a
@@ -50,7 +50,7 @@ public class RemoveWatermarkActivity extends BaseActivity {
         Uri uri = getIntent().getData();
         RemoveWatermarkFragment removeWatermarkFragment = RemoveWatermarkFragment.newInstance();
         // The presenter instance is not stored in this activity.
-        new RemoveWatermarkPresenterImpl(removeWatermarkFragment, isExperience, uri);
+        new WatermarkPresenterImpl(removeWatermarkFragment, isExperience, uri);
         // The container id comes from the scanner module's R, not the R imported at the top of
         // this file.
         FragmentUtils.addFragment(getSupportFragmentManager(), removeWatermarkFragment,

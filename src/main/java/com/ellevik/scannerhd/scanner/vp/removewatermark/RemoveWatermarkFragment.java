@@ -28,7 +28,7 @@ import analytics.storage.Analytics;
 import app.file.ClickUtils;
 import app.file.StatusBarUtils;
 import app.file.TextPaintUtil;
-import watermark.RemoveWatermarkPresenter;
+import app.watermark2.WatermarkPresenter;
 import app.watermark2.WatermarkView;
 import app.wrapper.DocumentEntry;
 import app.wrapper.EmptyEvent;
@@ -52,14 +52,14 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Remove the watermark
  */
-public class RemoveWatermarkFragment extends BaseFragment<RemoveWatermarkPresenter> implements WatermarkView {
+public class RemoveWatermarkFragment extends BaseFragment<WatermarkPresenter> implements WatermarkView {
 
     /**
      * Shows the document's pages one per screen in a horizontal pager, with a progress dialog
      * while the presenter processes them.
      */
     protected RecyclerView recyclerView;
-    private RemoveWatermarkPresenter presenter = null;
+    private WatermarkPresenter presenter = null;
     private TextView titleView;
     private TextView indexText;
     private PageListAdapter adapter;
@@ -205,7 +205,7 @@ public class RemoveWatermarkFragment extends BaseFragment<RemoveWatermarkPresent
                 .setTitle(getString(R.string.rename_ocr_document_name_title))
                 .setCanceledOnTouchOutside(false)
                 .setMaxLength(40, false);
-        renameDialog.setOnConfirmListener(new RenameDialog.ConfirmListener() {
+        renameDialog.setConfirmListener(new RenameDialog.ConfirmListener() {
             @Override public void onConfirm() {
                 // The input is locked and the keyboard hidden before dismissing. The text is then
                 // read and handed to exportFile.
@@ -216,19 +216,19 @@ public class RemoveWatermarkFragment extends BaseFragment<RemoveWatermarkPresent
             }
         });
 
-        renameDialog.setOnShowListener(new RenameDialog.ShowListener() {
+        renameDialog.setShowListener(new RenameDialog.ShowListener() {
             @Override public void onShow2(DialogInterface dialog, EditText inputView) {
                 // The keyboard is requested 20 ms after the dialog shows rather than immediately.
                 showKeyboardDelayed(inputView, 20L, getActivity());
             }
         });
-        renameDialog.setOnDismissListener(new RenameDialog.DismissListener() {
+        renameDialog.setDismissListener(new RenameDialog.DismissListener() {
             @Override public void onDismiss(DialogInterface dialogInterface) {
                 hideKeyboardFromView(renameDialog.getInputView(), getContext());
             }
         });
 
-        renameDialog.setOnCancelListener(new RenameDialog.CancelListener() {
+        renameDialog.setCancelListener(new RenameDialog.CancelListener() {
             @Override public void onCancel() {
                 renameDialog.dismiss();
             }
@@ -281,7 +281,7 @@ public class RemoveWatermarkFragment extends BaseFragment<RemoveWatermarkPresent
         bottomMenu.setVisibility(View.VISIBLE);
     }
 
-    @Override public void attachPresenter(RemoveWatermarkPresenter removePresenter) {
+    @Override public void attachPresenter(WatermarkPresenter removePresenter) {
         presenter = removePresenter;
     }
 

@@ -215,7 +215,7 @@ public class IdCardPreviewFragment extends BaseDoodlePicFragment<DoodlePicPresen
     }
 
     @Override
-    public ViewGroup getRootContainer() {
+    public ViewGroup getPreviewContainer() {
         Activity activity = getActivity15();
         if (activity == null) {
             return null;
@@ -224,18 +224,18 @@ public class IdCardPreviewFragment extends BaseDoodlePicFragment<DoodlePicPresen
     }
 
     @Override
-    public void showWatermarkList(List<WaterMark> watermarkList, WaterMark selectedWatermark) {
+    public void showWaterMarkList(List<WaterMark> watermarkList, WaterMark selectedWatermark) {
         super.setWatermarks(watermarkList, selectedWatermark);
     }
 
     @Override
-    public void onBitmapReady(Bitmap bitmap) {
+    public void showBitmap(Bitmap bitmap) {
         updateBitmap(bitmap);
     }
 
     @Override
-    public void setWatermarkChecked(boolean watermarkChecked) {
-        super.onWatermarkSelectChanged(watermarkChecked);
+    public void setHighlightChecked(boolean watermarkChecked) {
+        super.updateWatermarkBar(watermarkChecked);
     }
 
     @Override
@@ -399,7 +399,7 @@ public class IdCardPreviewFragment extends BaseDoodlePicFragment<DoodlePicPresen
     }
 
     @Override
-    public void onInitResult(boolean isInitSuccess, boolean isPickedSuccess) {
+    public void onPictureCreated(boolean isInitSuccess, boolean isPickedSuccess) {
         // Failed init closes the screen. A missing bitmap stops before setupViews, leaving the
         // views unconfigured.
         if (false == isInitSuccess) {
@@ -585,8 +585,8 @@ public class IdCardPreviewFragment extends BaseDoodlePicFragment<DoodlePicPresen
     }
 
     @Override
-    public void setWatermarkList(List<WaterMark> watermarkList) {
-        super.refreshWatermarks(watermarkList);
+    public void setWaterMarkList(List<WaterMark> watermarkList) {
+        super.setWatermarkList(watermarkList);
     }
 
     @Override

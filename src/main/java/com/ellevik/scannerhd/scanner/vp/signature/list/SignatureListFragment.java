@@ -70,8 +70,8 @@ public class SignatureListFragment extends BaseFragment<SignatureListPresenter> 
         recyclerView.setHasFixedSize(true);
         recyclerView.setAnimation(null);
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.w(300L);
-        itemAnimator.y(300L);
+        itemAnimator.setAddDuration(300L);
+        itemAnimator.setRemoveDuration(300L);
         recyclerView.setItemAnimator(itemAnimator);
         configureDecoration();
     }
