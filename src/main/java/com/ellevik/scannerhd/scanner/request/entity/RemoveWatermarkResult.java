@@ -8,7 +8,7 @@ public class RemoveWatermarkResult {
     boolean hasWatermark;
 
     /**
-     * Where the page without its watermark can be downloaded.
+     * The page without its watermark, Base64-encoded.
      */
     String file;
 
