@@ -25,7 +25,7 @@ import executor.ExecutorManager;
 import logging.Logger;
 import net.fenbelix.OcrUploader;
 import bolts.Task;
-import ocr.model.OcrModel.PageOcrData;
+import app.ocr2.BatchOcrTask.PageOcrData;
 import ocr.task.BaseOcrModel;
 import org.greenrobot.eventbus.EventBus;
 
@@ -305,7 +305,7 @@ public class BatchOcrTask extends BaseOcrModel {
             String absolutePath = excelFile.getAbsolutePath();
             FileTransfer.downloadFileAsync(url, absolutePath, new FileTransfer.Listener() {
                 @Override
-                public void onDownloadResult(boolean success, String downloadPath) {
+                public void onDownloadFinished(boolean success, String downloadPath) {
                     // Retries while retryTime is 0 to 3. That gives up to five attempts before the
                     // failure is reported.
                     if (!success && retryTime <= 3) {

@@ -100,12 +100,12 @@ public abstract class OcrPageHandler implements ContractView {
      * text, shown for 2000 ms.
      */
     @Override
-    public void showMessage(final String message) {
+    public void showError(final String message) {
         Task.call(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 refreshView();
-                showToast(TextUtils.isEmpty(message) ? activity.getString(R.string.handler_page_recognizing_fail) : message,
+                showMessage(TextUtils.isEmpty(message) ? activity.getString(R.string.handler_page_recognizing_fail) : message,
                         2000);
                 return null;
             }

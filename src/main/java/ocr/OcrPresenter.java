@@ -120,7 +120,7 @@ public class OcrPresenter extends BasePresenter<ContractView> implements Contrac
             startTime = duration;
 
             reportOcrResult(0, resultCode, 0, ocrNum);
-            view.showMessage(resultMessage);
+            view.showError(resultMessage);
         }
         resetFlags();
     }

@@ -21,7 +21,7 @@ class OcrResultCallback implements OcrFormModel.OcrFormCallback {
     }
 
     @Override
-    public void onResult(String excelFileLink, int errCode) {
+    public void onError(String excelFileLink, int errCode) {
         // The page is counted before the stop check, so the counter advances even on a stopped
         // run.
         pageCallback.batchTask.onPageFinished();
@@ -62,7 +62,7 @@ class OcrResultCallback implements OcrFormModel.OcrFormCallback {
     }
 
     @Override
-    public void onError(String errorMsg, int errCode) {
+    public void onMaxTimes(String errorMsg, int errCode) {
         Logger.error("ocrAnalyseMoreThanMaxTimes!");
 
         if (!pageCallback.batchTask.ocring) {

@@ -11,9 +11,8 @@ import bolts.Continuation;
 import bolts.Task;
 
 /**
- * Continuation of the compression task for one page. When task.isFaulted() holds or the compressed file is
- * missing, nothing is counted for the page. A failure is counted only if translatePicture throws
- * IOException.
+ * Continuation of the compression task for one page. When task.isFaulted() holds, the compressed file is
+ * missing or translatePicture throws IOException, the page counts as failed.
  */
 class FileTranslateCallback implements Continuation<File, Object> {
 
@@ -32,10 +31,12 @@ class FileTranslateCallback implements Continuation<File, Object> {
     @Override
     public Object then(Task<File> task) {
         if (task == null || task.isFaulted()) {
+            manager.countFailure();
             return null;
         }
         File file = task.getResult();
         if (file == null || !file.exists()) {
+            manager.countFailure();
             return null;
         }
         try {

@@ -320,7 +320,7 @@ public class TranslationManager {
         reset();
         cancelled = false;
 
-        totalPages = pages.size();
+        totalPages = pageList.size();
         if (listener != null) {
             listener.onProgress(0, totalPages);
         }

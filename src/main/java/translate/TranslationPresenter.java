@@ -17,7 +17,7 @@ import com.ellevik.scannerhd.scanner.vp.completepage.CompleteActivity;
 import com.ellevik.scannerhd.scanner.vp.translation.translationcompare.TranslationCompareActivity;
 
 import app.docs.callback.NameDetailCallback;
-import callback.ProgressListener;
+import app.docs.callback.ProgressListener;
 import app.export.ProjectRepository;
 import app.file.ClipboardUtils;
 import app.file.CollectionUtils;

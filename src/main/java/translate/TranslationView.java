@@ -46,4 +46,8 @@ public interface TranslationView extends View2<TranslationPresenterApi> {
     void showExitDialog();
 
     void saveLanguageCodes(String str, String str2);
+
+    void updateIndexText();
+
+    Activity getHostActivity();
 }

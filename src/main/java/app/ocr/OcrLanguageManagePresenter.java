@@ -18,7 +18,7 @@ import mvp.BasePresenter;
 import app.ocr2.BaseOcrPresenter;
 import bolts.Task;
 import bolts.Continuation;
-import tracking.EventTracker;
+import analytics.storage.Analytics;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -97,7 +97,7 @@ public class OcrLanguageManagePresenter extends BasePresenter<OcrLanguageView> i
 
 	@Override
 	public void onLanguageSelected(ItemDetail itemBase) {
-		EventTracker.track("ocr_sel_lan");
+		Analytics.trackEvent("ocr_sel_lan");
 		// A VIP language picked by a non-VIP user opens the purchase page and leaves the selection
 		// unchanged.
 		if (itemBase.isEnabled() && !languageHelper.isUserVip()) {//是会员语言，但是用户不是会员
@@ -165,6 +165,6 @@ public class OcrLanguageManagePresenter extends BasePresenter<OcrLanguageView> i
 			}
 		}, Task.UI_THREAD_EXECUTOR);
 		// Runs before the list arrives; showLanguages follows on the main thread.
-		view.showLanguageLoading();
+		view.showRecognizeButton();
 	}
 }

@@ -25,5 +25,5 @@ public interface OcrLanguageView extends View2<OcrLanguagePresenter> {
 
 	void onLanguageChanged(String item);
 
-	void showLanguageLoading();
+	void showRecognizeButton();
 }

@@ -8,7 +8,7 @@ import model.item.ItemDetail;
 import mvp.BasePresenter;
 import bolts.Task;
 import bolts.Continuation;
-import tracking.EventTracker;
+import analytics.storage.Analytics;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -43,7 +43,7 @@ public class SettingLanguagePresenter extends BasePresenter<OcrLanguageView> imp
 
 	@Override
 	public void onLanguageSelected(ItemDetail itemBase) {
-		EventTracker.track("set_sel_lan");
+		Analytics.trackEvent("set_sel_lan");
 		if (itemBase.isEnabled() && !languageHelper.isUserVip()) {//是会员语言，但是用户不是会员
 			VipManager.openBuyVelreRix(view.getHostActivity(), 17,
 					"language", "set", true);

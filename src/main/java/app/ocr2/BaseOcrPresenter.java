@@ -136,7 +136,7 @@ public abstract class BaseOcrPresenter implements OcrView {
     }
 
     @Override
-    public void registerCallback(OcrPresenter ocrPresenter) {
+    public void attachPresenter(OcrPresenter ocrPresenter) {
     }
 
     public abstract void stopRecognizer();
@@ -174,7 +174,7 @@ public abstract class BaseOcrPresenter implements OcrView {
                 stopRecognizer();
                 String failMsg = TextUtils.isEmpty(errMsg) ?
                         activity.getString(R.string.handler_page_recognizing_fail) : errMsg;
-                showToast(failMsg, 2000);
+                showPageStatus(failMsg, 2000);
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR);

@@ -16,7 +16,7 @@ class DownloadCallback implements FileTransfer.Listener {
     }
 
     @Override
-    public void onDownloaded(boolean success, String path) {
+    public void onDownloadFinished(boolean success, String path) {
         // Retries continue while retryTime is at most 3. Starting from 0, that allows 5 attempts
         // in total before failure is reported.
         if (success || ocrTask.retryTime > 3) {

@@ -182,7 +182,7 @@ public abstract class ExcelPageHandler implements OcrView {
      * The presenter is fixed in the constructor, so this is ignored.
      */
     @Override
-    public void setCallback(OcrPresenter presenter) {
+    public void attachPresenter(OcrPresenter presenter) {
     }
 
 

@@ -46,6 +46,11 @@ public interface OcrResultPresenter extends Presenter<OcrResultView> {
 
     void loadOcrPages();
 
+    /**
+     * Recognizes the pages again, whatever result is stored.
+     */
+    void reRecognize(Activity activity);
+
     boolean isAutoSave();
 
     void syncLanguage();

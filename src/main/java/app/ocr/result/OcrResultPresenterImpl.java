@@ -323,6 +323,14 @@ public class OcrResultPresenterImpl extends BasePresenter<OcrResultView> impleme
         return fromType;
     }
 
+    /**
+     * The view runs a forced recognition in the language chosen, as after a language change.
+     */
+    @Override
+    public void reRecognize(Activity activity) {
+        view.showDocChanged();
+    }
+
     public void setAutoSave(boolean autoSave) {
         this.autoSave = autoSave;
     }

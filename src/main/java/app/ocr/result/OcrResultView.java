@@ -1,5 +1,6 @@
 package app.ocr.result;
 
+import android.app.Activity;
 import android.content.Context;
 
 import share.CloudShareView;
@@ -28,6 +29,8 @@ public interface OcrResultView extends View2<OcrResultPresenter> {
     CloudShareView getShareHelper();
 
     Context getContext();
+
+    Activity getViewActivity();
 
     void setLanguageName(String text);
 

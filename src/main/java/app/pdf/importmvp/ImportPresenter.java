@@ -1,6 +1,6 @@
 package app.pdf.importmvp;
 
-import mvp.View2;
+import mvp.Presenter;
 
-public interface ImportPresenter extends View2<ImportView> {
+public interface ImportPresenter extends Presenter<ImportView> {
 }

@@ -3,11 +3,11 @@ package app.pdf.importmvp;
 import app.document.DocumentSession;
 import mvp.BasePresenter;
 
-public class ImportPresenterImpl extends BasePresenter<ImportPresenter> implements ImportView {
+public class ImportPresenterImpl extends BasePresenter<ImportView> implements ImportPresenter {
 
     private DocumentSession loader;
 
-    public ImportPresenterImpl(ImportPresenter view) {
+    public ImportPresenterImpl(ImportView view) {
         super(view);
 
         loader = new DocumentSession();

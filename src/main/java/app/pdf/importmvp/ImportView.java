@@ -1,7 +1,7 @@
 package app.pdf.importmvp;
 
-import mvp.Presenter;
+import mvp.View2;
 
-public interface ImportView extends Presenter<ImportPresenter> {
+public interface ImportView extends View2<ImportPresenter> {
 
 }

@@ -575,7 +575,7 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
     }
 
     @Override
-    public void onPasswordSet(boolean op) {
+    public void setPasswordRequired(boolean op) {
 
     }
 
@@ -732,7 +732,7 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
         // The batch view exists only after getBatchOcrView first ran. It is marked active between
         // resume and stop.
         if (batchOcrView != null) {
-            batchOcrView.setActive(true);
+            batchOcrView.setPaused(true);
         }
         Logger.debug(logTag, "onResume: ");
         // Runs on every resume, which includes the return from the language settings screen.
@@ -743,7 +743,7 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
     public void onStop() {
         super.onStop();
         if (batchOcrView != null) {
-            batchOcrView.setActive(false);
+            batchOcrView.setPaused(false);
         }
     }
 

@@ -17,11 +17,11 @@ import com.ellevik.scannerhd.scanner.vp.capture.CaptureActivity;
 import com.ellevik.scannerhd.scanner.vp.completepage.CompleteActivity;
 import com.ellevik.scannerhd.scanner.vp.ocrresult.OcrResultFragment;
 import com.ellevik.scannerhd.scanner.vp.ocrresult.loading.OcrLoadingFragment;
-import com.ellevik.scannerhd.scanner.vp.ocrresult.loading.OcrLoadingPresenter;
+import com.ellevik.scannerhd.scanner.vp.ocrresult.loading.OcrLoadingPresenterImpl;
 import com.ellevik.scannerhd.scanner.vp.ocrresult.wordocr.WordOcrResultFragment;
-import com.ellevik.scannerhd.scanner.vp.ocrresult.wordocr.WordOcrResultPresenter;
+import com.ellevik.scannerhd.scanner.vp.ocrresult.wordocr.WordOcrPresenterImpl;
 import com.ellevik.scannerhd.scanner.vp.pagehandler.excel.form.ExcelFromFragment;
-import com.ellevik.scannerhd.scanner.vp.pagehandler.excel.form.ExcelFromPresenter;
+import com.ellevik.scannerhd.scanner.vp.pagehandler.excel.form.ExcelFromPresenterImpl;
 
 import analytics.AnalyticsManager;
 import ui.dialog.CommonDialog;
@@ -54,11 +54,11 @@ public class CommonOcrFragment extends BaseFragment<OcrPresenter> implements Ocr
     private CommonDialog backDialog;
     private OcrResultPresenterImpl resultPresenter;
     private WordOcrResultFragment wordOcrResultFragment;
-    private WordOcrResultPresenter wordPresenter;
+    private WordOcrPresenterImpl wordPresenter;
     private OcrLoadingFragment loadingFragment;
-    private OcrLoadingPresenter loadingPresenter;
+    private OcrLoadingPresenterImpl loadingPresenter;
     private ExcelFromFragment excelFragment;
-    private ExcelFromPresenter excelPresenter;
+    private ExcelFromPresenterImpl excelPresenter;
     private CommOcrPageTab pageTab;
     private boolean isLoading;
 
@@ -96,8 +96,8 @@ public class CommonOcrFragment extends BaseFragment<OcrPresenter> implements Ocr
     }
 
     /**
-     * The dialog is built once and then reused. On confirm, fromTag 4 saves, closes capture pages
-     * and reopens capture in the same folder. fromTag 26 only saves. Every other tag leaves
+     * The dialog is built once and then reused. On confirm, from type 4 saves, closes capture pages
+     * and reopens capture in the same folder. From type 26 only saves. Every other type leaves
      * without saving and goes back to the project list.
      */
     private void showCancelDialog() {
@@ -117,7 +117,7 @@ public class CommonOcrFragment extends BaseFragment<OcrPresenter> implements Ocr
                     .setPositiveButtonWhite(getString(R.string.confirm), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (presenter.getFromTag() == 4) {
+                            if (presenter.getOcrType() == 4) {
                                 presenter.saveAndExit(Activity.RESULT_OK, getHostActivity());
                                 EventBus.getDefault().post(new CloseCapturePageEvent());
                                 // finish() does not detach the fragment at once, so the
@@ -126,7 +126,7 @@ public class CommonOcrFragment extends BaseFragment<OcrPresenter> implements Ocr
                                 if (presenter.getProjectDocDetail() != null) {
                                     CaptureActivity.startCaptureInFolderById(getActivity(), presenter.getDocumentType(), presenter.getProjectDocDetail().getFolderIdStr(), 4);
                                 }
-                            }else if(presenter.getFromTag() == 26){
+                            }else if(presenter.getOcrType() == 26){
                                 presenter.saveAndExit(Activity.RESULT_OK, getHostActivity());
                                 getActivity().finish();
 
@@ -180,12 +180,12 @@ public class CommonOcrFragment extends BaseFragment<OcrPresenter> implements Ocr
         pageTab.setListener(new CommOcrPageTab.OcrTabListener() {
             @Override
             public void onTxtTabSelected() {
-                presenter.selectOcrPage(1);
+                presenter.selectOcrPage(0);
             }
 
             @Override
             public void onWordTabSelected() {
-                presenter.selectOcrPage(0);
+                presenter.selectOcrPage(1);
             }
 
             @Override
@@ -203,21 +203,21 @@ public class CommonOcrFragment extends BaseFragment<OcrPresenter> implements Ocr
         initPageTab();
         ocrResultFragment = OcrResultFragment.newInstance();
         ocrResultFragment.setCommonOcrCallback(backHandler2);
-        resultPresenter = new OcrResultPresenterImpl(ocrResultFragment, presenter.getOcrType(),
-                presenter.getFromTag(), presenter.getDocumentType(), presenter.getOcrResultText(), presenter.hasUnsavedChanges());
-        excelFragment= ExcelFromFragment.newInstance();
+        resultPresenter = new OcrResultPresenterImpl(ocrResultFragment, presenter.getFromTag(),
+                presenter.getOcrType(), presenter.getDocumentType(), presenter.getOcrResultText(), presenter.hasUnsavedChanges());
+        excelFragment= ExcelFromFragment.newInstance3();
         excelFragment.setListener(backHandler2);
-        excelPresenter = new ExcelFromPresenter(excelFragment, presenter.getOcrType(), presenter.getFromTag());
+        excelPresenter = new ExcelFromPresenterImpl(excelFragment, presenter.getOcrType(), presenter.getFromTag());
         excelPresenter.setSource(presenter.getExcelSourceId(), presenter.getExcelResultText(), presenter.hasUnsavedChanges(), presenter.isFromCapture());
 
         wordOcrResultFragment = WordOcrResultFragment.newInstance();
         wordOcrResultFragment.setCommonOcrListener(backHandler2);
-        wordPresenter = new WordOcrResultPresenter(wordOcrResultFragment, presenter.getOcrType());
+        wordPresenter = new WordOcrPresenterImpl(wordOcrResultFragment, presenter.getOcrType());
         wordPresenter.configure(presenter.getWordSourceId(), presenter.getWordResultText(),
                 presenter.getWordResultPath(), presenter.hasUnsavedChanges(),
                 presenter.getFromTag(), presenter.isFromCapture());
         loadingFragment = OcrLoadingFragment.newInstance();
-        loadingPresenter = new OcrLoadingPresenter(loadingFragment);
+        loadingPresenter = new OcrLoadingPresenterImpl(loadingFragment);
     }
 
     /**

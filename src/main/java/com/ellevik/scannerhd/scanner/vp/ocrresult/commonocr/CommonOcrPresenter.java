@@ -28,7 +28,7 @@ import executor.ExecutorManager;
 import logging.Logger;
 import mvp.BasePresenter;
 import ocr.OcrPageHandler;
-import page.word.WordPageHandler;
+import page.excel.ExcelPageHandler;
 
 import bolts.Task;
 import bolts.Continuation;
@@ -82,7 +82,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
     private String excelFilePath;
     private BaseOcrPresenter txtLoader;
     private OcrPageHandler excelLoader;
-    private WordPageHandler wordLoader;
+    private ExcelPageHandler wordLoader;
 
 
     public CommonOcrPresenter(OcrView ocrView, int startMode, int resultType, int pageCount,
@@ -140,7 +140,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
             txtLoader.isOcrReady();
         }
         if (excelLoader != null) {
-            excelLoader.cancel();
+            excelLoader.stopOcr();
         }
         if (wordLoader != null) {
             wordLoader.isLockEnabled();
@@ -190,7 +190,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
         // Tag 1 opens the existing project for edit using its identifier and folder, then closes
         // this screen. Any other tag saves a new pre-edit project.
         if (getFromTag() == 1) {
-            CompleteActivity.startProjectEdit(view.getActivity(), view.getCurrentOcrType(),
+            CompleteActivity.startProjectEdit(view.getActivity(), view.getSelectedOcrPos(),
                     getDocIdentifier(),
                     33, 0,
                     getFolderId());
@@ -356,7 +356,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
 
 
     private boolean needsVip() {
-        return !(view.getCurrentOcrType() == 0);
+        return !(view.getSelectedOcrPos() == 0);
     }
 
     @Override
@@ -368,7 +368,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
             txtLoader.setPaused(true);
         }
         if (excelLoader != null) {
-            excelLoader.setPaused(true);
+            excelLoader.setAdEnabled(true);
         }
         if (wordLoader != null) {
             wordLoader.setLockVisible(true);
@@ -387,7 +387,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
             // trigger another run.
             saveCurrentLanguage();
             needsRefresh = true;
-            int pos = view.getCurrentOcrType();
+            int pos = view.getSelectedOcrPos();
             if (pos == 0) {
                 retryOcrResult();
             } else if (pos == 2) {
@@ -415,7 +415,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
             txtLoader.setPaused(false);
         }
         if (excelLoader != null) {
-            excelLoader.setPaused(false);
+            excelLoader.setAdEnabled(false);
         }
         if (wordLoader != null) {
             wordLoader.setLockVisible(false);
@@ -445,7 +445,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
         Task.call(new java.util.concurrent.Callable<Object>() {
             @Override
             public Object call() {
-                docHolder.saveProject();
+                docHolder.copyCacheFilesToProject();
                 return null;
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
@@ -498,7 +498,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
             // Shows a stored result if there is one. Otherwise text OCR is started.
             if (docHolder.hasOcrResult()) {
                 view.switchOcrPage(0);
-                view.refreshOcrResult();
+                view.refreshResult();
             } else {
                 startTxtOcr();
             }
@@ -525,7 +525,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
             txtLoader = new BaseOcrPresenter(view.getActivity(), docType, 7,
                     true) {
                 @Override
-                public void onLoading() {
+                public void stopRecognizer() {
                     if (!isViewAttached()) {
                         return;
                     }
@@ -600,12 +600,12 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
             excelLoader = new OcrPageHandler(view.getActivity(), docType, 7,
                     true) {
                 @Override
-                public void onLoading() {
+                public void refreshView() {
                     view.showLoading();
                 }
 
                 @Override
-                public void onError(String error, int errorId) {
+                public void showMessage(String error, int errorId) {
                     if (!isViewAttached()) {
                         return;
                     }
@@ -617,7 +617,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
                 }
 
                 @Override
-                public boolean onSuccess(String filePath) {
+                public boolean handleLink(String filePath) {
                     excelLoaded = true;
                     excelFilePath = filePath;
                     view.updateExcelOcr(excelFilePath, hasUnsavedChanges(), ocrRunning);
@@ -629,7 +629,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
                 }
 
                 @Override
-                public void onProgress(String step) {
+                public void showErrorView(String step) {
                     view.showExcelLoading(step, 0);
                 }
             };
@@ -642,7 +642,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Object>() {
             @Override
             public Object then(Task<String> task) {
-                excelLoader.saveResult(needsRefresh, docHolder.getSelectedPage(),
+                excelLoader.startOcr(needsRefresh, docHolder.getSelectedPage(),
                         task.getResult());
                 if (needsRefresh) {
                     needsRefresh = false;
@@ -660,7 +660,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
         ocrRunning = false;
 
         if (wordLoader == null) {
-            wordLoader = new WordPageHandler(view.getActivity(), docType, 7,
+            wordLoader = new ExcelPageHandler(view.getActivity(), docType, 7,
                     true) {
                 @Override
                 public void dismissLoading() {
@@ -770,7 +770,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
     }
 
     private void openVipSettings() {
-        int selected = view.getCurrentOcrType();
+        int selected = view.getSelectedOcrPos();
         String featureName;
         if (selected == 2) {
             featureName = "excel";

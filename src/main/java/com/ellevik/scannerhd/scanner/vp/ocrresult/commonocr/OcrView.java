@@ -51,6 +51,8 @@ public interface OcrView extends View2<OcrPresenter> {
 
     Activity getHostActivity();
 
+    Activity getActivity();
+
     void showMessage(String s, int duration);
 
     /**

@@ -111,7 +111,7 @@ public class ExcelPicPresenterImpl extends BasePresenter<ExcelPicView> implement
 
     @Override
     public void openCrop() {
-        MultiCropActivity.launch(view.hostActivity(), 0);
+        MultiCropActivity.start(view.hostActivity(), 0);
         AnalysisManager.eventAction("excelCrop");
     }
 

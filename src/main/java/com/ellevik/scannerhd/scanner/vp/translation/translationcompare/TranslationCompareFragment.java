@@ -22,7 +22,7 @@ import com.ellevik.scannerhd.scanner.data.project.model.Page;
 
 import app.file.ClickUtils;
 
-import app.ui2.PageStripAdapter;
+import app.list.PageStripAdapter;
 
 import logging.Logger;
 

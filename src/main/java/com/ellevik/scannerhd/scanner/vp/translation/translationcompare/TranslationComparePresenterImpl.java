@@ -14,7 +14,7 @@ import mvp.BasePresenter;
 import bolts.Task;
 import bolts.Continuation;
 
-import compare.CompareModel;
+import document.PageManager;
 
 import translate.TranslationManager;
 
@@ -24,7 +24,7 @@ import translate.TranslationManager;
 public class TranslationComparePresenterImpl extends BasePresenter<TranslationCompareView>
     implements TranslationComparePresenter {
 
-  private CompareModel translationManager;
+  private PageManager translationManager;
   private TranslationManager compareController;
 
   /**
@@ -33,9 +33,9 @@ public class TranslationComparePresenterImpl extends BasePresenter<TranslationCo
    */
   public TranslationComparePresenterImpl(TranslationCompareView view, int fromTag) {
     super(view);
-    translationManager = new CompareModel(fromTag);
+    translationManager = new PageManager(fromTag);
     compareController = new TranslationManager(translationManager);
-    compareController.setProgressListener(
+    compareController.setListener(
         new TranslationManager.ProgressListener() {
 
           @Override
@@ -57,7 +57,7 @@ public class TranslationComparePresenterImpl extends BasePresenter<TranslationCo
     super.start();
     loadTexts();
     // The texts load asynchronously; the pages are shown at once at the model's current position.
-    view.showPages(translationManager.getPages(), translationManager.getCurrentPosition());
+    view.showPages(translationManager.getPages(), translationManager.getCurrentIndex());
   }
 
   @Override
@@ -81,7 +81,7 @@ public class TranslationComparePresenterImpl extends BasePresenter<TranslationCo
 
   @Override
   public void copyTranslationText() {
-    translationManager.getTranslationTextTask().continueWith(new Continuation<String, Object>() {
+    translationManager.loadCopyText().continueWith(new Continuation<String, Object>() {
       @Override
       public Object then(Task<String> task) {
         if (task.isCancelled()) {
@@ -102,15 +102,15 @@ public class TranslationComparePresenterImpl extends BasePresenter<TranslationCo
   public void detachView() {
     super.detachView();
     // Clears the listener so progress stops reaching a detached view.
-    compareController.setProgressListener(null);
+    compareController.setListener(null);
   }
 
   @Override
   public void translatePage(int selectedPosition, Page page) {
-    translationManager.setCurrentPosition(selectedPosition);
+    translationManager.setCurrentIndex(selectedPosition);
     // Translatable pages go through the manager, which reports back through the progress listener.
     // Other pages just show their stored texts.
-    if (translationManager.isPageTranslatable(page)) {
+    if (translationManager.needsTranslation(page)) {
       String dst = AppFlags.getTranslationOriginLang();
       String src = AppFlags.getTranslationDistLang();
       compareController.translateList(Collections.singletonList(page), dst, src);
@@ -136,7 +136,7 @@ public class TranslationComparePresenterImpl extends BasePresenter<TranslationCo
       }
     }, Task.UI_THREAD_EXECUTOR);
 
-    Task<String> translationTextTask = translationManager.getTranslationTextTask();
+    Task<String> translationTextTask = translationManager.loadCopyText();
     translationTextTask.continueWith(new Continuation<String, Object>() {
       @Override
       public Object then(Task<String> task) {

@@ -24,7 +24,7 @@ import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import com.ellevik.scannerhd.scanner.view.LangSelectorTab;
-import com.ellevik.scannerhd.scanner.view.ShareDialog;
+import com.ellevik.scannerhd.scanner.view.LinkShareDialog;
 import com.ellevik.scannerhd.scanner.vp.batchcrop.BatchCropActivity;
 import com.ellevik.scannerhd.scanner.vp.completepage.CompleteActivity;
 
@@ -298,9 +298,9 @@ public class TranslationResultFragment extends BaseFragment<TranslationPresenter
             return;
         }
         String content = String.format(getString(R.string.link_share_dialog_link), shareLinkInfo.getShare_link(), shareLinkInfo.getShare_expire_in());
-        final ShareDialog dialog = new ShareDialog(getActivity()).buildDialog().setCanceledOnTouchOutside(true).setCancelable(true);
+        final LinkShareDialog dialog = new LinkShareDialog(getActivity()).buildDialog().setCanceledOnTouchOutside(true).setCancelable(true);
         dialog.setLinkText(content);
-        dialog.setShareActionListener(new ShareDialog.ShareActionListener() {
+        dialog.setShareActionListener(new LinkShareDialog.ShareActionListener() {
             @Override
             public void onCopyLink() {
                 Logger.log("onCopyLink");
