@@ -68,6 +68,7 @@ public final class StandInServer {
     private static void registerAreas(StandInServer server) {
         ConfigEndpoints.register(server);
         UserEndpoints.register(server);
+        PayEndpoints.register(server);
     }
 
     /**

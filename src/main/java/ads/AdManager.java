@@ -3,7 +3,7 @@ package ads;
 import android.app.Activity;
 import android.content.Context;
 
-import adview.AdBannerView;
+import banner.BannerAdLoader;
 import adview.DefaultAdBannerView;
 import adview.GdtAdBannerView;
 
@@ -35,7 +35,7 @@ public class AdManager {
     /**
      * Setup still needed selects the Gdt banner; every other case gets the default banner.
      */
-    public static AdBannerView createAdsView(Activity activity) {
+    public static BannerAdLoader createAdsView(Activity activity) {
         if (StartupGate.isSetupNeeded()) {
             return new GdtAdBannerView(activity);
         } else {

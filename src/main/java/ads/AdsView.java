@@ -3,7 +3,7 @@ package ads;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import adlistener.AdListener;
+import adload.AdLoadListener;
 
 import logging.Logger;
 
@@ -39,7 +39,7 @@ public class AdsView {
         return currentView;
     }
 
-    public AdsView setAdListener(AdListener adListener) {
+    public AdsView setAdListener(AdLoadListener adListener) {
         if (adListener == null) {
             return currentView;
         }

@@ -3,7 +3,7 @@ package ads;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import adlistener.AdListener;
+import adload.AdLoadListener;
 
 import logging.Logger;
 
@@ -22,14 +22,14 @@ public class GdtBannerView {
      * view is placed.
      */
     public static GdtBannerView create(Activity activity, String appId, String unitId,
-                                       AdListener listener) {
+                                       AdLoadListener listener) {
         GdtBannerView view = new GdtBannerView(activity, unitId);
         view.load(activity, appId, unitId, listener);
         return view;
     }
 
     private void load(Activity activity, String appId,
-                      String unitId, AdListener listener) {
+                      String unitId, AdLoadListener listener) {
     }
 
     /**

@@ -1,6 +1,6 @@
 package ads2;
 
-import ads.AdRequest;
+import app.adlistener.NativeAdListener;
 import app.ads.NativeAd;
 
 /**
@@ -8,7 +8,7 @@ import app.ads.NativeAd;
  */
 public interface AdContract {
 
-  void loadAd(AdRequest adRequest);
+  void loadAd(NativeAdListener adRequest);
 
   void setLoaded(boolean b);
 

@@ -1,7 +1,7 @@
 package ads2;
 
 import android.content.Context;
-import ads.AdRequest;
+import app.adlistener.NativeAdListener;
 import logging.Logger;
 
 /**
@@ -23,7 +23,7 @@ public class AdLoader extends BaseAd {
     this.placementId = placementId;
   }
 
-  @Override public void loadAd(AdRequest adRequest) {
+  @Override public void loadAd(NativeAdListener adRequest) {
     // Returns before logging when loading is blocked.
     if (isLoadBlocked()) return;
     Logger.debug("loadAd:not load");

@@ -1,7 +1,7 @@
 package ads2;
 
 import android.content.Context;
-import ads.AdRequest;
+import app.adlistener.NativeAdListener;
 
 /**
  * AdContract where every call does nothing and getAdView returns null.
@@ -16,7 +16,7 @@ public class NoopAd extends BaseAd {
     super(context);
   }
 
-  @Override public void loadAd(AdRequest adRequest) {
+  @Override public void loadAd(NativeAdListener adRequest) {
 
   }
 

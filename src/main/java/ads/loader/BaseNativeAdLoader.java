@@ -3,7 +3,7 @@ package ads.loader;
 import android.content.Context;
 
 import app.adlistener.NativeAdListener;
-import app.nativead.NativeAd;
+import app.ads.NativeAd;
 
 /**
  * Holds the context and listener for subclasses.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import adlistener.NativeAdListener;
+import app.adlistener.NativeAdListener;
 import ads2.AdContract;
 import ads2.AdLoader;
 import ads2.NoopAd;
@@ -90,7 +90,7 @@ public class NativeAdManager {
             Logger.error("getNativeAd:nativeAdLoaderInter is null>error!");
             return null;
         }
-        nativeAdLoaderInter.getAd();
+        nativeAdLoaderInter.getAdView();
         return null;
     }
 

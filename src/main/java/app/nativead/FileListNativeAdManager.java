@@ -2,7 +2,8 @@ package app.nativead;
 
 import android.content.Context;
 
-import ads.listener.NativeAdListener;
+import app.adlistener.NativeAdListener;
+import app.ads.NativeAd;
 import ads.loader.AdmobNativeAdLoader;
 import ads.loader.BaseNativeAdLoader;
 import ads.loader.NoopNativeAdLoader;
@@ -62,11 +63,11 @@ public class FileListNativeAdManager {
         return listener;
     }
 
-    public CaptureGuideHelper prepareAd(Context context) {
+    public NativeAd prepareAd(Context context) {
         // The context is used as passed here. If this call creates the loader, the loader keeps
         // that context.
         ensureLoader(context);
-        adLoader.prepareAd();
+        adLoader.getAdData();
         return null;
     }
 }

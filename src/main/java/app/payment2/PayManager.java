@@ -7,8 +7,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.j_2;
 import com.ellevik.scannerhd.pay.ThirdPaymentInfo;
 
 import java.util.ArrayList;
@@ -35,10 +35,10 @@ public class PayManager {
                     successList.add(finalInfo);
                     // Only the first SKU of each purchase is looked up. Without a matching entry,
                     // price and description stay unset.
-                    SkuDetails skuDetails = skuDetailsMap.get(purchase.g().get(0));
+                    SkuDetails skuDetails = skuDetailsMap.get(purchase.getSkus().get(0));
                     if (skuDetails != null) {
-                        finalInfo.setPrice(skuDetails.b());
-                        finalInfo.setProductDescription(skuDetails.a());
+                        finalInfo.setPrice(skuDetails.getPrice());
+                        finalInfo.setProductDescription(skuDetails.getDescription());
                     }
                 }
                 if (callback != null) {
@@ -52,19 +52,19 @@ public class PayManager {
         }
 
         @Override
-        public void onPurchasesUpdated(int resultCode, List<Purchase> purchases, Map<String, j_2> skuDetailsMap) {
+        public void onPurchasesUpdated(int resultCode, List<Purchase> purchases, Map<String, ProductDetails> skuDetailsMap) {
             Log.d("PayManager", "onPurchasesUpdated:resultCode=" + resultCode);
             if (resultCode == 0 && purchases != null) {
                 List<ThirdPaymentInfo> successList = new ArrayList<>();
                 for (Purchase purchase : purchases) {
                     ThirdPaymentInfo finalInfo = toPaymentInfo(purchase);
                     successList.add(finalInfo);
-                    j_2 skuDetails = skuDetailsMap.get(purchase.d().get(0));
+                    ProductDetails skuDetails = skuDetailsMap.get(purchase.getProducts().get(0));
                     if (skuDetails != null) {
                         // Price is taken from the first element of e(), and is null when e()
                         // returns null.
-                        finalInfo.setPrice(skuDetails.e() != null ? (skuDetails.e().get(0)).b().toString() : null);
-                        finalInfo.setProductDescription(skuDetails.a());
+                        finalInfo.setPrice(skuDetails.getSubscriptionOfferDetails() != null ? (skuDetails.getSubscriptionOfferDetails().get(0)).getPricingPhases().toString() : null);
+                        finalInfo.setProductDescription(skuDetails.getDescription());
                     }
                 }
                 if (callback != null) {
@@ -114,11 +114,11 @@ public class PayManager {
      */
     private ThirdPaymentInfo toPaymentInfo(Purchase purchase) {
         ThirdPaymentInfo finalInfo = new ThirdPaymentInfo();
-        finalInfo.setOrderId(purchase.b());
-        finalInfo.setPurchaseToken(purchase.e());
-        finalInfo.setSkuId(purchase.g().get(0));
-        finalInfo.setDeveloperPayload(purchase.a());
-        finalInfo.setAcknowledged(purchase.h());
+        finalInfo.setOrderId(purchase.getOrderId());
+        finalInfo.setPurchaseToken(purchase.getPurchaseToken());
+        finalInfo.setSkuId(purchase.getSkus().get(0));
+        finalInfo.setDeveloperPayload(purchase.getDeveloperPayload());
+        finalInfo.setAcknowledged(purchase.isAcknowledged());
         return finalInfo;
     }
 
@@ -154,6 +154,13 @@ public class PayManager {
 
     public void setAutoConnect(boolean autoconnect) {
         billingClient.setAutoConnect(autoconnect);
+    }
+
+    /**
+     * The store's purchases come back through onPurchasesRestored.
+     */
+    public void queryPurchases() {
+        billingClient.queryPurchases();
     }
 
 

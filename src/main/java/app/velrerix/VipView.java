@@ -16,7 +16,7 @@ import mvp.View2;
  * prices and purchase state.
  */
 public interface VipView extends View2<VelreRixView> {
-    Activity getHostActivity();
+    Activity getViewActivity();
 
     Context getContext();
 
@@ -26,7 +26,7 @@ public interface VipView extends View2<VelreRixView> {
 
     void hideLoading();
 
-    void showLoadingState();
+    void hideEquityIntroduction();
 
     void showProducts(List<ProductInfo> info);
 

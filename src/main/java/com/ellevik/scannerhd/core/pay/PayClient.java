@@ -154,7 +154,7 @@ public class PayClient implements PayService {
     int maxRetries = 3;
     int retryCount = 0;
 
-    private PayManager.PurchaseListener billingListener = new PayManager.PurchaseListener() {
+    private PayManager.PayCallback billingListener = new PayManager.PayCallback() {
         @Override
         public void onConsumed(String token) {
             Log.d("PayClient", "onConsumeSuccess!!!!");
@@ -186,7 +186,7 @@ public class PayClient implements PayService {
         }
 
         @Override
-        public void onPurchaseSuccess(final List<ThirdPaymentInfo> thirdPaymentInfoList) {
+        public void onPurchased(final List<ThirdPaymentInfo> thirdPaymentInfoList) {
             // Resets the counter so that the verify retries for this purchase start from zero.
             retryCount = 0;
             Log.d("PayClient", "callThirdPay:onPurchaseSuccess!!! thirdPaymentInfoList.size=" + thirdPaymentInfoList.size());
@@ -497,7 +497,7 @@ public class PayClient implements PayService {
      */
     private void submitServerOrder() {
         notifyPaymentStarted();
-        PayManager.getInstance(BaseApplication.getInstance()).launchPurchase(skuId, "server_orderId", activity, productType, billingListener);
+        PayManager.getInstance(BaseApplication.getInstance()).launchPurchase(skuId, orderInfo.getOrder_id(), activity, productType, billingListener);
     }
 
     //---------------------public start--------------------------------------------------//
@@ -507,8 +507,8 @@ public class PayClient implements PayService {
     }
 
     /**
-     * Registers billingListener and turns off auto connect. This method sends no request itself
-     * and leaves activity, skuId and productType unchanged.
+     * Registers billingListener, turns off auto connect and asks the store for its purchases. It
+     * leaves activity, skuId and productType unchanged.
      */
     @Override
     public void recoverPayRecord(PayCallback callback) {
@@ -525,6 +525,7 @@ public class PayClient implements PayService {
         }
         PayManager.getInstance(BaseApplication.getInstance()).setCallback(billingListener);
         PayManager.getInstance(BaseApplication.getInstance()).setAutoConnect(false);
+        PayManager.getInstance(BaseApplication.getInstance()).queryPurchases();
     }
 
     @Override

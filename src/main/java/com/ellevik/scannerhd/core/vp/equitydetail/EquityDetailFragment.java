@@ -37,7 +37,7 @@ public class EquityDetailFragment extends BaseFragment<EquityDetailContract> imp
         ViewPagerLayoutManager layoutManager = new ViewPagerLayoutManager(getContext(), RecyclerView.HORIZONTAL);
         // Opens on the page picked at launch, matching the label set by updateIndex.
         layoutManager.scrollToPosition(presenter.getEquityType());
-        layoutManager.setPageChangeListener(new ViewPagerLayoutManager.OnPageChangeListener() {
+        layoutManager.setPageChangeListener(new ViewPagerLayoutManager.OnPageChangeListener2() {
             @Override
             public void onPageDetached(boolean isBottom, int position) {
 
@@ -90,7 +90,7 @@ public class EquityDetailFragment extends BaseFragment<EquityDetailContract> imp
     }
 
     @Override
-    public Context hostActivity() {
+    public Context getContext2() {
         return requireActivity();
     }
 

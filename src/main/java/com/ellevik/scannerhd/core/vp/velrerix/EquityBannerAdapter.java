@@ -44,7 +44,7 @@ public class EquityBannerAdapter extends BannerAdapter<EquityBannerAdapter.Equit
         private int titleRes;
         private int descRes;
 
-        public void setLabel(String label) {
+        public void setReportKey(String label) {
             this.label = label;
         }
 

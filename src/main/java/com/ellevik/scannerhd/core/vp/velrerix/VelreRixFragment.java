@@ -575,7 +575,7 @@ public class VelreRixFragment extends BaseFragment<VelreRixView> implements VipV
         super.onPause();
         // Null checks guard lifecycle calls that may arrive before attachPresenter.
         if (presenter != null) {
-            presenter.pause();
+            presenter.onPause();
         }
     }
 

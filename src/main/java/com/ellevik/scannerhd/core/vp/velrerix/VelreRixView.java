@@ -22,7 +22,7 @@ public interface VelreRixView extends Presenter<VipView> {
 
     void showMessage(String ret_msg);
 
-    void refreshView();
+    void onPause();
 
     void openPaymentPage(ProductInfo product);
 

@@ -153,9 +153,9 @@ public class VipPurchasePresenter extends BasePresenter<VipView> implements Velr
         // An empty string clears any previous error message before a new payment starts.
         view.showErrorMessage("");
         AliPayClient aliPayClient = new AliPayClient();
-        aliPayClient.startPay(view.getContext(), currProduct.getProduct_id(), currProduct.getType(), new PayService.PayCallback() {
+        aliPayClient.startPay(view.getViewActivity(), currProduct.getProduct_id(), currProduct.getType(), new PayService.PayCallback() {
             @Override
-            public void onFailed(String code) {
+            public void onPayFailed(String code) {
                 Logger.debug("SelectPayTypePresenter:payFailed!");
                 view.showLoading();
                 if (!TextUtils.isEmpty(code)) {
@@ -164,7 +164,7 @@ public class VipPurchasePresenter extends BasePresenter<VipView> implements Velr
             }
 
             @Override
-            public void onSuccess(OrderInfo orderInfo) {
+            public void onPaySuccess(OrderInfo orderInfo) {
                 Logger.debug("SelectPayTypePresenter:paySuccess!");
                 orderInfo.setServer_name(currProduct.getProduct_name());
                 orderInfo.setPrice(currProduct.getPriceWithUnit());
@@ -186,12 +186,12 @@ public class VipPurchasePresenter extends BasePresenter<VipView> implements Velr
             }
 
             @Override
-            public void onVerifying() {
+            public void onOrderReady() {
                 Logger.debug("SelectPayTypePresenter:callVerifying!");
             }
 
             @Override
-            public void onStartPaySdk() {
+            public void onPaymentStarted() {
                 view.showLoading();
                 Logger.debug("SelectPayTypePresenter:startOpenPaySdk!");
             }
@@ -360,7 +360,7 @@ public class VipPurchasePresenter extends BasePresenter<VipView> implements Velr
             Analytics.trackEvent("scannerHD_psc_NewVIP_VIPbitshow_show", params);
             view.showDialog(title, content);
         } else {
-            view.hideVipBanner();
+            view.hideEquityIntroduction();
         }
     }
 

@@ -129,11 +129,10 @@ public class SubscribeManageFragment extends BaseFragment<CloudSyncPresenter> im
     }
 
     @Override
-    public void showSwitchOff() {
+    public void showLoadingDialog() {
         showSyncState(false);
     }
 
-    @Override
     public Activity getHostActivity() {
         return requireActivity();
     }

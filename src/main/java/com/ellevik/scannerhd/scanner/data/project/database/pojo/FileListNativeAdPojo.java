@@ -1,15 +1,15 @@
 package com.ellevik.scannerhd.scanner.data.project.database.pojo;
 
-import nativead.NativeAdViewPackage;
+import app.ads.NativeAd;
 
 public class FileListNativeAdPojo extends BaseScannerPojo{
-    private NativeAdViewPackage mFileListNativeAdViewPackage;//  广告view封装类
+    private NativeAd mFileListNativeAdViewPackage;//  广告view封装类
 
-    public NativeAdViewPackage getmFileListNativeAdViewPackage() {
+    public NativeAd getmFileListNativeAdViewPackage() {
         return null;
     }
 
-    public void setmFileListNativeAdViewPackage(NativeAdViewPackage mFileListNativeAdViewPackage) {
+    public void setmFileListNativeAdViewPackage(NativeAd mFileListNativeAdViewPackage) {
     }
 
     /**

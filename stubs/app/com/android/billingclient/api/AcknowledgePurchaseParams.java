@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Google Play Billing's AcknowledgePurchaseParams (com.android.billingclient:billing), with only the members the
+ * app calls; see BillingClient.
+ */
+package com.android.billingclient.api;
+
+public final class AcknowledgePurchaseParams {
+    private String purchaseToken;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+
+    public static final class Builder {
+        private final AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
+
+        public Builder setPurchaseToken(String purchaseToken) {
+            params.purchaseToken = purchaseToken;
+            return this;
+        }
+
+        public AcknowledgePurchaseParams build() {
+            return params;
+        }
+    }
+}

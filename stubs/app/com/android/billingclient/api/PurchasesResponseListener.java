@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play Billing's purchase query listener (com.android.billingclient:billing), with only the members the
+ * app calls; see BillingClient.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
