@@ -70,6 +70,7 @@ public final class StandInServer {
         UserEndpoints.register(server);
         PageToolEndpoints.register(server);
         OcrEndpoints.register(server);
+        PayEndpoints.register(server);
     }
 
     /**
