@@ -154,7 +154,6 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
                             onPermissionDenied();
                         }
 
-                        @Override
                         public void onNeverAskAgain() {
                             // Never-ask-again is handled the same way as a plain denial, which
                             // closes the page.
@@ -260,7 +259,7 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
 
     private void openRemoveWatermarkPage() {
         if (isViewAttached()) {
-            RemoveWatermarkActivity.start(view.getActivity23());
+            RemoveWatermarkActivity.launch(view.getActivity23());
             view.finishPage();
         }
     }

@@ -234,7 +234,7 @@ public class BubbleView extends View {
      */
     public void setHelpText(String msg) {
         StringBuilder stringBuilder = new StringBuilder(msg);
-        if (!LocaleInfo.isChinese(getContext())) {
+        if (!LocaleInfo.isChineseLanguage(getContext())) {
             maxCharsPerLine = 40;
         }
         float charWidth = 0;

@@ -80,8 +80,8 @@ public class SortFragment extends BaseFragment<SortPresenter> implements SortVie
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         int spacePx = (int) getResources().getDimension(R.dimen.dimen_30_dip);
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-        animator.w(500L);
-        animator.y(500L);
+        animator.setAddDuration(500L);
+        animator.setRemoveDuration(500L);
         recyclerView.setItemAnimator(animator);
         recyclerView.addItemDecoration(new GridSpacingDecoration(2, spacePx, false));
         adapter = new PageSortAdapter(getContext());
@@ -117,8 +117,8 @@ public class SortFragment extends BaseFragment<SortPresenter> implements SortVie
             public void onLastPageDeleteAttempt(Page page, int position) {
                 // Shown instead of deleting when only one page is left, so the page list is never
                 // emptied from this screen.
-                new CommonDialog(getContext()).builder().setTitle(getString(R.string.hint))
-                        .setMsg(getString(R.string.delete_last_page_tip))
+                new CommonDialog(getContext()).build().setTitle(getString(R.string.hint))
+                        .setMessage(getString(R.string.delete_last_page_tip))
                         .setPositiveButton(getString(R.string.confirm), null).show();
             }
         });

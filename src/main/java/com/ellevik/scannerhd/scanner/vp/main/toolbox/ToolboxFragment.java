@@ -209,7 +209,7 @@ public class ToolboxFragment extends BaseFragment<ToolboxPresenter>
                 PdfListActivity.launch(getContext(), 13, null, 200, 0, false, 0);
                 return;
             case 11:
-                SplitProjectActivity.start(getContext(), 13);
+                SplitProjectActivity.launch(getContext(), 13);
                 return;
             case 12:
                 ZenroFenActivity.start(getContext(), 13);
@@ -224,7 +224,7 @@ public class ToolboxFragment extends BaseFragment<ToolboxPresenter>
                 return;
         }
         // the remaining tools open the capture screen in the chosen mode
-        CaptureActivity.startCaptureWithMode(context, 13, "0", captureMode);
+        CaptureActivity.startCaptureInFolderById(context, 13, "0", captureMode);
     }
 
     private void clickGalleryImport() {

@@ -137,7 +137,7 @@ public class PdfListFragment extends BaseFragment<PdfListPresenter> implements P
     private void initRecyclerView() {
         recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelOffset(R.dimen.dimen_54_dip)));
         adapter = new PdfFileAdapter();
-        adapter.setSelectionListener(new PdfFileAdapter.SelectionListener() {
+        adapter.setListener(new PdfFileAdapter.SelectionListener() {
             @Override
             public void onSelectionChanged(List<File> selectedFiles, int selectedPageCount, int pageCount) {
                 // The button is enabled only when 1 to presenter.getPageCount() pages are
@@ -192,7 +192,7 @@ public class PdfListFragment extends BaseFragment<PdfListPresenter> implements P
     }
 
     @Override
-    public void showLoading() {
+    public void showLoading6() {
         if (loadingLayout != null) {
             loadingLayout.setVisibility(View.VISIBLE);
         }

@@ -97,7 +97,7 @@ public class RemoveWatermarkEnter extends AppCompatActivity {
         DocumentSession session = new DocumentSession();
         // The document cache is reset before the new file is handed over.
         session.resetCache();
-        RemoveWatermarkActivity.launch(this, fileUri);
+        RemoveWatermarkActivity.launchWithUri(this, fileUri);
         // Finishing here keeps this screen out of the back stack.
         finish();
     }
