@@ -1055,6 +1055,8 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
                             if (isViewAttached()) {
                                 view.showCloudSync();
                             }
+                            ScanLoadingHelper.hideLoading();
+                            callSelectCallback(onFinishCallback);
                             return null;
                         }
 
