@@ -68,6 +68,9 @@ public final class StandInServer {
     private static void registerAreas(StandInServer server) {
         ConfigEndpoints.register(server);
         UserEndpoints.register(server);
+        PageToolEndpoints.register(server);
+        OcrEndpoints.register(server);
+        PayEndpoints.register(server);
     }
 
     /**
