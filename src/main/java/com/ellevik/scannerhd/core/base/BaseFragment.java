@@ -376,7 +376,7 @@ public abstract class BaseFragment<T> extends FixOnDetachBugFragment implements 
     }
 
 
-    protected void hideKeyboardFromView(View v, Context context) {
+    public void hideKeyboardFromView(View v, Context context) {
         if (v != null && context != null) {
 
             try {

@@ -119,7 +119,7 @@ public class SortFragment extends BaseFragment<SortPresenter> implements SortVie
                 // emptied from this screen.
                 new CommonDialog(getContext()).build().setTitle(getString(R.string.hint))
                         .setMessage(getString(R.string.delete_last_page_tip))
-                        .setPositiveButton(getString(R.string.confirm), null).show();
+                        .setPositiveButton(getString(R.string.confirm), R.color.white, null).show();
             }
         });
     }
