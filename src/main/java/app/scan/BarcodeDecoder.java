@@ -11,10 +11,10 @@ import com.google.zxing.MultiFormatReader;
 
 import java.util.Hashtable;
 
-import binarize.FallbackBinarizer;
-import binarize.PrimaryBinarizer;
+import com.google.zxing.common.GlobalHistogramBinarizer;
+import com.google.zxing.common.HybridBinarizer;
 import camera.CameraManager;
-import image.FrameLuminanceSource;
+import image.crop.CropLuminanceSource;
 import logging.Logger;
 
 /**
@@ -66,7 +66,7 @@ public class BarcodeDecoder {
                 rotatedData[x * height + height - y - 1] = data[x + y * width];
             }
         }
-        FrameLuminanceSource source = null;
+        CropLuminanceSource source = null;
         try {
             // The rotated buffer is height wide and width tall, so the two sizes are passed
             // swapped. If this step throws, the method returns null before any decode runs.
@@ -80,11 +80,11 @@ public class BarcodeDecoder {
             // On failure the inner catch retries the same source with FallbackBinarizer. If that
             // also throws, the outer catch leaves result null.
             try {
-                BinaryBitmap bitmap = new BinaryBitmap(new PrimaryBinarizer(source));
+                BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
                 result = reader.decodeWithState(bitmap);
             } catch (Exception e) {
                 // 第一种二值化失败后换另一种重试
-                BinaryBitmap bitmap = new BinaryBitmap(new FallbackBinarizer(source));
+                BinaryBitmap bitmap = new BinaryBitmap(new GlobalHistogramBinarizer(source));
                 result = reader.decodeWithState(bitmap);
             }
         } catch (Exception e) {
@@ -120,11 +120,11 @@ public class BarcodeDecoder {
         Result result = null;
         try {
             try {
-                BinaryBitmap bitmap1 = new BinaryBitmap(new PrimaryBinarizer(source));
+                BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
                 result = reader.decode(bitmap1);
             } catch (Exception e) {
                 // 第一种二值化失败后换另一种重试
-                BinaryBitmap bitmap1 = new BinaryBitmap(new FallbackBinarizer(source));
+                BinaryBitmap bitmap1 = new BinaryBitmap(new GlobalHistogramBinarizer(source));
                 result = reader.decode(bitmap1);
             }
         } catch (Exception e) {
