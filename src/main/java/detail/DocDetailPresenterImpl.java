@@ -28,7 +28,7 @@ public class DocDetailPresenterImpl extends BasePresenter<DocDetailView> impleme
             }
             return;
         }
-        int pageIndex = ProjectEditCache.getEditHandler(this.docIndex).getPageIndex();
+        int pageIndex = ProjectEditCache.getEditHandler(this.docIndex).getCurrentIndex();
         // True only when there is exactly one page.
         boolean isSinglePage = docDetail.getPageList().size() == 1;
         // If the view has detached, the result is dropped.

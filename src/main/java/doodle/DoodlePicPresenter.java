@@ -145,7 +145,7 @@ public class DoodlePicPresenter extends BasePresenter<DoodlePicView> implements 
      * Does nothing until ProjectRepository reports the ID card ready.
      */
     private void createDoodlePic(final boolean isDrawing) {
-        if (!ProjectRepository.getInstance().isIdCardReady()) {
+        if (!ProjectRepository.getInstance().hasPendingPageFiles()) {
             return;
         }
         imageProcessor.createIdCardPicture(view.getActivity15(),
@@ -705,7 +705,7 @@ public class DoodlePicPresenter extends BasePresenter<DoodlePicView> implements 
             @Override
             public Void then(Task<Integer> t) {
                 Integer count = t.getResult();
-                Map<String, Object> eventParams = new HashMap<>(4);
+                HashMap<String, Object> eventParams = new HashMap<>(4);
 
                 if (count < 5) {
                     eventParams.put("success", true);

@@ -189,7 +189,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                 // The result is not used, but the call still goes through getPageConfigOrCreate.
                 getColorFilterType(defaultType);
 
-                ProjectDocDetail projectDocDetail = ProjectEditCache.getEditHandler(docIndex).getProjectDocDetail();
+                ProjectDocDetail projectDocDetail = ProjectEditCache.getEditHandler(docIndex).getDocDetail();
                 folderId = projectDocDetail.getFolderIdStr();
                 Bitmap currentBitmap = ProjectEditCache.getEditHandler(docIndex).getCachedBitmap();
 
@@ -204,7 +204,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                     currentBitmap = PageUtils.buildPreviewBitmap(currentPage, projectDocDetail, true, true, false);
                 }
                 if (null != currentBitmap) {
-                    ProjectEditCache.getEditHandler(docIndex).cacheBitmap(currentBitmap);
+                    ProjectEditCache.getEditHandler(docIndex).setBitmap(currentBitmap);
                 }
 
                 return currentBitmap;
@@ -272,7 +272,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
      */
     @Override
     public void saveDrawings(final List<drawing.DoodleItem> drawObjList, final Bitmap previewBitmap) {
-        final ProjectDocDetail projectDocDetail = ProjectEditCache.getEditHandler(docIndex).getProjectDocDetail();
+        final ProjectDocDetail projectDocDetail = ProjectEditCache.getEditHandler(docIndex).getDocDetail();
         if (null == projectDocDetail) {
             Logger.error("saveDrawingInfo:projectDocDetail is null>error!");
             return;
@@ -379,7 +379,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                 Bitmap add = BitmapUtils.loadBitmap(signature.getPath(), 2);
 
                 Page page = ProjectEditCache.getEditHandler(docIndex).getPage();
-                ScannerDocumentPojo projectDoc = ProjectEditCache.getEditHandler(docIndex).getProjectDocDetail();
+                ScannerDocumentPojo projectDoc = ProjectEditCache.getEditHandler(docIndex).getDocDetail();
                 File projectDir = PageUtils.getProjectPageDir(view.getActivity(), projectDoc.getIdentifier(), page.getPageId());
                 String name = "sign_" + System.currentTimeMillis() + ".png";
                 File mark = new File(projectDir, name);
@@ -413,7 +413,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
         final Task<Bitmap> task = Task.call(new Callable<Bitmap>() {
             @Override
             public Bitmap call() {
-                Bitmap previewBitmap = ProjectEditCache.getEditHandler(docIndex).getPreviewBitmap();
+                Bitmap previewBitmap = ProjectEditCache.getEditHandler(docIndex).getBitmap();
                 // Each call draws on the edit handler's preview bitmap, not on a bitmap returned
                 // by an earlier call.
                 Bitmap water = waterMarkMaker.createWaterMark(previewBitmap, waterMark, true);
