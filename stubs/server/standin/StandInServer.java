@@ -69,6 +69,8 @@ public final class StandInServer {
         ConfigEndpoints.register(server);
         UserEndpoints.register(server);
         PageToolEndpoints.register(server);
+        OcrEndpoints.register(server);
+        PayEndpoints.register(server);
     }
 
     /**

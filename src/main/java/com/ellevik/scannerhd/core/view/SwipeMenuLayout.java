@@ -8,17 +8,19 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 /**
- * 侧滑菜单的列表项：第一个子 View 是内容，其余子 View 是排在内容右侧的菜单按钮。向左滑动露出菜单，
- * 松手时按滑过的距离打开或收起；同一时间只有一个菜单是打开的。
+ * A list row whose first child fills the row and whose other children, laid out to its right,
+ * are revealed as a menu by swiping the row to the left. At most one row is open at a time.
  */
 public class SwipeMenuLayout extends ViewGroup {
+
     private static SwipeMenuLayout openedMenu;
-    private final int touchSlop;
+
     private boolean swipeEnable = true;
     private int menuWidth;
     private float downX;
     private float lastX;
     private boolean dragging;
+    private final int touchSlop;
 
     public SwipeMenuLayout(Context context) {
         this(context, null);
@@ -46,14 +48,6 @@ public class SwipeMenuLayout extends ViewGroup {
         }
     }
 
-    private void openMenu() {
-        if (openedMenu != null && openedMenu != this) {
-            openedMenu.closeMenu();
-        }
-        scrollTo(menuWidth, 0);
-        openedMenu = this;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
@@ -65,14 +59,15 @@ public class SwipeMenuLayout extends ViewGroup {
                 continue;
             }
             if (i == 0) {
-                measureChild(child, MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);
+                child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);
+                height = child.getMeasuredHeight();
             } else {
-                measureChild(child, MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), heightMeasureSpec);
+                child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                        MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
                 menuWidth += child.getMeasuredWidth();
             }
-            height = Math.max(height, child.getMeasuredHeight());
         }
-        setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
+        setMeasuredDimension(width, height);
     }
 
     @Override
@@ -83,7 +78,7 @@ public class SwipeMenuLayout extends ViewGroup {
             if (child.getVisibility() == GONE) {
                 continue;
             }
-            child.layout(left, 0, left + child.getMeasuredWidth(), getMeasuredHeight());
+            child.layout(left, 0, left + child.getMeasuredWidth(), child.getMeasuredHeight());
             left += child.getMeasuredWidth();
         }
     }
@@ -93,19 +88,15 @@ public class SwipeMenuLayout extends ViewGroup {
         if (!swipeEnable) {
             return false;
         }
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = lastX = ev.getX();
-                dragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (Math.abs(ev.getX() - downX) > touchSlop) {
-                    dragging = true;
-                    getParent().requestDisallowInterceptTouchEvent(true);
-                }
-                break;
-            default:
-                break;
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            downX = lastX = ev.getX();
+            dragging = false;
+            if (openedMenu != null && openedMenu != this) {
+                openedMenu.closeMenu();
+            }
+        } else if (ev.getAction() == MotionEvent.ACTION_MOVE && Math.abs(ev.getX() - downX) > touchSlop) {
+            dragging = true;
+            getParent().requestDisallowInterceptTouchEvent(true);
         }
         return dragging;
     }
@@ -115,26 +106,23 @@ public class SwipeMenuLayout extends ViewGroup {
         if (!swipeEnable) {
             return super.onTouchEvent(ev);
         }
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = lastX = ev.getX();
-                return true;
+        switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                int scroll = (int) (getScrollX() + lastX - ev.getX());
-                scrollTo(Math.max(0, Math.min(menuWidth, scroll)), 0);
+                int x = (int) (getScrollX() + lastX - ev.getX());
+                scrollTo(Math.max(0, Math.min(menuWidth, x)), 0);
                 lastX = ev.getX();
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (getScrollX() > menuWidth / 2) {
-                    openMenu();
+                    scrollTo(menuWidth, 0);
+                    openedMenu = this;
                 } else {
                     closeMenu();
                 }
-                dragging = false;
                 return true;
             default:
-                return super.onTouchEvent(ev);
+                return true;
         }
     }
 }
