@@ -1,0 +1,142 @@
+package pagetools;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ellevik.scannerhd.core.base.BaseApplication;
+import com.ellevik.scannerhd.scanner.data.project.model.Page;
+import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.IntPredicate;
+
+import app.image3.PageUtils;
+import app.image3.ProjectDocHandler;
+import standin.StandInServer;
+import ui.ProjectEditCache;
+
+/**
+ * What the page tools' tests share: the document the page editor hands a tool (the pre-edit project of
+ * ProjectEditCache), touches on a view, waiting for the app's background tasks, and reading pixels.
+ */
+final class PageTools {
+
+    private PageTools() {
+    }
+
+    /** The app's debug server switch on the test host, which the JVM maps to the stand-in server. */
+    static void useStandInServer() throws Exception {
+        BaseApplication.getInstance().getSharedPreferences("app_debug_config", Context.MODE_PRIVATE)
+                .edit().putInt("server_type_key", 1).commit();
+        StandInServer.start();
+    }
+
+    /** Runs the main looper until done holds, while the app's background tasks go on. */
+    static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A white sheet with a black block of "text" in its upper half. */
+    static Bitmap paper(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        Paint ink = new Paint();
+        ink.setColor(Color.BLACK);
+        canvas.drawRect(width / 10f, height / 10f, width * 9 / 10f, height * 2 / 10f, ink);
+        return bitmap;
+    }
+
+    /** The pre-edit project the editor works on, made from the pictures as the camera makes its pages. */
+    static ProjectDocDetail preEditDocument(Bitmap... pictures) throws Exception {
+        Context context = BaseApplication.getInstance();
+        List<Page> pages = new ArrayList<>();
+        for (Bitmap picture : pictures) {
+            Page page = PageUtils.newPage(context, null, null, "");
+            pages.add(PageUtils.createPageFromBitmap(context, page, picture, picture, picture, null, "document"));
+        }
+        ProjectDocDetail detail = ProjectDocHandler.createPreEditProjectWithPages(context, pages, "0");
+        ProjectEditCache.getPreEditHandler().reset();
+        ProjectEditCache.getPreEditHandler().setDocDetail(detail);
+        return detail;
+    }
+
+    /** A finger moving through the points (x, y pairs, in the view's pixels). */
+    static void drag(View view, float... points) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, points[0], points[1], 0));
+        for (int i = 2; i < points.length; i += 2) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, points[i], points[i + 1], 0));
+        }
+        int last = points.length - 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + points.length * 10, MotionEvent.ACTION_UP, points[last], points[last + 1], 0));
+    }
+
+    /** The result picture of the page in the saved document (the project other than the pre-edit one). */
+    static Bitmap savedResult(String pageId) {
+        Context context = BaseApplication.getInstance();
+        for (java.io.File project : ProjectDocHandler.getProjectDocRootDir(context).listFiles()) {
+            java.io.File pageDir = new java.io.File(project, pageId);
+            if (!project.getName().equals("pre_edit") && pageDir.isDirectory()) {
+                return decode(PageUtils.getResultFile(context, pageDir).getPath());
+            }
+        }
+        throw new AssertionError("no saved document holds page " + pageId);
+    }
+
+    static Bitmap decode(String path) {
+        return BitmapFactory.decodeFile(path);
+    }
+
+    static int count(Bitmap bitmap, IntPredicate pixel) {
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (pixel.test(bitmap.getPixel(x, y))) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    static boolean isRed(int color) {
+        return Color.red(color) > 180 && Color.green(color) < 90 && Color.blue(color) < 90;
+    }
+
+    /** The first view of the type under the root, or null. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
