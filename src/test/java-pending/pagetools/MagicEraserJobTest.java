@@ -1,0 +1,85 @@
+package pagetools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+
+import com.ellevik.scannerhd.core.vp.velrerix.VelreRixActivity;
+import com.ellevik.scannerhd.scanner.R;
+import com.ellevik.scannerhd.scanner.data.project.model.Page;
+import com.ellevik.scannerhd.scanner.vp.magic.MagicActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.user.UuidUtils;
+import standin.UserEndpoints;
+import ui.ProjectEditCache;
+
+/**
+ * J21: on MagicActivity the user paints over a blot in the middle of the page, the server's inpainting
+ * fills it from its surroundings, and the done button keeps the result as the page's picture; that last
+ * step is for VIP users, others reach the purchase page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MagicEraserJobTest {
+
+    private static boolean isInk(int color) {
+        return Color.red(color) < 80;
+    }
+
+    /** Opens the eraser on a white page with a black blot at its centre, paints over the blot and erases. */
+    private static MagicActivity paintOverTheBlotAndErase() throws Exception {
+        PageTools.useStandInServer();
+        Bitmap page = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(page);
+        canvas.drawColor(Color.WHITE);
+        Paint ink = new Paint();
+        ink.setColor(Color.BLACK);
+        canvas.drawRect(260, 392, 340, 408, ink);
+        PageTools.preEditDocument(page);
+
+        MagicActivity activity = Robolectric.buildActivity(MagicActivity.class).setup().get();
+        View magic = activity.findViewById(R.id.magic_view);
+        PageTools.waitUntil("the page shown", () -> magic.getWidth() > 0);
+        float cx = magic.getWidth() / 2f;
+        float cy = magic.getHeight() / 2f;
+        PageTools.drag(magic, cx - 40, cy, cx - 20, cy, cx, cy, cx + 20, cy, cx + 40, cy);
+        View confirm = activity.findViewById(R.id.tv_confirm);
+        PageTools.waitUntil("the erase button", confirm::isShown);
+        confirm.performClick();
+        PageTools.waitUntil("the erased picture", () -> activity.findViewById(R.id.bottom_layout).isShown());
+        activity.findViewById(R.id.tv_bottom_right).performClick();
+        return activity;
+    }
+
+    @Test
+    public void vipUserKeepsTheErasedPage() throws Exception {
+        UserEndpoints.grantVip(UuidUtils.getUuid(), 5, 30);
+        MagicActivity activity = paintOverTheBlotAndErase();
+        PageTools.waitUntil("the page updated", activity::isFinishing);
+
+        Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
+        assertEquals(1, page.getPageConfig().getContentType());
+        Bitmap result = PageTools.decode(page.getResultFilePath());
+        assertTrue(PageTools.count(result, MagicEraserJobTest::isInk) < 80 * 16 / 4);
+    }
+
+    @Test
+    public void otherUsersReachThePurchasePage() throws Exception {
+        MagicActivity activity = paintOverTheBlotAndErase();
+        PageTools.waitUntil("the purchase page", () -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(VelreRixActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
