@@ -1,0 +1,86 @@
+package ocr;
+
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import com.ellevik.scannerhd.scanner.data.project.model.Page;
+import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.file.BitmapUtils;
+import app.image3.PageUtils;
+import app.image3.ProjectDocHandler;
+import standin.StandInServer;
+import ui.ProjectEditCache;
+
+/**
+ * Test helper: pages of printed text in the document being edited (the pre-edit slot, where capture and the
+ * editor keep it), and the wait for the app's background work and its answers on the main thread.
+ */
+final class ScannedPages {
+
+    private ScannedPages() {
+    }
+
+    /** The app's debug server switch on the stand-in server (ServerTypeHolder type 1), which is started. */
+    static void useStandInServer(Context context) throws Exception {
+        context.getSharedPreferences("app_debug_config", Context.MODE_PRIVATE).edit().putInt("server_type_key", 1).commit();
+        StandInServer.start();
+    }
+
+    /** A document of one page per text given, each page an image of its lines (tabs start columns), held in the pre-edit slot. */
+    static ProjectDocDetail preEdit(Context context, String... pageTexts) {
+        List<Page> pages = new ArrayList<>();
+        for (String text : pageTexts) {
+            Page page = PageUtils.newPage(context, null, "default", null);
+            Bitmap image = printed(text.split("\n"));
+            BitmapUtils.compressToFile(page.getContentFilePath(), image, Bitmap.CompressFormat.JPEG, 95);
+            BitmapUtils.compressToFile(page.getResultFilePath(), image, Bitmap.CompressFormat.JPEG, 95);
+            BitmapUtils.compressToFile(page.getOriginFilePath(), image, Bitmap.CompressFormat.JPEG, 95);
+            pages.add(page);
+        }
+        ProjectDocDetail detail = ProjectDocHandler.createProjectDetail(context, pages, "pre_edit", "Scan", null);
+        ProjectEditCache.getPreEditHandler().setDocDetail(detail);
+        ProjectEditCache.getPreEditHandler().setCurrentIndex(0);
+        return detail;
+    }
+
+    private static Bitmap printed(String[] lines) {
+        Bitmap bitmap = Bitmap.createBitmap(1000, 140 + 80 * lines.length, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(48);
+        for (int i = 0; i < lines.length; i++) {
+            String[] cells = lines[i].split("\t");
+            for (int c = 0; c < cells.length; c++) {
+                canvas.drawText(cells[c], 50 + 450 * c, 100 + 80 * i, paint);
+            }
+        }
+        return bitmap;
+    }
+
+    /** Runs the main looper until the condition holds, for at most the seconds given. */
+    static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+}

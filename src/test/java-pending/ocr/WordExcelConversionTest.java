@@ -1,0 +1,109 @@
+package ocr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.ellevik.scannerhd.core.vp.velrerix.VelreRixActivity;
+import com.ellevik.scannerhd.scanner.data.project.model.Page;
+import com.ellevik.scannerhd.scanner.R;
+import com.ellevik.scannerhd.scanner.vp.ocrresult.commonocr.CommonOcrActivity;
+import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
+
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.user.UuidUtils;
+import standin.UserEndpoints;
+
+/**
+ * J25: the Word and Excel tabs of CommonOcrActivity. A user who is not VIP gets the short fake conversion and, on
+ * export, the purchase page; a VIP user (the stand-in's grantVip stands for the purchase) gets the .docx built from
+ * the recognized pages and the .xlsx merged from each page's table.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WordExcelConversionTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ScannedPages.useStandInServer(app);
+        VipManager.clearVipSession();
+    }
+
+    private CommonOcrActivity openTab(int tabId) throws Exception {
+        ScannedPages.preEdit(app, "Name\tPrice\nApple\t3", "Pear\t5");
+        Intent intent = new Intent(app, CommonOcrActivity.class)
+                .putExtra("ocr_type", 0).putExtra("key_from_type", 4).putExtra("from_tag", 0);
+        CommonOcrActivity activity = Robolectric.buildActivity(CommonOcrActivity.class, intent).setup().get();
+        activity.findViewById(tabId).performClick();
+        return activity;
+    }
+
+    @Test
+    public void wordForANonVipUserEndsOnThePurchasePage() throws Exception {
+        CommonOcrActivity activity = openTab(R.id.ll_word);
+        ScannedPages.waitFor(() -> activity.findViewById(R.id.ll_export) != null
+                && activity.findViewById(R.id.ll_export).isShown(), 30);
+        activity.findViewById(R.id.ll_export).performClick();
+        ScannedPages.waitFor(() -> {
+            Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
+            return next != null && VelreRixActivity.class.getName().equals(next.getComponent().getClassName());
+        }, 30);
+        assertTrue(!new File(app.getCacheDir(), "project_word.docx").exists());
+    }
+
+    @Test
+    public void wordTabWritesTheDocxOfTheRecognizedPages() throws Exception {
+        UserEndpoints.grantVip(UuidUtils.getUuid(), 5, 30);
+        openTab(R.id.ll_word);
+        File docx = new File(app.getCacheDir(), "project_word.docx");
+        ScannedPages.waitFor(docx::isFile, 120);
+        try (XWPFDocument document = new XWPFDocument(new FileInputStream(docx));
+             XWPFWordExtractor extractor = new XWPFWordExtractor(document)) {
+            assertTrue(extractor.getText(), extractor.getText().contains("Apple"));
+            assertTrue(extractor.getText(), extractor.getText().contains("Pear"));
+        }
+    }
+
+    /** The merged workbook follows the page order; pages whose table failed are left out. */
+    @Test
+    public void pageUrlsAreMergedInPageOrder() {
+        Map<String, String> urls = new HashMap<>();
+        urls.put("c", "uC");
+        urls.put("a", "uA");
+        assertEquals("uA,uC", BatchOcrTask.joinPageUrls(urls, Arrays.asList(new Page("a"), new Page("b"), new Page("c"))));
+    }
+
+    @Test
+    public void excelTabWritesTheWorkbookMergedFromEachPage() throws Exception {
+        UserEndpoints.grantVip(UuidUtils.getUuid(), 5, 30);
+        openTab(R.id.ll_excel);
+        File xlsx = new File(app.getCacheDir(), "project_excel.xlsx");
+        ScannedPages.waitFor(xlsx::isFile, 120);
+        try (XSSFWorkbook workbook = new XSSFWorkbook(new FileInputStream(xlsx))) {
+            assertEquals(2, workbook.getNumberOfSheets());
+            assertEquals("Apple", workbook.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
+        }
+    }
+}
