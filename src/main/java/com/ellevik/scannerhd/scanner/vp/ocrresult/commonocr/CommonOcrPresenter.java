@@ -488,7 +488,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
                     view.setTabsEnabled(true);
                     uploadExcelFile();
                 } else {
-                    // Tabs stay disabled here until onSuccess calls selectOcrPage(2) again with
+                    // Tabs stay disabled here until handleLink calls selectOcrPage(2) again with
                     // excelFilePath set.
                     startExcelOcrWithVip();
                 }
