@@ -306,7 +306,10 @@ public final class OcrEndpoints {
     }
 
     private static String run(String input, String... command) throws IOException {
-        Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        ProcessBuilder builder = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD);
+        // one thread: tesseract's OpenMP threads crawl when the machine's cores are busy with the build
+        builder.environment().put("OMP_THREAD_LIMIT", "1");
+        Process process = builder.start();
         try (OutputStream stdin = process.getOutputStream()) {
             if (input != null) {
                 stdin.write(input.getBytes(StandardCharsets.UTF_8));
