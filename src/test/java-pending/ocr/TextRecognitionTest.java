@@ -7,7 +7,11 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
@@ -24,12 +28,14 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.file.FileUtil;
+import app.ocr.OcrLanguageHelper;
 import app.image3.ProjectDocHandler;
 
 /**
  * J24: capture's OCR mode opens the text tab (CommonOcrActivity with ocr_type 0, key_from_type 4, from_tag 0), which
  * recognizes every page on the stand-in server (batchocr/upload, batchocr/analyse, tesseract); the text is shown,
- * edited, copied and saved into the project's OCR file, and the language row opens the OCR language setting.
+ * edited, copied and saved into the project's OCR file; the language row opens the OCR language setting, where
+ * English is chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,8 +70,22 @@ public class TextRecognitionTest {
         ScannedPages.waitFor(() -> readOrEmpty(ocrFile).contains("Invoice number 43"), 30);
 
         activity.findViewById(R.id.mid_tv).performClick();
-        assertEquals(OcrLanguageSettingActivity.class.getName(),
-                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent settings = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(OcrLanguageSettingActivity.class.getName(), settings.getComponent().getClassName());
+        OcrLanguageSettingActivity languages = Robolectric.buildActivity(OcrLanguageSettingActivity.class, settings).setup().get();
+        RecyclerView list = languages.findViewById(R.id.rv_setting_language);
+        ScannedPages.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3, 10);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        String english = app.getString(R.string.ocr_lan_english);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.id_tv_country_language);
+            if (name != null && english.contentEquals(name.getText())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("en", OcrLanguageHelper.readOcrLanguage());
     }
 
     private static String readOrEmpty(String path) {
