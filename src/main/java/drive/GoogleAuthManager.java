@@ -31,14 +31,14 @@ public class GoogleAuthManager {
             // Until restoreSignInClient promotes it, each call builds a new client and keeps it
             // only in cachedSignInClient.
             cachedSignInClient = GoogleSignIn.getClient(context,
-                    new GoogleSignInOptions.Builder(GoogleSignInOptions.p)
-                            .e()
-                            .c()
-                            .b()
-                            .d("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
-                            .g("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
-                            .f(new Scope("https://www.googleapis.com/auth/drive.file"))
-                            .a());
+                    new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                            .requestEmail()
+                            .requestId()
+                            .requestProfile()
+                            .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+                            .requestServerAuthCode("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+                            .requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"))
+                            .build());
             return cachedSignInClient;
         }
         return signInClient;
@@ -47,7 +47,7 @@ public class GoogleAuthManager {
     public static void revokeAccess(Context context) {
         // Access is revoked only when a promoted client exists. The local sign-out always runs.
         if (signInClient!= null) {
-            signInClient.n();
+            signInClient.revokeAccess();
         }
         signOut(context);
     }

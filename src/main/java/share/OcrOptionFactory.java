@@ -120,8 +120,8 @@ public class OcrOptionFactory {
     }
 
     /**
-     * Returns null, not an option, when the detail is null. sourcePathId is stored as the output
-     * path.
+     * Returns null, not an option, when the detail is null. sourcePathId, the recognized text, is
+     * stored as the extra text.
      */
     public static OcrOption createOcrResultOption(String sourcePath, ProjectDocDetail projectDocDetail, String sourcePathId) {
         if (projectDocDetail == null) {
@@ -133,7 +133,7 @@ public class OcrOptionFactory {
         ocrOption.setSourcePath(sourcePath);
         ocrOption.setDetail(projectDocDetail);
         ocrOption.setTitle(projectDocDetail.getTitle());
-        ocrOption.setOutputPath(sourcePathId);
+        ocrOption.setExtraText(sourcePathId);
         return ocrOption;
     }
 

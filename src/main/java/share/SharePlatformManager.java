@@ -180,8 +180,8 @@ public class SharePlatformManager {
             Logger.debug("ShareTest", "for: defaultThirdPlatform:" + defaultThirdPlatform);
             // Packages that are not installed give null and are left out.
             if (defaultThirdPlatform != null) {
-                if (filter != null) {
-                    filter.shouldIntercept(defaultThirdPlatform);
+                if (filter != null && filter.shouldIntercept(defaultThirdPlatform)) {
+                    continue;
                 }
 
                 defaultThirdPlatforms.add(defaultThirdPlatform);

@@ -41,7 +41,7 @@ import document.DocRow;
 import ui.ProjectEditCache;
 import app.share.FileShareManager;
 import app.importsource.ImportSource;
-import listener.AlbumShareCallback;
+import listener.TaskCallback;
 import listener.DialogCallback;
 import listener.ResultHandler;
 import logging.Logger;
@@ -56,7 +56,7 @@ import app.export.ProjectRepository;
 import app.ocr.result.SaveDirDialogHelper;
 import share2.CommonFileShareDialog;
 import app.share3.ShareHelper;
-import share3.ShareHelperCallback;
+import app.share3.ShareCallback;
 import app.share3.ShareHelperFactory;
 import sysconfig.SystemConfigManager;
 import bolts.Task;
@@ -345,7 +345,7 @@ public class SharePresenter {
    */
   private void shareImagesToAlbum(Activity activity, List<DocRow> docRows, String title) {
     showLoading();
-    FileShareManager.getInstance().shareAlbumImages(activity, docRows, title, new AlbumShareCallback() {
+    FileShareManager.getInstance().shareAlbumImages(activity, docRows, title, new TaskCallback() {
       @Override
       public void onSuccess() {
         hideLoading();
@@ -437,7 +437,7 @@ public class SharePresenter {
     }
     // This path shows loading before handing off to the plugin; shareWithPlugin does not.
     showLoading();
-    shareHelper.shareDocs(context, docDetailList, new ShareHelperCallback() {
+    shareHelper.shareDocs(context, docDetailList, new ShareCallback() {
       @Override
       public void onSuccess() {
         if (!isViewAttached()) {
@@ -468,7 +468,7 @@ public class SharePresenter {
     if (shareHelper == null) {
       return;
     }
-    shareHelper.shareFiles(context, docItems, new ShareHelperCallback() {
+    shareHelper.shareFiles(context, docItems, new ShareCallback() {
       @Override
       public void onSuccess() {
         if (!isViewAttached()) {
@@ -531,7 +531,7 @@ public class SharePresenter {
       Logger.error("shareSingleFile() option is null>error!");
       return;
     }
-    singleFilePath = option.getSourcePath();
+    singleFilePath = option.getExtraText();
     showCopyOption = false;
     shareKind = 2;
     resultType = readSavedShareType("key_share_single_file");
@@ -1025,7 +1025,7 @@ public class SharePresenter {
       }
     });
     shareDialog.setScrollListener(new DefaultViewVisibilityController());
-    shareDialog.showFirstTimeTip();
+    shareDialog.show2();
 
     Map<String, Object> params = new HashMap<>(1);
     params.put("source", ReportLabels.pageName(entrySource));
@@ -1616,7 +1616,7 @@ public class SharePresenter {
   private void resetShareState(OcrOptionFactory.OcrOption option) {
     // Clears the per-share data. ocrType, shareMode, shareKind and resultType keep their previous
     // values.
-    sourceName = option.getFrom();
+    sourceName = option.getSourcePath();
     shareTitle = option.getTitle();
     isSinglePage = false;
     isTextResult = false;
@@ -1989,6 +1989,15 @@ public class SharePresenter {
       Logger.errorWithTag("SharePresenter", " share excel word file get error");
     } else {
       Logger.errorWithTag("SharePresenter", ": share excel list size error:" + CollectionUtils.size(projectDocDetails));
+    }
+  }
+
+  /**
+   * Closes the share sheet if it is open.
+   */
+  public void dismiss() {
+    if (shareDialog != null) {
+      shareDialog.dismiss();
     }
   }
 }

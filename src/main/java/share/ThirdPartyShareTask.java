@@ -8,7 +8,7 @@ import com.ellevik.scannerhd.sharelib.ShareTypeEnum;
 import app.file.CollectionUtils;
 import app.share4.ShareManager;
 import app.share4.ShareTarget;
-import app.share4.TargetPlatform;
+import app.share4.ShareAppInfo;
 import user.UserManager;
 import app.user.UuidUtils;
 import sysconfig.SystemConfigManager;
@@ -75,10 +75,10 @@ class ThirdPartyShareTask implements Continuation<List<File>, Void> {
             final String userLabel = UserManager.getInstance().getUserCode();
             final String actionId = UuidUtils.generateUuid();
             ShareManager.registerListener(new ShareTarget(userLabel, actionId));
-            TargetPlatform homeSharePlatform = null;
+            ShareAppInfo homeSharePlatform = null;
             // Without a selected platform, a null target platform is passed on.
             if (platform !=null ){
-                homeSharePlatform = new TargetPlatform(platform.getPackageName(), platform.getClsName(),platform.isCanShareSystem());
+                homeSharePlatform = new ShareAppInfo(platform.getPackageName(), platform.getClsName(),platform.isCanShareSystem());
             }
             ShareManager.shareFiles(context, title, content,SystemConfigManager.getShareConfig(), tempFullPaths, new ThirdPartyUploadListener(this), shareTypeEnum, homeSharePlatform);
 

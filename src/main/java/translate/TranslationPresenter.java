@@ -155,7 +155,7 @@ public class TranslationPresenter extends BasePresenter<TranslationView>
         if (shareDialog == null) {
             shareDialog = new SharePresenter(context, view.getShareHelper(), 12);
         }
-        shareDialog.share(OcrOptionFactory.createDocDetailOption("detail", pageManager.getShareDetail(), isCurrent));
+        shareDialog.share2(OcrOptionFactory.createDocDetailOption("detail", pageManager.getShareDetail(), isCurrent));
     }
 
     /**

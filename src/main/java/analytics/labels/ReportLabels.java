@@ -137,7 +137,7 @@ public class ReportLabels {
     }
 
     public static String paperSizeLabel(PageEntry size) {
-        return size == null ? "" : nameAt(PAPER_SIZES, size.getPageNumber());
+        return size == null ? "" : nameAt(PAPER_SIZES, size.getPaperType());
     }
 
     public static String cloudStatus(int status, boolean isFull) {

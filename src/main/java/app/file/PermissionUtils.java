@@ -47,6 +47,13 @@ public class PermissionUtils {
          */
         default void onRationaleCancelled() {
         }
+
+        /**
+         * The permission was refused with "don't ask again"; by default the same as onDenied.
+         */
+        default void onDeniedForever() {
+            onDenied();
+        }
     }
 
     public static String[] getCameraPermissions() {

@@ -13,7 +13,7 @@ public class Margins {
     private int top;
 
     public int getLeft() {
-        return right;
+        return left;
     }
 
     public int getTop() {
@@ -21,7 +21,7 @@ public class Margins {
     }
 
     public int getRight() {
-        return left;
+        return right;
     }
 
     public void setRight(int left) {
@@ -34,5 +34,21 @@ public class Margins {
 
     public void setLeft(int right) {
         this.left = right;
+    }
+
+    public void setIconRes(int iconRes) {
+        this.left = iconRes;
+    }
+
+    public void setTitleRes(int titleRes) {
+        this.top = titleRes;
+    }
+
+    public void setType(int type) {
+        this.right = type;
+    }
+
+    public int getType() {
+        return right;
     }
 }

@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import com.ellevik.scannerhd.sharelib.ShareTypeEnum;
-import com.ellevik.scannerhd.sharelib.dropbox.DropboxUploader;
+import com.ellevik.scannerhd.sharelib.dropbox.DropboxUploadLauncher;
 
 import document.DocItem;
 import app.share.FileShareManager;
@@ -189,7 +189,7 @@ abstract public class ShareHelper {
                         ShareManager.registerListener(new ShareTarget(user_id, uuid));
                         // Auth failures and upload failures both report onFailure, and the message
                         // from onFailed is dropped.
-                        ShareManager.shareFile(context, shareFile.getAbsolutePath(), SystemConfigManager.isFeatureSevenEnabled(), new DropboxUploader.DropboxUploadCallback() {
+                        ShareManager.shareFile(context, shareFile.getAbsolutePath(), SystemConfigManager.isFeatureSevenEnabled(), new DropboxUploadLauncher.DropboxUploadCallback() {
                             @Override
                             public void onSuccess() {
                                 callback.onSuccess();
@@ -244,7 +244,7 @@ abstract public class ShareHelper {
                         String user_id = UserManager.getInstance().getUserCode();
                         String uuid = UuidUtils.getUuid();
                         ShareManager.registerListener(new ShareTarget(user_id, uuid));
-                        ShareManager.shareFile(context, shareFile.getAbsolutePath(), SystemConfigManager.isFeatureSevenEnabled(), new DropboxUploader.DropboxUploadCallback() {
+                        ShareManager.shareFile(context, shareFile.getAbsolutePath(), SystemConfigManager.isFeatureSevenEnabled(), new DropboxUploadLauncher.DropboxUploadCallback() {
                             @Override
                             public void onSuccess() {
                                 callback.onSuccess();

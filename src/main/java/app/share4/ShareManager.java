@@ -8,7 +8,6 @@ import android.util.Log;
 import app.share7.ShareCallback;
 import app.share7.ShareHelper;
 import app.share7.ShareParams;
-import app.share7.ShareSender;
 
 import com.ellevik.scannerhd.sharelib.ShareTypeEnum;
 import com.ellevik.scannerhd.sharelib.dropbox.DropboxUploadLauncher;
@@ -51,17 +50,17 @@ public class ShareManager {
 
         ShareCallback callback = new ShareCallback() {
             @Override
-            public void onShareSuccess() {
+            public void onSuccess() {
                 Log.d("ShareManager", "shareTextToQQ shareSuccess");
             }
 
             @Override
-            public void onShareFailed(String errorMsg) {
+            public void onError(String errorMsg) {
                 Log.e("ShareManager", "shareTextToQQ shareFailed errorMsg= " + errorMsg);
             }
         };
 
-        ShareSender shareSender = new ShareSender();
+        app.share7.ShareManager shareSender = new app.share7.ShareManager();
         shareSender.setParams(shareParams);
         shareSender.setCallback(callback);
         shareSender.share(context, packageName, activityName);
@@ -104,7 +103,7 @@ public class ShareManager {
 
         ShareCallback shareCallback = new ShareCallback() {
             @Override
-            public void onShareSuccess() {
+            public void onSuccess() {
                 Log.d("ShareManager", "systemShareTo shareSuccess");
                 // callback may be null; success and failure are then only logged.
                 if (callback != null) {
@@ -113,7 +112,7 @@ public class ShareManager {
             }
 
             @Override
-            public void onShareFailed(String errorMsg) {
+            public void onError(String errorMsg) {
                 Log.e("ShareManager", "systemShareTo shareFailed errorMsg= " + errorMsg);
                 if (callback != null) {
                     // The caller gets an empty message; the real error text is only logged.
@@ -121,7 +120,7 @@ public class ShareManager {
                 }
             }
         };
-        ShareSender shareSender = new ShareSender();
+        app.share7.ShareManager shareSender = new app.share7.ShareManager();
         shareSender.setParams(shareParams);
         shareSender.setCallback(shareCallback);
         shareSender.share(context, packageName, activityName);

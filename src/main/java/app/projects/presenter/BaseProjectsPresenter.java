@@ -40,7 +40,7 @@ import logging.Logger;
 import aldeno.AldeNo;
 import mvp.BasePresenter;
 import share.OcrOptionFactory;
-import share.ShareDialog;
+import share.SharePresenter;
 import sync.ListCallback;
 import sync.LoadCallback;
 import sync.QueryCallback;
@@ -75,7 +75,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
     private boolean active = false;
 
     protected CloudProjectDownloadPresenter downloader;
-    private ShareDialog shareDialog;
+    private SharePresenter shareDialog;
 
     /**
      * 文档列表中的广告开关
@@ -572,7 +572,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
         // The dialog is built once with the first activity and share container, then reused for
         // later shares.
         if (shareDialog == null) {
-            shareDialog = new ShareDialog(activity, ((IProjectsView) view).getShareContainer(), 1);
+            shareDialog = new SharePresenter(activity, ((IProjectsView) view).getShareContainer(), 1);
         }
         OcrOptionFactory.OcrOption option = isDir ? OcrOptionFactory.createDirOption("list", dirPojo)
                 : OcrOptionFactory.createDocListOption("list", details);

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.files.WriteMode;
 import com.dropbox.core.v2.files.FileMetadata;
-import dropboxclient.DropboxClient;
+import com.dropbox.core.v2.DbxClientV2;
 import dropbox.UriPathResolver;
 
 import java.io.File;
@@ -22,7 +22,7 @@ import java.io.InputStream;
 class DropboxUploadTask extends AsyncTask<String, Void, FileMetadata> {
 
     private final Context context;
-    private final DropboxClient client;
+    private final DbxClientV2 client;
     private final DropboxUploadListener listener;
     private Exception error;
 
@@ -31,7 +31,7 @@ class DropboxUploadTask extends AsyncTask<String, Void, FileMetadata> {
         void onSuccess(FileMetadata metadata);
     }
 
-    DropboxUploadTask(Context context, DropboxClient client, DropboxUploadListener listener) {
+    DropboxUploadTask(Context context, DbxClientV2 client, DropboxUploadListener listener) {
         this.context = context;
         this.client = client;
         this.listener = listener;
@@ -54,7 +54,7 @@ class DropboxUploadTask extends AsyncTask<String, Void, FileMetadata> {
             // The remote path is folder + "/" + local name. With the empty default folder,
             // "scan.jpg" becomes "/scan.jpg".
             return client.files().uploadBuilder(remoteFolderPath + "/" + remoteFileName)
-                    .withMode(WriteMode.d)
+                    .withMode(WriteMode.OVERWRITE)
                     .uploadAndFinish(inputStream);
         } catch (DbxException | IOException e) {
             error = e;

@@ -13,8 +13,8 @@ import com.ellevik.scannerhd.sharelib.dropbox.DropboxUploadLauncher;
 import com.ellevik.scannerhd.sharelib.evernote.task.NewEverNoteCreator;
 import app.share4.ShareState;
 import app.evernote.note.NoteCreator;
-import evernoteclient.NoteStoreClient;
-import evernoteclient.NoteCallback;
+import com.evernote.client.android.asyncclient.EvernoteNoteStoreClient;
+import com.evernote.client.android.asyncclient.EvernoteCallback;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -94,14 +94,14 @@ public class EvernoteUploadPresenter {
      * maxAttempts times; for example, with 2, the third logged-out resume reports auth failure.
      */
     private void tryLogin() {
-        if (EvernoteSession.p().r()) {
+        if (EvernoteSession.getInstance().isLoggedIn()) {
             startUploadNote();
         } else if (attemptCount >= maxAttempts) {
             // 达到最大次数后退出
             onLoginResult(false);
         } else {
             // 尝试登录
-            EvernoteSession.p().j(activity);
+            EvernoteSession.getInstance().authenticate(activity);
             attemptCount++;
         }
     }
@@ -140,10 +140,10 @@ public class EvernoteUploadPresenter {
      */
     private void startLogin() {
         new EvernoteSession.Builder(activity).setEvernoteService(SERVICE)
-                .e(true)
-                .d(true)
-                .b("YOUR_EVERNOTE_CONSUMER_KEY", "YOUR_EVERNOTE_CONSUMER_SECRET")
-                .i();
+                .setSupportAppLinkedNotebooks(true)
+                .setForceAuthenticationInThirdPartyApp(true)
+                .build("YOUR_EVERNOTE_CONSUMER_KEY", "YOUR_EVERNOTE_CONSUMER_SECRET")
+                .asSingleton();
     }
 
     private void startUploadNote() {
@@ -154,7 +154,7 @@ public class EvernoteUploadPresenter {
             return;
         }
         isUploading = true;
-        final NoteStoreClient noteStore = EvernoteSession.p().n().g();
+        final EvernoteNoteStoreClient noteStore = EvernoteSession.getInstance().getEvernoteClientFactory().getNoteStoreClient();
 
             // Attachments and the note are built off the main thread. Failures and createNoteAsync
             // are posted back to the main thread through the decor view.
@@ -202,14 +202,14 @@ public class EvernoteUploadPresenter {
                     activity.getWindow().getDecorView().post(new Runnable() {
                         @Override
                         public void run() {
-                            noteStore.createNoteAsync(finalNote, new NoteCallback<Note>() {
+                            noteStore.createNoteAsync(finalNote, new EvernoteCallback<Note>() {
                                 @Override
                                 public void onSuccess(Note result) {
                                     handleUploadSuccess();
                                 }
 
                                 @Override
-                                public void onError(Exception exception) {
+                                public void onException(Exception exception) {
                                     Log.e(TAG, "startUploadNote:Error creating note", exception);
                                     handleUploadFailure(exception);
                                 }

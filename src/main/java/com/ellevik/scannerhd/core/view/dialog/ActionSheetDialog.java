@@ -406,4 +406,28 @@ public class ActionSheetDialog {
             this.name = name;
         }
     }
+
+    public ActionSheetDialog build() {
+        return builder();
+    }
+
+    public ActionSheetDialog setCanceledOnTouchOutside(boolean cancel) {
+        return setCancelOnOutsideTouch(cancel);
+    }
+
+    public ActionSheetDialog addSheetItem(String strItem, SheetItemColor color, ItemClickListener listener) {
+        return addItem(strItem, color, listener);
+    }
+
+    /**
+     * An item listener that hears the tapped row through onClick.
+     */
+    public interface OnSheetItemClickListener extends ItemClickListener {
+        void onClick(int which);
+
+        @Override
+        default void onItemClick(int position) {
+            onClick(position);
+        }
+    }
 }

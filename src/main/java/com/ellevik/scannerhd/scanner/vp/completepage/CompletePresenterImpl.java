@@ -414,7 +414,7 @@ public class CompletePresenterImpl extends BasePresenter<CompleteView> implement
         } else {
             modePosition = -1;
         }
-        Map<String, String> otherParams = OcrOptionFactory.buildParams("list", Collections.singletonList(docDetail), modePosition);
+        OcrOptionFactory.OcrOption otherParams = OcrOptionFactory.createDocListOptionWithIndex("list", Collections.singletonList(docDetail), modePosition);
         // Once sharing is done, the folder name is reloaded so the dialog title shows the current
         // path.
         fileOperationHelper.shareWithView(viewGroup, otherParams, new Runnable() {

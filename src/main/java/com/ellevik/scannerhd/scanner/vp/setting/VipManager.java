@@ -8,6 +8,7 @@ import com.ellevik.scannerhd.core.vp.velrerix.VelreRixPresenter;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.browser.BrowserActivity;
 
+import analytics.labels.ShareChannelNames;
 import user.store.VipInfoStore;
 
 /**
@@ -157,5 +158,16 @@ public class VipManager implements VelreRixPresenter.VelreRixCallback {
                         clearVipSession();
                     }
                 });
+    }
+
+    /**
+     * A share target marked VIP is open to a VIP; anyone else is sent to the purchase page.
+     */
+    public static boolean canShareItem(Context context, int shareTypeIndex) {
+        if (isUserVip()) {
+            return true;
+        }
+        openBuyVelreRix(context, 25, "share", ShareChannelNames.getChannelName(shareTypeIndex), true);
+        return false;
     }
 }

@@ -132,7 +132,7 @@ public class NewEverNoteCreator implements NoteCreator {
                     FileAttachmentData data = attachments.get(i);
                     inputStream = new BufferedInputStream(new FileInputStream(data.getPath()));
                     // The whole file is held in memory, so memory use grows with the file's size.
-                    byte[] resourceData = EvernoteUtil.j(inputStream);
+                    byte[] resourceData = EvernoteUtil.hash(inputStream);
 
                     final FileData fileData = new FileData(resourceData, new File(data.getPath()));
 
@@ -151,7 +151,7 @@ public class NewEverNoteCreator implements NoteCreator {
                     // The resource and its tag are added in the same step, so every tag in the
                     // body has a matching resource in the note.
                     note.addToResources(resource);
-                    builder.append(EvernoteUtil.d(resource));
+                    builder.append(EvernoteUtil.createEnMediaTag(resource));
 
                 } finally {
                     if (inputStream != null) {

@@ -1,28 +1,41 @@
 package com.ellevik.scannerhd.scanner.data.project.model;
 
 /**
- * Page record with no setters; nothing checks the title for null or ties pageNumber to sortOrder.
+ * A PDF page size: its type (the id that the settings store and the PDF writer reads), the string
+ * resource of its name, and its size as text (null for the original size).
  */
 public class PageEntry {
-    private String title;
-    private int pageNumber;
-    private int sortOrder;
+    private String description;
+    private int type;
+    private int nameResId;
 
-    public String getTitle() {
-        return title;
+    public int getTitle() {
+        return nameResId;
     }
 
-    public int getPageNumber() {
-        return pageNumber;
+    public String getPageNumber() {
+        return description;
     }
 
     public int getSortOrder() {
-        return sortOrder;
+        return type;
     }
 
-    public PageEntry(int pageNumber, int sortOrder, String title) {
-        this.pageNumber = pageNumber;
-        this.sortOrder = sortOrder;
-        this.title = title;
+    public PageEntry(int type, int nameResId, String description) {
+        this.type = type;
+        this.nameResId = nameResId;
+        this.description = description;
+    }
+
+    public int getPaperType() {
+        return type;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getNameResId() {
+        return nameResId;
     }
 }

@@ -1,0 +1,10 @@
+package app.share3;
+
+/**
+ * Outcome of a zipped share through ShareHelper.
+ */
+public interface ShareCallback {
+    void onSuccess();
+
+    void onFailure();
+}
