@@ -64,10 +64,13 @@ public final class StandInServer {
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final File dataDir;
     private final HttpsServer server;
+    /** The same server on https's own port, for clients whose host setting takes no port (Dropbox's). */
+    private final HttpsServer defaultPortServer;
 
     private static void registerAreas(StandInServer server) {
         ConfigEndpoints.register(server);
         UserEndpoints.register(server);
+        CloudDriveEndpoints.register(server);
     }
 
     /**
@@ -84,7 +87,11 @@ public final class StandInServer {
         }
         running = new StandInServer();
         registerAreas(running);
-        System.getProperties().put(RUNNING_KEY, (Closeable) () -> running.server.stop(0));
+        StandInServer started = running;
+        System.getProperties().put(RUNNING_KEY, (Closeable) () -> {
+            started.server.stop(0);
+            started.defaultPortServer.stop(0);
+        });
         return running;
     }
 
@@ -97,6 +104,18 @@ public final class StandInServer {
         trusting.init(null, new TrustManager[]{new HandshakeCertificates.Builder().addTrustedCertificate(certificate.certificate()).build().trustManager()}, null);
         SSLContext.setDefault(trusting);
         HttpsURLConnection.setDefaultSSLSocketFactory(trusting.getSocketFactory());
+        // Clients that build their own TLS context from the JVM's default trust (OkHttp's default clients)
+        // read it from the trust store named here.
+        java.security.KeyStore trustStore = java.security.KeyStore.getInstance("PKCS12");
+        trustStore.load(null, null);
+        trustStore.setCertificateEntry("standin", certificate.certificate());
+        File trustFile = File.createTempFile("standin-trust", ".p12");
+        try (OutputStream out = new java.io.FileOutputStream(trustFile)) {
+            trustStore.store(out, "standin".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustFile.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 
         server = HttpsServer.create(new InetSocketAddress(java.net.InetAddress.getByName(HOST), PORT), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(serverTls));
@@ -107,6 +126,11 @@ public final class StandInServer {
         }));
         server.createContext("/", this::handle);
         server.start();
+        defaultPortServer = HttpsServer.create(new InetSocketAddress(java.net.InetAddress.getByName(HOST), 443), 0);
+        defaultPortServer.setHttpsConfigurator(new HttpsConfigurator(serverTls));
+        defaultPortServer.setExecutor(server.getExecutor());
+        defaultPortServer.createContext("/", this::handle);
+        defaultPortServer.start();
         on("files/", request -> Reply.file(new File(dataDir, request.path),
                 request.path.endsWith(".png") ? "image/png" : "application/octet-stream"));
     }
@@ -142,6 +166,7 @@ public final class StandInServer {
             reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        reply.headers.forEach(exchange.getResponseHeaders()::set);
         exchange.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);
@@ -158,13 +183,15 @@ public final class StandInServer {
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         public final Map<String, String> fileNames = new HashMap<>();
+        /** The request's body as sent, for the areas whose clients send JSON, bytes or Thrift. */
+        public final byte[] body;
         private final HttpExchange exchange;
 
         Request(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
             path = exchange.getRequestURI().getPath().substring(1);
             readForm(exchange.getRequestURI().getRawQuery());
-            byte[] body = exchange.getRequestBody().readAllBytes();
+            body = exchange.getRequestBody().readAllBytes();
             String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
             if (type.startsWith("application/x-www-form-urlencoded")) {
                 readForm(new String(body, StandardCharsets.UTF_8));
@@ -217,11 +244,18 @@ public final class StandInServer {
         final int code;
         final String contentType;
         final byte[] body;
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         public Reply(int code, String contentType, byte[] body) {
             this.code = code;
             this.contentType = contentType;
             this.body = body;
+        }
+
+        /** Adds a response header. */
+        public Reply header(String name, String value) {
+            headers.put(name, value);
+            return this;
         }
 
         /** The app's envelope with status 0. */

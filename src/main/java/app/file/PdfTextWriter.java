@@ -5,8 +5,6 @@ import android.text.TextUtils;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.Paragraph;
-import com.lowagie.text.pdf.PdfName;
-import com.lowagie.text.pdf.PdfString;
 import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.FileOutputStream;
@@ -20,11 +18,7 @@ public class PdfTextWriter {
 
     public PdfTextWriter(String path, String password) throws IOException, DocumentException {
         PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(path));
-        if (!TextUtils.isEmpty(password)) {
-            byte[] bytes = password.getBytes("UTF-8");
-            writer.setEncryption(bytes, bytes, PdfWriter.ALLOW_PRINTING | PdfWriter.ALLOW_COPY,
-                    PdfWriter.STANDARD_ENCRYPTION_128);
-        }
+        setSubtitle(writer, password);
         document.open();
     }
 
@@ -43,11 +37,14 @@ public class PdfTextWriter {
     }
 
     /**
-     * Stores the subtitle as the subject of the PDF; an empty one is left out.
+     * Locks the PDF with the password that the share sheet hands on as the row's subtitle; an
+     * empty one leaves the file open. Must come before the document is opened.
      */
-    public static void setSubtitle(PdfWriter writer, String subtitle) {
-        if (!TextUtils.isEmpty(subtitle)) {
-            writer.getInfo().put(PdfName.SUBJECT, new PdfString(subtitle, PdfString.TEXT_UNICODE));
+    public static void setSubtitle(PdfWriter writer, String password) throws DocumentException {
+        if (!TextUtils.isEmpty(password)) {
+            byte[] bytes = password.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            writer.setEncryption(bytes, bytes, PdfWriter.ALLOW_PRINTING | PdfWriter.ALLOW_COPY,
+                    PdfWriter.STANDARD_ENCRYPTION_128);
         }
     }
 }

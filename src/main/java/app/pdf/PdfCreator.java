@@ -163,6 +163,7 @@ public class PdfCreator {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    continue;
                 }
                 float width = img.getWidth();
                 float height = img.getHeight();

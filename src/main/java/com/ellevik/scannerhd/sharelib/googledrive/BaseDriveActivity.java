@@ -25,6 +25,7 @@ import drive.GoogleAuthManager;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import app.share4.ShareState;
+import debug.DebugConfigStore;
 
 /**
  * Signs in with Google, then uploads the ShareState paths one at a time into a Drive folder. A
@@ -104,6 +105,9 @@ public abstract class BaseDriveActivity extends BaseShareActivity {
                     Drive driveClient = new Drive.Builder(
                             AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
                             .setApplicationName(getString(R.string.app_name))
+                            // The debug server switch's test server stands in for Drive too.
+                            .setRootUrl(DebugConfigStore.getServerType(0) == 1
+                                    ? "https://test.docs-app.example:7443/drive/" : Drive.DEFAULT_ROOT_URL)
                             .build();
                     driveService = new DriveFileService(driveClient);
                     // Paths are read only after sign-in succeeds, so they reflect ShareState at
