@@ -37,4 +37,8 @@ public class Analytics {
     public static String getUuid() {
         return UuidUtils.getUuid();
     }
+
+    public static void setUserId(String uid) {
+        AnalyticsManager.getInstance().setUserId(uid);
+    }
 }

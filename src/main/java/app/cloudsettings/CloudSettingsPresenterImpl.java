@@ -72,7 +72,7 @@ public class CloudSettingsPresenterImpl extends BasePresenter<CloudSettingsView>
 	@Override
 	public void release() {
 		// refresh vip state
-		settingsHelper.loadVipState();
+		settingsHelper.refreshVipSilently();
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class CloudSettingsPresenterImpl extends BasePresenter<CloudSettingsView>
 		// Callbacks can arrive after the view detaches, so each one checks isViewAttached first.
 		CloudProjectDownloadPresenter.refreshDiskInfo(view.getActivity3(), new CloudProjectDownloadPresenter.DiskInfoCallback() {
 			@Override
-			public void onError() {
+			public void onFail() {
 				if (isViewAttached()) {
 					view.onSyncDone();
 					if (!enabled && !view.isAutoSyncOn()) {
@@ -110,7 +110,7 @@ public class CloudSettingsPresenterImpl extends BasePresenter<CloudSettingsView>
 			}
 
 			@Override
-			public void onFinish() {
+			public void onNotLogin() {
 				if (isViewAttached()) {
 					view.onSyncError();
 				}

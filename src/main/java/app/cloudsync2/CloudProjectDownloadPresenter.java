@@ -490,7 +490,7 @@ public class CloudProjectDownloadPresenter {
         if (project == null) {
             message = "downloadPreviewProject: ";
         } else {
-            if (project.isPreview() && downloadProgress.get(project.getmTempIdentifier()) == null) {
+            if (project.isPreview() && downloadProgress.get(project.getIdentifier()) == null) {
                 String ProjectId = project.getIdentifier();
                 downloadProgress.put(ProjectId,DOWNLOADING);
                 EventBus.getDefault().post(new FileListEvent(ProjectId, 0L, 10000L, 1));
@@ -820,17 +820,17 @@ public class CloudProjectDownloadPresenter {
 
                     BatchSyncTask.newInstance().syncAll(projectIds, new SyncStatusCache.SyncListener() {
                         @Override
-                        public void a(String projectId) {
+                        public void onOverSize(String projectId) {
                             notifyDownloadResult(false);
                         }
 
                         @Override
-                        public void b(String projectId, String msg) {
+                        public void onFailed(String projectId, String msg) {
                             notifyDownloadResult(false);
                         }
 
                         @Override
-                        public void c(String projectId) {
+                        public void onSuccess(String projectId) {
                             notifyDownloadResult(true);
                             refreshDiskInfo(BaseApplication.getInstance(), null);
                         }

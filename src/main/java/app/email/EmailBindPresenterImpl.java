@@ -112,7 +112,7 @@ public class EmailBindPresenterImpl extends BasePresenter<EmailBindView> impleme
         if (ClickUtils.isClickWithin(1000)) {
             return;
         }
-        String email = view.getEmail();
+        String email = view.getEmailAddress();
         // An invalid address shows the format error for 2000 and sends no request.
         if (!RegexUtils.isEmail(email)) {
             view.showMessage(BaseApplication.getInstance().getString(R.string.mailbox_format_error), 2000);
@@ -129,10 +129,10 @@ public class EmailBindPresenterImpl extends BasePresenter<EmailBindView> impleme
                 view.showLoading();
                 // A missing or empty server message falls back to the generic network-error text.
                 if (entity == null || TextUtils.isEmpty(entity.getMsg())) {
-                    view.showSendResult(BaseApplication.getInstance().getResources().getString(R.string.network_appear_error));
+                    view.showSendFailure(BaseApplication.getInstance().getResources().getString(R.string.network_appear_error));
                     return;
                 }
-                view.showSendResult(entity.getMsg());
+                view.showSendFailure(entity.getMsg());
             }
 
             @Override
@@ -142,7 +142,7 @@ public class EmailBindPresenterImpl extends BasePresenter<EmailBindView> impleme
                     return;
                 }
                 view.showLoading();
-                view.showSendFailure(entity.getMsg());
+                view.showSendSuccess(entity.getMsg());
             }
         });
     }

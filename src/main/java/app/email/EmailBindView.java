@@ -6,9 +6,9 @@ import mvp.View2;
  * View side of email binding; the presenter pushes results and messages here.
  */
 public interface EmailBindView extends View2<EmailBindPresenter> {
-    String getEmail();
+    String getEmailAddress();
 
-    void showSendResult(String body);
+    void showSendSuccess(String body);
 
     void showSendFailure(String body);
 

@@ -37,7 +37,6 @@ import app.file.AppDirs;
 import app.file.BitmapUtils;
 import app.file.PermissionUtils;
 import app.net.ResultCallback;
-import app.user2.PersonalInfoLoader;
 import cloud.pelrivio.ProfileUpdater;
 import logging.Logger;
 import login.LoginManager2;
@@ -320,7 +319,7 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
 
             actionSheet =
                     new ActionSheetDialog(this.view.getActivity())
-                            .build()
+                            .builder()
                             .setCancelable(true)
                             .setCancelOnOutsideTouch(true)
                             .addItem(
@@ -710,17 +709,17 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
 
             // After a successful bind, the personal info is reloaded with the stored user id and
             // token. This lets the bound-account state come from the refreshed data.
-            PersonalInfoLoader infoLoader = new PersonalInfoLoader(new UserInfoPresenter.BindCallback(this));
+            app.user2.UserInfoPresenter infoLoader = new app.user2.UserInfoPresenter(new UserInfoPresenter.BindCallback(this));
             PersonalCenterView view = this.loginTask.loginCallback.presenter.view;
-            infoLoader.loadPersonalInfo(
-                    view.getActivity(), UserManager.getInstance().getUserCode(), UserManager.getInstance().getToken());
+            infoLoader.loadUserInfo(
+                    view.getActivity(), UserManager.getInstance().getToken(), UserManager.getInstance().getUserCode());
         }
     }
 
     /**
      * Receives the reloaded personal info after a bind and reports the bound account to the view.
      */
-    private class BindCallback implements PersonalInfoLoader.LoadCallback {
+    private class BindCallback implements app.user2.UserInfoPresenter.UserInfoCallback {
         final UserInfoPresenter.UserInfoCallback userInfoCallback;
 
         BindCallback(UserInfoCallback callback) {

@@ -29,7 +29,7 @@ public class QrcodeLoginParser extends StringQrcodeParser {
         // Gson returns null for a missing key, so a missing "type", "id" or "time" throws here.
         // parse catches that and treats the code as a plain string.
         String type = decode.get("type").getAsString();
-        if ("login".contains(type)) {
+        if (type.contains("login")) {
             String id = decode.get("id").getAsString();
             // Both id and time must be non-empty; otherwise null is returned and the code is not
             // treated as a login.

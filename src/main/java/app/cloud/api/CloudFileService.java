@@ -8,7 +8,8 @@ import com.ellevik.scannerhd.cloud.user.bean.CloudRecoverResult;
 import com.ellevik.scannerhd.cloud.user.bean.CloudShareLinkInfo;
 import com.ellevik.scannerhd.core.retorfit.BaseEntity;
 
-import user.UserManager;
+import com.ellevik.scannerhd.core.base.BaseApplication;
+import config.url.ApiUrls;
 import app.cloud.base.CommonParams;
 import app.file.CollectionUtils;
 import app.file.FileUtil;
@@ -42,8 +43,7 @@ import retrofit2.Response;
 public class CloudFileService extends CommonParams {
 
     public static <T> T createService(Class<T> serviceClass) {
-        // The token is read on every call, so a changed login applies to the next request.
-        return RetrofitClient.getCloudDiskService(UserManager.getInstance().getToken(), serviceClass);
+        return RetrofitClient.getCloudDiskService(ApiUrls.getCloudDiskUrl(BaseApplication.getInstance()), serviceClass);
     }
 
     // MD5 of the request parameters, sent as "md5sum".

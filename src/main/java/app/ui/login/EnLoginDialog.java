@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.ellevik.scannerhd.scanner.R;
 
-import app.callback.EnLoginCallback;
+import app.callback.ResultCallback;
 import app.file.ClickUtils;
 import ui.base.ViewController;
 
@@ -17,12 +17,12 @@ public class EnLoginDialog extends ViewController implements View.OnClickListene
 
     boolean useEnLayout = false;
     boolean useEnNewLayout = false;
-    EnLoginCallback listener;
+    ResultCallback listener;
     LinearLayout gmailLoginButton;
     LinearLayout fmailLoginButton;
     LinearLayout pmailLoginButton;
 
-    public EnLoginDialog(Context context, EnLoginCallback listener) {
+    public EnLoginDialog(Context context, ResultCallback listener) {
         super(context);
         this.listener = listener;
     }
@@ -54,7 +54,7 @@ public class EnLoginDialog extends ViewController implements View.OnClickListene
         return R.layout.view_en_login;
     }
 
-    public EnLoginDialog(Context context, EnLoginCallback l, boolean use, boolean useNew) {
+    public EnLoginDialog(Context context, ResultCallback l, boolean use, boolean useNew) {
         super(context);
         listener = l;
         useEnLayout = use;

@@ -259,7 +259,7 @@ public class ChangePhoneFragment extends BaseFragment<ChangePhonePresenter> impl
         }
         // The flag is lowercased here before the drawable lookup, while showCountry passes it as
         // given.
-        String flag = countryModel.getFlag().toLowerCase() ;
+        String flag = StringUtils.null2Length0(countryModel.getFlag()).toLowerCase() ;
         if(!StringUtils.isEmpty(flag))
         {
             int imageId = PhoneUtils.getDrawableId(getHostActivity(), flag);

@@ -209,7 +209,7 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
         // Only the value 1 starts a sync; any other value is ignored.
         if (value.getValue() == 1 ) {
             Logger.debug(TAG, "EBSyncProjectAfterLogin");
-            getSyncHelper().startSync();
+            getSyncHelper().requestSync();
         }
     }
 
@@ -242,7 +242,7 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
                 // When logged in, a tap starts a manual sync and reports it. Otherwise it opens
                 // the login page.
                 if (cloudUserManager.isLoggedIn()) {
-                    getSyncHelper().startSync();
+                    getSyncHelper().requestSync();
                     HashMap<String, Object> reportMap = new HashMap<>(1);
                     reportMap.put("type", "cloudManager");
                     Analytics.trackEvent("scannerHD_psc_cloud_cloudSync_byUser", reportMap);
@@ -297,10 +297,10 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
      */
     private void showUnbindDialog(int type) {
         Logger.log("showUnbindDialog");
-        ActionSheetDialog dialog = new ActionSheetDialog(getActivity()).build()
+        ActionSheetDialog dialog = new ActionSheetDialog(getActivity()).builder()
                 .setCancelable(true).setCancelOnOutsideTouch(true)
                 .setTitle(getString(R.string.third_cloud_unbind));
-        dialog.addItem(getString(R.string.third_cloud_unbind_sure), ActionSheetDialog.SheetItemColor.Red, new ActionSheetDialog.OnSheetItemClickListener() {
+        dialog.addItem(getString(R.string.third_cloud_unbind_sure), ActionSheetDialog.SheetItemColor.Red, new ActionSheetDialog.ItemClickListener() {
             @Override
             public void onItemClick(int which) {
                 if (type == 0) {
@@ -449,9 +449,9 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
             if (diskInfo == null) {
                 return "";
             }
-            String small = SizeFormat.formatSize(diskInfo.getDisk_space());
+            String small = SizeFormat.formatFileSize(diskInfo.getDisk_space());
 
-            String used = SizeFormat.formatSize(diskInfo.getDisk_used());
+            String used = SizeFormat.formatFileSize(diskInfo.getDisk_used());
 
             if (!TextUtils.isEmpty(small)) {
 

@@ -40,7 +40,7 @@ class SyncSettingClickListener implements View.OnClickListener {
         if (activity == null) {
             return;
         }
-        new ActionSheetDialog(activity).build()
+        new ActionSheetDialog(activity).builder()
                 .setTitle(fragment.getString(R.string.str_cloud_sync_setting))
                 .setCancelable(true)
                 .setItemLayoutMode(2)

@@ -191,14 +191,14 @@ public class EmailCodeFragment extends BaseFragment<EmailBindPresenter> implemen
     }
     /**
      * The timer is built once and reused: one minute in total, ticking every second. The initial
-     * text shows 1 to match that one minute. Cancelling before start makes a resend restart from
+     * text shows the 60 seconds of that minute. Cancelling before start makes a resend restart from
      * the full minute.
      */
     private void startResendCountdown() {
         if (resendTimer == null) {
             resendTimer = new SmsCountdownTimer(resendText, DateUtils.MINUTE_IN_MILLIS, DateUtils.SECOND_IN_MILLIS);
         }
-        resendText.setText(String.format(getActivity().getResources().getString(R.string.phone_code_resend_tip), String.valueOf(1L)));
+        resendText.setText(String.format(getActivity().getResources().getString(R.string.phone_code_resend_tip), String.valueOf(DateUtils.MINUTE_IN_MILLIS / DateUtils.SECOND_IN_MILLIS)));
         resendTimer.cancel();
         resendTimer.start();
     }

@@ -15,7 +15,7 @@ import analytics.labels.AnalyticsParams;
 import analytics.labels.ReportLabels;
 import analytics.storage.Analytics;
 
-import loginmain.LoginPresenterImpl;
+import login3.LoginPresenterImpl;
 
 import java.util.HashMap;
 import java.util.Map;

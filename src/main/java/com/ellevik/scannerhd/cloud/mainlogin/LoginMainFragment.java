@@ -47,15 +47,15 @@ import mvp.Presenter;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import loginmain.LoginPresenter;
-import loginmain.LoginView;
+import login3.LoginPresenter;
+import login3.LoginView;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Login page. Only one login helper is attached. Helper callbacks arrive under unrelated names:
- * onPhoneLogin opens phone login, onFinish starts WeChat, onSuccess starts Google and onFailure
+ * onStart2 opens phone login, onFinish starts WeChat, onSuccess starts Google and onFailure
  * starts Facebook.
  */
 public class LoginMainFragment extends BaseFragment<LoginPresenter>
@@ -89,7 +89,7 @@ public class LoginMainFragment extends BaseFragment<LoginPresenter>
     }
 
     @Override
-    public Activity getHostActivity() {
+    public Activity getActivity4() {
         return getActivity();
     }//返回当前界面的activity
 
@@ -133,7 +133,7 @@ public class LoginMainFragment extends BaseFragment<LoginPresenter>
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getHostActivity().finish();
+                getActivity4().finish();
             }
         });
         agreementLayout.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +153,7 @@ public class LoginMainFragment extends BaseFragment<LoginPresenter>
         confirmCheck = (CheckBox) findChildView(R.id.cb_confirm);
         // The checkbox shows only for Simplified Chinese. In other locales isAgreed() treats the
         // agreement as given.
-        if (LocaleInfo.isSimplifiedChinese(getHostActivity())) {
+        if (LocaleInfo.isSimplifiedChinese(getActivity4())) {
             confirmCheck.setVisibility(View.VISIBLE);
         } else {
             confirmCheck.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class LoginMainFragment extends BaseFragment<LoginPresenter>
 
     private boolean isAgreed() {
         // 非中文环境默认同意
-        return confirmCheck.isChecked() || !LocaleInfo.isSimplifiedChinese(getHostActivity());
+        return confirmCheck.isChecked() || !LocaleInfo.isSimplifiedChinese(getActivity4());
     }
 
     private boolean isFromFeature() {
@@ -291,7 +291,7 @@ public class LoginMainFragment extends BaseFragment<LoginPresenter>
                             });
             agreementSpannable.setSpan(span, start, end, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(getHostActivity(), R.color.user_agreement_color));
+            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(getActivity4(), R.color.user_agreement_color));
             agreementSpannable.setSpan(foregroundColorSpan, start, end, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         }
@@ -301,7 +301,7 @@ public class LoginMainFragment extends BaseFragment<LoginPresenter>
     }
 
     @Override
-    public void onPhoneLogin() {
+    public void onStart2() {
         if (!isAgreed()) {
             checkAgreementThen(new Runnable() {
                 @Override
@@ -413,7 +413,7 @@ public class LoginMainFragment extends BaseFragment<LoginPresenter>
         //抛消息,用户登录成功;
         EventBus.getDefault().post(new EBUserLogin());
         EventBus.getDefault().post(new BlankHolderJ());
-        NavigationManager.getInstance().refresh(false, "1");
+        NavigationManager.getInstance().navigate(false, "1");
     }
 
     @Subscribe

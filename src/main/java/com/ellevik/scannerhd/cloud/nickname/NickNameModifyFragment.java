@@ -90,7 +90,6 @@ public class NickNameModifyFragment extends BaseFragment<LoginPresenter>
         getActivity().finish();
     }
 
-    @Override
     public Activity getHostActivity() {
         return getActivity();
     }

@@ -399,7 +399,7 @@ public class PhoneCodeFragment extends BaseFragment<PhoneLoginPresenter> impleme
         // countdown from the full time.
         if (countDownTimer == null)
             countDownTimer = new SmsCountdownTimer(resendCodeView, 60 * 1000, 1000);
-        resendCodeView.setText(String.format(getActivity().getResources().getString(R.string.phone_code_resend_tip), String.valueOf(60 / 60)));
+        resendCodeView.setText(String.format(getActivity().getResources().getString(R.string.phone_code_resend_tip), String.valueOf(60)));
         countDownTimer.cancel();
         countDownTimer.start();
     }
@@ -440,8 +440,8 @@ public class PhoneCodeFragment extends BaseFragment<PhoneLoginPresenter> impleme
             if (cancelDialog == null) {
                 cancelDialog = new CommonDialog(getActivity6()).build()
                         .setMessage(getString(R.string.user_change_phone_cancel_dialog_tips))
-                        .setNegativeButton(getString(R.string.cancel), null, true)
-                        .setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
+                        .setNegativeButtonAction(getString(R.string.cancel), null, true)
+                        .setPositiveButtonWithDismiss(getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 getActivity6().finish();

@@ -493,7 +493,7 @@ public class PhoneNumberInputFragment extends BaseFragment<SmsVerifyContract> im
             countryCodeText.setText("+" + countryCode);
         }
 
-        String flag = country.getFlag().toLowerCase();
+        String flag = StringUtils.null2Length0(country.getFlag()).toLowerCase();
         if (!StringUtils.isEmpty(flag))
         {
             int id = PhoneUtils.getDrawableId(getActivity(), flag);

@@ -219,6 +219,6 @@ public class ManualCropPageSyncTask extends AbstractSyncFileTask {
     }
 
     public File getManualCropSyncDir(Context context) {
-        return new File(StorageUtils.getInternalFilesDir(context), "sync_cloud_manual_crop_page" + File.pathSeparator + filePath);
+        return new File(StorageUtils.getInternalFilesDir(context), "sync_cloud_manual_crop_page" + File.separator + filePath);
     }
 }

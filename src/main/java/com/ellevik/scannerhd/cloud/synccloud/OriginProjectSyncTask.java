@@ -90,7 +90,7 @@ public class OriginProjectSyncTask extends ProjectSyncFileTask {
     public File getSyncDir(Context context) {
         // A separate directory, so this backup never wipes the parent's staging area for the same
         // project.
-        return new File(StorageUtils.getInternalFilesDir(context), "sync_cloud_project_pages" + File.pathSeparator + projectDoc.getIdentifier());
+        return new File(StorageUtils.getInternalFilesDir(context), "sync_cloud_project_pages" + File.separator + projectDoc.getIdentifier());
     }
 
     @Override

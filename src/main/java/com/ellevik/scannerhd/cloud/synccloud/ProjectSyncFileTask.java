@@ -261,7 +261,7 @@ public class ProjectSyncFileTask extends AbstractSyncFileTask {
      * Reads projectDoc, so this is only valid after getProjectDetail succeeded.
      */
     public File getSyncDir(Context context) {
-        return new File(StorageUtils.getInternalFilesDir(context), "sync_cloud" + File.pathSeparator + projectDoc.getIdentifier());
+        return new File(StorageUtils.getInternalFilesDir(context), "sync_cloud" + File.separator + projectDoc.getIdentifier());
     }
 
     private String source;

@@ -204,6 +204,6 @@ public class SinglePageSyncTask extends AbstractSyncFileTask {
     }
 
     public File getSingleSyncDir(Context context) {
-        return new File(StorageUtils.getInternalFilesDir(context), "sync_cloud_single_page" + File.pathSeparator + filePath);
+        return new File(StorageUtils.getInternalFilesDir(context), "sync_cloud_single_page" + File.separator + filePath);
     }
 }

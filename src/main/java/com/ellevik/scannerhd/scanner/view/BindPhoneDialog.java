@@ -99,7 +99,7 @@ public class BindPhoneDialog extends Dialog implements LoginView, DefaultLifecyc
         this.baseView = baseView;
         this.loginMode = loginMode;
         if (context instanceof Activity) {
-            ((AppCompatActivity) context).getLifecycle().a(this);
+            ((AppCompatActivity) context).getLifecycle().addObserver(this);
         }
     }
 
@@ -384,7 +384,7 @@ public class BindPhoneDialog extends Dialog implements LoginView, DefaultLifecyc
     }
 
     @Override
-    public void hideLoading() {
+    public void onRequestError() {
 
     }
 

@@ -105,7 +105,7 @@ public class LoginDialog extends Dialog implements LoginView, DefaultLifecycleOb
         }
         EventBus.getDefault().post(new EBUserLogin());
         EventBus.getDefault().post(new BlankHolderJ());
-        NavigationManager.getInstance().update(false, "1");
+        NavigationManager.getInstance().navigate(false, "1");
     }
 
     @Override

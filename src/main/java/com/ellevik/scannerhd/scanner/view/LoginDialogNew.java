@@ -109,7 +109,7 @@ public class LoginDialogNew extends Dialog implements LoginView, DefaultLifecycl
         this.callback = callback;
         // The cast assumes an Activity context is an AppCompatActivity.
         if (context instanceof Activity) {
-            ((AppCompatActivity) context).getLifecycle().a(this);
+            ((AppCompatActivity) context).getLifecycle().addObserver(this);
         }
     }
 

@@ -51,7 +51,7 @@ public class ShowHeadImageActivity extends BaseActivity {
         int displayMinSize = ScreenUtils.getScreenWidth();
         int displayMaxSize = ScreenUtils.getScreenHeight();
 
-        ImageLoader.loadImage(photoView,
+        ImageLoader.loadPic(photoView,
                 headKey,
                 displayMinSize,
                 displayMaxSize,

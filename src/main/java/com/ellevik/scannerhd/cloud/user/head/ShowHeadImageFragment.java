@@ -22,7 +22,7 @@ import mvp.View2;
 /**
  * Fragment form of the head image viewer; it uses the scaled loader and passes no placeholder.
  */
-public class ShowHeadImageFragment extends BaseFragment<ViewContract> implements View2 {
+public class ShowHeadImageFragment extends BaseFragment<ViewContract> {
 
     private ViewContract presenter;
     private String headKey;
@@ -32,7 +32,7 @@ public class ShowHeadImageFragment extends BaseFragment<ViewContract> implements
         int displayMinSize = ScreenUtils.getScreenWidth();
         int displayMaxSize = ScreenUtils.getScreenHeight();
 
-        ImageLoader.loadImageScaled(photoView, headKey, displayMinSize, displayMaxSize, null);
+        ImageLoader.loadPic(photoView, headKey, displayMinSize, displayMaxSize, null);
     }
 
     /**

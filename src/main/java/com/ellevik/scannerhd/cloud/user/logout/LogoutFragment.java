@@ -60,14 +60,14 @@ public class LogoutFragment extends BaseFragment<LogoutPresenter> implements Log
           new ActionSheetDialog(getActivity8())
               .builder()
               .setCancelable(true)
-              .setCanceledOnTouchOutside(true)
+              .setCancelOnOutsideTouch(true)
               .setTitle(getString(R.string.please_confirm_again_whether_to_delete))
-              .addSheetItem(
+              .addItem(
                   getString(R.string.dialog_item_confirm_logout),
                   ActionSheetDialog.SheetItemColor.Red,
                   new ActionSheetDialog.ItemClickListener() {
                     @Override
-                    public void onClick(int which) {
+                    public void onItemClick(int which) {
                       Logger.debug("confirm logout");
                       // Null until attachPresenter has run; the confirm item then only logs.
                       if (presenter != null) {
