@@ -68,6 +68,8 @@ public final class StandInServer {
     private static void registerAreas(StandInServer server) {
         ConfigEndpoints.register(server);
         UserEndpoints.register(server);
+        CloudEndpoints.register(server);
+        QrLoginEndpoints.register(server);
     }
 
     /**
@@ -234,7 +236,7 @@ public final class StandInServer {
             return envelope(status, msg, null);
         }
 
-        private static Reply envelope(int status, String msg, Object payload) {
+        static Reply envelope(int status, String msg, Object payload) {
             Map<String, Object> entity = new LinkedHashMap<>();
             entity.put("status", status);
             entity.put("msg", msg);
