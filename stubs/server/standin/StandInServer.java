@@ -70,6 +70,9 @@ public final class StandInServer {
         UserEndpoints.register(server);
         CloudEndpoints.register(server);
         QrLoginEndpoints.register(server);
+        PageToolEndpoints.register(server);
+        OcrEndpoints.register(server);
+        PayEndpoints.register(server);
     }
 
     /**

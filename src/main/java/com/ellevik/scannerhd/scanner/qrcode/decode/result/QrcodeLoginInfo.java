@@ -1,10 +1,9 @@
 package com.ellevik.scannerhd.scanner.qrcode.decode.result;
 
 /**
- * 网页登录二维码中的登录信息：登录 id 和二维码生成时间
+ * 扫码登录二维码里的登录信息：会话 id 和签发时间。
  */
 public class QrcodeLoginInfo {
-
     private final String id;
     private final String time;
 
