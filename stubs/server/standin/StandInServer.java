@@ -70,6 +70,8 @@ public final class StandInServer {
     private static void registerAreas(StandInServer server) {
         ConfigEndpoints.register(server);
         UserEndpoints.register(server);
+        CloudEndpoints.register(server);
+        QrLoginEndpoints.register(server);
         PageToolEndpoints.register(server);
         OcrEndpoints.register(server);
         PayEndpoints.register(server);
@@ -271,7 +273,7 @@ public final class StandInServer {
             return envelope(status, msg, null);
         }
 
-        private static Reply envelope(int status, String msg, Object payload) {
+        static Reply envelope(int status, String msg, Object payload) {
             Map<String, Object> entity = new LinkedHashMap<>();
             entity.put("status", status);
             entity.put("msg", msg);
