@@ -25,6 +25,8 @@ public final class ConfigEndpoints {
     /** Feature bits of the system config (1 banner ad, 2 native ad, 4 setting ad, 8 reward ad). */
     private static final long FEATURE_FLAGS = 1 | 2 | 4 | 8;
     private static volatile Map<String, Object> release;
+    /** Feature bits an operator turned on (8192: the AI gallery on the official and Google channels). */
+    private static volatile long operatorFeatures;
     private static final long START_SECONDS = System.currentTimeMillis() / 1000;
 
     static void register(StandInServer server) {
@@ -35,7 +37,7 @@ public final class ConfigEndpoints {
         });
         server.on("scanner_api/system/conf", request -> {
             Map<String, Object> config = new LinkedHashMap<>();
-            config.put("config", String.valueOf(FEATURE_FLAGS));
+            config.put("config", String.valueOf(FEATURE_FLAGS | operatorFeatures));
             config.put("useNewBorderSDK", true);
             config.put("home_activity_v2", new ArrayList<>());
             config.put("cooperation_apps", new ArrayList<>());
@@ -111,6 +113,11 @@ public final class ConfigEndpoints {
         latest.put("content", content);
         latest.put("is_force_update", force ? 1 : 0);
         release = latest;
+    }
+
+    /** What the operator does to turn a feature on for every user, e.g. 8192 for the AI gallery. */
+    public static void enableFeature(long bits) {
+        operatorFeatures |= bits;
     }
 
     private static int parseInt(String value, int fallback) {

@@ -69,6 +69,7 @@ public final class StandInServer {
         ConfigEndpoints.register(server);
         UserEndpoints.register(server);
         PayEndpoints.register(server);
+        ZenroFenEndpoints.register(server);
     }
 
     /**

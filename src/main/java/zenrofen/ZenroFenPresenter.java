@@ -19,7 +19,6 @@ import mvp.BasePresenter;
 import bolts.Continuation;
 import bolts.Task;
 import gallery.GalleryHelper;
-import share.DropboxShareHelper;
 import storage.ImagePathUtils;
 
 import java.io.File;
@@ -290,19 +289,19 @@ public class ZenroFenPresenter extends BasePresenter<ZenroFenView> implements Ze
     }
 
     private void uploadToDropbox(Context context, String filePath) {
-        DropboxShareHelper.getInstance().upload(context, filePath, new DropboxUploadLauncher.DropboxUploadCallback() {
+        DropboxUploadLauncher.upload(context, filePath, new DropboxUploadLauncher.DropboxUploadCallback() {
             @Override
             public void onSuccess() {
                 view.showLoading();
             }
 
             @Override
-            public void onCancel() {
+            public void onAuthFailed() {
                 view.showLoading();
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onFailed(String errorMessage) {
                 view.showLoading();
             }
         });
