@@ -68,7 +68,7 @@ public class NativeLibLoader {
                     public Object call() {
                         // 只初始化一次
                         synchronized (NativeLibLoader.class) {
-                            if (!BaseApplication.getInstance().isScannerInitialized()) {
+                            if (!BaseApplication.getInstance().isReady()) {
                                 boolean useNewSDK = SystemConfigManager.useNewBorderSdk();
                                 boolean isSupportVulkan = supportsVulkan(context);
                                 Logger.debug(TAG, "initScanner: useNewBorderSDK:" + useNewSDK + " supportVulkan:" + isSupportVulkan);
@@ -77,7 +77,7 @@ public class NativeLibLoader {
                                 boolean initSuccess = DocumentScanner.initScanner(BaseApplication.getInstance().getAssets(), (useNewSDK && isSupportVulkan));
                                 Logger.debug(TAG, "LocalSmartCropper:  start init when check so:initSuccess:" + initSuccess);
                                 if (initSuccess) {
-                                    BaseApplication.getInstance().markScannerInitialized();
+                                    BaseApplication.getInstance().markReady();
                                 }
                             } else {
                                 Logger.debug(TAG, "already init: ");

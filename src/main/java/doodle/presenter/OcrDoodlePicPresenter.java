@@ -189,7 +189,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                 // The result is not used, but the call still goes through getPageConfigOrCreate.
                 getColorFilterType(defaultType);
 
-                ProjectDocDetail projectDocDetail = ProjectEditCache.getEditHandler(docIndex).getProjectDocDetail();
+                ProjectDocDetail projectDocDetail = ProjectEditCache.getEditHandler(docIndex).getDocDetail();
                 folderId = projectDocDetail.getFolderIdStr();
                 Bitmap currentBitmap = ProjectEditCache.getEditHandler(docIndex).getCachedBitmap();
 
@@ -204,7 +204,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                     currentBitmap = PageUtils.buildPreviewBitmap(currentPage, projectDocDetail, true, true, false);
                 }
                 if (null != currentBitmap) {
-                    ProjectEditCache.getEditHandler(docIndex).cacheBitmap(currentBitmap);
+                    ProjectEditCache.getEditHandler(docIndex).setBitmap(currentBitmap);
                 }
 
                 return currentBitmap;
@@ -215,7 +215,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                 if (null != view) {
                     // The first argument is true when the task recorded no error, the same value
                     // logged as a stack trace elsewhere.
-                    view.onColorFilterExecuted(task.getError() == null, true);
+                    view.onInitComplete(task.getError() == null, true);
                 }
                 return null;
             }
@@ -271,8 +271,8 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
      * @param previewBitmap
      */
     @Override
-    public void saveDrawings(final List<s0.c_2> drawObjList, final Bitmap previewBitmap) {
-        final ProjectDocDetail projectDocDetail = ProjectEditCache.getEditHandler(docIndex).getProjectDocDetail();
+    public void saveDrawings(final List<drawing.DoodleItem> drawObjList, final Bitmap previewBitmap) {
+        final ProjectDocDetail projectDocDetail = ProjectEditCache.getEditHandler(docIndex).getDocDetail();
         if (null == projectDocDetail) {
             Logger.error("saveDrawingInfo:projectDocDetail is null>error!");
             return;
@@ -316,7 +316,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                         // The success and failure callbacks do the same view work, so the loading
                         // state is cleared and a RefreshEvent is posted either way.
                         if (isViewAttached()) {
-                            view.hideLoading();
+                            view.showLoading();
                             EventBus.getDefault().post(new RefreshEvent());
                             view.setProgress(drawObjList.size());
                         }
@@ -326,7 +326,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                     public void onMessage(String msg) {
                         Logger.error("saveDrawingInfo:updatePageFailed: " + msg);
                         if (isViewAttached()) {
-                            view.hideLoading();
+                            view.showLoading();
                             EventBus.getDefault().post(new RefreshEvent());
                             view.setProgress(drawObjList.size());
                         }
@@ -379,7 +379,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                 Bitmap add = BitmapUtils.loadBitmap(signature.getPath(), 2);
 
                 Page page = ProjectEditCache.getEditHandler(docIndex).getPage();
-                ScannerDocumentPojo projectDoc = ProjectEditCache.getEditHandler(docIndex).getProjectDocDetail();
+                ScannerDocumentPojo projectDoc = ProjectEditCache.getEditHandler(docIndex).getDocDetail();
                 File projectDir = PageUtils.getProjectPageDir(view.getActivity(), projectDoc.getIdentifier(), page.getPageId());
                 String name = "sign_" + System.currentTimeMillis() + ".png";
                 File mark = new File(projectDir, name);
@@ -397,7 +397,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
             public Object then(Task<Bitmap> task) {
 
                 if (isViewAttached()) {
-                    view.addSignatureObject(drawObject, task.getResult());
+                    view.addSignDrawing(drawObject, task.getResult());
                 }
                 return null;
             }
@@ -413,7 +413,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
         final Task<Bitmap> task = Task.call(new Callable<Bitmap>() {
             @Override
             public Bitmap call() {
-                Bitmap previewBitmap = ProjectEditCache.getEditHandler(docIndex).getPreviewBitmap();
+                Bitmap previewBitmap = ProjectEditCache.getEditHandler(docIndex).getBitmap();
                 // Each call draws on the edit handler's preview bitmap, not on a bitmap returned
                 // by an earlier call.
                 Bitmap water = waterMarkMaker.createWaterMark(previewBitmap, waterMark, true);
@@ -428,7 +428,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                 // bitmap.
                 if (task.getError() != null) {
                     Logger.error("saveWaterMark:failed! error=" + ExceptionUtils.getStackTraceString(task.getError()));
-                    view.hideLoading();
+                    view.showLoading();
                 } else {
                     Bitmap bitmap = task.getResult();
                     view.setPreviewBitmap(bitmap);

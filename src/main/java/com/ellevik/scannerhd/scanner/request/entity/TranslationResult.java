@@ -1,21 +1,16 @@
 package com.ellevik.scannerhd.scanner.request.entity;
 
+/**
+ * 图片翻译返回的数据
+ */
 public class TranslationResult {
 
     /**
-     * The translated picture, Base64-encoded.
+     * The translated page image, Base64 encoded.
      */
-    String file;
-
-    /**
-     * The text recognized on the picture.
-     */
-    String fromText;
-
-    /**
-     * The recognized text, translated.
-     */
-    String toText;
+    private String file;
+    private String fromText;
+    private String toText;
 
     public String getFile() {
         return file;
