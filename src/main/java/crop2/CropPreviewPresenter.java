@@ -85,7 +85,7 @@ public class CropPreviewPresenter extends BasePresenter<CropPreviewView> impleme
     private void savePageBitmapToLocal(Bitmap editedBitmap, Point[] targetPoints) {
         // If there is no cached project for pageIndex, this returns before saving anything and the
         // view gets neither success nor failure.
-        ProjectDocDetail projectDocDetail = ProjectEditCache.getEditHandler(pageIndex).getProjectDocDetail();
+        ProjectDocDetail projectDocDetail = ProjectEditCache.getEditHandler(pageIndex).getDocDetail();
         if (projectDocDetail == null) {
             Logger.error("savePageBitmapToLocal:projectDocDetail is null>error!");
             return;
@@ -186,7 +186,7 @@ public class CropPreviewPresenter extends BasePresenter<CropPreviewView> impleme
     public Page getPage(int position) {
         // Reads the cached project for the field pageIndex, not for position. It returns null when
         // there is no project or no pages, and List.get throws for an out-of-range position.
-        ProjectDocDetail projectDocDetail = ProjectEditCache.getEditHandler(pageIndex).getProjectDocDetail();
+        ProjectDocDetail projectDocDetail = ProjectEditCache.getEditHandler(pageIndex).getDocDetail();
         if (projectDocDetail == null) {
             return null;
         }

@@ -387,7 +387,7 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.BaseVi
             photoPreview.setOnScaleChangeListener(null);
             photoPreview.setCallbacks(new PhotoPreview.PreviewCallback() {
                 @Override
-                public void onPreview() {
+                public void onCompareStart() {
                     if (actionListener != null) {
                         actionListener.onPreviewClick(position);
                     }

@@ -54,7 +54,7 @@ public class ImageProcessApi extends CommonParams {
      *
      * @param image 图片
      */
-    public static Response<BaseEntity<AIFilterResult>> aiFilter(File image) {
+    public static Response<BaseEntity<AIFilterResult>> aiFilter(File image) throws java.io.IOException {
         Map<String, Object> analyticsProps = new HashMap<>();
         analyticsProps.put("name", "aiFilter");
         analyticsProps.put("type", "invoke");

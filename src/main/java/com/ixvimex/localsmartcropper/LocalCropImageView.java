@@ -165,6 +165,13 @@ public class LocalCropImageView extends ImageView {
         this.canDrag = canDrag;
     }
 
+    public void setCanDrag(boolean canDrag, boolean refresh) {
+        this.canDrag = canDrag;
+        if (refresh) {
+            invalidate();
+        }
+    }
+
     public void setAutoScanEnable(boolean autoScanEnable) {
         this.autoScanEnable = autoScanEnable;
     }

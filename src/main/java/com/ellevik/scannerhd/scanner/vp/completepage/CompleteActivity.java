@@ -12,6 +12,7 @@ import com.ellevik.scannerhd.scanner.dataholder.UsePDDBaseActivity;
 import com.ellevik.scannerhd.scanner.vp.pagehandler.projectedit.ProjectEditActivity;
 
 import app.export.ProjectRepository;
+import app.file.ActivityLauncher;
 import app.file.FragmentUtils;
 import app.docs.callback.DocDetailListener;
 import app.wrapper.CloseCapturePageEvent;
@@ -60,8 +61,12 @@ public class CompleteActivity extends UsePDDBaseActivity {
 
             @Override
             public void onDocDetail(ProjectDocDetail detail) {
-                // Opens by folder and parent name; the loaded detail itself is not passed on.
-                ProjectEditActivity.startFromFolder(context, folderId, parentFolderName);
+                // Opens the complete page for the loaded project; folderId is the entry it came from.
+                Bundle bundle = new Bundle();
+                bundle.putString("key_project_id", projectId);
+                bundle.putInt("key_from_type", folderId);
+                bundle.putInt("key_capture_mode", ocrType);
+                ActivityLauncher.start(context, CompleteActivity.class, bundle);
             }
 
         });

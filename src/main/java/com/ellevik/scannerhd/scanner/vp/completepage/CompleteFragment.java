@@ -428,7 +428,7 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
 
     @Override
     public void onCopyLink(String link) {
-        showToast(link);
+        showToast2(link);
     }
 
     @Override
@@ -437,7 +437,7 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
     }
 
     @Override
-    public void onWechatShareFailed() {
+    public void onRefresh() {
         showMessage(getString(R.string.share_wechat_fail), 3000);
     }
 
@@ -530,14 +530,14 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
      */
     @Override
     public void updateOcrButtons(boolean isShowOcr, boolean isShowTranslate, boolean isShowTable, boolean isShowWord) {
-        // k is set on every call. It becomes R.id.img_preview_layout only when all four buttons
+        // bottomToBottom is set on every call. It becomes R.id.img_preview_layout only when all four buttons
         // are hidden, and -1 in every other case.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) editAgainView.getLayoutParams();
         Integer viewId = -1;
         if (!isShowOcr && !isShowTranslate && !isShowTable && !isShowWord) {  //都不显示
             viewId = R.id.img_preview_layout;
         }
-        layoutParams.k = viewId;
+        layoutParams.bottomToBottom = viewId;
         editAgainView.setLayoutParams(layoutParams);
         textImage.setVisibility(isShowOcr ? View.VISIBLE : View.GONE);
         translationImage.setVisibility(isShowTranslate ? View.VISIBLE : View.GONE);
@@ -592,7 +592,7 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
         });
         dialog.setShowListener(new RenameDialog.ShowListener() {
             @Override
-            public void onShow(DialogInterface dialog, final EditText editText) {
+            public void onShow2(DialogInterface dialog, final EditText editText) {
                 // The keyboard is requested 20 ms after the dialog shows, not immediately.
                 showKeyboardDelayed(editText, 20L, getActivity());
             }

@@ -88,12 +88,12 @@ public class CompletePresenterImpl extends BasePresenter<CompleteView> implement
         super.start();
         ProjectRepository.getInstance().loadProjectDetail(view.getHostActivity(), docIdentifier, true, new DocDetailListener() {
             @Override
-            public void onFailure(String error) {
+            public void onDocName(String error) {
                 Logger.debug(TAG, "get scanner doc detail failed error:." + error);
             }
 
             @Override
-            public void onSuccess(ProjectDocDetail detail) {
+            public void onDocDetail(ProjectDocDetail detail) {
                 docDetail = detail;
                 // A null detail leaves the whole screen unbound: no preview, buttons, count, share
                 // list or title.
@@ -213,12 +213,12 @@ public class CompletePresenterImpl extends BasePresenter<CompleteView> implement
 
         BrowserActivity.LifecycleListener listener = new BrowserActivity.LifecycleListener() {
             @Override
-            public void onClose() {
+            public void onFinish() {
                 VipManager.clearVipSession();
             }
 
             @Override
-            public void onResume() {
+            public void onResume2() {
                 // reopen the link when the install state of a partner app changed meanwhile
                 final boolean isKuaichaInstalled = isHexinInstalled();
                 final boolean isYueluInstalled = isRecorderInstalled();
@@ -256,14 +256,14 @@ public class CompletePresenterImpl extends BasePresenter<CompleteView> implement
     private void loadPreviewImage() {
         String previewUrl = docDetail.getPreviewImgPath();
 
-        ImageLoader.loadSourceImage(
+        ImageLoader.loadPic(
                 view.getSourceImage(),
                 previewUrl,
                 0,
                 0,
                 view.getHostActivity().getResources().getDrawable(R.drawable.ic_picture_loading)
         );
-        ImageLoader.loadPreviewImage(
+        ImageLoader.loadPicNoCache(
                 view.getPreviewImage(),
                 previewUrl,
                 0,
@@ -392,10 +392,10 @@ public class CompletePresenterImpl extends BasePresenter<CompleteView> implement
         Task.call(new Callable<Object>() {
             @Override
             public Object call() {
-                SyncStatusCache.refreshStatus(docIdentifier);
+                SyncStatusCache.removeStatus(docIdentifier);
                 return null;
             }
-        }, ExecutorManager.getExecutor());
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     @Override
@@ -470,7 +470,7 @@ public class CompletePresenterImpl extends BasePresenter<CompleteView> implement
 
 
     public List<SystemConfig.BannerData> getCooperationApps() {
-        SystemConfig systemConfig = SystemConfigManager.getSystemConfig();
+        SystemConfig systemConfig = SystemConfigManager.getCachedSystemConfig();
         List<SystemConfig.BannerData> result = null;
         if (systemConfig != null) {
             result = systemConfig.getCooperation_apps();
@@ -488,14 +488,14 @@ public class CompletePresenterImpl extends BasePresenter<CompleteView> implement
         helpMessageManager = HelpMessageManager.getInstance();
         HelpMessage moveHelpMessage = new HelpMessageBuilder(
                 0,
-                fileOperationHelper.getAnchorView(),
+                fileOperationHelper.getShareDialogView(),
                 view.getRootLayout(),
                 5,
                 1)
-                .setText(BaseApplication.getInstance().getResources().getString(R.string.help_message_move_to_folder))
-                .build();
+                .setHelpText(BaseApplication.getInstance().getResources().getString(R.string.help_message_move_to_folder))
+                .getHelper();
 
-        helpMessageManager.addMessage(moveHelpMessage);
+        helpMessageManager.register(moveHelpMessage);
     }
 
 

@@ -18,7 +18,7 @@ class DetailRefreshCallback implements PhotoPreview.DismissListener {
     }
 
     @Override
-    public void onPreviewDone() {
+    public void onDismiss() {
         // Posting defers the refresh until the dismiss callback returns; Handler() binds to the
         // calling thread's looper.
         new Handler().post(new RefreshRunnable(DetailRefreshCallback.this));

@@ -1501,7 +1501,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
         showToast2(getResources().getString(R.string.already_delete));
         View view = getPageView(currentPosition);
         if (view != null && view instanceof PhotoPreview) {
-            ((PhotoPreview) view).dismiss(new DetailRefreshCallback(this, docDetail));
+            ((PhotoPreview) view).playDismissAnimation(new DetailRefreshCallback(this, docDetail));
         }
     }
 

@@ -53,11 +53,11 @@ public class CropPreviewFragment extends Fragment implements CropPreviewView {
         this.callback = callback;
     }
 
-    public void setIndex(int index) {
+    public void setPosition(int index) {
         this.index = index;
     }
 
-    public void setDragEnabled(boolean enabled) {
+    public void setDetectEnabled(boolean enabled) {
         if (cropImageView != null) {
             cropImageView.setCanDrag(enabled);
         }
@@ -193,7 +193,7 @@ public class CropPreviewFragment extends Fragment implements CropPreviewView {
             ((ViewGroup) getActivity().getWindow().getDecorView()).addView(loadingPager);
         }
         loadingPager.setVisibility(View.VISIBLE);
-        loadingPager.show(1, msg, cancelable);
+        loadingPager.setState(1, msg, cancelable);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class CropPreviewFragment extends Fragment implements CropPreviewView {
         }
     }
 
-    public void loadRetakeData() {
+    public void cancelCrop() {
         presenter.initData(1);
     }
 
@@ -257,15 +257,15 @@ public class CropPreviewFragment extends Fragment implements CropPreviewView {
             callback.onRetakeRequested();
         }
 
-        // index defaults to 0 unless setIndex was called.
+        // index defaults to 0 unless setPosition was called.
         CornerChangeTracker.recordCorners(presenter.getPage(index), cropPoints);
     }
 
-    public void onDetectClick() {
+    public void toggleDetect() {
         presenter.clickDetect();
     }
 
-    public void onCompleteClick() {
+    public void confirmCrop() {
 
         // Uses the same full-image fallback so invalid corners are never passed to savePageBitmap.
         if (!cropImageView.canRightCrop()) {

@@ -113,7 +113,7 @@ public class ProjectPreHandlerActivity extends UsePDDBaseActivity {
         int newFromTag = intent.getIntExtra("from_tag", -1);
         if (pageFragment != null) {
             pageFragment.setCurrentPosition(defaultPosition);
-            pageFragment.setSourceAndRefresh(newFromTag);
+            pageFragment.setFromSource(newFromTag);
             pageFragment.onNewIntentFromSource(newFromTag);
         }
     }

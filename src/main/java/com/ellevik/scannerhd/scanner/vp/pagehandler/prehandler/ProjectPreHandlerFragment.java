@@ -291,7 +291,7 @@ public class ProjectPreHandlerFragment extends PageHandlerFragment {
         // listener is attached.
         layoutManager = new ViewPagerLayoutManager(getActivity(), 0);
         ensureAdapter();
-        layoutManager.setPageChangeListener(new ViewPagerLayoutManager.OnPageChangeListener() {
+        layoutManager.setPageChangeListener(new ViewPagerLayoutManager.OnPageChangeListener2() {
             @Override
             public void onPageSelected(int position, boolean force) {
                 // Assigned first because every call below reads currentPosition.

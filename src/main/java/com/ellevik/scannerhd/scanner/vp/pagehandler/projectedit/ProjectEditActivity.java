@@ -53,6 +53,7 @@ public class ProjectEditActivity extends UsePDDBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Logger.debug("test", ": send close");
+        fromType = getIntent().getIntExtra("key_from_type", -1);
         if (fromType == 3) {
             EventBus.getDefault().post(new CloseEvent());
         }
@@ -63,7 +64,6 @@ public class ProjectEditActivity extends UsePDDBaseActivity {
         translucentStatusBar = true;
         super.onCreate(savedInstanceState);
         Logger.info("track onCreate");
-        fromType = getIntent().getIntExtra("key_from_type", -1);
         setPageMode(8);
         ProjectEditFragment projectEdit = ProjectEditFragment.newInstance();
         String projectId = getIntent().getStringExtra("key_folderId");

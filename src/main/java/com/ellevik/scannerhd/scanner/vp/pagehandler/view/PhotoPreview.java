@@ -29,7 +29,7 @@ import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.PageConfig;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 
-import gesture.OnScaleListener;
+
 
 import sysconfig.SystemConfigManager;
 
@@ -496,7 +496,7 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    public void setOnScaleChangeListener(OnScaleListener onScaleChangeListener) {
+    public void setOnScaleChangeListener(ScaleChangeListener onScaleChangeListener) {
     }
 
     public void loadPageImage(Page page) {
