@@ -33,10 +33,11 @@ public class FixFragmentNavigator extends FragmentNavigator {
     }
 
     /**
-     * Returns the difference as a decimal string, e.g. (3, 1) gives "2".
+     * Names a back-stack entry by its index and destination as FragmentNavigator does, e.g. (3, 1)
+     * gives "3-1", so each entry is unique and pops the one it names.
      */
     private String formatDifference(int minuend, int subtrahend) {
-        return String.valueOf(minuend - subtrahend);
+        return minuend + "-" + subtrahend;
     }
 
     /**
@@ -45,48 +46,48 @@ public class FixFragmentNavigator extends FragmentNavigator {
      */
     @Override
     public NavDestination navigate(FragmentNavigator.Destination destination, Bundle args, NavOptions navOptions, Navigator.Extras navigatorExtras) {
-        if (this.fragmentManager.L0()) {
+        if (this.fragmentManager.isStateSaved()) {
             return null;
         }
-        String className = destination.A();
+        String className = destination.getClassName();
         // A leading dot makes the class name relative to the app package. For example, ".ui.Home"
         // becomes the package name followed by ".ui.Home".
         if (className.startsWith(".")) {
             className = this.context.getPackageName() + className;
         }
 
-        FragmentTransaction transaction = this.fragmentManager.m();
+        FragmentTransaction transaction = this.fragmentManager.beginTransaction();
         if (navOptions != null) {
-            transaction.setCustomAnimations(navOptions.a(), navOptions.b(), navOptions.c(), navOptions.d());
+            transaction.setCustomAnimations(navOptions.getEnterAnim(), navOptions.getExitAnim(), navOptions.getPopEnterAnim(), navOptions.getPopExitAnim());
         }
 
-        Fragment primaryFragment = this.fragmentManager.y0();
+        Fragment primaryFragment = this.fragmentManager.getPrimaryNavigationFragment();
         if (primaryFragment != null) {
-            transaction.q(primaryFragment);
+            transaction.hide(primaryFragment);
         }
 
         // The tag is the destination id as a decimal string, so each destination has at most one
         // tagged fragment to find again.
-        String tag = String.valueOf(destination.p());
-        Fragment fragment = this.fragmentManager.i0(tag);
+        String tag = String.valueOf(destination.getId());
+        Fragment fragment = this.fragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
-            transaction.z(fragment);
+            transaction.show(fragment);
         } else {
             // A new fragment gets the arguments and is added under the tag, so later navigations
             // to the same id find it.
             fragment = instantiateFragment(this.context, this.fragmentManager, className, args);
             fragment.setArguments(args);
-            transaction.c(this.containerId, fragment, tag);
+            transaction.add(this.containerId, fragment, tag);
         }
 
-        transaction.x(fragment);
-        int destId = destination.p();
+        transaction.setPrimaryNavigationFragment(fragment);
+        int destId = destination.getId();
         ArrayDeque<Integer> mBackStack = new ArrayDeque<>();
 
-        // The superclass keeps its back stack of destination ids in the private field "d"
+        // The superclass keeps its back stack of destination ids in the private field "mBackStack"
         Field mBackStackField = null;
         try {
-            mBackStackField = FragmentNavigator.class.getDeclaredField("d");
+            mBackStackField = FragmentNavigator.class.getDeclaredField("mBackStack");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
@@ -100,7 +101,7 @@ public class FixFragmentNavigator extends FragmentNavigator {
             mBackStackEmpty = mBackStack != null && mBackStack.isEmpty();
             // Requires a non-empty stack whose last id equals destId. It stays false if the
             // reflective read fails.
-            initialNavigation = navOptions != null && !mBackStackEmpty && navOptions.g() && (Integer) mBackStack.peekLast() == destId;
+            initialNavigation = navOptions != null && !mBackStackEmpty && navOptions.shouldLaunchSingleTop() && (Integer) mBackStack.peekLast() == destId;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
@@ -113,12 +114,12 @@ public class FixFragmentNavigator extends FragmentNavigator {
         } else if (initialNavigation) {
             // With one entry or fewer, nothing is popped and no back-stack name is added.
             if (mBackStack.size() > 1) {
-                this.fragmentManager.Y0(formatDifference(mBackStack.size(), mBackStack.peekLast()), 1);
-                transaction.h(formatDifference(mBackStack.size(), destId));
+                this.fragmentManager.popBackStack(formatDifference(mBackStack.size(), mBackStack.peekLast()), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                transaction.addToBackStack(formatDifference(mBackStack.size(), destId));
             }
         } else {
-            // The entry name is (size + 1) minus destId, e.g. size 2 and destId 5 give "-2".
-            transaction.h(formatDifference(mBackStack.size() + 1, destId));
+            // The entry name is (size + 1) and destId, e.g. size 2 and destId 5 give "3-5".
+            transaction.addToBackStack(formatDifference(mBackStack.size() + 1, destId));
             isAdded = true;
         }
 
@@ -127,13 +128,13 @@ public class FixFragmentNavigator extends FragmentNavigator {
         if (navigatorExtras instanceof FragmentNavigator.Extras) {
             FragmentNavigator.Extras extras = (FragmentNavigator.Extras) navigatorExtras;
 
-            for (Map.Entry<View, String> sharedElement : extras.a().entrySet()) {
+            for (Map.Entry<View, String> sharedElement : extras.getSharedElements().entrySet()) {
                 transaction.addSharedElement(sharedElement.getKey(), sharedElement.getValue());
             }
         }
 
-        transaction.y(true);
-        transaction.j();
+        transaction.setReorderingAllowed(true);
+        transaction.commit();
         if (isAdded) {
             // The push happens after the transaction is handed off, so the stack reads the same as
             // before throughout the decision above.

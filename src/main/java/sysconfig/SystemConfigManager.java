@@ -171,7 +171,7 @@ public class SystemConfigManager {
         // example, "1030" is 1024 + 4 + 2 and enables features seven, two and three. A set bit
         // always returns true. Otherwise defaultVal is returned, including when no config exists.
         SystemConfig systemConfig = getCachedSystemConfig();
-        return systemConfig != null && (flag & NumberParseUtil.parseLong(systemConfig.getConfig(), 0)) > 0 ? true : defaultVal;
+        return systemConfig != null && (flag & NumberParseUtil.parseLongOrDefault(systemConfig.getConfig(), 0)) > 0 ? true : defaultVal;
     }
 
     /**

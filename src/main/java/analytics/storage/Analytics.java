@@ -5,7 +5,7 @@ import java.util.Map;
 
 import analytics.AnalyticsManager;
 import analytics.labels.AnalysisManager;
-import user.UuidUtils;
+import app.user.UuidUtils;
 
 /**
  * Records the named page and click events (scannerHD_psc_*) through AnalysisManager.

@@ -7,14 +7,14 @@ import android.text.TextUtils;
 
 import com.ellevik.scannerhd.core.base.BaseApplication;
 
-import oi.f_2;
+import com.meituan.android.walle.WalleChannelReader;
 
 public class ChannelUtils {
     private static String cachedChannel;
 
     /**
      * The channel is resolved once and cached: manifest meta-data "InstallChannel" first, then
-     * f_2.b on the application context, then "google". Later calls ignore the context.
+     * Walle's channel in the APK, then "google". Later calls ignore the context.
      */
     public static String getChannel(final Context context) {
         // The fallback is never empty, so after the first call this lookup never runs again.
@@ -23,7 +23,7 @@ public class ChannelUtils {
             if (!TextUtils.isEmpty(metaData)) {
                 cachedChannel = metaData;
             } else {
-                metaData = f_2.b(context.getApplicationContext());
+                metaData = WalleChannelReader.getChannel(context.getApplicationContext());
                 if (!TextUtils.isEmpty(metaData)) {
                     cachedChannel = metaData;
                 } else {

@@ -31,7 +31,7 @@ public class PushTagBuilder {
       tagList.append("vip");
     }
     // 地区码
-    String cc = LocaleInfo.getCountryCode(context);
+    String cc = LocaleInfo.getCountry2(context);
     if (!TextUtils.isEmpty(cc)) {
       if (tagList.length() > 0) {
         tagList.append(",");
@@ -40,7 +40,7 @@ public class PushTagBuilder {
       tagList.append(cc.toLowerCase());
     }
     // 语言码
-    String lc = LocaleInfo.getLanguageCode(context);
+    String lc = LocaleInfo.getLanguage2(context);
     if (!TextUtils.isEmpty(lc)) {
       if (tagList.length() > 0) {
         tagList.append(",");

@@ -69,7 +69,7 @@ public class NativeLibLoader {
                         // 只初始化一次
                         synchronized (NativeLibLoader.class) {
                             if (!BaseApplication.getInstance().isReady()) {
-                                boolean useNewSDK = SystemConfigManager.useNewBorderSdk();
+                                boolean useNewSDK = SystemConfigManager.isNewBorderSdkEnabled();
                                 boolean isSupportVulkan = supportsVulkan(context);
                                 Logger.debug(TAG, "initScanner: useNewBorderSDK:" + useNewSDK + " supportVulkan:" + isSupportVulkan);
                                 // The new border SDK is chosen only when config enables it and the

@@ -230,7 +230,7 @@ public class StartPagePresenterImpl extends BasePresenter<StartPageView> impleme
     }
 
     private void routeToNextPage() {
-        if (OpenAdModel.shouldShow(activity)) {
+        if (OpenAdModel.isNeedJumpOpenAd(activity)) {
             OpenAdActivity.launch(activity);
             // With the open ad shown, startup finishes immediately without the login sync.
             finishStartup();

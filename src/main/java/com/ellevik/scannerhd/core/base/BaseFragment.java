@@ -870,12 +870,12 @@ public abstract class BaseFragment<T> extends FixOnDetachBugFragment implements 
         if (getActivity() != null) {
             // Closing the dialog only records an analytics event. Only the exit button ends the
             // process, through exitApp.
-            new ExitDialog(getActivity()).build().setOnCloseListener(new ExitDialog.ExitListener() {
+            new ExitDialog(getActivity()).build().setExitListener(new ExitDialog.ExitListener() {
                 @Override
                 public void onExit(boolean ok) {
                     Analytics.trackEvent("scannerHD_psc_global_Xicon_click", null);
                 }
-            }).setOnExitClickListener(new View.OnClickListener() {
+            }).setNegativeButton(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
