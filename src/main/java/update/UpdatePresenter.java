@@ -26,7 +26,7 @@ import account.UserConfigPrefs;
  * Asks the server for a new version. When the reply asks for the market and that app is installed,
  * it shows the store dialog.
  */
-public class UpdatePresenter extends BasePresenter<UpdateView> implements Presenter {
+public class UpdatePresenter extends BasePresenter<UpdateView> implements Presenter<UpdateView> {
     public UpdatePresenter(UpdateView updateView) {
         super(updateView);
     }

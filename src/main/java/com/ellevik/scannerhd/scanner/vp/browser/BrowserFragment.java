@@ -388,7 +388,7 @@ public class BrowserFragment<T> extends BaseFragment<T> {
     }
 
     @Override
-    public void handleData(T t) {
+    public void attachPresenter(T t) {
 
     }
 
