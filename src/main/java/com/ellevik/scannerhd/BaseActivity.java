@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ellevik.scannerhd.core.base.BaseFragment;
+import com.ellevik.scannerhd.selectpiclib.PickedPictures;
+import com.ellevik.scannerhd.selectpiclib.PicSelector;
 import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
 
 import activity2.ActivityTracker;
@@ -69,6 +71,19 @@ public class BaseActivity extends com.ellevik.scannerhd.core.base.BaseActivity {
     // A tracker mode of -1 redirects to the start page and finishes this activity.
     if (mode == -1) {
       navigateToStartPage();
+    }
+  }
+
+  /**
+   * Hands the album picker's answer (request 100, started by PicSelector) to the waiting selector;
+   * a cancelled pick delivers no pictures.
+   */
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    PicSelector picSelector = PicSelector.peekInstance();
+    if (requestCode == 100 && picSelector != null) {
+      picSelector.loadAndDeliver(this, resultCode == RESULT_OK ? new PickedPictures(this, data) : null);
     }
   }
 }

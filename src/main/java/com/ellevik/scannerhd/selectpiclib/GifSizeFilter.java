@@ -3,8 +3,14 @@ package com.ellevik.scannerhd.selectpiclib;
 import android.content.Context;
 import android.graphics.Point;
 
+import com.ellevik.scannerhd.scanner.R;
+
+import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.internal.entity.Item;
+
+import app.matisse.MimeTypeFilter;
+import entity.IncapableCause;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -12,14 +18,14 @@ import java.util.Set;
 /**
  * Custom filter implementation to filter gifs with custom size.
  */
-public class GifSizeFilter extends hk.a_2 {
+public class GifSizeFilter extends MimeTypeFilter {
 
 	private int minWidth;
 	private int minHeight;
 	private int maxSize;
 
 	@Override
-	public Set<MimeType> a() {
+	protected Set<MimeType> getSupportedTypes() {
 		// A new set holding only GIF is built on every call.
 		return new HashSet<MimeType>() {
 			{
@@ -29,16 +35,16 @@ public class GifSizeFilter extends hk.a_2 {
 	}
 
 	@Override
-	public ik.a_2 b(Context context, Item item) {
-		if (!c(context, item))
+	public IncapableCause createIncapableCause(Context context, Item item) {
+		if (!accept(context, item))
 			return null;
 
-		Point size = nk.e_2.a(context.getContentResolver(), item.a());
-		// One failed limit is enough: width below minWidth, height below minHeight, or item.d
+		Point size = Matisse.imageBounds(context.getContentResolver(), item.getContentUri());
+		// One failed limit is enough: width below minWidth, height below minHeight, or item.size
 		// above maxSize. Otherwise null is returned.
-		if (size.x < minWidth || size.y < minHeight || item.d > maxSize) {
-			return new ik.a_2(1,
-					context.getString(R.string.error_gif, minWidth, String.valueOf(nk.e_2.d(maxSize))));
+		if (size.x < minWidth || size.y < minHeight || item.size > maxSize) {
+			return new IncapableCause(1,
+					context.getString(R.string.error_gif, minWidth, String.valueOf(Matisse.sizeInMegabytes(maxSize))));
 		}
 
 		return null;

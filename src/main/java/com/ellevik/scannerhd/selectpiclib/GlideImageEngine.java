@@ -8,18 +8,19 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
+import com.zhihu.matisse.ImageEngine;
 
 /**
  * Image engine implementation using Glide.
  */
 
-public class GlideImageEngine implements fk.a_2 {
+public class GlideImageEngine implements ImageEngine {
 
 	/**
 	 * Loads at HIGH priority, scaled to fit within resizeX by resizeY without cropping.
 	 */
 	@Override
-	public void a(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+	public void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
 		Glide.with(context)
 				.load(uri)
 				.apply(new RequestOptions()
@@ -31,8 +32,8 @@ public class GlideImageEngine implements fk.a_2 {
 	}
 
 	@Override
-	public void b(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-		// Same as a(), but asGif() forces animated GIF decoding.
+	public void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+		// Same as loadImage(), but asGif() forces animated GIF decoding.
 		Glide.with(context)
 				.asGif()
 				.load(uri)
@@ -45,7 +46,7 @@ public class GlideImageEngine implements fk.a_2 {
 	}
 
 	@Override
-	public void c(Context context, int size, Drawable drawablePlaceholder,
+	public void loadThumbnail(Context context, int size, Drawable drawablePlaceholder,
 	              ImageView imageView, Uri uri) {
 		// asBitmap() shows a still image, the first frame for a GIF, cropped to a size-by-size
 		// square behind the placeholder.
@@ -61,10 +62,10 @@ public class GlideImageEngine implements fk.a_2 {
 	}
 
 	@Override
-	public void d(Context context, int size,
+	public void loadGifThumbnail(Context context, int size,
 	              Drawable drawablePlaceholder, ImageView imageView,
 	              Uri uri) {
-		// Same request as c().
+		// Same request as loadThumbnail().
 		Glide.with(context)
 				.asBitmap()
 				.load(uri)

@@ -2,6 +2,7 @@ package com.ellevik.scannerhd.selectpiclib;
 
 import android.app.Activity;
 
+import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 
 import java.util.List;
@@ -55,8 +56,7 @@ public class PicSelector {
 
 				@Override
 				public void onFinish() {
-					nk.a_2.c().b();
-					nk.a_2.a();
+					Matisse.reset();
 					instance = null;
 				}
 			});
@@ -89,25 +89,25 @@ public class PicSelector {
 		// The listener is replaced on every start; only the latest one receives deliverResult.
 		this.listener = listener;
 		// 5242880 bytes is 5 × 1024 × 1024, the 5M in the GIF filter note.
-		ek.a_2.c(activity)
-				.a(selectedTypes, disableTypes)
-				.h(true)
-				.b(true)
-				.e(maxSelectNum)
-				.f(requestCode)
-				.i(4)
-				.a(new GifSizeFilter(320, 320, 5242880)) // 过滤小于320*320的，以及大于5M的gif
-				.g(1)
-				.j(0.85f)
-				.d(new GlideImageEngine())
-				.c(100);
+		Matisse.from(activity)
+				.types(selectedTypes, disableTypes)
+				.countable(true)
+				.showPreview(true)
+				.maxSelectable(maxSelectNum)
+				.requestTag(requestCode)
+				.gridColumns(4)
+				.addFilter(new GifSizeFilter(320, 320, 5242880)) // 过滤小于320*320的，以及大于5M的gif
+				.orientation(1)
+				.thumbnailScale(0.85f)
+				.imageEngine(new GlideImageEngine())
+				.forResult(100);
 	}
 
 	/**
 	 * A null provider delivers a null list at once on the calling thread; otherwise the list is
 	 * loaded on a new thread.
 	 */
-	public void loadAndDeliver(Activity activity, kk.c_2 picResultProvider) {
+	public void loadAndDeliver(Activity activity, PickedPictures picResultProvider) {
 		if (picResultProvider == null) {
 			deliverResult(activity, null);
 		} else {
@@ -117,10 +117,10 @@ public class PicSelector {
 
 	class LoadResultsRunnable implements Runnable {
 		final PicSelector picSelector;
-		final kk.c_2 provider;
+		final PickedPictures provider;
 		final Activity activity;
 
-		LoadResultsRunnable(PicSelector picSelector, kk.c_2 provider, final Activity activity) {
+		LoadResultsRunnable(PicSelector picSelector, PickedPictures provider, final Activity activity) {
 			this.picSelector = picSelector;
 			this.provider = provider;
 			this.activity = activity;
@@ -130,7 +130,7 @@ public class PicSelector {
 		public void run() {
 			List<SelectedPicture> list = null;
 			if (provider != null) {
-				list = provider.c();
+				list = provider.getPictures();
 			}
 			final List<SelectedPicture> finalList = list;
 			// Posting to the decor view hands delivery back to the UI thread.
