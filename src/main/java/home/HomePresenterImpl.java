@@ -27,12 +27,12 @@ import user.UserManager;
 public class HomePresenterImpl extends BaseProjectsPresenter<HomePresenter> implements HomeView {
     private static final String TAG = "c";
     /**
-     * onLoaded refreshes all three slots. onEmpty clears only the top and bottom slots, leaving
+     * onActivityLoaded refreshes all three slots. onNoActivity clears only the top and bottom slots, leaving
      * the file list activity as last shown.
      */
     private ActivityInfoManager.ActivityInfoCallback activityListener = new ActivityInfoManager.ActivityInfoCallback() {
         @Override
-        public void onLoaded(ActivityCollection collection) {
+        public void onActivityLoaded(ActivityCollection collection) {
             ActivityCollection.ActivityItem indexTopActivity = collection.getIndexTopActivity();
             ActivityCollection.ActivityItem indexBottomActivity = collection.getIndexBottomActivity();
             ActivityCollection.ActivityItem fileListActivity = collection.getFileListActivity();
@@ -42,7 +42,7 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomePresenter> impl
         }
 
         @Override
-        public void onEmpty() {
+        public void onNoActivity() {
             HomePresenterImpl.this.updateIndexTopActivity(null);
             HomePresenterImpl.this.updateIndexBottomActivity(null);
         }
@@ -219,7 +219,7 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomePresenter> impl
 
     @Override
     public void openDiskSettings() {
-        // A null diskInfo on success updates nothing. onFinish sets the switch to -1, and onError
+        // A null diskInfo on success updates nothing. onNotLogin sets the switch to -1, and onFail
         // shows the loading state.
         CloudProjectDownloadPresenter.refreshDiskInfo(((HomePresenter) this.view).getContext(), new CloudProjectDownloadPresenter.DiskInfoCallback() {
             @Override
@@ -231,14 +231,14 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomePresenter> impl
             }
 
             @Override
-            public void onFinish() {
+            public void onNotLogin() {
                 if (HomePresenterImpl.this.isViewAttached()) {
                     ((HomePresenter) HomePresenterImpl.this.view).showDiskSwitch(-1);
                 }
             }
 
             @Override
-            public void onError() {
+            public void onFail() {
                 if (HomePresenterImpl.this.isViewAttached()) {
                     ((HomePresenter) HomePresenterImpl.this.view).showDiskLoading();
                 }

@@ -109,7 +109,7 @@ public class ImportPresenter extends BasePresenter<ToolboxView> implements Toolb
                 }
 
                 @Override
-                public void onGrantedAfterRequest() {
+                public void onAlreadyGranted() {
                     openAlbum();
                 }
             });

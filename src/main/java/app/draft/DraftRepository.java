@@ -209,7 +209,7 @@ public class DraftRepository {
     public void clearDraft(final Context context) {
         try {
             Task.call(new Callable<Object>() {
-                public Object call() {
+                public Object call() throws Exception {
                     ProjectDocHandler.deleteProject(context, "pre_edit");
                     DraftRepository.this.cleanDraftProjectId();
                     return null;

@@ -154,7 +154,8 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
                             onPermissionDenied();
                         }
 
-                        public void onNeverAskAgain() {
+                        @Override
+                        public void onDeniedForever() {
                             // Never-ask-again is handled the same way as a plain denial, which
                             // closes the page.
                             this.onDenied();

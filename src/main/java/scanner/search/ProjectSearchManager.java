@@ -316,10 +316,10 @@ public class ProjectSearchManager {
                         ArrayList<BaseScannerPojo> result = new ArrayList<>();
                         List<ScannerDirPojo> dirsInFolder = getDirsInFolder(finalFolderId);
                         List<ScannerDirPojo> scannerDirPojoList = SearchHelper.search(dirsInFolder, keyword);
-                        SearchHelper.sort(scannerDirPojoList, getSearchHelper());
+                        SearchHelper.sortSearchList(scannerDirPojoList, getSearchHelper());
                         List<ScannerDocumentPojo> documentsInFolder = getDocumentsInFolder(finalFolderId, dirsInFolder);
                         List<ScannerDocumentPojo> scannerDocumentPojoList = SearchHelper.search(documentsInFolder, keyword);
-                        SearchHelper.sort(scannerDocumentPojoList, getSearchHelper());
+                        SearchHelper.sortSearchList(scannerDocumentPojoList, getSearchHelper());
                         // Folders come before documents in the result, and each group is sorted on
                         // its own.
                         appendList(result, scannerDirPojoList);

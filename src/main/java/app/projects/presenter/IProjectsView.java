@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ellevik.scannerhd.cloud.user.bean.CloudShareLinkInfo;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.BaseScannerPojo;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 
@@ -13,6 +12,7 @@ import java.util.List;
 
 import app.pagination.PageModel;
 import mvp.View2;
+import share.CloudShareView;
 
 /**
  * The project list screen as BaseProjectsPresenter drives it: list results, folder and document
@@ -30,7 +30,7 @@ public interface IProjectsView<P> extends View2<P> {
 
     View getMultiSelectView();
 
-    ViewGroup getShareContainer();
+    CloudShareView getShareContainer();
 
     boolean isListEmpty();
 
@@ -87,28 +87,4 @@ public interface IProjectsView<P> extends View2<P> {
     Activity getHostActivity();
 
     boolean isPageResumed();
-
-    void onShareLinkCreated(CloudShareLinkInfo info);
-
-    void onShareLinkFailed(String message);
-
-    void onShareWechatFailed();
-
-    void onSaveImageSuccess();
-
-    void onSaveImageFailed();
-
-    void onUploadFinished(boolean success);
-
-    void onUploadFailed();
-
-    void onCloudUploadFailed();
-
-    void onDriveOverSize();
-
-    void onOperationSuccess(String message);
-
-    void onSyncMessage(String message);
-
-    void onCloudStateChanged(String message);
 }

@@ -49,6 +49,7 @@ import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 
 import app.projects.presenter.BaseView;
 import app.projects.presenter.IProjectsView;
+import share.CloudShareView;
 
 import app.pagination.PageModel;
 
@@ -123,7 +124,7 @@ import app.file.CollectionUtils;
 import app.file.StatusBarUtils;
 
 public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<T>
-        implements IProjectsView<T> {
+        implements IProjectsView<T>, CloudShareView {
     // Update types that this list ignores
     private static final int[] IGNORED_UPDATE_TYPES = {10008, 10011};
     protected String mExtraInfo;
@@ -889,7 +890,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
     }
 
     @Override
-    public void onShareLinkCreated(CloudShareLinkInfo info) {
+    public void showShareLinkInfo(CloudShareLinkInfo info) {
         showShareLinkDialog(info);
         refreshAdapter();
     }
@@ -1018,7 +1019,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
     }
 
     @Override
-    public void onOperationSuccess(String message) {
+    public void showLinkCopied(String message) {
         showSuccessToast(message, 3000);
     }
 
@@ -1056,7 +1057,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
     }
 
     @Override
-    public void onUploadFailed() {
+    public void onShareClosed() {
         showMessage(getString(R.string.upload_failed), 3000);
     }
 
@@ -1153,7 +1154,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
     }
 
     @Override
-    public void onUploadFinished(boolean success) {
+    public void setPasswordRequired(boolean success) {
         if (success) {
             showSuccessToast(getString(R.string.upload_success), 3000);
         }
@@ -1210,7 +1211,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
     }
 
     @Override
-    public void onSyncMessage(String message) {}
+    public void showPasswordError(String message) {}
 
     protected boolean isLongPressEnabled() {
         return true;
@@ -1307,7 +1308,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
     }
 
     @Override
-    public void onCloudStateChanged(String message) {}
+    public void showExpireTime(String message) {}
 
     public void navigateToFolder(String targetFolderId) {
         // Moving into the folder already shown just leaves this page.
@@ -1322,7 +1323,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
     }
 
     @Override
-    public void onShareWechatFailed() {
+    public void onRefresh() {
         showMessage(getString(R.string.share_wechat_fail), 3000);
     }
 
@@ -1531,7 +1532,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
     }
 
     @Override
-    public void onDriveOverSize() {
+    public void onLinkCreated() {
         showMessage(getString(R.string.drive_over_size), 3000);
     }
 
@@ -1603,7 +1604,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
     }
 
     @Override
-    public void onSaveImageFailed() {
+    public void onLinkExpired() {
         showMessage(getString(R.string.save_image_tip_fail), 3000);
     }
 
@@ -1650,7 +1651,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
     }
 
     @Override
-    public void onSaveImageSuccess() {
+    public void onShareDeleted() {
         showSuccessToast(getString(R.string.save_image_tip_success), 3000);
     }
 
@@ -1709,7 +1710,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
     }
 
     @Override
-    public void onShareLinkFailed(String message) {
+    public void showShareUrl(String message) {
         showMessage(getString(R.string.link_create_fail), 3000);
     }
 
@@ -1794,7 +1795,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
     }
 
     @Override
-    public void onCloudUploadFailed() {
+    public void onShareCancelled() {
         showMessage(getString(R.string.upload_failed), 3000);
     }
 
@@ -2051,8 +2052,8 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
     protected abstract BaseView createPresenter();
 
     @Override
-    public ViewGroup getShareContainer() {
-        return mRootView;
+    public CloudShareView getShareContainer() {
+        return this;
     }
 
     @Override

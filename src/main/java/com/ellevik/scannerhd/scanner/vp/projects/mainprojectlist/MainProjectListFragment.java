@@ -148,6 +148,11 @@ public class MainProjectListFragment extends BaseListFragment<HomeView> implemen
     }
 
     @Override
+    public void setPasswordRequired(boolean required) {
+        super.setPasswordRequired(required);
+    }
+
+    @Override
     public void attachPresenter(HomeView presenter) {
         this.presenter = presenter;
     }
