@@ -23,4 +23,15 @@ public class PhotoView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
         setScaleType(ScaleType.FIT_CENTER);
     }
+
+    /**
+     * Turns the picture by the angle, in degrees, as the base from which it is shown.
+     */
+    public void setBaseRotation(float degrees) {
+        setRotation(degrees);
+    }
+
+    public int getBaseRotation() {
+        return Math.round(getRotation());
+    }
 }
