@@ -82,7 +82,12 @@ public class FileTransfer extends CommonParams {
         final RequestBody b = RequestBody.create(NetHeaders.OCTET_STREAM_TYPE, file);
         fileMap.put("file\"; filename=\"" + file.getName(), b);
         Call<BaseEntity<UploadFileBackEntity>> apiCall = createServiceWithToken(ServerApiService.class).uploadFileMultipart(fileMap);
-        return apiCall.execute();
+        try {
+            return apiCall.execute();
+        } catch (IOException e) {
+            // A request that never got an answer reads as a failed one, like a missing file.
+            return Response.error(503, ResponseBody.create(null, String.valueOf(e)));
+        }
     }
 
     public interface Listener {
