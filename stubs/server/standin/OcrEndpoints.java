@@ -52,6 +52,8 @@ public final class OcrEndpoints {
     }
 
     static void register(StandInServer server) {
+        // POI logs through log4j's API; its simple logger spares the warning that no log4j core is there
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         server.on("batchocr/upload", request -> {
             byte[] image = request.files.get("data");
             return image == null ? StandInServer.Reply.fail(1, "no image") : StandInServer.Reply.ok(Map.of("file_name", store(server, image, ".jpg")));
