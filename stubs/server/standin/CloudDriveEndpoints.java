@@ -43,6 +43,7 @@ public final class CloudDriveEndpoints {
 
     static void register(StandInServer server) {
         server.on("drive/", request -> drive(server, request));
+        server.on("upload/drive/", request -> drive(server, request));
         server.on("2/files/upload", request -> dropboxUpload(server, request));
         server.on("evernote/notestore", request -> evernoteNoteStore(server, request));
     }
@@ -75,20 +76,22 @@ public final class CloudDriveEndpoints {
     }
 
     /**
-     * Drive v3: a folder is created from its metadata (drive/v3/files), a file through a resumable upload
-     * (upload/drive/v3/files?uploadType=resumable, then the bytes to the session's address).
+     * Drive v3 under the root drive/: a folder is created from its metadata (drive/drive/v3/files), a file
+     * through a resumable upload (upload/drive/v3/files?uploadType=resumable, on the host's root as the client
+     * builds it, then the bytes to the session's address).
      */
     private static StandInServer.Reply drive(StandInServer server, StandInServer.Request request) throws Exception {
-        String path = request.path.substring("drive/".length());
-        if (path.startsWith("session/")) {
-            String name = driveSessions.remove(path.substring("session/".length()));
+        if (request.path.startsWith("drive/session/")) {
+            String name = driveSessions.remove(request.path.substring("drive/session/".length()));
             if (name == null) {
                 return new StandInServer.Reply(404, "application/json", "{}".getBytes());
             }
             keep(server, "drive", name, request.body);
             return driveFile(name);
         }
-        String name = match(JSON_NAME, new String(request.body, "UTF-8"));
+        byte[] metadata = "gzip".equals(request.value("Content-Encoding"))
+                ? new java.util.zip.GZIPInputStream(new ByteArrayInputStream(request.body)).readAllBytes() : request.body;
+        String name = match(JSON_NAME, new String(metadata, "UTF-8"));
         if ("resumable".equals(request.params.get("uploadType"))) {
             String session = UUID.randomUUID().toString();
             driveSessions.put(session, name);

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ellevik.scannerhd.sharelib.dropbox.DropboxUploadLauncher;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,24 +20,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import drive.DriveUploadHelper;
 import share.evernote.EvernoteShareHelper;
 import standin.CloudDriveEndpoints;
 import standin.StandInServer;
 
 /**
  * The share sheet's cloud uploads, from the call the sheet makes to the file the service's stand-in
- * received: Dropbox and Evernote through their client libraries, with the user signed in to each (the
- * sign-in stand-in keeps the token where the library's own sign-in does).
+ * received: Google Drive, Dropbox and Evernote through their client libraries. Their sign-in steps are
+ * stood in for: a token kept where the library's own sign-in keeps it, Google's sign-in page answering
+ * with an account and Google's token service with a token.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CloudDriveUploadTest.GoogleTokenStandIn.class, instrumentedPackages = "com.google.android.gms.auth")
 public class CloudDriveUploadTest {
+
+    /** Stand-in for Google's token service, which Play services would answer on a phone. */
+    @Implements(GoogleAuthUtil.class)
+    public static class GoogleTokenStandIn {
+        @Implementation
+        public static String getToken(Context context, String accountName, String scope) {
+            return "standin-token";
+        }
+    }
 
     private Application app;
     private Activity host;
@@ -109,16 +128,38 @@ public class CloudDriveUploadTest {
         assertEquals(Collections.singletonList("Receipt 1.jpg"), CloudDriveEndpoints.received("evernote"));
     }
 
+    @Test
+    public void driveUploadCreatesTheFolderAndStoresEachFile() throws Exception {
+        File second = new File(app.getFilesDir(), "Receipt 2.jpg");
+        Files.write(second.toPath(), new byte[]{9, 8, 7});
+        DriveUploadHelper.uploadFiles(host, new ArrayList<>(Arrays.asList(page.getAbsolutePath(), second.getAbsolutePath())), callback);
+        Activity upload = runStartedActivity(0);
+
+        Intent signIn = Shadows.shadowOf(upload).peekNextStartedActivityForResult().intent;
+        Intent account = new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.createDefault());
+        Shadows.shadowOf(upload).receiveResult(signIn, Activity.RESULT_OK, account);
+        waitForOutcome(200);
+
+        assertEquals("success", outcome[0]);
+        assertEquals(Arrays.asList("Receipt 1.jpg", "Receipt 2.jpg"), CloudDriveEndpoints.received("drive"));
+        assertArrayEquals(new byte[]{9, 8, 7},
+                Files.readAllBytes(CloudDriveEndpoints.receivedFile("drive", "Receipt 2.jpg").toPath()));
+    }
+
     /** Runs the upload screen that the call started until the upload has reported. */
     private Activity runStartedActivity(int waits) throws Exception {
         Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         ShadowLooper.idleMainLooper();
+        waitForOutcome(waits);
+        return activity;
+    }
+
+    private void waitForOutcome(int waits) throws Exception {
         for (int i = 0; i < waits && outcome[0] == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
-        return activity;
     }
 }
