@@ -35,9 +35,12 @@ public final class CloudDriveEndpoints {
 
     private static final Pattern JSON_NAME = Pattern.compile("\"name\"\\s*:\\s*\"([^\"]*)\"");
     private static final Pattern JSON_PATH = Pattern.compile("\"path\"\\s*:\\s*\"([^\"]*)\"");
+    private static final Pattern JSON_PARENT = Pattern.compile("\"parents\"\\s*:\\s*\\[\\s*\"([^\"]*)\"");
 
     /** What each service received, by service ("drive", "dropbox", "evernote"): file names in order. */
     private static final Map<String, List<String>> received = new LinkedHashMap<>();
+    /** The ids of the folders created on Drive. */
+    private static final List<String> driveFolders = new ArrayList<>();
     /** Drive's upload sessions: the file name that each session's bytes are stored under. */
     private static final Map<String, String> driveSessions = new LinkedHashMap<>();
 
@@ -87,23 +90,29 @@ public final class CloudDriveEndpoints {
                 return new StandInServer.Reply(404, "application/json", "{}".getBytes());
             }
             keep(server, "drive", name, request.body);
-            return driveFile(name);
+            return driveFile(name, UUID.randomUUID().toString());
         }
         byte[] metadata = "gzip".equals(request.value("Content-Encoding"))
                 ? new java.util.zip.GZIPInputStream(new ByteArrayInputStream(request.body)).readAllBytes() : request.body;
         String name = match(JSON_NAME, new String(metadata, "UTF-8"));
         if ("resumable".equals(request.params.get("uploadType"))) {
+            if (!driveFolders.contains(match(JSON_PARENT, new String(metadata, "UTF-8")))) {
+                return new StandInServer.Reply(404, "application/json",
+                        "{\"error\":{\"code\":404,\"message\":\"File not found\"}}".getBytes());
+            }
             String session = UUID.randomUUID().toString();
             driveSessions.put(session, name);
             return new StandInServer.Reply(200, "application/json", new byte[0])
                     .header("Location", server.url("drive/session/" + session));
         }
-        return driveFile(name);
+        String folder = UUID.randomUUID().toString();
+        driveFolders.add(folder);
+        return driveFile(name, folder);
     }
 
-    private static StandInServer.Reply driveFile(String name) {
+    private static StandInServer.Reply driveFile(String name, String id) {
         Map<String, Object> file = new LinkedHashMap<>();
-        file.put("id", UUID.randomUUID().toString());
+        file.put("id", id);
         file.put("name", name);
         return StandInServer.Reply.json(file);
     }

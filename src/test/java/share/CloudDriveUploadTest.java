@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import drive.DriveFilePrefs;
 import drive.DriveUploadHelper;
 import share.evernote.EvernoteShareHelper;
 import standin.CloudDriveEndpoints;
@@ -144,6 +145,24 @@ public class CloudDriveUploadTest {
         assertEquals(Arrays.asList("Receipt 1.jpg", "Receipt 2.jpg"), CloudDriveEndpoints.received("drive"));
         assertArrayEquals(new byte[]{9, 8, 7},
                 Files.readAllBytes(CloudDriveEndpoints.receivedFile("drive", "Receipt 2.jpg").toPath()));
+    }
+
+    @Test
+    public void driveFolderGoneOnDriveIsMadeAgain() throws Exception {
+        GoogleSignInAccount user = GoogleSignInAccount.zaa("{\"id\":\"1\",\"email\":\"user@example.com\","
+                + "\"obfuscatedIdentifier\":\"1\",\"expirationTime\":" + (System.currentTimeMillis() / 1000 + 3600)
+                + ",\"grantedScopes\":[]}");
+        DriveFilePrefs.saveFileId(app, "deleted-folder");
+        DriveFilePrefs.saveEmail(app, "user@example.com");
+        DriveUploadHelper.uploadFile(host, page.getAbsolutePath(), callback);
+        Activity upload = runStartedActivity(0);
+        Intent signIn = Shadows.shadowOf(upload).peekNextStartedActivityForResult().intent;
+        Shadows.shadowOf(upload).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", user));
+        waitForOutcome(200);
+
+        assertEquals("success", outcome[0]);
+        assertEquals(Collections.singletonList("Receipt 1.jpg"), CloudDriveEndpoints.received("drive"));
+        assertTrue(!"deleted-folder".equals(DriveFilePrefs.getFileId(app)));
     }
 
     /** Runs the upload screen that the call started until the upload has reported. */

@@ -158,10 +158,11 @@ public abstract class BaseDriveActivity extends BaseShareActivity {
                         GoogleJsonResponseException je = (GoogleJsonResponseException)e;
                         int code = je.getStatusCode();
                         String message = je.getStatusMessage();
-                        // A 404 with the status message "Not Found" goes back to prepareFolder.
-                        // uploadIndex is left unchanged, so the same file is uploaded again.
+                        // A 404 with the status message "Not Found" means the saved folder is gone:
+                        // a new one is created. uploadIndex is left unchanged, so the same file is
+                        // uploaded again.
                         if (404 == code && "Not Found".equals(message)) {
-                            prepareFolder();
+                            createFolder();
                             return;
                         }
                     }
