@@ -70,7 +70,13 @@ public final class StandInServer {
     private static void registerAreas(StandInServer server) {
         ConfigEndpoints.register(server);
         UserEndpoints.register(server);
+        CloudEndpoints.register(server);
+        QrLoginEndpoints.register(server);
+        PageToolEndpoints.register(server);
+        OcrEndpoints.register(server);
+        PayEndpoints.register(server);
         CloudDriveEndpoints.register(server);
+        ZenroFenEndpoints.register(server);
     }
 
     /**
@@ -268,7 +274,7 @@ public final class StandInServer {
             return envelope(status, msg, null);
         }
 
-        private static Reply envelope(int status, String msg, Object payload) {
+        static Reply envelope(int status, String msg, Object payload) {
             Map<String, Object> entity = new LinkedHashMap<>();
             entity.put("status", status);
             entity.put("msg", msg);

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import analytics.AnalyticsManager;
 import analytics.labels.AnalysisManager;
-import user.UuidUtils;
+import app.user.UuidUtils;
 
 /**
  * Records the named page and click events (scannerHD_psc_*) through AnalysisManager.
@@ -36,5 +36,9 @@ public class Analytics {
 
     public static String getUuid() {
         return UuidUtils.getUuid();
+    }
+
+    public static void setUserId(String uid) {
+        AnalyticsManager.getInstance().setUserId(uid);
     }
 }

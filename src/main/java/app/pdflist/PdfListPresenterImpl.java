@@ -155,7 +155,7 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
                         }
 
                         @Override
-                        public void onNeverAskAgain() {
+                        public void onDeniedForever() {
                             // Never-ask-again is handled the same way as a plain denial, which
                             // closes the page.
                             this.onDenied();
@@ -260,7 +260,7 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
 
     private void openRemoveWatermarkPage() {
         if (isViewAttached()) {
-            RemoveWatermarkActivity.start(view.getActivity23());
+            RemoveWatermarkActivity.launch(view.getActivity23());
             view.finishPage();
         }
     }

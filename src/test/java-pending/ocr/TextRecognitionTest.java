@@ -1,0 +1,98 @@
+package ocr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ellevik.scannerhd.scanner.R;
+import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
+import com.ellevik.scannerhd.scanner.vp.ocrresult.commonocr.CommonOcrActivity;
+import com.ellevik.scannerhd.scanner.vp.setting.language.OcrLanguageSettingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.file.FileUtil;
+import app.ocr.OcrLanguageHelper;
+import app.image3.ProjectDocHandler;
+
+/**
+ * J24: capture's OCR mode opens the text tab (CommonOcrActivity with ocr_type 0, key_from_type 4, from_tag 0), which
+ * recognizes every page on the stand-in server (batchocr/upload, batchocr/analyse, tesseract); the text is shown,
+ * edited, copied and saved into the project's OCR file; the language row opens the OCR language setting, where
+ * English is chosen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextRecognitionTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ScannedPages.useStandInServer(app);
+    }
+
+    @Test
+    public void textTabRecognizesEveryPageAndSavesTheEditedText() throws Exception {
+        ProjectDocDetail doc = ScannedPages.preEdit(app, "Invoice number 42", "Total amount paid");
+        Intent intent = new Intent(app, CommonOcrActivity.class)
+                .putExtra("ocr_type", 0).putExtra("key_from_type", 4).putExtra("from_tag", 0);
+        CommonOcrActivity activity = Robolectric.buildActivity(CommonOcrActivity.class, intent).setup().get();
+
+        EditText text = activity.findViewById(R.id.id_et_ocr_scan_result);
+        ScannedPages.waitFor(() -> text.getText().toString().contains("amount"), 90);
+        assertTrue(text.getText().toString(), text.getText().toString().contains("Invoice number 42"));
+
+        activity.findViewById(R.id.id_ll_ocr_result_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        text.setText("Invoice number 43");
+        activity.findViewById(R.id.ll_next).performClick();
+        String ocrFile = ProjectDocHandler.getProjectOcrFile(app, doc.getIdentifier()).getAbsolutePath();
+        ScannedPages.waitFor(() -> readOrEmpty(ocrFile).contains("Invoice number 43"), 30);
+
+        activity.findViewById(R.id.mid_tv).performClick();
+        Intent settings = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(OcrLanguageSettingActivity.class.getName(), settings.getComponent().getClassName());
+        OcrLanguageSettingActivity languages = Robolectric.buildActivity(OcrLanguageSettingActivity.class, settings).setup().get();
+        RecyclerView list = languages.findViewById(R.id.rv_setting_language);
+        ScannedPages.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3, 10);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        String english = app.getString(R.string.ocr_lan_english);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.id_tv_country_language);
+            if (name != null && english.contentEquals(name.getText())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("en", OcrLanguageHelper.readOcrLanguage());
+    }
+
+    private static String readOrEmpty(String path) {
+        try {
+            return FileUtil.readFileText(path);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
