@@ -35,14 +35,18 @@ public final class CloudDriveEndpoints {
 
     private static final Pattern JSON_NAME = Pattern.compile("\"name\"\\s*:\\s*\"([^\"]*)\"");
     private static final Pattern JSON_PATH = Pattern.compile("\"path\"\\s*:\\s*\"([^\"]*)\"");
+    private static final Pattern JSON_PARENT = Pattern.compile("\"parents\"\\s*:\\s*\\[\\s*\"([^\"]*)\"");
 
     /** What each service received, by service ("drive", "dropbox", "evernote"): file names in order. */
     private static final Map<String, List<String>> received = new LinkedHashMap<>();
+    /** The ids of the folders created on Drive. */
+    private static final List<String> driveFolders = new ArrayList<>();
     /** Drive's upload sessions: the file name that each session's bytes are stored under. */
     private static final Map<String, String> driveSessions = new LinkedHashMap<>();
 
     static void register(StandInServer server) {
         server.on("drive/", request -> drive(server, request));
+        server.on("upload/drive/", request -> drive(server, request));
         server.on("2/files/upload", request -> dropboxUpload(server, request));
         server.on("evernote/notestore", request -> evernoteNoteStore(server, request));
     }
@@ -75,32 +79,40 @@ public final class CloudDriveEndpoints {
     }
 
     /**
-     * Drive v3: a folder is created from its metadata (drive/v3/files), a file through a resumable upload
-     * (upload/drive/v3/files?uploadType=resumable, then the bytes to the session's address).
+     * Drive v3 under the root drive/: a folder is created from its metadata (drive/drive/v3/files), a file
+     * through a resumable upload (upload/drive/v3/files?uploadType=resumable, on the host's root as the client
+     * builds it, then the bytes to the session's address).
      */
     private static StandInServer.Reply drive(StandInServer server, StandInServer.Request request) throws Exception {
-        String path = request.path.substring("drive/".length());
-        if (path.startsWith("session/")) {
-            String name = driveSessions.remove(path.substring("session/".length()));
+        if (request.path.startsWith("drive/session/")) {
+            String name = driveSessions.remove(request.path.substring("drive/session/".length()));
             if (name == null) {
                 return new StandInServer.Reply(404, "application/json", "{}".getBytes());
             }
             keep(server, "drive", name, request.body);
-            return driveFile(name);
+            return driveFile(name, UUID.randomUUID().toString());
         }
-        String name = match(JSON_NAME, new String(request.body, "UTF-8"));
+        byte[] metadata = "gzip".equals(request.value("Content-Encoding"))
+                ? new java.util.zip.GZIPInputStream(new ByteArrayInputStream(request.body)).readAllBytes() : request.body;
+        String name = match(JSON_NAME, new String(metadata, "UTF-8"));
         if ("resumable".equals(request.params.get("uploadType"))) {
+            if (!driveFolders.contains(match(JSON_PARENT, new String(metadata, "UTF-8")))) {
+                return new StandInServer.Reply(404, "application/json",
+                        "{\"error\":{\"code\":404,\"message\":\"File not found\"}}".getBytes());
+            }
             String session = UUID.randomUUID().toString();
             driveSessions.put(session, name);
             return new StandInServer.Reply(200, "application/json", new byte[0])
                     .header("Location", server.url("drive/session/" + session));
         }
-        return driveFile(name);
+        String folder = UUID.randomUUID().toString();
+        driveFolders.add(folder);
+        return driveFile(name, folder);
     }
 
-    private static StandInServer.Reply driveFile(String name) {
+    private static StandInServer.Reply driveFile(String name, String id) {
         Map<String, Object> file = new LinkedHashMap<>();
-        file.put("id", UUID.randomUUID().toString());
+        file.put("id", id);
         file.put("name", name);
         return StandInServer.Reply.json(file);
     }
