@@ -154,7 +154,6 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
                             onPermissionDenied();
                         }
 
-                        @Override
                         public void onNeverAskAgain() {
                             // Never-ask-again is handled the same way as a plain denial, which
                             // closes the page.
