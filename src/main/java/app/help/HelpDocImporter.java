@@ -10,7 +10,7 @@ import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDocumentP
 
 import app.biz.BizLocator;
 import account.AppConfigPrefs;
-import app.file.FileUtils;
+import app.file.FileUtils2;
 import app.file.LocaleInfo;
 import app.image3.ProjectDocHandler;
 
@@ -87,7 +87,7 @@ public class HelpDocImporter {
     private static void copyHelpFile(Context context, String assetProjectId) {
         try {
             File root = ProjectDocHandler.getProjectDocRootDir(context);
-            FileUtils.replaceAssetsDir(context, assetProjectId,new File(root, assetProjectId).getAbsolutePath());
+            FileUtils2.replaceAssetsDir(context, assetProjectId,new File(root, assetProjectId).getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,16 +2,16 @@ package app.lock;
 
 import android.text.TextUtils;
 
-import fingerprint.FingerprintManager;
+import fingerprint.FingerprintHelper;
+import fingerprintcore.FingerprintCore;
 import app.file.ExceptionUtils;
 import app.settings2.AppSettings;
-import loader.RetryLoader;
 import logging.Logger;
 import mvp.BasePresenter;
 
 public class AppLockPresenterImpl extends BasePresenter<AppLockView> implements AppLockPresenter {
 
-    private FingerprintManager lockChecker;
+    private FingerprintHelper lockChecker;
 
     public AppLockPresenterImpl(AppLockView view) {
         super(view);
@@ -46,19 +46,19 @@ public class AppLockPresenterImpl extends BasePresenter<AppLockView> implements 
         if (lockChecker == null) {
             // The view must be attached on the first call, because the host activity is read
             // without a check.
-            lockChecker = new FingerprintManager(view.getHostActivity());
+            lockChecker = new FingerprintHelper(view.getHostActivity());
             lockChecker.setEnabled(true);
-            lockChecker.setErrorCallback(new RetryLoader.ErrorCallback() {
+            lockChecker.setErrorCallback(new FingerprintCore.ErrorCallback() {
                 @Override
                 public void onError(Throwable e) {
                     // Check errors are only logged and do not reach the view.
                     Logger.error(ExceptionUtils.getStackTraceString(e));
                 }
             });
-            lockChecker.check();
+            lockChecker.init();
         }
         if (isViewAttached()) {
-            view.setCheckResult(lockChecker.getCheckResult());
+            view.setCheckResult(lockChecker.isAvailable());
         }
     }
 }

@@ -372,7 +372,7 @@ public class BrowserFragment<T> extends BaseFragment<T> {
             }
 
             @Override
-            public void onRetry() {
+            public void onAlreadyGranted() {
                 onGranted();
             }
         });

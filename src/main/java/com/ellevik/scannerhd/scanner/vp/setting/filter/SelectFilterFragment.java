@@ -111,12 +111,12 @@ public class SelectFilterFragment extends BaseFragment<CaptureOverlayHelper> imp
         filterViews.clear();
         for (int i = 0; i < size; i++) {
             FilterCheckTypeView filterView = new FilterCheckTypeView(getHostActivity());
-            filterView.setIndex(i);
+            filterView.setIndex(filterViews.size());
             filterView.setTextView(getString(labels[i][1]),filterTypes[i].getColorType());
             if(!filterTypes[i].getColorType().equals(ColorFilterTypeEnum.AI_FILTER.getColorType())){
                 if(filterTypes[i].getColorType().equals(selectedFilterColorType)){
                     filterView.setFilterCheck(true);
-                    selectedIndex = i;
+                    selectedIndex = filterViews.size();
                 }else{
                     filterView.setFilterCheck(false);
                 }
