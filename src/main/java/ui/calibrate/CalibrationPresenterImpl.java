@@ -68,10 +68,10 @@ public class CalibrationPresenterImpl extends BasePresenter<CalibrationView> imp
         List<Point> pointList = GsonUtils.getOrdinaryGson().fromJson(support4To31920x2560Str,
                 new TypeToken<List<Point>>() {
                 }.getType());
-        Point bestPoint = CameraConfiguration.selectSize(pointList, 1);
-        Point pointH = CameraConfiguration.selectSize(pointList, 2);
-        Point pointM = CameraConfiguration.selectSize(pointList, 3);
-        Point pointL = CameraConfiguration.selectSize(pointList, 4);
+        Point bestPoint = CameraConfiguration.choosePointByScanQuality(pointList, 1);
+        Point pointH = CameraConfiguration.choosePointByScanQuality(pointList, 2);
+        Point pointM = CameraConfiguration.choosePointByScanQuality(pointList, 3);
+        Point pointL = CameraConfiguration.choosePointByScanQuality(pointList, 4);
         StringBuilder result = new StringBuilder();
         result.append("support4To3PointListStr=").append(support4To31920x2560Str)
                 .append("\n").append(" best=").append(bestPoint.toString())

@@ -8,9 +8,9 @@ import android.text.TextUtils;
 
 import com.ellevik.scannerhd.cloud.mainlogin.LoginMainActivity;
 import com.ellevik.scannerhd.cloud.user.PersonalCenterActivity;
-import com.ellevik.scannerhd.cloud.user.bean.CloudUserInfo;
-import com.ellevik.scannerhd.cloud.user.bean.DiskInfo;
-import com.ellevik.scannerhd.cloud.user.bean.PersonalInfo;
+import com.ellevik.scannerhd.core.user.bean.CloudUserInfo;
+import com.ellevik.scannerhd.core.user.bean.DiskInfo;
+import com.ellevik.scannerhd.core.user.bean.PersonalInfo;
 import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
 import com.ellevik.scannerhd.core.vp.equitydetail.EquityDetailActivity;
 import com.ellevik.scannerhd.scanner.R;
