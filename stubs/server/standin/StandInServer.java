@@ -77,6 +77,7 @@ public final class StandInServer {
         PayEndpoints.register(server);
         CloudDriveEndpoints.register(server);
         ZenroFenEndpoints.register(server);
+        AudioEndpoints.register(server);
     }
 
     /**

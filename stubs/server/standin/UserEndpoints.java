@@ -412,6 +412,7 @@ public final class UserEndpoints {
         info.put("email", account.email);
         info.put("nickname", account.nickname);
         info.put("avatar", account.avatar);
+        info.putAll(AudioEndpoints.remaining(account.usercode));
         return info;
     }
 

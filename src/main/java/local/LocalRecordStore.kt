@@ -8,7 +8,7 @@ import app.record.RecordInfo
 class LocalRecordStore : AudioDataSource {
 
     /**
-     * Each assignment pairs with one in toEntity and must stay its mirror. isLocalFile is not
+     * Each assignment pairs with one in toEntity and must stay its mirror. isServer is not
      * stored, so records read back here always have it false.
      */
     private fun UserSession.toRecord(): RecordInfo = RecordInfo().also { r ->
@@ -20,7 +20,7 @@ class LocalRecordStore : AudioDataSource {
         r.duration = updatedAt
         r.serverId = avatarUrl
         r.url = phone
-        r.isLocalFile = false
+        r.isServer = false
         r.name = email
         r.suffix = address
         r.isVideo = isVip
@@ -44,12 +44,12 @@ class LocalRecordStore : AudioDataSource {
         u.isVip = isVideo
     }
 
-    override suspend fun update(record: RecordInfo): Int {
+    override suspend fun updateRecord(record: RecordInfo): Int {
         // If no DAO is available, this returns 0, the same as when no row changed.
         return AudioDataSourceProvider.getAudioDirectoryDao()?.update(record.toEntity()) ?: 0
     }
 
-    override suspend fun deleteById(id: String): Int {
+    override suspend fun deleteByHash(id: String): Int {
         return AudioDataSourceProvider.getAudioDirectoryDao()?.deleteByAudioId(id) ?: 0
     }
 
@@ -57,7 +57,7 @@ class LocalRecordStore : AudioDataSource {
         return AudioDataSourceProvider.getAudioDirectoryDao()?.insert(record.toEntity()) ?: 0L
     }
 
-    override suspend fun getAll(): List<RecordInfo> {
+    override suspend fun getAllRecords(): List<RecordInfo> {
         // A null DAO gives an empty list, not null.
         val entities = AudioDataSourceProvider.getAudioDirectoryDao()?.all
         val list = ArrayList<RecordInfo>()
@@ -65,7 +65,7 @@ class LocalRecordStore : AudioDataSource {
         return list
     }
 
-    override fun getByRandomId(generateRandomId: String): RecordInfo? {
+    override fun findById(generateRandomId: String): RecordInfo? {
         // Returns null when there is no DAO or no matching row.
         val entity = AudioDataSourceProvider.getAudioDirectoryDao()?.findByAudioId(generateRandomId)
         return entity?.toRecord()

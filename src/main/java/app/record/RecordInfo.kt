@@ -29,7 +29,7 @@ data class RecordInfo(
     /**
      * 返回录音路径
      */
-    fun getLocalPath(): String? {
+    val localPath: String? get() {
         // 有本地id时以本地id作为目录
         if (!audioId.isNullOrEmpty()) {
             // The local id takes priority over serverId, giving <audio project

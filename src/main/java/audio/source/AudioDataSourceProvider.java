@@ -5,7 +5,7 @@ import com.ellevik.scannerhd.core.base.BaseApplication;
 
 import dao.RecordDao;
 import local.LocalRecordStore;
-import audiosource.AudioDataSource;
+import datasource.AudioDataSource;
 
 /**
  * Single access point. The database is looked up again on every call rather than cached.
@@ -14,17 +14,17 @@ public final class AudioDataSourceProvider {
 
     public static final AudioDataSourceProvider INSTANCE = new AudioDataSourceProvider();
 
-    private final AudioDatabase getDatabase() {
+    private static AudioDatabase getDatabase() {
         return AudioDatabase.getInstance(BaseApplication.getInstance());
     }
 
-    public final RecordDao getAudioDirectoryDao() {
+    public static RecordDao getAudioDirectoryDao() {
         AudioDatabase db = getDatabase();
         // Returns null when no database instance is available.
         return db != null ? db.getRecordDao() : null;
     }
 
-    public final AudioDataSource createDataSource() {
+    public static AudioDataSource createDataSource() {
         // Each call returns a new LocalRecordStore.
         return new LocalRecordStore();
     }

@@ -10,15 +10,15 @@ import kotlinx.coroutines.delay
  */
 class CheckTransformingTask(recordInfoSub: RecordInfo) : BaseAudioTask<Void>(recordInfoSub) {
 
-    companion object
+    companion object {}
 
     override suspend fun execute(): AudioTaskResult<Void> {
-        val result = AudioTaskResult<Void>(false, null, recordInfo)
+        val result = AudioTaskResult<Void>(false, "", recordInfo)
 
         // Polls every 5000 ms while the task is not running and status is 2. Any other status ends
         // the loop at once.
         while (true) {
-            if (!isRunning() && recordInfo.status != null && recordInfo.status == 2) {
+            if (!isRunning && recordInfo.status != null && recordInfo.status == 2) {
                 delay(5000)
             } else {
                 break
@@ -26,7 +26,7 @@ class CheckTransformingTask(recordInfoSub: RecordInfo) : BaseAudioTask<Void>(rec
             queryTaskDetail(recordInfo)
         }
         // Success only when the task is not running and the final status is not 2.
-        if (isRunning()) {
+        if (isRunning) {
             result.success = false
         } else {
             if (recordInfo.status == null || recordInfo.status != 2) {

@@ -38,11 +38,11 @@ class FetchAudioDetailTask(recordInfoSub: RecordInfo) : BaseAudioTask<Void>(reco
         }
         if (null != taskDetail.audioId) {
             // The audioId from the detail, when present, overrides the local one.
-            rd.audioId = taskDetail.audioId  // 云端的audioId优先
+            rd.audioId = taskDetail.audioId!!  // 云端的audioId优先
         }
         rd.serverId = taskDetail.taskId
         rd.name = taskDetail.taskName ?: ""
-        rd.createTime = DurationFormatter.formatDate(
+        rd.createTime = DurationFormatter.parseToMillis(
             taskDetail.createdAt,
             "yyyy-MM-dd HH:mm:ss"
         )
@@ -82,7 +82,7 @@ class FetchAudioDetailTask(recordInfoSub: RecordInfo) : BaseAudioTask<Void>(reco
      * 加载本地文件是否存在
      */
     private fun loadLocalResult(): Boolean {
-        val transResultFile = StoragePaths.getTransformResultJsonPath(recordInfo.serverId)
+        val transResultFile = StoragePaths.getTransJsonPath(recordInfo.serverId)
         // The result file is keyed by serverId. If it is missing or unreadable, the server path is
         // used.
         if (FileUtils.isFileExists(transResultFile)) {
@@ -110,7 +110,7 @@ class FetchAudioDetailTask(recordInfoSub: RecordInfo) : BaseAudioTask<Void>(reco
 
     override suspend fun execute(): AudioTaskResult<Void> {
         val appContext = BaseApplication.getInstance()
-        val result = AudioTaskResult<Void>(false, null, recordInfo)
+        val result = AudioTaskResult<Void>(false, "", recordInfo)
         // Default message, kept for every failing return.
         result.msg = appContext.getString(R.string.str_network_connect_fail)
         // Records that are not on the server need no fetch and always succeed.

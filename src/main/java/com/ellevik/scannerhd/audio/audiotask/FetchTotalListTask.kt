@@ -68,7 +68,7 @@ class FetchTotalListTask {
         // The analytics event fires only when the server returned at least one task. It reports a
         // bucket of the count, not the count itself.
         if (serverList.isNotEmpty()) {
-            val bucket: String = StoragePaths.getListCountRange(serverList.size)
+            val bucket: String = StoragePaths.getDurationBucket(serverList.size)
             val params: MutableMap<String, Any?> = HashMap()
             params["value"] = bucket
             Analytics.trackEvent(

@@ -37,7 +37,7 @@ class SubmitTransformTask(
      *
      * 添加任务成功后把库里面对应 hash 的本地数据项移除掉
      */
-    override suspend fun executeSync(): AudioTaskResult<Void?> {
+    override suspend fun execute(): AudioTaskResult<Void?> {
         // msg defaults to the no-network text. Later failures set des but keep this msg unless
         // they overwrite it.
         val context = BaseApplication.getInstance()
@@ -73,7 +73,7 @@ class SubmitTransformTask(
                 val extractSuccess: Boolean
 
                 // 是视频，提取音轨转成mp3 ，转换后的文件在临时文件夹里面，转换后复制文件到目标目录下
-                var tempAudioPath: String = StoragePaths.generateTempTransformedAudioPath()
+                var tempAudioPath: String = StoragePaths.createTempMp3File()
                 extractSuccess = FileUtils2.extractAudioTrack(recordInfo.localPath, tempAudioPath)
                  // The move runs only if extraction succeeded. Either failure returns a
                  // convert-fail result.

@@ -26,7 +26,7 @@ class UriAudioTask(
          }
 
 
-    override suspend fun executeSync(): AudioTaskResult<RecordInfo> {
+    override suspend fun execute(): AudioTaskResult<RecordInfo> {
         val file = UriUtils.uri2File(uri)
         // A null from UriUtils.uri2File throws here instead of returning a failed result.
         return importLocalFile(file!!)

@@ -13,8 +13,8 @@ import app.net.ResultCallback
 import org.greenrobot.eventbus.EventBus
 import app.payment3.AlipayApi
 import audio.source.AudioDataSourceProvider
-import utils.generateUuid
-import utils.parseTime
+import app.audio.StoragePaths.generateUuid
+import app.audio.DurationFormatter.parseToMillis as parseTime
 
 object AudioRepository {
     private var audioProdList: List<AudioProdListResult>? = null
@@ -81,7 +81,7 @@ object AudioRepository {
     }
 
     private class AudioListCallback(application: BaseApplication) :
-        ResultCallback<BaseEntity<List<AudioProdListResult>>?>(application, false, true){
+        ResultCallback<BaseEntity<List<AudioProdListResult>>>(application, false, true){
         override fun onRequestFinished(entity: BaseEntity<List<AudioProdListResult>>?) {
             super.onRequestFinished(entity)
         }
@@ -135,7 +135,7 @@ object AudioRepository {
         } while (AudioDataSourceProvider.createDataSource().findById(id!!) != null)
         return id!!
     }
-    suspend fun fetchTotalList(): MutableList<RecordInfo> {
+    suspend fun fetchTotalList(): List<RecordInfo>? {
         val task = FetchTotalListTask()
         return task.executeSync()
     }

@@ -69,7 +69,7 @@ class ExportWordDialog : DialogFragment() {
     }
 
     private fun handleCloseClick(view: View) {
-        v8()
+        dismiss()
     }
 
     private fun handleSpeakerCheckChanged(isChecked: Boolean) {
@@ -80,13 +80,13 @@ class ExportWordDialog : DialogFragment() {
     }
 
     private fun handleCancelClick(view: View) {
-        v8()
+        dismiss()
     }
 
     private fun handleExportClick(view: View) {
         // v8() runs before the event is logged and the listener is called. The listener gets the
         // flags as they were at the moment of the tap.
-        v8()
+        dismiss()
         Analytics.trackEvent("scannerHD_psc_voicetotext_exportWordIcon_click", HashMap<String, Any>().apply {
             // "status" records the speaker flag as a Boolean, while "type" records the time flag
             // as the string timeOn or timeOff.

@@ -125,7 +125,7 @@ public class LoginDialogAudio extends Dialog implements LoginView, DefaultLifecy
 
         if (context instanceof Activity) {
             final AppCompatActivity activity = (AppCompatActivity) context;
-            activity.getLifecycle().a(this);
+            activity.getLifecycle().addObserver(this);
         }
 
     }
@@ -320,7 +320,7 @@ public class LoginDialogAudio extends Dialog implements LoginView, DefaultLifecy
                 LocaleInfo.getPhoneLanguage(getContext()))) {
             wechatLoginView = new CnLoginDialog(getContext(), new FirstCallback() {
                 @Override
-                public void onStart() {
+                public void onStart2() {
                     // With agreement, the dialog closes before PhoneNumberActivity opens. Without
                     // it, nothing opens and nothing resumes after agreeing.
                     if (!isAgreed()) {
@@ -364,7 +364,7 @@ public class LoginDialogAudio extends Dialog implements LoginView, DefaultLifecy
             // and onStart only passes on isAgreed().
             otherLoginView = new EnLoginDialog(getContext(), new ResultCallback() {
                 @Override
-                public void onStart() {
+                public void onStart2() {
                     PhoneNumberActivity.startWithAgreement(context, 0, 10, isAgreed());
                 }
 

@@ -50,17 +50,17 @@ class SelectExportFormatDialog : DialogFragment() {
         Analytics.trackEvent("scannerHD_psc_voicetotext_exportWord_click", null)
         // The callback runs before v8() here, unlike ExportWordDialog, which calls v8() first.
         itemClickCallback?.onWordClick()
-        v8()
+        dismiss()
     }
 
     private fun handleVideoClick(view: View) {
         Analytics.trackEvent("scannerHD_psc_voicetotext_exportVideo_click", null)
         itemClickCallback?.onVideoClick()
-        v8()
+        dismiss()
     }
 
     private fun handleCloseClick(view: View) {
-        v8()
+        dismiss()
     }
 
     interface OnItemClickCallback {

@@ -37,12 +37,12 @@ class TransformRightNowDialog : DialogFragment() {
     }
 
     private fun handleCloseClick(view: View) {
-        v8()
+        dismiss()
     }
 
     private fun handleTransformClick(view: View) {
         // v8() runs before the event is logged and the listener is called.
-        v8()
+        dismiss()
         Analytics.trackEvent("scannerHD_psc_voicetotext_transcribeNow_click", null)
         // Nothing happens beyond logging when no listener was set. The field is not restored after
         // the fragment is recreated.

@@ -84,7 +84,7 @@ abstract class BaseAudioTask<RESULT>(val recordInfo: RecordInfo) : AudioTask<RES
             var success = res.body()?.payload?.taskId;
             // The record is marked as on the server and the session is cleared whenever the HTTP
             // call succeeds, even if no taskId comes back and false is returned.
-            recordInfo.server = true
+            recordInfo.isServer = true
             VipManager.clearVipSession()
             return !success.isNullOrEmpty()
         }
@@ -92,12 +92,12 @@ abstract class BaseAudioTask<RESULT>(val recordInfo: RecordInfo) : AudioTask<RES
     }
 
     fun fillRecordInfo(recordInfo: RecordInfo, fileItem: FileItem): RecordInfo {
-        recordInfo.name = fileItem.name
+        recordInfo.name = fileItem.displayName
         recordInfo.status = 1
         recordInfo.duration = fileItem.addedTime
         recordInfo.createTime = System.currentTimeMillis()
         recordInfo.fileType = 1
-        recordInfo.video = fileItem.isDocument
+        recordInfo.isVideo = fileItem.isDocument
         recordInfo.size = fileItem.fileSize
         recordInfo.suffix = fileItem.kind
         return recordInfo;
@@ -135,7 +135,7 @@ abstract class BaseAudioTask<RESULT>(val recordInfo: RecordInfo) : AudioTask<RES
             loadFile(fromFile, "")
             // The duration is read only for a valid, named file. Otherwise addedTime keeps its
             // default.
-            if (!TextUtils.isEmpty(name) && FileUtils2.isValidFileInfo(this, true)) {
+            if (!TextUtils.isEmpty(displayName) && FileUtils2.isValidFileInfo(this, true)) {
                 addedTime = FileUtils2.getAudioDurationSeconds(fromFile)
             }
         }
@@ -152,7 +152,7 @@ abstract class BaseAudioTask<RESULT>(val recordInfo: RecordInfo) : AudioTask<RES
 
         // The copy comes before the database insert. If the insert returns 0 or less, the copied
         // file stays and msg keeps the import-failure text.
-        val copied = copyLocalFile(audioId, localFileInfo.name, localFileInfo)
+        val copied = copyLocalFile(audioId, localFileInfo.displayName, localFileInfo)
         result.obj = null
         if (copied) {
             fillRecordInfo(recordInfo, localFileInfo)
@@ -173,7 +173,7 @@ abstract class BaseAudioTask<RESULT>(val recordInfo: RecordInfo) : AudioTask<RES
         }
 
         val response: Response<BaseEntity<TaskDetail>> =
-            AudioRequest.instance.getTaskDetail(serverId)
+            AudioRequest.getTaskDetail(serverId)
         if (response.isSuccessful) {
             val result = response.body()?.payload
             if (result != null) {
@@ -191,7 +191,7 @@ abstract class BaseAudioTask<RESULT>(val recordInfo: RecordInfo) : AudioTask<RES
                     VipManager.clearVipSession()
                 }
                 if (statusChanged || taskResultChanged) {
-                    record.updateFromServer(result)
+                    record.checkTaskData(result)
                     if (!result.taskResult.isNullOrEmpty()) {
                         // Milliseconds to whole minutes, with integer division: 150000 ms gives 2.
                         val value = StoragePaths.getDurationBucket((result.duration ?: 0) / 1000 / 60)
@@ -213,7 +213,7 @@ abstract class BaseAudioTask<RESULT>(val recordInfo: RecordInfo) : AudioTask<RES
         val transResults = results ?: emptyList<TaskDetail.TaskResult>()
         // The path is keyed by this task's recordInfo.serverId, not by the record passed to
         // queryTaskDetail.
-        val filePath = StoragePaths.getTransformResultJsonPath(recordInfo.serverId)
+        val filePath = StoragePaths.getTransJsonPath(recordInfo.serverId)
         if (FileUtils.isFileExists(filePath)) {
             FileUtils.delete(filePath)
         }

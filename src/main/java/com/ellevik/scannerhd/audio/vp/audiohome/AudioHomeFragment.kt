@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.record.RecordInfo
 import ui.rename.RenameDialog
 import app.file.StatusBarUtils
-import viewext.setThrottledClickListener
+import app.ui.setThrottledClickListener
 import org.greenrobot.eventbus.Subscribe
 
 /**
@@ -176,7 +176,7 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
             }
 
             override fun onRename() {
-                val currentSelected = adapter?.getFirstSelectedRecord()
+                val currentSelected = adapter?.firstSelectedRecord
                 // Puts the cursor after the current name. It is 0 when nothing is selected.
                 val nameLength = currentSelected?.name?.length ?: 0
                 val renameDialog = RenameDialog(context)
@@ -264,7 +264,7 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
     }
 
     override fun showAudioDuration(duration: Long) {
-        durationText?.text = TimeFormatter.formatDuration(duration)
+        durationText?.text = TimeFormatter.formatDurationMillis(duration)
     }
 
     override fun getPresenter(): Presenter<out View2<*>?>? {
@@ -327,13 +327,13 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
         updateEmptyState(audioList == null || audioList.isEmpty())
         adapter?.setRecords(audioList)
         // Set after setRecords so the repository receives the list the adapter now displays.
-        AudioRepository.audioTasks = (adapter?.displayedRecords)
+        AudioRepository.setAudioTasks(adapter?.getDisplayedRecords() as MutableList<RecordInfo>?)
     }
 
     override fun showScanFailed() {
         // This tag check keeps the dialog from being shown twice. The dialog instance and its
         // listener are created once and reused on later calls.
-        if (childFragmentManager.i0("BuyDurationDialog") != null) {
+        if (childFragmentManager.findFragmentByTag("BuyDurationDialog") != null) {
             return
         }
         if (buyDurationDialog == null) {
@@ -349,7 +349,7 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
                     }
                 })
         }
-        buyDurationDialog?.K8(
+        buyDurationDialog?.show(
             childFragmentManager, "BuyDurationDialog"
         )
     }
@@ -360,7 +360,7 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
      */
     override fun onBackPressed(): Boolean {
         if (buyDurationDialog?.isVisible == true) {
-            buyDurationDialog?.v8()
+            buyDurationDialog?.dismiss()
             showLoading()
             return true
         }

@@ -49,7 +49,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
     /**
      * 获取全部录音列表
      */
-    override fun getTotalList() {
+    override fun startImport() {
         scope.launch {
             // A network type of "None" means no connection, so show a toast and skip the fetch.
             if ("None" == NetworkUtils2.getNetworkType(view?.hostActivity)) {
@@ -100,7 +100,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
         }
     }
 
-    override fun deleteRecord(list: MutableList<RecordInfo>?) {
+    override fun saveAudioOrder(list: MutableList<RecordInfo>?) {
         if (null == list) {
             return
         }
@@ -127,7 +127,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
                     } else if (currentAudioId != null) {
                         // 情况2：本地录音 -> 从本地数据源删除
                         val affectedRows =
-                            AudioDataSourceProvider.createDataSource().deleteByPath(currentAudioId)
+                            AudioDataSourceProvider.createDataSource().deleteByHash(currentAudioId)
                         // Zero affected rows counts as failure, so the record's folders stay and
                         // no event is posted.
                         deleteSuccess = affectedRows > 0
@@ -172,7 +172,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
 
     }
 
-    override fun importFile(uri: Uri?) {
+    override fun importFromUri(uri: Uri) {
         if (!isViewAttached) {
             return
         }
@@ -184,11 +184,11 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
                     val task = UriAudioTask(uri)
                     AudioTaskManager.executeTask(task)
                 }
-                if (importAudioTaskResult.isSuccess()) {
+                if (importAudioTaskResult.success) {
                     // The import event and the current audio are set off the main thread, before
                     // the transform page opens.
                     withContext(Dispatchers.Default) {
-                        importAudioTaskResult.getObj()?.let {
+                        importAudioTaskResult.obj?.let {
                             EventBus.getDefault().post(EBImportOneSuccess(it))
                             AudioRepository.setCurrentAudio(it)
                         }
@@ -243,7 +243,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
         }
         view?.showLoading(true)
         selectAll()
-        getTotalList()
+        startImport()
         AudioRepository.fetchAudioProdList()
         AudioRepository.fetchProductList()
     }
@@ -262,7 +262,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
     /**
      * 修改音频名字：已上传的任务调用接口修改，本地录音直接重命名文件
      */
-    override fun renameRecord(currentSelected: RecordInfo?, newName: String?) {
+    override fun renameAudio(currentSelected: RecordInfo?, newName: String?) {
         // A null record or a null or empty name returns without showing anything.
         if (currentSelected == null || newName.isNullOrEmpty()) {
             return

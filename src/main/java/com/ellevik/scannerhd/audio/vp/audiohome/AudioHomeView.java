@@ -2,7 +2,7 @@ package com.ellevik.scannerhd.audio.vp.audiohome;
 
 import android.app.Activity;
 
-import adapter.Unit;
+import kotlin.Unit;
 
 import java.util.List;
 

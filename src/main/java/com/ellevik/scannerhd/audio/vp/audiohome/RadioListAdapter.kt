@@ -14,7 +14,7 @@ import app.audio.DurationFormatter
 import app.audio.TimeFormatter
 import logging.Logger
 import app.record.RecordInfo
-import app.ui3.setThrottledClickListener
+import app.ui.setThrottledClickListener
 
 /**
  * setRecords replaces the whole list with notifyDataSetChanged, which this lint check flags.
@@ -137,7 +137,7 @@ class RadioListAdapter : RecyclerView.Adapter<RadioListAdapter.RadioViewHolder>(
             val context = itemView.context
 
             nameText?.text = recordInfo.name
-            durationText?.text = TimeFormatter.format(recordInfo.duration)
+            durationText?.text = TimeFormatter.formatDuration(recordInfo.duration)
             createTimeText?.text = DurationFormatter.format(recordInfo.createTime ?: 0L)
             typeText?.text = context.resources.getString(R.string.str_local_import)
             val isSelected = selectedRecords.contains(recordInfo)

@@ -91,7 +91,7 @@ class AudioMainActivity : BaseActivity() {
                     transaction.hide(fragment)
                 } else {
                     transaction.show(fragment)
-                    if (fragment is BaseFragment) {
+                    if (fragment is BaseFragment<*>) {
                         attachFragment(fragment)
                     }
                 }

@@ -13,7 +13,7 @@ import app.audio.mine.PersonalInfoPresenter
 import app.audio.mine.PersonalInfoView
 import app.file.ImageLoader
 import app.state.RefreshEvent
-import app.ui3.setThrottledClickListener
+import app.ui.setThrottledClickListener
 import analytics.storage.Analytics
 import com.ellevik.scannerhd.audio.eb.EBAudioProdListResultReady
 import com.ellevik.scannerhd.audio.view.BuyDurationDialog
@@ -110,9 +110,9 @@ class AudioMineFragment : BaseFragment<PersonalInfoPresenter>(), PersonalInfoVie
         // The three durations change only when user_info is present; otherwise the previous text
         // stays.
         item.user_info?.let {
-            totalDurationView?.text = TimeFormatter.format(it.total_remain_duration)
-            buyTimeView?.text = TimeFormatter.format(it.remain_duration)
-            giftDurationView?.text = TimeFormatter.format(it.trail_remain_duration)
+            totalDurationView?.text = TimeFormatter.formatDurationMillis(it.total_remain_duration)
+            buyTimeView?.text = TimeFormatter.formatDurationMillis(it.remain_duration)
+            giftDurationView?.text = TimeFormatter.formatDurationMillis(it.trail_remain_duration)
         }
         buyButtonView?.setThrottledClickListener {
             Analytics.trackEvent("scannerHD_psc_voicetotext_meBuyTime_click", null)

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.DurationFormatter
 import app.files.FileItem
-import app.ui3.setThrottledClickListener
+import app.ui.setThrottledClickListener
 import com.ellevik.scannerhd.core.view.MidThicknessTextView
 import com.ellevik.scannerhd.scanner.R
 
@@ -79,9 +79,9 @@ class ImportAudioAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemViewType(position: Int): Int {
 
-        // isDocument true gives 1 (audio layout); false or a missing item gives 0 (video layout).
+        // isDocument (a video file) gives 0 (video layout), an audio file 1 (audio layout); a missing item 0.
         return dataList?.get(position)?.let {
-            if (it.isDocument) 1 else 0
+            if (it.isDocument) 0 else 1
         } ?: 0;
     }
 

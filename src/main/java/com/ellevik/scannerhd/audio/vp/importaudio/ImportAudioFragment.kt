@@ -27,7 +27,7 @@ class ImportAudioFragment : BaseFragment<ImportAudioPresenter2>(), ImportAudioVi
     private var videoRadio: RadioButton? = null
     private var typeGroup: RadioGroup? = null
 
-    companion object
+    companion object {}
 
     override fun getPresenter(): ImportAudioPresenter2? = presenter
 

@@ -164,11 +164,11 @@ class ImportAudioPresenter(view: ImportAudioView) :
                     0, 3 -> if (!MediaFormats.isMediaFile(file.name)) return
                 }
                 val item = FileItem()
-                item.initFromFile(file, name)
-                if (!TextUtils.isEmpty(item.filePath)) {
+                item.loadFile(file, name)
+                if (!TextUtils.isEmpty(item.path)) {
                     item.selected = false
                     if (FileUtils2.isValidFileInfo(item, true)) {
-                        item.duration = FileUtils2.getDuration(file)
+                        item.addedTime = FileUtils2.getAudioDurationSeconds(file)
                     }
                 }
                 list.add(item)
@@ -178,7 +178,7 @@ class ImportAudioPresenter(view: ImportAudioView) :
 
     private fun queryAvFiles(type: Int, context: Context): ArrayList<FileItem> {
         // Scans the primary external storage and the SD card path; an empty root is skipped.
-        val roots = arrayOf(Environment.getExternalStorageDirectory().absolutePath, FileUtils2.getSdCardPath(context))
+        val roots = arrayOf(Environment.getExternalStorageDirectory().absolutePath, FileUtils2.getRemovableStoragePath(context))
         val list = ArrayList<FileItem>()
         for (root in roots) {
             if (!TextUtils.isEmpty(root)) {

@@ -67,7 +67,7 @@ class MyTransformAdapter : RecyclerView.Adapter<MyTransformAdapter.AudioRecordVi
             statusButton?.setStatus(audioRecord.status ?: 3)
 
             durationView?.text = itemView.context.getString(R.string.str_time_cost_format,
-                TimeFormatter.format(audioRecord.duration))
+                TimeFormatter.formatDuration(audioRecord.duration))
 
             // A record with no create time is formatted as 0.
             val duration = DurationFormatter.format(audioRecord.createTime ?: 0L)

@@ -30,8 +30,8 @@ class MyTransformFragment : BaseFragment<ListPresenter>(), ListView2 {
                     activity?.let {
                         // The chosen record reaches the next screen through the shared repository,
                         // not the launch call, so it must be set before start.
-                        AudioRepository.instance.setCurrentAudio(recordInfo)
-                        TransformActivity.launcher.start(it, 56)
+                        AudioRepository.setCurrentAudio(recordInfo)
+                        TransformActivity.launch(it, 56)
                     }
                 }
             })

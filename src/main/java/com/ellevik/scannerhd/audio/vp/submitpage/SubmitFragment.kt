@@ -6,7 +6,7 @@ import android.widget.RadioButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.res.ResourcesCompat
 import app.file.TextPaintUtil
-import app.ui3.setThrottledClickListener
+import app.ui.setThrottledClickListener
 import analytics.storage.Analytics
 import app.state.RefreshEvent
 import com.ellevik.scannerhd.audio.view.BuyDurationDialog
@@ -210,7 +210,7 @@ class SubmitFragment : BaseFragment<SubmitPagePresenter>(), SubmitPageView {
                 })
         }
         // The tag must match the one checked above, or the duplicate guard stops working.
-        durationDialog?.K8(childFragmentManager, "BuyDurationDialog")
+        durationDialog?.show(childFragmentManager, "BuyDurationDialog")
     }
 
     override fun getHostActivity() = activity

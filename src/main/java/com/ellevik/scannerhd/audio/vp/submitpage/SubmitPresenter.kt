@@ -84,7 +84,7 @@ class SubmitPresenter(mView: SubmitPageView) : BasePresenter<SubmitPageView>(mVi
             EventBus.getDefault().post(EBRecordInfoUpdate(audio))
 
             //打开转换页并关闭当前页面
-            activity?.let { TransformActivity.start(it, 55) }
+            activity?.let { TransformActivity.launch(it, 55) }
             // The page is finished only after the task starts and the transform page is opened.
             view2?.hideLoading()
         }

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.res.ResourcesCompat
 import app.audio.TimeFormatter
 import app.file.DateUtil
-import app.ui3.setThrottledClickListener
+import app.ui.setThrottledClickListener
 import analytics.storage.Analytics
 import com.blankj.utilcode.util.ToastUtils
 import com.ellevik.scannerhd.audio.eb.EBAudioTransformResultReady
@@ -163,7 +163,7 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                presenter?.selectAllPages()
+                presenter?.cancelView()
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
@@ -202,7 +202,7 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
 
         // 直接在这里更新文本颜色和背景
         exportTextView?.setTextColor(
-            ResourcesCompat.d(resources, R.color.color_0a0b0d, null)
+            ResourcesCompat.getColor(resources, R.color.color_0a0b0d, null)
         )
 
         exportTextView?.background = ResourcesCompat.getDrawable(
@@ -305,7 +305,7 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
                 })
             }
         }
-        exportWordDialog?.K8(childFragmentManager, "mExportWordDialog")
+        exportWordDialog?.show(childFragmentManager, "mExportWordDialog")
     }
 
     // 显示转写格式选择弹窗
@@ -339,7 +339,7 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
                 })
             }
         }
-        selectExportFormatDialog?.K8(childFragmentManager, tag)
+        selectExportFormatDialog?.show(childFragmentManager, tag)
     }
 
     private fun showTransformRightNowDialog() {
@@ -360,7 +360,7 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
                 })
             }
         }
-        transformRightNowDialog?.K8(childFragmentManager, tag)
+        transformRightNowDialog?.show(childFragmentManager, tag)
     }
 
     // 点击右上角图标，导出资源
@@ -416,18 +416,18 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
         totalTimeView?.text = TimeFormatter.formatDuration(recordInfo?.duration ?: 0L)
         // The maximum is the fixed TimeFormatter.scaleFactor, not the duration, so progress passed
         // to showProgress and read on seek must use the same scale.
-        seekBar?.max = TimeFormatter.scaleFactor
+        seekBar?.max = TimeFormatter.getScaleFactor()
         seekBar?.progress = 0
 
         // Tracks the transcribing event at most once per fragment instance, however often showFile
         // runs.
-        if (AudioRepository.instance.isAudioInProgress(recordInfo) && !transcribingShown) {
+        if (AudioRepository.isAudioInProgress(recordInfo) && !transcribingShown) {
             transcribingShown = true
             Analytics.trackEvent("scannerHD_psc_voicetotext_transcribing_show", null)
         }
 
         // 状态驱动界面：优先根据转写状态决定显示 transforming / completed，再根据 taskResult 决定显示提示或内容
-        val isTranscribing = AudioRepository.instance.isAudioInProgress(recordInfo)
+        val isTranscribing = AudioRepository.isAudioInProgress(recordInfo)
         Logger.debug("TransformFragment", "is transforming: $isTranscribing")
 
         // A transcription in progress overrides the stored status with 2, so the screen shows the

@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.UriUtils
 import com.blankj.utilcode.util.FileUtils
 import com.ellevik.scannerhd.audio.audiotask.AudioTaskManager
 import com.ellevik.scannerhd.audio.audiotask.FetchAudioDetailTask
-import com.ellevik.scannerhd.audio.audiotask.base.TaskResult
+import com.ellevik.scannerhd.audio.audiotask.base.AudioTaskResult
 import com.ellevik.scannerhd.audio.http.AudioRequest
 import com.ellevik.scannerhd.audio.play.AudioPlayer
 import com.ellevik.scannerhd.audio.repository.AudioRepository
@@ -59,7 +59,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
     }
 
     override fun cancelTransform() {
-        val currentAudio = AudioRepository.currentAudio
+        val currentAudio = AudioRepository.getCurrentAudio()
         val localPath = currentAudio?.localPath
         if (localPath != null && FileUtils.isFileExists(localPath)) {
             view2?.showImportedUri(UriUtils.file2Uri(File(localPath)))
@@ -93,7 +93,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
         audioPlayer?.let { player ->
             if (player.isPlaying) {
                 // Pause playback
-                selectAllPages()
+                cancelView()
             } else if (player.isPaused) {
                 // Resume playback
                 player.resume()
@@ -104,7 +104,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
     }
 
     override fun setOptions(mShowSpeaker: Boolean, mShowTime: Boolean) {
-        val record = AudioRepository.currentAudio
+        val record = AudioRepository.getCurrentAudio()
         currentRecord = record
         if (record == null) {
             return
@@ -163,7 +163,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
         }
     }
 
-    override fun selectAllPages() {
+    override fun cancelView() {
         audioPlayer?.let { player ->
             if (player.isPlaying) {
                 Logger.debug(TAG, "onPlayClick pause")
@@ -201,7 +201,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
             return
         }
         // The record is reloaded from the repository rather than taken from the argument.
-        currentRecord=AudioRepository.currentAudio
+        currentRecord=AudioRepository.getCurrentAudio()
         Log.d(TAG, "refreshStatusChange: status:${currentRecord?.status}")
         view2?.showFile(currentRecord)
     }
@@ -214,7 +214,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
             // methods do nothing.
             audioPlayer = AudioPlayer(it)
         }
-        currentRecord = AudioRepository.currentAudio
+        currentRecord = AudioRepository.getCurrentAudio()
         if (currentRecord == null) {
             view2?.hideLoading()
         }
@@ -225,13 +225,13 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
             scope.launch {
                 view2?.showErrorMessage("")
                 withContext(Dispatchers.IO) {
-                    val synchronizedAudio = AudioRepository.currentAudio
+                    val synchronizedAudio = AudioRepository.getCurrentAudio()
                     if (synchronizedAudio==null){
                         return@withContext
                     }
                     val task=FetchAudioDetailTask(synchronizedAudio)
-                    var result: TaskResult = AudioTaskManager.executeTask(task)
-                    if(!result.isSuccess){
+                    var result: AudioTaskResult<Void> = AudioTaskManager.executeTask(task)
+                    if(!result.success){
                         ToastUtils.showShort(result.msg)
                     }
                 }

@@ -634,8 +634,8 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
         if (act == null){
             return;
         }
-        AudioRepository.Companion.setCurrentAudio(info);
-        TransformActivity.Companion.start(act,10);
+        AudioRepository.INSTANCE.setCurrentAudio(info);
+        TransformActivity.Companion.launch(act,10);
     }
 
     private void onCloudOverflowClick(View v) {
