@@ -78,6 +78,7 @@ public final class StandInServer {
         CloudDriveEndpoints.register(server);
         ZenroFenEndpoints.register(server);
         ImageEndpoints.register(server);
+        AudioEndpoints.register(server);
     }
 
     /**
