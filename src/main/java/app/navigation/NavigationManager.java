@@ -71,7 +71,7 @@ public class NavigationManager {
             }
         }
         if (navigateAction != null) {
-            if (navigateAction.perform()) {
+            if (navigateAction.execute()) {
                 removeNavigateAction(key);
             }
         } else {

@@ -1,5 +1,6 @@
 package app.cloud.api;
 
+import lombok.SneakyThrows;
 import com.ellevik.scannerhd.cloud.request.cloud.SyncCloudFileResult;
 import com.ellevik.scannerhd.cloud.user.bean.CloudProjectListInfo;
 import com.ellevik.scannerhd.cloud.user.bean.CloudRecoverBean;
@@ -114,6 +115,7 @@ public class CloudFileService extends CommonParams {
     /**
      * Waits for the response; call this off the main thread.
      */
+    @SneakyThrows
     public static Response<BaseEntity<CloudRecoverResult>> backupPackage(String id) {
         Map<String, String> headers = new HashMap<>();
         putUserHeaders(headers);
@@ -123,6 +125,7 @@ public class CloudFileService extends CommonParams {
         return apiCall.execute();
     }
 
+    @SneakyThrows
     public static void deleteBackup(String id) {
         Map<String, String> headers = new HashMap<>();
         putUserHeaders(headers);
@@ -133,6 +136,7 @@ public class CloudFileService extends CommonParams {
         apiCall.execute();
     }
 
+    @SneakyThrows
     public static Response<BaseEntity<List<CloudRecoverBean>>> getBackupList() {
         HashMap<String, String> headers = new HashMap<>();
         putUserHeaders(headers);
@@ -142,6 +146,7 @@ public class CloudFileService extends CommonParams {
         return call;
     }
 
+    @SneakyThrows
     public static Response<BaseEntity<SyncCloudFileResult>> uploadFile(String fileType, String packageId,
                                                                   long createTime, long modifyTime,
                                                                   String config, File file) {
@@ -181,6 +186,7 @@ public class CloudFileService extends CommonParams {
      * Unlike uploadFile, sends no timestamps, carries the file inside the part map and uses
      * createServiceWithToken.
      */
+    @SneakyThrows
     public static Response<BaseEntity<Boolean>> uploadBackup(String fileType, String packageId,
                                                                   String config, File file) {
         Map<String, RequestBody> headers = new HashMap<>();
@@ -211,6 +217,7 @@ public class CloudFileService extends CommonParams {
     /**
      * Same parts as uploadBackup, sent to the cropped-image endpoint.
      */
+    @SneakyThrows
     public static Response<BaseEntity<Boolean>> uploadCroppedImage(String fileType, String packageId,
                                                         String config, File file) {
         Map<String, RequestBody> headers = new HashMap<>();
@@ -239,6 +246,7 @@ public class CloudFileService extends CommonParams {
     }
 
 
+    @SneakyThrows
     public static Response<BaseEntity<CloudProjectListInfo>> getProjectList(int page, int pageSize, int needFileOrder) {
         Map<String, String> headers = new HashMap<>();
         putUserHeaders(headers);

@@ -1,5 +1,6 @@
 package app.cloud.api;
 
+import lombok.SneakyThrows;
 import com.ellevik.scannerhd.core.retorfit.BaseEntity;
 
 import app.cloud.base.CommonParams;
@@ -15,6 +16,7 @@ public class CloudSwitchApi extends CommonParams {
     /**
      * Both checks read the response before returning, so call them off the main thread.
      */
+    @SneakyThrows
     public static boolean isUploadBackupEnabled() {
         HashMap<String, RequestBody> headers = new HashMap<>();
         putUserParts(headers);
@@ -26,6 +28,7 @@ public class CloudSwitchApi extends CommonParams {
         return baseEntity != null && baseEntity.getPayload();
     }
 
+    @SneakyThrows
     public static boolean isUploadCroppedImageEnabled() {
         HashMap<String, RequestBody> headers = new HashMap<>();
         putUserParts(headers);

@@ -1,5 +1,6 @@
 package app.cloud.api;
 
+import lombok.SneakyThrows;
 import com.ellevik.scannerhd.core.retorfit.BaseEntity;
 import com.ellevik.scannerhd.core.user.bean.DiskInfo;
 
@@ -43,6 +44,7 @@ public class DiskService extends CommonParams {
     /**
      * Same request as fetchDiskInfo, but waits and hands back the raw response.
      */
+    @SneakyThrows
     public static Response<BaseEntity<DiskInfo>> getDiskInfoCall() {
         Map<String, RequestBody> headers = new HashMap<>();
         putUserParts(headers);
