@@ -147,15 +147,4 @@ public class PhotoView extends RoundCornerImageView {
         drawMatrix.postTranslate(getWidth() / 2f, getHeight() / 2f);
         setImageMatrix(drawMatrix);
     }
-
-    /**
-     * Turns the picture by the angle, in degrees, as the base from which it is shown.
-     */
-    public void setBaseRotation(float degrees) {
-        setRotation(degrees);
-    }
-
-    public int getBaseRotation() {
-        return Math.round(getRotation());
-    }
 }
