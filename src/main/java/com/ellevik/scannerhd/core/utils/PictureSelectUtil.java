@@ -84,7 +84,7 @@ public class PictureSelectUtil {
                 }
                 // The fragment must be attached so that permission and activity results come back
                 // to this fragment's callbacks.
-                manager.m().b(0, this).l();
+                manager.beginTransaction().add(0, this).commitNowAllowingStateLoss();
             }
             //启动相机/相册
             if (cameraMode) {

@@ -140,11 +140,11 @@ public class SplitSelectPageFragment
    }
 
    @Override
-   public void initViews38() {
+   public void initViews() {
       // Assigned before the base init, so overrides it may reach, such as initTopBar and
       // initMenus, find titleView3 set.
       titleView3 = findChildView(R.id.custom_title);
-      super.initViews38();
+      super.initViews();
    }
 
    @Override
