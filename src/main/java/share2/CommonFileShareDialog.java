@@ -674,7 +674,7 @@ public class CommonFileShareDialog implements View.OnClickListener {
                 dialog.dismiss();
             }
         });
-        dialog.setOnOutsideTouchListener(new TouchDismissDialog.OutsideTouchListener() {
+        dialog.setOnTouchOutsideListener(new TouchDismissDialog.OutsideTouchListener() {
             @Override
             public void onTouchOutside() {
                 // This only notifies the listener. Whether an outside touch also dismisses depends
@@ -691,7 +691,7 @@ public class CommonFileShareDialog implements View.OnClickListener {
                 // The adapter is still null if the dialog is dismissed before the delayed
                 // showPlatforms runs. This catch also absorbs that case.
                 try {
-                    adapter.clearDrawableCache();
+                    adapter.cleanCacheDrawable();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
