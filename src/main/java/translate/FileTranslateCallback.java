@@ -48,7 +48,7 @@ class FileTranslateCallback implements Continuation<File, Object> {
             );
             // The id is kept so that cancel() can abort this request.
             manager.uploadIds.add(requestId);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             manager.countFailure();
         }
