@@ -60,6 +60,8 @@ public final class StandInServer {
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     private static StandInServer running;
+    /** What this sandbox's server put under RUNNING_KEY; another sandbox may have replaced it since. */
+    private static Closeable runningCloser;
 
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final File dataDir;
@@ -83,23 +85,25 @@ public final class StandInServer {
 
     /**
      * Starts the server once per JVM and returns it. A server that another Robolectric sandbox started is
-     * stopped first, since its state lives in that sandbox's classes.
+     * stopped first, since its state lives in that sandbox's classes; so is this sandbox's
+     * own earlier server when another sandbox has replaced it in between.
      */
     public static synchronized StandInServer start() throws Exception {
-        if (running != null) {
+        Object other = System.getProperties().get(RUNNING_KEY);
+        if (running != null && other == runningCloser) {
             return running;
         }
-        Object other = System.getProperties().get(RUNNING_KEY);
         if (other instanceof Closeable) {
             ((Closeable) other).close();
         }
         running = new StandInServer();
         registerAreas(running);
         StandInServer started = running;
-        System.getProperties().put(RUNNING_KEY, (Closeable) () -> {
+        runningCloser = () -> {
             started.server.stop(0);
             started.defaultPortServer.stop(0);
-        });
+        };
+        System.getProperties().put(RUNNING_KEY, runningCloser);
         return running;
     }
 
