@@ -20,7 +20,7 @@ import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDocumentPojo;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import com.ellevik.scannerhd.scanner.request.entity.SystemConfig;
-import com.ellevik.scannerhd.scanner.view.ShareDialog;
+import com.ellevik.scannerhd.scanner.view.LinkShareDialog;
 import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
 import com.ellevik.scannerhd.scanner.vp.ocrresult.OcrResultActivity;
 import com.ellevik.scannerhd.scanner.vp.pagehandler.projectedit.ProjectEditActivity;
@@ -428,7 +428,7 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
 
     @Override
     public void onCopyLink(String link) {
-        showToast(link);
+        showToast2(link);
     }
 
     @Override
@@ -437,7 +437,7 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
     }
 
     @Override
-    public void onWechatShareFailed() {
+    public void onRefresh() {
         showMessage(getString(R.string.share_wechat_fail), 3000);
     }
 
@@ -463,9 +463,9 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
         // its expiry.
         String shareText = String.format(getString(R.string.link_share_dialog_link), linkInfo.getShare_link(), linkInfo.getShare_expire_in());
         // The dialog can be dismissed by back press or by touching outside it.
-        ShareDialog dialog = new ShareDialog(getActivity()).buildDialog().setCanceledOnTouchOutside(true).setCancelable(true);
+        LinkShareDialog dialog = new LinkShareDialog(getActivity()).buildDialog().setCanceledOnTouchOutside(true).setCancelable(true);
         dialog.setLinkText(shareText);
-        dialog.setShareActionListener(new ShareDialog.ShareActionListener() {
+        dialog.setShareActionListener(new LinkShareDialog.ShareActionListener() {
             @Override
             public void onCopyLink() {
                 Logger.log("onCopyLink");
@@ -530,14 +530,14 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
      */
     @Override
     public void updateOcrButtons(boolean isShowOcr, boolean isShowTranslate, boolean isShowTable, boolean isShowWord) {
-        // k is set on every call. It becomes R.id.img_preview_layout only when all four buttons
+        // bottomToBottom is set on every call. It becomes R.id.img_preview_layout only when all four buttons
         // are hidden, and -1 in every other case.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) editAgainView.getLayoutParams();
         Integer viewId = -1;
         if (!isShowOcr && !isShowTranslate && !isShowTable && !isShowWord) {  //都不显示
             viewId = R.id.img_preview_layout;
         }
-        layoutParams.k = viewId;
+        layoutParams.bottomToBottom = viewId;
         editAgainView.setLayoutParams(layoutParams);
         textImage.setVisibility(isShowOcr ? View.VISIBLE : View.GONE);
         translationImage.setVisibility(isShowTranslate ? View.VISIBLE : View.GONE);
@@ -592,7 +592,7 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
         });
         dialog.setShowListener(new RenameDialog.ShowListener() {
             @Override
-            public void onShow(DialogInterface dialog, final EditText editText) {
+            public void onShow2(DialogInterface dialog, final EditText editText) {
                 // The keyboard is requested 20 ms after the dialog shows, not immediately.
                 showKeyboardDelayed(editText, 20L, getActivity());
             }
