@@ -76,6 +76,7 @@ public final class StandInServer {
         OcrEndpoints.register(server);
         PayEndpoints.register(server);
         CloudDriveEndpoints.register(server);
+        ShareLinkEndpoints.register(server);
         ZenroFenEndpoints.register(server);
     }
 

@@ -1,0 +1,32 @@
+/*
+ * Stand-in server, share link area: a link to a document on the account's cloud disk (CloudEndpoints).
+ * share/generate answers status 2 while the document is not on the disk yet, which the app takes as "upload
+ * it, then ask again" (see StandInServer).
+ */
+package standin;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class ShareLinkEndpoints {
+
+    /** How long a link stays valid, in seconds. */
+    static final int EXPIRE_SECONDS = 7 * 24 * 3600;
+
+    static void register(StandInServer server) {
+        server.on("cloud_disk/share/generate", request -> {
+            UserEndpoints.Account account = UserEndpoints.signedIn(request);
+            if (account == null) {
+                return UserEndpoints.expired();
+            }
+            String packageId = request.value("package_id");
+            if (!CloudEndpoints.packageIds(account.usercode).contains(packageId)) {
+                return StandInServer.Reply.fail(2, "not uploaded");
+            }
+            Map<String, Object> link = new LinkedHashMap<>();
+            link.put("share_link", server.url("share/" + packageId));
+            link.put("share_expire_in", EXPIRE_SECONDS);
+            return StandInServer.Reply.ok(link);
+        });
+    }
+}
