@@ -2,7 +2,7 @@ package ui;
 
 import android.app.Activity;
 
-import lifecycle.ActivityTracker;
+import analytics.manager.ActivityStack;
 import app.share5.ShareInfo;
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.scanner.R;
@@ -31,7 +31,7 @@ public class EduRewardManager {
         info.setImageUrl(emailTitle);
         // The panel attaches to whatever activity is on top when sharing starts, not necessarily
         // the activity that showed the dialog.
-        Activity aty = ActivityTracker.getInstance().getTopActivity();
+        Activity aty = ActivityStack.getInstance().getTopActivity();
         WebSharePanel panel = new WebSharePanel(aty, "EmailShare", info);
         panel.showSharePanel();
     }
