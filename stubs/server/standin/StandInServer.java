@@ -78,6 +78,7 @@ public final class StandInServer {
         OcrEndpoints.register(server);
         PayEndpoints.register(server);
         CloudDriveEndpoints.register(server);
+        ShareLinkEndpoints.register(server);
         ZenroFenEndpoints.register(server);
         ImageEndpoints.register(server);
         AudioEndpoints.register(server);
