@@ -266,14 +266,4 @@ public class AppSettings {
         return sp2.getInt("scan_quality_type", defaultValue);
     }
 
-    public static int getCameraRotation() {
-        SPUtils sp2 = getPrefs();
-        return sp2.getInt("camera_rotation", 0);
-    }
-
-    public static void setCameraRotation(int rotation) {
-        SPUtils sp2 = getPrefs();
-        sp2.put("camera_rotation", rotation);
-    }
-
 }

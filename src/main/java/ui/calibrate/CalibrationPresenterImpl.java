@@ -85,7 +85,7 @@ public class CalibrationPresenterImpl extends BasePresenter<CalibrationView> imp
         Task.call(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                return AppSettings.getCameraRotation();
+                return AppSettings.getScanQualityType();
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Integer, Void>() {
             @Override
@@ -107,7 +107,7 @@ public class CalibrationPresenterImpl extends BasePresenter<CalibrationView> imp
         Task.call(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                AppSettings.setCameraRotation(rotation);
+                AppSettings.setScanQualityType(rotation);
                 return null;
             }
         }, Task.BACKGROUND_EXECUTOR);
