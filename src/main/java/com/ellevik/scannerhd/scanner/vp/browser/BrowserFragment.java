@@ -321,7 +321,7 @@ public class BrowserFragment<T> extends BaseFragment<T> {
     // 检查存储权限后调起图库
     private void openImageChooser(boolean useCamera) {
         Logger.debug("openImageChooserActivity captureOnly=" + useCamera);
-        checkStoragePermission(getActivity());
+        checkStoragePermission(getActivity(), useCamera);
     }
 
     private void showSslErrorDialog(final SslErrorHandler handler) {
@@ -348,15 +348,15 @@ public class BrowserFragment<T> extends BaseFragment<T> {
                 .show();
     }
 
-    private void checkStoragePermission(Activity activity) {
+    private void checkStoragePermission(Activity activity, final boolean useCamera) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager()) {
-            pickImageSource(false);
+            pickImageSource(useCamera);
             return;
         }
         PermissionUtils.requestPermissions(activity, PermissionUtils.getStoragePermissions(), new PermissionUtils.PermissionCallback() {
             @Override
             public void onGranted() {
-                pickImageSource(false);
+                pickImageSource(useCamera);
             }
 
             @Override

@@ -96,8 +96,9 @@ public class SettingPresenterImpl extends BasePresenter<InviteCodeView> implemen
         view.showUid(uid);
         view.updateVipState(vip, loggedIn, userInfo == null ? 0 : userInfo.getIdentity_tag());
         int days = vipInfo == null ? 0 : vipInfo.getVip_days();
-        long expiredIn = vipInfo == null ? 0 : vipInfo.getVip_expired_in();
-        String tips = activity().getString(R.string.day_vip_member, String.valueOf(days));
+        // The page takes the expiry in seconds; the VIP info holds milliseconds.
+        long expiredIn = vipInfo == null ? 0 : vipInfo.getVip_expired_in() / 1000;
+        String tips = activity().getString(R.string.setting_vip_days_left, String.valueOf(days));
         view.showUserInfo(vip, false, true, uid, UserConfigPrefs.getCloudSyncStatus(1), expiredIn, days, tips);
         view.setShareEnabled(vip && days <= 15);
         view.setRefreshing(loggedIn && TextUtils.isEmpty(userManager.getTelephone()));
