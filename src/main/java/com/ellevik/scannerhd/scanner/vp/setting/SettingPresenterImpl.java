@@ -74,7 +74,6 @@ public class SettingPresenterImpl extends BasePresenter<InviteCodeView> implemen
         view.showCode("V" + AppInfoUtil.getVersionName(activity()));
         view.setCodeVisible(AppInfoUtil.isVersionAbove(activity(), UserConfigPrefs.getNewestVersionCode()));
         view.showLoading(MarketUtils.isAppInstalled(activity(), "com.android.vending"));
-        view.setLoadingIndicator(!VipManager.isUserVip());
         onStart();
     }
 
