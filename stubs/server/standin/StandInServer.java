@@ -77,6 +77,8 @@ public final class StandInServer {
         PayEndpoints.register(server);
         CloudDriveEndpoints.register(server);
         ZenroFenEndpoints.register(server);
+        ImageEndpoints.register(server);
+        AudioEndpoints.register(server);
     }
 
     /**
