@@ -152,7 +152,7 @@ public final class AudioEndpoints {
     }
 
     /** The user_info fields of the account's transcription time: in all, bought, and free. */
-    static Map<String, Object> remaining(String usercode) {
+    public static Map<String, Object> remaining(String usercode) {
         long free = 0;
         long bought = 0;
         for (Product product : productsOf(usercode)) {

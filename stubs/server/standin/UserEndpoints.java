@@ -215,7 +215,7 @@ public final class UserEndpoints {
     /** Action 2 signs in (an unknown phone signs up), action 3 binds the phone to the signed-in account. */
     private static StandInServer.Reply verifyCode(StandInServer.Request request) {
         String phone = String.valueOf(request.value("phone"));
-        String country = String.valueOf(request.value("country_code"));
+        String country = String.valueOf(request.value("country_code")).replaceFirst("^\\+", ""); // the login dialogs send it as shown, "+86"
         String action = request.value("action");
         Account current = ACTION_BIND.equals(action) ? signedIn(request) : null;
         if (ACTION_BIND.equals(action) && current == null) {

@@ -84,7 +84,7 @@ class ExportWordDialog : DialogFragment() {
     }
 
     private fun handleExportClick(view: View) {
-        // v8() runs before the event is logged and the listener is called. The listener gets the
+        // dismiss() runs before the event is logged and the listener is called. The listener gets the
         // flags as they were at the moment of the tap.
         dismiss()
         Analytics.trackEvent("scannerHD_psc_voicetotext_exportWordIcon_click", HashMap<String, Any>().apply {

@@ -48,7 +48,7 @@ class SelectExportFormatDialog : DialogFragment() {
 
     private fun handleWordClick(view: View) {
         Analytics.trackEvent("scannerHD_psc_voicetotext_exportWord_click", null)
-        // The callback runs before v8() here, unlike ExportWordDialog, which calls v8() first.
+        // The callback runs before dismiss() here, unlike ExportWordDialog, which calls dismiss() first.
         itemClickCallback?.onWordClick()
         dismiss()
     }
@@ -69,7 +69,7 @@ class SelectExportFormatDialog : DialogFragment() {
     }
 
     /**
-     * Without a callback the options only log and call v8(). The field is lost if the fragment is
+     * Without a callback the options only log and call dismiss(). The field is lost if the fragment is
      * recreated.
      */
     fun setOnItemClickCallback(onItemClickCallback: OnItemClickCallback) {

@@ -41,7 +41,7 @@ class TransformRightNowDialog : DialogFragment() {
     }
 
     private fun handleTransformClick(view: View) {
-        // v8() runs before the event is logged and the listener is called.
+        // dismiss() runs before the event is logged and the listener is called.
         dismiss()
         Analytics.trackEvent("scannerHD_psc_voicetotext_transcribeNow_click", null)
         // Nothing happens beyond logging when no listener was set. The field is not restored after

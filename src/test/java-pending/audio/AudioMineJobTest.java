@@ -1,0 +1,90 @@
+package audio;
+
+import static audio.AudioJobs.click;
+import static audio.AudioJobs.text;
+import static audio.AudioJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.ellevik.scannerhd.audio.repository.AudioRepository;
+import com.ellevik.scannerhd.audio.vp.audiomain.AudioMainActivity;
+import com.ellevik.scannerhd.audio.vp.audiomine.AudioMineFragment;
+import com.ellevik.scannerhd.audio.vp.mytransform.MyTransformActivity;
+import com.ellevik.scannerhd.audio.vp.orderlist.OrderListActivity;
+import com.ellevik.scannerhd.audio.vp.submitpage.SubmitActivity;
+import com.ellevik.scannerhd.scanner.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.record.RecordInfo;
+import standin.AudioEndpoints;
+
+/**
+ * J42: the hub's Me tab (behind sign-in): the user's name and transcription time, My transcriptions, the orders of
+ * time with the one that lasts longest, and the buy-time sheet, whose purchase this version doesn't offer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioMineJobTest {
+
+    @Test
+    public void meTabShowsTimeTranscriptionsOrdersAndTheBuySheet() throws Exception {
+        AudioJobs.start();
+        AudioMainActivity hub = AudioJobs.openHub();
+        String usercode = AudioJobs.signIn(hub, R.id.tv_mine);
+        AudioEndpoints.grantMinutes(usercode, 600, 90);
+        AudioEndpoints.grantMinutes(usercode, 300, 30);
+        AudioJobs.importFile(hub, AudioJobs.mediaFile("lecture.wav"));
+        AudioJobs.nextStarted(hub, 30);
+        click(AudioJobs.row(hub, "lecture").findViewById(R.id.btn_radio_status));
+        SubmitActivity submit = AudioJobs.build(SubmitActivity.class, AudioJobs.nextStarted(hub, 10));
+        click(submit.findViewById(R.id.rb_de));
+        click(submit.findViewById(R.id.ll_submit));
+        AudioJobs.nextStarted(submit, 30);
+        RecordInfo lecture = AudioRepository.INSTANCE.getCurrentAudio();
+        waitFor(() -> lecture.getServerId() != null, 30);
+
+        click(hub.findViewById(R.id.tv_mine));
+        View me = AudioJobs.fragment(hub, AudioMineFragment.class).getView();
+        assertEquals(hub.getString(R.string.presonal_center_no_set), text(me, R.id.tv_nickname));
+        assertEquals("03:20:00", text(me, R.id.tv_total_duration));
+        assertEquals("00:00:00", text(me, R.id.tv_buy_time));
+        assertEquals("03:20:00", text(me, R.id.tv_gift_duration));
+        assertEquals(hub.getString(R.string.str_audio_user_header_tip_new), text(me, R.id.tv_vip_time));
+
+        click(me.findViewById(R.id.rl_my_transform));
+        MyTransformActivity mine = AudioJobs.build(MyTransformActivity.class, AudioJobs.nextStarted(hub, 10));
+        ViewGroup transcriptions = mine.findViewById(R.id.rv_list);
+        waitFor(() -> transcriptions.getChildCount() == 1, 10);
+        assertEquals("lecture", text(transcriptions.getChildAt(0), R.id.tv_name));
+
+        click(AudioJobs.fragment(hub, AudioMineFragment.class).rightLayout);
+        OrderListActivity orders = AudioJobs.build(OrderListActivity.class, AudioJobs.nextStarted(hub, 10));
+        ViewGroup rows = orders.findViewById(R.id.rv_list);
+        waitFor(() -> rows.getChildCount() == 3, 20);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            names.add(text(rows.getChildAt(i), R.id.tv_name));
+        }
+        assertTrue(names.containsAll(Arrays.asList(hub.getString(R.string.str_audio_package_minute, "200"),
+                hub.getString(R.string.str_audio_package_minute, "600"), hub.getString(R.string.str_audio_package_minute, "300"))));
+        assertEquals("audio_600min", AudioRepository.INSTANCE.getLatestExpiringAudio().getProductId());
+
+        click(me.findViewById(R.id.tv_buy));
+        DialogFragment sheet = (DialogFragment) AudioJobs.fragment(hub, AudioMineFragment.class)
+                .getChildFragmentManager().findFragmentByTag("BuyDurationDialog");
+        click(sheet.getDialog().findViewById(R.id.ll_buy));
+        assertEquals(hub.getString(R.string.str_radio_vip_not_support), AudioJobs.toast());
+        assertTrue(sheet.isAdded());
+    }
+}
