@@ -80,7 +80,7 @@ class ThirdPartyShareTask implements Continuation<List<File>, Void> {
             if (platform !=null ){
                 homeSharePlatform = new ShareAppInfo(platform.getPackageName(), platform.getClsName(),platform.isCanShareSystem());
             }
-            ShareManager.shareFiles(context, title, content,SystemConfigManager.getShareConfig(), tempFullPaths, new ThirdPartyUploadListener(this), shareTypeEnum, homeSharePlatform);
+            ShareManager.shareFiles(context, title, content,SystemConfigManager.isFeatureSevenEnabled(), tempFullPaths, new ThirdPartyUploadListener(this), shareTypeEnum, homeSharePlatform);
 
         } else {
             Logger.error("callThirdShare: shareFile为空, 或者content为空");

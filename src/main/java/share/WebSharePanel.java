@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 public class WebSharePanel implements ShareDialog.OnPlatformSelectListener {
 
     /**
-     * Shows a panel of share types 1 to 4. Where LocaleInfo.supportsSharePanel is false, it shares
+     * Shows a panel of share types 1 to 4. Where LocaleInfo.isInChina is false, it shares
      * the text through the system instead.
      */
     Context context;
@@ -49,7 +49,7 @@ public class WebSharePanel implements ShareDialog.OnPlatformSelectListener {
         if (shareInfo != null && "bonus2023".equals(shareInfo.getContent())) {
             Analytics.trackEvent("scannerHD_psc_userFissionWindow_sharepanel_show", null);
         }
-        if (LocaleInfo.supportsSharePanel(context)) {
+        if (LocaleInfo.isInChina(context)) {
                 ShareDialog dialog = new ShareDialog(context);
                 dialog.build();
                 dialog.show();
@@ -63,7 +63,7 @@ public class WebSharePanel implements ShareDialog.OnPlatformSelectListener {
     }
 
     /**
-     * Types 1 and 2 are added only when isWeChatAvailable, and type 3 only when isQqAvailable.
+     * Types 1 and 2 are added only when isWeChatInstalled, and type 3 only when isQqInstalled.
      * Type 4 ("more") is always added last, so the list is never empty.
      */
     private void loadShareItems(final ShareDialog dialog) {
@@ -71,7 +71,7 @@ public class WebSharePanel implements ShareDialog.OnPlatformSelectListener {
             @Override
             public List<Margins> call() throws Exception {
                 List<Margins> platformList = new ArrayList<>();
-                if (LocaleInfo.isWeChatAvailable(context)) {
+                if (LocaleInfo.isWeChatInstalled(context)) {
                     Margins talkItem = new Margins();
                     talkItem.setIconRes(R.drawable.ic_web_share_wexin_talk);
                     talkItem.setTitleRes(R.string.web_share_wechat_talk);
@@ -83,7 +83,7 @@ public class WebSharePanel implements ShareDialog.OnPlatformSelectListener {
                     timeLineItem.setType(2);
                     platformList.add(timeLineItem);
                 }
-                if (LocaleInfo.isQqAvailable(context)) {
+                if (LocaleInfo.isQqInstalled(context)) {
                     Margins qqItem = new Margins();
                     qqItem.setIconRes(R.drawable.ic_web_share_qq);
                     qqItem.setTitleRes(R.string.web_share_wechat_qq);
