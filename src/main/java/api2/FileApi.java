@@ -63,7 +63,7 @@ public class FileApi extends NetHeaders {
       return success;
    }
 
-   public static Response<BaseEntity<UploadFileBackEntity>> uploadFile(File file, String action) {
+   public static Response<BaseEntity<UploadFileBackEntity>> uploadFile(File file, String action) throws IOException {
       Map<String, RequestBody> params = new HashMap<>();
       NetHeaders.putUserParts(params);
       params.put("action", RequestBody.create(NetHeaders.MARKDOWN_TYPE, action));

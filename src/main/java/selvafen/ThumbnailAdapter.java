@@ -97,7 +97,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
             // Compared against the raw position, so only that one copy of a repeated item is
             // highlighted, not every wrap of it.
             if(position == selectedPosition) {
-                itemView.setBackground(ResourcesCompat.f(context.getResources(), R.drawable.ai_gallery_thumbnail_selected_bg, null));
+                itemView.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ai_gallery_thumbnail_selected_bg, null));
             } else {
                 itemView.setBackground(null);
             }
