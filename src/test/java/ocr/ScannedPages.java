@@ -18,7 +18,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import activity2.ActivityTracker;
 import app.file.BitmapUtils;
+import debug.ServerTypeHolder;
 import app.image3.PageUtils;
 import app.image3.ProjectDocHandler;
 import standin.StandInServer;
@@ -33,10 +35,12 @@ final class ScannedPages {
     private ScannedPages() {
     }
 
-    /** The app's debug server switch on the stand-in server (ServerTypeHolder type 1), which is started. */
+    /** The app's debug server switch on the stand-in server (ServerTypeHolder type 1), which is started; pages in the base layout as after the start page. */
     static void useStandInServer(Context context) throws Exception {
-        context.getSharedPreferences("app_debug_config", Context.MODE_PRIVATE).edit().putInt("server_type_key", 1).commit();
+        ServerTypeHolder.setServerType(1);
         StandInServer.start();
+        // what the start page sets first (its native scanner load crashes the JVM's run, see the report)
+        ActivityTracker.getInstance().setMode(1);
     }
 
     /** A document of one page per text given, each page an image of its lines (tabs start columns), held in the pre-edit slot. */

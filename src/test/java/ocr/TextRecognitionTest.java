@@ -47,6 +47,7 @@ public class TextRecognitionTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ScannedPages.useStandInServer(app);
+        logging.Logger.setEnabled(true); org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
     }
 
     @Test
@@ -56,8 +57,9 @@ public class TextRecognitionTest {
                 .putExtra("ocr_type", 0).putExtra("key_from_type", 4).putExtra("from_tag", 0);
         CommonOcrActivity activity = Robolectric.buildActivity(CommonOcrActivity.class, intent).setup().get();
 
+        ScannedPages.waitFor(() -> activity.findViewById(R.id.id_et_ocr_scan_result) != null
+                && ((EditText) activity.findViewById(R.id.id_et_ocr_scan_result)).getText().toString().contains("amount"), 25);
         EditText text = activity.findViewById(R.id.id_et_ocr_scan_result);
-        ScannedPages.waitFor(() -> text.getText().toString().contains("amount"), 90);
         assertTrue(text.getText().toString(), text.getText().toString().contains("Invoice number 42"));
 
         activity.findViewById(R.id.id_ll_ocr_result_copy).performClick();
