@@ -47,7 +47,6 @@ public class TextRecognitionTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ScannedPages.useStandInServer(app);
-        logging.Logger.setEnabled(true); org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
     }
 
     @Test
@@ -71,6 +70,7 @@ public class TextRecognitionTest {
         String ocrFile = ProjectDocHandler.getProjectOcrFile(app, doc.getIdentifier()).getAbsolutePath();
         ScannedPages.waitFor(() -> readOrEmpty(ocrFile).contains("Invoice number 43"), 30);
 
+        Thread.sleep(250); // a tap within 200 ms of the last one is ignored
         activity.findViewById(R.id.mid_tv).performClick();
         Intent settings = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(OcrLanguageSettingActivity.class.getName(), settings.getComponent().getClassName());
@@ -83,7 +83,7 @@ public class TextRecognitionTest {
         String english = app.getString(R.string.ocr_lan_english);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.id_tv_country_language);
-            if (name != null && english.contentEquals(name.getText())) {
+            if (name != null && (english + " (en)").contentEquals(name.getText())) {
                 list.getChildAt(i).performClick();
             }
         }
