@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import account.UserConfigPrefs;
 import app.user.UuidUtils;
 import standin.UserEndpoints;
 
@@ -49,6 +50,7 @@ public class WordExcelConversionTest {
         app = RuntimeEnvironment.getApplication();
         ScannedPages.useStandInServer(app);
         VipManager.clearVipSession();
+        UserConfigPrefs.setUuid(UuidUtils.generateUuid()); // a device that has bought nothing yet
     }
 
     private CommonOcrActivity openTab(int tabId) throws Exception {
