@@ -38,7 +38,6 @@ final class ScannedPages {
     /** The app's debug server switch on the stand-in server (ServerTypeHolder type 1), which is started; pages in the base layout as after the start page. */
     static void useStandInServer(Context context) throws Exception {
         ServerTypeHolder.setServerType(1);
-        logging.Logger.setEnabled(true); org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         StandInServer.start();
         // what the start page sets first (its native scanner load crashes the JVM's run, see the report)
         ActivityTracker.getInstance().setMode(1);

@@ -58,6 +58,9 @@ public class WordExcelConversionTest {
         Intent intent = new Intent(app, CommonOcrActivity.class)
                 .putExtra("ocr_type", 0).putExtra("key_from_type", 4).putExtra("from_tag", 0);
         CommonOcrActivity activity = Robolectric.buildActivity(CommonOcrActivity.class, intent).setup().get();
+        // the user taps the tab once the text tab shows the recognized pages
+        ScannedPages.waitFor(() -> activity.findViewById(R.id.id_et_ocr_scan_result) != null, 90);
+        Thread.sleep(250);
         activity.findViewById(tabId).performClick();
         return activity;
     }
@@ -80,7 +83,7 @@ public class WordExcelConversionTest {
         UserEndpoints.grantVip(UuidUtils.getUuid(), 5, 30);
         openTab(R.id.ll_word);
         File docx = new File(app.getCacheDir(), "project_word.docx");
-        ScannedPages.waitFor(docx::isFile, 120);
+        ScannedPages.waitFor(() -> written(docx), 120);
         try (XWPFDocument document = new XWPFDocument(new FileInputStream(docx));
              XWPFWordExtractor extractor = new XWPFWordExtractor(document)) {
             assertTrue(extractor.getText(), extractor.getText().contains("Apple"));
@@ -102,10 +105,21 @@ public class WordExcelConversionTest {
         UserEndpoints.grantVip(UuidUtils.getUuid(), 5, 30);
         openTab(R.id.ll_excel);
         File xlsx = new File(app.getCacheDir(), "project_excel.xlsx");
-        ScannedPages.waitFor(xlsx::isFile, 120);
+        ScannedPages.waitFor(() -> written(xlsx), 120);
         try (XSSFWorkbook workbook = new XSSFWorkbook(new FileInputStream(xlsx))) {
             assertEquals(2, workbook.getNumberOfSheets());
             assertEquals("Apple", workbook.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
         }
+    }
+
+    /** The file is there and no longer growing (the app downloads it). */
+    private static boolean written(File file) {
+        long length = file.length();
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            return false;
+        }
+        return length > 0 && length == file.length();
     }
 }
