@@ -90,6 +90,8 @@ public final class StandInServer {
      * own earlier server when another sandbox has replaced it in between.
      */
     public static synchronized StandInServer start() throws Exception {
+        // The debug page's server switch, as a tester sets it on a phone: the test host.
+        debug.ServerTypeHolder.setServerType(1);
         Object other = System.getProperties().get(RUNNING_KEY);
         if (running != null && other == runningCloser) {
             return running;
