@@ -90,8 +90,10 @@ public final class StandInServer {
      * own earlier server when another sandbox has replaced it in between.
      */
     public static synchronized StandInServer start() throws Exception {
-        // The debug page's server switch, as a tester sets it on a phone: the test host.
-        debug.ServerTypeHolder.setServerType(1);
+        // The debug page's server switch (ServerTypeHolder.setServerType), as a tester sets it on a phone: the
+        // test host. Set on the holder itself, since a test may start the server before the application runs.
+        debug.ServerTypeHolder.serverType = 1;
+        app.network.RetrofitClient.resetRetrofits();
         Object other = System.getProperties().get(RUNNING_KEY);
         if (running != null && other == runningCloser) {
             return running;
