@@ -159,6 +159,7 @@ abstract class BaseAudioTask<RESULT>(val recordInfo: RecordInfo) : AudioTask<RES
             val insertResult = AudioDataSourceProvider.createDataSource().insert(recordInfo)
             Logger.debug(TAG, "insert $insertResult")
             if (insertResult > 0) {
+                recordInfo.id = insertResult
                 result.success = true
                 result.obj = recordInfo
             }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.CountDownTimer;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.ellevik.scannerhd.audio.repository.AudioRepository;
 import com.ellevik.scannerhd.audio.vp.audiomain.AudioMainActivity;
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.scanner.R;
+import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -44,6 +46,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import analytics.manager.ActivityStack;
+import app.login.presenter.SmsCodeCountdown;
 import app.record.RecordInfo;
 import audio.source.AudioDataSourceProvider;
 import standin.StandInServer;
@@ -62,13 +66,16 @@ final class AudioJobs {
 
     /**
      * The app on the stand-in server (its debug server switch), signed out, with the audio module's process-wide
-     * caches empty as in a new process, and the media permissions the user granted.
+     * caches, the page stack and the SMS resend countdown cleared as in a new process, and the media permissions the user granted.
      */
     static void start() throws Exception {
         Context context = BaseApplication.getInstance();
-        context.getSharedPreferences("app_debug_config", Context.MODE_PRIVATE).edit().putInt("server_type_key", 1).commit();
         StandInServer.start();
         UserManager.getInstance().logout();
+        ActivityStack.getInstance().finishAll();
+        Field countdown = SmsCodeCountdown.class.getDeclaredField("timer");
+        countdown.setAccessible(true);
+        ((CountDownTimer) countdown.get(SmsCodeCountdown.getInstance())).onFinish();
         for (String name : new String[]{"audioProdList", "audioTasks", "currentAudio", "productListPayload"}) {
             Field field = AudioRepository.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -77,9 +84,26 @@ final class AudioJobs {
         shadowOf((Application) context).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
     }
 
-    /** The home tab's audio tile: AudioMainActivity.Companion.start from the main screen. */
-    static AudioMainActivity openHub() {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+    /** The main screen, reached from the launcher activity. */
+    private static Activity home;
+
+    /**
+     * The app from its launcher activity to the main screen, then the home tab's audio tile: its click's
+     * AudioMainActivity.Companion.start (the tile itself shows only for the app's special users).
+     */
+    static AudioMainActivity openHub() throws Exception {
+        Context context = BaseApplication.getInstance();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        home = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        while (!(home instanceof MainActivity)) {
+            intent = nextStarted(home, 20);
+            home = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        }
+        return reopenHub();
+    }
+
+    /** The audio tile tapped again on the main screen. */
+    static AudioMainActivity reopenHub() {
         AudioMainActivity.Companion.start(home);
         return build(AudioMainActivity.class, shadowOf(home).getNextStartedActivity());
     }
@@ -124,7 +148,7 @@ final class AudioJobs {
     static void importFile(AudioMainActivity hub, File file) throws Exception {
         click(hub.findViewById(R.id.fab));
         ShadowActivity.IntentForResult picker = shadowOf(hub).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(hub).getNextStartedActivity().getAction());
         shadowOf(hub).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         ShadowLooper.idleMainLooper();
     }
@@ -197,10 +221,11 @@ final class AudioJobs {
         return null;
     }
 
-    /** A tap, a second after the last one: the app drops a second tap within a second (ClickUtils). */
+    /** A tap on a view the user sees, a second after the last one: the app drops a second tap within a second (ClickUtils). */
     static void click(View view) throws InterruptedException {
         Thread.sleep(1100);
-        assertTrue(view.performClick());
+        assertTrue(view.isShown() && view.isEnabled());
+        view.performClick();
         ShadowLooper.idleMainLooper();
     }
 

@@ -93,8 +93,8 @@ public class TranscriptionJobTest {
         click(formats.getDialog().findViewById(R.id.rl_audio));
         Intent shared = AudioJobs.nextStarted(page, 10).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, shared.getAction());
-        try (InputStream in = page.getContentResolver().openInputStream((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM))) {
-            assertArrayEquals(Files.readAllBytes(new File(record.getLocalPath()).toPath()), in.readAllBytes());
-        }
+        // Left open: closing a content stream needs java.io opened to Robolectric on this JVM.
+        InputStream in = page.getContentResolver().openInputStream((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertArrayEquals(Files.readAllBytes(new File(record.getLocalPath()).toPath()), in.readAllBytes());
     }
 }

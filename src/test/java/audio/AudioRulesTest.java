@@ -57,7 +57,8 @@ public class AudioRulesTest {
         waitFor(() -> Integer.valueOf(3).equals(record.getStatus()), 60);
         assertNull(stored(record.getAudioId()));
 
-        AudioMainActivity again = AudioJobs.openHub();
+        hub.finish();
+        AudioMainActivity again = AudioJobs.reopenHub();
         View row = row(again, "talk");
         assertEquals(again.getString(R.string.str_audio_to_text_success), text(row, R.id.tv_status));
         click(row.findViewById(R.id.cb_radio_check));
