@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.ellevik.scannerhd.core.base.BaseActivity;
+import com.ellevik.scannerhd.BaseActivity;
 import com.zenvivo.zenrofen.R;
 
 import app.file.FragmentUtils;
