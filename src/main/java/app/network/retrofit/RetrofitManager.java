@@ -1,7 +1,9 @@
 package app.network.retrofit;
 
+import android.os.Looper;
 import android.text.TextUtils;
 
+import app.async.MainThreadExecutor;
 import app.gson.GsonUtils;
 
 import com.ellevik.scannerhd.core.base.BaseApplication;
@@ -78,6 +80,7 @@ public class RetrofitManager {
                             .addConverterFactory(GsonConverterFactory.create(GsonUtils.getOrdinaryGson()))
                             .baseUrl(realBaseUrl)
                             .client(okHttpClient)
+                            .callbackExecutor(new MainThreadExecutor(Looper.getMainLooper()))
                             .build();
 
                     this.baseUrl = realBaseUrl;

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
 import com.ellevik.scannerhd.scanner.vp.setting.SettingFragment;
+import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -48,9 +49,11 @@ final class Settings {
         assertTrue("timed out", condition.call());
     }
 
-    /** MainActivity with its settings tab shown. */
+    /** MainActivity, reached from the start page, with its settings tab shown. */
     static ActivityController<MainActivity> openSettingsTab() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        idleUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup();
         MainActivity main = controller.get();
         main.findViewById(R.id.navigation_settings).performClick();
         idleUntil(() -> settingsTab(main) != null);
