@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import debug.ServerTypeHolder;
 import standin.StandInServer;
@@ -93,7 +94,8 @@ final class Settings {
         for (char digit : pin.toCharArray()) {
             screen.findViewById(keys[digit - '0']).performClick();
         }
-        ShadowLooper.idleMainLooper();
+        // The pad hands the PIN on 200 ms after its fourth digit.
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
     /** Clicks the row that shows the text. */

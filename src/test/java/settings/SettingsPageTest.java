@@ -23,8 +23,10 @@ import com.ellevik.scannerhd.scanner.vp.setting.about.AboutActivity;
 import com.ellevik.scannerhd.scanner.vp.setting.applock.AppLockSwitchActivity;
 import com.ellevik.scannerhd.scanner.vp.setting.language.OcrLanguageSettingActivity;
 import com.ellevik.scannerhd.scanner.vp.setting.recycled.RecycledActivity;
+import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 import com.ellevik.scannerhd.scanner.vp.setting.scannsetting.ScanSettingActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Executors;
 
+import account.UserConfigPrefs;
 import app.biz.BizLocator;
 import app.user.UuidUtils;
 import standin.UserEndpoints;
@@ -48,12 +51,22 @@ public class SettingsPageTest {
         Settings.useStandInServer();
     }
 
+    @After
+    public void forgetVip() {
+        // The VIP state, and the uuid the server's VIP is tied to, are kept in static fields (utilcode's
+        // preference cache), which would outlive this test: the next test is another, non-VIP device.
+        VipManager.cacheVipInfo(null);
+        VipManager.clearVipSession();
+        UserConfigPrefs.setUuid("");
+    }
+
     @Test
     public void settingsTabShowsStateAndItsRowsOpenTheirScreens() throws Exception {
         ScannerDocumentPojo binned = new ScannerDocumentPojo();
         binned.setIdentifier("binned");
         binned.setTitle("Old receipt");
-        binned.setDeleteFlag(1);
+        // Deleted on its own (flag 2), as the recycle bin counts it.
+        binned.setDeleteFlag(2);
         Executors.newSingleThreadExecutor().submit(() -> BizLocator.getSyncBiz().insert(binned)).get();
 
         MainActivity main = openSettingsTab().get();
