@@ -100,7 +100,7 @@ public class AiGalleryJobTest {
     }
 
     /** Runs the main looper, its clock keeping pace, until the condition holds, while background tasks run. */
-    private static void idleUntil(Callable<Boolean> condition, int seconds) throws Exception {
+    static void idleUntil(Callable<Boolean> condition, int seconds) throws Exception {
         for (int i = 0; i < seconds * 40 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
             Thread.sleep(25);
@@ -123,7 +123,7 @@ public class AiGalleryJobTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
