@@ -85,7 +85,7 @@ final class AudioJobs {
     }
 
     /** The main screen, reached from the launcher activity. */
-    private static Activity home;
+    static Activity home;
 
     /**
      * The app from its launcher activity to the main screen, then the home tab's audio tile: its click's

@@ -42,7 +42,7 @@ import standin.AudioEndpoints;
 
 /**
  * J41: an imported recording submitted in English, transcribed on the server while the app polls, the transcript
- * shown and played back, exported to Word and the recording shared.
+ * shown and played back, exported to Word, the recording shared, and the home tab's banner opening it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TranscriptionJobTest {
@@ -96,5 +96,10 @@ public class TranscriptionJobTest {
         // Left open: closing a content stream needs java.io opened to Robolectric on this JVM.
         InputStream in = page.getContentResolver().openInputStream((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM));
         assertArrayEquals(Files.readAllBytes(new File(record.getLocalPath()).toPath()), in.readAllBytes());
+
+        // The home tab, shown while the transcription finished, offers it in its banner.
+        click(AudioJobs.home.findViewById(R.id.rl_audio_complete));
+        AudioJobs.build(TransformActivity.class, AudioJobs.nextStarted(AudioJobs.home, 10));
+        assertEquals(record, AudioRepository.INSTANCE.getCurrentAudio());
     }
 }
