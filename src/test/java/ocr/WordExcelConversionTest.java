@@ -53,13 +53,13 @@ public class WordExcelConversionTest {
         UserConfigPrefs.setUuid(UuidUtils.generateUuid()); // a device that has bought nothing yet
     }
 
-    private CommonOcrActivity openTab(int tabId) throws Exception {
+    private CommonOcrActivity openTab(int tabId, boolean vip) throws Exception {
         ScannedPages.preEdit(app, "Name\tPrice\nApple\t3", "Pear\t5");
         Intent intent = new Intent(app, CommonOcrActivity.class)
                 .putExtra("ocr_type", 0).putExtra("key_from_type", 4).putExtra("from_tag", 0);
         CommonOcrActivity activity = Robolectric.buildActivity(CommonOcrActivity.class, intent).setup().get();
         // the user taps the tab once the text tab shows the recognized pages
-        ScannedPages.waitFor(() -> activity.findViewById(R.id.id_et_ocr_scan_result) != null, 90);
+        ScannedPages.waitFor(() -> activity.findViewById(R.id.id_et_ocr_scan_result) != null && VipManager.isUserVip() == vip, 90);
         Thread.sleep(250);
         activity.findViewById(tabId).performClick();
         return activity;
@@ -67,7 +67,7 @@ public class WordExcelConversionTest {
 
     @Test
     public void wordForANonVipUserEndsOnThePurchasePage() throws Exception {
-        CommonOcrActivity activity = openTab(R.id.ll_word);
+        CommonOcrActivity activity = openTab(R.id.ll_word, false);
         ScannedPages.waitFor(() -> activity.findViewById(R.id.ll_export) != null
                 && activity.findViewById(R.id.ll_export).isShown(), 30);
         activity.findViewById(R.id.ll_export).performClick();
@@ -81,7 +81,7 @@ public class WordExcelConversionTest {
     @Test
     public void wordTabWritesTheDocxOfTheRecognizedPages() throws Exception {
         UserEndpoints.grantVip(UuidUtils.getUuid(), 5, 30);
-        openTab(R.id.ll_word);
+        openTab(R.id.ll_word, true);
         File docx = new File(app.getCacheDir(), "project_word.docx");
         ScannedPages.waitFor(() -> written(docx), 120);
         try (XWPFDocument document = new XWPFDocument(new FileInputStream(docx));
@@ -103,7 +103,7 @@ public class WordExcelConversionTest {
     @Test
     public void excelTabWritesTheWorkbookMergedFromEachPage() throws Exception {
         UserEndpoints.grantVip(UuidUtils.getUuid(), 5, 30);
-        openTab(R.id.ll_excel);
+        openTab(R.id.ll_excel, true);
         File xlsx = new File(app.getCacheDir(), "project_excel.xlsx");
         ScannedPages.waitFor(() -> written(xlsx), 120);
         try (XSSFWorkbook workbook = new XSSFWorkbook(new FileInputStream(xlsx))) {
