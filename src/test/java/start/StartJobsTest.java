@@ -36,8 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import activity2.ActivityTracker;
+import analytics.manager.ActivityStack;
 import app.openad.OpenAdCache;
 import app.settings2.AppSettings;
 import standin.StandInServer;
@@ -57,12 +59,14 @@ public class StartJobsTest {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("app_debug_config", Context.MODE_PRIVATE).edit().putInt("server_type_key", 1).commit();
         StandInServer.start();
+        // A new process: no screen of an earlier test is left on the app's page stack.
+        ActivityStack.getInstance().finishAll();
     }
 
     /** Runs the main looper until the condition holds, while the app's background tasks run. */
     private static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(25);
         }
         ShadowLooper.idleMainLooper();
@@ -106,10 +110,15 @@ public class StartJobsTest {
     public void restartedProcessSendsAScreenBackToTheStartPage() {
         // A process the system restarts on a screen has no start behind it.
         ActivityTracker.getInstance().setMode(-1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(StartPageActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    /** The start page has run in this process, as it does before the main screen opens. */
+    private static void started() {
+        ActivityTracker.getInstance().setMode(1);
     }
 
     @Test
@@ -136,6 +145,7 @@ public class StartJobsTest {
     @Test
     public void returnToForegroundRefreshesConfigAndLocks() throws Exception {
         AppSettings.setAppLockPassword("2580");
+        started();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         idleUntil(() -> SystemConfigCache.getSystemConfig() != null
                 && SystemConfigCache.getTranslationSupportLanguages().size() > 1);
@@ -150,6 +160,7 @@ public class StartJobsTest {
 
     @Test
     public void backOnSettingsTabOffersSharingTheApp() throws Exception {
+        started();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         main.findViewById(R.id.navigation_settings).performClick();
         idleUntil(() -> shownTab(main) instanceof SettingFragment);
