@@ -33,8 +33,15 @@ public class ExploreTest {
         Executors.newSingleThreadExecutor().submit(() -> { BizLocator.getSyncBiz().insert(doc); return null; }).get();
         Executors.newSingleThreadExecutor().submit(() -> app.image3.ProjectDirHelper.createDir(BaseApplication.getInstance(), "0", "Bills")).get();
         DocsApp.start();
+        try {
+            Object r = DocsApp.inBackground(() -> { app.pagination.PageModel pm = new app.pagination.PageModel(50); pm.setPageToken("0"); pm.setOffset(50); pm.setPageNumber(4);
+                return app.image3.ProjectDocHandler.loadScannerDocList(BaseApplication.getInstance(), 50, true, 4, pm).getItems(); });
+            System.out.println("XX direct " + r);
+        } catch (Throwable t) { t.printStackTrace(System.out); }
         android.app.Activity a = Robolectric.buildActivity(com.ellevik.scannerhd.scanner.vp.projects.mainprojectlist.MainProjectListActivity.class).setup().get();
         for (int i = 0; i < 10; i++) { ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(100);}
+        androidx.recyclerview.widget.RecyclerView rv = a.findViewById(com.ellevik.scannerhd.scanner.R.id.recycler_view);
+        System.out.println("XX count " + rv.getAdapter().getItemCount() + " h " + rv.getHeight() + " children " + rv.getChildCount());
         print(a.getWindow().getDecorView(), "XX ");
         System.out.println("XX next " + Shadows.shadowOf(a).getNextStartedActivity() + " finishing " + a.isFinishing());
     }
