@@ -76,6 +76,6 @@ public class FileListTest {
         DocsApp.click(list, "Done");
         DocsApp.until(() -> DocsApp.row(list, "Contract") == null);
         assertNull(DocsApp.row(list, "Contract"));
-        assertEquals(1, DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath("d2")).getDeleteFlag());
+        assertEquals(2, DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath("d2")).getDeleteFlag());
     }
 }
