@@ -1,0 +1,145 @@
+package capture;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.Camera;
+
+import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * What the capture tests share: the app on the stand-in server with a back camera whose picture is a page of
+ * paper on a dark desk, the way from the launcher to the main screen, and the wait for background work.
+ */
+final class Scans {
+
+    private Scans() {
+    }
+
+    /** The page's corners in the camera's picture (x, y pairs clockwise from the top left). */
+    static final int[] PAGE = {200, 150, 1000, 180, 960, 900, 240, 860};
+
+    /** Robolectric's camera whose picture is the page on the desk, as a JPEG. */
+    @Implements(Camera.class)
+    public static class PageCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        /** Focuses at once. */
+        @Implementation
+        @Override
+        protected void autoFocus(Camera.AutoFocusCallback callback) {
+            callback.onAutoFocus(true, camera);
+        }
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (shutter != null) {
+                shutter.onShutter();
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            photo().compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), camera);
+        }
+    }
+
+    static Bitmap photo() {
+        Bitmap bitmap = Bitmap.createBitmap(1280, 1024, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(40, 40, 45));
+        Paint paper = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paper.setColor(Color.WHITE);
+        android.graphics.Path path = new android.graphics.Path();
+        path.moveTo(PAGE[0], PAGE[1]);
+        for (int i = 2; i < PAGE.length; i += 2) {
+            path.lineTo(PAGE[i], PAGE[i + 1]);
+        }
+        path.close();
+        canvas.drawPath(path, paper);
+        Paint ink = new Paint();
+        ink.setColor(Color.BLACK);
+        canvas.drawRect(350, 350, 850, 420, ink);
+        return bitmap;
+    }
+
+    /** Debug server switch on the stand-in server, a back camera and its permission. */
+    static void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("app_debug_config", Context.MODE_PRIVATE).edit().putInt("server_type_key", 1).commit();
+        StandInServer.start();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    /** Starts the launcher activity and returns the intent of the screen it leads to (the main screen). */
+    static Intent mainScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class, launch).setup().get();
+        waitUntil("the main screen", () -> shadowOf(start).peekNextStartedActivity() != null);
+        return shadowOf(start).getNextStartedActivity();
+    }
+
+    /** The display makes the preview's surface (Robolectric's surface holder calls no one itself). */
+    static void showPreview(android.app.Activity activity) {
+        android.view.SurfaceView preview = find(activity.getWindow().getDecorView(), android.view.SurfaceView.class);
+        android.view.SurfaceHolder holder = preview.getHolder();
+        for (android.view.SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, 1080, 1440);
+        }
+    }
+
+    /** The first view of the type under the root, or null. */
+    static <T extends android.view.View> T find(android.view.View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper, 50 ms further each turn, until done holds, while background tasks go on. */
+    static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
