@@ -2,22 +2,25 @@ package capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
-import com.ellevik.scannerhd.scanner.R;
-import com.ellevik.scannerhd.scanner.vp.capture.CaptureActivity;
-import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
+import com.ellevik.scannerhd.scanner.data.project.model.Page;
+import com.ellevik.scannerhd.scanner.vp.pagehandler.prehandler.ProjectPreHandlerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J6: the camera from the main screen's capture button, a picture, its page saved, on to the crop. */
+import java.io.File;
+import java.util.List;
+
+/** J6: the camera from the main screen's capture button, a picture, its page found and saved, on to the pre-edit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Scans.PageCamera.class)
 public class CaptureJobTest {
@@ -27,22 +30,25 @@ public class CaptureJobTest {
         Scans.setUp();
     }
 
-    @Test
-    public void singleScanSavesThePageAndOpensTheCrop() throws Exception {
-        // Created only: its resume shows the home tab, which is not in the build yet.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, Scans.mainScreen()).create().start().get();
-        main.findViewById(R.id.navigate_capture).performClick();
-        Scans.waitUntil("the camera", () -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent camera = shadowOf(main).getNextStartedActivity();
-        assertEquals(CaptureActivity.class.getName(), camera.getComponent().getClassName());
+    @org.junit.After
+    public void tearDown() {
+        Scans.closeAll();
+    }
 
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, camera).setup().get();
-        Scans.waitUntil("the preview", () -> Scans.find(capture.getWindow().getDecorView(), android.view.SurfaceView.class) != null);
-        Scans.showPreview(capture);
-        Scans.waitUntil("a moment", () -> true);
-        capture.findViewById(R.id.btn_take_picture).performClick();
-        Scans.waitUntil("the next screen", () -> shadowOf(capture).peekNextStartedActivity() != null);
-        Intent next = shadowOf(capture).getNextStartedActivity();
-        System.out.println("NEXT " + next);
+    @Test
+    public void singleScanSavesThePageCroppedToItsCorners() throws Exception {
+        Activity next = Scans.capturePage();
+        assertTrue(next instanceof ProjectPreHandlerActivity);
+
+        List<Page> pages = Scans.preEditPages();
+        assertEquals(1, pages.size());
+        Page page = pages.get(0);
+        assertTrue(new File(page.getOriginFilePath()).isFile());
+        System.out.println("POINTS " + page.getPageConfig().getPointList() + " crop " + page.getPageConfig().getCropType());
+        Bitmap result = BitmapFactory.decodeFile(page.getResultFilePath());
+        System.out.println("RESULT " + result.getWidth() + "x" + result.getHeight() + " " + Integer.toHexString(result.getPixel(10, 10)));
+        // The desk is cut away: the result is the white page.
+        assertTrue(Color.red(result.getPixel(10, 10)) > 200);
+        assertTrue(Color.red(result.getPixel(result.getWidth() - 10, result.getHeight() - 10)) > 200);
     }
 }

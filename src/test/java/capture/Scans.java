@@ -38,6 +38,23 @@ final class Scans {
     private Scans() {
     }
 
+    /** The screens a test opened, closed after it (the app keeps its own stack of open screens). */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> OPENED = new java.util.ArrayList<>();
+
+    static <T extends android.app.Activity> T open(Class<T> type, Intent intent, boolean resume) {
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        OPENED.add(controller);
+        return resume ? controller.setup().get() : controller.create().start().get();
+    }
+
+    /** Closes the screens the test opened, the last first. */
+    static void closeAll() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            OPENED.get(i).close();
+        }
+        OPENED.clear();
+    }
+
     /** The page's corners in the camera's picture (x, y pairs clockwise from the top left). */
     static final int[] PAGE = {200, 150, 1000, 180, 960, 900, 240, 860};
 
@@ -101,9 +118,41 @@ final class Scans {
     static Intent mainScreen() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class, launch).setup().get();
+        StartPageActivity start = open(StartPageActivity.class, launch, true);
         waitUntil("the main screen", () -> shadowOf(start).peekNextStartedActivity() != null);
         return shadowOf(start).getNextStartedActivity();
+    }
+
+    /**
+     * From the main screen's capture button, one picture in the single mode: returns the screen the
+     * camera leads to (created and shown).
+     */
+    static android.app.Activity capturePage() throws Exception {
+        // Created only: its resume shows the home tab, which is not in the build yet.
+        com.ellevik.scannerhd.scanner.vp.main.MainActivity main = open(
+                com.ellevik.scannerhd.scanner.vp.main.MainActivity.class, mainScreen(), false);
+        main.findViewById(com.ellevik.scannerhd.scanner.R.id.navigate_capture).performClick();
+        waitUntil("the camera", () -> shadowOf(main).peekNextStartedActivity() != null);
+        android.app.Activity capture = next(main);
+        waitUntil("the preview", () -> find(capture.getWindow().getDecorView(), android.view.SurfaceView.class) != null);
+        showPreview(capture);
+        capture.findViewById(com.ellevik.scannerhd.scanner.R.id.btn_take_picture).performClick();
+        waitUntil("the next screen", () -> shadowOf(capture).peekNextStartedActivity() != null);
+        return next(capture);
+    }
+
+    /** Builds and shows the next activity that the one given started. */
+    static android.app.Activity next(android.app.Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        android.app.Activity activity = open(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), intent, true);
+        waitUntil("a moment", () -> true);
+        return activity;
+    }
+
+    /** The pages of the document being edited (the pre-edit slot). */
+    static java.util.List<com.ellevik.scannerhd.scanner.data.project.model.Page> preEditPages() {
+        return ui.ProjectEditCache.getPreEditHandler().getDocDetail().getPageList();
     }
 
     /** The display makes the preview's surface (Robolectric's surface holder calls no one itself). */
