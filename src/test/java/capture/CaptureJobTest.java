@@ -23,6 +23,7 @@ import java.util.List;
 /** J6: the camera from the main screen's capture button, a picture, its page found and saved, on to the pre-edit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Scans.PageCamera.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class CaptureJobTest {
 
     @Before
@@ -44,9 +45,13 @@ public class CaptureJobTest {
         assertEquals(1, pages.size());
         Page page = pages.get(0);
         assertTrue(new File(page.getOriginFilePath()).isFile());
-        System.out.println("POINTS " + page.getPageConfig().getPointList() + " crop " + page.getPageConfig().getCropType());
+        // The corners found in the upright picture, in the order the page was drawn.
+        List<android.graphics.Point> corners = page.getPageConfig().getPointList();
+        assertEquals(4, corners.size());
+        Bitmap origin = BitmapFactory.decodeFile(page.getOriginFilePath());
         Bitmap result = BitmapFactory.decodeFile(page.getResultFilePath());
-        System.out.println("RESULT " + result.getWidth() + "x" + result.getHeight() + " " + Integer.toHexString(result.getPixel(10, 10)));
+        assertTrue(corners.get(1).x > corners.get(0).x && corners.get(2).y > corners.get(1).y);
+        assertTrue(result.getWidth() < origin.getWidth() && result.getHeight() < origin.getHeight());
         // The desk is cut away: the result is the white page.
         assertTrue(Color.red(result.getPixel(10, 10)) > 200);
         assertTrue(Color.red(result.getPixel(result.getWidth() - 10, result.getHeight() - 10)) > 200);

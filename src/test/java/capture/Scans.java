@@ -107,6 +107,7 @@ final class Scans {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("app_debug_config", Context.MODE_PRIVATE).edit().putInt("server_type_key", 1).commit();
         StandInServer.start();
+        debug.LogSwitch.setLogEnabled(true); org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -150,9 +151,15 @@ final class Scans {
         return activity;
     }
 
-    /** The pages of the document being edited (the pre-edit slot). */
-    static java.util.List<com.ellevik.scannerhd.scanner.data.project.model.Page> preEditPages() {
-        return ui.ProjectEditCache.getPreEditHandler().getDocDetail().getPageList();
+    /** The pages of the document being edited (the pre-edit slot), read from its files once none is being made. */
+    static java.util.List<com.ellevik.scannerhd.scanner.data.project.model.Page> preEditPages() throws Exception {
+        waitUntil("the pages", () -> app.export.ProjectRepository.getInstance().hasPendingPageFiles());
+        java.util.List<com.ellevik.scannerhd.scanner.data.project.model.Page> pages = new java.util.ArrayList<>();
+        for (com.ellevik.scannerhd.scanner.data.project.model.Page page : ui.ProjectEditCache.getPreEditHandler().getDocDetail().getPageList()) {
+            java.io.File projectDir = new java.io.File(page.getOriginFilePath()).getParentFile().getParentFile();
+            pages.add(app.image3.PageUtils.loadPage(RuntimeEnvironment.getApplication(), projectDir, page.getPageId()));
+        }
+        return pages;
     }
 
     /** The display makes the preview's surface (Robolectric's surface holder calls no one itself). */
