@@ -43,11 +43,11 @@ public class AddWatermarkJobTest {
         AddWatermarkActivity activity = Robolectric.buildActivity(AddWatermarkActivity.class, intent).setup().get();
         PageTools.waitUntil("the watermark loaded", () -> ((android.widget.TextView) activity.findViewById(R.id.tv_alpha)).length() > 0);
 
-        activity.findViewById(R.id.menu_edit_watermark).performClick();
+        PageTools.tap(activity.findViewById(R.id.menu_edit_watermark));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_input)).setText("CONFIDENTIAL");
-        dialog.findViewById(R.id.btn_pos).performClick();
-        activity.findViewById(R.id.rl_next).performClick();
+        PageTools.tap(dialog.findViewById(R.id.btn_pos));
+        PageTools.tap(activity.findViewById(R.id.rl_next));
         PageTools.waitUntil("the document saved", activity::isFinishing);
 
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();

@@ -47,7 +47,7 @@ public class IdCardJobTest {
         IdCardPreviewActivity activity = Robolectric.buildActivity(IdCardPreviewActivity.class, intent).setup().get();
         PageTools.waitUntil("the merged page", () -> activity.findViewById(R.id.rl_next) != null
                 && activity.findViewById(R.id.rl_next).isShown());
-        activity.findViewById(R.id.rl_next).performClick();
+        PageTools.tap(activity.findViewById(R.id.rl_next));
         PageTools.waitUntil("the document editor", () -> Shadows.shadowOf(activity).peekNextStartedActivity() != null
                 && ProjectEditActivity.class.getName().equals(
                 Shadows.shadowOf(activity).peekNextStartedActivity().getComponent().getClassName()));

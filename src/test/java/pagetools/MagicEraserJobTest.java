@@ -57,9 +57,9 @@ public class MagicEraserJobTest {
         PageTools.drag(magic, cx - 40, cy, cx - 20, cy, cx, cy, cx + 20, cy, cx + 40, cy);
         View confirm = activity.findViewById(R.id.tv_confirm);
         PageTools.waitUntil("the erase button", confirm::isShown);
-        confirm.performClick();
+        PageTools.tap(confirm);
         PageTools.waitUntil("the erased picture", () -> activity.findViewById(R.id.bottom_layout).isShown());
-        activity.findViewById(R.id.tv_bottom_right).performClick();
+        PageTools.tap(activity.findViewById(R.id.tv_bottom_right));
         return activity;
     }
 

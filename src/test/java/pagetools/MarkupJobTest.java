@@ -63,7 +63,7 @@ public class MarkupJobTest {
         PageTools.drag(doodle, w * 0.2f, h * 0.6f, w * 0.4f, h * 0.62f, w * 0.6f, h * 0.64f, w * 0.8f, h * 0.66f);
         assertEquals(1, doodle.getCanWithdrawCount());
 
-        activity.findViewById(R.id.tv_bottom_right).performClick();
+        PageTools.tap(activity.findViewById(R.id.tv_bottom_right));
         PageTools.waitUntil("the page saved", activity::isFinishing);
 
         Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
@@ -84,17 +84,17 @@ public class MarkupJobTest {
         PageTools.waitUntil("the watermark bar", () -> activity.findViewById(R.id.id_ll_ocr_edit_watermark_bar) != null
                 && activity.findViewById(R.id.id_ll_ocr_edit_watermark_bar).isShown());
 
-        activity.findViewById(R.id.iv_add_watermark).performClick();
+        PageTools.tap(activity.findViewById(R.id.iv_add_watermark));
         PageTools.waitUntil("the watermark dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.iv_content)).setText("PAID");
-        dialog.findViewById(R.id.iv_ok).performClick();
+        PageTools.tap(dialog.findViewById(R.id.iv_ok));
         PageTools.waitUntil("the watermark stored", () -> {
             List<WaterMark> history = WatermarkStore.getWatermarkList();
             return history != null && !history.isEmpty() && "PAID".equals(history.get(0).getText());
         });
 
-        activity.findViewById(R.id.tv_bottom_right).performClick();
+        PageTools.tap(activity.findViewById(R.id.tv_bottom_right));
         PageTools.waitUntil("the page saved", activity::isFinishing);
         Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
         assertEquals("PAID", page.getPageConfig().getWaterMark().getText());

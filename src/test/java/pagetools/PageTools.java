@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
+import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -35,6 +37,13 @@ import ui.ProjectEditCache;
 final class PageTools {
 
     private PageTools() {
+    }
+
+    /** The app as the launcher starts it (its start page), before a tool's screen opens. */
+    static void startApp() {
+        Context app = BaseApplication.getInstance();
+        Robolectric.buildActivity(StartPageActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
     }
 
     /** The app's debug server switch on the test host, which the JVM maps to the stand-in server. */
@@ -73,6 +82,7 @@ final class PageTools {
 
     /** The pre-edit project the editor works on, made from the pictures as the camera makes its pages. */
     static ProjectDocDetail preEditDocument(Bitmap... pictures) throws Exception {
+        startApp();
         Context context = BaseApplication.getInstance();
         List<Page> pages = new ArrayList<>();
         for (Bitmap picture : pictures) {
@@ -83,6 +93,12 @@ final class PageTools {
         ProjectEditCache.getPreEditHandler().reset();
         ProjectEditCache.getPreEditHandler().setDocDetail(detail);
         return detail;
+    }
+
+    /** A user's tap, a second after the last (the app drops taps that follow within its click guards). */
+    static void tap(View view) throws InterruptedException {
+        Thread.sleep(1050);
+        view.performClick();
     }
 
     /** A finger moving through the points (x, y pairs, in the view's pixels). */

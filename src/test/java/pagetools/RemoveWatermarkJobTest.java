@@ -49,7 +49,7 @@ public class RemoveWatermarkJobTest {
         RemoveWatermarkActivity activity = Robolectric.buildActivity(RemoveWatermarkActivity.class).setup().get();
         View menu = activity.findViewById(R.id.ll_bottom_menu);
         PageTools.waitUntil("the server's answer", () -> menu.getVisibility() == View.VISIBLE);
-        activity.findViewById(R.id.tv_complete).performClick();
+        PageTools.tap(activity.findViewById(R.id.tv_complete));
         PageTools.waitUntil("the document saved", activity::isFinishing);
 
         assertEquals(ProjectEditActivity.class.getName(),

@@ -38,13 +38,14 @@ public class SignatureJobTest {
 
     @Test
     public void drawnSignatureIsSavedListedAndDeleted() throws Exception {
+        PageTools.startApp();
         AddSignatureActivity add = Robolectric.buildActivity(AddSignatureActivity.class).setup().get();
         View pad = add.findViewById(R.id.draw_signature_view);
         PageTools.waitUntil("the signature pad", () -> pad.getWidth() > 0);
         float w = pad.getWidth();
         float h = pad.getHeight();
         PageTools.drag(pad, w * 0.2f, h * 0.5f, w * 0.35f, h * 0.3f, w * 0.5f, h * 0.6f, w * 0.7f, h * 0.4f);
-        add.findViewById(R.id.tv_confirm_sign).performClick();
+        PageTools.tap(add.findViewById(R.id.tv_confirm_sign));
         PageTools.waitUntil("the signature saved", add::isFinishing);
 
         List<Signature> signatures = SignatureCache.loadSignatures();
@@ -58,9 +59,9 @@ public class SignatureJobTest {
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         PageTools.waitUntil("the signature listed", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         PageTools.waitUntil("the row laid out", () -> rows.getChildCount() == 1);
-        rows.getChildAt(0).findViewById(R.id.btn_menu_delete).performClick();
+        PageTools.tap(rows.getChildAt(0).findViewById(R.id.btn_menu_delete));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.btn_pos).performClick();
+        PageTools.tap(confirm.findViewById(R.id.btn_pos));
         PageTools.waitUntil("the signature deleted", () -> SignatureCache.loadSignatures().isEmpty());
         assertFalse(picture.exists());
     }
