@@ -11,7 +11,7 @@ import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.vp.doodle.idcardprehandle.IdCardPreviewActivity;
-import com.ellevik.scannerhd.scanner.vp.pagehandler.projectedit.ProjectEditActivity;
+import com.ellevik.scannerhd.scanner.vp.completepage.CompleteActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,7 @@ import ui.ProjectEditCache;
 /**
  * J22: the camera's ID-card mode hands its two shots (front, back) to IdCardPreviewActivity (source 0,
  * from 4); they are laid on one white page, front above back, which the next button saves as a new
- * one-page document before the document editor opens.
+ * one-page document before the complete page opens on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,8 +48,8 @@ public class IdCardJobTest {
         PageTools.waitUntil("the merged page", () -> activity.findViewById(R.id.rl_next) != null
                 && activity.findViewById(R.id.rl_next).isShown());
         PageTools.tap(activity.findViewById(R.id.rl_next));
-        PageTools.waitUntil("the document editor", () -> Shadows.shadowOf(activity).peekNextStartedActivity() != null
-                && ProjectEditActivity.class.getName().equals(
+        PageTools.waitUntil("the complete page", () -> Shadows.shadowOf(activity).peekNextStartedActivity() != null
+                && CompleteActivity.class.getName().equals(
                 Shadows.shadowOf(activity).peekNextStartedActivity().getComponent().getClassName()));
 
         List<Page> pages = ProjectEditCache.getDetailEditHandler().getDocDetail().getPageList();
