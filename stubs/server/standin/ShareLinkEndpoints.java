@@ -7,11 +7,15 @@ package standin;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class ShareLinkEndpoints {
 
     /** How long a link stays valid, in seconds. */
     static final int EXPIRE_SECONDS = 7 * 24 * 3600;
+
+    /** The links handed out, by package id. */
+    private static final Map<String, String> issued = new ConcurrentHashMap<>();
 
     static void register(StandInServer server) {
         server.on("cloud_disk/share/generate", request -> {
@@ -25,8 +29,14 @@ public final class ShareLinkEndpoints {
             }
             Map<String, Object> link = new LinkedHashMap<>();
             link.put("share_link", server.url("share/" + packageId));
+            issued.put(packageId, server.url("share/" + packageId));
             link.put("share_expire_in", EXPIRE_SECONDS);
             return StandInServer.Reply.ok(link);
         });
+    }
+
+    /** The link handed out for the package, or null. */
+    public static String issued(String packageId) {
+        return issued.get(packageId);
     }
 }

@@ -57,6 +57,7 @@ public class ShareToAppsTest {
 
     @Before
     public void setUp() throws Exception {
+        Sheets.forgetEarlierTestsFolders();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         pdf = new File(host.getFilesDir(), "Contract.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4".getBytes());

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellevik.scannerhd.scanner.R;
@@ -24,11 +25,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -94,6 +97,19 @@ final class Sheets {
         return grid;
     }
 
+    /** Taps a format of the sheet's format row and waits for the targets that the sheet loads for it. */
+    static void pickFormat(Dialog sheet, int format) throws Exception {
+        boolean[] loaded = {false};
+        platforms(sheet).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                loaded[0] = true;
+            }
+        });
+        sheet.findViewById(format).performClick();
+        waitFor(() -> loaded[0], 30);
+    }
+
     /** Taps the target tile that shows the name given. */
     static void tapTarget(Dialog sheet, String name) {
         RecyclerView grid = platforms(sheet);
@@ -136,6 +152,16 @@ final class Sheets {
         try (Stream<Path> files = Files.walk(AppDirs.getShareDir(context).toPath())) {
             return files.filter(file -> file.endsWith(name)).findFirst().get().toFile();
         }
+    }
+
+    /**
+     * Each test has its own app folders, while the file provider keeps the folders it first read for the life of
+     * the JVM (on a phone they never move): it forgets them here.
+     */
+    static void forgetEarlierTestsFolders() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds, for at most the seconds given. */
