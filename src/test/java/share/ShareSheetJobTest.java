@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -185,5 +186,24 @@ public class ShareSheetJobTest {
         } catch (BadPasswordException expected) {
         }
         assertEquals(1, new PdfReader(pdf.getAbsolutePath(), "4711".getBytes()).getNumberOfPages());
+    }
+
+    @Test
+    public void moreListsTheAppsThatTakeAPdfAndSendsItToTheOnePicked() throws Exception {
+        ComponentName reader = Sheets.installApp(app, "com.example.reader", "com.example.reader.SendActivity", Intent.ACTION_SEND, "application/pdf");
+        Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(reader).nonLocalizedLabel = "Reader";
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Dialog sheet = Sheets.openShareSheet(host, Sheets.saveDocument(app, "Notes", Sheets.colour(0)).getIdentifier());
+        Sheets.pickFormat(sheet, R.id.right_tv);
+        assertFalse(Sheets.targets(sheet).contains("Reader"));
+        Sheets.tapTarget(sheet, app.getString(R.string.share_more));
+        Sheets.waitFor(() -> Sheets.targets(sheet).contains("Reader"), 30);
+        Sheets.tapTarget(sheet, "Reader");
+        Sheets.waitFor(() -> Shadows.shadowOf(host).peekNextStartedActivity() != null, 30);
+
+        Intent sent = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(reader, sent.getComponent());
+        Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, new PdfReader(Sheets.shared(app, stream.getLastPathSegment()).getAbsolutePath()).getNumberOfPages());
     }
 }
