@@ -187,6 +187,11 @@ public final class PayEndpoints {
         return StandInServer.Reply.ok(payload);
     }
 
+    /** Whether the device with this uuid ordered the product. */
+    public static boolean hasOrder(String uuid, String productId) {
+        return orders.values().stream().anyMatch(order -> order.uuid.equals(uuid) && order.product.id.equals(productId));
+    }
+
     /** Stands for the user signing Alipay's auto-renew agreement on Alipay's side. */
     public static void signAlipayAgreement(String uuid) {
         agreements.add(uuid);

@@ -95,12 +95,12 @@ public final class UserEndpoints {
     /** A signed-up account: its usercode, session token (null when signed out) and profile. */
     public static final class Account {
         final int uid = lastUid.incrementAndGet();
-        final String usercode = UUID.randomUUID().toString().replace("-", "");
-        volatile String token;
+        public final String usercode = UUID.randomUUID().toString().replace("-", "");
+        public volatile String token;
         volatile String countryCode;
         volatile String phone;
-        volatile String email;
-        volatile String nickname;
+        public volatile String email;
+        public volatile String nickname;
         volatile String avatar;
         /** Third-party accounts by platform ("1" WeChat, "2" Facebook, "3" Google): their open ids. */
         final Map<String, String> oauth = new ConcurrentHashMap<>();
@@ -462,5 +462,10 @@ public final class UserEndpoints {
         User user = users.computeIfAbsent(uuid, key -> new User());
         user.vipType = vipType;
         user.vipExpiresAt = Math.max(user.vipExpiresAt, System.currentTimeMillis()) + days * DAY_MILLIS;
+    }
+
+    /** Stands for the time passing until the device's VIP (not a permanent one) has run out. */
+    public static void expireVip(String uuid) {
+        users.computeIfAbsent(uuid, key -> new User()).vipExpiresAt = System.currentTimeMillis() - 1;
     }
 }

@@ -4,12 +4,12 @@ import static account.Screens.idleUntil;
 import static account.Screens.next;
 import static account.Screens.open;
 import static account.Screens.tap;
+import static account.Screens.typeCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +20,6 @@ import com.ellevik.scannerhd.cloud.phonenumber.PhoneNumberActivity;
 import com.ellevik.scannerhd.cloud.phonenumber.country.CountrySelectActivity;
 import com.ellevik.scannerhd.cloud.phonenumber.country.CountryModel;
 import com.ellevik.scannerhd.scanner.R;
-import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +30,7 @@ import standin.UserEndpoints;
 import user.UserManager;
 
 /**
- * J30: from the settings tab's user row, a phone number (country from the picker) and the SMS code sign the
+ * J30: from the login page that the settings tab's user row opens, a phone number (country from the picker) and the SMS code sign the
  * user in; a wrong code and a second code within the minute are refused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +44,7 @@ public class PhoneSignInTest {
 
     /** The code page after the phone number was typed on the login page's phone entry, with the country picked. */
     private static PhoneCodeActivity askForCode(String country, String phone) throws Exception {
-        MainActivity main = Screens.openSettingsTab();
-        LoginMainActivity login = open(main, Screens.settingsPage(main).findViewById(R.id.id_ll_user_info), LoginMainActivity.class);
+        LoginMainActivity login = Screens.launch(LoginMainActivity.class, from -> LoginMainActivity.start(from, 0, 36));
         PhoneNumberActivity number = open(login, login.findViewById(R.id.mobil_phone_login), PhoneNumberActivity.class);
         CountrySelectActivity countries = open(number, number.findViewById(R.id.rl_select_country_code), CountrySelectActivity.class);
         ListView list = countries.findViewById(R.id.iv_country_list);
@@ -60,14 +58,6 @@ public class PhoneSignInTest {
         ((EditText) number.findViewById(R.id.iv_phone_number)).setText(phone);
         tap(number.findViewById(R.id.next_btn));
         return next(number, PhoneCodeActivity.class);
-    }
-
-    private static void typeCode(Activity page, String code) {
-        int[] boxes = {R.id.edit_1, R.id.edit_2, R.id.edit_3, R.id.edit_4};
-        for (int i = 0; i < 4; i++) {
-            ((EditText) page.findViewById(boxes[i])).setText(code.substring(i, i + 1));
-        }
-        tap(page.findViewById(R.id.start_login));
     }
 
     @Test

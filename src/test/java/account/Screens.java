@@ -5,30 +5,39 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
-
+import com.ellevik.scannerhd.cloud.mainlogin.LoginMainActivity;
+import com.ellevik.scannerhd.cloud.phonecode.PhoneCodeActivity;
+import com.ellevik.scannerhd.cloud.phonenumber.PhoneNumberActivity;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
-import com.ellevik.scannerhd.scanner.vp.setting.SettingFragment;
+import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
+import activity2.ActivityTracker;
 import debug.ServerTypeHolder;
 import standin.StandInServer;
+import standin.UserEndpoints;
 
 /**
  * What the account, cloud and VIP tests share: the app pointed at the stand-in server by its debug server
- * switch, MainActivity on its settings tab, and a user's taps from one screen to the next.
+ * switch, the app started from its launcher's start page, and a user's taps from one screen to the next.
  */
 public final class Screens {
 
@@ -44,7 +53,7 @@ public final class Screens {
             Thread.sleep(25);
         }
         ShadowLooper.idleMainLooper();
-        assertTrue("timed out", condition.call());
+        assertTrue("timed out; last message shown: " + toast(), condition.call());
     }
 
     /** A tap, a second after the last one, so that the app's double-tap guards let it through. */
@@ -64,17 +73,22 @@ public final class Screens {
         return prompt == null ? null : prompt.getText().toString();
     }
 
-    /** MainActivity with its settings tab shown. */
-    public static MainActivity openSettingsTab() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        tap(main.findViewById(R.id.navigation_settings));
-        idleUntil(() -> main.getSupportFragmentManager().getPrimaryNavigationFragment() instanceof SettingFragment);
-        return main;
-    }
-
-    public static View settingsPage(MainActivity main) {
-        Fragment shown = main.getSupportFragmentManager().getPrimaryNavigationFragment();
-        return shown.requireView();
+    /**
+     * The screen that a starter of the app opens, in a process that the launcher's start page started (once:
+     * a later start page shows the open-screen ad). The settings tab's rows call these starters; the tab
+     * itself waits for the home tab (HomePageFragment), which MainActivity shows first.
+     */
+    public static <T extends Activity> T launch(Class<T> screen, Consumer<Activity> starter) throws Exception {
+        if (ActivityTracker.getInstance().getMode() != 1) {
+            Context app = RuntimeEnvironment.getApplication();
+            StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class,
+                    app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+            idleUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
+            assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        starter.accept(from);
+        return next(from, screen);
     }
 
     /** Taps the view and starts the screen that the tap started, after checking which it is. */
@@ -88,5 +102,52 @@ public final class Screens {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Types the SMS code into the code page's four boxes and taps its sign-in button. */
+    public static void typeCode(Activity page, String code) {
+        typeCode(page, code, R.id.start_login);
+    }
+
+    public static void typeCode(Activity page, String code, int button) {
+        int[] boxes = {R.id.edit_1, R.id.edit_2, R.id.edit_3, R.id.edit_4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) page.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+        tap(page.findViewById(button));
+    }
+
+    /** Signs in on the login page with a US phone number and the code the stand-in sent to it. */
+    public static void signIn(String phone) throws Exception {
+        LoginMainActivity login = launch(LoginMainActivity.class, from -> LoginMainActivity.start(from, 0, 36));
+        PhoneNumberActivity number = open(login, login.findViewById(R.id.mobil_phone_login), PhoneNumberActivity.class);
+        ((EditText) number.findViewById(R.id.iv_phone_number)).setText(phone);
+        tap(number.findViewById(R.id.next_btn));
+        PhoneCodeActivity codePage = next(number, PhoneCodeActivity.class);
+        typeCode(codePage, UserEndpoints.sentCode("1" + phone));
+        idleUntil(codePage::isFinishing);
+    }
+
+    /** Taps the row (or the nearest tappable parent) that shows the text, in the last dialog shown. */
+    public static void tapInDialog(String text) {
+        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertTrue("no row shows " + text, view != null);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        tap(view);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,74 @@
+package account;
+
+import static account.Screens.idleUntil;
+import static account.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.widget.TextView;
+
+import com.ellevik.scannerhd.cloud.cloudservices.CloudServicesActivity;
+import com.ellevik.scannerhd.scanner.R;
+import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDocumentPojo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import app.biz.BizLocator;
+import app.cloudsync2.CloudProjectDownloadPresenter;
+import standin.CloudEndpoints;
+import user.UserManager;
+
+/**
+ * J33: the cloud settings screen (which the settings tab's cloud row opens for a signed-in user) shows the
+ * disk's use, changes the sync mode, and a manual sync brings the account's documents from the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudSyncTest {
+
+    @Before
+    public void server() throws Exception {
+        Screens.useStandInServer();
+        UserManager.getInstance().logout();
+    }
+
+    private static byte[] page() {
+        Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFFFFFFFF);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    private static List<ScannerDocumentPojo> documents() throws Exception {
+        return Executors.newSingleThreadExecutor().submit(() -> BizLocator.getSyncBiz().findAll()).get();
+    }
+
+    @Test
+    public void diskInfoSyncModeAndManualSync() throws Exception {
+        Screens.signIn("3125550177");
+        String usercode = UserManager.getInstance().getUserCode();
+        CloudEndpoints.putPackage(usercode, "Lease", Collections.singletonList(page()));
+
+        CloudServicesActivity cloud = Screens.launch(CloudServicesActivity.class, from -> CloudServicesActivity.launch(from, 6));
+        TextView space = cloud.findViewById(R.id.space_info_tv);
+        idleUntil(() -> space.getText().length() > 0);
+
+        tap(cloud.findViewById(R.id.rl_cloud_sync));
+        Screens.tapInDialog(cloud.getString(R.string.str_cloud_state_open));
+        assertEquals(1, CloudProjectDownloadPresenter.getSyncMode());
+        assertEquals(cloud.getString(R.string.str_cloud_state_open), ((TextView) cloud.findViewById(R.id.tv_cloud_sync_des)).getText().toString());
+
+        tap(cloud.findViewById(R.id.layout_scanner_diver_login));
+        idleUntil(() -> documents().stream().anyMatch(d -> "Lease".equals(d.getTitle())));
+        assertTrue(CloudEndpoints.packageIds(usercode).size() >= 1);
+    }
+}

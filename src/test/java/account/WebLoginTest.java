@@ -1,0 +1,69 @@
+package account;
+
+import static account.Screens.idleUntil;
+import static account.Screens.tap;
+import static org.junit.Assert.assertEquals;
+
+import com.ellevik.scannerhd.cloud.weblogin.WebLoginActivity;
+import com.ellevik.scannerhd.scanner.qrcode.decode.result.QrcodeLoginInfo;
+import com.ellevik.scannerhd.scanner.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import qrcode.login.QrcodeLoginParser;
+import qrcode.login.QrcodeParseCallback;
+import standin.QrLoginEndpoints;
+import user.UserManager;
+
+/**
+ * J23's web sign-in: the code that the website shows, decoded by the camera's QR mode, opens the web login
+ * page of a signed-in user, which confirms the website's session with the server or cancels it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebLoginTest {
+
+    @Before
+    public void server() throws Exception {
+        Screens.useStandInServer();
+        UserManager.getInstance().logout();
+    }
+
+    /** The login info that the camera's parser reads from the website's code. */
+    private static QrcodeLoginInfo scan(String code) {
+        QrcodeLoginInfo[] info = new QrcodeLoginInfo[1];
+        new QrcodeLoginParser(new QrcodeParseCallback() {
+            @Override
+            public void onLoginInfoParsed(QrcodeLoginInfo loginResult) {
+                info[0] = loginResult;
+            }
+
+            @Override
+            public void onCodeParsed(int type, String codeData) {
+            }
+
+            @Override
+            public void onParseFinished() {
+            }
+        }).parse(code);
+        return info[0];
+    }
+
+    @Test
+    public void scannedSessionIsConfirmedOrCancelled() throws Exception {
+        Screens.signIn("6175550199");
+        String code = QrLoginEndpoints.newSession();
+        String id = QrLoginEndpoints.sessionId(code);
+        WebLoginActivity confirm = Screens.launch(WebLoginActivity.class, from -> WebLoginActivity.start(from, scan(code)));
+        tap(confirm.findViewById(R.id.web_login_btn));
+        idleUntil(() -> QrLoginEndpoints.state(id) == QrLoginEndpoints.State.CONFIRMED);
+        assertEquals(UserManager.getInstance().getUserCode(), QrLoginEndpoints.signedInUser(id));
+
+        String other = QrLoginEndpoints.newSession();
+        WebLoginActivity cancel = Screens.launch(WebLoginActivity.class, from -> WebLoginActivity.start(from, scan(other)));
+        tap(cancel.findViewById(R.id.web_login_cancel));
+        idleUntil(() -> QrLoginEndpoints.state(QrLoginEndpoints.sessionId(other)) == QrLoginEndpoints.State.CANCELLED);
+    }
+}

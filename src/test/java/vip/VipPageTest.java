@@ -1,0 +1,107 @@
+package vip;
+
+import static account.Screens.idleUntil;
+import static account.Screens.next;
+import static account.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.StandInPlayStore;
+import com.ellevik.scannerhd.cloud.mainlogin.LoginMainActivity;
+import com.ellevik.scannerhd.core.pay.PayClient;
+import com.ellevik.scannerhd.core.pay.PayService;
+import com.ellevik.scannerhd.core.user.bean.OrderInfo;
+import com.ellevik.scannerhd.core.vp.velrerix.VelreRixActivity;
+import com.ellevik.scannerhd.scanner.R;
+import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import account.Screens;
+import app.user.UuidUtils;
+import standin.PayEndpoints;
+import standin.UserEndpoints;
+import user.UserManager;
+
+/**
+ * J34: the VIP page that a VIP gate opens lists the server's products; buying needs sign-in, an Alipay order
+ * reaches the SDK's placeholder and pays nothing, and only a Play purchase that the store paid makes the
+ * user VIP, once the server verified it, until the VIP runs out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VipPageTest {
+
+    @Before
+    public void server() throws Exception {
+        Screens.useStandInServer();
+        UserManager.getInstance().logout();
+    }
+
+    private static VelreRixActivity openVipPage() throws Exception {
+        VelreRixActivity page = Screens.launch(VelreRixActivity.class, from -> VipManager.openBuyVelreRix(from, 6, "vipInfo", "set", true));
+        RecyclerView goods = page.findViewById(R.id.rv_goods_list);
+        idleUntil(() -> goods.getAdapter().getItemCount() > 0);
+        return page;
+    }
+
+    @Test
+    public void buyingNeedsSignInAndOnlyAPaidPurchaseMakesVip() throws Exception {
+        VelreRixActivity page = openVipPage();
+        tap(page.findViewById(R.id.ll_zfb_buy_btn));
+        next(page, LoginMainActivity.class);
+
+        Screens.signIn("7185550123");
+        VelreRixActivity signedIn = openVipPage();
+        tap(signedIn.findViewById(R.id.ll_zfb_buy_btn));
+        idleUntil(() -> PayEndpoints.hasOrder(UuidUtils.getUuid(), "yearly") || PayEndpoints.hasOrder(UuidUtils.getUuid(), "monthly"));
+        assertFalse(VipManager.isUserVip());
+
+        List<String> answers = new ArrayList<>();
+        PayService.PayCallback callback = new PayService.PayCallback() {
+            @Override
+            public void onOrderReady() {
+            }
+
+            @Override
+            public void onPaymentStarted() {
+            }
+
+            @Override
+            public void onPayFailed(String msg) {
+                answers.add("failed");
+            }
+
+            @Override
+            public void onPaySuccess(OrderInfo orderInfo) {
+                answers.add("paid " + orderInfo.getOrder_id());
+            }
+        };
+        Activity activity = signedIn;
+        new PayClient().startPay(activity, "yearly", 1, callback);
+        idleUntil(() -> answers.size() == 1);
+        assertEquals("failed", answers.get(0));
+        assertFalse(VipManager.isUserVip());
+
+        StandInPlayStore.payNextPurchase();
+        new PayClient().startPay(activity, "yearly", 1, callback);
+        idleUntil(() -> answers.size() == 2);
+        assertTrue(answers.get(1).startsWith("paid SO"));
+        idleUntil(VipManager::isUserVip);
+
+        // The VIP runs out: the next refresh takes it away.
+        UserEndpoints.expireVip(UuidUtils.getUuid());
+        new VipManager(null).refreshVipWithLoading();
+        idleUntil(() -> !VipManager.isUserVip());
+    }
+}
