@@ -49,7 +49,8 @@ public class CloudSyncTest {
     }
 
     private static List<ScannerDocumentPojo> documents() throws Exception {
-        return Executors.newSingleThreadExecutor().submit(() -> BizLocator.getSyncBiz().findAll()).get();
+        List<ScannerDocumentPojo> all = Executors.newSingleThreadExecutor().submit(() -> BizLocator.getSyncBiz().findAll()).get();
+        return all == null ? Collections.emptyList() : all;
     }
 
     @Test

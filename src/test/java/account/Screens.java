@@ -56,10 +56,14 @@ public final class Screens {
         assertTrue("timed out; last message shown: " + toast(), condition.call());
     }
 
-    /** A tap, a second after the last one, so that the app's double-tap guards let it through. */
-    public static void tap(View view) {
+    private static long lastTap;
+
+    /** A tap, a second after the last one, so that the app's double-tap guards (on the wall clock) let it through. */
+    public static void tap(View view) throws InterruptedException {
+        Thread.sleep(Math.max(0, lastTap + 1100 - System.currentTimeMillis()));
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         assertTrue("cannot be tapped", view.performClick());
+        lastTap = System.currentTimeMillis();
         ShadowLooper.idleMainLooper();
     }
 
@@ -105,11 +109,11 @@ public final class Screens {
     }
 
     /** Types the SMS code into the code page's four boxes and taps its sign-in button. */
-    public static void typeCode(Activity page, String code) {
+    public static void typeCode(Activity page, String code) throws InterruptedException {
         typeCode(page, code, R.id.start_login);
     }
 
-    public static void typeCode(Activity page, String code, int button) {
+    public static void typeCode(Activity page, String code, int button) throws InterruptedException {
         int[] boxes = {R.id.edit_1, R.id.edit_2, R.id.edit_3, R.id.edit_4};
         for (int i = 0; i < 4; i++) {
             ((EditText) page.findViewById(boxes[i])).setText(code.substring(i, i + 1));
@@ -129,7 +133,7 @@ public final class Screens {
     }
 
     /** Taps the row (or the nearest tappable parent) that shows the text, in the last dialog shown. */
-    public static void tapInDialog(String text) {
+    public static void tapInDialog(String text) throws InterruptedException {
         View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         assertTrue("no row shows " + text, view != null);
         while (!view.hasOnClickListeners()) {

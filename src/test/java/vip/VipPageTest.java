@@ -16,6 +16,8 @@ import com.ellevik.scannerhd.cloud.mainlogin.LoginMainActivity;
 import com.ellevik.scannerhd.core.pay.PayClient;
 import com.ellevik.scannerhd.core.pay.PayService;
 import com.ellevik.scannerhd.core.user.bean.OrderInfo;
+import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
+import com.ellevik.scannerhd.core.vp.velrerix.ProductPackageAdapter;
 import com.ellevik.scannerhd.core.vp.velrerix.VelreRixActivity;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
@@ -63,8 +65,10 @@ public class VipPageTest {
 
         Screens.signIn("7185550123");
         VelreRixActivity signedIn = openVipPage();
+        RecyclerView goods = signedIn.findViewById(R.id.rv_goods_list);
+        String chosen = ((ProductPackageAdapter) goods.getAdapter()).getSelectedProduct().getProduct_id();
         tap(signedIn.findViewById(R.id.ll_zfb_buy_btn));
-        idleUntil(() -> PayEndpoints.hasOrder(UuidUtils.getUuid(), "yearly") || PayEndpoints.hasOrder(UuidUtils.getUuid(), "monthly"));
+        idleUntil(() -> PayEndpoints.hasOrder(UuidUtils.getUuid(), chosen));
         assertFalse(VipManager.isUserVip());
 
         List<String> answers = new ArrayList<>();
@@ -101,7 +105,20 @@ public class VipPageTest {
 
         // The VIP runs out: the next refresh takes it away.
         UserEndpoints.expireVip(UuidUtils.getUuid());
-        new VipManager(null).refreshVipWithLoading();
-        idleUntil(() -> !VipManager.isUserVip());
+        List<Boolean> heard = new ArrayList<>();
+        new VipManager(new VipManager.VipStateListener() {
+            @Override
+            public void onVipLoaded(UserVipInfo vipInfo) {
+                heard.add(vipInfo.isUserVip());
+            }
+
+            @Override
+            public void onVipLoadFailed() {
+                heard.add(null);
+            }
+        }).refreshVipWithLoading();
+        idleUntil(() -> !heard.isEmpty());
+        assertEquals(Boolean.FALSE, heard.get(0));
+        assertFalse(VipManager.isUserVip());
     }
 }
