@@ -94,6 +94,9 @@ public final class StandInServer {
         // test host. Set on the holder itself, since a test may start the server before the application runs.
         debug.ServerTypeHolder.serverType = 1;
         app.network.RetrofitClient.resetRetrofits();
+        // Each test stands for a new start of the app: no screen of an earlier test is on the app's page stack
+        // (Robolectric destroys no activity when a test ends).
+        analytics.manager.ActivityStack.getInstance().finishAll();
         Object other = System.getProperties().get(RUNNING_KEY);
         if (running != null && other == runningCloser) {
             return running;

@@ -80,7 +80,8 @@ public class StartRequestsTest {
                 .addPart(okhttp3.Headers.of("Content-Disposition", "form-data; name=\"uuid\""), RequestBody.create("device-1", MARKDOWN))
                 .addPart(okhttp3.Headers.of("Content-Disposition", "form-data; name=\"channel\""), RequestBody.create("google", MARKDOWN))
                 .build());
-        assertEquals("15", system.getAsJsonObject("payload").get("config").getAsString());
+        // Features 1-4 are on for everyone; an operator may have turned on more.
+        assertEquals(15, Long.parseLong(system.getAsJsonObject("payload").get("config").getAsString()) & 15);
 
         JsonObject ad = post("scanner_api/system/startupAd", new FormBody.Builder().add("support_type", "1")
                 .add("width", "320").add("height", "480").add("channel", "3").add("uuid", "device-1").build())

@@ -59,8 +59,6 @@ public class StartJobsTest {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("app_debug_config", Context.MODE_PRIVATE).edit().putInt("server_type_key", 1).commit();
         StandInServer.start();
-        // A new process: no screen of an earlier test is left on the app's page stack.
-        ActivityStack.getInstance().finishAll();
     }
 
     /** Runs the main looper until the condition holds, while the app's background tasks run. */
@@ -76,6 +74,8 @@ public class StartJobsTest {
     /** Starts the launcher activity and returns the screen it leads to. */
     private static Intent startFromLauncher() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // The user left the app before: none of its screens is open.
+        ActivityStack.getInstance().finishAll();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class, launch).setup().get();
         idleUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
