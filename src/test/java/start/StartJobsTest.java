@@ -36,8 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import activity2.ActivityTracker;
+import analytics.manager.ActivityStack;
 import app.openad.OpenAdCache;
 import app.settings2.AppSettings;
 import standin.StandInServer;
@@ -62,7 +64,7 @@ public class StartJobsTest {
     /** Runs the main looper until the condition holds, while the app's background tasks run. */
     private static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(25);
         }
         ShadowLooper.idleMainLooper();
@@ -72,6 +74,8 @@ public class StartJobsTest {
     /** Starts the launcher activity and returns the screen it leads to. */
     private static Intent startFromLauncher() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // The user left the app before: none of its screens is open.
+        ActivityStack.getInstance().finishAll();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class, launch).setup().get();
         idleUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
@@ -106,10 +110,15 @@ public class StartJobsTest {
     public void restartedProcessSendsAScreenBackToTheStartPage() {
         // A process the system restarts on a screen has no start behind it.
         ActivityTracker.getInstance().setMode(-1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(StartPageActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    /** The start page has run in this process, as it does before the main screen opens. */
+    private static void started() {
+        ActivityTracker.getInstance().setMode(1);
     }
 
     @Test
@@ -136,6 +145,7 @@ public class StartJobsTest {
     @Test
     public void returnToForegroundRefreshesConfigAndLocks() throws Exception {
         AppSettings.setAppLockPassword("2580");
+        started();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         idleUntil(() -> SystemConfigCache.getSystemConfig() != null
                 && SystemConfigCache.getTranslationSupportLanguages().size() > 1);
@@ -150,6 +160,7 @@ public class StartJobsTest {
 
     @Test
     public void backOnSettingsTabOffersSharingTheApp() throws Exception {
+        started();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         main.findViewById(R.id.navigation_settings).performClick();
         idleUntil(() -> shownTab(main) instanceof SettingFragment);
