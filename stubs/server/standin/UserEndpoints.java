@@ -468,4 +468,10 @@ public final class UserEndpoints {
     public static void expireVip(String uuid) {
         users.computeIfAbsent(uuid, key -> new User()).vipExpiresAt = System.currentTimeMillis() - 1;
     }
+
+    /** Whether the server holds the device with this uuid for VIP now. */
+    public static boolean isVip(String uuid) {
+        User user = users.get(uuid);
+        return user != null && user.isVip();
+    }
 }

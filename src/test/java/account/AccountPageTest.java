@@ -19,6 +19,7 @@ import com.ellevik.scannerhd.cloud.user.PersonalCenterActivity;
 import com.ellevik.scannerhd.cloud.user.logout.LogoutActivity;
 import com.ellevik.scannerhd.scanner.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,12 @@ public class AccountPageTest {
     public void server() throws Exception {
         Screens.useStandInServer();
         UserManager.getInstance().logout();
+    }
+
+    /** Later tests find the device signed out. */
+    @After
+    public void signOut() throws InterruptedException {
+        Screens.signOut();
     }
 
     @Test

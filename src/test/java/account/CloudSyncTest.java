@@ -12,6 +12,7 @@ import com.ellevik.scannerhd.cloud.cloudservices.CloudServicesActivity;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDocumentPojo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,12 @@ public class CloudSyncTest {
     public void server() throws Exception {
         Screens.useStandInServer();
         UserManager.getInstance().logout();
+    }
+
+    /** Later tests find the device signed out. */
+    @After
+    public void signOut() throws InterruptedException {
+        Screens.signOut();
     }
 
     private static byte[] page() {

@@ -20,7 +20,9 @@ import com.ellevik.scannerhd.cloud.phonenumber.PhoneNumberActivity;
 import com.ellevik.scannerhd.cloud.phonenumber.country.CountrySelectActivity;
 import com.ellevik.scannerhd.cloud.phonenumber.country.CountryModel;
 import com.ellevik.scannerhd.scanner.R;
+import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,7 @@ import standin.UserEndpoints;
 import user.UserManager;
 
 /**
- * J30: from the login page that the settings tab's user row opens, a phone number (country from the picker) and the SMS code sign the
+ * J30: from the settings tab's user row, a phone number (country from the picker) and the SMS code sign the
  * user in; a wrong code and a second code within the minute are refused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +44,16 @@ public class PhoneSignInTest {
         UserManager.getInstance().logout();
     }
 
+    /** Later tests find the device signed out. */
+    @After
+    public void signOut() throws InterruptedException {
+        Screens.signOut();
+    }
+
     /** The code page after the phone number was typed on the login page's phone entry, with the country picked. */
     private static PhoneCodeActivity askForCode(String country, String phone) throws Exception {
-        LoginMainActivity login = Screens.launch(LoginMainActivity.class, from -> LoginMainActivity.start(from, 0, 36));
+        MainActivity main = Screens.openSettingsTab();
+        LoginMainActivity login = open(main, Screens.settingsPage(main).findViewById(R.id.id_ll_user_info), LoginMainActivity.class);
         PhoneNumberActivity number = open(login, login.findViewById(R.id.mobil_phone_login), PhoneNumberActivity.class);
         CountrySelectActivity countries = open(number, number.findViewById(R.id.rl_select_country_code), CountrySelectActivity.class);
         ListView list = countries.findViewById(R.id.iv_country_list);

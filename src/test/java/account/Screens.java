@@ -18,6 +18,7 @@ import com.ellevik.scannerhd.cloud.phonecode.PhoneCodeActivity;
 import com.ellevik.scannerhd.cloud.phonenumber.PhoneNumberActivity;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
+import com.ellevik.scannerhd.scanner.vp.setting.SettingFragment;
 import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
 
 import org.robolectric.Robolectric;
@@ -31,9 +32,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import activity2.ActivityTracker;
+import app.cloudsync2.CloudProjectDownloadPresenter;
 import debug.ServerTypeHolder;
 import standin.StandInServer;
 import standin.UserEndpoints;
+import user.UserManager;
 
 /**
  * What the account, cloud and VIP tests share: the app pointed at the stand-in server by its debug server
@@ -79,20 +82,40 @@ public final class Screens {
 
     /**
      * The screen that a starter of the app opens, in a process that the launcher's start page started (once:
-     * a later start page shows the open-screen ad). The settings tab's rows call these starters; the tab
-     * itself waits for the home tab (HomePageFragment), which MainActivity shows first.
+     * a later start page shows the open-screen ad). The settings tab's rows call these starters.
      */
     public static <T extends Activity> T launch(Class<T> screen, Consumer<Activity> starter) throws Exception {
-        if (ActivityTracker.getInstance().getMode() != 1) {
-            Context app = RuntimeEnvironment.getApplication();
-            StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class,
-                    app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-            idleUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
-            assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
-        }
+        startProcess();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         starter.accept(from);
         return next(from, screen);
+    }
+
+    /** The main screen that the start page leads to (the first time), with its settings tab shown. */
+    public static MainActivity openSettingsTab() throws Exception {
+        Intent intent = startProcess();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent == null ? new Intent() : intent).setup().get();
+        tap(main.findViewById(R.id.navigation_settings));
+        idleUntil(() -> main.getSupportFragmentManager().getPrimaryNavigationFragment() instanceof SettingFragment);
+        return main;
+    }
+
+    public static View settingsPage(MainActivity main) {
+        return main.getSupportFragmentManager().getPrimaryNavigationFragment().requireView();
+    }
+
+    /** Runs the launcher's start page if this process has not; returns the main screen's intent it started. */
+    private static Intent startProcess() throws Exception {
+        if (ActivityTracker.getInstance().getMode() == 1) {
+            return null;
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        idleUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
+        Intent main = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        return main;
     }
 
     /** Taps the view and starts the screen that the tap started, after checking which it is. */
@@ -153,5 +176,14 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** Lets a cloud sync that signing in started end on this test's main looper, then signs the device out. */
+    public static void signOut() throws InterruptedException {
+        for (int i = 0; i < 400 && CloudProjectDownloadPresenter.isSyncing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        UserManager.getInstance().logout();
     }
 }

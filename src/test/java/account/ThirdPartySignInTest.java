@@ -17,6 +17,7 @@ import com.ellevik.scannerhd.cloud.phonenumber.PhoneNumberActivity;
 import com.ellevik.scannerhd.login.google.GoogleLoginActivity;
 import com.ellevik.scannerhd.scanner.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,12 @@ public class ThirdPartySignInTest {
     public void server() throws Exception {
         Screens.useStandInServer();
         UserManager.getInstance().logout();
+    }
+
+    /** Later tests find the device signed out. */
+    @After
+    public void signOut() throws InterruptedException {
+        Screens.signOut();
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.ellevik.scannerhd.cloud.weblogin.WebLoginActivity;
 import com.ellevik.scannerhd.scanner.qrcode.decode.result.QrcodeLoginInfo;
 import com.ellevik.scannerhd.scanner.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,12 @@ public class WebLoginTest {
     public void server() throws Exception {
         Screens.useStandInServer();
         UserManager.getInstance().logout();
+    }
+
+    /** Later tests find the device signed out. */
+    @After
+    public void signOut() throws InterruptedException {
+        Screens.signOut();
     }
 
     /** The login info that the camera's parser reads from the website's code. */

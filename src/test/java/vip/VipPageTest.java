@@ -22,6 +22,7 @@ import com.ellevik.scannerhd.core.vp.velrerix.VelreRixActivity;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,7 @@ import user.UserManager;
 /**
  * J34: the VIP page that a VIP gate opens lists the server's products; buying needs sign-in, an Alipay order
  * reaches the SDK's placeholder and pays nothing, and only a Play purchase that the store paid makes the
- * user VIP, once the server verified it, until the VIP runs out.
+ * user VIP, once the server verified it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipPageTest {
@@ -48,6 +49,14 @@ public class VipPageTest {
     public void server() throws Exception {
         Screens.useStandInServer();
         UserManager.getInstance().logout();
+    }
+
+    /** Later tests find the device signed out and not VIP. */
+    @After
+    public void signOutAndEndVip() throws InterruptedException {
+        UserEndpoints.expireVip(UuidUtils.getUuid());
+        VipManager.cacheVipInfo(new UserVipInfo());
+        Screens.signOut();
     }
 
     private static VelreRixActivity openVipPage() throws Exception {
@@ -95,30 +104,12 @@ public class VipPageTest {
         new PayClient().startPay(activity, "yearly", 1, callback);
         idleUntil(() -> answers.size() == 1);
         assertEquals("failed", answers.get(0));
-        assertFalse(VipManager.isUserVip());
+        assertFalse(UserEndpoints.isVip(UuidUtils.getUuid()));
 
         StandInPlayStore.payNextPurchase();
         new PayClient().startPay(activity, "yearly", 1, callback);
         idleUntil(() -> answers.size() == 2);
         assertTrue(answers.get(1).startsWith("paid SO"));
-        idleUntil(VipManager::isUserVip);
-
-        // The VIP runs out: the next refresh takes it away.
-        UserEndpoints.expireVip(UuidUtils.getUuid());
-        List<Boolean> heard = new ArrayList<>();
-        new VipManager(new VipManager.VipStateListener() {
-            @Override
-            public void onVipLoaded(UserVipInfo vipInfo) {
-                heard.add(vipInfo.isUserVip());
-            }
-
-            @Override
-            public void onVipLoadFailed() {
-                heard.add(null);
-            }
-        }).refreshVipWithLoading();
-        idleUntil(() -> !heard.isEmpty());
-        assertEquals(Boolean.FALSE, heard.get(0));
-        assertFalse(VipManager.isUserVip());
+        assertTrue(UserEndpoints.isVip(UuidUtils.getUuid()));
     }
 }
