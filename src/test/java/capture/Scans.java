@@ -1,0 +1,201 @@
+package capture;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.Camera;
+
+import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * What the capture tests share: the app on the stand-in server with a back camera whose picture is a page of
+ * paper on a dark desk, the way from the launcher to the main screen, and the wait for background work.
+ */
+final class Scans {
+
+    private Scans() {
+    }
+
+    /** The screens a test opened, closed after it (the app keeps its own stack of open screens). */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> OPENED = new java.util.ArrayList<>();
+
+    static <T extends android.app.Activity> T open(Class<T> type, Intent intent, boolean resume) {
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        OPENED.add(controller);
+        return resume ? controller.setup().get() : controller.create().start().get();
+    }
+
+    /** Closes the screens the test opened, the last first. */
+    static void closeAll() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            OPENED.get(i).close();
+        }
+        OPENED.clear();
+    }
+
+    /** The page's corners in the camera's picture (x, y pairs clockwise from the top left). */
+    static final int[] PAGE = {200, 150, 1000, 180, 960, 900, 240, 860};
+
+    /** Robolectric's camera whose picture is the page on the desk, as a JPEG. */
+    @Implements(Camera.class)
+    public static class PageCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        /** Focuses at once. */
+        @Implementation
+        @Override
+        protected void autoFocus(Camera.AutoFocusCallback callback) {
+            callback.onAutoFocus(true, camera);
+        }
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (shutter != null) {
+                shutter.onShutter();
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            photo().compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), camera);
+        }
+    }
+
+    static Bitmap photo() {
+        Bitmap bitmap = Bitmap.createBitmap(1280, 1024, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(40, 40, 45));
+        Paint paper = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paper.setColor(Color.WHITE);
+        android.graphics.Path path = new android.graphics.Path();
+        path.moveTo(PAGE[0], PAGE[1]);
+        for (int i = 2; i < PAGE.length; i += 2) {
+            path.lineTo(PAGE[i], PAGE[i + 1]);
+        }
+        path.close();
+        canvas.drawPath(path, paper);
+        Paint ink = new Paint();
+        ink.setColor(Color.BLACK);
+        canvas.drawRect(350, 350, 850, 420, ink);
+        return bitmap;
+    }
+
+    /** Debug server switch on the stand-in server, a back camera and its permission. */
+    static void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("app_debug_config", Context.MODE_PRIVATE).edit().putInt("server_type_key", 1).commit();
+        StandInServer.start();
+        debug.LogSwitch.setLogEnabled(true); org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    /** Starts the launcher activity and returns the intent of the screen it leads to (the main screen). */
+    static Intent mainScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        StartPageActivity start = open(StartPageActivity.class, launch, true);
+        waitUntil("the main screen", () -> shadowOf(start).peekNextStartedActivity() != null);
+        return shadowOf(start).getNextStartedActivity();
+    }
+
+    /**
+     * From the main screen's capture button, one picture in the single mode: returns the screen the
+     * camera leads to (created and shown).
+     */
+    static android.app.Activity capturePage() throws Exception {
+        // Created only: its resume shows the home tab, which is not in the build yet.
+        com.ellevik.scannerhd.scanner.vp.main.MainActivity main = open(
+                com.ellevik.scannerhd.scanner.vp.main.MainActivity.class, mainScreen(), false);
+        main.findViewById(com.ellevik.scannerhd.scanner.R.id.navigate_capture).performClick();
+        waitUntil("the camera", () -> shadowOf(main).peekNextStartedActivity() != null);
+        android.app.Activity capture = next(main);
+        waitUntil("the preview", () -> find(capture.getWindow().getDecorView(), android.view.SurfaceView.class) != null);
+        showPreview(capture);
+        capture.findViewById(com.ellevik.scannerhd.scanner.R.id.btn_take_picture).performClick();
+        waitUntil("the next screen", () -> shadowOf(capture).peekNextStartedActivity() != null);
+        return next(capture);
+    }
+
+    /** Builds and shows the next activity that the one given started. */
+    static android.app.Activity next(android.app.Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        android.app.Activity activity = open(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), intent, true);
+        waitUntil("a moment", () -> true);
+        return activity;
+    }
+
+    /** The pages of the document being edited (the pre-edit slot), read from its files once none is being made. */
+    static java.util.List<com.ellevik.scannerhd.scanner.data.project.model.Page> preEditPages() throws Exception {
+        waitUntil("the pages", () -> app.export.ProjectRepository.getInstance().hasPendingPageFiles());
+        java.util.List<com.ellevik.scannerhd.scanner.data.project.model.Page> pages = new java.util.ArrayList<>();
+        for (com.ellevik.scannerhd.scanner.data.project.model.Page page : ui.ProjectEditCache.getPreEditHandler().getDocDetail().getPageList()) {
+            java.io.File projectDir = new java.io.File(page.getOriginFilePath()).getParentFile().getParentFile();
+            pages.add(app.image3.PageUtils.loadPage(RuntimeEnvironment.getApplication(), projectDir, page.getPageId()));
+        }
+        return pages;
+    }
+
+    /** The display makes the preview's surface (Robolectric's surface holder calls no one itself). */
+    static void showPreview(android.app.Activity activity) {
+        android.view.SurfaceView preview = find(activity.getWindow().getDecorView(), android.view.SurfaceView.class);
+        android.view.SurfaceHolder holder = preview.getHolder();
+        for (android.view.SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, 1080, 1440);
+        }
+    }
+
+    /** The first view of the type under the root, or null. */
+    static <T extends android.view.View> T find(android.view.View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper, 50 ms further each turn, until done holds, while background tasks go on. */
+    static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
