@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDocumentPojo;
 import com.ellevik.scannerhd.scanner.vp.setting.recycled.RecycledActivity;
 
 import org.junit.Test;
@@ -16,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.biz.BizLocator;
+import app.image3.ProjectDocHandler;
 
 /** J16: the recycle bin restores a document to the file list and empties itself for good. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,12 +23,8 @@ import app.biz.BizLocator;
 public class RecycleBinTest {
 
     private static void deleted(String id, String title) throws Exception {
-        ScannerDocumentPojo doc = FileListTest.document(id, title, "0", 100);
-        doc.setDeleteFlag(2);
-        DocsApp.inBackground(() -> {
-            BizLocator.getSyncBiz().update(doc);
-            return null;
-        });
+        FileListTest.document(id, title, "0", 100);
+        DocsApp.inBackground(() -> ProjectDocHandler.deleteProjectDoc(BizLocator.getSyncBiz().findByPath(id)));
     }
 
     @Test
