@@ -1,0 +1,47 @@
+package docs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ellevik.scannerhd.scanner.R;
+import com.ellevik.scannerhd.scanner.vp.projects.mainprojectlist.MainProjectListActivity;
+import com.ellevik.scannerhd.scanner.vp.projects.searchproject.SearchProjectActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/** J12: the file list's search bar opens the search page, which finds documents by title. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp")
+public class SearchTest {
+
+    @Test
+    public void searchBarFindsDocumentsByTitle() throws Exception {
+        FileListTest.document("s1", "Tax return 2023", "0", 100);
+        FileListTest.document("s2", "Lease", "0", 200);
+        DocsApp.start();
+        Activity list = Robolectric.buildActivity(MainProjectListActivity.class).setup().get();
+        DocsApp.idle();
+        DocsApp.tap(list.findViewById(R.id.layout_search_bar));
+        final Intent[] next = new Intent[1];
+        DocsApp.until(() -> (next[0] = Shadows.shadowOf(list).getNextStartedActivity()) != null);
+        assertEquals(SearchProjectActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("0", next[0].getStringExtra("folderid"));
+
+        Activity search = Robolectric.buildActivity(SearchProjectActivity.class, next[0]).setup().get();
+        DocsApp.idle();
+        ((EditText) search.findViewById(R.id.cet_content)).setText("tax");
+        DocsApp.until(() -> DocsApp.withText(search.getWindow().getDecorView(), "Tax return 2023") != null);
+        assertNotNull(DocsApp.withText(search.getWindow().getDecorView(), "Tax return 2023"));
+        assertNull(DocsApp.withText(search.getWindow().getDecorView(), "Lease"));
+    }
+}
