@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
 import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
 
 import org.robolectric.Robolectric;
@@ -20,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The app as a user starts it: the start page runs first (it switches pages to the app's base
- * layout), then the document screen the test opens. Room refuses the main thread, so a test's own
+ * layout), then the main screen and its tabs or the document screen the test opens. Room refuses the main thread, so a test's own
  * reads of the database run on a background thread as the app's tasks do.
  */
 final class DocsApp {
@@ -37,6 +38,15 @@ final class DocsApp {
             next = Shadows.shadowOf(start).getNextStartedActivity();
         }
         return next;
+    }
+
+    /** Starts the app and opens the main screen's file tab, whose list is the file list screen. */
+    static Activity fileTab() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class, start()).setup().get();
+        idle();
+        tap(main.findViewById(com.ellevik.scannerhd.scanner.R.id.navigation_file));
+        until(() -> main.findViewById(com.ellevik.scannerhd.scanner.R.id.rl_new_folder) != null);
+        return main;
     }
 
     /** Lets the app's background tasks finish and runs what they post to the main thread. */

@@ -10,11 +10,9 @@ import android.widget.EditText;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDirPojo;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDocumentPojo;
-import com.ellevik.scannerhd.scanner.vp.projects.mainprojectlist.MainProjectListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,7 +22,7 @@ import java.util.List;
 import app.biz.BizLocator;
 import app.settings2.AppSettings;
 
-/** J11: the file list with its folders, new folder, sort modes, rename and delete of a document. */
+/** J11: the main screen's file tab with its folders, new folder, sort modes, rename and delete of a document. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class FileListTest {
@@ -47,9 +45,7 @@ public class FileListTest {
     public void listShowsDocumentsAndMakesFoldersSortsRenamesAndDeletes() throws Exception {
         document("d1", "Invoice", "0", 100);
         document("d2", "Contract", "0", 200);
-        DocsApp.start();
-        Activity list = Robolectric.buildActivity(MainProjectListActivity.class).setup().get();
-        DocsApp.idle();
+        Activity list = DocsApp.fileTab();
         assertNotNull(DocsApp.row(list, "Invoice"));
         assertNotNull(DocsApp.row(list, "Contract"));
 

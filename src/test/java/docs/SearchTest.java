@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.ellevik.scannerhd.scanner.R;
-import com.ellevik.scannerhd.scanner.vp.projects.mainprojectlist.MainProjectListActivity;
 import com.ellevik.scannerhd.scanner.vp.projects.searchproject.SearchProjectActivity;
 
 import org.junit.Test;
@@ -19,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** J12: the file list's search bar opens the search page, which finds documents by title. */
+/** J12: the file tab's search bar opens the search page, which finds documents by title. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class SearchTest {
@@ -28,9 +27,7 @@ public class SearchTest {
     public void searchBarFindsDocumentsByTitle() throws Exception {
         FileListTest.document("s1", "Tax return 2023", "0", 100);
         FileListTest.document("s2", "Lease", "0", 200);
-        DocsApp.start();
-        Activity list = Robolectric.buildActivity(MainProjectListActivity.class).setup().get();
-        DocsApp.idle();
+        Activity list = DocsApp.fileTab();
         DocsApp.tap(list.findViewById(R.id.layout_search_bar));
         final Intent[] next = new Intent[1];
         DocsApp.until(() -> (next[0] = Shadows.shadowOf(list).getNextStartedActivity()) != null);
