@@ -3,6 +3,7 @@ package docs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -41,6 +42,15 @@ public class FileListTest {
         return doc;
     }
 
+    private static int newFolders() throws Exception {
+        List<ScannerDirPojo> folders = DocsApp.inBackground(() -> BizLocator.getFileBiz().findChildren("0"));
+        int count = 0;
+        for (int i = 0; folders != null && i < folders.size(); i++) {
+            count += "New folder".equals(folders.get(i).getTitle()) ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
     public void listShowsDocumentsAndMakesFoldersSortsRenamesAndDeletes() throws Exception {
         document("d1", "Invoice", "0", 100);
@@ -50,10 +60,8 @@ public class FileListTest {
         assertNotNull(DocsApp.row(list, "Contract"));
 
         DocsApp.tap(list.findViewById(R.id.rl_new_folder));
-        DocsApp.until(() -> DocsApp.inBackground(() -> BizLocator.getFileBiz().findChildren("0")) != null);
-        List<ScannerDirPojo> folders = DocsApp.inBackground(() -> BizLocator.getFileBiz().findChildren("0"));
-        assertEquals(1, folders.size());
-        assertEquals("New folder", folders.get(0).getTitle());
+        // The database outlives a test in this process, so only the folders named as the new one count.
+        assertTrue(DocsApp.until(() -> newFolders() == 1));
         assertNotNull(DocsApp.row(list, "New folder"));
 
         DocsApp.tap(list.findViewById(R.id.rl_file_sort));
