@@ -1,10 +1,21 @@
 package capture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ellevik.scannerhd.scanner.data.project.model.Page;
+import com.ellevik.scannerhd.scanner.vp.batchcrop.BatchCropActivity;
+import com.ellevik.scannerhd.scanner.vp.completepage.CompleteActivity;
 
 import com.ellevik.scannerhd.scanner.R;
 
@@ -14,7 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J7-J9 from the page pre-edit the camera leads to: crop, filters, save. */
+import java.io.File;
+
+import app.image3.PageUtils;
+import ui.ProjectEditCache;
+
+/** J7-J9 from the page pre-edit that the camera leads to: batch crop, filters, save. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Scans.PageCamera.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -31,42 +47,65 @@ public class PageEditorJobTest {
     }
 
     @Test
-    public void cropOpensTheBatchCropOfThePages() throws Exception {
+    public void batchCropRotatesThePage() throws Exception {
         Activity preEdit = Scans.capturePage();
+        Bitmap before = BitmapFactory.decodeFile(Scans.preEditPages().get(0).getResultFilePath());
         preEdit.findViewById(R.id.menu_crop).performClick();
         Scans.waitUntil("the crop", () -> shadowOf(preEdit).peekNextStartedActivity() != null);
         Activity crop = Scans.next(preEdit);
-        System.out.println("CROP " + crop);
-        android.graphics.Bitmap before = android.graphics.BitmapFactory.decodeFile(Scans.preEditPages().get(0).getResultFilePath());
+        assertTrue(crop instanceof BatchCropActivity);
+
+        Scans.pause(1500);
         crop.findViewById(R.id.layout_rotate).performClick();
-        Scans.waitUntil("a moment", () -> true);
+        Scans.pause(500);
         crop.findViewById(R.id.ll_next).performClick();
-        Scans.waitUntil("back", () -> crop.isFinishing());
-        android.graphics.Bitmap after = android.graphics.BitmapFactory.decodeFile(Scans.preEditPages().get(0).getResultFilePath());
-        System.out.println("ROTATED " + before.getWidth() + "x" + before.getHeight() + " -> " + after.getWidth() + "x" + after.getHeight() + " " + Scans.preEditPages().get(0).getPageConfig().getRotate());
+        Scans.waitUntil("back to the pre-edit", crop::isFinishing);
+        Page page = Scans.preEditPages().get(0);
+        Bitmap after = BitmapFactory.decodeFile(page.getResultFilePath());
+        assertEquals(1, page.getPageConfig().getRotate());
+        // A quarter turn: the upright page lies on its side.
+        assertTrue(before.getHeight() > before.getWidth());
+        assertTrue(after.getWidth() > after.getHeight());
     }
 
     @Test
-    public void filtersChangeThePage() throws Exception {
+    public void filterIsKeptInTheSavedDocument() throws Exception {
         Activity preEdit = Scans.capturePage();
-        androidx.recyclerview.widget.RecyclerView filters = preEdit.findViewById(R.id.id_rl_ocr_edit_change_color_option);
-        Scans.waitUntil("the filters", () -> filters.getChildCount() > 0);
-        for (int i = 0; i < filters.getChildCount(); i++) {
-            android.widget.TextView title = filters.getChildAt(i).findViewById(R.id.id_tv_ocr_edit_color_content);
-            System.out.println("FILTER " + i + " " + (title == null ? null : title.getText()));
-        }
-        String before = Scans.preEditPages().get(0).getPageConfig().getFilter();
+        RecyclerView filters = preEdit.findViewById(R.id.id_rl_ocr_edit_change_color_option);
+        Scans.waitUntil("the filters", () -> filters.getChildCount() > 1);
+        TextView sharpen = filters.getChildAt(1).findViewById(R.id.id_tv_ocr_edit_color_content);
+        assertEquals("Sharpen", sharpen.getText().toString());
         filters.getChildAt(1).findViewById(R.id.id_rl_ocr_edit_color_item).performClick();
         Scans.waitUntil("a moment", () -> true);
-        System.out.println("FILTERED " + before + " -> " + Scans.preEditPages().get(0).getPageConfig().getFilter()
-                + " " + Scans.preEditPages().get(0).getPageConfig().getAdvanceFilterType());
+        Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
+        String filter = page.getPageConfig().getFilter();
+        assertNotEquals(Scans.preEditPages().get(0).getPageConfig().getFilter(), filter);
+
+        preEdit.findViewById(R.id.btn_next).performClick();
+        Scans.waitUntil("the saved document", () -> shadowOf(preEdit).peekNextStartedActivity() != null);
+        Page savedPage = saved(page.getPageId());
+        assertEquals(filter, savedPage.getPageConfig().getFilter());
     }
 
     @Test
-    public void nextSavesTheDocument() throws Exception {
+    public void nextSavesTheDocumentAndShowsTheCompletePage() throws Exception {
         Activity preEdit = Scans.capturePage();
+        Page page = Scans.preEditPages().get(0);
+        int width = BitmapFactory.decodeFile(page.getResultFilePath()).getWidth();
         preEdit.findViewById(R.id.btn_next).performClick();
         Scans.waitUntil("the saved document", () -> shadowOf(preEdit).peekNextStartedActivity() != null);
-        System.out.println("SAVED " + shadowOf(preEdit).getNextStartedActivity());
+        assertEquals(CompleteActivity.class.getName(), shadowOf(preEdit).getNextStartedActivity().getComponent().getClassName());
+
+        Page savedPage = saved(page.getPageId());
+        Bitmap result = BitmapFactory.decodeFile(savedPage.getResultFilePath());
+        assertEquals(width, result.getWidth());
+    }
+
+    /** The page as saved in the new document, once its picture is written. */
+    private static Page saved(String pageId) throws Exception {
+        Scans.waitUntil("the saved page", () -> Scans.savedPageDir(pageId) != null
+                && new File(Scans.savedPageDir(pageId), "result.jpg").isFile());
+        File dir = Scans.savedPageDir(pageId);
+        return PageUtils.loadPage(org.robolectric.RuntimeEnvironment.getApplication(), dir.getParentFile(), pageId);
     }
 }

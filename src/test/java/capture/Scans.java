@@ -105,9 +105,11 @@ final class Scans {
     /** Debug server switch on the stand-in server, a back camera and its permission. */
     static void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("app_debug_config", Context.MODE_PRIVATE).edit().putInt("server_type_key", 1).commit();
+        // The debug page's server switch: the test host, which the JVM maps to the stand-in server.
+        debug.ServerTypeHolder.setServerType(1);
         StandInServer.start();
-        debug.LogSwitch.setLogEnabled(true); org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        // A fresh start: no document left in the editor by an earlier test.
+        ui.ProjectEditCache.getPreEditHandler().reset();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -162,6 +164,17 @@ final class Scans {
         return pages;
     }
 
+    /** The saved copy of a page: its folder in a document other than the one being edited. */
+    static java.io.File savedPageDir(String pageId) {
+        for (java.io.File project : app.image3.ProjectDocHandler.getProjectDocRootDir(RuntimeEnvironment.getApplication()).listFiles()) {
+            java.io.File pageDir = new java.io.File(project, pageId);
+            if (!project.getName().equals("pre_edit") && pageDir.isDirectory()) {
+                return pageDir;
+            }
+        }
+        return null;
+    }
+
     /** The display makes the preview's surface (Robolectric's surface holder calls no one itself). */
     static void showPreview(android.app.Activity activity) {
         android.view.SurfaceView preview = find(activity.getWindow().getDecorView(), android.view.SurfaceView.class);
@@ -186,6 +199,12 @@ final class Scans {
             }
         }
         return null;
+    }
+
+    /** Runs the main looper for about the milliseconds given while background work goes on. */
+    static void pause(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil("a pause", () -> System.currentTimeMillis() >= end);
     }
 
     /** Runs the main looper, 50 ms further each turn, until done holds, while background tasks go on. */

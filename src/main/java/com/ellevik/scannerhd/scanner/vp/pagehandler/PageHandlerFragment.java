@@ -342,6 +342,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
         initAnimations();
         initProjectData();
         initTopBar();
+        setupViews();
         loadPresenterData();
         openEditIfNeeded();
     }
@@ -703,6 +704,12 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     }
 
     protected abstract void initViewHook();
+
+    /**
+     * Runs once the views and the title bar are set up.
+     */
+    public void setupViews() {
+    }
 
     @Override
     public void hideEditBar() {

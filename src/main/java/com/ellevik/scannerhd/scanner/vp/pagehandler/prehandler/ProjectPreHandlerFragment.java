@@ -279,8 +279,8 @@ public class ProjectPreHandlerFragment extends PageHandlerFragment {
     }
 
     @Override
-    public void onExtractClick() {
-        super.onExtractClick();
+    public void setupViews() {
+        super.setupViews();
         setRightLeftIcon(R.drawable.ic_sort);
         presenter.undo();
     }
