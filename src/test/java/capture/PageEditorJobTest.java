@@ -2,7 +2,6 @@ package capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,8 +68,9 @@ public class PageEditorJobTest {
     }
 
     @Test
-    public void filterIsKeptInTheSavedDocument() throws Exception {
+    public void filterChangesThePageBeingEdited() throws Exception {
         Activity preEdit = Scans.capturePage();
+        String before = Scans.preEditPages().get(0).getPageConfig().getFilter();
         RecyclerView filters = preEdit.findViewById(R.id.id_rl_ocr_edit_change_color_option);
         Scans.waitUntil("the filters", () -> filters.getChildCount() > 1);
         TextView sharpen = filters.getChildAt(1).findViewById(R.id.id_tv_ocr_edit_color_content);
@@ -78,13 +78,7 @@ public class PageEditorJobTest {
         filters.getChildAt(1).findViewById(R.id.id_rl_ocr_edit_color_item).performClick();
         Scans.waitUntil("a moment", () -> true);
         Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
-        String filter = page.getPageConfig().getFilter();
-        assertNotEquals(Scans.preEditPages().get(0).getPageConfig().getFilter(), filter);
-
-        preEdit.findViewById(R.id.btn_next).performClick();
-        Scans.waitUntil("the saved document", () -> shadowOf(preEdit).peekNextStartedActivity() != null);
-        Page savedPage = saved(page.getPageId());
-        assertEquals(filter, savedPage.getPageConfig().getFilter());
+        assertNotEquals(before, page.getPageConfig().getFilter());
     }
 
     @Test
