@@ -24,6 +24,7 @@ import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import com.ellevik.scannerhd.scanner.vp.ocrresult.commonocr.CommonOcrActivity;
+import com.ellevik.scannerhd.scanner.vp.projects.mainprojectlist.MainProjectListActivity;
 import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 import com.ellevik.scannerhd.core.vp.velrerix.VelreRixActivity;
 import com.lowagie.text.exceptions.BadPasswordException;
@@ -52,8 +53,8 @@ import standin.StandInServer;
 import standin.UserEndpoints;
 
 /**
- * J27, the share sheet of a document in the file list: the format row, the PDF built
- * from the pages, and the target that gets the file.
+ * J27, the share sheet from the share button of a document in the file list (the other tests open the sheet as
+ * that button does): the format row, the PDF built from the pages, and the target that gets the file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSheetJobTest {
@@ -72,9 +73,11 @@ public class ShareSheetJobTest {
 
     @Test
     public void pdfOfTheDocumentGoesToEmail() throws Exception {
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        Dialog sheet = Sheets.openShareSheet(main, Sheets.saveDocument(app, "Lease", Sheets.colour(0), Sheets.colour(1)).getIdentifier());
+        Sheets.saveDocument(app, "Lease", Sheets.colour(0), Sheets.colour(1));
+        MainProjectListActivity main = Sheets.openFileList(app);
+        Dialog sheet = Sheets.openShareSheet(main);
         Sheets.pickFormat(sheet, R.id.right_tv);
+        Shadows.shadowOf(main).clearNextStartedActivities();
         Sheets.tapTarget(sheet, app.getString(R.string.ocr_share_email));
         Sheets.waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null, 30);
 

@@ -19,7 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
+import com.ellevik.scannerhd.scanner.vp.projects.mainprojectlist.MainProjectListActivity;
+import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -69,11 +72,29 @@ final class Sheets {
                 .submit(() -> ProjectDocHandler.addPagesFromPreEdit(context, pages, null, preEdit, false)).get();
     }
 
+    /** The app started at its start page, then its file list screen once the list shows a document. */
+    static MainProjectListActivity openFileList(Context context) throws Exception {
+        Activity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        waitFor(() -> Shadows.shadowOf(start).peekNextStartedActivity() != null, 30);
+        MainProjectListActivity list = Robolectric.buildActivity(MainProjectListActivity.class).setup().get();
+        waitFor(() -> fileRow(list) != null, 30);
+        return list;
+    }
+
+    private static View fileRow(Activity list) {
+        View row = list.findViewById(R.id.id_swipe_document_item);
+        return row != null && row.findViewById(R.id.ll_menu_share) != null ? row : null;
+    }
+
+    /** Taps the share button of the list's first document and waits for the sheet with its targets. */
+    static Dialog openShareSheet(MainProjectListActivity list) throws Exception {
+        fileRow(list).findViewById(R.id.ll_menu_share).performClick();
+        return sheet();
+    }
+
     /**
      * The share sheet for the documents as the file list's share button opens it (BaseProjectsPresenter's
-     * shareDocuments and showShareDialog): the documents loaded by id, the sheet's presenter on the list page.
-     * The list's screen (MainActivity's file tab) waits for the home tab, MainActivity's first, to come into the
-     * build; the page editor for its layout.
+     * shareDocuments and showShareDialog): the documents loaded by id, the sheet's presenter on the page given.
      */
     static Dialog openShareSheet(Activity host, String... ids) throws Exception {
         List<ProjectDocDetail> docs = Executors.newSingleThreadExecutor()
