@@ -45,6 +45,7 @@ import app.file.AppDirs;
 import app.file.BitmapUtils;
 import app.image3.PageUtils;
 import app.image3.ProjectDocHandler;
+import user.UserManager;
 
 /**
  * What the share tests share: a scanned document saved as capture saves it, the share sheet that a share button
@@ -176,13 +177,17 @@ final class Sheets {
     }
 
     /**
-     * Each test has its own app folders, while the file provider keeps the folders it first read for the life of
-     * the JVM (on a phone they never move): it forgets them here.
+     * Each test is a new app process with its own folders, while the JVM keeps what earlier tests left in static
+     * fields: the file provider's folders, the share targets' query state and the signed-in user. Forgets them.
      */
     static void forgetEarlierTestsFolders() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        Field targets = SharePlatformManager2.class.getDeclaredField("instance");
+        targets.setAccessible(true);
+        targets.set(null, null);
+        UserManager.getInstance().logout();
     }
 
     /** Runs the main looper until the condition holds, for at most the seconds given. */
