@@ -19,7 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
+import com.ellevik.scannerhd.scanner.vp.projects.mainprojectlist.MainProjectListActivity;
+import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,6 +45,7 @@ import app.file.AppDirs;
 import app.file.BitmapUtils;
 import app.image3.PageUtils;
 import app.image3.ProjectDocHandler;
+import user.UserManager;
 
 /**
  * What the share tests share: a scanned document saved as capture saves it, the share sheet that a share button
@@ -69,11 +73,29 @@ final class Sheets {
                 .submit(() -> ProjectDocHandler.addPagesFromPreEdit(context, pages, null, preEdit, false)).get();
     }
 
+    /** The app started at its start page, then its file list screen once the list shows a document. */
+    static MainProjectListActivity openFileList(Context context) throws Exception {
+        Activity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        waitFor(() -> Shadows.shadowOf(start).peekNextStartedActivity() != null, 30);
+        MainProjectListActivity list = Robolectric.buildActivity(MainProjectListActivity.class).setup().get();
+        waitFor(() -> fileRow(list) != null, 30);
+        return list;
+    }
+
+    private static View fileRow(Activity list) {
+        View row = list.findViewById(R.id.id_swipe_document_item);
+        return row != null && row.findViewById(R.id.ll_menu_share) != null ? row : null;
+    }
+
+    /** Taps the share button of the list's first document and waits for the sheet with its targets. */
+    static Dialog openShareSheet(MainProjectListActivity list) throws Exception {
+        fileRow(list).findViewById(R.id.ll_menu_share).performClick();
+        return sheet();
+    }
+
     /**
      * The share sheet for the documents as the file list's share button opens it (BaseProjectsPresenter's
-     * shareDocuments and showShareDialog): the documents loaded by id, the sheet's presenter on the list page.
-     * The list's screen (MainActivity's file tab) waits for the home tab, MainActivity's first, to come into the
-     * build; the page editor for its layout.
+     * shareDocuments and showShareDialog): the documents loaded by id, the sheet's presenter on the page given.
      */
     static Dialog openShareSheet(Activity host, String... ids) throws Exception {
         List<ProjectDocDetail> docs = Executors.newSingleThreadExecutor()
@@ -155,13 +177,17 @@ final class Sheets {
     }
 
     /**
-     * Each test has its own app folders, while the file provider keeps the folders it first read for the life of
-     * the JVM (on a phone they never move): it forgets them here.
+     * Each test is a new app process with its own folders, while the JVM keeps what earlier tests left in static
+     * fields: the file provider's folders, the share targets' query state and the signed-in user. Forgets them.
      */
     static void forgetEarlierTestsFolders() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        Field targets = SharePlatformManager2.class.getDeclaredField("instance");
+        targets.setAccessible(true);
+        targets.set(null, null);
+        UserManager.getInstance().logout();
     }
 
     /** Runs the main looper until the condition holds, for at most the seconds given. */
