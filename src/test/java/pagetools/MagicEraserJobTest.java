@@ -18,10 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.user.UuidUtils;
+import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 import standin.UserEndpoints;
 import ui.ProjectEditCache;
 
@@ -51,7 +51,8 @@ public class MagicEraserJobTest {
 
         MagicActivity activity = Robolectric.buildActivity(MagicActivity.class).setup().get();
         View magic = activity.findViewById(R.id.magic_view);
-        PageTools.waitUntil("the page shown", () -> magic.getWidth() > 0);
+        PageTools.waitUntil("the page shown", () -> magic.getWidth() > 0
+                && PageTools.count(PageTools.drawn(magic), c -> c == Color.WHITE) > 1000);
         float cx = magic.getWidth() / 2f;
         float cy = magic.getHeight() / 2f;
         PageTools.drag(magic, cx - 40, cy, cx - 20, cy, cx, cy, cx + 20, cy, cx + 40, cy);
@@ -65,7 +66,9 @@ public class MagicEraserJobTest {
 
     @Test
     public void vipUserKeepsTheErasedPage() throws Exception {
+        PageTools.useStandInServer();
         UserEndpoints.grantVip(UuidUtils.getUuid(), 5, 30);
+        VipManager.clearVipSession(); // as a purchase does: the next check asks the server
         MagicActivity activity = paintOverTheBlotAndErase();
         PageTools.waitUntil("the page updated", activity::isFinishing);
 
@@ -78,8 +81,6 @@ public class MagicEraserJobTest {
     @Test
     public void otherUsersReachThePurchasePage() throws Exception {
         MagicActivity activity = paintOverTheBlotAndErase();
-        PageTools.waitUntil("the purchase page", () -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(VelreRixActivity.class.getName(),
-                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        PageTools.waitUntil("the purchase page", () -> PageTools.started(activity, VelreRixActivity.class));
     }
 }

@@ -1,6 +1,7 @@
 package pagetools;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -27,6 +29,7 @@ import java.util.function.IntPredicate;
 
 import app.image3.PageUtils;
 import app.image3.ProjectDocHandler;
+import debug.ServerTypeHolder;
 import standin.StandInServer;
 import ui.ProjectEditCache;
 
@@ -48,8 +51,7 @@ final class PageTools {
 
     /** The app's debug server switch on the test host, which the JVM maps to the stand-in server. */
     static void useStandInServer() throws Exception {
-        BaseApplication.getInstance().getSharedPreferences("app_debug_config", Context.MODE_PRIVATE)
-                .edit().putInt("server_type_key", 1).commit();
+        ServerTypeHolder.setServerType(1);
         StandInServer.start();
     }
 
@@ -95,10 +97,27 @@ final class PageTools {
         return detail;
     }
 
+    /** Whether the screen has started the activity (among those it started since the last look). */
+    static boolean started(android.app.Activity screen, Class<?> activity) {
+        for (Intent next; (next = Shadows.shadowOf(screen).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** A user's tap, a second after the last (the app drops taps that follow within its click guards). */
     static void tap(View view) throws InterruptedException {
         Thread.sleep(1050);
         view.performClick();
+    }
+
+    /** The view as the screen draws it (the host draws no frames itself). */
+    static Bitmap drawn(View view) {
+        Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(frame));
+        return frame;
     }
 
     /** A finger moving through the points (x, y pairs, in the view's pixels). */
