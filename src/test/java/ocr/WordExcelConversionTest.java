@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import account.UserConfigPrefs;
 import app.user.UuidUtils;
 import standin.UserEndpoints;
 
@@ -49,20 +50,24 @@ public class WordExcelConversionTest {
         app = RuntimeEnvironment.getApplication();
         ScannedPages.useStandInServer(app);
         VipManager.clearVipSession();
+        UserConfigPrefs.setUuid(UuidUtils.generateUuid()); // a device that has bought nothing yet
     }
 
-    private CommonOcrActivity openTab(int tabId) throws Exception {
+    private CommonOcrActivity openTab(int tabId, boolean vip) throws Exception {
         ScannedPages.preEdit(app, "Name\tPrice\nApple\t3", "Pear\t5");
         Intent intent = new Intent(app, CommonOcrActivity.class)
                 .putExtra("ocr_type", 0).putExtra("key_from_type", 4).putExtra("from_tag", 0);
         CommonOcrActivity activity = Robolectric.buildActivity(CommonOcrActivity.class, intent).setup().get();
+        // the user taps the tab once the text tab shows the recognized pages
+        ScannedPages.waitFor(() -> activity.findViewById(R.id.id_et_ocr_scan_result) != null && VipManager.isUserVip() == vip, 90);
+        Thread.sleep(250);
         activity.findViewById(tabId).performClick();
         return activity;
     }
 
     @Test
     public void wordForANonVipUserEndsOnThePurchasePage() throws Exception {
-        CommonOcrActivity activity = openTab(R.id.ll_word);
+        CommonOcrActivity activity = openTab(R.id.ll_word, false);
         ScannedPages.waitFor(() -> activity.findViewById(R.id.ll_export) != null
                 && activity.findViewById(R.id.ll_export).isShown(), 30);
         activity.findViewById(R.id.ll_export).performClick();
@@ -76,9 +81,9 @@ public class WordExcelConversionTest {
     @Test
     public void wordTabWritesTheDocxOfTheRecognizedPages() throws Exception {
         UserEndpoints.grantVip(UuidUtils.getUuid(), 5, 30);
-        openTab(R.id.ll_word);
+        openTab(R.id.ll_word, true);
         File docx = new File(app.getCacheDir(), "project_word.docx");
-        ScannedPages.waitFor(docx::isFile, 120);
+        ScannedPages.waitFor(() -> written(docx), 120);
         try (XWPFDocument document = new XWPFDocument(new FileInputStream(docx));
              XWPFWordExtractor extractor = new XWPFWordExtractor(document)) {
             assertTrue(extractor.getText(), extractor.getText().contains("Apple"));
@@ -98,12 +103,23 @@ public class WordExcelConversionTest {
     @Test
     public void excelTabWritesTheWorkbookMergedFromEachPage() throws Exception {
         UserEndpoints.grantVip(UuidUtils.getUuid(), 5, 30);
-        openTab(R.id.ll_excel);
+        openTab(R.id.ll_excel, true);
         File xlsx = new File(app.getCacheDir(), "project_excel.xlsx");
-        ScannedPages.waitFor(xlsx::isFile, 120);
+        ScannedPages.waitFor(() -> written(xlsx), 120);
         try (XSSFWorkbook workbook = new XSSFWorkbook(new FileInputStream(xlsx))) {
             assertEquals(2, workbook.getNumberOfSheets());
             assertEquals("Apple", workbook.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
         }
+    }
+
+    /** The file is there and no longer growing (the app downloads it). */
+    private static boolean written(File file) {
+        long length = file.length();
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            return false;
+        }
+        return length > 0 && length == file.length();
     }
 }

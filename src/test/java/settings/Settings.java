@@ -17,12 +17,14 @@ import androidx.fragment.app.Fragment;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
 import com.ellevik.scannerhd.scanner.vp.setting.SettingFragment;
+import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import debug.ServerTypeHolder;
 import standin.StandInServer;
@@ -48,9 +50,11 @@ final class Settings {
         assertTrue("timed out", condition.call());
     }
 
-    /** MainActivity with its settings tab shown. */
+    /** MainActivity, reached from the start page, with its settings tab shown. */
     static ActivityController<MainActivity> openSettingsTab() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        idleUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup();
         MainActivity main = controller.get();
         main.findViewById(R.id.navigation_settings).performClick();
         idleUntil(() -> settingsTab(main) != null);
@@ -90,7 +94,8 @@ final class Settings {
         for (char digit : pin.toCharArray()) {
             screen.findViewById(keys[digit - '0']).performClick();
         }
-        ShadowLooper.idleMainLooper();
+        // The pad hands the PIN on 200 ms after its fourth digit.
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
     /** Clicks the row that shows the text. */

@@ -56,8 +56,9 @@ public class TextRecognitionTest {
                 .putExtra("ocr_type", 0).putExtra("key_from_type", 4).putExtra("from_tag", 0);
         CommonOcrActivity activity = Robolectric.buildActivity(CommonOcrActivity.class, intent).setup().get();
 
+        ScannedPages.waitFor(() -> activity.findViewById(R.id.id_et_ocr_scan_result) != null
+                && ((EditText) activity.findViewById(R.id.id_et_ocr_scan_result)).getText().toString().contains("amount"), 25);
         EditText text = activity.findViewById(R.id.id_et_ocr_scan_result);
-        ScannedPages.waitFor(() -> text.getText().toString().contains("amount"), 90);
         assertTrue(text.getText().toString(), text.getText().toString().contains("Invoice number 42"));
 
         activity.findViewById(R.id.id_ll_ocr_result_copy).performClick();
@@ -69,6 +70,7 @@ public class TextRecognitionTest {
         String ocrFile = ProjectDocHandler.getProjectOcrFile(app, doc.getIdentifier()).getAbsolutePath();
         ScannedPages.waitFor(() -> readOrEmpty(ocrFile).contains("Invoice number 43"), 30);
 
+        Thread.sleep(250); // a tap within 200 ms of the last one is ignored
         activity.findViewById(R.id.mid_tv).performClick();
         Intent settings = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(OcrLanguageSettingActivity.class.getName(), settings.getComponent().getClassName());
@@ -81,7 +83,7 @@ public class TextRecognitionTest {
         String english = app.getString(R.string.ocr_lan_english);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.id_tv_country_language);
-            if (name != null && english.contentEquals(name.getText())) {
+            if (name != null && (english + " (en)").contentEquals(name.getText())) {
                 list.getChildAt(i).performClick();
             }
         }
