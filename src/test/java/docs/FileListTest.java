@@ -3,6 +3,7 @@ package docs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -10,11 +11,9 @@ import android.widget.EditText;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDirPojo;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDocumentPojo;
-import com.ellevik.scannerhd.scanner.vp.projects.mainprojectlist.MainProjectListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,7 +23,7 @@ import java.util.List;
 import app.biz.BizLocator;
 import app.settings2.AppSettings;
 
-/** J11: the file list with its folders, new folder, sort modes, rename and delete of a document. */
+/** J11: the main screen's file tab with its folders, new folder, sort modes, rename and delete of a document. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class FileListTest {
@@ -43,21 +42,26 @@ public class FileListTest {
         return doc;
     }
 
+    private static int newFolders() throws Exception {
+        List<ScannerDirPojo> folders = DocsApp.inBackground(() -> BizLocator.getFileBiz().findChildren("0"));
+        int count = 0;
+        for (int i = 0; folders != null && i < folders.size(); i++) {
+            count += "New folder".equals(folders.get(i).getTitle()) ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
     public void listShowsDocumentsAndMakesFoldersSortsRenamesAndDeletes() throws Exception {
         document("d1", "Invoice", "0", 100);
         document("d2", "Contract", "0", 200);
-        DocsApp.start();
-        Activity list = Robolectric.buildActivity(MainProjectListActivity.class).setup().get();
-        DocsApp.idle();
+        Activity list = DocsApp.fileTab();
         assertNotNull(DocsApp.row(list, "Invoice"));
         assertNotNull(DocsApp.row(list, "Contract"));
 
         DocsApp.tap(list.findViewById(R.id.rl_new_folder));
-        DocsApp.until(() -> DocsApp.inBackground(() -> BizLocator.getFileBiz().findChildren("0")) != null);
-        List<ScannerDirPojo> folders = DocsApp.inBackground(() -> BizLocator.getFileBiz().findChildren("0"));
-        assertEquals(1, folders.size());
-        assertEquals("New folder", folders.get(0).getTitle());
+        // The database outlives a test in this process, so only the folders named as the new one count.
+        assertTrue(DocsApp.until(() -> newFolders() == 1));
         assertNotNull(DocsApp.row(list, "New folder"));
 
         DocsApp.tap(list.findViewById(R.id.rl_file_sort));
