@@ -115,9 +115,19 @@ public final class ConfigEndpoints {
         release = latest;
     }
 
+    /** What the operator does to take the release back: no update is offered. */
+    public static void withdrawRelease() {
+        release = null;
+    }
+
     /** What the operator does to turn a feature on for every user, e.g. 8192 for the AI gallery. */
     public static void enableFeature(long bits) {
         operatorFeatures |= bits;
+    }
+
+    /** What the operator does to turn it off again. */
+    public static void disableFeature(long bits) {
+        operatorFeatures &= ~bits;
     }
 
     private static int parseInt(String value, int fallback) {

@@ -21,6 +21,7 @@ import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
 import com.zenvivo.zenrofen.R;
 import com.zenvivo.zenrofen.vp.aigalleryhomepage.ZenroFenActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import app.file.ClickUtils;
 import debug.ServerTypeHolder;
 import standin.ConfigEndpoints;
 import standin.StandInServer;
@@ -45,6 +47,11 @@ import sysconfig.SystemConfigManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AiGalleryJobTest {
+
+    @After
+    public void turnTheGalleryOff() {
+        ConfigEndpoints.disableFeature(8192);
+    }
 
     @Test
     public void aPictureIsAnimatedListedAndSavedToTheAlbum() throws Exception {
@@ -58,6 +65,9 @@ public class AiGalleryJobTest {
 
         main.findViewById(com.ellevik.scannerhd.scanner.R.id.navigation_toolbox).performClick();
         idleUntil(() -> main.findViewById(com.ellevik.scannerhd.scanner.R.id.rv_tools) != null, 5);
+        // The app drops a tap within a second of the last one, kept process-wide: an earlier test's tap is forgotten
+        // as in a new process.
+        ClickUtils.lastClickTime = 0;
         RecyclerView tools = main.findViewById(com.ellevik.scannerhd.scanner.R.id.rv_tools);
         layOut(tools);
         clickRow(find(tools, main.getString(R.string.str_ai_gallery)));

@@ -28,6 +28,7 @@ import com.ellevik.scannerhd.scanner.vp.setting.about.DebugActivity;
 import com.ellevik.scannerhd.scanner.vp.setting.privacysetting.PrivacySettingActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,12 @@ public class AboutPrivacyTest {
     @Before
     public void server() throws Exception {
         Settings.useStandInServer();
+    }
+
+    @After
+    public void withdrawRelease() {
+        // The stand-in server keeps a published release for every later test.
+        ConfigEndpoints.withdrawRelease();
     }
 
     private static AboutActivity openAbout() throws Exception {

@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import debug.ServerTypeHolder;
 import standin.StandInServer;
+import user.UserManager;
 
 /**
  * What the settings tests share: the app pointed at the stand-in server by its debug server switch, MainActivity
@@ -35,9 +36,11 @@ import standin.StandInServer;
  */
 final class Settings {
 
+    /** The app on the stand-in server, signed out as in a new process (an earlier test may have signed in). */
     static void useStandInServer() throws Exception {
         ServerTypeHolder.setServerType(1);
         StandInServer.start();
+        UserManager.getInstance().logout();
     }
 
     /** Runs the main looper until the condition holds, while the app's background tasks run. */
