@@ -1,0 +1,157 @@
+package account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ellevik.scannerhd.cloud.mainlogin.LoginMainActivity;
+import com.ellevik.scannerhd.cloud.phonecode.PhoneCodeActivity;
+import com.ellevik.scannerhd.cloud.phonenumber.PhoneNumberActivity;
+import com.ellevik.scannerhd.scanner.R;
+import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
+import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import activity2.ActivityTracker;
+import debug.ServerTypeHolder;
+import standin.StandInServer;
+import standin.UserEndpoints;
+
+/**
+ * What the account, cloud and VIP tests share: the app pointed at the stand-in server by its debug server
+ * switch, the app started from its launcher's start page, and a user's taps from one screen to the next.
+ */
+public final class Screens {
+
+    public static void useStandInServer() throws Exception {
+        ServerTypeHolder.setServerType(1);
+        StandInServer.start();
+    }
+
+    /** Runs the main looper until the condition holds, while the app's requests run. */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("timed out; last message shown: " + toast(), condition.call());
+    }
+
+    private static long lastTap;
+
+    /** A tap, a second after the last one, so that the app's double-tap guards (on the wall clock) let it through. */
+    public static void tap(View view) throws InterruptedException {
+        Thread.sleep(Math.max(0, lastTap + 1100 - System.currentTimeMillis()));
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertTrue("cannot be tapped", view.performClick());
+        lastTap = System.currentTimeMillis();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The text of the last toast, whether the app shows it as plain text or in its own prompt view. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        TextView prompt = toast.getView().findViewById(R.id.tv_prompt);
+        return prompt == null ? null : prompt.getText().toString();
+    }
+
+    /**
+     * The screen that a starter of the app opens, in a process that the launcher's start page started (once:
+     * a later start page shows the open-screen ad). The settings tab's rows call these starters; the tab
+     * itself waits for the home tab (HomePageFragment), which MainActivity shows first.
+     */
+    public static <T extends Activity> T launch(Class<T> screen, Consumer<Activity> starter) throws Exception {
+        if (ActivityTracker.getInstance().getMode() != 1) {
+            Context app = RuntimeEnvironment.getApplication();
+            StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class,
+                    app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+            idleUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
+            assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        starter.accept(from);
+        return next(from, screen);
+    }
+
+    /** Taps the view and starts the screen that the tap started, after checking which it is. */
+    public static <T extends Activity> T open(Activity from, View tapped, Class<T> expected) throws Exception {
+        tap(tapped);
+        return next(from, expected);
+    }
+
+    public static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Types the SMS code into the code page's four boxes and taps its sign-in button. */
+    public static void typeCode(Activity page, String code) throws InterruptedException {
+        typeCode(page, code, R.id.start_login);
+    }
+
+    public static void typeCode(Activity page, String code, int button) throws InterruptedException {
+        int[] boxes = {R.id.edit_1, R.id.edit_2, R.id.edit_3, R.id.edit_4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) page.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+        tap(page.findViewById(button));
+    }
+
+    /** Signs in on the login page with a US phone number and the code the stand-in sent to it. */
+    public static void signIn(String phone) throws Exception {
+        LoginMainActivity login = launch(LoginMainActivity.class, from -> LoginMainActivity.start(from, 0, 36));
+        PhoneNumberActivity number = open(login, login.findViewById(R.id.mobil_phone_login), PhoneNumberActivity.class);
+        ((EditText) number.findViewById(R.id.iv_phone_number)).setText(phone);
+        tap(number.findViewById(R.id.next_btn));
+        PhoneCodeActivity codePage = next(number, PhoneCodeActivity.class);
+        typeCode(codePage, UserEndpoints.sentCode("1" + phone));
+        idleUntil(codePage::isFinishing);
+    }
+
+    /** Taps the row (or the nearest tappable parent) that shows the text, in the last dialog shown. */
+    public static void tapInDialog(String text) throws InterruptedException {
+        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertTrue("no row shows " + text, view != null);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        tap(view);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
