@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
 import com.ellevik.scannerhd.scanner.vp.setting.SettingFragment;
+import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
 
 import org.robolectric.Robolectric;
@@ -36,11 +37,15 @@ import user.UserManager;
  */
 final class Settings {
 
-    /** The app on the stand-in server, signed out as in a new process (an earlier test may have signed in). */
+    /**
+     * The app on the stand-in server, signed out and with no VIP answer of this session yet, as in a new process
+     * (an earlier test may have signed in or asked).
+     */
     static void useStandInServer() throws Exception {
         ServerTypeHolder.setServerType(1);
         StandInServer.start();
         UserManager.getInstance().logout();
+        VipManager.clearVipSession();
     }
 
     /** Runs the main looper until the condition holds, while the app's background tasks run. */
