@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
 import com.ellevik.scannerhd.scanner.vp.setting.SettingFragment;
+import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
 
 import org.robolectric.Robolectric;
@@ -28,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import debug.ServerTypeHolder;
 import standin.StandInServer;
+import user.UserManager;
 
 /**
  * What the settings tests share: the app pointed at the stand-in server by its debug server switch, MainActivity
@@ -35,9 +37,15 @@ import standin.StandInServer;
  */
 final class Settings {
 
+    /**
+     * The app on the stand-in server, signed out and with no VIP answer of this session yet, as in a new process
+     * (an earlier test may have signed in or asked).
+     */
     static void useStandInServer() throws Exception {
         ServerTypeHolder.setServerType(1);
         StandInServer.start();
+        UserManager.getInstance().logout();
+        VipManager.clearVipSession();
     }
 
     /** Runs the main looper until the condition holds, while the app's background tasks run. */
