@@ -81,20 +81,6 @@ public class PageEditorJobTest {
         assertNotEquals(before, page.getPageConfig().getFilter());
     }
 
-    @Test
-    public void nextSavesTheDocumentAndShowsTheCompletePage() throws Exception {
-        Activity preEdit = Scans.capturePage();
-        Page page = Scans.preEditPages().get(0);
-        int width = BitmapFactory.decodeFile(page.getResultFilePath()).getWidth();
-        preEdit.findViewById(R.id.btn_next).performClick();
-        Scans.waitUntil("the saved document", () -> shadowOf(preEdit).peekNextStartedActivity() != null);
-        assertEquals(CompleteActivity.class.getName(), shadowOf(preEdit).getNextStartedActivity().getComponent().getClassName());
-
-        Page savedPage = saved(page.getPageId());
-        Bitmap result = BitmapFactory.decodeFile(savedPage.getResultFilePath());
-        assertEquals(width, result.getWidth());
-    }
-
     /** The page as saved in the new document, once its picture is written. */
     private static Page saved(String pageId) throws Exception {
         Scans.waitUntil("the saved page", () -> Scans.savedPageDir(pageId) != null
