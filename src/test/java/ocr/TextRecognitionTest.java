@@ -32,7 +32,7 @@ import app.ocr.OcrLanguageHelper;
 import app.image3.ProjectDocHandler;
 
 /**
- * J24: capture's OCR mode opens the text tab (CommonOcrActivity with ocr_type 0, key_from_type 4, from_tag 0), which
+ * J24: the page editor's text button opens the text tab (CommonOcrActivity), which
  * recognizes every page on the stand-in server (batchocr/upload, batchocr/analyse, tesseract); the text is shown,
  * edited, copied and saved into the project's OCR file; the language row opens the OCR language setting, where
  * English is chosen.
@@ -52,26 +52,23 @@ public class TextRecognitionTest {
     @Test
     public void textTabRecognizesEveryPageAndSavesTheEditedText() throws Exception {
         ProjectDocDetail doc = ScannedPages.preEdit(app, "Invoice number 42", "Total amount paid");
-        Intent intent = new Intent(app, CommonOcrActivity.class)
-                .putExtra("ocr_type", 0).putExtra("key_from_type", 4).putExtra("from_tag", 0);
-        CommonOcrActivity activity = Robolectric.buildActivity(CommonOcrActivity.class, intent).setup().get();
+        CommonOcrActivity activity = ScannedPages.fromEditor(app, R.id.menu_ocr_txt, CommonOcrActivity.class);
 
         ScannedPages.waitFor(() -> activity.findViewById(R.id.id_et_ocr_scan_result) != null
                 && ((EditText) activity.findViewById(R.id.id_et_ocr_scan_result)).getText().toString().contains("amount"), 25);
         EditText text = activity.findViewById(R.id.id_et_ocr_scan_result);
         assertTrue(text.getText().toString(), text.getText().toString().contains("Invoice number 42"));
 
-        activity.findViewById(R.id.id_ll_ocr_result_copy).performClick();
+        ScannedPages.tap(activity.findViewById(R.id.id_ll_ocr_result_copy));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(text.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         text.setText("Invoice number 43");
-        activity.findViewById(R.id.ll_next).performClick();
+        ScannedPages.tap(activity.findViewById(R.id.ll_next));
         String ocrFile = ProjectDocHandler.getProjectOcrFile(app, doc.getIdentifier()).getAbsolutePath();
         ScannedPages.waitFor(() -> readOrEmpty(ocrFile).contains("Invoice number 43"), 30);
 
-        Thread.sleep(250); // a tap within 200 ms of the last one is ignored
-        activity.findViewById(R.id.mid_tv).performClick();
+        ScannedPages.tap(activity.findViewById(R.id.mid_tv));
         Intent settings = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(OcrLanguageSettingActivity.class.getName(), settings.getComponent().getClassName());
         OcrLanguageSettingActivity languages = Robolectric.buildActivity(OcrLanguageSettingActivity.class, settings).setup().get();
@@ -84,7 +81,7 @@ public class TextRecognitionTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.id_tv_country_language);
             if (name != null && (english + " (en)").contentEquals(name.getText())) {
-                list.getChildAt(i).performClick();
+                ScannedPages.tap(list.getChildAt(i));
             }
         }
         assertEquals("en", OcrLanguageHelper.readOcrLanguage());

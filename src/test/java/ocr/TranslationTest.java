@@ -32,7 +32,7 @@ import document.PageManager;
 import translate.TranslationManager;
 
 /**
- * J26: the editor's translation (TranslationResultActivity as EditPresenter launches it) sends each page to
+ * J26: the page editor's translation button opens TranslationResultActivity, which sends each page to
  * translation/picture; the stand-in recognizes it and translates English to Spanish with apertium; the page's
  * translation files are written and the compare page shows original and translation.
  */
@@ -54,16 +54,14 @@ public class TranslationTest {
     public void pagesAreTranslatedAndComparedWithTheirOriginal() throws Exception {
         ProjectDocDetail doc = ScannedPages.preEdit(app, "Hello world");
         Page page = doc.getPageList().get(0);
-        Intent intent = new Intent(app, TranslationResultActivity.class).putExtra("key_from_type", 2)
-                .putExtra("from_tag", 0).putExtra("key_capture_from_source", 0).putExtra("folderid", doc.getIdentifier());
-        TranslationResultActivity activity = Robolectric.buildActivity(TranslationResultActivity.class, intent).setup().get();
+        TranslationResultActivity activity = ScannedPages.fromEditor(app, R.id.menu_translation, TranslationResultActivity.class);
 
         ScannedPages.waitFor(() -> FileUtils.isFileExists(page.getTranslationTxtPath())
                 && FileUtils.isFileExists(page.getTranslationImagePath()), 90);
         assertTrue(FileUtil.readFileText(page.getTranslationOriginPath()).contains("Hello world"));
         assertTrue(FileUtil.readFileText(page.getTranslationTxtPath()).contains("Hola"));
 
-        activity.findViewById(R.id.ll_original_check).performClick();
+        ScannedPages.tap(activity.findViewById(R.id.ll_original_check));
         Intent compare = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(TranslationCompareActivity.class.getName(), compare.getComponent().getClassName());
         TranslationCompareActivity compareActivity = Robolectric.buildActivity(TranslationCompareActivity.class, compare).setup().get();

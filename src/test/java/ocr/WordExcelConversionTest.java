@@ -35,7 +35,7 @@ import app.user.UuidUtils;
 import standin.UserEndpoints;
 
 /**
- * J25: the Word and Excel tabs of CommonOcrActivity. A user who is not VIP gets the short fake conversion and, on
+ * J25: the Word and Excel tabs of CommonOcrActivity, from the page editor's buttons. A user who is not VIP gets the short fake conversion and, on
  * export, the purchase page; a VIP user (the stand-in's grantVip stands for the purchase) gets the .docx built from
  * the recognized pages and the .xlsx merged from each page's table.
  */
@@ -53,24 +53,20 @@ public class WordExcelConversionTest {
         UserConfigPrefs.setUuid(UuidUtils.generateUuid()); // a device that has bought nothing yet
     }
 
-    private CommonOcrActivity openTab(int tabId, boolean vip) throws Exception {
+    /** The page editor's Word or Excel button, on two pages of a small table. */
+    private CommonOcrActivity openTab(int button, boolean vip) throws Exception {
         ScannedPages.preEdit(app, "Name\tPrice\nApple\t3", "Pear\t5");
-        Intent intent = new Intent(app, CommonOcrActivity.class)
-                .putExtra("ocr_type", 0).putExtra("key_from_type", 4).putExtra("from_tag", 0);
-        CommonOcrActivity activity = Robolectric.buildActivity(CommonOcrActivity.class, intent).setup().get();
-        // the user taps the tab once the text tab shows the recognized pages
-        ScannedPages.waitFor(() -> activity.findViewById(R.id.id_et_ocr_scan_result) != null && VipManager.isUserVip() == vip, 90);
-        Thread.sleep(250);
-        activity.findViewById(tabId).performClick();
+        CommonOcrActivity activity = ScannedPages.fromEditor(app, button, CommonOcrActivity.class);
+        ScannedPages.waitFor(() -> VipManager.isUserVip() == vip, 90);
         return activity;
     }
 
     @Test
     public void wordForANonVipUserEndsOnThePurchasePage() throws Exception {
-        CommonOcrActivity activity = openTab(R.id.ll_word, false);
+        CommonOcrActivity activity = openTab(R.id.menu_ocr_word, false);
         ScannedPages.waitFor(() -> activity.findViewById(R.id.ll_export) != null
                 && activity.findViewById(R.id.ll_export).isShown(), 30);
-        activity.findViewById(R.id.ll_export).performClick();
+        ScannedPages.tap(activity.findViewById(R.id.ll_export));
         ScannedPages.waitFor(() -> {
             Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
             return next != null && VelreRixActivity.class.getName().equals(next.getComponent().getClassName());
@@ -81,7 +77,7 @@ public class WordExcelConversionTest {
     @Test
     public void wordTabWritesTheDocxOfTheRecognizedPages() throws Exception {
         UserEndpoints.grantVip(UuidUtils.getUuid(), 5, 30);
-        openTab(R.id.ll_word, true);
+        openTab(R.id.menu_ocr_word, true);
         File docx = new File(app.getCacheDir(), "project_word.docx");
         ScannedPages.waitFor(() -> written(docx), 120);
         try (XWPFDocument document = new XWPFDocument(new FileInputStream(docx));
@@ -103,7 +99,7 @@ public class WordExcelConversionTest {
     @Test
     public void excelTabWritesTheWorkbookMergedFromEachPage() throws Exception {
         UserEndpoints.grantVip(UuidUtils.getUuid(), 5, 30);
-        openTab(R.id.ll_excel, true);
+        openTab(R.id.layout_excel, true);
         File xlsx = new File(app.getCacheDir(), "project_excel.xlsx");
         ScannedPages.waitFor(() -> written(xlsx), 120);
         try (XSSFWorkbook workbook = new XSSFWorkbook(new FileInputStream(xlsx))) {

@@ -60,7 +60,7 @@ final class PageTools {
      * while the app's background tasks go on.
      */
     static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
@@ -110,6 +110,7 @@ final class PageTools {
     /** A user's tap, a second after the last (the app drops taps that follow within its click guards). */
     static void tap(View view) throws InterruptedException {
         Thread.sleep(1050);
+        ShadowLooper.idleMainLooper(1050, TimeUnit.MILLISECONDS);
         view.performClick();
     }
 

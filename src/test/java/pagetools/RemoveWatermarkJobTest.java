@@ -13,6 +13,7 @@ import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import com.ellevik.scannerhd.scanner.vp.pagehandler.projectedit.ProjectEditActivity;
 import com.ellevik.scannerhd.scanner.vp.removewatermark.RemoveWatermarkActivity;
+import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,8 @@ public class RemoveWatermarkJobTest {
         new Canvas(stamped).drawText("DRAFT", 100, 600, stamp);
         ProjectDocDetail document = PageTools.preEditDocument(stamped);
         String pageId = document.getPageList().get(0).getPageId();
+        // the tool reads the user's VIP state that the start page asks the server for
+        PageTools.waitUntil("the start's VIP check", () -> VipManager.fetchVipInfo() != null);
 
         RemoveWatermarkActivity activity = Robolectric.buildActivity(RemoveWatermarkActivity.class).setup().get();
         View menu = activity.findViewById(R.id.ll_bottom_menu);

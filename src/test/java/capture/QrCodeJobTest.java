@@ -1,0 +1,143 @@
+package capture;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ellevik.scannerhd.cloud.weblogin.WebLoginActivity;
+import com.ellevik.scannerhd.scanner.R;
+import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.TimeUnit;
+
+import account.Screens;
+import standin.QrLoginEndpoints;
+import user.UserManager;
+
+/**
+ * J23: the camera's QR mode, chosen in its mode menu, decodes the code the camera sees: a text code shows
+ * in the result panel and is copied; the code of the website's sign-in opens the web login page of the
+ * signed-in user, whose confirmation signs the website in on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = QrCodeJobTest.QrCamera.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+public class QrCodeJobTest {
+
+    /** Robolectric's camera whose preview frames (NV21) show a QR code holding the text set last. */
+    @Implements(Camera.class)
+    public static class QrCamera extends ShadowCamera {
+        static volatile QrCamera last;
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        @Override
+        protected void addCallbackBuffer(byte[] buffer) {
+            super.addCallbackBuffer(buffer);
+            last = this;
+        }
+
+        /** The camera looks at a code of the text: its next frame shows it. */
+        static void show(String text) throws Exception {
+            Camera.Size size = last.camera.getParameters().getPreviewSize();
+            byte[] frame = last.getAddedCallbackBuffers().get(last.getAddedCallbackBuffers().size() - 1);
+            java.util.Arrays.fill(frame, (byte) 128);
+            java.util.Arrays.fill(frame, 0, size.width * size.height, (byte) 235);
+            // the scanner reads the frame turned upright, without its first 100 columns and last 100 rows
+            int side = Math.min(size.width, size.height) - 140;
+            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+            int left = 100 + (size.width - 100 - side) / 2;
+            int top = (size.height - 100 - side) / 2;
+            for (int y = 0; y < side; y++) {
+                for (int x = 0; x < side; x++) {
+                    if (code.get(x, y)) {
+                        frame[(top + y) * size.width + left + x] = 16;
+                    }
+                }
+            }
+            last.invokePreviewCallback(frame);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Scans.setUp();
+        // the phone plays the scanner's beep
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        Scans.closeAll();
+        Screens.signOut();
+    }
+
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(1050);
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        view.performClick();
+    }
+
+    @Test
+    public void qrModeShowsATextCodeAndSignsTheWebsiteIn() throws Exception {
+        Screens.signIn("6175550142");
+        Context app = RuntimeEnvironment.getApplication();
+        MainActivity main = Scans.open(MainActivity.class, new Intent(app, MainActivity.class), false);
+        tap(main.findViewById(R.id.navigate_capture));
+        Scans.waitUntil("the camera", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Activity capture = Scans.next(main);
+        Scans.waitUntil("the preview", () -> Scans.find(capture.getWindow().getDecorView(), android.view.SurfaceView.class) != null);
+        Scans.showPreview(capture);
+        Scans.waitUntil("the preview frames", () -> QrCamera.last != null);
+
+        tap(capture.findViewById(R.id.rl_menu));
+        Scans.waitUntil("the mode menu", () -> ShadowDialog.getLatestDialog() != null);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(2));
+        Scans.pause(300);
+        QrCamera.show("Invoice 2024-07 paid");
+        View result = capture.findViewById(R.id.id_rl_qrcode_show_result);
+        Scans.waitUntil("the result panel", () -> result != null && result.isShown());
+        assertEquals("Invoice 2024-07 paid", ((TextView) capture.findViewById(R.id.id_tv_qrcode_show_result)).getText().toString());
+        tap(capture.findViewById(R.id.id_ll_qrcode_show_result_copy));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Invoice 2024-07 paid", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        tap(capture.findViewById(R.id.id_rl_qrcode_show_close));
+        Scans.waitUntil("scanning again", () -> !result.isShown());
+
+        String website = QrLoginEndpoints.newSession();
+        QrCamera.show(website);
+        Scans.waitUntil("the web login page", () -> shadowOf(capture).peekNextStartedActivity() != null);
+        Activity login = Scans.next(capture);
+        assertEquals(WebLoginActivity.class, login.getClass());
+        tap(login.findViewById(R.id.web_login_btn));
+        String session = QrLoginEndpoints.sessionId(website);
+        Scans.waitUntil("the website signed in", () -> QrLoginEndpoints.signedInUser(session) != null);
+        assertEquals(UserManager.getInstance().getUserCode(), QrLoginEndpoints.signedInUser(session));
+    }
+}
