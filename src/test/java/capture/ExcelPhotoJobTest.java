@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.hardware.Camera;
 
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.capture.CaptureActivity;
@@ -27,13 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.concurrent.TimeUnit;
@@ -48,30 +40,15 @@ import standin.UserEndpoints;
  * table and downloads the workbook.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ExcelPhotoJobTest.TableCamera.class)
+@Config(shadows = Scans.PageCamera.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ExcelPhotoJobTest {
 
-    /** Robolectric's camera whose picture is a printed table on a page lying on a dark desk. */
-    @Implements(Camera.class)
-    public static class TableCamera extends ShadowCamera {
-        @RealObject
-        private Camera camera;
-
-        @Implementation
-        @Override
-        protected void autoFocus(Camera.AutoFocusCallback callback) {
-            callback.onAutoFocus(true, camera);
-        }
-
-        @Implementation
-        @Override
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            Bitmap photo = Scans.photo();
-            Canvas canvas = new Canvas(photo);
-            Paint white = new Paint();
-            white.setColor(Color.WHITE);
-            canvas.drawRect(350, 350, 850, 420, white);
+    @Before
+    public void setUp() throws Exception {
+        Scans.setUp();
+        // the camera sees a printed table on the page
+        Scans.print = canvas -> {
             Paint ink = new Paint(Paint.ANTI_ALIAS_FLAG);
             ink.setColor(Color.BLACK);
             ink.setTextSize(80);
@@ -79,15 +56,7 @@ public class ExcelPhotoJobTest {
             canvas.drawText("Price", 680, 400, ink);
             canvas.drawText("Apple", 300, 560, ink);
             canvas.drawText("3", 680, 560, ink);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
-            jpeg.onPictureTaken(out.toByteArray(), camera);
-        }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        Scans.setUp();
+        };
         UserEndpoints.grantVip(UuidUtils.getUuid(), 5, 30);
         VipManager.clearVipSession();
     }

@@ -96,11 +96,16 @@ final class Scans {
         }
         path.close();
         canvas.drawPath(path, paper);
+        print.accept(canvas);
+        return bitmap;
+    }
+
+    /** What is printed on the page in the camera's picture: a black block of "text", unless a test prints another. */
+    static java.util.function.Consumer<Canvas> print = canvas -> {
         Paint ink = new Paint();
         ink.setColor(Color.BLACK);
         canvas.drawRect(350, 350, 850, 420, ink);
-        return bitmap;
-    }
+    };
 
     /** Debug server switch on the stand-in server, a back camera and its permission. */
     static void setUp() throws Exception {
