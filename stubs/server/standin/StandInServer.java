@@ -97,6 +97,11 @@ public final class StandInServer {
         // Each test stands for a new start of the app: no screen of an earlier test is on the app's page stack
         // (Robolectric destroys no activity when a test ends).
         analytics.manager.ActivityStack.getInstance().finishAll();
+        // Nor is a tap of an earlier test the last one that the app's double-tap guard remembers.
+        app.file.ClickUtils.lastClickTime = 0;
+        // Nor are the databases that an earlier test opened in its own data folder (the app opens each once).
+        forget(com.ellevik.scannerhd.scanner.data.project.database.ProjectDatabase.class, "instance");
+        forget(com.ellevik.scannerhd.audio.db.AudioDatabase.class, "INSTANCE");
         Object other = System.getProperties().get(RUNNING_KEY);
         if (running != null && other == runningCloser) {
             return running;
@@ -113,6 +118,12 @@ public final class StandInServer {
         };
         System.getProperties().put(RUNNING_KEY, runningCloser);
         return running;
+    }
+
+    private static void forget(Class<?> type, String singleton) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(singleton);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     private StandInServer() throws Exception {

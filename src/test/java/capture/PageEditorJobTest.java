@@ -49,15 +49,15 @@ public class PageEditorJobTest {
     public void batchCropRotatesThePage() throws Exception {
         Activity preEdit = Scans.capturePage();
         Bitmap before = BitmapFactory.decodeFile(Scans.preEditPages().get(0).getResultFilePath());
-        preEdit.findViewById(R.id.menu_crop).performClick();
+        Scans.tap(preEdit.findViewById(R.id.menu_crop));
         Scans.waitUntil("the crop", () -> shadowOf(preEdit).peekNextStartedActivity() != null);
         Activity crop = Scans.next(preEdit);
         assertTrue(crop instanceof BatchCropActivity);
 
         Scans.pause(1500);
-        crop.findViewById(R.id.layout_rotate).performClick();
+        Scans.tap(crop.findViewById(R.id.layout_rotate));
         Scans.pause(500);
-        crop.findViewById(R.id.ll_next).performClick();
+        Scans.tap(crop.findViewById(R.id.ll_next));
         Scans.waitUntil("back to the pre-edit", crop::isFinishing);
         Page page = Scans.preEditPages().get(0);
         Bitmap after = BitmapFactory.decodeFile(page.getResultFilePath());
@@ -75,7 +75,7 @@ public class PageEditorJobTest {
         Scans.waitUntil("the filters", () -> filters.getChildCount() > 1);
         TextView sharpen = filters.getChildAt(1).findViewById(R.id.id_tv_ocr_edit_color_content);
         assertEquals("Sharpen", sharpen.getText().toString());
-        filters.getChildAt(1).findViewById(R.id.id_rl_ocr_edit_color_item).performClick();
+        Scans.tap(filters.getChildAt(1).findViewById(R.id.id_rl_ocr_edit_color_item));
         Scans.waitUntil("a moment", () -> true);
         Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
         assertNotEquals(before, page.getPageConfig().getFilter());

@@ -134,12 +134,12 @@ final class Scans {
         // Created only: its resume shows the home tab, which is not in the build yet.
         com.ellevik.scannerhd.scanner.vp.main.MainActivity main = open(
                 com.ellevik.scannerhd.scanner.vp.main.MainActivity.class, mainScreen(), false);
-        main.findViewById(com.ellevik.scannerhd.scanner.R.id.navigate_capture).performClick();
+        tap(main.findViewById(com.ellevik.scannerhd.scanner.R.id.navigate_capture));
         waitUntil("the camera", () -> shadowOf(main).peekNextStartedActivity() != null);
         android.app.Activity capture = next(main);
         waitUntil("the preview", () -> find(capture.getWindow().getDecorView(), android.view.SurfaceView.class) != null);
         showPreview(capture);
-        capture.findViewById(com.ellevik.scannerhd.scanner.R.id.btn_take_picture).performClick();
+        tap(capture.findViewById(com.ellevik.scannerhd.scanner.R.id.btn_take_picture));
         waitUntil("the next screen", () -> shadowOf(capture).peekNextStartedActivity() != null);
         return next(capture);
     }
@@ -199,6 +199,15 @@ final class Scans {
             }
         }
         return null;
+    }
+
+    /**
+     * A user's tap, half a second after whatever came before on the clock that Robolectric keeps: the app drops
+     * a tap within 200-500 ms of the last one (ClickUtils).
+     */
+    static void tap(android.view.View view) {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        view.performClick();
     }
 
     /** Runs the main looper for about the milliseconds given while background work goes on. */
