@@ -2,7 +2,6 @@ package account;
 
 import static account.Screens.idleUntil;
 import static account.Screens.tap;
-import static org.junit.Assert.assertEquals;
 
 import com.ellevik.scannerhd.cloud.weblogin.WebLoginActivity;
 import com.ellevik.scannerhd.scanner.qrcode.decode.result.QrcodeLoginInfo;
@@ -58,19 +57,13 @@ public class WebLoginTest {
         return info[0];
     }
 
+    /** The confirm button is QrCodeJobTest's, from the camera; the cancel button tells the server too. */
     @Test
-    public void scannedSessionIsConfirmedOrCancelled() throws Exception {
+    public void scannedSessionIsCancelled() throws Exception {
         Screens.signIn("6175550199");
         String code = QrLoginEndpoints.newSession();
-        String id = QrLoginEndpoints.sessionId(code);
-        WebLoginActivity confirm = Screens.launch(WebLoginActivity.class, from -> WebLoginActivity.start(from, scan(code)));
-        tap(confirm.findViewById(R.id.web_login_btn));
-        idleUntil(() -> QrLoginEndpoints.state(id) == QrLoginEndpoints.State.CONFIRMED);
-        assertEquals(UserManager.getInstance().getUserCode(), QrLoginEndpoints.signedInUser(id));
-
-        String other = QrLoginEndpoints.newSession();
-        WebLoginActivity cancel = Screens.launch(WebLoginActivity.class, from -> WebLoginActivity.start(from, scan(other)));
+        WebLoginActivity cancel = Screens.launch(WebLoginActivity.class, from -> WebLoginActivity.start(from, scan(code)));
         tap(cancel.findViewById(R.id.web_login_cancel));
-        idleUntil(() -> QrLoginEndpoints.state(QrLoginEndpoints.sessionId(other)) == QrLoginEndpoints.State.CANCELLED);
+        idleUntil(() -> QrLoginEndpoints.state(QrLoginEndpoints.sessionId(code)) == QrLoginEndpoints.State.CANCELLED);
     }
 }
