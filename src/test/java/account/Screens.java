@@ -34,6 +34,7 @@ import java.util.function.Consumer;
 import activity2.ActivityTracker;
 import app.cloudsync2.CloudProjectDownloadPresenter;
 import debug.ServerTypeHolder;
+import share.Sheets;
 import standin.StandInServer;
 import standin.UserEndpoints;
 import user.UserManager;
@@ -45,13 +46,15 @@ import user.UserManager;
 public final class Screens {
 
     public static void useStandInServer() throws Exception {
+        Sheets.forgetEarlierTestsFolders();
         ServerTypeHolder.setServerType(1);
         StandInServer.start();
     }
 
     /** Runs the main looper until the condition holds, while the app's requests run. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
+        while (!condition.call() && System.nanoTime() - end < 0) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }

@@ -75,7 +75,7 @@ public class ShareSheetJobTest {
     public void pdfOfTheDocumentGoesToEmail() throws Exception {
         Sheets.saveDocument(app, "Lease", Sheets.colour(0), Sheets.colour(1));
         MainProjectListActivity main = Sheets.openFileList(app);
-        Dialog sheet = Sheets.openShareSheet(main);
+        Dialog sheet = Sheets.openShareSheet(main, "Lease");
         Sheets.pickFormat(sheet, R.id.right_tv);
         Shadows.shadowOf(main).clearNextStartedActivities();
         Sheets.tapTarget(sheet, app.getString(R.string.ocr_share_email));
@@ -141,7 +141,7 @@ public class ShareSheetJobTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ProjectDocDetail doc = Sheets.saveDocument(app, "Memo", Sheets.colour(0));
         Dialog sheet = Sheets.openShareSheet(host, doc.getIdentifier());
-        sheet.findViewById(R.id.tv_word).performClick();
+        Sheets.tap(sheet.findViewById(R.id.tv_word));
         Sheets.waitFor(() -> Shadows.shadowOf(host).peekNextStartedActivity() != null, 30);
         assertEquals(CommonOcrActivity.class.getName(), Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertFalse(sheet.findViewById(R.id.tv_word).isSelected());
@@ -161,7 +161,7 @@ public class ShareSheetJobTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Dialog sheet = Sheets.openShareSheet(host, Sheets.saveDocument(app, "Contract", Sheets.colour(1)).getIdentifier());
         Sheets.pickFormat(sheet, R.id.right_tv);
-        sheet.findViewById(R.id.switch_encrypt).performClick();
+        Sheets.tap(sheet.findViewById(R.id.switch_encrypt));
         Sheets.waitFor(() -> Shadows.shadowOf(host).peekNextStartedActivity() != null, 30);
 
         assertEquals(VelreRixActivity.class.getName(), Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName());
@@ -176,7 +176,7 @@ public class ShareSheetJobTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Dialog sheet = Sheets.openShareSheet(host, Sheets.saveDocument(app, "Contract", Sheets.colour(1)).getIdentifier());
         Sheets.pickFormat(sheet, R.id.right_tv);
-        sheet.findViewById(R.id.switch_encrypt).performClick();
+        Sheets.tap(sheet.findViewById(R.id.switch_encrypt));
         Sheets.waitFor(() -> sheet.findViewById(R.id.ll_pdf_password).isShown(), 30);
         ((EditText) sheet.findViewById(R.id.et_pdf_password)).setText("4711");
         Sheets.tapTarget(sheet, app.getString(R.string.ocr_share_email));

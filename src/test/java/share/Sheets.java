@@ -6,26 +6,32 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellevik.scannerhd.scanner.R;
+import com.ellevik.scannerhd.scanner.data.project.database.ProjectDatabase;
+import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDocumentPojo;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import com.ellevik.scannerhd.scanner.vp.projects.mainprojectlist.MainProjectListActivity;
 import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -40,9 +46,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import app.biz.BizLocator;
 import app.export.ProjectRepository;
 import app.file.AppDirs;
 import app.file.BitmapUtils;
+import app.file.ClickUtils;
+import bolts.Task;
 import app.image3.PageUtils;
 import app.image3.ProjectDocHandler;
 import user.UserManager;
@@ -51,13 +60,23 @@ import user.UserManager;
  * What the share tests share: a scanned document saved as capture saves it, the share sheet that a share button
  * opens for it, and the waits for the app's background work.
  */
-final class Sheets {
+public final class Sheets {
 
     private Sheets() {
     }
 
     /** A document of the pages given (each a solid colour), saved to the document store as capture saves one. */
-    static ProjectDocDetail saveDocument(Context context, String title, int... colours) throws Exception {
+    public static ProjectDocDetail saveDocument(Context context, String title, int... colours) throws Exception {
+        return saveDocumentIn(context, null, title, colours);
+    }
+
+    /** The same in the folder of the id given (the list's root when null). */
+    static ProjectDocDetail saveDocumentIn(Context context, String folderId, String title, int... colours) throws Exception {
+        ScannerDocumentPojo folder = null;
+        if (folderId != null) {
+            folder = new ScannerDocumentPojo();
+            folder.setFolderIdStr(folderId);
+        }
         List<Page> pages = new ArrayList<>();
         for (int colour : colours) {
             Page page = PageUtils.newPage(context, null, "default", null);
@@ -68,7 +87,7 @@ final class Sheets {
             }
             pages.add(page);
         }
-        ProjectDocDetail preEdit = ProjectDocHandler.createProjectDetail(context, pages, "pre_edit", title, null);
+        ProjectDocDetail preEdit = ProjectDocHandler.createProjectDetail(context, pages, "pre_edit", title, folder);
         return Executors.newSingleThreadExecutor()
                 .submit(() -> ProjectDocHandler.addPagesFromPreEdit(context, pages, null, preEdit, false)).get();
     }
@@ -87,10 +106,37 @@ final class Sheets {
         return row != null && row.findViewById(R.id.ll_menu_share) != null ? row : null;
     }
 
-    /** Taps the share button of the list's first document and waits for the sheet with its targets. */
-    static Dialog openShareSheet(MainProjectListActivity list) throws Exception {
-        fileRow(list).findViewById(R.id.ll_menu_share).performClick();
+    /** The row of the list (a document's or a folder's) that shows the title given. */
+    private static View fileRow(View view, String title) {
+        TextView name = view.getId() == R.id.id_swipe_document_item ? view.findViewById(R.id.scan_file_name) : null;
+        if (name != null && title.contentEquals(name.getText()) && view.findViewById(R.id.ll_menu_share) != null) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View row = fileRow(((ViewGroup) view).getChildAt(i), title);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the share button of the list's row that shows the title, once the list shows it. */
+    static Dialog openShareSheet(MainProjectListActivity list, String title) throws Exception {
+        View root = list.getWindow().getDecorView();
+        waitFor(() -> fileRow(root, title) != null, 60);
+        tap(fileRow(root, title).findViewById(R.id.ll_menu_share));
         return sheet();
+    }
+
+    /**
+     * A tap as a user makes it, some time after the last one: the app drops a tap that comes within 200 to 1000 ms
+     * of the last accepted one on its (here Robolectric's) clock.
+     */
+    static void tap(View view) {
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertTrue("cannot be tapped", view.performClick());
+        ShadowLooper.idleMainLooper();
     }
 
     /**
@@ -128,7 +174,7 @@ final class Sheets {
                 loaded[0] = true;
             }
         });
-        sheet.findViewById(format).performClick();
+        tap(sheet.findViewById(format));
         waitFor(() -> loaded[0], 30);
     }
 
@@ -138,8 +184,7 @@ final class Sheets {
         for (int i = 0; i < grid.getChildCount(); i++) {
             TextView label = grid.getChildAt(i).findViewById(R.id.id_tv_share_platform_name);
             if (name.contentEquals(label.getText())) {
-                grid.getChildAt(i).findViewById(R.id.id_rl_share_platform_root).performClick();
-                ShadowLooper.idleMainLooper();
+                tap(grid.getChildAt(i).findViewById(R.id.id_rl_share_platform_root));
                 return;
             }
         }
@@ -178,25 +223,65 @@ final class Sheets {
 
     /**
      * Each test is a new app process with its own folders, while the JVM keeps what earlier tests left in static
-     * fields: the file provider's folders, the share targets' query state and the signed-in user. Forgets them.
+     * fields: the document database (open on an earlier test's file, whose documents' pages are gone), the file
+     * provider's folders, the share targets' query state and click times, and the signed-in user. Forgets them.
      */
-    static void forgetEarlierTestsFolders() throws Exception {
+    public static void forgetEarlierTestsFolders() throws Exception {
+        Field database = ProjectDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        if (database.get(null) != null) {
+            ((ProjectDatabase) database.get(null)).close();
+            database.set(null, null);
+        }
+        Field stores = BizLocator.class.getDeclaredField("bizCache");
+        stores.setAccessible(true);
+        ((Map<?, ?>) stores.get(null)).clear();
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
         Field targets = SharePlatformManager2.class.getDeclaredField("instance");
         targets.setAccessible(true);
         targets.set(null, null);
+        Field clicked = SharePlatformManager.class.getDeclaredField("cachedPlatforms");
+        clicked.setAccessible(true);
+        clicked.set(null, null);
+        ClickUtils.lastClickTime = 0;
         UserManager.getInstance().logout();
     }
 
-    /** Runs the main looper until the condition holds, for at most the seconds given. */
+    /**
+     * Runs the main looper until the condition holds, for at most the seconds given and never less than a minute of
+     * the machine's time, whatever its speed; a time-out tells what the screen showed.
+     */
     static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(Math.max(seconds, 60));
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out; " + state(), System.nanoTime() - end < 0);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The latest dialog (with its texts), the latest toast and the screens started, as a failure reports them. */
+    static String state() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> texts = new ArrayList<>();
+        if (dialog != null && dialog.getWindow() != null) {
+            texts(dialog.getWindow().getDecorView(), texts);
+        }
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        return "latest dialog: " + (dialog == null ? "none" : dialog.getClass().getSimpleName()
+                + (dialog.isShowing() ? " showing " : " closed ") + texts)
+                + "; latest toast: " + ShadowToast.getTextOfLatestToast() + "; started: " + started
+                + "; background work: " + Task.BACKGROUND_EXECUTOR;
+    }
+
+    private static void texts(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), texts);
         }
     }
 
