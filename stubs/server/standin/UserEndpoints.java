@@ -101,7 +101,7 @@ public final class UserEndpoints {
         volatile String phone;
         public volatile String email;
         public volatile String nickname;
-        volatile String avatar;
+        public volatile String avatar;
         /** Third-party accounts by platform ("1" WeChat, "2" Facebook, "3" Google): their open ids. */
         final Map<String, String> oauth = new ConcurrentHashMap<>();
 

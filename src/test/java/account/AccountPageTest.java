@@ -8,13 +8,25 @@ import static account.Screens.typeCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ellevik.scannerhd.cloud.changephone.ChangePhoneActivity;
 import com.ellevik.scannerhd.cloud.email.EmailActivity;
 import com.ellevik.scannerhd.cloud.emailcode.EmailCodeActivity;
 import com.ellevik.scannerhd.cloud.nickname.NickNameModifyActivity;
+import com.ellevik.scannerhd.cloud.phonecode.PhoneCodeActivity;
 import com.ellevik.scannerhd.cloud.user.PersonalCenterActivity;
 import com.ellevik.scannerhd.cloud.user.logout.LogoutActivity;
 import com.ellevik.scannerhd.scanner.R;
@@ -24,7 +36,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import standin.StandInServer;
 import standin.UserEndpoints;
 import user.UserManager;
 
@@ -85,5 +103,55 @@ public class AccountPageTest {
         tap(page.findViewById(R.id.sign_out_layout));
         idleUntil(() -> account.token == null && !UserManager.getInstance().isLoggedIn());
         assertNull(account.token);
+    }
+
+    @Test
+    public void phoneChangesByTheCodeSentToTheNewNumber() throws Exception {
+        Screens.signIn("4155550102");
+        UserEndpoints.Account account = UserEndpoints.accountByPhone("1", "4155550102");
+        PersonalCenterActivity page = Screens.launch(PersonalCenterActivity.class, PersonalCenterActivity::start);
+        TextView phone = page.findViewById(R.id.tv_phonenumber);
+        idleUntil(() -> "4155550102".equals(phone.getText().toString()));
+
+        ChangePhoneActivity change = open(page, page.findViewById(R.id.phone_number_layout), ChangePhoneActivity.class);
+        ((EditText) change.findViewById(R.id.iv_phone_number)).setText("4155550199");
+        tap(change.findViewById(R.id.next_btn));
+        PhoneCodeActivity code = next(change, PhoneCodeActivity.class);
+        typeCode(code, UserEndpoints.sentCode("14155550199"));
+        idleUntil(() -> UserEndpoints.accountByPhone("1", "4155550199") == account);
+        assertNull(UserEndpoints.accountByPhone("1", "4155550102"));
+    }
+
+    @Test
+    public void avatarPickedFromTheAlbumIsCroppedAndUploaded() throws Exception {
+        Screens.signIn("4155550103");
+        UserEndpoints.Account account = UserEndpoints.accountByPhone("1", "4155550103");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ShadowEnvironment.addExternalDir("sdcard"); // a phone's shared storage
+        PersonalCenterActivity page = Screens.launch(PersonalCenterActivity.class, PersonalCenterActivity::start);
+        tap(page.findViewById(R.id.avatar_layout));
+        Screens.tapInDialog(page.getString(R.string.get_pic_from_album));
+
+        Intent pick = started(page);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/42")));
+        Intent crop = started(page);
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        // The crop app writes the square it cut where the app asked.
+        Bitmap square = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream cut = new ByteArrayOutputStream();
+        square.compress(Bitmap.CompressFormat.JPEG, 90, cut);
+        shadowOf(page.getContentResolver()).registerInputStreamSupplier(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                () -> new ByteArrayInputStream(cut.toByteArray()));
+        shadowOf(page).receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+        idleUntil(() -> account.avatar != null);
+        assertEquals(320, BitmapFactory.decodeFile(StandInServer.start().file(account.avatar).getPath()).getWidth());
+    }
+
+    private static Intent started(Activity page) throws Exception {
+        idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+        return shadowOf(page).getNextStartedActivity();
     }
 }

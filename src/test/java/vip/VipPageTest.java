@@ -7,7 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,11 +20,18 @@ import com.ellevik.scannerhd.core.pay.PayClient;
 import com.ellevik.scannerhd.core.pay.PayService;
 import com.ellevik.scannerhd.core.user.bean.OrderInfo;
 import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
+import com.ellevik.scannerhd.core.view.ScrollWebView;
+import com.ellevik.scannerhd.core.view.SwitchView;
+import com.ellevik.scannerhd.core.vp.payresult.PayResultActivity;
 import com.ellevik.scannerhd.core.vp.velrerix.ProductPackageAdapter;
 import com.ellevik.scannerhd.core.vp.velrerix.VelreRixActivity;
 import com.ellevik.scannerhd.scanner.R;
+import com.ellevik.scannerhd.scanner.vp.browser.BrowserActivity;
+import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
+import com.ellevik.scannerhd.scanner.vp.setting.subscribemanage.SubscribeManageActivity;
 import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +46,7 @@ import app.user.UuidUtils;
 import standin.PayEndpoints;
 import standin.UserEndpoints;
 import user.UserManager;
+import web.bridge.JavaScriptBridge;
 
 /**
  * J34: the VIP page that a VIP gate opens lists the server's products; buying needs sign-in, an Alipay order
@@ -111,5 +122,32 @@ public class VipPageTest {
         idleUntil(() -> answers.size() == 2);
         assertTrue(answers.get(1).startsWith("paid SO"));
         assertTrue(UserEndpoints.isVip(UuidUtils.getUuid()));
+    }
+
+    @Test
+    public void paidPurchaseOnTheVipWebPageShowsItsOrder() throws Exception {
+        Screens.signIn("7185550124");
+        BrowserActivity web = Screens.launch(BrowserActivity.class,
+                from -> VipManager.openVipWebPage(from, "VIP", "https://localhost/vip", true, "vipWeb"));
+        ScrollWebView page = web.findViewById(R.id.id_browser_scroll_webView);
+        JavaScriptBridge bridge = (JavaScriptBridge) shadowOf(page).getJavascriptInterface("jsScanner");
+
+        StandInPlayStore.payNextPurchase();
+        bridge.purchaseProduct(new JSONObject().put("productId", "yearly").put("productType", 1));
+        PayResultActivity result = next(web, PayResultActivity.class);
+        TextView name = result.findViewById(R.id.tv_service_name);
+        idleUntil(() -> name.getText().length() > 0);
+        assertTrue(PayEndpoints.hasOrder(UuidUtils.getUuid(), "yearly"));
+        assertTrue(UserEndpoints.isVip(UuidUtils.getUuid()));
+    }
+
+    @Test
+    public void subscriptionPageShowsTheAgreementTheServerHolds() throws Exception {
+        Screens.signIn("7185550125");
+        PayEndpoints.signAlipayAgreement(UuidUtils.getUuid());
+        MainActivity main = Screens.openSettingsTab();
+        SubscribeManageActivity page = Screens.open(main, Screens.settingsPage(main).findViewById(R.id.rl_subscribe), SubscribeManageActivity.class);
+        SwitchView renew = page.findViewById(R.id.switch_auto_renew);
+        idleUntil(renew::isOpened);
     }
 }
