@@ -34,7 +34,6 @@ import java.util.function.Consumer;
 import activity2.ActivityTracker;
 import app.cloudsync2.CloudProjectDownloadPresenter;
 import debug.ServerTypeHolder;
-import share.Sheets;
 import standin.StandInServer;
 import standin.UserEndpoints;
 import user.UserManager;
@@ -46,7 +45,6 @@ import user.UserManager;
 public final class Screens {
 
     public static void useStandInServer() throws Exception {
-        Sheets.forgetEarlierTestsFolders();
         ServerTypeHolder.setServerType(1);
         StandInServer.start();
     }

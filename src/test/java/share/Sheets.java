@@ -19,7 +19,6 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellevik.scannerhd.scanner.R;
-import com.ellevik.scannerhd.scanner.data.project.database.ProjectDatabase;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDocumentPojo;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
@@ -46,11 +45,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
-import app.biz.BizLocator;
 import app.export.ProjectRepository;
 import app.file.AppDirs;
 import app.file.BitmapUtils;
-import app.file.ClickUtils;
 import bolts.Task;
 import app.image3.PageUtils;
 import app.image3.ProjectDocHandler;
@@ -60,13 +57,13 @@ import user.UserManager;
  * What the share tests share: a scanned document saved as capture saves it, the share sheet that a share button
  * opens for it, and the waits for the app's background work.
  */
-public final class Sheets {
+final class Sheets {
 
     private Sheets() {
     }
 
     /** A document of the pages given (each a solid colour), saved to the document store as capture saves one. */
-    public static ProjectDocDetail saveDocument(Context context, String title, int... colours) throws Exception {
+    static ProjectDocDetail saveDocument(Context context, String title, int... colours) throws Exception {
         return saveDocumentIn(context, null, title, colours);
     }
 
@@ -223,19 +220,10 @@ public final class Sheets {
 
     /**
      * Each test is a new app process with its own folders, while the JVM keeps what earlier tests left in static
-     * fields: the document database (open on an earlier test's file, whose documents' pages are gone), the file
-     * provider's folders, the share targets' query state and click times, and the signed-in user. Forgets them.
+     * fields: the file provider's folders, the share targets' query state and click times, and the signed-in user.
+     * Forgets them (StandInServer.start forgets the document database, whose rows would name deleted pages).
      */
-    public static void forgetEarlierTestsFolders() throws Exception {
-        Field database = ProjectDatabase.class.getDeclaredField("instance");
-        database.setAccessible(true);
-        if (database.get(null) != null) {
-            ((ProjectDatabase) database.get(null)).close();
-            database.set(null, null);
-        }
-        Field stores = BizLocator.class.getDeclaredField("bizCache");
-        stores.setAccessible(true);
-        ((Map<?, ?>) stores.get(null)).clear();
+    static void forgetEarlierTestsFolders() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
@@ -245,7 +233,6 @@ public final class Sheets {
         Field clicked = SharePlatformManager.class.getDeclaredField("cachedPlatforms");
         clicked.setAccessible(true);
         clicked.set(null, null);
-        ClickUtils.lastClickTime = 0;
         UserManager.getInstance().logout();
     }
 
