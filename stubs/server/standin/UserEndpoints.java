@@ -75,7 +75,6 @@ public final class UserEndpoints {
         });
         server.on("scanner_api/system/emailcode", UserEndpoints::sendEmailCode);
         server.on("scanner_api/user/emailBind", UserEndpoints::bindEmail);
-        server.on("scanner_api/file/upload", request -> uploadFile(server, request));
     }
 
     // ---- accounts
@@ -376,22 +375,6 @@ public final class UserEndpoints {
         return StandInServer.Reply.ok(null);
     }
 
-    /** A picture the app uploads (its avatar), kept and served under files/uploads/. */
-    private static StandInServer.Reply uploadFile(StandInServer server, StandInServer.Request request) throws Exception {
-        if (signedIn(request) == null) {
-            return expired();
-        }
-        byte[] data = request.files.get("file");
-        if (data == null || data.length == 0) {
-            return StandInServer.Reply.fail(1, "No file");
-        }
-        String name = "uploads/" + UUID.randomUUID() + "-" + String.valueOf(request.fileNames.get("file")).replaceAll("[^A-Za-z0-9._-]", "_");
-        java.nio.file.Files.write(server.file(name).toPath(), data);
-        Map<String, Object> uploaded = new LinkedHashMap<>();
-        uploaded.put("file_url", server.url("files/" + name));
-        return StandInServer.Reply.ok(uploaded);
-    }
-
     /** CloudBaseUserInfo: what a sign-in answers. */
     private static Map<String, Object> baseInfo(Account account) {
         Map<String, Object> info = new LinkedHashMap<>();
@@ -411,7 +394,9 @@ public final class UserEndpoints {
         info.put("country_code", account.countryCode);
         info.put("email", account.email);
         info.put("nickname", account.nickname);
-        info.put("avatar", account.avatar);
+        // An avatar that the app uploaded (scanner_api/file/upload answers its name) is served under files/.
+        info.put("avatar", account.avatar == null || account.avatar.startsWith("http") ? account.avatar
+                : "https://" + StandInServer.HOST + ":" + StandInServer.PORT + "/files/" + account.avatar);
         info.putAll(AudioEndpoints.remaining(account.usercode));
         return info;
     }
