@@ -2,35 +2,45 @@ package account;
 
 import static account.Screens.idleUntil;
 import static account.Screens.tap;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
 import com.ellevik.scannerhd.cloud.cloudservices.CloudServicesActivity;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDocumentPojo;
+import com.ellevik.scannerhd.scanner.data.project.model.Page;
+import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 
 import app.biz.BizLocator;
+import app.image3.PageUtils;
+import app.image3.ProjectDocHandler;
 import app.cloudsync2.CloudProjectDownloadPresenter;
 import standin.CloudEndpoints;
 import user.UserManager;
 
 /**
  * J33: the cloud settings screen (which the settings tab's cloud row opens for a signed-in user) shows the
- * disk's use, changes the sync mode, and a manual sync brings the account's documents from the server.
+ * disk's use, changes the sync mode, and a manual sync brings the account's documents from the server and
+ * takes this device's up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncTest {
@@ -78,5 +88,28 @@ public class CloudSyncTest {
         tap(cloud.findViewById(R.id.layout_scanner_diver_login));
         idleUntil(() -> documents().stream().anyMatch(d -> "Lease".equals(d.getTitle())));
         assertTrue(CloudEndpoints.packageIds(usercode).size() >= 1);
+    }
+
+    /** A document scanned on this device goes up to the account's disk with a manual sync. */
+    @Test
+    public void manualSyncUploadsLocalDocument() throws Exception {
+        Screens.signIn("3125550178");
+        String usercode = UserManager.getInstance().getUserCode();
+        idleUntil(() -> !CloudProjectDownloadPresenter.isSyncing());
+        Context context = RuntimeEnvironment.getApplication();
+        Page page = PageUtils.newPage(context, null, "default", null);
+        for (String path : new String[]{page.getContentFilePath(), page.getResultFilePath(), page.getOriginFilePath()}) {
+            new File(path).getParentFile().mkdirs();
+            Files.write(new File(path).toPath(), page());
+        }
+        List<Page> pages = Collections.singletonList(page);
+        ProjectDocDetail preEdit = ProjectDocHandler.createProjectDetail(context, pages, "pre_edit", "Invoice", null);
+        String id = Executors.newSingleThreadExecutor()
+                .submit(() -> ProjectDocHandler.addPagesFromPreEdit(context, pages, null, preEdit, false)).get().getIdentifier();
+
+        CloudServicesActivity cloud = Screens.launch(CloudServicesActivity.class, from -> CloudServicesActivity.launch(from, 6));
+        tap(cloud.findViewById(R.id.layout_scanner_diver_login));
+        idleUntil(() -> CloudEndpoints.pages(usercode, id).size() == 1);
+        assertArrayEquals(page(), CloudEndpoints.pages(usercode, id).get(0));
     }
 }

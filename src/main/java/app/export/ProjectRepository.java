@@ -2113,14 +2113,14 @@ public class ProjectRepository implements CropCallback {
     }
 
     /**
-     * Reads every ScanConfig's getAppVersion value as a project id and passes the whole list to
+     * Reads the cloud preview projects' getAppVersion values as project ids and passes the list to
      * removeProjects, which deletes each one. Nothing happens when the read fails or finds none.
      */
     public void refreshAllDirs(final Context context) {
         Task.call(new Callable<List<String>>() {
             @Override
             public List<String> call() {
-                List<ScanConfig> projects = BizLocator.getDatabase().getFolderDao().getAll();
+                List<ScanConfig> projects = BizLocator.getDatabase().getFolderDao().getPending();
                 List<String> projectIds = new ArrayList<>();
                 for (int i = 0; i < projects.size(); i++) {
                     projectIds.add(projects.get(i).getAppVersion());
