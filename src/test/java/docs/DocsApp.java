@@ -1,23 +1,37 @@
 package docs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ellevik.scannerhd.scanner.data.project.model.Page;
+import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
 import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+
+import app.file.BitmapUtils;
+import app.image3.PageUtils;
+import app.image3.ProjectDocHandler;
 
 /**
  * The app as a user starts it: the start page runs first (it switches pages to the app's base
@@ -61,15 +75,50 @@ final class DocsApp {
         }
     }
 
-    /** Lets the app work until the condition holds (at most ten seconds), then tells whether it does. */
+    /** Lets the app work until the condition holds (at most a minute of the machine's time), then tells whether it does. */
     static boolean until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
             if (condition.call()) {
                 return true;
             }
             idle();
         }
         return condition.call();
+    }
+
+    /** The main screen that the start page leads to, on its home tab. */
+    static MainActivity main() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start()).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Builds and shows the screen that the given one started last, once it has, after checking which it is. */
+    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        assertTrue("waiting for " + type.getSimpleName(), until(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null));
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** A document of the pages given (each a solid colour), saved to the document store as the editor saves one. */
+    static ProjectDocDetail saved(String title, int... colours) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        List<Page> pages = new ArrayList<>();
+        for (int colour : colours) {
+            Page page = PageUtils.newPage(context, null, "default", null);
+            Bitmap image = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+            image.eraseColor(colour);
+            for (String path : new String[]{page.getContentFilePath(), page.getResultFilePath(), page.getOriginFilePath()}) {
+                BitmapUtils.compressToFile(path, image, Bitmap.CompressFormat.JPEG, 90);
+            }
+            pages.add(page);
+        }
+        ProjectDocDetail preEdit = ProjectDocHandler.createProjectDetail(context, pages, "pre_edit", title, null);
+        return inBackground(() -> ProjectDocHandler.addPagesFromPreEdit(context, pages, null, preEdit, false));
     }
 
     static <T> T inBackground(Callable<T> call) throws Exception {
@@ -98,30 +147,37 @@ final class DocsApp {
     /** Clicks the shown view with the given text in the activity or in the last dialog, once it shows. */
     static void click(Activity activity, String text) throws Exception {
         final View[] view = new View[1];
-        until(() -> {
+        Callable<Boolean> found = () -> {
             view[0] = withText(activity.getWindow().getDecorView(), text);
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (view[0] == null && dialog != null && dialog.isShowing()) {
                 view[0] = withText(dialog.getWindow().getDecorView(), text);
             }
             return view[0] != null;
-        });
-        tap(view[0]);
+        };
+        assertTrue("waiting for " + text, until(found));
+        tapFound(() -> found.call() ? view[0] : null);
     }
 
     /** Clicks the view as a user does, a moment after the screen last changed (the app ignores quick repeats). */
     static void tap(View view) {
-        // A touch lands on the nearest view that listens for clicks.
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
+        tapFound(() -> view);
+    }
+
+    /** Clicks the view found after that moment (a list may bind its rows anew meanwhile). */
+    static void tapFound(Callable<View> find) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         try {
             Thread.sleep(600);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+            View view = find.call();
+            // A touch lands on the nearest view that listens for clicks.
+            while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
-        view.performClick();
         idle();
     }
 

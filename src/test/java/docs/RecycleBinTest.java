@@ -6,18 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.setting.recycled.RecycledActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.biz.BizLocator;
 import app.image3.ProjectDocHandler;
 
-/** J16: the recycle bin restores a document to the file list and empties itself for good. */
+/** J16: the settings tab's recycle bin row opens the bin, which restores a document and empties itself for good. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class RecycleBinTest {
@@ -31,8 +31,11 @@ public class RecycleBinTest {
     public void restoresOneAndEmptiesTheRest() throws Exception {
         deleted("r1", "Old receipt");
         deleted("r2", "Old letter");
-        DocsApp.start();
-        Activity bin = Robolectric.buildActivity(RecycledActivity.class).setup().get();
+        Activity main = DocsApp.main();
+        DocsApp.tap(main.findViewById(R.id.navigation_settings));
+        DocsApp.until(() -> main.findViewById(R.id.layout_recycled) != null);
+        DocsApp.tap(main.findViewById(R.id.layout_recycled));
+        Activity bin = DocsApp.next(main, RecycledActivity.class);
         DocsApp.until(() -> DocsApp.withText(bin.getWindow().getDecorView(), "Old letter") != null);
 
         DocsApp.click(bin, "Old receipt");
