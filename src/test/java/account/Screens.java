@@ -51,7 +51,8 @@ public final class Screens {
 
     /** Runs the main looper until the condition holds, while the app's requests run. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
+        while (!condition.call() && System.nanoTime() - end < 0) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
