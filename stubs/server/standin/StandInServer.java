@@ -97,6 +97,8 @@ public final class StandInServer {
         // Each test stands for a new start of the app: no screen of an earlier test is on the app's page stack
         // (Robolectric destroys no activity when a test ends).
         analytics.manager.ActivityStack.getInstance().finishAll();
+        // The app's tap filter keeps its last tap in a static field, which would outlive the test.
+        app.file.ClickUtils.lastClickTime = 0;
         Object other = System.getProperties().get(RUNNING_KEY);
         if (running != null && other == runningCloser) {
             return running;

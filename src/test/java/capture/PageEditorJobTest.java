@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,10 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 import app.image3.PageUtils;
+import app.user.UuidUtils;
+import com.ellevik.scannerhd.core.vp.velrerix.VelreRixActivity;
+import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
+import standin.UserEndpoints;
 import ui.ProjectEditCache;
 
 /** J7-J9 from the page pre-edit that the camera leads to: batch crop, filters, save. */
@@ -49,15 +54,15 @@ public class PageEditorJobTest {
     public void batchCropRotatesThePage() throws Exception {
         Activity preEdit = Scans.capturePage();
         Bitmap before = BitmapFactory.decodeFile(Scans.preEditPages().get(0).getResultFilePath());
-        preEdit.findViewById(R.id.menu_crop).performClick();
+        Scans.tap(preEdit.findViewById(R.id.menu_crop));
         Scans.waitUntil("the crop", () -> shadowOf(preEdit).peekNextStartedActivity() != null);
         Activity crop = Scans.next(preEdit);
         assertTrue(crop instanceof BatchCropActivity);
 
         Scans.pause(1500);
-        crop.findViewById(R.id.layout_rotate).performClick();
+        Scans.tap(crop.findViewById(R.id.layout_rotate));
         Scans.pause(500);
-        crop.findViewById(R.id.ll_next).performClick();
+        Scans.tap(crop.findViewById(R.id.ll_next));
         Scans.waitUntil("back to the pre-edit", crop::isFinishing);
         Page page = Scans.preEditPages().get(0);
         Bitmap after = BitmapFactory.decodeFile(page.getResultFilePath());
@@ -65,6 +70,9 @@ public class PageEditorJobTest {
         // A quarter turn: the upright page lies on its side.
         assertTrue(before.getHeight() > before.getWidth());
         assertTrue(after.getWidth() > after.getHeight());
+        // Cropped to the page's corners: the desk is cut away.
+        assertTrue(Color.red(after.getPixel(10, 10)) > 200);
+        assertTrue(Color.red(after.getPixel(after.getWidth() - 10, after.getHeight() - 10)) > 200);
     }
 
     @Test
@@ -75,10 +83,72 @@ public class PageEditorJobTest {
         Scans.waitUntil("the filters", () -> filters.getChildCount() > 1);
         TextView sharpen = filters.getChildAt(1).findViewById(R.id.id_tv_ocr_edit_color_content);
         assertEquals("Sharpen", sharpen.getText().toString());
-        filters.getChildAt(1).findViewById(R.id.id_rl_ocr_edit_color_item).performClick();
+        Scans.tap(filters.getChildAt(1).findViewById(R.id.id_rl_ocr_edit_color_item));
         Scans.waitUntil("a moment", () -> true);
         Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
         assertNotEquals(before, page.getPageConfig().getFilter());
+    }
+
+    @Test
+    public void nextSavesTheDocumentAndShowsTheCompletePage() throws Exception {
+        Activity preEdit = Scans.capturePage();
+        Page page = Scans.preEditPages().get(0);
+        int width = BitmapFactory.decodeFile(page.getResultFilePath()).getWidth();
+        Scans.tap(preEdit.findViewById(R.id.btn_next));
+        Scans.waitUntil("the saved document", () -> shadowOf(preEdit).peekNextStartedActivity() != null);
+        assertEquals(CompleteActivity.class.getName(), shadowOf(preEdit).getNextStartedActivity().getComponent().getClassName());
+
+        Page savedPage = saved(page.getPageId());
+        Bitmap result = BitmapFactory.decodeFile(savedPage.getResultFilePath());
+        assertEquals(width, result.getWidth());
+    }
+
+    @Test
+    public void serverFilterOfAVipUserIsSavedWithTheDocument() throws Exception {
+        UserEndpoints.grantVip(UuidUtils.getUuid(), 5, 30);
+        VipManager.clearVipSession(); // as a purchase does: the next check asks the server
+        Activity preEdit = removeShadow();
+        Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
+        Scans.tap(preEdit.findViewById(R.id.btn_next));
+        Scans.waitUntil("the saved document", () -> shadowOf(preEdit).peekNextStartedActivity() != null);
+        assertEquals(CompleteActivity.class.getName(), shadowOf(preEdit).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(3, saved(page.getPageId()).getPageConfig().getAdvanceFilterType());
+    }
+
+    @Test
+    public void serverFilterLeadsOtherUsersToThePurchasePage() throws Exception {
+        UserEndpoints.expireVip(UuidUtils.getUuid());
+        VipManager.clearVipSession();
+        Activity preEdit = removeShadow();
+        Scans.tap(preEdit.findViewById(R.id.btn_next));
+        Scans.waitUntil("the purchase page", () -> shadowOf(preEdit).peekNextStartedActivity() != null);
+        assertEquals(VelreRixActivity.class.getName(), shadowOf(preEdit).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** From the camera to the pre-edit, where the filter list's shadow removal sends the page to the server. */
+    private static Activity removeShadow() throws Exception {
+        Activity preEdit = Scans.capturePage();
+        Scans.preEditPages();
+        RecyclerView filters = preEdit.findViewById(R.id.id_rl_ocr_edit_change_color_option);
+        String name = preEdit.getString(R.string.str_wipe_shadow);
+        filters.scrollToPosition(filters.getAdapter().getItemCount() - 1);
+        Scans.waitUntil("the server filters", () -> item(filters, name) != null);
+        Scans.tap(item(filters, name));
+        Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
+        Scans.waitUntil("the page from the server", () -> page.getPageConfig().getAdvanceFilterType() == 3
+                && new File(page.getShadowFilePath()).isFile());
+        return preEdit;
+    }
+
+    /** The filter list's item of that name, or null while it is not shown. */
+    private static android.view.View item(RecyclerView filters, String name) {
+        for (int i = 0; i < filters.getChildCount(); i++) {
+            TextView title = filters.getChildAt(i).findViewById(R.id.id_tv_ocr_edit_color_content);
+            if (title != null && name.contentEquals(title.getText())) {
+                return filters.getChildAt(i).findViewById(R.id.id_rl_ocr_edit_color_item);
+            }
+        }
+        return null;
     }
 
     /** The page as saved in the new document, once its picture is written. */

@@ -64,6 +64,15 @@ final class Scans {
         @RealObject
         private Camera camera;
 
+        /** A phone's picture sizes (Robolectric's camera offers 800x600 at most, too small for a page to crop). */
+        @Implementation
+        @Override
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            parameters.set("picture-size-values", "1280x960,640x480");
+            return parameters;
+        }
+
         /** Focuses at once. */
         @Implementation
         @Override
@@ -134,12 +143,12 @@ final class Scans {
         // Created only: its resume shows the home tab, which is not in the build yet.
         com.ellevik.scannerhd.scanner.vp.main.MainActivity main = open(
                 com.ellevik.scannerhd.scanner.vp.main.MainActivity.class, mainScreen(), false);
-        main.findViewById(com.ellevik.scannerhd.scanner.R.id.navigate_capture).performClick();
+        tap(main.findViewById(com.ellevik.scannerhd.scanner.R.id.navigate_capture));
         waitUntil("the camera", () -> shadowOf(main).peekNextStartedActivity() != null);
         android.app.Activity capture = next(main);
         waitUntil("the preview", () -> find(capture.getWindow().getDecorView(), android.view.SurfaceView.class) != null);
         showPreview(capture);
-        capture.findViewById(com.ellevik.scannerhd.scanner.R.id.btn_take_picture).performClick();
+        tap(capture.findViewById(com.ellevik.scannerhd.scanner.R.id.btn_take_picture));
         waitUntil("the next screen", () -> shadowOf(capture).peekNextStartedActivity() != null);
         return next(capture);
     }
@@ -199,6 +208,12 @@ final class Scans {
             }
         }
         return null;
+    }
+
+    /** A user's tap: half a second after the last (the app drops taps that come too quickly on its clock). */
+    static void tap(android.view.View view) {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        view.performClick();
     }
 
     /** Runs the main looper for about the milliseconds given while background work goes on. */
