@@ -210,7 +210,10 @@ final class Scans {
         return null;
     }
 
-    /** A user's tap: half a second after the last (the app drops taps that come too quickly on its clock). */
+    /**
+     * A user's tap, half a second after whatever came before on the clock that Robolectric keeps: the app drops
+     * a tap within 200-500 ms of the last one (ClickUtils).
+     */
     static void tap(android.view.View view) {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         view.performClick();
