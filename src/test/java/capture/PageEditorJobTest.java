@@ -13,9 +13,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
+import com.ellevik.scannerhd.core.vp.velrerix.VelreRixActivity;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.vp.batchcrop.BatchCropActivity;
 import com.ellevik.scannerhd.scanner.vp.completepage.CompleteActivity;
+import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 
 import com.ellevik.scannerhd.scanner.R;
 
@@ -29,8 +32,6 @@ import java.io.File;
 
 import app.image3.PageUtils;
 import app.user.UuidUtils;
-import com.ellevik.scannerhd.core.vp.velrerix.VelreRixActivity;
-import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 import standin.UserEndpoints;
 import ui.ProjectEditCache;
 
@@ -105,7 +106,7 @@ public class PageEditorJobTest {
 
     @Test
     public void serverFilterOfAVipUserIsSavedWithTheDocument() throws Exception {
-        UserEndpoints.grantVip(UuidUtils.getUuid(), 5, 30);
+        UserEndpoints.grantVip(UuidUtils.getUuid(), UserVipInfo.VIP_TYPE_YEAR, 30);
         VipManager.clearVipSession(); // as a purchase does: the next check asks the server
         Activity preEdit = removeShadow();
         Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
