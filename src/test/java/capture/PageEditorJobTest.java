@@ -44,6 +44,8 @@ public class PageEditorJobTest {
     @Before
     public void setUp() throws Exception {
         Scans.setUp();
+        // A phone's camera: in Robolectric's small pictures the page is too small for the crop's least corner distance.
+        Scans.pictureSizes = "1280x960,640x480";
     }
 
     @org.junit.After

@@ -55,6 +55,9 @@ final class Scans {
         OPENED.clear();
     }
 
+    /** The camera's picture sizes as a phone lists them, or null for Robolectric's (800x600 at most). */
+    static String pictureSizes;
+
     /** The page's corners in the camera's picture (x, y pairs clockwise from the top left). */
     static final int[] PAGE = {200, 150, 1000, 180, 960, 900, 240, 860};
 
@@ -64,12 +67,14 @@ final class Scans {
         @RealObject
         private Camera camera;
 
-        /** A phone's picture sizes (Robolectric's camera offers 800x600 at most, too small for a page to crop). */
+        /** The picture sizes that a test gives the camera, else Robolectric's. */
         @Implementation
         @Override
         protected Camera.Parameters getParameters() {
             Camera.Parameters parameters = super.getParameters();
-            parameters.set("picture-size-values", "1280x960,640x480");
+            if (pictureSizes != null) {
+                parameters.set("picture-size-values", pictureSizes);
+            }
             return parameters;
         }
 
