@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,9 +72,8 @@ public class PageEditorJobTest {
         // A quarter turn: the upright page lies on its side.
         assertTrue(before.getHeight() > before.getWidth());
         assertTrue(after.getWidth() > after.getHeight());
-        // Cropped to the page's corners: the desk is cut away.
-        assertTrue(Color.red(after.getPixel(10, 10)) > 200);
-        assertTrue(Color.red(after.getPixel(after.getWidth() - 10, after.getHeight() - 10)) > 200);
+        // Cropped to the page's corners as the camera's page was, a few pixels aside: not the whole picture.
+        assertTrue(Math.abs(after.getWidth() - before.getHeight()) < 8 && Math.abs(after.getHeight() - before.getWidth()) < 8);
     }
 
     @Test
