@@ -12,9 +12,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
+import com.ellevik.scannerhd.core.vp.velrerix.VelreRixActivity;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.vp.batchcrop.BatchCropActivity;
 import com.ellevik.scannerhd.scanner.vp.completepage.CompleteActivity;
+import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 
 import com.ellevik.scannerhd.scanner.R;
 
@@ -27,6 +30,8 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 import app.image3.PageUtils;
+import app.user.UuidUtils;
+import standin.UserEndpoints;
 import ui.ProjectEditCache;
 
 /** J7-J9 from the page pre-edit that the camera leads to: batch crop, filters, save. */
@@ -38,6 +43,8 @@ public class PageEditorJobTest {
     @Before
     public void setUp() throws Exception {
         Scans.setUp();
+        // A phone's camera: in Robolectric's small pictures the page is too small for the crop's least corner distance.
+        Scans.pictureSizes = "1280x960,640x480";
     }
 
     @org.junit.After
@@ -65,6 +72,8 @@ public class PageEditorJobTest {
         // A quarter turn: the upright page lies on its side.
         assertTrue(before.getHeight() > before.getWidth());
         assertTrue(after.getWidth() > after.getHeight());
+        // Cropped to the page's corners as the camera's page was, a few pixels aside: not the whole picture.
+        assertTrue(Math.abs(after.getWidth() - before.getHeight()) < 8 && Math.abs(after.getHeight() - before.getWidth()) < 8);
     }
 
     @Test
@@ -79,6 +88,68 @@ public class PageEditorJobTest {
         Scans.waitUntil("a moment", () -> true);
         Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
         assertNotEquals(before, page.getPageConfig().getFilter());
+    }
+
+    @Test
+    public void nextSavesTheDocumentAndShowsTheCompletePage() throws Exception {
+        Activity preEdit = Scans.capturePage();
+        Page page = Scans.preEditPages().get(0);
+        int width = BitmapFactory.decodeFile(page.getResultFilePath()).getWidth();
+        Scans.tap(preEdit.findViewById(R.id.btn_next));
+        Scans.waitUntil("the saved document", () -> shadowOf(preEdit).peekNextStartedActivity() != null);
+        assertEquals(CompleteActivity.class.getName(), shadowOf(preEdit).getNextStartedActivity().getComponent().getClassName());
+
+        Page savedPage = saved(page.getPageId());
+        Bitmap result = BitmapFactory.decodeFile(savedPage.getResultFilePath());
+        assertEquals(width, result.getWidth());
+    }
+
+    @Test
+    public void serverFilterOfAVipUserIsSavedWithTheDocument() throws Exception {
+        UserEndpoints.grantVip(UuidUtils.getUuid(), UserVipInfo.VIP_TYPE_YEAR, 30);
+        VipManager.clearVipSession(); // as a purchase does: the next check asks the server
+        Activity preEdit = removeShadow();
+        Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
+        Scans.tap(preEdit.findViewById(R.id.btn_next));
+        Scans.waitUntil("the saved document", () -> shadowOf(preEdit).peekNextStartedActivity() != null);
+        assertEquals(CompleteActivity.class.getName(), shadowOf(preEdit).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(3, saved(page.getPageId()).getPageConfig().getAdvanceFilterType());
+    }
+
+    @Test
+    public void serverFilterLeadsOtherUsersToThePurchasePage() throws Exception {
+        UserEndpoints.expireVip(UuidUtils.getUuid());
+        VipManager.clearVipSession();
+        Activity preEdit = removeShadow();
+        Scans.tap(preEdit.findViewById(R.id.btn_next));
+        Scans.waitUntil("the purchase page", () -> shadowOf(preEdit).peekNextStartedActivity() != null);
+        assertEquals(VelreRixActivity.class.getName(), shadowOf(preEdit).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** From the camera to the pre-edit, where the filter list's shadow removal sends the page to the server. */
+    private static Activity removeShadow() throws Exception {
+        Activity preEdit = Scans.capturePage();
+        Scans.preEditPages();
+        RecyclerView filters = preEdit.findViewById(R.id.id_rl_ocr_edit_change_color_option);
+        String name = preEdit.getString(R.string.str_wipe_shadow);
+        filters.scrollToPosition(filters.getAdapter().getItemCount() - 1);
+        Scans.waitUntil("the server filters", () -> item(filters, name) != null);
+        Scans.tap(item(filters, name));
+        Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
+        Scans.waitUntil("the page from the server", () -> page.getPageConfig().getAdvanceFilterType() == 3
+                && new File(page.getShadowFilePath()).isFile());
+        return preEdit;
+    }
+
+    /** The filter list's item of that name, or null while it is not shown. */
+    private static android.view.View item(RecyclerView filters, String name) {
+        for (int i = 0; i < filters.getChildCount(); i++) {
+            TextView title = filters.getChildAt(i).findViewById(R.id.id_tv_ocr_edit_color_content);
+            if (title != null && name.contentEquals(title.getText())) {
+                return filters.getChildAt(i).findViewById(R.id.id_rl_ocr_edit_color_item);
+            }
+        }
+        return null;
     }
 
     /** The page as saved in the new document, once its picture is written. */

@@ -55,6 +55,9 @@ final class Scans {
         OPENED.clear();
     }
 
+    /** The camera's picture sizes as a phone lists them, or null for Robolectric's (800x600 at most). */
+    static String pictureSizes;
+
     /** The page's corners in the camera's picture (x, y pairs clockwise from the top left). */
     static final int[] PAGE = {200, 150, 1000, 180, 960, 900, 240, 860};
 
@@ -63,6 +66,17 @@ final class Scans {
     public static class PageCamera extends ShadowCamera {
         @RealObject
         private Camera camera;
+
+        /** The picture sizes that a test gives the camera, else Robolectric's. */
+        @Implementation
+        @Override
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            if (pictureSizes != null) {
+                parameters.set("picture-size-values", pictureSizes);
+            }
+            return parameters;
+        }
 
         /** Focuses at once. */
         @Implementation
