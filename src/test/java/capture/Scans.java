@@ -221,10 +221,11 @@ final class Scans {
     }
 
     /**
-     * A user's tap, half a second after whatever came before on the clock that Robolectric keeps: the app drops
-     * a tap within 200-500 ms of the last one (ClickUtils).
+     * A user's tap, half a second after whatever came before, on the machine's clock (which the app's ClickUtils
+     * reads: it drops a tap within 200-500 ms of the last one) and on the looper's.
      */
-    static void tap(android.view.View view) {
+    static void tap(android.view.View view) throws InterruptedException {
+        Thread.sleep(500);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         view.performClick();
     }
