@@ -31,8 +31,7 @@ import com.ellevik.scannerhd.cloud.user.PersonalCenterActivity;
 import com.ellevik.scannerhd.cloud.user.logout.LogoutActivity;
 import com.ellevik.scannerhd.scanner.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,17 +52,8 @@ import user.UserManager;
 @RunWith(RobolectricTestRunner.class)
 public class AccountPageTest {
 
-    @Before
-    public void server() throws Exception {
-        Screens.useStandInServer();
-        UserManager.getInstance().logout();
-    }
-
-    /** Later tests find the device signed out. */
-    @After
-    public void signOut() throws InterruptedException {
-        Screens.signOut();
-    }
+    @Rule
+    public final Screens.SignedOutDevice device = new Screens.SignedOutDevice();
 
     @Test
     public void profileNicknameEmailAndAccountDeletion() throws Exception {

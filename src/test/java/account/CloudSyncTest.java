@@ -16,8 +16,7 @@ import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDocumentP
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,17 +44,8 @@ import user.UserManager;
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncTest {
 
-    @Before
-    public void server() throws Exception {
-        Screens.useStandInServer();
-        UserManager.getInstance().logout();
-    }
-
-    /** Later tests find the device signed out. */
-    @After
-    public void signOut() throws InterruptedException {
-        Screens.signOut();
-    }
+    @Rule
+    public final Screens.SignedOutDevice device = new Screens.SignedOutDevice();
 
     private static byte[] page() {
         Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);

@@ -22,8 +22,7 @@ import com.ellevik.scannerhd.cloud.phonenumber.country.CountryModel;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +37,8 @@ import user.UserManager;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSignInTest {
 
-    @Before
-    public void server() throws Exception {
-        Screens.useStandInServer();
-        UserManager.getInstance().logout();
-    }
-
-    /** Later tests find the device signed out. */
-    @After
-    public void signOut() throws InterruptedException {
-        Screens.signOut();
-    }
+    @Rule
+    public final Screens.SignedOutDevice device = new Screens.SignedOutDevice();
 
     /** The code page after the phone number was typed on the login page's phone entry, with the country picked. */
     private static PhoneCodeActivity askForCode(String country, String phone) throws Exception {

@@ -180,6 +180,24 @@ public final class Screens {
     }
 
     /** Lets a cloud sync that signing in started end on this test's main looper, then signs the device out. */
+    /** Around each test: the stand-in server and a signed-out device; signed out again after it, for later tests. */
+    public static final class SignedOutDevice extends org.junit.rules.ExternalResource {
+        @Override
+        protected void before() throws Throwable {
+            useStandInServer();
+            UserManager.getInstance().logout();
+        }
+
+        @Override
+        protected void after() {
+            try {
+                signOut();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     public static void signOut() throws InterruptedException {
         for (int i = 0; i < 400 && CloudProjectDownloadPresenter.isSyncing(); i++) {
             ShadowLooper.idleMainLooper();

@@ -17,8 +17,7 @@ import com.ellevik.scannerhd.cloud.phonenumber.PhoneNumberActivity;
 import com.ellevik.scannerhd.login.google.GoogleLoginActivity;
 import com.ellevik.scannerhd.scanner.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +32,8 @@ import user.UserManager;
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartySignInTest {
 
-    @Before
-    public void server() throws Exception {
-        Screens.useStandInServer();
-        UserManager.getInstance().logout();
-    }
-
-    /** Later tests find the device signed out. */
-    @After
-    public void signOut() throws InterruptedException {
-        Screens.signOut();
-    }
+    @Rule
+    public final Screens.SignedOutDevice device = new Screens.SignedOutDevice();
 
     @Test
     public void googleAccountSignsInAndBindsAPhone() throws Exception {

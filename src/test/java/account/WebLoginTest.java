@@ -7,8 +7,7 @@ import com.ellevik.scannerhd.cloud.weblogin.WebLoginActivity;
 import com.ellevik.scannerhd.scanner.qrcode.decode.result.QrcodeLoginInfo;
 import com.ellevik.scannerhd.scanner.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import qrcode.login.QrcodeLoginParser;
 import qrcode.login.QrcodeParseCallback;
 import standin.QrLoginEndpoints;
-import user.UserManager;
 
 /**
  * J23's web sign-in: the code that the website shows, decoded by the camera's QR mode, opens the web login
@@ -25,17 +23,8 @@ import user.UserManager;
 @RunWith(RobolectricTestRunner.class)
 public class WebLoginTest {
 
-    @Before
-    public void server() throws Exception {
-        Screens.useStandInServer();
-        UserManager.getInstance().logout();
-    }
-
-    /** Later tests find the device signed out. */
-    @After
-    public void signOut() throws InterruptedException {
-        Screens.signOut();
-    }
+    @Rule
+    public final Screens.SignedOutDevice device = new Screens.SignedOutDevice();
 
     /** The login info that the camera's parser reads from the website's code. */
     private static QrcodeLoginInfo scan(String code) {
