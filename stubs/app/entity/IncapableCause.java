@@ -1,8 +1,8 @@
-package entity;
-
-/**
+/*
  * Stand-in for Matisse's reason why a picked item is refused: how to show it and the message.
  */
+package entity;
+
 public class IncapableCause {
     private final int form;
     private final String message;

@@ -144,33 +144,4 @@ public class BillingClientWrapper implements PurchasesUpdatedListener {
             }
         });
     }
-
-    /**
-     * Asks the store for the purchases it holds of both kinds, one-time products and subscriptions.
-     */
-    public void queryPurchases() {
-        execute(new Request() {
-            @Override
-            void run() {
-                billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, (inappResult, inappPurchases) -> {
-                    if (inappResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                        fail(inappResult.getResponseCode());
-                        return;
-                    }
-                    billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, (subsResult, subsPurchases) -> {
-                        List<Purchase> purchases = new ArrayList<>(inappPurchases);
-                        if (subsPurchases != null) {
-                            purchases.addAll(subsPurchases);
-                        }
-                        listener.onQueryPurchases(subsResult.getResponseCode(), purchases, false);
-                    });
-                });
-            }
-
-            @Override
-            void fail(int responseCode) {
-                listener.onQueryPurchases(responseCode, null, false);
-            }
-        });
-    }
 }

@@ -1,6 +1,6 @@
 package ixvotro;
 
-import com.tencent.wcdb.database.SQLiteProgram;
+import com.tencent.wcdb.database.i_2;
 
 import sqlite.SupportProgram;
 
@@ -9,35 +9,35 @@ import sqlite.SupportProgram;
  * delegate as given.
  */
 class ProgramWrapper implements SupportProgram {
-    private final SQLiteProgram delegate;
+    private final i_2 delegate;
 
-    ProgramWrapper(SQLiteProgram delegate) {
+    ProgramWrapper(i_2 delegate) {
         this.delegate = delegate;
     }
 
     @Override
     public void bindLong(int index, long value) {
-        delegate.bindLong(index, value);
+        delegate.H(index, value);
     }
 
     @Override
     public void bindDouble(int index, double value) {
-        delegate.bindDouble(index, value);
+        delegate.B(index, value);
     }
 
     @Override
     public void bindString(int index, String value) {
-        delegate.bindString(index, value);
+        delegate.t(index, value);
     }
 
     @Override
     public void bindBlob(int index, byte[] value) {
-        delegate.bindBlob(index, value);
+        delegate.O(index, value);
     }
 
     @Override
     public void bindNull(int index) {
-        delegate.bindNull(index);
+        delegate.Z(index);
     }
 
     /**

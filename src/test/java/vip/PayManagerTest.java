@@ -2,7 +2,6 @@ package vip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -34,7 +33,6 @@ public class PayManagerTest {
     private static final class Answers implements PayManager.PayCallback {
         final List<String> events = new ArrayList<>();
         List<ThirdPaymentInfo> purchased;
-        List<ThirdPaymentInfo> restored;
 
         @Override
         public void onPurchased(List<ThirdPaymentInfo> list) {
@@ -45,7 +43,6 @@ public class PayManagerTest {
         @Override
         public void onPurchasesRestored(List<ThirdPaymentInfo> list, boolean cacheFailedWhenSuccess) {
             events.add("restored");
-            restored = list;
         }
 
         @Override
@@ -66,7 +63,7 @@ public class PayManagerTest {
     }
 
     @Test
-    public void unpaidFlowFailsAndPaidOneIsRecordedAcknowledgedAndRestored() {
+    public void unpaidFlowFailsAndPaidOneIsRecordedAndAcknowledged() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PayManager payManager = PayManager.getInstance(RuntimeEnvironment.getApplication());
 
@@ -98,17 +95,5 @@ public class PayManagerTest {
         payManager.acknowledgePurchase(info.getPurchaseToken(), info.getDeveloperPayload(), 1);
         ShadowLooper.idleMainLooper();
         assertEquals("consumed " + info.getPurchaseToken(), paid.events.get(1));
-
-        Answers restore = new Answers();
-        payManager.setCallback(restore);
-        payManager.queryPurchases();
-        ShadowLooper.idleMainLooper();
-        ThirdPaymentInfo kept = null;
-        for (ThirdPaymentInfo purchase : restore.restored) {
-            if (purchase.getPurchaseToken().equals(info.getPurchaseToken())) {
-                kept = purchase;
-            }
-        }
-        assertTrue(kept != null && kept.isAcknowledged() && kept.getOrderId().equals(info.getOrderId()));
     }
 }

@@ -16,9 +16,9 @@ import app.file.AppInfoUtil;
 import app.file.LocaleInfo;
 import app.gson.GsonUtils;
 import app.net.ResultCallback;
-import bolts.Task;
-import bolts.Continuation;
-import user.UserManager;
+import app.task.Task;
+import app.task.TaskCallback;
+import app.user.UserManager;
 import app.user.UuidUtils;
 import logging.Logger;
 
@@ -101,7 +101,7 @@ public class AnalysisManager implements AnalysisStorage.WriteCallback {
                 runUploadTask();
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR);
+        }, Task.EXECUTOR_IO);
     }
 
     private static void buildActionEvent(final Context context, final String action, final String extra) {
@@ -119,7 +119,7 @@ public class AnalysisManager implements AnalysisStorage.WriteCallback {
             public HashMap<Integer, String> call() {
                 return buildParams(action, currentTimeSeconds(), getOsTag(), AppInfoUtil.getVersionName(context), extra);
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<HashMap<Integer, String>, Object>() {
+        }, Task.EXECUTOR_IO).continueWith(new TaskCallback<HashMap<Integer, String>, Object>() {
             @Override
             public Object then(Task<HashMap<Integer, String>> task) {
                 HashMap<Integer, String> result = task.getResult();
@@ -230,7 +230,7 @@ public class AnalysisManager implements AnalysisStorage.WriteCallback {
             public String call() {
                 return toJsonParams(map);
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Object>() {
+        }, Task.EXECUTOR_IO).continueWith(new TaskCallback<String, Object>() {
             @Override
             public Object then(Task<String> task) {
                 String params = task.getResult();
@@ -242,7 +242,7 @@ public class AnalysisManager implements AnalysisStorage.WriteCallback {
                     return null;
                 }
             }
-        }, Task.UI_THREAD_EXECUTOR);
+        }, Task.EXECUTOR_MAIN);
     }
 
     private static boolean isUploadAllowed() {

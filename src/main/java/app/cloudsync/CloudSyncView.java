@@ -24,6 +24,8 @@ public interface CloudSyncView extends View2<CloudSyncPresenter> {
      */
     Activity getActivity();
 
+    Activity getHostActivity();
+
     /**
      * 同步完成
      */

@@ -13,6 +13,7 @@ public interface LoginView extends View2<LoginPresenter> {
     void showMessage(String message);
     void fillUsername(String username);
     Activity getActivity();
+    Activity getHostActivity();
     void showNetworkError();
 
     void showLoginSuccess(String username);

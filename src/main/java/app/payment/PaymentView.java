@@ -16,6 +16,8 @@ public interface PaymentView extends View2<PaymentPresenter> {
      */
     Activity getActivity();
 
+    Activity getPayActivity();
+
     /**
      * 显示商品信息
      */

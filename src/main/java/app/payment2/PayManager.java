@@ -156,13 +156,6 @@ public class PayManager {
         billingClient.setAutoConnect(autoconnect);
     }
 
-    /**
-     * The store's purchases come back through onPurchasesRestored.
-     */
-    public void queryPurchases() {
-        billingClient.queryPurchases();
-    }
-
 
     public void launchPurchase(String skuId, String developerPayload, Activity activity, int productType, PayCallback callback) {
         // Replaces the shared callback, so all later billing results go to this caller.

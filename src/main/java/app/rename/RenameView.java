@@ -7,4 +7,5 @@ import app.projects.presenter.IProjectsView;
  */
 public interface RenameView extends IProjectsView<RenameContract> {
 
+    void moveIcon(String desDirId);
 }

@@ -7,12 +7,12 @@ import com.zenvivo.hxcbas.manager.KeyMapStore
 import config.AppConfig
 import runtime.ActivityLifecycleTracker
 import runtime.EventCache
-import com.orhanobut.logger.CsvFormatStrategy
-import com.orhanobut.logger.DiskLogAdapter
-import com.orhanobut.logger.LogAdapter
-import com.orhanobut.logger.Logger
-import com.orhanobut.logger.PrettyFormatStrategy
-import com.orhanobut.logger.AndroidLogAdapter
+import log.CsvFormatStrategy
+import log.CsvLogStrategy
+import log.LogStrategy
+import log.Logger
+import log.PrettyFormatStrategy
+import log.PrettyLogStrategy
 import model.EventModel
 import model.RefreshTokenEvent
 import model.StartupEventModel
@@ -50,20 +50,20 @@ internal class CbasProcessor {
         }
     }
 
-    private fun createLogStrategy(mode: Int): LogAdapter {
+    private fun createLogStrategy(mode: Int): LogStrategy {
         // Modes are compared by DebugMode ordinal. Any other value gets a strategy that drops all
         // logs.
         if (mode == DebugMode.ON.ordinal) {
             val formatStrategy = PrettyFormatStrategy.newBuilder().tag("HX_CBAS").build()
-            return AndroidLogAdapter(formatStrategy)
+            return PrettyLogStrategy(formatStrategy)
         } else if (mode == DebugMode.FILE.ordinal) {
             val formatStrategy = CsvFormatStrategy.newBuilder().tag("HX_CBAS").build()
-            return DiskLogAdapter(formatStrategy)
+            return CsvLogStrategy(formatStrategy)
         }
         return NoOpLogStrategy()
     }
 
-    private class NoOpLogStrategy : AndroidLogAdapter() {
+    private class NoOpLogStrategy : PrettyLogStrategy() {
         override fun isLoggable(priority: Int, tag: String?): Boolean {
             return false
         }
@@ -77,8 +77,8 @@ internal class CbasProcessor {
         mCbasConfig = cbasConfig
         registerLifecycleTracker()
         // Clearing first keeps repeated initialize calls from stacking log strategies.
-        Logger.clearLogAdapters()
-        Logger.addLogAdapter(createLogStrategy(cbasConfig.getDebugMode()))
+        Logger.clearLogStrategies()
+        Logger.addLogStrategy(createLogStrategy(cbasConfig.getDebugMode()))
 
         cache = EventCache()
 
@@ -162,7 +162,8 @@ internal class CbasProcessor {
         override fun run() {
             // When upload is disabled, the tick is skipped but the schedule keeps running.
             if (!cache.isUploadEnable()) {
-                Logger.t("HxCbasProcessor").d(
+                Logger.d(
+                    "HxCbasProcessor",
                     "UploadTimeTask ---> isUploadEnable is false"
                 )
                 return

@@ -3,8 +3,6 @@ package nativecrash.bridge;
 import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
 
 import java.io.File;
-
-import logging.Logger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import inject.ComponentProvider;
@@ -37,7 +35,7 @@ public final class NativeCrashlyticsBridge implements NativeCrashlyticsApi {
   }
 
   private void onNativeComponentReady(ComponentProvider<NativeCrashlyticsApi> provider) {
-    Logger.debug("Crashlytics native component now available.");
+    Logger.getLogger().debug("Crashlytics native component now available.");
     sessionFilesRef.set(provider.get());
   }
 
@@ -76,7 +74,7 @@ public final class NativeCrashlyticsBridge implements NativeCrashlyticsApi {
       String crashlyticsSessionId,
       long startedAtSeconds,
       SessionData sessionData) {
-    Logger.info("Deferring native open session: " + sessionId);
+    Logger.getLogger().info("Deferring native open session: " + sessionId);
     // The open is queued rather than dropped. It runs on the native component whenever that
     // becomes available, so a session opened early is still opened natively.
     nativeComponent.whenAvailable(

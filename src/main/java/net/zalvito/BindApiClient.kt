@@ -1,8 +1,8 @@
 package net.zalvito
 
 import com.zenvivo.hxcbas.manager.CbasManager
-import com.orhanobut.logger.Logger
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import log.Logger
+import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -19,14 +19,14 @@ internal object BindApiClient {
         try {
             val config = CbasManager.getConfig(configId)
             val url = config.getBaseUrl() + bindApi
-            val media = "application/json".toMediaTypeOrNull()
+            val media = MediaType.parse("application/json")
             val body = RequestBody.create(media, reqText)
             val request = Request.Builder().url(url).post(body).build()
             val response = httpClient.newCall(request).execute()
             var respText = ""
             // A missing body yields an empty string. The HTTP status is not checked.
-            if (response.body != null) {
-                respText = response.body!!.string()
+            if (response.body() != null) {
+                respText = response.body()!!.string()
             }
             Logger.d("url = $url\nreqText = $reqText\nrespText= $respText")
             return respText

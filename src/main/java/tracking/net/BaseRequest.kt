@@ -6,7 +6,7 @@ import com.zenvivo.hxcbas.manager.CbasManager
 import com.zenvivo.hxcbas.net.model.resp.BaseRespModel
 import event.EventModel
 import event.RefreshTokenEvent
-import com.orhanobut.logger.Logger
+import log.Logger
 
 abstract class BaseRequest {
     /**
@@ -22,7 +22,7 @@ abstract class BaseRequest {
             if (requestBody.isEmpty()) return
             val requestContent = BindApiClient.instance.requestBindApi(paramModel.entityId, requestBody, getPath())
             if (requestContent.isEmpty()) {
-                Logger.d("Request Content is null")
+                Logger.debug("Request Content is null")
                 return
             }
             val respModel = Gson().fromJson(requestContent, BaseRespModel::class.java)
@@ -32,7 +32,7 @@ abstract class BaseRequest {
                 onRequestFailed(paramModel.entityId, respModel)
             }
         } catch (e: Exception) {
-            Logger.e("API = ${getPath()} , msg = ${e.message}, stack = ${e.printStackTrace()}")
+            Logger.error("API = ${getPath()} , msg = ${e.message}, stack = ${e.printStackTrace()}")
         }
     }
 

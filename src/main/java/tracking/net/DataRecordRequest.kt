@@ -6,7 +6,7 @@ import com.zenvivo.hxcbas.manager.CbasManager
 import event.EventModel
 import event.RequestBodyBuilder
 import event.TrackFlushEvent
-import com.orhanobut.logger.Logger
+import log.Logger
 import app.analytics.HxCbasDataEntity
 
 /**
@@ -38,7 +38,7 @@ class DataRecordRequest : BaseRequest() {
             }
             eventStr = Gson().toJson(jsonElement)
         }
-        Logger.d("DataRecord :\n$eventStr")
+        Logger.debug("DataRecord :\n$eventStr")
         CbasManager.getDatabaseManager().insert(HxCbasDataEntity(null, paramModel.entityId, eventStr, System.currentTimeMillis()))
         val cacheEvent = CbasManager.getDatabaseManager().query(paramModel.time, paramModel.entityId, cache.batchSize)
         // A flush is dispatched once the stored events for this entity number at least batchSize.

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for Matisse's image loader plug-in: how the picker draws thumbnails and previews.
+ */
 package com.zhihu.matisse;
 
 import android.content.Context;
@@ -5,9 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-/**
- * Stand-in for Matisse's image loader plug-in: how the picker draws thumbnails and previews.
- */
 public interface ImageEngine {
 
     void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri);

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Matisse album picker (not served by a registry). It opens the system picker
+ * for the chosen picture types and reads back what that picker returns, dropping pictures of a
+ * refused type, pictures a filter refuses and those past the allowed count.
+ */
 package com.zhihu.matisse;
 
 import android.app.Activity;
@@ -19,11 +24,6 @@ import java.util.Set;
 
 import app.matisse.MimeTypeFilter;
 
-/**
- * Stand-in for the Matisse album picker (not served by a registry). It opens the system picker
- * for the chosen picture types and reads back what that picker returns, dropping pictures of a
- * refused type, pictures a filter refuses and those past the allowed count.
- */
 public final class Matisse {
 
     private static Selection current;

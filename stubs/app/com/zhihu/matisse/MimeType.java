@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Matisse's picture types (Matisse is not served by a registry): each type knows its
+ * MIME name and file extensions and tells whether a content Uri is of that type.
+ */
 package com.zhihu.matisse;
 
 import android.content.ContentResolver;
@@ -7,10 +11,6 @@ import android.webkit.MimeTypeMap;
 import java.util.EnumSet;
 import java.util.Set;
 
-/**
- * Stand-in for Matisse's picture types (Matisse is not served by a registry): each type knows its
- * MIME name and file extensions and tells whether a content Uri is of that type.
- */
 public enum MimeType {
     JPEG("image/jpeg", "jpg", "jpeg"),
     PNG("image/png", "png"),

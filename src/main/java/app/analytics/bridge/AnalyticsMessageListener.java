@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import connector.AnalyticsConnector;
 
-import logging.Logger;
+import nativecrash.bridge.Logger;
 
 import events.EventReceiver;
 
@@ -16,7 +16,7 @@ import java.util.Locale;
 
   @Override
   public void onMessage(int i, Bundle bundle) {
-    Logger.verbose("AnalyticsMessageListener", String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s", new Object[]{Integer.valueOf(i), bundle}));
+    Logger.getLogger().verbose(String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s", new Object[]{Integer.valueOf(i), bundle}));
     // Messages without a bundle or a name are dropped; the id is only logged.
     if (bundle != null) {
       String string = bundle.getString("name");

@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import logging.Logger;
+import nativecrash.bridge.Logger;
 
 import subscribers.EventSubscriber;
 import subscribers.PendingSubscriberRegistrar;
@@ -69,16 +69,16 @@ public class DeferredAnalyticsRegistrar {
     }
 
     private void onAnalyticsAvailable(ComponentProvider componentProvider) {
-        Logger.debug("AnalyticsConnector now available.");
+        Logger.getLogger().debug("AnalyticsConnector now available.");
         AnalyticsConnector connector = (AnalyticsConnector) componentProvider.get();
         AnalyticsEventLogger logger = new AnalyticsEventLogger(connector);
         AnalyticsMessageListener listener = new AnalyticsMessageListener();
         AnalyticsConnector.ListenerHandle registration = registerAnalyticsListener(connector, listener);
         // On failure the pending registrar and initial logger are kept.
         if (registration == null) {
-            Logger.warn("Could not register Firebase Analytics listener; a listener is already registered.");
+            Logger.getLogger().warn("Could not register Firebase Analytics listener; a listener is already registered.");
         } else {
-            Logger.debug("Registered Firebase Analytics listener.");
+            Logger.getLogger().debug("Registered Firebase Analytics listener.");
             EventForwarder newPublisher = new EventForwarder();
             TimedEventLogger timedLogger = new TimedEventLogger(logger, 500, TimeUnit.MILLISECONDS);
             // Replay and both swaps happen under one lock, so no subscriber registered meanwhile
@@ -105,10 +105,10 @@ public class DeferredAnalyticsRegistrar {
         // if both are refused.
         AnalyticsConnector.ListenerHandle registration = connector.registerListener("clx", listener);
         if (registration == null) {
-            Logger.debug("Could not register AnalyticsConnectorListener with Crashlytics origin.");
+            Logger.getLogger().debug("Could not register AnalyticsConnectorListener with Crashlytics origin.");
             registration = connector.registerListener("crash", listener);
             if (registration != null) {
-                Logger.warn("A new version of the Google Analytics for Firebase SDK is now available. For improved performance and compatibility with Crashlytics, please update to the latest version.");
+                Logger.getLogger().warn("A new version of the Google Analytics for Firebase SDK is now available. For improved performance and compatibility with Crashlytics, please update to the latest version.");
             }
         }
 

@@ -85,6 +85,8 @@ public interface ProjectEditView extends View2<ProjectEditPresenter> {
 
   Activity getActivity21();
 
+  Activity getHostActivity();
+
   void setFullScreen(boolean isFullScreen);
 
   void setPageStatus(int adapterPosition, int status, int extraStatus, boolean enabled);

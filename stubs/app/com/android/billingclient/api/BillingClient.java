@@ -93,9 +93,4 @@ public class BillingClient {
         mainHandler.post(() -> responseListener.onAcknowledgePurchaseResponse(new BillingResult(
                 StandInPlayStore.acknowledge(params.getPurchaseToken()) ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED)));
     }
-
-    public void queryPurchasesAsync(final String skuType, final PurchasesResponseListener responseListener) {
-        mainHandler.post(() -> responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK),
-                StandInPlayStore.purchases(skuType)));
-    }
 }

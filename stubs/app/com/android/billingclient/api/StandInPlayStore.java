@@ -90,14 +90,4 @@ public final class StandInPlayStore {
         record.acknowledged = true;
         return true;
     }
-
-    static List<Purchase> purchases(String type) {
-        List<Purchase> result = new ArrayList<>();
-        for (Record record : purchases.values()) {
-            if (record.type.equals(type)) {
-                result.add(record.toPurchase());
-            }
-        }
-        return result;
-    }
 }

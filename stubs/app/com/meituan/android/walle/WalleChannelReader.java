@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Walle's channel reader (not served by the registry). It reads the channel that the
+ * packaging step wrote into the installed APK's signing block, as a JSON object under the block id
+ * 0x71777777, and gives null when the APK has no such entry or can't be read.
+ */
 package com.meituan.android.walle;
 
 import android.content.Context;
@@ -9,11 +14,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stand-in for Walle's channel reader (not served by the registry). It reads the channel that the
- * packaging step wrote into the installed APK's signing block, as a JSON object under the block id
- * 0x71777777, and gives null when the APK has no such entry or can't be read.
- */
 public final class WalleChannelReader {
     private static final int CHANNEL_BLOCK_ID = 0x71777777;
     private static final String SIGNING_BLOCK_MAGIC = "APK Sig Block 42";

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Matisse's picked media item: its content Uri and its size in bytes.
+ */
 package com.zhihu.matisse.internal.entity;
 
 import android.net.Uri;
 
-/**
- * Stand-in for Matisse's picked media item: its content Uri and its size in bytes.
- */
 public class Item {
     public final Uri uri;
     public final long size;

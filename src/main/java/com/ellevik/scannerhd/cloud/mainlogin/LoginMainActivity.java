@@ -33,18 +33,9 @@ public class LoginMainActivity extends BaseActivity {
      * and "key_from_type" goes to the presenter and to the page-view source label.
      */
     public static void start(Context context, int tag , int fromType) {
-        start(context, tag, fromType, false);
-    }
-
-    /**
-     * Like start, and with forbidGotoBind true a login without a phone number completes instead of
-     * going on to bind one.
-     */
-    public static void start(Context context, int tag, int fromType, boolean forbidGotoBind) {
         Bundle extra = new Bundle();
         extra.putInt("from_tag", tag);
         extra.putInt("key_from_type", fromType);
-        extra.putBoolean("param_forbid_goto_bind", forbidGotoBind);
         ActivityLauncher.start(context, LoginMainActivity.class, extra);
     }
 
@@ -64,8 +55,8 @@ public class LoginMainActivity extends BaseActivity {
         setPageMode(View.GONE);
         LoginMainFragment loginMainFragment = LoginMainFragment.newInstance();
         int tag = getIntent().getIntExtra("from_tag", 0);
-        // A missing extra gives -1, unlike from_tag, which defaults to 0. "param_forbid_goto_bind"
-        // is true only when start was given forbidGotoBind true.
+        // A missing extra gives -1, unlike from_tag, which defaults to 0. start() never sets
+        // "param_forbid_goto_bind", so launches through start() always read false.
         fromType = getIntent().getIntExtra("key_from_type", -1);
         boolean forbidGotoBind = getIntent().getBooleanExtra("param_forbid_goto_bind", false);
         LoginMainFragment.setFromTag(loginMainFragment, tag);

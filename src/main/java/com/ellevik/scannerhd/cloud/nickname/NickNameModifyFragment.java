@@ -90,6 +90,7 @@ public class NickNameModifyFragment extends BaseFragment<LoginPresenter>
         getActivity().finish();
     }
 
+    @Override
     public Activity getHostActivity() {
         return getActivity();
     }

@@ -507,8 +507,8 @@ public class PayClient implements PayService {
     }
 
     /**
-     * Registers billingListener, turns off auto connect and asks the store for its purchases. It
-     * leaves activity, skuId and productType unchanged.
+     * Registers billingListener and turns off auto connect. This method sends no request itself
+     * and leaves activity, skuId and productType unchanged.
      */
     @Override
     public void recoverPayRecord(PayCallback callback) {
@@ -525,7 +525,6 @@ public class PayClient implements PayService {
         }
         PayManager.getInstance(BaseApplication.getInstance()).setCallback(billingListener);
         PayManager.getInstance(BaseApplication.getInstance()).setAutoConnect(false);
-        PayManager.getInstance(BaseApplication.getInstance()).queryPurchases();
     }
 
     @Override

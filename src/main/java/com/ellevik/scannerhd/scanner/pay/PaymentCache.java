@@ -7,8 +7,8 @@ import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.pay.ThirdPaymentInfo;
 import com.ellevik.scannerhd.scanner.request.entity.BaseRequestProguardEntity;
 
-import app.file.CollectionUtils;
-import app.file.StorageUtils;
+import util.CollectionUtils;
+import util.StorageDirUtils;
 
 import cache.KeyValueStore;
 
@@ -52,7 +52,7 @@ public class PaymentCache {
      * created on first use if it does not exist.
      */
     private static File getCacheFileIn(Context context) {
-        File cacheFile = new File(StorageUtils.getInternalFilesDir(context),
+        File cacheFile = new File(StorageDirUtils.getDataDir(context),
                 File.separator + "tag_payment_info");
         if (!cacheFile.exists()) {
             cacheFile.mkdirs();
@@ -72,7 +72,7 @@ public class PaymentCache {
             KeyValueStore.get(getCacheFile())
                     .put("tag_payment_info",
                             paymentInfoList,
-                            100L * 365 * 24 * 60 * 60);
+                            -1141367296);
         }
         // This is assigned after the store write, so the next load returns this same object
         // instead of re-reading storage.

@@ -18,9 +18,9 @@ import java.util.List;
 
 public class ManualFragment extends Fragment {
     public void attachToActivity(FragmentActivity activity) {
-        activity.getSupportFragmentManager().beginTransaction()
-                .remove(this)
-                .commitAllowingStateLoss();
+        activity.E().m()
+                .s(this)
+                .k();
     }
 
     @Override

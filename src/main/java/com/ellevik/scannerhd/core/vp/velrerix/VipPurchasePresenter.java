@@ -382,7 +382,7 @@ public class VipPurchasePresenter extends BasePresenter<VipView> implements Velr
         } else {
             // Users who are not logged in are sent to login instead of payment, so the purchase is
             // not resumed automatically.
-            LoginMainActivity.start(view.getContext(), 4, 37, true);
+            LoginMainActivity.start(view.getContext(), 4, 37);
         }
     }
 

@@ -9,7 +9,7 @@ import cn.hzw.doodle.DoodleParams;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.dataholder.UsePDDBaseActivity;
 
-import app.file.FragmentUtils;
+import util.FragmentUtils;
 
 /**
  * 对整页进行裁剪、旋转等的单张编辑修复
@@ -21,7 +21,7 @@ public class OcrEditPicActivity extends UsePDDBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // disable title
-        setPageMode(View.GONE);
+        setTitleBarVisibility(View.GONE);
         // The presenter is built with the fragment before the fragment is added. The fragment
         // calls presenter.init() from onViewInit.
         OcrEditPicFragment fragment = OcrEditPicFragment.newInstance();

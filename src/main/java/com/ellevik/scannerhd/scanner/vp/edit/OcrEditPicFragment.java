@@ -24,26 +24,26 @@ import com.ellevik.scannerhd.scanner.data.project.model.PdfSize;
 import com.ellevik.scannerhd.scanner.data.project.model.drawobj.BaseDrawingObj;
 import com.ellevik.scannerhd.scanner.vp.doodle.BaseDoodleViewFragment;
 
-import app.file.ScreenUtils;
+import util.ScreenUtils;
 
 import event.RefreshDoodleInfoEvent;
 import event.RefreshOcrBitmapEvent;
 
-import org.greenrobot.eventbus.Subscribe;
+import bus.Subscribe;
 
 import pdfsize.PdfSizePopupWindow;
 import pdfsize.PdfSizeSelector;
 
 import session.ScannerSession;
 
-import analytics.storage.Analytics;
-import analytics.labels.AnalyticsParams;
+import analytics.Analytics;
+import analytics.AnalyticsParams;
 
 import storage.ImageFileUtils;
 
-import logging.Logger;
+import logging.AppLog;
 
-import mvp.Presenter;
+import mvp.DoodlePresenter;
 
 import ocr.TextBlock;
 
@@ -109,7 +109,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
         cropLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.trackEvent("detailCrop");
+                Analytics.track("detailCrop");
                 presenter.onCropClick();
             }
         });
@@ -137,7 +137,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
                             focusX = doodleView.B(focusX);
                             focusY = doodleView.C(focusY);
 
-                            Logger.debug("mDoodleView->OcrEditPicFragment:scaleX=" + focusX + " scaleY=" + focusY);
+                            AppLog.debug("mDoodleView->OcrEditPicFragment:scaleX=" + focusX + " scaleY=" + focusY);
                             animateDoodleScale(tempScale, scale, focusX, focusY);
                             // Clearing lastTapTime stops a third quick tap from counting as
                             // another double tap.
@@ -159,7 +159,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
 
     private void initPdfSizeSwitch() {
         pdfSizeView = LayoutInflater.from(getActivity()).inflate(R.layout.view_pdf_size_switch, null);
-        setMidContentView(pdfSizeView);
+        setTitleCustomView(pdfSizeView);
         pdfSizeText = pdfSizeView.findViewById(R.id.tv_pdf_size);
         pdfSizeArrow = pdfSizeView.findViewById(R.id.tv_arrow);
         pdfSizeView.setOnClickListener(new View.OnClickListener() {
@@ -171,9 +171,9 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
     }
 
     private void initViews(View rootView) {
-        setLeftText(R.string.cancel);
-        setRightTextRes(R.string.save);
-        setRightTextColor(getActivity().getResources().getColor(R.color.colorPrimary));
+        setLeftButtonText(R.string.cancel);
+        setRightButtonText(R.string.save);
+        setRightButtonTextColor(getActivity().getResources().getColor(R.color.colorPrimary));
         initPdfSizeSwitch();
 
         colorTextView = rootView.findViewById(R.id.id_tv_ocr_edit_color);
@@ -205,7 +205,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
             scaleAnimator = new ValueAnimator();
         }
         if (scaleAnimator.isRunning()) {
-            Logger.error("scale:mScaleAnimator is running!");
+            AppLog.error("scale:mScaleAnimator is running!");
             return;
         }
 
@@ -265,7 +265,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
                                 position == 3 ? "print" :
                                         position == 4 ? "gray" : "";
         map.put("filter", filter);
-        Analytics.trackEvent("detailFilters", map);
+        Analytics.trackWithParams("detailFilters", map);
     }
 
     /**
@@ -311,7 +311,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
                 }
             });
         }
-        View anchor = findChildView(com.ellevik.scannerhd.core.R.id.layout_title_with_register_bar);
+        View anchor = findView(com.ellevik.scannerhd.core.R.id.layout_title_with_register_bar);
         // Centres the popup under the title bar. For example, with screen 1080 and popup 600,
         // x_off = 240.
         int x_off = (ScreenUtils.getScreenWidth(getActivity()) - pdfSizePopup.getPopupWidth()) / 2;
@@ -383,7 +383,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
 
     @Override
     public void showDrawingObjs(int type, List<BaseDrawingObj> doodles) {
-        initDrawInfos(type, doodles, getPageImageFile());
+        loadDrawingObjs(type, doodles, getPageImageFile());
     }
 
     @Override
@@ -395,7 +395,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
      * in onSaveFinished.
      */
     @Override
-    protected void onRightClick() {
+    protected void onTitleRightClick() {
         if (presenter != null) {
             presenter.save(presenter.getPdfSize());
         }
@@ -403,12 +403,12 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
     }
 
     @Override
-    protected void onLeftClick() {
+    protected void onTitleLeftClick() {
         if (presenter != null) {
             presenter.onDestroy();
         }
-        Analytics.trackEvent("detailExitEdit",
-                AnalyticsParams.getResultParams("cancel"));
+        Analytics.trackWithParams("detailExitEdit",
+                AnalyticsParams.singleParam("cancel"));
         getActivity().finish();
     }
 
@@ -421,7 +421,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
     public void showPdfSize(PdfSize pdfSize) {
         // A null size is logged and ignored, and the label keeps its previous text.
         if (pdfSize == null) {
-            Logger.error("showPdfSize pdfSize is null>error!");
+            AppLog.error("showPdfSize pdfSize is null>error!");
             return;
         }
         pdfSizeText.setText(pdfSize.getName());
@@ -429,7 +429,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
 
     @Override
     public void onSaveFinished() {
-        Analytics.trackEvent("detailExitEdit", AnalyticsParams.getResultParams(
+        Analytics.trackWithParams("detailExitEdit", AnalyticsParams.singleParam(
                 "save"));
         getActivity().finish();
     }
@@ -441,13 +441,13 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
     }
 
     @Override
-    public void attachPresenter(OcrEditPresenter newPresenter) {
+    public void setPresenter(OcrEditPresenter newPresenter) {
         presenter = newPresenter;
     }
 
     @Override
     public void showPreviewBitmap(Bitmap newPreviewBitmap) {
-        updateBitmap(newPreviewBitmap);
+        setDoodleBitmap(newPreviewBitmap);
     }
 
     /**
@@ -457,15 +457,15 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
     @Override
     public void onInitFinished(boolean isInitSuccess) {
         hideProgress();
-        addContentLayout(R.layout.page_ocr_edit);
+        inflateContent(R.layout.page_ocr_edit);
         if (!isInitSuccess) {
-            Logger.error("onCreate:isInitSuccess is false!");
+            AppLog.error("onCreate:isInitSuccess is false!");
             getActivity().finish();
             return;
         }
 
         if (bitmap == null) {
-            Logger.error("onCreate:mBitmap is true!");
+            AppLog.error("onCreate:mBitmap is true!");
             getActivity().finish();
             return;
         }
@@ -490,7 +490,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
     @Subscribe
     public void onEventMainThread(RefreshOcrBitmapEvent event) {
         // Refresh events arriving with no presenter are logged and dropped.
-        Logger.error("EBRefreshOcrBitmap:entry!");
+        AppLog.error("EBRefreshOcrBitmap:entry!");
         if (presenter != null) {
             presenter.refreshOcrBitmap();
         }
@@ -498,14 +498,14 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
 
     @Subscribe
     public void onEventMainThread(RefreshDoodleInfoEvent event) {
-        Logger.error("EBRefreshDoodleInfo:entry!");
+        AppLog.error("EBRefreshDoodleInfo:entry!");
         if (presenter != null) {
             presenter.refreshDoodleInfo();
         }
     }
 
     /**
-     * rootView is stored before presenter.init(), because initViews later reads it. attachPresenter
+     * rootView is stored before presenter.init(), because initViews later reads it. setPresenter
      * must have run before the view is created.
      */
     @Override
@@ -516,7 +516,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
     }
 
     @Override
-    protected Presenter getPresenter() {
+    protected DoodlePresenter getDoodlePresenter() {
         return presenter;
     }
 
@@ -528,7 +528,7 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
     protected File getPageImageFile() {
         Page pageInfo = ScannerSession.getInstance().getCurrentPage();
         if (pageInfo == null) {
-            Logger.debug("getDocPageConfig:pageInfo is null>error!");
+            AppLog.debug("getDocPageConfig:pageInfo is null>error!");
             return null;
         }
 

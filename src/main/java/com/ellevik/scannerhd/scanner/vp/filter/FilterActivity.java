@@ -7,13 +7,13 @@ import com.ellevik.scannerhd.scanner.R;
 
 import filterpresenter.FilterPresenter;
 
-import app.file.FragmentUtils;
-import app.file.StatusBarUtils;
+import util.FragmentUtils;
+import util.StatusBarUtils;
 
-import analytics.storage.Analytics;
-import analytics.labels.AnalyticsParams;
+import analytics.Analytics;
+import analytics.AnalyticsParams;
 
-import logging.Logger;
+import log.AppLog;
 
 public class FilterActivity extends BaseActivity {
 
@@ -21,21 +21,21 @@ public class FilterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The colour is stored in statusBarColor and applied before super.onCreate runs.
         statusBarColor = R.color.prehandler_primary_color;
-        StatusBarUtils.setStatusBarColor(this, statusBarColor);
+        StatusBarUtils.setColor(this, statusBarColor);
         super.onCreate(savedInstanceState);
         FilterFragment filterFragment = FilterFragment.newInstance();
-        Logger.info("FilterActivity", ".enter filter activity");
+        AppLog.info("FilterActivity", ".enter filter activity");
         // The presenter object is not kept here. The fragment's mPresenter is set only through
-        // attachPresenter, so this must happen before the fragment is added.
+        // setPresenter, so this must happen before the fragment is added.
         new FilterPresenter(filterFragment);
-        FragmentUtils.addFragment(getSupportFragmentManager(), filterFragment, R.id.contentLayout);
+        FragmentUtils.addFragment(fragmentManager(), filterFragment, R.id.contentLayout);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.trackEvent(
-                "viewAppear", AnalyticsParams.getViewParams("filter")
+        Analytics.trackEventWithParams(
+                "viewAppear", AnalyticsParams.forPage("filter")
         );
     }
 }

@@ -26,22 +26,22 @@ import com.ellevik.scannerhd.scanner.vp.pagehandler.view.PhotoPreview;
 
 import settings.CoverAllSettings;
 
-import app.file.CollectionUtils;
-import app.file.ActivityLauncher;
+import util.CollectionUtils;
+import util.NavigationUtils;
 
 import dialog.DialogBuilder;
 import event.FilterSelectEvent;
-import org.greenrobot.eventbus.EventBus;
+import bus.EventDispatcher;
 
-import analytics.storage.Analytics;
+import analytics.Analytics;
 
 import ocr.OcrBlock;
 
 import adapter.PagePreviewAdapter;
 
-import logging.Logger;
+import log.AppLog;
 
-import mvp.Presenter;
+import mvp.DoodlePresenter;
 
 import java.io.File;
 import java.util.HashMap;
@@ -76,11 +76,11 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     public void refreshPageList(List<Page> pageList) {
         // A null or empty list is ignored, and the adapter keeps its previous data.
         if (!CollectionUtils.isNotEmpty(pageList)) {
-            Logger.warn("FilterFragment", "Filter Fragment: refreshRecyclerList error: pageList null");
+            AppLog.warn("FilterFragment", "Filter Fragment: refreshRecyclerList error: pageList null");
             return;
         }
         if (mProjectHandleAdapter == null) {
-            Logger.warn("FilterFragment", "Filter Fragment: refreshRecyclerList error: mProjectHandleAdapter null");
+            AppLog.warn("FilterFragment", "Filter Fragment: refreshRecyclerList error: mProjectHandleAdapter null");
             return;
         }
 
@@ -122,7 +122,7 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
             this.mColorFilterViewController.setSelectedIndex(index);
             this.mColorFilterViewController.notifySelection(index);
         } else {
-            Logger.warn("FilterFragment", ": mColorFilterViewController null error");
+            AppLog.warn("FilterFragment", ": mColorFilterViewController null error");
         }
     }
 
@@ -141,7 +141,7 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     }
 
     @Override
-    protected void onRightClick() {
+    protected void onRightTextClick() {
         if (this.mColorFilterViewController != null) {
             this.mPresenter.applyFilter();
         } else {
@@ -159,12 +159,12 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     }
 
     private void bindBottomButtons() {
-        findChildView(R.id.tv_bottom_left).setOnClickListener(v -> handleBackAction());
-        findChildView(R.id.tv_bottom_right).setOnClickListener(v -> onRightClick());
+        findViewById(R.id.tv_bottom_left).setOnClickListener(v -> handleBackAction());
+        findViewById(R.id.tv_bottom_right).setOnClickListener(v -> onRightTextClick());
     }
 
     private void initColorFilter() {
-        LinearLayout colorFilterLayout = (LinearLayout) findChildView(R.id.id_ll_ocr_edit_option);
+        LinearLayout colorFilterLayout = (LinearLayout) findViewById(R.id.id_ll_ocr_edit_option);
         mColorFilterViewController = new ColorFilterViewController(
                 colorFilterLayout, getActivity(),
                 new ColorFilterViewController.ColorFilterListener() {
@@ -197,9 +197,9 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     }
 
     private void initCoverAllSwitch() {
-        mCoverAllContent = findChildView(R.id.rl_cover_all_content);
-        mGap = findChildView(R.id.temp_gap);
-        mCoverAllSwitch = (Switch) findChildView(R.id.switch_cover_all);
+        mCoverAllContent = findViewById(R.id.rl_cover_all_content);
+        mGap = findViewById(R.id.temp_gap);
+        mCoverAllSwitch = (Switch) findViewById(R.id.switch_cover_all);
         mIsChecked = CoverAllSettings.isEnabled();
         mCoverAllSwitch.setChecked(mIsChecked);
         // mIsChecked changes at once, before the dialog is answered, so isCoverAllEnabled reports
@@ -256,7 +256,7 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     }
 
     private void initPageList() {
-        mRecyclerView = (RecyclerView) findChildView(R.id.recycler);
+        mRecyclerView = (RecyclerView) findViewById(R.id.recycler);
         mLayoutManager = new ViewPagerLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL);
         mLayoutManager.setPageChangeListener(new ViewPagerLayoutManager.PageChangeListener() {
             @Override
@@ -279,8 +279,8 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     }
 
     private void initToolbar() {
-        setTitleBarVisibility(View.VISIBLE);
-        setTitleBarVisibility(View.VISIBLE);
+        setStatusBarVisibility(View.VISIBLE);
+        setToolbarVisibility(View.VISIBLE);
 
         setTitle(this.mPresenter.getTitle());
         this.bindBottomButtons();
@@ -289,8 +289,8 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     private void initViews() {
         // The content layout must be set before any findViewById call. initCoverAllSwitch and
         // initPageList create the views that refreshPageState uses later.
-        addContentLayout(R.layout.fragment_filter);
-        mIndexTv = (TextView) findChildView(R.id.multi_index_tv);
+        setContentLayout(R.layout.fragment_filter);
+        mIndexTv = (TextView) findViewById(R.id.multi_index_tv);
         initCoverAllSwitch();
         initPageList();
         initToolbar();
@@ -340,7 +340,7 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
             Analytics.trackEvent("filterGRAY");
         }
         params.put("filter", filter);
-        Analytics.trackEvent("preFilters", params);
+        Analytics.trackEventWithParams("preFilters", params);
     }
 
     @Override
@@ -350,7 +350,7 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
 
     @Override
     public void onDone() {
-        hideProgress();
+        hideLoading();
         finishWithResult();
     }
 
@@ -372,7 +372,7 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     }
 
     @Override
-    public void attachPresenter(FilterPresenterContract presenter) {
+    public void setPresenter(FilterPresenterContract presenter) {
         this.mPresenter = presenter;
     }
 
@@ -395,22 +395,22 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
 
     private void finishWithResult() {
         // The event carries the current page index and is posted before the activity finishes.
-        EventBus.getDefault().post(new FilterSelectEvent(this.mPresenter.getCurrentIndex()));
-        ActivityLauncher.finish(getHostActivity());
+        EventDispatcher.getDefault().post(new FilterSelectEvent(this.mPresenter.getCurrentIndex()));
+        NavigationUtils.finishActivity(getHostActivity());
     }
 
     @Override
     public void refreshBitmap(Bitmap bitmap) {
 
         if (mProjectHandleAdapter == null) {
-            Logger.warn("FilterFragment", "refreshBitMap: mProjectHandleAdapter null error");
+            AppLog.warn("FilterFragment", "refreshBitMap: mProjectHandleAdapter null error");
             return;
         }
         // Only the page currently shown is updated. Nothing happens if its view is missing or is
         // not a PhotoPreview.
         View view = this.mProjectHandleAdapter.getViewAt(this.mPresenter.getCurrentIndex());
         if (!(view instanceof PhotoPreview)) {
-            Logger.warn("FilterFragment", "refreshBitMap: view not photoPreview error");
+            AppLog.warn("FilterFragment", "refreshBitMap: view not photoPreview error");
             return;
         }
         ((PhotoPreview) view).setBitmap(bitmap);
@@ -436,7 +436,7 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
     }
 
     @Override
-    protected Presenter getPresenter() {
+    protected DoodlePresenter getPresenter() {
         return this.mPresenter;
     }
 

@@ -1024,6 +1024,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
         onSaveSuccess(docDetail);
     }
 
+    @Override
     public Activity getHostActivity() {
         return getActivity();
     }

@@ -5,11 +5,11 @@ import android.os.Bundle;
 import com.ellevik.scannerhd.BaseActivity;
 import com.ellevik.scannerhd.scanner.R;
 
-import app.file.FragmentUtils;
-import app.file.StatusBarUtils;
+import dc.FragmentUtils;
+import dc.StatusBarUtils;
 
-import analytics.storage.Analytics;
-import analytics.labels.AnalyticsParams;
+import me.Analytics;
+import me.AnalyticsParams;
 
 import wh.RecognizeSource;
 
@@ -24,15 +24,15 @@ public class SmartRecognizeActivity extends BaseActivity {
         StatusBarUtils.setStatusBarColor(this, statusBarColor = R.color.prehandler_primary_color);
         super.onCreate(savedInstanceState);
         SmartRecognizeFragment fragment = SmartRecognizeFragment.newInstance();
-        // The fragment has no presenter until attachPresenter is called, so this must happen before
+        // The fragment has no presenter until setPresenter is called, so this must happen before
         // the fragment is added. A missing "from_tag" extra reads as 0.
         new RecognizeSource(fragment,getIntent().getIntExtra("from_tag", 0));
-        FragmentUtils.addFragment(getSupportFragmentManager(), fragment,R.id.contentLayout);
+        FragmentUtils.addFragment(getHostFragmentManager(), fragment,R.id.contentLayout);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.trackEvent("viewAppear", AnalyticsParams.getViewParams("recognition"));
+        Analytics.trackEvent("viewAppear", AnalyticsParams.ofPage("recognition"));
     }
 }

@@ -16,13 +16,13 @@ import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.vp.setting.language.OcrLanguageSettingActivity;
 
-import app.file.ClickUtils;
-import app.file.ActivityLauncher;
+import dc.ClickUtils;
+import dc.NavigationUtils;
 
 import de.DeleteOcrExcelEvent;
 import de.OcrExcelReadyEvent;
 
-import org.greenrobot.eventbus.Subscribe;
+import fn.Subscribe;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -33,17 +33,17 @@ import nh.OcrHelper;
 
 import qg.PagePreviewAdapter;
 
-import logging.Logger;
+import tb.AppLog;
 
 import wh.SmartRecognizePresenter;
 import wh.SmartRecognizeView;
 
 import ge.OcrExcelEvent;
 
-import mvp.Presenter;
+import xa.DoodlePresenter;
 
-import bolts.Continuation;
-import bolts.Task;
+import z0.Continuation;
+import z0.Task;
 
 public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter> implements SmartRecognizeView {
     private PagePreviewAdapter adapter;
@@ -69,7 +69,7 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
     private void updateIndexText() {
         if (presenter.isMultiPage() && presenter.shouldShowIndex()) {
             tvIndex.setVisibility(View.VISIBLE);
-            Logger.debug("mMultiPage_index_tv updateIndexUI" + currentIndex);
+            AppLog.print("mMultiPage_index_tv updateIndexUI" + currentIndex);
             String text = (currentIndex + 1) + "/" + presenter.getPageCount();
             tvIndex.setText(text);
         }else {
@@ -113,10 +113,10 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
     }
 
     private void initStatusImages() {
-        ivExcelAlready = (ImageView) findChildView(R.id.iv_excel_already);
-        ivTextAlready = (ImageView) findChildView(R.id.iv_text_already);
-        ivExcelVip = (ImageView) findChildView(R.id.iv_excel_vip);
-        ivTextVip = (ImageView) findChildView(R.id.iv_text_vip);
+        ivExcelAlready = (ImageView) findView(R.id.iv_excel_already);
+        ivTextAlready = (ImageView) findView(R.id.iv_text_already);
+        ivExcelVip = (ImageView) findView(R.id.iv_excel_vip);
+        ivTextVip = (ImageView) findView(R.id.iv_text_vip);
     }
     
     /**
@@ -129,7 +129,7 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
 
                 @Override
                 public void onShowLoading(String s) {
-                    SmartRecognizeFragment.this.showProgress(s, false);
+                    SmartRecognizeFragment.this.showLoading(s);
                 }
 
                 @Override
@@ -140,7 +140,7 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
 
                 @Override
                 public void onHideLoading() {
-                    SmartRecognizeFragment.this.hideProgress();
+                    SmartRecognizeFragment.this.hideLoading();
                 }
 
                 // A finished recognition closes the host activity. The null check covers a
@@ -160,9 +160,9 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
     }
 
     private void initViews() {
-        layoutExcel = findChildView(R.id.layout_excel);
-        tvOcrRecognize = (TextView) findChildView(R.id.tv_ocr_recognize);
-        layoutOcr = findChildView(R.id.layout_ocr);
+        layoutExcel = findView(R.id.layout_excel);
+        tvOcrRecognize = (TextView) findView(R.id.tv_ocr_recognize);
+        layoutOcr = findView(R.id.layout_ocr);
         layoutOcr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,8 +172,8 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
         layoutExcel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Excel clicks are dropped while ClickUtils.isClickWithin(300) reports true.
-                if (!ClickUtils.isClickWithin(300)) {
+                // Excel clicks are dropped while ClickUtils.isFastClick(300) reports true.
+                if (!ClickUtils.isFastClick(300)) {
                     exportExcel();
                 }
             }
@@ -186,12 +186,12 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
     }
 
     private void initIndexText() {
-        tvIndex = (TextView) findChildView(R.id.tv_index);
+        tvIndex = (TextView) findView(R.id.tv_index);
         updateIndexText();
     }
 
     private void initPageList() {
-        recyclerView = (RecyclerView) findChildView(R.id.rv_smart_recognize_page);
+        recyclerView = (RecyclerView) findView(R.id.rv_smart_recognize_page);
         layoutManager = new ViewPagerLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL);
         layoutManager.setOnViewPagerListener(new ViewPagerLayoutManager.OnPageSelectedListener() {
             @Override
@@ -205,7 +205,7 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
 
             @Override
             public void onPageSelected(int position, boolean manually) {
-                Logger.debug("slide onPageSelected == " + currentIndex);
+                AppLog.print("slide onPageSelected == " + currentIndex);
                 currentIndex = position;
                 presenter.setCurrentIndex(currentIndex);
                 updateIndexText();
@@ -216,7 +216,7 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
     }
 
     private void initLanguageIcon() {
-        setRightIcon(R.drawable.ic_lang_sel);
+        setTitleRightIcon(R.drawable.ic_lang_sel);
     }
 
     private void initUi() {
@@ -239,10 +239,10 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
 
     @Override
     public void onOcrAnalyseFailed(String errorMsg, int errorCode, long elapsedTime) {
-        Logger.debug(logTag, "ocrAnalyseFailed errorMsg=" + errorMsg);
-        hideProgress();
+        AppLog.printTagged(logTag, "ocrAnalyseFailed errorMsg=" + errorMsg);
+        hideLoading();
         // A null or empty message falls back to the generic failure string, shown for 3000 ms.
-        showMessage(TextUtils.isEmpty(errorMsg) ? getString(R.string.handler_page_recognizing_fail) : errorMsg, 3000);
+        showToast(TextUtils.isEmpty(errorMsg) ? getString(R.string.handler_page_recognizing_fail) : errorMsg, 3000);
     }
 
     @Override
@@ -295,7 +295,7 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
     }
 
     @Override
-    protected Presenter getPresenter() {
+    protected DoodlePresenter getPresenter() {
         return presenter;
     }
 
@@ -306,23 +306,23 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
 
     @Override
     public void showNotSupportMultiExcel() {
-        showToastResource(R.string.not_support_multi_excel_ocr);
+        showTipDialog(R.string.not_support_multi_excel_ocr);
     }
 
     @Override
     public void showExcelLangTip() {
-        showToastResource(R.string.excel_ocr_lang_tip);
+        showTipDialog(R.string.excel_ocr_lang_tip);
     }
 
     @Subscribe
     public void onEventMainThread(DeleteOcrExcelEvent event) {
-        Logger.debug(logTag, " currentThread: deleteOcrExcelFile:" + Thread.currentThread().getName());
+        AppLog.printTagged(logTag, " currentThread: deleteOcrExcelFile:" + Thread.currentThread().getName());
         this.presenter.refreshRecognizeState();
     }
 
     @Subscribe
     public void onEventMainThread(OcrExcelReadyEvent event) {
-        Logger.debug(logTag, " currentThread: OcrExcelFileReady:" + Thread.currentThread().getName());
+        AppLog.printTagged(logTag, " currentThread: OcrExcelFileReady:" + Thread.currentThread().getName());
         this.presenter.refreshRecognizeState();
     }
 
@@ -338,13 +338,13 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
                 SmartRecognizeFragment.this.presenter.refreshRecognizeState();
                 return null;
             }
-        }, Task.UI_THREAD_EXECUTOR);
+        }, Task.MAIN_EXECUTOR);
     }
 
     @Override
     public void onOcrAnalyseMaxTimes(String tipMsg) {
-        Logger.debug("ocrAnalyseMoreThanMaxTimes tipMsg=" + tipMsg);
-        hideProgress();
+        AppLog.print("ocrAnalyseMoreThanMaxTimes tipMsg=" + tipMsg);
+        hideLoading();
     }
 
     @Override
@@ -352,7 +352,7 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
         // Handler mode 0 navigates back through NavigationUtils, and any other mode finishes the
         // activity. Both paths consume the event.
         if (presenter.getHandlerMode() == 0) {
-            ActivityLauncher.finish(getHostActivity());
+            NavigationUtils.navigateBack(getHostActivity());
         }else {
             getHostActivity().finish();
         }
@@ -360,7 +360,7 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
     }
 
     @Override
-    public void attachPresenter(SmartRecognizePresenter presenter) {
+    public void setPresenter(SmartRecognizePresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -371,7 +371,7 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
      */
     @Override
     public void onInitView(View view, Bundle savedInstanceState) {
-        addContentLayout(R.layout.fragment_smart_recognize);
+        setContentLayout(R.layout.fragment_smart_recognize);
         initUi();
         loadPages();
         initIndexText();

@@ -34,6 +34,6 @@ public class VpModelActivity extends BaseActivity {
 
         new VpModelPresenterBinder(fragment);
 
-        FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
+        FragmentUtils.addFragment(E(), fragment, R.id.contentLayout);
     }
 }

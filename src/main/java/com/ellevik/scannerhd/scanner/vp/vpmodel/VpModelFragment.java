@@ -38,7 +38,7 @@ public class VpModelFragment extends BaseFragment<VpModelPresenter> implements P
      * getPresenter() returns the last value set here, and null until this is called.
      */
     @Override
-    public void attachPresenter(VpModelPresenter presenter) {
+    public void setPresenter(VpModelPresenter presenter) {
         this.presenter = presenter;
     }
 

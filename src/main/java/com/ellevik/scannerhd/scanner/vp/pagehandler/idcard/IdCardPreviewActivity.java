@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import app.file.ActivityLauncher;
-import app.file.FragmentUtils;
+import com.ellevik.scannerhd.core.utils.ActivityLauncher;
+import com.ellevik.scannerhd.core.utils.FragmentUtils;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.dataholder.UsePDDBaseActivity;
 
@@ -16,7 +16,7 @@ public class IdCardPreviewActivity extends UsePDDBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageMode(View.GONE);
+        setTitleBarVisibility(View.GONE);
         previewFragment = IdCardPreviewFragment.newInstance();
         // Missing extras default to -1.
         int fromTag = getIntent().getIntExtra("from_tag", -1);
@@ -37,7 +37,7 @@ public class IdCardPreviewActivity extends UsePDDBaseActivity {
         Bundle args = new Bundle();
         args.putInt("from_tag", fromTag);
         args.putString("key_folderId", folderId);
-        ActivityLauncher.start(context, IdCardPreviewActivity.class,args);
+        ActivityLauncher.launch(context, IdCardPreviewActivity.class,args);
     }
 
 }

@@ -17,13 +17,13 @@ import androidx.fragment.app.Fragment;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.ellevik.scannerhd.core.base.BaseFragment;
 import com.ellevik.scannerhd.core.base.BasePresenter;
-import logging.Logger;
-import app.file.ClickUtils;
+import com.ellevik.scannerhd.core.helper.debug.log.util.Logger;
+import com.ellevik.scannerhd.core.utils.ClickThrottle;
 import com.ellevik.scannerhd.core.view.dialog.InputDialog;
 import com.ellevik.scannerhd.core.view.dialog.MessageDialog;
 import com.ellevik.scannerhd.scanner.R;
-import app.wrapper.EmptyEvent;
-import app.wrapper.ProjectDocWithIndex;
+import com.ellevik.scannerhd.scanner.event.PageFileCreatedEvent;
+import com.ellevik.scannerhd.scanner.event.PreEditUpdateEvent;
 import com.ellevik.scannerhd.scanner.vp.pagehandler.idcard.IdCardContract.IdCardPresenter;
 import com.ellevik.scannerhd.scanner.vp.pagehandler.idcard.IdCardContract.IdCardView;
 
@@ -84,12 +84,12 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
     }
 
     private void showProcessing(){
-        showProgress(getResources().getString(R.string.ocr_select_pic_dealing), false);
+        showLoading(getResources().getString(R.string.ocr_select_pic_dealing));
         presenter.loadImage();
     }
 
     private void setupTexts() {
-        setMidText(R.string.id_card_preview_title);
+        setTitle(R.string.id_card_preview_title);
         setRightText(R.string.id_card_preview_right);
         cropText.setText(R.string.ocr_edit_crop);
         watermarkText.setText(R.string.ocr_edit_watermark);
@@ -129,14 +129,14 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
 
     @Override
     public void setupView(View view, Bundle savedInstanceState) {
-        addContentLayout(R.layout.page_id_card_preview);
+        setContentLayout(R.layout.page_id_card_preview);
         initViews(view);
         showProcessing();
         bindClickListeners();
     }
 
     @Override
-    public void attachPresenter(IdCardPresenter presenter) {
+    public void setPresenter(IdCardPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -154,7 +154,7 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
                 // The keyboard is hidden and the dialog closed before the text is handed to the
                 // presenter.
                 dialog.hide();
-                hideKeyboardFromView(dialog.getEditText(), getActivity());
+                hideSoftInput(dialog.getEditText(), getActivity());
                 dismissWatermarkDialog();
                 presenter.setWatermark(dialog.getInputText());
 
@@ -163,7 +163,7 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
         dialog.setOnInputListener(new InputDialog.OnInputListener() {
             @Override
             public void onInput(DialogInterface dialogInterface, EditText editText) {
-                showKeyboardDelayed(editText, 20L, getActivity());
+                showSoftInput(editText, 20L, getActivity());
             }
         });
         dialog.setOnDismissListener(new InputDialog.OnDismissListener() {
@@ -171,7 +171,7 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
             public void onDismiss(DialogInterface dialogInterface) {
                 // Reads the field rather than the local, so it relies on the assignment made after
                 // show().
-                hideKeyboardFromView(watermarkDialog.getEditText(), getContext());
+                hideSoftInput(watermarkDialog.getEditText(), getContext());
             }
         });
         dialog.setOnCancelListener(new InputDialog.OnCancelListener() {
@@ -238,7 +238,7 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
     @Override
     protected void onSaveClick() {
         // Taps within 1000 ms of the previous one are ignored, so one save runs per burst.
-        if(ClickUtils.isClickWithin(1000))
+        if(ClickThrottle.isFastClick(1000))
             return;
         presenter.save();
     }
@@ -251,9 +251,9 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
     }
 
     @Subscribe
-    public void onEventMainThread(EmptyEvent event) {
+    public void onEventMainThread(PageFileCreatedEvent event) {
         Logger.log("EBAllPageFileCreated!!");
-        // An event can arrive before attachPresenter has run, so a null presenter is skipped.
+        // An event can arrive before setPresenter has run, so a null presenter is skipped.
         if (presenter != null) {
             presenter.reloadData();
         }
@@ -263,17 +263,17 @@ public class IdCardPreviewFragment extends BaseFragment<IdCardPresenter> impleme
      * 图片编辑完成后的刷新数据
      */
     @Subscribe
-    public void onEventMainThread(ProjectDocWithIndex event) {
+    public void onEventMainThread(PreEditUpdateEvent event) {
         // Only non-negative sources other than 10012 show loading and reload; all others are just
         // logged.
-        if (event.getIndex() >= 0 && event.getIndex() != 10012){
-            showProgress(getResources().getString(R.string.ocr_select_pic_dealing), false);
-            Logger.log("EBPreEditProjectDetailUpdate!! from=" + event.getIndex());
+        if (event.getFrom() >= 0 && event.getFrom() != 10012){
+            showLoading(getResources().getString(R.string.ocr_select_pic_dealing));
+            Logger.log("EBPreEditProjectDetailUpdate!! from=" + event.getFrom());
             if (presenter != null) {
                 presenter.reloadData();
             }
         }else {
-            Logger.log("EBPreEditProjectDetailUpdate:not deal!! from=" +event.getIndex());
+            Logger.log("EBPreEditProjectDetailUpdate:not deal!! from=" +event.getFrom());
         }
     }
 

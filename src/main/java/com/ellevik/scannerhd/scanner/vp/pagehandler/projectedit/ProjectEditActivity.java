@@ -27,8 +27,8 @@ public class ProjectEditActivity extends UsePDDBaseActivity {
     private int fromType;
 
     /**
-     * Opens the project page for folderId. fromType is kept only for analytics labels and reads as
-     * -1 when the extra is missing.
+     * Opens the project page for folderId. fromType labels the analytics, and 3 first closes the
+     * open page editor (CloseEvent); it reads as -1 when the extra is missing.
      */
     public static void startFromFolder(Context context, int fromType, String folderId) {
         Bundle bundle = new Bundle();

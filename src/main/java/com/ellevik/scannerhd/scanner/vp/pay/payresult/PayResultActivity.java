@@ -7,10 +7,10 @@ import com.ellevik.scannerhd.BaseActivity;
 import com.ellevik.scannerhd.cloud.user.bean.OrderInfo;
 import com.ellevik.scannerhd.scanner.R;
 
-import app.file.FragmentUtils;
-import app.file.ActivityLauncher;
+import util.FragmentUtils;
+import util.NavigationUtils;
 
-import logging.Logger;
+import log.AppLog;
 
 public class PayResultActivity extends BaseActivity {
 
@@ -23,7 +23,7 @@ public class PayResultActivity extends BaseActivity {
             return;
         Bundle bundle = new Bundle();
         bundle.putSerializable("order_info",orderInfo);
-        ActivityLauncher.start(from, PayResultActivity.class, bundle);
+        NavigationUtils.startActivity(from, PayResultActivity.class, bundle);
     }
 
     @Override
@@ -37,13 +37,13 @@ public class PayResultActivity extends BaseActivity {
             new PayResultPresenter(payResultFragment,orderInfo);
         }
         else{
-            Logger.error("onCreate:params is null>error!");
+            AppLog.error("onCreate:params is null>error!");
             finish();
             // Returning here stops the fragment from being added to a finishing activity.
             return;
         }
 
-        FragmentUtils.addFragment(this.getSupportFragmentManager(), payResultFragment,
+        FragmentUtils.addFragment(this.fragmentManager(), payResultFragment,
                 R.id.contentLayout);
     }
 }

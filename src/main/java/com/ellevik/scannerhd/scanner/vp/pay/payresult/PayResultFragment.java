@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.ellevik.scannerhd.core.base.BaseFragment;
 import com.ellevik.scannerhd.scanner.R;
 
-import mvp.Presenter;
+import mvp.DoodlePresenter;
 
 public class PayResultFragment extends BaseFragment<PayResultPresenterContract> implements PayResultView {
     private PayResultPresenterContract presenter = null;
@@ -44,17 +44,17 @@ public class PayResultFragment extends BaseFragment<PayResultPresenterContract> 
     }
 
     @Override
-    protected void onRightClick() {
+    protected void onRightTextClick() {
         this.presenter.goBack();
     }
 
     @Override
-    protected Presenter getPresenter() {
+    protected DoodlePresenter getPresenter() {
         return this.presenter;
     }
 
     @Override
-    public void attachPresenter(PayResultPresenterContract presenter) {
+    public void setPresenter(PayResultPresenterContract presenter) {
         this.presenter = presenter;
     }
 
@@ -94,7 +94,7 @@ public class PayResultFragment extends BaseFragment<PayResultPresenterContract> 
         // The layout is set first, then views are bound from rootView, then the title is set and
         // the presenter started, then listeners are attached. bindListeners needs helpText to be
         // bound.
-        this.addContentLayout(R.layout.page_pay_result);
+        this.setContentLayout(R.layout.page_pay_result);
         this.bindViews(rootView);
         this.initTitle();
         this.bindListeners();

@@ -83,6 +83,7 @@ public class SelectPayTypeFragment extends BaseFragment<PaymentPresenter> implem
         alipayLayout = rootView.findViewById(R.id.id_ll_pay_type_alipay);
     }
 
+    @Override
     public Activity getPayActivity() {
         return getActivity();
     }

@@ -1,6 +1,7 @@
 package com.ellevik.scannerhd.scanner.vp.projects.baseproject;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -70,7 +71,9 @@ import app.wrapper.DocumentEntry;
 
 import app.rename.FolderMemory;
 
+import guide.GuideHost;
 
+import helper.ListHelper;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler2;
@@ -115,6 +118,7 @@ import analytics.labels.AnalyticsParams;
 
 import upload.UploadFailEvent;
 import model4.FileListEvent;
+import model4.TitleHolder;
 import upload.UploadStateEvent;
 import upload.UploadSuccessEvent;
 
@@ -124,11 +128,13 @@ import app.file.CollectionUtils;
 import app.file.StatusBarUtils;
 
 public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<T>
-        implements IProjectsView<T>, CloudShareView {
+        implements IProjectsView<T>, GuideHost {
     // Update types that this list ignores
     private static final int[] IGNORED_UPDATE_TYPES = {10008, 10011};
     protected String mExtraInfo;
     private Runnable mGuideRunnable;
+    protected ListHelper mListHelper;
+    protected Dialog loadingHelper;
     private RenameDialog mRenameDialog;
     private RecyclerView mRecyclerView;
     private LinearLayout mNoFileLayout;
@@ -1976,6 +1982,13 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
     @Subscribe
     public void onEventMainThread(UploadStateEvent event) {
         refreshAdapter();
+    }
+
+    @Subscribe
+    public void onEventMainThread(TitleHolder event) {
+        if (mAdapter != null && event != null && !TextUtils.isEmpty(event.getTitle())) {
+            mAdapter.refreshItemById(event.getTitle());
+        }
     }
 
     @Subscribe

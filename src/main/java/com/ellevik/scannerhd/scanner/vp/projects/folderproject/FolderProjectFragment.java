@@ -433,6 +433,7 @@ public class FolderProjectFragment extends
 
     }
 
+    @Override
     public void moveIcon(String desDirId) {
 
     }

@@ -46,6 +46,7 @@ import home.HomePresenterImpl;
 import home.HomeView;
 import logging.Logger;
 import model.DataChangedEvent;
+import model4.TitleHolder;
 import model4.FlagHolder;
 import model4.PersonalInfoHolder;
 import model4.SyncStarted;
@@ -638,6 +639,11 @@ public class MainProjectListFragment extends BaseListFragment<HomeView> implemen
         }
     }
 
+    @Override
+    public void onEventMainThread(TitleHolder event) {
+        super.onEventMainThread(event);
+    }
+
     private LoginDialogNew loginDialog;
 
     @Subscribe
@@ -685,6 +691,9 @@ public class MainProjectListFragment extends BaseListFragment<HomeView> implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (loadingHelper != null) {
+            loadingHelper.dismiss();
+        }
         if (presenter != null) {
             presenter.unregisterActivity();
         }

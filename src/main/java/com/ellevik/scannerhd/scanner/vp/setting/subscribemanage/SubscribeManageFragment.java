@@ -133,6 +133,7 @@ public class SubscribeManageFragment extends BaseFragment<CloudSyncPresenter> im
         showSyncState(false);
     }
 
+    @Override
     public Activity getHostActivity() {
         return requireActivity();
     }
