@@ -11,8 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class ShareLinkEndpoints {
 
-    /** How long a link stays valid, in seconds. */
-    static final int EXPIRE_SECONDS = 7 * 24 * 3600;
+    /** How long a link stays valid, in days: the app shows the number as it comes ("valid for 7 days"). */
+    static final int EXPIRE_DAYS = 7;
 
     /** The links handed out, by package id. */
     private static final Map<String, String> issued = new ConcurrentHashMap<>();
@@ -30,7 +30,7 @@ public final class ShareLinkEndpoints {
             Map<String, Object> link = new LinkedHashMap<>();
             link.put("share_link", server.url("share/" + packageId));
             issued.put(packageId, server.url("share/" + packageId));
-            link.put("share_expire_in", EXPIRE_SECONDS);
+            link.put("share_expire_in", EXPIRE_DAYS);
             return StandInServer.Reply.ok(link);
         });
     }

@@ -1,6 +1,7 @@
 package docs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -66,12 +67,13 @@ public class MergeSplitTest {
         DocsApp.click(merge, "Unselect all");
         tapRow(merge, "Chapter one");
         tapRow(merge, "Chapter two");
+        assertTrue(DocsApp.until(() -> DocsApp.withText(merge.getWindow().getDecorView(), "2 selected") != null));
         DocsApp.tap(merge.findViewById(R.id.btn_merge));
-        DocsApp.click(merge, "Merge all");
+        DocsApp.click(merge, "Merge and delete the originals");
         DocsApp.until(() -> Shadows.shadowOf(merge).peekNextStartedActivity() != null);
         assertEquals(CompleteActivity.class.getName(), Shadows.shadowOf(merge).getNextStartedActivity().getComponent().getClassName());
         assertEquals(List.of(3), newDocumentsPages(before));
-        // "Merge all" keeps no original: both go to the recycle bin.
+        // Deleting the originals keeps none: both go to the recycle bin.
         assertEquals(2, DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath(first)).getDeleteFlag());
         assertEquals(2, DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath(second)).getDeleteFlag());
     }

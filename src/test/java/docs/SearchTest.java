@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.projects.searchproject.SearchProjectActivity;
@@ -40,5 +41,8 @@ public class SearchTest {
         DocsApp.until(() -> DocsApp.withText(search.getWindow().getDecorView(), "Tax return 2023") != null);
         assertNotNull(DocsApp.withText(search.getWindow().getDecorView(), "Tax return 2023"));
         assertNull(DocsApp.withText(search.getWindow().getDecorView(), "Lease"));
+        // The count above the results says what was searched for and how many documents hold it.
+        assertEquals("Documents containing \"tax\": 1 found",
+                ((TextView) search.findViewById(R.id.tv_files_containing_count)).getText().toString());
     }
 }

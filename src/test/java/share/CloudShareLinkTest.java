@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.widget.TextView;
 
 import com.ellevik.scannerhd.cloud.mainlogin.LoginMainActivity;
 import com.ellevik.scannerhd.cloud.user.bean.CodeInfo;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Random;
 
@@ -57,13 +59,17 @@ public class CloudShareLinkTest {
     public void linkOfADocumentIsMadeAfterItsUpload() throws Exception {
         String usercode = signIn();
         String id = Sheets.saveDocument(app, "Receipt", Sheets.colour(2)).getIdentifier();
-        Dialog sheet = Sheets.openShareSheet(host, id);
+        Dialog sheet = Sheets.openShareSheet(Sheets.openFileList(app), "Receipt");
         Sheets.tapTarget(sheet, app.getString(R.string.cloud_drive));
         Sheets.waitFor(() -> ShareLinkEndpoints.issued(id) != null, 60);
 
         assertTrue(CloudEndpoints.packageIds(usercode).contains(id));
         assertEquals(1, CloudEndpoints.pages(usercode, id).size());
         assertTrue(ShareLinkEndpoints.issued(id).endsWith("share/" + id));
+        // The list shows the link with how long it stays valid (the server counts it in days).
+        Sheets.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.link_tv) != null, 30);
+        TextView link = ShadowDialog.getLatestDialog().findViewById(R.id.link_tv);
+        assertEquals(ShareLinkEndpoints.issued(id) + "\nThe link is valid for 7 days", link.getText().toString());
     }
 
     @Test
