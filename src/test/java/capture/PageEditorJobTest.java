@@ -17,6 +17,7 @@ import com.ellevik.scannerhd.core.vp.velrerix.VelreRixActivity;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.vp.batchcrop.BatchCropActivity;
 import com.ellevik.scannerhd.scanner.vp.completepage.CompleteActivity;
+import com.ellevik.scannerhd.scanner.vp.pagehandler.projectedit.ProjectEditActivity;
 import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 
 import com.ellevik.scannerhd.scanner.R;
@@ -97,11 +98,16 @@ public class PageEditorJobTest {
         int width = BitmapFactory.decodeFile(page.getResultFilePath()).getWidth();
         Scans.tap(preEdit.findViewById(R.id.btn_next));
         Scans.waitUntil("the saved document", () -> shadowOf(preEdit).peekNextStartedActivity() != null);
-        assertEquals(CompleteActivity.class.getName(), shadowOf(preEdit).getNextStartedActivity().getComponent().getClassName());
+        Activity complete = Scans.next(preEdit);
+        assertTrue(complete instanceof CompleteActivity);
 
         Page savedPage = saved(page.getPageId());
         Bitmap result = BitmapFactory.decodeFile(savedPage.getResultFilePath());
         assertEquals(width, result.getWidth());
+        // The complete page's Done opens the saved document.
+        Scans.tap(Scans.shown(complete.findViewById(R.id.tv_complete)));
+        Scans.waitUntil("the document", () -> shadowOf(complete).peekNextStartedActivity() != null);
+        assertEquals(ProjectEditActivity.class.getName(), shadowOf(complete).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -116,7 +116,7 @@ public class QrCodeJobTest {
         Scans.showPreview(capture);
         Scans.waitUntil("the preview frames", () -> QrCamera.last != null);
 
-        tap(capture.findViewById(R.id.rl_menu));
+        tap(Scans.shown(capture.findViewById(R.id.rl_menu)));
         Scans.waitUntil("the mode menu", () -> ShadowDialog.getLatestDialog() != null);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(2));
         Scans.pause(300);
@@ -124,10 +124,10 @@ public class QrCodeJobTest {
         View result = capture.findViewById(R.id.id_rl_qrcode_show_result);
         Scans.waitUntil("the result panel", () -> result != null && result.isShown());
         assertEquals("Invoice 2024-07 paid", ((TextView) capture.findViewById(R.id.id_tv_qrcode_show_result)).getText().toString());
-        tap(capture.findViewById(R.id.id_ll_qrcode_show_result_copy));
+        tap(Scans.shown(capture.findViewById(R.id.id_ll_qrcode_show_result_copy)));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Invoice 2024-07 paid", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        tap(capture.findViewById(R.id.id_rl_qrcode_show_close));
+        tap(Scans.shown(capture.findViewById(R.id.id_rl_qrcode_show_close)));
         Scans.waitUntil("scanning again", () -> !result.isShown());
 
         String website = QrLoginEndpoints.newSession();
