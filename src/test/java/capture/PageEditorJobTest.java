@@ -16,6 +16,7 @@ import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
 import com.ellevik.scannerhd.core.vp.velrerix.VelreRixActivity;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.vp.batchcrop.BatchCropActivity;
+import com.ellevik.scannerhd.scanner.vp.capture.CaptureActivity;
 import com.ellevik.scannerhd.scanner.vp.completepage.CompleteActivity;
 import com.ellevik.scannerhd.scanner.vp.pagehandler.projectedit.ProjectEditActivity;
 import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
@@ -104,10 +105,15 @@ public class PageEditorJobTest {
         Page savedPage = saved(page.getPageId());
         Bitmap result = BitmapFactory.decodeFile(savedPage.getResultFilePath());
         assertEquals(width, result.getWidth());
-        // The complete page's Done opens the saved document.
+        // The complete page's Done opens the saved document, whose page grid ends in the cell that adds a page.
         Scans.tap(Scans.shown(complete.findViewById(R.id.tv_complete)));
         Scans.waitUntil("the document", () -> shadowOf(complete).peekNextStartedActivity() != null);
-        assertEquals(ProjectEditActivity.class.getName(), shadowOf(complete).getNextStartedActivity().getComponent().getClassName());
+        Activity document = Scans.next(complete);
+        assertTrue(document instanceof ProjectEditActivity);
+        Scans.waitUntil("the add-page cell", () -> document.findViewById(R.id.slide_layout) != null);
+        Scans.tap(Scans.shown(document.findViewById(R.id.slide_layout)));
+        Scans.waitUntil("the camera", () -> shadowOf(document).peekNextStartedActivity() != null);
+        assertEquals(CaptureActivity.class.getName(), shadowOf(document).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
