@@ -38,7 +38,7 @@ import app.image3.ProjectDocHandler;
  * layout), then the main screen and its tabs or the document screen the test opens. Room refuses the main thread, so a test's own
  * reads of the database run on a background thread as the app's tasks do.
  */
-final class DocsApp {
+public final class DocsApp {
 
     private DocsApp() {
     }
@@ -88,14 +88,14 @@ final class DocsApp {
     }
 
     /** The main screen that the start page leads to, on its home tab. */
-    static MainActivity main() throws Exception {
+    public static MainActivity main() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, start()).setup().get();
         idle();
         return main;
     }
 
     /** Builds and shows the screen that the given one started last, once it has, after checking which it is. */
-    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
         assertTrue("waiting for " + type.getSimpleName(), until(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null));
         Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -145,7 +145,7 @@ final class DocsApp {
     }
 
     /** Clicks the shown view with the given text in the activity or in the last dialog, once it shows. */
-    static void click(Activity activity, String text) throws Exception {
+    public static void click(Activity activity, String text) throws Exception {
         final View[] view = new View[1];
         Callable<Boolean> found = () -> {
             view[0] = withText(activity.getWindow().getDecorView(), text);

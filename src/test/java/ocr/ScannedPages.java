@@ -33,6 +33,7 @@ import app.file.BitmapUtils;
 import debug.ServerTypeHolder;
 import app.image3.PageUtils;
 import app.image3.ProjectDocHandler;
+import pagetools.PageTools;
 import standin.StandInServer;
 import ui.ProjectEditCache;
 
@@ -68,6 +69,24 @@ final class ScannedPages {
         ProjectEditCache.getPreEditHandler().setDocDetail(detail);
         ProjectEditCache.getPreEditHandler().setCurrentIndex(0);
         return detail;
+    }
+
+    /** Pages of printed text, one per text given (tabs start columns), imported from the album into the page editor. */
+    static Activity editor(String... pageTexts) throws Exception {
+        Bitmap[] pictures = new Bitmap[pageTexts.length];
+        for (int i = 0; i < pageTexts.length; i++) {
+            pictures[i] = printed(pageTexts[i].split("\n"));
+        }
+        return PageTools.editor(pictures);
+    }
+
+    /** The editor's button, tapped, and the screen it starts, shown. */
+    static <T extends Activity> T fromEditor(Activity editor, int button, Class<T> screen) throws Exception {
+        tap(editor.findViewById(button));
+        waitFor(() -> Shadows.shadowOf(editor).peekNextStartedActivity() != null, 30);
+        Intent next = Shadows.shadowOf(editor).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     private static Bitmap printed(String[] lines) {

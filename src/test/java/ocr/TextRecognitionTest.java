@@ -3,6 +3,7 @@ package ocr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -30,9 +31,10 @@ import org.robolectric.annotation.GraphicsMode;
 import app.file.FileUtil;
 import app.ocr.OcrLanguageHelper;
 import app.image3.ProjectDocHandler;
+import ui.ProjectEditCache;
 
 /**
- * J24: the page editor's text button opens the text tab (CommonOcrActivity), which
+ * J24: the text button of the page editor (reached by importing two pictures from the album) opens the text tab (CommonOcrActivity), which
  * recognizes every page on the stand-in server (batchocr/upload, batchocr/analyse, tesseract); the text is shown,
  * edited, copied and saved into the project's OCR file; the language row opens the OCR language setting, where
  * English is chosen.
@@ -51,8 +53,9 @@ public class TextRecognitionTest {
 
     @Test
     public void textTabRecognizesEveryPageAndSavesTheEditedText() throws Exception {
-        ProjectDocDetail doc = ScannedPages.preEdit(app, "Invoice number 42", "Total amount paid");
-        CommonOcrActivity activity = ScannedPages.fromEditor(app, R.id.menu_ocr_txt, CommonOcrActivity.class);
+        Activity editor = ScannedPages.editor("Invoice number 42", "Total amount paid");
+        ProjectDocDetail doc = ProjectEditCache.getPreEditHandler().getDocDetail();
+        CommonOcrActivity activity = ScannedPages.fromEditor(editor, R.id.menu_ocr_txt, CommonOcrActivity.class);
 
         ScannedPages.waitFor(() -> activity.findViewById(R.id.id_et_ocr_scan_result) != null
                 && ((EditText) activity.findViewById(R.id.id_et_ocr_scan_result)).getText().toString().contains("amount"), 25);

@@ -3,57 +3,106 @@ package pagetools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.scanner.R;
-import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
+import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.vp.addwatermark.AddWatermarkActivity;
 import com.ellevik.scannerhd.scanner.vp.pagehandler.projectedit.ProjectEditActivity;
+import com.ellevik.scannerhd.scanner.vp.pdf.pdflist.PdfListActivity;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import docs.DocsApp;
+import ui.ProjectEditCache;
 
 /**
- * J19: AddWatermarkActivity on the document being edited (from tag 0, the pre-edit project): the
- * watermark's text is changed and confirmed; the document is saved with the text drawn over its page and
- * the document editor opens.
+ * J19: the toolbox's watermark tool lists the phone's PDFs; the chosen one's pages show in AddWatermarkActivity
+ * under the watermark, whose text the user changes; the new document's pages carry it in their pixels and the
+ * document editor opens.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddWatermarkJobTest {
 
+    /** Pixels of the watermark's grey (the default colour at its alpha over white paper). */
+    private static boolean isWatermarkGrey(int color) {
+        return Color.red(color) < 248 && Color.red(color) > 150;
+    }
+
     @Test
-    public void watermarkTextIsDrawnOverTheSavedDocument() throws Exception {
-        Context context = BaseApplication.getInstance();
-        ProjectDocDetail document = PageTools.preEditDocument(PageTools.paper(600, 800));
-        String pageId = document.getPageList().get(0).getPageId();
-        Intent intent = new Intent(context, AddWatermarkActivity.class).putExtra("key_from_type", 26).putExtra("from_tag", 0);
-        AddWatermarkActivity activity = Robolectric.buildActivity(AddWatermarkActivity.class, intent).setup().get();
+    public void watermarkTextIsShownAndDrawnIntoTheSavedPages() throws Exception {
+        PageTools.useStandInServer();
+        Context app = BaseApplication.getInstance();
+        Shadows.shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "contract.pdf");
+        pdf.getParentFile().mkdirs();
+        try (PDDocument document = new PDDocument()) {
+            for (int i = 0; i < 2; i++) {
+                PDPage page = new PDPage(PDRectangle.A4);
+                document.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                    content.addRect(100, 700, 300, 60);
+                    content.fill();
+                }
+            }
+            document.save(pdf);
+        }
+        Activity main = DocsApp.main();
+        PageTools.tap(main.findViewById(R.id.navigation_toolbox));
+        DocsApp.click(main, main.getString(R.string.str_add_watermark));
+        PdfListActivity list = DocsApp.next(main, PdfListActivity.class);
+        DocsApp.click(list, "contract.pdf");
+        PageTools.tap(list.findViewById(R.id.btn_import));
+        AddWatermarkActivity activity = DocsApp.next(list, AddWatermarkActivity.class);
         PageTools.waitUntil("the watermark loaded", () -> ((android.widget.TextView) activity.findViewById(R.id.tv_alpha)).length() > 0);
 
         PageTools.tap(activity.findViewById(R.id.menu_edit_watermark));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_input)).setText("CONFIDENTIAL");
+        ((EditText) dialog.findViewById(R.id.et_input)).setText("DO NOT COPY");
         PageTools.tap(dialog.findViewById(R.id.btn_pos));
+        View preview = activity.findViewById(R.id.rv_list);
+        PageTools.waitUntil("the pages shown under the watermark", () -> PageTools.count(PageTools.drawn(preview),
+                AddWatermarkJobTest::isWatermarkGrey) > 100);
+
+        List<String> pageIds = new ArrayList<>();
+        for (Page page : ProjectEditCache.getPreEditHandler().getDocDetail().getPageList()) {
+            pageIds.add(page.getPageId());
+        }
+        assertEquals(2, pageIds.size());
         PageTools.tap(activity.findViewById(R.id.rl_next));
         PageTools.waitUntil("the document saved", activity::isFinishing);
-
-        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(ProjectEditActivity.class.getName(), next.getComponent().getClassName());
-        Bitmap result = PageTools.savedResult(pageId);
-        Bitmap lowerHalf = Bitmap.createBitmap(result, 0, result.getHeight() / 2, result.getWidth(), result.getHeight() / 2);
-        assertTrue(PageTools.count(lowerHalf, c -> Color.red(c) < 248 && Color.red(c) > 150) > 100);
+        assertEquals(ProjectEditActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        for (String pageId : pageIds) {
+            Bitmap result = PageTools.savedResult(pageId);
+            Bitmap lowerHalf = Bitmap.createBitmap(result, 0, result.getHeight() / 2, result.getWidth(), result.getHeight() / 2);
+            assertTrue(PageTools.count(lowerHalf, AddWatermarkJobTest::isWatermarkGrey) > 100);
+        }
     }
 }

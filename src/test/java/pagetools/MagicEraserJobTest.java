@@ -3,6 +3,7 @@ package pagetools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,7 +17,6 @@ import com.ellevik.scannerhd.scanner.vp.magic.MagicActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -26,7 +26,7 @@ import standin.UserEndpoints;
 import ui.ProjectEditCache;
 
 /**
- * J21: on MagicActivity the user paints over a blot in the middle of the page, the server's inpainting
+ * J21: the page editor's eraser opens MagicActivity on the page, where the user paints over a blot in the middle of the page, the server's inpainting
  * fills it from its surroundings, and the done button keeps the result as the page's picture; that last
  * step is for VIP users, others reach the purchase page.
  */
@@ -38,7 +38,10 @@ public class MagicEraserJobTest {
         return Color.red(color) < 80;
     }
 
-    /** Opens the eraser on a white page with a black blot at its centre, paints over the blot and erases. */
+    /**
+     * From the page editor that the album import opens, the eraser on a white page with a black blot at its
+     * centre: paints over the blot and erases.
+     */
     private static MagicActivity paintOverTheBlotAndErase() throws Exception {
         PageTools.useStandInServer();
         Bitmap page = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
@@ -47,9 +50,10 @@ public class MagicEraserJobTest {
         Paint ink = new Paint();
         ink.setColor(Color.BLACK);
         canvas.drawRect(260, 392, 340, 408, ink);
-        PageTools.preEditDocument(page);
+        Activity editor = PageTools.editor(page);
+        PageTools.tap(editor.findViewById(R.id.menu_eraser));
+        MagicActivity activity = (MagicActivity) PageTools.next(editor);
 
-        MagicActivity activity = Robolectric.buildActivity(MagicActivity.class).setup().get();
         View magic = activity.findViewById(R.id.magic_view);
         PageTools.waitUntil("the page shown", () -> magic.getWidth() > 0
                 && PageTools.count(PageTools.drawn(magic), c -> c == Color.WHITE) > 1000);

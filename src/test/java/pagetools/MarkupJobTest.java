@@ -3,11 +3,12 @@ package pagetools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.widget.EditText;
 
-import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.drawobj.BaseDrawingObj;
@@ -16,28 +17,20 @@ import com.ellevik.scannerhd.scanner.vp.doodle.OcrDoodlePicActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import android.app.Dialog;
-import android.widget.EditText;
-
-import org.robolectric.shadows.ShadowDialog;
-
-import com.ellevik.scannerhd.scanner.data.project.model.WaterMark;
-
-import watermark.storage.WatermarkStore;
-
 import cn.hzw.doodle.DoodleView;
 import ui.ProjectEditCache;
+import watermark.storage.WatermarkStore;
 
 /**
- * J17: the page editor's mark-up button opens OcrDoodlePicActivity on the page it edits (process type 0,
- * from 3, menu 0: the pen); a stroke across the page and the done button put the stroke into the page's
- * image and its drawing objects.
+ * J17: in the page editor that the album import opens, the mark-up button (the pen) takes a stroke across the
+ * page into its image and its drawing objects; the watermark button then puts a new text over the same page
+ * and into the watermark history.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,58 +41,49 @@ public class MarkupJobTest {
     }
 
     @Test
-    public void penStrokeGoesIntoThePageImageAndItsDrawings() throws Exception {
-        PageTools.preEditDocument(PageTools.paper(600, 800));
-        Intent intent = new Intent(BaseApplication.getInstance(), OcrDoodlePicActivity.class)
-                .putExtra("process_type", 0).putExtra("from_activity", 3).putExtra("default_menu", 0);
-        OcrDoodlePicActivity activity = Robolectric.buildActivity(OcrDoodlePicActivity.class, intent).setup().get();
+    public void penStrokeThenTextWatermarkGoIntoThePage() throws Exception {
+        PageTools.useStandInServer();
+        Activity editor = PageTools.editor(PageTools.paper(600, 800), PageTools.paper(600, 800));
+
+        PageTools.tap(editor.findViewById(R.id.menu_brush));
+        OcrDoodlePicActivity pen = (OcrDoodlePicActivity) PageTools.next(editor);
         PageTools.waitUntil("the doodle view", () -> {
-            DoodleView view = PageTools.find(activity.getWindow().getDecorView(), DoodleView.class);
+            DoodleView view = PageTools.find(pen.getWindow().getDecorView(), DoodleView.class);
             return view != null && view.getWidth() > 0 && view.getCanWithdrawCount() == 0 && view.getSize() > 0;
         });
-        DoodleView doodle = PageTools.find(activity.getWindow().getDecorView(), DoodleView.class);
+        DoodleView doodle = PageTools.find(pen.getWindow().getDecorView(), DoodleView.class);
         float w = doodle.getWidth();
         float h = doodle.getHeight();
         PageTools.drag(doodle, w * 0.2f, h * 0.6f, w * 0.4f, h * 0.62f, w * 0.6f, h * 0.64f, w * 0.8f, h * 0.66f);
         assertEquals(1, doodle.getCanWithdrawCount());
-
-        PageTools.tap(activity.findViewById(R.id.tv_bottom_right));
-        PageTools.waitUntil("the page saved", activity::isFinishing);
+        PageTools.tap(pen.findViewById(R.id.tv_bottom_right));
+        PageTools.waitUntil("the page saved", pen::isFinishing);
 
         Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
         List<BaseDrawingObj> drawings = page.getPageConfig().getDrawingObj();
         assertEquals(1, drawings.size());
         assertTrue(drawings.get(0) instanceof PenDrawingObj);
-        Bitmap result = PageTools.decode(page.getResultFilePath());
-        assertTrue(PageTools.count(result, MarkupJobTest::isPenGreen) > 100);
-    }
+        assertTrue(PageTools.count(PageTools.decode(page.getResultFilePath()), MarkupJobTest::isPenGreen) > 100);
 
-    /** The watermark menu (1): a new text goes into the watermark history and over the saved page. */
-    @Test
-    public void textWatermarkIsKeptInHistoryAndDrawnOnThePage() throws Exception {
-        PageTools.preEditDocument(PageTools.paper(600, 800));
-        Intent intent = new Intent(BaseApplication.getInstance(), OcrDoodlePicActivity.class)
-                .putExtra("process_type", 0).putExtra("from_activity", 3).putExtra("default_menu", 1);
-        OcrDoodlePicActivity activity = Robolectric.buildActivity(OcrDoodlePicActivity.class, intent).setup().get();
-        PageTools.waitUntil("the watermark bar", () -> activity.findViewById(R.id.id_ll_ocr_edit_watermark_bar) != null
-                && activity.findViewById(R.id.id_ll_ocr_edit_watermark_bar).isShown());
-
-        PageTools.tap(activity.findViewById(R.id.iv_add_watermark));
+        PageTools.tap(editor.findViewById(R.id.menu_add_watermark));
+        OcrDoodlePicActivity marks = (OcrDoodlePicActivity) PageTools.next(editor);
+        PageTools.waitUntil("the watermark bar", () -> marks.findViewById(R.id.id_ll_ocr_edit_watermark_bar) != null
+                && marks.findViewById(R.id.id_ll_ocr_edit_watermark_bar).isShown());
+        PageTools.tap(marks.findViewById(R.id.iv_add_watermark));
         PageTools.waitUntil("the watermark dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.iv_content)).setText("PAID");
         PageTools.tap(dialog.findViewById(R.id.iv_ok));
-        PageTools.waitUntil("the watermark stored", () -> {
-            List<WaterMark> history = WatermarkStore.getWatermarkList();
-            return history != null && !history.isEmpty() && "PAID".equals(history.get(0).getText());
-        });
+        PageTools.waitUntil("the watermark stored", () -> !WatermarkStore.getWatermarkList().isEmpty()
+                && "PAID".equals(WatermarkStore.getWatermarkList().get(0).getText()));
+        PageTools.tap(marks.findViewById(R.id.tv_bottom_right));
+        PageTools.waitUntil("the page saved", marks::isFinishing);
 
-        PageTools.tap(activity.findViewById(R.id.tv_bottom_right));
-        PageTools.waitUntil("the page saved", activity::isFinishing);
-        Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
+        page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
         assertEquals("PAID", page.getPageConfig().getWaterMark().getText());
         Bitmap result = PageTools.decode(page.getResultFilePath());
-        Bitmap lowerHalf = Bitmap.createBitmap(result, 0, result.getHeight() / 2, result.getWidth(), result.getHeight() / 2);
-        assertTrue(PageTools.count(lowerHalf, c -> Color.red(c) < 248 && Color.red(c) > 150) > 100);
+        Bitmap upperHalf = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight() / 2);
+        assertTrue(PageTools.count(upperHalf, c -> Color.red(c) < 248 && Color.red(c) > 150) > 100);
+        assertTrue(PageTools.count(result, MarkupJobTest::isPenGreen) > 100);
     }
 }

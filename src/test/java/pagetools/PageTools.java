@@ -1,5 +1,8 @@
 package pagetools;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -7,12 +10,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.ellevik.scannerhd.core.base.BaseApplication;
+import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
@@ -34,10 +39,10 @@ import standin.StandInServer;
 import ui.ProjectEditCache;
 
 /**
- * What the page tools' tests share: the document the page editor hands a tool (the pre-edit project of
- * ProjectEditCache), touches on a view, waiting for the app's background tasks, and reading pixels.
+ * What the page tools' tests share: the way from the launcher to the page editor, the document the editor
+ * hands a tool (the pre-edit project of ProjectEditCache), touches on a view, waiting for the app's background tasks, and reading pixels.
  */
-final class PageTools {
+public final class PageTools {
 
     private PageTools() {
     }
@@ -82,6 +87,38 @@ final class PageTools {
         return bitmap;
     }
 
+    /**
+     * From the launcher as a user goes: the start page, the home tab's import tool, the pictures picked in
+     * the album (saved as the camera saves photos), and the page editor that the import opens.
+     */
+    public static Activity editor(Bitmap... pictures) throws Exception {
+        Context context = BaseApplication.getInstance();
+        Shadows.shadowOf((android.app.Application) context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ClipData album = null;
+        for (int i = 0; i < pictures.length; i++) {
+            java.io.File file = new java.io.File(context.getExternalFilesDir(null), "photo" + i + ".jpg");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                pictures[i].compress(Bitmap.CompressFormat.JPEG, 95, out);
+            }
+            ClipData.Item item = new ClipData.Item(Uri.fromFile(file));
+            if (album == null) {
+                album = new ClipData("photos", new String[]{"image/jpeg"}, item);
+            } else {
+                album.addItem(item);
+            }
+        }
+        Activity start = Robolectric.buildActivity(StartPageActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
+        Activity main = next(start);
+        tap(main.findViewById(R.id.tool_import));
+        waitUntil("the album", () -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        Intent picker = Shadows.shadowOf(main).getNextStartedActivity();
+        Intent picked = new Intent();
+        picked.setClipData(album);
+        Shadows.shadowOf(main).receiveResult(picker, Activity.RESULT_OK, picked);
+        return next(main);
+    }
+
     /** The pre-edit project the editor works on, made from the pictures as the camera makes its pages. */
     static ProjectDocDetail preEditDocument(Bitmap... pictures) throws Exception {
         startApp();
@@ -95,6 +132,16 @@ final class PageTools {
         ProjectEditCache.getPreEditHandler().reset();
         ProjectEditCache.getPreEditHandler().setDocDetail(detail);
         return detail;
+    }
+
+    /** Builds and shows the screen that the one given starts next, once it has. */
+    public static Activity next(Activity from) throws Exception {
+        waitUntil("the next screen", () -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        waitUntil("a moment", () -> true);
+        return activity;
     }
 
     /** Whether the screen has started the activity (among those it started since the last look). */
