@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
+import com.ellevik.scannerhd.scanner.data.project.model.WaterMark;
 import com.ellevik.scannerhd.scanner.data.project.model.drawobj.BaseDrawingObj;
 import com.ellevik.scannerhd.scanner.data.project.model.drawobj.PenDrawingObj;
 import com.ellevik.scannerhd.scanner.vp.doodle.OcrDoodlePicActivity;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -74,8 +76,10 @@ public class MarkupJobTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.iv_content)).setText("PAID");
         PageTools.tap(dialog.findViewById(R.id.iv_ok));
-        PageTools.waitUntil("the watermark stored", () -> !WatermarkStore.getWatermarkList().isEmpty()
-                && "PAID".equals(WatermarkStore.getWatermarkList().get(0).getText()));
+        PageTools.waitUntil("the watermark stored", () -> {
+            List<WaterMark> history = WatermarkStore.getWatermarkList();
+            return history != null && !history.isEmpty() && "PAID".equals(history.get(0).getText());
+        });
         PageTools.tap(marks.findViewById(R.id.tv_bottom_right));
         PageTools.waitUntil("the page saved", marks::isFinishing);
 
@@ -85,5 +89,21 @@ public class MarkupJobTest {
         Bitmap upperHalf = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight() / 2);
         assertTrue(PageTools.count(upperHalf, c -> Color.red(c) < 248 && Color.red(c) > 150) > 100);
         assertTrue(PageTools.count(result, MarkupJobTest::isPenGreen) > 100);
+    }
+
+    /** A page narrower than 200 pixels takes no watermark: the watermark button only says so. */
+    @Test
+    public void narrowPageRefusesAWatermark() throws Exception {
+        PageTools.useStandInServer();
+        Activity editor = PageTools.editor(PageTools.paper(150, 200));
+        PageTools.tap(editor.findViewById(R.id.menu_add_watermark));
+        OcrDoodlePicActivity marks = (OcrDoodlePicActivity) PageTools.next(editor);
+        PageTools.waitUntil("the watermark bar", () -> marks.findViewById(R.id.id_ll_ocr_edit_watermark_bar) != null
+                && marks.findViewById(R.id.id_ll_ocr_edit_watermark_bar).isShown());
+        PageTools.tap(marks.findViewById(R.id.iv_add_watermark));
+        PageTools.waitUntil("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(marks.getString(R.string.edit_water_mark_min_size_warning), ShadowToast.getTextOfLatestToast());
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || latest.findViewById(R.id.iv_content) == null);
     }
 }

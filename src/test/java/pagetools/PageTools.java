@@ -107,6 +107,8 @@ public final class PageTools {
                 album.addItem(item);
             }
         }
+        // A fresh start: no document left in the editor by an earlier test.
+        ProjectEditCache.getPreEditHandler().reset();
         Activity start = Robolectric.buildActivity(StartPageActivity.class,
                 context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
         Activity main = next(start);
