@@ -338,6 +338,20 @@ public final class CloudEndpoints {
         }
     }
 
+    /** A deleted account's disk goes with it. */
+    static void removeDisk(String usercode) {
+        disks.remove(usercode);
+    }
+
+    /** The name of a package on the account's disk, "" if it is not there. */
+    static String packageName(String usercode, String packageId) {
+        Disk disk = disk(usercode);
+        synchronized (disk) {
+            Package p = disk.packages.get(packageId);
+            return p == null || p.name == null ? "" : p.name;
+        }
+    }
+
     /** A document uploaded from another device of the account: the given page images, in order. */
     public static String putPackage(String usercode, String name, List<byte[]> pageImages) throws Exception {
         Package p = new Package();

@@ -128,7 +128,8 @@ public final class StandInServer {
 
     private StandInServer() throws Exception {
         dataDir = Files.createTempDirectory("standin-server").toFile();
-        HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName(HOST).build();
+        HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName(HOST)
+                .addSubjectAlternativeName("www.dropbox.com").addSubjectAlternativeName("www.evernote.com").build();
         SSLContext serverTls = SSLContext.getInstance("TLS", "SunJSSE");
         serverTls.init(new KeyManager[]{new HandshakeCertificates.Builder().heldCertificate(certificate).build().keyManager()}, null, null);
         SSLContext trusting = SSLContext.getInstance("TLS");

@@ -2,7 +2,7 @@
  * Stand-in server, user area: the device's user (known by the app's uuid) and its VIP state, which only a
  * purchase changes; here a test's own call to grantVip stands for the purchase (see StandInServer). And the
  * accounts: sign-in by phone and SMS code or by a WeChat, Google or Facebook account, the profile, the
- * bound email and phone, log out. The codes the server sends by SMS or mail are kept here, where a test
+ * bound email and phone, log out, delete the account. The codes the server sends by SMS or mail are kept here, where a test
  * reads them back as a user reads the message (sentCode).
  */
 package standin;
@@ -70,6 +70,18 @@ public final class UserEndpoints {
             if (account == null) {
                 return expired();
             }
+            account.token = null;
+            return StandInServer.Reply.ok(null);
+        });
+        server.on("scanner_api/user/delete", request -> {
+            Account account = signedIn(request);
+            if (account == null) {
+                return expired();
+            }
+            synchronized (UserEndpoints.class) {
+                accounts.remove(account);
+            }
+            CloudEndpoints.removeDisk(account.usercode);
             account.token = null;
             return StandInServer.Reply.ok(null);
         });

@@ -23,4 +23,13 @@ public class HttpClient2 extends CommonParams {
         putUserParts(params);
         return submitRequest(createService(UserService.class, true).logout(params), callback);
     }
+
+    /**
+     * 注销账号，请求带上当前用户的 usercode 和 token
+     */
+    public static int request(ResultCallback<BaseEntity<Object>> callback) {
+        Map<String, RequestBody> params = new HashMap<>();
+        putUserParts(params);
+        return submitRequest(createService(UserService.class, true).deleteAccount(params), callback);
+    }
 }

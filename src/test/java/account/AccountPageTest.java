@@ -7,6 +7,7 @@ import static account.Screens.tap;
 import static account.Screens.typeCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +48,8 @@ import user.UserManager;
 
 /**
  * J32: the account page, which the settings tab's user row opens for a signed-in user, shows the profile, changes the
- * nickname, binds an email by its code, deletes the account and logs out.
+ * nickname, binds an email by its code (shown on the page that opens then), deletes the account (gone on the server,
+ * so that signing in again makes a new one) and logs out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPageTest {
@@ -77,12 +79,17 @@ public class AccountPageTest {
         EmailCodeActivity code = next(email, EmailCodeActivity.class);
         typeCode(code, UserEndpoints.sentCode("ada@example.com"), R.id.start_verify);
         idleUntil(() -> "ada@example.com".equals(account.email));
+        PersonalCenterActivity bound = next(code, PersonalCenterActivity.class);
+        TextView shownEmail = bound.findViewById(R.id.tv_email);
+        idleUntil(() -> "ada@example.com".equals(shownEmail.getText().toString()));
 
-        LogoutActivity delete = open(page, page.findViewById(R.id.layout_log_out), LogoutActivity.class);
+        LogoutActivity delete = open(bound, bound.findViewById(R.id.layout_log_out), LogoutActivity.class);
         tap(delete.findViewById(R.id.btn_logout));
         Screens.tapInDialog(delete.getString(R.string.dialog_item_confirm_logout));
-        idleUntil(() -> account.token == null);
+        idleUntil(() -> UserEndpoints.accountByPhone("1", "4155550100") == null);
         assertFalse(UserManager.getInstance().isLoggedIn());
+        Screens.signIn("4155550100");
+        assertNotEquals(account.usercode, UserEndpoints.accountByPhone("1", "4155550100").usercode);
     }
 
     @Test

@@ -26,12 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import app.record.RecordInfo;
 import standin.AudioEndpoints;
 
 /**
- * J42: the hub's Me tab (behind sign-in): the user's name and transcription time, My transcriptions, the orders of
+ * J42: the hub's Me tab (behind sign-in): the user's name and the transcription time that the server holds, My transcriptions, the orders of
  * time with the one that lasts longest, and the buy-time sheet, whose purchase this version doesn't offer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,13 +55,15 @@ public class AudioMineJobTest {
         RecordInfo lecture = AudioRepository.INSTANCE.getCurrentAudio();
         waitFor(() -> lecture.getServerId() != null, 30);
 
+        // The hub opened again from the main screen: its Me tab shows the time that the server holds now.
+        hub = AudioJobs.reopenHub();
         click(hub.findViewById(R.id.tv_mine));
         View me = AudioJobs.fragment(hub, AudioMineFragment.class).getView();
+        Map<String, Object> held = AudioEndpoints.remaining(usercode);
+        waitFor(() -> duration(held, "total_remain_duration").equals(text(me, R.id.tv_total_duration)), 20);
+        assertEquals(duration(held, "remain_duration"), text(me, R.id.tv_buy_time));
+        assertEquals(duration(held, "trail_remain_duration"), text(me, R.id.tv_gift_duration));
         assertEquals(hub.getString(R.string.presonal_center_no_set), text(me, R.id.tv_nickname));
-        assertEquals("03:20:00", text(me, R.id.tv_total_duration));
-        assertEquals("00:00:00", text(me, R.id.tv_buy_time));
-        assertEquals("03:20:00", text(me, R.id.tv_gift_duration));
-        assertEquals(hub.getString(R.string.str_audio_user_header_tip_new), text(me, R.id.tv_vip_time));
 
         click(me.findViewById(R.id.rl_my_transform));
         MyTransformActivity mine = AudioJobs.build(MyTransformActivity.class, AudioJobs.nextStarted(hub, 10));
@@ -86,5 +89,11 @@ public class AudioMineJobTest {
         click(sheet.getDialog().findViewById(R.id.ll_buy));
         assertEquals(hub.getString(R.string.str_radio_vip_not_support), AudioJobs.toast());
         assertTrue(sheet.isAdded());
+    }
+
+    /** The time of the field as the tab shows it, hours:minutes:seconds. */
+    private static String duration(Map<String, Object> held, String field) {
+        long seconds = ((Number) held.get(field)).longValue() / 1000;
+        return String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 }

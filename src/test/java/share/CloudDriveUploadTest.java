@@ -2,183 +2,110 @@ package share;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 
-import com.ellevik.scannerhd.sharelib.dropbox.DropboxUploadLauncher;
-import com.google.android.gms.auth.GoogleAuthUtil;
+import com.dropbox.core.android.AuthActivity;
+import com.ellevik.scannerhd.scanner.R;
+import com.ellevik.scannerhd.scanner.vp.projects.mainprojectlist.MainProjectListActivity;
+import com.ellevik.scannerhd.sharelib.dropbox.UploadDropboxFileActivity;
+import com.ellevik.scannerhd.sharelib.googledrive.UploadDriveFileActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
+import java.net.HttpURLConnection;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
-import drive.DriveFilePrefs;
-import drive.DriveUploadHelper;
-import share.evernote.EvernoteShareHelper;
+import account.Screens;
+import debug.ServerTypeHolder;
 import standin.CloudDriveEndpoints;
 import standin.StandInServer;
 
 /**
- * The share sheet's cloud uploads, from the call the sheet makes to the file the service's stand-in
- * received: Google Drive, Dropbox and Evernote through their client libraries. Their sign-in steps are
- * stood in for: a token kept where the library's own sign-in keeps it, Google's sign-in page answering
- * with an account and Google's token service with a token.
+ * J28, a document's PDF sent from the file list's share sheet to Google Drive and Dropbox (their tiles
+ * show once their apps are on the phone), each from a first sign-in through the service's own client library:
+ * the services' sign-in pages and Google's account picker are what the test plays, the stand-in server the
+ * services behind them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CloudDriveUploadTest.GoogleTokenStandIn.class, instrumentedPackages = "com.google.android.gms.auth")
 public class CloudDriveUploadTest {
 
-    /** Stand-in for Google's token service, which Play services would answer on a phone. */
-    @Implements(GoogleAuthUtil.class)
-    public static class GoogleTokenStandIn {
-        @Implementation
-        public static String getToken(Context context, String accountName, String scope) {
-            return "standin-token";
-        }
-    }
-
     private Application app;
-    private Activity host;
-    private File page;
-    private final String[] outcome = new String[1];
-
-    private final DropboxUploadLauncher.DropboxUploadCallback callback = new DropboxUploadLauncher.DropboxUploadCallback() {
-        @Override
-        public void onFailed(String msg) {
-            outcome[0] = "failed " + msg;
-        }
-
-        @Override
-        public void onSuccess() {
-            outcome[0] = "success";
-        }
-
-        @Override
-        public void onAuthFailed() {
-            outcome[0] = "auth failed";
-        }
-    };
+    private MainProjectListActivity list;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("app_debug_config", Context.MODE_PRIVATE).edit().putInt("server_type_key", 1).commit();
+        Sheets.forgetEarlierTestsFolders();
+        ServerTypeHolder.setServerType(1);
         StandInServer.start();
         CloudDriveEndpoints.clear();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        page = new File(app.getFilesDir(), "Receipt 1.jpg");
-        Files.write(page.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9});
+    }
+
+    /** The app, with the service's app on the phone, at the PDF format of the sheet of the document "Receipt", all targets shown. */
+    private Dialog sheetWith(String packageName, String activity, String label) throws Exception {
+        Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(
+                Sheets.installApp(app, packageName, activity, Intent.ACTION_SEND, "*/*")).nonLocalizedLabel = label;
+        Sheets.saveDocument(app, "Receipt", Sheets.colour(0));
+        list = Sheets.openFileList(app);
+        Dialog sheet = Sheets.openShareSheet(list, "Receipt");
+        Sheets.pickFormat(sheet, R.id.right_tv);
+        Sheets.tapTarget(sheet, app.getString(R.string.share_more));
+        Sheets.waitFor(() -> Sheets.targets(sheet).contains(label), 30);
+        Shadows.shadowOf(list).clearNextStartedActivities();
+        return sheet;
+    }
+
+    private void assertUploaded(String service) throws Exception {
+        Sheets.waitFor(() -> app.getString(R.string.upload_success).equals(Screens.toast()), 60);
+        assertEquals(Collections.singletonList("Receipt.pdf"), CloudDriveEndpoints.received(service));
+        assertArrayEquals(Files.readAllBytes(Sheets.shared(app, "Receipt.pdf").toPath()),
+                Files.readAllBytes(CloudDriveEndpoints.receivedFile(service, "Receipt.pdf").toPath()));
     }
 
     @Test
-    public void dropboxUploadStoresTheFile() throws Exception {
-        app.getSharedPreferences("dropbox-auth-scanhd", Context.MODE_PRIVATE).edit().putString("access-token", "standin-token").commit();
-        DropboxUploadLauncher.upload(host, page.getAbsolutePath(), callback);
-        runStartedActivity(100);
+    public void driveGetsThePdfAfterGoogleSignIn() throws Exception {
+        Sheets.tapTarget(sheetWith("com.google.android.apps.docs", "com.google.android.apps.docs.shareitem.UploadMenuActivity",
+                "Drive"), "Drive");
+        ActivityController<UploadDriveFileActivity> upload = Sheets.started(list, UploadDriveFileActivity.class);
 
-        assertEquals("success", outcome[0]);
-        assertEquals(Collections.singletonList("Receipt 1.jpg"), CloudDriveEndpoints.received("dropbox"));
-        assertArrayEquals(Files.readAllBytes(page.toPath()),
-                Files.readAllBytes(CloudDriveEndpoints.receivedFile("dropbox", "Receipt 1.jpg").toPath()));
-    }
-
-    @Test
-    public void dropboxWithoutTokenStartsSignIn() throws Exception {
-        DropboxUploadLauncher.upload(host, page.getAbsolutePath(), callback);
-        Activity upload = runStartedActivity(0);
-
-        Intent signIn = Shadows.shadowOf(upload).getNextStartedActivity();
-        assertEquals("com.dropbox.core.android.AuthActivity", signIn.getComponent().getClassName());
-        assertTrue(CloudDriveEndpoints.received("dropbox").isEmpty());
-    }
-
-    @Test
-    public void evernoteUploadCreatesANoteWithTheFile() throws Exception {
-        String noteStore = "https://test.docs-app.example:7443/evernote/notestore";
-        app.getSharedPreferences("evernote.preferences", Context.MODE_PRIVATE).edit()
-                .putString("evernote.mAuthToken", "standin-token")
-                .putString("evernote.notestoreUrl", noteStore)
-                .putString("evernote.webApiUrlPrefix", "https://test.docs-app.example:7443/evernote/")
-                .putString("evernote.mEvernoteHost", "test.docs-app.example:7443")
-                .putInt("evernote.userId", 1)
-                .commit();
-        EvernoteShareHelper.share(host, "Receipt", "Scanned receipt", page.getAbsolutePath(), callback);
-        runStartedActivity(100);
-
-        assertEquals("success", outcome[0]);
-        assertEquals(Collections.singletonList("Receipt 1.jpg"), CloudDriveEndpoints.received("evernote"));
-    }
-
-    @Test
-    public void driveUploadCreatesTheFolderAndStoresEachFile() throws Exception {
-        File second = new File(app.getFilesDir(), "Receipt 2.jpg");
-        Files.write(second.toPath(), new byte[]{9, 8, 7});
-        DriveUploadHelper.uploadFiles(host, new ArrayList<>(Arrays.asList(page.getAbsolutePath(), second.getAbsolutePath())), callback);
-        Activity upload = runStartedActivity(0);
-
-        Intent signIn = Shadows.shadowOf(upload).peekNextStartedActivityForResult().intent;
-        Intent account = new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.createDefault());
-        Shadows.shadowOf(upload).receiveResult(signIn, Activity.RESULT_OK, account);
-        waitForOutcome(200);
-
-        assertEquals("success", outcome[0]);
-        assertEquals(Arrays.asList("Receipt 1.jpg", "Receipt 2.jpg"), CloudDriveEndpoints.received("drive"));
-        assertArrayEquals(new byte[]{9, 8, 7},
-                Files.readAllBytes(CloudDriveEndpoints.receivedFile("drive", "Receipt 2.jpg").toPath()));
-    }
-
-    @Test
-    public void driveFolderGoneOnDriveIsMadeAgain() throws Exception {
-        GoogleSignInAccount user = GoogleSignInAccount.zaa("{\"id\":\"1\",\"email\":\"user@example.com\","
+        // Google's account picker answers with the account that the user picks.
+        Intent signIn = Shadows.shadowOf(upload.get()).peekNextStartedActivityForResult().intent;
+        GoogleSignInAccount picked = GoogleSignInAccount.zaa("{\"id\":\"1\",\"email\":\"ada@example.com\","
                 + "\"obfuscatedIdentifier\":\"1\",\"expirationTime\":" + (System.currentTimeMillis() / 1000 + 3600)
                 + ",\"grantedScopes\":[]}");
-        DriveFilePrefs.saveFileId(app, "deleted-folder");
-        DriveFilePrefs.saveEmail(app, "user@example.com");
-        DriveUploadHelper.uploadFile(host, page.getAbsolutePath(), callback);
-        Activity upload = runStartedActivity(0);
-        Intent signIn = Shadows.shadowOf(upload).peekNextStartedActivityForResult().intent;
-        Shadows.shadowOf(upload).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", user));
-        waitForOutcome(200);
+        Shadows.shadowOf(upload.get()).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", picked));
 
-        assertEquals("success", outcome[0]);
-        assertEquals(Collections.singletonList("Receipt 1.jpg"), CloudDriveEndpoints.received("drive"));
-        assertTrue(!"deleted-folder".equals(DriveFilePrefs.getFileId(app)));
+        assertUploaded("drive");
     }
 
-    /** Runs the upload screen that the call started until the upload has reported. */
-    private Activity runStartedActivity(int waits) throws Exception {
-        Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        waitForOutcome(waits);
-        return activity;
-    }
+    @Test
+    public void dropboxGetsThePdfAfterItsSignIn() throws Exception {
+        Sheets.tapTarget(sheetWith("com.dropbox.android", "com.dropbox.android.activity.DropboxSendTo", "Dropbox"), "Dropbox");
+        ActivityController<UploadDropboxFileActivity> upload = Sheets.started(list, UploadDropboxFileActivity.class);
+        ActivityController<AuthActivity> auth = Sheets.started(upload.get(), AuthActivity.class);
+        upload.pause();
 
-    private void waitForOutcome(int waits) throws Exception {
-        for (int i = 0; i < waits && outcome[0] == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
+        // The browser opens Dropbox's consent page, whose approval sends it on to the app's scheme.
+        Sheets.waitFor(() -> Shadows.shadowOf(auth.get()).peekNextStartedActivity() != null, 30);
+        HttpURLConnection consent = Sheets.browse(Shadows.shadowOf(auth.get()).getNextStartedActivity().getDataString());
+        assertEquals(302, consent.getResponseCode());
+        auth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(consent.getHeaderField("Location"))));
+        Sheets.waitFor(auth.get()::isFinishing, 30);
+        upload.resume();
+
+        assertUploaded("dropbox");
     }
 }

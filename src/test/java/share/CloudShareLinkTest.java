@@ -1,48 +1,47 @@
 package share;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.EditText;
 
 import com.ellevik.scannerhd.cloud.mainlogin.LoginMainActivity;
-import com.ellevik.scannerhd.cloud.user.bean.CodeInfo;
-import com.ellevik.scannerhd.core.retorfit.BaseEntity;
-import com.ellevik.scannerhd.core.user.bean.CloudBaseUserInfo;
+import com.ellevik.scannerhd.cloud.phonecode.PhoneCodeActivity;
+import com.ellevik.scannerhd.cloud.phonenumber.PhoneNumberActivity;
 import com.ellevik.scannerhd.scanner.R;
+import com.ellevik.scannerhd.scanner.vp.projects.mainprojectlist.MainProjectListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Random;
+import java.net.HttpURLConnection;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-import app.net.ResultCallback;
-import app.phone.PhoneCodeRequest;
-import app.verify.VerifyCodeRequests;
+import account.Screens;
 import debug.ServerTypeHolder;
 import standin.CloudEndpoints;
-import standin.ShareLinkEndpoints;
 import standin.StandInServer;
 import standin.UserEndpoints;
 import user.UserManager;
 
 /**
- * J29, the cloud share link from the share sheet's cloud drive tile: a document not on the account's disk yet is
- * uploaded, then the stand-in server hands out its link (share/generate answers status 2 until the upload).
+ * J29, the cloud share link from the share sheet's cloud drive tile: a signed-out user signs in first; the document,
+ * not on the account's disk yet, is uploaded, then the link that the dialog copies opens a page with its pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudShareLinkTest {
 
     private Application app;
-    private Activity host;
 
     @Before
     public void setUp() throws Exception {
@@ -50,46 +49,38 @@ public class CloudShareLinkTest {
         Sheets.forgetEarlierTestsFolders();
         ServerTypeHolder.setServerType(1);
         StandInServer.start();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @Test
-    public void linkOfADocumentIsMadeAfterItsUpload() throws Exception {
-        String usercode = signIn();
-        String id = Sheets.saveDocument(app, "Receipt", Sheets.colour(2)).getIdentifier();
-        Dialog sheet = Sheets.openShareSheet(host, id);
-        Sheets.tapTarget(sheet, app.getString(R.string.cloud_drive));
-        Sheets.waitFor(() -> ShareLinkEndpoints.issued(id) != null, 60);
-
-        assertTrue(CloudEndpoints.packageIds(usercode).contains(id));
-        assertEquals(1, CloudEndpoints.pages(usercode, id).size());
-        assertTrue(ShareLinkEndpoints.issued(id).endsWith("share/" + id));
-    }
-
-    @Test
-    public void signedOutUserIsSentToSignInFirst() throws Exception {
-        String id = Sheets.saveDocument(app, "Receipt", Sheets.colour(2)).getIdentifier();
-        Dialog sheet = Sheets.openShareSheet(host, id);
-        Sheets.tapTarget(sheet, app.getString(R.string.cloud_drive));
-
-        assertEquals(LoginMainActivity.class.getName(), Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        assertNull(ShareLinkEndpoints.issued(id));
-    }
-
-    /** Signs in with a phone number by the requests that the login pages make (their screens are the account job's). */
-    private String signIn() throws Exception {
-        String phone = "2025550" + (100 + new Random().nextInt(900));
-        PhoneCodeRequest.sendPhoneCode(phone, "1", "2", false, new ResultCallback<BaseEntity<CodeInfo>>(app, false, true));
-        Sheets.waitFor(() -> UserEndpoints.sentCode("1" + phone) != null, 30);
-        VerifyCodeRequests.requestVerifyCode(phone, "1", UserEndpoints.sentCode("1" + phone), "2",
-                new ResultCallback<BaseEntity<CloudBaseUserInfo>>(app, false, true) {
-                    @Override
-                    public void onSuccess(BaseEntity<CloudBaseUserInfo> response) {
-                        super.onSuccess(response);
-                        UserManager.getInstance().saveUserInfo(response.getPayload());
-                    }
-                });
+    public void linkOfADocumentOpensItsPages() throws Exception {
+        String id = Sheets.saveDocument(app, "Receipt", Sheets.colour(2), Sheets.colour(0)).getIdentifier();
+        MainProjectListActivity list = Sheets.openFileList(app);
+        Sheets.tapTarget(Sheets.openShareSheet(list, "Receipt"), app.getString(R.string.cloud_drive));
+        LoginMainActivity login = Screens.next(list, LoginMainActivity.class);
+        PhoneNumberActivity number = Screens.open(login, login.findViewById(R.id.mobil_phone_login), PhoneNumberActivity.class);
+        ((EditText) number.findViewById(R.id.iv_phone_number)).setText("2025550147");
+        Screens.tap(number.findViewById(R.id.next_btn));
+        PhoneCodeActivity code = Screens.next(number, PhoneCodeActivity.class);
+        Screens.typeCode(code, UserEndpoints.sentCode("12025550147"));
         Sheets.waitFor(() -> UserManager.getInstance().isLoggedIn(), 30);
-        return UserManager.getInstance().getUserCode();
+
+        Dialog sheet = Sheets.openShareSheet(list, "Receipt");
+        Sheets.tapTarget(sheet, app.getString(R.string.cloud_drive));
+        Sheets.waitFor(() -> ShadowDialog.getLatestDialog() != sheet && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.link_tv) != null, 60);
+        Sheets.tap(ShadowDialog.getLatestDialog().findViewById(R.id.layout_copy_link));
+        String link = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+
+        HttpURLConnection page = Sheets.browse(link);
+        assertEquals(200, page.getResponseCode());
+        String html = new String(page.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(html.contains("Receipt"));
+        Matcher images = Pattern.compile("<img src=\"([^\"]+)\"").matcher(html);
+        String usercode = UserManager.getInstance().getUserCode();
+        for (int i = 0; i < 2; i++) {
+            assertTrue(images.find());
+            HttpURLConnection image = Sheets.browse(new java.net.URL(new java.net.URL(link), images.group(1)).toString());
+            assertArrayEquals(CloudEndpoints.pages(usercode, id).get(i), image.getInputStream().readAllBytes());
+        }
     }
 }

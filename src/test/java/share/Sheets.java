@@ -1,5 +1,6 @@
 package share;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,12 +29,15 @@ import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -270,6 +274,26 @@ final class Sheets {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             texts(((ViewGroup) view).getChildAt(i), texts);
         }
+    }
+
+    /** The screen of the type given that the screen given started next, created and shown. */
+    static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) throws Exception {
+        waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null, 30);
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    /**
+     * A page opened as the user's browser opens it (the stand-in's pages, also the services' sign-in pages that
+     * the hosts file sends to it); a redirect is left to the caller, as a browser hands an app's scheme to the app.
+     */
+    static HttpURLConnection browse(String url) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        page.setInstanceFollowRedirects(false);
+        return page;
     }
 
     static int colour(int i) {

@@ -10,10 +10,12 @@ import com.ellevik.scannerhd.scanner.R;
 
 import app.file.ClickUtils;
 import app.net.ResultCallback;
+import app.user2.UserInfoPresenter;
 import com.blankj.utilcode.util.RegexUtils;
 import cloud.zennerex.EmailUserApi;
 import logging.Logger;
 import mvp.BasePresenter;
+import user.UserManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +80,12 @@ public class EmailBindPresenterImpl extends BasePresenter<EmailBindView> impleme
                 if (entity != null) {
                     status = entity.getStatus();
                     msg = entity.getMsg();
+                }
+                // As after a third-party bind, the profile is reloaded from the server, so that the
+                // account page shows the bound email.
+                if (status == 0 || status == 2) {
+                    new UserInfoPresenter(null).loadUserInfo(context, UserManager.getInstance().getToken(),
+                            UserManager.getInstance().getUserCode());
                 }
                 // 0 binds without a reward, 1 shows the server message as an error, 2 binds with a
                 // reward.

@@ -33,4 +33,11 @@ public interface UserService {
     @Multipart
     @POST("scanner_api/user/logout")
     Call<BaseEntity<Object>> logout(@PartMap Map<String, RequestBody> params);
+
+    /**
+     * 注销账号接口：删除当前账号。
+     */
+    @Multipart
+    @POST("scanner_api/user/delete")
+    Call<BaseEntity<Object>> deleteAccount(@PartMap Map<String, RequestBody> params);
 }

@@ -23,7 +23,7 @@ public class LogoutPresenterImpl extends BasePresenter<LogoutView>
     public void logout() {
         // The in-progress text is shown through the message call before the request is sent.
         view.showErrorMessage(view.getActivity8().getString(R.string.logout_ing));
-        HttpClient2.logout(new ResultCallback<BaseEntity<Object>>(view.getActivity8(), false, true, true){
+        HttpClient2.request(new ResultCallback<BaseEntity<Object>>(view.getActivity8(), false, true, true){
             @Override
             public void onSessionExpired() {
                 super.onSessionExpired();

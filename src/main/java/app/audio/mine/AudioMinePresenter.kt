@@ -4,7 +4,9 @@ import app.audio.DurationFormatter
 import com.ellevik.scannerhd.audio.http.entity.AudioProdListResult
 import com.ellevik.scannerhd.audio.repository.AudioRepository
 import com.ellevik.scannerhd.core.user.bean.PersonalInfo
+import com.ellevik.scannerhd.core.user.bean.UserVipInfo
 import com.ellevik.scannerhd.scanner.R
+import com.ellevik.scannerhd.scanner.vp.setting.VipManager
 import logging.Logger
 import mvp.BasePresenter
 import user.UserManager
@@ -59,6 +61,17 @@ class AudioMinePresenter(private val personalInfoView: PersonalInfoView) :
         refreshData()
         // refreshData and this method each read personal info from UserManager separately.
         showVipValidity()
+        // A transcription clears the VIP session (BaseAudioTask), so this refresh asks the server again for
+        // the user's info, whose durations the tab shows once it has come.
+        VipManager(object : VipManager.VipStateListener {
+            override fun onVipLoaded(vipInfo: UserVipInfo?) {
+                refreshData()
+                showVipValidity()
+            }
+
+            override fun onVipLoadFailed() {
+            }
+        }).refreshVipSilently()
     }
 
     companion object
