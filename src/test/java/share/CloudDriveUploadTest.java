@@ -8,17 +8,24 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 
 import com.dropbox.core.android.AuthActivity;
+import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.projects.mainprojectlist.MainProjectListActivity;
+import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 import com.ellevik.scannerhd.sharelib.dropbox.UploadDropboxFileActivity;
+import com.ellevik.scannerhd.sharelib.evernote.UploadEvernoteActivity;
 import com.ellevik.scannerhd.sharelib.googledrive.UploadDriveFileActivity;
+import com.evernote.client.android.EvernoteOAuthActivity;
+import com.evernote.client.android.login.EvernoteLoginActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -29,12 +36,14 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 import account.Screens;
+import app.user.UuidUtils;
 import debug.ServerTypeHolder;
 import standin.CloudDriveEndpoints;
 import standin.StandInServer;
+import standin.UserEndpoints;
 
 /**
- * J28, a document's PDF sent from the file list's share sheet to Google Drive and Dropbox (their tiles
+ * J28, a document's PDF sent from the file list's share sheet to Google Drive, Dropbox and Evernote (their tiles
  * show once their apps are on the phone), each from a first sign-in through the service's own client library:
  * the services' sign-in pages and Google's account picker are what the test plays, the stand-in server the
  * services behind them.
@@ -107,5 +116,29 @@ public class CloudDriveUploadTest {
         upload.resume();
 
         assertUploaded("dropbox");
+    }
+
+    @Test
+    public void evernoteGetsThePdfAfterItsSignIn() throws Exception {
+        UserEndpoints.grantVip(UuidUtils.getUuid(), UserVipInfo.VIP_TYPE_YEAR, 30); // Evernote is a VIP's target
+        VipManager.clearVipSession(); // as the purchase page does once it closes
+        Sheets.tapTarget(sheetWith("com.yinxiang", "com.evernote.clipper.ClipActivity", "Evernote"), "Evernote");
+        ActivityController<UploadEvernoteActivity> upload = Sheets.started(list, UploadEvernoteActivity.class);
+        Intent signIn = Sheets.startedForResult(upload.get(), EvernoteLoginActivity.class);
+        ActivityController<EvernoteLoginActivity> login = Robolectric.buildActivity(EvernoteLoginActivity.class, signIn).setup();
+        Intent authorize = Sheets.startedForResult(login.get(), EvernoteOAuthActivity.class);
+        ActivityController<EvernoteOAuthActivity> oauth = Robolectric.buildActivity(EvernoteOAuthActivity.class, authorize).setup();
+
+        // Its web view opens Evernote's authorization page, whose approval sends it on to the SDK's callback.
+        WebView page = Sheets.find(oauth.get().getWindow().getDecorView(), WebView.class);
+        assertEquals(authorize.getStringExtra("authorization_url"), Shadows.shadowOf(page).getLastLoadedUrl());
+        HttpURLConnection consent = Sheets.browse(Shadows.shadowOf(page).getLastLoadedUrl());
+        assertEquals(302, consent.getResponseCode());
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, consent.getHeaderField("Location"));
+        Sheets.returnResult(login.get(), authorize, oauth.get());
+        Sheets.waitFor(login.get()::isFinishing, 30);
+        Sheets.returnResult(upload.get(), signIn, login.get());
+
+        assertUploaded("evernote");
     }
 }

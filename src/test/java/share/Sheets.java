@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -274,6 +275,43 @@ final class Sheets {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             texts(((ViewGroup) view).getChildAt(i), texts);
         }
+    }
+
+    /**
+     * The intent of the screen of the type given that the screen given started for a result, once it has (the
+     * host's record of started screens is the app's, so screens that others started are passed over).
+     */
+    static Intent startedForResult(Activity from, Class<? extends Activity> type) throws Exception {
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next = Shadows.shadowOf(from).peekNextStartedActivityForResult();
+            if (next != null && !type.getName().equals(next.intent.getComponent().getClassName())) {
+                Shadows.shadowOf(from).getNextStartedActivityForResult();
+                return false;
+            }
+            return next != null;
+        }, 30);
+        return Shadows.shadowOf(from).getNextStartedActivityForResult().intent;
+    }
+
+    /** A finished screen's result handed back to the screen that started it for one, as the system hands it. */
+    static void returnResult(Activity to, Intent started, Activity finished) {
+        Shadows.shadowOf(to).receiveResult(started, Shadows.shadowOf(finished).getResultCode(),
+                Shadows.shadowOf(finished).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The first view of the type given in the view's tree. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The screen of the type given that the screen given started next, created and shown. */
