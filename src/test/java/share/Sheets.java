@@ -1,5 +1,6 @@
 package share;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,12 +29,16 @@ import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -270,6 +275,63 @@ final class Sheets {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             texts(((ViewGroup) view).getChildAt(i), texts);
         }
+    }
+
+    /**
+     * The intent of the screen of the type given that the screen given started for a result, once it has (the
+     * host's record of started screens is the app's, so screens that others started are passed over).
+     */
+    static Intent startedForResult(Activity from, Class<? extends Activity> type) throws Exception {
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next = Shadows.shadowOf(from).peekNextStartedActivityForResult();
+            if (next != null && !type.getName().equals(next.intent.getComponent().getClassName())) {
+                Shadows.shadowOf(from).getNextStartedActivityForResult();
+                return false;
+            }
+            return next != null;
+        }, 30);
+        return Shadows.shadowOf(from).getNextStartedActivityForResult().intent;
+    }
+
+    /** A finished screen's result handed back to the screen that started it for one, as the system hands it. */
+    static void returnResult(Activity to, Intent started, Activity finished) {
+        Shadows.shadowOf(to).receiveResult(started, Shadows.shadowOf(finished).getResultCode(),
+                Shadows.shadowOf(finished).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The first view of the type given in the view's tree. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The screen of the type given that the screen given started next, created and shown. */
+    static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) throws Exception {
+        waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null, 30);
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    /**
+     * A page opened as the user's browser opens it (the stand-in's pages, also the services' sign-in pages that
+     * the hosts file sends to it); a redirect is left to the caller, as a browser hands an app's scheme to the app.
+     */
+    static HttpURLConnection browse(String url) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        page.setInstanceFollowRedirects(false);
+        return page;
     }
 
     static int colour(int i) {
