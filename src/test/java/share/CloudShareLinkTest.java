@@ -70,7 +70,10 @@ public class CloudShareLinkTest {
         Sheets.waitFor(() -> ShadowDialog.getLatestDialog() != sheet && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.link_tv) != null, 60);
         Sheets.tap(ShadowDialog.getLatestDialog().findViewById(R.id.layout_copy_link));
-        String link = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+        String copied = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+        Matcher url = Pattern.compile("https://\\S+").matcher(copied);
+        assertTrue(copied, url.find());
+        String link = url.group();
         // The dialog shows the link with how long it stays valid (the server counts it in days).
         TextView shown = ShadowDialog.getLatestDialog().findViewById(R.id.link_tv);
         assertEquals(link + "\nThe link is valid for 7 days", shown.getText().toString());
