@@ -102,6 +102,9 @@ public final class StandInServer {
         // Nor are the databases that an earlier test opened in its own data folder (the app opens each once).
         forget(com.ellevik.scannerhd.scanner.data.project.database.ProjectDatabase.class, "instance");
         forget(com.ellevik.scannerhd.audio.db.AudioDatabase.class, "INSTANCE");
+        // Nor the VIP state that an earlier test's app held in memory (a new process asks the server).
+        forget(com.ellevik.scannerhd.scanner.vp.setting.VipManager.class, "cachedVipInfo");
+        forget(com.ellevik.scannerhd.core.vp.velrerix.VelreRixPresenter.class, "vipInfo");
         Object other = System.getProperties().get(RUNNING_KEY);
         if (running != null && other == runningCloser) {
             return running;

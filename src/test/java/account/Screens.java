@@ -23,10 +23,15 @@ import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -117,6 +122,31 @@ public final class Screens {
         Intent main = shadowOf(start).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         return main;
+    }
+
+    /**
+     * The user leaves the app by the home key and comes back: the phone stops every started screen of the app (so
+     * it goes to the background), then starts the screen given again (so it returns to the foreground).
+     */
+    public static void leaveAndReturn(Activity screen) throws Exception {
+        Map<?, ?> records = ReflectionHelpers.getField(RuntimeEnvironment.getActivityThread(), "mActivities");
+        for (Object record : new ArrayList<>(records.values())) {
+            ActivityController<?> controller = controller(ReflectionHelpers.getField(record, "activity"));
+            String state = String.valueOf((Object) ReflectionHelpers.getField(controller, "currentState"));
+            if (state.equals("RESUMED")) {
+                controller.pause();
+            }
+            if (state.matches("RESUMED|PAUSED|STARTED|RESTARTED")) {
+                controller.stop();
+            }
+        }
+        controller(screen).restart().resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The controller through which Robolectric runs the screen's lifecycle, as the phone's system does. */
+    private static ActivityController<?> controller(Activity screen) {
+        return ReflectionHelpers.getField(Shadow.extract(screen), "controller");
     }
 
     /** Taps the view and starts the screen that the tap started, after checking which it is. */

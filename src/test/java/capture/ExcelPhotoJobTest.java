@@ -12,7 +12,6 @@ import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.capture.CaptureActivity;
 import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
 import com.ellevik.scannerhd.scanner.vp.pagehandler.excel.ExcelPicActivity;
-import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
@@ -58,7 +57,6 @@ public class ExcelPhotoJobTest {
             canvas.drawText("3", 680, 560, ink);
         };
         UserEndpoints.grantVip(UuidUtils.getUuid(), 5, 30);
-        VipManager.clearVipSession();
     }
 
     @After

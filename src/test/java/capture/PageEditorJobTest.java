@@ -19,7 +19,6 @@ import com.ellevik.scannerhd.scanner.vp.batchcrop.BatchCropActivity;
 import com.ellevik.scannerhd.scanner.vp.capture.CaptureActivity;
 import com.ellevik.scannerhd.scanner.vp.completepage.CompleteActivity;
 import com.ellevik.scannerhd.scanner.vp.pagehandler.projectedit.ProjectEditActivity;
-import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 
 import com.ellevik.scannerhd.scanner.R;
 
@@ -119,7 +118,6 @@ public class PageEditorJobTest {
     @Test
     public void serverFilterOfAVipUserIsSavedWithTheDocument() throws Exception {
         UserEndpoints.grantVip(UuidUtils.getUuid(), UserVipInfo.VIP_TYPE_YEAR, 30);
-        VipManager.clearVipSession(); // as a purchase does: the next check asks the server
         Activity preEdit = removeShadow();
         Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
         Scans.tap(preEdit.findViewById(R.id.btn_next));
@@ -131,7 +129,6 @@ public class PageEditorJobTest {
     @Test
     public void serverFilterLeadsOtherUsersToThePurchasePage() throws Exception {
         UserEndpoints.expireVip(UuidUtils.getUuid());
-        VipManager.clearVipSession();
         Activity preEdit = removeShadow();
         Scans.tap(preEdit.findViewById(R.id.btn_next));
         Scans.waitUntil("the purchase page", () -> shadowOf(preEdit).peekNextStartedActivity() != null);

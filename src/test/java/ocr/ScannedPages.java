@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 
@@ -28,12 +29,15 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import account.Screens;
 import activity2.ActivityTracker;
 import app.file.BitmapUtils;
 import debug.ServerTypeHolder;
 import app.image3.PageUtils;
 import app.image3.ProjectDocHandler;
+import app.user.UuidUtils;
 import standin.StandInServer;
+import standin.UserEndpoints;
 import ui.ProjectEditCache;
 
 /**
@@ -98,10 +102,19 @@ final class ScannedPages {
      * the button, and the screen it starts is shown.
      */
     static <T extends Activity> T fromEditor(Context context, int button, Class<T> screen) throws Exception {
+        return fromEditor(context, button, screen, false);
+    }
+
+    /** With buysVip, the user first leaves the editor, buys VIP on the website and comes back to the editor. */
+    static <T extends Activity> T fromEditor(Context context, int button, Class<T> screen, boolean buysVip) throws Exception {
         ProjectPreHandlerActivity.start(context, 4, 0, 0, "0");
         Intent intent = Shadows.shadowOf((Application) context).getNextStartedActivity();
         Activity editor = Robolectric.buildActivity(ProjectPreHandlerActivity.class, intent).setup().get();
         waitFor(() -> editor.findViewById(button) != null, 30);
+        if (buysVip) {
+            UserEndpoints.grantVip(UuidUtils.getUuid(), UserVipInfo.VIP_TYPE_YEAR, 30);
+            Screens.leaveAndReturn(editor);
+        }
         tap(editor.findViewById(button));
         waitFor(() -> Shadows.shadowOf(editor).peekNextStartedActivity() != null, 30);
         Intent next = Shadows.shadowOf(editor).getNextStartedActivity();

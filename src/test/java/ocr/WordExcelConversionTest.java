@@ -10,11 +10,11 @@ import com.ellevik.scannerhd.core.vp.velrerix.VelreRixActivity;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.ocrresult.commonocr.CommonOcrActivity;
-import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,13 +30,12 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import account.UserConfigPrefs;
 import app.user.UuidUtils;
 import standin.UserEndpoints;
 
 /**
  * J25: the Word and Excel tabs of CommonOcrActivity, from the page editor's buttons. A user who is not VIP gets the short fake conversion and, on
- * export, the purchase page; a VIP user (the stand-in's grantVip stands for the purchase) gets the .docx built from
+ * export, the purchase page; a user who buys VIP on the website (the stand-in's grantVip) and comes back to the app gets the .docx built from
  * the recognized pages and the .xlsx merged from each page's table.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,16 +48,18 @@ public class WordExcelConversionTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ScannedPages.useStandInServer(app);
-        VipManager.clearVipSession();
-        UserConfigPrefs.setUuid(UuidUtils.generateUuid()); // a device that has bought nothing yet
     }
 
-    /** The page editor's Word or Excel button, on two pages of a small table. */
+    /** The VIP runs out before the next test (the server keeps it for this device). */
+    @After
+    public void endVip() {
+        UserEndpoints.expireVip(UuidUtils.getUuid());
+    }
+
+    /** The page editor's Word or Excel button, on two pages of a small table; a VIP buys it meanwhile. */
     private CommonOcrActivity openTab(int button, boolean vip) throws Exception {
         ScannedPages.preEdit(app, "Name\tPrice\nApple\t3", "Pear\t5");
-        CommonOcrActivity activity = ScannedPages.fromEditor(app, button, CommonOcrActivity.class);
-        ScannedPages.waitFor(() -> VipManager.isUserVip() == vip, 90);
-        return activity;
+        return ScannedPages.fromEditor(app, button, CommonOcrActivity.class, vip);
     }
 
     @Test
@@ -76,7 +77,6 @@ public class WordExcelConversionTest {
 
     @Test
     public void wordTabWritesTheDocxOfTheRecognizedPages() throws Exception {
-        UserEndpoints.grantVip(UuidUtils.getUuid(), 5, 30);
         openTab(R.id.menu_ocr_word, true);
         File docx = new File(app.getCacheDir(), "project_word.docx");
         ScannedPages.waitFor(() -> written(docx), 120);
@@ -98,7 +98,6 @@ public class WordExcelConversionTest {
 
     @Test
     public void excelTabWritesTheWorkbookMergedFromEachPage() throws Exception {
-        UserEndpoints.grantVip(UuidUtils.getUuid(), 5, 30);
         openTab(R.id.layout_excel, true);
         File xlsx = new File(app.getCacheDir(), "project_excel.xlsx");
         ScannedPages.waitFor(() -> written(xlsx), 120);

@@ -9,11 +9,13 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
+import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
 import com.ellevik.scannerhd.core.vp.velrerix.VelreRixActivity;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.vp.magic.MagicActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.user.UuidUtils;
-import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
+import account.Screens;
 import standin.UserEndpoints;
 import ui.ProjectEditCache;
 
@@ -38,8 +40,11 @@ public class MagicEraserJobTest {
         return Color.red(color) < 80;
     }
 
-    /** Opens the eraser on a white page with a black blot at its centre, paints over the blot and erases. */
-    private static MagicActivity paintOverTheBlotAndErase() throws Exception {
+    /**
+     * Opens the eraser on a white page with a black blot at its centre, paints over the blot and erases; a user
+     * who buys VIP on the website meanwhile (the app in the background) then comes back to the eraser.
+     */
+    private static MagicActivity paintOverTheBlotAndErase(boolean buysVip) throws Exception {
         PageTools.useStandInServer();
         Bitmap page = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(page);
@@ -60,16 +65,23 @@ public class MagicEraserJobTest {
         PageTools.waitUntil("the erase button", confirm::isShown);
         PageTools.tap(confirm);
         PageTools.waitUntil("the erased picture", () -> activity.findViewById(R.id.bottom_layout).isShown());
+        if (buysVip) {
+            UserEndpoints.grantVip(UuidUtils.getUuid(), UserVipInfo.VIP_TYPE_YEAR, 30);
+            Screens.leaveAndReturn(activity);
+        }
         PageTools.tap(activity.findViewById(R.id.tv_bottom_right));
         return activity;
     }
 
+    /** The VIP runs out before the next test (the server keeps it for this device). */
+    @After
+    public void endVip() {
+        UserEndpoints.expireVip(UuidUtils.getUuid());
+    }
+
     @Test
     public void vipUserKeepsTheErasedPage() throws Exception {
-        PageTools.useStandInServer();
-        UserEndpoints.grantVip(UuidUtils.getUuid(), 5, 30);
-        VipManager.clearVipSession(); // as a purchase does: the next check asks the server
-        MagicActivity activity = paintOverTheBlotAndErase();
+        MagicActivity activity = paintOverTheBlotAndErase(true);
         PageTools.waitUntil("the page updated", activity::isFinishing);
 
         Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
@@ -80,7 +92,7 @@ public class MagicEraserJobTest {
 
     @Test
     public void otherUsersReachThePurchasePage() throws Exception {
-        MagicActivity activity = paintOverTheBlotAndErase();
+        MagicActivity activity = paintOverTheBlotAndErase(false);
         PageTools.waitUntil("the purchase page", () -> PageTools.started(activity, VelreRixActivity.class));
     }
 }

@@ -7,22 +7,27 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.drawobj.BaseDrawingObj;
 import com.ellevik.scannerhd.scanner.data.project.model.drawobj.PenDrawingObj;
+import com.ellevik.scannerhd.scanner.data.project.model.drawobj.SignDrawingObj;
 import com.ellevik.scannerhd.scanner.vp.doodle.OcrDoodlePicActivity;
+import com.ellevik.scannerhd.scanner.vp.signature.add.AddSignatureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -31,7 +36,11 @@ import com.ellevik.scannerhd.scanner.data.project.model.WaterMark;
 
 import watermark.storage.WatermarkStore;
 
+import account.Screens;
+import app.user.UuidUtils;
 import cn.hzw.doodle.DoodleView;
+import doodlekit.SignBitmapItem;
+import standin.UserEndpoints;
 import ui.ProjectEditCache;
 
 /**
@@ -72,6 +81,41 @@ public class MarkupJobTest {
         assertTrue(drawings.get(0) instanceof PenDrawingObj);
         Bitmap result = PageTools.decode(page.getResultFilePath());
         assertTrue(PageTools.count(result, MarkupJobTest::isPenGreen) > 100);
+    }
+
+    /**
+     * The sign menu (2): a signature drawn from the bar's add button is placed on the page. Keeping a placed
+     * signature is for VIP users: a user who buys VIP on the website (the app in the background) and comes back
+     * saves the page with it.
+     */
+    @Test
+    public void placedSignatureIsSavedOnceTheUserBoughtVip() throws Exception {
+        PageTools.useStandInServer();
+        PageTools.preEditDocument(PageTools.paper(600, 800));
+        Intent intent = new Intent(BaseApplication.getInstance(), OcrDoodlePicActivity.class)
+                .putExtra("process_type", 0).putExtra("from_activity", 3).putExtra("default_menu", 2);
+        OcrDoodlePicActivity activity = Robolectric.buildActivity(OcrDoodlePicActivity.class, intent).setup().get();
+        PageTools.waitUntil("the sign bar", () -> activity.findViewById(R.id.iv_add_sigh) != null
+                && activity.findViewById(R.id.iv_add_sigh).isShown());
+        PageTools.tap(activity.findViewById(R.id.iv_add_sigh));
+        PageTools.waitUntil("the signature pad", () -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        AddSignatureActivity add = Robolectric.buildActivity(AddSignatureActivity.class,
+                Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        View pad = add.findViewById(R.id.draw_signature_view);
+        PageTools.waitUntil("the signature pad laid out", () -> pad.getWidth() > 0);
+        PageTools.drag(pad, pad.getWidth() * 0.2f, pad.getHeight() * 0.5f, pad.getWidth() * 0.5f, pad.getHeight() * 0.3f,
+                pad.getWidth() * 0.8f, pad.getHeight() * 0.6f);
+        PageTools.tap(add.findViewById(R.id.tv_confirm_sign));
+        DoodleView doodle = PageTools.find(activity.getWindow().getDecorView(), DoodleView.class);
+        PageTools.waitUntil("the signature placed", () -> doodle.getAllItem().stream().anyMatch(item -> item instanceof SignBitmapItem));
+
+        UserEndpoints.grantVip(UuidUtils.getUuid(), UserVipInfo.VIP_TYPE_YEAR, 30);
+        Screens.leaveAndReturn(activity);
+        PageTools.tap(activity.findViewById(R.id.tv_bottom_right));
+        PageTools.waitUntil("the page saved", activity::isFinishing);
+        UserEndpoints.expireVip(UuidUtils.getUuid());
+        Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
+        assertTrue(page.getPageConfig().getDrawingObj().get(0) instanceof SignDrawingObj);
     }
 
     /** The watermark menu (1): a new text goes into the watermark history and over the saved page. */

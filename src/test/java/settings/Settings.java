@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
 import com.ellevik.scannerhd.scanner.vp.setting.SettingFragment;
-import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
 
 import org.robolectric.Robolectric;
@@ -45,7 +44,6 @@ final class Settings {
         ServerTypeHolder.setServerType(1);
         StandInServer.start();
         UserManager.getInstance().logout();
-        VipManager.clearVipSession();
     }
 
     /** Runs the main looper until the condition holds, while the app's background tasks run. */

@@ -23,7 +23,6 @@ import com.ellevik.scannerhd.scanner.vp.setting.about.AboutActivity;
 import com.ellevik.scannerhd.scanner.vp.setting.applock.AppLockSwitchActivity;
 import com.ellevik.scannerhd.scanner.vp.setting.language.OcrLanguageSettingActivity;
 import com.ellevik.scannerhd.scanner.vp.setting.recycled.RecycledActivity;
-import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 import com.ellevik.scannerhd.scanner.vp.setting.scannsetting.ScanSettingActivity;
 
 import org.junit.After;
@@ -35,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Executors;
 
-import account.UserConfigPrefs;
 import app.biz.BizLocator;
 import app.user.UuidUtils;
 import standin.UserEndpoints;
@@ -53,11 +51,9 @@ public class SettingsPageTest {
 
     @After
     public void forgetVip() {
-        // The VIP state, and the uuid the server's VIP is tied to, are kept in static fields (utilcode's
-        // preference cache), which would outlive this test: the next test is another, non-VIP device.
-        VipManager.cacheVipInfo(null);
-        VipManager.clearVipSession();
-        UserConfigPrefs.setUuid("");
+        // The uuid that the server's VIP is tied to is kept in utilcode's preference cache, which outlives
+        // this test: the VIP runs out before the next one.
+        UserEndpoints.expireVip(UuidUtils.getUuid());
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import com.ellevik.scannerhd.scanner.vp.ocrresult.commonocr.CommonOcrActivity;
 import com.ellevik.scannerhd.scanner.vp.projects.mainprojectlist.MainProjectListActivity;
-import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 import com.ellevik.scannerhd.core.vp.velrerix.VelreRixActivity;
 import com.lowagie.text.exceptions.BadPasswordException;
 import com.lowagie.text.pdf.PdfReader;
@@ -172,7 +171,6 @@ public class ShareSheetJobTest {
     @Test
     public void pdfWithAPasswordOpensOnlyWithIt() throws Exception {
         UserEndpoints.grantVip(UuidUtils.getUuid(), UserVipInfo.VIP_TYPE_YEAR, 30);
-        VipManager.clearVipSession(); // as the purchase page does once it closes
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Dialog sheet = Sheets.openShareSheet(host, Sheets.saveDocument(app, "Contract", Sheets.colour(1)).getIdentifier());
         Sheets.pickFormat(sheet, R.id.right_tv);

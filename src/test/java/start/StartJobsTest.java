@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.ellevik.scannerhd.ScannerHDApplication;
+import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.browser.BrowserActivity;
 import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
@@ -42,7 +43,9 @@ import activity2.ActivityTracker;
 import analytics.manager.ActivityStack;
 import app.openad.OpenAdCache;
 import app.settings2.AppSettings;
+import app.user.UuidUtils;
 import standin.StandInServer;
+import standin.UserEndpoints;
 import sysconfig.SystemConfigCache;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -143,18 +146,25 @@ public class StartJobsTest {
     }
 
     @Test
-    public void returnToForegroundRefreshesConfigAndLocks() throws Exception {
+    public void returnToForegroundRefreshesConfigVipAndLocks() throws Exception {
         AppSettings.setAppLockPassword("2580");
         started();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         idleUntil(() -> SystemConfigCache.getSystemConfig() != null
                 && SystemConfigCache.getTranslationSupportLanguages().size() > 1);
+        MainActivity main = controller.get();
+        main.findViewById(R.id.navigation_settings).performClick();
+        idleUntil(() -> shownTab(main) instanceof SettingFragment);
+        View vipBenefits = shownTab(main).requireView().findViewById(R.id.ll_vip_equity);
+        assertFalse(vipBenefits.isShown());
 
         controller.pause().stop();
         assertTrue(AppSettings.isNeedPopUnlockPage());
+        // Meanwhile the user buys VIP on the website.
+        UserEndpoints.grantVip(UuidUtils.getUuid(), UserVipInfo.VIP_TYPE_YEAR, 30);
         controller.start();
-        Activity main = controller.get();
         assertEquals(UnlockActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        idleUntil(vipBenefits::isShown);
         AppSettings.setAppLockPassword("");
     }
 

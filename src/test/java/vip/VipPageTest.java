@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +20,6 @@ import com.ellevik.scannerhd.cloud.mainlogin.LoginMainActivity;
 import com.ellevik.scannerhd.core.pay.PayClient;
 import com.ellevik.scannerhd.core.pay.PayService;
 import com.ellevik.scannerhd.core.user.bean.OrderInfo;
-import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
 import com.ellevik.scannerhd.core.view.ScrollWebView;
 import com.ellevik.scannerhd.core.view.SwitchView;
 import com.ellevik.scannerhd.core.vp.payresult.PayResultActivity;
@@ -66,7 +66,6 @@ public class VipPageTest {
     @After
     public void signOutAndEndVip() throws InterruptedException {
         UserEndpoints.expireVip(UuidUtils.getUuid());
-        VipManager.cacheVipInfo(new UserVipInfo());
         Screens.signOut();
     }
 
@@ -124,9 +123,12 @@ public class VipPageTest {
         assertTrue(UserEndpoints.isVip(UuidUtils.getUuid()));
     }
 
+    /** The order shows on the pay result page; once it is closed, the settings tab shows the user as VIP. */
     @Test
-    public void paidPurchaseOnTheVipWebPageShowsItsOrder() throws Exception {
+    public void paidPurchaseOnTheVipWebPageShowsItsOrderAndTheAppShowsVip() throws Exception {
         Screens.signIn("7185550124");
+        View vipBenefits = Screens.settingsPage(Screens.openSettingsTab()).findViewById(R.id.ll_vip_equity);
+        assertFalse(vipBenefits.isShown());
         BrowserActivity web = Screens.launch(BrowserActivity.class,
                 from -> VipManager.openVipWebPage(from, "VIP", "https://localhost/vip", true, "vipWeb"));
         ScrollWebView page = web.findViewById(R.id.id_browser_scroll_webView);
@@ -139,6 +141,12 @@ public class VipPageTest {
         idleUntil(() -> name.getText().length() > 0);
         assertTrue(PayEndpoints.hasOrder(UuidUtils.getUuid(), "yearly"));
         assertTrue(UserEndpoints.isVip(UuidUtils.getUuid()));
+
+        TextView done = result.findViewById(R.id.rightTextView);
+        assertEquals(result.getString(R.string.pay_result_finish), done.getText().toString());
+        tap(result.findViewById(R.id.rightLayout));
+        idleUntil(() -> result.isFinishing() && web.isFinishing());
+        idleUntil(vipBenefits::isShown);
     }
 
     @Test

@@ -8,7 +8,10 @@ import com.ellevik.scannerhd.core.vp.velrerix.VelreRixPresenter;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.browser.BrowserActivity;
 
+import org.greenrobot.eventbus.EventBus;
+
 import analytics.labels.ShareChannelNames;
+import app.state.RefreshEvent;
 import user.store.VipInfoStore;
 
 /**
@@ -17,11 +20,6 @@ import user.store.VipInfoStore;
  */
 public class VipManager implements VelreRixPresenter.VelreRixCallback {
 
-    /**
-     * True once the server has been asked in this session. Cleared when the state may have changed
-     * on the server (a purchase, a web activity, a logout), so the next refresh asks again.
-     */
-    private static boolean vipLoaded;
     private static UserVipInfo cachedVipInfo;
 
     private final VipStateListener listener;
@@ -44,29 +42,21 @@ public class VipManager implements VelreRixPresenter.VelreRixCallback {
     }
 
     /**
-     * Answers once: from the stored state when the server was asked in this session, otherwise
-     * with the server's answer.
+     * Asks the server, showing nothing, and answers once, with its answer (or the stored state when
+     * it fails).
      */
     public void refreshVipSilently() {
-        if (vipLoaded) {
-            skippedAnswers = 0;
-            presenter.loadVipInfoSilently();
-        } else {
-            refreshVipWithLoading();
-        }
-    }
-
-    /**
-     * Asks the server and answers once, with its answer (or the stored state when it fails).
-     */
-    public void refreshVipWithLoading() {
-        vipLoaded = true;
         skippedAnswers = 1;
         presenter.refreshVipInfo();
     }
 
+    public void refreshVipWithLoading() {
+        refreshVipSilently();
+    }
+
     /**
-     * The answer the listener hears is also stored, so that the stored state follows the server.
+     * The answer the listener hears is also stored, so that the stored state follows the server;
+     * when it changes the VIP state, the pages that show it read it again.
      */
     @Override
     public void onVipInfoLoaded(UserVipInfo vipInfo) {
@@ -75,7 +65,11 @@ public class VipManager implements VelreRixPresenter.VelreRixCallback {
             cachedVipInfo = vipInfo;
             return;
         }
+        boolean wasVip = isUserVip();
         cacheVipInfo(vipInfo);
+        if (vipInfo != null && vipInfo.isUserVip() != wasVip) {
+            EventBus.getDefault().post(new RefreshEvent());
+        }
         if (listener != null) {
             listener.onVipLoaded(vipInfo);
         }
@@ -90,8 +84,12 @@ public class VipManager implements VelreRixPresenter.VelreRixCallback {
         }
     }
 
+    /**
+     * The state may have changed on the server (a purchase, a web activity, a logout): asks it
+     * again.
+     */
     public static void clearVipSession() {
-        vipLoaded = false;
+        new VipManager(null).refreshVipSilently();
     }
 
     /**
@@ -126,8 +124,7 @@ public class VipManager implements VelreRixPresenter.VelreRixCallback {
     }
 
     /**
-     * Opens the purchase page. A purchase there clears the session, so the next check asks the
-     * server.
+     * Opens the purchase page. After a purchase there the server is asked again.
      *
      * @param vipFromType  the page's banner type
      * @param pageFrom     where the page was opened from
@@ -144,7 +141,8 @@ public class VipManager implements VelreRixPresenter.VelreRixCallback {
     }
 
     /**
-     * Opens a VIP activity's web page; leaving it clears the session.
+     * Opens a VIP activity's web page; once it closes (a purchase there closes it) the server is
+     * asked again.
      */
     public static void openVipWebPage(Context context, String title, String url, boolean isRequireTemplate, String viewAppearBuryPoint) {
         BrowserActivity.launchWithOptions(context, title, url, false, R.color.white, isRequireTemplate, viewAppearBuryPoint,
