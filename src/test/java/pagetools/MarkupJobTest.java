@@ -7,14 +7,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.EditText;
 
+import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.WaterMark;
 import com.ellevik.scannerhd.scanner.data.project.model.drawobj.BaseDrawingObj;
 import com.ellevik.scannerhd.scanner.data.project.model.drawobj.PenDrawingObj;
+import com.ellevik.scannerhd.scanner.data.project.model.drawobj.SignDrawingObj;
 import com.ellevik.scannerhd.scanner.vp.doodle.OcrDoodlePicActivity;
+import com.ellevik.scannerhd.scanner.vp.signature.add.AddSignatureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import account.Screens;
+import app.user.UuidUtils;
 import cn.hzw.doodle.DoodleView;
+import doodlekit.SignBitmapItem;
+import standin.UserEndpoints;
 import ui.ProjectEditCache;
 import watermark.storage.WatermarkStore;
 
@@ -89,6 +97,38 @@ public class MarkupJobTest {
         Bitmap upperHalf = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight() / 2);
         assertTrue(PageTools.count(upperHalf, c -> Color.red(c) < 248 && Color.red(c) > 150) > 100);
         assertTrue(PageTools.count(result, MarkupJobTest::isPenGreen) > 100);
+    }
+
+    /**
+     * The editor's sign button: a signature drawn from the bar's add button is placed on the page. Keeping a placed
+     * signature is for VIP users: a user who buys VIP on the website (the app in the background) and comes back
+     * saves the page with it.
+     */
+    @Test
+    public void placedSignatureIsSavedOnceTheUserBoughtVip() throws Exception {
+        PageTools.useStandInServer();
+        Activity editor = PageTools.editor(PageTools.paper(600, 800));
+        PageTools.tap(editor.findViewById(R.id.menu_sign));
+        OcrDoodlePicActivity activity = (OcrDoodlePicActivity) PageTools.next(editor);
+        PageTools.waitUntil("the sign bar", () -> activity.findViewById(R.id.iv_add_sigh) != null
+                && activity.findViewById(R.id.iv_add_sigh).isShown());
+        PageTools.tap(activity.findViewById(R.id.iv_add_sigh));
+        AddSignatureActivity add = (AddSignatureActivity) PageTools.next(activity);
+        View pad = add.findViewById(R.id.draw_signature_view);
+        PageTools.waitUntil("the signature pad laid out", () -> pad.getWidth() > 0);
+        PageTools.drag(pad, pad.getWidth() * 0.2f, pad.getHeight() * 0.5f, pad.getWidth() * 0.5f, pad.getHeight() * 0.3f,
+                pad.getWidth() * 0.8f, pad.getHeight() * 0.6f);
+        PageTools.tap(add.findViewById(R.id.tv_confirm_sign));
+        DoodleView doodle = PageTools.find(activity.getWindow().getDecorView(), DoodleView.class);
+        PageTools.waitUntil("the signature placed", () -> doodle.getAllItem().stream().anyMatch(item -> item instanceof SignBitmapItem));
+
+        UserEndpoints.grantVip(UuidUtils.getUuid(), UserVipInfo.VIP_TYPE_YEAR, 30);
+        Screens.leaveAndReturn(activity);
+        PageTools.tap(activity.findViewById(R.id.tv_bottom_right));
+        PageTools.waitUntil("the page saved", activity::isFinishing);
+        UserEndpoints.expireVip(UuidUtils.getUuid());
+        Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
+        assertTrue(page.getPageConfig().getDrawingObj().get(0) instanceof SignDrawingObj);
     }
 
     /** A page narrower than 200 pixels takes no watermark: the watermark button only says so. */
