@@ -32,6 +32,7 @@ import java.io.File;
 import app.image3.PageUtils;
 import app.user.UuidUtils;
 import standin.UserEndpoints;
+import start.Controls;
 import ui.ProjectEditCache;
 
 /** J7-J9 from the page pre-edit that the camera leads to: batch crop, filters, save. */
@@ -56,7 +57,7 @@ public class PageEditorJobTest {
     public void batchCropRotatesThePage() throws Exception {
         Activity preEdit = Scans.capturePage();
         Bitmap before = BitmapFactory.decodeFile(Scans.preEditPages().get(0).getResultFilePath());
-        Scans.tap(preEdit.findViewById(R.id.menu_crop));
+        Scans.tap(Controls.shown(preEdit.findViewById(R.id.menu_crop)));
         Scans.waitUntil("the crop", () -> shadowOf(preEdit).peekNextStartedActivity() != null);
         Activity crop = Scans.next(preEdit);
         assertTrue(crop instanceof BatchCropActivity);
@@ -95,7 +96,7 @@ public class PageEditorJobTest {
         Activity preEdit = Scans.capturePage();
         Page page = Scans.preEditPages().get(0);
         int width = BitmapFactory.decodeFile(page.getResultFilePath()).getWidth();
-        Scans.tap(preEdit.findViewById(R.id.btn_next));
+        Scans.tap(Controls.shown(preEdit.findViewById(R.id.btn_next)));
         Scans.waitUntil("the saved document", () -> shadowOf(preEdit).peekNextStartedActivity() != null);
         assertEquals(CompleteActivity.class.getName(), shadowOf(preEdit).getNextStartedActivity().getComponent().getClassName());
 
@@ -110,7 +111,7 @@ public class PageEditorJobTest {
         VipManager.clearVipSession(); // as a purchase does: the next check asks the server
         Activity preEdit = removeShadow();
         Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
-        Scans.tap(preEdit.findViewById(R.id.btn_next));
+        Scans.tap(Controls.shown(preEdit.findViewById(R.id.btn_next)));
         Scans.waitUntil("the saved document", () -> shadowOf(preEdit).peekNextStartedActivity() != null);
         assertEquals(CompleteActivity.class.getName(), shadowOf(preEdit).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, saved(page.getPageId()).getPageConfig().getAdvanceFilterType());
@@ -121,7 +122,7 @@ public class PageEditorJobTest {
         UserEndpoints.expireVip(UuidUtils.getUuid());
         VipManager.clearVipSession();
         Activity preEdit = removeShadow();
-        Scans.tap(preEdit.findViewById(R.id.btn_next));
+        Scans.tap(Controls.shown(preEdit.findViewById(R.id.btn_next)));
         Scans.waitUntil("the purchase page", () -> shadowOf(preEdit).peekNextStartedActivity() != null);
         assertEquals(VelreRixActivity.class.getName(), shadowOf(preEdit).getNextStartedActivity().getComponent().getClassName());
     }

@@ -34,6 +34,7 @@ import debug.ServerTypeHolder;
 import app.image3.PageUtils;
 import app.image3.ProjectDocHandler;
 import standin.StandInServer;
+import start.Controls;
 import ui.ProjectEditCache;
 
 /**
@@ -102,7 +103,7 @@ final class ScannedPages {
         Intent intent = Shadows.shadowOf((Application) context).getNextStartedActivity();
         Activity editor = Robolectric.buildActivity(ProjectPreHandlerActivity.class, intent).setup().get();
         waitFor(() -> editor.findViewById(button) != null, 30);
-        tap(editor.findViewById(button));
+        tap(Controls.shown(editor.findViewById(button)));
         waitFor(() -> Shadows.shadowOf(editor).peekNextStartedActivity() != null, 30);
         Intent next = Shadows.shadowOf(editor).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());

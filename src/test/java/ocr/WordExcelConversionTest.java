@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -96,10 +97,12 @@ public class WordExcelConversionTest {
         assertEquals("uA,uC", BatchOcrTask.joinPageUrls(urls, Arrays.asList(new Page("a"), new Page("b"), new Page("c"))));
     }
 
+    /** The editor shows its Excel button in China (a Chinese phone's language). */
     @Test
+    @Config(qualifiers = "zh-rCN")
     public void excelTabWritesTheWorkbookMergedFromEachPage() throws Exception {
         UserEndpoints.grantVip(UuidUtils.getUuid(), 5, 30);
-        openTab(R.id.layout_excel, true);
+        openTab(R.id.menu_ocr_excel, true);
         File xlsx = new File(app.getCacheDir(), "project_excel.xlsx");
         ScannedPages.waitFor(() -> written(xlsx), 120);
         try (XSSFWorkbook workbook = new XSSFWorkbook(new FileInputStream(xlsx))) {

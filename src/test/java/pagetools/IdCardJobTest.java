@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
+import start.Controls;
 import ui.ProjectEditCache;
 
 /**
@@ -47,7 +48,7 @@ public class IdCardJobTest {
         IdCardPreviewActivity activity = Robolectric.buildActivity(IdCardPreviewActivity.class, intent).setup().get();
         PageTools.waitUntil("the merged page", () -> activity.findViewById(R.id.rl_next) != null
                 && activity.findViewById(R.id.rl_next).isShown());
-        PageTools.tap(activity.findViewById(R.id.rl_next));
+        PageTools.tap(Controls.shown(activity.findViewById(R.id.rl_next)));
         PageTools.waitUntil("the complete page", () -> Shadows.shadowOf(activity).peekNextStartedActivity() != null
                 && CompleteActivity.class.getName().equals(
                 Shadows.shadowOf(activity).peekNextStartedActivity().getComponent().getClassName()));
