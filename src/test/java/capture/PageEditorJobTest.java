@@ -107,12 +107,12 @@ public class PageEditorJobTest {
         Bitmap result = BitmapFactory.decodeFile(savedPage.getResultFilePath());
         assertEquals(width, result.getWidth());
         // The complete page's Done opens the saved document, whose page grid ends in the cell that adds a page.
-        Scans.tap(Scans.shown(complete.findViewById(R.id.tv_complete)));
+        Scans.tap(Controls.shown(complete.findViewById(R.id.tv_complete)));
         Scans.waitUntil("the document", () -> shadowOf(complete).peekNextStartedActivity() != null);
         Activity document = Scans.next(complete);
         assertTrue(document instanceof ProjectEditActivity);
         Scans.waitUntil("the add-page cell", () -> document.findViewById(R.id.slide_layout) != null);
-        Scans.tap(Scans.shown(document.findViewById(R.id.slide_layout)));
+        Scans.tap(Controls.shown(document.findViewById(R.id.slide_layout)));
         Scans.waitUntil("the camera", () -> shadowOf(document).peekNextStartedActivity() != null);
         assertEquals(CaptureActivity.class.getName(), shadowOf(document).getNextStartedActivity().getComponent().getClassName());
     }

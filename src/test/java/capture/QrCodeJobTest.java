@@ -38,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 import account.Screens;
 import standin.QrLoginEndpoints;
 import user.UserManager;
+import start.Controls;
 
 /**
  * J23: the camera's QR mode, chosen in its mode menu, decodes the code the camera sees: a text code shows
@@ -116,7 +117,7 @@ public class QrCodeJobTest {
         Scans.showPreview(capture);
         Scans.waitUntil("the preview frames", () -> QrCamera.last != null);
 
-        tap(Scans.shown(capture.findViewById(R.id.rl_menu)));
+        tap(Controls.shown(capture.findViewById(R.id.rl_menu)));
         Scans.waitUntil("the mode menu", () -> ShadowDialog.getLatestDialog() != null);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(2));
         Scans.pause(300);
@@ -124,10 +125,10 @@ public class QrCodeJobTest {
         View result = capture.findViewById(R.id.id_rl_qrcode_show_result);
         Scans.waitUntil("the result panel", () -> result != null && result.isShown());
         assertEquals("Invoice 2024-07 paid", ((TextView) capture.findViewById(R.id.id_tv_qrcode_show_result)).getText().toString());
-        tap(Scans.shown(capture.findViewById(R.id.id_ll_qrcode_show_result_copy)));
+        tap(Controls.shown(capture.findViewById(R.id.id_ll_qrcode_show_result_copy)));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Invoice 2024-07 paid", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        tap(Scans.shown(capture.findViewById(R.id.id_rl_qrcode_show_close)));
+        tap(Controls.shown(capture.findViewById(R.id.id_rl_qrcode_show_close)));
         Scans.waitUntil("scanning again", () -> !result.isShown());
 
         String website = QrLoginEndpoints.newSession();

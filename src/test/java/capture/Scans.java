@@ -158,7 +158,7 @@ final class Scans {
         android.app.Activity capture = next(main);
         waitUntil("the preview", () -> find(capture.getWindow().getDecorView(), android.view.SurfaceView.class) != null);
         showPreview(capture);
-        tap(shown(capture.findViewById(com.ellevik.scannerhd.scanner.R.id.btn_take_picture)));
+        tap(start.Controls.shown(capture.findViewById(com.ellevik.scannerhd.scanner.R.id.btn_take_picture)));
         waitUntil("the next screen", () -> shadowOf(capture).peekNextStartedActivity() != null);
         return next(capture);
     }
@@ -218,46 +218,6 @@ final class Scans {
             }
         }
         return null;
-    }
-
-    /**
-     * The control as a user sees it: on the screen, with a size, and with a word or art of its own or inside it.
-     * Returns it, to be tapped.
-     */
-    static <T extends android.view.View> T shown(T view) {
-        assertTrue("the control is missing", view != null);
-        String name = view.getResources().getResourceEntryName(view.getId());
-        assertTrue(name + " is not shown", view.isShown());
-        assertTrue(name + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
-        assertTrue(name + " shows no word or art", wordOrArt(view));
-        return view;
-    }
-
-    /** Text, a picture or a drawing of its own, in a view that is visible and has a size, or in one of its children. */
-    private static boolean wordOrArt(android.view.View view) {
-        if (view.getVisibility() != android.view.View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
-            return false;
-        }
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0
-                || view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null) {
-            return true;
-        }
-        for (Class<?> type = view.getClass(); !type.getName().startsWith("android."); type = type.getSuperclass()) {
-            try {
-                type.getDeclaredMethod("onDraw", Canvas.class);
-                return true;
-            } catch (NoSuchMethodException e) {
-                // not drawn by this class
-            }
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (wordOrArt(((android.view.ViewGroup) view).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /**

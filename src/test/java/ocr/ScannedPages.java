@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
@@ -20,8 +19,6 @@ import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-
-import com.ellevik.scannerhd.scanner.vp.pagehandler.prehandler.ProjectPreHandlerActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +80,7 @@ final class ScannedPages {
 
     /** The editor's button, tapped, and the screen it starts, shown. */
     static <T extends Activity> T fromEditor(Activity editor, int button, Class<T> screen) throws Exception {
-        tap(editor.findViewById(button));
+        tap(Controls.shown(editor.findViewById(button)));
         waitFor(() -> Shadows.shadowOf(editor).peekNextStartedActivity() != null, 30);
         Intent next = Shadows.shadowOf(editor).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
@@ -111,22 +108,6 @@ final class ScannedPages {
         Thread.sleep(1050);
         ShadowLooper.idleMainLooper(1050, TimeUnit.MILLISECONDS);
         view.performClick();
-    }
-
-    /**
-     * The page editor that capture opens (ProjectPreHandlerActivity) on the document being edited; the user taps
-     * the button, and the screen it starts is shown.
-     */
-    static <T extends Activity> T fromEditor(Context context, int button, Class<T> screen) throws Exception {
-        ProjectPreHandlerActivity.start(context, 4, 0, 0, "0");
-        Intent intent = Shadows.shadowOf((Application) context).getNextStartedActivity();
-        Activity editor = Robolectric.buildActivity(ProjectPreHandlerActivity.class, intent).setup().get();
-        waitFor(() -> editor.findViewById(button) != null, 30);
-        tap(Controls.shown(editor.findViewById(button)));
-        waitFor(() -> Shadows.shadowOf(editor).peekNextStartedActivity() != null, 30);
-        Intent next = Shadows.shadowOf(editor).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /** Runs the main looper until the condition holds, for at most the seconds given. */

@@ -3,6 +3,7 @@ package ocr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
@@ -29,7 +30,9 @@ import java.util.List;
 import app.file.FileUtil;
 import config.flags.AppFlags;
 import document.PageManager;
+import start.Controls;
 import translate.TranslationManager;
+import ui.ProjectEditCache;
 
 /**
  * J26: the page editor's translation button opens TranslationResultActivity, which sends each page to
@@ -52,16 +55,16 @@ public class TranslationTest {
 
     @Test
     public void pagesAreTranslatedAndComparedWithTheirOriginal() throws Exception {
-        ProjectDocDetail doc = ScannedPages.preEdit(app, "Hello world");
-        Page page = doc.getPageList().get(0);
-        TranslationResultActivity activity = ScannedPages.fromEditor(app, R.id.menu_translation, TranslationResultActivity.class);
+        Activity editor = ScannedPages.editor("Hello world");
+        Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
+        TranslationResultActivity activity = ScannedPages.fromEditor(editor, R.id.menu_translation, TranslationResultActivity.class);
 
         ScannedPages.waitFor(() -> FileUtils.isFileExists(page.getTranslationTxtPath())
                 && FileUtils.isFileExists(page.getTranslationImagePath()), 90);
         assertTrue(FileUtil.readFileText(page.getTranslationOriginPath()).contains("Hello world"));
         assertTrue(FileUtil.readFileText(page.getTranslationTxtPath()).contains("Hola"));
 
-        ScannedPages.tap(activity.findViewById(R.id.ll_original_check));
+        ScannedPages.tap(Controls.shown(activity.findViewById(R.id.ll_original_check)));
         Intent compare = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(TranslationCompareActivity.class.getName(), compare.getComponent().getClassName());
         TranslationCompareActivity compareActivity = Robolectric.buildActivity(TranslationCompareActivity.class, compare).setup().get();

@@ -3,6 +3,7 @@ package ocr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -56,8 +57,8 @@ public class WordExcelConversionTest {
 
     /** The page editor's Word or Excel button, on two pages of a small table. */
     private CommonOcrActivity openTab(int button, boolean vip) throws Exception {
-        ScannedPages.preEdit(app, "Name\tPrice\nApple\t3", "Pear\t5");
-        CommonOcrActivity activity = ScannedPages.fromEditor(app, button, CommonOcrActivity.class);
+        Activity editor = ScannedPages.editor("Name\tPrice\nApple\t3", "Pear\t5");
+        CommonOcrActivity activity = ScannedPages.fromEditor(editor, button, CommonOcrActivity.class);
         ScannedPages.waitFor(() -> VipManager.isUserVip() == vip, 90);
         return activity;
     }

@@ -38,6 +38,7 @@ import java.util.List;
 
 import docs.DocsApp;
 import ui.ProjectEditCache;
+import start.Controls;
 
 /**
  * J19: the toolbox's watermark tool lists the phone's PDFs; the chosen one's pages show in AddWatermarkActivity
@@ -82,7 +83,7 @@ public class AddWatermarkJobTest {
         AddWatermarkActivity activity = DocsApp.next(list, AddWatermarkActivity.class);
         PageTools.waitUntil("the watermark loaded", () -> ((android.widget.TextView) activity.findViewById(R.id.tv_alpha)).length() > 0);
 
-        PageTools.tap(activity.findViewById(R.id.menu_edit_watermark));
+        PageTools.tap(Controls.shown(activity.findViewById(R.id.menu_edit_watermark)));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_input)).setText("DO NOT COPY");
         PageTools.tap(dialog.findViewById(R.id.btn_pos));
@@ -95,7 +96,7 @@ public class AddWatermarkJobTest {
             pageIds.add(page.getPageId());
         }
         assertEquals(2, pageIds.size());
-        PageTools.tap(activity.findViewById(R.id.rl_next));
+        PageTools.tap(Controls.shown(activity.findViewById(R.id.rl_next)));
         PageTools.waitUntil("the document saved", activity::isFinishing);
         assertEquals(ProjectEditActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

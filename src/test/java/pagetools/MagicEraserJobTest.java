@@ -24,6 +24,7 @@ import app.user.UuidUtils;
 import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 import standin.UserEndpoints;
 import ui.ProjectEditCache;
+import start.Controls;
 
 /**
  * J21: the page editor's eraser opens MagicActivity on the page, where the user paints over a blot in the middle of the page, the server's inpainting
@@ -51,7 +52,7 @@ public class MagicEraserJobTest {
         ink.setColor(Color.BLACK);
         canvas.drawRect(260, 392, 340, 408, ink);
         Activity editor = PageTools.editor(page);
-        PageTools.tap(editor.findViewById(R.id.menu_eraser));
+        PageTools.tap(Controls.shown(editor.findViewById(R.id.menu_eraser)));
         MagicActivity activity = (MagicActivity) PageTools.next(editor);
 
         View magic = activity.findViewById(R.id.magic_view);

@@ -28,6 +28,7 @@ import java.util.List;
 import cn.hzw.doodle.DoodleView;
 import ui.ProjectEditCache;
 import watermark.storage.WatermarkStore;
+import start.Controls;
 
 /**
  * J17: in the page editor that the album import opens, the mark-up button (the pen) takes a stroke across the
@@ -47,7 +48,7 @@ public class MarkupJobTest {
         PageTools.useStandInServer();
         Activity editor = PageTools.editor(PageTools.paper(600, 800), PageTools.paper(600, 800));
 
-        PageTools.tap(editor.findViewById(R.id.menu_brush));
+        PageTools.tap(Controls.shown(editor.findViewById(R.id.menu_brush)));
         OcrDoodlePicActivity pen = (OcrDoodlePicActivity) PageTools.next(editor);
         PageTools.waitUntil("the doodle view", () -> {
             DoodleView view = PageTools.find(pen.getWindow().getDecorView(), DoodleView.class);
@@ -58,7 +59,7 @@ public class MarkupJobTest {
         float h = doodle.getHeight();
         PageTools.drag(doodle, w * 0.2f, h * 0.6f, w * 0.4f, h * 0.62f, w * 0.6f, h * 0.64f, w * 0.8f, h * 0.66f);
         assertEquals(1, doodle.getCanWithdrawCount());
-        PageTools.tap(pen.findViewById(R.id.tv_bottom_right));
+        PageTools.tap(Controls.shown(pen.findViewById(R.id.tv_bottom_right)));
         PageTools.waitUntil("the page saved", pen::isFinishing);
 
         Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
@@ -67,11 +68,11 @@ public class MarkupJobTest {
         assertTrue(drawings.get(0) instanceof PenDrawingObj);
         assertTrue(PageTools.count(PageTools.decode(page.getResultFilePath()), MarkupJobTest::isPenGreen) > 100);
 
-        PageTools.tap(editor.findViewById(R.id.menu_add_watermark));
+        PageTools.tap(Controls.shown(editor.findViewById(R.id.menu_add_watermark)));
         OcrDoodlePicActivity marks = (OcrDoodlePicActivity) PageTools.next(editor);
         PageTools.waitUntil("the watermark bar", () -> marks.findViewById(R.id.id_ll_ocr_edit_watermark_bar) != null
                 && marks.findViewById(R.id.id_ll_ocr_edit_watermark_bar).isShown());
-        PageTools.tap(marks.findViewById(R.id.iv_add_watermark));
+        PageTools.tap(Controls.shown(marks.findViewById(R.id.iv_add_watermark)));
         PageTools.waitUntil("the watermark dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.iv_content)).setText("PAID");
@@ -80,7 +81,7 @@ public class MarkupJobTest {
             List<WaterMark> history = WatermarkStore.getWatermarkList();
             return history != null && !history.isEmpty() && "PAID".equals(history.get(0).getText());
         });
-        PageTools.tap(marks.findViewById(R.id.tv_bottom_right));
+        PageTools.tap(Controls.shown(marks.findViewById(R.id.tv_bottom_right)));
         PageTools.waitUntil("the page saved", marks::isFinishing);
 
         page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
@@ -96,11 +97,11 @@ public class MarkupJobTest {
     public void narrowPageRefusesAWatermark() throws Exception {
         PageTools.useStandInServer();
         Activity editor = PageTools.editor(PageTools.paper(150, 200));
-        PageTools.tap(editor.findViewById(R.id.menu_add_watermark));
+        PageTools.tap(Controls.shown(editor.findViewById(R.id.menu_add_watermark)));
         OcrDoodlePicActivity marks = (OcrDoodlePicActivity) PageTools.next(editor);
         PageTools.waitUntil("the watermark bar", () -> marks.findViewById(R.id.id_ll_ocr_edit_watermark_bar) != null
                 && marks.findViewById(R.id.id_ll_ocr_edit_watermark_bar).isShown());
-        PageTools.tap(marks.findViewById(R.id.iv_add_watermark));
+        PageTools.tap(Controls.shown(marks.findViewById(R.id.iv_add_watermark)));
         PageTools.waitUntil("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(marks.getString(R.string.edit_water_mark_min_size_warning), ShadowToast.getTextOfLatestToast());
         Dialog latest = ShadowDialog.getLatestDialog();
