@@ -33,6 +33,7 @@ import java.io.File;
 import app.image3.PageUtils;
 import app.user.UuidUtils;
 import standin.UserEndpoints;
+import start.Controls;
 import ui.ProjectEditCache;
 
 /** J7-J9 from the page pre-edit that the camera leads to: batch crop, filters, save. */
@@ -57,7 +58,7 @@ public class PageEditorJobTest {
     public void batchCropRotatesThePage() throws Exception {
         Activity preEdit = Scans.capturePage();
         Bitmap before = BitmapFactory.decodeFile(Scans.preEditPages().get(0).getResultFilePath());
-        Scans.tap(preEdit.findViewById(R.id.menu_crop));
+        Scans.tap(Controls.shown(preEdit.findViewById(R.id.menu_crop)));
         Scans.waitUntil("the crop", () -> shadowOf(preEdit).peekNextStartedActivity() != null);
         Activity crop = Scans.next(preEdit);
         assertTrue(crop instanceof BatchCropActivity);
@@ -96,7 +97,7 @@ public class PageEditorJobTest {
         Activity preEdit = Scans.capturePage();
         Page page = Scans.preEditPages().get(0);
         int width = BitmapFactory.decodeFile(page.getResultFilePath()).getWidth();
-        Scans.tap(preEdit.findViewById(R.id.btn_next));
+        Scans.tap(Controls.shown(preEdit.findViewById(R.id.btn_next)));
         Scans.waitUntil("the saved document", () -> shadowOf(preEdit).peekNextStartedActivity() != null);
         Activity complete = Scans.next(preEdit);
         assertTrue(complete instanceof CompleteActivity);
@@ -105,12 +106,12 @@ public class PageEditorJobTest {
         Bitmap result = BitmapFactory.decodeFile(savedPage.getResultFilePath());
         assertEquals(width, result.getWidth());
         // The complete page's Done opens the saved document, whose page grid ends in the cell that adds a page.
-        Scans.tap(Scans.shown(complete.findViewById(R.id.tv_complete)));
+        Scans.tap(Controls.shown(complete.findViewById(R.id.tv_complete)));
         Scans.waitUntil("the document", () -> shadowOf(complete).peekNextStartedActivity() != null);
         Activity document = Scans.next(complete);
         assertTrue(document instanceof ProjectEditActivity);
         Scans.waitUntil("the add-page cell", () -> document.findViewById(R.id.slide_layout) != null);
-        Scans.tap(Scans.shown(document.findViewById(R.id.slide_layout)));
+        Scans.tap(Controls.shown(document.findViewById(R.id.slide_layout)));
         Scans.waitUntil("the camera", () -> shadowOf(document).peekNextStartedActivity() != null);
         assertEquals(CaptureActivity.class.getName(), shadowOf(document).getNextStartedActivity().getComponent().getClassName());
     }
@@ -120,7 +121,7 @@ public class PageEditorJobTest {
         UserEndpoints.grantVip(UuidUtils.getUuid(), UserVipInfo.VIP_TYPE_YEAR, 30);
         Activity preEdit = removeShadow();
         Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
-        Scans.tap(preEdit.findViewById(R.id.btn_next));
+        Scans.tap(Controls.shown(preEdit.findViewById(R.id.btn_next)));
         Scans.waitUntil("the saved document", () -> shadowOf(preEdit).peekNextStartedActivity() != null);
         assertEquals(CompleteActivity.class.getName(), shadowOf(preEdit).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, saved(page.getPageId()).getPageConfig().getAdvanceFilterType());
@@ -130,7 +131,7 @@ public class PageEditorJobTest {
     public void serverFilterLeadsOtherUsersToThePurchasePage() throws Exception {
         UserEndpoints.expireVip(UuidUtils.getUuid());
         Activity preEdit = removeShadow();
-        Scans.tap(preEdit.findViewById(R.id.btn_next));
+        Scans.tap(Controls.shown(preEdit.findViewById(R.id.btn_next)));
         Scans.waitUntil("the purchase page", () -> shadowOf(preEdit).peekNextStartedActivity() != null);
         assertEquals(VelreRixActivity.class.getName(), shadowOf(preEdit).getNextStartedActivity().getComponent().getClassName());
     }

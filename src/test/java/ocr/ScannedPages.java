@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
@@ -14,7 +13,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 
@@ -22,23 +20,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import com.ellevik.scannerhd.scanner.vp.pagehandler.prehandler.ProjectPreHandlerActivity;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import account.Screens;
 import activity2.ActivityTracker;
 import app.file.BitmapUtils;
 import debug.ServerTypeHolder;
 import app.image3.PageUtils;
 import app.image3.ProjectDocHandler;
 import pagetools.PageTools;
-import app.user.UuidUtils;
 import standin.StandInServer;
-import standin.UserEndpoints;
+import start.Controls;
 import ui.ProjectEditCache;
 
 /**
@@ -86,7 +80,7 @@ final class ScannedPages {
 
     /** The editor's button, tapped, and the screen it starts, shown. */
     static <T extends Activity> T fromEditor(Activity editor, int button, Class<T> screen) throws Exception {
-        tap(editor.findViewById(button));
+        tap(Controls.shown(editor.findViewById(button)));
         waitFor(() -> Shadows.shadowOf(editor).peekNextStartedActivity() != null, 30);
         Intent next = Shadows.shadowOf(editor).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
@@ -114,31 +108,6 @@ final class ScannedPages {
         Thread.sleep(1050);
         ShadowLooper.idleMainLooper(1050, TimeUnit.MILLISECONDS);
         view.performClick();
-    }
-
-    /**
-     * The page editor that capture opens (ProjectPreHandlerActivity) on the document being edited; the user taps
-     * the button, and the screen it starts is shown.
-     */
-    static <T extends Activity> T fromEditor(Context context, int button, Class<T> screen) throws Exception {
-        return fromEditor(context, button, screen, false);
-    }
-
-    /** With buysVip, the user first leaves the editor, buys VIP on the website and comes back to the editor. */
-    static <T extends Activity> T fromEditor(Context context, int button, Class<T> screen, boolean buysVip) throws Exception {
-        ProjectPreHandlerActivity.start(context, 4, 0, 0, "0");
-        Intent intent = Shadows.shadowOf((Application) context).getNextStartedActivity();
-        Activity editor = Robolectric.buildActivity(ProjectPreHandlerActivity.class, intent).setup().get();
-        waitFor(() -> editor.findViewById(button) != null, 30);
-        if (buysVip) {
-            UserEndpoints.grantVip(UuidUtils.getUuid(), UserVipInfo.VIP_TYPE_YEAR, 30);
-            Screens.leaveAndReturn(editor);
-        }
-        tap(editor.findViewById(button));
-        waitFor(() -> Shadows.shadowOf(editor).peekNextStartedActivity() != null, 30);
-        Intent next = Shadows.shadowOf(editor).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /** Runs the main looper until the condition holds, for at most the seconds given. */

@@ -3,9 +3,11 @@ package ocr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
 import com.ellevik.scannerhd.core.vp.velrerix.VelreRixActivity;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.R;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,6 +33,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import account.Screens;
 import app.user.UuidUtils;
 import standin.UserEndpoints;
 
@@ -58,8 +62,12 @@ public class WordExcelConversionTest {
 
     /** The page editor's Word or Excel button, on two pages of a small table; a VIP buys it meanwhile. */
     private CommonOcrActivity openTab(int button, boolean vip) throws Exception {
-        ScannedPages.preEdit(app, "Name\tPrice\nApple\t3", "Pear\t5");
-        return ScannedPages.fromEditor(app, button, CommonOcrActivity.class, vip);
+        Activity editor = ScannedPages.editor("Name\tPrice\nApple\t3", "Pear\t5");
+        if (vip) {
+            UserEndpoints.grantVip(UuidUtils.getUuid(), UserVipInfo.VIP_TYPE_YEAR, 30);
+            Screens.leaveAndReturn(editor);
+        }
+        return ScannedPages.fromEditor(editor, button, CommonOcrActivity.class);
     }
 
     @Test
@@ -96,9 +104,11 @@ public class WordExcelConversionTest {
         assertEquals("uA,uC", BatchOcrTask.joinPageUrls(urls, Arrays.asList(new Page("a"), new Page("b"), new Page("c"))));
     }
 
+    /** The editor shows its Excel button in China (a Chinese phone's language). */
     @Test
+    @Config(qualifiers = "zh-rCN")
     public void excelTabWritesTheWorkbookMergedFromEachPage() throws Exception {
-        openTab(R.id.layout_excel, true);
+        openTab(R.id.menu_ocr_excel, true);
         File xlsx = new File(app.getCacheDir(), "project_excel.xlsx");
         ScannedPages.waitFor(() -> written(xlsx), 120);
         try (XSSFWorkbook workbook = new XSSFWorkbook(new FileInputStream(xlsx))) {
