@@ -1,12 +1,12 @@
 package events;
 
 /**
- * Posted when a folder page was left.
+ * Posted when a move into a folder finished and its move page closes; the value is that folder's
+ * id. It is a finished move, so the lists that wait for one receive it too.
  */
-public class EBFolderClosed {
-    private final String folderId;
+public class EBFolderClosed extends EBProjectsMoved {
 
     public EBFolderClosed(String folderId) {
-        this.folderId = folderId;
+        super(folderId);
     }
 }

@@ -1,6 +1,8 @@
 package docs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +13,7 @@ import android.widget.EditText;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDirPojo;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDocumentPojo;
+import com.ellevik.scannerhd.scanner.vp.projects.moveproject.MoveToFolderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,12 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.biz.BizLocator;
 import app.settings2.AppSettings;
 
-/** J11: the main screen's file tab with its folders, new folder, sort modes, rename and delete of a document. */
+/** J11: the main screen's file tab with its folders, new folder, sort modes, rename, delete, and multi-select move and merge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class FileListTest {
@@ -59,9 +63,10 @@ public class FileListTest {
         assertNotNull(DocsApp.row(list, "Invoice"));
         assertNotNull(DocsApp.row(list, "Contract"));
 
-        DocsApp.tap(list.findViewById(R.id.rl_new_folder));
         // The database outlives a test in this process, so only the folders named as the new one count.
-        assertTrue(DocsApp.until(() -> newFolders() == 1));
+        int folders = newFolders();
+        DocsApp.tap(list.findViewById(R.id.rl_new_folder));
+        assertTrue(DocsApp.until(() -> newFolders() == folders + 1));
         assertNotNull(DocsApp.row(list, "New folder"));
 
         DocsApp.tap(list.findViewById(R.id.rl_file_sort));
@@ -81,5 +86,58 @@ public class FileListTest {
         DocsApp.until(() -> DocsApp.row(list, "Contract") == null);
         assertNull(DocsApp.row(list, "Contract"));
         assertEquals(2, DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath("d2")).getDeleteFlag());
+    }
+
+    private static void check(Activity list, String title) {
+        DocsApp.tapFound(() -> DocsApp.row(list, title).findViewById(R.id.content_layout));
+    }
+
+    @Test
+    public void multiSelectMovesIntoAFolderThenMergesOnlyTheNextChosenDocuments() throws Exception {
+        String[] ids = new String[4];
+        String[] titles = {"Bill one", "Bill two", "Note one", "Note two"};
+        for (int i = 0; i < 4; i++) {
+            ids[i] = DocsApp.saved(titles[i], 0xFFFFFFFF, 0xFFEEEEEE).getIdentifier();
+        }
+        Activity list = DocsApp.fileTab();
+        DocsApp.tap(list.findViewById(R.id.rl_new_folder));
+        assertTrue(DocsApp.until(() -> DocsApp.row(list, "New folder") != null && DocsApp.row(list, "Bill one") != null));
+
+        DocsApp.tap(list.findViewById(R.id.rl_multi_select));
+        check(list, "Bill one");
+        check(list, "Bill two");
+        DocsApp.tap(list.findViewById(R.id.tv_move_documents));
+        Activity move = DocsApp.next(list, MoveToFolderActivity.class);
+        DocsApp.until(() -> DocsApp.row(move, "New folder") != null);
+        check(move, "New folder");
+        Activity into = DocsApp.next(move, MoveToFolderActivity.class);
+        DocsApp.tap(into.findViewById(R.id.tv_move_here));
+        // The move closes its pages and leaves multi-select: the operation bar goes, the moved rows too.
+        assertTrue(into.isFinishing() && move.isFinishing());
+        assertFalse(list.findViewById(R.id.tv_move_documents).isShown());
+        assertNull(DocsApp.row(list, "Bill one"));
+        String folder = DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath(ids[0])).getFolderIdStr();
+        assertNotEquals("0", folder);
+        assertEquals(folder, DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath(ids[1])).getFolderIdStr());
+
+        List<ScannerDocumentPojo> before = DocsApp.inBackground(() -> BizLocator.getSyncBiz().findAll());
+        DocsApp.tap(list.findViewById(R.id.rl_multi_select));
+        check(list, "Note one");
+        check(list, "Note two");
+        DocsApp.tap(list.findViewById(R.id.tv_merge));
+        DocsApp.click(list, "Merge all");
+        assertTrue(DocsApp.until(() -> DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath(ids[3])).getDeleteFlag() == 2));
+        assertEquals(2, DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath(ids[2])).getDeleteFlag());
+        assertEquals(0, DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath(ids[0])).getDeleteFlag());
+        assertEquals(0, DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath(ids[1])).getDeleteFlag());
+        // One new document, of the two chosen documents' four pages.
+        List<String> pages = new ArrayList<>();
+        for (ScannerDocumentPojo doc : DocsApp.inBackground(() -> BizLocator.getSyncBiz().findAll())) {
+            if (before.stream().noneMatch(known -> known.getIdentifier().equals(doc.getIdentifier()))) {
+                pages.add(doc.getPages());
+            }
+        }
+        assertEquals(1, pages.size());
+        assertEquals(4, pages.get(0).split(",").length);
     }
 }

@@ -3,9 +3,11 @@ package docs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.ellevik.scannerhd.scanner.R;
@@ -18,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** J12: the file tab's search bar opens the search page, which finds documents by title. */
+/** J12: the file tab's search bar opens the search page, which finds documents by title as the words change. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class SearchTest {
@@ -40,5 +42,15 @@ public class SearchTest {
         DocsApp.until(() -> DocsApp.withText(search.getWindow().getDecorView(), "Tax return 2023") != null);
         assertNotNull(DocsApp.withText(search.getWindow().getDecorView(), "Tax return 2023"));
         assertNull(DocsApp.withText(search.getWindow().getDecorView(), "Lease"));
+
+        // A word that matches nothing shows the empty result; the next one that matches shows its row.
+        ((EditText) search.findViewById(R.id.cet_content)).setText("zebra");
+        assertTrue(DocsApp.until(() -> search.findViewById(R.id.layout_no_search_results).isShown()));
+        ((EditText) search.findViewById(R.id.cet_content)).setText("lease");
+        assertTrue(DocsApp.until(() -> {
+            View row = DocsApp.withText(search.getWindow().getDecorView(), "Lease");
+            return row != null && row.isShown() && row.getHeight() > 0;
+        }));
+        assertNull(DocsApp.withText(search.getWindow().getDecorView(), "Tax return 2023"));
     }
 }

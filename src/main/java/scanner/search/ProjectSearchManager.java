@@ -340,7 +340,7 @@ public class ProjectSearchManager {
                         }
                         return null;
                     }
-                });
+                }, Task.UI_THREAD_EXECUTOR);
             } else {
                 // Only the latest pending request is kept. Earlier requests queued during loading
                 // are replaced, and their callbacks are never called.

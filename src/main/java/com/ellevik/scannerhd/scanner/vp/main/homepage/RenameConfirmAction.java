@@ -37,6 +37,6 @@ final class RenameConfirmAction implements RenameDialog.ConfirmListener {
     public void onConfirm() {
         // The keyboard task runs first. The rename runs only in the continuation, after the
         // keyboard is hidden.
-        Task.call(new RenameKeyboardTask(RenameConfirmAction.this), Task.BACKGROUND_EXECUTOR).continueWith(new RenameResultCallback(RenameConfirmAction.this), Task.BACKGROUND_EXECUTOR);
+        Task.call(new RenameKeyboardTask(RenameConfirmAction.this), Task.UI_THREAD_EXECUTOR).continueWith(new RenameResultCallback(RenameConfirmAction.this), Task.UI_THREAD_EXECUTOR);
     }
 }

@@ -25,6 +25,7 @@ import logging.Logger;
 import aldeno.AldeNo;
 import aldeno.AldeNoPresenter;
 import aldeno.AldeNoView;
+import events.EBFolderClosed;
 
 import mvp.Presenter;
 
@@ -212,6 +213,12 @@ public class MoveToFolderFragment extends BaseListFragment<AldeNoView> implement
 
     @Subscribe
     public void onEventMainThread(StringHolder holder) {
+        getActivity().finish();
+    }
+
+    @Subscribe
+    public void onEventMainThread(EBFolderClosed event) {
+        // A finished move closes every open move page.
         getActivity().finish();
     }
 
