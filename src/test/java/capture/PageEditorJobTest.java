@@ -16,7 +16,9 @@ import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
 import com.ellevik.scannerhd.core.vp.velrerix.VelreRixActivity;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.vp.batchcrop.BatchCropActivity;
+import com.ellevik.scannerhd.scanner.vp.capture.CaptureActivity;
 import com.ellevik.scannerhd.scanner.vp.completepage.CompleteActivity;
+import com.ellevik.scannerhd.scanner.vp.pagehandler.projectedit.ProjectEditActivity;
 import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 
 import com.ellevik.scannerhd.scanner.R;
@@ -97,11 +99,21 @@ public class PageEditorJobTest {
         int width = BitmapFactory.decodeFile(page.getResultFilePath()).getWidth();
         Scans.tap(preEdit.findViewById(R.id.btn_next));
         Scans.waitUntil("the saved document", () -> shadowOf(preEdit).peekNextStartedActivity() != null);
-        assertEquals(CompleteActivity.class.getName(), shadowOf(preEdit).getNextStartedActivity().getComponent().getClassName());
+        Activity complete = Scans.next(preEdit);
+        assertTrue(complete instanceof CompleteActivity);
 
         Page savedPage = saved(page.getPageId());
         Bitmap result = BitmapFactory.decodeFile(savedPage.getResultFilePath());
         assertEquals(width, result.getWidth());
+        // The complete page's Done opens the saved document, whose page grid ends in the cell that adds a page.
+        Scans.tap(Scans.shown(complete.findViewById(R.id.tv_complete)));
+        Scans.waitUntil("the document", () -> shadowOf(complete).peekNextStartedActivity() != null);
+        Activity document = Scans.next(complete);
+        assertTrue(document instanceof ProjectEditActivity);
+        Scans.waitUntil("the add-page cell", () -> document.findViewById(R.id.slide_layout) != null);
+        Scans.tap(Scans.shown(document.findViewById(R.id.slide_layout)));
+        Scans.waitUntil("the camera", () -> shadowOf(document).peekNextStartedActivity() != null);
+        assertEquals(CaptureActivity.class.getName(), shadowOf(document).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -125,7 +125,7 @@ public class FileListTest {
         check(list, "Note one");
         check(list, "Note two");
         DocsApp.tap(list.findViewById(R.id.tv_merge));
-        DocsApp.click(list, "Merge all");
+        DocsApp.click(list, "Merge and delete the originals");
         assertTrue(DocsApp.until(() -> DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath(ids[3])).getDeleteFlag() == 2));
         assertEquals(2, DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath(ids[2])).getDeleteFlag());
         assertEquals(0, DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath(ids[0])).getDeleteFlag());
