@@ -88,10 +88,6 @@ public class FileListTest {
         assertEquals(2, DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath("d2")).getDeleteFlag());
     }
 
-    private static void check(Activity list, String title) {
-        DocsApp.tapFound(() -> DocsApp.row(list, title).findViewById(R.id.content_layout));
-    }
-
     @Test
     public void multiSelectMovesIntoAFolderThenMergesOnlyTheNextChosenDocuments() throws Exception {
         String[] ids = new String[4];
@@ -104,12 +100,12 @@ public class FileListTest {
         assertTrue(DocsApp.until(() -> DocsApp.row(list, "New folder") != null && DocsApp.row(list, "Bill one") != null));
 
         DocsApp.tap(list.findViewById(R.id.rl_multi_select));
-        check(list, "Bill one");
-        check(list, "Bill two");
+        MergeSplitTest.tapRow(list, "Bill one");
+        MergeSplitTest.tapRow(list, "Bill two");
         DocsApp.tap(list.findViewById(R.id.tv_move_documents));
         Activity move = DocsApp.next(list, MoveToFolderActivity.class);
         DocsApp.until(() -> DocsApp.row(move, "New folder") != null);
-        check(move, "New folder");
+        MergeSplitTest.tapRow(move, "New folder");
         Activity into = DocsApp.next(move, MoveToFolderActivity.class);
         DocsApp.tap(into.findViewById(R.id.tv_move_here));
         // The move closes its pages and leaves multi-select: the operation bar goes, the moved rows too.
@@ -122,8 +118,8 @@ public class FileListTest {
 
         List<ScannerDocumentPojo> before = DocsApp.inBackground(() -> BizLocator.getSyncBiz().findAll());
         DocsApp.tap(list.findViewById(R.id.rl_multi_select));
-        check(list, "Note one");
-        check(list, "Note two");
+        MergeSplitTest.tapRow(list, "Note one");
+        MergeSplitTest.tapRow(list, "Note two");
         DocsApp.tap(list.findViewById(R.id.tv_merge));
         DocsApp.click(list, "Merge and delete the originals");
         assertTrue(DocsApp.until(() -> DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath(ids[3])).getDeleteFlag() == 2));

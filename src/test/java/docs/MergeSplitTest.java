@@ -50,7 +50,8 @@ public class MergeSplitTest {
         return pages;
     }
 
-    private static void tapRow(Activity list, String title) {
+    /** Taps a row as a user taps it (in multi-select, checks it). */
+    static void tapRow(Activity list, String title) {
         DocsApp.tapFound(() -> DocsApp.row(list, title).findViewById(R.id.content_layout));
     }
 
