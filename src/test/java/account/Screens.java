@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -154,6 +155,25 @@ public final class Screens {
         PhoneCodeActivity codePage = next(number, PhoneCodeActivity.class);
         typeCode(codePage, UserEndpoints.sentCode("1" + phone));
         idleUntil(codePage::isFinishing);
+    }
+
+    /** Asserts that a user sees the control: shown, with a size, and with a word or art in it. */
+    public static void assertShown(View view) {
+        assertTrue("not shown: " + view, view != null && view.isShown());
+        assertTrue("no size: " + view, view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue("no word or art: " + view, hasWordOrArt(view));
+    }
+
+    private static boolean hasWordOrArt(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        boolean word = view instanceof TextView && ((TextView) view).getText().length() > 0;
+        boolean art = view.getBackground() != null || view instanceof ImageView && ((ImageView) view).getDrawable() != null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            art |= hasWordOrArt(((ViewGroup) view).getChildAt(i));
+        }
+        return word || art;
     }
 
     /** Taps the row (or the nearest tappable parent) that shows the text, in the last dialog shown. */

@@ -2,19 +2,26 @@ package docs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.ellevik.scannerhd.scanner.R;
+import com.ellevik.scannerhd.scanner.vp.experience.removewatermark.ExperienceRemoveWatermarkActivity;
 import com.ellevik.scannerhd.scanner.vp.pagehandler.projectedit.ProjectEditActivity;
+import com.ellevik.scannerhd.scanner.vp.projects.searchproject.SearchProjectActivity;
+import com.ellevik.scannerhd.scanner.vp.removewatermark.RemoveWatermarkActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import account.Screens;
 import ui.ProjectEditCache;
 
-/** J10: the home tab lists the recent documents and opens one in the editor. */
+/** J10: the home tab shows its search bar and tool grid, lists the recent documents and opens one in the editor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class HomeTabTest {
@@ -26,10 +33,34 @@ public class HomeTabTest {
         Activity main = DocsApp.main();
         DocsApp.until(() -> DocsApp.row(main, "Passport") != null);
         assertNotNull(DocsApp.row(main, "Receipt"));
+        int[] controls = {R.id.ll_search, R.id.img_goto_file, R.id.tool_import, R.id.tool_multi_scan, R.id.tool_add_watermark,
+                R.id.too_trans, R.id.tool_wipe_writing, R.id.tool_merge_doc, R.id.tool_split_file, R.id.tool_capture_screen, R.id.tool_all};
+        for (int control : controls) {
+            Screens.assertShown(main.findViewById(control));
+        }
+        DocsApp.tap(main.findViewById(R.id.ll_search));
+        DocsApp.next(main, SearchProjectActivity.class);
 
         DocsApp.tap(DocsApp.withText(DocsApp.row(main, "Passport"), "Passport"));
         DocsApp.next(main, ProjectEditActivity.class);
         assertEquals(passport, ProjectEditCache.getDetailEditHandler().getDocDetail().getIdentifier());
         assertEquals(2, ProjectEditCache.getDetailEditHandler().getDocDetail().getPageList().size());
+    }
+
+    /** J10, J15: in Chinese the home tab shows the PDF tools too; its remove-watermark tool opens the intro, whose sample opens the remover. */
+    @Test
+    @Config(qualifiers = "zh-rCN-w360dp-h1200dp")
+    public void chineseHomeShowsThePdfToolsAndTheRemoveWatermarkIntro() throws Exception {
+        Activity main = DocsApp.main();
+        for (int control : new int[]{R.id.tool_2_excel, R.id.tool_convert_2_word, R.id.tool_id_card, R.id.tool_text_ocr,
+                R.id.iv_doc_scan, R.id.tool_remove_watermark}) {
+            Screens.assertShown(main.findViewById(control));
+        }
+        DocsApp.tap(main.findViewById(R.id.tool_remove_watermark));
+        ExperienceRemoveWatermarkActivity intro = DocsApp.next(main, ExperienceRemoveWatermarkActivity.class);
+        Screens.assertShown(intro.findViewById(R.id.tv_example));
+        DocsApp.tap(intro.findViewById(R.id.tv_example));
+        assertTrue(DocsApp.until(() -> Shadows.shadowOf(intro).peekNextStartedActivity() != null));
+        assertEquals(RemoveWatermarkActivity.class.getName(), Shadows.shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
     }
 }
