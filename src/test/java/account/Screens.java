@@ -19,6 +19,7 @@ import com.ellevik.scannerhd.cloud.phonecode.PhoneCodeActivity;
 import com.ellevik.scannerhd.cloud.phonenumber.PhoneNumberActivity;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
+import com.ellevik.scannerhd.scanner.vp.main.homepage.HomePageFragment;
 import com.ellevik.scannerhd.scanner.vp.setting.SettingFragment;
 import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
 
@@ -93,10 +94,17 @@ public final class Screens {
         return next(from, screen);
     }
 
-    /** The main screen that the start page leads to (the first time), with its settings tab shown. */
-    public static MainActivity openSettingsTab() throws Exception {
+    /** The main screen that the start page leads to (the first time), on its home tab. */
+    public static MainActivity openHomeTab() throws Exception {
         Intent intent = startProcess();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent == null ? new Intent() : intent).setup().get();
+        idleUntil(() -> main.getSupportFragmentManager().getPrimaryNavigationFragment() instanceof HomePageFragment);
+        return main;
+    }
+
+    /** The main screen that the start page leads to (the first time), with its settings tab shown. */
+    public static MainActivity openSettingsTab() throws Exception {
+        MainActivity main = openHomeTab();
         tap(main.findViewById(R.id.navigation_settings));
         idleUntil(() -> main.getSupportFragmentManager().getPrimaryNavigationFragment() instanceof SettingFragment);
         return main;

@@ -137,7 +137,9 @@ public class StartJobsTest {
         assertEquals(BrowserActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
 
         OpenAdActivity again = Robolectric.buildActivity(OpenAdActivity.class, next).setup().get();
-        again.findViewById(R.id.id_pv_opend_ad_progress).performClick();
+        View skip = again.findViewById(R.id.id_pv_opend_ad_progress);
+        assertTrue(skip.isShown() && skip.getWidth() > 0 && skip.getHeight() > 0);
+        skip.performClick();
         idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,7 +72,11 @@ public class VipPageTest {
     }
 
     private static VelreRixActivity openVipPage() throws Exception {
-        VelreRixActivity page = Screens.launch(VelreRixActivity.class, from -> VipManager.openBuyVelreRix(from, 6, "vipInfo", "set", true));
+        MainActivity main = Screens.openHomeTab();
+        View entry = main.findViewById(R.id.rl_invite_static);
+        idleUntil(entry::hasOnClickListeners);
+        Screens.assertShown(entry);
+        VelreRixActivity page = Screens.open(main, entry, VelreRixActivity.class);
         RecyclerView goods = page.findViewById(R.id.rv_goods_list);
         idleUntil(() -> goods.getAdapter().getItemCount() > 0);
         return page;
