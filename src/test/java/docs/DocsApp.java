@@ -183,10 +183,22 @@ final class DocsApp {
 
     /** The list row (its swipe layout) that shows the given title. */
     static View row(Activity activity, String title) {
-        View view = withText(activity.getWindow().getDecorView(), title);
-        while (view != null && view.getId() != com.ellevik.scannerhd.scanner.R.id.id_swipe_document_item) {
-            view = (View) view.getParent();
+        return row(activity.getWindow().getDecorView(), title);
+    }
+
+    private static View row(View view, String title) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
         }
-        return view;
+        if (view.getId() == com.ellevik.scannerhd.scanner.R.id.id_swipe_document_item) {
+            return withText(view, title) != null ? view : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = row(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import account.Screens;
 import app.biz.BizLocator;
 import app.settings2.AppSettings;
 
@@ -58,6 +59,9 @@ public class FileListTest {
         Activity list = DocsApp.fileTab();
         assertNotNull(DocsApp.row(list, "Invoice"));
         assertNotNull(DocsApp.row(list, "Contract"));
+        for (int control : new int[]{R.id.layout_search_bar, R.id.rl_new_folder, R.id.rl_multi_select, R.id.rl_file_sort, R.id.rl_cloud, R.id.rl_setting}) {
+            Screens.assertShown(list.findViewById(control));
+        }
 
         DocsApp.tap(list.findViewById(R.id.rl_new_folder));
         // The database outlives a test in this process, so only the folders named as the new one count.
