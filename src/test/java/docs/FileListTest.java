@@ -24,7 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import account.Screens;
 import app.biz.BizLocator;
+import start.Controls;
 import app.settings2.AppSettings;
 
 /** J11: the main screen's file tab with its folders, new folder, sort modes, rename, delete, and multi-select move and merge. */
@@ -62,6 +64,9 @@ public class FileListTest {
         Activity list = DocsApp.fileTab();
         assertNotNull(DocsApp.row(list, "Invoice"));
         assertNotNull(DocsApp.row(list, "Contract"));
+        for (int control : new int[]{R.id.layout_search_bar, R.id.rl_new_folder, R.id.rl_multi_select, R.id.rl_file_sort, R.id.rl_cloud, R.id.rl_setting}) {
+            Controls.shown(list.findViewById(control));
+        }
 
         // The database outlives a test in this process, so only the folders named as the new one count.
         int folders = newFolders();

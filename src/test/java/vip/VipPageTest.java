@@ -46,6 +46,7 @@ import app.user.UuidUtils;
 import standin.PayEndpoints;
 import standin.UserEndpoints;
 import user.UserManager;
+import start.Controls;
 import web.bridge.JavaScriptBridge;
 
 /**
@@ -70,7 +71,11 @@ public class VipPageTest {
     }
 
     private static VelreRixActivity openVipPage() throws Exception {
-        VelreRixActivity page = Screens.launch(VelreRixActivity.class, from -> VipManager.openBuyVelreRix(from, 6, "vipInfo", "set", true));
+        MainActivity main = Screens.openHomeTab();
+        View entry = main.findViewById(R.id.rl_invite_static);
+        idleUntil(entry::hasOnClickListeners);
+        Controls.shown(entry);
+        VelreRixActivity page = Screens.open(main, entry, VelreRixActivity.class);
         RecyclerView goods = page.findViewById(R.id.rv_goods_list);
         idleUntil(() -> goods.getAdapter().getItemCount() > 0);
         return page;
