@@ -1,12 +1,19 @@
 package capture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ellevik.scannerhd.scanner.R;
 
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.vp.pagehandler.prehandler.ProjectPreHandlerActivity;
@@ -20,7 +27,10 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.List;
 
-/** J6: the camera from the main screen's capture button, a picture, its page found and saved, on to the pre-edit. */
+/**
+ * J6: the camera from the main screen's capture button, a picture (or a batch of them), its page found and saved,
+ * on to the pre-edit; a pre-edit left unanswered is the draft that the home tab offers on the next start.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Scans.PageCamera.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -55,5 +65,51 @@ public class CaptureJobTest {
         // The desk is cut away: the result is the white page.
         assertTrue(Color.red(result.getPixel(10, 10)) > 200);
         assertTrue(Color.red(result.getPixel(result.getWidth() - 10, result.getHeight() - 10)) > 200);
+    }
+
+    @Test
+    public void batchShotsReachThePreEditThroughThePictureSet() throws Exception {
+        Activity capture = Scans.camera(Scans.main(false));
+        Scans.tap(((ViewGroup) capture.findViewById(R.id.tab_layout)).getChildAt(1));
+        View pictureSet = capture.findViewById(R.id.layout_img_container);
+        TextView badge = capture.findViewById(R.id.tv_badge);
+        for (int shot = 1; shot <= 2; shot++) {
+            Scans.tap(capture.findViewById(R.id.btn_take_picture));
+            String count = String.valueOf(shot);
+            Scans.waitUntil("the picture set", () -> pictureSet.isShown() && count.equals(badge.getText().toString()));
+        }
+        assertTrue(pictureSet.getWidth() > 0 && pictureSet.getHeight() > 0);
+        // batch mode stays on the camera until the picture set is tapped
+        assertNull(shadowOf(capture).peekNextStartedActivity());
+        Scans.tap(pictureSet);
+        Scans.waitUntil("the pre-edit", () -> shadowOf(capture).peekNextStartedActivity() != null);
+        assertTrue(Scans.next(capture) instanceof ProjectPreHandlerActivity);
+        assertEquals(2, Scans.preEditPages().size());
+    }
+
+    @Test
+    public void aPreEditLeftUnansweredIsTheDraftTheNextStartOffers() throws Exception {
+        Scans.capturePage();
+        String pageId = Scans.preEditPages().get(0).getPageId();
+        // the user leaves the pre-edit without answering it, and starts the app again: "Yes" takes the draft back
+        Scans.closeAll();
+        Activity main = Scans.main(true);
+        Scans.waitUntil("the pre-edit", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertTrue(Scans.next(main) instanceof ProjectPreHandlerActivity);
+        List<Page> pages = Scans.preEditPages();
+        assertEquals(1, pages.size());
+        assertEquals(pageId, pages.get(0).getPageId());
+    }
+
+    @Test
+    public void aDroppedDraftLeavesTheNextScanItsOwnPage() throws Exception {
+        Scans.capturePage();
+        String pageId = Scans.preEditPages().get(0).getPageId();
+        Scans.closeAll();
+        // the next start's home tab offers the draft; the user drops it and scans again
+        Scans.capturePage();
+        List<Page> pages = Scans.preEditPages();
+        assertEquals(1, pages.size());
+        assertTrue(!pageId.equals(pages.get(0).getPageId()));
     }
 }

@@ -114,21 +114,24 @@ final class Scans {
         return bitmap;
     }
 
-    /** What is printed on the page in the camera's picture: a black block of "text", unless a test prints another. */
-    static java.util.function.Consumer<Canvas> print = canvas -> {
+    /** A black block of "text" on the page. */
+    private static final java.util.function.Consumer<Canvas> TEXT = canvas -> {
         Paint ink = new Paint();
         ink.setColor(Color.BLACK);
         canvas.drawRect(350, 350, 850, 420, ink);
     };
+
+    /** What is printed on the page in the camera's picture (the whole picture is its canvas). */
+    static java.util.function.Consumer<Canvas> print = TEXT;
 
     /** Debug server switch on the stand-in server, a back camera and its permission. */
     static void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The debug page's server switch: the test host, which the JVM maps to the stand-in server.
         debug.ServerTypeHolder.setServerType(1);
+        pictureSizes = null;
+        print = TEXT;
         StandInServer.start();
-        // A fresh start: no document left in the editor by an earlier test.
-        ui.ProjectEditCache.getPreEditHandler().reset();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -150,17 +153,35 @@ final class Scans {
      * camera leads to (created and shown).
      */
     static android.app.Activity capturePage() throws Exception {
-        // Created only: its resume shows the home tab, which is not in the build yet.
+        android.app.Activity capture = camera(main(false));
+        tap(capture.findViewById(com.ellevik.scannerhd.scanner.R.id.btn_take_picture));
+        waitUntil("the next screen", () -> shadowOf(capture).peekNextStartedActivity() != null);
+        return next(capture);
+    }
+
+    /**
+     * The main screen from the launcher. Its home tab offers the document that an earlier scan left unsaved
+     * in the editor: the user takes it back (true) or drops it (false).
+     */
+    static com.ellevik.scannerhd.scanner.vp.main.MainActivity main(boolean recoverDraft) throws Exception {
         com.ellevik.scannerhd.scanner.vp.main.MainActivity main = open(
-                com.ellevik.scannerhd.scanner.vp.main.MainActivity.class, mainScreen(), false);
+                com.ellevik.scannerhd.scanner.vp.main.MainActivity.class, mainScreen(), true);
+        android.app.Dialog draft = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (draft != null && draft.isShowing() && main.getString(com.ellevik.scannerhd.scanner.R.string.unsave_draft_detected)
+                .equals(((android.widget.TextView) draft.findViewById(com.ellevik.scannerhd.scanner.R.id.txt_title)).getText().toString())) {
+            tap(draft.findViewById(recoverDraft ? com.ellevik.scannerhd.scanner.R.id.btn_pos : com.ellevik.scannerhd.scanner.R.id.btn_neg));
+        }
+        return main;
+    }
+
+    /** The camera from the main screen's capture button, its preview shown. */
+    static android.app.Activity camera(android.app.Activity main) throws Exception {
         tap(main.findViewById(com.ellevik.scannerhd.scanner.R.id.navigate_capture));
         waitUntil("the camera", () -> shadowOf(main).peekNextStartedActivity() != null);
         android.app.Activity capture = next(main);
         waitUntil("the preview", () -> find(capture.getWindow().getDecorView(), android.view.SurfaceView.class) != null);
         showPreview(capture);
-        tap(capture.findViewById(com.ellevik.scannerhd.scanner.R.id.btn_take_picture));
-        waitUntil("the next screen", () -> shadowOf(capture).peekNextStartedActivity() != null);
-        return next(capture);
+        return capture;
     }
 
     /** Builds and shows the next activity that the one given started. */
@@ -192,6 +213,12 @@ final class Scans {
             }
         }
         return null;
+    }
+
+    /** The display draws the screen, as a phone draws each frame (Robolectric draws none itself). */
+    static void display(android.app.Activity activity) {
+        android.view.View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** The display makes the preview's surface (Robolectric's surface holder calls no one itself). */

@@ -204,9 +204,11 @@ public class DraftRepository {
 
 
     /**
-     * Deletion runs through Task.call with Task.BACKGROUND_EXECUTOR. Any exception from that call is rethrown unchecked.
+     * The draft's pages leave the pre-edit cache at once; their files are deleted through Task.call with
+     * Task.BACKGROUND_EXECUTOR. Any exception from that call is rethrown unchecked.
      */
     public void clearDraft(final Context context) {
+        ProjectEditCache.removePreEdit();
         try {
             Task.call(new Callable<Object>() {
                 public Object call() throws Exception {

@@ -2310,7 +2310,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
     @Subscribe
     public void onEventMainThread(ProjectDocWithIndex event) {
         capturePresenter.stopPreview();
-        capturePresenter.getPageIndex();
+        capturePresenter.hideGuide();
     }
 
     /**
