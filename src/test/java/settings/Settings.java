@@ -35,7 +35,7 @@ import user.UserManager;
  * What the settings tests share: the app pointed at the stand-in server by its debug server switch, MainActivity
  * opened on its settings tab, and a user's taps.
  */
-final class Settings {
+public final class Settings {
 
     /**
      * The app on the stand-in server, signed out and with no VIP answer of this session yet, as in a new process
@@ -89,7 +89,7 @@ final class Settings {
     }
 
     /** A finger's tap, for views that answer touches rather than clicks (the switches). */
-    static void touch(View view) {
+    public static void touch(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
