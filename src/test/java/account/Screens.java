@@ -184,14 +184,16 @@ public final class Screens {
         tap(page.findViewById(button));
     }
 
-    /** Signs in on the login page with a US phone number and the code the stand-in sent to it. */
+    /** Signs in from the settings tab's user row with a phone number of the country shown and the code the stand-in sent to it. */
     public static void signIn(String phone) throws Exception {
-        LoginMainActivity login = launch(LoginMainActivity.class, from -> LoginMainActivity.start(from, 0, 36));
+        MainActivity main = openSettingsTab();
+        LoginMainActivity login = open(main, settingsPage(main).findViewById(R.id.id_ll_user_info), LoginMainActivity.class);
         PhoneNumberActivity number = open(login, login.findViewById(R.id.mobil_phone_login), PhoneNumberActivity.class);
         ((EditText) number.findViewById(R.id.iv_phone_number)).setText(phone);
         tap(number.findViewById(R.id.next_btn));
         PhoneCodeActivity codePage = next(number, PhoneCodeActivity.class);
-        typeCode(codePage, UserEndpoints.sentCode("1" + phone));
+        String country = ((TextView) number.findViewById(R.id.iv_country_code)).getText().toString().replaceAll("\\D", "");
+        typeCode(codePage, UserEndpoints.sentCode(country + phone));
         idleUntil(codePage::isFinishing);
     }
 

@@ -17,8 +17,6 @@ import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.ellevik.scannerhd.core.user.bean.CloudUserInfo;
-import com.ellevik.scannerhd.core.user.bean.PersonalInfo;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.browser.BrowserActivity;
 import com.ellevik.scannerhd.scanner.vp.followus.FollowUsActivity;
@@ -40,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import account.AppConfigPrefs;
+import account.Screens;
 import config.url.ApiUrls;
 import debug.ServerTypeHolder;
 import standin.ConfigEndpoints;
@@ -133,11 +132,7 @@ public class AboutPrivacyTest {
     @Config(qualifiers = "zh-rTW")
     public void withdrawingConsentClearsItAndSignsOut() throws Exception {
         AppConfigPrefs.setUserPrivacyShow(true);
-        CloudUserInfo user = new CloudUserInfo();
-        user.setToken("token-1");
-        PersonalInfo info = new PersonalInfo();
-        info.setUser_info(user);
-        UserManager.getInstance().savePersonalInfo(info);
+        Screens.signIn("2125550147");
 
         AboutActivity about = openAbout();
         PrivacySettingActivity privacy = open(about, about.findViewById(R.id.layout_privacy_setting), PrivacySettingActivity.class);
