@@ -31,6 +31,7 @@ import com.ellevik.scannerhd.cloud.phonecode.PhoneCodeActivity;
 import com.ellevik.scannerhd.cloud.user.PersonalCenterActivity;
 import com.ellevik.scannerhd.cloud.user.logout.LogoutActivity;
 import com.ellevik.scannerhd.scanner.R;
+import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,9 +60,9 @@ public class AccountPageTest {
 
     @Test
     public void profileNicknameEmailAndAccountDeletion() throws Exception {
-        Screens.signIn("4155550100");
+        MainActivity main = Screens.signIn("4155550100");
         UserEndpoints.Account account = UserEndpoints.accountByPhone("1", "4155550100");
-        PersonalCenterActivity page = Screens.launch(PersonalCenterActivity.class, PersonalCenterActivity::start);
+        PersonalCenterActivity page = Screens.accountPage(main);
         TextView phone = page.findViewById(R.id.tv_phonenumber);
         idleUntil(() -> "4155550100".equals(phone.getText().toString()));
 
@@ -88,15 +89,15 @@ public class AccountPageTest {
         Screens.tapInDialog(delete.getString(R.string.dialog_item_confirm_logout));
         idleUntil(() -> UserEndpoints.accountByPhone("1", "4155550100") == null);
         assertFalse(UserManager.getInstance().isLoggedIn());
-        Screens.signIn("4155550100");
+        Screens.signIn(main, "4155550100");
         assertNotEquals(account.usercode, UserEndpoints.accountByPhone("1", "4155550100").usercode);
     }
 
     @Test
     public void logOutEndsTheSession() throws Exception {
-        Screens.signIn("4155550101");
+        MainActivity main = Screens.signIn("4155550101");
         UserEndpoints.Account account = UserEndpoints.accountByPhone("1", "4155550101");
-        PersonalCenterActivity page = Screens.launch(PersonalCenterActivity.class, PersonalCenterActivity::start);
+        PersonalCenterActivity page = Screens.accountPage(main);
         tap(page.findViewById(R.id.sign_out_layout));
         idleUntil(() -> account.token == null && !UserManager.getInstance().isLoggedIn());
         assertNull(account.token);
@@ -104,9 +105,9 @@ public class AccountPageTest {
 
     @Test
     public void phoneChangesByTheCodeSentToTheNewNumber() throws Exception {
-        Screens.signIn("4155550102");
+        MainActivity main = Screens.signIn("4155550102");
         UserEndpoints.Account account = UserEndpoints.accountByPhone("1", "4155550102");
-        PersonalCenterActivity page = Screens.launch(PersonalCenterActivity.class, PersonalCenterActivity::start);
+        PersonalCenterActivity page = Screens.accountPage(main);
         TextView phone = page.findViewById(R.id.tv_phonenumber);
         idleUntil(() -> "4155550102".equals(phone.getText().toString()));
 
@@ -121,12 +122,12 @@ public class AccountPageTest {
 
     @Test
     public void avatarPickedFromTheAlbumIsCroppedAndUploaded() throws Exception {
-        Screens.signIn("4155550103");
+        MainActivity main = Screens.signIn("4155550103");
         UserEndpoints.Account account = UserEndpoints.accountByPhone("1", "4155550103");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         ShadowEnvironment.addExternalDir("sdcard"); // a phone's shared storage
-        PersonalCenterActivity page = Screens.launch(PersonalCenterActivity.class, PersonalCenterActivity::start);
+        PersonalCenterActivity page = Screens.accountPage(main);
         tap(page.findViewById(R.id.avatar_layout));
         Screens.tapInDialog(page.getString(R.string.get_pic_from_album));
 

@@ -15,6 +15,7 @@ import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDocumentPojo;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
+import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import app.image3.PageUtils;
 import app.image3.ProjectDocHandler;
 import app.cloudsync2.CloudProjectDownloadPresenter;
 import standin.CloudEndpoints;
+import start.Controls;
 import user.UserManager;
 
 /**
@@ -62,11 +64,11 @@ public class CloudSyncTest {
 
     @Test
     public void diskInfoSyncModeAndManualSync() throws Exception {
-        Screens.signIn("3125550177");
+        MainActivity main = Screens.signIn("3125550177");
         String usercode = UserManager.getInstance().getUserCode();
         CloudEndpoints.putPackage(usercode, "Lease", Collections.singletonList(page()));
 
-        CloudServicesActivity cloud = Screens.launch(CloudServicesActivity.class, from -> CloudServicesActivity.launch(from, 6));
+        CloudServicesActivity cloud = Screens.open(main, Controls.shown(Screens.settingsPage(main).findViewById(R.id.layout_cloud_services)), CloudServicesActivity.class);
         TextView space = cloud.findViewById(R.id.space_info_tv);
         idleUntil(() -> space.getText().length() > 0);
 
@@ -83,7 +85,7 @@ public class CloudSyncTest {
     /** A document scanned on this device goes up to the account's disk with a manual sync. */
     @Test
     public void manualSyncUploadsLocalDocument() throws Exception {
-        Screens.signIn("3125550178");
+        MainActivity main = Screens.signIn("3125550178");
         String usercode = UserManager.getInstance().getUserCode();
         idleUntil(() -> !CloudProjectDownloadPresenter.isSyncing());
         Context context = RuntimeEnvironment.getApplication();
@@ -97,7 +99,7 @@ public class CloudSyncTest {
         String id = Executors.newSingleThreadExecutor()
                 .submit(() -> ProjectDocHandler.addPagesFromPreEdit(context, pages, null, preEdit, false)).get().getIdentifier();
 
-        CloudServicesActivity cloud = Screens.launch(CloudServicesActivity.class, from -> CloudServicesActivity.launch(from, 6));
+        CloudServicesActivity cloud = Screens.open(main, Controls.shown(Screens.settingsPage(main).findViewById(R.id.layout_cloud_services)), CloudServicesActivity.class);
         tap(cloud.findViewById(R.id.layout_scanner_diver_login));
         idleUntil(() -> CloudEndpoints.pages(usercode, id).size() == 1);
         assertArrayEquals(page(), CloudEndpoints.pages(usercode, id).get(0));

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.ellevik.scannerhd.cloud.mainlogin.LoginMainActivity;
 import com.ellevik.scannerhd.cloud.phonecode.PhoneCodeActivity;
 import com.ellevik.scannerhd.cloud.phonenumber.PhoneNumberActivity;
+import com.ellevik.scannerhd.cloud.user.PersonalCenterActivity;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
 import com.ellevik.scannerhd.scanner.vp.main.homepage.HomePageFragment;
@@ -43,6 +44,7 @@ import app.cloudsync2.CloudProjectDownloadPresenter;
 import debug.ServerTypeHolder;
 import standin.StandInServer;
 import standin.UserEndpoints;
+import start.Controls;
 import user.UserManager;
 
 /**
@@ -185,8 +187,12 @@ public final class Screens {
     }
 
     /** Signs in from the settings tab's user row with a phone number of the country shown and the code the stand-in sent to it. */
-    public static void signIn(String phone) throws Exception {
-        MainActivity main = openSettingsTab();
+    public static MainActivity signIn(String phone) throws Exception {
+        return signIn(openSettingsTab(), phone);
+    }
+
+    /** Signs in from the user row of the main screen's settings tab; returns that main screen, which the user is back on. */
+    public static MainActivity signIn(MainActivity main, String phone) throws Exception {
         LoginMainActivity login = open(main, settingsPage(main).findViewById(R.id.id_ll_user_info), LoginMainActivity.class);
         PhoneNumberActivity number = open(login, login.findViewById(R.id.mobil_phone_login), PhoneNumberActivity.class);
         ((EditText) number.findViewById(R.id.iv_phone_number)).setText(phone);
@@ -195,6 +201,12 @@ public final class Screens {
         String country = ((TextView) number.findViewById(R.id.iv_country_code)).getText().toString().replaceAll("\\D", "");
         typeCode(codePage, UserEndpoints.sentCode(country + phone));
         idleUntil(codePage::isFinishing);
+        return main;
+    }
+
+    /** The account page that the settings tab's user row opens for a signed-in user. */
+    public static PersonalCenterActivity accountPage(MainActivity main) throws Exception {
+        return open(main, Controls.shown(settingsPage(main).findViewById(R.id.id_ll_user_info)), PersonalCenterActivity.class);
     }
 
     /** Taps the row (or the nearest tappable parent) that shows the text, in the last dialog shown. */

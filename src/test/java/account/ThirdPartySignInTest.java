@@ -57,14 +57,12 @@ public class ThirdPartySignInTest {
     @Rule
     public final Screens.SignedOutDevice device = new Screens.SignedOutDevice();
 
-    private static LoginMainActivity signInPage() throws Exception {
-        MainActivity main = Screens.openSettingsTab();
+    private static LoginMainActivity signInPage(MainActivity main) throws Exception {
         return open(main, Screens.settingsPage(main).findViewById(R.id.id_ll_user_info), LoginMainActivity.class);
     }
 
-    private static void signOutOnTheAccountPage() throws Exception {
-        MainActivity main = Screens.openSettingsTab();
-        PersonalCenterActivity page = open(main, Screens.settingsPage(main).findViewById(R.id.id_ll_user_info), PersonalCenterActivity.class);
+    private static void signOutOnTheAccountPage(MainActivity main) throws Exception {
+        PersonalCenterActivity page = Screens.accountPage(main);
         tap(page.findViewById(R.id.sign_out_layout));
         idleUntil(() -> !UserManager.getInstance().isLoggedIn());
     }
@@ -112,8 +110,8 @@ public class ThirdPartySignInTest {
     }
 
     /** Signs in with the WeChat account from the sign-in page, the agreement ticked; the user code it signed in. */
-    private static String signInWithWeChat(String openId) throws Exception {
-        LoginMainActivity login = signInPage();
+    private static String signInWithWeChat(MainActivity main, String openId) throws Exception {
+        LoginMainActivity login = signInPage(main);
         tap(login.findViewById(R.id.ll_agreement));
         WechatLoginActivity wechat = open(login, login.findViewById(R.id.wechat_click_login), WechatLoginActivity.class);
         assertTrue(wechat.isFinishing());
@@ -124,7 +122,8 @@ public class ThirdPartySignInTest {
 
     @Test
     public void googleSignsInBindsAPhoneAndComesBackAsTheSameAccount() throws Exception {
-        LoginMainActivity login = signInPage();
+        MainActivity main = Screens.openSettingsTab();
+        LoginMainActivity login = signInPage(main);
         GoogleLoginActivity google = open(login, login.findViewById(R.id.google_click_login), GoogleLoginActivity.class);
         answerGoogle(google, "1001");
         idleUntil(google::isFinishing);
@@ -139,8 +138,8 @@ public class ThirdPartySignInTest {
         String account = UserEndpoints.accountByPhone("1", "2025550143").usercode;
         assertEquals(account, UserManager.getInstance().getUserCode());
 
-        signOutOnTheAccountPage();
-        LoginMainActivity again = signInPage();
+        signOutOnTheAccountPage(main);
+        LoginMainActivity again = signInPage(main);
         answerGoogle(open(again, again.findViewById(R.id.google_click_login), GoogleLoginActivity.class), "1001");
         idleUntil(again::isFinishing);
         assertEquals(account, UserManager.getInstance().getUserCode());
@@ -148,7 +147,7 @@ public class ThirdPartySignInTest {
 
     @Test
     public void googlePickerBackedOutLeavesTheUserSignedOut() throws Exception {
-        LoginMainActivity login = signInPage();
+        LoginMainActivity login = signInPage(Screens.openSettingsTab());
         GoogleLoginActivity google = open(login, login.findViewById(R.id.google_click_login), GoogleLoginActivity.class);
         answerGoogle(google, null);
         idleUntil(() -> login.getString(R.string.login_fail).equals(Screens.toast()));
@@ -165,12 +164,13 @@ public class ThirdPartySignInTest {
         wechatApp.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechatApp);
 
-        String account = signInWithWeChat("wx-open-2001");
-        signOutOnTheAccountPage();
-        assertEquals(account, signInWithWeChat("wx-open-2001"));
-        signOutOnTheAccountPage();
+        MainActivity main = Screens.openSettingsTab();
+        String account = signInWithWeChat(main, "wx-open-2001");
+        signOutOnTheAccountPage(main);
+        assertEquals(account, signInWithWeChat(main, "wx-open-2001"));
+        signOutOnTheAccountPage(main);
 
-        LoginMainActivity login = signInPage();
+        LoginMainActivity login = signInPage(main);
         tap(login.findViewById(R.id.ll_agreement));
         WechatLoginActivity wechat = open(login, login.findViewById(R.id.wechat_click_login), WechatLoginActivity.class);
         answerWeChat(wechat, null, BaseResp.ErrCode.ERR_AUTH_DENIED);
@@ -180,8 +180,7 @@ public class ThirdPartySignInTest {
 
     @Test
     public void facebookBindsOnTheAccountPage() throws Exception {
-        Screens.signIn("4155550160");
-        PersonalCenterActivity page = Screens.launch(PersonalCenterActivity.class, PersonalCenterActivity::start);
+        PersonalCenterActivity page = Screens.accountPage(Screens.signIn("4155550160"));
         TextView phone = page.findViewById(R.id.tv_phonenumber);
         idleUntil(() -> "4155550160".equals(phone.getText().toString()));
         View facebookSwitch = page.findViewById(R.id.switchview_bind_facebook);

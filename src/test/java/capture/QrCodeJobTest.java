@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -43,7 +41,7 @@ import start.Controls;
 /**
  * J23: the camera's QR mode, chosen in its mode menu, decodes the code the camera sees: a text code shows
  * in the result panel and is copied; the code of the website's sign-in opens the web login page of the
- * signed-in user, whose confirmation signs the website in on the server.
+ * signed-in user, whose confirmation signs the website in on the server and whose cancel cancels it there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = QrCodeJobTest.QrCamera.class)
@@ -89,6 +87,7 @@ public class QrCodeJobTest {
     @Before
     public void setUp() throws Exception {
         Scans.setUp();
+        QrCamera.last = null;
         // the phone plays the scanner's beep
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }
@@ -105,40 +104,54 @@ public class QrCodeJobTest {
         view.performClick();
     }
 
-    @Test
-    public void qrModeShowsATextCodeAndSignsTheWebsiteIn() throws Exception {
-        Screens.signIn("6175550142");
-        Context app = RuntimeEnvironment.getApplication();
-        MainActivity main = Scans.open(MainActivity.class, new Intent(app, MainActivity.class), false);
-        tap(main.findViewById(R.id.navigate_capture));
-        Scans.waitUntil("the camera", () -> shadowOf(main).peekNextStartedActivity() != null);
-        Activity capture = Scans.next(main);
-        Scans.waitUntil("the preview", () -> Scans.find(capture.getWindow().getDecorView(), android.view.SurfaceView.class) != null);
-        Scans.showPreview(capture);
+    /** The camera from the main screen's capture button, switched to its QR mode in the mode menu. */
+    private static Activity qrCamera(MainActivity main) throws Exception {
+        Activity capture = Scans.camera(main);
         Scans.waitUntil("the preview frames", () -> QrCamera.last != null);
-
         tap(Controls.shown(capture.findViewById(R.id.rl_menu)));
         Scans.waitUntil("the mode menu", () -> ShadowDialog.getLatestDialog() != null);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(2));
         Scans.pause(300);
+        return capture;
+    }
+
+    /** The web login page that the camera opens when it sees the code of the website's sign-in. */
+    private static Activity webLoginPage(Activity capture, String website) throws Exception {
+        QrCamera.show(website);
+        Scans.waitUntil("the web login page", () -> shadowOf(capture).peekNextStartedActivity() != null);
+        Activity login = Scans.next(capture);
+        assertEquals(WebLoginActivity.class, login.getClass());
+        return login;
+    }
+
+    @Test
+    public void qrModeShowsATextCodeAndSignsTheWebsiteIn() throws Exception {
+        Activity capture = qrCamera(Screens.signIn("6175550142"));
         QrCamera.show("Invoice 2024-07 paid");
         View result = capture.findViewById(R.id.id_rl_qrcode_show_result);
         Scans.waitUntil("the result panel", () -> result != null && result.isShown());
         assertEquals("Invoice 2024-07 paid", ((TextView) capture.findViewById(R.id.id_tv_qrcode_show_result)).getText().toString());
         tap(Controls.shown(capture.findViewById(R.id.id_ll_qrcode_show_result_copy)));
-        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) capture.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Invoice 2024-07 paid", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         tap(Controls.shown(capture.findViewById(R.id.id_rl_qrcode_show_close)));
         Scans.waitUntil("scanning again", () -> !result.isShown());
 
         String website = QrLoginEndpoints.newSession();
-        QrCamera.show(website);
-        Scans.waitUntil("the web login page", () -> shadowOf(capture).peekNextStartedActivity() != null);
-        Activity login = Scans.next(capture);
-        assertEquals(WebLoginActivity.class, login.getClass());
-        tap(login.findViewById(R.id.web_login_btn));
+        Activity login = webLoginPage(capture, website);
+        tap(Controls.shown(login.findViewById(R.id.web_login_btn)));
         String session = QrLoginEndpoints.sessionId(website);
         Scans.waitUntil("the website signed in", () -> QrLoginEndpoints.signedInUser(session) != null);
         assertEquals(UserManager.getInstance().getUserCode(), QrLoginEndpoints.signedInUser(session));
+    }
+
+    /** The user refuses the website's sign-in on the web login page: the server cancels the website's session. */
+    @Test
+    public void webLoginCancelledOnThePageCancelsTheWebsitesSession() throws Exception {
+        String website = QrLoginEndpoints.newSession();
+        Activity login = webLoginPage(qrCamera(Screens.signIn("6175550199")), website);
+        tap(Controls.shown(login.findViewById(R.id.web_login_cancel)));
+        String session = QrLoginEndpoints.sessionId(website);
+        Scans.waitUntil("the session cancelled", () -> QrLoginEndpoints.state(session) == QrLoginEndpoints.State.CANCELLED);
     }
 }
