@@ -154,7 +154,7 @@ public final class Screens {
     }
 
     /** The controller through which Robolectric runs the screen's lifecycle, as the phone's system does. */
-    private static ActivityController<?> controller(Activity screen) {
+    public static ActivityController<?> controller(Activity screen) {
         return ReflectionHelpers.getField(Shadow.extract(screen), "controller");
     }
 

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import com.dropbox.core.android.AuthActivity;
 import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
 import com.ellevik.scannerhd.scanner.R;
-import com.ellevik.scannerhd.scanner.vp.projects.mainprojectlist.MainProjectListActivity;
+import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
 import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 import com.ellevik.scannerhd.sharelib.dropbox.UploadDropboxFileActivity;
 import com.ellevik.scannerhd.sharelib.evernote.UploadEvernoteActivity;
@@ -52,7 +52,7 @@ import standin.UserEndpoints;
 public class CloudDriveUploadTest {
 
     private Application app;
-    private MainProjectListActivity list;
+    private MainActivity list;
 
     @Before
     public void setUp() throws Exception {
@@ -68,7 +68,7 @@ public class CloudDriveUploadTest {
         Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(
                 Sheets.installApp(app, packageName, activity, Intent.ACTION_SEND, "*/*")).nonLocalizedLabel = label;
         Sheets.saveDocument(app, "Receipt", Sheets.colour(0));
-        list = Sheets.openFileList(app);
+        list = Sheets.openFileList();
         Dialog sheet = Sheets.openShareSheet(list, "Receipt");
         Sheets.pickFormat(sheet, R.id.right_tv);
         Sheets.tapTarget(sheet, app.getString(R.string.share_more));
@@ -120,9 +120,12 @@ public class CloudDriveUploadTest {
 
     @Test
     public void evernoteGetsThePdfAfterItsSignIn() throws Exception {
-        UserEndpoints.grantVip(UuidUtils.getUuid(), UserVipInfo.VIP_TYPE_YEAR, 30); // Evernote is a VIP's target
-        VipManager.clearVipSession(); // as the purchase page does once it closes
-        Sheets.tapTarget(sheetWith("com.yinxiang", "com.evernote.clipper.ClipActivity", "Evernote"), "Evernote");
+        Dialog sheet = sheetWith("com.yinxiang", "com.evernote.clipper.ClipActivity", "Evernote");
+        // Evernote is a VIP's target: the user buys VIP on the website meanwhile, and the app asks again on return.
+        UserEndpoints.grantVip(UuidUtils.getUuid(), UserVipInfo.VIP_TYPE_YEAR, 30);
+        Screens.leaveAndReturn(list);
+        Sheets.waitFor(VipManager::isUserVip, 30);
+        Sheets.tapTarget(sheet, "Evernote");
         ActivityController<UploadEvernoteActivity> upload = Sheets.started(list, UploadEvernoteActivity.class);
         Intent signIn = Sheets.startedForResult(upload.get(), EvernoteLoginActivity.class);
         ActivityController<EvernoteLoginActivity> login = Robolectric.buildActivity(EvernoteLoginActivity.class, signIn).setup();

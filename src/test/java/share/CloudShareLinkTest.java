@@ -15,7 +15,7 @@ import com.ellevik.scannerhd.cloud.mainlogin.LoginMainActivity;
 import com.ellevik.scannerhd.cloud.phonecode.PhoneCodeActivity;
 import com.ellevik.scannerhd.cloud.phonenumber.PhoneNumberActivity;
 import com.ellevik.scannerhd.scanner.R;
-import com.ellevik.scannerhd.scanner.vp.projects.mainprojectlist.MainProjectListActivity;
+import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +55,7 @@ public class CloudShareLinkTest {
     @Test
     public void linkOfADocumentOpensItsPages() throws Exception {
         String id = Sheets.saveDocument(app, "Receipt", Sheets.colour(2), Sheets.colour(0)).getIdentifier();
-        MainProjectListActivity list = Sheets.openFileList(app);
+        MainActivity list = Sheets.openFileList();
         Sheets.tapTarget(Sheets.openShareSheet(list, "Receipt"), app.getString(R.string.cloud_drive));
         LoginMainActivity login = Screens.next(list, LoginMainActivity.class);
         PhoneNumberActivity number = Screens.open(login, login.findViewById(R.id.mobil_phone_login), PhoneNumberActivity.class);

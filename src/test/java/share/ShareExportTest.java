@@ -14,7 +14,7 @@ import android.provider.MediaStore;
 
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDirPojo;
-import com.ellevik.scannerhd.scanner.vp.projects.mainprojectlist.MainProjectListActivity;
+import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
 import com.lowagie.text.pdf.PdfReader;
 
 import org.junit.Before;
@@ -64,7 +64,7 @@ public class ShareExportTest {
             colours[i] = Sheets.colour(i % 3);
         }
         Sheets.saveDocument(app, "Album", colours);
-        MainProjectListActivity main = Sheets.openFileList(app);
+        MainActivity main = Sheets.openFileList();
         Dialog sheet = Sheets.openShareSheet(main, "Album");
         Sheets.pickFormat(sheet, R.id.left_tv);
         Shadows.shadowOf(main).clearNextStartedActivities();
@@ -87,7 +87,7 @@ public class ShareExportTest {
         ScannerDirPojo trips = Executors.newSingleThreadExecutor().submit(() -> ProjectDirHelper.createDir(app, "0", "Trips")).get();
         Sheets.saveDocumentIn(app, trips.getIdentifier(), "Lease", Sheets.colour(0), Sheets.colour(1));
         ByteArrayOutputStream saved = savedDownload();
-        MainProjectListActivity main = Sheets.openFileList(app);
+        MainActivity main = Sheets.openFileList();
         Dialog sheet = Sheets.openShareSheet(main, "Trips");
         Sheets.tapTarget(sheet, app.getString(R.string.ocr_share_file));
         Sheets.waitFor(() -> saved.size() > 0, 60);
@@ -105,7 +105,7 @@ public class ShareExportTest {
     public void pdfIsSavedToTheAppsFolder() throws Exception {
         Sheets.saveDocument(app, "Lease", Sheets.colour(0), Sheets.colour(1));
         ByteArrayOutputStream saved = savedDownload();
-        MainProjectListActivity main = Sheets.openFileList(app);
+        MainActivity main = Sheets.openFileList();
         Dialog sheet = Sheets.openShareSheet(main, "Lease");
         Sheets.pickFormat(sheet, R.id.right_tv);
         Sheets.tapTarget(sheet, app.getString(R.string.ocr_share_file));

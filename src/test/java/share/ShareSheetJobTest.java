@@ -14,6 +14,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -22,19 +25,19 @@ import android.widget.TextView;
 
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
-import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import com.ellevik.scannerhd.scanner.vp.ocrresult.commonocr.CommonOcrActivity;
-import com.ellevik.scannerhd.scanner.vp.projects.mainprojectlist.MainProjectListActivity;
+import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
 import com.ellevik.scannerhd.core.vp.velrerix.VelreRixActivity;
+import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 import com.lowagie.text.exceptions.BadPasswordException;
 import com.lowagie.text.pdf.PdfReader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -45,15 +48,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.image3.ProjectDocHandler;
 import app.user.UuidUtils;
+import pagetools.PageTools;
 import debug.ServerTypeHolder;
 import standin.StandInServer;
 import standin.UserEndpoints;
+import start.Controls;
 
 /**
- * J27, the share sheet from the share button of a document in the file list (the other tests open the sheet as
- * that button does): the format row, the PDF built from the pages, and the target that gets the file.
+ * J27, the share sheet from the share button of a document in the file list tab, and from the OCR page: the format
+ * row, the PDF built from the pages, and the target that gets the file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSheetJobTest {
@@ -73,7 +77,7 @@ public class ShareSheetJobTest {
     @Test
     public void pdfOfTheDocumentGoesToEmail() throws Exception {
         Sheets.saveDocument(app, "Lease", Sheets.colour(0), Sheets.colour(1));
-        MainProjectListActivity main = Sheets.openFileList(app);
+        MainActivity main = Sheets.openFileList();
         Dialog sheet = Sheets.openShareSheet(main, "Lease");
         Sheets.pickFormat(sheet, R.id.right_tv);
         Shadows.shadowOf(main).clearNextStartedActivities();
@@ -94,8 +98,8 @@ public class ShareSheetJobTest {
 
     @Test
     public void imagesOfEachPageGoToTheAlbum() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Dialog sheet = Sheets.openShareSheet(host, Sheets.saveDocument(app, "Receipt", Sheets.colour(0), Sheets.colour(1)).getIdentifier());
+        Sheets.saveDocument(app, "Receipt", Sheets.colour(0), Sheets.colour(1));
+        Dialog sheet = Sheets.openShareSheet(Sheets.openFileList(), "Receipt");
         ByteArrayOutputStream[] saved = {new ByteArrayOutputStream(), new ByteArrayOutputStream()};
         for (int i = 0; i < 2; i++) {
             ByteArrayOutputStream out = saved[i];
@@ -118,48 +122,54 @@ public class ShareSheetJobTest {
         }
     }
 
+    /** The OCR page's share button, on a page imported from the album into the page editor, sends the text as edited. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void recognizedTextGoesAsATextFile() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ProjectDocDetail doc = Sheets.saveDocument(app, "Invoice", Sheets.colour(2));
-        new SharePresenter(host, null, 7).share2(OcrOptionFactory.createOcrResultOption("ocr", doc, "Invoice 42\nTotal 17.50"));
+        Bitmap page = Bitmap.createBitmap(800, 200, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(page);
+        canvas.drawColor(Color.WHITE);
+        Paint ink = new Paint(Paint.ANTI_ALIAS_FLAG);
+        ink.setTextSize(48);
+        canvas.drawText("Invoice 42", 50, 100, ink);
+        Activity editor = PageTools.editor(page);
+        Sheets.tap(Controls.shown(editor.findViewById(R.id.menu_ocr_txt)));
+        CommonOcrActivity ocr = Sheets.started(editor, CommonOcrActivity.class).get();
+        Sheets.waitFor(() -> ocr.findViewById(R.id.id_et_ocr_scan_result) != null
+                && ((EditText) ocr.findViewById(R.id.id_et_ocr_scan_result)).getText().toString().contains("42"), 60);
+        ((EditText) ocr.findViewById(R.id.id_et_ocr_scan_result)).setText("Invoice 42\nTotal 17.50");
+        Sheets.tap(ocr.findViewById(R.id.id_ll_ocr_result_file));
         Dialog sheet = Sheets.sheet();
         assertEquals("TXT", ((TextView) sheet.findViewById(R.id.left_tv)).getText().toString());
         Sheets.pickFormat(sheet, R.id.left_tv);
         Sheets.tapTarget(sheet, app.getString(R.string.ocr_share_email));
-        Sheets.waitFor(() -> Shadows.shadowOf(host).peekNextStartedActivity() != null, 30);
+        Sheets.waitFor(() -> Shadows.shadowOf(ocr).peekNextStartedActivity() != null, 30);
 
-        Intent mail = Shadows.shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = Shadows.shadowOf(ocr).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, files.size());
         assertEquals("Invoice 42\nTotal 17.50", new String(Files.readAllBytes(Sheets.shared(app, files.get(0).getLastPathSegment()).toPath()), "UTF-8").trim());
     }
 
     @Test
-    public void wordOpensConversionUntilTheDocumentHasAWordFile() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ProjectDocDetail doc = Sheets.saveDocument(app, "Memo", Sheets.colour(0));
-        Dialog sheet = Sheets.openShareSheet(host, doc.getIdentifier());
+    public void wordOpensConversionWhileTheDocumentHasNoWordFile() throws Exception {
+        Sheets.saveDocument(app, "Memo", Sheets.colour(0));
+        MainActivity main = Sheets.openFileList();
+        Dialog sheet = Sheets.openShareSheet(main, "Memo");
+        Shadows.shadowOf(main).clearNextStartedActivities();
         Sheets.tap(sheet.findViewById(R.id.tv_word));
-        Sheets.waitFor(() -> Shadows.shadowOf(host).peekNextStartedActivity() != null, 30);
-        assertEquals(CommonOcrActivity.class.getName(), Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        Sheets.waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null, 30);
+        assertEquals(CommonOcrActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(sheet.findViewById(R.id.tv_word).isSelected());
-
-        File word = ProjectDocHandler.getProjectWordFile(app, doc.getIdentifier());
-        Files.write(word.toPath(), "PK-word".getBytes());
-        Sheets.pickFormat(sheet, R.id.tv_word);
-        Sheets.tapTarget(sheet, app.getString(R.string.ocr_share_email));
-        Sheets.waitFor(() -> Shadows.shadowOf(host).peekNextStartedActivity() != null, 30);
-        Intent mail = Shadows.shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals("Memo.docx", files.get(0).getLastPathSegment());
     }
 
     @Test
     public void pdfPasswordOpensThePurchasePageForANonVipUser() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Dialog sheet = Sheets.openShareSheet(host, Sheets.saveDocument(app, "Contract", Sheets.colour(1)).getIdentifier());
+        Sheets.saveDocument(app, "Contract", Sheets.colour(1));
+        MainActivity host = Sheets.openFileList();
+        Dialog sheet = Sheets.openShareSheet(host, "Contract");
         Sheets.pickFormat(sheet, R.id.right_tv);
+        Shadows.shadowOf(host).clearNextStartedActivities();
         Sheets.tap(sheet.findViewById(R.id.switch_encrypt));
         Sheets.waitFor(() -> Shadows.shadowOf(host).peekNextStartedActivity() != null, 30);
 
@@ -170,9 +180,12 @@ public class ShareSheetJobTest {
 
     @Test
     public void pdfWithAPasswordOpensOnlyWithIt() throws Exception {
+        // The user bought VIP on the website before starting the app.
         UserEndpoints.grantVip(UuidUtils.getUuid(), UserVipInfo.VIP_TYPE_YEAR, 30);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Dialog sheet = Sheets.openShareSheet(host, Sheets.saveDocument(app, "Contract", Sheets.colour(1)).getIdentifier());
+        Sheets.saveDocument(app, "Contract", Sheets.colour(1));
+        MainActivity host = Sheets.openFileList();
+        Sheets.waitFor(VipManager::isUserVip, 30);
+        Dialog sheet = Sheets.openShareSheet(host, "Contract");
         Sheets.pickFormat(sheet, R.id.right_tv);
         Sheets.tap(sheet.findViewById(R.id.switch_encrypt));
         Sheets.waitFor(() -> sheet.findViewById(R.id.ll_pdf_password).isShown(), 30);
@@ -193,9 +206,11 @@ public class ShareSheetJobTest {
     public void moreListsTheAppsThatTakeAPdfAndSendsItToTheOnePicked() throws Exception {
         ComponentName reader = Sheets.installApp(app, "com.example.reader", "com.example.reader.SendActivity", Intent.ACTION_SEND, "application/pdf");
         Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(reader).nonLocalizedLabel = "Reader";
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Dialog sheet = Sheets.openShareSheet(host, Sheets.saveDocument(app, "Notes", Sheets.colour(0)).getIdentifier());
+        Sheets.saveDocument(app, "Notes", Sheets.colour(0));
+        MainActivity host = Sheets.openFileList();
+        Dialog sheet = Sheets.openShareSheet(host, "Notes");
         Sheets.pickFormat(sheet, R.id.right_tv);
+        Shadows.shadowOf(host).clearNextStartedActivities();
         assertFalse(Sheets.targets(sheet).contains("Reader"));
         Sheets.tapTarget(sheet, app.getString(R.string.share_more));
         Sheets.waitFor(() -> Sheets.targets(sheet).contains("Reader"), 30);

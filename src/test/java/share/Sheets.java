@@ -23,8 +23,7 @@ import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDocumentPojo;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
-import com.ellevik.scannerhd.scanner.vp.projects.mainprojectlist.MainProjectListActivity;
-import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
+import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +41,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -50,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
-import app.export.ProjectRepository;
+import account.Screens;
 import app.file.AppDirs;
 import app.file.BitmapUtils;
 import bolts.Task;
@@ -94,13 +92,12 @@ final class Sheets {
                 .submit(() -> ProjectDocHandler.addPagesFromPreEdit(context, pages, null, preEdit, false)).get();
     }
 
-    /** The app started at its start page, then its file list screen once the list shows a document. */
-    static MainProjectListActivity openFileList(Context context) throws Exception {
-        Activity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
-        waitFor(() -> Shadows.shadowOf(start).peekNextStartedActivity() != null, 30);
-        MainProjectListActivity list = Robolectric.buildActivity(MainProjectListActivity.class).setup().get();
-        waitFor(() -> fileRow(list) != null, 30);
-        return list;
+    /** The app started from the launcher's start page, on its main screen's file tab once the list shows a document. */
+    static MainActivity openFileList() throws Exception {
+        MainActivity main = Screens.openHomeTab();
+        Screens.tap(main.findViewById(R.id.navigation_file));
+        waitFor(() -> fileRow(main) != null, 30);
+        return main;
     }
 
     private static View fileRow(Activity list) {
@@ -124,7 +121,7 @@ final class Sheets {
     }
 
     /** Taps the share button of the list's row that shows the title, once the list shows it. */
-    static Dialog openShareSheet(MainProjectListActivity list, String title) throws Exception {
+    static Dialog openShareSheet(Activity list, String title) throws Exception {
         View root = list.getWindow().getDecorView();
         waitFor(() -> fileRow(root, title) != null, 60);
         tap(fileRow(root, title).findViewById(R.id.ll_menu_share));
@@ -139,17 +136,6 @@ final class Sheets {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         assertTrue("cannot be tapped", view.performClick());
         ShadowLooper.idleMainLooper();
-    }
-
-    /**
-     * The share sheet for the documents as the file list's share button opens it (BaseProjectsPresenter's
-     * shareDocuments and showShareDialog): the documents loaded by id, the sheet's presenter on the page given.
-     */
-    static Dialog openShareSheet(Activity host, String... ids) throws Exception {
-        List<ProjectDocDetail> docs = Executors.newSingleThreadExecutor()
-                .submit(() -> ProjectRepository.getInstance().loadProjectDetails(host, Arrays.asList(ids))).get();
-        new SharePresenter(host, null, 1).share2(OcrOptionFactory.createDocListOption("list", docs));
-        return sheet();
     }
 
     static Dialog sheet() throws Exception {

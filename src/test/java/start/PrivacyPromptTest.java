@@ -3,12 +3,15 @@ package start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 
 import com.ellevik.scannerhd.scanner.R;
+import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
+import com.ellevik.scannerhd.scanner.vp.openad.OpenAdActivity;
+import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,20 +27,18 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 
 import account.AppConfigPrefs;
+import analytics.manager.ActivityStack;
 import app.channel.ChannelUtils;
 import app.privacy.PrivacyPolicyPresenter;
 import standin.StandInServer;
 
 /**
- * The privacy prompt of the start: only a non-Google install with a Chinese UI is asked, again
+ * The privacy prompt of the launcher's start page: only a non-Google install with a Chinese UI is asked, again
  * whenever the server's privacy version moves past the one agreed to.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class PrivacyPromptTest {
-    private final boolean[] result = new boolean[2];
-    private int results;
-
     /** The channel an install from another store reports (its manifest meta-data). */
     private static void installChannel(String channel) throws Exception {
         Field cached = ChannelUtils.class.getDeclaredField("cachedChannel");
@@ -58,31 +59,41 @@ public class PrivacyPromptTest {
         installChannel(null);
     }
 
-    private PrivacyPolicyPresenter check(Activity activity) throws Exception {
-        PrivacyPolicyPresenter presenter = new PrivacyPolicyPresenter((agree, finish) -> {
-            result[0] = agree;
-            result[1] = finish;
-            results++;
-        });
-        presenter.checkWithNet(activity);
-        for (int i = 0; i < 100 && results == 0 && ShadowDialog.getLatestDialog() == null; i++) {
+    /** Starts the launcher's start page, as the user leaving the app before left it, until it prompts or leads on. */
+    private StartPageActivity start() throws Exception {
+        ActivityStack.getInstance().finishAll();
+        Context app = RuntimeEnvironment.getApplication();
+        StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        for (int i = 0; i < 200 && shadowOf(start).peekNextStartedActivity() == null && !prompted(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
-        return presenter;
+        return start;
+    }
+
+    private static boolean prompted() {
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        return prompt != null && prompt.isShowing();
+    }
+
+    /** The start page leads on to the main screen, or to the open-screen ad that an earlier start fetched. */
+    private static void assertLeadsOn(StartPageActivity start) throws Exception {
+        for (int i = 0; i < 200 && shadowOf(start).peekNextStartedActivity() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        String next = shadowOf(start).getNextStartedActivity().getComponent().getClassName();
+        assertTrue(next, next.equals(MainActivity.class.getName()) || next.equals(OpenAdActivity.class.getName()));
     }
 
     @Test
     public void agreeingStoresTheServersVersionAndIsNotAskedAgain() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        check(activity);
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt.isShowing());
+        StartPageActivity start = start();
+        assertTrue(prompted());
 
-        prompt.findViewById(R.id.btn_pos_agree).performClick();
-        assertEquals(1, results);
-        assertTrue(result[0]);
-        assertFalse(result[1]);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos_agree).performClick();
+        assertLeadsOn(start);
         assertEquals(AppConfigPrefs.getUserPrivacyServerVersion(), AppConfigPrefs.getUserPrivacyLocalVersion());
         assertFalse(PrivacyPolicyPresenter.shouldShowPrivacy());
 
@@ -93,21 +104,17 @@ public class PrivacyPromptTest {
 
     @Test
     public void browsingWithoutAgreeingGoesOnWithoutStoringConsent() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        check(activity);
+        StartPageActivity start = start();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg_not_agree_browse).performClick();
-        assertEquals(1, results);
-        assertFalse(result[0]);
-        assertFalse(result[1]);
+        assertLeadsOn(start);
         assertTrue(PrivacyPolicyPresenter.shouldShowPrivacy());
     }
 
     @Test
     public void googleInstallIsNotAsked() throws Exception {
         installChannel("google");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        check(activity);
-        assertEquals(1, results);
-        assertTrue(result[0]);
+        StartPageActivity start = start();
+        assertFalse(prompted());
+        assertLeadsOn(start);
     }
 }

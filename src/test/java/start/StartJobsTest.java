@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import account.Screens;
 import activity2.ActivityTracker;
 import analytics.manager.ActivityStack;
 import app.openad.OpenAdCache;
@@ -119,11 +120,6 @@ public class StartJobsTest {
         assertTrue(main.isFinishing());
     }
 
-    /** The start page has run in this process, as it does before the main screen opens. */
-    private static void started() {
-        ActivityTracker.getInstance().setMode(1);
-    }
-
     @Test
     public void openScreenAdCountsDownAndLeadsOnBySkipOrClick() throws Exception {
         // The first start fetches the ad and its picture; the next one shows it.
@@ -149,14 +145,11 @@ public class StartJobsTest {
 
     @Test
     public void returnToForegroundRefreshesConfigVipAndLocks() throws Exception {
+        MainActivity main = Screens.openSettingsTab();
         AppSettings.setAppLockPassword("2580");
-        started();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        ActivityController<?> controller = Screens.controller(main);
         idleUntil(() -> SystemConfigCache.getSystemConfig() != null
                 && SystemConfigCache.getTranslationSupportLanguages().size() > 1);
-        MainActivity main = controller.get();
-        main.findViewById(R.id.navigation_settings).performClick();
-        idleUntil(() -> shownTab(main) instanceof SettingFragment);
         View vipBenefits = shownTab(main).requireView().findViewById(R.id.ll_vip_equity);
         assertFalse(vipBenefits.isShown());
 
@@ -172,10 +165,7 @@ public class StartJobsTest {
 
     @Test
     public void backOnSettingsTabOffersSharingTheApp() throws Exception {
-        started();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        main.findViewById(R.id.navigation_settings).performClick();
-        idleUntil(() -> shownTab(main) instanceof SettingFragment);
+        MainActivity main = Screens.openSettingsTab();
 
         main.onBackPressed();
         ShadowLooper.idleMainLooper();
