@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,9 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.StandInPlayStore;
 import com.ellevik.scannerhd.cloud.mainlogin.LoginMainActivity;
-import com.ellevik.scannerhd.core.pay.PayClient;
-import com.ellevik.scannerhd.core.pay.PayService;
-import com.ellevik.scannerhd.core.user.bean.OrderInfo;
 import com.ellevik.scannerhd.core.view.ScrollWebView;
 import com.ellevik.scannerhd.core.view.SwitchView;
 import com.ellevik.scannerhd.core.vp.payresult.PayResultActivity;
@@ -37,9 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.shadows.ShadowToast;
 
 import account.Screens;
 import app.user.UuidUtils;
@@ -51,8 +45,8 @@ import web.bridge.JavaScriptBridge;
 
 /**
  * J34: the VIP page that a VIP gate opens lists the server's products; buying needs sign-in, an Alipay order
- * reaches the SDK's placeholder and pays nothing, and only a Play purchase that the store paid makes the
- * user VIP, once the server verified it.
+ * reaches the SDK's placeholder and pays nothing, and only a Play purchase (from the VIP web page) that the store
+ * paid makes the user VIP, once the server verified it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipPageTest {
@@ -82,7 +76,7 @@ public class VipPageTest {
     }
 
     @Test
-    public void buyingNeedsSignInAndOnlyAPaidPurchaseMakesVip() throws Exception {
+    public void buyingNeedsSignInAndAnAlipayOrderPaysNothing() throws Exception {
         VelreRixActivity page = openVipPage();
         tap(page.findViewById(R.id.ll_zfb_buy_btn));
         next(page, LoginMainActivity.class);
@@ -94,38 +88,7 @@ public class VipPageTest {
         tap(signedIn.findViewById(R.id.ll_zfb_buy_btn));
         idleUntil(() -> PayEndpoints.hasOrder(UuidUtils.getUuid(), chosen));
         assertFalse(VipManager.isUserVip());
-
-        List<String> answers = new ArrayList<>();
-        PayService.PayCallback callback = new PayService.PayCallback() {
-            @Override
-            public void onOrderReady() {
-            }
-
-            @Override
-            public void onPaymentStarted() {
-            }
-
-            @Override
-            public void onPayFailed(String msg) {
-                answers.add("failed");
-            }
-
-            @Override
-            public void onPaySuccess(OrderInfo orderInfo) {
-                answers.add("paid " + orderInfo.getOrder_id());
-            }
-        };
-        Activity activity = signedIn;
-        new PayClient().startPay(activity, "yearly", 1, callback);
-        idleUntil(() -> answers.size() == 1);
-        assertEquals("failed", answers.get(0));
         assertFalse(UserEndpoints.isVip(UuidUtils.getUuid()));
-
-        StandInPlayStore.payNextPurchase();
-        new PayClient().startPay(activity, "yearly", 1, callback);
-        idleUntil(() -> answers.size() == 2);
-        assertTrue(answers.get(1).startsWith("paid SO"));
-        assertTrue(UserEndpoints.isVip(UuidUtils.getUuid()));
     }
 
     /** The order shows on the pay result page; once it is closed, the settings tab shows the user as VIP. */
@@ -134,11 +97,19 @@ public class VipPageTest {
         Screens.signIn("7185550124");
         View vipBenefits = Screens.settingsPage(Screens.openSettingsTab()).findViewById(R.id.ll_vip_equity);
         assertFalse(vipBenefits.isShown());
+        // The app's route to this page is the capture screen's activity entrance (ActivityInfoManager's bottom
+        // activity), whose layout holds no entrance stub yet: the page is opened here as that entrance opens it.
         BrowserActivity web = Screens.launch(BrowserActivity.class,
                 from -> VipManager.openVipWebPage(from, "VIP", "https://localhost/vip", true, "vipWeb"));
         ScrollWebView page = web.findViewById(R.id.id_browser_scroll_webView);
         JavaScriptBridge bridge = (JavaScriptBridge) shadowOf(page).getJavascriptInterface("jsScanner");
 
+        // The store refuses the first purchase (unpaid): the page says so, with no result page and no VIP.
+        ShadowToast.reset();
+        bridge.purchaseProduct(new JSONObject().put("productId", "yearly").put("productType", 1));
+        idleUntil(() -> Screens.toast() != null);
+        assertEquals(null, shadowOf(web).peekNextStartedActivity());
+        assertFalse(UserEndpoints.isVip(UuidUtils.getUuid()));
         StandInPlayStore.payNextPurchase();
         bridge.purchaseProduct(new JSONObject().put("productId", "yearly").put("productType", 1));
         PayResultActivity result = next(web, PayResultActivity.class);
