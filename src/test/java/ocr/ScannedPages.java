@@ -13,60 +13,31 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import com.ellevik.scannerhd.scanner.data.project.model.Page;
-import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
-
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import activity2.ActivityTracker;
-import app.file.BitmapUtils;
 import debug.ServerTypeHolder;
-import app.image3.PageUtils;
-import app.image3.ProjectDocHandler;
 import pagetools.PageTools;
 import standin.StandInServer;
 import start.Controls;
-import ui.ProjectEditCache;
 
 /**
- * Test helper: pages of printed text in the document being edited (the pre-edit slot, where capture and the
- * editor keep it), and the wait for the app's background work and its answers on the main thread.
+ * Test helper: pages of printed text imported into the page editor, the screens its buttons open, and the wait
+ * for the app's background work and its answers on the main thread.
  */
 final class ScannedPages {
 
     private ScannedPages() {
     }
 
-    /** The app's debug server switch on the stand-in server (ServerTypeHolder type 1), which is started; pages in the base layout as after the start page. */
+    /** The app's debug server switch on the stand-in server (ServerTypeHolder type 1), which is started. */
     static void useStandInServer(Context context) throws Exception {
         ServerTypeHolder.setServerType(1);
         StandInServer.start();
-        // what the start page sets first (its native scanner load crashes the JVM's run, see the report)
-        ActivityTracker.getInstance().setMode(1);
-    }
-
-    /** A document of one page per text given, each page an image of its lines (tabs start columns), held in the pre-edit slot. */
-    static ProjectDocDetail preEdit(Context context, String... pageTexts) {
-        List<Page> pages = new ArrayList<>();
-        for (String text : pageTexts) {
-            Page page = PageUtils.newPage(context, null, "default", null);
-            Bitmap image = printed(text.split("\n"));
-            BitmapUtils.compressToFile(page.getContentFilePath(), image, Bitmap.CompressFormat.JPEG, 95);
-            BitmapUtils.compressToFile(page.getResultFilePath(), image, Bitmap.CompressFormat.JPEG, 95);
-            BitmapUtils.compressToFile(page.getOriginFilePath(), image, Bitmap.CompressFormat.JPEG, 95);
-            pages.add(page);
-        }
-        ProjectDocDetail detail = ProjectDocHandler.createProjectDetail(context, pages, "pre_edit", "Scan", null);
-        ProjectEditCache.getPreEditHandler().setDocDetail(detail);
-        ProjectEditCache.getPreEditHandler().setCurrentIndex(0);
-        return detail;
     }
 
     /** Pages of printed text, one per text given (tabs start columns), imported from the album into the page editor. */

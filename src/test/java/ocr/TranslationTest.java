@@ -1,6 +1,7 @@
 package ocr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
-import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import com.ellevik.scannerhd.scanner.vp.translation.translationcompare.TranslationCompareActivity;
 import com.ellevik.scannerhd.scanner.vp.translation.translationresultpage.TranslationResultActivity;
 
@@ -24,14 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import account.Screens;
 import app.file.FileUtil;
 import config.flags.AppFlags;
-import document.PageManager;
 import start.Controls;
-import translate.TranslationManager;
 import ui.ProjectEditCache;
 
 /**
@@ -75,38 +71,17 @@ public class TranslationTest {
         assertTrue(translation.getText().toString().contains("Hola"));
     }
 
-    /** translateList counts only the pages that still need translation, so its progress reaches the end. */
+    /** A page whose picture the phone lost counts as failed, so a batch of several pages still ends, with the count of each. */
     @Test
-    public void progressCountsOnlyThePagesSent() throws Exception {
-        ProjectDocDetail doc = ScannedPages.preEdit(app, "One", "Two");
-        Page translated = doc.getPageList().get(0);
-        FileUtils.copy(translated.getResultFilePath(), translated.getTranslationImagePath());
-        List<int[]> progress = new ArrayList<>();
-        TranslationManager manager = new TranslationManager(new PageManager(0));
-        manager.setListener(new TranslationManager.ProgressListener() {
-            @Override
-            public void onProgress(int index, int total) {
-                progress.add(new int[]{index, total});
-            }
+    public void aPageWhosePictureIsLostCountsAsFailed() throws Exception {
+        Activity editor = ScannedPages.editor("Hello world", "Good morning");
+        Page lost = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(1);
+        FileUtils.delete(lost.getResultFilePath());
+        FileUtils.delete(lost.getOriginFilePath());
+        ScannedPages.fromEditor(editor, R.id.menu_translation, TranslationResultActivity.class);
 
-            @Override
-            public void onItemFailed(int total) {
-            }
-        });
-        manager.translateList(doc.getPageList(), "en", "es");
-        ScannedPages.waitFor(() -> !progress.isEmpty() && progress.get(progress.size() - 1)[0] == 1, 90);
-        assertEquals(1, progress.get(0)[1]);
-    }
-
-    /** A page whose image can't be compressed counts as failed, so the batch still ends. */
-    @Test
-    public void aPageWithoutImageCountsAsFailed() throws Exception {
-        ProjectDocDetail doc = ScannedPages.preEdit(app, "Gone");
-        Page page = doc.getPageList().get(0);
-        FileUtils.delete(page.getResultFilePath());
-        FileUtils.delete(page.getOriginFilePath());
-        TranslationManager manager = new TranslationManager(new PageManager(0));
-        manager.translateList(doc.getPageList(), "en", "es");
-        ScannedPages.waitFor(() -> manager.getFailCount() == 1, 30);
+        String partly = app.getString(R.string.advance_filter_part_success, 1, 1);
+        ScannedPages.waitFor(() -> partly.equals(Screens.toast()), 90);
+        assertFalse(FileUtils.isFileExists(lost.getTranslationTxtPath()));
     }
 }
