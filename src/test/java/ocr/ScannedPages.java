@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.file.FileUtil;
 import debug.ServerTypeHolder;
 import pagetools.PageTools;
 import standin.StandInServer;
@@ -72,6 +73,15 @@ final class ScannedPages {
             }
         }
         return bitmap;
+    }
+
+    /** The file's text, or nothing while it is not there. */
+    static String readOrEmpty(String path) {
+        try {
+            return FileUtil.readFileText(path);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /** A user's tap, a second after the last (the app drops taps within its click guards). */

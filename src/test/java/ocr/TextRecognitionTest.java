@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.file.FileUtil;
 import app.ocr.OcrLanguageHelper;
 import app.image3.ProjectDocHandler;
 import ui.ProjectEditCache;
@@ -69,7 +68,7 @@ public class TextRecognitionTest {
         text.setText("Invoice number 43");
         ScannedPages.tap(activity.findViewById(R.id.ll_next));
         String ocrFile = ProjectDocHandler.getProjectOcrFile(app, doc.getIdentifier()).getAbsolutePath();
-        ScannedPages.waitFor(() -> readOrEmpty(ocrFile).contains("Invoice number 43"), 30);
+        ScannedPages.waitFor(() -> ScannedPages.readOrEmpty(ocrFile).contains("Invoice number 43"), 30);
 
         ScannedPages.tap(activity.findViewById(R.id.mid_tv));
         Intent settings = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -88,13 +87,5 @@ public class TextRecognitionTest {
             }
         }
         assertEquals("en", OcrLanguageHelper.readOcrLanguage());
-    }
-
-    private static String readOrEmpty(String path) {
-        try {
-            return FileUtil.readFileText(path);
-        } catch (Exception e) {
-            return "";
-        }
     }
 }

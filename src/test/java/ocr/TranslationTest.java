@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.scanner.R;
@@ -23,17 +26,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import account.Screens;
 import app.file.FileUtil;
-import config.flags.AppFlags;
 import start.Controls;
 import ui.ProjectEditCache;
 
 /**
  * J26: the page editor's translation button opens TranslationResultActivity, which sends each page to
- * translation/picture; the stand-in recognizes it and translates English to Spanish with apertium; the page's
- * translation files are written and the compare page shows original and translation.
+ * translation/picture, again when a target language is chosen in its title; the stand-in recognizes it, detects
+ * English and translates it to Spanish with apertium; the page's translation files are written and the compare
+ * page shows original and translation.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,8 +49,6 @@ public class TranslationTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ScannedPages.useStandInServer(app);
-        AppFlags.setTranslationOriginLang("en");
-        AppFlags.setTranslationDistLang("es");
     }
 
     @Test
@@ -54,11 +56,23 @@ public class TranslationTest {
         Activity editor = ScannedPages.editor("Hello world");
         Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
         TranslationResultActivity activity = ScannedPages.fromEditor(editor, R.id.menu_translation, TranslationResultActivity.class);
+        ScannedPages.waitFor(() -> FileUtils.isFileExists(page.getTranslationTxtPath()), 90);
 
-        ScannedPages.waitFor(() -> FileUtils.isFileExists(page.getTranslationTxtPath())
-                && FileUtils.isFileExists(page.getTranslationImagePath()), 90);
+        // the phone's English is the first target: Spanish is chosen in the title's language picker
+        ScannedPages.tap(Controls.shown(activity.findViewById(R.id.ll_dist)));
+        RecyclerView languages = ShadowDialog.getLatestDialog().findViewById(R.id.rv_lang_list);
+        languages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        languages.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < languages.getChildCount(); i++) {
+            TextView name = languages.getChildAt(i).findViewById(R.id.tv_name);
+            if (name != null && "Spanish".contentEquals(name.getText())) {
+                ScannedPages.tap(languages.getChildAt(i));
+            }
+        }
+        ScannedPages.waitFor(() -> ScannedPages.readOrEmpty(page.getTranslationTxtPath()).contains("Hola"), 90);
         assertTrue(FileUtil.readFileText(page.getTranslationOriginPath()).contains("Hello world"));
-        assertTrue(FileUtil.readFileText(page.getTranslationTxtPath()).contains("Hola"));
+        assertTrue(FileUtils.isFileExists(page.getTranslationImagePath()));
 
         ScannedPages.tap(Controls.shown(activity.findViewById(R.id.ll_original_check)));
         Intent compare = Shadows.shadowOf(activity).getNextStartedActivity();
