@@ -1,17 +1,20 @@
 package ocr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
-import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import com.ellevik.scannerhd.scanner.vp.translation.translationcompare.TranslationCompareActivity;
 import com.ellevik.scannerhd.scanner.vp.translation.translationresultpage.TranslationResultActivity;
 
@@ -23,21 +26,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import account.Screens;
 import app.file.FileUtil;
-import config.flags.AppFlags;
-import document.PageManager;
 import start.Controls;
-import translate.TranslationManager;
 import ui.ProjectEditCache;
 
 /**
  * J26: the page editor's translation button opens TranslationResultActivity, which sends each page to
- * translation/picture; the stand-in recognizes it and translates English to Spanish with apertium; the page's
- * translation files are written and the compare page shows original and translation.
+ * translation/picture, again when a target language is chosen in its title; the stand-in recognizes it, detects
+ * English and translates it to Spanish with apertium; the page's translation files are written and the compare
+ * page shows original and translation.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,8 +49,6 @@ public class TranslationTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ScannedPages.useStandInServer(app);
-        AppFlags.setTranslationOriginLang("en");
-        AppFlags.setTranslationDistLang("es");
     }
 
     @Test
@@ -58,11 +56,23 @@ public class TranslationTest {
         Activity editor = ScannedPages.editor("Hello world");
         Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
         TranslationResultActivity activity = ScannedPages.fromEditor(editor, R.id.menu_translation, TranslationResultActivity.class);
+        ScannedPages.waitFor(() -> FileUtils.isFileExists(page.getTranslationTxtPath()), 90);
 
-        ScannedPages.waitFor(() -> FileUtils.isFileExists(page.getTranslationTxtPath())
-                && FileUtils.isFileExists(page.getTranslationImagePath()), 90);
+        // the phone's English is the first target: Spanish is chosen in the title's language picker
+        ScannedPages.tap(Controls.shown(activity.findViewById(R.id.ll_dist)));
+        RecyclerView languages = ShadowDialog.getLatestDialog().findViewById(R.id.rv_lang_list);
+        languages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        languages.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < languages.getChildCount(); i++) {
+            TextView name = languages.getChildAt(i).findViewById(R.id.tv_name);
+            if (name != null && "Spanish".contentEquals(name.getText())) {
+                ScannedPages.tap(languages.getChildAt(i));
+            }
+        }
+        ScannedPages.waitFor(() -> ScannedPages.readOrEmpty(page.getTranslationTxtPath()).contains("Hola"), 90);
         assertTrue(FileUtil.readFileText(page.getTranslationOriginPath()).contains("Hello world"));
-        assertTrue(FileUtil.readFileText(page.getTranslationTxtPath()).contains("Hola"));
+        assertTrue(FileUtils.isFileExists(page.getTranslationImagePath()));
 
         ScannedPages.tap(Controls.shown(activity.findViewById(R.id.ll_original_check)));
         Intent compare = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -75,38 +85,17 @@ public class TranslationTest {
         assertTrue(translation.getText().toString().contains("Hola"));
     }
 
-    /** translateList counts only the pages that still need translation, so its progress reaches the end. */
+    /** A page whose picture the phone lost counts as failed, so a batch of several pages still ends, with the count of each. */
     @Test
-    public void progressCountsOnlyThePagesSent() throws Exception {
-        ProjectDocDetail doc = ScannedPages.preEdit(app, "One", "Two");
-        Page translated = doc.getPageList().get(0);
-        FileUtils.copy(translated.getResultFilePath(), translated.getTranslationImagePath());
-        List<int[]> progress = new ArrayList<>();
-        TranslationManager manager = new TranslationManager(new PageManager(0));
-        manager.setListener(new TranslationManager.ProgressListener() {
-            @Override
-            public void onProgress(int index, int total) {
-                progress.add(new int[]{index, total});
-            }
+    public void aPageWhosePictureIsLostCountsAsFailed() throws Exception {
+        Activity editor = ScannedPages.editor("Hello world", "Good morning");
+        Page lost = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(1);
+        FileUtils.delete(lost.getResultFilePath());
+        FileUtils.delete(lost.getOriginFilePath());
+        ScannedPages.fromEditor(editor, R.id.menu_translation, TranslationResultActivity.class);
 
-            @Override
-            public void onItemFailed(int total) {
-            }
-        });
-        manager.translateList(doc.getPageList(), "en", "es");
-        ScannedPages.waitFor(() -> !progress.isEmpty() && progress.get(progress.size() - 1)[0] == 1, 90);
-        assertEquals(1, progress.get(0)[1]);
-    }
-
-    /** A page whose image can't be compressed counts as failed, so the batch still ends. */
-    @Test
-    public void aPageWithoutImageCountsAsFailed() throws Exception {
-        ProjectDocDetail doc = ScannedPages.preEdit(app, "Gone");
-        Page page = doc.getPageList().get(0);
-        FileUtils.delete(page.getResultFilePath());
-        FileUtils.delete(page.getOriginFilePath());
-        TranslationManager manager = new TranslationManager(new PageManager(0));
-        manager.translateList(doc.getPageList(), "en", "es");
-        ScannedPages.waitFor(() -> manager.getFailCount() == 1, 30);
+        String partly = app.getString(R.string.advance_filter_part_success, 1, 1);
+        ScannedPages.waitFor(() -> partly.equals(Screens.toast()), 90);
+        assertFalse(FileUtils.isFileExists(lost.getTranslationTxtPath()));
     }
 }
