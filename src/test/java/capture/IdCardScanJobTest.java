@@ -109,6 +109,9 @@ public class IdCardScanJobTest {
         List<Page> pages = ui.ProjectEditCache.getDetailEditHandler().getDocDetail().getPageList();
         assertEquals(1, pages.size());
         Bitmap merged = BitmapFactory.decodeFile(pages.get(0).getResultFilePath());
+        // one upright white page, its margin paper
+        int margin = merged.getPixel(merged.getWidth() / 20, merged.getHeight() / 20);
+        assertTrue(merged.getHeight() > merged.getWidth() && Color.red(margin) > 240 && Color.green(margin) > 240 && Color.blue(margin) > 240);
         // the front's mark in the upper half, the back's in the lower, each card cut from the desk around it
         // (at most its outline stays, far less than its mark)
         int[] upper = colours(merged, 0, merged.getHeight() / 2);

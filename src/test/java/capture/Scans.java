@@ -33,7 +33,7 @@ import standin.StandInServer;
  * What the capture tests share: the app on the stand-in server with a back camera whose picture is a page of
  * paper on a dark desk, the way from the launcher to the main screen, and the wait for background work.
  */
-final class Scans {
+public final class Scans {
 
     private Scans() {
     }
@@ -163,7 +163,7 @@ final class Scans {
      * The main screen from the launcher. Its home tab offers the document that an earlier scan left unsaved
      * in the editor: the user takes it back (true) or drops it (false).
      */
-    static com.ellevik.scannerhd.scanner.vp.main.MainActivity main(boolean recoverDraft) throws Exception {
+    public static com.ellevik.scannerhd.scanner.vp.main.MainActivity main(boolean recoverDraft) throws Exception {
         com.ellevik.scannerhd.scanner.vp.main.MainActivity main = open(
                 com.ellevik.scannerhd.scanner.vp.main.MainActivity.class, mainScreen(), true);
         android.app.Dialog draft = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,14 +17,20 @@ import android.widget.TextView;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
+import com.ellevik.scannerhd.scanner.vp.pdf.pdflist.PdfListActivity;
 import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -32,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 import app.file.BitmapUtils;
 import app.image3.PageUtils;
 import app.image3.ProjectDocHandler;
+import start.Controls;
 
 /**
  * The app as a user starts it: the start page runs first (it switches pages to the app's base
@@ -119,6 +128,43 @@ public final class DocsApp {
         }
         ProjectDocDetail preEdit = ProjectDocHandler.createProjectDetail(context, pages, "pre_edit", title, null);
         return inBackground(() -> ProjectDocHandler.addPagesFromPreEdit(context, pages, null, preEdit, false));
+    }
+
+    /**
+     * A PDF of the pages given in the phone's downloads, each with a black box near its top and, stamped, a
+     * light-grey band across its lower half; the user gave the app access to all files, which its PDF list
+     * needs from Android 11.
+     */
+    public static void pdfInDownloads(String name, int pages, boolean stamped) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
+        pdf.getParentFile().mkdirs();
+        try (PDDocument document = new PDDocument()) {
+            for (int i = 0; i < pages; i++) {
+                PDPage page = new PDPage(PDRectangle.A4);
+                document.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                    content.addRect(100, 600, 300, 100);
+                    content.fill();
+                    if (stamped) {
+                        content.setNonStrokingColor(0.8f, 0.8f, 0.8f);
+                        content.addRect(100, 150, 400, 150);
+                        content.fill();
+                    }
+                }
+            }
+            document.save(pdf);
+        }
+    }
+
+    /** The PDF list that the screen given opens, where the user picks the named PDF and imports it. */
+    public static PdfListActivity importFromPdfList(Activity from, String name) throws Exception {
+        PdfListActivity list = next(from, PdfListActivity.class);
+        click(list, name);
+        tap(Controls.shown(list.findViewById(com.ellevik.scannerhd.scanner.R.id.btn_import)));
+        return list;
     }
 
     static <T> T inBackground(Callable<T> call) throws Exception {

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import start.Controls;
 import ui.ProjectEditCache;
 
 /** J5: the home tab's import tool takes pictures from the album into a new document, shown in the pre-edit screen. */
@@ -38,12 +39,12 @@ public class ImportPicturesTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         Activity main = DocsApp.main();
-        DocsApp.tap(main.findViewById(R.id.tool_import));
+        DocsApp.tap(Controls.shown(main.findViewById(R.id.tool_import)));
         DocsApp.until(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
         Intent picker = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         Shadows.shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         DocsApp.next(main, ProjectPreHandlerActivity.class);
-        System.out.println("IMPORT pages " + ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().size());
+        assertEquals(1, ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().size());
     }
 }

@@ -4,26 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
-import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.vp.addwatermark.AddWatermarkActivity;
 import com.ellevik.scannerhd.scanner.vp.pagehandler.projectedit.ProjectEditActivity;
 import com.ellevik.scannerhd.scanner.vp.pdf.pdflist.PdfListActivity;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,10 +24,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import capture.Scans;
 import docs.DocsApp;
 import ui.ProjectEditCache;
 import start.Controls;
@@ -58,35 +50,18 @@ public class AddWatermarkJobTest {
     @Test
     public void watermarkTextIsShownAndDrawnIntoTheSavedPages() throws Exception {
         PageTools.useStandInServer();
-        Context app = BaseApplication.getInstance();
-        Shadows.shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "contract.pdf");
-        pdf.getParentFile().mkdirs();
-        try (PDDocument document = new PDDocument()) {
-            for (int i = 0; i < 2; i++) {
-                PDPage page = new PDPage(PDRectangle.A4);
-                document.addPage(page);
-                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
-                    content.addRect(100, 700, 300, 60);
-                    content.fill();
-                }
-            }
-            document.save(pdf);
-        }
-        Activity main = DocsApp.main();
-        PageTools.tap(main.findViewById(R.id.navigation_toolbox));
+        DocsApp.pdfInDownloads("contract.pdf", 2, false);
+        Activity main = Scans.main(false);
+        PageTools.tap(Controls.shown(main.findViewById(R.id.navigation_toolbox)));
         DocsApp.click(main, main.getString(R.string.str_add_watermark));
-        PdfListActivity list = DocsApp.next(main, PdfListActivity.class);
-        DocsApp.click(list, "contract.pdf");
-        PageTools.tap(list.findViewById(R.id.btn_import));
+        PdfListActivity list = DocsApp.importFromPdfList(main, "contract.pdf");
         AddWatermarkActivity activity = DocsApp.next(list, AddWatermarkActivity.class);
         PageTools.waitUntil("the watermark loaded", () -> ((android.widget.TextView) activity.findViewById(R.id.tv_alpha)).length() > 0);
 
         PageTools.tap(Controls.shown(activity.findViewById(R.id.menu_edit_watermark)));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_input)).setText("DO NOT COPY");
-        PageTools.tap(dialog.findViewById(R.id.btn_pos));
+        PageTools.tap(Controls.shown(PageTools.laidOut(dialog.findViewById(R.id.btn_pos))));
         View preview = activity.findViewById(R.id.rv_list);
         PageTools.waitUntil("the pages shown under the watermark", () -> PageTools.count(PageTools.drawn(preview),
                 AddWatermarkJobTest::isWatermarkGrey) > 100);

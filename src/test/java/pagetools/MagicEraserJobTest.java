@@ -65,13 +65,13 @@ public class MagicEraserJobTest {
         PageTools.drag(magic, cx - 40, cy, cx - 20, cy, cx, cy, cx + 20, cy, cx + 40, cy);
         View confirm = activity.findViewById(R.id.tv_confirm);
         PageTools.waitUntil("the erase button", confirm::isShown);
-        PageTools.tap(confirm);
+        PageTools.tap(Controls.shown(confirm));
         PageTools.waitUntil("the erased picture", () -> activity.findViewById(R.id.bottom_layout).isShown());
         if (buysVip) {
             UserEndpoints.grantVip(UuidUtils.getUuid(), UserVipInfo.VIP_TYPE_YEAR, 30);
             Screens.leaveAndReturn(activity);
         }
-        PageTools.tap(activity.findViewById(R.id.tv_bottom_right));
+        PageTools.tap(Controls.shown(activity.findViewById(R.id.tv_bottom_right)));
         return activity;
     }
 

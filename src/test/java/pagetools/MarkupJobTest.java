@@ -84,7 +84,7 @@ public class MarkupJobTest {
         PageTools.waitUntil("the watermark dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.iv_content)).setText("PAID");
-        PageTools.tap(dialog.findViewById(R.id.iv_ok));
+        PageTools.tap(Controls.shown(PageTools.laidOut(dialog.findViewById(R.id.iv_ok))));
         PageTools.waitUntil("the watermark stored", () -> {
             List<WaterMark> history = WatermarkStore.getWatermarkList();
             return history != null && !history.isEmpty() && "PAID".equals(history.get(0).getText());
@@ -109,23 +109,23 @@ public class MarkupJobTest {
     public void placedSignatureIsSavedOnceTheUserBoughtVip() throws Exception {
         PageTools.useStandInServer();
         Activity editor = PageTools.editor(PageTools.paper(600, 800));
-        PageTools.tap(editor.findViewById(R.id.menu_sign));
+        PageTools.tap(Controls.shown(editor.findViewById(R.id.menu_sign)));
         OcrDoodlePicActivity activity = (OcrDoodlePicActivity) PageTools.next(editor);
         PageTools.waitUntil("the sign bar", () -> activity.findViewById(R.id.iv_add_sigh) != null
                 && activity.findViewById(R.id.iv_add_sigh).isShown());
-        PageTools.tap(activity.findViewById(R.id.iv_add_sigh));
+        PageTools.tap(Controls.shown(activity.findViewById(R.id.iv_add_sigh)));
         AddSignatureActivity add = (AddSignatureActivity) PageTools.next(activity);
         View pad = add.findViewById(R.id.draw_signature_view);
         PageTools.waitUntil("the signature pad laid out", () -> pad.getWidth() > 0);
         PageTools.drag(pad, pad.getWidth() * 0.2f, pad.getHeight() * 0.5f, pad.getWidth() * 0.5f, pad.getHeight() * 0.3f,
                 pad.getWidth() * 0.8f, pad.getHeight() * 0.6f);
-        PageTools.tap(add.findViewById(R.id.tv_confirm_sign));
+        PageTools.tap(Controls.shown(add.findViewById(R.id.tv_confirm_sign)));
         DoodleView doodle = PageTools.find(activity.getWindow().getDecorView(), DoodleView.class);
         PageTools.waitUntil("the signature placed", () -> doodle.getAllItem().stream().anyMatch(item -> item instanceof SignBitmapItem));
 
         UserEndpoints.grantVip(UuidUtils.getUuid(), UserVipInfo.VIP_TYPE_YEAR, 30);
         Screens.leaveAndReturn(activity);
-        PageTools.tap(activity.findViewById(R.id.tv_bottom_right));
+        PageTools.tap(Controls.shown(activity.findViewById(R.id.tv_bottom_right)));
         PageTools.waitUntil("the page saved", activity::isFinishing);
         UserEndpoints.expireVip(UuidUtils.getUuid());
         Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);

@@ -18,40 +18,29 @@ import android.view.ViewGroup;
 
 import com.ellevik.scannerhd.core.base.BaseApplication;
 import com.ellevik.scannerhd.scanner.R;
-import com.ellevik.scannerhd.scanner.data.project.model.Page;
-import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
-import com.ellevik.scannerhd.scanner.vp.startpage.StartPageActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntPredicate;
 
 import app.image3.PageUtils;
 import app.image3.ProjectDocHandler;
+import capture.Scans;
 import debug.ServerTypeHolder;
 import standin.StandInServer;
-import ui.ProjectEditCache;
+import start.Controls;
 
 /**
- * What the page tools' tests share: the way from the launcher to the page editor, the document the editor
- * hands a tool (the pre-edit project of ProjectEditCache), touches on a view, waiting for the app's background tasks, and reading pixels.
+ * What the page tools' tests share: the way from the launcher to the page editor, touches on a view, waiting
+ * for the app's background tasks, and reading pixels.
  */
 public final class PageTools {
 
     private PageTools() {
-    }
-
-    /** The app as the launcher starts it (its start page), before a tool's screen opens. */
-    static void startApp() {
-        Context app = BaseApplication.getInstance();
-        Robolectric.buildActivity(StartPageActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
     }
 
     /** The app's debug server switch on the test host, which the JVM maps to the stand-in server. */
@@ -88,8 +77,9 @@ public final class PageTools {
     }
 
     /**
-     * From the launcher as a user goes: the start page, the home tab's import tool, the pictures picked in
-     * the album (saved as the camera saves photos), and the page editor that the import opens.
+     * From the launcher as a user goes: the start page, the home tab (dropping a draft that an earlier scan
+     * left, where it offers one), its import tool, the pictures picked in the album (saved as the camera
+     * saves photos), and the page editor that the import opens.
      */
     public static Activity editor(Bitmap... pictures) throws Exception {
         Context context = BaseApplication.getInstance();
@@ -107,33 +97,14 @@ public final class PageTools {
                 album.addItem(item);
             }
         }
-        // A fresh start: no document left in the editor by an earlier test.
-        ProjectEditCache.getPreEditHandler().reset();
-        Activity start = Robolectric.buildActivity(StartPageActivity.class,
-                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
-        Activity main = next(start);
-        tap(main.findViewById(R.id.tool_import));
+        Activity main = Scans.main(false);
+        tap(Controls.shown(main.findViewById(R.id.tool_import)));
         waitUntil("the album", () -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
         Intent picker = Shadows.shadowOf(main).getNextStartedActivity();
         Intent picked = new Intent();
         picked.setClipData(album);
         Shadows.shadowOf(main).receiveResult(picker, Activity.RESULT_OK, picked);
         return next(main);
-    }
-
-    /** The pre-edit project the editor works on, made from the pictures as the camera makes its pages. */
-    static ProjectDocDetail preEditDocument(Bitmap... pictures) throws Exception {
-        startApp();
-        Context context = BaseApplication.getInstance();
-        List<Page> pages = new ArrayList<>();
-        for (Bitmap picture : pictures) {
-            Page page = PageUtils.newPage(context, null, null, "");
-            pages.add(PageUtils.createPageFromBitmap(context, page, picture, picture, picture, null, "document"));
-        }
-        ProjectDocDetail detail = ProjectDocHandler.createPreEditProjectWithPages(context, pages, "0");
-        ProjectEditCache.getPreEditHandler().reset();
-        ProjectEditCache.getPreEditHandler().setDocDetail(detail);
-        return detail;
     }
 
     /** Builds and shows the screen that the one given starts next, once it has. */
@@ -161,6 +132,12 @@ public final class PageTools {
         Thread.sleep(1050);
         ShadowLooper.idleMainLooper(1050, TimeUnit.MILLISECONDS);
         view.performClick();
+    }
+
+    /** The view once its window has laid it out (a dialog does so after it shows). */
+    static View laidOut(View view) throws InterruptedException {
+        waitUntil("the layout", () -> view.getWidth() > 0);
+        return view;
     }
 
     /** The view as the screen draws it (the host draws no frames itself). */

@@ -3,32 +3,36 @@ package pagetools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.view.View;
 
 import com.ellevik.scannerhd.scanner.R;
-import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
+import com.ellevik.scannerhd.scanner.vp.experience.removewatermark.ExperienceRemoveWatermarkActivity;
 import com.ellevik.scannerhd.scanner.vp.pagehandler.projectedit.ProjectEditActivity;
 import com.ellevik.scannerhd.scanner.vp.removewatermark.RemoveWatermarkActivity;
-import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import capture.Scans;
+import docs.DocsApp;
+import start.Controls;
+import ui.ProjectEditCache;
 
 /**
- * J20: RemoveWatermarkActivity on the document being edited sends each page to the server's watermark
- * removal; the server finds the light-grey stamp, the finish button writes the cleaned pages into the saved
- * document and opens the document editor.
+ * J20: the home tab's watermark removal (shown in China), through its intro page, imports a PDF from the
+ * phone's list into RemoveWatermarkActivity, which sends each page to the server's watermark removal; the
+ * server finds the light-grey stamp, the finish button writes the cleaned pages into the saved document and
+ * opens the document editor.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN-w360dp-h1200dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RemoveWatermarkJobTest {
 
@@ -39,20 +43,17 @@ public class RemoveWatermarkJobTest {
     @Test
     public void serverCleanedPagesAreSavedIntoTheDocument() throws Exception {
         PageTools.useStandInServer();
-        Bitmap stamped = PageTools.paper(600, 800);
-        Paint stamp = new Paint(Paint.ANTI_ALIAS_FLAG);
-        stamp.setColor(Color.rgb(200, 200, 200));
-        stamp.setTextSize(90);
-        new Canvas(stamped).drawText("DRAFT", 100, 600, stamp);
-        ProjectDocDetail document = PageTools.preEditDocument(stamped);
-        String pageId = document.getPageList().get(0).getPageId();
-        // the tool reads the user's VIP state that the start page asks the server for
-        PageTools.waitUntil("the start's VIP check", () -> VipManager.fetchVipInfo() != null);
-
-        RemoveWatermarkActivity activity = Robolectric.buildActivity(RemoveWatermarkActivity.class).setup().get();
+        DocsApp.pdfInDownloads("stamped.pdf", 1, true);
+        Activity main = Scans.main(false);
+        PageTools.tap(Controls.shown(main.findViewById(R.id.tool_remove_watermark)));
+        Activity intro = DocsApp.next(main, ExperienceRemoveWatermarkActivity.class);
+        PageTools.tap(Controls.shown(intro.findViewById(R.id.tv_import_pdf)));
+        Activity list = DocsApp.importFromPdfList(intro, "stamped.pdf");
+        RemoveWatermarkActivity activity = DocsApp.next(list, RemoveWatermarkActivity.class);
         View menu = activity.findViewById(R.id.ll_bottom_menu);
         PageTools.waitUntil("the server's answer", () -> menu.getVisibility() == View.VISIBLE);
-        PageTools.tap(activity.findViewById(R.id.tv_complete));
+        String pageId = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0).getPageId();
+        PageTools.tap(Controls.shown(activity.findViewById(R.id.tv_complete)));
         PageTools.waitUntil("the document saved", activity::isFinishing);
 
         assertEquals(ProjectEditActivity.class.getName(),
