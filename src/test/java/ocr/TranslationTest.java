@@ -15,6 +15,7 @@ import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import com.ellevik.scannerhd.scanner.vp.translation.translationcompare.TranslationCompareActivity;
 import com.ellevik.scannerhd.scanner.vp.translation.translationresultpage.TranslationResultActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,12 @@ public class TranslationTest {
         ScannedPages.useStandInServer(app);
         AppFlags.setTranslationOriginLang("en");
         AppFlags.setTranslationDistLang("es");
+    }
+
+    /** A document that a test put in the pre-edit slot leaves with it: the album import adds its pages to one left there. */
+    @After
+    public void tearDown() {
+        ProjectEditCache.removePreEdit();
     }
 
     @Test
