@@ -18,7 +18,6 @@ import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.vp.translation.translationcompare.TranslationCompareActivity;
 import com.ellevik.scannerhd.scanner.vp.translation.translationresultpage.TranslationResultActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,12 +49,6 @@ public class TranslationTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ScannedPages.useStandInServer(app);
-    }
-
-    /** A document that a test put in the pre-edit slot leaves with it: the album import adds its pages to one left there. */
-    @After
-    public void tearDown() {
-        ProjectEditCache.removePreEdit();
     }
 
     @Test
