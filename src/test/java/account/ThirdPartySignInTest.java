@@ -70,6 +70,8 @@ public class ThirdPartySignInTest {
     /** Google's account picker, answered with the account that the user picks, or backed out of (null). */
     private static void answerGoogle(GoogleLoginActivity google, String accountId) throws Exception {
         Intent picker = shadowOf(google).getNextStartedActivityForResult().intent;
+        // the picker leaves the started screens too, so that the screen the sign-in opens next is the one looked at
+        assertEquals(picker, shadowOf(google).getNextStartedActivity());
         if (accountId == null) {
             shadowOf(google).receiveResult(picker, Activity.RESULT_CANCELED, null);
             return;
