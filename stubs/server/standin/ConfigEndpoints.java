@@ -1,6 +1,6 @@
 /*
- * Stand-in server, system area: the website's config file, the system config, the startup ad and the app
- * update info that the app asks for at start (see StandInServer).
+ * Stand-in server, system area: the website's config file, the system config, the startup ad, the app
+ * update info that the app asks for at start and the activities it shows (see StandInServer).
  */
 package standin;
 
@@ -28,6 +28,10 @@ public final class ConfigEndpoints {
     /** Feature bits an operator turned on (8192: the AI gallery on the official and Google channels). */
     private static volatile long operatorFeatures;
     private static final long START_SECONDS = System.currentTimeMillis() / 1000;
+    /** The page that the bottom activity an operator published opens, or null while none is. */
+    private static volatile String bottomActivityUrl;
+    /** Counts the activities published: each is a new one, which shows again even where an earlier was closed. */
+    private static volatile int activitiesPublished;
 
     static void register(StandInServer server) {
         server.on("website/config/config.json", request -> {
@@ -45,6 +49,7 @@ public final class ConfigEndpoints {
         });
         server.on("scanner_api/system/startupAd", request -> startupAd(server, request));
         server.on("scanner_api/appupdate/info", ConfigEndpoints::updateInfo);
+        server.on("scanner_api/activity/collection", request -> activityCollection(server));
     }
 
     /**
@@ -80,6 +85,30 @@ public final class ConfigEndpoints {
         ad.put("link_value", server.url("website/help"));
         ad.put("update_key", "1_" + width + "x" + height);
         return StandInServer.Reply.ok(ad);
+    }
+
+    /** The activities an operator published: none, or the bottom one, with a picture served here. */
+    private static StandInServer.Reply activityCollection(StandInServer server) throws Exception {
+        Map<String, Object> collection = new LinkedHashMap<>();
+        String jumpUrl = bottomActivityUrl;
+        if (jumpUrl != null) {
+            File image = server.file("activity/bottom.png");
+            if (!image.isFile()) {
+                BufferedImage picture = new BufferedImage(112, 112, BufferedImage.TYPE_INT_RGB);
+                Graphics2D canvas = picture.createGraphics();
+                canvas.setColor(new Color(0xFB8C00));
+                canvas.fillRect(0, 0, 112, 112);
+                canvas.dispose();
+                ImageIO.write(picture, "png", image);
+            }
+            Map<String, Object> bottom = new LinkedHashMap<>();
+            bottom.put("img_url", server.url("files/activity/bottom.png"));
+            bottom.put("jump_url", jumpUrl);
+            bottom.put("refresh_key", String.valueOf(activitiesPublished));
+            bottom.put("task_can_receive", 0);
+            collection.put("index_bottom_activity", bottom);
+        }
+        return StandInServer.Reply.ok(collection);
     }
 
     /** Compares the app's inner version with the last release published; Google's channel updates from its market. */
@@ -118,6 +147,17 @@ public final class ConfigEndpoints {
     /** What the operator does to take the release back: no update is offered. */
     public static void withdrawRelease() {
         release = null;
+    }
+
+    /** What the operator does to run an activity: the app's bottom entrance shows it and opens the page given. */
+    public static synchronized void publishActivity(String jumpUrl) {
+        activitiesPublished++;
+        bottomActivityUrl = jumpUrl;
+    }
+
+    /** What the operator does when the activity ends: the app shows no entrance. */
+    public static void withdrawActivity() {
+        bottomActivityUrl = null;
     }
 
     /** What the operator does to turn a feature on for every user, e.g. 8192 for the AI gallery. */

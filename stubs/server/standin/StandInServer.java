@@ -105,6 +105,8 @@ public final class StandInServer {
         // Nor the VIP state that an earlier test's app held in memory (a new process asks the server).
         forget(com.ellevik.scannerhd.scanner.vp.setting.VipManager.class, "cachedVipInfo");
         forget(com.ellevik.scannerhd.core.vp.velrerix.VelreRixPresenter.class, "vipInfo");
+        // Nor had it asked for the activities yet (a new process asks the server once).
+        activity.ActivityInfoManager.setHasNetData(false);
         Object other = System.getProperties().get(RUNNING_KEY);
         if (running != null && other == runningCloser) {
             return running;

@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 import activity2.ActivityTracker;
 import app.cloudsync2.CloudProjectDownloadPresenter;
@@ -88,17 +87,6 @@ public final class Screens {
         }
         TextView prompt = toast.getView().findViewById(R.id.tv_prompt);
         return prompt == null ? null : prompt.getText().toString();
-    }
-
-    /**
-     * The screen that a starter of the app opens, in a process that the launcher's start page started (once:
-     * a later start page shows the open-screen ad). The settings tab's rows call these starters.
-     */
-    public static <T extends Activity> T launch(Class<T> screen, Consumer<Activity> starter) throws Exception {
-        startProcess();
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        starter.accept(from);
-        return next(from, screen);
     }
 
     /** The main screen that the start page leads to (the first time), on its home tab. */
@@ -152,6 +140,28 @@ public final class Screens {
             }
         }
         controller(screen).restart().resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The app's process ends: the phone destroys every screen of the app still there, so that none of them (nor
+     * their fragments) answers what a later test's app does.
+     */
+    public static void endProcess() {
+        Map<?, ?> records = ReflectionHelpers.getField(RuntimeEnvironment.getActivityThread(), "mActivities");
+        for (Object record : new ArrayList<>(records.values())) {
+            ActivityController<?> controller = controller(ReflectionHelpers.getField(record, "activity"));
+            String state = String.valueOf((Object) ReflectionHelpers.getField(controller, "currentState"));
+            if (state.equals("RESUMED")) {
+                controller.pause();
+            }
+            if (state.matches("RESUMED|PAUSED|STARTED|RESTARTED")) {
+                controller.stop();
+            }
+            if (!state.equals("DESTROYED")) {
+                controller.destroy();
+            }
+        }
         ShadowLooper.idleMainLooper();
     }
 

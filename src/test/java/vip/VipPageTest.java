@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import account.Screens;
 import app.user.UuidUtils;
+import standin.ConfigEndpoints;
 import standin.PayEndpoints;
 import standin.UserEndpoints;
 import user.UserManager;
@@ -57,11 +58,13 @@ public class VipPageTest {
         UserManager.getInstance().logout();
     }
 
-    /** Later tests find the device signed out and not VIP. */
+    /** Later tests find the device signed out and not VIP, no activity running and none of this test's screens. */
     @After
     public void signOutAndEndVip() throws InterruptedException {
+        ConfigEndpoints.withdrawActivity();
         UserEndpoints.expireVip(UuidUtils.getUuid());
         Screens.signOut();
+        Screens.endProcess();
     }
 
     private static VelreRixActivity openVipPage() throws Exception {
@@ -91,17 +94,22 @@ public class VipPageTest {
         assertFalse(UserEndpoints.isVip(UuidUtils.getUuid()));
     }
 
-    /** The order shows on the pay result page; once it is closed, the settings tab shows the user as VIP. */
+    /**
+     * The activity that the operator runs opens the VIP web page from the file tab's entrance; the order shows on
+     * the pay result page, and once it is closed the settings tab shows the user as VIP.
+     */
     @Test
     public void paidPurchaseOnTheVipWebPageShowsItsOrderAndTheAppShowsVip() throws Exception {
-        Screens.signIn("7185550124");
-        View vipBenefits = Screens.settingsPage(Screens.openSettingsTab()).findViewById(R.id.ll_vip_equity);
+        ConfigEndpoints.publishActivity("https://localhost/vip");
+        MainActivity main = Screens.signIn("7185550124");
+        View vipBenefits = Screens.settingsPage(main).findViewById(R.id.ll_vip_equity);
         assertFalse(vipBenefits.isShown());
-        // The app's route to this page is the capture screen's activity entrance (ActivityInfoManager's bottom
-        // activity), whose layout holds no entrance stub yet: the page is opened here as that entrance opens it.
-        BrowserActivity web = Screens.launch(BrowserActivity.class,
-                from -> VipManager.openVipWebPage(from, "VIP", "https://localhost/vip", true, "vipWeb"));
+        tap(main.findViewById(R.id.navigation_file));
+        idleUntil(() -> main.findViewById(R.id.id_rl_activity_entrance) != null
+                && main.findViewById(R.id.id_rl_activity_entrance).getWidth() > 0);
+        BrowserActivity web = Screens.open(main, Controls.shown(main.findViewById(R.id.id_rl_activity_entrance)), BrowserActivity.class);
         ScrollWebView page = web.findViewById(R.id.id_browser_scroll_webView);
+        assertEquals("https://localhost/vip", shadowOf(page).getLastLoadedUrl());
         JavaScriptBridge bridge = (JavaScriptBridge) shadowOf(page).getJavascriptInterface("jsScanner");
 
         // The store refuses the first purchase (unpaid): the page says so, with no result page and no VIP.
@@ -122,6 +130,7 @@ public class VipPageTest {
         assertEquals(result.getString(R.string.pay_result_finish), done.getText().toString());
         tap(result.findViewById(R.id.rightLayout));
         idleUntil(() -> result.isFinishing() && web.isFinishing());
+        tap(main.findViewById(R.id.navigation_settings));
         idleUntil(vipBenefits::isShown);
     }
 
