@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -93,7 +94,13 @@ public class PermissionUtils {
         return true;
     }
 
+    /**
+     * On R and up the app asks for access to all files, which the system's settings page grants.
+     */
     public static boolean hasStoragePermission(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            return Environment.isExternalStorageManager();
+        }
         return hasPermissions(context, getStoragePermissions());
     }
 
