@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -128,17 +129,7 @@ public final class Screens {
      * it goes to the background), then starts the screen given again (so it returns to the foreground).
      */
     public static void leaveAndReturn(Activity screen) throws Exception {
-        Map<?, ?> records = ReflectionHelpers.getField(RuntimeEnvironment.getActivityThread(), "mActivities");
-        for (Object record : new ArrayList<>(records.values())) {
-            ActivityController<?> controller = controller(ReflectionHelpers.getField(record, "activity"));
-            String state = String.valueOf((Object) ReflectionHelpers.getField(controller, "currentState"));
-            if (state.equals("RESUMED")) {
-                controller.pause();
-            }
-            if (state.matches("RESUMED|PAUSED|STARTED|RESTARTED")) {
-                controller.stop();
-            }
-        }
+        stopEveryScreen();
         controller(screen).restart().resume();
         ShadowLooper.idleMainLooper();
     }
@@ -148,6 +139,15 @@ public final class Screens {
      * their fragments) answers what a later test's app does.
      */
     public static void endProcess() {
+        for (ActivityController<?> controller : stopEveryScreen()) {
+            controller.destroy();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Stops every started screen of the app, as the phone does when it goes to the background; those not destroyed. */
+    private static List<ActivityController<?>> stopEveryScreen() {
+        List<ActivityController<?>> live = new ArrayList<>();
         Map<?, ?> records = ReflectionHelpers.getField(RuntimeEnvironment.getActivityThread(), "mActivities");
         for (Object record : new ArrayList<>(records.values())) {
             ActivityController<?> controller = controller(ReflectionHelpers.getField(record, "activity"));
@@ -159,10 +159,10 @@ public final class Screens {
                 controller.stop();
             }
             if (!state.equals("DESTROYED")) {
-                controller.destroy();
+                live.add(controller);
             }
         }
-        ShadowLooper.idleMainLooper();
+        return live;
     }
 
     /** The controller through which Robolectric runs the screen's lifecycle, as the phone's system does. */
