@@ -20,13 +20,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
 /**
  * The README's start command (mvn test -Dtest=StartApp): starts the manifest's application and launcher
- * activity under Robolectric, follows the activities it starts, prints each one with its texts and saves a
- * screenshot of the last as target/start-screen.png. Not a test: its name keeps it out of the default run.
+ * activity under Robolectric, follows the activities it starts as they run in real time, prints each one with
+ * its texts and saves a screenshot of the last as target/start-screen.png. Not a test: its name keeps it out of
+ * the default run.
  * The app talks to the stand-in server (stubs/server), which its debug server switch points it at.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +52,24 @@ public class StartApp {
         for (int step = 0; step < 5 && intent != null; step++) {
             activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                     .setup().get();
-            for (int i = 0; i < 20; i++) {
-                ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            // As a person watching: the screen runs in real time (its requests and delays) until it starts the
+            // next one, or until what it shows has settled, or until a limit long enough for a loaded machine.
+            String shown = "";
+            long now = System.nanoTime(), settled = now, limit = now + TimeUnit.SECONDS.toNanos(120);
+            while (Shadows.shadowOf(activity).peekNextStartedActivity() == null && System.nanoTime() < limit) {
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+                Thread.sleep(250);
+                StringBuilder texts = new StringBuilder();
+                collectTexts(activity.getWindow().getDecorView(), texts);
+                if (!texts.toString().equals(shown)) {
+                    shown = texts.toString();
+                    settled = System.nanoTime();
+                } else if (!shown.isEmpty() && System.nanoTime() - settled > TimeUnit.SECONDS.toNanos(10)) {
+                    break;
+                }
             }
             System.out.println("on screen: " + activity.getClass().getName());
-            printTexts(activity.getWindow().getDecorView(), "  ");
+            System.out.print(shown);
             intent = Shadows.shadowOf(activity).getNextStartedActivity();
         }
         View root = activity.getWindow().getDecorView();
@@ -69,20 +84,20 @@ public class StartApp {
         System.out.println("screenshot: " + out.getAbsolutePath());
     }
 
-    private static void printTexts(View view, String indent) {
+    private static void collectTexts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0) {
-                System.out.println(indent + text);
+                out.append("  ").append(text).append('\n');
             }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i), indent);
+                collectTexts(group.getChildAt(i), out);
             }
         }
     }
