@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.DialogFragment;
 
 import com.ellevik.scannerhd.audio.repository.AudioRepository;
+import com.ellevik.scannerhd.audio.vp.audiohome.AudioHomeFragment;
 import com.ellevik.scannerhd.audio.vp.audiomain.AudioMainActivity;
 import com.ellevik.scannerhd.audio.vp.audiomine.AudioMineFragment;
 import com.ellevik.scannerhd.audio.vp.mytransform.MyTransformActivity;
@@ -28,12 +29,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import account.Screens;
 import app.record.RecordInfo;
 import standin.AudioEndpoints;
 
 /**
- * J42: the hub's Me tab (behind sign-in): the user's name and the transcription time that the server holds, My transcriptions, the orders of
- * time with the one that lasts longest, and the buy-time sheet, whose purchase this version doesn't offer.
+ * J42: the hub's Me tab (behind sign-in): the user's name and the transcription time that the server holds, with the hub's header, after a
+ * transcription and after a purchase elsewhere, My transcriptions, the orders of time with the one that lasts longest, and the buy-time
+ * sheet, whose purchase this version doesn't offer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioMineJobTest {
@@ -43,8 +46,6 @@ public class AudioMineJobTest {
         AudioJobs.start();
         AudioMainActivity hub = AudioJobs.openHub();
         String usercode = AudioJobs.signIn(hub, R.id.tv_mine);
-        AudioEndpoints.grantMinutes(usercode, 600, 90);
-        AudioEndpoints.grantMinutes(usercode, 300, 30);
         AudioJobs.importFile(hub, AudioJobs.mediaFile("lecture.wav"));
         AudioJobs.nextStarted(hub, 30);
         click(AudioJobs.row(hub, "lecture").findViewById(R.id.btn_radio_status));
@@ -53,16 +54,15 @@ public class AudioMineJobTest {
         click(submit.findViewById(R.id.ll_submit));
         AudioJobs.nextStarted(submit, 30);
         RecordInfo lecture = AudioRepository.INSTANCE.getCurrentAudio();
-        waitFor(() -> lecture.getServerId() != null, 30);
+        waitFor(() -> Integer.valueOf(3).equals(lecture.getStatus()), 60);
 
-        // The hub opened again from the main screen: its Me tab shows the time that the server holds now.
-        hub = AudioJobs.reopenHub();
-        click(hub.findViewById(R.id.tv_mine));
-        View me = AudioJobs.fragment(hub, AudioMineFragment.class).getView();
-        Map<String, Object> held = AudioEndpoints.remaining(usercode);
-        waitFor(() -> duration(held, "total_remain_duration").equals(text(me, R.id.tv_total_duration)), 20);
-        assertEquals(duration(held, "remain_duration"), text(me, R.id.tv_buy_time));
-        assertEquals(duration(held, "trail_remain_duration"), text(me, R.id.tv_gift_duration));
+        // The hub left open shows the time that the server holds after the transcription, and after a purchase of
+        // time on another device while the app was in the background.
+        View me = showsServerTime(hub, usercode);
+        AudioEndpoints.grantMinutes(usercode, 600, 90);
+        AudioEndpoints.grantMinutes(usercode, 300, 30);
+        Screens.leaveAndReturn(hub);
+        showsServerTime(hub, usercode);
         assertEquals(hub.getString(R.string.presonal_center_no_set), text(me, R.id.tv_nickname));
 
         click(me.findViewById(R.id.rl_my_transform));
@@ -89,6 +89,20 @@ public class AudioMineJobTest {
         click(sheet.getDialog().findViewById(R.id.ll_buy));
         assertEquals(hub.getString(R.string.str_radio_vip_not_support), AudioJobs.toast());
         assertTrue(sheet.isAdded());
+    }
+
+    /** The Me tab's total, bought and free time, and the home tab's header, as the server holds them. */
+    private static View showsServerTime(AudioMainActivity hub, String usercode) throws Exception {
+        click(hub.findViewById(R.id.tv_mine));
+        View me = AudioJobs.fragment(hub, AudioMineFragment.class).getView();
+        Map<String, Object> held = AudioEndpoints.remaining(usercode);
+        waitFor(() -> duration(held, "total_remain_duration").equals(text(me, R.id.tv_total_duration)), 20);
+        assertEquals(duration(held, "remain_duration"), text(me, R.id.tv_buy_time));
+        assertEquals(duration(held, "trail_remain_duration"), text(me, R.id.tv_gift_duration));
+        click(hub.findViewById(R.id.tv_home));
+        assertEquals(duration(held, "total_remain_duration"), text(AudioJobs.fragment(hub, AudioHomeFragment.class).getView(), R.id.tv_duration));
+        click(hub.findViewById(R.id.tv_mine));
+        return me;
     }
 
     /** The time of the field as the tab shows it, hours:minutes:seconds. */

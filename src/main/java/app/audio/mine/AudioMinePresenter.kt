@@ -61,8 +61,7 @@ class AudioMinePresenter(private val personalInfoView: PersonalInfoView) :
         refreshData()
         // refreshData and this method each read personal info from UserManager separately.
         showVipValidity()
-        // A transcription clears the VIP session (BaseAudioTask), so this refresh asks the server again for
-        // the user's info, whose durations the tab shows once it has come.
+        // Asks the server again for the user's info, whose durations the tab shows once it has come.
         VipManager(object : VipManager.VipStateListener {
             override fun onVipLoaded(vipInfo: UserVipInfo?) {
                 refreshData()

@@ -2,6 +2,7 @@ package com.ellevik.scannerhd.scanner.vp.setting;
 
 import android.content.Context;
 
+import com.ellevik.scannerhd.core.user.bean.PersonalInfo;
 import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
 import com.ellevik.scannerhd.core.vp.velrerix.VelreRixActivity;
 import com.ellevik.scannerhd.core.vp.velrerix.VelreRixPresenter;
@@ -12,6 +13,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import analytics.labels.ShareChannelNames;
 import app.state.RefreshEvent;
+import user.UserManager;
 import user.store.VipInfoStore;
 
 /**
@@ -29,6 +31,10 @@ public class VipManager implements VelreRixPresenter.VelreRixCallback {
      * answers with the state at hand, then with the server's.
      */
     private int skippedAnswers;
+    /**
+     * The signed-in user's transcription time before the answer the listener hears.
+     */
+    private long audioTime;
 
     public interface VipStateListener {
         void onVipLoaded(UserVipInfo vipInfo);
@@ -47,6 +53,7 @@ public class VipManager implements VelreRixPresenter.VelreRixCallback {
      */
     public void refreshVipSilently() {
         skippedAnswers = 1;
+        audioTime = audioTime();
         presenter.refreshVipInfo();
     }
 
@@ -56,7 +63,7 @@ public class VipManager implements VelreRixPresenter.VelreRixCallback {
 
     /**
      * The answer the listener hears is also stored, so that the stored state follows the server;
-     * when it changes the VIP state, the pages that show it read it again.
+     * when it changes the VIP state or the transcription time, the pages that show them read them again.
      */
     @Override
     public void onVipInfoLoaded(UserVipInfo vipInfo) {
@@ -66,10 +73,12 @@ public class VipManager implements VelreRixPresenter.VelreRixCallback {
             return;
         }
         boolean wasVip = isUserVip();
+        long time = audioTime();
         cacheVipInfo(vipInfo);
-        if (vipInfo != null && vipInfo.isUserVip() != wasVip) {
+        if (vipInfo != null && (vipInfo.isUserVip() != wasVip || time != audioTime)) {
             EventBus.getDefault().post(new RefreshEvent());
         }
+        audioTime = time;
         if (listener != null) {
             listener.onVipLoaded(vipInfo);
         }
@@ -82,6 +91,11 @@ public class VipManager implements VelreRixPresenter.VelreRixCallback {
         } else if (listener != null) {
             listener.onVipLoadFailed();
         }
+    }
+
+    private static long audioTime() {
+        PersonalInfo info = UserManager.getInstance().getPersonalInfo();
+        return info == null || info.getUser_info() == null ? 0 : info.getUser_info().getTotal_remain_duration();
     }
 
     /**
