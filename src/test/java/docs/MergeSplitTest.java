@@ -24,6 +24,7 @@ import java.util.List;
 
 import app.biz.BizLocator;
 import app.image3.ProjectDocHandler;
+import start.Controls;
 
 /** J13 and J14: the home tab's merge and split tools make a new document of the chosen documents or pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,8 +90,8 @@ public class MergeSplitTest {
         DocsApp.until(() -> DocsApp.row(split, "Report") != null);
         tapRow(split, "Report");
         Activity pages = DocsApp.next(split, SplitSelectPageActivity.class);
-        DocsApp.tap(pages.findViewById(R.id.tv_select_all));
-        DocsApp.tap(pages.findViewById(R.id.ll_share));
+        DocsApp.tap(Controls.shown(pages.findViewById(R.id.tv_select_all)));
+        DocsApp.tap(Controls.shown(pages.findViewById(R.id.ll_share)));
         DocsApp.until(() -> Shadows.shadowOf(pages).peekNextStartedActivity() != null);
         assertEquals(CompleteActivity.class.getName(), Shadows.shadowOf(pages).getNextStartedActivity().getComponent().getClassName());
         assertEquals(List.of(3), newDocumentsPages(before));
