@@ -493,6 +493,25 @@ public abstract class BaseFragment<T> extends FixOnDetachBugFragment implements 
         } else {
             leftIcon.setImageDrawable(null);
         }
+        showIconWord(leftText, res);
+    }
+
+    /**
+     * The title bar's icons are plain placeholder shapes, so the ones that tell something show their
+     * word in the slot's own text beside them. Every left icon goes back.
+     */
+    private void showIconWord(TextView word, int icon) {
+        int text = icon == R.drawable.ic_page_edit_add_image ? R.string.prehander_continue_add
+                : icon == R.drawable.icon_share_dark ? R.string.docs_share
+                : icon == R.drawable.icon_new_folder ? R.string.main_new_folder
+                : icon == R.drawable.ic_setting_scan ? R.string.setting_scan_setting
+                : icon == R.drawable.ic_back_to_top ? R.string.nav_home
+                : icon == R.drawable.ic_close_common || icon == R.drawable.ic_close_dark ? R.string.close
+                : icon != 0 && word == leftText ? R.string.app_lock_back : 0;
+        if (text != 0) {
+            word.setVisibility(View.VISIBLE);
+            word.setText(text);
+        }
     }
 
     public void setLeftVisibility(int visibility) {
@@ -504,6 +523,7 @@ public abstract class BaseFragment<T> extends FixOnDetachBugFragment implements 
         leftRightText.setVisibility(View.INVISIBLE);
         leftRightIcon.setVisibility(View.VISIBLE);
         leftRightIcon.setImageResource(resId);
+        showIconWord(leftRightText, resId);
     }
 
     public void setLeftRightTextColor(int color) {
@@ -661,6 +681,7 @@ public abstract class BaseFragment<T> extends FixOnDetachBugFragment implements 
         rightText.setVisibility(View.GONE);
         rightIcon.setVisibility(View.VISIBLE);
         rightIcon.setImageResource(resId);
+        showIconWord(rightText, resId);
     }
 
     public void setRightVisibility(int visibility) {
@@ -674,6 +695,10 @@ public abstract class BaseFragment<T> extends FixOnDetachBugFragment implements 
         rightText.setVisibility(View.GONE);
         rightLeftIcon.setVisibility(View.VISIBLE);
         rightLeftIcon.setImageResource(resId);
+        // The right icon keeps its word.
+        if (rightIcon.getVisibility() == View.VISIBLE && rightText.length() > 0) {
+            rightText.setVisibility(View.VISIBLE);
+        }
     }
 
     public void setRightClickable(boolean clickable) {
