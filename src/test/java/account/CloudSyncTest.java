@@ -68,7 +68,7 @@ public class CloudSyncTest {
         String usercode = UserManager.getInstance().getUserCode();
         CloudEndpoints.putPackage(usercode, "Lease", Collections.singletonList(page()));
 
-        CloudServicesActivity cloud = Screens.open(main, Controls.shown(Screens.settingsPage(main).findViewById(R.id.layout_cloud_services)), CloudServicesActivity.class);
+        CloudServicesActivity cloud = Screens.open(main, Controls.shown(Screens.settingsRow(main, R.id.layout_cloud_services)), CloudServicesActivity.class);
         TextView space = cloud.findViewById(R.id.space_info_tv);
         idleUntil(() -> space.getText().length() > 0);
 
@@ -99,7 +99,7 @@ public class CloudSyncTest {
         String id = Executors.newSingleThreadExecutor()
                 .submit(() -> ProjectDocHandler.addPagesFromPreEdit(context, pages, null, preEdit, false)).get().getIdentifier();
 
-        CloudServicesActivity cloud = Screens.open(main, Controls.shown(Screens.settingsPage(main).findViewById(R.id.layout_cloud_services)), CloudServicesActivity.class);
+        CloudServicesActivity cloud = Screens.open(main, Controls.shown(Screens.settingsRow(main, R.id.layout_cloud_services)), CloudServicesActivity.class);
         tap(cloud.findViewById(R.id.layout_scanner_diver_login));
         idleUntil(() -> CloudEndpoints.pages(usercode, id).size() == 1);
         assertArrayEquals(page(), CloudEndpoints.pages(usercode, id).get(0));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -108,6 +109,13 @@ public final class Screens {
 
     public static View settingsPage(MainActivity main) {
         return main.getSupportFragmentManager().getPrimaryNavigationFragment().requireView();
+    }
+
+    /** A row of the settings tab, which the user first scrolls into sight. */
+    public static View settingsRow(MainActivity main, int id) {
+        View row = settingsPage(main).findViewById(id);
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        return row;
     }
 
     /** Runs the launcher's start page if this process has not; returns the main screen's intent it started. */
