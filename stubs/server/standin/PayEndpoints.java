@@ -1,12 +1,14 @@
 /*
  * Stand-in server, payment area: the VIP products on sale, the orders the app makes before paying, the
- * check of a Google Play purchase that makes the buyer VIP, and the Alipay auto-renew agreement. A purchase
- * is checked with the store (the billing stand-in's StandInPlayStore, as a real server asks Google Play), so
- * only a purchase that a test's own call made paid grants VIP. An Alipay payment never completes here (its
- * SDK is an empty placeholder in the app); a signed auto-renew agreement comes from a test's own call.
+ * check of a Google Play purchase that makes the buyer VIP, Alipay's notice that an order was paid, and the
+ * Alipay auto-renew agreement. A purchase is checked with the store (the billing stand-in's StandInPlayStore,
+ * as a real server asks Google Play), and Alipay's notice comes from its stand-in (PayTask), so only a
+ * payment that a test's own call made paid grants VIP; a signed auto-renew agreement comes from a test's own
+ * call.
  */
 package standin;
 
+import com.alipay.sdk.app.PayTask;
 import com.android.billingclient.api.StandInPlayStore;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -66,16 +68,19 @@ public final class PayEndpoints {
     private static final class Order {
         final String uuid;
         final Product product;
+        final String paySign;
 
-        Order(String uuid, Product product) {
+        Order(String uuid, Product product, String paySign) {
             this.uuid = uuid;
             this.product = product;
+            this.paySign = paySign;
         }
     }
 
     private static final Map<String, Product> products = new LinkedHashMap<>();
     private static final Map<String, Order> orders = new ConcurrentHashMap<>();
-    private static final Set<String> creditedTokens = ConcurrentHashMap.newKeySet();
+    /** The Play purchase tokens and the Alipay order ids that already made their buyer VIP. */
+    private static final Set<String> credited = ConcurrentHashMap.newKeySet();
     private static final Set<String> agreements = ConcurrentHashMap.newKeySet();
     private static final AtomicLong lastOrder = new AtomicLong(System.currentTimeMillis());
 
@@ -99,6 +104,7 @@ public final class PayEndpoints {
             StandInPlayStore.offer(product.id, product.type == SUBSCRIPTION ? "subs" : "inapp",
                     String.format("¥%.0f", product.price), product.name);
         }
+        PayTask.notifyPaidTo(PayEndpoints::alipayPaid);
         server.on("scanner_api/product/list", request -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Product product : products.values()) {
@@ -133,18 +139,18 @@ public final class PayEndpoints {
             return StandInServer.Reply.fail(1, user == null ? "uuid missing" : "no such product");
         }
         String orderId = "SO" + lastOrder.incrementAndGet();
-        orders.put(orderId, new Order(request.value("uuid"), product));
         String content = "order_id=" + orderId + "&product_id=" + product.id + "&total_amount=" + String.format("%.2f", product.price);
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(content.getBytes(StandardCharsets.UTF_8));
         StringBuilder sign = new StringBuilder();
         for (byte b : digest) {
             sign.append(String.format("%02x", b));
         }
+        orders.put(orderId, new Order(request.value("uuid"), product, content + "&sign=" + sign));
         Map<String, Object> order = new LinkedHashMap<>();
         order.put("order_id", orderId);
         order.put("server_name", product.name);
         order.put("price", String.format("¥%.0f", product.price));
-        order.put("pay_sign", content + "&sign=" + sign);
+        order.put("pay_sign", orders.get(orderId).paySign);
         return StandInServer.Reply.ok(order);
     }
 
@@ -172,7 +178,7 @@ public final class PayEndpoints {
             Order order = orderId == null ? null : orders.get(orderId);
             boolean paid = product != null && (orderId == null || (order != null && order.product == product))
                     && StandInPlayStore.isPurchased(token, product.id);
-            if (paid && creditedTokens.add(token)) {
+            if (paid && credited.add(token)) {
                 UserEndpoints.grantVip(uuid, product.vipType, product.days);
             }
             Map<String, Object> result = new LinkedHashMap<>();
@@ -190,6 +196,15 @@ public final class PayEndpoints {
     /** Whether the device with this uuid ordered the product. */
     public static boolean hasOrder(String uuid, String productId) {
         return orders.values().stream().anyMatch(order -> order.uuid.equals(uuid) && order.product.id.equals(productId));
+    }
+
+    /** Alipay's notice that the order it was handed (its pay_sign) is paid: the buyer becomes VIP, once. */
+    private static void alipayPaid(String paySign) {
+        orders.forEach((orderId, order) -> {
+            if (order.paySign.equals(paySign) && credited.add(orderId)) {
+                UserEndpoints.grantVip(order.uuid, order.product.vipType, order.product.days);
+            }
+        });
     }
 
     /** Stands for the user signing Alipay's auto-renew agreement on Alipay's side. */

@@ -39,7 +39,7 @@ public class AliPayClient implements PayService {
 
     /**
      * This flag is static, so only one payment can run at a time across all instances. Within this
-     * class, callPayFailed is the only place that clears it.
+     * class, callPayFailed and callPaySuccess clear it.
      */
     private static volatile boolean paying = false;
 
@@ -139,6 +139,14 @@ public class AliPayClient implements PayService {
             public Object call() throws Exception {
                 ShareHelper shareHelper = new ShareHelper();
                 shareHelper.share(activity, sign, new ShareHelper.ShareListener() {
+                    @Override
+                    public void onResult(String resultStatus) {
+                        if ("9000".equals(resultStatus)) {
+                            callPaySuccess();
+                        } else {
+                            callPayFailed(Integer.parseInt(resultStatus), BaseApplication.getInstance().getString(R.string.pay_failed));
+                        }
+                    }
                 });
                 return null;
             }
@@ -173,6 +181,23 @@ public class AliPayClient implements PayService {
             sub.put("type", state);
             Analytics.trackEvent("scannerHD_psc_NewVIP_Paymentfailed_show", sub);
         }
+    }
+
+    /**
+     * Alipay answered that the order is paid: the paying flag is cleared and the callback gets the
+     * order on the main thread.
+     */
+    private void callPaySuccess() {
+        resetPaying();
+        Task.call(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                if (callback != null) {
+                    callback.onPaySuccess(orderInfo);
+                }
+                return null;
+            }
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void notifyPayStart() {

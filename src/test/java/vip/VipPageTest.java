@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alipay.sdk.app.PayTask;
 import com.android.billingclient.api.StandInPlayStore;
 import com.ellevik.scannerhd.cloud.mainlogin.LoginMainActivity;
 import com.ellevik.scannerhd.core.view.ScrollWebView;
@@ -21,11 +22,11 @@ import com.ellevik.scannerhd.core.view.SwitchView;
 import com.ellevik.scannerhd.core.vp.payresult.PayResultActivity;
 import com.ellevik.scannerhd.core.vp.velrerix.ProductPackageAdapter;
 import com.ellevik.scannerhd.core.vp.velrerix.VelreRixActivity;
+import com.ellevik.scannerhd.core.vp.vipbuyback.VipBuyBackActivity;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.vp.browser.BrowserActivity;
 import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
 import com.ellevik.scannerhd.scanner.vp.setting.subscribemanage.SubscribeManageActivity;
-import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import account.Screens;
@@ -45,9 +47,9 @@ import start.Controls;
 import web.bridge.JavaScriptBridge;
 
 /**
- * J34: the VIP page that a VIP gate opens lists the server's products; buying needs sign-in, an Alipay order
- * reaches the SDK's placeholder and pays nothing, and only a Play purchase (from the VIP web page) that the store
- * paid makes the user VIP, once the server verified it.
+ * J34: the VIP page lists the server's products; buying needs sign-in, and only an Alipay payment that Alipay
+ * was told to pay, or a Play purchase (from the VIP web page) that the store paid and the server verified, makes the
+ * user VIP.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipPageTest {
@@ -78,20 +80,49 @@ public class VipPageTest {
         return page;
     }
 
+    /**
+     * The VIP page's Buy needs sign-in; signed in, the Me tab's VIP benefits row opens the page, where Alipay leaves
+     * "1 year" unpaid twice (the page says so each time), and pays it once told to: the buy-back offer follows, the
+     * page closes, and once the offer is closed the main screen shows the VIP.
+     */
     @Test
-    public void buyingNeedsSignInAndAnAlipayOrderPaysNothing() throws Exception {
+    public void alipayBuyNeedsSignInFailsUnpaidAndMakesTheUserVipOncePaid() throws Exception {
         VelreRixActivity page = openVipPage();
-        tap(page.findViewById(R.id.ll_zfb_buy_btn));
+        tap(Controls.shown(page.findViewById(R.id.ll_zfb_buy_btn_3_year)));
         next(page, LoginMainActivity.class);
 
-        Screens.signIn("7185550123");
-        VelreRixActivity signedIn = openVipPage();
+        MainActivity main = Screens.signIn("7185550123");
+        VelreRixActivity signedIn = Screens.open(main,
+                Controls.shown(Screens.settingsPage(main).findViewById(R.id.ll_not_vip_equity)), VelreRixActivity.class);
         RecyclerView goods = signedIn.findViewById(R.id.rv_goods_list);
-        String chosen = ((ProductPackageAdapter) goods.getAdapter()).getSelectedProduct().getProduct_id();
-        tap(signedIn.findViewById(R.id.ll_zfb_buy_btn));
-        idleUntil(() -> PayEndpoints.hasOrder(UuidUtils.getUuid(), chosen));
-        assertFalse(VipManager.isUserVip());
+        idleUntil(() -> goods.getChildCount() > 1);
+        tap(goods.getChildAt(1));
+        assertEquals("yearly", ((ProductPackageAdapter) goods.getAdapter()).getSelectedProduct().getProduct_id());
+        View buy = Controls.shown(signedIn.findViewById(R.id.ll_zfb_buy_btn));
+        String failed = signedIn.getString(R.string.pay_failed);
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            tap(buy);
+            idleUntil(() -> failed.equals(Screens.toast()));
+        }
+        assertTrue(PayEndpoints.hasOrder(UuidUtils.getUuid(), "yearly"));
         assertFalse(UserEndpoints.isVip(UuidUtils.getUuid()));
+
+        PayTask.payNextOrder();
+        tap(buy);
+        // Alipay's cashier covers the page while the user pays, and closes once Alipay has told the server.
+        ActivityController<?> underCashier = Screens.controller(signedIn).pause();
+        idleUntil(() -> UserEndpoints.isVip(UuidUtils.getUuid()));
+        underCashier.resume();
+        VipBuyBackActivity offer = next(signedIn, VipBuyBackActivity.class);
+        idleUntil(signedIn::isFinishing);
+        tap(Controls.shown(offer.findViewById(R.id.iv_close)));
+        assertTrue(offer.isFinishing());
+        // The main screen, which the closed pages covered, comes back to the front on its Me tab; its home tab's VIP
+        // entry no longer leads to the purchase page.
+        Screens.controller(main).pause().resume();
+        idleUntil(Screens.settingsPage(main).findViewById(R.id.ll_vip_equity)::isShown);
+        idleUntil(() -> !main.findViewById(R.id.rl_invite_static).hasOnClickListeners());
     }
 
     /**
