@@ -20,6 +20,7 @@ import com.ellevik.scannerhd.cloud.phonecode.PhoneCodeActivity;
 import com.ellevik.scannerhd.cloud.phonenumber.PhoneNumberActivity;
 import com.ellevik.scannerhd.cloud.user.PersonalCenterActivity;
 import com.ellevik.scannerhd.scanner.R;
+import com.ellevik.scannerhd.scanner.view.CloudSyncDialog;
 import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
 import com.ellevik.scannerhd.scanner.vp.main.homepage.HomePageFragment;
 import com.ellevik.scannerhd.scanner.vp.setting.SettingFragment;
@@ -209,7 +210,10 @@ public final class Screens {
         return signIn(openSettingsTab(), phone);
     }
 
-    /** Signs in from the user row of the main screen's settings tab; returns that main screen, which the user is back on. */
+    /**
+     * Signs in from the user row of the main screen's settings tab and answers the cloud sync dialog that follows;
+     * returns that main screen, which the user is back on.
+     */
     public static MainActivity signIn(MainActivity main, String phone) throws Exception {
         LoginMainActivity login = open(main, settingsPage(main).findViewById(R.id.id_ll_user_info), LoginMainActivity.class);
         PhoneNumberActivity number = open(login, login.findViewById(R.id.mobil_phone_login), PhoneNumberActivity.class);
@@ -219,7 +223,20 @@ public final class Screens {
         String country = ((TextView) number.findViewById(R.id.iv_country_code)).getText().toString().replaceAll("\\D", "");
         typeCode(codePage, UserEndpoints.sentCode(country + phone));
         idleUntil(codePage::isFinishing);
+        answerCloudSyncDialog();
         return main;
+    }
+
+    /**
+     * Once a sign-in has fetched the account's cloud disk, the main screen shows "Cloud sync is on" until the user
+     * has answered it "Got it": waits for it (when not answered yet) and answers it so, as the user does.
+     */
+    public static void answerCloudSyncDialog() throws Exception {
+        if (AppConfigPrefs.isCloudSyncDialogShown()) {
+            return;
+        }
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CloudSyncDialog && ShadowDialog.getLatestDialog().isShowing());
+        tapInDialog(RuntimeEnvironment.getApplication().getString(R.string.str_i_know));
     }
 
     /** The account page that the settings tab's user row opens for a signed-in user. */
@@ -250,8 +267,10 @@ public final class Screens {
         return null;
     }
 
-    /** Lets a cloud sync that signing in started end on this test's main looper, then signs the device out. */
-    /** Around each test: the stand-in server and a signed-out device; signed out again after it, for later tests. */
+    /**
+     * Around each test: the stand-in server and a signed-out device; signed out again after it and its screens ended,
+     * for later tests (a screen left alive answers their sign-in with dialogs of its own).
+     */
     public static final class SignedOutDevice extends org.junit.rules.ExternalResource {
         @Override
         protected void before() throws Throwable {
@@ -263,14 +282,17 @@ public final class Screens {
         protected void after() {
             try {
                 signOut();
+                endProcess();
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
     }
 
+    /** Lets a cloud sync that signing in started end on this test's main looper, then signs the device out. */
     public static void signOut() throws InterruptedException {
-        for (int i = 0; i < 400 && CloudProjectDownloadPresenter.isSyncing(); i++) {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
+        while (CloudProjectDownloadPresenter.isSyncing() && System.nanoTime() - end < 0) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }

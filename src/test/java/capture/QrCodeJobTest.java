@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import account.Screens;
 import standin.QrLoginEndpoints;
@@ -48,7 +49,10 @@ import start.Controls;
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class QrCodeJobTest {
 
-    /** Robolectric's camera whose preview frames (NV21) show a QR code holding the text set last. */
+    /**
+     * Robolectric's camera whose preview frames (NV21) show the QR code that it looks at. As a hand holds the phone, the
+     * code is turned a little more in each frame (the app's decoder misses some codes held perfectly straight).
+     */
     @Implements(Camera.class)
     public static class QrCamera extends ShadowCamera {
         static volatile QrCamera last;
@@ -62,20 +66,42 @@ public class QrCodeJobTest {
             last = this;
         }
 
-        /** The camera looks at a code of the text: its next frame shows it. */
-        static void show(String text) throws Exception {
+        /**
+         * The camera looks at a code of the text until the app has read it (done holds): it fills each buffer that
+         * the app queues for a frame.
+         */
+        static void lookAt(String text, String what, BooleanSupplier done) throws Exception {
             Camera.Size size = last.camera.getParameters().getPreviewSize();
-            byte[] frame = last.getAddedCallbackBuffers().get(last.getAddedCallbackBuffers().size() - 1);
-            java.util.Arrays.fill(frame, (byte) 128);
-            java.util.Arrays.fill(frame, 0, size.width * size.height, (byte) 235);
             // the scanner reads the frame turned upright, without its first 100 columns and last 100 rows
             int side = Math.min(size.width, size.height) - 140;
             BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+            int[] frames = {0, 0};
+            Scans.waitUntil(what, () -> {
+                if (done.getAsBoolean()) {
+                    return true;
+                }
+                if (last.getAddedCallbackBuffers().size() > frames[1]) {
+                    frames[1] = last.getAddedCallbackBuffers().size();
+                    int turn = frames[0] % 12;
+                    show(code, size, side, frames[0]++ % 2 == 0 ? turn : -turn);
+                }
+                return false;
+            });
+        }
+
+        /** The next frame, the code turned by the degrees given. */
+        private static void show(BitMatrix code, Camera.Size size, int side, int degrees) {
+            byte[] frame = last.getAddedCallbackBuffers().get(last.getAddedCallbackBuffers().size() - 1);
+            java.util.Arrays.fill(frame, (byte) 128);
+            java.util.Arrays.fill(frame, 0, size.width * size.height, (byte) 235);
             int left = 100 + (size.width - 100 - side) / 2;
             int top = (size.height - 100 - side) / 2;
+            double cos = Math.cos(Math.toRadians(degrees)), sin = Math.sin(Math.toRadians(degrees)), middle = side / 2.0;
             for (int y = 0; y < side; y++) {
                 for (int x = 0; x < side; x++) {
-                    if (code.get(x, y)) {
+                    int codeX = (int) Math.floor(middle + cos * (x - middle) + sin * (y - middle));
+                    int codeY = (int) Math.floor(middle - sin * (x - middle) + cos * (y - middle));
+                    if (codeX >= 0 && codeY >= 0 && codeX < side && codeY < side && code.get(codeX, codeY)) {
                         frame[(top + y) * size.width + left + x] = 16;
                     }
                 }
@@ -96,6 +122,7 @@ public class QrCodeJobTest {
     public void tearDown() throws InterruptedException {
         Scans.closeAll();
         Screens.signOut();
+        Screens.endProcess();
     }
 
     private static void tap(View view) throws InterruptedException {
@@ -111,14 +138,14 @@ public class QrCodeJobTest {
         tap(Controls.shown(capture.findViewById(R.id.rl_menu)));
         Scans.waitUntil("the mode menu", () -> ShadowDialog.getLatestDialog() != null);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(2));
-        Scans.pause(300);
+        Scans.waitUntil("the QR mode's scan frame", () -> capture.findViewById(R.id.id_qrcode_scanview) != null
+                && capture.findViewById(R.id.id_qrcode_scanview).isShown());
         return capture;
     }
 
     /** The web login page that the camera opens when it sees the code of the website's sign-in. */
     private static Activity webLoginPage(Activity capture, String website) throws Exception {
-        QrCamera.show(website);
-        Scans.waitUntil("the web login page", () -> shadowOf(capture).peekNextStartedActivity() != null);
+        QrCamera.lookAt(website, "the web login page", () -> shadowOf(capture).peekNextStartedActivity() != null);
         Activity login = Scans.next(capture);
         assertEquals(WebLoginActivity.class, login.getClass());
         return login;
@@ -127,9 +154,8 @@ public class QrCodeJobTest {
     @Test
     public void qrModeShowsATextCodeAndSignsTheWebsiteIn() throws Exception {
         Activity capture = qrCamera(Screens.signIn("6175550142"));
-        QrCamera.show("Invoice 2024-07 paid");
         View result = capture.findViewById(R.id.id_rl_qrcode_show_result);
-        Scans.waitUntil("the result panel", () -> result != null && result.isShown());
+        QrCamera.lookAt("Invoice 2024-07 paid", "the result panel", () -> result != null && result.isShown());
         assertEquals("Invoice 2024-07 paid", ((TextView) capture.findViewById(R.id.id_tv_qrcode_show_result)).getText().toString());
         tap(Controls.shown(capture.findViewById(R.id.id_ll_qrcode_show_result_copy)));
         ClipboardManager clipboard = (ClipboardManager) capture.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -61,6 +61,8 @@ public class AboutPrivacyTest {
     public void withdrawRelease() {
         // The stand-in server keeps a published release for every later test.
         ConfigEndpoints.withdrawRelease();
+        // Nor does a screen of this test answer a later test's sign-in.
+        Screens.endProcess();
     }
 
     private static AboutActivity openAbout() throws Exception {

@@ -64,6 +64,7 @@ public class CloudShareLinkTest {
         PhoneCodeActivity code = Screens.next(number, PhoneCodeActivity.class);
         Screens.typeCode(code, UserEndpoints.sentCode("12025550147"));
         Sheets.waitFor(() -> UserManager.getInstance().isLoggedIn(), 30);
+        Screens.answerCloudSyncDialog();
 
         Dialog sheet = Sheets.openShareSheet(list, "Receipt");
         Sheets.tapTarget(sheet, app.getString(R.string.cloud_drive));
