@@ -159,13 +159,15 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.BaseViewHolder
     }
 
     /**
-     * Null or empty input leaves the list empty. No change notification is sent here.
+     * Null or empty input leaves the list empty. The list is told of the change, since the pages
+     * can arrive after it was first laid out.
      */
     public void setPages(List<Page> pages) {
         this.pages.clear();
         if (CollectionUtils.isNotEmpty(pages)) {
             this.pages.addAll(pages);
         }
+        notifyDataSetChanged();
     }
 
     public void setWaterMark(WaterMark waterMark) {
