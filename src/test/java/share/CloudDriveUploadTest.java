@@ -25,7 +25,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -127,20 +126,21 @@ public class CloudDriveUploadTest {
         Sheets.waitFor(VipManager::isUserVip, 30);
         Sheets.tapTarget(sheet, "Evernote");
         ActivityController<UploadEvernoteActivity> upload = Sheets.started(list, UploadEvernoteActivity.class);
+        // Evernote's login page opens over the upload page, its authorization page over the login page.
         Intent signIn = Sheets.startedForResult(upload.get(), EvernoteLoginActivity.class);
-        ActivityController<EvernoteLoginActivity> login = Robolectric.buildActivity(EvernoteLoginActivity.class, signIn).setup();
-        Intent authorize = Sheets.startedForResult(login.get(), EvernoteOAuthActivity.class);
-        ActivityController<EvernoteOAuthActivity> oauth = Robolectric.buildActivity(EvernoteOAuthActivity.class, authorize).setup();
+        Activity login = Sheets.openedOver(upload.get(), signIn);
+        Intent authorize = Sheets.startedForResult(login, EvernoteOAuthActivity.class);
+        Activity oauth = Sheets.openedOver(login, authorize);
 
         // Its web view opens Evernote's authorization page, whose approval sends it on to the SDK's callback.
-        WebView page = Sheets.find(oauth.get().getWindow().getDecorView(), WebView.class);
+        WebView page = Sheets.find(oauth.getWindow().getDecorView(), WebView.class);
         assertEquals(authorize.getStringExtra("authorization_url"), Shadows.shadowOf(page).getLastLoadedUrl());
         HttpURLConnection consent = Sheets.browse(Shadows.shadowOf(page).getLastLoadedUrl());
         assertEquals(302, consent.getResponseCode());
         Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, consent.getHeaderField("Location"));
-        Sheets.returnResult(login.get(), authorize, oauth.get());
-        Sheets.waitFor(login.get()::isFinishing, 30);
-        Sheets.returnResult(upload.get(), signIn, login.get());
+        Sheets.returnResult(login, authorize, oauth);
+        Sheets.waitFor(login::isFinishing, 30);
+        Sheets.returnResult(upload.get(), signIn, login);
 
         assertUploaded("evernote");
     }

@@ -279,10 +279,31 @@ final class Sheets {
         return Shadows.shadowOf(from).getNextStartedActivityForResult().intent;
     }
 
-    /** A finished screen's result handed back to the screen that started it for one, as the system hands it. */
+    /**
+     * The screen that the intent names, which the screen given started for a result, opened over it as the phone
+     * opens it (by the name that the intent gives): the screen below pauses, the new one is created and shown, then
+     * the one below stops.
+     */
+    static Activity openedOver(Activity below, Intent started) throws Exception {
+        Screens.controller(below).pause();
+        Activity screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                .asSubclass(Activity.class), started).setup().get();
+        Screens.controller(below).stop();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    /**
+     * A finished screen's result handed back to the screen that started it for one, as the phone hands it: the
+     * finished screen pauses, the one below starts again, takes the result and resumes, the finished one is destroyed.
+     */
     static void returnResult(Activity to, Intent started, Activity finished) {
+        Screens.controller(finished).pause();
+        Screens.controller(to).restart();
         Shadows.shadowOf(to).receiveResult(started, Shadows.shadowOf(finished).getResultCode(),
                 Shadows.shadowOf(finished).getResultIntent());
+        Screens.controller(to).resume();
+        Screens.controller(finished).stop().destroy();
         ShadowLooper.idleMainLooper();
     }
 
