@@ -41,6 +41,6 @@ public class SplitProjectPresenterImpl extends BaseProjectsPresenter<SplitProjec
         if (!CollectionUtils.isNotEmpty(documents) || !isViewAttached()) {
             return;
         }
-        SplitSelectPageActivity.start(view.getContext(), fromType, documents.get(0).getIdentifier());
+        SplitSelectPageActivity.start(view.getContext(), fromType, documents.get(0).getFolderIdStr());
     }
 }

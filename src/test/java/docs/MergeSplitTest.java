@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellevik.scannerhd.scanner.R;
+import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDirPojo;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDocumentPojo;
+import com.ellevik.scannerhd.scanner.data.project.model.Page;
+import com.ellevik.scannerhd.scanner.data.project.model.ProjectDocDetail;
 import com.ellevik.scannerhd.scanner.vp.completepage.CompleteActivity;
 import com.ellevik.scannerhd.scanner.vp.projects.mergeproject.MergeProjectActivity;
 import com.ellevik.scannerhd.scanner.vp.projects.splitproject.selectpage.SplitSelectPageActivity;
@@ -23,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.biz.BizLocator;
+import app.image3.ProjectDirHelper;
 import app.image3.ProjectDocHandler;
 import start.Controls;
 
@@ -42,11 +49,9 @@ public class MergeSplitTest {
     /** The pages of each document not in the given list, counted from its files. */
     private static List<Integer> newDocumentsPages(List<String> known) throws Exception {
         List<Integer> pages = new ArrayList<>();
-        for (ScannerDocumentPojo doc : DocsApp.inBackground(() -> BizLocator.getSyncBiz().findAll())) {
-            if (!known.contains(doc.getIdentifier())) {
-                pages.add(DocsApp.inBackground(() -> ProjectDocHandler.getProjectDocDetail(RuntimeEnvironment.getApplication(),
-                        doc.getIdentifier())).getPageList().size());
-            }
+        for (ScannerDocumentPojo doc : newDocuments(known)) {
+            pages.add(DocsApp.inBackground(() -> ProjectDocHandler.getProjectDocDetail(RuntimeEnvironment.getApplication(),
+                    doc.getIdentifier())).getPageList().size());
         }
         return pages;
     }
@@ -80,21 +85,79 @@ public class MergeSplitTest {
         assertEquals(2, DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath(second)).getDeleteFlag());
     }
 
-    @Test
-    public void splitToolMakesADocumentOfTheChosenPages() throws Exception {
-        String report = DocsApp.saved("Report", 0xFFFFFFFF, 0xFFEEEEEE, 0xFFDDDDDD).getIdentifier();
-        List<String> before = documents();
+    /** The home tab's split tool, opened at the given folder of its list, where the user opens the named document. */
+    private static Activity splitPicker(String folder, String document) throws Exception {
         Activity main = DocsApp.main();
         DocsApp.tap(main.findViewById(R.id.tool_split_file));
         Activity split = DocsApp.next(main, SplitProjectActivity.class);
-        DocsApp.until(() -> DocsApp.row(split, "Report") != null);
-        tapRow(split, "Report");
-        Activity pages = DocsApp.next(split, SplitSelectPageActivity.class);
-        DocsApp.tap(Controls.shown(pages.findViewById(R.id.tv_select_all)));
+        if (folder != null) {
+            DocsApp.until(() -> DocsApp.row(split, folder) != null);
+            tapRow(split, folder);
+        }
+        Activity list = folder == null ? split : DocsApp.next(split, SplitProjectActivity.class);
+        DocsApp.until(() -> DocsApp.row(list, document) != null);
+        tapRow(list, document);
+        return DocsApp.next(list, SplitSelectPageActivity.class);
+    }
+
+    /** Saves the pages chosen in the picker; the complete page opens. */
+    private static void savePicked(Activity pages) throws Exception {
         DocsApp.tap(Controls.shown(pages.findViewById(R.id.ll_share)));
         DocsApp.until(() -> Shadows.shadowOf(pages).peekNextStartedActivity() != null);
         assertEquals(CompleteActivity.class.getName(), Shadows.shadowOf(pages).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(List.of(3), newDocumentsPages(before));
+    }
+
+    /** The documents not in the given list. */
+    private static List<ScannerDocumentPojo> newDocuments(List<String> known) throws Exception {
+        List<ScannerDocumentPojo> found = new ArrayList<>();
+        for (ScannerDocumentPojo doc : DocsApp.inBackground(() -> BizLocator.getSyncBiz().findAll())) {
+            if (!known.contains(doc.getIdentifier())) {
+                found.add(doc);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void splitToolMakesADocumentOfTheChosenPagesListedBesideTheOriginal() throws Exception {
+        String report = DocsApp.saved("Report", 0xFFFF0000, 0xFF0000FF, 0xFF00FF00).getIdentifier();
+        List<String> before = documents();
+        Activity pages = splitPicker(null, "Report");
+        RecyclerView grid = pages.findViewById(R.id.rv_project_handle_img);
+        for (int page : new int[]{0, 2}) {
+            DocsApp.tap(Controls.shown(grid.findViewHolderForAdapterPosition(page).itemView.findViewById(R.id.iv_check)));
+        }
+        savePicked(pages);
+        List<ScannerDocumentPojo> made = newDocuments(before);
+        assertEquals(1, made.size());
+        // The new document holds the first and third pages, red then green (read back within JPEG's error).
+        List<Page> split = DocsApp.inBackground(() -> ProjectDocHandler.getProjectDocDetail(RuntimeEnvironment.getApplication(),
+                made.get(0).getIdentifier())).getPageList();
+        assertEquals(2, split.size());
+        assertEquals(0xFFFF3F3F, BitmapFactory.decodeFile(split.get(0).getResultFilePath()).getPixel(150, 200) | 0x3F3F3F);
+        assertEquals(0xFF3FFF3F, BitmapFactory.decodeFile(split.get(1).getResultFilePath()).getPixel(150, 200) | 0x3F3F3F);
         assertEquals(3, DocsApp.inBackground(() -> ProjectDocHandler.getProjectDocDetail(RuntimeEnvironment.getApplication(), report)).getPageList().size());
+        // Filed beside the original, at the file tab's top level, which lists it.
+        assertEquals("0", made.get(0).getFolderIdStr());
+        Activity files = DocsApp.fileTab();
+        assertTrue(DocsApp.until(() -> DocsApp.row(files, made.get(0).getTitle()) != null && DocsApp.row(files, "Report") != null));
+    }
+
+    @Test
+    public void splitOfADocumentInAFolderFilesTheNewDocumentInThatFolder() throws Exception {
+        ScannerDirPojo folder = DocsApp.inBackground(() -> ProjectDirHelper.createDir(RuntimeEnvironment.getApplication(), "0", "Minutes"));
+        ProjectDocDetail minutes = DocsApp.saved("March meeting", 0xFFFFFFFF, 0xFFEEEEEE);
+        minutes.setFolderIdStr(folder.getIdentifier());
+        DocsApp.inBackground(() -> {
+            BizLocator.getSyncBiz().update(minutes);
+            return null;
+        });
+        List<String> before = documents();
+        Activity pages = splitPicker("Minutes", "March meeting");
+        DocsApp.tap(Controls.shown(pages.findViewById(R.id.tv_select_all)));
+        savePicked(pages);
+        List<ScannerDocumentPojo> made = newDocuments(before);
+        assertEquals(1, made.size());
+        assertEquals(folder.getIdentifier(), made.get(0).getFolderIdStr());
     }
 }
