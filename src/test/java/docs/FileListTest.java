@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.ellevik.scannerhd.scanner.R;
@@ -101,16 +102,22 @@ public class FileListTest {
             ids[i] = DocsApp.saved(titles[i], 0xFFFFFFFF, 0xFFEEEEEE).getIdentifier();
         }
         Activity list = DocsApp.fileTab();
-        DocsApp.tap(list.findViewById(R.id.rl_new_folder));
-        assertTrue(DocsApp.until(() -> DocsApp.row(list, "New folder") != null && DocsApp.row(list, "Bill one") != null));
+        assertTrue(DocsApp.until(() -> DocsApp.row(list, "Bill one") != null));
 
         DocsApp.tap(list.findViewById(R.id.rl_multi_select));
         MergeSplitTest.tapRow(list, "Bill one");
         MergeSplitTest.tapRow(list, "Bill two");
         DocsApp.tap(list.findViewById(R.id.tv_move_documents));
         Activity move = DocsApp.next(list, MoveToFolderActivity.class);
-        DocsApp.until(() -> DocsApp.row(move, "New folder") != null);
-        MergeSplitTest.tapRow(move, "New folder");
+        // The move page's title bar makes the folder to move into, whose name the user types.
+        DocsApp.tap(Controls.shown(move.findViewById(R.id.rightLayout)));
+        assertTrue(DocsApp.until(() -> DocsApp.row(move, "New folder") != null));
+        EditText name = DocsApp.row(move, "New folder").findViewById(R.id.folder_name_et);
+        assertTrue(name.isShown());
+        name.setText("Bills");
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(DocsApp.until(() -> DocsApp.row(move, "Bills") != null));
+        MergeSplitTest.tapRow(move, "Bills");
         Activity into = DocsApp.next(move, MoveToFolderActivity.class);
         DocsApp.tap(into.findViewById(R.id.tv_move_here));
         // The move closes its pages and leaves multi-select: the operation bar goes, the moved rows too.

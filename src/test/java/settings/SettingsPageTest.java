@@ -16,6 +16,7 @@ import com.ellevik.scannerhd.core.vp.equitydetail.EquityDetailActivity;
 import com.ellevik.scannerhd.core.vp.velrerix.VelreRixActivity;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDocumentPojo;
+import com.ellevik.scannerhd.scanner.vp.capture.CaptureActivity;
 import com.ellevik.scannerhd.scanner.vp.browser.BrowserActivity;
 import com.ellevik.scannerhd.scanner.vp.followus.FollowUsActivity;
 import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
@@ -31,17 +32,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Executors;
 
 import app.biz.BizLocator;
 import app.user.UuidUtils;
 import standin.UserEndpoints;
+import start.Controls;
 
 /**
  * J36: the settings tab shows the user, VIP and recycle-bin state, and its rows open their screens.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SettingsPageTest {
 
     @Before
@@ -74,11 +78,14 @@ public class SettingsPageTest {
         idleUntil(() -> binCount.getVisibility() == View.VISIBLE);
         assertEquals("1", binCount.getText().toString());
 
+        // The title bar's button opens the camera, and its word says so.
+        assertEquals(main.getString(R.string.nav_capture), ((TextView) Controls.shown(page.findViewById(R.id.rightTextView))).getText().toString());
         int[] rows = {R.id.layout_scan_setting, R.id.layout_ocr_language, R.id.layout_recycled, R.id.layout_app_lock,
-                R.id.layout_help_doc, R.id.layout_follow_us, R.id.layout_about, R.id.id_ll_user_info, R.id.ll_not_vip_equity};
+                R.id.layout_help_doc, R.id.layout_follow_us, R.id.layout_about, R.id.id_ll_user_info, R.id.ll_not_vip_equity,
+                R.id.rightLayout};
         Class<?>[] screens = {ScanSettingActivity.class, OcrLanguageSettingActivity.class, RecycledActivity.class,
                 AppLockSwitchActivity.class, BrowserActivity.class, FollowUsActivity.class, AboutActivity.class,
-                LoginMainActivity.class, VelreRixActivity.class};
+                LoginMainActivity.class, VelreRixActivity.class, CaptureActivity.class};
         for (int i = 0; i < rows.length; i++) {
             page.findViewById(rows[i]).performClick();
             idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);

@@ -504,7 +504,7 @@ public abstract class BaseFragment<T> extends FixOnDetachBugFragment implements 
         int text = icon == R.drawable.ic_page_edit_add_image ? R.string.prehander_continue_add
                 : icon == R.drawable.icon_share_dark ? R.string.docs_share
                 : icon == R.drawable.icon_new_folder ? R.string.main_new_folder
-                : icon == R.drawable.ic_setting_scan ? R.string.setting_scan_setting
+                : icon == R.drawable.ic_setting_scan ? R.string.nav_capture
                 : icon == R.drawable.ic_back_to_top ? R.string.nav_home
                 : icon == R.drawable.ic_close_common || icon == R.drawable.ic_close_dark ? R.string.close
                 : icon != 0 && word == leftText ? R.string.app_lock_back : 0;

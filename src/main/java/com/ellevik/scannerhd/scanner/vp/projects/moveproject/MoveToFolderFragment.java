@@ -129,7 +129,7 @@ public class MoveToFolderFragment extends BaseListFragment<AldeNoView> implement
 
     @Override
     protected void onRightClick() {
-        reloadList();
+        createFolder();
     }
 
     @Override
