@@ -27,12 +27,15 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.List;
 
+import docs.DocsApp;
+import start.Controls;
+
 /**
  * J6: the camera from the main screen's capture button, a picture (or a batch of them), its page found and saved,
  * on to the pre-edit; a pre-edit left unanswered is the draft that the home tab offers on the next start.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Scans.PageCamera.class)
+@Config(shadows = Scans.PageCamera.class, qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class CaptureJobTest {
 
@@ -83,8 +86,15 @@ public class CaptureJobTest {
         assertNull(shadowOf(capture).peekNextStartedActivity());
         Scans.tap(pictureSet);
         Scans.waitUntil("the pre-edit", () -> shadowOf(capture).peekNextStartedActivity() != null);
-        assertTrue(Scans.next(capture) instanceof ProjectPreHandlerActivity);
+        Activity preEdit = Scans.next(capture);
+        assertTrue(preEdit instanceof ProjectPreHandlerActivity);
         assertEquals(2, Scans.preEditPages().size());
+        // the pre-edit's index reads on the page, and its Next word turns to the second page
+        TextView index = preEdit.findViewById(R.id.multi_index_tv);
+        Scans.waitUntil("the index", () -> index.isShown() && index.getText().length() > 0);
+        assertEquals("1/2", Controls.read(index));
+        Scans.touch(DocsApp.withText(preEdit.getWindow().getDecorView(), preEdit.getString(R.string.page_next)));
+        Scans.waitUntil("the second page", () -> "2/2".equals(index.getText().toString()));
     }
 
     @Test

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,18 +30,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 import app.image3.PageUtils;
 import app.user.UuidUtils;
+import docs.DocsApp;
 import standin.UserEndpoints;
 import start.Controls;
 import ui.ProjectEditCache;
 
-/** J7-J9 from the page pre-edit that the camera leads to: batch crop, filters, save. */
+/** J7-J9 from the page pre-edit that the camera leads to: batch crop, filters, rename, save. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Scans.PageCamera.class)
+@Config(shadows = Scans.PageCamera.class, qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PageEditorJobTest {
 
@@ -64,9 +69,15 @@ public class PageEditorJobTest {
         assertTrue(crop instanceof BatchCropActivity);
 
         Scans.pause(1500);
-        Scans.tap(crop.findViewById(R.id.layout_rotate));
+        // The page fills the list's width; the index and the tools are read on it, and the tools are touched.
+        assertTrue(crop.findViewById(R.id.iv_crop).getWidth() > crop.findViewById(R.id.rv_crop_page).getWidth() * 9 / 10);
+        assertEquals("1/1", Controls.read(crop.findViewById(R.id.tv_index)));
+        for (String tool : new String[]{"Full page", "Auto", "Sort", "Done"}) {
+            Controls.read((TextView) DocsApp.withText(crop.getWindow().getDecorView(), tool));
+        }
+        Scans.touch(DocsApp.withText(crop.getWindow().getDecorView(), "Rotate"));
         Scans.pause(500);
-        Scans.tap(crop.findViewById(R.id.ll_next));
+        Scans.touch(DocsApp.withText(crop.getWindow().getDecorView(), "Done"));
         Scans.waitUntil("back to the pre-edit", crop::isFinishing);
         Page page = Scans.preEditPages().get(0);
         Bitmap after = BitmapFactory.decodeFile(page.getResultFilePath());
@@ -76,6 +87,22 @@ public class PageEditorJobTest {
         assertTrue(after.getWidth() > after.getHeight());
         // Cropped to the page's corners as the camera's page was, a few pixels aside: not the whole picture.
         assertTrue(Math.abs(after.getWidth() - before.getHeight()) < 8 && Math.abs(after.getHeight() - before.getWidth()) < 8);
+    }
+
+    @Test
+    public void renameFromThePreEditIsConfirmedBySave() throws Exception {
+        Activity preEdit = Scans.capturePage();
+        Scans.preEditPages();
+        View word = DocsApp.withText(preEdit.getWindow().getDecorView(), preEdit.getString(R.string.docs_rename));
+        Scans.touch(word);
+        Scans.waitUntil("the rename dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.iv_content)).setText("Lease");
+        Scans.waitUntil("the dialog laid out", () -> dialog.findViewById(R.id.iv_ok).getWidth() > 0);
+        Scans.touch(dialog.findViewById(R.id.iv_ok));
+        TextView title = ((View) word.getParent().getParent()).findViewById(R.id.midTitleTxt);
+        Scans.waitUntil("the new title", () -> !dialog.isShowing() && "Lease".equals(title.getText().toString()));
+        assertEquals("Lease", ProjectEditCache.getPreEditHandler().getDocDetail().getTitle());
     }
 
     @Test

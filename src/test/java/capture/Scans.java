@@ -257,6 +257,13 @@ public final class Scans {
         view.performClick();
     }
 
+    /** A user's touch on a control as shown, after the same wait as a tap: a finger down and up at its middle. */
+    static void touch(android.view.View view) throws InterruptedException {
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        start.Controls.tap(start.Controls.shown(view));
+    }
+
     /** Runs the main looper for about the milliseconds given while background work goes on. */
     static void pause(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

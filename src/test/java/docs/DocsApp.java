@@ -172,7 +172,7 @@ public final class DocsApp {
     }
 
     /** The shown view whose text is the given one, or null. */
-    static View withText(View root, String text) {
+    public static View withText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }

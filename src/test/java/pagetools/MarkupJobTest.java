@@ -23,6 +23,7 @@ import com.ellevik.scannerhd.scanner.vp.signature.add.AddSignatureActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +45,7 @@ import start.Controls;
  * and into the watermark history.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MarkupJobTest {
 
@@ -84,7 +86,7 @@ public class MarkupJobTest {
         PageTools.waitUntil("the watermark dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.iv_content)).setText("PAID");
-        PageTools.tap(Controls.shown(PageTools.laidOut(dialog.findViewById(R.id.iv_ok))));
+        PageTools.touch(PageTools.laidOut(dialog.findViewById(R.id.iv_ok)));
         PageTools.waitUntil("the watermark stored", () -> {
             List<WaterMark> history = WatermarkStore.getWatermarkList();
             return history != null && !history.isEmpty() && "PAID".equals(history.get(0).getText());

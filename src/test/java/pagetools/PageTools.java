@@ -134,6 +134,13 @@ public final class PageTools {
         view.performClick();
     }
 
+    /** A user's touch on a control as shown, after the same wait as a tap: a finger down and up at its middle. */
+    static void touch(View view) throws InterruptedException {
+        Thread.sleep(1050);
+        ShadowLooper.idleMainLooper(1050, TimeUnit.MILLISECONDS);
+        Controls.tap(Controls.shown(view));
+    }
+
     /** The view once its window has laid it out (a dialog does so after it shows). */
     static View laidOut(View view) throws InterruptedException {
         waitUntil("the layout", () -> view.getWidth() > 0);
