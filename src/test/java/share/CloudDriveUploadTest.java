@@ -66,7 +66,7 @@ public class CloudDriveUploadTest {
     private Dialog sheetWith(String packageName, String activity, String label) throws Exception {
         Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(
                 Sheets.installApp(app, packageName, activity, Intent.ACTION_SEND, "*/*")).nonLocalizedLabel = label;
-        Sheets.saveDocument(app, "Receipt", Sheets.colour(0));
+        Sheets.saveDocument(app, "Receipt", Sheets.colour(0), Sheets.colour(1));
         list = Sheets.openFileList();
         Dialog sheet = Sheets.openShareSheet(list, "Receipt");
         Sheets.pickFormat(sheet, R.id.right_tv);
