@@ -60,6 +60,8 @@ public class TextRecognitionTest {
                 && ((EditText) activity.findViewById(R.id.id_et_ocr_scan_result)).getText().toString().contains("amount"), 25);
         EditText text = activity.findViewById(R.id.id_et_ocr_scan_result);
         assertTrue(text.getText().toString(), text.getText().toString().contains("Invoice number 42"));
+        // the page editor behind marks its text as recognized
+        ScannedPages.waitFor(() -> editor.findViewById(R.id.tv_txt_already).isShown() && editor.findViewById(R.id.tv_txt_already).getWidth() > 0, 10);
 
         ScannedPages.tap(activity.findViewById(R.id.id_ll_ocr_result_copy));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -36,6 +36,7 @@ import java.util.Map;
 import account.Screens;
 import app.user.UuidUtils;
 import standin.UserEndpoints;
+import start.Controls;
 
 /**
  * J25: the Word and Excel tabs of CommonOcrActivity, from the page editor's buttons. A user who is not VIP gets the short fake conversion and, on
@@ -85,7 +86,7 @@ public class WordExcelConversionTest {
 
     @Test
     public void wordTabWritesTheDocxOfTheRecognizedPages() throws Exception {
-        openTab(R.id.menu_ocr_word, true);
+        CommonOcrActivity activity = openTab(R.id.menu_ocr_word, true);
         File docx = new File(app.getCacheDir(), "project_word.docx");
         ScannedPages.waitFor(() -> written(docx), 120);
         try (XWPFDocument document = new XWPFDocument(new FileInputStream(docx));
@@ -93,6 +94,12 @@ public class WordExcelConversionTest {
             assertTrue(extractor.getText(), extractor.getText().contains("Apple"));
             assertTrue(extractor.getText(), extractor.getText().contains("Pear"));
         }
+        // the screen leaves its loading page for the Word result; its title bar's left control asks before it closes
+        ScannedPages.waitFor(() -> activity.findViewById(R.id.ll_export) != null
+                && activity.findViewById(R.id.ll_export).isShown(), 30);
+        ScannedPages.tap(Controls.shown(activity.findViewById(R.id.leftLayout)));
+        Screens.tapInDialog(activity.getString(R.string.confirm));
+        ScannedPages.waitFor(activity::isFinishing, 10);
     }
 
     /** The merged workbook follows the page order; pages whose table failed are left out. */

@@ -20,8 +20,8 @@ class DownloadCallback implements FileTransfer.Listener {
         // Retries continue while retryTime is at most 3. Starting from 0, that allows 5 attempts
         // in total before failure is reported.
         if (success || ocrTask.retryTime > 3) {
-            // Runs on the default executor rather than on the download callback's thread.
-            Task.call(new PostDownloadTask(DownloadCallback.this, success), Task.BACKGROUND_EXECUTOR);
+            // Runs on the main thread, as the Excel download's result does, since the result reaches the screen.
+            Task.call(new PostDownloadTask(DownloadCallback.this, success), Task.UI_THREAD_EXECUTOR);
         } else {
             Logger.error("startDownloadExcel:failed and retryTime=" + ocrTask.retryTime);
             ocrTask.retryTime++;

@@ -1970,7 +1970,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
         onEditUpdated();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Option option) {
         if (ProjectDocHandler.isPreEditId(option.getKey()) && fromActivity == 1 && option.isEnabled()) {
             presenter.showToast(option.getValue(), true);
