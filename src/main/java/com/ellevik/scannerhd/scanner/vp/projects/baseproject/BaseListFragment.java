@@ -1900,7 +1900,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(BlankHolderJ event) {
         mPresenter.loadProjects(getContext(), true, mSortType);
     }
