@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ellevik.scannerhd.core.view.ClickableLinkSpan;
@@ -34,7 +33,7 @@ public class PrivacyDialogBuilder {
 
 	private TextView messageView, titleView, positiveButton,
 			negativeButton, browseButton;
-	private ImageView closeButton;
+	private View closeButton;
 	private Dialog dialog;
 	private Display display;
 	private Context context;

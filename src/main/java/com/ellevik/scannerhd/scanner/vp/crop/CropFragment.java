@@ -46,8 +46,8 @@ public class CropFragment extends BaseFragment<CropPresenter> implements CropVie
   private LinearLayout rotateLayout;
   private TextView detectText;
   private ImageView detectIcon;
-  private ImageView continueCaptureButton;
-  private ImageView nextButton;
+  private View continueCaptureButton;
+  private View nextButton;
   CropImageViewIndependentMagnifier mBjCropView;
   private MagnifierView2 mvCropOverlayView;
   CropPresenter presenter;
