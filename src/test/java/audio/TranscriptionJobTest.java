@@ -38,6 +38,7 @@ import java.nio.file.Files;
 
 import app.audio.StoragePaths;
 import app.record.RecordInfo;
+import start.Controls;
 import standin.AudioEndpoints;
 
 /**
@@ -72,7 +73,8 @@ public class TranscriptionJobTest {
         assertTrue((Long) AudioEndpoints.remaining(usercode).get("total_remain_duration") < 200 * 60_000L);
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(record.getLocalPath()), new ShadowMediaPlayer.MediaInfo(4900, 0));
-        click(page.findViewById(R.id.iv_play));
+        Thread.sleep(1100);
+        Controls.tap(Controls.shown(page.findViewById(R.id.iv_play)));
         waitFor(() -> shadowOf(((ImageView) page.findViewById(R.id.iv_play)).getDrawable()).getCreatedFromResId() == R.drawable.ic_pause_audio, 10);
 
         TransformFragment fragment = AudioJobs.fragment(page, TransformFragment.class);

@@ -51,9 +51,9 @@ import ui.ProjectEditCache;
 public class PhotoPreview extends LinearLayout implements View.OnClickListener {
     private static final String TAG = "PhotoPreview";
     private PhotoView ivContent;
-    private ImageView ivCompare;
-    private ImageView ivDelete;
-    private ImageView ivAiFilter;
+    private View ivCompare;
+    private View ivDelete;
+    private View ivAiFilter;
     private View.OnClickListener clickListener;
     private int compareRotation =0;
     private boolean showCompare = false;
@@ -451,12 +451,12 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
 
     }
 
-    public void onCompareTouchUp(ImageView view) {
+    public void onCompareTouchUp(View view) {
         recoverCompare();
         view.getParent().requestDisallowInterceptTouchEvent(false);
     }
 
-    public void onCompareTouchMove(MotionEvent event, ImageView view) {
+    public void onCompareTouchMove(MotionEvent event, View view) {
         boolean disallow;
         // Leaving past the left edge or below the bottom restores the normal image and lets the
         // parent intercept again. Other moves keep the parent from taking the gesture.
@@ -474,7 +474,7 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
      * Asking the parent not to intercept keeps a scrolling container from stealing the press while
      * the compare image is held.
      */
-    public void onCompareTouchDown(ImageView view) {
+    public void onCompareTouchDown(View view) {
         showComparePreview();
         if (callbacks != null) {
             callbacks.onCompareStart();
