@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -158,7 +157,7 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.BaseVi
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public void setPreviewTouchListener(ImageView cover, ViewPagerLayoutManager layoutManager, View.OnClickListener listener) {
+    public void setPreviewTouchListener(View cover, ViewPagerLayoutManager layoutManager, View.OnClickListener listener) {
         cover.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

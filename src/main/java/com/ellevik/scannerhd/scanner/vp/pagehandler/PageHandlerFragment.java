@@ -208,7 +208,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     private TextView indexText;
     private View indexLayout;
     private AppCompatTextView tipText;
-    private AppCompatImageView compareButton;
+    private View compareButton;
     private AppCompatImageView flipLeftButton;
     private AppCompatImageView flipRightButton;
     private View aiFilterButton;
@@ -252,7 +252,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
 
     abstract protected View getPageView(int index);
 
-    protected void onCompareViewReady(AppCompatImageView compareButton) {
+    protected void onCompareViewReady(View compareButton) {
     }
 
     /**
@@ -1347,7 +1347,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
         });
 
         tipText = (AppCompatTextView) findChildView(R.id.tv_slide_tip);
-        compareButton = (AppCompatImageView) findChildView(R.id.iv_compare);
+        compareButton = findChildView(R.id.iv_compare);
         flipLeftButton = (AppCompatImageView) findChildView(R.id.iv_flip_left);
         flipRightButton = (AppCompatImageView) findChildView(R.id.iv_flip_right);
         flipLeftButton.setOnClickListener(new View.OnClickListener() {

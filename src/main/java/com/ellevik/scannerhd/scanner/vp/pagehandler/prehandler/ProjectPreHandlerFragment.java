@@ -2,8 +2,6 @@ package com.ellevik.scannerhd.scanner.vp.pagehandler.prehandler;
 
 import android.view.View;
 
-import androidx.appcompat.widget.AppCompatImageView;
-
 import analytics.labels.AnalysisManager;
 import analytics.storage.Analytics;
 
@@ -139,7 +137,7 @@ public class ProjectPreHandlerFragment extends PageHandlerFragment {
     }
 
     @Override
-    protected void onCompareViewReady(AppCompatImageView imageView) {
+    protected void onCompareViewReady(View imageView) {
         super.onCompareViewReady(imageView);
         adapter.setShowCompare(false, 2);
         adapter.setPreviewTouchListener(imageView, layoutManager, null);
