@@ -1,6 +1,7 @@
 package capture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,7 @@ import java.util.List;
  * which the next button saves before the complete page opens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Scans.PageCamera.class)
+@Config(shadows = Scans.PageCamera.class, qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class IdCardScanJobTest {
 
@@ -102,7 +103,12 @@ public class IdCardScanJobTest {
         Activity idCard = Scans.next(capture);
         assertEquals(IdCardPreviewActivity.class, idCard.getClass());
         Scans.waitUntil("the merged page", () -> idCard.findViewById(R.id.rl_next).isShown());
-        Scans.tap(idCard.findViewById(R.id.rl_next));
+        // the first visit's guide shows its picture over the page; the user's touch closes it, then Done saves
+        Scans.waitUntil("the guide's picture", () -> idCard.findViewById(R.id.iv_anim) != null
+                && ((ImageView) idCard.findViewById(R.id.iv_anim)).getDrawable() != null);
+        Scans.touch(idCard.findViewById(R.id.iv_anim));
+        assertFalse(idCard.findViewById(R.id.iv_anim).isShown());
+        Scans.touch(idCard.findViewById(R.id.rl_next));
         Scans.waitUntil("the complete page", () -> shadowOf(idCard).peekNextStartedActivity() != null
                 && CompleteActivity.class.getName().equals(shadowOf(idCard).peekNextStartedActivity().getComponent().getClassName()));
 

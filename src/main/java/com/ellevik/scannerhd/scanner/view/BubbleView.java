@@ -188,7 +188,13 @@ public class BubbleView extends View {
 
         canvas.drawPath(arrowPath, paint);
 
-        canvas.drawBitmap(deleteBitmap, bubbleLeft + bubbleWidth - deleteIconSize - horizontalPadding, bubbleTop + bubbleHeight/2f - deleteIconSize/2f, paint);
+        // One padding wider than the icon, inside the touch area, so the close's word reads over it.
+        RectF closeRect = new RectF(bubbleLeft + bubbleWidth - deleteIconSize - horizontalPadding * 1.5f, bubbleTop + bubbleHeight/2f - deleteIconSize/2f,
+                bubbleLeft + bubbleWidth - horizontalPadding / 2f, bubbleTop + bubbleHeight/2f + deleteIconSize/2f);
+        canvas.drawBitmap(deleteBitmap, null, closeRect, paint);
+        String close = getResources().getString(R.string.close);
+        paint.setColor(getResources().getColor(textColorRes));
+        canvas.drawText(close, closeRect.centerX() - paint.measureText(close) / 2, closeRect.centerY() - (paint.ascent() + paint.descent()) / 2, paint);
     }
 
     @Override
