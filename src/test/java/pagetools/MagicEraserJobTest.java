@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
 import com.ellevik.scannerhd.core.vp.velrerix.VelreRixActivity;
@@ -63,6 +65,7 @@ public class MagicEraserJobTest {
         float cx = magic.getWidth() / 2f;
         float cy = magic.getHeight() / 2f;
         PageTools.drag(magic, cx - 40, cy, cx - 20, cy, cx, cy, cx + 20, cy, cx + 40, cy);
+        assertEquals("Undo", Controls.read((TextView) ((ViewGroup) activity.findViewById(R.id.iv_undo).getParent()).getChildAt(1)));
         View confirm = activity.findViewById(R.id.tv_confirm);
         PageTools.waitUntil("the erase button", confirm::isShown);
         PageTools.tap(Controls.shown(confirm));

@@ -141,7 +141,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
     private LinearLayoutManager mLayoutManager;
     protected ScanFileAdapter mAdapter;
     private PtrClassicFrameLayout mPtrFrame;
-    private ImageView mAddScanFileView;
+    private View mAddScanFileView;
     protected FrameLayout mSelectMultipleContainer;
     private TextView mNoDataTextView;
     private View mStatusGap;
@@ -1030,7 +1030,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
     }
 
     public void initAddButton() {
-        (mAddScanFileView = (ImageView) findChildView(R.id.add_scan_file)).setVisibility(View.GONE);
+        (mAddScanFileView = findChildView(R.id.add_scan_file)).setVisibility(View.GONE);
         mAddScanFileView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
