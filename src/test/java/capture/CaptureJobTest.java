@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ellevik.scannerhd.scanner.R;
@@ -72,15 +71,8 @@ public class CaptureJobTest {
 
     @Test
     public void batchShotsReachThePreEditThroughThePictureSet() throws Exception {
-        Activity capture = Scans.camera(Scans.main(false));
-        Scans.tap(((ViewGroup) capture.findViewById(R.id.tab_layout)).getChildAt(1));
+        Activity capture = Scans.batch(2);
         View pictureSet = capture.findViewById(R.id.layout_img_container);
-        TextView badge = capture.findViewById(R.id.tv_badge);
-        for (int shot = 1; shot <= 2; shot++) {
-            Scans.tap(capture.findViewById(R.id.btn_take_picture));
-            String count = String.valueOf(shot);
-            Scans.waitUntil("the picture set", () -> pictureSet.isShown() && count.equals(badge.getText().toString()));
-        }
         assertTrue(pictureSet.getWidth() > 0 && pictureSet.getHeight() > 0);
         // batch mode stays on the camera until the picture set is tapped
         assertNull(shadowOf(capture).peekNextStartedActivity());

@@ -120,6 +120,23 @@ public class PageEditorJobTest {
     }
 
     @Test
+    public void deleteOnAPageOfThreeRemovesThatPage() throws Exception {
+        Activity capture = Scans.batch(3);
+        Scans.tap(capture.findViewById(R.id.layout_img_container));
+        Scans.waitUntil("the pre-edit", () -> shadowOf(capture).peekNextStartedActivity() != null);
+        Activity preEdit = Scans.next(capture);
+        String first = Scans.preEditPages().get(0).getPageId();
+        assertEquals(3, Scans.preEditPages().size());
+        // The page's own Delete, on its top right corner, asks before the page goes.
+        View page = ((RecyclerView) preEdit.findViewById(R.id.rv_project_handle_img)).getChildAt(0);
+        Scans.touch(DocsApp.withText(page.findViewById(R.id.iv_delete), preEdit.getString(R.string.delete)));
+        Scans.waitUntil("the question", () -> ShadowDialog.getLatestDialog() != null);
+        Scans.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
+        Scans.waitUntil("the page deleted", () -> ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().size() == 2);
+        assertNotEquals(first, Scans.preEditPages().get(0).getPageId());
+    }
+
+    @Test
     public void nextSavesTheDocumentAndShowsTheCompletePage() throws Exception {
         Activity preEdit = Scans.capturePage();
         Page page = Scans.preEditPages().get(0);

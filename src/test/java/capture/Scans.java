@@ -131,6 +131,8 @@ public final class Scans {
         debug.ServerTypeHolder.setServerType(1);
         pictureSizes = null;
         print = TEXT;
+        // The camera's last mode (single or batch) is kept in memory while the app runs: each test starts afresh.
+        CapturePageViewCache.setStatus(null);
         StandInServer.start();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -157,6 +159,20 @@ public final class Scans {
         tap(start.Controls.shown(capture.findViewById(com.ellevik.scannerhd.scanner.R.id.btn_take_picture)));
         waitUntil("the next screen", () -> shadowOf(capture).peekNextStartedActivity() != null);
         return next(capture);
+    }
+
+    /** The camera from the main screen in the batch mode, with the shots given taken: its picture set counts them. */
+    static android.app.Activity batch(int shots) throws Exception {
+        android.app.Activity capture = camera(main(false));
+        tap(((android.view.ViewGroup) capture.findViewById(com.ellevik.scannerhd.scanner.R.id.tab_layout)).getChildAt(1));
+        android.view.View pictureSet = capture.findViewById(com.ellevik.scannerhd.scanner.R.id.layout_img_container);
+        android.widget.TextView badge = capture.findViewById(com.ellevik.scannerhd.scanner.R.id.tv_badge);
+        for (int shot = 1; shot <= shots; shot++) {
+            tap(capture.findViewById(com.ellevik.scannerhd.scanner.R.id.btn_take_picture));
+            String count = String.valueOf(shot);
+            waitUntil("the picture set", () -> pictureSet.isShown() && count.equals(badge.getText().toString()));
+        }
+        return capture;
     }
 
     /**
