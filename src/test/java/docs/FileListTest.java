@@ -10,10 +10,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDirPojo;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDocumentPojo;
+import com.ellevik.scannerhd.scanner.vp.projects.folderproject.FolderProjectActivity;
 import com.ellevik.scannerhd.scanner.vp.projects.moveproject.MoveToFolderActivity;
 
 import org.junit.Test;
@@ -95,6 +97,7 @@ public class FileListTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void multiSelectMovesIntoAFolderThenMergesOnlyTheNextChosenDocuments() throws Exception {
         String[] ids = new String[4];
         String[] titles = {"Bill one", "Bill two", "Note one", "Note two"};
@@ -127,6 +130,14 @@ public class FileListTest {
         String folder = DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath(ids[0])).getFolderIdStr();
         assertNotEquals("0", folder);
         assertEquals(folder, DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath(ids[1])).getFolderIdStr());
+        // The user opens the folder from its row: its page shows its name, the documents moved in and its Add button.
+        assertTrue(DocsApp.until(() -> DocsApp.row(list, "Bills") != null));
+        Thread.sleep(600); // a moment after the last tap, as the app ignores quick repeats
+        Controls.tap(Controls.shown(DocsApp.row(list, "Bills").findViewById(R.id.scan_file_name)));
+        Activity bills = DocsApp.next(list, FolderProjectActivity.class);
+        assertTrue(DocsApp.until(() -> DocsApp.row(bills, "Bill one") != null && DocsApp.row(bills, "Bill two") != null));
+        assertEquals("Bills", Controls.shown((TextView) bills.findViewById(R.id.midTitleTxt)).getText().toString());
+        Controls.shown(bills.findViewById(R.id.add_scan_file));
 
         List<ScannerDocumentPojo> before = DocsApp.inBackground(() -> BizLocator.getSyncBiz().findAll());
         DocsApp.tap(list.findViewById(R.id.rl_multi_select));
