@@ -87,7 +87,6 @@ public class CloudSyncTest {
     public void manualSyncUploadsLocalDocument() throws Exception {
         MainActivity main = Screens.signIn("3125550178");
         String usercode = UserManager.getInstance().getUserCode();
-        idleUntil(() -> !CloudProjectDownloadPresenter.isSyncing());
         Context context = RuntimeEnvironment.getApplication();
         Page page = PageUtils.newPage(context, null, "default", null);
         for (String path : new String[]{page.getContentFilePath(), page.getResultFilePath(), page.getOriginFilePath()}) {

@@ -211,8 +211,9 @@ public final class Screens {
     }
 
     /**
-     * Signs in from the user row of the main screen's settings tab and answers the cloud sync dialog that follows;
-     * returns that main screen, which the user is back on.
+     * Signs in from the user row of the main screen's settings tab, answers the cloud sync dialog that follows and
+     * waits for the cloud sync that the sign-in starts to say it is done (a sync that the user starts meanwhile is
+     * ignored); returns that main screen, which the user is back on.
      */
     public static MainActivity signIn(MainActivity main, String phone) throws Exception {
         LoginMainActivity login = open(main, settingsPage(main).findViewById(R.id.id_ll_user_info), LoginMainActivity.class);
@@ -221,9 +222,11 @@ public final class Screens {
         tap(number.findViewById(R.id.next_btn));
         PhoneCodeActivity codePage = next(number, PhoneCodeActivity.class);
         String country = ((TextView) number.findViewById(R.id.iv_country_code)).getText().toString().replaceAll("\\D", "");
+        ShadowToast.reset();
         typeCode(codePage, UserEndpoints.sentCode(country + phone));
         idleUntil(codePage::isFinishing);
         answerCloudSyncDialog();
+        idleUntil(() -> ShadowToast.showedToast(main.getString(R.string.str_sync_success)));
         return main;
     }
 

@@ -92,10 +92,10 @@ public class AiGalleryJobTest {
         View generating = aiGallery.findViewById(R.id.ll_ai_gallery_generating);
         idleUntil(() -> generating.getVisibility() == View.VISIBLE, 5);
 
-        // The stand-in takes 3 s; the next poll, 10 s after the first, lists a date row and one result a style.
+        // The stand-in takes 3 s; the next poll, 10 s after the first, lists a date row and one result a style, and
+        // its status answer (a request of its own, which may come after the list's) hides the indicator.
         RecyclerView history = aiGallery.findViewById(R.id.rv_ai_gallery_history);
-        idleUntil(() -> history.getAdapter().getItemCount() == 5, 20);
-        assertEquals(View.GONE, generating.getVisibility());
+        idleUntil(() -> history.getAdapter().getItemCount() == 5 && generating.getVisibility() == View.GONE, 20);
 
         layOut(history);
         history.findViewHolderForAdapterPosition(1).itemView.performClick();
