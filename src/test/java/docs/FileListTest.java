@@ -120,10 +120,10 @@ public class FileListTest {
         MergeSplitTest.tapRow(move, "Bills");
         Activity into = DocsApp.next(move, MoveToFolderActivity.class);
         DocsApp.tap(into.findViewById(R.id.tv_move_here));
-        // The move closes its pages and leaves multi-select: the operation bar goes, the moved rows too.
-        assertTrue(into.isFinishing() && move.isFinishing());
+        // The move, done in the background, closes its pages and leaves multi-select: the operation bar goes, the
+        // moved rows too.
+        assertTrue(DocsApp.until(() -> into.isFinishing() && move.isFinishing() && DocsApp.row(list, "Bill one") == null));
         assertFalse(list.findViewById(R.id.tv_move_documents).isShown());
-        assertNull(DocsApp.row(list, "Bill one"));
         String folder = DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath(ids[0])).getFolderIdStr();
         assertNotEquals("0", folder);
         assertEquals(folder, DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath(ids[1])).getFolderIdStr());

@@ -1,5 +1,6 @@
 package docs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,13 +41,14 @@ public class RecycleBinTest {
 
         DocsApp.click(bin, "Old receipt");
         DocsApp.click(bin, "Restore");
-        assertTrue(DocsApp.until(() -> DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath("r1")).getDeleteFlag() == 0));
-        assertNull(DocsApp.withText(bin.getWindow().getDecorView(), "Old receipt"));
+        // The bin changes the database in the background, then its list: the user waits for the list.
+        assertTrue(DocsApp.until(() -> DocsApp.withText(bin.getWindow().getDecorView(), "Old receipt") == null));
+        assertEquals(0, DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath("r1")).getDeleteFlag());
 
         DocsApp.click(bin, "Empty");
         DocsApp.click(bin, "Ok");
-        assertTrue(DocsApp.until(() -> DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath("r2")) == null));
+        assertTrue(DocsApp.until(() -> DocsApp.withText(bin.getWindow().getDecorView(), "The recycle bin is empty") != null));
+        assertNull(DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath("r2")));
         assertNotNull(DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath("r1")));
-        assertNotNull(DocsApp.withText(bin.getWindow().getDecorView(), "The recycle bin is empty"));
     }
 }

@@ -80,7 +80,8 @@ public class TranslationTest {
         TranslationCompareActivity compareActivity = Robolectric.buildActivity(TranslationCompareActivity.class, compare).setup().get();
         TextView original = compareActivity.findViewById(R.id.tv_original_text);
         TextView translation = compareActivity.findViewById(R.id.tv_translation_txt);
-        ScannedPages.waitFor(() -> translation.getText().length() > 0, 10);
+        // The page loads the two texts by separate tasks, in either order.
+        ScannedPages.waitFor(() -> translation.getText().length() > 0 && original.getText().length() > 0, 10);
         assertTrue(original.getText().toString().contains("Hello world"));
         assertTrue(translation.getText().toString().contains("Hola"));
     }

@@ -1,7 +1,6 @@
 package pagetools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -64,7 +63,7 @@ public class SignatureJobTest {
         PageTools.waitUntil("the signature listed", () -> rows.isShown() && rows.getChildCount() == 1);
         PageTools.tap(Controls.shown(rows.getChildAt(0).findViewById(R.id.iv_delete)));
         PageTools.tap(Controls.shown(PageTools.laidOut(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos))));
-        PageTools.waitUntil("the signature deleted", () -> SignatureCache.loadSignatures().isEmpty());
-        assertFalse(picture.exists());
+        // The shortened list is stored first, then the picture deleted.
+        PageTools.waitUntil("the signature and its picture deleted", () -> SignatureCache.loadSignatures().isEmpty() && !picture.exists());
     }
 }

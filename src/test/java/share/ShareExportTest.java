@@ -90,7 +90,7 @@ public class ShareExportTest {
         MainActivity main = Sheets.openFileList();
         Dialog sheet = Sheets.openShareSheet(main, "Trips");
         Sheets.tapTarget(sheet, app.getString(R.string.ocr_share_file));
-        Sheets.waitFor(() -> saved.size() > 0, 60);
+        Sheets.waitFor(() -> Sheets.scanned(ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1)), 60);
 
         ContentValues values = lastDownload();
         assertTrue(values.getAsString(MediaStore.Downloads.DISPLAY_NAME).endsWith(".zip"));
@@ -109,7 +109,7 @@ public class ShareExportTest {
         Dialog sheet = Sheets.openShareSheet(main, "Lease");
         Sheets.pickFormat(sheet, R.id.right_tv);
         Sheets.tapTarget(sheet, app.getString(R.string.ocr_share_file));
-        Sheets.waitFor(() -> saved.size() > 0, 60);
+        Sheets.waitFor(() -> Sheets.scanned(ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1)), 60);
 
         ContentValues values = lastDownload();
         assertEquals("Lease.pdf", values.getAsString(MediaStore.Downloads.DISPLAY_NAME));

@@ -108,7 +108,7 @@ public class ShareSheetJobTest {
         }
         Sheets.pickFormat(sheet, R.id.left_tv);
         Sheets.tapTarget(sheet, app.getString(R.string.ocr_share_ablum));
-        Sheets.waitFor(() -> saved[1].size() > 0, 30);
+        Sheets.waitFor(() -> Sheets.scanned(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2)), 30);
 
         List<String> names = new ArrayList<>();
         for (ShadowContentResolver.InsertStatement insert : Shadows.shadowOf(app.getContentResolver()).getInsertStatements()) {

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -187,6 +188,12 @@ final class Sheets {
             names.add(((TextView) grid.getChildAt(i).findViewById(R.id.id_tv_share_platform_name)).getText().toString());
         }
         return names;
+    }
+
+    /** Whether the app has told the media scanner of the file that it added, as it does once the file is written. */
+    static boolean scanned(Uri file) {
+        return new ArrayList<>(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()).stream().anyMatch(
+                intent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction()) && file.equals(intent.getData()));
     }
 
     /** Installs an app with an activity that takes the action and type given. */
