@@ -138,6 +138,8 @@ public class FileListTest {
         assertTrue(DocsApp.until(() -> DocsApp.row(bills, "Bill one") != null && DocsApp.row(bills, "Bill two") != null));
         assertEquals("Bills", Controls.shown((TextView) bills.findViewById(R.id.midTitleTxt)).getText().toString());
         Controls.shown(bills.findViewById(R.id.add_scan_file));
+        bills.onBackPressed();
+        assertTrue(DocsApp.until(bills::isFinishing));
 
         List<ScannerDocumentPojo> before = DocsApp.inBackground(() -> BizLocator.getSyncBiz().findAll());
         DocsApp.tap(list.findViewById(R.id.rl_multi_select));
