@@ -292,11 +292,17 @@ public final class Screens {
         }
     }
 
-    /** Lets a cloud sync that signing in started end on this test's main looper, then signs the device out. */
+    /**
+     * Lets the cloud syncs that signing in started end on this test's main looper, then signs the device out. A sync
+     * may still be on its way (its disk info or network check running), so the app counts as done once no sync has
+     * run for 3 s; a sync cut off by the test's end would stay marked as running.
+     */
     public static void signOut() throws InterruptedException {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
-        while (CloudProjectDownloadPresenter.isSyncing() && System.nanoTime() - end < 0) {
+        long lastSync = System.nanoTime();
+        while (System.nanoTime() - lastSync < TimeUnit.SECONDS.toNanos(3) && System.nanoTime() - end < 0) {
             ShadowLooper.idleMainLooper();
+            lastSync = CloudProjectDownloadPresenter.isSyncing() ? System.nanoTime() : lastSync;
             Thread.sleep(25);
         }
         UserManager.getInstance().logout();

@@ -119,7 +119,9 @@ public class FileListTest {
         assertTrue(name.isShown());
         name.setText("Bills");
         name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        assertTrue(DocsApp.until(() -> DocsApp.row(move, "Bills") != null));
+        // The editor holds the name at once; the row takes taps once the name is stored and shown in its place.
+        assertTrue(DocsApp.until(() -> DocsApp.row(move, "Bills") != null
+                && DocsApp.row(move, "Bills").findViewById(R.id.scan_file_name).isShown()));
         MergeSplitTest.tapRow(move, "Bills");
         Activity into = DocsApp.next(move, MoveToFolderActivity.class);
         DocsApp.tap(into.findViewById(R.id.tv_move_here));
