@@ -1153,7 +1153,9 @@ FilterListener
 
   @Override
   public void showPageCount(int index) {
-    ProjectEditCache.getEditHandler(projectType).setCurrentIndex(index);
+    if (filterManager != null) {
+      filterManager.addCurrentPage(index);
+    }
   }
 
   @Override
@@ -1245,9 +1247,7 @@ FilterListener
 
   @Override
   public void deletePageAt(int page) {
-    if (filterManager != null) {
-      filterManager.addCurrentPage(page);
-    }
+    ProjectEditCache.getEditHandler(projectType).setCurrentIndex(page);
   }
 
   @Override

@@ -21,6 +21,7 @@ public abstract class LocalScrollPickerView<T> extends View {
     private List<T> data = new ArrayList<>();
     private int selectedPosition;
     private int visibleItemCount = 5;
+    private int centerPosition = -1;
     private boolean horizontal;
     private boolean circulation;
     private boolean disallowTouch;
@@ -56,9 +57,10 @@ public abstract class LocalScrollPickerView<T> extends View {
         invalidate();
     }
 
-    /** 选中项显示在中间, 与选中位置相同 */
+    /** 选中项显示在第 position 格 (从 0 数起); 未设置时在正中 */
     public void setCenterPosition(int position) {
-        setSelectedPosition(position);
+        centerPosition = position;
+        invalidate();
     }
 
     public void setVisibleItemCount(int visibleItemCount) {
@@ -105,7 +107,7 @@ public abstract class LocalScrollPickerView<T> extends View {
                 if (Math.abs(moved) > itemSize / 2) {
                     target = selectedPosition - Math.round(moved / itemSize);
                 } else {
-                    float offset = (horizontal ? event.getX() - getWidth() / 2f : event.getY() - getHeight() / 2f);
+                    float offset = (horizontal ? event.getX() : event.getY()) - center();
                     target = selectedPosition + Math.round(offset / itemSize);
                 }
                 select(target);
@@ -130,6 +132,10 @@ public abstract class LocalScrollPickerView<T> extends View {
         }
     }
 
+    private float center() {
+        return centerPosition < 0 ? (horizontal ? getWidth() : getHeight()) / 2f : itemSize() * (centerPosition + 0.5f);
+    }
+
     private float itemSize() {
         return (horizontal ? getWidth() : getHeight()) / (float) visibleItemCount;
     }
@@ -140,8 +146,8 @@ public abstract class LocalScrollPickerView<T> extends View {
         float itemSize = itemSize();
         for (int i = 0; i < data.size(); i++) {
             float shift = (i - selectedPosition) * itemSize;
-            float x = horizontal ? getWidth() / 2f + shift : getWidth() / 2f;
-            float y = horizontal ? getHeight() / 2f : getHeight() / 2f + shift;
+            float x = horizontal ? center() + shift : getWidth() / 2f;
+            float y = horizontal ? getHeight() / 2f : center() + shift;
             drawItem(canvas, data, i, i == selectedPosition, x, y);
         }
     }
