@@ -125,15 +125,22 @@ public class PageEditorJobTest {
         Scans.tap(capture.findViewById(R.id.layout_img_container));
         Scans.waitUntil("the pre-edit", () -> shadowOf(capture).peekNextStartedActivity() != null);
         Activity preEdit = Scans.next(capture);
-        String first = Scans.preEditPages().get(0).getPageId();
-        assertEquals(3, Scans.preEditPages().size());
+        java.util.List<String> shots = Scans.preEditPages().stream().map(Page::getPageId).collect(java.util.stream.Collectors.toList());
+        assertEquals(3, shots.size());
+        // The Next arrow under the page turns to page 3 of 3.
+        TextView index = preEdit.findViewById(R.id.multi_index_tv);
+        for (String shown : new String[]{"2/3", "3/3"}) {
+            Scans.touch(preEdit.findViewById(R.id.iv_flip_right));
+            Scans.waitUntil("page " + shown, () -> shown.equals(index.getText().toString()));
+        }
         // The page's own Delete, on its top right corner, asks before the page goes.
-        View page = ((RecyclerView) preEdit.findViewById(R.id.rv_project_handle_img)).getChildAt(0);
+        View page = ((RecyclerView) preEdit.findViewById(R.id.rv_project_handle_img)).getLayoutManager().findViewByPosition(2);
         Scans.touch(DocsApp.withText(page.findViewById(R.id.iv_delete), preEdit.getString(R.string.delete)));
         Scans.waitUntil("the question", () -> ShadowDialog.getLatestDialog() != null);
         Scans.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
         Scans.waitUntil("the page deleted", () -> ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().size() == 2);
-        assertNotEquals(first, Scans.preEditPages().get(0).getPageId());
+        // The first two shots stay, in their order.
+        assertEquals(shots.subList(0, 2), Scans.preEditPages().stream().map(Page::getPageId).collect(java.util.stream.Collectors.toList()));
     }
 
     @Test
