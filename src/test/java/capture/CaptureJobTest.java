@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ellevik.scannerhd.doodleview.LocalStringScrollPicker;
 import com.ellevik.scannerhd.scanner.R;
 
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
@@ -22,9 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import docs.DocsApp;
 import start.Controls;
@@ -50,7 +55,18 @@ public class CaptureJobTest {
 
     @Test
     public void singleScanSavesThePageCroppedToItsCorners() throws Exception {
-        Activity next = Scans.capturePage();
+        Activity capture = Scans.camera(Scans.main(false));
+        // the mode strip marks the mode the camera shoots in; a touch on the word to its right switches to that mode
+        // (Extract text lays its grid over the preview) and marks it, and one on Document, now to its left, goes back
+        LocalStringScrollPicker modes = Controls.shown(capture.findViewById(R.id.id_capture_mode_picker));
+        assertEquals(capture.getString(R.string.capture_mode_ordinary), modes.getData().get(modes.getSelectedPosition()));
+        touchSlot(modes, 3);
+        assertEquals(capture.getString(R.string.capture_mode_ocr), modes.getData().get(modes.getSelectedPosition()));
+        assertTrue(capture.findViewById(R.id.capture_grid_view).isShown());
+        touchSlot(modes, 1);
+        Scans.tap(Controls.shown(capture.findViewById(R.id.btn_take_picture)));
+        Scans.waitUntil("the next screen", () -> shadowOf(capture).peekNextStartedActivity() != null);
+        Activity next = Scans.next(capture);
         assertTrue(next instanceof ProjectPreHandlerActivity);
 
         List<Page> pages = Scans.preEditPages();
@@ -67,6 +83,20 @@ public class CaptureJobTest {
         // The desk is cut away: the result is the white page.
         assertTrue(Color.red(result.getPixel(10, 10)) > 200);
         assertTrue(Color.red(result.getPixel(result.getWidth() - 10, result.getHeight() - 10)) > 200);
+    }
+
+    /** A finger's touch, after a moment, on the mode strip where it draws the word of the slot given (of 5, 2 the middle). */
+    private static void touchSlot(View strip, int slot) throws InterruptedException {
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        int[] at = new int[2];
+        strip.getLocationInWindow(at);
+        float x = at[0] + strip.getWidth() * (slot + 0.5f) / 5;
+        float y = at[1] + strip.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        strip.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        strip.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
