@@ -107,16 +107,30 @@ public class PageEditorJobTest {
 
     @Test
     public void filterChangesThePageBeingEdited() throws Exception {
-        Activity preEdit = Scans.capturePage();
+        Activity capture = Scans.batch(2);
+        Scans.tap(capture.findViewById(R.id.layout_img_container));
+        Scans.waitUntil("the pre-edit", () -> shadowOf(capture).peekNextStartedActivity() != null);
+        Activity preEdit = Scans.next(capture);
         String before = Scans.preEditPages().get(0).getPageConfig().getFilter();
+        // The user turns to page 2 of 2 by the Next word, then touches Sharpen and the server's Remove shadow.
+        TextView index = preEdit.findViewById(R.id.multi_index_tv);
+        Scans.touch(DocsApp.withText(preEdit.getWindow().getDecorView(), preEdit.getString(R.string.page_next)));
+        Scans.waitUntil("page 2", () -> "2/2".equals(index.getText().toString()));
         RecyclerView filters = preEdit.findViewById(R.id.id_rl_ocr_edit_change_color_option);
-        Scans.waitUntil("the filters", () -> filters.getChildCount() > 1);
-        TextView sharpen = filters.getChildAt(1).findViewById(R.id.id_tv_ocr_edit_color_content);
-        assertEquals("Sharpen", sharpen.getText().toString());
-        Scans.tap(filters.getChildAt(1).findViewById(R.id.id_rl_ocr_edit_color_item));
+        Scans.waitUntil("the filters", () -> item(filters, "Sharpen") != null);
+        Scans.touch(item(filters, "Sharpen"));
+        java.util.List<Page> pages = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList();
         Scans.waitUntil("a moment", () -> true);
-        Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
-        assertNotEquals(before, page.getPageConfig().getFilter());
+        assertNotEquals(before, pages.get(1).getPageConfig().getFilter());
+        assertEquals(before, pages.get(0).getPageConfig().getFilter());
+        String shadow = preEdit.getString(R.string.str_wipe_shadow);
+        filters.scrollToPosition(filters.getAdapter().getItemCount() - 1);
+        Scans.waitUntil("the server filters", () -> item(filters, shadow) != null);
+        Scans.touch(item(filters, shadow));
+        Scans.waitUntil("page 2 from the server", () -> pages.get(1).getPageConfig().getAdvanceFilterType() == 3
+                && new File(pages.get(1).getShadowFilePath()).isFile());
+        assertEquals(0, pages.get(0).getPageConfig().getAdvanceFilterType());
+        assertTrue(!new File(pages.get(0).getShadowFilePath()).isFile());
     }
 
     @Test
