@@ -33,6 +33,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import app.image3.PageUtils;
 import app.user.UuidUtils;
@@ -119,7 +121,7 @@ public class PageEditorJobTest {
         RecyclerView filters = preEdit.findViewById(R.id.id_rl_ocr_edit_change_color_option);
         Scans.waitUntil("the filters", () -> item(filters, "Sharpen") != null);
         Scans.touch(item(filters, "Sharpen"));
-        java.util.List<Page> pages = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList();
+        List<Page> pages = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList();
         Scans.waitUntil("a moment", () -> true);
         assertNotEquals(before, pages.get(1).getPageConfig().getFilter());
         assertEquals(before, pages.get(0).getPageConfig().getFilter());
@@ -139,7 +141,7 @@ public class PageEditorJobTest {
         Scans.tap(capture.findViewById(R.id.layout_img_container));
         Scans.waitUntil("the pre-edit", () -> shadowOf(capture).peekNextStartedActivity() != null);
         Activity preEdit = Scans.next(capture);
-        java.util.List<String> shots = Scans.preEditPages().stream().map(Page::getPageId).collect(java.util.stream.Collectors.toList());
+        List<String> shots = Scans.preEditPages().stream().map(Page::getPageId).collect(Collectors.toList());
         assertEquals(3, shots.size());
         // The Next arrow under the page turns to page 3 of 3.
         TextView index = preEdit.findViewById(R.id.multi_index_tv);
@@ -154,7 +156,7 @@ public class PageEditorJobTest {
         Scans.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
         Scans.waitUntil("the page deleted", () -> ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().size() == 2);
         // The first two shots stay, in their order.
-        assertEquals(shots.subList(0, 2), Scans.preEditPages().stream().map(Page::getPageId).collect(java.util.stream.Collectors.toList()));
+        assertEquals(shots.subList(0, 2), Scans.preEditPages().stream().map(Page::getPageId).collect(Collectors.toList()));
     }
 
     @Test
