@@ -9,7 +9,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -224,6 +227,47 @@ public final class DocsApp {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+        idle();
+    }
+
+    /**
+     * Swipes the row to the left as a user's finger does, then touches the word of the given menu button. The swipe
+     * opens the whole menu, whose buttons show apart: each 72dp wide, side by side inside the window, in another colour
+     * than the one beside it, its word on one line inside it, where a touch at the word's middle reaches that button.
+     */
+    static void swipeAndTouch(View row, int button) throws Exception {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Thread.sleep(600);
+        View window = row.getRootView();
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 80; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 80 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent touch = MotionEvent.obtain(down, down + i * 10, action, window.getWidth() * (0.95f - i / 90f), at[1] + row.getHeight() / 2f, 0);
+            window.dispatchTouchEvent(touch);
+            touch.recycle();
+        }
+        String seen = "";
+        boolean apart = true;
+        int right = 0;
+        int menu = 0;
+        int colour = 0;
+        for (int i = 1; i < ((ViewGroup) row).getChildCount(); i++) {
+            View each = ((ViewGroup) row).getChildAt(i);
+            TextView word = (TextView) ((ViewGroup) each).getChildAt(0);
+            each.getLocationInWindow(at);
+            apart &= each.getWidth() == Math.round(72 * window.getResources().getDisplayMetrics().density) && at[0] >= right
+                    && at[0] + each.getWidth() <= window.getWidth() && word.getLeft() >= 0 && word.getRight() <= each.getWidth()
+                    && word.getLineCount() == 1 && ((ColorDrawable) each.getBackground()).getColor() != colour && Controls.shown(word) == word;
+            colour = ((ColorDrawable) each.getBackground()).getColor();
+            right = at[0] + each.getWidth();
+            menu += each.getWidth();
+            seen += " " + word.getText() + " " + at[0] + "-" + right;
+        }
+        assertTrue("the menu opened to " + row.getScrollX() + " of " + menu + ", its buttons at" + seen + " in " + window.getWidth(),
+                apart && row.getScrollX() == menu);
+        Controls.tap(((ViewGroup) row.findViewById(button)).getChildAt(0));
         idle();
     }
 

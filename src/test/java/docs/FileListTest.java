@@ -61,6 +61,7 @@ public class FileListTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void listShowsDocumentsAndMakesFoldersSortsRenamesAndDeletes() throws Exception {
         document("d1", "Invoice", "0", 100);
         document("d2", "Contract", "0", 200);
@@ -76,12 +77,14 @@ public class FileListTest {
         DocsApp.tap(list.findViewById(R.id.rl_new_folder));
         assertTrue(DocsApp.until(() -> newFolders() == folders + 1));
         assertNotNull(DocsApp.row(list, "New folder"));
+        // The user keeps its name: Enter closes its editor, which else ends at the next touch and takes it.
+        DocsApp.row(list, "New folder").findViewById(R.id.folder_name_et).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 
         DocsApp.tap(list.findViewById(R.id.rl_file_sort));
         DocsApp.click(list, "Name A to Z");
         assertEquals(2, AppSettings.getFileOrderType());
 
-        DocsApp.tap(DocsApp.row(list, "Invoice").findViewById(R.id.ll_menu_rename));
+        DocsApp.swipeAndTouch(DocsApp.row(list, "Invoice"), R.id.ll_menu_rename);
         DocsApp.until(() -> ShadowDialog.getLatestDialog() != null);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.iv_content)).setText("Invoice March");
         DocsApp.click(list, "Save");
@@ -89,7 +92,7 @@ public class FileListTest {
         assertEquals("Invoice March", DocsApp.inBackground(() -> BizLocator.getSyncBiz().findByPath("d1")).getTitle());
         assertNotNull(DocsApp.row(list, "Invoice March"));
 
-        DocsApp.tap(DocsApp.row(list, "Contract").findViewById(R.id.ll_menu_delete));
+        DocsApp.swipeAndTouch(DocsApp.row(list, "Contract"), R.id.ll_menu_delete);
         DocsApp.click(list, "Done");
         DocsApp.until(() -> DocsApp.row(list, "Contract") == null);
         assertNull(DocsApp.row(list, "Contract"));
