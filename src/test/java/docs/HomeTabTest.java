@@ -62,7 +62,7 @@ public class HomeTabTest {
         Activity main = DocsApp.main();
         DocsApp.until(() -> DocsApp.row(main, "Parking") != null);
 
-        DocsApp.tap(DocsApp.row(main, "Parking").findViewById(R.id.ll_menu_rename));
+        DocsApp.swipeAndTouch(DocsApp.row(main, "Parking"), R.id.ll_menu_rename);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.iv_content)).setText("Parking May");
         DocsApp.click(main, "Save");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
