@@ -167,7 +167,7 @@ public class AppConfigPrefs {
     }
 
     public static void setLoginWhenShare(boolean loginWhenShare) {
-        AppConfigPrefs.getAppConfigStore().put("login_when_share", true);
+        AppConfigPrefs.getAppConfigStore().put("login_when_share", loginWhenShare);
     }
 
     /**
