@@ -96,6 +96,7 @@ public abstract class BaseFilterProcessor {
         successCount.set(0);
         failCount.set(0);
         this.pageTotal = 0;
+        processing.set(false);
     }
 
     public void setListener(FilterListener listener) {
@@ -260,8 +261,13 @@ public abstract class BaseFilterProcessor {
             listener1.onProgressUpdate(0, this.pageTotal, getFilterType(), false);
         }
         if (!VelreRixPresenter.fetchVipInfo().isUserVip() && !acceptsCount(pages.size())) {
-            this.listener.onVipRequired();
+            if (listener1 != null) {
+                listener1.onVipRequired();
+            }
             return;
+        }
+        if (!pages.isEmpty()) {
+            this.processing.set(true);
         }
 
         for (int i = 0; i < pages.size(); i++) {
@@ -295,7 +301,7 @@ public abstract class BaseFilterProcessor {
 
     /**
      * processedCount is incremented even while progress updates are off, so resumeNotify can later
-     * report the true count. Without a listener, nothing changes, including the count.
+     * report the true count. Without a listener, only the count changes.
      */
     public void notifyResult(boolean success, Page page) {
         Task.call(new Callable<Object>() {
@@ -332,6 +338,8 @@ public abstract class BaseFilterProcessor {
                     } else {
                         BaseFilterProcessor.this.listener.onPageFailed(page, getFilterType());
                     }
+                } else if (BaseFilterProcessor.this.pageTotal == processedCount.incrementAndGet()) {
+                    BaseFilterProcessor.this.processing.set(false);
                 }
                 return null;
             }
