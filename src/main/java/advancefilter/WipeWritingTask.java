@@ -44,7 +44,7 @@ public class WipeWritingTask extends BaseFilterProcessor {
         try {
             File pageDir = PageUtils.getProjectPageDir(BaseApplication.getInstance(), "pre_edit", page.getPageId());
             File file = PageUtils.getOriginFile(BaseApplication.getInstance(), pageDir);
-            if (file == null || file.exists()) {
+            if (file != null && file.exists()) {
                 return ImageProcessApi.eraseHandwriting(file, new ResultCallback<BaseEntity<AdvanceFilterResult>>(BaseApplication.getInstance(), false, true) {
                     @Override
                     public void onRequestFinished(BaseEntity<AdvanceFilterResult> response) {
