@@ -73,6 +73,14 @@ public class AnalysisManager implements AnalysisStorage.WriteCallback {
         eventCount = 0;
     }
 
+    private static synchronized boolean takeWriteRequired(String analysisJson) {
+        if (!isWriteRequired(analysisJson)) {
+            return false;
+        }
+        resetCount();
+        return true;
+    }
+
     static void runUploadTask() {
         uploadPendingFile();
     }
@@ -125,12 +133,11 @@ public class AnalysisManager implements AnalysisStorage.WriteCallback {
                 HashMap<Integer, String> result = task.getResult();
                 if (result != null) {
                     // Once enough events are buffered, write with a listener so an upload follows
-                    if (isWriteRequired(action)) {
+                    if (takeWriteRequired(action)) {
                         Logger.warn("buildActionEvent needWriteListener!!!!");
                         // The count is reset before writing, so the next 20 events form a new
                         // batch. Passing this singleton as listener makes onWriteSuccess start an
                         // upload.
-                        resetCount();
                         AnalysisWriter.writeWithListener(context, result, getLogFileKey(), getInstance());
                     } else {
                         AnalysisWriter.write(context, result, getLogFileKey());
