@@ -44,8 +44,11 @@ public class AnalysisFileStore implements AnalysisStorage.StorageApi {
         try {
             if (hasFile) {
                 BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8"));
-                bw.write(content);
-                bw.close();
+                try {
+                    bw.write(content);
+                } finally {
+                    bw.close();
+                }
                 if (callback != null) {
                     callback.onWriteSuccess();
                 }
@@ -53,8 +56,11 @@ public class AnalysisFileStore implements AnalysisStorage.StorageApi {
                 // First write for this key: the file is created here with a plain, non-appending
                 // stream.
                 FileOutputStream outputStream = new FileOutputStream(file);
-                outputStream.write(content.getBytes());
-                outputStream.close();
+                try {
+                    outputStream.write(content.getBytes());
+                } finally {
+                    outputStream.close();
+                }
                 if (callback != null) {
                     callback.onWriteSuccess();
                 }
