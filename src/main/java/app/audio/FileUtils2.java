@@ -162,6 +162,7 @@ public class FileUtils2 {
                 while (true) {
                     int read = bufferedInput.read(buffer);
                     if (read == -1) {
+                        bufferedOutput.flush();
                         copied = true;
                         break;
                     }
@@ -183,13 +184,23 @@ public class FileUtils2 {
             }
             throw th;
         }
-        // A stream left unopened makes this cleanup fail, which keeps the failed result
+        // A stream left unopened is skipped here, and the result stays failed
         try {
-            bufferedOutput.flush();
-            bufferedInput.close();
-            bufferedOutput.close();
-            outputStream.close();
-            inputStream.close();
+            if (bufferedOutput != null) {
+                bufferedOutput.flush();
+            }
+            if (bufferedInput != null) {
+                bufferedInput.close();
+            }
+            if (bufferedOutput != null) {
+                bufferedOutput.close();
+            }
+            if (outputStream != null) {
+                outputStream.close();
+            }
+            if (inputStream != null) {
+                inputStream.close();
+            }
             return copied;
         } catch (Exception e) {
             e.printStackTrace();
@@ -314,8 +325,11 @@ public class FileUtils2 {
             try {
                 mediaExtractor.release();
                 if (mediaMuxer != null) {
-                    mediaMuxer.stop();
-                    mediaMuxer.release();
+                    try {
+                        mediaMuxer.stop();
+                    } finally {
+                        mediaMuxer.release();
+                    }
                 }
             } catch (Exception e) {
                 Logger.error(TAG, "Error while releasing resources: " + e.getMessage());
@@ -414,11 +428,14 @@ public class FileUtils2 {
         long duration = 0;
         try (FileInputStream fileInputStream = new FileInputStream(file)) {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(fileInputStream.getFD());
-            // Key 9 is the duration in milliseconds. It is parsed as a decimal integer before
-            // division by 1000.
-            duration = (long) (Integer.parseInt(mediaMetadataRetriever.extractMetadata(9), 10) / 1000);
-            mediaMetadataRetriever.release();
+            try {
+                mediaMetadataRetriever.setDataSource(fileInputStream.getFD());
+                // Key 9 is the duration in milliseconds. It is parsed as a decimal integer before
+                // division by 1000.
+                duration = (long) (Integer.parseInt(mediaMetadataRetriever.extractMetadata(9), 10) / 1000);
+            } finally {
+                mediaMetadataRetriever.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
