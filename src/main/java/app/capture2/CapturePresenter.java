@@ -103,6 +103,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CapturePresenter extends BasePresenter<DocumentEditView>
     implements CaptureView, QrcodeParseCallback {
@@ -117,7 +118,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   private boolean needsAutoSwitch = false;
   private boolean hasCaptured = false;
   // ids of pages taken in excel capture, removed again when leaving
-  private List<String> pageIds = new ArrayList<>();
+  private List<String> pageIds = new CopyOnWriteArrayList<>();
   private CurrentDocHelper captureParams = null;
   private int defaultSetting = -1;
 
@@ -2163,6 +2164,8 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
                     if (isViewAttached()) {
                       ((DocumentEditView) view).showEmpty();
                     }
+                    ScanLoadingHelper.hideLoading();
+                    finishAlbumCallback(callback);
                   } else {
                     ProjectDocDetail result = task.getResult();
                     if (result == null) {
@@ -2309,7 +2312,9 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
         focusController.setFocusing(false);
         focusController.setFocusDone(isSuccess);
         focusController.setFocusPending(isSuccess);
-        touchFocusCallback = null;
+        if (touchFocusCallback == this) {
+          touchFocusCallback = null;
+        }
       }
 
       public boolean isCancelled() {
