@@ -25,7 +25,7 @@ public class CloudSwitchApi extends CommonParams {
         Response<BaseEntity<Boolean>> response = apiCall.execute();
         BaseEntity<Boolean> baseEntity = response.body();
         // True only when a body arrives with a true payload; an empty body reads as disabled.
-        return baseEntity != null && baseEntity.getPayload();
+        return baseEntity != null && Boolean.TRUE.equals(baseEntity.getPayload());
     }
 
     @SneakyThrows
@@ -36,6 +36,6 @@ public class CloudSwitchApi extends CommonParams {
         Call<BaseEntity<Boolean>> apiCall = cloudService.getUploadCroppedImageFlag(headers);
         Response<BaseEntity<Boolean>> response = apiCall.execute();
         BaseEntity<Boolean> baseEntity = response.body();
-        return baseEntity != null && baseEntity.getPayload();
+        return baseEntity != null && Boolean.TRUE.equals(baseEntity.getPayload());
     }
 }
