@@ -301,7 +301,7 @@ public class CloudSettingsPresenterImpl extends BasePresenter<CloudSettingsView>
 					@Override
 					public void onVipLoaded(UserVipInfo vipTime) {
 
-						if (vipTime != null && !vipTime.isUserVip()) {
+						if (isViewAttached() && vipTime != null && !vipTime.isUserVip()) {
 							if (used >= space) {
 								view.showDiskFullWarning(diskInfo);
 							}
@@ -310,7 +310,7 @@ public class CloudSettingsPresenterImpl extends BasePresenter<CloudSettingsView>
 
 					@Override
 					public void onVipLoadFailed() {
-						if (used >= space) {
+						if (isViewAttached() && used >= space) {
 							view.showDiskFullWarning(diskInfo);
 						}
 					}
