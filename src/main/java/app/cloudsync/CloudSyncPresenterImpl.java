@@ -46,13 +46,17 @@ public class CloudSyncPresenterImpl extends BasePresenter<CloudSyncView> impleme
             @Override
             public void onRequestFinished(BaseEntity<Void> voidBaseEntity) {
                 super.onRequestFinished(voidBaseEntity);
-                view.showSyncState(false);
+                if (isViewAttached()) {
+                    view.showSyncState(false);
+                }
             }
 
             @Override
             public void onSuccess(BaseEntity<Void> param) {
                 super.onSuccess(param);
-                view.showSyncState(true);
+                if (isViewAttached()) {
+                    view.showSyncState(true);
+                }
             }
 
         });
