@@ -283,7 +283,7 @@ public class CloudProjectDownloadPresenter {
                     Bitmap bitmap = ImageUtils.getBitmap(scanFile);
                     boolean result = PageUtils.saveThumbnail(BaseApplication.getInstance(), previewPath, bitmap);
                     if (!result) {
-                        scanFile.getAbsolutePath();
+                        page.setPreviewFilePath(scanFile.getAbsolutePath());
                     }
                     PageUtils.saveFilterScaleFromOrigin(BaseApplication.getInstance(), projectId, page, pageConfig);
                 }
@@ -387,7 +387,7 @@ public class CloudProjectDownloadPresenter {
         String userCode = UserManager.getInstance().getUserCode();
         if (!CollectionUtils.isNotEmpty(cloudList)) {
             try {
-                if (!CollectionUtils.isNotEmpty(BizLocator.getUserBiz().findByProject(userCode))) {
+                if (CollectionUtils.isNotEmpty(BizLocator.getUserBiz().findByProject(userCode))) {
                     Logger.debug(TAG, "refreshLocalProjectSyncStatus: clear all localSyncStatus");
                     BizLocator.getUserBiz().clearSyncStatus(userCode);
                     ProjectRepository.getInstance().refreshAllDirs(context);
@@ -664,7 +664,7 @@ public class CloudProjectDownloadPresenter {
                     ProjectRepository.getInstance().loadScannerDocList(BaseApplication.getInstance(), "0", 50, true, AppSettings.getFileOrderType(), null, 10019);
                 }
 
-                return true;
+                return !task.isFaulted() && !task.isCancelled() && Boolean.TRUE.equals(task.getResult());
             }
         }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<Boolean, BatchSyncTask.SyncCheckResult>() {
             @Override
@@ -1189,9 +1189,6 @@ public class CloudProjectDownloadPresenter {
                         Logger.debug(TAG, "filterCloudProject: syncStatusPojo exist--->" + projectId);
                     } else {
                         ScannerDocumentPojo localProject = BizLocator.getSyncBiz().findByPath(projectId);
-                        if (localProject != null) {
-                            iterator.remove();
-                        }
                         
                         if (localProject != null && localProject.getDeleteFlag() != 0) {
                             Logger.debug(TAG, "filterCloudProject: project has deleted--->" + projectId);
