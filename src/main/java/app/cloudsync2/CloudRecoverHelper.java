@@ -188,7 +188,7 @@ public class CloudRecoverHelper {
                     FileUtils.delete(previewFilePath);
                     Bitmap previewBitmap = ImageUtils.getBitmap(resultFile);
                     if (!PageUtils.saveThumbnail(BaseApplication.getInstance(), previewFilePath, previewBitmap)) {
-                        resultFile.getAbsolutePath();
+                        page.setPreviewFilePath(resultFile.getAbsolutePath());
                     }
                     PageUtils.saveFilterScaleFromOrigin(BaseApplication.getInstance(), packageId, page, pageConfig);
                 }
@@ -200,10 +200,10 @@ public class CloudRecoverHelper {
             ProjectDocDetail projectDocDetail = ProjectDocHandler.createProjectDetail(BaseApplication.getInstance(), pages, packageId, docName, BizLocator.getSyncBiz().findByPath(packageId));
             // A later needsRecovery call treats a preview document as still needing recovery.
             projectDocDetail.setPreview(true);
-            long currentTime = DateUtil.parseTimeToSeconds("");
-            long updateTime = DateUtil.parseTimeToSeconds("");
-            // Times come from the local document when it exists; otherwise they come from
-            // DateUtil.
+            long currentTime = System.currentTimeMillis() / 1000;
+            long updateTime = currentTime;
+            // Times come from the local document when it exists; otherwise they are the
+            // current time.
             projectDocDetail.setCreateTime(detail != null ? detail.getCreateTime() : currentTime);
             projectDocDetail.setUpdateTime(detail != null ? detail.getUpdateTime() : updateTime);
             result = projectDocDetail;
