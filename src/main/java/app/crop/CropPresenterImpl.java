@@ -185,7 +185,7 @@ public class CropPresenterImpl extends BasePresenter<CropView>
             if (CollectionUtils.isNotEmpty(pointList) && pointList.size() == 4) {
                 Point[] srcPoints = pointList.toArray(new Point[pointList.size()]);
                 defaultPoints = PageConfig.transOriginCropPointsToScale(srcPoints, pageConfig.getFilterScale());
-                isIrregular = !isRectangle(defaultPoints);
+                isIrregular = bitmap != null && !isRectangle(defaultPoints);
             }
         }
         Logger.debug(TAG, " before init crop view: ");
@@ -557,15 +557,15 @@ public class CropPresenterImpl extends BasePresenter<CropView>
                 new Runnable() {
                     @Override
                     public void run() {
+                        // Called from the crop callback, so the sync begins only after the cropped
+                        // page is saved.
+                        syncToCloud();
                         if (editType == 0) {
                             EventBus.getDefault().post(new CropFinishedEvent());
                             view.navigateNext();
                         }
                     }
                 });
-        // Called without waiting for the crop callback, so the sync can begin before the cropped
-        // page is saved.
-        syncToCloud();
     }
 
     @Override
