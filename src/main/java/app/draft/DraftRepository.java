@@ -209,11 +209,11 @@ public class DraftRepository {
      */
     public void clearDraft(final Context context) {
         ProjectEditCache.removePreEdit();
+        cleanDraftProjectId();
         try {
             Task.call(new Callable<Object>() {
                 public Object call() throws Exception {
                     ProjectDocHandler.deleteProject(context, "pre_edit");
-                    DraftRepository.this.cleanDraftProjectId();
                     return null;
                 }
             }, Task.BACKGROUND_EXECUTOR);
