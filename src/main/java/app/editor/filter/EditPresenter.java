@@ -871,7 +871,7 @@ FilterListener
     ProjectDocDetail preDetail = ProjectEditCache.getPreEditHandler().getDocDetail();
     List<Page> pages = pageStore.getPageList();
     if (!CollectionUtils.isNotEmpty(pages)) {
-      return null;
+      return Task.forResult(null);
     }
     long start = System.currentTimeMillis();
     List<Task<Void>> tasks = new ArrayList<>();
@@ -1256,7 +1256,7 @@ FilterListener
     if (page != null) {
       PageConfig pageConfig = page.getPageConfig();
       if (pageConfig != null) {
-        ColorFilterTypeEnum.AI_FILTER.getColorType().equals(pageConfig.getFilter());
+        return ColorFilterTypeEnum.AI_FILTER.getColorType().equals(pageConfig.getFilter());
       }
     }
     return false;
@@ -1326,10 +1326,12 @@ FilterListener
     Task.call(new Callable<Boolean>() {
       @Override
       public Boolean call() {
-        long count = ProjectRepository.getInstance().getFileCount();
-        if (isViewAttached()) {
-          ((ProjectEditView) view).showTiming(count, timeLeft, projectCount);
-        }
+        final long count = ProjectRepository.getInstance().getFileCount();
+        uiHandler.post(() -> {
+          if (isViewAttached()) {
+            ((ProjectEditView) view).showTiming(count, timeLeft, projectCount);
+          }
+        });
         return Boolean.TRUE;
       }
     }, Task.BACKGROUND_EXECUTOR);
