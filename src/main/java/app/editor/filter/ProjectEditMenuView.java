@@ -107,7 +107,7 @@ public class ProjectEditMenuView extends ViewController implements View.OnClickL
             new VipManager.VipStateListener() {
               @Override
               public void onVipLoadFailed() {
-                updateMenuState(excelEnabled, excelEnabled, false);
+                updateMenuState(excelEnabled, wordEnabled, false);
               }
 
               @Override
