@@ -223,10 +223,12 @@ public class ProjectRepository implements CropCallback {
      * items and cursors, and size is used only for a new model.
      */
     private void initRamList(String folderId, int size) {
-        PageModel<BaseScannerPojo, String> pageModel = getPageModel(folderId);
-        if (pageModel == null) {
-            pageModel = new PageModel<>(size);
-            putPageModel(folderId, pageModel);
+        synchronized (folderId.intern()) {
+            PageModel<BaseScannerPojo, String> pageModel = getPageModel(folderId);
+            if (pageModel == null) {
+                pageModel = new PageModel<>(size);
+                putPageModel(folderId, pageModel);
+            }
         }
     }
 
