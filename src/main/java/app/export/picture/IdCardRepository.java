@@ -242,6 +242,7 @@ public class IdCardRepository {
                                      (pageSizeW - bitmapCompress2.getWidth()) * 1f / 2,
                                      scaleToPageHeight(pageSizeH, 524), paint);
                              BitmapUtils.recycle(bitmapCompress2);
+                             BitmapUtils.recycle(roundBitmap2);
                              canvas.restoreToCount(saveCount);
 
                              canvas.save();
@@ -293,8 +294,13 @@ public class IdCardRepository {
                     projectDocDetail.setCreateTime(ProjectDocHandler.currentTimeSeconds());
 
                     if (waterMark != null){
-                        // Assumes the page already has a PageConfig when a watermark is given.
-                        page.getPageConfig().setWaterMark(waterMark);
+                        // Attaches a new PageConfig when the page has none yet.
+                        PageConfig pageConfig = page.getPageConfig();
+                        if (pageConfig == null) {
+                            pageConfig = new PageConfig();
+                            page.setPageConfig(pageConfig);
+                        }
+                        pageConfig.setWaterMark(waterMark);
                     }
 
                     // Drawing objects are rewritten only when there are doodle items, so an empty
