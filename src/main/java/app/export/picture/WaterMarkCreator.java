@@ -36,11 +36,11 @@ public class WaterMarkCreator {
                                        float textSize, int tracking, int leading, int color, float angle) {
 
         float scaledFontSize = (float) scale * textSize;
-        // The cast applies to scale alone, so tracking and leading grow by 3 or 2 while the text
-        // size grows by 3.70 or 2.22. For example, size 20 with tracking 10 gives 74 px text and
-        // 30 px tracking.
-        tracking = (int) scale * tracking;
-        leading = (int) scale * leading;
+        // Tracking and leading grow by the same factor as the text size, truncated to whole
+        // pixels. For example, size 20 with tracking 10 gives 74 px text and
+        // 37 px tracking.
+        tracking = (int) (scale * tracking);
+        leading = (int) (scale * leading);
 
         if (watermarkString == null){
             watermarkString = "";
