@@ -19,7 +19,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class AesUtil {
 
     /**
-     * isEncrypt picks the cipher direction. The result is always Base64 without line breaks.
+     * isEncrypt picks the cipher direction. Encrypting returns Base64 without line breaks;
+     * decrypting takes Base64 ciphertext and returns the UTF-8 plaintext.
      */
     public static String encryptAes(String val,
                                     String key, String vi, boolean isEncrypt, boolean ecb) throws UnsupportedEncodingException,
@@ -54,6 +55,7 @@ public class AesUtil {
             cipher.init(Cipher.ENCRYPT_MODE,keyspec,m_ivspec);
         }else{
             cipher.init(Cipher.DECRYPT_MODE, keyspec, m_ivspec);
+            return new String(cipher.doFinal(Base64.decode(val, Base64.DEFAULT)), "UTF-8");
         }
         byte[] encivData = val.getBytes("UTF-8");
         return Base64.encodeToString(cipher.doFinal(encivData), Base64.NO_WRAP);
