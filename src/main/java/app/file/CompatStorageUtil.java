@@ -165,6 +165,9 @@ public class CompatStorageUtil {
             return uri;
         } else {
             Logger.error("CompatAndroidQStorageUtil", "saveFileToExternalStorage:save error!");
+            if (uri != null) {
+                context.getContentResolver().delete(uri, null, null);
+            }
             return null;
         }
     }
