@@ -168,6 +168,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (crashWriter != null) {
+                try {
+                    crashWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
