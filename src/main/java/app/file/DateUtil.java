@@ -14,7 +14,7 @@ import logging.Logger;
 public class DateUtil {
 
     /**
-     * Formatters are cached per pattern and shared by all callers. The lock in getSimpleDateFormat
+     * Formatters are cached per pattern and each caller receives its own copy. The lock in getSimpleDateFormat
      * covers lookup and creation only, not later format or parse calls.
      */
     private final static Map<String, SimpleDateFormat> formatCache = new HashMap<>(4);
@@ -63,7 +63,7 @@ public class DateUtil {
             simpleDateFormat = new SimpleDateFormat(pattern);
             formatCache.put(pattern, simpleDateFormat);
         }
-        return simpleDateFormat;
+        return (SimpleDateFormat) simpleDateFormat.clone();
     }
 
     /**
