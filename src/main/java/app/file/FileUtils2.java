@@ -89,17 +89,18 @@ public class FileUtils2 {
                 copyAssetsTo(ctx, source + "/" + fileName, dest + "/" + fileName);
             }
         } else {// 如果是文件
-            InputStream is = ctx.getAssets().open(source);
-            FileOutputStream fos = new FileOutputStream(new File(dest));
-            byte[] buffer = new byte[1024];
-            int byteCount;
-            while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取字节
-                fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
-            }
+            try (InputStream is = ctx.getAssets().open(source);
+                 FileOutputStream fos = new FileOutputStream(new File(dest))) {
+                byte[] buffer = new byte[1024];
+                int byteCount;
+                while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取字节
+                    fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
+                }
 
-            fos.flush();// 刷新缓冲区
-            is.close();
-            fos.close();
+                fos.flush();// 刷新缓冲区
+                is.close();
+                fos.close();
+            }
         }
     }
 
@@ -255,9 +256,9 @@ public class FileUtils2 {
     }
 
     /**
-     * Entries are named relative to the parent of srcFile, so zipping /a/b/docs yields entries
-     * like docs/x.txt. A true result means the stream opened and the walk did not throw. Failures
-     * that addToZip reports do not change it.
+     * Entries carry the bare file name, so zipping /a/b/docs yields entries like x.txt. A true
+     * result means the stream opened and the walk did not throw. Failures that addToZip reports do
+     * not change it.
      */
     public static boolean zipFile(String srcFile, String destFile) {
         ZipOutputStream zip = null;
@@ -265,6 +266,7 @@ public class FileUtils2 {
             zip = new ZipOutputStream(new FileOutputStream(destFile));
             File file = new File(srcFile);
             addToZip(file.getParent() + File.separator, file.getName(), zip);
+            zip.finish();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
