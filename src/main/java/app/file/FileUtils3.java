@@ -57,6 +57,9 @@ public class FileUtils3 {
                 FileUtils2.copyAssetsTo(context, assetName, file.getAbsolutePath());
             } catch (IOException e) {
                 Logger.error("getFile:" + e.getMessage());
+                if (file.exists() && !file.delete()) {
+                    Logger.error("getFile:could not remove " + file);
+                }
             }
         }
         return file;
