@@ -99,11 +99,20 @@ public class ImageLoader {
             imageRef.get().setTag(R.id.image_tag, url);
         }
 
-        builder.transform(new RoundedCorners(borderRadius));
-        builder.transform(new Rotate(rotateDegree));
+        builder.transform(new MultiTransformation<>(new FitCenter(), new RoundedCorners(borderRadius), new Rotate(rotateDegree)));
         // The target holds only a weak reference, so a pending load does not keep the view alive.
         // Glide does not clear this target when the view goes away.
         builder.into(new SimpleTarget() {
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                if (imageRef != null && imageRef.get() != null) {
+                    String tag = String.valueOf(imageRef.get().getTag(R.id.image_tag));
+                    if (url == null || url.equals(tag)) {
+                        imageRef.get().setImageDrawable(errorDrawable);
+                    }
+                }
+            }
+
             @Override
             public void onLoadStarted(Drawable placeholder) {
                 if (imageRef != null && imageRef.get() != null) {
@@ -513,11 +522,11 @@ public class ImageLoader {
                                 Field durationsField = webpDecoder.getClass().getDeclaredField("mFrameDurations");
                                 durationsField.setAccessible(true);
                                 int[] durations = (int[]) durationsField.get(webpDecoder);
-                                // The array is edited in place, e.g. 130 becomes 30. Durations of
-                                // 30 or less are left as they are.
+                                // The array is edited in place, e.g. 130 becomes 30. Durations
+                                // below 130 are left as they are.
                                 if (durations.length > 0) {
                                     for (int i = 0; i < durations.length; i++) {
-                                        if (durations[i] > 30) {
+                                        if (durations[i] >= 130) {
                                             durations[i] -= 100;
                                         }
                                     }
