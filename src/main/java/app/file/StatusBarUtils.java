@@ -246,7 +246,7 @@ public class StatusBarUtils {
 
     public static boolean isLightColor(int color) {
         final double grayLevel = 0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color);
-        final boolean isLightColor = grayLevel < 192;
+        final boolean isLightColor = grayLevel >= 192;
         return isLightColor;
     }
 
@@ -339,7 +339,7 @@ public class StatusBarUtils {
                 if (!transparent) {
                     statusBar = new View(activity);
                     statusBar.setId(R.id.default_toolbar_status_bar);
-                    statusBar.setBackgroundColor(R.color.white);
+                    statusBar.setBackgroundColor(activity.getResources().getColor(R.color.white));
                     root.addView(statusBar, 0, createStatusBarLayoutParams(activity, root));
                 }
                 return;
