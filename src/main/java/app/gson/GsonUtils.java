@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import logging.Logger;
 
@@ -30,7 +31,7 @@ public class GsonUtils {
     /**
      * Gson instances keyed by name. The default one is stored under DEFAULT_GSON_KEY.
      */
-    private static Map<String, Gson> gsonCache = new HashMap<String, Gson>(4);
+    private static Map<String, Gson> gsonCache = new ConcurrentHashMap<String, Gson>(4);
     private static final String DEFAULT_GSON_KEY = "ordinary_gson";
 
     private GsonUtils() {
@@ -109,6 +110,7 @@ public class GsonUtils {
         // Gson looks adapters up by exact type, so the boxed and primitive forms are both
         // registered.
         builder.registerTypeAdapter(Boolean.class, new BooleanDeserializer())
+                .registerTypeAdapter(boolean.class, new BooleanDeserializer())
                 .registerTypeAdapter(Integer.class, new IntegerDeserializer())
                 .registerTypeAdapter(int.class, new IntegerDeserializer())
                 .registerTypeAdapter(Float.class, new FloatDeserializer())
