@@ -57,12 +57,12 @@ public class HelpDocImporter {
                     // posted last.
                     copyHelpFile(context, "help-cn-30");
                     createHelpProject(context, "help-cn-30");
+                    // The flag is set only once the files and the record are in place.
+                    AppConfigPrefs.setHelp30Project(true);
                     EventBus.getDefault().post(new HelpProjectCreatedEvent());
                     return null;
                 }
             }, Task.BACKGROUND_EXECUTOR);
-            // The flag is set when the task is handed off, not from inside the task.
-            AppConfigPrefs.setHelp30Project(true);
         }
     }
 
@@ -80,7 +80,7 @@ public class HelpDocImporter {
         try {
             BizLocator.getSyncBiz().insert(pojo);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -89,7 +89,7 @@ public class HelpDocImporter {
             File root = ProjectDocHandler.getProjectDocRootDir(context);
             FileUtils2.replaceAssetsDir(context, assetProjectId,new File(root, assetProjectId).getAbsolutePath());
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
