@@ -522,6 +522,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomeView {
                                 if (loadingDialog == null) {
                                     loadingDialog = new CloudSyncDialog(view.getActivity16()).setMode(diskInfo.getDisk_switch());
                                 }
+                                loadingDialog.setMode(diskInfo.getDisk_switch());
                                 if (!loadingDialog.isShowing()) {
                                     loadingDialog.show();
                                     isShowSyncDialog[0] = true;
