@@ -205,6 +205,7 @@ public class PageConfigUtils {
       pageConfig.setBorder(pointString);
     } else {
       Logger.info("setBorder pointString is null>warn!");
+      pointString = pageConfig.getBorder();
     }
     pageConfig.setBorder(pointString);
   }
