@@ -931,9 +931,10 @@ public class PageUtils {
      */
     public static Page loadPage(Context context, File projectDocDir, String pageId) throws IOException {
         //验证当前文件夹是否存在
-        File pageDir = getPageDir(context, projectDocDir, pageId);
-        // getPageDir creates the directory when it is missing, so loading an unknown pageId leaves
-        // an empty directory behind. Paths are set whether or not the files exist, and the config
+        File pageDir = projectDocDir != null && !TextUtils.isEmpty(pageId) && new File(projectDocDir, pageId).exists()
+                ? getPageDir(context, projectDocDir, pageId) : null;
+        // The directory is looked up only when it already exists, so an unknown pageId gives null
+        // and creates nothing. Paths are set whether or not the files exist, and the config
         // is attached only when it resolves to non-null.
         Page page = null;
 
