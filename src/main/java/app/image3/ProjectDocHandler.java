@@ -541,6 +541,7 @@ public class ProjectDocHandler {
         }
 
         boolean isFirstDir = false;
+        String newParentIdStr = null;
 
         if (CollectionUtils.isNotEmpty(preAbsFolderIdList)) {
             for (int i = 0; i < preAbsFolderIdList.size(); i++) {
@@ -568,13 +569,14 @@ public class ProjectDocHandler {
                             || dir.getDeleteFlag() != 0
                             || isFirstDir) {
                         folderTitle = idNameMap.get(preFolderIdStr);
-                        preFolderIdIndexStr = dir.getFid();
-                        String folderIdStr = null;
-                        // The folder's fid goes to createDir as its parent. The original folder id
-                        // goes as the value compared with the document's folder id in the
-                        // callback.
+                        preFolderIdIndexStr = isFirstDir ? newParentIdStr : dir.getFid();
+                        String folderIdStr = newUuid();
+                        // The folder's fid, or the folder recreated just before, goes to createDir as
+                        // its parent. The original folder id goes as the value compared with the
+                        // document's folder id in the callback.
                         ensureFolderLink(context, pojo, folderTitle, folderIdStr, preFolderIdIndexStr, preFolderIdStr);
                         isFirstDir = true;
+                        newParentIdStr = folderIdStr;
                     } else {
                         // The folder still matches its stored title and is not deleted. The
                         // document moves back only if this is the folder it was in, and the folder
@@ -587,12 +589,13 @@ public class ProjectDocHandler {
                     }
                 } else {
                     // A folder that no longer exists is recreated under its original id. Its
-                    // parent is the previous id in the chain.
-                    preFolderIdIndexStr = preAbsFolderIdList.get(i -1);
+                    // parent is the previous id in the chain, or the folder recreated just before.
+                    preFolderIdIndexStr = isFirstDir ? newParentIdStr : preAbsFolderIdList.get(i -1);
                     folderTitle = idNameMap.get(preFolderIdStr);
                     String folderIdStr = preFolderIdStr;
                     ensureFolderLink(context, pojo, folderTitle, folderIdStr, preFolderIdIndexStr, preFolderIdStr);
                     isFirstDir = true;
+                    newParentIdStr = folderIdStr;
                 }
             }
 
