@@ -91,7 +91,11 @@ public class LanleFenPresenter extends BasePresenter<CropListView> implements La
     @Override
     public void reloadPages() {
         // Stores crops keyed by page id for every page of the current document.
-        MultiCropManager.getInstance().saveCropsByPageId(getDocDetail(docIndex).getPageList());
+        ProjectDocDetail docDetail = getDocDetail(docIndex);
+        if (docDetail == null) {
+            return;
+        }
+        MultiCropManager.getInstance().saveCropsByPageId(docDetail.getPageList());
     }
 
     public void updatePdfSize(PageEntry pdfSize) {
