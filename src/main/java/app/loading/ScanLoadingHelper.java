@@ -42,12 +42,15 @@ public class ScanLoadingHelper {
     }
 
     /**
-     * The pager is only set to GONE, not removed from the decor view; dropping both references
+     * The pager is set to GONE and removed from the decor view; dropping both references
      * makes the next show build a fresh pager.
      */
     private static void hideViewNow() {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
+            if (loadingView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) loadingView.getParent()).removeView(loadingView);
+            }
         }
         activity = null;
         loadingView = null;
