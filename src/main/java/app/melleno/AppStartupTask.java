@@ -129,7 +129,7 @@ public class AppStartupTask {
   private void saveClientInfo() {
     // Both id and tags must be non-empty; otherwise nothing is stored.
     if (!TextUtils.isEmpty(clientId) && !TextUtils.isEmpty(tagStr)) {
-      AppConfig.setCloudIp(context, tagStr);
+      AppConfig.setCloudIp(context, clientId);
     }
   }
 
