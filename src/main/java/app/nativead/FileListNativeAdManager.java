@@ -64,9 +64,9 @@ public class FileListNativeAdManager {
     }
 
     public NativeAd prepareAd(Context context) {
-        // The context is used as passed here. If this call creates the loader, the loader keeps
-        // that context.
-        ensureLoader(context);
+        // The application context is used here too, because if this call creates the loader, the
+        // loader keeps that context.
+        ensureLoader(context.getApplicationContext());
         adLoader.getAdData();
         return null;
     }
