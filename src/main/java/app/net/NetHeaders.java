@@ -124,12 +124,12 @@ public class NetHeaders {
     // 返回不带扩展名的文件名
     static public String getFileNameWithoutExtension(String filePath) {
         // "a/b.txt" gives "b". "a.d/b" gives "b", because the dot sits before the slash. With no
-        // slash or no dot the input comes back unchanged, so "b.txt" stays "b.txt" and "a/b" stays
-        // "a/b". A null path throws.
+        // slash the whole input is the file name, and with no dot nothing is cut, so "b.txt" gives
+        // "b" and "a/b" gives "b". A null path throws.
         int separatorPos = filePath.lastIndexOf("/");
         int extensionPos = filePath.lastIndexOf(".");
-        if (separatorPos == -1 || extensionPos == -1) {
-            return filePath;
+        if (extensionPos == -1) {
+            extensionPos = filePath.length();
         }
 
         // 点号在目录名中时，文件名没有扩展名
