@@ -14,7 +14,7 @@ import retrofit2.Response;
  * @description  管理异步调用{@link Call}的管理器
  */
 public class CallManager {
-    private static CallManager instance;
+    private static volatile CallManager instance;
     private ConcurrentHashMap<Integer, Call<?>> calls = new ConcurrentHashMap<>();
     private int nextId;
 
@@ -24,7 +24,9 @@ public class CallManager {
     public static CallManager getInstance() {
         if(instance == null) {
             synchronized (CallManager.class) {
-                instance = new CallManager();
+                if(instance == null) {
+                    instance = new CallManager();
+                }
             }
         }
         return instance;
@@ -50,22 +52,27 @@ public class CallManager {
      */
     public <T> int addCall(final Call<T> apiCall, ResultCallback<T> callback) {
         if(calls != null) {
-            calls.put(nextId, apiCall);
+            int id;
+            synchronized (this) {
+                id = nextId++;
+            }
+            calls.put(id, apiCall);
             Callback<T> listener = callback;
             if(callback == null) {
                 listener = new Callback<T>() {
                     @Override
                     public void onFailure(Call<T> apiCall, Throwable t) {
+                        removeCall(apiCall);
                     }
 
                     @Override
                     public void onResponse(Call<T> apiCall, Response<T> response) {
-
+                        removeCall(apiCall);
                     }
                 };
             }
             apiCall.enqueue(listener);
-            return nextId ++;
+            return id;
         }
         return -1;
     }
