@@ -17,14 +17,15 @@ import debug.LogSwitch;
 import logging.Logger;
 
 import java.io.IOException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Interceptor;
@@ -134,7 +135,7 @@ public class RetrofitClient {
         return okHttpClient;
     }
 
-    public static <T> T getServiceByType(Class<T> service, int type) {
+    public static synchronized <T> T getServiceByType(Class<T> service, int type) {
         initServiceRetrofit(type);
         if (RetrofitClient.cloudRetrofit == null) {
             return null;
@@ -174,6 +175,7 @@ public class RetrofitClient {
                             .build();
                 } catch (Exception e) {
                     Logger.error("network", ": retrofit e:" + e.getMessage());
+                    cloudDiskRetrofit = null;
                 }
                 cloudDiskIp = newCloudDiskIp;
             }
@@ -264,18 +266,22 @@ public class RetrofitClient {
 
     private static OkHttpClient.Builder createUnsafeClientBuilder() {
         try {
+            final TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            final X509TrustManager defaultTrustManager = (X509TrustManager) tmf.getTrustManagers()[0];
             final TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
                 @Override
                 public void checkClientTrusted(final java.security.cert.X509Certificate[] chain, final String authType) {
                 }
 
                 @Override
-                public void checkServerTrusted(final java.security.cert.X509Certificate[] chain, final String authType) {
+                public void checkServerTrusted(final java.security.cert.X509Certificate[] chain, final String authType) throws CertificateException {
+                    defaultTrustManager.checkServerTrusted(chain, authType);
                 }
 
                 @Override
                 public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                    return new java.security.cert.X509Certificate[0];
+                    return defaultTrustManager.getAcceptedIssuers();
                 }
             }};
 
@@ -291,18 +297,13 @@ public class RetrofitClient {
                 }
 
                 @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    defaultTrustManager.checkServerTrusted(chain, authType);
                 }
 
                 @Override
                 public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            });
-            builder.hostnameVerifier(new HostnameVerifier() {
-                @Override
-                public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return defaultTrustManager.getAcceptedIssuers();
                 }
             });
             builder.retryOnConnectionFailure(false);
