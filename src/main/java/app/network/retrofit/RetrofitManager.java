@@ -61,7 +61,7 @@ public class RetrofitManager {
      *
      * @return Retrofit
      */
-    public Retrofit getRetrofit(boolean isNeedCache, String baseUrl, OkHttpClient okHttpClient) {
+    public synchronized Retrofit getRetrofit(boolean isNeedCache, String baseUrl, OkHttpClient okHttpClient) {
         String realBaseUrl;
         if (TextUtils.isEmpty(baseUrl)) {
             // A null or empty argument uses the default url, which depends on isNeedCache.
