@@ -145,6 +145,7 @@ public class OcrResultPresenterImpl extends BasePresenter<OcrResultView> impleme
             // The list is assigned before the background fill starts, so a second call cannot
             // start another fill.
             ocrPages = new ArrayList<>();
+            final List<PageInfo> pages = new ArrayList<>();
             Task.call(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
@@ -153,14 +154,14 @@ public class OcrResultPresenterImpl extends BasePresenter<OcrResultView> impleme
                         Page page = getCurrentPage();
                         PageInfo pageInfo = toPageItem(page);
                         if (pageInfo != null) {
-                            ocrPages.add(pageInfo);
+                            pages.add(pageInfo);
                         }
                         return null;
                     }
                     for (Page page : projectDocDetail.getPageList()) {
                         PageInfo pageInfo = toPageItem(page);
                         if (pageInfo != null) {
-                            ocrPages.add(pageInfo);
+                            pages.add(pageInfo);
                         }
                     }
                     return null;
@@ -170,6 +171,7 @@ public class OcrResultPresenterImpl extends BasePresenter<OcrResultView> impleme
                 public Object then(final Task<Object> task) throws Exception {
                     // Runs on the main thread after the background fill, so the view receives the
                     // finished list.
+                    ocrPages.addAll(pages);
                     view.showLoading(loading);
                     view.showPages(loading, ocrPages);
                     return null;
