@@ -115,7 +115,7 @@ public class OcrPresenterImpl extends BasePresenter<OcrView> implements OcrPrese
                     return null;
                 }
             }
-        }, Task.BACKGROUND_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -154,7 +154,7 @@ public class OcrPresenterImpl extends BasePresenter<OcrView> implements OcrPrese
                 return;
             }
             startTime = System.currentTimeMillis() - startTime;
-            trackOcrEvent(0, errorCode, 0, ocrSuccessCount);
+            trackOcrEvent(0, errorCode, startTime, ocrSuccessCount);
             view.showOcrFailed(errorMessage);
         }
         // Reset happens only after a result was shown. Early returns keep the outcome so a later
