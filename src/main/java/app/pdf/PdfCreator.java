@@ -187,6 +187,9 @@ public class PdfCreator {
                 img.setAbsolutePosition((pageSize.getWidth() - img.getScaledWidth()) / 2, (pageSize.getHeight() - img.getScaledHeight()) / 2);
                 document.add(img);
             }
+            if (!open) {
+                return null;
+            }
             // The DocItem is built only after every image has been added; any exception returns
             // null instead.
             pdf = new DocItem(localPdfPath, fileName);
@@ -201,6 +204,13 @@ public class PdfCreator {
                 document.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return pdf;
@@ -297,7 +307,8 @@ public class PdfCreator {
                 String localPdfPath = new File(AppDirs.getPdfDir(context), pdfFileName).getAbsolutePath();
                 PdfTextWriter writer = null;
                 try {
-                    writer = new PdfTextWriter(localPdfPath, password).writeText(content);
+                    writer = new PdfTextWriter(localPdfPath, password);
+                    writer = writer.writeText(content);
                 } catch (IOException | DocumentException e) {
                     e.printStackTrace();
                     if (callback != null) {
