@@ -36,7 +36,7 @@ public class TextFileWriter {
 
     /**
      * Empty content reports onError(null) at once and writes nothing. The write runs on
-     * Task.UI_THREAD_EXECUTOR, so the callback also arrives there.
+     * Task.BACKGROUND_EXECUTOR, and the callback is posted to Task.UI_THREAD_EXECUTOR.
      */
     public void saveAsFileWriter(Context context, String content, String fileName, ErrorResultCallback callback) {
         if (TextUtils.isEmpty(content)) {
@@ -60,16 +60,19 @@ public class TextFileWriter {
             try {
                 fw = new FileWriter(filePath);
                 fw.write(content);
+                fw.flush();
+                fw.close();
+                fw = null;
             } catch (IOException e) {
                 e.printStackTrace();
                 if (callback != null) {
-                    callback.onError(null);
+                    Task.UI_THREAD_EXECUTOR.execute(() -> callback.onError(null));
                 }
                 // Returning here skips onResult; the finally block still closes the writer.
                 return false;
             } finally {
-                // Flush and close run on both paths. A failure here is only logged, and onResult
-                // still follows on the success path.
+                // On the success path the writer is already flushed and closed. Here it is only
+                // closed after a failed write, and a failure here is only logged.
                 try {
                     if (fw != null) {
                         fw.flush();
@@ -80,9 +83,9 @@ public class TextFileWriter {
                 }
             }
             if (callback != null) {
-                callback.onResult(filePath.getAbsolutePath(), key);
+                Task.UI_THREAD_EXECUTOR.execute(() -> callback.onResult(filePath.getAbsolutePath(), key));
             }
             return true;
-        }, Task.UI_THREAD_EXECUTOR);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 }
