@@ -67,8 +67,16 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.BaseFile
                 pfd = ParcelFileDescriptor.open(pdf, ParcelFileDescriptor.MODE_READ_ONLY);
                 PdfRenderer renderer = new PdfRenderer(pfd);
                 totalPageCount += renderer.getPageCount();
+                renderer.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (pfd != null) {
+                    try {
+                        pfd.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
         listener.onSelectionChanged(selectedFiles, selectedPageCount, totalPageCount);
@@ -78,6 +86,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.BaseFile
         pdfFiles.clear();
         pdfFiles.addAll(files);
         selectedFiles.clear();
+        selectedPageCount = 0;
         countPages();
         notifyDataSetChanged();
     }
@@ -127,11 +136,13 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.BaseFile
                 String info = DateUtil.formatTimestamp("yyyy/MM/dd", file.lastModified()) +
                         " | " + FileUtils.getSize(file) + " | " + renderer.getPageCount() + BaseApplication.getInstance().getString(R.string.page_unit);
                 infoView.setText(info);
+                int pageCount = renderer.getPageCount();
+                renderer.close();
 
                 checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        updateSelection(file, checkBox.isChecked(), renderer.getPageCount());
+                        updateSelection(file, checkBox.isChecked(), pageCount);
                     }
                 });
 
@@ -139,7 +150,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.BaseFile
                     @Override
                     public void onClick(View v) {
                         if (checkable) {
-                            updateSelection(file, !checkBox.isChecked(), renderer.getPageCount());
+                            updateSelection(file, !checkBox.isChecked(), pageCount);
                         } else if (listener != null) {
                             listener.onFileOpened(file);
                         }
@@ -165,6 +176,13 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.BaseFile
                             Toaster.showText(BaseApplication.getInstance().getString(R.string.str_pdf_destroyed));
                         }
                     });
+                }
+            } finally {
+                if (pfd != null) {
+                    try {
+                        pfd.close();
+                    } catch (Exception ignored) {
+                    }
                 }
             }
         }
