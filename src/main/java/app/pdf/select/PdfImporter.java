@@ -107,6 +107,7 @@ public class PdfImporter {
                     ParcelFileDescriptor pfd = ParcelFileDescriptor.open(pdf, ParcelFileDescriptor.MODE_READ_ONLY);
                     PdfRenderer renderer = new PdfRenderer(pfd);
                     pageCount += renderer.getPageCount();
+                    renderer.close();
                 }
                 long time2 = System.currentTimeMillis();
                 Logger.debug(TAG, " pdf render cost: " + (time2 - time1) + "ms");
@@ -125,11 +126,15 @@ public class PdfImporter {
                     File pdf = pdfFiles.get(i);
                     ParcelFileDescriptor pfd = ParcelFileDescriptor.open(pdf, ParcelFileDescriptor.MODE_READ_ONLY);
                     PdfRenderer renderer = new PdfRenderer(pfd);
-                    final int pdfPageCount = renderer.getPageCount();
-                    for (int j = 0; j < pdfPageCount; j++) {
-                        reportProgress(callback, index[0] + 1, pageCount);
-                        Page page = pages.get(index[0]++);
-                        renderPage(renderer, j, page);
+                    try {
+                        final int pdfPageCount = renderer.getPageCount();
+                        for (int j = 0; j < pdfPageCount; j++) {
+                            reportProgress(callback, index[0] + 1, pageCount);
+                            Page page = pages.get(index[0]++);
+                            renderPage(renderer, j, page);
+                        }
+                    } finally {
+                        renderer.close();
                     }
                 }
                 Logger.debug(TAG, " processPdf cost: " + (System.currentTimeMillis() - time3) + "ms");
@@ -166,25 +171,29 @@ public class PdfImporter {
                 ProjectDocDetail projectDocDetail;
                 ParcelFileDescriptor pfd = BaseApplication.getInstance().getContentResolver().openFileDescriptor(uri, "r");
                 PdfRenderer renderer = new PdfRenderer(pfd);
-                oriPrjCount[0] = renderer.getPageCount();
-                if (oriPrjCount[0] > pdfImportMaxPages) {
-                    return null;
-                }
-                List<Page> pages = new ArrayList<>();
-                for (int i = 0; i < oriPrjCount[0]; i++) {
-                    Page page = PageUtils.newPage(BaseApplication.getInstance(), null, "default", ColorFilterTypeEnum.NONE.getColorType());
-                    pages.add(page);
-                }
-                projectDocDetail = ProjectRepository.getInstance().createProject(BaseApplication.getInstance(), "0", pages);
-                ProjectRepository.getInstance().putPagesToCreatingMap(pages);
+                try {
+                    oriPrjCount[0] = renderer.getPageCount();
+                    if (oriPrjCount[0] > pdfImportMaxPages) {
+                        return null;
+                    }
+                    List<Page> pages = new ArrayList<>();
+                    for (int i = 0; i < oriPrjCount[0]; i++) {
+                        Page page = PageUtils.newPage(BaseApplication.getInstance(), null, "default", ColorFilterTypeEnum.NONE.getColorType());
+                        pages.add(page);
+                    }
+                    projectDocDetail = ProjectRepository.getInstance().createProject(BaseApplication.getInstance(), "0", pages);
+                    ProjectRepository.getInstance().putPagesToCreatingMap(pages);
 
-                int[] index = new int[]{0};
-                for (int i = 0; i < oriPrjCount[0]; i++) {
-                    Page page = pages.get(index[0]++);
-                    renderPage(renderer, i, page);
+                    int[] index = new int[]{0};
+                    for (int i = 0; i < oriPrjCount[0]; i++) {
+                        Page page = pages.get(index[0]++);
+                        renderPage(renderer, i, page);
 
+                    }
+                    return projectDocDetail;
+                } finally {
+                    renderer.close();
                 }
-                return projectDocDetail;
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<ProjectDocDetail, Object>() {
             @Override
@@ -230,7 +239,11 @@ public class PdfImporter {
         if (PermissionUtils.hasPermissions(BaseApplication.getInstance(), new String[]{Manifest.permission.CAMERA})) {
             CameraConfiguration cameraConfiguration = new CameraConfiguration();
             Camera camera = Camera.open();
-            cameraConfiguration.initFromCameraParameters(camera);
+            try {
+                cameraConfiguration.initFromCameraParameters(camera);
+            } finally {
+                camera.release();
+            }
             bitmapSize.y = cameraConfiguration.getQualityPoint().x;
             bitmapSize.x = (int) (bitmapSize.y * 1.0f / height * width);
         }
