@@ -110,6 +110,9 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
 
             @Override
             public void onPageLimitExceeded() {
+                if (!isViewAttached()) {
+                    return;
+                }
                 view.showLoading();
                 view.showToast(view.getActivity23().getString(R.string.str_pdf_max_page_tip));
                 // The URI is cleared before restarting. Otherwise start() would import the same
@@ -124,6 +127,7 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
                 if (!isViewAttached()) {
                     return;
                 }
+                view.showLoading();
                 view.showToast(view.getActivity23().getResources().getString(R.string.load_fail));
                 PdfListPresenterImpl.this.fileUri = null;
                 PdfListPresenterImpl.this.start();
@@ -375,7 +379,11 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
 
                 @Override
                 public void onPageLimitExceeded() {
-
+                    if (!isViewAttached()) {
+                        return;
+                    }
+                    view.showLoading();
+                    view.showToast(view.getActivity23().getString(R.string.str_pdf_max_page_tip));
                 }
 
                 @Override
