@@ -48,17 +48,35 @@ public class NativeLibLoader {
                     return copiedLib;
                 } else {
                     // 从assets解密so库到私有目录
-                    boolean decryptRet = SoDecryptor.decrypt(
-                            context.getAssets().open(libName), copiedLib
-                    );
+                    boolean decryptRet = false;
+                    try {
+                        decryptRet = SoDecryptor.decrypt(
+                                context.getAssets().open(libName), copiedLib
+                        );
+                    } finally {
+                        if (!decryptRet) {
+                            new File(copiedLib).delete();
+                        }
+                    }
                     Logger.debug(TAG, "checkSolib:decryptRet=" + decryptRet);
+                    if (!decryptRet) {
+                        throw new IOException("checkSolib:decrypt failed for " + libName);
+                    }
                 }
-                // Returned whether or not decryption reported success; decryptRet is only logged.
+                // Returned only when decryption reported success; otherwise the file is removed
+                // and the task fails.
                 return copiedLib;
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Object>() {
             @Override
             public Object then(Task<String> task) {
+                if (task.isFaulted()) {
+                    Logger.debug(TAG, "checkSolib:failed " + task.getError());
+                    if (r != null) {
+                        r.run();
+                    }
+                    return null;
+                }
                 final String copiedLibPath = task.getResult();
                 // Runs on the UI thread after the background copy, so the path is set before the
                 // init task below reads it.
