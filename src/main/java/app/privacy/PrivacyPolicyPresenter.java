@@ -215,7 +215,7 @@ public class PrivacyPolicyPresenter {
                 NativeLibLoader.checkAndInitScanner(context, new Runnable() {
                     @Override
                     public void run() {
-                        if (PrivacyPolicyPresenter.this.callback != null) {
+                        if (callback != null) {
                             // callback here is the method parameter, not the field. The result is
                             // forwarded from the Runnable handed to
                             // NativeLibLoader.checkAndInitScanner.
