@@ -104,6 +104,7 @@ public class PrivacyTwoButtonDialogBuilder {
 		} else {
 			positiveButton.setText(text);
 		}
+		positiveButton.setTextColor(context.getResources().getColor(color));
 
 		positiveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
