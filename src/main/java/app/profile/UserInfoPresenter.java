@@ -158,8 +158,11 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
                                         @Override
                                         public void onPermissionsDenied(List<String> deniedList) {
                                             Logger.debug("--> hasNoPermission() onCallback");
-                                            deniedList.contains(Manifest.permission.CAMERA);
-                                            Toaster.showResource(R.string.no_file_read_permission);
+                                            if (deniedList.contains(Manifest.permission.CAMERA)) {
+                                                Toaster.showResource(R.string.no_camera_permission);
+                                            } else {
+                                                Toaster.showResource(R.string.no_file_read_permission);
+                                            }
                                         }
 
                                         @Override
@@ -532,6 +535,9 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
     @Override
     public void showAvatar(AvatarImageView view) {
         PersonalInfo info = UserManager.getInstance().getPersonalInfo();
+        if (info == null || info.getUser_info() == null) {
+            return;
+        }
 
         if (isViewAttached()) {
             ShowHeadImageActivity.start(this.view.getActivity(), info.getUser_info().getAvatar(), view);
