@@ -574,8 +574,8 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
         if (shareDialog == null) {
             shareDialog = new SharePresenter(activity, ((IProjectsView) view).getShareContainer(), 1);
         }
-        OcrOptionFactory.OcrOption option = isDir ? OcrOptionFactory.createDirOption("list", dirPojo)
-                : OcrOptionFactory.createDocListOption("list", details);
+        OcrOptionFactory.OcrOption option = isDir ? OcrOptionFactory.createDirOption(pageName, dirPojo)
+                : OcrOptionFactory.createDocListOption(pageName, details);
         shareDialog.share2(option);
     }
 
@@ -795,7 +795,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
 
     @Override
     public void startDocumentExport(String exportToFolderId, String exportFileName, List<ScannerDocumentPojo> checkDocs) {
-        // Invalid input only reports an empty export message, and the move request follows.
+        // Invalid input only reports an empty export message, and no move request is made.
         if (TextUtils.isEmpty(exportToFolderId)
                 || TextUtils.isEmpty(exportFileName)
                 || !CollectionUtils.isNotEmpty(checkDocs)
@@ -803,6 +803,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
             if (isViewAttached()) {
                 ((IProjectsView) view).showExportProgress("");
             }
+            return;
         }
 
         ProjectRepository.getInstance().moveFilesToDir(((IProjectsView) view).getContext(), exportToFolderId, checkDocs, exportFileName, new RenameCallback() {
