@@ -186,6 +186,7 @@ public class FocusController {
         Log.d("test", "focusCenter:focusInArea>error!!!!");
       }
       resetFocusState();
+      invokeCallback(false);
     }
   }
 
