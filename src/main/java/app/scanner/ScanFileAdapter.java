@@ -308,7 +308,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
 
                 if (selectCount != -1) {
                     if (this.recyclerView != null) {
-                        RecyclerView.ViewHolder holder = this.recyclerView.findViewHolderForAdapterPosition(selectCount);
+                        RecyclerView.ViewHolder holder = this.recyclerView.findViewHolderForAdapterPosition(selectCount + this.extraPojos.size());
                         if (holder instanceof ScanFileAdapter.FileViewHolder) {
                             ((ScanFileAdapter.FileViewHolder)holder).updateProgress(identifier);
                         }
@@ -339,7 +339,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
                 }
 
                 if (selectCount != -1) {
-                    this.refreshItem(selectCount);
+                    this.refreshItem(selectCount + this.extraPojos.size());
                 }
 
             }
@@ -923,9 +923,9 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
                                     if (isChecked) {
                                         ScanFileAdapter.this.addCheckedPojo(pojo);
                                     } else {
-                                        // Removal uses getIdentifier while addCheckedPojo keys by
-                                        // getmTempIdentifier.
-                                        ScanFileAdapter.this.removeCheckedPojo(((ScannerDirPojo)pojo).getIdentifier());
+                                        // Removal uses the same getmTempIdentifier key as
+                                        // addCheckedPojo.
+                                        ScanFileAdapter.this.removeCheckedPojo(pojo.getmTempIdentifier());
                                     }
                                     ScanFileAdapter.this.notifyItemChanged(position);
                                 } else {
@@ -953,6 +953,9 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
                                 return true;
                             }
                         });
+                    } else {
+                        this.contentLayout.setOnClickListener(null);
+                        this.contentLayout.setOnLongClickListener(null);
                     }
                 }
 
@@ -1247,7 +1250,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
                         this.cloudFullView.setVisibility(View.GONE);
                         ImageLoader.loadFitView(ScanFileAdapter.this.context, this.loadingView, R.drawable.gif_cloud_uploading);
                     } else if (!documentPojo.isPreview()) {
-                        SyncStatusCache.getSyncStatus(pojo.getmTempIdentifier(), this.syncingLayout, new SyncStatusCache.SyncStatusCallback() {
+                        SyncStatusCache.getSyncStatus(documentPojo.getIdentifier(), this.syncingLayout, new SyncStatusCache.SyncStatusCallback() {
 
                             @Override
                             public void onStatus(int status) {
