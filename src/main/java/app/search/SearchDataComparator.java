@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class SearchDataComparator<T extends BaseSearchData> implements Comparator<T> {
     private Map.Entry<Integer, BaseSortData> firstEntry(Map<Integer, BaseSortData> sortDataMap) {
-        if (!CollectionUtils.isEmpty(sortDataMap)) {
+        if (CollectionUtils.isEmpty(sortDataMap)) {
             return null;
         }
         Iterator<Map.Entry<Integer, BaseSortData>> iterator = sortDataMap.entrySet().iterator();
