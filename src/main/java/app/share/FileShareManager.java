@@ -269,9 +269,10 @@ public class FileShareManager {
                                 Logger.debug("saveFileToAlums:fileAbsolutePath= " + targetFile.getAbsolutePath() + " isSuccess=" + isSuccess);
 
                                 // Failed pages are skipped without a report; only saved paths are
-                                // passed on to the media scan.
+                                // passed on to the media scan. From Android 10 the shared store
+                                // indexes the file itself, so an empty entry only counts the page.
                                 if (isSuccess) {
-                                    scanList.add(targetFile.getAbsolutePath());
+                                    scanList.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? "" : targetFile.getAbsolutePath());
                                 }
                             }
                         }
@@ -513,9 +514,9 @@ public class FileShareManager {
                 // Scan with three jpg pages gives Scan 1.jpg, Scan 2.jpg and Scan 3.jpg; a single
                 // page gives Scan.jpg.
                 String index = pathSize >1 ? " " + (j + 1) : "";
-                // A selected row uses its bare title for every page, with no number or extension.
+                // A selected row uses its title plus the page number, with no extension.
                 String fileName = docRow.isSelected()
-                        ? docRow.getTitle()
+                        ? docRow.getTitle() + index
                         : (docRow.getTitle() + index+ "." + AppDirs.getFileExtension(path));
 
                 File destFile = new File(shareDir, fileName);
