@@ -81,11 +81,12 @@ abstract public class ShareHelper {
                 }
             }
 
-            // The folder only grows, so this returns null only while no document so far has
-            // produced a file.
-            if (!CollectionUtils.isNotEmpty(file.listFiles()))
-                return null;
         }
+
+        // The folder only grows, so this returns null only when no document has produced a
+        // file.
+        if (!CollectionUtils.isNotEmpty(file.listFiles()))
+            return null;
 
 
         // The zip is named from the share title and made unique within tempDir with a ".zip"
@@ -94,7 +95,7 @@ abstract public class ShareHelper {
         File zipFile = new File(tempDir, zipTitle);
         boolean b = FileUtils2.zipFile(file.getAbsolutePath(), zipFile.getAbsolutePath());
 
-        file.delete();
+        FileUtils2.deleteAll(file);
         return b ? zipFile : null;
     }
     private File getTempDir(Context context) {
