@@ -301,6 +301,7 @@ public class ShareHelper {
             }
             if (null != params) {
                 String subject = params.getSubject();
+                intent.putExtra(Intent.EXTRA_SUBJECT, subject);
             }
             try {
                 // onSuccess means the activity started, not that the share finished.
