@@ -61,7 +61,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
     @Override
     public LanguageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_language, null);
+            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_language, parent, false);
             return new LanguageViewHolder(inflate);
         } else {
             View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_language_class, parent, false);
