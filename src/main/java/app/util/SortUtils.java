@@ -69,13 +69,14 @@ public class SortUtils {
             String sortLetters1=o1.sortLetters;
             String sortLetters2=o2.sortLetters;
             if (TextUtils.isEmpty(sortLetters1)){
-                return -1;
+                return TextUtils.isEmpty(sortLetters2) ? 0 : -1;
             }else if (TextUtils.isEmpty(sortLetters2)){
                 return 1;
             }
-            if (sortLetters1.equals("@")|| sortLetters2.equals("#")){
+            boolean sameLetters = sortLetters1.equals(sortLetters2);
+            if (!sameLetters && (sortLetters1.equals("@")|| sortLetters2.equals("#"))){
                 return -1;
-            }else if(sortLetters1.equals("#") || sortLetters2.equals("@")){
+            }else if(!sameLetters && (sortLetters1.equals("#") || sortLetters2.equals("@"))){
                 return 1;
             }else {
                 try {
