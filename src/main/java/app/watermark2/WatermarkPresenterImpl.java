@@ -131,6 +131,11 @@ public class WatermarkPresenterImpl extends BasePresenter<WatermarkView>
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Object>() {
             @Override
             public Object then(Task<Void> task) {
+                if (task.isFaulted()) {
+                    view.showLoading();
+                    ToastUtils.showShort(R.string.share_album_fail);
+                    return null;
+                }
 
                 // finishOnly: drop the cached session and close; nothing is saved.
                 if (finishOnly) {
