@@ -90,6 +90,11 @@ public final class Pdf417Reader implements Reader {
    }
 
    @Override
+   public Result decode(BinaryBitmap image) throws ChecksumException, FormatException, NotFoundException {
+      return decode(image, null);
+   }
+
+   @Override
    public void reset() {
    }
 }
