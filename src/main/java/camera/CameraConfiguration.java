@@ -85,7 +85,7 @@ public class CameraConfiguration {
         // Sorts the driver's list in place, largest first, so the first exact 4:3 size is the
         // largest one.
         Collections.sort(supportedsizelist, new SizeAreaComparator());
-        Camera.Size largest = null;
+        Camera.Size largest = supportedsizelist.get(0);
         for (Camera.Size size : supportedsizelist) {
             double short_div_long = (size.height * 1.0) / size.width;
             if (short_div_long == 0.75) {
@@ -280,6 +280,7 @@ public class CameraConfiguration {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        Handler handler = new Handler(Looper.getMainLooper());
         try {
             Camera.Parameters parameters = camera.getParameters();
             // Without a touch, the areas are cleared and autofocus uses the driver's default area.
@@ -310,7 +311,6 @@ public class CameraConfiguration {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Handler handler = new Handler(Looper.getMainLooper());
             // If no focus callback arrives within 3000 ms, this logs a focus-fail event and
             // notifies the listener.
             handler.postDelayed(() -> {
@@ -343,6 +343,7 @@ public class CameraConfiguration {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            handler.removeCallbacksAndMessages(null);
             if (cameraFocus != null) {
                 cameraFocus.onStateChanged(false);
             }
@@ -351,20 +352,14 @@ public class CameraConfiguration {
 
     /**
      * Maps a touch point into the Camera.Area space, where -1000..1000 spans the frame on each
-     * axis. A base drops to the preview's own dimension when that is under 1000. Example: preview
-     * 1280x720 and touch (360,640) give baseX 1000, baseY 720, centre (0,0) and rect
+     * axis. Both bases stay at 1000 whatever the preview size. Example: preview
+     * 1280x720 and touch (360,640) give baseX 1000, baseY 1000, centre (0,0) and rect
      * (-200,-200,200,200).
      */
     private Rect buildFocusRect(float x, float y, Camera.Size previewSize, float coefficient) {
         int length = (int) (400 * coefficient);
         int baseX = 1000;
-        if (previewSize.width < 1000) {
-            baseX = previewSize.width;
-        }
         int baseY = 1000;
-        if (previewSize.height < 1000) {
-            baseY = previewSize.height;
-        }
         // x is divided by the preview height and y by the preview width, so the touch point is
         // read with the preview axes swapped. This maps 0..height onto -baseX..baseX.
         final int centerX = (int) (x / previewSize.height * baseX * 2.0f - baseX);
