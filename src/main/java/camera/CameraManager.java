@@ -166,10 +166,14 @@ public class CameraManager {
                 // it can be overwritten. A non-zero mBufferDelay, in milliseconds, throttles the
                 // frame rate by postponing the hand-back.
                 if (mBufferDelay == 0) {
-                    if (mCamera != null)
-                        mCamera.addCallbackBuffer(mPreviewBuffer);
+                    try {
+                        if (mCamera != null)
+                            mCamera.addCallbackBuffer(mPreviewBuffer);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 } else {
-                    mProcessHandler.postDelayed(new Runnable() {
+                    postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -200,15 +204,15 @@ public class CameraManager {
 
                 int stepZoom = calculateZoomSteps(scaleFactor);
 
-                int newZoom = currentZoom + stepZoom;
+                int newZoom = Math.min(currentZoom + stepZoom, parameters.getMaxZoom());
                 Logger.debug("scaleZoomOut getScaleFactor == " + newZoom);
                 // A zero step leaves the zoom as it is and skips the listener.
                 if (currentZoom == newZoom) {
                     //不需要更改
                     return;
                 }
-                // Only the current level is compared with mMaxZoom. newZoom itself is not bounded
-                // here, and any exception from setParameters is caught below.
+                // Only the current level is compared with mMaxZoom; newZoom is capped at the
+                // camera's maximum above, and any exception from setParameters is caught below.
                 if (currentZoom < mMaxZoom) {
                     parameters.setZoom(newZoom);
                     mCamera.setParameters(parameters);
@@ -442,6 +446,7 @@ public class CameraManager {
             int currentZoom = parameters.getZoom();
 
             int newZoom = (int) (currentZoom + mZoomStep);
+            newZoom = Math.min(newZoom, parameters.getMaxZoom());
             // This uses the same bound as setZoom, so one mZoomStep beyond mMaxZoom is still
             // accepted. The cast truncates, so 4 + 3.75 becomes 7.
             if (newZoom < mMaxZoom + mZoomStep) {
@@ -665,6 +670,11 @@ public class CameraManager {
 
         closeCamera();
 
+        if (mProcessHandler != null) {
+            mProcessHandler.getLooper().quit();
+            mProcessHandler = null;
+        }
+
         mCameraConfigurationManager = null;
         // Dropping the singleton makes the next getInstance() build a fresh manager. A reference
         // still held to this one has no camera until openCamera() runs again.
@@ -694,11 +704,10 @@ public class CameraManager {
                 if (currentZoom != newZoom && newZoom >= 0) {
                     parameters.setZoom(newZoom);
                     mCamera.setParameters(parameters);
-                }
-                // The listener fires even when the check above skipped the change, and it reports
-                // newZoom as if it had been applied.
-                if (zoomListener != null) {
-                    zoomListener.onZoomChanged(currentZoom, newZoom);
+                    // The listener fires only when the change above was applied.
+                    if (zoomListener != null) {
+                        zoomListener.onZoomChanged(currentZoom, newZoom);
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
