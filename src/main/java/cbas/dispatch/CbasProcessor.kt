@@ -145,6 +145,7 @@ internal class CbasProcessor {
     }
 
     private fun startHandlerThread() {
+        if (::handler.isInitialized) handler.looper.quitSafely()
         val handlerThread = HandlerThread("HX-CBAS-THREAD-$processorId")
         handlerThread.start()
         // Controllers are registered inside apply, so they are in place before the handler is
