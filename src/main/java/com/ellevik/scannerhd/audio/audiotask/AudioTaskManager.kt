@@ -45,7 +45,7 @@ object AudioTaskManager {
      */
     fun <T> startTaskAsync(task: BaseAudioTask<T>) {
         // 检查任务是否已经在执行中
-        if (taskMap.containsKey(task.recordInfo.audioId)) {
+        if (task.recordInfo.audioId.length > 0 && taskMap.putIfAbsent(task.recordInfo.audioId, task) != null) {
             Logger.debug("AudioTaskManager","Task with id ${task.recordInfo.serverId} is already running.")
             return  // 直接返回，不启动新的任务
         }
