@@ -32,7 +32,7 @@ class FetchAudioDetailTask(recordInfoSub: RecordInfo) : BaseAudioTask<Void>(reco
         if (taskDetail == null) {
             return false
         }
-        val rd = RecordInfo()
+        val rd = recordInfo
         if (recordInfo.audioId.isNotEmpty()) {
             rd.audioId = recordInfo.audioId
         }
