@@ -57,7 +57,7 @@ class SubmitTransformTask(
 
         val url: String?
         // 检查是否是服务器任务
-        val isServer = !recordInfo.isServer && !recordInfo.serverId.isNullOrEmpty()
+        val isServer = recordInfo.isServer && !recordInfo.serverId.isNullOrEmpty()
         if (!recordInfo.url.isNullOrEmpty() || isServer) {
             url = recordInfo.url
             Logger.debug(
