@@ -26,7 +26,7 @@ public abstract class AudioDatabase extends RoomDatabase {
             database.execSQL("ALTER TABLE TbRecordInfo ADD COLUMN url TEXT DEFAULT \"\"");
             database.execSQL("ALTER TABLE TbRecordInfo ADD COLUMN name TEXT DEFAULT \"\"");
             database.execSQL("ALTER TABLE TbRecordInfo ADD COLUMN suffix TEXT DEFAULT \"\"");
-            database.execSQL("ALTER TABLE TbRecordInfo ADD COLUMN is_video INTEGER DEFAULT 0");
+            database.execSQL("ALTER TABLE TbRecordInfo ADD COLUMN is_video INTEGER NOT NULL DEFAULT 0");
         }
     };
 
