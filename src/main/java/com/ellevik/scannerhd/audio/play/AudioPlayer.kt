@@ -37,6 +37,8 @@ class AudioPlayer(private val context: Context) {
         this.progressListener = progressListener
         this.completionListener = completionListener
         // Assigned to the field before the try so the catch block can reset this same instance.
+        progressJob?.cancel()
+        this.mediaPlayer?.release()
         val mediaPlayer = MediaPlayer().also { this.mediaPlayer = it }
         try {
             mediaPlayer.setDataSource(path)
@@ -62,9 +64,10 @@ class AudioPlayer(private val context: Context) {
             // reports progress.
             startProgressUpdates()
         } catch (e: IOException) {
-            // On an IOException the player is reset, and the playing and isPaused flags keep their
-            // previous values.
+            // On an IOException the player is reset, and the playing and isPaused flags are cleared.
             this.mediaPlayer?.reset()
+            playing = false
+            isPaused = false
             e.printStackTrace()
         }
     }
