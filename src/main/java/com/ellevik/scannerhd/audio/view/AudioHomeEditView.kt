@@ -8,6 +8,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -85,8 +86,8 @@ class AudioHomeEditView @JvmOverloads constructor(
             ResourcesCompat.getColor(resources, textColorRes, null)
         }
         renameText?.setTextColor(textColor)
-        // The same drawable is set both as the image and as the background.
-        renameIcon?.background = drawable
+        // The same drawable resource is set both as the image and as the background.
+        renameIcon?.background = ResourcesCompat.getDrawable(resources, res, null)
 
         // Only the first call after being hidden runs the entry animation. This avoids restarting
         // the slide on every status change.
@@ -96,7 +97,18 @@ class AudioHomeEditView @JvmOverloads constructor(
         translationY = height.toFloat()
         val animator = ObjectAnimator.ofFloat(this, "translationY", 0f)
         animator.duration = 300
-        animator.start()
+        if (height > 0) {
+            animator.start()
+        } else {
+            viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+                override fun onPreDraw(): Boolean {
+                    viewTreeObserver.removeOnPreDrawListener(this)
+                    translationY = height.toFloat()
+                    animator.start()
+                    return true
+                }
+            })
+        }
     }
 
     fun setActionListener(listener: ActionListener) {
