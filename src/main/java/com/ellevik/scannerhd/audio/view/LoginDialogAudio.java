@@ -623,6 +623,10 @@ public class LoginDialogAudio extends Dialog implements LoginView, DefaultLifecy
     @Override
     public void onDestroy(LifecycleOwner owner) {
         DefaultLifecycleObserver.super.onDestroy(owner);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        owner.getLifecycle().removeObserver(this);
     }
 
     @Subscribe
