@@ -63,6 +63,9 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
                     view?.showAudioList(result)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    if (isViewAttached) {
+                        ToastUtils.showShort(R.string.network_err)
+                    }
                 } finally {
                     // Runs after success, failure or cancellation of the fetch.
                     view?.showLoading()
@@ -121,8 +124,12 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
                     //根据任务状态判断删除方式
                     if (!serverId.isNullOrEmpty()) {
                         // 情况1：已上传的任务 -> 通过云端接口删除
-                        val response =
+                        val response = try {
                             AudioRequest.deleteTask(serverId).isSuccessful
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            false
+                        }
                         deleteSuccess = response
                     } else if (currentAudioId != null) {
                         // 情况2：本地录音 -> 从本地数据源删除
