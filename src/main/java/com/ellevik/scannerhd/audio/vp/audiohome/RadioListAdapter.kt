@@ -94,7 +94,7 @@ class RadioListAdapter : RecyclerView.Adapter<RadioListAdapter.RadioViewHolder>(
         val index = displayedRecords.indexOf(recordInfo)
         displayedRecords.remove(recordInfo)
         selectedRecords.remove(recordInfo)
-        notifyItemRemoved(index)
+        if (index != -1) notifyItemRemoved(index)
     }
 
     /**
