@@ -102,7 +102,7 @@ class AudioMainActivity : BaseActivity() {
 
     fun selectTab(position: Int) {
         bottomNav?.setSelected(position)
-        showFragment(audioMineFragment)
+        showFragment(if (position == 0) fragments[1] else audioMineFragment)
     }
 
     fun hideBottomNav() {
