@@ -134,7 +134,12 @@ class AudioMineFragment : BaseFragment<PersonalInfoPresenter>(), PersonalInfoVie
 
     override fun onResume() {
         super.onResume()
-        Analytics.trackEvent("scannerHD_psc_voicetotext_voiceMe_show", null)
+        if (!isHidden) Analytics.trackEvent("scannerHD_psc_voicetotext_voiceMe_show", null)
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden) Analytics.trackEvent("scannerHD_psc_voicetotext_voiceMe_show", null)
     }
 
     @Subscribe
