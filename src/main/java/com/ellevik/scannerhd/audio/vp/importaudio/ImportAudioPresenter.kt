@@ -374,7 +374,7 @@ class ImportAudioPresenter(view: ImportAudioView) :
             .getExternalFilesDir(null)!!.absolutePath
                 + "/HxRecord/video")
 
-        private const val permissionTitle = "测试1"
-        private const val permissionMessage = "测试2"
+        private const val permissionTitle = "Storage permission"
+        private const val permissionMessage = "Storage access is needed to list the audio and video files on this device."
     }
 }
