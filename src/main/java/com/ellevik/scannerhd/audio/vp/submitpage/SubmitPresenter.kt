@@ -34,10 +34,10 @@ class SubmitPresenter(mView: SubmitPageView) : BasePresenter<SubmitPageView>(mVi
      */
     override fun submit() {
         audioInfo = AudioRepository.getCurrentAudio()
-        // Without audio the page is finished, but the result below is still pushed with null name
-        // and zero duration.
+        // Without audio the page is finished and no result is pushed.
         if (audioInfo == null) {
             view2?.hideLoading()
+            return
         }
         val info = UserManager.getInstance().getPersonalInfo()
         // Missing user info counts as zero remaining time, so submit is disabled.
