@@ -217,11 +217,15 @@ public class ChangePhoneFragment extends BaseFragment<ChangePhonePresenter> impl
         UserManager.getInstance().logout();
         EventBus.getDefault().post(new BindSuccessEvent());
         // After 300 ms, opens login and closes this page. The user was already logged out above.
+        final Activity hostActivity = getHostActivity();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                LoginMainActivity.start(getContext(), 0, 6);
-                getHostActivity().finish();
+                if (hostActivity == null) {
+                    return;
+                }
+                LoginMainActivity.start(hostActivity, 0, 6);
+                hostActivity.finish();
             }
         }, 300);
     }
