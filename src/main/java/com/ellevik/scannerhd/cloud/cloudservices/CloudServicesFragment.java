@@ -353,7 +353,11 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                LoginMainActivity.start(getContext(), 0, 39);
+                Context context = getContext();
+                if (context == null) {
+                    return;
+                }
+                LoginMainActivity.start(context, 0, 39);
             }
         }, 300);
     }
@@ -491,8 +495,9 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
             if (diskSpace == 0L) {
                 cloudSpaceLayout.setVisibility(View.GONE);
             }
-            progressBar.setMax((int) diskSpace);
-            progressBar.setProgress((int) diskUsed);
+            long scale = diskSpace / Integer.MAX_VALUE + 1;
+            progressBar.setMax((int) (diskSpace / scale));
+            progressBar.setProgress((int) Math.min(diskUsed / scale, Integer.MAX_VALUE));
         } catch (Exception e) {
             e.printStackTrace();
         }
