@@ -418,6 +418,7 @@ public class LoginMainFragment extends BaseFragment<LoginPresenter>
 
     @Subscribe
     public void onEventMainThread(ReturnToCallerEvent event) {
+        if (!pendingLogin) return;
         // Clearing the flag stops onResume from completing the same login a second time.
         pendingLogin = false;
         if (pendingLoginType != null) {
