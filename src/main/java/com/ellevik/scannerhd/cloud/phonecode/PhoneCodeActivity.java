@@ -55,6 +55,11 @@ public class PhoneCodeActivity extends BaseActivity {
         //设置状态栏背景色
         setStatusBarColor(this, getResources().getColor(R.color.bg_page_gray));
         setPageMode(8);
+        if (savedInstanceState != null
+                && getSupportFragmentManager().findFragmentById(R.id.contentLayout) instanceof PhoneCodeFragment) {
+            new PhoneLoginPresenterImpl((PhoneCodeFragment) getSupportFragmentManager().findFragmentById(R.id.contentLayout));
+            return;
+        }
         PhoneCodeFragment fragment = PhoneCodeFragment.newInstance();
         // The instance is not stored here. The fragment's presenter field is set only through
         // attachPresenter.
