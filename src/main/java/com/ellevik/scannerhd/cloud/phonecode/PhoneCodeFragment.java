@@ -91,11 +91,15 @@ public class PhoneCodeFragment extends BaseFragment<PhoneLoginPresenter> impleme
             loginButton.setEnabled(false);
             // After stepping back from 4 the index is 3, and there is no box after it.
             if (currentInputIndex < 3) {
-                codeEditTexts[currentInputIndex + 1].post(new Runnable() {
+                final int nextIndex = currentInputIndex + 1;
+                codeEditTexts[nextIndex].post(new Runnable() {
                     @Override
                     public void run() {
-                        // Reads currentInputIndex when the post runs, not when it was queued.
-                        codeEditTexts[currentInputIndex + 1].setEnabled(false);
+                        // Uses the index captured when the post was queued, and spares the box
+                        // that is for input again by the time this runs.
+                        if (nextIndex != Math.min(currentInputIndex, 3)) {
+                            codeEditTexts[nextIndex].setEnabled(false);
+                        }
                     }
                 });
             }
@@ -345,12 +349,15 @@ public class PhoneCodeFragment extends BaseFragment<PhoneLoginPresenter> impleme
                 codeEditTexts[currentInputIndex].setEnabled(true);
                 codeEditTexts[currentInputIndex].requestFocus();
                 showKeyboardDelayed(codeEditTexts[currentInputIndex], 0L, getContext());
+                final int filledIndex = currentInputIndex - 1;
                 codeEditTexts[currentInputIndex].post(new Runnable() {
                     @Override
                     public void run() {
                         // Runs after focus has moved, so the box just filled is disabled only once
                         // the next one holds focus.
-                        codeEditTexts[currentInputIndex - 1].setEnabled(false);
+                        if (filledIndex != Math.min(currentInputIndex, 3)) {
+                            codeEditTexts[filledIndex].setEnabled(false);
+                        }
                     }
                 });
                 loginButton.setBackgroundResource(R.drawable.shape_red_next_background_invisible);
