@@ -397,11 +397,15 @@ public class PhoneNumberInputFragment extends BaseFragment<SmsVerifyContract> im
         bindDone = true;
         UserManager.getInstance().logout();
         EventBus.getDefault().post(new BindSuccessEvent());
+        final Activity activity = getActivity();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                LoginMainActivity.start(getContext(), 0, 6);
-                getActivity().finish();
+                if (activity == null) {
+                    return;
+                }
+                LoginMainActivity.start(activity, 0, 6);
+                activity.finish();
             }
         }, 300L);
     }
