@@ -92,10 +92,12 @@ public abstract class AbstractSyncFileTask {
      */
     public SyncResult startSync(boolean useSyncingFiles) {
         if (useSyncingFiles) {
-            if (syncingFiles.contains(filePath)) {
-                return null;
+            synchronized (syncingFiles) {
+                if (syncingFiles.contains(filePath)) {
+                    return null;
+                }
+                syncingFiles.add(filePath);
             }
-            syncingFiles.add(filePath);
         }
 
         try {
