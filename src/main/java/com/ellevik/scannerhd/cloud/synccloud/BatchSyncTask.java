@@ -53,8 +53,10 @@ public class BatchSyncTask {
     private SyncStatusCache.SyncListener itemListener = new SyncStatusCache.SyncListener() {
         @Override
         public void onSuccess(String filePath) {
-            countFinished();
-            onAllSuccess(filePath);
+            synchronized (BatchSyncTask.this) {
+                countFinished();
+                onAllSuccess(filePath);
+            }
         }
 
         @Override
