@@ -154,8 +154,7 @@ public class OriginProjectSyncTask extends ProjectSyncFileTask {
                 }
                 String originImageName = pageId + "_origin.jpg";
                 File originSaveFile = new File(imagesDir, originImageName);
-                // A failed copy is only logged. Both lengths still count toward fileSize and both
-                // names are still listed.
+                // A failed copy is logged and aborts the whole preparation, like a missing original.
                 try {
                     File fileContent = new File(contentFile);
                     fileSize += fileContent.length();
@@ -167,6 +166,7 @@ public class OriginProjectSyncTask extends ProjectSyncFileTask {
                 } catch (IOException e) {
                     Logger.error("SyncOriginProjectTaskImpl", "makeProjectFileToDestFile: e: " + e.getMessage());
                     e.printStackTrace();
+                    return false;
                 }
                 // Each page takes two slots: processed image, then origin image
                 imageArray[2*i] = imageName;
