@@ -99,14 +99,15 @@ public class ProjectSyncFileTask extends AbstractSyncFileTask {
                 // so the config order matches page order.
                 String imageName = (i + 1) + ".jpg";
                 File saveFile = new File(imagesDir, imageName);
-                // A failed copy is only logged. Its length still counts toward fileSize (zero for
-                // a missing file) and its name is still listed in the config.
+                // A failed copy is logged and stops the staging, so the sync fails rather than
+                // uploading a project with a missing page image.
                 try {
                     File fileContent = new File(contentFile);
                     fileSize += fileContent.length();
                     FileUtils2.copyFile(fileContent, saveFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
                 imageArray[i] = imageName;
             }
