@@ -140,7 +140,7 @@ public class SinglePageSyncTask extends AbstractSyncFileTask {
 
             String originImageName = filePath + "_origin.jpg";
             File originSaveFile = new File(imagesDir, originImageName);
-            // A failed copy is only logged, and both names are still listed in the config.
+            // A failed copy is logged and ends preparation.
             try {
                 String contentFilePath = page.getContentFilePath();
                 File fileContent = new File(contentFilePath);
@@ -152,6 +152,7 @@ public class SinglePageSyncTask extends AbstractSyncFileTask {
                 FileUtils2.copyFile(originFileContent, originSaveFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
             imageArray[0] = imageName;
             imageArray[1] = originImageName;
