@@ -77,8 +77,13 @@ public class SyncStatusCache {
 
         // containsKey is used rather than a null check, so a cached "no record" is still served
         // without a new query.
-        if (statusCache.containsKey(filePath)) {
-            CloudSyncStatusPojo cache = statusCache.get(filePath);
+        boolean cached;
+        CloudSyncStatusPojo cache;
+        synchronized (SyncStatusCache.class) {
+            cached = statusCache.containsKey(filePath);
+            cache = statusCache.get(filePath);
+        }
+        if (cached) {
             if (cache != null) {
                 callback.onStatus(cache.getStatus());
             } else {
