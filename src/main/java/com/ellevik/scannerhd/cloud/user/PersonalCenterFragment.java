@@ -331,16 +331,18 @@ public class PersonalCenterFragment extends BaseFragment<PersonalCenterPresenter
             phoneArrow.setVisibility(View.INVISIBLE);
             return;
         }
-        uidText.setText(restInfo.getUser_info().getUid());
-        phoneText.setText(restInfo.getUser_info().getPhone());
-        if (TextUtils.isEmpty(restInfo.getUser_info().getNickname())) {
-            nicknameText.setText(getString(R.string.presonal_center_no_set));
-        } else {
-            nicknameText.setText(restInfo.getUser_info().getNickname());
+        if (restInfo.getUser_info() != null) {
+            uidText.setText(restInfo.getUser_info().getUid());
+            phoneText.setText(restInfo.getUser_info().getPhone());
+            if (TextUtils.isEmpty(restInfo.getUser_info().getNickname())) {
+                nicknameText.setText(getString(R.string.presonal_center_no_set));
+            } else {
+                nicknameText.setText(restInfo.getUser_info().getNickname());
+            }
+            // Uses the view's current size, which is 0 before the first layout pass.
+            ImageLoader.loadPlaceholder(avatarView, restInfo.getUser_info().getAvatar(),
+                    avatarView.getWidth(), avatarView.getHeight(), getActivity().getResources().getDrawable(R.drawable.icon_avatar_cloud_personal));
         }
-        // Uses the view's current size, which is 0 before the first layout pass.
-        ImageLoader.loadPlaceholder(avatarView, restInfo.getUser_info().getAvatar(),
-                avatarView.getWidth(), avatarView.getHeight(), getActivity().getResources().getDrawable(R.drawable.icon_avatar_cloud_personal));
 
         // 绑定状态
         showBindState(restInfo);
