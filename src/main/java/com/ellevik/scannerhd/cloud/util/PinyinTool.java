@@ -107,9 +107,9 @@ public class PinyinTool {
         pinyinName += nameChar[i];
       }
     }
-    // toUpperCase makes the result upper case for every type, so LOWERCASE and FIRSTUPPER return
-    // the same text as UPPERCASE.
-    return pinyinName.trim().toUpperCase();
+    // Only UPPERCASE upper-cases the whole result. LOWERCASE and FIRSTUPPER keep the case built
+    // above.
+    return type == Type.UPPERCASE ? pinyinName.trim().toUpperCase() : pinyinName.trim();
   }
 
   /**
