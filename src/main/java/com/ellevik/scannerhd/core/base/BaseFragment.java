@@ -153,7 +153,11 @@ public abstract class BaseFragment<T> extends FixOnDetachBugFragment implements 
         // Order matters here. The light style is applied first. applyTitleBarStyle may then
         // replace the back icon, title color and background if hasBackButton was set before view
         // creation.
+        int backBarColor = titleBarColor;
         applyLightTitleBar();
+        if (hasBackButton) {
+            titleBarColor = backBarColor;
+        }
         applyTitleBarStyle();
         initContent(view, savedInstanceState);
         // These flags are read after initContent, so a subclass may still set fitStatusBar or
@@ -196,6 +200,9 @@ public abstract class BaseFragment<T> extends FixOnDetachBugFragment implements 
             // Drops pending keyboard runnables posted through getHandler, so they never run after
             // the view is gone.
             handler.removeCallbacksAndMessages(null);
+        }
+        if (loadingPager != null && loadingPager.getParent() != null) {
+            ((ViewGroup) loadingPager.getParent()).removeView(loadingPager);
         }
     }
 
@@ -543,7 +550,9 @@ public abstract class BaseFragment<T> extends FixOnDetachBugFragment implements 
     }
 
     protected void onLeftClick() {
-        onBackPressed();
+        if (!onBackPressed()) {
+            getActivity().onBackPressed();
+        }
     }
 
     protected void onMidClick() {
