@@ -60,6 +60,7 @@ public class ViewPagerLayoutManager extends RecyclerViewNoBugLinearLayoutManager
         super.onAttachedToWindow(view);
         snapHelper.attachToRecyclerView(view);
         this.recyclerView = view;
+        view.removeOnChildAttachStateChangeListener(childAttachStateListener);
         view.addOnChildAttachStateChangeListener(childAttachStateListener);
     }
 
