@@ -23,6 +23,7 @@ import com.ellevik.scannerhd.core.base.BaseApplication;
 import app.file.CompatStorageUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -146,6 +147,10 @@ public class PictureSelectUtil {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
+            // The gallery path only uses cameraUri as the crop target on API 30 and above.
+            if (requestCode == 1002 && cameraUri != null && (cropOptions == null || Build.VERSION.SDK_INT < 30)) {
+                context.getContentResolver().delete(cameraUri, null, null);
+            }
             // Any non-OK result for the three picker codes reports onCancel, including a dismissed
             // crop. Other codes are ignored.
             if (resultCode != Activity.RESULT_OK) {
@@ -165,7 +170,11 @@ public class PictureSelectUtil {
                     } else {
                         saveImageTo(cameraUri, cacheUri);
                         if (listener != null) {
-                            listener.onImageSelected(cacheUri);
+                            if (new File(cacheUri.getPath()).exists()) {
+                                listener.onImageSelected(cacheUri);
+                            } else {
+                                listener.onCancel();
+                            }
                         }
                     }
                     break;
@@ -190,6 +199,10 @@ public class PictureSelectUtil {
                             // so it is copied to the cache file and reported from there. Below 30,
                             // the crop already wrote to cacheUri.
                             saveImageTo(cameraUri, cacheUri);
+                            if (!new File(cacheUri.getPath()).exists()) {
+                                listener.onCancel();
+                                break;
+                            }
                             cropUri = cacheUri;
                         }
                         listener.onImageSelected(cropUri);
@@ -305,12 +318,14 @@ public class PictureSelectUtil {
                 intent.putExtra("circleCrop", cropOptions.isCircleCrop());
                 intent.putExtra("outputFormat", cropOptions.getOutputFormat().toString());
             }
-            // If starting the crop throws, the exception is only logged and no listener callback
-            // fires.
+            // If starting the crop throws, the exception is logged and onCancel is reported.
             try {
                 startActivityForResult(intent, 1003);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.onCancel();
+                }
             }
         }
 
@@ -374,11 +389,13 @@ public class PictureSelectUtil {
         /**
          * Copies fromUri into the file at toUri.getPath(), replacing any existing file, so toUri
          * must be a file URI. Afterwards the cameraUri entry is always deleted, whatever fromUri
-         * was. IO errors are only logged.
+         * was. IO errors are logged and the target file is deleted.
          */
         private void saveImageTo(Uri fromUri, Uri toUri) {
+            InputStream input = null;
+            FileOutputStream output = null;
             try {
-                InputStream input = context.getContentResolver().openInputStream(fromUri);
+                input = context.getContentResolver().openInputStream(fromUri);
                 //如果原Uri都获取不到就不玩了
                 if (input == null) {
                     return;
@@ -389,7 +406,6 @@ public class PictureSelectUtil {
                     targetFile.delete();
                 }
                 targetFile.createNewFile();
-                FileOutputStream output = null;
                 // Below API 30, the whole image is buffered in memory using 10240-byte reads. An
                 // empty source leaves the newly created target file empty.
                 if (Build.VERSION.SDK_INT < 30) {
@@ -419,6 +435,19 @@ public class PictureSelectUtil {
                 context.getContentResolver().delete(cameraUri, null, null);
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(toUri.getPath()).delete();
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
+            }
+        }
+
+        private static void closeQuietly(Closeable closeable) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
