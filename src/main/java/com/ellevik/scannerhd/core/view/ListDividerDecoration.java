@@ -42,13 +42,17 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * 在每个item底部留出分割线的高度
+     * 在每个item底部（水平列表为右侧）留出分割线的尺寸
      */
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // Reserves dividerSize pixels under every item, and the default is 2.
-        outRect.set(0, 0, 0, dividerSize);
+        // Reserves dividerSize pixels under every item (to the right in a horizontal list), and the default is 2.
+        if (orientation == LinearLayoutManager.VERTICAL) {
+            outRect.set(0, 0, 0, dividerSize);
+        } else {
+            outRect.set(0, 0, dividerSize, 0);
+        }
     }
 
     @Override
@@ -70,12 +74,12 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
         final int right = parent.getMeasuredWidth() - parent.getPaddingRight();
         final int childSize = parent.getChildCount();
         for (int i = 0; i < childSize; i++) {
-            // Only currently attached children are counted, so this skips the last visible child
-            // rather than the last adapter item.
-            if (i == childSize - 1 && !showLastDivider) {
-                break;
-            }
+            // The last adapter item is skipped when showLastDivider is false.
             final View child = parent.getChildAt(i);
+            if (!showLastDivider
+                    && parent.getChildAdapterPosition(child) == parent.getAdapter().getItemCount() - 1) {
+                continue;
+            }
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
             // The divider starts below the child's bottom margin, inside the space reserved by
             // getItemOffsets.
