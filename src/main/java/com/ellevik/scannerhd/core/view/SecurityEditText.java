@@ -40,7 +40,7 @@ public class SecurityEditText extends AppCompatEditText {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DEL && delKeyListener != null) {
             delKeyListener.onDelKeyPressed();
-            return true;
+            return super.onKeyDown(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -57,7 +57,7 @@ public class SecurityEditText extends AppCompatEditText {
             public boolean deleteSurroundingText(int beforeLength, int afterLength) {
                 if (beforeLength == 1 && afterLength == 0 && delKeyListener != null) {
                     delKeyListener.onDelKeyPressed();
-                    return true;
+                    return super.deleteSurroundingText(beforeLength, afterLength);
                 }
                 return super.deleteSurroundingText(beforeLength, afterLength);
             }
