@@ -49,6 +49,14 @@ public class SwipeMenuLayout extends ViewGroup {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        if (openedMenu == this) {
+            closeMenu();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = 0;
