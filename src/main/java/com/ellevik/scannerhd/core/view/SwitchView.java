@@ -323,6 +323,23 @@ public class SwitchView extends View {
             super(superState);
         }
 
+        private SavedState(Parcel in) {
+            super(in);
+            opened = in.readInt() != 0;
+        }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
+
         @Override
         public void writeToParcel(Parcel out, int flags) {
             super.writeToParcel(out, flags);
@@ -462,6 +479,7 @@ public class SwitchView extends View {
                     onStateChangedListener.onClose(this);
                 }
             } else {
+                setState(mPreState);
                 Logger.debug("not click enable>warn!");
             }
         }
@@ -469,7 +487,8 @@ public class SwitchView extends View {
     }
 
     /**
-     * This affects setOpened and listener dispatch only. Taps still start a transition.
+     * This affects setOpened and listener dispatch only. A tap while disabled springs back to the
+     * current state.
      */
     public void setEnable(boolean enable) {
         this.mEnabled = enable;
