@@ -22,7 +22,8 @@ public class TouchDismissDialog extends Dialog {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (null != touchListener && isOutsideTouch(getContext(), event)) {
+        if (null != touchListener && event.getAction() == MotionEvent.ACTION_UP
+                && isOutsideTouch(getContext(), event)) {
             touchListener.onTouchOutside();
         }
         return super.onTouchEvent(event);
