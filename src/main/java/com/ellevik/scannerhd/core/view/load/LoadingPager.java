@@ -116,6 +116,20 @@ public class LoadingPager extends FrameLayout {
         animator.start();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isShowing() && !animator.isStarted()) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animator.cancel();
+        super.onDetachedFromWindow();
+    }
+
     public boolean isShowing() {
         return root != null && root.getVisibility() == VISIBLE;
     }
