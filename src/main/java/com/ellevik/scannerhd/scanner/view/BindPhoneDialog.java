@@ -93,12 +93,12 @@ public class BindPhoneDialog extends Dialog implements LoginView, DefaultLifecyc
     public BindPhoneDialog(Context context, View2 baseView,
         int loginMode) {
         super(context);
-        // This call is paired with EventBus.getDefault().unregister(this) in both cancel() and dismiss().
+        // This call is paired with EventBus.getDefault().unregister(this) in dismiss(), which cancel() also reaches.
         EventBus.getDefault().register(this);
+        this.loginMode = loginMode;
         init(context);
         this.baseView = baseView;
-        this.loginMode = loginMode;
-        if (context instanceof Activity) {
+        if (context instanceof AppCompatActivity) {
             ((AppCompatActivity) context).getLifecycle().addObserver(this);
         }
     }
@@ -203,7 +203,7 @@ public class BindPhoneDialog extends Dialog implements LoginView, DefaultLifecyc
             public void afterTextChanged(Editable s) {
                 // The get-code button and the login button are restyled on every edit. An empty
                 // phone field always disables both.
-                if (!TextUtils.isEmpty(s) && SmsCodeCountdown.getInstance().isCounting()) {
+                if (!TextUtils.isEmpty(s) && !SmsCodeCountdown.getInstance().isCounting()) {
                     getCodeView.setEnabled(true);
                     getCodeView.setClickable(true);
                     getCodeView.setTextColor(getContext().getResources()
@@ -466,6 +466,9 @@ public class BindPhoneDialog extends Dialog implements LoginView, DefaultLifecyc
     @Override
     public void onDestroy(LifecycleOwner owner) {
         DefaultLifecycleObserver.super.onDestroy(owner);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Subscribe
@@ -515,16 +518,12 @@ public class BindPhoneDialog extends Dialog implements LoginView, DefaultLifecyc
     }
 
     /**
-     * cancel() also runs dismissCallback and the EventBus.getDefault().unregister(this) call itself, in addition to
-     * whatever super.cancel() triggers.
+     * cancel() runs dismissCallback and the EventBus.getDefault().unregister(this) call through the
+     * dismiss() that super.cancel() triggers.
      */
     @Override
     public void cancel() {
         super.cancel();
-        EventBus.getDefault().unregister(this);
-        if (dismissCallback != null) {
-            dismissCallback.dismiss();
-        }
     }
 
     @Override
