@@ -138,6 +138,7 @@ public class BottomMenuItem extends FrameLayout {
 
     @Override
     public void setSelected(boolean selected) {
+        super.setSelected(selected);
         this.selected = selected;
         updateState();
     }
