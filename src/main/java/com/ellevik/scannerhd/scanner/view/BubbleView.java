@@ -34,9 +34,9 @@ public class BubbleView extends View {
     private String text; // text in bubble
     private int textSize = 40;
     /**
-     * Static, so a value computed by setHelpText in one bubble is shared by every other instance.
+     * Per instance, so a value computed by setHelpText applies only to this bubble.
      */
-    private static int maxCharsPerLine = 20;
+    private int maxCharsPerLine = 20;
     private int lineCount = 1;
 
 
@@ -166,7 +166,7 @@ public class BubbleView extends View {
 
         // Clamped so the arrow stays left of the rounded corner and clear of the delete icon: its
         // centre is at most borderRadius plus two arrow widths inside the right edge.
-        float arrowX = targetX + targetWidth / 2f;
+        float arrowX = targetX - parentX + targetWidth / 2f;
         if (arrowX > bubbleLeft + bubbleWidth - borderRadius - arrowWidth * 2){
             arrowX = bubbleLeft + bubbleWidth - borderRadius - arrowWidth * 2;
         }
@@ -233,18 +233,21 @@ public class BubbleView extends View {
 
     /**
      * Wraps msg by inserting a newline after the last space at or before each maxCharsPerLine
-     * boundary. msg must not be null, because the StringBuilder constructor throws on null. The
+     * boundary, or at the boundary when the line has no space. msg must not be null, because the
+     * StringBuilder constructor throws on null. The
      * line length comes from the width of the first character only. For example, a 400 px text
      * area and a 20 px character give 20 characters per line. An empty msg skips measuring and
      * inserts no breaks.
      */
     public void setHelpText(String msg) {
         StringBuilder stringBuilder = new StringBuilder(msg);
+        lineCount = 1;
         if (!LocaleInfo.isChineseLanguage(getContext())) {
             maxCharsPerLine = 40;
         }
         float charWidth = 0;
         if (!TextUtils.isEmpty(msg)) {
+            paint.setTextSize(textSize);
             charWidth = paint.measureText(String.valueOf(msg.charAt(0)));
         }
 
@@ -252,14 +255,21 @@ public class BubbleView extends View {
         if (charWidth != 0) {
             maxCharsPerLine = (int) (textAreaWidth / charWidth);
         }
+        int lineStart = 0;
         int startIndex = maxCharsPerLine - 1;
         int length = stringBuilder.length();
         while (startIndex < length - 1) {
-            while (' ' != stringBuilder.charAt(startIndex) && startIndex > 0) {
-                startIndex--;
+            int breakIndex = startIndex;
+            while (' ' != stringBuilder.charAt(breakIndex) && breakIndex > lineStart) {
+                breakIndex--;
             }
-            stringBuilder.insert(startIndex + 1, "\n");  // 在空格后插入换行符
-            startIndex += maxCharsPerLine;
+            if (' ' != stringBuilder.charAt(breakIndex)) {
+                breakIndex = startIndex;
+            }
+            stringBuilder.insert(breakIndex + 1, "\n");  // 在空格后插入换行符
+            lineStart = breakIndex + 2;
+            startIndex = breakIndex + 1 + maxCharsPerLine;
+            length = stringBuilder.length();
             // Each break adds one to lineCount, which bubbleHeight multiplies by.
             lineCount++;
         }
