@@ -70,5 +70,6 @@ public class CaptureGridView extends View {
         // The baseline sits gridTextBottomOffset above the upper line.
         float y = height / 3f - gridTextBottomOffset;
         canvas.drawText(gridText, x, y, gridPaint);
+        gridPaint.setColor(getResources().getColor(R.color.white_40));
     }
 }
