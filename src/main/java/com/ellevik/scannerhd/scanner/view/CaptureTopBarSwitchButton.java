@@ -140,8 +140,11 @@ public class CaptureTopBarSwitchButton extends RelativeLayout {
 
     private void updateText() {
         if (enabled) {
-            // Both text colour resources must be set, because getColor throws for id 0.
-            nameView.setTextColor(context.getResources().getColor(checked ? checkedTextColorRes : normalTextColorRes));
+            // An unset text colour resource keeps the current colour, because getColor throws for id 0.
+            int textColorRes = checked ? checkedTextColorRes : normalTextColorRes;
+            if (textColorRes > 0) {
+                nameView.setTextColor(context.getResources().getColor(textColorRes));
+            }
         } else {
             if (disableTextColorRes > 0) {
                 nameView.setTextColor(context.getResources().getColor(disableTextColorRes));
