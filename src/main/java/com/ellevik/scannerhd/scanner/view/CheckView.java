@@ -156,12 +156,13 @@ public class CheckView extends View {
     }
 
     public void setInnerColor(int innerColor) {
-        // Only fillPaint is updated. selectedPaint keeps the colour it had at construction, and no
-        // redraw is requested here.
+        // Updates fillPaint and selectedPaint, then requests a redraw.
         this.innerColor = innerColor;
         if(fillPaint != null) {
             fillPaint.setColor(innerColor);
+            selectedPaint.setColor(innerColor);
         }
+        invalidate();
     }
 
     public void setIsSelect(boolean select) {
