@@ -196,13 +196,13 @@ public class CloudCapacityView extends FrameLayout implements View.OnClickListen
         }
 
         int progress = SizeFormat.calcProgressValue(usedCapacity, totalCapacity, 10000);
-        // 0 to 7499 gives level 0, 7500 to 9999 level 1, and only values above 10000 give level 2.
-        // Exactly 10000 or a negative value keeps the previous level.
+        // 0 to 7499 gives level 0, 7500 to 9999 level 1, and 10000 or above gives level 2.
+        // A negative value keeps the previous level.
         if (progress >= 0 && progress < 7500) {
             capacityLevel = 0;
         } else if (progress >= 7500 && progress < 10000) {
             capacityLevel = 1;
-        } else if (progress > 10000) {
+        } else if (progress >= 10000) {
             capacityLevel = 2;
         }
 
