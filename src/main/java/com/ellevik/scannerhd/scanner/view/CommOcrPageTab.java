@@ -88,7 +88,7 @@ public class CommOcrPageTab extends FrameLayout implements View.OnClickListener 
         float firstChildMarginStart = tabRoot.getPaddingStart() * 2;
         if (slideAnimator == null) {
             slideAnimator = ObjectAnimator.ofFloat(slideBg, "X",
-                    currentTabView.getX(),
+                    currentTabView.getX() + firstChildMarginStart,
                     v.getX() + firstChildMarginStart);
             slideAnimator.setDuration(200);
         } else {
@@ -97,7 +97,8 @@ public class CommOcrPageTab extends FrameLayout implements View.OnClickListener 
             if (slideAnimator.isStarted() && slideAnimator.isRunning()) {
                 slideAnimator.cancel();
             }
-            slideAnimator.setFloatValues(currentTabView.getX(), v.getX() + firstChildMarginStart);
+            slideAnimator.setFloatValues(currentTabView.getX() + firstChildMarginStart,
+                    v.getX() + firstChildMarginStart);
             // Clearing the old listeners stops end handlers from piling up on the reused animator.
             slideAnimator.removeAllListeners();
         }
