@@ -90,6 +90,9 @@ public class DashTextView extends AppCompatTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (!showDash) {
+            return;
+        }
         //使用软件绘制以显示虚线
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         int height = getHeight();
