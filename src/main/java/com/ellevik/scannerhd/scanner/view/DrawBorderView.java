@@ -69,13 +69,16 @@ public class DrawBorderView extends View {
     }
 
     private Path getPath() {
-        // Returns null unless exactly four points are present.
+        // Returns null unless exactly four non-null points are present.
         if (!CollectionUtils.isNotEmpty(pathPoints)) {
             Logger.warn("getPath mPathPointList is null>error!");
             return null;
         }
         if (pathPoints.size() != 4) {
             Logger.warn("getPath mPathPointList size is " + pathPoints.size() + " >warn!");
+            return null;
+        }
+        if (pathPoints.contains(null)) {
             return null;
         }
         Path mPath = new Path();
@@ -146,7 +149,7 @@ public class DrawBorderView extends View {
 
     /**
      * The previous targets become the start and the new points become the target. If either is
-     * null, the points are copied straight in without animation.
+     * null or has fewer than four points, the points are copied straight in without animation.
      */
     public synchronized void setPoints(Point[] points) {
         // Cancelling leaves pathPoints at the last interpolated frame until the new run updates
@@ -156,7 +159,8 @@ public class DrawBorderView extends View {
         }
         startPoints = endPoints;
         endPoints = points;
-        if (startPoints == null || endPoints == null) {
+        if (startPoints == null || endPoints == null || startPoints.length < 4
+                || endPoints.length < 4) {
             pathPoints.clear();
             // A null argument leaves pathPoints empty.
             if(endPoints != null && endPoints.length > 0) {
