@@ -109,6 +109,7 @@ public class FocusBorderView extends View {
     }
 
     private void scheduleAutoHide() {
+        cancelAutoHide();
         postDelayed(hideRunnable, 4000);
     }
 
