@@ -121,10 +121,9 @@ public class IdCardMaskView extends View {
         canvas.restore();
 
         if (maskText != null) {
-            float textPadding = (textPaint.descent() - textPaint.ascent());
             float textContentHeight = (textPaint.descent() - textPaint.ascent());
             // Calculate text drawing position
-            float textX = (right / 2 - left / 2) + (textPadding / 2); // anchor is text center
+            float textX = (left + right) / 2f; // anchor is text center
             float textY = bottom + textMargin + textContentHeight; // below the mask rectangle by textMargin plus one line
             canvas.drawText(maskText, textX, textY, textPaint);
         }
