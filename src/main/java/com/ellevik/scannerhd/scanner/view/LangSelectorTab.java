@@ -189,18 +189,18 @@ public class LangSelectorTab extends LinearLayout {
     }
 
     /**
-     * Codes are read first, then the lists are filled, and only then are labels resolved, since
-     * label lookup needs the lists.
+     * The lists are filled first, then codes are read, and only then are labels resolved, since
+     * the default target and label lookup need the lists.
      */
     private void loadLanguages() {
-        originLangCode = getInitOriginLangCode();
-        distLangCode = getInitDistLangCode();
         List<TranslationLanguage> languageList = getTranslationLanguageFromCache();
         originLanguages.clear();
         // The source list is copied before filtering because filterLanguageList removes entries
         // from this same list object. The source list therefore keeps the auto-detect entries.
         originLanguages.addAll(languageList);
         filterLanguageList(languageList);
+        originLangCode = getInitOriginLangCode();
+        distLangCode = getInitDistLangCode();
 
         updateOriginText();
         updateDistText();
@@ -317,12 +317,16 @@ public class LangSelectorTab extends LinearLayout {
                 // below.
                 CharSequence tempText = tvOrigin.getText();
                 // "auto" cannot become a target. It is first resolved to the phone's language, or
-                // to "en" when that equals the current target, so the swap never gives identical
-                // codes. The label is then looked up in the target list.
+                // to "en" when that equals the current target. If the codes would still be
+                // identical, the swap is skipped. The label is then looked up in the target list.
                 if ("auto".equals(originLangCode)) {
                     originLangCode = getPhoneLangTranslationCode();
                     if (originLangCode.equals(distLangCode)) {
                         originLangCode = "en";
+                    }
+                    if (originLangCode.equals(distLangCode)) {
+                        originLangCode = "auto";
+                        return;
                     }
                     tempText = findDistLanguageName(originLangCode);
                 }
