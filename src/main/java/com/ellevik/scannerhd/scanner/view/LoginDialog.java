@@ -131,7 +131,7 @@ public class LoginDialog extends Dialog implements LoginView, DefaultLifecycleOb
     public void gotoBindAccount(LoginTypeEnum loginType) {
         this.loginType = loginType;
         this.pendingLogin = true;
-        PhoneNumberActivity.startForDefaultBind(context, 0);
+        PhoneNumberActivity.startForDefaultBind(getContext(), 0);
     }
 
     @Override
