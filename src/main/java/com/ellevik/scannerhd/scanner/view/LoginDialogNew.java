@@ -415,8 +415,8 @@ public class LoginDialogNew extends Dialog implements LoginView, DefaultLifecycl
 
     private void initView(Context context) {
         // The presenter is created before any setup step because setupAgreementText reads its
-        // agreement links. It is also built from fromType as it stands here, before any
-        // setFromType call.
+        // agreement links. It is built from fromType as it stands here, and setFromType
+        // rebuilds it with the new value.
         presenter = new LoginPresenterImpl(this, false, fromType);
         this.context = context;
         setContentView(LayoutInflater.from(getContext()).inflate(R.layout.layout_login_dialog_new, null, true));
@@ -521,6 +521,7 @@ public class LoginDialogNew extends Dialog implements LoginView, DefaultLifecycl
 
     public LoginDialogNew setFromType(int fromType) {
         this.fromType = fromType;
+        presenter = new LoginPresenterImpl(this, false, fromType);
         return this;
     }
 
@@ -597,6 +598,9 @@ public class LoginDialogNew extends Dialog implements LoginView, DefaultLifecycl
     @Override
     public void onDestroy(@NonNull LifecycleOwner owner) {
         DefaultLifecycleObserver.super.onDestroy(owner);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Subscribe
