@@ -252,7 +252,7 @@ public class MagicView extends View {
             undoObject.push(pop);
             invalidate();
             return true;
-        } else if (!picHistory.isEmpty()) {
+        } else if (picHistory.size() > 1) {
             String pop = picHistory.pop();
             // The removed path is kept so that redo can push it back.
             undoObject.push(pop);
@@ -355,6 +355,7 @@ public class MagicView extends View {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         compareBitmap = resource;
+                        invalidate();
                     }
 
                     @Override
@@ -400,6 +401,7 @@ public class MagicView extends View {
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
                         Logger.error(TAG, "onLoadCleared: ");
+                        picBitmap = null;
                     }
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
@@ -640,7 +642,7 @@ public class MagicView extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (zooming) {
+                if (zooming && event.getPointerCount() >= 2) {
 
                     updateZoom(event);
 
