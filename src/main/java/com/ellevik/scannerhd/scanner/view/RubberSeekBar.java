@@ -339,6 +339,7 @@ public class RubberSeekBar extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Only a drag snaps here. A dot tap snaps when its animation ends.
                 if (isDraggingThumb) {
                     snapToNearestValue();
