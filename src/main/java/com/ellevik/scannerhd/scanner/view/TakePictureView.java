@@ -51,8 +51,7 @@ public class TakePictureView extends View {
     public TakePictureView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        // initGradientPaint reads centerX and centerY, which are still 0 here because onMeasure
-        // has not run yet.
+        // centerX and centerY are still 0 here; onMeasure rebuilds the gradient once they are known.
         initPaints();
     }
 
@@ -150,6 +149,7 @@ public class TakePictureView extends View {
                 centerX + radius + strokeWidth / 2 + ringPadding,
                 centerY + radius + strokeWidth / 2 + ringPadding
         );
+        initGradientPaint();
     }
 
     public void setProgress(float progress) {
