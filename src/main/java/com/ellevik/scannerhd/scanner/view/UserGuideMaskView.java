@@ -81,13 +81,15 @@ public class UserGuideMaskView extends View {
         paint.setXfermode(null);
         // The mask goes into its own offscreen layer, so CLEAR erases only mask pixels and not
         // whatever was already drawn on this canvas.
-        canvas.saveLayer(0, 0, viewWidth, viewHeight, null, Canvas.ALL_SAVE_FLAG);
+        int saveCount = canvas.saveLayer(0, 0, viewWidth, viewHeight, null, Canvas.ALL_SAVE_FLAG);
         canvas.drawRect(0, 0, viewWidth, viewHeight, paint);
         paint.setXfermode(clearXfermode);
         // The hole uses the rect exactly as setTargetView stored it, in screen coordinates. It
         // lines up with the target only when this view's top-left corner sits at the screen's
         // top-left corner.
         canvas.drawRoundRect(targetRect, cornerRadius, cornerRadius, paint);
+        paint.setXfermode(null);
+        canvas.restoreToCount(saveCount);
     }
 
     public void setMaskColor(int maskColor) {
