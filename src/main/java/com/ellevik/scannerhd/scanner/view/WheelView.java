@@ -118,7 +118,7 @@ public class WheelView extends ScrollView {
 
             public void run() {
 
-                int newScrollX = getScrollX();
+                int newScrollX = getScrollY();
                 if (lastScrollX - newScrollX == 0) {
 
                     final int currentItemTop = lastScrollX;
@@ -154,7 +154,7 @@ public class WheelView extends ScrollView {
                         }
                     }
                 } else {
-                    lastScrollX = getScrollX();
+                    lastScrollX = getScrollY();
                     postDelayed(scrollChecker, scrollDelay);
                 }
             }
@@ -171,6 +171,7 @@ public class WheelView extends ScrollView {
         // itemCount must be set before the first createItemView, because that call sizes the views
         // from it.
         itemCount = offset * 2 + 1;
+        container.removeAllViews();
         for (Integer item : items) {
             container.addView(createItemView(item));
         }
@@ -204,6 +205,9 @@ public class WheelView extends ScrollView {
     private void updateItemColors(int scrollX) {
         // A remainder over half a row selects the next row. Exactly half stays on the current row:
         // with 60px rows, 30 stays and 31 moves on.
+        if (itemHeight == 0) {
+            return;
+        }
         int odd = scrollX % itemHeight;
         int paddingItemCount = scrollX / itemHeight;
         int seletedIndex = paddingItemCount + offset;
@@ -214,6 +218,9 @@ public class WheelView extends ScrollView {
         }
         int childSize = container.getChildCount();
         for (int i = 0; i < childSize; ++i) {
+            if (!(container.getChildAt(i) instanceof TextView)) {
+                continue;
+            }
             TextView itemView = (TextView) container.getChildAt(i);
             if (null == itemView) {
                 return;
@@ -249,7 +256,7 @@ public class WheelView extends ScrollView {
 
 
     public void startScrollCheck() {
-        lastScrollX = getScrollX();
+        lastScrollX = getScrollY();
         postDelayed(scrollChecker, scrollDelay);
     }
 
