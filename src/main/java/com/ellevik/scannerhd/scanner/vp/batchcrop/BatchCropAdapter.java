@@ -349,6 +349,7 @@ public class BatchCropAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Pa
         boolean isCreating = ProjectRepository.getInstance().isPageFileCreating(item.getPageId());
         setProgressBarVisibility(viewHolder, View.VISIBLE);
         setCropImageVisibility(viewHolder, View.INVISIBLE);
+        localCropImageView.setTag(item.getPageId());
 
         // 加载图片
         if (!isCreating) {
@@ -378,6 +379,7 @@ public class BatchCropAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Pa
                     if (bitmap == null || bitmap.isRecycled()) {
                         Logger.error("getBitmap bitmap is null>error!");
                         setCropImageResource(viewHolder, R.drawable.icon_error);
+                        setCropImageVisibility(viewHolder, View.VISIBLE);
                         setProgressBarVisibility(viewHolder, View.GONE);
                         return;
                     }
