@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JsResult;
@@ -93,6 +94,7 @@ public class BrowserFragment<T> extends BaseFragment<T> {
                             Logger.debug("--> hasNoPermission() onCallback");
                             permissions.contains("android.permission.CAMERA");
                             Toaster.showResource(R.string.no_file_read_permission);
+                            onCancel();
                         }
                     });
         }
@@ -219,6 +221,7 @@ public class BrowserFragment<T> extends BaseFragment<T> {
                 dialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
+                result.cancel();
             }
             return true;
         }
@@ -273,6 +276,13 @@ public class BrowserFragment<T> extends BaseFragment<T> {
 
         @Override
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            view.destroy();
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
             return true;
         }
 
