@@ -1138,9 +1138,12 @@ public class CaptureFragment extends BaseFragment<CaptureView>
      */
     @Override
     public void setShareEnabled( boolean playScaleOut) {
-        ((CaptureActivity) getActivity()).setAnimateOnFinish(playScaleOut);
         Activity activity = getActivity();
-        if (activity == null || activity.isFinishing()) {
+        if (activity == null) {
+            return;
+        }
+        ((CaptureActivity) activity).setAnimateOnFinish(playScaleOut);
+        if (activity.isFinishing()) {
             return;
         }
         activity.finish();
