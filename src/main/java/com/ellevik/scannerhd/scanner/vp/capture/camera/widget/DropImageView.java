@@ -139,7 +139,9 @@ public class DropImageView extends View {
         pointList.clear();
         if (CollectionUtils.isNotEmpty(pointArray)) {
             for (Point point : pointArray) {
-                pointList.add(point);
+                if (point != null) {
+                    pointList.add(point);
+                }
             }
         }
     }
