@@ -175,7 +175,7 @@ public class CompletePresenterImpl extends BasePresenter<CompleteView> implement
                 // registered and helpMessageManager may stay null.
                 if (task.isFaulted()) {
                     Logger.error(TAG, " find folder name error:." + task.getError().getMessage());
-                } else {
+                } else if (fileOperationHelper != null && isViewAttached()) {
                     String dirPath = task.getResult();
                     fileOperationHelper.setDialogTitle(dirPath);
                     view.onPageShown();
@@ -230,7 +230,7 @@ public class CompletePresenterImpl extends BasePresenter<CompleteView> implement
                     openBannerLink(bannerData, isKuaichaInstalled, isYueluInstalled);
                 }
 
-                if (isYulueInstall != isYueluInstalled) {
+                if (isYulueInstall != isYueluInstalled && isKuaichaInstall == isKuaichaInstalled) {
                     openBannerLink(bannerData, isKuaichaInstalled, isYueluInstalled);
                 }
             }
