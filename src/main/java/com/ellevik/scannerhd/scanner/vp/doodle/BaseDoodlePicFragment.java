@@ -560,8 +560,8 @@ public abstract class BaseDoodlePicFragment<T> extends BaseDoodleViewFragment<T>
 
     @Override
     protected void onDoodleRevoked() {
-        // Only the title bar is hidden, without a fade back in. onDoodleTouch also never shows it
-        // again.
+        // Only the title bar is hidden, without a fade back in. onDoodleTouch shows it again when
+        // it restores the bottom bar.
         hideWithFade(titleLayout);
     }
 
@@ -777,8 +777,8 @@ public abstract class BaseDoodlePicFragment<T> extends BaseDoodleViewFragment<T>
     }
 
     /**
-     * Each touch toggles the bottom bar. Hiding it also hides the title, but showing it brings
-     * back only the bottom bar.
+     * Each touch toggles the bottom bar. Hiding it also hides the title, and showing it brings
+     * the title back too.
      */
     @Override
     protected void onDoodleTouch(MotionEvent event, View v) {
@@ -787,6 +787,7 @@ public abstract class BaseDoodlePicFragment<T> extends BaseDoodleViewFragment<T>
             hideWithFade(titleLayout);
         } else {
             showWithFade(bottomBar);
+            showWithFade(titleLayout);
         }
     }
 
