@@ -108,6 +108,8 @@ public class SignatureAdapter extends RecyclerView.Adapter<SignatureAdapter.Sign
                     BaseApplication.getInstance()
                             .getResources()
                             .getDrawable(R.drawable.ic_picture_loading));
+            itemView.setBackground(selectedSignatures.contains(signature)
+                    ? BaseApplication.getInstance().getDrawable(R.drawable.doodle_rv_selected) : null);
             // Each click flips this signature's membership in selectedSignatures. The listener
             // receives the new state.
             itemView.setOnClickListener(
@@ -123,7 +125,7 @@ public class SignatureAdapter extends RecyclerView.Adapter<SignatureAdapter.Sign
                                 selected = false;
                             }
                             // Rebinds only the tapped row.
-                            notifyItemChanged(position);
+                            notifyItemChanged(getAdapterPosition());
                             if (listener != null) {
                                 listener.onSignatureSelected(signature, selected);
                             }
@@ -133,8 +135,9 @@ public class SignatureAdapter extends RecyclerView.Adapter<SignatureAdapter.Sign
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (listener != null) {
-                                listener.onSignatureDelete(signature, position);
+                            int adapterPosition = getAdapterPosition();
+                            if (listener != null && adapterPosition != RecyclerView.NO_POSITION) {
+                                listener.onSignatureDelete(signature, adapterPosition);
                             }
                         }
                     });
