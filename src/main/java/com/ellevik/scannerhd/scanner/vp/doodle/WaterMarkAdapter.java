@@ -88,8 +88,9 @@ public class WaterMarkAdapter extends RecyclerView.Adapter<WaterMarkAdapter.Wate
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (listener != null) {
-                                listener.onWaterMarkDelete(waterMark, position);
+                            int currentPosition = getAdapterPosition();
+                            if (listener != null && currentPosition != RecyclerView.NO_POSITION) {
+                                listener.onWaterMarkDelete(waterMark, currentPosition);
                             }
                         }
                     });
