@@ -23,12 +23,15 @@ public class FilterActivity extends BaseActivity {
         statusBarColor = R.color.prehandler_primary_color;
         StatusBarUtils.setColor(this, statusBarColor);
         super.onCreate(savedInstanceState);
-        FilterFragment filterFragment = FilterFragment.newInstance();
+        FilterFragment filterFragment = savedInstanceState != null
+                ? (FilterFragment) fragmentManager().findFragmentById(R.id.contentLayout) : null;
+        boolean restored = filterFragment != null;
+        if (!restored) filterFragment = FilterFragment.newInstance();
         AppLog.info("FilterActivity", ".enter filter activity");
         // The presenter object is not kept here. The fragment's mPresenter is set only through
         // setPresenter, so this must happen before the fragment is added.
         new FilterPresenter(filterFragment);
-        FragmentUtils.addFragment(fragmentManager(), filterFragment, R.id.contentLayout);
+        if (!restored) FragmentUtils.addFragment(fragmentManager(), filterFragment, R.id.contentLayout);
     }
 
     @Override
