@@ -329,15 +329,16 @@ public class FilterFragment extends BaseDoodleViewFragment<FilterPresenterContra
             filter = "enh";
         } else if (select == 2) {
             Analytics.trackEvent("filterENH2");
-            filter = "bw";
+            filter = "enh2";
         } else if (select == 3) {
             Analytics.trackEvent("filterBW");
-            filter = "print";
+            filter = "bw";
         } else if (select == 4) {
             Analytics.trackEvent("filterPRINT");
-            filter = "gray";
+            filter = "print";
         } else if (select == 5) {
             Analytics.trackEvent("filterGRAY");
+            filter = "gray";
         }
         params.put("filter", filter);
         Analytics.trackEventWithParams("preFilters", params);
