@@ -234,7 +234,8 @@ public class MagicFragment extends BaseFragment<MagicView2> implements MagicEdit
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
 					magicView.setShowOriginal(true);
-				} else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+				} else if (event.getActionMasked() == MotionEvent.ACTION_UP
+						|| event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
 					magicView.setShowOriginal(false);
 				}
 				// Consuming the down event keeps this listener receiving the matching up event,
@@ -390,6 +391,9 @@ public class MagicFragment extends BaseFragment<MagicView2> implements MagicEdit
 
 	@Override
 	public void showResultPath(String resultPath) {
+		if (loadingView != null) {
+			loadingView.setVisibility(View.GONE);
+		}
 		showToast2(getString(R.string.str_eraser_success));
 		// The result is added to the picture history, so undo can step back to the image before
 		// erasing.
