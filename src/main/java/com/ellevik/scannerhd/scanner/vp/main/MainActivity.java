@@ -79,6 +79,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.N
         BundleBox bundleBox = new BundleBox(bundle);
         EventBus.getDefault().post(bundleBox);
         if (navController != null) {
+            currentNavItem = R.id.navigation_homepage;
             navController.navigate(R.id.navigation_homepage, bundle);
         }
     }
@@ -104,11 +105,15 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.N
         Intent intent = getIntent();
         String action = intent.getAction();
         Uri uri = intent.getData();
+        if (uri == null) {
+            // Share intents carry their content in EXTRA_STREAM rather than in the data URI.
+            uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        }
         // A launcher start (ACTION_MAIN without data) is not treated as a shortcut; any other
         // action, or any data URI, is.
         if ((action != null && !Intent.ACTION_MAIN.equals(action))
                 || uri != null) {
-            handleShortcut(getIntent().getAction(), getIntent().getData());
+            handleShortcut(action, uri);
         }
     }
 
@@ -167,6 +172,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.N
         } catch (Exception e) {
             e.printStackTrace();
             finish();
+            return false;
         }
         return true;
     }
