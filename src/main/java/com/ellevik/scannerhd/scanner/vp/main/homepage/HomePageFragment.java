@@ -138,6 +138,8 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
     private RecyclerViewNoBugLinearLayoutManager recentLayoutManager;
     private Banner<SystemConfig.HomeActivityV2, BannerHomeAdapter> homeBanner;
     private BannerHomeAdapter bannerAdapter;
+    private List<SystemConfig.HomeActivityV2> bannerList;
+    private Banner<SystemConfig.HomeActivityV2, BannerHomeAdapter> listenedBanner;
     private LinearLayout noFileLayout;
     private CommonDialog draftDialog;
     private View closeAudioView;
@@ -695,7 +697,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
 
     /**
      * Hides the banner and returns false for a null or empty list. Otherwise it shows the banner,
-     * logs a show event and adds a page listener bound to this list.
+     * logs a show event and adds a page listener once per banner, reading the latest list.
      */
     private boolean setupBanner(final List<SystemConfig.HomeActivityV2> list){
         if (!CollectionUtils.isNotEmpty(list)){
@@ -705,6 +707,11 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
         homeBanner.setVisibility(View.VISIBLE);
 
         Analytics.trackEvent("scannerHD_psc_userFissionBanner", null);
+        bannerList = list;
+        if (listenedBanner == homeBanner) {
+            return true;
+        }
+        listenedBanner = homeBanner;
         homeBanner.addOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -713,12 +720,13 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
 
             @Override
             public void onPageSelected(int position) {
-                // The page index is checked against this list before its type is read.
-                if (!CollectionUtils.isValidIndex(position, list)){
+                // The page index is checked against the latest list before its type is read.
+                List<SystemConfig.HomeActivityV2> current = bannerList;
+                if (!CollectionUtils.isValidIndex(position, current)){
                     return;
                 }
                 Map<String,Object> map = new HashMap<>(1);
-                map.put("type",list.get(position).getActivityType());
+                map.put("type",current.get(position).getActivityType());
                 Analytics.trackEvent("scannerHD_psc_HomepageBanner",map);
             }
 
