@@ -73,11 +73,13 @@ public class ToolboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		} else {
 			((ToolViewHolder) holder).bind(tools.get(position));
 			// Only the last item gets the extra bottom margin of dimen_200_dip.
+			ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
 			if (position == getItemCount() - 1) {
-				ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
 				lp.bottomMargin = (int) holder.itemView.getContext().getResources().getDimension(R.dimen.dimen_200_dip);
-				holder.itemView.setLayoutParams(lp);
+			} else {
+				lp.bottomMargin = ((ToolViewHolder) holder).defaultBottomMargin;
 			}
+			holder.itemView.setLayoutParams(lp);
 		}
 	}
 
@@ -106,12 +108,14 @@ public class ToolboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		private ImageView iconView;
 		private TextView nameView;
 		private ToolItem tool;
+		private int defaultBottomMargin;
 
 		public ToolViewHolder(View itemView) {
 			super(itemView);
 			itemRoot = itemView;
 			iconView = itemView.findViewById(R.id.iv_tool_bg);
 			nameView = itemView.findViewById(R.id.tv_tool_name);
+			defaultBottomMargin = ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).bottomMargin;
 		}
 
 
