@@ -48,12 +48,18 @@ public class CommonOcrActivity extends UsePDDBaseActivity {
         int fromTag = intent.getIntExtra("from_tag", 1);
         String pageId = intent.getStringExtra("page_id");
 
-        ocrFragment = CommonOcrFragment.newInstance();
+        if (getSupportFragmentManager().findFragmentById(R.id.contentLayout) instanceof CommonOcrFragment) {
+            ocrFragment = (CommonOcrFragment) getSupportFragmentManager().findFragmentById(R.id.contentLayout);
+        } else {
+            ocrFragment = CommonOcrFragment.newInstance();
+        }
 
         // The fragment reads its presenter in initContent, so this must run before the fragment is
-        // added.
+        // added or its restored view is built.
         new CommonOcrPresenter(ocrFragment, ocrType,fromType, captureFromSource,fromTag,pageId);
-        FragmentUtils.addFragment(getSupportFragmentManager(), ocrFragment, R.id.contentLayout);
+        if (!ocrFragment.isAdded()) {
+            FragmentUtils.addFragment(getSupportFragmentManager(), ocrFragment, R.id.contentLayout);
+        }
     }
 
     @Override
