@@ -148,6 +148,7 @@ public class PrivacyDialogBuilder {
 		} else {
 			positiveButton.setText(text);
 		}
+		positiveButton.setTextColor(context.getResources().getColor(color));
 
 		positiveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
