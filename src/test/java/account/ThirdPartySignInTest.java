@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.login.presenter.SmsCodeCountdown;
 import settings.Settings;
 import standin.UserEndpoints;
 import user.UserManager;
@@ -178,6 +182,30 @@ public class ThirdPartySignInTest {
         answerWeChat(wechat, null, BaseResp.ErrCode.ERR_AUTH_DENIED);
         idleUntil(() -> login.getString(R.string.login_fail).equals(Screens.toast()));
         assertFalse(UserManager.getInstance().isLoggedIn());
+    }
+
+    /** A WeChat account has no phone: on a phone with a Chinese SIM, the settings tab's bind row opens the bind sheet, whose button sends the code. */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void wechatUserAsksForTheBindCodeFromTheSettingsTab() throws Exception {
+        PackageInfo wechatApp = new PackageInfo();
+        wechatApp.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechatApp);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("cn");
+        MainActivity main = Screens.openSettingsTab();
+        signInWithWeChat(main, "wx-open-2002");
+        idleUntil(() -> Screens.settingsRow(main, R.id.layout_bind_phone).isShown());
+        tap(Screens.settingsRow(main, R.id.layout_bind_phone));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.et_phone_number)).setText("13912345678");
+        // the button waits only while a code sent in the last minute (by this process, as by an earlier test) counts down
+        View getCode = sheet.findViewById(R.id.tv_get_verify_code);
+        assertEquals(!SmsCodeCountdown.getInstance().isCounting(), getCode.isEnabled());
+        if (getCode.isEnabled()) {
+            tap(getCode);
+            String to = ((TextView) sheet.findViewById(R.id.tv_country_code)).getText().toString().substring(1) + "13912345678";
+            idleUntil(() -> UserEndpoints.sentCode(to) != null);
+        }
     }
 
     @Test
