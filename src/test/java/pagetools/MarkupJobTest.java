@@ -1,6 +1,7 @@
 package pagetools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -132,6 +133,27 @@ public class MarkupJobTest {
         UserEndpoints.expireVip(UuidUtils.getUuid());
         Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
         assertTrue(page.getPageConfig().getDrawingObj().get(0) instanceof SignDrawingObj);
+    }
+
+    /** A tap on the page hides the bars and a second tap brings them back, the title's close button with them. */
+    @Test
+    public void secondTapOnThePageBringsBackTheTitle() throws Exception {
+        PageTools.useStandInServer();
+        Activity editor = PageTools.editor(PageTools.paper(600, 800));
+        PageTools.tap(Controls.shown(editor.findViewById(R.id.menu_brush)));
+        OcrDoodlePicActivity pen = (OcrDoodlePicActivity) PageTools.next(editor);
+        PageTools.waitUntil("the doodle view", () -> {
+            DoodleView view = PageTools.find(pen.getWindow().getDecorView(), DoodleView.class);
+            return view != null && view.getWidth() > 0 && view.getSize() > 0;
+        });
+        DoodleView doodle = PageTools.find(pen.getWindow().getDecorView(), DoodleView.class);
+        View close = pen.findViewById(R.id.id_ocr_edit_leftTextView);
+        assertTrue(close.isShown());
+        PageTools.touch(doodle);
+        assertFalse(close.isShown());
+        PageTools.touch(doodle);
+        PageTools.touch(close);
+        PageTools.waitUntil("the pen page closed", pen::isFinishing);
     }
 
     /** A page narrower than 200 pixels takes no watermark: the watermark button only says so. */
