@@ -271,8 +271,8 @@ public class CommonOcrFragment extends BaseFragment<OcrPresenter> implements Ocr
 
     /**
      * The loading page appears at once. Any other page appears only 500 ms after
-     * loadingFragment.onFinish(). If a loading switch follows within that window, loading shows
-     * first and the delayed page then hides it.
+     * loadingFragment.onFinish(). If a loading switch follows within that window, loading stays
+     * shown and the delayed page is skipped.
      */
     private void switchFragment(final Fragment f) {
         if (f instanceof OcrLoadingFragment) {
@@ -284,10 +284,12 @@ public class CommonOcrFragment extends BaseFragment<OcrPresenter> implements Ocr
                     .continueWith(new Continuation<Void, Object>() {
                         @Override
                         public Object then(Task<Void> task) {
-                            showFragment(f);
+                            if (!isLoading) {
+                                showFragment(f);
+                            }
                             return null;
                         }
-                    });
+                    }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
