@@ -362,6 +362,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
     @Override
     public void resumeOcr() {
         if (vipPending) {
+            vipPending = false;
             startOcrWithVipCheck(false);
         }
         if (txtLoader != null) {
@@ -505,8 +506,10 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
         } else if (pos == 1) {
             if (!TextUtils.isEmpty(wordFilePath)) {
                 view.switchOcrPage(1);
+                view.setTabsEnabled(true);
             } else {
                 if (docHolder.isWordCacheExists()) {
+                    view.setTabsEnabled(true);
                     Logger.debug(TAG," upload word file: ");
                     uploadWordFile();
                 }else {
@@ -582,7 +585,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
                 }
                 return null;
             }
-        });
+        }, Task.UI_THREAD_EXECUTOR);
 
 
     }
@@ -649,7 +652,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
                 }
                 return null;
             }
-        });
+        }, Task.UI_THREAD_EXECUTOR);
 
     }
 
@@ -713,7 +716,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
                 }
                 return null;
             }
-        });
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void startWordOcrWithVip() { // 处理word无权限
