@@ -72,7 +72,9 @@ public class ChatInputEditText extends EmojiconEditText implements View.OnFocusC
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         super.onTextChanged(s, start, before, count);
-        updateClearIcon(s.toString());
+        if (hasFocus()) {
+            updateClearIcon(s.toString());
+        }
     }
 
     @Override
@@ -116,6 +118,7 @@ public class ChatInputEditText extends EmojiconEditText implements View.OnFocusC
      */
     public void setRightDrawableVisible(boolean isVisible) {
         clearIcon = null;
+        setClearIconVisible(false);
     }
 
     public interface TextChangeListener {
