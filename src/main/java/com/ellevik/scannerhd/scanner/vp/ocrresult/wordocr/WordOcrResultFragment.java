@@ -244,7 +244,12 @@ public class WordOcrResultFragment extends BrowserFragment<WordOcrPresenter> imp
     @Override
     public void hideWebView(String url) {
         if (webView != null) {
-            webView.setVisibility(View.GONE);
+            if (url != null && !url.isEmpty()) {
+                webView.setVisibility(View.VISIBLE);
+                webView.loadUrl(url);
+            } else {
+                webView.setVisibility(View.GONE);
+            }
         }
     }
 
