@@ -42,6 +42,7 @@ public class ExcelPicFragment extends BaseFragment<ExcelPicPresenter> implements
 
     private CommonDialog notSaveDialog;
     private CommonDialog excelOperateDialog;
+    private String excelDialogPath;
     private String pageTitle="";
 
     /**
@@ -335,9 +336,10 @@ public class ExcelPicFragment extends BaseFragment<ExcelPicPresenter> implements
     public void showExcelOperateDialog(final String filePath) {
         Logger.debug("showExcelOperateDialog filePath="+filePath);
         String tips = getString(R.string.excel_file_has_saved) + " " + filePath + " " + getString(R.string.you_can_watch_or_share);
-        // Built on first use only. Later calls reuse the message and file path captured by this
-        // first build.
-        if (excelOperateDialog == null) {
+        // Built on first use and again whenever the file path changes. Otherwise the earlier
+        // dialog is reused.
+        if (excelOperateDialog == null || !TextUtils.equals(filePath, excelDialogPath)) {
+            excelDialogPath = filePath;
             excelOperateDialog = new CommonDialog(getActivity()).build().setMessage(tips)
                     .setNegativeButton(getString(R.string.save_file_dir_open), new View.OnClickListener() {
                         @Override
