@@ -256,17 +256,18 @@ public class ExcelPicPresenterImpl extends BasePresenter<ExcelPicView> implement
     }
 
     /**
-     * The file is deleted off the UI thread. The path is cleared there too once the delete has
-     * run.
+     * The file is deleted off the UI thread. The path is cleared on the calling thread before the
+     * delete runs.
      */
     private void deleteExcelFile(){
         if(!TextUtils.isEmpty(excelFilePath)){
+            final String oldExcelFilePath = excelFilePath;
+            excelFilePath="";
             Task.call(new Callable<Object>() {
                 @Override
                 public Object call() {
-                    File excelFile=new File(excelFilePath);
+                    File excelFile=new File(oldExcelFilePath);
                     excelFile.delete();
-                    excelFilePath="";
                     return null;
                 }
             }, Task.BACKGROUND_EXECUTOR);
