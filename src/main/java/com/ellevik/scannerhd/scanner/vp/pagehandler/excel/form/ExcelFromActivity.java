@@ -32,6 +32,8 @@ public class ExcelFromActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putInt("key_from_type", fromType);
         bundle.putInt("ocr_type", 2);
+        bundle.putString("excel_file_path", path);
+        bundle.putString("excel_file_url", excelUrl);
 
         intent.putExtras(bundle);
 
