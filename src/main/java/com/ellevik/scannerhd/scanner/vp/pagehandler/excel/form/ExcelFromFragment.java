@@ -170,7 +170,8 @@ public class ExcelFromFragment extends BrowserFragment<ExcelFromPresenter> imple
     @Override
     public void showWebUrl(String url) {
         if (null != webView) {
-            webView.setVisibility(View.GONE);
+            webView.setVisibility(View.VISIBLE);
+            webView.loadUrl(url);
         }
     }
 
@@ -299,9 +300,9 @@ public class ExcelFromFragment extends BrowserFragment<ExcelFromPresenter> imple
 
     @Override
     public boolean onBackPressed() {
-        if (null != listener) listener .canHandleBack();
+        if (null != listener) return listener.canHandleBack();
 
-        return true;
+        return false;
     }
 
     @Override
