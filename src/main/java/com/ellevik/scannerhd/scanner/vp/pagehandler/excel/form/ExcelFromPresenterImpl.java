@@ -82,7 +82,7 @@ public class ExcelFromPresenterImpl extends BasePresenter<ExcelFromView> impleme
 
         File file = new File(filePath);
         String name = DateUtil.formatTimestamp(timeStr, file.lastModified());
-        return view.getHostActivity().getResources().getText(R.string.scanner_ocr_excel_prefix_new) + ".xlsx";
+        return view.getHostActivity().getResources().getText(R.string.scanner_ocr_excel_prefix_new) + name + ".xlsx";
     }
 
     @Override
