@@ -193,7 +193,7 @@ public class ProjectPreHandlerFragment extends PageHandlerFragment {
     @Override
     protected void onFlipRight() {
         super.onFlipRight();
-        if (currentPosition < adapter.getItemCount()) {
+        if (currentPosition < adapter.getItemCount() - 1) {
             pageRecycler.smoothScrollToPosition(currentPosition + 1);
         }
     }
