@@ -38,6 +38,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageHolder> {
 	private List<Page> displayPages;
 	private Context context;
 	private boolean showAddButton = true;
+	private boolean canAddPages = true;
 	private boolean showNativeAd = true;
 	private boolean adAdded = false;
 	private boolean adLoaded = false;
@@ -120,6 +121,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageHolder> {
 	 */
 	public void setPages(List<Page> pages, boolean canAdd) {
 		this.showAddButton = canAdd;
+		this.canAddPages = canAdd;
 		allPages.clear();
 		if (CollectionUtils.isNotEmpty(pages)) {
 			allPages.addAll(pages);
@@ -139,7 +141,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageHolder> {
 
 	public void exitSelectMode() {
 		selectMode = false;
-		showAddButton = true;
+		showAddButton = canAddPages;
 		rebuildDisplayList();
 		notifyDataSetChanged();
 		// The selection is cleared after the rebind, and the listener is told the count is 0.
