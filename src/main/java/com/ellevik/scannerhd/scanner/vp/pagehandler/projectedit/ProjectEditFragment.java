@@ -103,6 +103,9 @@ public class ProjectEditFragment extends PageHandlerFragment {
                     loginChecker.checkAndCallback(getContext(), new PrivacyPolicyPresenter.ResultCallback() {
                         @Override
                         public void onResult(boolean agreed, boolean isAd) {
+                            if (!agreed) {
+                                return;
+                            }
                             loginChecker.checkAndCallback(getContext(), new PrivacyPolicyPresenter.ResultCallback() {
                                 @Override
                                 public void onResult(boolean agreed, boolean isAd) {
@@ -390,7 +393,7 @@ public class ProjectEditFragment extends PageHandlerFragment {
                     detailPages.addAll(selectedPages);
                     ProjectEditFragment.this.pendingDetail.setPageCount(selectedPages.size());
                     ProjectEditFragment.this.exitMultiSelectMode();
-                    ProjectEditFragment.this.shareCurrentDetail(selectedPages.size() == 1);
+                    ProjectEditFragment.this.shareCurrentDetail(detailPages.size() == 1);
                 }
             }
         });
