@@ -57,7 +57,6 @@ public class LeftSlideTakePhotoView extends LinearLayout {
 
     public void setOnTakePhotoClick(OnTakePhotoClickListener listener) {
         this.takePhotoListener = listener;
-        initView(context);
     }
 
     public interface OnTakePhotoClickListener {
