@@ -70,6 +70,8 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
     private PreviewCallback callbacks;
     private boolean colorFilterEnabled;
     private boolean aiFilterAvailable;
+    private int compareGeneration;
+    private boolean progressPausedOnDetach;
 
     public PhotoPreview(Context context) {
         this(context, null);
@@ -116,6 +118,7 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
                         onCompareTouchMove(event, ivCompare);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         onCompareTouchUp(ivCompare);
                         break;
                 }
@@ -130,7 +133,7 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
         rightBall = findViewById(com.ellevik.scannerhd.core.R.id.iv_right_ball);
         ballAnimListener = new BallAnimationUpdater(leftBall, rightBall);
         // Ball margins run 10dip to 33dip and back to 10dip over 600 ms, reversing forever until
-        // setProgressBarVisible(GONE) cancels them.
+        // setProgressBarVisible(GONE) or detaching from the window cancels them.
         progressAnimator = ValueAnimator
                 .ofInt(getResources().getDimensionPixelOffset(com.ellevik.scannerhd.core.R.dimen.dimen_10_dip),
                         getResources().getDimensionPixelOffset(com.ellevik.scannerhd.core.R.dimen.dimen_33_dip),
@@ -172,6 +175,9 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
         BitmapFactory.decodeFile(imgPath, options);
         int imgWidth = options.outWidth;
         int imgHeight = options.outHeight;
+        if (imgWidth <= 0) {
+            return;
+        }
         ViewGroup.LayoutParams ivPhotoPreviewParams = ivContent.getLayoutParams();
         ivPhotoPreviewParams.width = width;
         //高度按比例拉伸
@@ -484,6 +490,7 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
 
     private void recoverCompare() {
         Logger.debug(TAG, "recoveryCompareBitmap: ");
+        compareGeneration++;
         if (currentPage == null) {
             return;
         }
@@ -670,6 +677,10 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
                             }
                         } else {
                             Logger.error("executeColorFilter:bitmap is null? ");
+                            if (isMainPreview) {
+                                ivContent.setVisibility(VISIBLE);
+                                setProgressBarVisible(GONE);
+                            }
                         }
                         // The base rotation is reset whether or not a bitmap arrived.
                         ivContent.setBaseRotation(0);
@@ -722,6 +733,8 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
                         setProgressBarVisible(GONE);
                     } else {
                         Logger.error("executeColorFilter:bitmap is null? ");
+                        ivContent.setVisibility(VISIBLE);
+                        setProgressBarVisible(GONE);
                     }
                     ivContent.setBaseRotation(0);
                     return null;
@@ -732,6 +745,7 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
     }
 
     public void loadBitmapFromPage(Page page) {
+        final int generation = compareGeneration;
         Task.call(new Callable<Bitmap>() {
             @Override
             public Bitmap call() {
@@ -740,6 +754,9 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Bitmap, Object>() {
             @Override
             public Object then(Task<Bitmap> task) {
+                if (generation != compareGeneration) {
+                    return null;
+                }
                 if (task.getResult() != null) {
                     ivContent.setImageBitmap(task.getResult());
                 } else {
@@ -835,6 +852,27 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
             leftLayoutParams.leftMargin = value;
             leftBallRef.get().setLayoutParams(leftLayoutParams);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (progressPausedOnDetach) {
+            progressPausedOnDetach = false;
+            if (loadingView.getVisibility() == VISIBLE) {
+                setProgressBarVisible(VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (progressAnimator.isStarted()) {
+            progressAnimator.removeUpdateListener(ballAnimListener);
+            progressAnimator.cancel();
+            progressPausedOnDetach = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
