@@ -122,9 +122,10 @@ public class RemoveWatermarkEnter extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The first resume follows onCreate and is skipped. Later resumes mean the user returned
-        // from settings or the permission prompt, so access is checked again.
-        if (!firstResume) {
+        // The first resume follows onCreate and is skipped. On R and up, later resumes mean the
+        // user returned from settings, so access is checked again. Below R the prompt callback
+        // handles the outcome.
+        if (!firstResume && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (PermissionUtils.hasStoragePermission(this)) {
                 openRemoveWatermark();
             } else {
