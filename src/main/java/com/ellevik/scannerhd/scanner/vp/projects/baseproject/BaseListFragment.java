@@ -322,9 +322,9 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
 
             @Override
             public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View header) {
-                // True only when the list is already at its top, since canScrollVertically(-1)
-                // asks whether it can still scroll up.
-                return !BaseListFragment.this.mRecyclerView.canScrollVertically(-1);
+                // True only when the list is already at its bottom, since canScrollVertically(1)
+                // asks whether it can still scroll down.
+                return !BaseListFragment.this.mRecyclerView.canScrollVertically(1);
             }
 
             @Override
@@ -915,6 +915,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
         mMultiSelectButton = (RelativeLayout) findChildView(R.id.rl_multi_select);
         mMultiSelectImage = (ImageView) findChildView(R.id.img_multi_select);
         mFileSortLayout = (RelativeLayout) findChildView(R.id.rl_file_sort);
+        initToolbarListeners();
         if (mNewFolderLayout != null) {
             // No new folders once the folder depth limit is reached
             if (FolderMemory.getInstance().getCount() >= 6) {
@@ -925,7 +926,6 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
                 mNewFolderLayout.setClickable(true);
             }
         }
-        initToolbarListeners();
     }
 
     protected void showSortDialog() {
@@ -1247,13 +1247,14 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
     @Override
     public void onDocDeleted(PageModel<BaseScannerPojo, String> result, String id) {
         showToastResource(R.string.already_delete);
-        // When no items are left, the list switches to its empty state and the row is not removed
-        // individually.
+        // When no items are left, the list switches to its empty state; the row is removed either
+        // way.
         if (result != null && CollectionUtils.isNotEmpty(result.getItems())) {
             updateEmptyView(true, true);
             removeItem(id);
         } else {
             updateEmptyView(false, true);
+            removeItem(id);
         }
     }
 
