@@ -336,7 +336,7 @@ public class RemoveWatermarkFragment extends BaseFragment<WatermarkPresenter> im
 
         // The dialog is neither cancelable nor closable by outside touch, so only the two close
         // views end it, and both finish the page.
-        Dialog dialog = new Dialog(requireContext());
+        final Dialog dialog = new Dialog(requireContext());
         dialog.setContentView(R.layout.dialog_no_watermark);
         View tvClose = dialog.findViewById(R.id.tv_close);
         View ivClose = dialog.findViewById(R.id.iv_close);
@@ -347,11 +347,13 @@ public class RemoveWatermarkFragment extends BaseFragment<WatermarkPresenter> im
         dialog.setCanceledOnTouchOutside(false);
         tvClose.setOnClickListener(new android.view.View.OnClickListener() {
             @Override public void onClick(View v) {
+                dialog.dismiss();
                 finishView();
             }
         });
         ivClose.setOnClickListener(new android.view.View.OnClickListener() {
             @Override public void onClick(View v) {
+                dialog.dismiss();
                 finishView();
             }
         });
