@@ -80,6 +80,7 @@ public class AddSignatureFragment extends BaseFragment<AddSignaturePresenter> im
      * Clickability and text colour change together: black when enabled, gray when disabled.
      */
     private void updateSaveButton(boolean canClick) {
+        findChildView(R.id.tv_confirm_sign).setEnabled(canClick);
         if (canClick) {
             setRightClickable(true);
             setRightTextColor(getActivity().getResources().getColor(R.color.black));
