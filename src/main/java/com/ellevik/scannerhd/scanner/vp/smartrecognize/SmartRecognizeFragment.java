@@ -97,7 +97,7 @@ public class SmartRecognizeFragment extends BaseFragment<SmartRecognizePresenter
                 }
                 return null;
             }
-        });
+        }, Task.MAIN_EXECUTOR);
     }
 
     /**
