@@ -67,7 +67,7 @@ public class TranslationComparePresenterImpl extends BasePresenter<TranslationCo
     translationManager.getOriginalTextTask().continueWith(new Continuation<String, Object>() {
       @Override
       public Object then(Task<String> task) {
-        if (task.isCancelled()) {
+        if (task.isCancelled() || task.isFaulted()) {
           return null;
         }
         if (isViewAttached()) {
