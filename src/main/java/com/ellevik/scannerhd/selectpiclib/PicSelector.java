@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 
@@ -83,8 +84,8 @@ public class PicSelector {
 			selectedTypes = MimeType.of(MimeType.JPEG, MimeType.PNG, MimeType.BMP);
 			disableTypes = MimeType.of(MimeType.GIF, MimeType.WEBP);// 过滤gif 和 WebP
 		} else {
-			selectedTypes = MimeType.of(MimeType.JPEG, MimeType.PNG, MimeType.BMP, MimeType.WEBP);
-			disableTypes = MimeType.of(MimeType.GIF);
+			selectedTypes = MimeType.of(MimeType.JPEG, MimeType.PNG, MimeType.BMP, MimeType.WEBP, MimeType.GIF);
+			disableTypes = EnumSet.noneOf(MimeType.class);
 		}
 		// The listener is replaced on every start; only the latest one receives deliverResult.
 		this.listener = listener;
