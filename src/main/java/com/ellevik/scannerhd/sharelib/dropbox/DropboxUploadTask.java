@@ -49,8 +49,7 @@ class DropboxUploadTask extends AsyncTask<String, Void, FileMetadata> {
         // Note - this is not ensuring the name is a valid dropbox file name
         String remoteFileName = localFile.getName();
 
-        try {
-            InputStream inputStream = new FileInputStream(localFile);
+        try (InputStream inputStream = new FileInputStream(localFile)) {
             // The remote path is folder + "/" + local name. With the empty default folder,
             // "scan.jpg" becomes "/scan.jpg".
             return client.files().uploadBuilder(remoteFolderPath + "/" + remoteFileName)
