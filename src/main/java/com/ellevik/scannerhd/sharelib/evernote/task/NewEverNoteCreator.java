@@ -167,7 +167,7 @@ public class NewEverNoteCreator implements NoteCreator {
         } else {
             noteContent =  "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                     + "<!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">"
-                    + "<en-note>" + text + "</en-note>";
+                    + "<en-note>" + (text == null ? " " : text) + "</en-note>";
         }
 
         return noteContent;
