@@ -57,9 +57,10 @@ public class ManualFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!started) {
+        if (started) {
             attachToActivity(requireActivity());
         } else {
+            started = true;
             // Opens this app's own details page in system settings, addressed by a package: URI
             // built from the hosting activity's package name.
             Intent it = new Intent();
