@@ -87,8 +87,8 @@ public class RoundCornerImageView extends AppCompatImageView {
         cornerRadii = new float[]{
                 cornerRadiusTopLeft, cornerRadiusTopLeft,
                 cornerRadiusTopRight, cornerRadiusTopRight,
-                cornerRadiusBottomLeft, cornerRadiusBottomLeft,
-                cornerRadiusBottomRight, cornerRadiusBottomRight
+                cornerRadiusBottomRight, cornerRadiusBottomRight,
+                cornerRadiusBottomLeft, cornerRadiusBottomLeft
         };
     }
 
@@ -156,8 +156,8 @@ public class RoundCornerImageView extends AppCompatImageView {
         this.cornerRadii = new float[]{
                 cornerRadiusTopLeft, cornerRadiusTopLeft,
                 cornerRadiusTopRight, cornerRadiusTopRight,
-                cornerRadiusBottomLeft, cornerRadiusBottomLeft,
-                cornerRadiusBottomRight, cornerRadiusBottomRight
+                cornerRadiusBottomRight, cornerRadiusBottomRight,
+                cornerRadiusBottomLeft, cornerRadiusBottomLeft
         };
         invalidate();
     }
@@ -167,8 +167,8 @@ public class RoundCornerImageView extends AppCompatImageView {
         this.cornerRadii = new float[]{
                 cornerRadiusTopLeft, cornerRadiusTopLeft,
                 cornerRadiusTopRight, cornerRadiusTopRight,
-                cornerRadiusBottomLeft, cornerRadiusBottomLeft,
-                cornerRadiusBottomRight, cornerRadiusBottomRight
+                cornerRadiusBottomRight, cornerRadiusBottomRight,
+                cornerRadiusBottomLeft, cornerRadiusBottomLeft
         };
         invalidate();
     }
@@ -178,8 +178,8 @@ public class RoundCornerImageView extends AppCompatImageView {
         this.cornerRadii = new float[]{
                 cornerRadiusTopLeft, cornerRadiusTopLeft,
                 cornerRadiusTopRight, cornerRadiusTopRight,
-                cornerRadiusBottomLeft, cornerRadiusBottomLeft,
-                cornerRadiusBottomRight, cornerRadiusBottomRight
+                cornerRadiusBottomRight, cornerRadiusBottomRight,
+                cornerRadiusBottomLeft, cornerRadiusBottomLeft
         };
         invalidate();
     }
@@ -189,8 +189,8 @@ public class RoundCornerImageView extends AppCompatImageView {
         this.cornerRadii = new float[]{
                 cornerRadiusTopLeft, cornerRadiusTopLeft,
                 cornerRadiusTopRight, cornerRadiusTopRight,
-                cornerRadiusBottomLeft, cornerRadiusBottomLeft,
-                cornerRadiusBottomRight, cornerRadiusBottomRight
+                cornerRadiusBottomRight, cornerRadiusBottomRight,
+                cornerRadiusBottomLeft, cornerRadiusBottomLeft
         };
         invalidate();
     }
