@@ -58,11 +58,13 @@ public class PrivacyServiceByCacheAllowedImpl implements PrivacyLevelService {
 
     private byte[] hardwareAddress = null;
 
+    private String hardwareAddressName = null;
+
     private List<ActivityManager.RunningAppProcessInfo> runningList;
 
     @SuppressLint("MissingPermission")
     @Override
-    public String getIMEILessThanO(Context context, TelephonyManager mTelephonyMgr) {
+    public synchronized String getIMEILessThanO(Context context, TelephonyManager mTelephonyMgr) {
         String imei_value = privacyCacheMaps.get(IMEI_KEY_LESS_THAN_O);
         if (imei_value == null) {
             imei_value = TelephonyUtil.getIMEILessThanO(context, mTelephonyMgr, 1);
@@ -72,7 +74,7 @@ public class PrivacyServiceByCacheAllowedImpl implements PrivacyLevelService {
     }
 
     @Override
-    public String getIMEILessThanO(Context context, TelephonyManager mTelephonyMgr, int slotIndex) {
+    public synchronized String getIMEILessThanO(Context context, TelephonyManager mTelephonyMgr, int slotIndex) {
         // Each slot gets its own key; for example, slot 1 is stored under
         // "imei_key_less_than_o_1".
         String imei_value = privacyCacheMaps.get(IMEI_KEY_LESS_THAN_O + "_" + slotIndex);
@@ -154,10 +156,11 @@ public class PrivacyServiceByCacheAllowedImpl implements PrivacyLevelService {
         try {
             // A null address is not kept, so a later call retries. A SocketException also caches
             // nothing and returns a one-byte array.
-            if(hardwareAddress!=null){
+            if(hardwareAddress!=null && ni.getName().equals(hardwareAddressName)){
                 return hardwareAddress;
             }
             hardwareAddress = ni.getHardwareAddress();
+            hardwareAddressName = ni.getName();
             return hardwareAddress;
         } catch (SocketException e) {
             PrivacyLog.e("AllowAllImpl getHardwareAddress error:"+Log.getStackTraceString(e));
@@ -166,7 +169,7 @@ public class PrivacyServiceByCacheAllowedImpl implements PrivacyLevelService {
     }
 
     @Override
-    public String getICCID(Context context) {
+    public synchronized String getICCID(Context context) {
         String iccidValue = privacyCacheMaps.get(ICCID_KEY);
         if (iccidValue == null) {
             iccidValue = TelephonyUtil.getICCID(context, 1);
@@ -177,7 +180,7 @@ public class PrivacyServiceByCacheAllowedImpl implements PrivacyLevelService {
 
     @SuppressLint("MissingPermission")
     @Override
-    public String getIMEI(Context context) {
+    public synchronized String getIMEI(Context context) {
         String imei_value = privacyCacheMaps.get(IMEI_KEY);
         if (imei_value == null) {
             imei_value = TelephonyUtil.getDeviceId(context, 1);
@@ -188,7 +191,7 @@ public class PrivacyServiceByCacheAllowedImpl implements PrivacyLevelService {
 
     @SuppressLint("MissingPermission")
     @Override
-    public String getIMSI(Context context) {
+    public synchronized String getIMSI(Context context) {
         String imsi_value = privacyCacheMaps.get(IMSI_KEY);
         if (imsi_value == null) {
             imsi_value = TelephonyUtil.getSubscriberId(context,1);
@@ -198,11 +201,13 @@ public class PrivacyServiceByCacheAllowedImpl implements PrivacyLevelService {
     }
 
     @Override
-    public String getIccidBySub(Context context, SubscriptionInfo subscriptionInfo) {
-        String iccidValue = privacyCacheMaps.get(ICCID_KEY_BY_SUB);
+    public synchronized String getIccidBySub(Context context, SubscriptionInfo subscriptionInfo) {
+        String subKey = subscriptionInfo == null ? ICCID_KEY_BY_SUB
+                : ICCID_KEY_BY_SUB + "_" + subscriptionInfo.getSubscriptionId();
+        String iccidValue = privacyCacheMaps.get(subKey);
         if (iccidValue == null) {
             iccidValue = TelephonyUtil.getIccidBySub(context, subscriptionInfo, 1);
-            privacyCacheMaps.put(ICCID_KEY_BY_SUB, iccidValue);
+            privacyCacheMaps.put(subKey, iccidValue);
         }
         return iccidValue;
     }
