@@ -13,7 +13,7 @@ object HxCbasAgentProvider {
     private var myService: IHxCbasAgentApi? = ServiceLoader.load(
         IHxCbasAgentApi::class.java,
         IHxCbasAgentApi::class.java.classLoader
-    ).iterator().next()
+    ).firstOrNull()
 
     /**
      * Returns 0 when no service is present.
