@@ -17,6 +17,8 @@ public class ApiUrls {
         if ("vivo".equals(channel) && !TextUtils.isEmpty(rawUrl)) {
             if (!rawUrl.contains("?")) {
                 rawUrl = rawUrl + "?";
+            } else if (!rawUrl.endsWith("?") && !rawUrl.endsWith("&")) {
+                rawUrl = rawUrl + "&";
             }
             return rawUrl + "device=vv";
         }
