@@ -293,6 +293,7 @@ public class CropSaver {
             public Object call() {
                 List<Page> pageList = project.getPageList();
                 LinkedList<CropResult> cropResultList = new LinkedList<>();
+                synchronized (CropSaver.class) {
                 // Snapshot of leftover pages; pages present in the new map are dropped so the new
                 // result replaces them.
                 Map<String, CropResult> currentPendingCrops = null;
@@ -335,6 +336,7 @@ public class CropSaver {
                     pendingCrops.put(cropResult.getPageId(), cropResult);
                 }
                 totalCount = pendingCrops.size();
+                }
                 postProjectUpdated(project);
                 return null;
             }
@@ -351,13 +353,21 @@ public class CropSaver {
                         Logger.error("saveMultiCropData:break in start!");
                         return null;
                     }
-                    Map.Entry<String, CropResult> entry = iterator.next();
-                    String pageId = entry.getKey();
+                    Map.Entry<String, CropResult> entry;
+                    String pageId;
+                    synchronized (CropSaver.class) {
+                    if(dealData != pendingCrops) {
+                        Logger.error("saveMultiCropData:break in start!");
+                        return null;
+                    }
+                    entry = iterator.next();
+                    pageId = entry.getKey();
                     // Set before removal so isPending still reports this page while it is being
                     // saved.
                     CropSaver.this.currentPageId = pageId;
 
                     iterator.remove();
+                    }
                     CropResult cropResult = entry.getValue();
 
                     saveOneCropData(context, project, cropResult);
