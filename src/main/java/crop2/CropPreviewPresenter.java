@@ -305,6 +305,13 @@ public class CropPreviewPresenter extends BasePresenter<CropPreviewView> impleme
 
             @Override
             public Object then(Task<Bitmap> task) {
+                if (task.isFaulted()) {
+                    Logger.error("savePageBitmap:getPreviewBitmap failed: " + task.getError());
+                    if (isViewAttached()) {
+                        view.showSaveFailed();
+                    }
+                    return null;
+                }
                 Bitmap editedBitmap = task.getResult();
                 savePageBitmapToLocal(editedBitmap, targetPoints);
                 return null;
