@@ -384,13 +384,13 @@ public class DoodlePicPresenter extends BasePresenter<DoodlePicView> implements 
                 refreshWaterMark(waterMark);
                 return WatermarkStore.getWatermarkList();
             }
-        }).continueWith(new Continuation<List<WaterMark>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<WaterMark>, Void>() {
             @Override
             public Void then(Task<List<WaterMark>> task) {
                 view.showWaterMarkList(task.getResult(), waterMark);
                 return null;
             }
-        });
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
