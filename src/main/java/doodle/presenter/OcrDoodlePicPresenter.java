@@ -716,6 +716,6 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                 view.setWaterMarks(waterMarks, mark);
                 return null;
             }
-        });
+        }, Task.UI_THREAD_EXECUTOR);
     }
 }
