@@ -12,6 +12,7 @@ public class GoogleAuthManager {
     private static GoogleSignInClient signInClient;
     private static GoogleSignInClient cachedSignInClient;
     public static void signOut(Context context) {
+        getSignInClient(context).signOut();
 
         // Sign-out stores "" rather than removing the key. getSavedAccount then returns "",
         // whereas it returns null if nothing was ever saved.
