@@ -69,11 +69,15 @@ public final class UriPathResolver {
 // DownloadsProvider
 
                 final String id = DocumentsContract.getDocumentId(uri);
-                // The document id must parse as a long, or Long.valueOf throws.
-                final Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                // A document id that does not parse as a long leaves the result null.
+                try {
+                    final Uri contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
-                fileResult = queryDataColumn(context, contentUri, null, null);
+                    fileResult = queryDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    fileResult = null;
+                }
             } else if (isMediaDocument(uri)) {
 // MediaProvider
 
@@ -92,7 +96,9 @@ public final class UriPathResolver {
                 } else if ("audio".equals(type)) {
                     fileUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
-                fileResult = queryDataColumn(context, fileUri, whereClause, new String[]{split[1]});
+                if (fileUri != null) {
+                    fileResult = queryDataColumn(context, fileUri, whereClause, new String[]{split[1]});
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
 // MediaStore (and general)
