@@ -15,6 +15,7 @@ public class ColorFilterTable {
         // Unknown type strings resolve to ENHANCE, which is at index 1 in both variants.
         ColorFilterTypeEnum filter = ColorFilterTypeEnum.getEnum(filterType, defaultFilter);
         int index = ColorFilterTable.indexOfFilter(filter);
+        if (index < 0) index = ColorFilterTable.indexOfFilter(defaultFilter);
         return filterIconAndNames[index][1];
     }
 
