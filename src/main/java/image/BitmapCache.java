@@ -130,7 +130,9 @@ public class BitmapCache {
                             Bitmap bitmap = task2.getResult();
                             // Cached before notifying, so callbacks that check isInCache see the
                             // page as cached.
-                            lruCache.put(pageId, bitmap);
+                            if (bitmap != null) {
+                                lruCache.put(pageId, bitmap);
+                            }
                             List<BitmapCallback> bitmapCallbacks = pendingCallbacks.get(pageId);
                             if (CollectionUtils.isNotEmpty(bitmapCallbacks)) {
                                 for (BitmapCallback callback : bitmapCallbacks) {
@@ -147,6 +149,10 @@ public class BitmapCache {
                     }, Task.UI_THREAD_EXECUTOR);
         } else {
             // A cache hit is answered at once on the calling thread.
+            bitmapCallbacks.remove(callback);
+            if (bitmapCallbacks.isEmpty()) {
+                pendingCallbacks.remove(pageId);
+            }
             if (callback != null) {
                 callback.onBitmapLoaded(page, bitmap);
             }
