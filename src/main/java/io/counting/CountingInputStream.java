@@ -1,5 +1,6 @@
 package io.counting;
 
+import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,6 +49,9 @@ public class CountingInputStream extends FilterInputStream {
         int ch2 = this.read();
         int ch3 = this.read();
         int ch4 = this.read();
+        if ((ch1 | ch2 | ch3 | ch4) < 0) {
+            throw new EOFException();
+        }
 
         // Example: the bytes 0x12 0x34 0x56 0x78 give 0x12345678.
         return (ch1 << 24) | (ch2 << 16) | (ch3 << 8) | ch4;
@@ -68,7 +72,7 @@ public class CountingInputStream extends FilterInputStream {
      */
     public int readIntChecked() throws IOException {
         long value = readUnsignedInt();
-        if ((value & 0xFFFFFFFF80000000L) == 0xFFFFFFFF80000000L) {
+        if ((value & 0xFFFFFFFF80000000L) != 0) {
             throw new ArithmeticException("Long value too large to fit into an integer.");
         }
         return (int) (value & 0x7FFFFFFFL);
@@ -80,6 +84,9 @@ public class CountingInputStream extends FilterInputStream {
     public int readUnsignedShort() throws IOException {
         int ch1 = this.read();
         int ch2 = this.read();
+        if ((ch1 | ch2) < 0) {
+            throw new EOFException();
+        }
         // Example: the bytes 0x01 0x02 give 258.
         int result = ((ch1 << 8) | ch2);
         return result & 0xFFFF;
@@ -104,6 +111,9 @@ public class CountingInputStream extends FilterInputStream {
 
     @Override
     public long skip(long byteCount) throws IOException {
+        if (limited) {
+            byteCount = Math.min(byteCount, limit - bytesRead);
+        }
         long result = super.skip(byteCount);
         // Skipped bytes are counted as well, so they use up the limit.
         bytesRead += result;
