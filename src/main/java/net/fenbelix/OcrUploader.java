@@ -34,8 +34,9 @@ public class OcrUploader extends CommonParams {
     private static void putCommonParams(Map<String, RequestBody> map, String certType) {
         RequestBody appId = RequestBody.create(NetHeaders.MARKDOWN_TYPE, "YOUR_APP_ID");
         RequestBody appName = RequestBody.create(NetHeaders.MARKDOWN_TYPE, "scanner");
-        RequestBody time = RequestBody.create(NetHeaders.MARKDOWN_TYPE, System.currentTimeMillis() / 1000 + "");
-        RequestBody md5sum = RequestBody.create(NetHeaders.MARKDOWN_TYPE, buildSign());
+        long seconds = System.currentTimeMillis() / 1000;
+        RequestBody time = RequestBody.create(NetHeaders.MARKDOWN_TYPE, seconds + "");
+        RequestBody md5sum = RequestBody.create(NetHeaders.MARKDOWN_TYPE, buildSign(seconds));
 
         map.put("app_id", appId);
         map.put("app_name", appName);
@@ -110,10 +111,9 @@ public class OcrUploader extends CommonParams {
      * The signed text has the form "app_id=<id>&app_name=scanner&time=<seconds>&app_key=<key>".
      * The key itself is never sent as a part.
      */
-    private static String buildSign() {
+    private static String buildSign(long time) {
         StringBuilder builder = new StringBuilder("");
 
-        long time = System.currentTimeMillis() / 1000;
         builder.append("app_id=").append("YOUR_APP_ID")
                 .append("&app_name=").append("scanner")
                 .append("&time=").append(time);
