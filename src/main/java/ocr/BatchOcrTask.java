@@ -333,6 +333,7 @@ public class BatchOcrTask extends BaseOcrModel {
         } catch (Exception e) {
             Logger.error(TAG, " download excel fail:.e:" + e.getMessage());
             e.printStackTrace();
+            reportError("download excel fail");
         }
     }
 
@@ -406,9 +407,12 @@ public class BatchOcrTask extends BaseOcrModel {
 
                     int index;
 
-                    // Every page is registered, and pageTotal is set, before the first page
-                    // starts, so a fast callback cannot match a smaller total.
+                    // Every page with an id is registered, and pageTotal is set, before the first
+                    // page starts, so a fast callback cannot match a smaller total.
                     for (Page page : pageList) {
+                        if (page == null || TextUtils.isEmpty(page.getPageId())) {
+                            continue;
+                        }
                         PageOcrData pageOcrData = new PageOcrData();
                         pageOcrData.setPageId(page.getPageId());
                         pageOcrDataMap.put(page.getPageId(), pageOcrData);
