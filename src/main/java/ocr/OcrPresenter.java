@@ -103,7 +103,7 @@ public class OcrPresenter extends BasePresenter<ContractView> implements Contrac
                 return;
             }
             // Started at 10000 and finishing at 13500 reports a delay of 3500. startTime then
-            // holds that duration. The failure branch reports a delay of 0.
+            // holds that duration.
             long duration = System.currentTimeMillis() - startTime;
             startTime = duration;
             reportOcrResult(0, 0, duration, ocrNum);
@@ -119,7 +119,7 @@ public class OcrPresenter extends BasePresenter<ContractView> implements Contrac
             long duration = System.currentTimeMillis() - startTime;
             startTime = duration;
 
-            reportOcrResult(0, resultCode, 0, ocrNum);
+            reportOcrResult(0, resultCode, duration, ocrNum);
             view.showError(resultMessage);
         }
         resetFlags();
@@ -246,6 +246,7 @@ public class OcrPresenter extends BasePresenter<ContractView> implements Contrac
      */
     private void startBatchOcr(boolean skipOcr, int fromType) {
         ocrState = 4;
+        startTime = System.currentTimeMillis();
 
         if (ocrNum == 0) {
             view.showErrorMessage(view.getActivity().getString(R.string.ocring_ing));
