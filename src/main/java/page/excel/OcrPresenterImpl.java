@@ -102,7 +102,7 @@ public class OcrPresenterImpl extends BasePresenter<OcrView> implements OcrPrese
             }
             if (!isViewAttached()) return;
             startTime = System.currentTimeMillis() - startTime;
-            reportStat(0, errorCode, 0, pageCount);
+            reportStat(0, errorCode, startTime, pageCount);
             view.showFailure(errorMsg);
         }
         // Reached only after a result was shown, so the next run starts clean.
