@@ -226,9 +226,9 @@ public class ProjectOcrTask extends BaseOcrModel {
             @Override
             public Object then(Task<List<String>> task) {
                 List<String> fileUrls = task.getResult();
-                // Recognition proceeds with whatever URLs came back. Only an empty list, an error
-                // or a cancel fails the batch.
-                if (task.isCancelled() || task.isFaulted() || !CollectionUtils.isNotEmpty(fileUrls)) {// 撤销、异常或上传结果为空
+                // Recognition proceeds only when every page returned a URL. An empty list, a
+                // missing URL, an error or a cancel fails the batch.
+                if (task.isCancelled() || task.isFaulted() || !CollectionUtils.isNotEmpty(fileUrls) || fileUrls.contains(null)) {// 撤销、异常或上传结果为空
                     notifyError("file list upload not success");
                 } else {
                     // The id is kept so stopOcr can cancel this request.
@@ -287,6 +287,7 @@ public class ProjectOcrTask extends BaseOcrModel {
         } catch (Exception e) {
             Logger.error(TAG, " download excel fail:.e:" + e.getMessage());
             e.printStackTrace();
+            notifyError("download word fail");
         }
     }
 
