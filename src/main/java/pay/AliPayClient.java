@@ -62,6 +62,7 @@ public class AliPayClient implements PayService {
         this.callback = callback;
         this.skuId = skuId;
         this.productType = productType;
+        retryCount = 0;
         requestOrder(skuId);
         return true;
     }
@@ -83,8 +84,8 @@ public class AliPayClient implements PayService {
     int maxRetryCount = 3;
 
     /**
-     * Counts retries after a null order response. It is reset to 0 only when an order payload
-     * arrives, so a later startPay on this instance after exhausted retries gets none.
+     * Counts retries after a null order response. It is reset to 0 when a payment starts and when
+     * an order payload arrives.
      */
     int retryCount = 0;
 
