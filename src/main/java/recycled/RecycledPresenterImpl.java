@@ -104,6 +104,11 @@ public class RecycledPresenterImpl extends BasePresenter<RecycledView> implement
             public Void then(Task<Void> task) {
                 if (task.isFaulted()) {
                     Logger.error("clearAll", String.valueOf(task.getError()));
+                    if (isViewAttached()) {
+                        view.showError(task.getError().getMessage());
+                    }
+                    loadRecycled(context);
+                    return null;
                 }
                 items.clear();
                 if (isViewAttached()) {
