@@ -61,7 +61,7 @@ public class RuleBasedFormatCache implements RbnfLenientScannerProvider {
                 System.out.println("++++");
             }
 
-            return new RuleBasedFormatCache.FormatMatcher(null);
+            return null;
         }
     }
 
