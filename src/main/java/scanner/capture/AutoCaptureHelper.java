@@ -24,7 +24,7 @@ public class AutoCaptureHelper {
     /**
      * 实例
      */
-    private static AutoCaptureHelper instance;
+    private static volatile AutoCaptureHelper instance;
     /**
      * 是否自动捕获
      */
@@ -104,8 +104,11 @@ public class AutoCaptureHelper {
                     hint = BaseApplication.getInstance().getString(R.string.move_loser);
 
                     break;
-                case TOO_CLOSE_CODE:
                 case TOO_FAR_CODE:
+                    stopCountDownAsync();
+                    hint = BaseApplication.getInstance().getString(R.string.move_loser);
+                    break;
+                case TOO_CLOSE_CODE:
                     stopCountDownAsync();
                     hint = BaseApplication.getInstance().getString(R.string.move_backwards);
                     break;
