@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -122,7 +123,8 @@ public class CameraPermissionHelper {
                         public void onSettingClick() {
                             Logger.debug("onSettingClick");
                             //跳转系统设置授权
-                            Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                    Uri.fromParts("package", context.getPackageName(), null));
                             context.startActivity(intent);
                             if (callback != null) {
                                 // The only path that reports true.
