@@ -288,13 +288,13 @@ public class CaptureTransitionAnimator {
             return null;
         }
         if (fadeInAnimator == null) {
-            // The target is bound on first creation; later calls return this animator on that
-            // first view.
+            // The target is bound on first creation and rebound on each later call.
             fadeInAnimator = ObjectAnimator.ofFloat(target, "alpha", 0.f, 1.f);
         }
         if (fadeInAnimator.isRunning()) {
             fadeInAnimator.cancel();
         }
+        fadeInAnimator.setTarget(target);
         return fadeInAnimator;
     }
 }
