@@ -93,6 +93,7 @@ public class ShakeDetector implements SensorEventListener {
             // While paused every event resets state, so after resume the next reading is treated
             // as the first.
             resetState();
+            paused = true;
             return;
         }
         if (sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
