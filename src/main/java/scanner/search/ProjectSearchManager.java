@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 
 import bolts.Task;
 import bolts.CancellationTokenSource;
@@ -42,8 +43,8 @@ public class ProjectSearchManager {
     private List<ScannerDirPojo> allDirPojos;
     private List<ScannerDocumentPojo> allDocumentPojos;
     /**
-     * Moves from NONE to DOING to DONE. Only clearData sets it back to NONE, which allows another
-     * load.
+     * Moves from NONE to DOING to DONE. clearData or a failed load sets it back to NONE, which
+     * allows another load.
      */
     private int getProjectAndFolderDataFromDBState = STATE_NONE;
     private CancellationTokenSource searchBatchTask;
@@ -177,12 +178,13 @@ public class ProjectSearchManager {
             Logger.warn("getProjectAndFolderDataFromDB() mGetProjectAndFolderDataFromDBState=" + getProjectAndFolderDataFromDBState);
         } else {
             getProjectAndFolderDataFromDBState = STATE_DOING;
+            final CancellationTokenSource loadTask = getGetProjectAndFolderDataFromDBBatchTask();
             Task.call(new Callable<Void>() {
                 @Override
                 public Void call() {
                     // Pinyin is filled into each item's sort data as it is read, so later searches
                     // do not recompute it.
-                    allDirPojos = BizLocator.getFileBiz().queryEach(new ScannerDirDao.ScannerDirConsumer() {
+                    final List<ScannerDirPojo> dirPojos = BizLocator.getFileBiz().queryEach(new ScannerDirDao.ScannerDirConsumer() {
                         @Override
                         public void accept(ScannerDirPojo scannerDirPojo) {
                             if (scannerDirPojo == null) {
@@ -197,7 +199,7 @@ public class ProjectSearchManager {
                             }
                         }
                     });
-                    allDocumentPojos = BizLocator.getSyncBiz().forEach(new ScannerDocumentDao.ScannerDocumentConsumer() {
+                    final List<ScannerDocumentPojo> documentPojos = BizLocator.getSyncBiz().forEach(new ScannerDocumentDao.ScannerDocumentConsumer() {
                         @Override
                         public void accept(ScannerDocumentPojo scannerDocumentPojo) {
                             if (scannerDocumentPojo == null) {
@@ -219,14 +221,28 @@ public class ProjectSearchManager {
                             }
                         }
                     });
-                    // Set only after both lists are assigned. If the task throws, the state stays
-                    // DOING, and further loads are refused until clearData.
-                    getProjectAndFolderDataFromDBState = STATE_DONE;
+                    // Set only after both lists are read, and skipped once clearData has cancelled
+                    // this load. If the task throws, the state returns to NONE so the next search
+                    // loads again.
+                    synchronized (ProjectSearchManager.this) {
+                        if (loadTask.isCancellationRequested()) {
+                            throw new CancellationException();
+                        }
+                        allDirPojos = dirPojos;
+                        allDocumentPojos = documentPojos;
+                        getProjectAndFolderDataFromDBState = STATE_DONE;
+                    }
                     return null;
                 }
-            }, ExecutorManager.getSearchExecutor(), getGetProjectAndFolderDataFromDBBatchTask().getToken()).continueWith(new Continuation<Void, Void>() {
+            }, ExecutorManager.getSearchExecutor(), loadTask.getToken()).continueWith(new Continuation<Void, Void>() {
                 @Override
                 public Void then(Task<Void> task) {
+                    if (loadTask.isCancellationRequested()) {
+                        return null;
+                    }
+                    if (task.isFaulted()) {
+                        getProjectAndFolderDataFromDBState = STATE_NONE;
+                    }
                     // Replays the single search queued during loading, then drops it.
                     if (!task.isFaulted() && !task.isCancelled() && taskRequest != null) {
                         search2(taskRequest.getFolderId(), taskRequest.getKeyword(), taskRequest.getCallback());
@@ -234,7 +250,7 @@ public class ProjectSearchManager {
                     }
                     return null;
                 }
-            });
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -254,7 +270,7 @@ public class ProjectSearchManager {
      * Cancels loading and searching and frees both lists. The state returns to NONE, so the next
      * search reloads from the database.
      */
-    private void clearData() {
+    private synchronized void clearData() {
         if (getProjectAndFolderDataFromDBBatchTask != null) {
             getProjectAndFolderDataFromDBBatchTask.cancel();
             getProjectAndFolderDataFromDBBatchTask = null;
