@@ -47,7 +47,7 @@ public class GallerySnapHelper extends SnapHelper {
         }
 
         if(layoutManager.canScrollVertically()) {
-            out[1] = distanceFromStart(targetView, layoutManager);
+            out[1] = targetView.getTop() - targetView.getContext().getResources().getDimensionPixelOffset(R.dimen.dimen_35_dip) - getVerticalHelper(layoutManager).getStartAfterPadding();
         } else {
             out[1] = 0;
         }
