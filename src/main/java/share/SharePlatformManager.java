@@ -56,14 +56,18 @@ public class SharePlatformManager {
         if (platform == null) {
             return;
         }
-        if (cachedPlatforms == null) {
-            cachedPlatforms = new HashMap<>();
+        synchronized (SharePlatformManager.class) {
+            if (cachedPlatforms == null) {
+                cachedPlatforms = getCachedPlatformMap();
+            }
+            cachedPlatforms.put(platform.getKey(), platform);
         }
-        cachedPlatforms.put(platform.getKey(), platform);
         Task.call(new Callable<Object>() {
             @Override
             public Object call() {
-                SharePlatformCache.savePlatformMap(cachedPlatforms);
+                synchronized (SharePlatformManager.class) {
+                    SharePlatformCache.savePlatformMap(cachedPlatforms);
+                }
                 return null;
             }
         }, Task.BACKGROUND_EXECUTOR);
