@@ -41,8 +41,8 @@ public class SharePlatformManager2 {
      */
     private List<String> blackList = new ArrayList<>();
     /**
-     * Blocks overlapping queries. It is set after the null check and cleared only when the
-     * callable returns normally.
+     * Blocks overlapping queries. It is set after the null check and cleared when the callable
+     * returns normally, or in the continuation when the callable fails.
      */
     private boolean querying = false;
 
@@ -149,7 +149,8 @@ public class SharePlatformManager2 {
                     finalPlatformList = finalPlatformList.subList(0, Math.min(maxNumItem, finalPlatformList.size()));
                     finalPlatformList.add(SharePlatformManager.createMorePlatform());
                 }
-                // Reached only on normal return. If the callable throws, the flag is left set.
+                // Reached only on normal return. If the callable throws, the continuation clears
+                // the flag.
                 querying = false;
                 return finalPlatformList;
             }
@@ -157,6 +158,7 @@ public class SharePlatformManager2 {
             @Override
             public Void then(Task<List<SharePlatform>> task) {
                 if (task.isFaulted() || task.isCancelled()) {
+                    querying = false;
                     if (listener != null) {
                         listener.onMessage(ExceptionUtils.getMessage(task.getError()));
                     }
