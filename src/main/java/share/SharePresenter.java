@@ -100,6 +100,9 @@ public class SharePresenter {
   //是否为文件夹分享
   private boolean isDirShare = false;
 
+  //文件夹分享时用户输入的密码
+  private String dirSharePassword;
+
   /**
    * 0 for project, folder and single-page shares, 1 for recognition results, 2 for a single file.
    * Passed to the dialog setup and checked by shareToDest for format 1.
@@ -839,7 +842,7 @@ public class SharePresenter {
     projectDocDetails.add(option.getDetail());
     isSinglePage = option.isShowDialog();
     shareKind = 0;
-    resultType = readSavedShareType("key_share_single_project_single_page");
+    resultType = readSavedShareType("key_share_translation");
     //设置分享的数据、分享的Key、分享每次的标题内容
     fetchSharePlatforms("key_share_translation");
   }
@@ -948,6 +951,7 @@ public class SharePresenter {
         // The password typed in the dialog is written into every document before sharing.
         // getSharePassword reads it back from the first document when the PDF is built.
         ValueConverter.setPasswordForAll(projectDocDetails, password);
+        dirSharePassword = password;
         shareDialog.dismiss();
         Logger.debug("showDialog->onItemClick:currentSelectBtn=" + currentSelectBtn
             + " clickItemPosition=" + dataModel.getmShareTypeIndex()
@@ -1035,21 +1039,26 @@ public class SharePresenter {
   private void shareDirPdf(final ScannerDirPojo scannerDirPojo) {
     //展示加载页面
     showLoading();
-    // Loads the folder's documents on the IO executor. sharePdfOfDocs and hideLoading are called
-    // from that background thread.
+    // Loads the folder's documents on the IO executor. sharePdfOfDocs and hideLoading are then
+    // called on the UI executor.
     Task.call(new Callable<List<ProjectDocDetail>>() {
       @Override
       public List<ProjectDocDetail> call() throws Exception {
-        List<ProjectDocDetail> projectList = ProjectRepository.getInstance()
+        return ProjectRepository.getInstance()
             .loadDirProjectDetails(activity, scannerDirPojo);
+      }
+    }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<ProjectDocDetail>, Void>() {
+      @Override
+      public Void then(Task<List<ProjectDocDetail>> task) {
+        List<ProjectDocDetail> projectList = task.getResult();
         if (CollectionUtils.isNotEmpty(projectList)) {
-          sharePdfOfDocs(projectList, getSharePassword());
+          sharePdfOfDocs(projectList, dirSharePassword);
         } else {
           hideLoading();
         }
-        return projectList;
+        return null;
       }
-    }, Task.BACKGROUND_EXECUTOR);
+    }, Task.UI_THREAD_EXECUTOR);
   }
 
   /**
@@ -1171,7 +1180,7 @@ public class SharePresenter {
    */
   private int readSavedShareType(String key) {
     // A missing entry or a failed read or cast falls back to a default chosen by key. Result and
-    // folder shares default to 0. Project and single-page shares default to 1 when there is more
+    // folder shares default to 0. Project, single-page and translation shares default to 1 when there is more
     // than one page, otherwise 0. Single-file shares default to 1, and any other key to 0. Because
     // countPages returns 1 for an empty list, a project with no documents loaded yet gets 0.
     Integer saved;
@@ -1185,7 +1194,8 @@ public class SharePresenter {
       if ("key_share_result".equals(key) || "key_share_dir".equals(key)) {
         saved = 0;
       } else if ("key_share_project".equals(key)
-          || "key_share_single_project_single_page".equals(key)) {
+          || "key_share_single_project_single_page".equals(key)
+          || "key_share_translation".equals(key)) {
         //项目分享：多页时默认为1，否则为0
         saved = countPages() > 1 ? 1 : 0;
       } else if ("key_share_single_file".equals(key)) {
@@ -1614,9 +1624,11 @@ public class SharePresenter {
    * 分享变量重置
    */
   private void resetShareState(OcrOptionFactory.OcrOption option) {
-    // Clears the per-share data. ocrType, shareMode, shareKind and resultType keep their previous
-    // values.
+    // Clears the per-share data and restores ocrType and shareMode. shareKind and resultType keep
+    // their previous values.
     sourceName = option.getSourcePath();
+    ocrType = 1;
+    shareMode = "shareFile";
     shareTitle = option.getTitle();
     isSinglePage = false;
     isTextResult = false;
