@@ -168,9 +168,12 @@ public class WebSharePanel implements ShareDialog.OnPlatformSelectListener {
     }
 
     private void shareToQq() {
-        // url and title are joined unchecked, so a null value appears as "null" through string
-        // concatenation.
-        ShareManager.shareText(context, shareInfo.getImageUrl(), shareInfo.getUrl() + " " + shareInfo.getTitle());
+        // url and title are joined with a space. An empty or null part is left out.
+        String content = TextUtils.isEmpty(shareInfo.getUrl()) ? "" : shareInfo.getUrl();
+        if (!TextUtils.isEmpty(shareInfo.getTitle())) {
+            content = content.isEmpty() ? shareInfo.getTitle() : content + " " + shareInfo.getTitle();
+        }
+        ShareManager.shareText(context, shareInfo.getImageUrl(), content);
     }
 
     public void shareToWeChat(int scene) {
