@@ -792,7 +792,7 @@ public class CommonFileShareDialog implements View.OnClickListener {
                         dialog.show();
                     }
                 });
-                type = "cloudClose";
+                type = "notLogin";
             } else {
                 nextIcon.setVisibility(View.GONE);
                 cloudStatusLayout.setOnClickListener(new View.OnClickListener() {
@@ -805,6 +805,7 @@ public class CommonFileShareDialog implements View.OnClickListener {
                         dialog.show();
                     }
                 });
+                type = "cloudClose";
             }
         } else if (status == 1) {
             cloudIcon.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.icon_cloud_full, null));
