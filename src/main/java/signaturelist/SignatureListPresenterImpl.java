@@ -73,7 +73,9 @@ public class SignatureListPresenterImpl extends BasePresenter<SignatureListView>
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Boolean, Void>() {
             @Override
             public Void then(Task<Boolean> task) {
-                if (Boolean.TRUE.equals(task.getResult()) && isViewAttached()) {
+                if (task.isFaulted()) {
+                    Logger.error("removeSignature failed error=" + ExceptionUtils.getStackTraceString(task.getError()));
+                } else if (Boolean.TRUE.equals(task.getResult()) && isViewAttached()) {
                     view.deleteSignature(position);
                 }
                 return null;
