@@ -186,9 +186,8 @@ public class ImportPresenter extends BasePresenter<ToolboxView> implements Toolb
                 // Cancel and failure are logged.
                 if (task.isCancelled() || task.isFaulted()) {
                     Logger.error(ExceptionUtils.getStackTraceString(task.getError()));
-                    if (isViewAttached()) {
-                        view.showLoading();
-                    }
+                    ScanLoadingHelper.hideLoading();
+                    notifyPickFinished(callback);
                 } else {
                     // A null result reports an error instead of opening a document.
                     if (task.getResult() == null) {
