@@ -32,7 +32,7 @@ abstract class BaseRequest {
                 onRequestFailed(paramModel.entityId, respModel)
             }
         } catch (e: Exception) {
-            Logger.error("API = ${getPath()} , msg = ${e.message}, stack = ${e.printStackTrace()}")
+            Logger.error("API = ${getPath()} , msg = ${e.message}, stack = ${e.stackTraceToString()}")
         }
     }
 
