@@ -47,7 +47,9 @@ class FileTranslateCallback implements Continuation<File, Object> {
                     new TranslateNetworkCallback(this, BaseApplication.getInstance(), false, true, file)
             );
             // The id is kept so that cancel() can abort this request.
-            manager.uploadIds.add(requestId);
+            synchronized (manager.uploadIds) {
+                manager.uploadIds.add(requestId);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             manager.countFailure();

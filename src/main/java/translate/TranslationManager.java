@@ -44,7 +44,8 @@ public class TranslationManager {
     private TranslationManager.ProgressListener listener;
     /**
      * Holds the request ids returned by ImageProcessApi.translatePicture. FileTranslateCallback
-     * appends to this list directly, and cancel() hands it to cancelRequestsByIds.
+     * appends to this list directly, and cancel() hands it to cancelRequestsByIds, each holding
+     * the list's lock.
      */
     ArrayList<Integer> uploadIds = new ArrayList<>();
     /**
@@ -59,7 +60,9 @@ public class TranslationManager {
     }
 
     private void clearUploadIds() {
-        uploadIds.clear();
+        synchronized (uploadIds) {
+            uploadIds.clear();
+        }
     }
 
     /**
@@ -178,8 +181,10 @@ public class TranslationManager {
     public void cancel() {
         cancelled = true;
         this.reset();
-        ImageProcessApi.cancelRequestsByIds(uploadIds);
-        clearUploadIds();
+        synchronized (uploadIds) {
+            ImageProcessApi.cancelRequestsByIds(uploadIds);
+            clearUploadIds();
+        }
     }
 
 
