@@ -478,7 +478,9 @@ public class TranslationPresenter extends BasePresenter<TranslationView>
                             }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
                                 @Override
                                 public Object then(Task<Object> task) {
-                                    view.showDocument(projectDocDetail);
+                                    if (isViewAttached()) {
+                                        view.showDocument(projectDocDetail);
+                                    }
                                     return null;
                                 }
                             }, Task.UI_THREAD_EXECUTOR);
