@@ -89,7 +89,7 @@ public class ZoomHelper {
         WeakReference<Bitmap> reference = cachedBitmap;
         if (reference != null && (bitmap = reference.get()) != null) {
             // The cached bitmap is used only once. Later calls wait and decode from the file.
-            cachedBitmap.clear();
+            reference.clear();
         } else {
             synchronized (lock) {
                 // Blocks the calling thread until bitmapLoaded is true. The 3000 ms only bounds
