@@ -26,7 +26,7 @@ public class WebViewSettings {
         }
 
         mWebView.clearCache(true);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(AppInfoUtil.isDebuggable(activity));
 
         WebSettings webSettings = mWebView.getSettings();
         StringBuilder builder = new StringBuilder().append("android").append("_").append(AppInfoUtil.getVersionName(activity));
