@@ -84,13 +84,17 @@ public class ZenroFenPresenter extends BasePresenter<ZenroFenView> implements Ze
     }
 
     /**
-     * Stops polling. The scheduler itself is kept and reused by a later startPolling.
+     * Stops polling and shuts the scheduler down. A later startPolling creates a new one.
      */
     @Override
     public void detachView() {
         super.detachView();
         if (pollingFuture != null && !pollingFuture.isCancelled()) {
             pollingFuture.cancel(true);
+        }
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+            scheduler = null;
         }
     }
 
