@@ -97,6 +97,7 @@ public class WordExcelConversionTest {
         // the screen leaves its loading page for the Word result; its title bar's left control asks before it closes
         ScannedPages.waitFor(() -> activity.findViewById(R.id.ll_export) != null
                 && activity.findViewById(R.id.ll_export).isShown(), 30);
+        assertTrue(activity.findViewById(R.id.id_browser_scroll_webView).isShown());
         ScannedPages.tap(Controls.shown(activity.findViewById(R.id.leftLayout)));
         Screens.tapInDialog(activity.getString(R.string.confirm));
         ScannedPages.waitFor(activity::isFinishing, 10);
@@ -115,13 +116,16 @@ public class WordExcelConversionTest {
     @Test
     @Config(qualifiers = "zh-rCN")
     public void excelTabWritesTheWorkbookMergedFromEachPage() throws Exception {
-        openTab(R.id.menu_ocr_excel, true);
+        CommonOcrActivity activity = openTab(R.id.menu_ocr_excel, true);
         File xlsx = new File(app.getCacheDir(), "project_excel.xlsx");
         ScannedPages.waitFor(() -> written(xlsx), 120);
         try (XSSFWorkbook workbook = new XSSFWorkbook(new FileInputStream(xlsx))) {
             assertEquals(2, workbook.getNumberOfSheets());
             assertEquals("Apple", workbook.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
         }
+        // the Excel result page shows the workbook
+        ScannedPages.waitFor(() -> activity.findViewById(R.id.id_browser_scroll_webView) != null
+                && activity.findViewById(R.id.id_browser_scroll_webView).isShown(), 30);
     }
 
     /** The file is there and no longer growing (the app downloads it). */
