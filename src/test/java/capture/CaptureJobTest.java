@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +28,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -143,5 +150,29 @@ public class CaptureJobTest {
         List<Page> pages = Scans.preEditPages();
         assertEquals(1, pages.size());
         assertTrue(!pageId.equals(pages.get(0).getPageId()));
+    }
+
+    /** The camera refused at the system's question: the explanation's settings button opens this app's own settings page. */
+    @Test
+    public void aRefusedCameraLeadsToThisAppsSettings() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Activity main = Scans.main(false);
+        Scans.tap(main.findViewById(R.id.navigate_capture));
+        Scans.waitUntil("the camera", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Activity capture = Scans.next(main);
+        Scans.waitUntil("the system's question", () -> shadowOf(capture).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(capture).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        capture.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        Scans.waitUntil("the explanation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The system's own question page, started by the request, is left behind.
+        while (shadowOf(capture).getNextStartedActivity() != null) {
+        }
+        Scans.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_setting));
+        Scans.waitUntil("the settings page", () -> shadowOf(capture).peekNextStartedActivity() != null);
+        Intent settings = shadowOf(capture).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + capture.getPackageName(), settings.getDataString());
     }
 }
