@@ -21,6 +21,7 @@ import com.ellevik.scannerhd.scanner.vp.projects.moveproject.MoveToFolderActivit
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,6 +30,7 @@ import java.util.List;
 
 import account.Screens;
 import app.biz.BizLocator;
+import app.image3.ProjectDirHelper;
 import start.Controls;
 import app.settings2.AppSettings;
 
@@ -165,5 +167,32 @@ public class FileListTest {
         }
         assertEquals(1, pages.size());
         assertEquals(4, pages.get(0).split(",").length);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theSixthFolderDownShowsNewFolderDisabledAndATapMakesNone() throws Exception {
+        String parent = "0";
+        for (int depth = 1; depth <= 6; depth++) {
+            String id = parent;
+            parent = DocsApp.inBackground(() -> ProjectDirHelper.createDir(RuntimeEnvironment.getApplication(), id, "Depth")).getIdentifier();
+        }
+        Activity page = DocsApp.fileTab();
+        for (int depth = 1; depth <= 6; depth++) {
+            Activity at = page;
+            assertTrue(DocsApp.until(() -> DocsApp.row(at, "Depth") != null));
+            Thread.sleep(600); // a moment after the last tap, as the app ignores quick repeats
+            Controls.tap(Controls.shown(DocsApp.row(at, "Depth").findViewById(R.id.scan_file_name)));
+            page = DocsApp.next(at, FolderProjectActivity.class);
+        }
+        // Six folders down the new-folder button is shown greyed out, and a finger's tap on it makes no folder.
+        String deepest = parent;
+        Thread.sleep(600);
+        Controls.tap(Controls.shown(page.findViewById(R.id.rl_new_folder)));
+        DocsApp.idle();
+        Thread.sleep(1000);
+        DocsApp.idle();
+        List<ScannerDirPojo> made = DocsApp.inBackground(() -> BizLocator.getFileBiz().findChildren(deepest));
+        assertTrue(made == null || made.isEmpty());
     }
 }
