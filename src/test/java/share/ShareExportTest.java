@@ -2,6 +2,7 @@ package share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -11,10 +12,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.EditText;
 
+import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.ScannerDirPojo;
 import com.ellevik.scannerhd.scanner.vp.main.MainActivity;
+import com.ellevik.scannerhd.scanner.vp.setting.VipManager;
+import com.lowagie.text.exceptions.BadPasswordException;
 import com.lowagie.text.pdf.PdfReader;
 
 import org.junit.Before;
@@ -35,8 +40,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import app.image3.ProjectDirHelper;
+import app.user.UuidUtils;
 import debug.ServerTypeHolder;
 import standin.StandInServer;
+import standin.UserEndpoints;
 
 /**
  * J27's exports from the file list's share buttons: many pages to a chat app as one zip, a folder saved to the
@@ -99,6 +106,34 @@ public class ShareExportTest {
         Collections.sort(pages);
         assertEquals(2, pages.size());
         assertTrue(pages.get(0), pages.get(0).endsWith("Lease 1.jpg"));
+    }
+
+    @Test
+    public void folderPdfWithAPasswordOpensOnlyWithIt() throws Exception {
+        UserEndpoints.grantVip(UuidUtils.getUuid(), UserVipInfo.VIP_TYPE_YEAR, 30);
+        ScannerDirPojo trips = Executors.newSingleThreadExecutor().submit(() -> ProjectDirHelper.createDir(app, "0", "Trips")).get();
+        Sheets.saveDocumentIn(app, trips.getIdentifier(), "Lease", Sheets.colour(0));
+        ByteArrayOutputStream saved = savedDownload();
+        MainActivity main = Sheets.openFileList();
+        Sheets.waitFor(VipManager::isUserVip, 30);
+        Dialog sheet = Sheets.openShareSheet(main, "Trips");
+        Sheets.pickFormat(sheet, R.id.right_tv);
+        Sheets.tap(sheet.findViewById(R.id.switch_encrypt));
+        Sheets.waitFor(() -> sheet.findViewById(R.id.ll_pdf_password).isShown(), 30);
+        ((EditText) sheet.findViewById(R.id.et_pdf_password)).setText("4711");
+        Sheets.tapTarget(sheet, app.getString(R.string.ocr_share_file));
+        Sheets.waitFor(() -> Sheets.scanned(ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1)), 60);
+
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(saved.toByteArray()))) {
+            assertTrue(zip.getNextEntry().getName().endsWith("Lease.pdf"));
+            byte[] pdf = zip.readAllBytes();
+            try {
+                new PdfReader(pdf);
+                fail("opens without its password");
+            } catch (BadPasswordException expected) {
+            }
+            assertEquals(1, new PdfReader(pdf, "4711".getBytes()).getNumberOfPages());
+        }
     }
 
     @Test
