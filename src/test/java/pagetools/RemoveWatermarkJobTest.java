@@ -1,12 +1,14 @@
 package pagetools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -97,6 +99,33 @@ public class RemoveWatermarkJobTest {
                 app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         enter.pause().resume();
         assertCleanedAndSaved(DocsApp.next(enter.get(), RemoveWatermarkActivity.class));
+    }
+
+    /** A PDF that has no stamp ends on the no-watermark notice, whose close button closes it with the page. */
+    @Test
+    public void unstampedPdfEndsOnTheNoWatermarkNotice() throws Exception {
+        PageTools.useStandInServer();
+        DocsApp.pdfInDownloads("plain.pdf", 1, false);
+        Context app = RuntimeEnvironment.getApplication();
+        Intent share = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM,
+                Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "plain.pdf")));
+        RemoveWatermarkEnter enter = Robolectric.buildActivity(RemoveWatermarkEnter.class, share.setClassName(app,
+                RemoveWatermarkEnter.class.getName())).setup().get();
+        RemoveWatermarkActivity activity = DocsApp.next(enter, RemoveWatermarkActivity.class);
+        PageTools.waitUntil("the no-watermark notice", () -> notice(activity) != null);
+        Dialog notice = notice(activity);
+        PageTools.tap(Controls.shown(PageTools.laidOut(notice.findViewById(R.id.tv_close))));
+        assertTrue(activity.isFinishing());
+        assertFalse(notice.isShowing());
+    }
+
+    private static Dialog notice(Activity activity) {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (((ContextWrapper) shown.getContext()).getBaseContext() == activity && shown.findViewById(R.id.tv_close) != null) {
+                return shown;
+            }
+        }
+        return null;
     }
 
     /** The server's answer, then the finish button: the cleaned page is saved and the document editor opens. */
