@@ -48,7 +48,7 @@ import standin.UserEndpoints;
 import user.UserManager;
 
 /**
- * J32: the account page, which the settings tab's user row opens for a signed-in user, shows the profile, changes the
+ * The account page, which the settings tab's user row opens for a signed-in user, shows the profile, changes the
  * nickname, binds an email by its code (shown on the page that opens then), deletes the account (gone on the server,
  * so that signing in again makes a new one) and logs out.
  */

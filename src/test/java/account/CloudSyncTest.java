@@ -39,7 +39,7 @@ import start.Controls;
 import user.UserManager;
 
 /**
- * J33: the cloud settings screen (which the settings tab's cloud row opens for a signed-in user) shows the
+ * The cloud settings screen (which the settings tab's cloud row opens for a signed-in user) shows the
  * disk's use, changes the sync mode, and a manual sync brings the account's documents from the server and
  * takes this device's up.
  */

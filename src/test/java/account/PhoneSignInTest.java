@@ -31,7 +31,7 @@ import standin.UserEndpoints;
 import user.UserManager;
 
 /**
- * J30: from the settings tab's user row, a phone number (country from the picker) and the SMS code sign the
+ * From the settings tab's user row, a phone number (country from the picker) and the SMS code sign the
  * user in; a wrong code and a second code within the minute are refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import standin.UserEndpoints;
 import user.UserManager;
 
 /**
- * J31: WeChat and Google sign the user in from the settings tab's sign-in page through their SDKs, Facebook from the
+ * WeChat and Google sign the user in from the settings tab's sign-in page through their SDKs, Facebook from the
  * account page, where the code offers it. The providers' apps and pages are the host that a test plays: WeChat answers
  * the SDK's auth request at the app's wxapi entry, Google's account picker and the Facebook app answer the request for
  * a result, each as the user agreeing or refusing would.

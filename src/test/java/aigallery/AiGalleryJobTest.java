@@ -42,7 +42,7 @@ import standin.StandInServer;
 import sysconfig.SystemConfigManager;
 
 /**
- * J43: the AI gallery from the toolbox tab, once the operator turned it on: a picture from the album starts a
+ * The AI gallery from the toolbox tab, once the operator turned it on: a picture from the album starts a
  * generation, the 10-second status poll lists its results, and one result is saved to the album.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.io.File;
 import app.audio.StoragePaths;
 import app.record.RecordInfo;
 
-/** J40: the audio hub's list, importing a recording through the system picker, renaming and deleting it. */
+/** The audio hub's list, importing a recording through the system picker, renaming and deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioHubJobTest {
 

@@ -34,7 +34,7 @@ import app.record.RecordInfo;
 import standin.AudioEndpoints;
 
 /**
- * J42: the hub's Me tab (behind sign-in): the user's name and the transcription time that the server holds, with the hub's header, after a
+ * The hub's Me tab (behind sign-in): the user's name and the transcription time that the server holds, with the hub's header, after a
  * transcription and after a purchase elsewhere, My transcriptions, the orders of time with the one that lasts longest, and the buy-time
  * sheet, whose purchase this version doesn't offer.
  */

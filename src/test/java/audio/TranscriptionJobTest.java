@@ -42,7 +42,7 @@ import start.Controls;
 import standin.AudioEndpoints;
 
 /**
- * J41: an imported recording submitted in English, transcribed on the server while the app polls, the transcript
+ * An imported recording submitted in English, transcribed on the server while the app polls, the transcript
  * shown and played back, exported to Word, the recording shared, and the home tab's banner opening it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import docs.DocsApp;
 import start.Controls;
 
 /**
- * J6: the camera from the main screen's capture button, a picture (or a batch of them), its page found and saved,
+ * The camera from the main screen's capture button, a picture (or a batch of them), its page found and saved,
  * on to the pre-edit; a pre-edit left unanswered is the draft that the home tab offers on the next start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * J22: the camera's ID-card mode, chosen in its mode menu, shows a card frame; the front and then the back,
+ * The camera's ID-card mode, chosen in its mode menu, shows a card frame; the front and then the back,
  * held in the frame, are each cropped to the card, and the two cards are laid on one page, front above back,
  * which the next button saves before the complete page opens.
  */

@@ -43,7 +43,7 @@ import standin.UserEndpoints;
 import start.Controls;
 import ui.ProjectEditCache;
 
-/** J7-J9 from the page pre-edit that the camera leads to: batch crop, filters, rename, save. */
+/** The page pre-edit that the camera leads to: batch crop, filters, rename, save. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Scans.PageCamera.class, qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)

@@ -40,7 +40,7 @@ import user.UserManager;
 import start.Controls;
 
 /**
- * J23: the camera's QR mode, chosen in its mode menu, decodes the code the camera sees: a text code shows
+ * The camera's QR mode, chosen in its mode menu, decodes the code the camera sees: a text code shows
  * in the result panel and is copied; the code of the website's sign-in opens the web login page of the
  * signed-in user, whose confirmation signs the website in on the server and whose cancel cancels it there.
  */

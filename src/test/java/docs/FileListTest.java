@@ -34,7 +34,7 @@ import app.image3.ProjectDirHelper;
 import start.Controls;
 import app.settings2.AppSettings;
 
-/** J11: the main screen's file tab with its folders, new folder, sort modes, rename, delete, and multi-select move and merge. */
+/** The main screen's file tab with its folders, new folder, sort modes, rename, delete, and multi-select move and merge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class FileListTest {

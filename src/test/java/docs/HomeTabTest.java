@@ -28,7 +28,7 @@ import start.Controls;
 import ui.ProjectEditCache;
 
 /**
- * J10: the home tab shows its search bar and tool grid, lists the recent documents, opens one in the editor and
+ * The home tab shows its search bar and tool grid, lists the recent documents, opens one in the editor and
  * renames one from its row.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class HomeTabTest {
         assertNotNull(DocsApp.row(main, "Parking May"));
     }
 
-    /** J10, J15: in Chinese the home tab shows the PDF tools too; its remove-watermark tool opens the intro, whose sample opens the remover. */
+    /** In Chinese the home tab shows the PDF tools too; its remove-watermark tool opens the intro, whose sample opens the remover. */
     @Test
     @Config(qualifiers = "zh-rCN-w360dp-h1200dp")
     public void chineseHomeShowsThePdfToolsAndTheRemoveWatermarkIntro() throws Exception {

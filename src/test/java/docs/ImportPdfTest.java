@@ -19,7 +19,7 @@ import java.util.List;
 import start.Controls;
 import ui.ProjectEditCache;
 
-/** J15: the toolbox's PDF import lists the phone's PDFs and makes a document of the chosen one's pages. */
+/** The toolbox's PDF import lists the phone's PDFs and makes a document of the chosen one's pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class ImportPdfTest {

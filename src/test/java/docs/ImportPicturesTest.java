@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
 import start.Controls;
 import ui.ProjectEditCache;
 
-/** J5: the home tab's import tool takes pictures from the album into a new document, shown in the pre-edit screen. */
+/** The home tab's import tool takes pictures from the album into a new document, shown in the pre-edit screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class ImportPicturesTest {

@@ -33,7 +33,7 @@ import app.image3.ProjectDirHelper;
 import app.image3.ProjectDocHandler;
 import start.Controls;
 
-/** J13 and J14: the home tab's merge and split tools make a new document of the chosen documents or pages. */
+/** The home tab's merge and split tools make a new document of the chosen documents or pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class MergeSplitTest {

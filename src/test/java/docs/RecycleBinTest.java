@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import app.biz.BizLocator;
 import app.image3.ProjectDocHandler;
 
-/** J16: the settings tab's recycle bin row opens the bin, which restores a document and empties itself for good. */
+/** The settings tab's recycle bin row opens the bin, which restores a document and empties itself for good. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class RecycleBinTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** J12: the file tab's search bar opens the search page, which finds documents by title as the words change. */
+/** The file tab's search bar opens the search page, which finds documents by title as the words change. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class SearchTest {

@@ -33,7 +33,7 @@ import app.image3.ProjectDocHandler;
 import ui.ProjectEditCache;
 
 /**
- * J24: the text button of the page editor (reached by importing two pictures from the album) opens the text tab (CommonOcrActivity), which
+ * The text button of the page editor (reached by importing two pictures from the album) opens the text tab (CommonOcrActivity), which
  * recognizes every page on the stand-in server (batchocr/upload, batchocr/analyse, tesseract); the text is shown,
  * edited, copied and saved into the project's OCR file; the language row opens the OCR language setting, where
  * English is chosen.

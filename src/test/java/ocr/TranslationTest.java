@@ -34,7 +34,7 @@ import start.Controls;
 import ui.ProjectEditCache;
 
 /**
- * J26: the page editor's translation button opens TranslationResultActivity, which sends each page to
+ * The page editor's translation button opens TranslationResultActivity, which sends each page to
  * translation/picture, again when a target language is chosen in its title; the stand-in recognizes it, detects
  * English and translates it to Spanish with apertium; the page's translation files are written and the compare
  * page shows original and translation.

@@ -39,7 +39,7 @@ import standin.UserEndpoints;
 import start.Controls;
 
 /**
- * J25: the Word and Excel tabs of CommonOcrActivity, from the page editor's buttons. A user who is not VIP gets the short fake conversion and, on
+ * The Word and Excel tabs of CommonOcrActivity, from the page editor's buttons. A user who is not VIP gets the short fake conversion and, on
  * export, the purchase page; a user who buys VIP on the website (the stand-in's grantVip) and comes back to the app gets the .docx built from
  * the recognized pages and the .xlsx merged from each page's table.
  */

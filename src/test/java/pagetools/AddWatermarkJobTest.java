@@ -33,7 +33,7 @@ import ui.ProjectEditCache;
 import start.Controls;
 
 /**
- * J19: the toolbox's watermark tool lists the phone's PDFs; the chosen one's pages show in AddWatermarkActivity
+ * The toolbox's watermark tool lists the phone's PDFs; the chosen one's pages show in AddWatermarkActivity
  * under the watermark, whose text the user changes; the new document's pages carry it in their pixels and the
  * document editor opens.
  */

@@ -31,7 +31,7 @@ import ui.ProjectEditCache;
 import start.Controls;
 
 /**
- * J21: the page editor's eraser opens MagicActivity on the page, where the user paints over a blot in the middle of the page, the server's inpainting
+ * The page editor's eraser opens MagicActivity on the page, where the user paints over a blot in the middle of the page, the server's inpainting
  * fills it from its surroundings, and the done button keeps the result as the page's picture; that last
  * step is for VIP users, others reach the purchase page.
  */

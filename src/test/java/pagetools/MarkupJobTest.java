@@ -41,7 +41,7 @@ import watermark.storage.WatermarkStore;
 import start.Controls;
 
 /**
- * J17: in the page editor that the album import opens, the mark-up button (the pen) takes a stroke across the
+ * In the page editor that the album import opens, the mark-up button (the pen) takes a stroke across the
  * page into its image and its drawing objects; the watermark button then puts a new text over the same page
  * and into the watermark history.
  */

@@ -45,7 +45,7 @@ import start.Controls;
 import ui.ProjectEditCache;
 
 /**
- * J20: the home tab's watermark removal (shown in China), through its intro page, imports a PDF from the
+ * The home tab's watermark removal (shown in China), through its intro page, imports a PDF from the
  * phone's list into RemoveWatermarkActivity, which sends each page to the server's watermark removal; the
  * server finds the light-grey stamp, the finish button writes the cleaned pages into the saved document and
  * opens the document editor. A PDF that another app shares reaches the same screen through the app's entry screen.

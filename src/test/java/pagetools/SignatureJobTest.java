@@ -27,7 +27,7 @@ import app.signature.SignatureCache;
 import start.Controls;
 
 /**
- * J18: from the page editor's sign button, the sign bar's add button opens AddSignatureActivity, where a drawn
+ * From the page editor's sign button, the sign bar's add button opens AddSignatureActivity, where a drawn
  * signature is saved as a picture into the signature cache; the sign bar lists it and deletes it with its file.
  */
 @RunWith(RobolectricTestRunner.class)

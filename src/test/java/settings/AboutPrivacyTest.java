@@ -46,7 +46,7 @@ import user.UserManager;
 import web.bridge.JavaScriptBridge;
 
 /**
- * J39: About with its links in the in-app browser and its script bridge, the update check, the debug page,
+ * About with its links in the in-app browser and its script bridge, the update check, the debug page,
  * follow-us, and withdrawing consent in the privacy settings.
  */
 @RunWith(RobolectricTestRunner.class)

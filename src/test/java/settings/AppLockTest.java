@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 import app.settings2.AppSettings;
 
 /**
- * J38: setting the app-lock PIN twice, unlocking with it, cancelling it, and the fingerprint switch.
+ * Setting the app-lock PIN twice, unlocking with it, cancelling it, and the fingerprint switch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {

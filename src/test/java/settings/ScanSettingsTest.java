@@ -40,7 +40,7 @@ import app.cache.CacheHolder;
 import app.settings2.AppSettings;
 
 /**
- * J37: the scan settings, each stored where the camera and the export read it, and shown again on the page.
+ * The scan settings, each stored where the camera and the export read it, and shown again on the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanSettingsTest {

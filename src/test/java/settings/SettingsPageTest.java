@@ -42,7 +42,7 @@ import standin.UserEndpoints;
 import start.Controls;
 
 /**
- * J36: the settings tab shows the user, VIP and recycle-bin state, and its rows open their screens.
+ * The settings tab shows the user, VIP and recycle-bin state, and its rows open their screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

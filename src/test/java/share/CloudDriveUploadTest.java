@@ -42,7 +42,7 @@ import standin.StandInServer;
 import standin.UserEndpoints;
 
 /**
- * J28, a document's PDF sent from the file list's share sheet to Google Drive, Dropbox and Evernote (their tiles
+ * A document's PDF sent from the file list's share sheet to Google Drive, Dropbox and Evernote (their tiles
  * show once their apps are on the phone), each from a first sign-in through the service's own client library:
  * the services' sign-in pages and Google's account picker are what the test plays, the stand-in server the
  * services behind them.

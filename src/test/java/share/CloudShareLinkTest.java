@@ -36,7 +36,7 @@ import standin.UserEndpoints;
 import user.UserManager;
 
 /**
- * J29, the cloud share link from the share sheet's cloud drive tile: a signed-out user signs in first; the document,
+ * The cloud share link from the share sheet's cloud drive tile: a signed-out user signs in first; the document,
  * not on the account's disk yet, is uploaded, then the link that the dialog copies opens a page with its pages.
  */
 @RunWith(RobolectricTestRunner.class)

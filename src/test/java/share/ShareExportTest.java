@@ -46,7 +46,7 @@ import standin.StandInServer;
 import standin.UserEndpoints;
 
 /**
- * J27's exports from the file list's share buttons: many pages to a chat app as one zip, a folder saved to the
+ * The exports from the file list's share buttons: many pages to a chat app as one zip, a folder saved to the
  * phone's files as one zip, and a PDF saved to the app's folder in the phone's downloads.
  */
 @RunWith(RobolectricTestRunner.class)

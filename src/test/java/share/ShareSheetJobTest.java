@@ -56,7 +56,7 @@ import standin.UserEndpoints;
 import start.Controls;
 
 /**
- * J27, the share sheet from the share button of a document in the file list tab, and from the OCR page: the format
+ * The share sheet from the share button of a document in the file list tab, and from the OCR page: the format
  * row, the PDF built from the pages, and the target that gets the file.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,8 +52,8 @@ import sysconfig.SystemConfigCache;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1-J4 from the start page, as a phone on the Google channel starts the app, against the stand-in
- * server that the debug server switch points at.
+ * The start, the open-screen ad, the foreground refresh and the exit dialog, as a phone on the Google channel
+ * starts the app, against the stand-in server that the debug server switch points at.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {

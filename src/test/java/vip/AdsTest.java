@@ -23,7 +23,7 @@ import app.user.UuidUtils;
 import standin.UserEndpoints;
 
 /**
- * J35: the settings tab's banner. For a user who is not VIP the tab loads the banner into its ad area, which no
+ * The settings tab's banner. For a user who is not VIP the tab loads the banner into its ad area, which no
  * ad network fills here (the ad SDKs are stand-ins), so the area holds nothing and its close button stays hidden;
  * once the user is VIP (bought on the website, then back in the app) the tab hides the area.
  */

@@ -47,7 +47,7 @@ import start.Controls;
 import web.bridge.JavaScriptBridge;
 
 /**
- * J34: the VIP page lists the server's products; buying needs sign-in, and only an Alipay payment that Alipay
+ * The VIP page lists the server's products; buying needs sign-in, and only an Alipay payment that Alipay
  * was told to pay, or a Play purchase (from the VIP web page) that the store paid and the server verified, makes the
  * user VIP.
  */
