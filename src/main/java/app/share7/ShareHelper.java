@@ -31,20 +31,20 @@ public class ShareHelper {
      * Maps 0 to 4 to a target activity and anything else to "". Pair it with getSharePackageName
      * using the same index.
      */
-    public static String getShareActivityName(int z) {
-        if (z == 0) {
+    public static String getShareActivityName(int type) {
+        if (type == 0) {
             return "com.tencent.mm.ui.tools.ShareImgUI";
         }
-        if (z == 1) {
+        if (type == 1) {
             return "com.tencent.mm.ui.tools.ShareToTimeLineUI";
         }
-        if (z == 2) {
+        if (type == 2) {
             return "com.tencent.mobileqq.activity.JumpActivity";
         }
-        if (z == 3) {
+        if (type == 3) {
             return "com.sina.weibo.EditActivity";
         }
-        if (z == 4) {
+        if (type == 4) {
             return "com.baidu.netdisk.ui.EnterShareFileActivity";
         }
         return "";
@@ -58,9 +58,9 @@ public class ShareHelper {
         if (fileName != null) {
             // The last dot wins, so "a.tar.gz" gives "gz". No dot or a null name gives "", and a
             // trailing dot also gives "".
-            int i = fileName.lastIndexOf(".");
-            if (i != -1) {
-                return fileName.substring(i + 1).toLowerCase();
+            int dotIndex = fileName.lastIndexOf(".");
+            if (dotIndex != -1) {
+                return fileName.substring(dotIndex + 1).toLowerCase();
             }
         }
         return "";
@@ -172,20 +172,20 @@ public class ShareHelper {
      * Indices 0 and 1 give the same package. They differ only in the activity returned by
      * getShareActivityName.
      */
-    public static String getSharePackageName(int z) {
-        if (z == 0) {
+    public static String getSharePackageName(int type) {
+        if (type == 0) {
             return "com.tencent.mm";
         }
-        if (z == 1) {
+        if (type == 1) {
             return "com.tencent.mm";
         }
-        if (z == 2) {
+        if (type == 2) {
             return "com.tencent.mobileqq";
         }
-        if (z == 3) {
+        if (type == 3) {
             return "com.sina.weibo";
         }
-        if (z == 4) {
+        if (type == 4) {
             return "com.baidu.netdisk";
         }
         return "";
@@ -237,53 +237,53 @@ public class ShareHelper {
     /**
      * Returns false when the package is not found, after printing the stack trace.
      */
-    public static boolean isAppInstalled(Context context, String str) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
-        boolean z = false;
+        boolean installed = false;
         try {
-            packageManager.getApplicationInfo(str, 0);
-            z = true;
+            packageManager.getApplicationInfo(packageName, 0);
+            installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        Log.d("ShareHander", " appPackageName:" + z + " packageName:" + str);
-        return z;
+        Log.d("ShareHander", " appPackageName:" + installed + " packageName:" + packageName);
+        return installed;
     }
 
     /**
      * Determine if a file extension is picture.
      */
-    public static boolean isImageExtension(String str) {
+    public static boolean isImageExtension(String extension) {
         // The comparison ignores case, so "JPG" counts as an image.
-        if (null == str) {
+        if (null == extension) {
             return false;
         }
-        return str.equalsIgnoreCase("jpg")
-                || str.equalsIgnoreCase("gif")
-                || str.equalsIgnoreCase("png")
-                || str.equalsIgnoreCase("jpeg")
-                || str.equalsIgnoreCase("bmp")
-                || str.equalsIgnoreCase("wbmp")
-                || str.equalsIgnoreCase("ico")
-                || str.equalsIgnoreCase("jpe");
+        return extension.equalsIgnoreCase("jpg")
+                || extension.equalsIgnoreCase("gif")
+                || extension.equalsIgnoreCase("png")
+                || extension.equalsIgnoreCase("jpeg")
+                || extension.equalsIgnoreCase("bmp")
+                || extension.equalsIgnoreCase("wbmp")
+                || extension.equalsIgnoreCase("ico")
+                || extension.equalsIgnoreCase("jpe");
     }
 
     /**
      * 基于android intent分享功能实现.
      */
-    public static void shareTo(Context context, ShareParams params, ShareCallback callback, String str2, String str3) {
+    public static void shareTo(Context context, ShareParams params, ShareCallback callback, String packageName, String className) {
         if (null == callback) {
             Log.e("ShareHander", "shareTo callback is null>error!");
             return;
         }
-        // str2 is the package and str3 the activity class. Both must be non-empty and the package
-        // installed before any intent is built.
-        if (TextUtils.isEmpty(str2)) {
+        // packageName is the package and className the activity class. Both must be non-empty and
+        // the package installed before any intent is built.
+        if (TextUtils.isEmpty(packageName)) {
             callback.onError("pkg is null>error!");
-        } else if (TextUtils.isEmpty(str3)) {
+        } else if (TextUtils.isEmpty(className)) {
             callback.onError("cls is null>error!");
-        } else if (!isAppInstalled(context, str2)) {
-            callback.onError(str2 + " not install>warn!");
+        } else if (!isAppInstalled(context, packageName)) {
+            callback.onError(packageName + " not install>warn!");
         } else {
             Intent intent = buildIntent(context, params, callback);
             if (null == intent) {
@@ -293,11 +293,11 @@ public class ShareHelper {
                 return;
             }
             disableFileUriExposure();
-            // Weibo is targeted by package only, so str3 is not used for it.
-            if ("com.sina.weibo".equals(str2)) {
-                intent.setPackage(str2);
+            // Weibo is targeted by package only, so className is not used for it.
+            if ("com.sina.weibo".equals(packageName)) {
+                intent.setPackage(packageName);
             } else {
-                intent.setComponent(new ComponentName(str2, str3));
+                intent.setComponent(new ComponentName(packageName, className));
             }
             if (null != params) {
                 String subject = params.getSubject();

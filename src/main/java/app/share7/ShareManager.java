@@ -22,7 +22,7 @@ public class ShareManager {
      * Uses the params and callback set last. Without a callback, the failure is only logged and
      * nothing is reported.
      */
-    public void share(final Context context, final String str2, final String str3) {
-        ShareHelper.shareTo(context, params, callback, str2, str3);
+    public void share(final Context context, final String packageName, final String className) {
+        ShareHelper.shareTo(context, params, callback, packageName, className);
     }
 }
