@@ -32,73 +32,71 @@ public class ShadowRenderer {
     this(-16777216);
   }
 
-  public void drawCorner(Canvas canvas, Matrix matrix, RectF rectF, int i, float f, float f2) {
-    RectF rectF2 = rectF;
-    float f3 = f2;
+  public void drawCorner(Canvas canvas, Matrix matrix, RectF rectF, int shadowSize, float startAngle, float sweepAngle) {
     // A negative sweep draws the shadow on the inner side of the arc.
-    boolean z = f3 < 0.0f;
-    Path path2 = this.path;
-    int[] iArr;
-    if (z) {
-      iArr = RADIAL_COLORS;
-      iArr[0] = 0;
-      iArr[1] = this.shadowColorEnd;
-      iArr[2] = this.shadowColorMid;
-      iArr[3] = this.shadowColorStart;
+    boolean drawShadowInside = sweepAngle < 0.0f;
+    Path wedgePath = this.path;
+    int[] colors;
+    if (drawShadowInside) {
+      colors = RADIAL_COLORS;
+      colors[0] = 0;
+      colors[1] = this.shadowColorEnd;
+      colors[2] = this.shadowColorMid;
+      colors[3] = this.shadowColorStart;
     } else {
       // Wedge from the centre along the arc, built before the rect grows.
-      path2.rewind();
-      path2.moveTo(rectF2.centerX(), rectF2.centerY());
-      path2.arcTo(rectF2, f, f3);
-      path2.close();
-      // Grows the caller's rect by i on every side; callers must not rely on its old bounds
-      // afterwards.
-      rectF2.inset((float) (-i), (float) (-i));
-      iArr = RADIAL_COLORS;
-      iArr[0] = 0;
-      iArr[1] = this.shadowColorStart;
-      iArr[2] = this.shadowColorMid;
-      iArr[3] = this.shadowColorEnd;
+      wedgePath.rewind();
+      wedgePath.moveTo(rectF.centerX(), rectF.centerY());
+      wedgePath.arcTo(rectF, startAngle, sweepAngle);
+      wedgePath.close();
+      // Grows the caller's rect by shadowSize on every side; callers must not rely on its old
+      // bounds afterwards.
+      rectF.inset((float) (-shadowSize), (float) (-shadowSize));
+      colors = RADIAL_COLORS;
+      colors[0] = 0;
+      colors[1] = this.shadowColorStart;
+      colors[2] = this.shadowColorMid;
+      colors[3] = this.shadowColorEnd;
     }
     float width = rectF.width() / 2.0f;
     // A zero or negative width draws nothing.
     if (width > 0.0f) {
-      // Inner stop where the shadow starts: width 20 and i 4 give stops 0.8 and 0.9.
-      float f4 = 1.0f - (((float) i) / width);
-      float[] fArr = RADIAL_POSITIONS;
-      fArr[1] = f4;
-      fArr[2] = ((1.0f - f4) / 2.0f) + f4;
-      RadialGradient radialGradient = new RadialGradient(rectF.centerX(), rectF.centerY(), width, RADIAL_COLORS, fArr, Shader.TileMode.CLAMP);
+      // Inner stop where the shadow starts: width 20 and shadowSize 4 give stops 0.8 and 0.9.
+      float startRatio = 1.0f - (((float) shadowSize) / width);
+      float[] positions = RADIAL_POSITIONS;
+      positions[1] = startRatio;
+      positions[2] = ((1.0f - startRatio) / 2.0f) + startRatio;
+      RadialGradient radialGradient = new RadialGradient(rectF.centerX(), rectF.centerY(), width, RADIAL_COLORS, positions, Shader.TileMode.CLAMP);
       this.cornerPaint.setShader(radialGradient);
       canvas.save();
       canvas.concat(matrix);
       // Squashes the circular gradient into the rect's aspect ratio.
       canvas.scale(1.0f, rectF.height() / rectF.width());
-      if (!z) {
-        // Clipping out the wedge built before the inset leaves only the outer ring of width i.
-        canvas.clipPath(path2, Region.Op.DIFFERENCE);
-        canvas.drawPath(path2, this.pathPaint);
+      if (!drawShadowInside) {
+        // Clipping out the wedge built before the inset leaves only the outer ring of width
+        // shadowSize.
+        canvas.clipPath(wedgePath, Region.Op.DIFFERENCE);
+        canvas.drawPath(wedgePath, this.pathPaint);
       }
-      canvas.drawArc(rectF, f, f3, true, this.cornerPaint);
+      canvas.drawArc(rectF, startAngle, sweepAngle, true, this.cornerPaint);
       canvas.restore();
     }
   }
 
-  public void drawEdge(Canvas canvas, Matrix matrix, RectF rectF, int i) {
-    RectF rectF2 = rectF;
-    // Grows the rect upward by i: top 10, bottom 30, i 5 become top 5, bottom 30. The caller's
-    // rect is changed.
-    rectF2.bottom += (float) i;
-    rectF2.offset(0.0f, (float) (-i));
-    int[] iArr = LINEAR_COLORS;
-    iArr[0] = this.shadowColorEnd;
-    iArr[1] = this.shadowColorMid;
-    iArr[2] = this.shadowColorStart;
-    LinearGradient linearGradient = new LinearGradient(rectF.left, rectF2.top, rectF2.left, rectF2.bottom, iArr, LINEAR_POSITIONS, Shader.TileMode.CLAMP);
+  public void drawEdge(Canvas canvas, Matrix matrix, RectF rectF, int shadowSize) {
+    // Grows the rect upward by shadowSize: top 10, bottom 30, shadowSize 5 become top 5,
+    // bottom 30. The caller's rect is changed.
+    rectF.bottom += (float) shadowSize;
+    rectF.offset(0.0f, (float) (-shadowSize));
+    int[] colors = LINEAR_COLORS;
+    colors[0] = this.shadowColorEnd;
+    colors[1] = this.shadowColorMid;
+    colors[2] = this.shadowColorStart;
+    LinearGradient linearGradient = new LinearGradient(rectF.left, rectF.top, rectF.left, rectF.bottom, colors, LINEAR_POSITIONS, Shader.TileMode.CLAMP);
     this.edgePaint.setShader(linearGradient);
     canvas.save();
     canvas.concat(matrix);
-    canvas.drawRect(rectF2, this.edgePaint);
+    canvas.drawRect(rectF, this.edgePaint);
     canvas.restore();
   }
 
@@ -106,18 +104,18 @@ public class ShadowRenderer {
     return this.fillPaint;
   }
 
-  public ShadowRenderer(int i) {
-    setBaseColor(i);
+  public ShadowRenderer(int color) {
+    setBaseColor(color);
     this.pathPaint.setColor(0);
     this.cornerPaint = new Paint(4);
     this.cornerPaint.setStyle(Paint.Style.FILL);
     this.edgePaint = new Paint(this.cornerPaint);
   }
 
-  public void setBaseColor(int i) {
-    this.shadowColorStart = androidx.core.graphics.ColorUtils.setAlphaComponent(i, 68);
-    this.shadowColorMid = androidx.core.graphics.ColorUtils.setAlphaComponent(i, 20);
-    this.shadowColorEnd = androidx.core.graphics.ColorUtils.setAlphaComponent(i, 0);
+  public void setBaseColor(int color) {
+    this.shadowColorStart = androidx.core.graphics.ColorUtils.setAlphaComponent(color, 68);
+    this.shadowColorMid = androidx.core.graphics.ColorUtils.setAlphaComponent(color, 20);
+    this.shadowColorEnd = androidx.core.graphics.ColorUtils.setAlphaComponent(color, 0);
     this.fillPaint.setColor(this.shadowColorStart);
   }
 }
