@@ -1,6 +1,7 @@
 package app.ui.shadow;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -29,7 +30,7 @@ public class ShadowRenderer {
   private final Paint edgePaint;
 
   public ShadowRenderer() {
-    this(-16777216);
+    this(Color.BLACK);
   }
 
   public void drawCorner(Canvas canvas, Matrix matrix, RectF rectF, int shadowSize, float startAngle, float sweepAngle) {
@@ -107,7 +108,7 @@ public class ShadowRenderer {
   public ShadowRenderer(int color) {
     setBaseColor(color);
     this.pathPaint.setColor(0);
-    this.cornerPaint = new Paint(4);
+    this.cornerPaint = new Paint(Paint.DITHER_FLAG);
     this.cornerPaint.setStyle(Paint.Style.FILL);
     this.edgePaint = new Paint(this.cornerPaint);
   }
