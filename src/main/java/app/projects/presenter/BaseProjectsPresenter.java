@@ -208,7 +208,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
             @Override
             public void onPojoSaved(PageModel<BaseScannerPojo, String> model) {
                 if (isViewAttached()) {
-                    ((IProjectsView) view).onDocDeleted(model, itemName);
+                    view.onDocDeleted(model, itemName);
                 }
 
                 Map<String, Object> para = new HashMap<String, Object>();
@@ -241,7 +241,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
         PageModel<BaseScannerPojo, String> pageModel = ProjectRepository.getInstance().getPageModel(parentId);
         List<BaseScannerPojo> list = addNativeAdToList(pageModel.getItems());
         if (isViewAttached()) {
-            ((IProjectsView) view).showFileList(list, true);
+            view.showFileList(list, true);
         }
     }
 
@@ -256,12 +256,12 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
         if (TextUtils.isEmpty(title.trim())) {
 
             if (isViewAttached()) {
-                ((IProjectsView) view).showRenameError("");
+                view.showRenameError("");
             }
             return;
         }
 
-        ProjectRepository.getInstance().renameDocument(((IProjectsView) view).getContext(), item, title);
+        ProjectRepository.getInstance().renameDocument(view.getContext(), item, title);
 
         Map<String, Object> para = new HashMap<String, Object>();
         para.put("source",ReportLabels.pageName(1));
@@ -273,23 +273,23 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
         // Same rule as renameDocument: a non-null title that is not blank once trimmed.
         if (TextUtils.isEmpty(title.trim())) {
             if (isViewAttached()) {
-                ((IProjectsView) view).showRenameError("");
+                view.showRenameError("");
             }
             return;
         }
 
-        ProjectRepository.getInstance().renameDir(((IProjectsView) view).getContext(), dir, title, new ListCallback() {
+        ProjectRepository.getInstance().renameDir(view.getContext(), dir, title, new ListCallback() {
             @Override
             public void fetchList(PageModel<BaseScannerPojo, String> pageModel) {
                 if (isViewAttached()) {
-                    ((IProjectsView) view).onFolderRenamed(dir.getIdentifier(), title, pageModel);
+                    view.onFolderRenamed(dir.getIdentifier(), title, pageModel);
                 }
             }
 
             @Override
             public void onError(String message) {
                 if (isViewAttached()) {
-                    ((IProjectsView) view).showRenameError(message);
+                    view.showRenameError(message);
                 }
             }
         });
@@ -303,7 +303,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
             public void onDocName(String msg) {
                 Logger.debug("initData getScannerDocDetailFailed " + msg);
                 if (isViewAttached()) {
-                    ((IProjectsView) view).onDetailError();
+                    view.onDetailError();
                 }
             }
             @Override
@@ -311,7 +311,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                 // A null detail is dropped with no callback to the view.
                 if (null != projectDocDetail) {
                     if (isViewAttached()) {
-                        ((IProjectsView) view).onDetailLoaded(projectDocDetail, type);
+                        view.onDetailLoaded(projectDocDetail, type);
                     }
                 }
             }
@@ -334,19 +334,19 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                 if (CollectionUtils.isNotEmpty(identifierList)) {
                     uploadDocsToCloud(identifierList);
                 }
-                ProjectRepository.getInstance().deleteProjectDir(((IProjectsView) view).getContext(), newParentId, pojo, new LoadCallback() {
+                ProjectRepository.getInstance().deleteProjectDir(view.getContext(), newParentId, pojo, new LoadCallback() {
 
                     @Override
                     public void load(String dirId, PageModel<BaseScannerPojo, String> pageModel) {
                         if (isViewAttached()) {
-                            ((IProjectsView) view).onFolderLoaded(pageModel, dirId);
+                            view.onFolderLoaded(pageModel, dirId);
                         }
                     }
 
                     @Override
                     public void onError(String message) {
                         if (isViewAttached()) {
-                            ((IProjectsView) view).onFolderLoadError(message);
+                            view.onFolderLoadError(message);
                         }
                     }
                 });
@@ -361,18 +361,18 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
     public void createNewFolder(String parentDirId) {
         // A null or empty parent id falls back to "0".
         String finalFolderId = TextUtils.isEmpty(parentDirId) ? "0" : parentDirId;
-        ProjectRepository.getInstance().createDir(((IProjectsView) view).getContext(), finalFolderId, ((IProjectsView) view).getContext().getResources().getString(R.string.main_new_folder), null, 0, false, new QueryCallback() {
+        ProjectRepository.getInstance().createDir(view.getContext(), finalFolderId, view.getContext().getResources().getString(R.string.main_new_folder), null, 0, false, new QueryCallback() {
             @Override
             public void query(PageModel<BaseScannerPojo, String> pageModel) {
                 if (isViewAttached()) {
-                    ((IProjectsView) view).onFolderCreated(pageModel);
+                    view.onFolderCreated(pageModel);
                 }
             }
 
             @Override
             public void onError(String message) {
                 if (isViewAttached()) {
-                    ((IProjectsView) view).onCreateFolderError(message);
+                    view.onCreateFolderError(message);
                 }
             }
         });
@@ -409,7 +409,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                     @Override
                     public void onPojoSaved(PageModel<BaseScannerPojo, String> model) {
                         if (isViewAttached()) {
-                            ((IProjectsView) view).onBatchDeleted(model);
+                            view.onBatchDeleted(model);
                         }
 
                         Map<String, Object> para = new HashMap<String, Object>();
@@ -455,7 +455,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
         updateAdData();
 
         if (isViewAttached()) {
-            delayLoadNativeAd(((IProjectsView) view).getContext());
+            delayLoadNativeAd(view.getContext());
         }
     }
 
@@ -470,7 +470,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                 long documentCount = ProjectRepository.getInstance().getStorageSize();
 
                 if (isViewAttached()) {
-                    ((IProjectsView) view).showStorageSize(documentCount);
+                    view.showStorageSize(documentCount);
                 }
                 return true;
             }
@@ -482,7 +482,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
         Task.call(new Callable<List<ProjectDocDetail>>() {
             @Override
             public List<ProjectDocDetail> call() {
-                return ProjectRepository.getInstance().loadProjectDetails(((IProjectsView) view).getContext(), identifiers);
+                return ProjectRepository.getInstance().loadProjectDetails(view.getContext(), identifiers);
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<ProjectDocDetail>, Object>() {
             @Override
@@ -497,7 +497,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                     downloader.downloadProjects(details, new DownloadCallback(new Runnable() {
                         @Override
                         public void run() {
-                            showShareDialog(((IProjectsView) view).getActivity(), "list", details, null, false);
+                            showShareDialog(view.getActivity(), "list", details, null, false);
                         }
                     }));
                 }
@@ -537,7 +537,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                         @Override
                         public List<ProjectDocDetail> call() throws Exception {
 
-                            return ProjectRepository.getInstance().loadDirProjectDetails(((IProjectsView) view).getContext(), dir);
+                            return ProjectRepository.getInstance().loadDirProjectDetails(view.getContext(), dir);
                         }
                     }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<ProjectDocDetail>, Object>() {
                         @Override
@@ -550,7 +550,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                                     downloader.downloadProjects(details, new DownloadCallback(new Runnable() {
                                         @Override
                                         public void run() {
-                                            showShareDialog(((IProjectsView) view).getActivity(), "list", null, dir, true);
+                                            showShareDialog(view.getActivity(), "list", null, dir, true);
                                         }
                                     }));
                                 } else {
@@ -572,7 +572,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
         // The dialog is built once with the first activity and share container, then reused for
         // later shares.
         if (shareDialog == null) {
-            shareDialog = new SharePresenter(activity, ((IProjectsView) view).getShareContainer(), 1);
+            shareDialog = new SharePresenter(activity, view.getShareContainer(), 1);
         }
         OcrOptionFactory.OcrOption option = isDir ? OcrOptionFactory.createDirOption(pageName, dirPojo)
                 : OcrOptionFactory.createDocListOption(pageName, details);
@@ -596,12 +596,12 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
             public void onPojoResult(PageModel<BaseScannerPojo, String> model) {
                 if (null == model) {
                     if (view != null) {
-                        ((IProjectsView) view).onDocListEmpty();
+                        view.onDocListEmpty();
                     }
                     return;
                 }
                 if (view != null) {
-                    ((IProjectsView) view).onDocListLoaded(model, isFirstPage);
+                    view.onDocListLoaded(model, isFirstPage);
                 }
             }
 
@@ -609,7 +609,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
             public void onNameError(String error) {
                 Logger.debug("loadScannerDocListFailed " + error);
                 if (view != null) {
-                    ((IProjectsView) view).onDocListError();
+                    view.onDocListError();
                 }
             }
         }, 10011);
@@ -623,7 +623,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
             return;
         }
 
-        CloudProjectDownloadPresenter.deleteCloudFiles(((IProjectsView) view).getContext(), tempIdentifiers);
+        CloudProjectDownloadPresenter.deleteCloudFiles(view.getContext(), tempIdentifiers);
     }
 
     @Override
@@ -636,7 +636,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
             public void onNameError(String msg) {
                 Logger.debug("loadScannerDocListFailed " + msg);
                 if (isViewAttached()) {
-                    ((IProjectsView) view).onDocListError();
+                    view.onDocListError();
                 }
             }
 
@@ -646,12 +646,12 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                 if (null == pageModel) {
 
                     if (view != null) {
-                        ((IProjectsView) view).onDocListEmpty();
+                        view.onDocListEmpty();
                     }
                     return;
                 }
                 if (isViewAttached()) {
-                    ((IProjectsView) view).onDocListLoaded(pageModel, false);
+                    view.onDocListLoaded(pageModel, false);
                 }
             }
         }, 10011);
@@ -688,17 +688,17 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
         if (helpOverlay == null) {
             helpOverlay = HelpMessageManager.getInstance();
         }
-        HelpMessage listHelpMsg = new HelpMessageBuilder(1, anchorView, ((IProjectsView) view).getHelpContainer(), 1, 1)
+        HelpMessage listHelpMsg = new HelpMessageBuilder(1, anchorView, view.getHelpContainer(), 1, 1)
                 .setLayoutRes(R.layout.file_list_help)
                 .setCondition(new Callable<Boolean>() {
                     @Override
                     public Boolean call() {
                         // The list guide shows only while the view is attached and its list is
                         // empty, and this is checked each time the condition runs.
-                        return isViewAttached() && ((IProjectsView) view).isListEmpty();
+                        return isViewAttached() && view.isListEmpty();
                     }
                 }).getHelper();
-        HelpMessage multiSelectMsg = new HelpMessageBuilder(0, ((IProjectsView) view).getMultiSelectView(), ((IProjectsView) view).getMultiSelectContainer(), 1, 2)
+        HelpMessage multiSelectMsg = new HelpMessageBuilder(0, view.getMultiSelectView(), view.getMultiSelectContainer(), 1, 2)
                 .setHelpText(BaseApplication.getInstance().getString(R.string.help_mmessage_multi_select)).getHelper();
         helpOverlay.register(listHelpMsg);
         helpOverlay.register(multiSelectMsg);
@@ -728,9 +728,9 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
             // A start value of 1 opens the loading dialog with the sync tip. Any other start value
             // is forwarded as progress.
             if (progress == 1) {
-                ((IProjectsView) view).showLoading(((IProjectsView) view).getActivity().getString(R.string.str_cloud_sync_ing_tip));
+                view.showLoading(view.getActivity().getString(R.string.str_cloud_sync_ing_tip));
             } else {
-                ((IProjectsView) view).onDownloadProgress(progressStep, progress);
+                view.onDownloadProgress(progressStep, progress);
             }
         }
 
@@ -739,21 +739,21 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
             Logger.debug(TAG, " download Progress:: " + progress);
 
             if (progress != 1) {
-                ((IProjectsView) view).onDownloadProgress(progressStep++, progress);
+                view.onDownloadProgress(progressStep++, progress);
             }
 
         }
 
         @Override
         public void onFinish(boolean result) {
-            ((IProjectsView) view).hideLoading();
+            view.hideLoading();
 
             // onSuccess runs only when the download succeeded and after loading has been hidden.
             // On failure the view shows the download error instead.
             if (result) {
                 if (onSuccess != null) onSuccess.run();
             } else {
-                ((IProjectsView) view).showDownloadError(((IProjectsView) view).getContext().getResources().getString(R.string.cloud_file_download_failed));
+                view.showDownloadError(view.getContext().getResources().getString(R.string.cloud_file_download_failed));
             }
         }
     }
@@ -801,16 +801,16 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                 || !CollectionUtils.isNotEmpty(checkDocs)
                 ) {
             if (isViewAttached()) {
-                ((IProjectsView) view).showExportProgress("");
+                view.showExportProgress("");
             }
             return;
         }
 
-        ProjectRepository.getInstance().moveFilesToDir(((IProjectsView) view).getContext(), exportToFolderId, checkDocs, exportFileName, new RenameCallback() {
+        ProjectRepository.getInstance().moveFilesToDir(view.getContext(), exportToFolderId, checkDocs, exportFileName, new RenameCallback() {
             @Override
             public void onSuccess(String msg, String parentId) {
                 if (isViewAttached()) {
-                    ((IProjectsView) view).onExportSuccess(msg, parentId);
+                    view.onExportSuccess(msg, parentId);
                 }
             }
 
@@ -818,7 +818,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
             public void onError(String msg) {
 
                 if (isViewAttached()) {
-                    ((IProjectsView) view).showExportProgress(msg);
+                    view.showExportProgress(msg);
                 }
             }
         });
@@ -900,7 +900,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
         } else if (VipManager.isUserVip()) {
             errorMsg = "updateAdData:user is vip not add filelist native ad>error!";
         } else {
-            FileListNativeAdManager.getInstance().prepareAd(((IProjectsView) view).getContext());
+            FileListNativeAdManager.getInstance().prepareAd(view.getContext());
             errorMsg = "updateAdData:fileListNativeAdViewPackage is null>error!";
         }
 
@@ -943,7 +943,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
 
     @Override
     public void loadProjectsByName(Context context, boolean isFirstPage, int index) {
-        ((IProjectsView) view).showLoading("");
+        view.showLoading("");
         Task.call(new Callable<Void>() {
             @Override
             public Void call() {
@@ -972,7 +972,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
             @Override
             public Void then(Task<Void> task) {
                 if (isViewAttached()) {
-                    ((IProjectsView) view).hideLoading();
+                    view.hideLoading();
                 }
                 if (!task.isFaulted() && !task.isCancelled()) {
                     // The flag is cleared and the list reloaded only on success, so a failed pass
@@ -993,10 +993,10 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
         // message.
         String loadingMessage = BaseApplication.getInstance().getString(R.string.saving) + "\n";
         if (isViewAttached()) {
-            ((IProjectsView) view).showLoading(loadingMessage);
+            view.showLoading(loadingMessage);
         }
 
-        ProjectRepository.getInstance().mergeDocuments(((IProjectsView) view).getContext(), parentId, list, ifKeepOriginalFile,
+        ProjectRepository.getInstance().mergeDocuments(view.getContext(), parentId, list, ifKeepOriginalFile,
                 new ProgressReporter() {
             @Override
             public void onProgress(float progress) {
@@ -1018,7 +1018,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                     }
 
                     if (isViewAttached()) {
-                        ((IProjectsView) view).updateLoading(loadingMessage);
+                        view.updateLoading(loadingMessage);
                     }
                 }
             }
@@ -1028,8 +1028,8 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                 Logger.debug("mergeProjectSuccess");
                 CloudProjectDownloadPresenter.downloadProject(parentId);
                 if (isViewAttached()) {
-                    ((IProjectsView) view).hideLoading();
-                    ((IProjectsView) view).onMergeSuccess(model, parentId);
+                    view.hideLoading();
+                    view.onMergeSuccess(model, parentId);
                 }
             }
 
@@ -1037,8 +1037,8 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
             public void onError(String msg) {
                 Logger.debug("mergeProjectFailed errorMsg=" + msg);
                 if (isViewAttached()) {
-                    ((IProjectsView) view).hideLoading();
-                    ((IProjectsView) view).onMergeFailed(msg);
+                    view.hideLoading();
+                    view.onMergeFailed(msg);
                 }
             }
 
@@ -1050,8 +1050,8 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                 Logger.error("mergePagesOverLimit pageCount=" + total);
 
                 if (isViewAttached()) {
-                    ((IProjectsView) view).hideLoading();
-                    ((IProjectsView) view).onMergePagesOverLimit();
+                    view.hideLoading();
+                    view.onMergePagesOverLimit();
                 }
             }
         });
@@ -1081,7 +1081,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
     protected CloudProjectDownloadPresenter initDownloader() {
 
         if (downloader == null) {
-            downloader = new CloudProjectDownloadPresenter(((IProjectsView)view).getActivity());
+            downloader = new CloudProjectDownloadPresenter(view.getActivity());
         }
         return downloader;
     }
@@ -1092,7 +1092,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
         if (downloader == null || !isViewAttached()) {
             return;
         }
-        CloudProjectDownloadPresenter.refreshAndSync(((IProjectsView) view).getContext());
+        CloudProjectDownloadPresenter.refreshAndSync(view.getContext());
     }
 
     @Override
@@ -1146,7 +1146,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
         } else if (!SystemConfigManager.isFeatureFiveEnabled()) {
             errorMsg = "addFileListNativeAd:fileList ad is not open!";
         } else {
-            FileListNativeAdManager.getInstance().prepareAd(((IProjectsView) view).getContext());
+            FileListNativeAdManager.getInstance().prepareAd(view.getContext());
             errorMsg = "addFileListNativeAd:fileListNativeAdViewPackage is null>error!";
         }
 
