@@ -56,26 +56,26 @@ public class ScanLoadingHelper {
         loadingView = null;
     }
 
-    public static void showLoading(final Activity activity, final String str, final boolean isCancel) {
+    public static void showLoading(final Activity activity, final String prompt, final boolean isCancel) {
         if (activity == null) {
             return;
         }
         // Views may only be touched on the main thread, so calls from other threads are posted to
         // the UI executor.
         if (MainThreadUtil.isMainThread()) {
-            showLoadingNow(activity, str, isCancel);
+            showLoadingNow(activity, prompt, isCancel);
         } else {
             Task.call(new Callable<Object>() {
                 @Override
                 public Object call() {
-                    showLoadingNow(activity, str, isCancel);
+                    showLoadingNow(activity, prompt, isCancel);
                     return null;
                 }
             }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
-    private static void showLoadingNow(Activity activity, String str, boolean isCancel) {
+    private static void showLoadingNow(Activity activity, String prompt, boolean isCancel) {
         // A pager is never reused across activities: a different activity, or a cleared field,
         // gets a new one.
         if (loadingView == null || ScanLoadingHelper.activity == null || activity != ScanLoadingHelper.activity) {
@@ -88,6 +88,6 @@ public class ScanLoadingHelper {
             decorView.addView(loadingView);
         }
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.setState(1, str, isCancel);
+        loadingView.setState(1, prompt, isCancel);
     }
 }

@@ -18,9 +18,9 @@ public class OpenAdCache {
      * Returns null when nothing is stored or the stored object is not an OpenAdResult.
      */
     public static OpenAdResult getOpenAd() {
-        Object obj = KeyValueStore.get(cacheDir()).getAsObject("open_ad_cache_key");
-        if (obj != null && obj instanceof OpenAdResult) {
-            return (OpenAdResult) obj;
+        Object cached = KeyValueStore.get(cacheDir()).getAsObject("open_ad_cache_key");
+        if (cached != null && cached instanceof OpenAdResult) {
+            return (OpenAdResult) cached;
         }
         return null;
     }

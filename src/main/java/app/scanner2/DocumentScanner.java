@@ -37,10 +37,10 @@ public class DocumentScanner {
     }
 
     /**
-     * Needs at least four points, because a shorter non-empty array makes arraycopy throw. h
-     * bounds the width and l bounds the height.
+     * Needs at least four points, because a shorter non-empty array makes arraycopy throw.
+     * maxWidth bounds the width and maxHeight bounds the height.
      */
-    public static void restrictPoints(Point[] points, int h, int l) {
+    public static void restrictPoints(Point[] points, int maxWidth, int maxHeight) {
         if (points == null || points.length == 0 ) {
             Log.w("LocalSmartCropper", "points is null>error!");
             return;
@@ -55,7 +55,7 @@ public class DocumentScanner {
         int pointW = Math.max(points[1].x - points[0].x, points[2].x - points[3].x);
         int pointH = Math.max(points[2].y - points[1].y, points[3].y - points[0].y);
         // Undo the adjustment if the resulting quad exceeds the given bounds
-        if (pointW > h || pointH > l) {
+        if (pointW > maxWidth || pointH > maxHeight) {
             System.arraycopy(oldPoints, 0, points, 0, 4);
         }
     }

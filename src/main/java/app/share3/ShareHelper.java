@@ -73,11 +73,11 @@ abstract public class ShareHelper {
                 Page page = pageList.get(i);
                 if (null != page) {
                     String path  = page.getResultFilePathFaultTolerance();
-                    File file1 = new File(path);
+                    File pageFile = new File(path);
                     // Page numbers start at 1: the third page of "Invoice" becomes "Invoice 3."
                     // plus the source file's extension.
-                    File file2 = new File(file, itdoc.getTitle() + " " + (i + 1) + "." + AppDirs.getFileExtension(path));
-                    FileUtils.copy(file1, file2);
+                    File copiedFile = new File(file, itdoc.getTitle() + " " + (i + 1) + "." + AppDirs.getFileExtension(path));
+                    FileUtils.copy(pageFile, copiedFile);
                 }
             }
 
@@ -93,10 +93,10 @@ abstract public class ShareHelper {
         // suffix.
         String zipTitle = FileNames.getUniqueFileName(tempDir, FileShareManager.getInstance().getDocShareTitle(context, docDetailList), ".zip");
         File zipFile = new File(tempDir, zipTitle);
-        boolean b = FileUtils2.zipFile(file.getAbsolutePath(), zipFile.getAbsolutePath());
+        boolean zipped = FileUtils2.zipFile(file.getAbsolutePath(), zipFile.getAbsolutePath());
 
         FileUtils2.deleteAll(file);
-        return b ? zipFile : null;
+        return zipped ? zipFile : null;
     }
     private File getTempDir(Context context) {
         return new File(AppDirs.createShareDir(context), tempDirName);

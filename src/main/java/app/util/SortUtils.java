@@ -13,11 +13,11 @@ public class SortUtils {
     //保存了一个实例，懒汉式，用到时才实例化
     private static PinyinComparator comparator;
     /**
-     * Fills the pinyin, pinyinList, sortLetters and firstSpell fields of t. A null str leaves t
+     * Fills the pinyin, pinyinList, sortLetters and firstSpell fields of t. A null text leaves t
      * unchanged.
      */
-    public static <T extends BaseSortData> void fillPinyin(T t,String str){
-        if (str == null) {
+    public static <T extends BaseSortData> void fillPinyin(T t,String text){
+        if (text == null) {
             return;
         }
         String pinyin = "";
@@ -25,16 +25,16 @@ public class SortUtils {
         String firstSpell="";
         PinyinTool tool = new PinyinTool();
         try {
-            pinyin = tool.toPinyinUpper(str,"");
+            pinyin = tool.toPinyinUpper(text,"");
             t.pinyin = pinyin;
-            t.pinyinList = tool.toPinyinList(str);
+            t.pinyinList = tool.toPinyinList(text);
         } catch (BadHanyuPinyinOutputFormatCombination e) {
             e.printStackTrace();
         }
         if (!TextUtils.isEmpty(pinyin) && pinyin.length() >= 1) {
             sortString = pinyin.substring(0, 1);
-        } else if (!TextUtils.isEmpty(str)) {
-            sortString = str.substring(0, 1);
+        } else if (!TextUtils.isEmpty(text)) {
+            sortString = text.substring(0, 1);
         }
         sortString = sortString.toUpperCase();
         // 正则表达式，判断首字母是否是英文字母
@@ -45,7 +45,7 @@ public class SortUtils {
         }
         PinyinTool spellTool = new PinyinTool();
         try {
-            firstSpell = spellTool.toPinyinLetters(str);
+            firstSpell = spellTool.toPinyinLetters(text);
             t.firstSpell = firstSpell.toUpperCase();
         } catch (Exception exx) {
             // 首字母获取失败时忽略
