@@ -50,11 +50,11 @@ public class CnLoginDialog extends ViewController implements View.OnClickListene
         return R.layout.view_cn_login;
     }
 
-    public CnLoginDialog(Context context, FirstCallback l, boolean use, boolean useNew) {
+    public CnLoginDialog(Context context, FirstCallback listener, boolean useCnLayout, boolean useCnNewLayout) {
         super(context);
-        listener = l;
-        useCnLayout = use;
-        useCnNewLayout = useNew;
+        this.listener = listener;
+        this.useCnLayout = useCnLayout;
+        this.useCnNewLayout = useCnNewLayout;
     }
 
     @Override

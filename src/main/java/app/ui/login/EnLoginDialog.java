@@ -54,11 +54,11 @@ public class EnLoginDialog extends ViewController implements View.OnClickListene
         return R.layout.view_en_login;
     }
 
-    public EnLoginDialog(Context context, ResultCallback l, boolean use, boolean useNew) {
+    public EnLoginDialog(Context context, ResultCallback listener, boolean useEnLayout, boolean useEnNewLayout) {
         super(context);
-        listener = l;
-        useEnLayout = use;
-        useEnNewLayout = useNew;
+        this.listener = listener;
+        this.useEnLayout = useEnLayout;
+        this.useEnNewLayout = useEnNewLayout;
     }
 
     @Override
