@@ -45,7 +45,7 @@ import app.image3.ProjectDocHandler;
 import app.net.ResultCallback;
 import app.settings2.AppSettings;
 import app.upload.FileTransfer;
-import app.wrapper.BlankHolderJ;
+import app.wrapper.CloudDriveStatusUpdateEvent;
 import executor.ExecutorManager;
 import logging.Logger;
 import model4.CountHolder;
@@ -391,7 +391,7 @@ public class CloudProjectDownloadPresenter {
                     Logger.debug(TAG, "refreshLocalProjectSyncStatus: clear all localSyncStatus");
                     BizLocator.getUserBiz().clearSyncStatus(userCode);
                     ProjectRepository.getInstance().refreshAllDirs(context);
-                    EventBus.getDefault().post(new BlankHolderJ());
+                    EventBus.getDefault().post(new CloudDriveStatusUpdateEvent());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -476,7 +476,7 @@ public class CloudProjectDownloadPresenter {
                 e.printStackTrace();
             }
             // Posted even when updating the rows threw.
-            EventBus.getDefault().post(new BlankHolderJ());
+            EventBus.getDefault().post(new CloudDriveStatusUpdateEvent());
         }
     }
 

@@ -47,7 +47,7 @@ import app.ui.login.CnLoginDialog;
 import app.ui.login.EnLoginDialog;
 import user.UserManager;
 import app.util.PhoneUtils;
-import app.wrapper.BlankHolderJ;
+import app.wrapper.CloudDriveStatusUpdateEvent;
 
 import analytics.labels.AnalysisManager;
 import analytics.labels.ReportLabels;
@@ -557,7 +557,7 @@ public class LoginDialogAudio extends Dialog implements LoginView, DefaultLifecy
 
         EventBus.getDefault().post(new EBUserLogin());
 
-        EventBus.getDefault().post(new BlankHolderJ());
+        EventBus.getDefault().post(new CloudDriveStatusUpdateEvent());
     }
 
     @Override
@@ -574,7 +574,7 @@ public class LoginDialogAudio extends Dialog implements LoginView, DefaultLifecy
 
         EventBus.getDefault().post(new EBUserLogin());
 
-        EventBus.getDefault().post(new BlankHolderJ());
+        EventBus.getDefault().post(new CloudDriveStatusUpdateEvent());
 
         NavigationManager.getInstance().navigate(false,"1");
 

@@ -29,7 +29,7 @@ import com.ellevik.scannerhd.login.LoginTypeEnum;
 import com.ellevik.scannerhd.scanner.R;
 
 import app.file.LocaleInfo;
-import app.wrapper.BlankHolderJ;
+import app.wrapper.CloudDriveStatusUpdateEvent;
 import app.navigation.NavigationManager;
 import app.privacy.PrivacyPolicyPresenter;
 import app.ui.login.CnLoginDialog;
@@ -412,7 +412,7 @@ public class LoginMainFragment extends BaseFragment<LoginPresenter>
         }
         //抛消息,用户登录成功;
         EventBus.getDefault().post(new EBUserLogin());
-        EventBus.getDefault().post(new BlankHolderJ());
+        EventBus.getDefault().post(new CloudDriveStatusUpdateEvent());
         NavigationManager.getInstance().navigate(false, "1");
     }
 

@@ -27,7 +27,7 @@ import app.file.ClickUtils;
 import java.util.HashMap;
 
 import app.wrapper.IntBox;
-import app.wrapper.BlankHolderJ;
+import app.wrapper.CloudDriveStatusUpdateEvent;
 
 import analytics.labels.AnalysisManager;
 
@@ -307,7 +307,7 @@ public class PhoneCodeFragment extends BaseFragment<PhoneLoginPresenter> impleme
         EventBus.getDefault().post(new LogoutEvent());
         EventBus.getDefault().post(new LoginEvent());
         EventBus.getDefault().post(new EBUserLogin());
-        EventBus.getDefault().post(new BlankHolderJ());
+        EventBus.getDefault().post(new CloudDriveStatusUpdateEvent());
         // Sources 5, 6 and 7 add a follow-up step; other values add nothing.
         if (fromSource == 5) {
             NavigationManager.getInstance().navigate(false, "1");

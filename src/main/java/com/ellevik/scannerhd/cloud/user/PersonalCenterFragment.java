@@ -39,7 +39,7 @@ import app.profile.PersonalCenterView;
 
 import app.state.RefreshEvent;
 
-import app.wrapper.BlankHolderJ;
+import app.wrapper.CloudDriveStatusUpdateEvent;
 
 import java.util.List;
 
@@ -442,7 +442,7 @@ public class PersonalCenterFragment extends BaseFragment<PersonalCenterPresenter
         ProjectRepository.getInstance().refreshAllDirs(BaseApplication.getInstance());
         EventBus.getDefault().post(new PersonalInfoHolder(null));
 
-        BlankHolderJ event = new BlankHolderJ();
+        CloudDriveStatusUpdateEvent event = new CloudDriveStatusUpdateEvent();
         EventBus.getDefault().post(event);
         getActivity().finish();
     }

@@ -15,7 +15,7 @@ import com.ellevik.scannerhd.scanner.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.wrapper.BlankHolderJ;
+import app.wrapper.CloudDriveStatusUpdateEvent;
 
 import app.navigation.NavigationManager;
 import app.state.EBUserLogin;
@@ -104,7 +104,7 @@ public class LoginDialog extends Dialog implements LoginView, DefaultLifecycleOb
             EventBus.getDefault().post(new IntValue(pageFrom));
         }
         EventBus.getDefault().post(new EBUserLogin());
-        EventBus.getDefault().post(new BlankHolderJ());
+        EventBus.getDefault().post(new CloudDriveStatusUpdateEvent());
         NavigationManager.getInstance().navigate(false, "1");
     }
 

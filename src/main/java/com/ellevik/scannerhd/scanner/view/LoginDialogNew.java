@@ -53,7 +53,7 @@ import app.ui.login.CnLoginDialog;
 import app.ui.login.EnLoginDialog;
 import user.UserManager;
 import app.util.PhoneUtils;
-import app.wrapper.BlankHolderJ;
+import app.wrapper.CloudDriveStatusUpdateEvent;
 
 import analytics.labels.AnalysisManager;
 import analytics.labels.ReportLabels;
@@ -516,7 +516,7 @@ public class LoginDialogNew extends Dialog implements LoginView, DefaultLifecycl
         EventBus.getDefault().post(new LogoutEvent());
         EventBus.getDefault().post(new LoginEvent());
         EventBus.getDefault().post(new EBUserLogin());
-        EventBus.getDefault().post(new BlankHolderJ());
+        EventBus.getDefault().post(new CloudDriveStatusUpdateEvent());
     }
 
     public LoginDialogNew setFromType(int fromType) {
@@ -538,7 +538,7 @@ public class LoginDialogNew extends Dialog implements LoginView, DefaultLifecycl
             EventBus.getDefault().post(new IntValue(resultAction));
         }
         EventBus.getDefault().post(new EBUserLogin());
-        EventBus.getDefault().post(new BlankHolderJ());
+        EventBus.getDefault().post(new CloudDriveStatusUpdateEvent());
         NavigationManager.getInstance().navigate(false, "1");
     }
 

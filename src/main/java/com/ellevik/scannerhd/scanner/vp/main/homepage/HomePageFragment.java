@@ -70,7 +70,7 @@ import app.home2.MainView;
 
 import app.scanner.ScanFileAdapter;
 
-import app.wrapper.BlankHolderJ;
+import app.wrapper.CloudDriveStatusUpdateEvent;
 import app.wrapper.BooleanBox;
 import app.wrapper.BundleBox;
 import app.wrapper.ProjectDocPair;
@@ -1410,7 +1410,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
     }
 
     @Subscribe
-    public void onEventMainThread(BlankHolderJ event) {
+    public void onEventMainThread(CloudDriveStatusUpdateEvent event) {
         Logger.debug(TAG, "onEventMainThread.EBUpdateCloudDriveStatus \uff1aThread:" + Thread.currentThread().getName());
         presenter.startScan(getContext());
     }

@@ -57,7 +57,7 @@ import app.pagination.PageModel;
 import ui.dialog.RenameDialog;
 import ui.dialog.Toaster;
 
-import app.wrapper.BlankHolderJ;
+import app.wrapper.CloudDriveStatusUpdateEvent;
 import drive.EBLoginDriveSuccess;
 
 import app.wrapper.SingleStringList;
@@ -1902,7 +1902,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(BlankHolderJ event) {
+    public void onEventMainThread(CloudDriveStatusUpdateEvent event) {
         mPresenter.loadProjects(getContext(), true, mSortType);
     }
 

@@ -34,7 +34,7 @@ import app.file.LocaleInfo;
 import app.privacy.PrivacyPolicyPresenter;
 import app.projects.presenter.BaseView;
 import app.settings2.AppSettings;
-import app.wrapper.BlankHolderJ;
+import app.wrapper.CloudDriveStatusUpdateEvent;
 import events.EBProjectsMoved;
 import app.wrapper.IntBox;
 import app.wrapper.ScannerQueryBox;
@@ -579,7 +579,7 @@ public class MainProjectListFragment extends BaseListFragment<HomeView> implemen
     }
 
     @Override
-    public void onEventMainThread(BlankHolderJ holder) {
+    public void onEventMainThread(CloudDriveStatusUpdateEvent holder) {
         super.onEventMainThread(holder);
         if (presenter != null) {
             presenter.refreshDiskInfo();

@@ -3,5 +3,5 @@ package app.wrapper;
 /**
  * Holds no data; only its type carries meaning to callers.
  */
-public class BlankHolderJ {
+public class CloudDriveStatusUpdateEvent {
 }
