@@ -54,7 +54,7 @@ public class ProjectDocHandler {
         /**
          * v is in (0, 1], and the last call is 1.0.
          */
-        void onProgress(float v);
+        void onProgress(float progress);
     }
 
     /**

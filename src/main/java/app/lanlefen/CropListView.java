@@ -16,7 +16,7 @@ public interface CropListView extends View2<LanleFenView> {
 
     void showBatchPages(List<Page> pageList, boolean isBatch);
 
-    void showDetectedEdges(int selectedPosition, Point[] fullPolygon, boolean b);
+    void showDetectedEdges(int selectedPosition, Point[] fullPolygon, boolean isAnimate);
 
     void onCancelEdit();
 

@@ -20,7 +20,7 @@ public interface LanleFenView extends Presenter<CropListView> {
 
     int getDocIndex();
 
-    void batchCropPages(boolean b);
+    void batchCropPages(boolean ifSingleCrop);
 
     void onStart();
 
