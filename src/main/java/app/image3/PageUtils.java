@@ -298,7 +298,7 @@ public class PageUtils {
             List<String> contentList
     ) throws Exception {
         // Writes the OCR list as JSON to the page's ocr.txt, posts an Option for the page through
-        // c_2, and updates the in-memory page. Throws when projectDocDetail is null or the page is
+        // EventBus, and updates the in-memory page. Throws when projectDocDetail is null or the page is
         // not found.
         if (projectDocDetail == null) {
             Logger.debug("saveOcrResult projectDocDetail is null>error!");
