@@ -96,10 +96,10 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
                     openRemoveWatermarkPage();
                 } else {
                     if (mode == 4) {
-                        CommonOcrActivity.start(view.getActivity23(), 1, 26, 0);
+                        CommonOcrActivity.start(view.getHostActivity(), 1, 26, 0);
                         view.finishPage();
                     } else if (mode == 5) {
-                        CommonOcrActivity.start(view.getActivity23(), 2, 26, 0);
+                        CommonOcrActivity.start(view.getHostActivity(), 2, 26, 0);
                         view.finishPage();
                     } else {
                         openPreHandlerPage();
@@ -114,7 +114,7 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
                     return;
                 }
                 view.showLoading();
-                view.showToast(view.getActivity23().getString(R.string.str_pdf_max_page_tip));
+                view.showToast(view.getHostActivity().getString(R.string.str_pdf_max_page_tip));
                 // The URI is cleared before restarting. Otherwise start() would import the same
                 // URI again instead of falling back to the file list.
                 PdfListPresenterImpl.this.fileUri = null;
@@ -128,7 +128,7 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
                     return;
                 }
                 view.showLoading();
-                view.showToast(view.getActivity23().getResources().getString(R.string.load_fail));
+                view.showToast(view.getHostActivity().getResources().getString(R.string.load_fail));
                 PdfListPresenterImpl.this.fileUri = null;
                 PdfListPresenterImpl.this.start();
             }
@@ -144,7 +144,7 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
             importUri();
         } else if (sdkVersion < Build.VERSION_CODES.R) {
             // 6.0-10.0 普通储存权限
-            PermissionUtils.requestPermissions(view.getActivity23(), PermissionUtils.getStoragePermissions(),
+            PermissionUtils.requestPermissions(view.getHostActivity(), PermissionUtils.getStoragePermissions(),
                     new PermissionUtils.PermissionCallback() {
                         @Override
                         public void onGranted() {
@@ -176,11 +176,11 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
                 if (permissionDialog == null) {
                     // The dialog is built only once and then reused each time the permission is
                     // still missing.
-                    permissionDialog = new CommonDialog(view.getActivity23())
-                            .build().setTitle(view.getActivity23().getString(R.string.hint))
-                            .setMessage(view.getActivity23().getString(R.string.file_manage_permission_tip))
-                            .setNegativeButton(view.getActivity23().getResources().getString(R.string.cancel), this::onCancelPermission)
-                            .setPositiveButtonWhite(view.getActivity23().getResources().getString(R.string.confirm), this::onConfirmPermission);
+                    permissionDialog = new CommonDialog(view.getHostActivity())
+                            .build().setTitle(view.getHostActivity().getString(R.string.hint))
+                            .setMessage(view.getHostActivity().getString(R.string.file_manage_permission_tip))
+                            .setNegativeButton(view.getHostActivity().getResources().getString(R.string.cancel), this::onCancelPermission)
+                            .setPositiveButtonWhite(view.getHostActivity().getResources().getString(R.string.confirm), this::onConfirmPermission);
                 }
                 permissionDialog.show();
             }
@@ -252,19 +252,19 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
 
     private void openWatermarkPage() {
         if (isViewAttached()) {
-            AddWatermarkActivity.start(view.getActivity23(), watermarkMode, 0);
+            AddWatermarkActivity.start(view.getHostActivity(), watermarkMode, 0);
             view.finishPage();
         }
     }
 
     private void openPreHandlerPage() {
-        ProjectPreHandlerActivity.startWithOptions(view.getActivity23(), -1, 26, 0, "0", 0, ocrFlag);
+        ProjectPreHandlerActivity.startWithOptions(view.getHostActivity(), -1, 26, 0, "0", 0, ocrFlag);
         view.finishPage();
     }
 
     private void openRemoveWatermarkPage() {
         if (isViewAttached()) {
-            RemoveWatermarkActivity.launch(view.getActivity23());
+            RemoveWatermarkActivity.launch(view.getHostActivity());
             view.finishPage();
         }
     }
@@ -276,7 +276,7 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
     private void onConfirmPermission(View ignoredView) {
         // 跳转系统“所有文件访问权限”设置界面
         final Intent intent = new Intent("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION");
-        view.getActivity23().startActivity(intent);
+        view.getHostActivity().startActivity(intent);
     }
 
 
@@ -323,7 +323,7 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
         }
 
         if (importUri2ProjectFlag || importUri2OcrSplitterFlag) {
-            view.showProgress(view.getActivity23().getString(R.string.ocr_select_pic_dealing), false);
+            view.showProgress(view.getHostActivity().getString(R.string.ocr_select_pic_dealing), false);
             Logger.debug(TAG, "import uri pdf: ");
             // Success is routed through the shared callback, which opens the next page according
             // to the mode.
@@ -369,7 +369,7 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
     public void splitFile(File pdfFile) {
         // Splitting runs only in mode 1. In every other mode this method does nothing.
         if (mode == 1) {
-            view.showProgress(view.getActivity23().getString(R.string.ocr_select_pic_dealing), false);
+            view.showProgress(view.getHostActivity().getString(R.string.ocr_select_pic_dealing), false);
             pdfImporter.importPdfs(Collections.singletonList(pdfFile), new PdfImporter.ImportCallback() {
 
                 @Override
@@ -383,7 +383,7 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
                         return;
                     }
                     view.showLoading();
-                    view.showToast(view.getActivity23().getString(R.string.str_pdf_max_page_tip));
+                    view.showToast(view.getHostActivity().getString(R.string.str_pdf_max_page_tip));
                 }
 
                 @Override
@@ -392,7 +392,7 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
                         return;
                     }
                     view.showLoading();
-                    view.showToast(view.getActivity23().getResources().getString(R.string.load_fail));
+                    view.showToast(view.getHostActivity().getResources().getString(R.string.load_fail));
                 }
 
                 @Override
@@ -404,7 +404,7 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
                     // The split page is given only a constant and the name, so the imported
                     // project is put in the shared edit cache before it opens.
                     ProjectEditCache.getDetailEditHandler().setDocDetail(project);
-                    SplitSelectPageActivity.start(view.getActivity23(), 26, docName);
+                    SplitSelectPageActivity.start(view.getHostActivity(), 26, docName);
                 }
             });
         }
@@ -434,7 +434,7 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
     @Override
     public void importPdfFiles(List<File> pdf) {
         if (pdfImporter != null) {
-            view.showProgress(view.getActivity23().getString(R.string.ocr_select_pic_dealing), false);
+            view.showProgress(view.getHostActivity().getString(R.string.ocr_select_pic_dealing), false);
             pdfImporter.importPdfs(pdf, new PdfImporter.ImportCallback() {
 
                 @Override
@@ -448,7 +448,7 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
                         return;
                     }
                     view.showLoading();
-                    view.showToast(view.getActivity23().getString(R.string.str_pdf_max_page_tip));
+                    view.showToast(view.getHostActivity().getString(R.string.str_pdf_max_page_tip));
                 }
 
                 @Override
@@ -457,7 +457,7 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
                         return;
                     }
                     view.showLoading();
-                    view.showToast(view.getActivity23().getResources().getString(R.string.load_fail));
+                    view.showToast(view.getHostActivity().getResources().getString(R.string.load_fail));
                 }
 
                 @Override
@@ -473,10 +473,10 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
                     } else if (mode == 2) {
                         openRemoveWatermarkPage();
                     } else if (mode == 4) {
-                        CommonOcrActivity.start(view.getActivity23(), 1, 26, 0);
+                        CommonOcrActivity.start(view.getHostActivity(), 1, 26, 0);
                         view.finishPage();
                     } else if (mode == 5) {
-                        CommonOcrActivity.start(view.getActivity23(), 2, 26, 0);
+                        CommonOcrActivity.start(view.getHostActivity(), 2, 26, 0);
                         view.finishPage();
                     } else {
                         openPreHandlerPage();
@@ -507,7 +507,7 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
 
         // The privacy check runs on every start, including restarts after a failed import.
         // Declining it closes the page before any storage access.
-        splitter.checkAndCallback(view.getActivity23(), new PrivacyPolicyPresenter.ResultCallback() {
+        splitter.checkAndCallback(view.getHostActivity(), new PrivacyPolicyPresenter.ResultCallback() {
             @Override
             public void onResult(boolean result, boolean cancel) {
                 if (result) {

@@ -17,7 +17,7 @@ public interface PdfListView extends View2<PdfListPresenter> {
 
     void showToast(String msg);
 
-    Activity getActivity23();
+    Activity getHostActivity();
 
     void finishPage();
 

@@ -394,12 +394,12 @@ public class StartPagePresenterImpl extends BasePresenter<StartPageView> impleme
     @Override
     public void start() {
         startTime = System.currentTimeMillis();
-        activity = view.getActivity32();
+        activity = view.getHostActivity();
         Logger.debug("StartPagePresenter", "requestStorage:requestPermission:get storage permission! 1111 time="+ System.currentTimeMillis());
         // 避免出现多个启动页同时存在的问题
         if (ActivityStack.getInstance().size() > 1 && Intent.ACTION_MAIN.equals(intentAction) && intentUri == null) {
             Logger.debug("StartPagePresenter", "start:start from desktop repeat!");
-            view.getActivity32().finish();
+            view.getHostActivity().finish();
             return;
         }
         // Config fetch and the privacy/storage check start together; the rest of startup waits for

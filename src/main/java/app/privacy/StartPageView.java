@@ -10,5 +10,5 @@ import mvp.View2;
 public interface StartPageView extends View2<StartPagePresenter> {
 
     //请求权限等需要使用到Activity
-    Activity getActivity32();
+    Activity getHostActivity();
 }

@@ -39,7 +39,7 @@ public class ScanSettingsPresenterImpl extends BasePresenter<ScanSettingsView>
 
     @Override
     public void openFilterSetting() {
-        SelectFilterActivity.start(view.getActivity30());
+        SelectFilterActivity.start(view.getHostActivity());
     }
 
     @Override
@@ -85,11 +85,11 @@ public class ScanSettingsPresenterImpl extends BasePresenter<ScanSettingsView>
 
     @Override
     public void openOcrLanguageSetting() {
-        OcrLanguageSettingActivity.launch(view.getActivity30());
+        OcrLanguageSettingActivity.launch(view.getHostActivity());
     }
 
     @Override
     public void openVoiceSetting() {
-        ScanVoiceSettingActivity.start(view.getActivity30());
+        ScanVoiceSettingActivity.start(view.getHostActivity());
     }
 }

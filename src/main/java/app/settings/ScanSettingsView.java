@@ -9,7 +9,7 @@ public interface ScanSettingsView extends View2<ScanSettingsPresenter> {
 
     void showVoiceSwitch(boolean enabled);
 
-    Activity getActivity30();
+    Activity getHostActivity();
 
     void showLanguage(int resId);
 

@@ -58,7 +58,7 @@ public class WaterMarkPresenter extends BasePresenter<WaterMarkViewContract> imp
             return null;
         }
         WaterMark waterMark = new WaterMark();
-        String text = view.getActivity11().getString(R.string.str_rights_reserved);
+        String text = view.getHostActivity().getString(R.string.str_rights_reserved);
         waterMark.setText(text);
         waterMark.setColor(0x260A0B0D);
         waterMark.setFontSize(20);
@@ -70,7 +70,7 @@ public class WaterMarkPresenter extends BasePresenter<WaterMarkViewContract> imp
 
     private void openProjectEdit() {
         if (isViewAttached()) {
-            ProjectEditActivity.startFromFolder(view.getActivity11(), 49, "0");
+            ProjectEditActivity.startFromFolder(view.getHostActivity(), 49, "0");
         }
     }
 
@@ -114,7 +114,7 @@ public class WaterMarkPresenter extends BasePresenter<WaterMarkViewContract> imp
                     if (shareMode == 1) {
                         view.onSaved();
                     } else {
-                        ProjectRepository.getInstance().savePreEditProject(10022, view.getActivity11(), true,
+                        ProjectRepository.getInstance().savePreEditProject(10022, view.getHostActivity(), true,
                                 false, new NameDetailCallback() {
                                     @Override
                                     public void onNameResult(String s) {
@@ -125,7 +125,7 @@ public class WaterMarkPresenter extends BasePresenter<WaterMarkViewContract> imp
                                     @Override
                                     public void onDetailResult(ProjectDocDetail projectDocDetail, PageModel<BaseScannerPojo, String> pageModel) {
                                         if (isViewAttached()) {
-                                            removeWaterMark(-1, view.getActivity11());
+                                            removeWaterMark(-1, view.getHostActivity());
                                             openProjectEdit();
                                             view.onSaved();
                                         }

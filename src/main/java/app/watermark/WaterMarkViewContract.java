@@ -16,7 +16,7 @@ public interface WaterMarkViewContract extends View2<WaterMarkEditContract> {
 
     void showWaterMark(WaterMark waterMark);
 
-    Activity getActivity11();
+    Activity getHostActivity();
 
     void showPages(List<Page> pageList);
 

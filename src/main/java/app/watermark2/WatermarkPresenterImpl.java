@@ -72,7 +72,7 @@ public class WatermarkPresenterImpl extends BasePresenter<WatermarkView>
 
         @Override
         public void onPageLimitExceeded() {
-            ToastUtils.showShort(view.getActivity24().getString(R.string.str_pdf_max_page_tip));
+            ToastUtils.showShort(view.getHostActivity().getString(R.string.str_pdf_max_page_tip));
         }
     };
 
@@ -87,7 +87,7 @@ public class WatermarkPresenterImpl extends BasePresenter<WatermarkView>
     @Override
     public void onFinishClick() {
         // The saving text is shown before any page file work begins.
-        view.showErrorMessage(view.getActivity24().getString(R.string.saving));
+        view.showErrorMessage(view.getHostActivity().getString(R.string.saving));
 
         Analytics.trackEvent("scannerHD_" + "psc_Removewatermark" + "_FinishIcon_click", null);
         Task.call(new Callable<Void>() {
@@ -145,7 +145,7 @@ public class WatermarkPresenterImpl extends BasePresenter<WatermarkView>
                 } else {
                     // Saves the project; on success the edit screen opens and this one closes.
                     ProjectRepository.getInstance().savePreEditProject(10021,
-                            view.getActivity24(), false, false, new NameDetailCallback() {
+                            view.getHostActivity(), false, false, new NameDetailCallback() {
 
                                 @Override
                                 public void onNameResult(String newName) {
@@ -160,7 +160,7 @@ public class WatermarkPresenterImpl extends BasePresenter<WatermarkView>
                                     WatermarkPresenterImpl.this.pageModel.resetCache();
                                     // Skips navigation when the view detached while saving.
                                     if (isViewAttached()) {
-                                        ProjectEditActivity.startFromFolder(view.getActivity24(),
+                                        ProjectEditActivity.startFromFolder(view.getHostActivity(),
                                                 47, "0");
                                         view.finishView();
                                     }
@@ -277,7 +277,7 @@ public class WatermarkPresenterImpl extends BasePresenter<WatermarkView>
                 loadPages();
             }
         } else {
-            File file = FileUtils3.getFile(view.getActivity24(), "remove_watermark.pdf");
+            File file = FileUtils3.getFile(view.getHostActivity(), "remove_watermark.pdf");
             pdfConverter.importPdfs(Collections.singletonList(file), progressListener);
         }
     }

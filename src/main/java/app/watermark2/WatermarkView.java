@@ -45,7 +45,7 @@ public interface WatermarkView extends View2<WatermarkPresenter> {
     /**
      * Host activity, used for strings and for starting the next screen.
      */
-    Activity getActivity24();
+    Activity getHostActivity();
 
     void finishView();
 }

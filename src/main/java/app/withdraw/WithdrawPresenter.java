@@ -99,9 +99,9 @@ public class WithdrawPresenter extends BasePresenter<WithdrawView> implements Wi
 
     @Override
     public void showWithdrawDialog() {
-        // getActivity29 must return a non-null Activity, since it is the Context for the strings,
+        // getHostActivity must return a non-null Activity, since it is the Context for the strings,
         // links and dialog.
-        showConfirmDialog(view.getActivity29());
+        showConfirmDialog(view.getHostActivity());
     }
 
 

@@ -8,5 +8,5 @@ public interface WithdrawView extends View2<WithdrawContract> {
     /**
      * Supplies the Activity used as Context for the withdrawal dialog.
      */
-    Activity getActivity29();
+    Activity getHostActivity();
 }

@@ -40,7 +40,7 @@ public class PhoneLoginPresenterImpl extends BasePresenter<PhoneLoginView> imple
         view.showErrorMessage("");
         // On success the user info is loaded and login completes, the same way as in
         // loginWithCode.
-        VerifyCodeRequests.requestExchangeVerifyCode(token, phoneNum, countryCode, new ResultCallback<BaseEntity<CodeInfo>>(view.getActivity6(), false, true, true) {
+        VerifyCodeRequests.requestExchangeVerifyCode(token, phoneNum, countryCode, new ResultCallback<BaseEntity<CodeInfo>>(view.getHostActivity(), false, true, true) {
             @Override
             public void onSessionExpired() {
                 super.onSessionExpired();
@@ -96,7 +96,7 @@ public class PhoneLoginPresenterImpl extends BasePresenter<PhoneLoginView> imple
                             view.showError("");
                         }
                     }
-                }).loadUserInfo(view.getActivity6(), UserManager.getInstance().getToken(), UserManager.getInstance().getUserCode());
+                }).loadUserInfo(view.getHostActivity(), UserManager.getInstance().getToken(), UserManager.getInstance().getUserCode());
             }
         });
     }
@@ -105,7 +105,7 @@ public class PhoneLoginPresenterImpl extends BasePresenter<PhoneLoginView> imple
     public void sendVoiceCode(String token, String phoneNum, String countryCode, boolean timeMillis) {
         view.showErrorMessage("");
 
-        PhoneCodeRequest.sendPhoneCode(phoneNum, countryCode, token, timeMillis, new ResultCallback<BaseEntity<CodeInfo>>(view.getActivity6(), false, true, true) {
+        PhoneCodeRequest.sendPhoneCode(phoneNum, countryCode, token, timeMillis, new ResultCallback<BaseEntity<CodeInfo>>(view.getHostActivity(), false, true, true) {
 
             @Override
             public void onSessionExpired() {
@@ -159,7 +159,7 @@ public class PhoneLoginPresenterImpl extends BasePresenter<PhoneLoginView> imple
 
         // Verifies the entered code; on success the returned user info is saved and the full
         // profile loaded.
-        VerifyCodeRequests.requestVerifyCode(phoneNum, countryCode, phoneVerifyCode, token, new ResultCallback<BaseEntity<CloudBaseUserInfo>>(view.getActivity6(), false, true, true) {
+        VerifyCodeRequests.requestVerifyCode(phoneNum, countryCode, phoneVerifyCode, token, new ResultCallback<BaseEntity<CloudBaseUserInfo>>(view.getHostActivity(), false, true, true) {
             @Override
             public void onSessionExpired() {
                 super.onSessionExpired();
@@ -223,7 +223,7 @@ public class PhoneLoginPresenterImpl extends BasePresenter<PhoneLoginView> imple
                             view.showError("");
                         }
                     }
-                }).loadUserInfo(view.getActivity6(), UserManager.getInstance().getToken(), UserManager.getInstance().getUserCode());
+                }).loadUserInfo(view.getHostActivity(), UserManager.getInstance().getToken(), UserManager.getInstance().getUserCode());
 
             }
         });

@@ -21,5 +21,5 @@ public interface PhoneLoginView extends View2<PhoneLoginPresenter> {
 
     void showUnknownError();
 
-    Activity getActivity6();
+    Activity getHostActivity();
 }

@@ -256,7 +256,7 @@ public class PhoneCodeFragment extends BaseFragment<PhoneLoginPresenter> impleme
     }
 
     @Override
-    public Activity getActivity6() {
+    public Activity getHostActivity() {
         return getActivity();
     }
 
@@ -445,13 +445,13 @@ public class PhoneCodeFragment extends BaseFragment<PhoneLoginPresenter> impleme
             // Built once and reused. It is shown only when not already visible, so repeated back
             // presses do not stack dialogs.
             if (cancelDialog == null) {
-                cancelDialog = new CommonDialog(getActivity6()).build()
+                cancelDialog = new CommonDialog(getHostActivity()).build()
                         .setMessage(getString(R.string.user_change_phone_cancel_dialog_tips))
                         .setNegativeButtonAction(getString(R.string.cancel), null, true)
                         .setPositiveButtonWithDismiss(getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                getActivity6().finish();
+                                getHostActivity().finish();
                             }
                         }, true);
             }

@@ -99,7 +99,7 @@ public class AddWatermarkFragment extends BaseFragment<WaterMarkEditContract> im
     }
 
     @Override
-    public Activity getActivity11() {
+    public Activity getHostActivity() {
         return getActivity();
     }
 
@@ -254,7 +254,7 @@ public class AddWatermarkFragment extends BaseFragment<WaterMarkEditContract> im
                 Analytics.trackEvent("scannerHD_psc_documentWatermark_modifywatermark_click", null);
                 // A new dialog is built on every tap, prefilled with the presenter's current text.
                 // Cancel has no listener of its own.
-                final CommonDialog dialog = new CommonDialog(getActivity11()).build()
+                final CommonDialog dialog = new CommonDialog(getHostActivity()).build()
                         .setTitle(getString(R.string.str_modify_watermark))
                         .setInputText(presenter.getText())
                         .setInputHint(getString(R.string.str_input_watermark))
@@ -338,7 +338,7 @@ public class AddWatermarkFragment extends BaseFragment<WaterMarkEditContract> im
     private void finishActivity() {
         // getHostActivity returns null once the fragment is detached, so finishing is skipped
         // then.
-        Activity activity = getActivity11();
+        Activity activity = getHostActivity();
         if (activity != null) {
             activity.finish();
         }

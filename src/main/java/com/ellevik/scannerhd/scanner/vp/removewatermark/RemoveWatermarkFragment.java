@@ -312,7 +312,7 @@ public class RemoveWatermarkFragment extends BaseFragment<WatermarkPresenter> im
         }
     }
 
-    @Override public Activity getActivity24() {
+    @Override public Activity getHostActivity() {
         return requireActivity();
     }
 

@@ -72,7 +72,7 @@ public class StartPageFragment extends BaseFragment<StartPagePresenter> implemen
   }
 
   @Override
-  public Activity getActivity32() {
+  public Activity getHostActivity() {
     return getActivity();
   }
 

@@ -168,13 +168,13 @@ public class PdfListFragment extends BaseFragment<PdfListPresenter> implements P
     }
 
     @Override
-    public Activity getActivity23() {
+    public Activity getHostActivity() {
         return getActivity();
     }
 
     @Override
     public void finishPage() {
-        Activity activity = getActivity23();
+        Activity activity = getHostActivity();
         if (activity != null) activity.finish();
     }
 
@@ -251,7 +251,7 @@ public class PdfListFragment extends BaseFragment<PdfListPresenter> implements P
 
     @Subscribe
     public void onEventMainThread(DocumentSavedEvent intValue) {
-        Activity activity = getActivity23();
+        Activity activity = getHostActivity();
         if (activity != null) activity.finish();
     }
 

@@ -94,7 +94,7 @@ public class PrivacySettingFragment extends BaseFragment<WithdrawContract> imple
      * @return Activity
      */
     @Override
-    public Activity getActivity29() {
+    public Activity getHostActivity() {
         return getActivity();
     }
 

@@ -239,10 +239,10 @@ public class ScanSettingFragment extends BaseFragment<ScanSettingsPresenter> imp
 
     public void showResolutionDialog(final boolean isVip) {
         // A fragment that is detached has no activity to host the dialog.
-        if (getActivity30() == null) {
+        if (getHostActivity() == null) {
             return;
         }
-        ActionSheetDialog dialog = new ActionSheetDialog(getActivity30())
+        ActionSheetDialog dialog = new ActionSheetDialog(getHostActivity())
                 .builder()
                 .setTitle(getResources().getString(R.string.str_scan_resolution))
                 .setItemLayoutMode(2)
@@ -279,7 +279,7 @@ public class ScanSettingFragment extends BaseFragment<ScanSettingsPresenter> imp
 
         // Quality types: 1 = UHD, 2 = HD, 3 = large, 4 = low
         if(size == 4)
-            dialog.addDetailedItem(getActivity30().getResources().getString(R.string.str_uhd), uhdMeasure,
+            dialog.addDetailedItem(getHostActivity().getResources().getString(R.string.str_uhd), uhdMeasure,
                     selected == 1 ? ActionSheetDialog.SheetItemColor.Red : ActionSheetDialog.SheetItemColor.BLACK,
                     selected == 1, -1, -1, !isVip, which -> {
                 // A non-VIP tap on UHD leaves the stored quality unchanged. It sets waitingForVip
@@ -289,18 +289,18 @@ public class ScanSettingFragment extends BaseFragment<ScanSettingsPresenter> imp
                     presenter.updateResolution();
                 } else {
                     waitingForVip = true;
-                    VipManager.openBuyVelreRix(getActivity30(), 6, "hd", "hd", true);
+                    VipManager.openBuyVelreRix(getHostActivity(), 6, "hd", "hd", true);
                 }
             });
         if(size == 3 || size == 4) {
-            dialog.addDetailedItem(getActivity30().getResources().getString(R.string.str_hd),  hdMeasure,
+            dialog.addDetailedItem(getHostActivity().getResources().getString(R.string.str_hd),  hdMeasure,
                     selected == 2 ? ActionSheetDialog.SheetItemColor.Red : ActionSheetDialog.SheetItemColor.BLACK,
                     selected == 2, -1, -1, false, which -> {
                 AppSettings.setScanQualityType(2);
                 presenter.updateResolution();
             });
 
-            dialog.addDetailedItem(getActivity30().getResources().getString(R.string.str_large), largeMeasure,
+            dialog.addDetailedItem(getHostActivity().getResources().getString(R.string.str_large), largeMeasure,
                     selected == 3 ? ActionSheetDialog.SheetItemColor.Red : ActionSheetDialog.SheetItemColor.BLACK,
                     selected == 3, -1, -1, false, which -> {
                 AppSettings.setScanQualityType(3);
@@ -308,7 +308,7 @@ public class ScanSettingFragment extends BaseFragment<ScanSettingsPresenter> imp
             });
         }
         // The low item is always added, so the dialog has at least one choice.
-        dialog.addDetailedItem(getActivity30().getResources().getString(R.string.str_low_quality), lowMeasure,
+        dialog.addDetailedItem(getHostActivity().getResources().getString(R.string.str_low_quality), lowMeasure,
                 selected == 4 ? ActionSheetDialog.SheetItemColor.Red : ActionSheetDialog.SheetItemColor.BLACK,
                 selected == 4, -1, -1, false, which -> {
             AppSettings.setScanQualityType(4);
@@ -328,7 +328,7 @@ public class ScanSettingFragment extends BaseFragment<ScanSettingsPresenter> imp
     }
 
     @Override
-    public Activity getActivity30() {
+    public Activity getHostActivity() {
         return getActivity();
     }
 
