@@ -187,7 +187,7 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
         }
     }
 
-    private List<File> scanPdfFiles2() {
+    private List<File> searchStoragePdfFiles() {
         // 获取sd卡根目录下及导入目录下（递归）的全部PDF文件
         File root = Environment.getExternalStorageDirectory();
         FileFilter filter = new FileFilter() {
@@ -222,11 +222,11 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
         }
         // The file lookup runs inside the Callable, and the result is handled in the continuation
         // below.
-        view.showLoading6();
+        view.showListLoading();
         Task.call(new Callable<List<File>>() {
             @Override
             public List<File> call() {
-                return isScanned ? collectPdfFiles() : scanPdfFiles2();
+                return isScanned ? collectPdfFiles() : searchStoragePdfFiles();
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<File>, Object>() {
             @Override

@@ -29,10 +29,10 @@ public interface PdfListView extends View2<PdfListPresenter> {
 
     void setEmptyState(boolean isEmpty);
 
-    void showLoading6();
+    void showListLoading();
 
     /**
-     * isScanned is true for the collectPdfFiles listing and false for the scanPdfFiles2 listing.
+     * isScanned is true for the collectPdfFiles listing and false for the searchStoragePdfFiles listing.
      */
     void showFileCount(boolean isScanned, int size);
 

@@ -192,7 +192,7 @@ public class PdfListFragment extends BaseFragment<PdfListPresenter> implements P
     }
 
     @Override
-    public void showLoading6() {
+    public void showListLoading() {
         if (loadingLayout != null) {
             loadingLayout.setVisibility(View.VISIBLE);
         }
