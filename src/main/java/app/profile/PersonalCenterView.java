@@ -35,12 +35,12 @@ public interface PersonalCenterView extends View2<PersonalCenterPresenter> {
     /**
      * Facebook 绑定失败的提示
      */
-    void showMessage2(String msg);
+    void showFacebookBindError(String msg);
 
     /**
      * Google 绑定失败的提示
      */
-    void showMessage3(String msg);
+    void showGoogleBindError(String msg);
 
     void showError(String msg);
 
@@ -83,11 +83,11 @@ public interface PersonalCenterView extends View2<PersonalCenterPresenter> {
     }
 
     default void onFacebookBindFailed(String msg) {
-        showMessage2(msg);
+        showFacebookBindError(msg);
     }
 
     default void onGoogleBindFailed(String msg) {
-        showMessage3(msg);
+        showGoogleBindError(msg);
     }
 
     default void onWechatBound(ThirdUserInfo info) {

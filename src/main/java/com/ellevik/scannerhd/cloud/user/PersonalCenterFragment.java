@@ -419,7 +419,7 @@ public class PersonalCenterFragment extends BaseFragment<PersonalCenterPresenter
     }
 
     @Override
-    public void showMessage2(String msg) {
+    public void showFacebookBindError(String msg) {
         if (!TextUtils.isEmpty(msg)) {
             showToast2(msg);
         }
@@ -448,7 +448,7 @@ public class PersonalCenterFragment extends BaseFragment<PersonalCenterPresenter
     }
 
     @Override
-    public void showMessage3(String msg) {
+    public void showGoogleBindError(String msg) {
         if (!TextUtils.isEmpty(msg)) {
             showToast2(msg);
         }
