@@ -137,7 +137,7 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
                 Task.UI_THREAD_EXECUTOR);
     }
 
-    private void dealPicSourceSelect2(boolean isByCamera) {
+    private void dealPicSourceSelect(boolean isByCamera) {
         Logger.debug("--> dealPicSourceSelect() isCamera=" + isByCamera);
         if (isViewAttached()) {
             // The selector and its listener are built once and reused. The first activity and the
@@ -344,7 +344,7 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
                                                     new PermissionUtils.PermissionCallback() {
                                                         @Override
                                                         public void onGranted() {
-                                                            dealPicSourceSelect2(true);
+                                                            dealPicSourceSelect(true);
                                                         }
 
                                                         @Override
@@ -354,7 +354,7 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
 
                                                         @Override
                                                         public void onAlreadyGranted() {
-                                                            dealPicSourceSelect2(true);
+                                                            dealPicSourceSelect(true);
                                                         }
                                                     });
                                         }
@@ -369,7 +369,7 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
                                             if (Build.VERSION.SDK_INT
                                                 >= Build.VERSION_CODES.R) {
                                                 if (Environment.isExternalStorageManager()) {
-                                                    dealPicSourceSelect2(false);
+                                                    dealPicSourceSelect(false);
                                                     return;
                                                 }
                                             }
@@ -379,7 +379,7 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
                                                     new PermissionUtils.PermissionCallback() {
                                                         @Override
                                                         public void onGranted() {
-                                                            dealPicSourceSelect2(false);
+                                                            dealPicSourceSelect(false);
                                                         }
 
                                                         @Override
@@ -391,7 +391,7 @@ public class UserInfoPresenter extends BasePresenter<PersonalCenterView> impleme
 
                                                         @Override
                                                         public void onAlreadyGranted() {
-                                                            dealPicSourceSelect2(false);
+                                                            dealPicSourceSelect(false);
                                                         }
                                                     });
                                         }

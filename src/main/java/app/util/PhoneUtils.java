@@ -94,7 +94,7 @@ public class PhoneUtils {
     /**
      * 获取sim卡国家的iso代码
      */
-    public static String getSimCountryIso2(Context context) {
+    public static String getSimCountryIso(Context context) {
         String info = "";
         try {
             info = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso()
@@ -109,7 +109,7 @@ public class PhoneUtils {
      * 从sim卡中解析国家信息
      */
     public static CountryModel getCountryFromSim(Context context) {
-        String countryID = getSimCountryIso2(context);
+        String countryID = getSimCountryIso(context);
         CountryModel countryModel = null;
         Logger.debug("CountryID--->>>" + countryID);
         if (TextUtils.isEmpty(countryID)) {

@@ -15,7 +15,7 @@ import mvp.Presenter;
 public interface OcrResultPresenter extends Presenter<OcrResultView> {
     void initOcrResult();
 
-    void showShareDialog2(Activity context, String ocrText, ProjectDocDetail projectDocDetail);
+    void showShareDialog(Activity context, String ocrText, ProjectDocDetail projectDocDetail);
 
     void saveOcrResult(Context context, ProjectDocDetail detail, String ocrText, int index);
 

@@ -338,7 +338,7 @@ public class OcrResultPresenterImpl extends BasePresenter<OcrResultView> impleme
     }
 
     @Override
-    public void showShareDialog2(Activity context, String ocrText, ProjectDocDetail projectDocDetail) {
+    public void showShareDialog(Activity context, String ocrText, ProjectDocDetail projectDocDetail) {
         if (projectDocDetail == null) {
             Logger.error("showShareDialog() projectDocDetail is null>error!");
             return;

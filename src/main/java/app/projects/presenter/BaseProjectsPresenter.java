@@ -863,14 +863,14 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
                         new ActionSheetDialog.ItemClickListener() {
                             @Override
                             public void onItemClick(int position) {
-                                mergeMultiProject2(checkDocs, true);
+                                mergeMultiProject(checkDocs, true);
                             }
                         }).
                 addItem(context.getString(R.string.merge_all), ActionSheetDialog.SheetItemColor.Blue,
                         new ActionSheetDialog.ItemClickListener() {
                             @Override
                             public void onItemClick(int position) {
-                                mergeMultiProject2(checkDocs, false);
+                                mergeMultiProject(checkDocs, false);
                             }
                         }).
         show();
@@ -986,7 +986,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
         }, Task.UI_THREAD_EXECUTOR);
     }
 
-    public void mergeMultiProject2(final List<ScannerDocumentPojo> list, boolean ifKeepOriginalFile) {
+    public void mergeMultiProject(final List<ScannerDocumentPojo> list, boolean ifKeepOriginalFile) {
         Logger.debug("mergeMultiProject() ifKeepOriginalFile=" + ifKeepOriginalFile);
 
         // The saving message is shown first. Progress callbacks replace it with the merging

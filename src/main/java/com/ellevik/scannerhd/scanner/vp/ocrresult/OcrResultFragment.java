@@ -374,7 +374,7 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
     private void shareText() {
         if (null != docDetail) {
             // Shares the text as currently edited, not the text the presenter last delivered.
-            presenter.showShareDialog2(getActivity(), inputEditText.getText().toString(), docDetail);
+            presenter.showShareDialog(getActivity(), inputEditText.getText().toString(), docDetail);
         }
     }
 
