@@ -62,7 +62,7 @@ public class BatchOcrTask extends BaseOcrModel {
      */
     boolean running = false;
     private boolean analyseAfterUpload = false;
-    private OcrCallback callback2;
+    private OcrCallback ocrCallback;
     /**
      * These flags make the error and stop callbacks fire at most once per batch; resetState clears
      * them.
@@ -79,7 +79,7 @@ public class BatchOcrTask extends BaseOcrModel {
         context4 = context;
         docType = type;
         this.projectDocDetail = projectDocDetail;
-        callback2 = ocrCallback;
+        this.ocrCallback = ocrCallback;
     }
 
     /**
@@ -133,11 +133,11 @@ public class BatchOcrTask extends BaseOcrModel {
         stopOcr();
         if (!errorReported) {
             errorReported = true;
-            if (callback2 != null) {
+            if (ocrCallback != null) {
                 if (code == 2000101) {
-                    callback2.onCommonError(code, msg);
+                    ocrCallback.onCommonError(code, msg);
                 } else {
-                    callback2.onOcrError(code, msg);
+                    ocrCallback.onOcrError(code, msg);
                 }
             }
         } else {
@@ -146,17 +146,17 @@ public class BatchOcrTask extends BaseOcrModel {
     }
 
     final void notifyAllSuccess() {
-        if (callback2 != null) {
-            callback2.onAllPageOcrSuccess(projectDocDetail);
+        if (ocrCallback != null) {
+            ocrCallback.onAllPageOcrSuccess(projectDocDetail);
         }
     }
 
     private void notifyPageOcrSuccess(String pageId) {
-        if (callback2 != null) {
+        if (ocrCallback != null) {
             // Both counts fall back to 0 when a map is null.
             int successCount = (this.successPageIds != null) ? this.successPageIds.size() : 0;
             int itemCount = (this.pageOcrDataMap != null) ? this.pageOcrDataMap.size() : 0;
-            callback2.onPageOcrSuccess(pageMap.get(pageId), successCount, itemCount);
+            ocrCallback.onPageOcrSuccess(pageMap.get(pageId), successCount, itemCount);
         }
     }
 
@@ -166,8 +166,8 @@ public class BatchOcrTask extends BaseOcrModel {
     final synchronized void notifyStopOcr(String msg) {
         if (!stopReported) {
             stopReported = true;
-            if (callback2 != null) {
-                callback2.onStopOcr(msg);
+            if (ocrCallback != null) {
+                ocrCallback.onStopOcr(msg);
             }
         } else {
             Logger.error("callStopOcr msg=" + msg);
