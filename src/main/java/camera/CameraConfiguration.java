@@ -439,13 +439,13 @@ public class CameraConfiguration {
     public class PointAreaComparator implements Comparator<Point> {
 
         @Override
-        public int compare(Point point, Point t1) {
+        public int compare(Point point1, Point point2) {
             // Sorts largest area first.
-            int s1 = point.x * point.y;
-            int s2 = t1.x * t1.y;
-            if (s2 < s1) {
+            int area1 = point1.x * point1.y;
+            int area2 = point2.x * point2.y;
+            if (area2 < area1) {
                 return -1;
-            } else if (s2 > s1) {
+            } else if (area2 > area1) {
                 return 1;
             }
             return 0;

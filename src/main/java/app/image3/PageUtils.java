@@ -607,22 +607,22 @@ public class PageUtils {
                     "createPageWithOriginImageByte:scaleValue=" + scaleValue +
                             " destW=" + destW + " destH=" + destH + " sampleSize=" + inSampleSize
             );
-            Bitmap bitmap1 = BitmapUtils.loadBitmapWithConfig(
+            Bitmap sampledBitmap = BitmapUtils.loadBitmapWithConfig(
                     originFilePath,
                     inSampleSize,
                     bitmapConfig
             );
 
             //判断是否满足条件
-            if (bitmap1.getWidth() > destW || bitmap1.getHeight() > destH) {
+            if (sampledBitmap.getWidth() > destW || sampledBitmap.getHeight() > destH) {
                 //不满足则压缩并拉伸
-                return BitmapUtils.scaleBitmapStretch(bitmap1, destW, destH);
+                return BitmapUtils.scaleBitmapStretch(sampledBitmap, destW, destH);
             } else {
                 Logger.debug(
                         "createPageWithOriginImageByte:good size bitmap1Compress.w=" +
-                                bitmap1.getWidth() + " h=" + bitmap1.getHeight()
+                                sampledBitmap.getWidth() + " h=" + sampledBitmap.getHeight()
                 );
-                return bitmap1;
+                return sampledBitmap;
             }
 
         } else {

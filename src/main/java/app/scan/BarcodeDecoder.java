@@ -120,12 +120,12 @@ public class BarcodeDecoder {
         Result result = null;
         try {
             try {
-                BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
-                result = reader.decode(bitmap1);
+                BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
+                result = reader.decode(binaryBitmap);
             } catch (Exception e) {
                 // 第一种二值化失败后换另一种重试
-                BinaryBitmap bitmap1 = new BinaryBitmap(new GlobalHistogramBinarizer(source));
-                result = reader.decode(bitmap1);
+                BinaryBitmap binaryBitmap = new BinaryBitmap(new GlobalHistogramBinarizer(source));
+                result = reader.decode(binaryBitmap);
             }
         } catch (Exception e) {
             e.printStackTrace();
