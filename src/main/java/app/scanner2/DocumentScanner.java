@@ -80,9 +80,9 @@ public class DocumentScanner {
 
         if (canUseScanner) {
             useDoc = Scanner.DocInit(assets);
-            long t = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             useDemoire = Scanner.a(assets);
-            Log.d(logTag, " initScanner: DemoireInit cost:" + (System.currentTimeMillis() - t));
+            Log.d(logTag, " initScanner: DemoireInit cost:" + (System.currentTimeMillis() - startTime));
         } else {
             enableNewBorderSdk = false;
         }

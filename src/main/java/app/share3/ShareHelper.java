@@ -141,16 +141,16 @@ abstract public class ShareHelper {
         String zipTitle = FileNames.getUniqueFileName(tempDir,
                 FileShareManager.getInstance().getFileShareTitle(context, docItems), ".zip");
         File zipFile = new File(tempDir, zipTitle);
-        boolean b = false;
+        boolean zipped = false;
         try {
-            b = ZipUtils.zipFiles(FileUtils.listFilesInDir(file), zipFile);
+            zipped = ZipUtils.zipFiles(FileUtils.listFilesInDir(file), zipFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         FileUtils.delete(file);
 
-        return b ? zipFile : null;
+        return zipped ? zipFile : null;
     }
 
     /**

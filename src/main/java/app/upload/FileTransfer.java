@@ -79,8 +79,8 @@ public class FileTransfer extends CommonParams {
         putUserParts(fileMap);
         RequestBody body = RequestBody.create(NetHeaders.MARKDOWN_TYPE, "document");
         fileMap.put("action", body);
-        final RequestBody b = RequestBody.create(NetHeaders.OCTET_STREAM_TYPE, file);
-        fileMap.put("file\"; filename=\"" + file.getName(), b);
+        final RequestBody fileBody = RequestBody.create(NetHeaders.OCTET_STREAM_TYPE, file);
+        fileMap.put("file\"; filename=\"" + file.getName(), fileBody);
         Call<BaseEntity<UploadFileBackEntity>> apiCall = createServiceWithToken(ServerApiService.class).uploadFileMultipart(fileMap);
         try {
             return apiCall.execute();

@@ -107,13 +107,13 @@ public class WatermarkPresenterImpl extends BasePresenter<WatermarkView>
                         // Only pages that have a remove-watermark temp path are handled; the
                         // others keep their files.
                         if (FileUtils.isFileExists(tempPath)) {
-                            boolean b;
-                            b = FileUtils.copy(tempPath, page.getOriginFilePath());
+                            boolean originCopied;
+                            originCopied = FileUtils.copy(tempPath, page.getOriginFilePath());
                             FileUtils.copy(tempPath, page.getContentFilePath());
                             FileUtils.copy(tempPath, page.getResultFilePath());
                             // Only the origin path result decides whether the page counts as
                             // changed; the content and result call outcomes are ignored.
-                            if (b) {
+                            if (originCopied) {
                                 useRemoveWatermark = true;
                                 // Runs only after the origin call succeeded, since the filter
                                 // scale is rebuilt from the origin file.
