@@ -159,7 +159,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
         boolean allMatch = true;
         if (CollectionUtils.isNotEmpty(this.dataList)) {
             for(int i = 0; i < this.dataList.size(); ++i) {
-                BaseScannerPojo scannerDirPojo = (BaseScannerPojo)this.dataList.get(i);
+                BaseScannerPojo scannerDirPojo = this.dataList.get(i);
                 if (scannerDirPojo instanceof ScannerDocumentPojo) {
                     ++selectCount;
                     if (this.checkedPojos.get(scannerDirPojo.getmTempIdentifier()) == null) {
@@ -195,7 +195,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
         ArrayList<ScannerDocumentPojo> scannerDocumentPojos = new ArrayList();
         if (CollectionUtils.isNotEmpty(this.dataList)) {
             for(int i = 0; i < this.dataList.size(); ++i) {
-                BaseScannerPojo pojo = (BaseScannerPojo)this.dataList.get(i);
+                BaseScannerPojo pojo = this.dataList.get(i);
                 if (pojo instanceof ScannerDocumentPojo) {
                     scannerDocumentPojos.add((ScannerDocumentPojo)pojo);
                 }
@@ -230,7 +230,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
                 }
 
                 key = (String)keyIterator.next();
-            } while(((BaseScannerPojo)this.checkedPojos.get(key)).getmPojoType() != 2);
+            } while(this.checkedPojos.get(key).getmPojoType() != 2);
 
             return false;
         }
@@ -253,7 +253,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
                 }
 
                 key = (String)keyIterator.next();
-            } while(((BaseScannerPojo)this.checkedPojos.get(key)).getmPojoType() != 1);
+            } while(this.checkedPojos.get(key).getmPojoType() != 1);
 
             return false;
         }
@@ -269,7 +269,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
             int selectCount = -1;
 
             for(int i = 0; i < this.dataList.size(); ++i) {
-                BaseScannerPojo dataPojo = (BaseScannerPojo)this.dataList.get(i);
+                BaseScannerPojo dataPojo = this.dataList.get(i);
                 if (TextUtils.equals(dataPojo.getmTempIdentifier(), identifier)) {
                     selectCount = i;
                 }
@@ -300,7 +300,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
 
                 int position;
                 for(position = 0; position < this.dataList.size(); ++position) {
-                    BaseScannerPojo dataPojo = (BaseScannerPojo)this.dataList.get(position);
+                    BaseScannerPojo dataPojo = this.dataList.get(position);
                     if (TextUtils.equals(dataPojo.getmTempIdentifier(), identifier)) {
                         selectCount = position;
                     }
@@ -332,7 +332,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
                 int selectCount = -1;
 
                 for(int i = 0; i < this.dataList.size(); ++i) {
-                    BaseScannerPojo dataPojo = (BaseScannerPojo)this.dataList.get(i);
+                    BaseScannerPojo dataPojo = this.dataList.get(i);
                     if (TextUtils.equals(dataPojo.getmTempIdentifier(), identifier)) {
                         selectCount = i;
                     }
@@ -368,7 +368,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
     public void onBindViewHolder(BaseItemViewHolder<BaseScannerPojo> holder, int position) {
         // The footer position lies outside displayList, so its holder is never bound.
         if (CollectionUtils.isValidIndex(position, this.displayList)) {
-            holder.bind((BaseScannerPojo)this.displayList.get(position), this.displayList, position);
+            holder.bind(this.displayList.get(position), this.displayList, position);
         }
 
     }
@@ -502,7 +502,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
         // Any position past the end of displayList, including the footer row and the case where
         // the list is empty, maps to type 3 (the bottom view). Otherwise the pojo type is the view
         // type.
-        return CollectionUtils.isNotEmpty(this.displayList) && position < this.displayList.size() ? ((BaseScannerPojo)this.displayList.get(position)).getmPojoType() : 3;
+        return CollectionUtils.isNotEmpty(this.displayList) && position < this.displayList.size() ? this.displayList.get(position).getmPojoType() : 3;
     }
 
     public void setHighlightSearch(boolean isHighlightSearch) {
@@ -521,7 +521,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
             Logger.debug("ScanFileAdapter", "addAllToCheckedDocumentPojo getDocumentList() is Null");
         } else {
             for(int i = 0; i < dataList.size(); ++i) {
-                BaseScannerPojo scannerDocumentPojo = (BaseScannerPojo)dataList.get(i);
+                BaseScannerPojo scannerDocumentPojo = dataList.get(i);
                 if (scannerDocumentPojo != null && (this.selectMode != 2 || !(scannerDocumentPojo instanceof ScannerDirPojo))) {
                     Logger.debug("ScanFileAdapter", "scannerDocumentPojo.getIdentifier() ==" + scannerDocumentPojo.getmTempIdentifier() + ";i == " + i);
                     scannerDocumentPojo.setCheck(true);
@@ -613,7 +613,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
     }
 
     private void addExtraItem(int key) {
-        BaseScannerPojo pojo = (BaseScannerPojo)this.extraPojos.get(key);
+        BaseScannerPojo pojo = this.extraPojos.get(key);
         if (pojo != null) {
             this.displayList.add(pojo);
         }
