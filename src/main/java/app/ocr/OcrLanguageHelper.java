@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Static fields are shared by all instances, so current page, OCR type, flag and project doc must
- * be set before a presenter starts.
+ * Static fields are shared by all instances, so current page, OCR type, single mode and project
+ * doc must be set before a presenter starts.
  */
 public class OcrLanguageHelper {
 	/**
@@ -31,7 +31,7 @@ public class OcrLanguageHelper {
 	private static final String[] emptyLanguageNames = new String[] {};
 	private static Page currentPage;
 	private static  int ocrType;
-	private static  boolean flag;
+	private static  boolean singleMode;
 	private static  ProjectDocDetail projectDoc;
 	private String selectedLanguage = "";
 
@@ -95,8 +95,8 @@ public class OcrLanguageHelper {
 		return projectDoc;
 	}
 
-	public static boolean isFlag() {
-		return flag;
+	public static boolean isSingleMode() {
+		return singleMode;
 	}
 
 	/**
@@ -170,14 +170,14 @@ public class OcrLanguageHelper {
 		OcrLanguageHelper.currentPage = currentPage;
 	}
 
-	public static  void setOcrType(int ocrType1) {
-		ocrType = ocrType1;
+	public static  void setOcrType(int ocrType) {
+		OcrLanguageHelper.ocrType = ocrType;
 	}
-	public static  void setFlag(boolean ocrFlag) {
-		flag = ocrFlag;
+	public static  void setSingleMode(boolean singleMode) {
+		OcrLanguageHelper.singleMode = singleMode;
 	}
-	public static  void setProjectDoc(ProjectDocDetail projectDoc1) {
-		projectDoc = projectDoc1;
+	public static  void setProjectDoc(ProjectDocDetail projectDoc) {
+		OcrLanguageHelper.projectDoc = projectDoc;
 	}
 
 	public String getSelectedLanguage() {

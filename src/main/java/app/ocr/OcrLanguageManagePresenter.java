@@ -34,10 +34,10 @@ public class OcrLanguageManagePresenter extends BasePresenter<OcrLanguageView> i
 		languageHelper = new OcrLanguageHelper();
 	}
 	private void prepareAndRunOcr(){
-		// With the flag set, OCR starts at once and existing results are kept. Otherwise results
+		// In single mode, OCR starts at once and existing results are kept. Otherwise results
 		// for the static project doc are deleted on the IO thread, then OCR starts on the main
 		// thread.
-		if (OcrLanguageHelper.isFlag()){
+		if (OcrLanguageHelper.isSingleMode()){
 			startOcrTask();
 			return;
 		}

@@ -36,7 +36,7 @@ public class OcrLanguageSettingActivity extends BaseActivity {
         isSettingMode = false;
         // The page context travels through OcrLanguageHelper, not the intent, so it must be set
         // before the activity starts.
-        OcrLanguageHelper.setFlag(isSingleMode);
+        OcrLanguageHelper.setSingleMode(isSingleMode);
         OcrLanguageHelper.setOcrType(ocrType);
         OcrLanguageHelper.setCurrentPage(currentPage);
         OcrLanguageHelper.setProjectDoc(projectDoc);
