@@ -269,7 +269,7 @@ public class PdfListPresenterImpl extends BasePresenter<PdfListView> implements 
         }
     }
 
-    private void onCancelPermission(View view1) {
+    private void onCancelPermission(View ignoredView) {
         onPermissionDenied();
     }
 
