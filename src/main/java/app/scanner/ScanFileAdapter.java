@@ -230,7 +230,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
                 }
 
                 key = (String)keyIterator.next();
-            } while(this.checkedPojos.get(key).getmPojoType() != 2);
+            } while(this.checkedPojos.get(key).getmPojoType() != BaseScannerPojo.POJO_TYPE_PROJECT);
 
             return false;
         }
@@ -253,7 +253,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
                 }
 
                 key = (String)keyIterator.next();
-            } while(this.checkedPojos.get(key).getmPojoType() != 1);
+            } while(this.checkedPojos.get(key).getmPojoType() != BaseScannerPojo.POJO_TYPE_DIR);
 
             return false;
         }
@@ -377,16 +377,16 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
     public BaseItemViewHolder<BaseScannerPojo> onCreateViewHolder(ViewGroup parent, int viewType) {
         // View types match getmPojoType: 1 folder, 2 document, 3 footer, 4 native ad, 5 header
         // activity. Any other type returns null.
-        if (viewType == 1) {
+        if (viewType == BaseScannerPojo.POJO_TYPE_DIR) {
             return new ScanFileAdapter.FolderViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_scan_folder_slide, parent, false));
-        } else if (viewType == 2) {
+        } else if (viewType == BaseScannerPojo.POJO_TYPE_PROJECT) {
             return new ScanFileAdapter.FileViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_scan_file_slide, parent, false));
-        } else if (viewType == 3) {
+        } else if (viewType == BaseScannerPojo.POJO_TYPE_DEFAULT_FOOTER) {
             return new ScanFileAdapter.BottomViewHolder(LayoutInflater.from(this.context).inflate(R.layout.layout_bottom_view, parent, false));
-        } else if (viewType == 4) {
+        } else if (viewType == BaseScannerPojo.POJO_TYPE_AD) {
             return new ScanFileAdapter.NativeAdViewHolder(LayoutInflater.from(this.context).inflate(R.layout.layout_file_list_native_ad, parent, false));
         } else {
-            return viewType == 5 ? new ScanFileAdapter.HeaderActivityViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_header_activity, parent, false)) : null;
+            return viewType == BaseScannerPojo.POJO_TYPE_HEADER_ACTIVITY ? new ScanFileAdapter.HeaderActivityViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_header_activity, parent, false)) : null;
         }
     }
 
@@ -502,7 +502,7 @@ public class ScanFileAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Bas
         // Any position past the end of displayList, including the footer row and the case where
         // the list is empty, maps to type 3 (the bottom view). Otherwise the pojo type is the view
         // type.
-        return CollectionUtils.isNotEmpty(this.displayList) && position < this.displayList.size() ? this.displayList.get(position).getmPojoType() : 3;
+        return CollectionUtils.isNotEmpty(this.displayList) && position < this.displayList.size() ? this.displayList.get(position).getmPojoType() : BaseScannerPojo.POJO_TYPE_DEFAULT_FOOTER;
     }
 
     public void setHighlightSearch(boolean isHighlightSearch) {

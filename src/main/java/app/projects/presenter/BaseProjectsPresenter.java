@@ -772,7 +772,7 @@ public class BaseProjectsPresenter<T extends IProjectsView> extends BasePresente
 
         BaseScannerPojo pojo = pojoList.get(0);
         // type 2 is a document
-        if (pojo.getmPojoType() == 2) {
+        if (pojo.getmPojoType() == BaseScannerPojo.POJO_TYPE_PROJECT) {
 
             ScannerDocumentPojo docPojo = (ScannerDocumentPojo) pojo;
             // Two fixed identifiers mark the bundled help documents.
