@@ -370,8 +370,7 @@ public class CameraConfiguration {
         // Right and bottom are taken from the already clamped left and top, so near an edge the
         // rect shrinks instead of shifting. With centreX 950, left is 750 and right is clamped to
         // 1000, a width of 250.
-        final Rect rect = new Rect(left, top, clamp(left + length, -baseX, baseX), clamp(top + length, -baseY, baseY));
-        return rect;
+        return new Rect(left, top, clamp(left + length, -baseX, baseX), clamp(top + length, -baseY, baseY));
     }
 
     private int clamp(int x, int min, int max) {

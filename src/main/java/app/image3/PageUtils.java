@@ -1036,8 +1036,7 @@ public class PageUtils {
     private static File getPageChildFileById(Context context, String projectId, String pageId, String childFileName) {
         //获取当前Page
         File pageDir = getProjectPageDir(context, projectId, pageId);
-        File file = new File(pageDir, childFileName);
-        return file;
+        return new File(pageDir, childFileName);
     }
 
     /**

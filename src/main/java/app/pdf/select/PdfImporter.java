@@ -73,8 +73,7 @@ public class PdfImporter {
     }
 
     private boolean isBlackAndWhite() {
-        boolean designateColorOption = false;
-        return designateColorOption;
+        return false;
     }
 
     private void reportProgress(final ImportCallback callback, final int cur, final int total) {
