@@ -23,15 +23,15 @@ public class SearchHelper {
         // Content made only of letters or digits, such as "zs", goes to fuzzy search, which still
         // tries an exact match first. Any other content goes to exact search, and empty content
         // returns null.
-        if (isOnlyContainDigitalAndLetter2(content)) {//模糊搜索
-            return fuzzySearch2(allList, content);
+        if (isOnlyContainDigitalAndLetter(content)) {//模糊搜索
+            return fuzzySearch(allList, content);
         } else {//精确搜索
-            return exactSearch2(allList, content);
+            return exactSearch(allList, content);
         }
     }
 
     //是否是只包含数字或者字母
-    private static boolean isOnlyContainDigitalAndLetter2(String content) {
+    private static boolean isOnlyContainDigitalAndLetter(String content) {
         if (TextUtils.isEmpty(content)) {
             Logger.error("isOnlyContainDigitalAndLetter() content is null>error!");
             return false;
@@ -43,7 +43,7 @@ public class SearchHelper {
     }
 
     //获取精确匹配的被搜索的数据
-    private static <T extends BaseSearchData> List<T> exactSearch2(List<T> allList, String content) {
+    private static <T extends BaseSearchData> List<T> exactSearch(List<T> allList, String content) {
         if (TextUtils.isEmpty(content)) {
             Logger.error("exactSearch() content is null>error!");
             return null;
@@ -63,7 +63,7 @@ public class SearchHelper {
                         // Clears the range left by an earlier search. Entries after the first
                         // match are not visited, so they keep their old range.
                         baseSortData.setRange(null);
-                        ExpandRange range = getExactMatchRange2(baseSortData, content);
+                        ExpandRange range = getExactMatchRange(baseSortData, content);
                         if (range != null) {
                             baseSortData.setRange(range);
                             // Each item is added at most once, because the loop breaks right after
@@ -83,7 +83,7 @@ public class SearchHelper {
     }
 
     //获取被搜索的数据的模糊匹配的范围
-    private static <T extends BaseSearchData> List<T> fuzzySearch2(List<T> allList, String content) {
+    private static <T extends BaseSearchData> List<T> fuzzySearch(List<T> allList, String content) {
         if (TextUtils.isEmpty(content)) {
             Logger.error("fuzzySearch() content is null>error!");
             return null;
@@ -98,9 +98,9 @@ public class SearchHelper {
                         if (baseSortData == null)
                             continue;
                         baseSortData.setRange(null);
-                        ExpandRange range = getExactMatchRange2(baseSortData, content);//优先精确匹配
+                        ExpandRange range = getExactMatchRange(baseSortData, content);//优先精确匹配
                         if (range == null) {//后模糊匹配
-                            range = getFuzzyMatchRange2(baseSortData, content);
+                            range = getFuzzyMatchRange(baseSortData, content);
                         }
                         if (range != null) {
                             baseSortData.setRange(range);
@@ -119,7 +119,7 @@ public class SearchHelper {
     }
 
     //获取精确匹配的范围
-    private static <T extends BaseSortData> ExpandRange getExactMatchRange2(T t, String content) {
+    private static <T extends BaseSortData> ExpandRange getExactMatchRange(T t, String content) {
         if (TextUtils.isEmpty(content)) {
             Logger.error("getExactMatchRange() content is null>error!");
             return null;
@@ -149,7 +149,7 @@ public class SearchHelper {
     }
 
     //获取首字母匹配的位置、范围
-    private static <T extends BaseSortData> ExpandRange getFirstSpellMatchRange2(T t, String content) {
+    private static <T extends BaseSortData> ExpandRange getFirstSpellMatchRange(T t, String content) {
         if (t == null) {
             Logger.error("getFirstSpellMatchRange() t is null>error!");
             return null;
@@ -176,7 +176,7 @@ public class SearchHelper {
     }
 
     //获取模糊匹配的位置、范围
-    private static <T extends BaseSortData> ExpandRange getFuzzyMatchRange2(T t, String content) {
+    private static <T extends BaseSortData> ExpandRange getFuzzyMatchRange(T t, String content) {
         if (TextUtils.isEmpty(content)) {
             Logger.error("getFuzzyMatchRange() content is null>error!");
             return null;
@@ -187,15 +187,15 @@ public class SearchHelper {
         }
         content = content.toUpperCase();
         // Full pinyin is tried before first letters, and both receive the upper-cased content.
-        ExpandRange range = getPinyinMatchRange2(t, content);
+        ExpandRange range = getPinyinMatchRange(t, content);
         if (range == null) {//尝试首字母匹配
-            range = getFirstSpellMatchRange2(t, content);
+            range = getFirstSpellMatchRange(t, content);
         }
         return range;
     }
 
     //获取全拼匹配的位置、范围
-    private static <T extends BaseSortData> ExpandRange getPinyinMatchRange2(T t, String content) {
+    private static <T extends BaseSortData> ExpandRange getPinyinMatchRange(T t, String content) {
         if (t == null) {
             Logger.error("getPinyinMatchRange() t is null>error!");
             return null;
