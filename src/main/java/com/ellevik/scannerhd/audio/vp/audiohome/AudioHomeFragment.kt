@@ -144,7 +144,7 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
         audioListView?.adapter = adapter
     }
 
-    private fun initViews2() {
+    private fun initViews() {
         setTitleBarVisibility(View.GONE)
         recordLayout = findChildView(R.id.ll_record)
         durationText = findChildView<TextView>(R.id.tv_duration)
@@ -282,13 +282,13 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
     }
 
     /**
-     * The layout must be added before initViews2 looks up its views, and the presenter starts last
+     * The layout must be added before initViews looks up its views, and the presenter starts last
      * so that its callbacks find them wired.
      */
     override fun initContent(view: View, savedInstanceState: Bundle?) {
         titleOverlay = true
         addContentLayout(R.layout.layout_audio_home)
-        initViews2()
+        initViews()
         presenter?.start()
     }
 

@@ -20,7 +20,7 @@ class MyTransformFragment : BaseFragment<ListPresenter>(), ListView2 {
     private var adapter: MyTransformAdapter? = null
     private var emptyView: View? = null
 
-    private fun initViews5() {
+    private fun initViews() {
         setMidText(R.string.str_audio_convert_detail)
         recyclerView = view?.findViewById(R.id.rv_list)
         adapter = MyTransformAdapter().apply {
@@ -78,8 +78,8 @@ class MyTransformFragment : BaseFragment<ListPresenter>(), ListView2 {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setTitleBarBackground(R.color.color_f4f5f7)
-        initViews5()
-        // Called after initViews5 so that setItems finds the adapter and views already in place.
+        initViews()
+        // Called after initViews so that setItems finds the adapter and views already in place.
         presenter?.start()
     }
 

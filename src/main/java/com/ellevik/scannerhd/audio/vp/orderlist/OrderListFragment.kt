@@ -71,13 +71,13 @@ class OrderListFragment : BaseFragment<OrderListPresenter>(), OrderListView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setTitleBarBackground(R.color.color_f4f5f7)
         super.onViewCreated(view, savedInstanceState)
-        initViews6()
-        // Called after initViews6 so that showOrderList finds the adapter and views already set
+        initViews()
+        // Called after initViews so that showOrderList finds the adapter and views already set
         // up.
         presenter?.start()
     }
 
-    private fun initViews6() {
+    private fun initViews() {
         recyclerView = view?.findViewById(R.id.rv_list)
         setMidText(R.string.str_order_list)
         recyclerView?.layoutManager = LinearLayoutManager(context)
