@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus
 
 class SubmitPresenter(mView: SubmitPageView) : BasePresenter<SubmitPageView>(mView),
     SubmitPagePresenter {
-    private var view2: SubmitPageView? = mView
+    private var pageView: SubmitPageView? = mView
     private val scope = CoroutineScope(Dispatchers.Main)
     private var audioInfo: RecordInfo? = null
     override fun start() {
@@ -36,7 +36,7 @@ class SubmitPresenter(mView: SubmitPageView) : BasePresenter<SubmitPageView>(mVi
         audioInfo = AudioRepository.getCurrentAudio()
         // Without audio the page is finished and no result is pushed.
         if (audioInfo == null) {
-            view2?.hideLoading()
+            pageView?.hideLoading()
             return
         }
         val info = UserManager.getInstance().getPersonalInfo()
@@ -52,7 +52,7 @@ class SubmitPresenter(mView: SubmitPageView) : BasePresenter<SubmitPageView>(mVi
     }
 
     fun getView(): SubmitPageView? {
-        return view2
+        return pageView
     }
 
     override fun onRadioSelected(selectedRadioButton: RadioButton?) {
@@ -86,7 +86,7 @@ class SubmitPresenter(mView: SubmitPageView) : BasePresenter<SubmitPageView>(mVi
             //打开转换页并关闭当前页面
             activity?.let { TransformActivity.launch(it, 55) }
             // The page is finished only after the task starts and the transform page is opened.
-            view2?.hideLoading()
+            pageView?.hideLoading()
         }
     }
 

@@ -37,7 +37,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
     private var audioPlayer: AudioPlayer? = null
 
     private val scope = CoroutineScope(Dispatchers.Main)
-    val view2: TransformPageView? = mView
+    val pageView: TransformPageView? = mView
 
     private fun startPlayback(startPosition: Int) {
         val player = audioPlayer ?: return
@@ -52,7 +52,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
     }
 
     override fun startTransform() {
-        view2?.hostActivity?.let {
+        pageView?.hostActivity?.let {
             // 54 is the request code handed to SubmitActivity
             SubmitActivity.start(it, 54)
         }
@@ -62,7 +62,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
         val currentAudio = AudioRepository.getCurrentAudio()
         val localPath = currentAudio?.localPath
         if (localPath != null && FileUtils.isFileExists(localPath)) {
-            view2?.showImportedUri(UriUtils.file2Uri(File(localPath)))
+            pageView?.showImportedUri(UriUtils.file2Uri(File(localPath)))
         }else{
             ToastUtils.showShort(R.string.str_share_fail)
         }
@@ -81,7 +81,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
             }
         }
         if (currentRecord?.status == 3) {
-            view2?.showCancelled()
+            pageView?.showCancelled()
             Analytics.trackEvent("scannerHD_psc_voicetotext_transcripCompleted_show", null)
         }
     }
@@ -113,7 +113,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
             var exportSuccess = false
             // A null serverId is passed here as an empty string.
             val localWordFilePath = StoragePaths.createDocxPath(record.serverId ?: "", record.name)
-            view2?.showErrorMessage("")
+            pageView?.showErrorMessage("")
             // exportSuccess is set only inside this IO block and read back on Main once
             // withContext returns; every early return leaves it false, which leads to
             // showResultPage.
@@ -155,10 +155,10 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
                 // The path is null-checked before building the Uri, so a successful download with
                 // no path shows nothing.
                 if (localWordFilePath != null) {
-                    view2?.showOutput(record.name, UriUtils.file2Uri(File(localWordFilePath)))
+                    pageView?.showOutput(record.name, UriUtils.file2Uri(File(localWordFilePath)))
                 }
             } else {
-                view2?.showResultPage()
+                pageView?.showResultPage()
             }
         }
     }
@@ -168,7 +168,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
             if (player.isPlaying) {
                 Logger.debug(TAG, "onPlayClick pause")
                 player.pause()
-                view2?.showTransforming()
+                pageView?.showTransforming()
             }
         }
     }
@@ -203,12 +203,12 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
         // The record is reloaded from the repository rather than taken from the argument.
         currentRecord=AudioRepository.getCurrentAudio()
         Log.d(TAG, "refreshStatusChange: status:${currentRecord?.status}")
-        view2?.showFile(currentRecord)
+        pageView?.showFile(currentRecord)
     }
 
     override fun start() {
         super.start()
-        val activity = view2?.hostActivity
+        val activity = pageView?.hostActivity
         activity?.let {
             // The player exists only when a host activity is present; without one, the playback
             // methods do nothing.
@@ -216,14 +216,14 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
         }
         currentRecord = AudioRepository.getCurrentAudio()
         if (currentRecord == null) {
-            view2?.hideLoading()
+            pageView?.hideLoading()
         }
         val fileNotExit = !FileUtils.isFileExists(currentRecord?.localPath)
         val noTaskResult =
             currentRecord?.taskResult.isNullOrEmpty() && currentRecord?.status == 3
         if (fileNotExit || noTaskResult) {
             scope.launch {
-                view2?.showErrorMessage("")
+                pageView?.showErrorMessage("")
                 withContext(Dispatchers.IO) {
                     val synchronizedAudio = AudioRepository.getCurrentAudio()
                     if (synchronizedAudio==null){
@@ -236,16 +236,16 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
                     }
                 }
                 // Runs after the fetch finishes, whether or not it succeeded.
-                view2?.showLoading()
+                pageView?.showLoading()
             }
         }
-        view2?.showFile(currentRecord)
+        pageView?.showFile(currentRecord)
         resetTime()
     }
 
     private fun updateProgress(position: Int) {
-        view2?.dismissDialog()
-        view2?.let { view ->
+        pageView?.dismissDialog()
+        pageView?.let { view ->
             val currentTime = TimeFormatter.formatDuration(position.div(1000L))
             val record = currentRecord
             val totalMillis: Long =
@@ -258,12 +258,12 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
     }
 
     private fun onPlaybackComplete() {
-        view2?.showEmpty()
+        pageView?.showEmpty()
     }
 
     private fun resetTime() {
         // Resets the progress display to zero before any playback.
-        view2?.showProgress("00:00", 0)
+        pageView?.showProgress("00:00", 0)
     }
 
 
