@@ -300,18 +300,18 @@ public class ChangePhoneFragment extends BaseFragment<ChangePhonePresenter> impl
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        String str = PhoneUtils.formatPhoneNumber(charSequence.toString());
-        Logger.debug(logTag, "onTextChanged str :" + str);
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+        String formattedNumber = PhoneUtils.formatPhoneNumber(charSequence.toString());
+        Logger.debug(logTag, "onTextChanged str :" + formattedNumber);
         // Rewrites only when formatting changed the text. Setting the text fires onTextChanged
         // again, and this equality check ends that loop.
-        if (!StringUtils.isEmpty(str) && !str.equals(charSequence.toString())) {
-            PhoneUtils.setEditTextWithCursor(str, iv_phone_number);
+        if (!StringUtils.isEmpty(formattedNumber) && !formattedNumber.equals(charSequence.toString())) {
+            PhoneUtils.setEditTextWithCursor(formattedNumber, iv_phone_number);
         }
     }
 
