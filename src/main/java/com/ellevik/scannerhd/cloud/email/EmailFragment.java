@@ -291,8 +291,8 @@ public class EmailFragment extends BaseFragment<EmailPresenter> implements Email
     public void showRewardDays(int days) {
         Logger.debug("setBindEduEmailRewardDays days=" + days);
         // days + "" passes the number as text, e.g. 7 becomes "7".
-        String str = String.format(getString(R.string.day_vip_member), days + "");
-        tipDaysText.setText(str);
+        String tipDays = String.format(getString(R.string.day_vip_member), days + "");
+        tipDaysText.setText(tipDays);
     }
 
     @Override
@@ -303,8 +303,8 @@ public class EmailFragment extends BaseFragment<EmailPresenter> implements Email
     @Override
     public void showEduMailboxTip(int days) {
         Logger.debug("setBindEduMailboxTip");
-        String str = String.format(getString(R.string.bind_edu_mailbox_tip), days + "", getString(R.string.app_name));
-        eduMailboxTip.setText(str);
+        String mailboxTip = String.format(getString(R.string.bind_edu_mailbox_tip), days + "", getString(R.string.app_name));
+        eduMailboxTip.setText(mailboxTip);
     }
 
     @Override
