@@ -119,13 +119,13 @@ public class PhoneNumberInputFragment extends BaseFragment<SmsVerifyContract> im
     public void onTextChanged(CharSequence s, int start, int before, int count)
     {
 
-        String str = PhoneUtils.formatPhoneNumber(s.toString());
-        Logger.debug(logTag, "onTextChanged str :" + str);
-        if (!StringUtils.isEmpty(str))
+        String formattedNumber = PhoneUtils.formatPhoneNumber(s.toString());
+        Logger.debug(logTag, "onTextChanged str :" + formattedNumber);
+        if (!StringUtils.isEmpty(formattedNumber))
         {
-            if (!str.equals(s.toString()))
+            if (!formattedNumber.equals(s.toString()))
             {
-                PhoneUtils.setEditTextWithCursor(str, phoneInput);
+                PhoneUtils.setEditTextWithCursor(formattedNumber, phoneInput);
             }
         }
     }
