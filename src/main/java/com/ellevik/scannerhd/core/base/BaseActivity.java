@@ -91,8 +91,8 @@ public class BaseActivity
   }
 
   @SuppressLint("InlinedApi")
-  public void setStatusBarColor(Activity activity, int statusBarColor0) {
-    StatusBarUtils.setStatusBarColor2(activity, statusBarColor0);
+  public void setStatusBarColor(Activity activity, int color) {
+    StatusBarUtils.setStatusBarColor2(activity, color);
   }
 
   /***
