@@ -92,8 +92,8 @@ public class AdvanceFilterLoadingView extends FrameLayout {
         cancelRunnable = cancel;
     }
 
-    public void setPrompt(String str) {
-        tvPrompt.setText(str);
+    public void setPrompt(String prompt) {
+        tvPrompt.setText(prompt);
     }
 
     /**
