@@ -78,7 +78,7 @@ public class CountrySelectActivity extends BaseActivity {
      * Must run before initData, because the load continuation sets the adapter on countryListView,
      * which is only found here.
      */
-    private void initViews16() {
+    private void initViews() {
         setPageMode(8);
         setContentView(R.layout.page_country_select);
         TextView midTxt = (TextView) findViewById(R.id.midTxt);
@@ -172,7 +172,7 @@ public class CountrySelectActivity extends BaseActivity {
         // Set before the status bar colour call and before the views are built.
         transparentStatus = true;
         setStatusBarColor(this, getResources().getColor(R.color.bg_page_gray));
-        initViews16();
+        initViews();
         initData();
     }
 }
