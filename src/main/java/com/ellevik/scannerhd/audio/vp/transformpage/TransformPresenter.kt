@@ -53,7 +53,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
 
     override fun startTransform() {
         pageView?.hostActivity?.let {
-            // 54 is the request code handed to SubmitActivity
+            // 54 is the from-type handed to SubmitActivity
             SubmitActivity.start(it, 54)
         }
     }
