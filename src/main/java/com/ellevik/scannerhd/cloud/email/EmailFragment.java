@@ -185,8 +185,7 @@ public class EmailFragment extends BaseFragment<EmailPresenter> implements Email
     }
 
     public static EmailFragment newInstance() {
-        EmailFragment emailFragment = new EmailFragment();
-        return emailFragment;
+        return new EmailFragment();
     }
 
     /**
