@@ -171,8 +171,7 @@ public class EmailCodeFragment extends BaseFragment<EmailBindPresenter> implemen
     }
 
     public static EmailCodeFragment newInstance() {
-        EmailCodeFragment emailCodeFragment = new EmailCodeFragment();
-        return emailCodeFragment;
+        return new EmailCodeFragment();
     }
 
     /**
