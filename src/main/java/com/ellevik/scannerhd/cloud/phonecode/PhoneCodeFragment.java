@@ -218,8 +218,7 @@ public class PhoneCodeFragment extends BaseFragment<PhoneLoginPresenter> impleme
 
 
     public static PhoneCodeFragment newInstance() {
-        PhoneCodeFragment phoneLoginFragment = new PhoneCodeFragment();
-        return phoneLoginFragment;
+        return new PhoneCodeFragment();
     }
 
     public static void putArguments(Fragment fragment, String type, String number, String countryCode, int fromTag, boolean isFromChangePhone) {
