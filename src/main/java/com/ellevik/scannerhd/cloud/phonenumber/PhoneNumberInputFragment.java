@@ -462,8 +462,7 @@ public class PhoneNumberInputFragment extends BaseFragment<SmsVerifyContract> im
 
     public static PhoneNumberInputFragment newInstance()
     {
-        PhoneNumberInputFragment fragment = new PhoneNumberInputFragment();
-        return fragment;
+        return new PhoneNumberInputFragment();
     }
 
     public static void putArguments(Fragment fragment, int fromType, int fromTag, boolean agreementSelect)
