@@ -59,8 +59,7 @@ public class AdvanceFilterLoadingView extends FrameLayout {
         rlLoadingBg.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean consumed = !isShowBg;
-                return consumed;
+                return !isShowBg;
             }
         });
         rootView.setOnTouchListener(new OnTouchListener() {
