@@ -54,8 +54,7 @@ public class LoadingPager extends FrameLayout {
         vState.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean consumed = !isShowBg;
-                return consumed;
+                return !isShowBg;
             }
         });
         int[] values = new int[3];
