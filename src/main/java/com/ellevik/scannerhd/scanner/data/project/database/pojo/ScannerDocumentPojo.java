@@ -100,8 +100,7 @@ public class ScannerDocumentPojo extends BaseScannerPojo implements Serializable
         }.getType();
         Gson gson = GsonUtils.getCustomGson("project_document_gson", listType, new DrawingObjDeserializer());
         String detailString = gson.toJson(this);
-        ScannerDocumentPojo nDocument = gson.fromJson(detailString, ScannerDocumentPojo.class);
-        return nDocument;
+        return gson.fromJson(detailString, ScannerDocumentPojo.class);
     }
 
     /**
