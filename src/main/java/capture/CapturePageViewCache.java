@@ -24,10 +24,10 @@ public class CapturePageViewCache {
         if (cachedStatus != null)
             return cachedStatus;
 
-        KeyValueStore collection = KeyValueStore.get(getCacheFile());
-        Object obj = collection.getAsObject("capture_page_view_state");
-        if (obj != null && obj instanceof CapturePageViewStatus) {
-            cachedStatus = (CapturePageViewStatus) obj;
+        KeyValueStore store = KeyValueStore.get(getCacheFile());
+        Object stored = store.getAsObject("capture_page_view_state");
+        if (stored != null && stored instanceof CapturePageViewStatus) {
+            cachedStatus = (CapturePageViewStatus) stored;
         }
         return cachedStatus;
     }
@@ -37,8 +37,8 @@ public class CapturePageViewCache {
      */
     public static void saveStatus(CapturePageViewStatus status) {
         if (status != null) {
-            KeyValueStore collection = KeyValueStore.get(getCacheFile());
-            collection.put("capture_page_view_state", status, 100L * 365 * 24 * 60 * 60);
+            KeyValueStore store = KeyValueStore.get(getCacheFile());
+            store.put("capture_page_view_state", status, 100L * 365 * 24 * 60 * 60);
         }
     }
 
