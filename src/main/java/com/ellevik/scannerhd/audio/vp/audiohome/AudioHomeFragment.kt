@@ -103,7 +103,7 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
 
         notLoginDurationText?.setThrottledClickListener {
             Analytics.trackEvent("scannerHD_psc_voicetotext_remainingtime_click", null)
-            hideLoading()
+            showLoginDialog()
         }
 
         loginDurationLayout?.setThrottledClickListener {
@@ -113,7 +113,7 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
 
         buyDurationLayout?.setThrottledClickListener {
             Analytics.trackEvent("scannerHD_psc_voicetotext_purchasetime_click", null)
-            presenter?.scanLocalAudio()
+            presenter?.buyDuration()
         }
     }
 
@@ -128,12 +128,12 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
                 }
 
                 override fun onStatusClick(recordInfo: RecordInfo) {
-                    presenter?.deleteAudio(recordInfo)
+                    presenter?.openAudioByStatus(recordInfo)
                 }
 
                 override fun onItemClick(recordInfo: RecordInfo) {
                     Analytics.trackEvent("scannerHD_psc_voicetotext_filecard_click", null)
-                    presenter?.toggleSelect(recordInfo)
+                    presenter?.openAudio(recordInfo)
                 }
 
             })
@@ -159,7 +159,7 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
         }
 
         recordLayout?.setThrottledClickListener {
-            presenter?.loadAudios()
+            presenter?.onRecordClick()
             Analytics.trackEvent("scannerHD_psc_voicetotext_recordshorthand_click", null)
         }
 
@@ -169,7 +169,7 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
                     .setTitle(resources.getString(R.string.hint))
                     .setMessage(resources.getString(R.string.str_confirm_delete_audio))
                     .setPositiveButtonWhite(resources.getString(R.string.confirm)) {
-                        presenter?.saveAudioOrder(adapter?.selectedRecords)
+                        presenter?.deleteAudios(adapter?.selectedRecords)
                     }
                     .setNegativeButton(resources.getString(R.string.cancel), null)
                     .show()
@@ -213,7 +213,7 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
             // A click that arrives after the fragment has detached is dropped.
             if (context != null) {
                 Analytics.trackEvent("scannerHD_psc_voicetotext_importvideo_click", null)
-                presenter?.cancelScan()
+                presenter?.startImport()
             }
         }
         initLoginViews()
@@ -253,8 +253,8 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
     /**
      * True shows the logged-in duration layout; false shows the not-logged-in gift text instead.
      */
-    override fun showLoading(shouldShow: Boolean) {
-        if (shouldShow) {
+    override fun showLoginState(loggedIn: Boolean) {
+        if (loggedIn) {
             notLoginDurationText?.visibility = View.GONE
             loginDurationLayout?.visibility = View.VISIBLE
         } else {
@@ -292,7 +292,7 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
         presenter?.start()
     }
 
-    override fun showEmpty() {
+    override fun exitSelectionMode() {
         resetSelection()
     }
 
@@ -305,13 +305,13 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
         this.presenter = p
     }
 
-    override fun hideLoading() {
+    override fun showLoginDialog() {
         context?.let {
             LoginDialogAudio(it, this).show()
         }
     }
 
-    override fun getAdapter() {
+    override fun launchImportPicker() {
         openImportPicker()
     }
 
@@ -319,7 +319,7 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
     @Subscribe
     fun onEventMainThread(event: RefreshEvent?) {
         Logger.debug(logTag, "onEventMainThread: EBAUpdateVipInfo")
-        presenter?.selectAll()
+        presenter?.refreshDuration()
     }
 
     override fun showAudioList(audioList: List<RecordInfo>?) {
@@ -330,7 +330,7 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
         AudioRepository.setAudioTasks(adapter?.getDisplayedRecords() as MutableList<RecordInfo>?)
     }
 
-    override fun showScanFailed() {
+    override fun showBuyDurationDialog() {
         // This tag check keeps the dialog from being shown twice. The dialog instance and its
         // listener are created once and reused on later calls.
         if (childFragmentManager.findFragmentByTag("BuyDurationDialog") != null) {
@@ -377,9 +377,9 @@ class AudioHomeFragment : BaseFragment<AudioHomePresenter2>(), AudioHomeView {
      */
     @Subscribe
     fun onEventMainThread(event: EBUserLogin?) {
-        showLoading(true)
-        presenter?.startImport()
-        presenter?.selectAll()
+        showLoginState(true)
+        presenter?.loadAudios()
+        presenter?.refreshDuration()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

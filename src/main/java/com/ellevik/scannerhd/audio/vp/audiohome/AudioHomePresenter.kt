@@ -37,11 +37,11 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
      */
     private val scope = CoroutineScope(Dispatchers.Main)
 
-    override fun loadAudios() {
+    override fun onRecordClick() {
         if (UserManager.getInstance().isLoggedIn()) {
             ToastUtils.showShort(R.string.str_will_online)
         } else {
-            view?.hideLoading()
+            view?.showLoginDialog()
         }
 
     }
@@ -49,7 +49,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
     /**
      * 获取全部录音列表
      */
-    override fun startImport() {
+    override fun loadAudios() {
         scope.launch {
             // A network type of "None" means no connection, so show a toast and skip the fetch.
             if ("None" == NetworkUtils2.getNetworkType(view?.hostActivity)) {
@@ -75,7 +75,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
 
     }
 
-    override fun deleteAudio(recordInfo: RecordInfo) {
+    override fun openAudioByStatus(recordInfo: RecordInfo) {
         view?.hostActivity?.run {
             val audioRepository = AudioRepository
             audioRepository.setCurrentAudio(recordInfo)
@@ -93,7 +93,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
         }
     }
 
-    override fun toggleSelect(recordInfo: RecordInfo) {
+    override fun openAudio(recordInfo: RecordInfo) {
         AudioRepository.setCurrentAudio(recordInfo)
         view?.hostActivity?.let {
             TransformActivity.launch(
@@ -103,7 +103,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
         }
     }
 
-    override fun saveAudioOrder(list: MutableList<RecordInfo>?) {
+    override fun deleteAudios(list: MutableList<RecordInfo>?) {
         if (null == list) {
             return
         }
@@ -171,7 +171,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
             }
             if (deleteApiComplete) {
                 Logger.debug("AudioHomePresenter", "deleteApiComplete")
-                view?.showEmpty()
+                view?.exitSelectionMode()
             }
 
             view?.showLoading()
@@ -223,20 +223,20 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
         }
     }
 
-    override fun scanLocalAudio() {
+    override fun buyDuration() {
         if (UserManager.getInstance().isLoggedIn()) {
-            view?.showScanFailed()
+            view?.showBuyDurationDialog()
         } else {
-            view?.hideLoading()
+            view?.showLoginDialog()
         }
     }
 
-    override fun cancelScan() {
+    override fun startImport() {
         if (view?.hostActivity != null) {
             if (UserManager.getInstance().isLoggedIn()) {
-                view?.adapter
+                view?.launchImportPicker()
             } else {
-                view?.hideLoading()
+                view?.showLoginDialog()
             }
         }
     }
@@ -245,12 +245,12 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
         super.start()
         // Without a login, nothing is fetched.
         if (!UserManager.getInstance().isLoggedIn()) {
-            view?.showLoading(false)
+            view?.showLoginState(false)
             return
         }
-        view?.showLoading(true)
-        selectAll()
-        startImport()
+        view?.showLoginState(true)
+        refreshDuration()
+        loadAudios()
         AudioRepository.fetchAudioProdList()
         AudioRepository.fetchProductList()
     }
@@ -260,7 +260,7 @@ class AudioHomePresenter(mView: AudioHomeView) : BasePresenter<AudioHomeView?>(m
         scope.cancel()
     }
 
-    override fun selectAll() {
+    override fun refreshDuration() {
         val userInfo = UserManager.getInstance().personalInfo.user_info
         // Missing user info shows a duration of 0.
         view?.showAudioDuration(userInfo?.total_remain_duration ?: 0L)

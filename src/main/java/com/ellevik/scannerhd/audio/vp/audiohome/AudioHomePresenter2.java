@@ -13,26 +13,26 @@ import mvp.Presenter;
  */
 public interface AudioHomePresenter2 extends Presenter<AudioHomeView> {
     /**
-     * 加载音频列表
+     * The record button: a notice while signed in, otherwise the login dialog.
      */
-    public void loadAudios();
+    public void onRecordClick();
 
-    void startImport();//开始导入音频
+    void loadAudios();//加载音频列表
 
 
-    void scanLocalAudio();
-    void saveAudioOrder(List<RecordInfo> audios);
+    void buyDuration();
+    void deleteAudios(List<RecordInfo> audios);
 
     void importFromUri(Uri uri);
 
-    void toggleSelect(RecordInfo recordInfo);
+    void openAudio(RecordInfo recordInfo);
 
-    void selectAll();
+    void refreshDuration();
 
-    void cancelScan();
+    void startImport();//开始导入音频
 
     void renameAudio(RecordInfo recordInfo, String newName);
 
-    void deleteAudio(RecordInfo recordInfo);
+    void openAudioByStatus(RecordInfo recordInfo);
 
 }

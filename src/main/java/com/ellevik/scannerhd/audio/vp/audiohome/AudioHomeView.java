@@ -15,9 +15,9 @@ import mvp.View2;
  */
 public interface AudioHomeView extends View2<AudioHomePresenter2> {
     /**
-     * 显示加载中
+     * True shows the signed-in duration row, false the sign-in offer.
      */
-    void showLoading(boolean show);
+    void showLoginState(boolean loggedIn);
 
     void showAudioDuration(long duration);
 
@@ -29,15 +29,15 @@ public interface AudioHomeView extends View2<AudioHomePresenter2> {
     void showAudioList(List<RecordInfo> audios);
 
     /**
-     * 显示空页面
+     * Leaves the multi-select mode once the selected audios are deleted.
      */
-    void showEmpty();
+    void exitSelectionMode();
     void showAudio(RecordInfo audio);
-    void showScanFailed();
+    void showBuyDurationDialog();
 
-    void hideLoading();
+    void showLoginDialog();
 
     Activity getHostActivity();
 
-    Unit getAdapter();
+    Unit launchImportPicker();
 }
