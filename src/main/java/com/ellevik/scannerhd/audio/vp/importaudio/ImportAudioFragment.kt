@@ -76,9 +76,9 @@ class ImportAudioFragment : BaseFragment<ImportAudioPresenter2>(), ImportAudioVi
             if (checkedId == R.id.rb_all) {
                 presenter?.loadFiles()
             } else if (checkedId == R.id.rb_audio) {
-                presenter?.cancelImport()
+                presenter?.loadAudioFiles()
             } else if (checkedId == R.id.rb_video) {
-                presenter?.startImport()
+                presenter?.loadVideoFiles()
             }
         }
     }

@@ -40,7 +40,7 @@ class ImportAudioPresenter(view: ImportAudioView) :
     private var loadJob: Job? = null
     private val loadedFolders = HashMap<String, Boolean>()
 
-    override fun cancelImport() {
+    override fun loadAudioFiles() {
         Logger.debug("ImportAudioPresenter", " getAudioList")
         requestStoragePermission(Runnable {
             val record = FileRecord(
@@ -93,7 +93,7 @@ class ImportAudioPresenter(view: ImportAudioView) :
         })
     }
 
-    override fun startImport() {
+    override fun loadVideoFiles() {
         Logger.debug("ImportAudioPresenter", " getVideoList")
         requestStoragePermission(Runnable {
             val record = FileRecord(

@@ -20,12 +20,12 @@ public interface ImportAudioPresenter2 extends Presenter<ImportAudioView> {
     void selectFile(FileItem fileItem);
 
     /**
-     * 开始导入
+     * Lists the local video files.
      */
-    void startImport();
+    void loadVideoFiles();
 
     /**
-     * 取消导入
+     * Lists the local audio files.
      */
-    void cancelImport();
+    void loadAudioFiles();
 }
