@@ -51,7 +51,7 @@ class SubmitFragment : BaseFragment<SubmitPagePresenter>(), SubmitPageView {
         initRadioButtons()
         submitView = findChildView(R.id.ll_submit)
         submitView?.setThrottledClickListener {
-            presenter?.onRadioSelected(selectedButton)
+            presenter?.submit(selectedButton)
         }
         vipBuyView = findChildView(R.id.ll_vip_buy)
         vipBuyView?.setThrottledClickListener {
@@ -105,13 +105,13 @@ class SubmitFragment : BaseFragment<SubmitPagePresenter>(), SubmitPageView {
      */
     @Subscribe
     fun onEventMainThread(refreshEvent: RefreshEvent) {
-        presenter?.submit()
+        presenter?.refreshInfo()
     }
 
     /**
-     * 显示提交结果
+     * 显示音频及剩余时长的信息
      */
-    override fun showSubmitResult(
+    override fun showSubmitInfo(
         name: String?,
         myDuration: String,
         deductDuration: String,
@@ -178,10 +178,9 @@ class SubmitFragment : BaseFragment<SubmitPagePresenter>(), SubmitPageView {
     }
 
     /**
-     * Here hiding the loading state finishes the page; the presenter calls it when there is no
-     * audio and after a submit.
+     * Finishes the page; the presenter calls it when there is no audio and after a submit.
      */
-    override fun hideLoading() {
+    override fun finishPage() {
         //处理完之后结束界面
         activity?.finish()
     }

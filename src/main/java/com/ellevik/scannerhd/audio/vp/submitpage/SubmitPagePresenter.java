@@ -8,8 +8,8 @@ import mvp.Presenter;
  * Presenter contract for the submit page, bound to SubmitPageView.
  */
 public interface SubmitPagePresenter extends Presenter<SubmitPageView> {
-    //单选框被选中回调
-    void onRadioSelected(RadioButton selectedBtn);
-    //提交
-    void submit();
+    //提交所选语言的转写
+    void submit(RadioButton selectedBtn);
+    //刷新音频及剩余时长的信息
+    void refreshInfo();
 }

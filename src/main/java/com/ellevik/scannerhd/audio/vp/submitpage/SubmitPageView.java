@@ -5,18 +5,18 @@ import android.app.Activity;
 import mvp.View2;
 
 /**
- * View contract for the submit page. showSubmitResult carries both the success and the failure
- * outcome.
+ * View contract for the submit page. showSubmitInfo shows the audio's name, the remaining time,
+ * the time the transcription takes and whether that time is enough to submit.
  */
 public interface SubmitPageView extends View2<SubmitPagePresenter> {
 
     /**
-     * 显示结果
+     * 显示音频及剩余时长的信息
      */
-    void showSubmitResult(String title,String message,String imageUrl,boolean isSuccess);
+    void showSubmitInfo(String name,String myDuration,String deductDuration,boolean submitEnable);
 
     Activity getHostActivity();
 
 
-    void hideLoading();
+    void finishPage();
 }

@@ -26,24 +26,24 @@ class SubmitPresenter(mView: SubmitPageView) : BasePresenter<SubmitPageView>(mVi
     private var audioInfo: RecordInfo? = null
     override fun start() {
         super.start()
-        submit()
+        refreshInfo()
     }
 
     /**
      * 刷新音频及剩余时长的信息
      */
-    override fun submit() {
+    override fun refreshInfo() {
         audioInfo = AudioRepository.getCurrentAudio()
         // Without audio the page is finished and no result is pushed.
         if (audioInfo == null) {
-            pageView?.hideLoading()
+            pageView?.finishPage()
             return
         }
         val info = UserManager.getInstance().getPersonalInfo()
         // Missing user info counts as zero remaining time, so submit is disabled.
         val totalRemainDuration = info?.user_info?.total_remain_duration ?: 0L
 
-        getView()?.showSubmitResult(
+        getView()?.showSubmitInfo(
             audioInfo?.name,
             TimeFormatter.formatDurationMillis(totalRemainDuration),
             "-" + TimeFormatter.formatDuration(audioInfo?.duration),
@@ -55,7 +55,7 @@ class SubmitPresenter(mView: SubmitPageView) : BasePresenter<SubmitPageView>(mVi
         return pageView
     }
 
-    override fun onRadioSelected(selectedRadioButton: RadioButton?) {
+    override fun submit(selectedRadioButton: RadioButton?) {
         // A null or unknown button falls back to the Chinese code.
         val modeCode = when (selectedRadioButton?.id) {
             R.id.rb_ch -> "2101" //中文
@@ -86,7 +86,7 @@ class SubmitPresenter(mView: SubmitPageView) : BasePresenter<SubmitPageView>(mVi
             //打开转换页并关闭当前页面
             activity?.let { TransformActivity.launch(it, 55) }
             // The page is finished only after the task starts and the transform page is opened.
-            pageView?.hideLoading()
+            pageView?.finishPage()
         }
     }
 
