@@ -138,7 +138,7 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
             setThrottledClickListener {
                 Analytics.trackEvent("scannerHD_psc_voicetotext_playPauseButton_click", null)
 
-                presenter?.saveResult()
+                presenter?.togglePlayback()
             }
         }
 
@@ -163,12 +163,12 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                presenter?.cancelView()
+                presenter?.pausePlayback()
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // A null seek bar falls back to position 0.
-                presenter?.selectFormat(seekBar?.progress ?: 0)
+                presenter?.seekTo(seekBar?.progress ?: 0)
             }
         })
     }
@@ -300,7 +300,7 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
             exportWordDialog = ExportWordDialog().apply {
                 setOnConfirmClickListener(object : ExportWordDialog.OnConfirmClickListener {
                     override fun onConfirm(switchValue01: Boolean, switchValue02: Boolean) {
-                        presenter?.setOptions(switchValue01, switchValue02)
+                        presenter?.exportWord(switchValue01, switchValue02)
                     }
                 })
             }
@@ -323,7 +323,7 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
             selectExportFormatDialog = SelectExportFormatDialog().apply {
                 setOnItemClickCallback(object : SelectExportFormatDialog.OnItemClickCallback {
                     override fun onVideoClick() {
-                        presenter?.cancelTransform()
+                        presenter?.shareAudio()
                     }
 
                     override fun onWordClick() {
@@ -375,11 +375,11 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
      */
     override fun onBackPressed(): Boolean {
         // 结束当前activity
-        hideLoading()
+        finishPage()
         return true
     }
 
-    override fun showImportedUri(uri: Uri?) {
+    override fun shareUri(uri: Uri?) {
         // A null uri means there is nothing to share, so no chooser opens.
         if (null == uri) {
             return
@@ -397,14 +397,14 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
         return presenter
     }
 
-    override fun showEmpty() {
+    override fun resetPlayback() {
         playButton?.setImageResource(R.drawable.ic_play_audio)
         // Resets the playback display to the start.
         currentPlayTimeView?.text = "00:00"
         seekBar?.progress = 0
     }
 
-    override fun showCancelled() {
+    override fun markTranscriptCompleted() {
         transcriptCompleted = true
     }
 
@@ -458,11 +458,11 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
         seekBar?.progress = progress
     }
 
-    override fun showTransforming() {
+    override fun showPaused() {
         playButton?.setImageResource(R.drawable.ic_play_audio)
     }
 
-    override fun dismissDialog() {
+    override fun showPlaying() {
         playButton?.setImageResource(R.drawable.ic_pause_audio)
     }
 
@@ -501,12 +501,12 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
         }
     }
 
-    override fun showResultPage() {
+    override fun showExportFailed() {
         showLoading()
         ToastUtils.showShort(R.string.network_err)
     }
 
-    override fun hideLoading() {
+    override fun finishPage() {
         activity?.finish()
     }
 
@@ -516,9 +516,9 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: EBAudioTransformResultReady) {
         Logger.debug("TransformFragment", "onEventMainThread:EBAudioTransformResultReady")
-        presenter?.removeFile(event.recordInfo)
+        presenter?.refreshRecord(event.recordInfo)
 
-        // Tracks completion at most once. showCancelled also sets this flag, so after a cancel no
+        // Tracks completion once at most. markTranscriptCompleted sets this flag too, so then no
         // completion event is sent.
         if (transcriptCompleted == false) {
             transcriptCompleted = true
@@ -529,15 +529,15 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: EBRecordInfoUpdate) {
         Logger.debug("TransformFragment", "onEventMainThread:EBAudioStatusChange")
-        presenter?.removeFile(event.recordInfo)
+        presenter?.refreshRecord(event.recordInfo)
     }
 
     /**
-     * This runs on every resume, including the first one after initContent, so retryTransform is
+     * This runs on every resume, including the first one after initContent, so checkCompleted is
      * called repeatedly over the fragment's life.
      */
     override fun onResume() {
         super.onResume()
-        presenter?.retryTransform()
+        presenter?.checkCompleted()
     }
 }

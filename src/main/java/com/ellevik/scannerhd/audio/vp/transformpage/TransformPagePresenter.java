@@ -8,22 +8,22 @@ import mvp.Presenter;
  * parameter.
  */
 public interface TransformPagePresenter extends Presenter<TransformPageView> {
-    void cancelTransform();
+    void shareAudio();
     void startTransform();
-    void retryTransform();
+    void checkCompleted();
     /**
-     * 设置选择的格式选项
+     * 按进度条的位置跳转播放
      */
-    void selectFormat(int selectedBtn);
+    void seekTo(int progress);
 
-    void saveResult();
+    void togglePlayback();
 
     /**
-     * 设置勾选框的选项
+     * 按勾选的选项导出 word
      * */
-    void setOptions(boolean isTranslate,boolean isOcrOriginalLang);
+    void exportWord(boolean showSpeaker,boolean showTime);
 
-    void removeFile(RecordInfo file);
-    void cancelView();
+    void refreshRecord(RecordInfo file);
+    void pausePlayback();
 
 }

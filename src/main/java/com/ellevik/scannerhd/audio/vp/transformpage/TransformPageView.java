@@ -7,32 +7,32 @@ import app.record.RecordInfo;
 import mvp.View2;
 
 /**
- * View contract for the transform page. showProgress keys each percent by taskId, and showOutput
- * pairs a type with its resulting uri.
+ * View contract for the transform page. showProgress shows the play time and the seek position,
+ * and showOutput shares an exported file under a title.
  */
 public interface TransformPageView extends View2<TransformPagePresenter> {
-    void hideLoading();
+    void finishPage();
 
-    void showEmpty();
+    void resetPlayback();
     void showFile(RecordInfo file);
 
-    void showResultPage();
+    void showExportFailed();
 
-    void showTransforming();
+    void showPaused();
 
     Activity getHostActivity();
 
     /**
-     * 展示当前已经导入的uri
+     * 分享当前已经导入的uri
      * @param uri
      */
-    void showImportedUri(Uri uri);
+    void shareUri(Uri uri);
 
-    void showProgress(String taskId, int percent);
+    void showProgress(String currentPlayTime, int progress);
 
-    void showCancelled();
+    void markTranscriptCompleted();
 
-    void dismissDialog();
+    void showPlaying();
 
-    void showOutput(String type, Uri uri);
+    void showOutput(String shareTitle, Uri uri);
 }

@@ -58,17 +58,17 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
         }
     }
 
-    override fun cancelTransform() {
+    override fun shareAudio() {
         val currentAudio = AudioRepository.getCurrentAudio()
         val localPath = currentAudio?.localPath
         if (localPath != null && FileUtils.isFileExists(localPath)) {
-            pageView?.showImportedUri(UriUtils.file2Uri(File(localPath)))
+            pageView?.shareUri(UriUtils.file2Uri(File(localPath)))
         }else{
             ToastUtils.showShort(R.string.str_share_fail)
         }
     }
 
-    override fun retryTransform() {
+    override fun checkCompleted() {
         // In mode 52 the detail event fires unless the record has status 3; a null record also
         // fires it.
         if (mode == 52) {
@@ -81,19 +81,19 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
             }
         }
         if (currentRecord?.status == 3) {
-            pageView?.showCancelled()
+            pageView?.markTranscriptCompleted()
             Analytics.trackEvent("scannerHD_psc_voicetotext_transcripCompleted_show", null)
         }
     }
 
-    override fun saveResult() {
+    override fun togglePlayback() {
         Logger.debug(TAG, "onPlayClick pause : player: $audioPlayer")
         // Toggles playback: a playing track is paused, a paused one resumes, otherwise playback
         // starts from 0.
         audioPlayer?.let { player ->
             if (player.isPlaying) {
                 // Pause playback
-                cancelView()
+                pausePlayback()
             } else if (player.isPaused) {
                 // Resume playback
                 player.resume()
@@ -103,7 +103,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
         }
     }
 
-    override fun setOptions(mShowSpeaker: Boolean, mShowTime: Boolean) {
+    override fun exportWord(mShowSpeaker: Boolean, mShowTime: Boolean) {
         val record = AudioRepository.getCurrentAudio()
         currentRecord = record
         if (record == null) {
@@ -116,7 +116,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
             pageView?.showErrorMessage("")
             // exportSuccess is set only inside this IO block and read back on Main once
             // withContext returns; every early return leaves it false, which leads to
-            // showResultPage.
+            // showExportFailed.
             withContext(Dispatchers.IO) {
                 // Delete existing file if it exists
                 if (FileUtils.isFileExists(localWordFilePath)) {
@@ -158,22 +158,22 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
                     pageView?.showOutput(record.name, UriUtils.file2Uri(File(localWordFilePath)))
                 }
             } else {
-                pageView?.showResultPage()
+                pageView?.showExportFailed()
             }
         }
     }
 
-    override fun cancelView() {
+    override fun pausePlayback() {
         audioPlayer?.let { player ->
             if (player.isPlaying) {
                 Logger.debug(TAG, "onPlayClick pause")
                 player.pause()
-                pageView?.showTransforming()
+                pageView?.showPaused()
             }
         }
     }
 
-    override fun selectFormat(progress: Int) {
+    override fun seekTo(progress: Int) {
         if (audioPlayer != null) {
             // Duration is stored in seconds and converted to milliseconds, for example 90 becomes
             // 90000; a missing record or duration gives 0.
@@ -186,7 +186,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
 
     override fun detachView() {
         super.detachView()
-        // Once cancelled, this scope starts no new coroutines, so later setOptions or start calls
+        // Once cancelled, this scope starts no new coroutines, so later exportWord or start calls
         // launch no work.
         scope.cancel()
         audioPlayer?.stop()
@@ -195,7 +195,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
 
 
 
-    override fun removeFile(recordInfo: RecordInfo) {
+    override fun refreshRecord(recordInfo: RecordInfo) {
         // Updates for any record other than the one shown are ignored.
         if (recordInfo.serverId != currentRecord?.serverId) {
             return
@@ -216,7 +216,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
         }
         currentRecord = AudioRepository.getCurrentAudio()
         if (currentRecord == null) {
-            pageView?.hideLoading()
+            pageView?.finishPage()
         }
         val fileNotExit = !FileUtils.isFileExists(currentRecord?.localPath)
         val noTaskResult =
@@ -244,7 +244,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
     }
 
     private fun updateProgress(position: Int) {
-        pageView?.dismissDialog()
+        pageView?.showPlaying()
         pageView?.let { view ->
             val currentTime = TimeFormatter.formatDuration(position.div(1000L))
             val record = currentRecord
@@ -258,7 +258,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
     }
 
     private fun onPlaybackComplete() {
-        pageView?.showEmpty()
+        pageView?.resetPlayback()
     }
 
     private fun resetTime() {
