@@ -83,8 +83,8 @@ class AudioBottomNav @JvmOverloads constructor(
      * 0 selects home and 1 selects mine. Any other value is ignored and leaves the current
      * selection as it is.
      */
-    fun setSelected(i: Int) {
-        when(i){
+    fun setSelected(index: Int) {
+        when(index){
             0 -> setSelectedTab(homeTab)
             1 -> setSelectedTab(mineTab)
         }
