@@ -299,8 +299,8 @@ class TransformFragment : BaseFragment<TransformPagePresenter>(), TransformPageV
         if (exportWordDialog == null) {
             exportWordDialog = ExportWordDialog().apply {
                 setOnConfirmClickListener(object : ExportWordDialog.OnConfirmClickListener {
-                    override fun onConfirm(switchValue01: Boolean, switchValue02: Boolean) {
-                        presenter?.exportWord(switchValue01, switchValue02)
+                    override fun onConfirm(speakerStatus: Boolean, timeStatus: Boolean) {
+                        presenter?.exportWord(speakerStatus, timeStatus)
                     }
                 })
             }
