@@ -103,7 +103,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
         }
     }
 
-    override fun exportWord(mShowSpeaker: Boolean, mShowTime: Boolean) {
+    override fun exportWord(showSpeaker: Boolean, showTime: Boolean) {
         val record = AudioRepository.getCurrentAudio()
         currentRecord = record
         if (record == null) {
@@ -122,7 +122,7 @@ class TransformPresenter(mView: TransformPageView, private val mode: Int) :
                 if (FileUtils.isFileExists(localWordFilePath)) {
                     FileUtils.delete(localWordFilePath)
                 }
-                val response = AudioRequest.getShareWord(record.serverId, mShowSpeaker, mShowTime)
+                val response = AudioRequest.getShareWord(record.serverId, showSpeaker, showTime)
                 if (!response.isSuccessful) {
                     Logger.error(TAG, "shareWord request fail")
                     return@withContext
