@@ -39,9 +39,9 @@ public class ProjectEditFragment extends PageHandlerFragment {
     private FrameLayout subTitleLayout;
     private MultiSelectTitleView multiSelectBar;
     private ShareView bottomBar;
-    private View titleView2;
-    private Animation popInAnimation2;
-    private Animation dismissAnimation2;
+    private View customTitleView;
+    private Animation subTitlePopInAnimation;
+    private Animation subTitleDismissAnimation;
     private GridLayoutManager gridLayoutManager;
 
     /**
@@ -58,11 +58,11 @@ public class ProjectEditFragment extends PageHandlerFragment {
     }
 
     /**
-     * The layout only turns GONE when dismissAnimation2 ends (listener in initAnimations), so it
+     * The layout only turns GONE when subTitleDismissAnimation ends (listener in initAnimations), so it
      * stays visible while animating out.
      */
     private void hideSubTitleBar() {
-        subTitleLayout.startAnimation(dismissAnimation2);
+        subTitleLayout.startAnimation(subTitleDismissAnimation);
     }
 
     /**
@@ -122,7 +122,7 @@ public class ProjectEditFragment extends PageHandlerFragment {
     }
 
     private void setupContinueAddButton() {
-        titleView2.findViewById(R.id.iv_continue_add).setOnClickListener(new View.OnClickListener() {
+        customTitleView.findViewById(R.id.iv_continue_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ProjectEditFragment.this.loginChecker.checkAndCallback(ProjectEditFragment.this.getHostActivity(), new PrivacyPolicyPresenter.ResultCallback() {
@@ -139,8 +139,8 @@ public class ProjectEditFragment extends PageHandlerFragment {
 
     private void setupTitleBar() {
         setTitleBarVisibility(View.GONE);
-        titleView2.setVisibility(View.VISIBLE);
-        titleView2.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+        customTitleView.setVisibility(View.VISIBLE);
+        customTitleView.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (ClickUtils.isFastClick()) {
@@ -155,7 +155,7 @@ public class ProjectEditFragment extends PageHandlerFragment {
     }
 
     private void setupMultiCheckButton() {
-        titleView2.findViewById(R.id.iv_multi_check).setOnClickListener(new View.OnClickListener() {
+        customTitleView.findViewById(R.id.iv_multi_check).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Drops the tap when ClickUtils.isClickWithin(300) reports it too close to the
@@ -176,8 +176,8 @@ public class ProjectEditFragment extends PageHandlerFragment {
     }
 
     private void setupMidTitle() {
-        midTitleView = (TextView) titleView2.findViewById(R.id.midTitleTxt);
-        View renameButton = titleView2.findViewById(R.id.iv_rename);
+        midTitleView = (TextView) customTitleView.findViewById(R.id.midTitleTxt);
+        View renameButton = customTitleView.findViewById(R.id.iv_rename);
         TextPaintUtil.setBoldText(midTitleView);
         // The title stays empty if projectDetail is not loaded yet when the bar is built.
         if (projectDetail != null) {
@@ -210,10 +210,10 @@ public class ProjectEditFragment extends PageHandlerFragment {
 
     private void showSubTitleBar() {
         subTitleLayout.setVisibility(View.VISIBLE);
-        subTitleLayout.startAnimation(popInAnimation2);
+        subTitleLayout.startAnimation(subTitlePopInAnimation);
         // -1 is opaque white (ARGB 0xFFFFFFFF). When the dismiss animation ends it is reset to 0,
         // which is fully transparent.
-        titleView2.setBackgroundColor(-1);
+        customTitleView.setBackgroundColor(-1);
         applyStatusBarPadding();
     }
 
@@ -300,10 +300,10 @@ public class ProjectEditFragment extends PageHandlerFragment {
     @Override
     protected void initAnimations() {
         super.initAnimations();
-        dismissAnimation2 = AnimationUtils.loadAnimation(getContext(), R.anim.dissmiss_to_top);
-        popInAnimation2 = AnimationUtils.loadAnimation(getContext(), R.anim.pop_from_top);
+        subTitleDismissAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.dissmiss_to_top);
+        subTitlePopInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.pop_from_top);
         // The pop-in listener does nothing; only the dismiss listener below changes any state.
-        popInAnimation2.setAnimationListener(new Animation.AnimationListener() {
+        subTitlePopInAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -316,7 +316,7 @@ public class ProjectEditFragment extends PageHandlerFragment {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        dismissAnimation2.setAnimationListener(new Animation.AnimationListener() {
+        subTitleDismissAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -326,7 +326,7 @@ public class ProjectEditFragment extends PageHandlerFragment {
                 // The sub-title bar is hidden and the title background cleared only after the
                 // slide-out finishes.
                 subTitleLayout.setVisibility(View.GONE);
-                titleView2.setBackgroundColor(0);
+                customTitleView.setBackgroundColor(0);
             }
 
             @Override
@@ -355,7 +355,7 @@ public class ProjectEditFragment extends PageHandlerFragment {
         super.applyStatusBarPadding();
         // Top padding equal to the status bar height keeps the custom title below the translucent
         // status bar.
-        titleView2.setPadding(0, StatusBarUtils.getStatusBarHeight(getActivity()), 0, 0);
+        customTitleView.setPadding(0, StatusBarUtils.getStatusBarHeight(getActivity()), 0, 0);
     }
 
     @Override
@@ -368,7 +368,7 @@ public class ProjectEditFragment extends PageHandlerFragment {
     public void initViews() {
         // Assigned before super.initViews so it is already set if base setup calls initTopBar or
         // initMenus, which both use it.
-        this.titleView2 = findChildView(R.id.custom_title);
+        this.customTitleView = findChildView(R.id.custom_title);
         super.initViews();
         adjustRecyclerLayout();
     }
@@ -376,7 +376,7 @@ public class ProjectEditFragment extends PageHandlerFragment {
     @Override
     protected void initMenus() {
         super.initMenus();
-        subTitleLayout = (FrameLayout) titleView2.findViewById(R.id.fl_custom_sub_title);
+        subTitleLayout = (FrameLayout) customTitleView.findViewById(R.id.fl_custom_sub_title);
         bottomBar = new ShareView(getContext(), new ShareView.ShareListener() {
             @Override
             public void onShareClick() {
