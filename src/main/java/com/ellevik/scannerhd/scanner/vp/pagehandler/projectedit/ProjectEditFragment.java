@@ -1,5 +1,6 @@
 package com.ellevik.scannerhd.scanner.vp.pagehandler.projectedit;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -50,8 +51,7 @@ public class ProjectEditFragment extends PageHandlerFragment {
      */
     private void exitMultiSelectMode() {
         multiSelectMode = false;
-        // 0 is View.VISIBLE.
-        detailMenu.setVisibility(0);
+        detailMenu.setVisibility(View.VISIBLE);
         hideBottomSubMenu();
         hideSubTitleBar();
         pageAdapter.exitSelectMode();
@@ -211,9 +211,8 @@ public class ProjectEditFragment extends PageHandlerFragment {
     private void showSubTitleBar() {
         subTitleLayout.setVisibility(View.VISIBLE);
         subTitleLayout.startAnimation(subTitlePopInAnimation);
-        // -1 is opaque white (ARGB 0xFFFFFFFF). When the dismiss animation ends it is reset to 0,
-        // which is fully transparent.
-        customTitleView.setBackgroundColor(-1);
+        // When the dismiss animation ends it is reset to transparent.
+        customTitleView.setBackgroundColor(Color.WHITE);
         applyStatusBarPadding();
     }
 
@@ -230,8 +229,7 @@ public class ProjectEditFragment extends PageHandlerFragment {
     private void enterMultiSelectMode() {
         // The flag is set first so that a back press from here routes to exitMultiSelectMode.
         multiSelectMode = true;
-        // 8 is View.GONE.
-        detailMenu.setVisibility(8);
+        detailMenu.setVisibility(View.GONE);
         showBottomSubMenu();
         showSubTitleBar();
         pageAdapter.enterSelectMode();
@@ -326,7 +324,7 @@ public class ProjectEditFragment extends PageHandlerFragment {
                 // The sub-title bar is hidden and the title background cleared only after the
                 // slide-out finishes.
                 subTitleLayout.setVisibility(View.GONE);
-                customTitleView.setBackgroundColor(0);
+                customTitleView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override
