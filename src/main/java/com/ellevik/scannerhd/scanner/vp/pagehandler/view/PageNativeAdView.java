@@ -60,10 +60,10 @@ public class PageNativeAdView extends FrameLayout {
     }
 
     /**
-     * Expects View.VISIBLE, View.INVISIBLE or View.GONE, despite the parameter name.
+     * Expects View.VISIBLE, View.INVISIBLE or View.GONE.
      */
-    public void setProgressBarVisible(int visible) {
-        progressBar.setVisibility(visible);
+    public void setProgressBarVisible(int visibility) {
+        progressBar.setVisibility(visibility);
     }
 
 }
