@@ -654,7 +654,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
         }
         loginChecker.checkAndCallback(getContext(), new PrivacyPolicyPresenter.ResultCallback() {
             @Override
-            public void onResult(boolean proceed, boolean cancelled) {
+            public void onResult(boolean proceed, boolean finish) {
                 if (!proceed) {
                     return;
                 }
@@ -1204,7 +1204,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
             public void onClick(View v) {
                 loginChecker.checkAndCallback(getHostActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
-                    public void onResult(boolean proceed, boolean cancelled) {
+                    public void onResult(boolean proceed, boolean finish) {
                         AnalysisManager.eventAction("projRenameClick");
                         if (!proceed) {
                             return;
@@ -1823,7 +1823,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
         Log.d(logTag, "click next: ");
         loginChecker.checkAndCallback(getHostActivity(), new PrivacyPolicyPresenter.ResultCallback() {
             @Override
-            public void onResult(boolean proceed, boolean cancelled) {
+            public void onResult(boolean proceed, boolean finish) {
                 if (proceed) {
                     checkVipThenSave();
                 }

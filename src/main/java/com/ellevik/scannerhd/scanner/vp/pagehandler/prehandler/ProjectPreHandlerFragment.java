@@ -349,8 +349,8 @@ public class ProjectPreHandlerFragment extends PageHandlerFragment {
                 }
                 loginChecker.checkAndCallback(getHostActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
-                    public void onResult(boolean loginSuccess, boolean isAutoStart) {
-                        if (loginSuccess) {
+                    public void onResult(boolean agreed, boolean finish) {
+                        if (agreed) {
                             HashMap<String,Object> param = new HashMap<>(4);
                             param.put("from", "right");
                             // The page count is taken at tap time, before capture adds anything.

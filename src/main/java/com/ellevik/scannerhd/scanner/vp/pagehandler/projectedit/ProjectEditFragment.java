@@ -80,7 +80,7 @@ public class ProjectEditFragment extends PageHandlerFragment {
                     // nothing.
                     loginChecker.checkAndCallback(getHostActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                         @Override
-                        public void onResult(boolean agreed, boolean result2) {
+                        public void onResult(boolean agreed, boolean finish) {
                             if (agreed) {
                                 setCurrentPosition(pageIndex);
                                 onEditClick();
@@ -102,13 +102,13 @@ public class ProjectEditFragment extends PageHandlerFragment {
                 public void onTakePhotoClick() {
                     loginChecker.checkAndCallback(getContext(), new PrivacyPolicyPresenter.ResultCallback() {
                         @Override
-                        public void onResult(boolean agreed, boolean isAd) {
+                        public void onResult(boolean agreed, boolean finish) {
                             if (!agreed) {
                                 return;
                             }
                             loginChecker.checkAndCallback(getContext(), new PrivacyPolicyPresenter.ResultCallback() {
                                 @Override
-                                public void onResult(boolean agreed, boolean isAd) {
+                                public void onResult(boolean agreed, boolean finish) {
                                     if (agreed) {
                                         onContinueAddClick();
                                     }
@@ -127,7 +127,7 @@ public class ProjectEditFragment extends PageHandlerFragment {
             public void onClick(View view) {
                 ProjectEditFragment.this.loginChecker.checkAndCallback(ProjectEditFragment.this.getHostActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
-                    public void onResult(boolean agreed, boolean isAd) {
+                    public void onResult(boolean agreed, boolean finish) {
                         if (agreed) {
                             ProjectEditFragment.this.onContinueAddClick();
                         }
@@ -165,7 +165,7 @@ public class ProjectEditFragment extends PageHandlerFragment {
                 }
                 loginChecker.checkAndCallback(getHostActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
-                    public void onResult(boolean agreed, boolean isAd) {
+                    public void onResult(boolean agreed, boolean finish) {
                         if (agreed) {
                             enterMultiSelectMode();
                         }
@@ -188,7 +188,7 @@ public class ProjectEditFragment extends PageHandlerFragment {
             public void onClick(View view) {
                 loginChecker.checkAndCallback(getHostActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
-                    public void onResult(boolean agreed, boolean isAd) {
+                    public void onResult(boolean agreed, boolean finish) {
                         AnalysisManager.eventAction("projRenameClick");
                         // The click event is logged whether or not the user agreed; the dialog is
                         // skipped for a blank title.

@@ -242,7 +242,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
                     }
                     cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                         @Override
-                        public void onResult(boolean granted, boolean changed) {
+                        public void onResult(boolean granted, boolean finish) {
                             if (granted) {
                                 BaseListFragment.this.getHandler().postDelayed(new Runnable() {
                                     @Override
@@ -265,7 +265,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
                     }
                     cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                         @Override
-                        public void onResult(boolean granted, boolean changed) {
+                        public void onResult(boolean granted, boolean finish) {
                             if (granted) {
                                 BaseListFragment.this.showSortDialog();
                             }
@@ -287,7 +287,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
                     hideKeyboardFromView(getActivity().getCurrentFocus(), BaseListFragment.this.getContext());
                     cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                         @Override
-                        public void onResult(boolean granted, boolean changed) {
+                        public void onResult(boolean granted, boolean finish) {
                             if (granted) {
                                 BaseListFragment.this.enterMultiSelectMode();
                             }
@@ -698,7 +698,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
             public void onItemLongClick(View view, BaseScannerPojo pojo, int position) {
                 cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
-                    public void onResult(boolean granted, boolean changed) {
+                    public void onResult(boolean granted, boolean finish) {
                         if (granted) {
                             BaseListFragment.this.onItemLongClick(view, pojo, position);
                         }
@@ -748,7 +748,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
             public void onFolderClick(View view, BaseScannerPojo pojo, int position) {
                 cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
-                    public void onResult(boolean granted, boolean changed) {
+                    public void onResult(boolean granted, boolean finish) {
                         if (granted) {
                             BaseListFragment.this.onFolderClick(view, pojo, position);
                         }
@@ -1036,7 +1036,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
             public void onClick(View view) {
                 cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
-                    public void onResult(boolean granted, boolean changed) {
+                    public void onResult(boolean granted, boolean finish) {
                         if (granted) {
                             AnalyticsManager.getInstance().logEvent("cAdd", null);
                             HashMap<String, Object> map = new HashMap<>(4);
@@ -1053,7 +1053,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
     protected void syncCloud() {
         cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
             @Override
-            public void onResult(boolean granted, boolean changed) {
+            public void onResult(boolean granted, boolean finish) {
                 // Cloud sync runs only after a granted privacy check.
                 if (granted) {
                     BaseListFragment.this.mPresenter.showDownloadDialog();
@@ -1863,7 +1863,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
                         }
                         cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                             @Override
-                            public void onResult(boolean granted, boolean changed) {
+                            public void onResult(boolean granted, boolean finish) {
                                 if (granted) {
                                     SearchProjectActivity.start(BaseListFragment.this.getActivity(),
                                             BaseListFragment.this.getFolderId());

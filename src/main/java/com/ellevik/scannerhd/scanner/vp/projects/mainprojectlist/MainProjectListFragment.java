@@ -472,7 +472,7 @@ public class MainProjectListFragment extends BaseListFragment<HomeView> implemen
                 // The action runs only when the gate reports agreement; isLogin is not consulted.
                 cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
-                    public void onResult(boolean agreed, boolean isLogin) {
+                    public void onResult(boolean agreed, boolean finish) {
                         if (agreed) {
                             if (presenter != null) {
                                 presenter.openLogin(getActivity());
@@ -496,7 +496,7 @@ public class MainProjectListFragment extends BaseListFragment<HomeView> implemen
                 if (ClickUtils.isClickWithin(500)) return;
                 cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
-                    public void onResult(boolean agreed, boolean isLogin) {
+                    public void onResult(boolean agreed, boolean finish) {
                         if (agreed) {
                             // The setting badge is cleared only for Simplified Chinese, the only
                             // locale in which onResume counts it.
