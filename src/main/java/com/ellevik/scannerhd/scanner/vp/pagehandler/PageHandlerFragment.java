@@ -184,7 +184,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
 
     protected ProjectDocDetail pendingDetail;
 
-    protected PrivacyPolicyPresenter loginChecker = new PrivacyPolicyPresenter(null);
+    protected PrivacyPolicyPresenter privacyChecker = new PrivacyPolicyPresenter(null);
 
     protected boolean actionPending = false;
 
@@ -652,7 +652,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
         if (ClickUtils.isClickWithin(300)) {
             return;
         }
-        loginChecker.checkAndCallback(getContext(), new PrivacyPolicyPresenter.ResultCallback() {
+        privacyChecker.checkAndCallback(getContext(), new PrivacyPolicyPresenter.ResultCallback() {
             @Override
             public void onResult(boolean proceed, boolean finish) {
                 if (!proceed) {
@@ -882,7 +882,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     }
 
     protected void initMenus() {
-        detailMenu = new ProjectEditMenuView(getContext(), this, loginChecker);
+        detailMenu = new ProjectEditMenuView(getContext(), this, privacyChecker);
         editMenu = new PagePreHandlerBar(getContext(), this);
 
         // Only one menu is attached; in multi-page pre-edit the next button shows a check icon.
@@ -1202,7 +1202,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
         View.OnClickListener titleClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loginChecker.checkAndCallback(getHostActivity(), new PrivacyPolicyPresenter.ResultCallback() {
+                privacyChecker.checkAndCallback(getHostActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
                     public void onResult(boolean proceed, boolean finish) {
                         AnalysisManager.eventAction("projRenameClick");
@@ -1821,7 +1821,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     @Override
     public void onNextClick() {
         Log.d(logTag, "click next: ");
-        loginChecker.checkAndCallback(getHostActivity(), new PrivacyPolicyPresenter.ResultCallback() {
+        privacyChecker.checkAndCallback(getHostActivity(), new PrivacyPolicyPresenter.ResultCallback() {
             @Override
             public void onResult(boolean proceed, boolean finish) {
                 if (proceed) {

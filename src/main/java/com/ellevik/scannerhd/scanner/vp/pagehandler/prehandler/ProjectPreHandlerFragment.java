@@ -343,11 +343,11 @@ public class ProjectPreHandlerFragment extends PageHandlerFragment {
         adapter.setTakePhotoListener(new LeftSlideTakePhotoView.OnTakePhotoClickListener() {
             @Override
             public void onTakePhotoClick() {
-                // Ignored while busy; capture starts only after the login check reports success.
+                // Ignored while busy; capture starts only after the privacy check reports agreement.
                 if(busy){
                     return;
                 }
-                loginChecker.checkAndCallback(getHostActivity(), new PrivacyPolicyPresenter.ResultCallback() {
+                privacyChecker.checkAndCallback(getHostActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
                     public void onResult(boolean agreed, boolean finish) {
                         if (agreed) {

@@ -78,7 +78,7 @@ public class ProjectEditFragment extends PageHandlerFragment {
                 public void onPageClick(View thumbView, int pageIndex) {
                     // The page opens only if the check reports agreed; otherwise the tap does
                     // nothing.
-                    loginChecker.checkAndCallback(getHostActivity(), new PrivacyPolicyPresenter.ResultCallback() {
+                    privacyChecker.checkAndCallback(getHostActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                         @Override
                         public void onResult(boolean agreed, boolean finish) {
                             if (agreed) {
@@ -100,13 +100,13 @@ public class ProjectEditFragment extends PageHandlerFragment {
             pageAdapter.setTakePhotoClickListener(new GridTakePhotoView.OnTakePhotoClickListener() {
                 @Override
                 public void onTakePhotoClick() {
-                    loginChecker.checkAndCallback(getContext(), new PrivacyPolicyPresenter.ResultCallback() {
+                    privacyChecker.checkAndCallback(getContext(), new PrivacyPolicyPresenter.ResultCallback() {
                         @Override
                         public void onResult(boolean agreed, boolean finish) {
                             if (!agreed) {
                                 return;
                             }
-                            loginChecker.checkAndCallback(getContext(), new PrivacyPolicyPresenter.ResultCallback() {
+                            privacyChecker.checkAndCallback(getContext(), new PrivacyPolicyPresenter.ResultCallback() {
                                 @Override
                                 public void onResult(boolean agreed, boolean finish) {
                                     if (agreed) {
@@ -125,7 +125,7 @@ public class ProjectEditFragment extends PageHandlerFragment {
         customTitleView.findViewById(R.id.iv_continue_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProjectEditFragment.this.loginChecker.checkAndCallback(ProjectEditFragment.this.getHostActivity(), new PrivacyPolicyPresenter.ResultCallback() {
+                ProjectEditFragment.this.privacyChecker.checkAndCallback(ProjectEditFragment.this.getHostActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
                     public void onResult(boolean agreed, boolean finish) {
                         if (agreed) {
@@ -163,7 +163,7 @@ public class ProjectEditFragment extends PageHandlerFragment {
                 if (ClickUtils.isClickWithin(300)) {
                     return;
                 }
-                loginChecker.checkAndCallback(getHostActivity(), new PrivacyPolicyPresenter.ResultCallback() {
+                privacyChecker.checkAndCallback(getHostActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
                     public void onResult(boolean agreed, boolean finish) {
                         if (agreed) {
@@ -186,7 +186,7 @@ public class ProjectEditFragment extends PageHandlerFragment {
         View.OnClickListener renameListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loginChecker.checkAndCallback(getHostActivity(), new PrivacyPolicyPresenter.ResultCallback() {
+                privacyChecker.checkAndCallback(getHostActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
                     public void onResult(boolean agreed, boolean finish) {
                         AnalysisManager.eventAction("projRenameClick");

@@ -180,7 +180,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
      * 2/3 for name A-Z/Z-A.
      */
     protected int mSortType = 4;
-    protected PrivacyPolicyPresenter cloudLoginGate = new PrivacyPolicyPresenter(null);
+    protected PrivacyPolicyPresenter privacyChecker = new PrivacyPolicyPresenter(null);
     private int mLastPosition = 0;
     /**
      * Hiding the keyboard reloads the list, which ends any inline edit. While a folder rename is
@@ -240,7 +240,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
                         BaseListFragment.this.createFolder();
                         return;
                     }
-                    cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
+                    privacyChecker.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                         @Override
                         public void onResult(boolean granted, boolean finish) {
                             if (granted) {
@@ -263,7 +263,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
                     if (ClickUtils.isClickWithin(500)) {
                         return;
                     }
-                    cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
+                    privacyChecker.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                         @Override
                         public void onResult(boolean granted, boolean finish) {
                             if (granted) {
@@ -285,7 +285,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
                     // Multi-select starts only once the check is granted.
                     BaseListFragment.this.mPresenter.hideHelpGuide();
                     hideKeyboardFromView(getActivity().getCurrentFocus(), BaseListFragment.this.getContext());
-                    cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
+                    privacyChecker.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                         @Override
                         public void onResult(boolean granted, boolean finish) {
                             if (granted) {
@@ -696,7 +696,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
 
             @Override
             public void onItemLongClick(View view, BaseScannerPojo pojo, int position) {
-                cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
+                privacyChecker.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
                     public void onResult(boolean granted, boolean finish) {
                         if (granted) {
@@ -746,7 +746,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
 
             @Override
             public void onFolderClick(View view, BaseScannerPojo pojo, int position) {
-                cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
+                privacyChecker.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
                     public void onResult(boolean granted, boolean finish) {
                         if (granted) {
@@ -1034,7 +1034,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
         mAddScanFileView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
+                privacyChecker.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
                     public void onResult(boolean granted, boolean finish) {
                         if (granted) {
@@ -1051,7 +1051,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
     }
 
     protected void syncCloud() {
-        cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
+        privacyChecker.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
             @Override
             public void onResult(boolean granted, boolean finish) {
                 // Cloud sync runs only after a granted privacy check.
@@ -1861,7 +1861,7 @@ public abstract class BaseListFragment<T extends BaseView> extends BaseFragment<
                         if (ClickUtils.isClickWithin(500)) {
                             return;
                         }
-                        cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
+                        privacyChecker.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                             @Override
                             public void onResult(boolean granted, boolean finish) {
                                 if (granted) {

@@ -470,7 +470,7 @@ public class MainProjectListFragment extends BaseListFragment<HomeView> implemen
             public void onClick(View v) {
                 if (ClickUtils.isClickWithin(500)) return;
                 // The action runs only when the gate reports agreement; isLogin is not consulted.
-                cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
+                privacyChecker.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
                     public void onResult(boolean agreed, boolean finish) {
                         if (agreed) {
@@ -494,7 +494,7 @@ public class MainProjectListFragment extends BaseListFragment<HomeView> implemen
             @Override
             public void onClick(View v) {
                 if (ClickUtils.isClickWithin(500)) return;
-                cloudLoginGate.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
+                privacyChecker.checkAndCallback(getActivity(), new PrivacyPolicyPresenter.ResultCallback() {
                     @Override
                     public void onResult(boolean agreed, boolean finish) {
                         if (agreed) {
