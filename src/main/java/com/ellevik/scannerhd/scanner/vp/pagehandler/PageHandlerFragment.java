@@ -2156,8 +2156,8 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     }
 
     @Override
-    public void setPasswordRequired(boolean passwordRequired) {
-        if (passwordRequired) {
+    public void setPasswordRequired(boolean success) {
+        if (success) {
             showSuccessToast(getString(R.string.upload_success), 3000);
         }
         EventBus.getDefault().post(new ShareLinkUpdatedEvent());

@@ -254,7 +254,7 @@ public class WordOcrResultFragment extends BrowserFragment<WordOcrPresenter> imp
     }
 
     @Override
-    public void setPasswordRequired(boolean z) {
+    public void setPasswordRequired(boolean success) {
     }
 
     @Override

@@ -292,7 +292,7 @@ public class ExcelPicFragment extends BaseFragment<ExcelPicPresenter> implements
 
 
     @Override
-    public void setPasswordRequired(boolean required) {
+    public void setPasswordRequired(boolean success) {
 
     }
 

@@ -149,8 +149,8 @@ public class MainProjectListFragment extends BaseListFragment<HomeView> implemen
     }
 
     @Override
-    public void setPasswordRequired(boolean required) {
-        super.setPasswordRequired(required);
+    public void setPasswordRequired(boolean success) {
+        super.setPasswordRequired(success);
     }
 
     @Override

@@ -230,7 +230,7 @@ public class ExcelFromFragment extends BrowserFragment<ExcelFromPresenter> imple
     }
 
     @Override
-    public void setPasswordRequired(boolean passwordRequired) {
+    public void setPasswordRequired(boolean success) {
 
     }
 
