@@ -35,7 +35,7 @@ public class SplitSelectPageFragment
 
    private PageAdapter adapter;
    private GridLayoutManager gridLayoutManager;
-   private View titleView3;
+   private View customTitleView;
    private FrameLayout subTitleLayout;
    private SplitBottomView selectAllBar;
    private MultiSelectTitleView editBar;
@@ -67,7 +67,7 @@ public class SplitSelectPageFragment
 
    private void showContent() {
       setTitleBarVisibility(View.GONE);
-      titleView3.setVisibility(View.VISIBLE);
+      customTitleView.setVisibility(View.VISIBLE);
       showSubTitleBar();
    }
 
@@ -130,7 +130,7 @@ public class SplitSelectPageFragment
    @Override
    public void applyStatusBarPadding() {
       super.applyStatusBarPadding();
-      titleView3.setPadding(0, StatusBarUtils.getStatusBarHeight(getActivity()), 0, 0);
+      customTitleView.setPadding(0, StatusBarUtils.getStatusBarHeight(getActivity()), 0, 0);
    }
 
    @Override
@@ -142,15 +142,15 @@ public class SplitSelectPageFragment
    @Override
    public void initViews() {
       // Assigned before the base init, so overrides it may reach, such as initTopBar and
-      // initMenus, find titleView3 set.
-      titleView3 = findChildView(R.id.custom_title);
+      // initMenus, find customTitleView set.
+      customTitleView = findChildView(R.id.custom_title);
       super.initViews();
    }
 
    @Override
    protected void initMenus() {
       super.initMenus();
-      subTitleLayout = titleView3.findViewById(R.id.fl_custom_sub_title);
+      subTitleLayout = customTitleView.findViewById(R.id.fl_custom_sub_title);
       selectAllBar = new SplitBottomView(getContext(), new SplitBottomView.SplitListener() {
          @Override
          public void onShareClick() {
