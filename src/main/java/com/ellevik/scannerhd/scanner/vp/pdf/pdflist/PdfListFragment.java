@@ -61,7 +61,7 @@ public class PdfListFragment extends BaseFragment<PdfListPresenter> implements P
      */
     boolean resumeGuard;
     private LinearLayout bottomLayout;
-    private View contentLayout2;
+    private View pdfContentLayout;
     private View allFileView;
 
     public static PdfListFragment newInstance() {
@@ -95,11 +95,11 @@ public class PdfListFragment extends BaseFragment<PdfListPresenter> implements P
     }
 
     private void initViews() {
-        contentLayout2 = findChildView(R.id.ll_content);
+        pdfContentLayout = findChildView(R.id.ll_content);
         // The content is pushed below the overlaid title bar by the title bar height plus the
         // status bar height.
-        int titdleHeight = getResources().getDimensionPixelOffset(R.dimen.titlebar_height) + StatusBarUtils.getStatusBarHeight(getActivity());
-        ((FrameLayout.LayoutParams) (contentLayout2.getLayoutParams())).setMargins(0, titdleHeight, 0, 0);
+        int titleHeight = getResources().getDimensionPixelOffset(R.dimen.titlebar_height) + StatusBarUtils.getStatusBarHeight(getActivity());
+        ((FrameLayout.LayoutParams) (pdfContentLayout.getLayoutParams())).setMargins(0, titleHeight, 0, 0);
         setLeftIcon(R.drawable.ic_title_bar_back_dark);
         fileCountView = (TextView) findChildView(R.id.tv_file_count);
         recyclerView = (RecyclerView) findChildView(R.id.rv_pdf_list);
