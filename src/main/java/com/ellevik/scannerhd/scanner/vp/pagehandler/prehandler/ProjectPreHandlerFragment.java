@@ -44,7 +44,7 @@ public class ProjectPreHandlerFragment extends PageHandlerFragment {
         return fragment;
     }
 
-    private boolean needsRefresh2 = false;
+    private boolean filterApplied = false;
 
     /**
      * Each filter type sends its own event, then "preFilters" with a short label. AI_FILTER and
@@ -235,7 +235,7 @@ public class ProjectPreHandlerFragment extends PageHandlerFragment {
     public void onColorItemClicked(ColorFilterAdapter.ColorFilterItem filterItem, int page) {
         // The flags are set and the change reported before the presenter applies the filter to the
         // given page.
-        needsRefresh2 = true;
+        filterApplied = true;
         edited = true;
         reportFilterChange(filterItem);
         presenter.addPage(filterItem, page);
