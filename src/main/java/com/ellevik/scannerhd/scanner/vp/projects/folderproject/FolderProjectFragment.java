@@ -51,10 +51,10 @@ public class FolderProjectFragment extends
     private RelativeLayout backButton;
     private RelativeLayout homeButton;
 
-    private RenameDialog renameDialog2 = null;
+    private RenameDialog shownRenameDialog = null;
 
     private boolean pendingReload;
-    private RenameContract presenter2;
+    private RenameContract renamePresenter;
     private String folderName;
 
     @Override
@@ -201,7 +201,7 @@ public class FolderProjectFragment extends
                         renameDialog.lockInput();
                         hideKeyboardFromView(renameDialog.getInputView(), getActivity());
                         dismissRenameDialog();
-                        presenter2.rename(getFolderId(),
+                        renamePresenter.rename(getFolderId(),
                                 renameDialog.getInputText());
                     }
                 });
@@ -220,7 +220,7 @@ public class FolderProjectFragment extends
             @Override
             public void onDismiss(DialogInterface dlg) {
                 // hide the soft keyboard when the dialog goes away
-                hideKeyboardFromView(renameDialog2.getInputView(), getContext());
+                hideKeyboardFromView(shownRenameDialog.getInputView(), getContext());
             }
         });
 
@@ -235,7 +235,7 @@ public class FolderProjectFragment extends
 
         // Kept so dismissRenameDialog and the dismiss listener can reach the dialog after this
         // method returns.
-        renameDialog2 = renameDialog;
+        shownRenameDialog = renameDialog;
     }
 
     private void enterSelectionMode() {
@@ -347,8 +347,8 @@ public class FolderProjectFragment extends
     }
 
     private void dismissRenameDialog() {
-        if (renameDialog2 != null) {
-            renameDialog2.dismiss();
+        if (shownRenameDialog != null) {
+            shownRenameDialog.dismiss();
         }
     }
 
@@ -382,7 +382,7 @@ public class FolderProjectFragment extends
 
     @Override
     public void attachPresenter(RenameContract presenter) {
-        presenter2 = presenter;
+        renamePresenter = presenter;
     }
 
     @Override
@@ -483,7 +483,7 @@ public class FolderProjectFragment extends
 
     @Override
     protected BaseView createPresenter() {
-        return presenter2;
+        return renamePresenter;
     }
 
     @Subscribe
@@ -509,7 +509,7 @@ public class FolderProjectFragment extends
         }
 
         if (TextUtils.equals(getFolderId(), event.getName())) {
-            presenter2.loadProjects(getActivity(), true, mSortType);
+            renamePresenter.loadProjects(getActivity(), true, mSortType);
         }
     }
 
@@ -537,7 +537,7 @@ public class FolderProjectFragment extends
         // events set it.
         if (pendingReload) {
             pendingReload = false;
-            presenter2.loadProjects(getActivity(), true, mSortType);
+            renamePresenter.loadProjects(getActivity(), true, mSortType);
         }
     }
 
