@@ -39,6 +39,6 @@ public class EvernoteShareHelper {
         ShareState.setSubject(outputIntentName);
         ShareState.setDropboxCallback(callback);
         ShareState.setPaths(paths);
-        UploadEvernoteActivity.start2(context);
+        UploadEvernoteActivity.start(context);
     }
 }

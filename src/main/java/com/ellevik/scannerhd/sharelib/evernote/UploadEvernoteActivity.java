@@ -23,10 +23,10 @@ public class UploadEvernoteActivity extends AppCompatActivity implements Evernot
         }
     }
 
-    public static void start2(final Context context) {
-        final Intent UploadIntent = new Intent();
-        UploadIntent.setClass(context, UploadEvernoteActivity.class);
-        context.startActivity(UploadIntent);
+    public static void start(final Context context) {
+        final Intent uploadIntent = new Intent();
+        uploadIntent.setClass(context, UploadEvernoteActivity.class);
+        context.startActivity(uploadIntent);
     }
 
     @Override
