@@ -144,9 +144,9 @@ public class DebugActivity extends BaseActivity {
                 Analytics.trackEvent("scannerHD_psc_fissionPage_share_share", null);
                 Analytics.trackEvent("scannerHD_psc_fissionPage_func_download", null);
                 Analytics.trackEvent("scannerHD_psc_fissionPage_func_prize", null);
-                Map<String, Object> args2 = new HashMap<>();
-                args2.put("type", "wechat");
-                Analytics.trackEvent("scannerHD_psc_loginPage_loginfail_show", args2);
+                Map<String, Object> args = new HashMap<>();
+                args.put("type", "wechat");
+                Analytics.trackEvent("scannerHD_psc_loginPage_loginfail_show", args);
             }
         });
         confirmButton = (Button) findViewById(R.id.id_server_setting_sure);
