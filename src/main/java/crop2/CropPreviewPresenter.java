@@ -130,7 +130,7 @@ public class CropPreviewPresenter extends BasePresenter<CropPreviewView> impleme
                 pageConfig,
                 new DetailNameCallback() {
                     @Override
-                    public void onDetailSaved(ProjectDocDetail projectDocDetail1) {
+                    public void onDetailSaved(ProjectDocDetail savedDetail) {
                         Logger.error("savePageBitmapToLocal:savePageEditSuccess!!");
                         if (isViewAttached()) {
                             Logger.error("savePageBitmapToLocal.updatePageSuccess:isViewAttached false!");
