@@ -205,7 +205,7 @@ public class CommonOcrFragment extends BaseFragment<OcrPresenter> implements Ocr
         ocrResultFragment.setCommonOcrCallback(backHandler2);
         resultPresenter = new OcrResultPresenterImpl(ocrResultFragment, presenter.getFromTag(),
                 presenter.getOcrType(), presenter.getDocumentType(), presenter.getOcrResultText(), presenter.hasUnsavedChanges());
-        excelFragment= ExcelFromFragment.newInstance3();
+        excelFragment= ExcelFromFragment.newInstance();
         excelFragment.setListener(backHandler2);
         excelPresenter = new ExcelFromPresenterImpl(excelFragment, presenter.getOcrType(), presenter.getFromTag());
         excelPresenter.setSource(presenter.getExcelSourceId(), presenter.getExcelResultText(), presenter.hasUnsavedChanges(), presenter.isFromCapture());

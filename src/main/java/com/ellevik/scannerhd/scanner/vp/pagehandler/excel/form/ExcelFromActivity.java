@@ -47,7 +47,7 @@ public class ExcelFromActivity extends BaseActivity {
         currentStatusColor = R.color.prehandler_primary_color;
         super.onCreate(savedInstanceState);
 
-        ExcelFromFragment excelFromFragment = ExcelFromFragment.newInstance3();
+        ExcelFromFragment excelFromFragment = ExcelFromFragment.newInstance();
         Bundle params = getIntent().getExtras();
         fromType = getIntent().getIntExtra("key_from_type", -1);
         if (params != null) {

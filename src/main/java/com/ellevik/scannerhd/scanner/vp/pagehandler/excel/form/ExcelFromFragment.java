@@ -121,7 +121,7 @@ public class ExcelFromFragment extends BrowserFragment<ExcelFromPresenter> imple
         setContentBackground(R.color.white);
     }
 
-    public static ExcelFromFragment newInstance3() {
+    public static ExcelFromFragment newInstance() {
         ExcelFromFragment fragment = new ExcelFromFragment();
         return fragment;
     }
