@@ -110,7 +110,7 @@ public class FolderProjectFragment extends
         mExtraInfo = bundle.getString("folderid");
     }
 
-    private void initViews40() {
+    private void initViews() {
 
     }
 
@@ -120,7 +120,7 @@ public class FolderProjectFragment extends
         // for anything it calls.
         readArguments();
         super.initContent(parentView, savedInstanceState);
-        initViews40();
+        initViews();
         initAddButton() ;
         setAddButtonVisible(true);
     }

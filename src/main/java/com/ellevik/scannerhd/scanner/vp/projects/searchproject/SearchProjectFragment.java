@@ -134,7 +134,7 @@ public class SearchProjectFragment extends BaseFragment<ProjectPresenter> implem
       addDividerDecoration();
    }
 
-   private void initViews41() {
+   private void initViews() {
       setTitleBarVisibility(View.GONE);
       addContentLayout(R.layout.page_search_project);
       initSearchInput();
@@ -262,7 +262,7 @@ public class SearchProjectFragment extends BaseFragment<ProjectPresenter> implem
 
    @Override
    public void initContent(View view, Bundle savedInstanceState) {
-      initViews41();
+      initViews();
       // Views must be built first, because load results are written into them.
       hideKeyboardAndLoad();
       initCancelClick();

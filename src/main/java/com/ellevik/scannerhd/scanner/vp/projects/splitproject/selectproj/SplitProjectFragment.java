@@ -44,7 +44,7 @@ public class SplitProjectFragment extends BaseListFragment<SplitProjectPresenter
      * The add-scan button is initialised and then hidden. Multi-select stays hidden because this
      * screen never enters that mode.
      */
-    private void initViews40() {
+    private void initViews() {
         setMultiSelectBarVisible(false);
         initAddButton();
         setAddButtonVisible(false);
@@ -106,7 +106,7 @@ public class SplitProjectFragment extends BaseListFragment<SplitProjectPresenter
 
     @Override public void initContent(View contentView, Bundle savedInstanceState) {
         super.initContent(contentView, savedInstanceState);
-        initViews40();
+        initViews();
     }
 
     @Override protected boolean isItemActionEnabled() {
