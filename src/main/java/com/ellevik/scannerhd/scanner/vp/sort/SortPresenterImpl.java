@@ -75,8 +75,7 @@ public class SortPresenterImpl extends BasePresenter<SortView> implements SortPr
         } else {
             return null;
         }
-        ProjectDocDetail docDetail = pageState.getDocDetail();
-        return docDetail;
+        return pageState.getDocDetail();
     }
 
 }

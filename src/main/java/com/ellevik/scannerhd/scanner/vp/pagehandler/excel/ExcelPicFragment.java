@@ -99,8 +99,7 @@ public class ExcelPicFragment extends BaseFragment<ExcelPicPresenter> implements
     }
 
     public static ExcelPicFragment newInstance() {
-        ExcelPicFragment fragment = new ExcelPicFragment();
-        return fragment;
+        return new ExcelPicFragment();
     }
 
     /**

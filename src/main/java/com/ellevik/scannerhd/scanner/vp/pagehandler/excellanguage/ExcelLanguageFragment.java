@@ -26,8 +26,7 @@ public class ExcelLanguageFragment extends BaseFragment<ExcelLanguagePresenter> 
 
 
     public static ExcelLanguageFragment newInstance() {
-        ExcelLanguageFragment fragment = new ExcelLanguageFragment();
-        return fragment;
+        return new ExcelLanguageFragment();
     }
 
     @Override

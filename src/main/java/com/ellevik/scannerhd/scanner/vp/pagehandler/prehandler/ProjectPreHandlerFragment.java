@@ -40,8 +40,7 @@ public class ProjectPreHandlerFragment extends PageHandlerFragment {
     private ViewPagerLayoutManager layoutManager;
 
     public static ProjectPreHandlerFragment newInstance() {
-        ProjectPreHandlerFragment fragment = new ProjectPreHandlerFragment();
-        return fragment;
+        return new ProjectPreHandlerFragment();
     }
 
     private boolean filterApplied = false;

@@ -233,8 +233,7 @@ public class ScanSettingFragment extends BaseFragment<ScanSettingsPresenter> imp
     }
 
     public static ScanSettingFragment newInstance() {
-        ScanSettingFragment fragment = new ScanSettingFragment();
-        return fragment;
+        return new ScanSettingFragment();
     }
 
     public void showResolutionDialog(final boolean isVip) {

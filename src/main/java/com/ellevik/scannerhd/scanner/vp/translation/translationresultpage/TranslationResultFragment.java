@@ -322,8 +322,7 @@ public class TranslationResultFragment extends BaseFragment<TranslationPresenter
     }
 
     public static TranslationResultFragment newInstance() {
-        TranslationResultFragment translationFragment = new TranslationResultFragment();
-        return translationFragment;
+        return new TranslationResultFragment();
     }
 
     @Override

@@ -122,8 +122,7 @@ public class ExcelFromFragment extends BrowserFragment<ExcelFromPresenter> imple
     }
 
     public static ExcelFromFragment newInstance() {
-        ExcelFromFragment fragment = new ExcelFromFragment();
-        return fragment;
+        return new ExcelFromFragment();
     }
 
     @Override
