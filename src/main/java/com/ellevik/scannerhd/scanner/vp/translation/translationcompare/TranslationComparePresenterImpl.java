@@ -111,9 +111,9 @@ public class TranslationComparePresenterImpl extends BasePresenter<TranslationCo
     // Translatable pages go through the manager, which reports back through the progress listener.
     // Other pages just show their stored texts.
     if (translationManager.needsTranslation(page)) {
-      String dst = AppFlags.getTranslationOriginLang();
-      String src = AppFlags.getTranslationDistLang();
-      compareController.translateList(Collections.singletonList(page), dst, src);
+      String srcLang = AppFlags.getTranslationOriginLang();
+      String destLang = AppFlags.getTranslationDistLang();
+      compareController.translateList(Collections.singletonList(page), srcLang, destLang);
     } else {
       loadTexts();
     }
