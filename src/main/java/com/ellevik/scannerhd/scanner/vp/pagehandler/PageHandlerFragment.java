@@ -1608,7 +1608,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     }
 
     @Override
-    public void onCoverAllChanged(boolean flag) {
+    public void onCoverAllChanged(boolean coverAll) {
 
     }
 
