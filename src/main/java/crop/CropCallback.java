@@ -3,7 +3,7 @@ package crop;
 public interface CropCallback {
     public void onFinished();
     /**
-     * First argument is totalCount minus pages still queued, so it counts saved pages.
+     * First argument is totalCount minus pages still queued.
      */
-    public void onProgress(int remainingCount, int totalCount);
+    public void onProgress(int savedCount, int totalCount);
 }

@@ -56,7 +56,7 @@ public class CropSaver {
      * sets it again when it starts.
      */
     private static volatile boolean running = false;
-    private int remainingCount;
+    private int savedCount;
     private volatile int totalCount;
     private static volatile CropSaver instance;
     /**
@@ -219,8 +219,8 @@ public class CropSaver {
             @Override
             public Object call() {
                 // Evaluated on the UI thread when the task runs, so it counts pages saved by then.
-                remainingCount = totalCount - pendingCrops.size();
-                callback.onProgress(remainingCount, totalCount);
+                savedCount = totalCount - pendingCrops.size();
+                callback.onProgress(savedCount, totalCount);
                 EventBus.getDefault().post(new PageModeBox(page, 3));
                 return null;
             }
@@ -263,8 +263,8 @@ public class CropSaver {
         return totalCount;
     }
 
-    public int getRemainingCount() {
-        return remainingCount;
+    public int getSavedCount() {
+        return savedCount;
     }
 
     /**

@@ -154,7 +154,7 @@ public class ProjectRepository implements CropCallback {
             int mCreatedFileCount = createdFileMap.size();
             Logger.debug("callBackSavePageFileProgress mCreatedFileCount=" + mCreatedFileCount + ",allCreateCount=" + allCreateCount);
             int allCropDataCount = getCropSaver().getTotalCount();
-            int savedCropDataCount = getCropSaver().getRemainingCount();
+            int savedCropDataCount = getCropSaver().getSavedCount();
             Logger.debug("callBackSavePageFileProgress savedCropDataCount=" + savedCropDataCount + ",allCropDataCount=" + allCropDataCount);
             float saveProgress = progress;
             if (mCreatedFileCount > 0 && allCreateCount > 0) {
