@@ -192,16 +192,15 @@ public class WechatShareActivity extends BaseShareActivity {
     public void shareContent() {
         String text = ShareState.getText();//文件的path或者图像的Uri
         String fileName = ShareState.getFileName();
-        // Despite its name, count selects the content type, not a number of files. Any other value
-        // sends nothing but still finishes.
-        int count = ShareState.getFileCount();// 0 image, 1 file, 2 webpage, 3 text
-        if (count == 0) {
+        // Any other value sends nothing but still finishes.
+        int contentType = ShareState.getFileCount();// 0 image, 1 file, 2 webpage, 3 text
+        if (contentType == 0) {
             shareImage(text);
-        } else if (count == 1) {
+        } else if (contentType == 1) {
             shareFile(text, fileName);
-        } else if (count == 2) {
+        } else if (contentType == 2) {
             shareWebpage();
-        } else if (count == 3) {
+        } else if (contentType == 3) {
             shareText();
         }
 
