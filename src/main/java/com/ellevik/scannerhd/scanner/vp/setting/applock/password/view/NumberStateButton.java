@@ -52,16 +52,16 @@ public class NumberStateButton extends ImageView {
     }
 
     private void refreshState(boolean pressed) {
-        int v = 0;
+        int imageRes = 0;
         if (pressed) {
             setBackgroundResource(bgCheckedRes);
-            v = srcCheckedRes;
+            imageRes = srcCheckedRes;
         }else {
             setBackgroundResource(bgNormalRes);
-            v = srcNormalRes;
+            imageRes = srcNormalRes;
         }
 
-        setImageResource(v);
+        setImageResource(imageRes);
     }
 
     @Override
