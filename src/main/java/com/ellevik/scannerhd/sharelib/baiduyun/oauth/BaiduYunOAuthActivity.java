@@ -100,9 +100,9 @@ public class BaiduYunOAuthActivity extends AppCompatActivity {
                 // else returns false and loads normally.
                 if (url.startsWith("https://api.vendor.example/scanner_api/oauth/baiduWebHook")) {
                     // 授权码
-                    String ak = Uri.parse(url).getQueryParameter("code");
+                    String authCode = Uri.parse(url).getQueryParameter("code");
                     // A webhook redirect without code is loaded by the WebView like any other URL.
-                    if (!TextUtils.isEmpty(ak)) {
+                    if (!TextUtils.isEmpty(authCode)) {
                         finish(); // 关闭授权页
                         return true;
                     } else {
