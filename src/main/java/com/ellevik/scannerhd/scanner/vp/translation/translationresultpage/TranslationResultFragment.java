@@ -544,12 +544,11 @@ public class TranslationResultFragment extends BaseFragment<TranslationPresenter
 
     @Override
     public void setTranslated(boolean hasTranslationSuccess) {
-        ImageView v = nextButton;
         Resources res = getResources();
         // The next button shows a different icon depending on whether any translation succeeded.
         int resId = hasTranslationSuccess ? R.drawable.ic_check_btn : R.drawable.ic_page_edit_check;
         Drawable drawable = ResourcesCompat.getDrawable(res, resId, null);
-        v.setImageDrawable(drawable);
+        nextButton.setImageDrawable(drawable);
     }
 
     private void showBackAlert() {
