@@ -296,14 +296,14 @@ public class RemoveWatermarkFragment extends BaseFragment<WatermarkPresenter> im
         });
     }
 
-    @Override public void notifyPageChanged(int current, int progress) {
-        // For example, current 3 of progress 4 gives 75. The dialog is shown lazily on the first
+    @Override public void notifyPageChanged(int current, int total) {
+        // For example, current 3 of total 4 gives 75. The dialog is shown lazily on the first
         // update.
-        int pos = (int) (current * 1.0f / progress * 100);
+        int percent = (int) (current * 1.0f / total * 100);
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        progressDialog.setProgress(pos);
+        progressDialog.setProgress(percent);
     }
 
     @Override public void showPage(Page currentPage) {
