@@ -120,13 +120,13 @@ public class MergeProjectFragment extends BaseListFragment<LayoutItemView> imple
         super.onDocListLoaded(pageModel, waitUpdate);
         if (pageModel == null) return;
         List<BaseScannerPojo> items = pageModel.getItems();
-        int len = 0;
+        int documentCount = 0;
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) instanceof ScannerDocumentPojo) {
-                len++;
+                documentCount++;
             }
         }
-        if (len >= 2) {
+        if (documentCount >= 2) {
             setRightTextColor(getResources().getColor(R.color.colorPrimary));
             setRightClickable(true);
         } else {
