@@ -18,7 +18,7 @@ import java.util.List;
  */
 public interface PrivacyLevelService {
     String getAndroidId(Context context, ExternalPrivacy privacy);
-    String getBSSID(Context wifiInfo);
+    String getBSSID(Context context);
     byte[] getHardwareAddress(Context context, NetworkInterface networkInterface);
     String getICCID(Context context);
     String getIMEI(Context context);
@@ -36,5 +36,5 @@ public interface PrivacyLevelService {
             throws PackageManager.NameNotFoundException;
     List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses(Context context);
     String getSSID(Context  context);
-    WifiInfo getWifiInfo(Context wifiManager);
+    WifiInfo getWifiInfo(Context context);
 }

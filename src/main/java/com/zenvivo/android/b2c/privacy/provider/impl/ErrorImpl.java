@@ -42,7 +42,7 @@ public class ErrorImpl implements PrivacyService {
     }
 
     @Override
-    public String getBSSID(Context wifiInfo) {
+    public String getBSSID(Context context) {
         PrivacyLog.w(ERROR);
         return "";
     }
@@ -128,7 +128,7 @@ public class ErrorImpl implements PrivacyService {
     }
 
     @Override
-    public WifiInfo getWifiInfo(Context wifiManager) {
+    public WifiInfo getWifiInfo(Context context) {
         PrivacyLog.w(ERROR);
         return null;
     }

@@ -80,10 +80,10 @@ public class PrivacyServiceImpl implements PrivacyService {
     }
 
     @Override
-    public String getBSSID(Context wifiInfo) {
+    public String getBSSID(Context context) {
         PrivacyLog.i("impl getBSSID");
         // BSSID, SSID and WifiInfo all share the WIFI level.
-        return getService(config.allowLevelWIFI).getBSSID(wifiInfo);
+        return getService(config.allowLevelWIFI).getBSSID(context);
     }
 
     @Override
@@ -205,9 +205,9 @@ public class PrivacyServiceImpl implements PrivacyService {
     }
 
     @Override
-    public WifiInfo getWifiInfo(Context wifiManager) {
+    public WifiInfo getWifiInfo(Context context) {
         PrivacyLog.i("impl getWifiInfo");
-        return getService(config.allowLevelWIFI).getWifiInfo(wifiManager);
+        return getService(config.allowLevelWIFI).getWifiInfo(context);
     }
 
     @Override
