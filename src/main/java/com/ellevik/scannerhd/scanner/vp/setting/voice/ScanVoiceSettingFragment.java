@@ -90,7 +90,7 @@ public class ScanVoiceSettingFragment extends BaseFragment<VoicePresenter> imple
             }
             filterCheckTypeView.setmOnFilterViewSelectListener(new FilterCheckTypeView.OnFilterTypeSelectListener() {
                 @Override
-                public void onFilterTypeSelected(FilterCheckTypeView view, String mBindData, int index) {
+                public void onFilterTypeSelected(FilterCheckTypeView view, String filterType, int index) {
                     presenter.selectVoiceMode(index);
                 }
             });
