@@ -44,9 +44,9 @@ public class CancelPasswordFragment extends BaseFragment<PresenterContract> impl
         finishActivity();
       }
       @Override
-      public void onPasswordEntered(String iPassword) {
+      public void onPasswordEntered(String enteredPassword) {
         Logger.debug("inputPwdComplete");
-        if (!TextUtils.isEmpty(password) && password.equals(iPassword)) {
+        if (!TextUtils.isEmpty(password) && password.equals(enteredPassword)) {
           AppSettings.setAppLockPassword("");
           EventBus.getDefault().post(new PasswordClearedEvent());
           finishActivity();

@@ -45,9 +45,9 @@ public class UnlockFragment extends FingerprintFragment<PresenterContract> imple
       }
       
       @Override
-      public void onPasswordEntered(String iPassword) {
+      public void onPasswordEntered(String enteredPassword) {
         Logger.debug("inputPwdComplete");
-        if(!TextUtils.isEmpty(password) && password.equals(iPassword)) {
+        if(!TextUtils.isEmpty(password) && password.equals(enteredPassword)) {
           finishActivity();
         } else {
           ShakeAnimator.shakeDefault(rootLayout, 200, true);
