@@ -337,14 +337,14 @@ public class ScanSettingFragment extends BaseFragment<ScanSettingsPresenter> imp
     }
 
     @Override
-    public void showDefaultQuality(int data) {
+    public void showDefaultQuality(int sizeType) {
         // 根据 ID 返回string
         int stringId = -1;
         // Maps a page size type to its name. If the type is unknown, the label keeps its previous
         // text.
-        for (PageEntry pe : ScannerConstants.pdfPageSizes) {
-            if (data == pe.getType()) {
-                stringId = pe.getNameResId();
+        for (PageEntry entry : ScannerConstants.pdfPageSizes) {
+            if (sizeType == entry.getType()) {
+                stringId = entry.getNameResId();
                 break;
             }
         }
@@ -376,8 +376,8 @@ public class ScanSettingFragment extends BaseFragment<ScanSettingsPresenter> imp
     }
 
     @Override
-    public void showVoiceMode(int data) {
-        scanVoiceText.setText(data);
+    public void showVoiceMode(int resId) {
+        scanVoiceText.setText(resId);
     }
 
     @Override
