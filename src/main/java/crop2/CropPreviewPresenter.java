@@ -140,8 +140,8 @@ public class CropPreviewPresenter extends BasePresenter<CropPreviewView> impleme
                     }
 
                     @Override
-                    public void onMessage(String metric) {
-                        Logger.error("svePageEditFailed:svePageEditFailed: " + metric);
+                    public void onMessage(String message) {
+                        Logger.error("svePageEditFailed:svePageEditFailed: " + message);
                         if (isViewAttached()) {
                             Logger.error("savePageBitmapToLocal.updatePageFailed:isViewAttached false!");
                             view.showSaveFailed();
