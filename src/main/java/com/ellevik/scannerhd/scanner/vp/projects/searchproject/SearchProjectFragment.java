@@ -213,16 +213,16 @@ public class SearchProjectFragment extends BaseFragment<ProjectPresenter> implem
     * msg "abc", the span covers chars 3 to 6, end exclusive. Nothing happens before the views
     * exist.
     */
-   private void showResultCount(String msg, int count) {
+   private void showResultCount(String keyword, int count) {
       if (null != resultCountView) {
          StringBuffer sb = new StringBuffer();
          sb.append(getString(R.string.contain_));
          int index = sb.length();
-         sb.append(msg).append(getString(R.string._file)).append(count).append(getString(R.string._count));
+         sb.append(keyword).append(getString(R.string._file)).append(count).append(getString(R.string._count));
          SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(sb);
          spannableStringBuilder
                .setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), index,
-                     index + msg.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                     index + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
          resultCountView.setText(spannableStringBuilder);
       }
    }
@@ -233,8 +233,8 @@ public class SearchProjectFragment extends BaseFragment<ProjectPresenter> implem
    }
 
    @Override
-   public void showFolderName(String name) {
-      Logger.debug("searchFailed() errorMsg=" + name);
+   public void showFolderName(String errorMsg) {
+      Logger.debug("searchFailed() errorMsg=" + errorMsg);
    }
 
    @Override
@@ -247,12 +247,12 @@ public class SearchProjectFragment extends BaseFragment<ProjectPresenter> implem
     * layout.
     */
    @Override
-   public void showProjectDocs(String name, List<BaseScannerPojo> list) {
+   public void showProjectDocs(String keyword, List<BaseScannerPojo> list) {
       Logger.debug("searchSuccess()");
       if (CollectionUtils.isNotEmpty(list)) {
          hasResultsLayout.setVisibility(View.VISIBLE);
          noResultsLayout.setVisibility(View.GONE);
-         showResultCount(name, list.size());
+         showResultCount(keyword, list.size());
          showResults(list);
       } else {
          hasResultsLayout.setVisibility(View.GONE);
