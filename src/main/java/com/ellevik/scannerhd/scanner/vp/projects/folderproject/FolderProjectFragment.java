@@ -515,12 +515,12 @@ public class FolderProjectFragment extends
 
     @Subscribe
     public void onEventMainThread(SelectionChangedEvent event) {
-        boolean isUnSelectAll = event.isAllSelected();
+        boolean isAllSelected = event.isAllSelected();
 
         // Icon updates are skipped when the event asks to keep the current icon. The count and
         // action buttons are refreshed regardless.
         if (!event.isSilent()) {
-            if (isUnSelectAll) {
+            if (isAllSelected) {
                 setUnselectAllIcon();
             } else {
                 setSelectAllIcon();
