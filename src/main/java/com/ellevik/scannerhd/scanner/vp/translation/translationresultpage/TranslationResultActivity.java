@@ -39,13 +39,13 @@ public class TranslationResultActivity extends BaseActivity {
         // A missing extra falls back to -1 for the ints, false for the flags and null for the
         // folder id.
         int pickParamsType = getIntent().getIntExtra("key_from_type", -1);
-        int fromType = getIntent().getIntExtra("from_tag", -1);
+        int fromTag = getIntent().getIntExtra("from_tag", -1);
         int captureFrom = getIntent().getIntExtra("key_capture_from_source", -1);
         boolean firstTrans = getIntent().getBooleanExtra("key_need_delete_exists_when_save", false);
         boolean isMutil = getIntent().getBooleanExtra("key_need_save_project", false);
         String folderId = getIntent().getStringExtra("folderid");
         // The presenter is not stored here; the fragment must exist first because it is passed in.
-        new TranslationPresenter(fragment, pickParamsType, fromType, captureFrom, folderId,
+        new TranslationPresenter(fragment, pickParamsType, fromTag, captureFrom, folderId,
                 firstTrans, isMutil);
         FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
     }
