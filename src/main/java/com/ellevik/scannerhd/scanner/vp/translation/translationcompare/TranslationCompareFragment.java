@@ -176,8 +176,8 @@ public class TranslationCompareFragment
   }
 
   @Override
-  public void showToast(String str) {
-    showToast2(str);
+  public void showToast(String msg) {
+    showToast2(msg);
   }
 
   @Override
