@@ -580,7 +580,7 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
         if (page == null) {
             return null;
         }
-        String randomOptionIdPath = null;
+        String imagePath = null;
         PageConfig pageConfig = page.getPageConfig();
         int rotateToAngle = pageConfig != null ? pageConfig.getRotateToAngle() : 0;
 
@@ -590,15 +590,15 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
         // the previous value.
         switch (type) {
             case 0:
-                randomOptionIdPath = page.getResultFilePathFaultTolerance();
+                imagePath = page.getResultFilePathFaultTolerance();
                 compareRotation = 0;
                 break;
             case 4:
-                randomOptionIdPath = page.getResultFilePathFaultTolerance();
+                imagePath = page.getResultFilePathFaultTolerance();
                 compareRotation = 0;
                 break;
             case 1:
-                randomOptionIdPath = page.getTranslationImagePath();
+                imagePath = page.getTranslationImagePath();
                 compareRotation = 0;
                 break;
             case 2:
@@ -606,25 +606,25 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
                 // the content path fails the check. The normal display path is chosen by the page
                 // itself.
                 if (comparePic) {
-                    randomOptionIdPath = page.getContentFilePath();
-                    if (!FileUtils.isFileExists(randomOptionIdPath)) {
-                        Logger.debug(TAG, " compare origin:" + randomOptionIdPath);
-                        randomOptionIdPath = page.getOriginFilePath();
+                    imagePath = page.getContentFilePath();
+                    if (!FileUtils.isFileExists(imagePath)) {
+                        Logger.debug(TAG, " compare origin:" + imagePath);
+                        imagePath = page.getOriginFilePath();
                     } else {
-                        Logger.debug(TAG, " compare content:" + randomOptionIdPath);
+                        Logger.debug(TAG, " compare content:" + imagePath);
                     }
                 } else {
-                    randomOptionIdPath = page.judgeAndGetContentImgPath();
+                    imagePath = page.judgeAndGetContentImgPath();
                 }
                 compareRotation = rotateToAngle;
                 break;
             case 3:
-                randomOptionIdPath = page.getRemoveWatermarkTempPath();
+                imagePath = page.getRemoveWatermarkTempPath();
                 compareRotation = rotateToAngle;
             default:
                 break;
         }
-        return randomOptionIdPath;
+        return imagePath;
     }
 
     /**
