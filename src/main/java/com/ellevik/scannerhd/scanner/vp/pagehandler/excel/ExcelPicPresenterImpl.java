@@ -67,7 +67,7 @@ public class ExcelPicPresenterImpl extends BasePresenter<ExcelPicView> implement
     private String resultUrl="";
     private String excelFilePath="";
 
-    private ExcelLanguageOptions scanStateHolder;
+    private ExcelLanguageOptions languageOptions;
 
     /**
      * Set by loadProjectData. It stops start() from loading a second time.
@@ -81,7 +81,7 @@ public class ExcelPicPresenterImpl extends BasePresenter<ExcelPicView> implement
         this.fromTag=fromTag;
         this.folderId=folderId;
         pageRenderer = new PageRenderer(0);
-        scanStateHolder = new ExcelLanguageOptions();
+        languageOptions = new ExcelLanguageOptions();
     }
 
     @Override
