@@ -24,8 +24,8 @@ import translate.TranslationManager;
 public class TranslationComparePresenterImpl extends BasePresenter<TranslationCompareView>
     implements TranslationComparePresenter {
 
-  private PageManager translationManager;
-  private TranslationManager compareController;
+  private PageManager pageManager;
+  private TranslationManager translationManager;
 
   /**
    * Builds the model from fromTag and a manager over it. Progress reaches the view only while it
@@ -33,9 +33,9 @@ public class TranslationComparePresenterImpl extends BasePresenter<TranslationCo
    */
   public TranslationComparePresenterImpl(TranslationCompareView view, int fromTag) {
     super(view);
-    translationManager = new PageManager(fromTag);
-    compareController = new TranslationManager(translationManager);
-    compareController.setListener(
+    pageManager = new PageManager(fromTag);
+    translationManager = new TranslationManager(pageManager);
+    translationManager.setListener(
         new TranslationManager.ProgressListener() {
 
           @Override
@@ -57,14 +57,14 @@ public class TranslationComparePresenterImpl extends BasePresenter<TranslationCo
     super.start();
     loadTexts();
     // The texts load asynchronously; the pages are shown at once at the model's current position.
-    view.showPages(translationManager.getPages(), translationManager.getCurrentIndex());
+    view.showPages(pageManager.getPages(), pageManager.getCurrentIndex());
   }
 
   @Override
   public void copyOriginalText() {
     // A cancelled task copies nothing. The clipboard and toast are used only if the view is still
     // attached when the result arrives.
-    translationManager.getOriginalTextTask().continueWith(new Continuation<String, Object>() {
+    pageManager.getOriginalTextTask().continueWith(new Continuation<String, Object>() {
       @Override
       public Object then(Task<String> task) {
         if (task.isCancelled() || task.isFaulted()) {
@@ -81,7 +81,7 @@ public class TranslationComparePresenterImpl extends BasePresenter<TranslationCo
 
   @Override
   public void copyTranslationText() {
-    translationManager.loadCopyText().continueWith(new Continuation<String, Object>() {
+    pageManager.loadCopyText().continueWith(new Continuation<String, Object>() {
       @Override
       public Object then(Task<String> task) {
         if (task.isCancelled()) {
@@ -102,18 +102,18 @@ public class TranslationComparePresenterImpl extends BasePresenter<TranslationCo
   public void detachView() {
     super.detachView();
     // Clears the listener so progress stops reaching a detached view.
-    compareController.setListener(null);
+    translationManager.setListener(null);
   }
 
   @Override
   public void translatePage(int selectedPosition, Page page) {
-    translationManager.setCurrentIndex(selectedPosition);
+    pageManager.setCurrentIndex(selectedPosition);
     // Translatable pages go through the manager, which reports back through the progress listener.
     // Other pages just show their stored texts.
-    if (translationManager.needsTranslation(page)) {
+    if (pageManager.needsTranslation(page)) {
       String srcLang = AppFlags.getTranslationOriginLang();
       String destLang = AppFlags.getTranslationDistLang();
-      compareController.translateList(Collections.singletonList(page), srcLang, destLang);
+      translationManager.translateList(Collections.singletonList(page), srcLang, destLang);
     } else {
       loadTexts();
     }
@@ -124,7 +124,7 @@ public class TranslationComparePresenterImpl extends BasePresenter<TranslationCo
    * from cancelled tasks are dropped.
    */
   public void loadTexts() {
-    Task<String> originalTextTask = translationManager.getOriginalTextTask();
+    Task<String> originalTextTask = pageManager.getOriginalTextTask();
     originalTextTask.continueWith(new Continuation<String, Object>() {
       @Override
       public Object then(Task<String> task) {
@@ -136,7 +136,7 @@ public class TranslationComparePresenterImpl extends BasePresenter<TranslationCo
       }
     }, Task.UI_THREAD_EXECUTOR);
 
-    Task<String> translationTextTask = translationManager.loadCopyText();
+    Task<String> translationTextTask = pageManager.loadCopyText();
     translationTextTask.continueWith(new Continuation<String, Object>() {
       @Override
       public Object then(Task<String> task) {
@@ -155,33 +155,33 @@ public class TranslationComparePresenterImpl extends BasePresenter<TranslationCo
   public void cancelTranslation() {
     // Triggered from the overlay's cancel button. stopTranslation and onTranslationFinished run
     // only after the overlay closes.
-    if (compareController != null) {
-      compareController.cancel();
+    if (translationManager != null) {
+      translationManager.cancel();
     }
   }
 
   @Override
   public void stopTranslation() {
-    if (compareController != null) {
-      compareController.reset();
+    if (translationManager != null) {
+      translationManager.reset();
     }
   }
 
   @Override
   public int getTotalCount() {
-    return compareController == null ? 0 : compareController.getFailCount();
+    return translationManager == null ? 0 : translationManager.getFailCount();
   }
 
 
   @Override
   public int getTranslatedCount() {
-    return compareController == null ? 0 : compareController.getSuccessCount();
+    return translationManager == null ? 0 : translationManager.getSuccessCount();
   }
 
   @Override
   public void onTranslationFinished() {
-    if (compareController != null) {
-      compareController.release();
+    if (translationManager != null) {
+      translationManager.release();
     }
   }
 
