@@ -66,8 +66,8 @@ public class EvernoteUploadPresenter {
         }
         String errorMsg = "";
         if (e != null && e instanceof  EDAMUserException) {
-            EDAMErrorCode errorMessage = ((EDAMUserException)e).getErrorCode();
-            if (errorMessage == EDAMErrorCode.QUOTA_REACHED) {
+            EDAMErrorCode errorCode = ((EDAMUserException)e).getErrorCode();
+            if (errorCode == EDAMErrorCode.QUOTA_REACHED) {
                 //Over you account limit
                 errorMsg = activity.getResources().getString(R.string.share_over_evernote_space);
             }
