@@ -79,7 +79,7 @@ public class PdfListActivity extends BaseActivity {
         statusBarColor = R.color.transparent;
         currentStatusColor = R.color.white;
         super.onCreate(savedInstanceState);
-        PdfListFragment selectPicFragment = PdfListFragment.newInstance();
+        PdfListFragment pdfListFragment = PdfListFragment.newInstance();
         Uri uri = getIntent().getParcelableExtra("key_uri_data");
         // The defaults of 200 and 0 match the values the preset launchers pass. fromType falls
         // back to -1 when it is absent.
@@ -92,10 +92,10 @@ public class PdfListActivity extends BaseActivity {
         boolean isExperienceRemoveWatermark = getIntent().getBooleanExtra("key_is_experience_remove_watermark", false);
         // This must run before addFragment, because the fragment receives its presenter only
         // through attachPresenter and calls presenter.start() in initContent.
-        new PdfListPresenterImpl(selectPicFragment, uri, isDynamicMaxCount, maxCount, isNeedDeleteOriginExist, requestCode, freeFolderId, isExperienceRemoveWatermark, fromType);
+        new PdfListPresenterImpl(pdfListFragment, uri, isDynamicMaxCount, maxCount, isNeedDeleteOriginExist, requestCode, freeFolderId, isExperienceRemoveWatermark, fromType);
         // The container id comes from the scanner module's R, while the status bar colors come
         // from the imported R.
-        FragmentUtils.addFragment(getSupportFragmentManager(), selectPicFragment, com.ellevik.scannerhd.scanner.R.id.contentLayout);
+        FragmentUtils.addFragment(getSupportFragmentManager(), pdfListFragment, com.ellevik.scannerhd.scanner.R.id.contentLayout);
     }
 
     @Override
