@@ -42,8 +42,8 @@ public class SplitProjectActivity extends BaseActivity {
         // Read before the presenter is built because the presenter takes it. It defaults to -1
         // when the extra is missing, and onResume reuses it as the analytics "source".
         fromType = getIntent().getIntExtra("key_from_type", -1);
-        SplitProjectPresenterImpl mergeProjectPresenter = new SplitProjectPresenterImpl(splitProjectFragment, fromType);
-        mergeProjectPresenter.loadProjects(getIntent().getStringExtra("param_folder_id"));
+        SplitProjectPresenterImpl splitPresenter = new SplitProjectPresenterImpl(splitProjectFragment, fromType);
+        splitPresenter.loadProjects(getIntent().getStringExtra("param_folder_id"));
         FragmentUtils.addFragment(getSupportFragmentManager(), splitProjectFragment, R.id.contentLayout);
     }
 
