@@ -22,11 +22,11 @@ public class SubscribeManageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SubscribeManageFragment mAneSubscribeManageFragment = SubscribeManageFragment.newInstance();
+        SubscribeManageFragment subscribeManageFragment = SubscribeManageFragment.newInstance();
         // The result is not kept here. The fragment gets its presenter only through attachPresenter
         // and calls start() on it without a null check.
-        new CloudSyncPresenterImpl(mAneSubscribeManageFragment);
-        FragmentUtils.addFragment(getSupportFragmentManager(), mAneSubscribeManageFragment, R.id.contentLayout);
+        new CloudSyncPresenterImpl(subscribeManageFragment);
+        FragmentUtils.addFragment(getSupportFragmentManager(), subscribeManageFragment, R.id.contentLayout);
     }
 
     @Override

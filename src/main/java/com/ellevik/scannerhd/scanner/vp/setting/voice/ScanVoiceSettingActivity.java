@@ -28,10 +28,10 @@ public class ScanVoiceSettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setPageMode(8);
-        ScanVoiceSettingFragment mAneScanVoiceSettingFragment = ScanVoiceSettingFragment.newInstance();
+        ScanVoiceSettingFragment scanVoiceSettingFragment = ScanVoiceSettingFragment.newInstance();
         // The result is not kept here. The fragment calls start() on its presenter without a null
         // check.
-        new VoicePresenterImpl(mAneScanVoiceSettingFragment);
-        FragmentUtils.addFragment(getSupportFragmentManager(), mAneScanVoiceSettingFragment, R.id.contentLayout);
+        new VoicePresenterImpl(scanVoiceSettingFragment);
+        FragmentUtils.addFragment(getSupportFragmentManager(), scanVoiceSettingFragment, R.id.contentLayout);
     }
 }
