@@ -94,19 +94,19 @@ public class CropImageViewIndependentMagnifier extends LocalCropImageView {
         return getWidth() / 4 / 2;
     }
 
-    private Point computeMagnifierPosition(float q, float r) {
+    private Point computeMagnifierPosition(float degrees, float ratio) {
         Point p;
         int x = (int) (getLeft() + getWidth() / 2f);
         int y = (int) (getTop() + getHeight() / 2f);
 
         Log.d("CropImageViewIndependen","getLeft()="+getLeft()+",getTop()="+getTop()+",getWidth()="+getWidth()+",getHeight()="+getHeight());
 
-        if (q % 180f == 0f) {
+        if (degrees % 180f == 0f) {
             p = new Point(getLeft(), getTop());
         } else {
             p = new Point(
                     (int) (x - getWidth() / 2f),
-                    (int) (y - getWidth() * r / 2f));
+                    (int) (y - getWidth() * ratio / 2f));
         }
 
         x = p.x + (x - p.x) * 2;
