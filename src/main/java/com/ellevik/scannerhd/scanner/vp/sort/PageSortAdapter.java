@@ -107,8 +107,8 @@ public class PageSortAdapter extends ItemDragAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
