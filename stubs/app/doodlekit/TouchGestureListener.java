@@ -7,7 +7,7 @@ package doodlekit;
 import android.view.MotionEvent;
 
 import cn.hzw.doodle.DoodleView;
-import cn.hzw.doodle.a_2;
+import cn.hzw.doodle.PenStroke;
 import doodlecore.DoodleSelectListener;
 import drawing.DoodleItem;
 import drawing.DrawingItem;
@@ -24,7 +24,7 @@ public class TouchGestureListener {
     private PenSizeListener penSizeListener;
     private boolean singleSelect = true;
     private DrawingItem selected;
-    private a_2 stroke;
+    private PenStroke stroke;
     private boolean dragging;
     private boolean resizing;
     private float lastX;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import cn.hzw.doodle.DoodlePen;
 import cn.hzw.doodle.DoodleShape;
-import cn.hzw.doodle.a_2;
+import cn.hzw.doodle.PenStroke;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
@@ -77,7 +77,7 @@ public class PageRenderer {
             if (obj instanceof PenDrawingObj) {
                 PenDrawingObj penObj = (PenDrawingObj) obj;
 
-                a_2 shape = a_2.Z(penObj.convertPointsStringToList(),
+                PenStroke shape = PenStroke.Z(penObj.convertPointsStringToList(),
                         penObj.convertColorStringToInt(), penObj.getWidth(),
                         DoodlePen.BRUSH, DoodleShape.HAND_WRITE
                 );

@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 
 import cn.hzw.doodle.DoodleColor;
-import cn.hzw.doodle.a_2;
+import cn.hzw.doodle.PenStroke;
 
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
 import com.ellevik.scannerhd.scanner.data.project.model.PageConfig;
@@ -71,8 +71,8 @@ public class PageDrawingHelper {
         List<BaseDrawingObj> drawingObjList = new ArrayList<>();
         // Items of any other type are skipped and are not saved.
         for (DoodleItem doodleItem : doodleItemList) {
-            if (doodleItem instanceof a_2) {
-                a_2 doodlePen = (a_2) doodleItem;
+            if (doodleItem instanceof PenStroke) {
+                PenStroke doodlePen = (PenStroke) doodleItem;
 
                 PenDrawingObj penDrawingObj = new PenDrawingObj();
                 penDrawingObj.setWidth(doodlePen.getSize());

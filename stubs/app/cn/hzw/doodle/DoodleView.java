@@ -257,12 +257,12 @@ public class DoodleView extends View implements DoodleSource {
     }
 
     /** A new stroke with the current pen, or null (and t) when the stroke limit is reached. */
-    public a_2 startStroke() {
+    public PenStroke startStroke() {
         if (getCanWithdrawCount() >= maxPaintCount) {
             t(maxPaintCount);
             return null;
         }
-        return new a_2(color, size, pen, shape);
+        return new PenStroke(color, size, pen, shape);
     }
 
     /** The stroke limit was reached. */
@@ -292,7 +292,7 @@ public class DoodleView extends View implements DoodleSource {
     public int getCanWithdrawCount() {
         int count = 0;
         for (DoodleItem item : items) {
-            if (item instanceof a_2) {
+            if (item instanceof PenStroke) {
                 count++;
             }
         }
@@ -313,7 +313,7 @@ public class DoodleView extends View implements DoodleSource {
     /** Takes back the last pen stroke; false when there is none. */
     public boolean E() {
         for (int i = items.size() - 1; i >= 0; i--) {
-            if (items.get(i) instanceof a_2) {
+            if (items.get(i) instanceof PenStroke) {
                 items.remove(i);
                 invalidate();
                 return true;

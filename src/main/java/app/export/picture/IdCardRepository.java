@@ -26,7 +26,7 @@ import app.image3.BitmapSaver;
 import app.image3.ProjectDocHandler;
 import app.pagination.PageModel;
 import cn.hzw.doodle.DoodleColor;
-import cn.hzw.doodle.a_2;
+import cn.hzw.doodle.PenStroke;
 import com.ellevik.scannerhd.scanner.R;
 import com.ellevik.scannerhd.scanner.data.project.database.pojo.BaseScannerPojo;
 import com.ellevik.scannerhd.scanner.data.project.model.Page;
@@ -105,7 +105,7 @@ public class IdCardRepository {
      * Replaces the page's drawing objects with ones built from the doodle items. Returns null only
      * for a null page; otherwise the page always ends up with a PageConfig, newly attached if
      * missing. A null or empty list clears any stored drawing objects, and items that are neither
-     * a_2 nor SignItem are dropped.
+     * PenStroke nor SignItem are dropped.
      */
     public static PageConfig saveDrawingInfoToPageConfig(List<DoodleItem> doodleItemList, Page pageInfo) {
         if (pageInfo == null) {
@@ -126,8 +126,8 @@ public class IdCardRepository {
 
         List<BaseDrawingObj> drawingObjList = new ArrayList<>();
         for (DoodleItem doodleItem : doodleItemList) {
-            if (doodleItem instanceof a_2) {
-                a_2 hWritePen = (a_2) doodleItem;
+            if (doodleItem instanceof PenStroke) {
+                PenStroke hWritePen = (PenStroke) doodleItem;
                 PenDrawingObj penDrawingObj = new PenDrawingObj();
                 penDrawingObj.setWidth(hWritePen.getSize());
                 // Colour is stored only when it is a DoodleColor.

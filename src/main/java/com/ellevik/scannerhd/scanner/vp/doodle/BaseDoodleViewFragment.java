@@ -17,7 +17,7 @@ import cn.hzw.doodle.DoodleParams;
 import cn.hzw.doodle.DoodlePen;
 import cn.hzw.doodle.DoodleShape;
 import cn.hzw.doodle.DoodleView;
-import cn.hzw.doodle.a_2;
+import cn.hzw.doodle.PenStroke;
 
 import com.ellevik.scannerhd.core.base.BaseFragment;
 import com.ellevik.scannerhd.core.user.bean.UserVipInfo;
@@ -203,7 +203,7 @@ public abstract class BaseDoodleViewFragment<T> extends BaseFragment<T> {
         for (BaseDrawingObj drawingObj : drawingObjList) {
             if (drawingObj instanceof PenDrawingObj) {
                 PenDrawingObj penDrawingObj = (PenDrawingObj) drawingObj;
-                a_2 doodlePenItem = a_2.Y(editDoodleView, penDrawingObj.convertPointsStringToList(), penDrawingObj.convertColorStringToInt(), penDrawingObj.getWidth());
+                PenStroke doodlePenItem = PenStroke.Y(editDoodleView, penDrawingObj.convertPointsStringToList(), penDrawingObj.convertColorStringToInt(), penDrawingObj.getWidth());
                 // Objects that fail to build are logged and skipped; the remaining ones are still
                 // added.
                 if (doodlePenItem == null) {

@@ -17,14 +17,14 @@ import doodlecore.DoodleShapeType;
 import doodlecore.DoodleSource;
 import drawing.DoodleItem;
 
-public class a_2 implements DoodleItem {
+public class PenStroke implements DoodleItem {
     private final List<PointF> points = new ArrayList<>();
     private final DoodleColor color;
     private final float size;
     private final DoodlePenType pen;
     private final DoodleShapeType shape;
 
-    public a_2(DoodleColor color, float size, DoodlePenType pen, DoodleShapeType shape) {
+    public PenStroke(DoodleColor color, float size, DoodlePenType pen, DoodleShapeType shape) {
         this.color = color;
         this.size = size;
         this.pen = pen;
@@ -32,15 +32,15 @@ public class a_2 implements DoodleItem {
     }
 
     /** A brush stroke for the given view; null when there are no points. */
-    public static a_2 Y(DoodleSource doodle, List<PointF> points, int color, float size) {
+    public static PenStroke Y(DoodleSource doodle, List<PointF> points, int color, float size) {
         if (points == null || points.isEmpty()) {
             return null;
         }
         return Z(points, color, size, DoodlePen.BRUSH, DoodleShape.HAND_WRITE);
     }
 
-    public static a_2 Z(List<PointF> points, int color, float size, DoodlePen pen, DoodleShape shape) {
-        a_2 item = new a_2(new cn.hzw.doodle.DoodleColor(color), size, pen, shape);
+    public static PenStroke Z(List<PointF> points, int color, float size, DoodlePen pen, DoodleShape shape) {
+        PenStroke item = new PenStroke(new cn.hzw.doodle.DoodleColor(color), size, pen, shape);
         if (points != null) {
             for (PointF point : points) {
                 item.addPoint(point.x, point.y);
