@@ -77,11 +77,11 @@ public class PageRenderer {
             if (obj instanceof PenDrawingObj) {
                 PenDrawingObj penObj = (PenDrawingObj) obj;
 
-                PenStroke shape = PenStroke.Z(penObj.convertPointsStringToList(),
+                PenStroke shape = PenStroke.fromPoints(penObj.convertPointsStringToList(),
                         penObj.convertColorStringToInt(), penObj.getWidth(),
                         DoodlePen.BRUSH, DoodleShape.HAND_WRITE
                 );
-                shape.p(canvas);
+                shape.drawOn(canvas);
             } else if (obj instanceof SignDrawingObj) {
                 // With no folder, signatures are skipped silently and pen strokes are still drawn.
                 if (signFolder != null) {

@@ -78,11 +78,11 @@ public class PageDrawingHelper {
                 penDrawingObj.setWidth(doodlePen.getSize());
                 // A colour is stored only for DoodleColor. Otherwise no colour is set on the pen
                 // object.
-                if (doodlePen.z() instanceof DoodleColor) {
-                    DoodleColor doodleColor = (DoodleColor) doodlePen.z();
+                if (doodlePen.getColor() instanceof DoodleColor) {
+                    DoodleColor doodleColor = (DoodleColor) doodlePen.getColor();
                     penDrawingObj.convertColorIntToColorStr(doodleColor.b());
                 }
-                penDrawingObj.convertPointListToStr(doodlePen.S());
+                penDrawingObj.convertPointListToStr(doodlePen.getPoints());
                 Logger.error("saveDrawingInfoToPageConfigWithPage:penDrawingObjPointString=" + penDrawingObj.getPoints());
                 drawingObjList.add(penDrawingObj);
 

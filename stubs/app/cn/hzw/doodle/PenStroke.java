@@ -1,6 +1,7 @@
 // Stand-in for the Doodle library's pen stroke (cn.hzw.doodle, customised; not served by any
 // registry), under the name the app uses: a line through page points with a colour and a width.
-// Y builds one for a doodle view from saved points, Z one for drawing straight onto a canvas (p).
+// brushStroke builds one for a doodle view from saved points, fromPoints one for drawing straight onto
+// a canvas (drawOn).
 package cn.hzw.doodle;
 
 import android.graphics.Canvas;
@@ -32,14 +33,14 @@ public class PenStroke implements DoodleItem {
     }
 
     /** A brush stroke for the given view; null when there are no points. */
-    public static PenStroke Y(DoodleSource doodle, List<PointF> points, int color, float size) {
+    public static PenStroke brushStroke(DoodleSource doodle, List<PointF> points, int color, float size) {
         if (points == null || points.isEmpty()) {
             return null;
         }
-        return Z(points, color, size, DoodlePen.BRUSH, DoodleShape.HAND_WRITE);
+        return fromPoints(points, color, size, DoodlePen.BRUSH, DoodleShape.HAND_WRITE);
     }
 
-    public static PenStroke Z(List<PointF> points, int color, float size, DoodlePen pen, DoodleShape shape) {
+    public static PenStroke fromPoints(List<PointF> points, int color, float size, DoodlePen pen, DoodleShape shape) {
         PenStroke item = new PenStroke(new cn.hzw.doodle.DoodleColor(color), size, pen, shape);
         if (points != null) {
             for (PointF point : points) {
@@ -57,15 +58,15 @@ public class PenStroke implements DoodleItem {
         return size;
     }
 
-    public DoodleColor z() {
+    public DoodleColor getColor() {
         return color;
     }
 
-    public List<PointF> S() {
+    public List<PointF> getPoints() {
         return new ArrayList<>(points);
     }
 
-    public void p(Canvas canvas) {
+    public void drawOn(Canvas canvas) {
         draw(canvas);
     }
 

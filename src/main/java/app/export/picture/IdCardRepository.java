@@ -131,11 +131,11 @@ public class IdCardRepository {
                 PenDrawingObj penDrawingObj = new PenDrawingObj();
                 penDrawingObj.setWidth(hWritePen.getSize());
                 // Colour is stored only when it is a DoodleColor.
-                if (hWritePen.z() instanceof DoodleColor) {
-                    DoodleColor doodleColor = (DoodleColor) hWritePen.z();
+                if (hWritePen.getColor() instanceof DoodleColor) {
+                    DoodleColor doodleColor = (DoodleColor) hWritePen.getColor();
                     penDrawingObj.convertColorIntToColorStr(doodleColor.b());
                 }
-                penDrawingObj.convertPointListToStr(hWritePen.S());
+                penDrawingObj.convertPointListToStr(hWritePen.getPoints());
                 Logger.error("saveDrawingInfoToPageConfigWithPage:penDrawingObjPointString=" + penDrawingObj.getPoints());
                 drawingObjList.add(penDrawingObj);
             } else if (doodleItem instanceof SignBitmapItem) {

@@ -203,7 +203,7 @@ public abstract class BaseDoodleViewFragment<T> extends BaseFragment<T> {
         for (BaseDrawingObj drawingObj : drawingObjList) {
             if (drawingObj instanceof PenDrawingObj) {
                 PenDrawingObj penDrawingObj = (PenDrawingObj) drawingObj;
-                PenStroke doodlePenItem = PenStroke.Y(editDoodleView, penDrawingObj.convertPointsStringToList(), penDrawingObj.convertColorStringToInt(), penDrawingObj.getWidth());
+                PenStroke doodlePenItem = PenStroke.brushStroke(editDoodleView, penDrawingObj.convertPointsStringToList(), penDrawingObj.convertColorStringToInt(), penDrawingObj.getWidth());
                 // Objects that fail to build are logged and skipped; the remaining ones are still
                 // added.
                 if (doodlePenItem == null) {
