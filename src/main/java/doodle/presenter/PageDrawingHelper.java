@@ -80,7 +80,7 @@ public class PageDrawingHelper {
                 // object.
                 if (doodlePen.getColor() instanceof DoodleColor) {
                     DoodleColor doodleColor = (DoodleColor) doodlePen.getColor();
-                    penDrawingObj.convertColorIntToColorStr(doodleColor.b());
+                    penDrawingObj.convertColorIntToColorStr(doodleColor.getColor());
                 }
                 penDrawingObj.convertPointListToStr(doodlePen.getPoints());
                 Logger.error("saveDrawingInfoToPageConfigWithPage:penDrawingObjPointString=" + penDrawingObj.getPoints());

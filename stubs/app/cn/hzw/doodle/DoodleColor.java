@@ -1,5 +1,5 @@
 // Stand-in for the Doodle library's plain colour (cn.hzw.doodle, customised; not served by any
-// registry); b() is the ARGB value.
+// registry); getColor() is the ARGB value.
 package cn.hzw.doodle;
 
 import android.graphics.Paint;
@@ -11,7 +11,7 @@ public class DoodleColor implements doodlecore.DoodleColor {
         this.color = color;
     }
 
-    public int b() {
+    public int getColor() {
         return color;
     }
 

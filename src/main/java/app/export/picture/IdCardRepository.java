@@ -133,7 +133,7 @@ public class IdCardRepository {
                 // Colour is stored only when it is a DoodleColor.
                 if (hWritePen.getColor() instanceof DoodleColor) {
                     DoodleColor doodleColor = (DoodleColor) hWritePen.getColor();
-                    penDrawingObj.convertColorIntToColorStr(doodleColor.b());
+                    penDrawingObj.convertColorIntToColorStr(doodleColor.getColor());
                 }
                 penDrawingObj.convertPointListToStr(hWritePen.getPoints());
                 Logger.error("saveDrawingInfoToPageConfigWithPage:penDrawingObjPointString=" + penDrawingObj.getPoints());
