@@ -64,12 +64,12 @@ public class TouchGestureListener {
             }
         }
         selected = item;
-        doodle.a();
+        doodle.refresh();
     }
 
     void onDown(float viewX, float viewY) {
-        float x = doodle.B(viewX);
-        float y = doodle.C(viewY);
+        float x = doodle.toPageX(viewX);
+        float y = doodle.toPageY(viewY);
         lastX = x;
         lastY = y;
         dragging = false;
@@ -81,7 +81,7 @@ public class TouchGestureListener {
                 if (sign.isOnDeleteIcon(x, y)) {
                     doodle.removeItem(sign);
                     select(null);
-                    doodle.q();
+                    doodle.onItemDeleted();
                     return;
                 }
                 if (sign.isOnScaleHandle(x, y)) {
@@ -107,13 +107,13 @@ public class TouchGestureListener {
         stroke = doodle.startStroke();
         if (stroke != null) {
             stroke.addPoint(x, y);
-            doodle.f(stroke);
+            doodle.addItem(stroke);
         }
     }
 
     void onMove(float viewX, float viewY) {
-        float x = doodle.B(viewX);
-        float y = doodle.C(viewY);
+        float x = doodle.toPageX(viewX);
+        float y = doodle.toPageY(viewY);
         if (resizing) {
             ((SignBitmapItem) selected).resizeTo(x, y);
         } else if (dragging && selected != null) {
@@ -123,17 +123,17 @@ public class TouchGestureListener {
         }
         lastX = x;
         lastY = y;
-        doodle.a();
+        doodle.refresh();
     }
 
     void onUp(float viewX, float viewY) {
         stroke = null;
         dragging = false;
         resizing = false;
-        doodle.a();
+        doodle.refresh();
     }
 
     void onSingleTap(MotionEvent event) {
-        doodle.s(event);
+        doodle.onSingleTap(event);
     }
 }

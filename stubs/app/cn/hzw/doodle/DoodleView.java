@@ -3,9 +3,6 @@
 // the doodle scale, and the items over it (pen strokes, placed bitmaps) in page pixel
 // coordinates. Touches go to its DefaultTouchDetector. Once laid out it tells its DoodleListener
 // onReady; w() merges the page and the items into a new bitmap and hands it to onSave.
-// The app's short names: E undo the last stroke, f add an item, g add items, s a single tap on the
-// page, q an item was deleted from the page, r clear all items, t the stroke limit was reached,
-// u and a redraw, w save, B and C view x and y to page x and y.
 package cn.hzw.doodle;
 
 import android.content.Context;
@@ -111,7 +108,7 @@ public class DoodleView extends View implements DoodleSource {
     }
 
     /** A single tap on the page. */
-    public boolean s(MotionEvent event) {
+    public boolean onSingleTap(MotionEvent event) {
         return true;
     }
 
@@ -144,11 +141,11 @@ public class DoodleView extends View implements DoodleSource {
         return new RectF(left, top, left + bitmap.getWidth() * getAllScale(), top + bitmap.getHeight() * getAllScale());
     }
 
-    public float B(float viewX) {
+    public float toPageX(float viewX) {
         return (viewX - centreTranX - transX) / getAllScale();
     }
 
-    public float C(float viewY) {
+    public float toPageY(float viewY) {
         return (viewY - centreTranY - transY) / getAllScale();
     }
 
@@ -256,29 +253,29 @@ public class DoodleView extends View implements DoodleSource {
         this.maxPaintCount = maxPaintCount;
     }
 
-    /** A new stroke with the current pen, or null (and t) when the stroke limit is reached. */
+    /** A new stroke with the current pen, or null (and onStrokeLimitReached) when the stroke limit is reached. */
     public PenStroke startStroke() {
         if (getCanWithdrawCount() >= maxPaintCount) {
-            t(maxPaintCount);
+            onStrokeLimitReached(maxPaintCount);
             return null;
         }
         return new PenStroke(color, size, pen, shape);
     }
 
     /** The stroke limit was reached. */
-    public void t(int maxCount) {
+    public void onStrokeLimitReached(int maxCount) {
     }
 
     public List<DoodleItem> getAllItem() {
         return new ArrayList<>(items);
     }
 
-    public void f(DoodleItem item) {
+    public void addItem(DoodleItem item) {
         items.add(item);
         invalidate();
     }
 
-    public void g(List<DoodleItem> newItems) {
+    public void addItems(List<DoodleItem> newItems) {
         items.addAll(newItems);
         invalidate();
     }
@@ -311,7 +308,7 @@ public class DoodleView extends View implements DoodleSource {
     }
 
     /** Takes back the last pen stroke; false when there is none. */
-    public boolean E() {
+    public boolean undo() {
         for (int i = items.size() - 1; i >= 0; i--) {
             if (items.get(i) instanceof PenStroke) {
                 items.remove(i);
@@ -323,20 +320,20 @@ public class DoodleView extends View implements DoodleSource {
     }
 
     /** An item was deleted from the page. */
-    public void q() {
+    public void onItemDeleted() {
     }
 
     /** Clears every item. */
-    public void r() {
+    public void clearItems() {
         items.clear();
         invalidate();
     }
 
-    public void a() {
+    public void refresh() {
         invalidate();
     }
 
-    public void u() {
+    public void redraw() {
         invalidate();
     }
 

@@ -601,7 +601,7 @@ public abstract class BaseDoodlePicFragment<T> extends BaseDoodleViewFragment<T>
             public void onClick(View view) {
                 // The undo icon is refreshed after every tap so it reflects the remaining withdraw
                 // count.
-                doodleView.E();
+                doodleView.undo();
                 checkUndoState();
             }
         });

@@ -189,11 +189,11 @@ public abstract class BaseDoodleViewFragment<T> extends BaseFragment<T> {
      */
     protected void initDrawInfos(int displayRotateDegree, List<BaseDrawingObj> drawingObjList, File pageDir) {
         // Rotation is applied before the list check, so it holds even when there are no items. A
-        // null or empty list calls u() and stops there.
+        // null or empty list calls redraw() and stops there.
         doodleView.setDoodleRotation(displayRotateDegree);
         if (!CollectionUtils.isNotEmpty(drawingObjList)) {
             Logger.error("initDrawInfos: drawingObjList is null>error!");
-            editDoodleView.u();
+            editDoodleView.redraw();
             return;
         }
         List<DoodleItem> doodleItems = new ArrayList<>();
@@ -237,7 +237,7 @@ public abstract class BaseDoodleViewFragment<T> extends BaseFragment<T> {
             }
         }
         // All rebuilt items go to the view in a single call after the loop.
-        editDoodleView.g(doodleItems);
+        editDoodleView.addItems(doodleItems);
         if (doodleItem != null && isDoodleEditable()) {
             touchGestureListener.select(doodleItem);
         }
@@ -307,7 +307,7 @@ public abstract class BaseDoodleViewFragment<T> extends BaseFragment<T> {
         // in initDrawInfos pass 0 instead.
         SignBitmapItem doodleItem = createSignBitmapItem(signDrawingObj, bitmap, -doodleView.getDoodleRotation());
         // doodleView is a FragmentDoodleView, so this add also triggers onItemAdded.
-        doodleView.f(doodleItem);
+        doodleView.addItem(doodleItem);
         PointF doodleBitmapPos = doodleItem.getCenter();
         if (doodleBitmapPos != null) {
             doodleItem.setCenter(doodleBitmapPos.x, doodleBitmapPos.y);
@@ -329,33 +329,33 @@ public abstract class BaseDoodleViewFragment<T> extends BaseFragment<T> {
         }
 
         @Override
-        public boolean E() {
+        public boolean undo() {
             // The selection is cleared before the base handling runs.
             touchGestureListener.select(null);
-            return super.E();
+            return super.undo();
         }
 
         @Override
-        public void f(DoodleItem item) {
-            super.f(item);
+        public void addItem(DoodleItem item) {
+            super.addItem(item);
             onItemAdded();
         }
 
         @Override
-        public boolean s(MotionEvent event) {
+        public boolean onSingleTap(MotionEvent event) {
             onDoodleTouch(event, doodleView);
-            return super.s(event);
+            return super.onSingleTap(event);
         }
 
         @Override
-        public void q() {
-            super.q();
+        public void onItemDeleted() {
+            super.onItemDeleted();
             onDoodleRevoked();
         }
 
         @Override
-        public void r() {
-            super.r();
+        public void clearItems() {
+            super.clearItems();
             onDoodleCleared();
         }
 
@@ -388,7 +388,7 @@ public abstract class BaseDoodleViewFragment<T> extends BaseFragment<T> {
         }
 
         @Override
-        public void t(int maxCount) {
+        public void onStrokeLimitReached(int maxCount) {
             Logger.error("paintCountOverMaxCallBack:maxCount=" + maxCount);
             Toaster.showText(BaseDoodleViewFragment.this.getResources().getString(R.string.ocr_doodle_count_over_max));
         }
@@ -512,7 +512,7 @@ public abstract class BaseDoodleViewFragment<T> extends BaseFragment<T> {
             touchGestureListener.select(null);
         }
         // Runs for both selecting and deselecting.
-        doodleView.a();
+        doodleView.refresh();
     }
 
     protected void updateBitmap(Bitmap newBitmap) {

@@ -134,8 +134,8 @@ public class OcrEditPicFragment extends BaseDoodleViewFragment<OcrEditPresenter>
                             } else {
                                 scale = scale + 1;
                             }
-                            focusX = doodleView.B(focusX);
-                            focusY = doodleView.C(focusY);
+                            focusX = doodleView.toPageX(focusX);
+                            focusY = doodleView.toPageY(focusY);
 
                             AppLog.debug("mDoodleView->OcrEditPicFragment:scaleX=" + focusX + " scaleY=" + focusY);
                             animateDoodleScale(tempScale, scale, focusX, focusY);
