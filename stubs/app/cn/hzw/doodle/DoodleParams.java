@@ -1,20 +1,22 @@
 // Stand-in for the Doodle library's settings (cn.hzw.doodle, customised; not served by any
-// registry), read by the app's doodle screens: d draw outside the page, f magnifier scale, g full
-// screen, h pen size in page pixels, i pen size in unit sizes (wins over h when above 0), j and k
-// the smallest and largest zoom, l pen colour, m select one item at a time, n most strokes.
+// registry), read by the app's doodle screens: isDrawableOutside lets strokes leave the page,
+// zoomerScale the magnifier scale, isFullScreen full screen, paintPixelSize the pen size in page
+// pixels, paintUnitSize the pen size in unit sizes (wins over paintPixelSize when above 0),
+// minScale and maxScale the smallest and largest zoom, paintColor the pen colour, singleSelect
+// select one item at a time, maxPaintCount the most strokes.
 package cn.hzw.doodle;
 
 import android.graphics.Color;
 
 public class DoodleParams {
-    public boolean d;
-    public float f = 2.5f;
-    public boolean g;
-    public float h = -1;
-    public float i = -1;
-    public float j = 0.25f;
-    public float k = 5f;
-    public int l = Color.RED;
-    public boolean m = true;
-    public int n = Integer.MAX_VALUE;
+    public boolean isDrawableOutside;
+    public float zoomerScale = 2.5f;
+    public boolean isFullScreen;
+    public float paintPixelSize = -1;
+    public float paintUnitSize = -1;
+    public float minScale = 0.25f;
+    public float maxScale = 5f;
+    public int paintColor = Color.RED;
+    public boolean singleSelect = true;
+    public int maxPaintCount = Integer.MAX_VALUE;
 }

@@ -132,25 +132,25 @@ public abstract class BaseDoodleViewFragment<T> extends BaseFragment<T> {
 
             @Override
             public void onReady(DoodleSource who) {
-                // Size resolution: a positive i times the unit size wins, e.g. i 6 × unit 2.5 =
-                // 15. Otherwise h is used if positive, else the view's current size is kept.
+                // Size resolution: a positive paintUnitSize times the unit size wins, e.g. 6 × unit 2.5 =
+                // 15. Otherwise paintPixelSize is used if positive, else the view's current size is kept.
                 float unitSize = 0;
-                if (doodleParams.i > 0) {
-                    unitSize = doodleParams.i * doodleView.getUnitSize();
+                if (doodleParams.paintUnitSize > 0) {
+                    unitSize = doodleParams.paintUnitSize * doodleView.getUnitSize();
                 }
                 //如果参数都为空，就是当前的值
                 if (unitSize <= 0) {
-                    unitSize = doodleParams.h > 0 ? doodleParams.h : doodleView.getSize();
+                    unitSize = doodleParams.paintPixelSize > 0 ? doodleParams.paintPixelSize : doodleView.getSize();
                 }
                 doodleView.setSize(unitSize);
                 doodleView.setPen(DoodlePen.BRUSH);
                 doodleView.setShape(DoodleShape.HAND_WRITE);
-                doodleView.setZoomerScale(doodleParams.f);
+                doodleView.setZoomerScale(doodleParams.zoomerScale);
                 editDoodleView.setEditMode(!isDoodleEditable());
                 editDoodleView.setmIsCanSelectItem(isDoodleEditable());
                 editDoodleView.setmIsNeedDrawItems(isDoodleEditable());
-                editDoodleView.setmMaxPaintCount(doodleParams.n);
-                touchGestureListener.setSingleSelect(doodleParams.m);
+                editDoodleView.setmMaxPaintCount(doodleParams.maxPaintCount);
+                touchGestureListener.setSingleSelect(doodleParams.singleSelect);
 
                 // Brush and eraser take the size resolved above. The rest scale the unit size,
                 // e.g. unit 2 gives mosaic and copy 40, text 36, bitmap 160.
@@ -172,10 +172,10 @@ public abstract class BaseDoodleViewFragment<T> extends BaseFragment<T> {
         DefaultTouchDetector touchDetector = new DefaultTouchDetector(getActivity().getApplicationContext(), touchGestureListener);
         editDoodleView.setDefaultTouchDetector(touchDetector);
 
-        doodleView.setIsDrawableOutside(doodleParams.d);
+        doodleView.setIsDrawableOutside(doodleParams.isDrawableOutside);
         doodleContainer.addView(editDoodleView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        doodleView.setDoodleMinScale(doodleParams.j);
-        doodleView.setDoodleMaxScale(doodleParams.k);
+        doodleView.setDoodleMinScale(doodleParams.minScale);
+        doodleView.setDoodleMaxScale(doodleParams.maxScale);
         editDoodleView.setEditMode(!isDoodleEditable());
         editDoodleView.setmIsCanSelectItem(isDoodleEditable());
         editDoodleView.setmIsNeedDrawItems(isDoodleEditable());

@@ -27,14 +27,14 @@ public class OcrDoodlePicActivity extends UsePDDBaseActivity {
 
     private DoodleParams createDoodleParams() {//配置画图
         DoodleParams doodleParams = new DoodleParams();
-        doodleParams.g = true;
-        doodleParams.j = 1f;//最小缩放比例
-        doodleParams.k = 3f;//最大的缩放比例
-        doodleParams.i = 6;// 初始化大小，单位因子
-        doodleParams.l = Color.RED;
-        // n goes to setmMaxPaintCount; going over it shows the count-over-max toast.
-        doodleParams.n = 30;//最大步数
-        doodleParams.m = false;
+        doodleParams.isFullScreen = true;
+        doodleParams.minScale = 1f;//最小缩放比例
+        doodleParams.maxScale = 3f;//最大的缩放比例
+        doodleParams.paintUnitSize = 6;// 初始化大小，单位因子
+        doodleParams.paintColor = Color.RED;
+        // maxPaintCount goes to setmMaxPaintCount; going over it shows the count-over-max toast.
+        doodleParams.maxPaintCount = 30;//最大步数
+        doodleParams.singleSelect = false;
         return doodleParams;
     }
 

@@ -37,16 +37,16 @@ public class OcrEditPicActivity extends UsePDDBaseActivity {
     private DoodleParams createDoodleParams() {
         DoodleParams mDoodleParams = new DoodleParams();
 
-        mDoodleParams.g = false;
+        mDoodleParams.isFullScreen = false;
 
-        mDoodleParams.i = 6;
-        mDoodleParams.l = Color.RED;
+        mDoodleParams.paintUnitSize = 6;
+        mDoodleParams.paintColor = Color.RED;
 
-        mDoodleParams.m = false;
+        mDoodleParams.singleSelect = false;
 
-        mDoodleParams.k = 3;
+        mDoodleParams.maxScale = 3;
 
-        mDoodleParams.j = 1;
+        mDoodleParams.minScale = 1;
 
         return mDoodleParams;
     }

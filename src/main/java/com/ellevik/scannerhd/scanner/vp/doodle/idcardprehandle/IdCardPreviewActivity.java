@@ -65,13 +65,13 @@ public class IdCardPreviewActivity extends UsePDDBaseActivity {
 
     private DoodleParams createDoodleParams() {
         DoodleParams params = new DoodleParams();
-        params.g = true;
-        params.i = 6f;
-        params.l = Color.RED;
-        params.m = false;
-        params.k = 3f;
-        params.j = 1f;
-        params.n = 30;
+        params.isFullScreen = true;
+        params.paintUnitSize = 6f;
+        params.paintColor = Color.RED;
+        params.singleSelect = false;
+        params.maxScale = 3f;
+        params.minScale = 1f;
+        params.maxPaintCount = 30;
         return params;
     }
 }
