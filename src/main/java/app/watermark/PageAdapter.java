@@ -116,9 +116,9 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.BaseViewHolder
             int radius = itemView.getContext().getResources().getDimensionPixelOffset(R.dimen.dimen_15_dip);
             photoView.setCorners(radius);
             photoView.setPageImgType(pageType);
-            photoView.setOnDrawCallback(new PhotoView.a_2() {
+            photoView.setOnDrawCallback(new PhotoView.OnDrawCallback() {
                 @Override
-                public void a(Canvas canvas) {
+                public void drawOver(Canvas canvas) {
                     // With no watermark, the plain page is drawn.
                     if (watermark != null) {
                         int[] whs = photoView.getOriginBitmapWh();

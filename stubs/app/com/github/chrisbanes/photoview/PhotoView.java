@@ -20,8 +20,8 @@ import zoom.ScaleChangeListener;
 public class PhotoView extends RoundCornerImageView {
 
     /** Draws over the picture after it is drawn. */
-    public interface a_2 {
-        void a(Canvas canvas);
+    public interface OnDrawCallback {
+        void drawOver(Canvas canvas);
     }
 
     private final Matrix drawMatrix = new Matrix();
@@ -30,7 +30,7 @@ public class PhotoView extends RoundCornerImageView {
     private float scale = 1f;
     private boolean zoomable = true;
     private ScaleChangeListener scaleChangeListener;
-    private a_2 onDrawCallback;
+    private OnDrawCallback onDrawCallback;
 
     public PhotoView(Context context) {
         this(context, null);
@@ -82,7 +82,7 @@ public class PhotoView extends RoundCornerImageView {
         scaleChangeListener = listener;
     }
 
-    public void setOnDrawCallback(a_2 callback) {
+    public void setOnDrawCallback(OnDrawCallback callback) {
         onDrawCallback = callback;
         invalidate();
     }
@@ -125,7 +125,7 @@ public class PhotoView extends RoundCornerImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (onDrawCallback != null) {
-            onDrawCallback.a(canvas);
+            onDrawCallback.drawOver(canvas);
         }
     }
 

@@ -820,7 +820,7 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    public void setOnDrawCallback(PhotoView.a_2 onDrawCallback) {
+    public void setOnDrawCallback(PhotoView.OnDrawCallback onDrawCallback) {
         ivContent.setOnDrawCallback(onDrawCallback);
     }
 
