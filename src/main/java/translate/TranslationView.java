@@ -23,7 +23,7 @@ public interface TranslationView extends View2<TranslationPresenterApi> {
 
     String getTargetLang();
 
-    void showToast(String str);
+    void showToast(String msg);
 
     void showDocument(ProjectDocDetail projectDocDetail);
 
@@ -31,21 +31,21 @@ public interface TranslationView extends View2<TranslationPresenterApi> {
 
     void finishPage();
 
-    void setTranslated(boolean z);
+    void setTranslated(boolean hasTranslationSuccess);
 
-    void onProgressUpdate(int i, int i2);
+    void onProgressUpdate(int progress, int max);
 
-    void setPages(List<Page> list);
+    void setPages(List<Page> pageList);
 
     String getSourceLang();
 
-    void updateProgressText(String str);
+    void updateProgressText(String text);
 
-    void onItemFailed(int i);
+    void onItemFailed(int index);
 
     void showExitDialog();
 
-    void saveLanguageCodes(String str, String str2);
+    void saveLanguageCodes(String sourceCode, String targetCode);
 
     void updateIndexText();
 
