@@ -12,7 +12,7 @@ import mvp.Presenter;
  * return the same value.
  */
 public interface TranslationPresenterApi extends Presenter<TranslationView> {
-    void setCurrentIndex(int i);
+    void setCurrentIndex(int position);
 
     boolean isDone();
 
@@ -42,9 +42,9 @@ public interface TranslationPresenterApi extends Presenter<TranslationView> {
 
     void openCompare();
 
-    void shareLink(Context context, String str);
+    void shareLink(Context context, String projectId);
 
-    void handleResult(int i, Context context);
+    void handleResult(int mode, Context context);
 
     int getPageCount();
 
