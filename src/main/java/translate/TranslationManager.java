@@ -122,21 +122,21 @@ public class TranslationManager {
         String imagePath = page.getTranslationImagePath();
         // The image result is held until both text files are written, so a failed image write does
         // not stop the texts from being saved.
-        boolean bool = FileUtils2.writeBase64ToFile(base64Image, imagePath);
-        String path1 = page.getTranslationOriginPath();
-        FileUtils.createOrExistsFile(path1);
-        String path2 = page.getTranslationTxtPath();
-        FileUtils.createOrExistsFile(path2);
+        boolean imageSaved = FileUtils2.writeBase64ToFile(base64Image, imagePath);
+        String originPath = page.getTranslationOriginPath();
+        FileUtils.createOrExistsFile(originPath);
+        String translationPath = page.getTranslationTxtPath();
+        FileUtils.createOrExistsFile(translationPath);
         try {
             Logger.debug(TAG, "origin: " + originText);
             Logger.debug(TAG, "translation: " + translateText);
-            FileUtil.writeTextToFile(path1, originText);
-            FileUtil.writeTextToFile(path2, translateText);
+            FileUtil.writeTextToFile(originPath, originText);
+            FileUtil.writeTextToFile(translationPath, translateText);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
-        return bool;
+        return imageSaved;
     }
 
     /**
@@ -157,8 +157,8 @@ public class TranslationManager {
         if (page == null) {
             return;
         }
-        File f1 = new File(page.getResultFilePath());
-        File file = FileUtils.isFileExists(f1) ? f1 : new File(page.getOriginFilePath());
+        File resultFile = new File(page.getResultFilePath());
+        File file = FileUtils.isFileExists(resultFile) ? resultFile : new File(page.getOriginFilePath());
         Task.call(new Callable<File>() {
             @Override
             public File call() throws IOException {
