@@ -84,15 +84,15 @@ public class SocialLinksPresenter extends BasePresenter<SocialLinksPresenterCont
     @Override
     public void jumpToFacebook(Context context) {
         Logger.debug("jumpToFacebook");
-        String str = getFacebookUrl(context);
-        openUrl(context, Uri.parse(str));
+        String facebookUrl = getFacebookUrl(context);
+        openUrl(context, Uri.parse(facebookUrl));
     }
 
     @Override
     public void jumpToTwitter(Context context) {
         Logger.debug("jumpToTwitter");
-        String str = getTwitterUrl(context);
-        openUrl(context, Uri.parse(str));
+        String twitterUrl = getTwitterUrl(context);
+        openUrl(context, Uri.parse(twitterUrl));
     }
 
     @Override
