@@ -165,13 +165,13 @@ public class OcrOptionFactory {
     }
 
     /**
-     * The title is str, and sourcePathId goes into extraText, not outputPath.
+     * sourcePathId goes into extraText, not outputPath.
      */
-    public static OcrOption createTextOption(String sourcePath, String str, String sourcePathId) {
+    public static OcrOption createTextOption(String sourcePath, String title, String sourcePathId) {
         OcrOption ocrOption = new OcrOption();
         ocrOption.setType(2);
         ocrOption.setSourcePath(sourcePath);
-        ocrOption.setTitle(str);
+        ocrOption.setTitle(title);
         ocrOption.setExtraText(sourcePathId);
         return ocrOption;
     }
