@@ -85,23 +85,23 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomePresenter> impl
         } else {
             isShow = false;
         }
-        // Final copies let the load callback use these values. loadBottomImg carries hasTask.
-        final boolean loadBottomTaskStatus = isShow;
-        final boolean loadBottomImg = hasTask;
-        final String str = imgUrl;
+        // Final copies let the load callback use these values.
+        final boolean isShowBottomActivity = isShow;
+        final boolean showRedBadge = hasTask;
+        final String bottomImgUrl = imgUrl;
         // Without a URL the bitmap is null, which hides the banner below.
-        if (TextUtils.isEmpty(str)) {
-            showBottomActivityImage(loadBottomTaskStatus, loadBottomImg, null);
+        if (TextUtils.isEmpty(bottomImgUrl)) {
+            showBottomActivityImage(isShowBottomActivity, showRedBadge, null);
         } else {
-            ImageLoader.loadBitmap(str, new ImageLoader.BitmapCallback() {
+            ImageLoader.loadBitmap(bottomImgUrl, new ImageLoader.BitmapCallback() {
                 @Override
                 public void onBitmap(Bitmap bitmap) {
-                    HomePresenterImpl.this.showBottomActivityImage(loadBottomTaskStatus, loadBottomImg, bitmap);
+                    HomePresenterImpl.this.showBottomActivityImage(isShowBottomActivity, showRedBadge, bitmap);
                 }
 
                 @Override
                 public void onFailed() {
-                    HomePresenterImpl.this.showBottomActivityImage(loadBottomTaskStatus, loadBottomImg, null);
+                    HomePresenterImpl.this.showBottomActivityImage(isShowBottomActivity, showRedBadge, null);
                 }
             });
         }
