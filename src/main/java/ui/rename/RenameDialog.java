@@ -144,8 +144,7 @@ public class RenameDialog {
     //获取输入的文本
     public String getInputText() {
         // Whitespace-only input comes back as an empty string.
-        String str = contentEdit.getText().toString().trim();
-        return str;
+        return contentEdit.getText().toString().trim();
     }
 
     //设置取消
