@@ -747,8 +747,7 @@ public class DoodlePicPresenter extends BasePresenter<DoodlePicView> implements 
         Task.call(new Callable<List<Signature>>() {
             @Override
             public List<Signature> call() {
-                ArrayList<Signature> signatureArrayList = SignatureCache.loadSignatures();
-                return signatureArrayList;
+                return SignatureCache.loadSignatures();
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<Signature>, Void>() {
             @Override

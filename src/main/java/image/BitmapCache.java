@@ -120,8 +120,7 @@ public class BitmapCache {
             Task.call(new Callable<Bitmap>() {
                         @Override
                         public Bitmap call() {
-                            Bitmap bmp = PageRenderer.getBestBitmap(filePath);
-                            return bmp;
+                            return PageRenderer.getBestBitmap(filePath);
                         }
                     }, ExecutorManager.getBatchCropDecodeExecutor())
                     .continueWith(new Continuation<Bitmap, Void>() {

@@ -155,8 +155,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
         final Task<List<WaterMark>> loadTask = Task.call(new Callable<List<WaterMark>>() {
             @Override
             public List<WaterMark> call() {
-                List<WaterMark> watermarkList = WatermarkStore.getWatermarkList();
-                return watermarkList;
+                return WatermarkStore.getWatermarkList();
             }
         }, Task.BACKGROUND_EXECUTOR);
         loadTask.continueWith(new Continuation<List<WaterMark>, Void>() {
@@ -416,8 +415,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                 Bitmap previewBitmap = ProjectEditCache.getEditHandler(docIndex).getBitmap();
                 // Each call draws on the edit handler's preview bitmap, not on a bitmap returned
                 // by an earlier call.
-                Bitmap water = waterMarkMaker.createWaterMark(previewBitmap, waterMark, true);
-                return water;
+                return waterMarkMaker.createWaterMark(previewBitmap, waterMark, true);
             }
         }, Task.BACKGROUND_EXECUTOR);
         task.continueWith(new Continuation<Bitmap, Object>() {

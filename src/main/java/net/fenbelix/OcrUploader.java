@@ -119,8 +119,7 @@ public class OcrUploader extends CommonParams {
                 .append("&time=").append(time);
         builder.append("&app_key=").append("YOUR_APP_KEY");
 
-        String md5sum = DigestUtils.md5Hex(builder.toString());
-        return md5sum;
+        return DigestUtils.md5Hex(builder.toString());
     }
 
     public static int analyseForm(File file, int identifyCheck,

@@ -184,8 +184,7 @@ public class RenameDialog {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             // This counts the current text, excluding any selected range being replaced. For
             // example, with max 10 and 9 characters present, pasting 2 inserts nothing.
-            CharSequence s = dest.length() - (dend - dstart) + source.length() > maxLength ? "" : source;
-            return s;
+            return dest.length() - (dend - dstart) + source.length() > maxLength ? "" : source;
         }
     }
 
