@@ -22,10 +22,10 @@ public class ValueConverter {
    */
   public static String alphaToPercent(int alpha) {
     //0~1
-    float f = (alpha / 255f);
+    float opacity = (alpha / 255f);
     // Truncates: alpha 128 gives 50%.
-    int i = (int) (f * 100);
-    return i + "%";
+    int percent = (int) (opacity * 100);
+    return percent + "%";
   }
 
   public static String toPercentText(int value) {
