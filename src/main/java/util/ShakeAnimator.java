@@ -49,9 +49,9 @@ public class ShakeAnimator {
         protected void applyTransformation(float interpolatedTime, Transformation t) {
             // Offset is sin(frequency * t) * amplitude for t from 0 to 1. It starts at 0 but need
             // not end there: with 30 and 8 the last frame is about -7.9 px.
-            float f = (float) Math.sin(frequency * interpolatedTime) * amplitude;
+            float offset = (float) Math.sin(frequency * interpolatedTime) * amplitude;
             Matrix matrix = t.getMatrix();
-            matrix.setTranslate(f, 0);
+            matrix.setTranslate(offset, 0);
             super.applyTransformation(interpolatedTime, t);
         }
     }
