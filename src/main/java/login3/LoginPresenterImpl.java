@@ -99,11 +99,11 @@ public class LoginPresenterImpl extends BasePresenter<LoginView>
       return "";
     }
     String accessToken = "";
-    JSONObject j = null;
+    JSONObject userInfo = null;
 
     try {
-      j = new JSONObject(userInfoJson);
-      accessToken = j.getString("access_token");
+      userInfo = new JSONObject(userInfoJson);
+      accessToken = userInfo.getString("access_token");
 
     } catch (JSONException e) {
       e.printStackTrace();
