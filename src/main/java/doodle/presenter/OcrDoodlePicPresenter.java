@@ -375,7 +375,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
         final Task<Bitmap> load = Task.call(new Callable<Bitmap>() {
             @Override
             public Bitmap call() throws IOException {
-                Bitmap add = BitmapUtils.loadBitmap(signature.getPath(), 2);
+                Bitmap signatureBitmap = BitmapUtils.loadBitmap(signature.getPath(), 2);
 
                 Page page = ProjectEditCache.getEditHandler(docIndex).getPage();
                 ScannerDocumentPojo projectDoc = ProjectEditCache.getEditHandler(docIndex).getDocDetail();
@@ -387,7 +387,7 @@ public class OcrDoodlePicPresenter extends BasePresenter<PageEditView> implement
                 FileUtils2.copyFile(new File(signature.getPath()), mark.getAbsoluteFile());
                 drawObject.setSignFilePath(mark.getAbsolutePath());
                 drawObject.setSignFileName(mark.getName());
-                return add;
+                return signatureBitmap;
             }
         }, Task.BACKGROUND_EXECUTOR);
 
