@@ -40,14 +40,14 @@ public class PageHolder {
      * finishes, getPage returns the blank one. Errors inside the task never reach this catch.
      */
     public void createIdCardPage(final Bitmap originIdCardBmp, final Bitmap finalIdCardBmp) {
-        final Context ct = BaseApplication.getInstance();
+        final Context context = BaseApplication.getInstance();
         try {
-            page = PageUtils.newPage(ct, null, "id_card", ColorFilterTypeEnum.NONE.getColorType());
+            page = PageUtils.newPage(context, null, "id_card", ColorFilterTypeEnum.NONE.getColorType());
 
             Task.call(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
-                    page = PageUtils.createPageFromBitmap(ct, page, originIdCardBmp, originIdCardBmp, finalIdCardBmp, null, "id_card");
+                    page = PageUtils.createPageFromBitmap(context, page, originIdCardBmp, originIdCardBmp, finalIdCardBmp, null, "id_card");
                     return null;
                 }
             }, Task.BACKGROUND_EXECUTOR);
