@@ -8,7 +8,7 @@ import mvp.View2;
  * View side of the magic edit screen. MagicPresenter maps isMagicMode() true to page content type
  * 1 and false to 0.
  */
-public interface MagicEditView extends View2<MagicView2> {
+public interface MagicEditView extends View2<MagicPresenterContract> {
 
     void showResultPath(String resultPath);
 

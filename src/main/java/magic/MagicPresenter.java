@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
  * Presenter for the magic edit screen. It sends inpaint requests, writes the results to cache
  * files and persists the page's content type.
  */
-public class MagicPresenter extends BasePresenter<MagicEditView> implements MagicView2 {
+public class MagicPresenter extends BasePresenter<MagicEditView> implements MagicPresenterContract {
 
     /**
      * Id of the most recent inpaint request, which cancelRequest() cancels. A newer request

@@ -25,7 +25,7 @@ import app.file.ClickUtils;
 import logging.Logger;
 
 import magic.MagicEditView;
-import magic.MagicView2;
+import magic.MagicPresenterContract;
 
 import mvp.Presenter;
 
@@ -35,10 +35,10 @@ import ui.dialog.CommonDialog;
  * Eraser screen. Shows the bottom bar while the image has no strokes and the cancel/confirm bar
  * once it has some. All actions go to the presenter received through attachPresenter.
  */
-public class MagicFragment extends BaseFragment<MagicView2> implements MagicEditView {
+public class MagicFragment extends BaseFragment<MagicPresenterContract> implements MagicEditView {
 	private static final String TAG = MagicFragment.class.getSimpleName();
 
-	private MagicView2 presenter;
+	private MagicPresenterContract presenter;
 
 	private View bottomLayout;
 	private View cancelAndConfirmLayout;
@@ -425,7 +425,7 @@ public class MagicFragment extends BaseFragment<MagicView2> implements MagicEdit
 	}
 
 	@Override
-	public void attachPresenter(MagicView2 presenter) {
+	public void attachPresenter(MagicPresenterContract presenter) {
 		this.presenter = presenter;
 	}
 

@@ -7,7 +7,7 @@ import mvp.Presenter;
 /**
  * Presenter side of the MagicEditView pair; MagicPresenter implements it.
  */
-public interface MagicView2 extends Presenter<MagicEditView> {
+public interface MagicPresenterContract extends Presenter<MagicEditView> {
 
     void onMagicResult(String cachedPath, Bitmap bitmap);
 
