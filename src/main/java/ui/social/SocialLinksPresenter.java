@@ -15,9 +15,9 @@ import logging.Logger;
 
 import mvp.BasePresenter;
 
-public class SocialLinksPresenter extends BasePresenter<SocialLinksPresenterContract> implements SocialLinksView {
+public class SocialLinksPresenter extends BasePresenter<SocialLinksView> implements SocialLinksPresenterContract {
 
-    public SocialLinksPresenter(SocialLinksPresenterContract view) {
+    public SocialLinksPresenter(SocialLinksView view) {
         super(view);
     }
 

@@ -16,11 +16,11 @@ import ui.social.SocialLinksView;
  * Follow-us page with three rows that link through the presenter to Facebook, Twitter and a
  * website.
  */
-public class FollowUsFragment extends BaseFragment<SocialLinksView> implements SocialLinksPresenterContract {
+public class FollowUsFragment extends BaseFragment<SocialLinksPresenterContract> implements SocialLinksView {
     private RelativeLayout facebookLayout;
     private RelativeLayout twitterLayout;
     private RelativeLayout websiteLayout;
-    private SocialLinksView presenter;
+    private SocialLinksPresenterContract presenter;
 
     /**
      * A missing presenter is tolerated: the page still shows but is not started.
@@ -83,7 +83,7 @@ public class FollowUsFragment extends BaseFragment<SocialLinksView> implements S
     }
 
     @Override
-    public void attachPresenter(SocialLinksView presenter) {
+    public void attachPresenter(SocialLinksPresenterContract presenter) {
         this.presenter = presenter;
     }
 
