@@ -5,7 +5,7 @@ import mvp.Presenter;
 /**
  * Presenter of the default filter page.
  */
-public interface CaptureOverlayHelper extends Presenter<CaptureGuideHelper> {
+public interface DefaultFilterPresenter extends Presenter<DefaultFilterView> {
     /**
      * Makes filterType the default filter of new scans; index is its row.
      */

@@ -7,7 +7,7 @@ import mvp.View2;
 /**
  * The default filter page: one row per filter.
  */
-public interface CaptureGuideHelper extends View2<CaptureOverlayHelper> {
+public interface DefaultFilterView extends View2<DefaultFilterPresenter> {
     void showFilterList(ColorFilterTypeEnum[] filterTypes, int[][] labels, String selectedFilterColorType);
 
     void setSelectedFilter(int index);
