@@ -21,10 +21,9 @@ import logging.Logger;
 import user.UserManager;
 
 /**
- * The roles are swapped: HomePresenter is the display type here, and this class implements
- * HomeView.
+ * Presenter of the home screen; a HomeView is its display.
  */
-public class HomePresenterImpl extends BaseProjectsPresenter<HomePresenter> implements HomeView {
+public class HomePresenterImpl extends BaseProjectsPresenter<HomeView> implements HomePresenter {
     private static final String TAG = "c";
     /**
      * onActivityLoaded refreshes all three slots. onNoActivity clears only the top and bottom slots, leaving
@@ -48,7 +47,7 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomePresenter> impl
         }
     };
 
-    public HomePresenterImpl(HomePresenter presenter) {
+    public HomePresenterImpl(HomeView presenter) {
         super(presenter);
         this.fileListAdEnabled = true;
     }
@@ -63,7 +62,7 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomePresenter> impl
             } else {
                 activityItem = null;
             }
-            ((HomePresenter) this.view).showFileListActivity(activityItem);
+            ((HomeView) this.view).showFileListActivity(activityItem);
         }
     }
 
@@ -118,7 +117,7 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomePresenter> impl
             isShow = false;
         }
         if (isViewAttached()) {
-            ((HomePresenter) this.view).showIndexBottomActivity(isShow, showRedBadge, bitmap);
+            ((HomeView) this.view).showIndexBottomActivity(isShow, showRedBadge, bitmap);
         }
     }
 
@@ -137,7 +136,7 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomePresenter> impl
             isShowIndexTopActivity = false;
         }
         if (isViewAttached()) {
-            ((HomePresenter) this.view).showIndexTopActivity(isShowIndexTopActivity, showVipBadge);
+            ((HomeView) this.view).showIndexTopActivity(isShowIndexTopActivity, showVipBadge);
         }
     }
 
@@ -146,7 +145,7 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomePresenter> impl
         // The badge setting is cleared before opening, so a later top-activity update shows no
         // setting-driven badge.
         AppSettings.setShowBarVipRedBadge(false);
-        ActivityInfoManager.openActivity(((HomePresenter) this.view).getContext(), 1);
+        ActivityInfoManager.openActivity(((HomeView) this.view).getContext(), 1);
     }
 
     @Override
@@ -155,7 +154,7 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomePresenter> impl
             if (code > 0) {
                 // The dialog is built before the disk info check, but it is shown only when disk
                 // info is cached.
-                final CloudCapacityStatusDialog dialog = new CloudCapacityStatusDialog(((HomePresenter) this.view).getContext()).setSource(35);
+                final CloudCapacityStatusDialog dialog = new CloudCapacityStatusDialog(((HomeView) this.view).getContext()).setSource(35);
                 DiskInfo diskInfo = UserManager.getInstance().getDiskInfo();
                 if (diskInfo == null) {
                     Logger.error(TAG, " local disk info null return");
@@ -179,10 +178,10 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomePresenter> impl
                     return;
                 }
             } else if (code == 0) {
-                new CloudSyncDialog(((HomePresenter) this.view).getContext()).setMode(0).show();
+                new CloudSyncDialog(((HomeView) this.view).getContext()).setMode(0).show();
                 return;
             } else if (code == -1) {
-                ((HomePresenter) this.view).showCloudUnavailable();
+                ((HomeView) this.view).showCloudUnavailable();
                 return;
             } else {
                 return;
@@ -198,12 +197,12 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomePresenter> impl
             if (UserManager.getInstance().isLoggedIn()) {
                 DiskInfo diskInfo = UserManager.getInstance().getDiskInfo();
                 if (diskInfo != null) {
-                    ((HomePresenter) this.view).showDiskUsage(diskInfo.getDisk_used(), diskInfo.getDisk_space());
+                    ((HomeView) this.view).showDiskUsage(diskInfo.getDisk_used(), diskInfo.getDisk_space());
                 }
-                ((HomePresenter) this.view).showDiskSwitch(UserConfigPrefs.getCloudSyncStatus(1));
+                ((HomeView) this.view).showDiskSwitch(UserConfigPrefs.getCloudSyncStatus(1));
                 return;
             }
-            ((HomePresenter) this.view).showDiskSwitch(-1);
+            ((HomeView) this.view).showDiskSwitch(-1);
         }
     }
 
@@ -221,26 +220,26 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomePresenter> impl
     public void openDiskSettings() {
         // A null diskInfo on success updates nothing. onNotLogin sets the switch to -1, and onFail
         // shows the loading state.
-        CloudProjectDownloadPresenter.refreshDiskInfo(((HomePresenter) this.view).getContext(), new CloudProjectDownloadPresenter.DiskInfoCallback() {
+        CloudProjectDownloadPresenter.refreshDiskInfo(((HomeView) this.view).getContext(), new CloudProjectDownloadPresenter.DiskInfoCallback() {
             @Override
             public void onSuccess(DiskInfo diskInfo) {
                 if (HomePresenterImpl.this.isViewAttached() && diskInfo != null) {
-                    ((HomePresenter) HomePresenterImpl.this.view).showDiskSwitch(diskInfo.getDisk_switch());
-                    ((HomePresenter) HomePresenterImpl.this.view).showDiskUsage(diskInfo.getDisk_used(), diskInfo.getDisk_space());
+                    ((HomeView) HomePresenterImpl.this.view).showDiskSwitch(diskInfo.getDisk_switch());
+                    ((HomeView) HomePresenterImpl.this.view).showDiskUsage(diskInfo.getDisk_used(), diskInfo.getDisk_space());
                 }
             }
 
             @Override
             public void onNotLogin() {
                 if (HomePresenterImpl.this.isViewAttached()) {
-                    ((HomePresenter) HomePresenterImpl.this.view).showDiskSwitch(-1);
+                    ((HomeView) HomePresenterImpl.this.view).showDiskSwitch(-1);
                 }
             }
 
             @Override
             public void onFail() {
                 if (HomePresenterImpl.this.isViewAttached()) {
-                    ((HomePresenter) HomePresenterImpl.this.view).showDiskLoading();
+                    ((HomeView) HomePresenterImpl.this.view).showDiskLoading();
                 }
             }
         });
@@ -248,7 +247,7 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomePresenter> impl
 
     @Override
     public void resetActivityBanner() {
-        ((HomePresenter) this.view).showIndexBottomActivity(false, false, null);
+        ((HomeView) this.view).showIndexBottomActivity(false, false, null);
         ActivityInfoManager.setActivityClosed(true, 2);
     }
 
@@ -260,6 +259,6 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomePresenter> impl
 
     @Override
     public void openActivityEntry() {
-        ActivityInfoManager.openActivity(((HomePresenter) this.view).getContext(), 2);
+        ActivityInfoManager.openActivity(((HomeView) this.view).getContext(), 2);
     }
 }
