@@ -47,8 +47,8 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomeView> implement
         }
     };
 
-    public HomePresenterImpl(HomeView presenter) {
-        super(presenter);
+    public HomePresenterImpl(HomeView view) {
+        super(view);
         this.fileListAdEnabled = true;
     }
 
