@@ -62,7 +62,7 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomeView> implement
             } else {
                 activityItem = null;
             }
-            ((HomeView) this.view).showFileListActivity(activityItem);
+            this.view.showFileListActivity(activityItem);
         }
     }
 
@@ -117,7 +117,7 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomeView> implement
             isShow = false;
         }
         if (isViewAttached()) {
-            ((HomeView) this.view).showIndexBottomActivity(isShow, showRedBadge, bitmap);
+            this.view.showIndexBottomActivity(isShow, showRedBadge, bitmap);
         }
     }
 
@@ -136,7 +136,7 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomeView> implement
             isShowIndexTopActivity = false;
         }
         if (isViewAttached()) {
-            ((HomeView) this.view).showIndexTopActivity(isShowIndexTopActivity, showVipBadge);
+            this.view.showIndexTopActivity(isShowIndexTopActivity, showVipBadge);
         }
     }
 
@@ -145,7 +145,7 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomeView> implement
         // The badge setting is cleared before opening, so a later top-activity update shows no
         // setting-driven badge.
         AppSettings.setShowBarVipRedBadge(false);
-        ActivityInfoManager.openActivity(((HomeView) this.view).getContext(), 1);
+        ActivityInfoManager.openActivity(this.view.getContext(), 1);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomeView> implement
             if (code > 0) {
                 // The dialog is built before the disk info check, but it is shown only when disk
                 // info is cached.
-                final CloudCapacityStatusDialog dialog = new CloudCapacityStatusDialog(((HomeView) this.view).getContext()).setSource(35);
+                final CloudCapacityStatusDialog dialog = new CloudCapacityStatusDialog(this.view.getContext()).setSource(35);
                 DiskInfo diskInfo = UserManager.getInstance().getDiskInfo();
                 if (diskInfo == null) {
                     Logger.error(TAG, " local disk info null return");
@@ -178,10 +178,10 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomeView> implement
                     return;
                 }
             } else if (code == 0) {
-                new CloudSyncDialog(((HomeView) this.view).getContext()).setMode(0).show();
+                new CloudSyncDialog(this.view.getContext()).setMode(0).show();
                 return;
             } else if (code == -1) {
-                ((HomeView) this.view).showCloudUnavailable();
+                this.view.showCloudUnavailable();
                 return;
             } else {
                 return;
@@ -197,12 +197,12 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomeView> implement
             if (UserManager.getInstance().isLoggedIn()) {
                 DiskInfo diskInfo = UserManager.getInstance().getDiskInfo();
                 if (diskInfo != null) {
-                    ((HomeView) this.view).showDiskUsage(diskInfo.getDisk_used(), diskInfo.getDisk_space());
+                    this.view.showDiskUsage(diskInfo.getDisk_used(), diskInfo.getDisk_space());
                 }
-                ((HomeView) this.view).showDiskSwitch(UserConfigPrefs.getCloudSyncStatus(1));
+                this.view.showDiskSwitch(UserConfigPrefs.getCloudSyncStatus(1));
                 return;
             }
-            ((HomeView) this.view).showDiskSwitch(-1);
+            this.view.showDiskSwitch(-1);
         }
     }
 
@@ -220,26 +220,26 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomeView> implement
     public void openDiskSettings() {
         // A null diskInfo on success updates nothing. onNotLogin sets the switch to -1, and onFail
         // shows the loading state.
-        CloudProjectDownloadPresenter.refreshDiskInfo(((HomeView) this.view).getContext(), new CloudProjectDownloadPresenter.DiskInfoCallback() {
+        CloudProjectDownloadPresenter.refreshDiskInfo(this.view.getContext(), new CloudProjectDownloadPresenter.DiskInfoCallback() {
             @Override
             public void onSuccess(DiskInfo diskInfo) {
                 if (HomePresenterImpl.this.isViewAttached() && diskInfo != null) {
-                    ((HomeView) HomePresenterImpl.this.view).showDiskSwitch(diskInfo.getDisk_switch());
-                    ((HomeView) HomePresenterImpl.this.view).showDiskUsage(diskInfo.getDisk_used(), diskInfo.getDisk_space());
+                    HomePresenterImpl.this.view.showDiskSwitch(diskInfo.getDisk_switch());
+                    HomePresenterImpl.this.view.showDiskUsage(diskInfo.getDisk_used(), diskInfo.getDisk_space());
                 }
             }
 
             @Override
             public void onNotLogin() {
                 if (HomePresenterImpl.this.isViewAttached()) {
-                    ((HomeView) HomePresenterImpl.this.view).showDiskSwitch(-1);
+                    HomePresenterImpl.this.view.showDiskSwitch(-1);
                 }
             }
 
             @Override
             public void onFail() {
                 if (HomePresenterImpl.this.isViewAttached()) {
-                    ((HomeView) HomePresenterImpl.this.view).showDiskLoading();
+                    HomePresenterImpl.this.view.showDiskLoading();
                 }
             }
         });
@@ -247,7 +247,7 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomeView> implement
 
     @Override
     public void resetActivityBanner() {
-        ((HomeView) this.view).showIndexBottomActivity(false, false, null);
+        this.view.showIndexBottomActivity(false, false, null);
         ActivityInfoManager.setActivityClosed(true, 2);
     }
 
@@ -259,6 +259,6 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomeView> implement
 
     @Override
     public void openActivityEntry() {
-        ActivityInfoManager.openActivity(((HomeView) this.view).getContext(), 2);
+        ActivityInfoManager.openActivity(this.view.getContext(), 2);
     }
 }
