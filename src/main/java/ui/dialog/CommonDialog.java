@@ -79,7 +79,7 @@ public class CommonDialog {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialogInterface) {
                 Logger.debug("setOnCancelListener");
             }
         });

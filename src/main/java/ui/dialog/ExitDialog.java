@@ -74,7 +74,7 @@ public class ExitDialog {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialogInterface) {
                 Logger.debug("setOnCancelListener");
                 if (listener != null) {
                     listener.onExit(true);
