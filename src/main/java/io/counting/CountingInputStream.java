@@ -61,10 +61,10 @@ public class CountingInputStream extends FilterInputStream {
      * Reads an unsigned 32 bit value, returning a long value.
      */
     public long readUnsignedInt() throws IOException {
-        long i = (long) this.readIntBigEndian();
+        long value = (long) this.readIntBigEndian();
         // The mask removes sign extension. For example, bytes FF FF FF FF read as int -1 become
         // 4294967295.
-        return i & 0xFFFFFFFFL;
+        return value & 0xFFFFFFFFL;
     }
 
     /**
