@@ -67,8 +67,8 @@ public class CornerChangeTracker {
         if (!CollectionUtils.isNotEmpty(changes)) {
             return false;
         }
-        for (Boolean bool : changes) {
-            if (bool) {
+        for (Boolean changed : changes) {
+            if (changed) {
                 return true;
             }
         }
