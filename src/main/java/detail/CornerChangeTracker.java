@@ -44,7 +44,7 @@ public class CornerChangeTracker {
             List<Point> pointList = page.getPageConfig().getPointList();
             if (CollectionUtils.isNotEmpty(pointList) && pointList.size() == 4) {
                 for (int i = 0; i < pointList.size(); i++) {
-                    Point point = (Point) pointList.get(i);
+                    Point point = pointList.get(i);
                     if (point == null) {
                         return;
                     }

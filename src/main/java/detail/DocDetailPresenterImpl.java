@@ -23,7 +23,7 @@ public class DocDetailPresenterImpl extends BasePresenter<DocDetailView> impleme
         // A missing detail and a detail with no pages are both reported as "no document".
         if (docDetail == null || !CollectionUtils.isNotEmpty(docDetail.getPageList())) {
             if (isViewAttached()) {
-                ((DocDetailView) this.view).showDocDetail(false, 0, false, null);
+                this.view.showDocDetail(false, 0, false, null);
                 return;
             }
             return;
@@ -33,7 +33,7 @@ public class DocDetailPresenterImpl extends BasePresenter<DocDetailView> impleme
         boolean isSinglePage = docDetail.getPageList().size() == 1;
         // If the view has detached, the result is dropped.
         if (isViewAttached()) {
-            ((DocDetailView) this.view).showDocDetail(true, pageIndex, isSinglePage, docDetail);
+            this.view.showDocDetail(true, pageIndex, isSinglePage, docDetail);
         }
     }
 }

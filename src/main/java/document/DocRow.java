@@ -92,7 +92,7 @@ public class DocRow {
             List<DocRow> docRows = new ArrayList();
             int size = details.size();
             for (int i = 0; i < size; i++) {
-                ProjectDocDetail item = (ProjectDocDetail) details.get(i);
+                ProjectDocDetail item = details.get(i);
                 // The description is always empty for factory-built rows.
                 DocRow row = new DocRow(item.createUrlListFromPages(pageType), item.getTitle(), "");
                 row.setSelected(openDefaultSelect);
@@ -113,7 +113,7 @@ public class DocRow {
             List<DocRow> docRows = new ArrayList();
             int size = items.size();
             for (int i = 0; i < size; i++) {
-                DocItem item = (DocItem) items.get(i);
+                DocItem item = items.get(i);
                 List<String> list = new ArrayList();
                 list.add(item.getPath());
                 DocRow row = new DocRow(list, item.getTitle(), "");

@@ -101,7 +101,7 @@ public class FixFragmentNavigator extends FragmentNavigator {
             mBackStackEmpty = mBackStack != null && mBackStack.isEmpty();
             // Requires a non-empty stack whose last id equals destId. It stays false if the
             // reflective read fails.
-            initialNavigation = navOptions != null && !mBackStackEmpty && navOptions.shouldLaunchSingleTop() && (Integer) mBackStack.peekLast() == destId;
+            initialNavigation = navOptions != null && !mBackStackEmpty && navOptions.shouldLaunchSingleTop() && mBackStack.peekLast() == destId;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }

@@ -1185,7 +1185,7 @@ public class SharePresenter {
     // countPages returns 1 for an empty list, a project with no documents loaded yet gets 0.
     Integer saved;
     try {
-      saved = (Integer) DefaultButtonStore.loadDefaultSelectedButtons().get(key);
+      saved = DefaultButtonStore.loadDefaultSelectedButtons().get(key);
     } catch (Exception e) {
       e.printStackTrace();
       saved = null;
