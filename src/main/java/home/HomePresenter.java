@@ -1,31 +1,29 @@
 package home;
 
-import android.content.Context;
+import android.graphics.Bitmap;
 
-import app.projects.presenter.BaseView;
+import com.ellevik.scannerhd.core.user.bean.ActivityCollection;
+
+import app.projects.presenter.IProjectsView;
 
 /**
- * Home screen actions. HomePresenterImpl implements this and drives a HomeView as its
- * display.
+ * The display side of the home screen, called by HomePresenterImpl.
  */
-public interface HomePresenter extends BaseView<HomeView> {
-    void openLogin(Context context);
+public interface HomePresenter extends IProjectsView<HomeView> {
+    void showDiskUsage(String diskUsed, String diskSpace);
+
+    void showDiskLoading();
 
     /**
-     * code > 0 shows capacity, 0 shows the sync dialog, -1 shows cloud unavailable, and other
-     * values do nothing.
+     * Receives -1 when logged out and when a disk refresh finishes.
      */
-    void showCapacity(int code);
+    void showDiskSwitch(int diskSwitch);
 
-    void refreshDiskInfo();
+    void showIndexTopActivity(boolean show, boolean showBadge);
 
-    void release();
+    void showFileListActivity(ActivityCollection.ActivityItem activityItem);
 
-    void openDiskSettings();
+    void showCloudUnavailable();
 
-    void resetActivityBanner();
-
-    void unregisterActivity();
-
-    void openActivityEntry();
+    void showIndexBottomActivity(boolean show, boolean showBadge, Bitmap bitmap);
 }

@@ -21,9 +21,10 @@ import logging.Logger;
 import user.UserManager;
 
 /**
- * Presenter of the home screen; a HomeView is its display.
+ * The roles are swapped: HomePresenter is the display type here, and this class implements
+ * HomeView.
  */
-public class HomePresenterImpl extends BaseProjectsPresenter<HomeView> implements HomePresenter {
+public class HomePresenterImpl extends BaseProjectsPresenter<HomePresenter> implements HomeView {
     private static final String TAG = "c";
     /**
      * onActivityLoaded refreshes all three slots. onNoActivity clears only the top and bottom slots, leaving
@@ -47,7 +48,7 @@ public class HomePresenterImpl extends BaseProjectsPresenter<HomeView> implement
         }
     };
 
-    public HomePresenterImpl(HomeView view) {
+    public HomePresenterImpl(HomePresenter view) {
         super(view);
         this.fileListAdEnabled = true;
     }

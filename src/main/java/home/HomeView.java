@@ -1,29 +1,31 @@
 package home;
 
-import android.graphics.Bitmap;
+import android.content.Context;
 
-import com.ellevik.scannerhd.core.user.bean.ActivityCollection;
-
-import app.projects.presenter.IProjectsView;
+import app.projects.presenter.BaseView;
 
 /**
- * The display side of the home screen, called by HomePresenterImpl.
+ * Home screen actions. HomePresenterImpl implements this and drives a HomePresenter as its
+ * display.
  */
-public interface HomeView extends IProjectsView<HomePresenter> {
-    void showDiskUsage(String diskUsed, String diskSpace);
-
-    void showDiskLoading();
+public interface HomeView extends BaseView<HomePresenter> {
+    void openLogin(Context context);
 
     /**
-     * Receives -1 when logged out and when a disk refresh finishes.
+     * code > 0 shows capacity, 0 shows the sync dialog, -1 shows cloud unavailable, and other
+     * values do nothing.
      */
-    void showDiskSwitch(int diskSwitch);
+    void showCapacity(int code);
 
-    void showIndexTopActivity(boolean show, boolean showBadge);
+    void refreshDiskInfo();
 
-    void showFileListActivity(ActivityCollection.ActivityItem activityItem);
+    void release();
 
-    void showCloudUnavailable();
+    void openDiskSettings();
 
-    void showIndexBottomActivity(boolean show, boolean showBadge, Bitmap bitmap);
+    void resetActivityBanner();
+
+    void unregisterActivity();
+
+    void openActivityEntry();
 }

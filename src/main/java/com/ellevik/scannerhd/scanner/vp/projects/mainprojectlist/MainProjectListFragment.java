@@ -63,7 +63,7 @@ import java.util.HashMap;
  * Top-level ("0") project list. mListMode 0 shows the default header with cloud capacity, VIP and
  * settings entries; mListMode 1 is multi-select with its own header and bottom bar.
  */
-public class MainProjectListFragment extends BaseListFragment<HomePresenter> implements HomeView, ActivityEntranceView.ActivityEntranceListener {
+public class MainProjectListFragment extends BaseListFragment<HomeView> implements HomePresenter, ActivityEntranceView.ActivityEntranceListener {
 
     private View rootView;
 
@@ -87,7 +87,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
      * Filled by attachPresenter; createPresenter hands back this field, so it is null until a
      * presenter has been set.
      */
-    private HomePresenter presenter;
+    private HomeView presenter;
 
     private ActivityEntranceView activityEntrance;
 
@@ -154,7 +154,7 @@ public class MainProjectListFragment extends BaseListFragment<HomePresenter> imp
     }
 
     @Override
-    public void attachPresenter(HomePresenter presenter) {
+    public void attachPresenter(HomeView presenter) {
         this.presenter = presenter;
     }
 
