@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.ellevik.scannerhd.BaseActivity;
 import com.ellevik.scannerhd.scanner.R;
 
-import filtersetting.DefaultFilterPresenterImpl;
+import filtersetting.AudioTask;
 import app.file.ActivityLauncher;
 import app.file.FragmentUtils;
 
@@ -33,7 +33,7 @@ public class SelectFilterActivity extends BaseActivity {
         setPageMode(8);
 
         SelectFilterFragment fragment = SelectFilterFragment.newInstance();
-        new DefaultFilterPresenterImpl(fragment);
+        new AudioTask(fragment);
         FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
     }
 

@@ -1,7 +1,7 @@
 package com.ellevik.scannerhd.scanner.vp.setting.filter;
 
-import filtersetting.DefaultFilterView;
-import filtersetting.DefaultFilterPresenter;
+import filtersetting.CaptureGuideHelper;
+import filtersetting.CaptureOverlayHelper;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -28,13 +28,13 @@ import mvp.Presenter;
  * Lists the filter choices as check rows. Taps are passed to the presenter, and setSelectedFilter
  * moves the check mark and reports the change.
  */
-public class SelectFilterFragment extends BaseFragment<DefaultFilterPresenter> implements DefaultFilterView {
+public class SelectFilterFragment extends BaseFragment<CaptureOverlayHelper> implements CaptureGuideHelper {
 
     LinearLayout filterContainer;
     List<FilterCheckTypeView> filterViews = new ArrayList<>(5);
     int selectedIndex = 0;
 
-    DefaultFilterPresenter presenter;
+    CaptureOverlayHelper presenter;
 
     /**
      * Maps a row's filter type to a short analytics code. An index outside filterViews or an
@@ -143,7 +143,7 @@ public class SelectFilterFragment extends BaseFragment<DefaultFilterPresenter> i
     }
 
     @Override
-    public void attachPresenter(DefaultFilterPresenter presenter) {
+    public void attachPresenter(CaptureOverlayHelper presenter) {
         this.presenter = presenter;
     }
 

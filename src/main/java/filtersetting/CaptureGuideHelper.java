@@ -7,7 +7,7 @@ import mvp.View2;
 /**
  * The default filter page: one row per filter.
  */
-public interface DefaultFilterView extends View2<DefaultFilterPresenter> {
+public interface CaptureGuideHelper extends View2<CaptureOverlayHelper> {
     void showFilterList(ColorFilterTypeEnum[] filterTypes, int[][] labels, String selectedFilterColorType);
 
     void setSelectedFilter(int index);

@@ -9,9 +9,9 @@ import mvp.BasePresenter;
  * Presenter of the default filter page. The choice is stored in AppSettings and in CacheHolder,
  * where new scans read it.
  */
-public class DefaultFilterPresenterImpl extends BasePresenter<DefaultFilterView> implements DefaultFilterPresenter {
+public class AudioTask extends BasePresenter<CaptureGuideHelper> implements CaptureOverlayHelper {
 
-    public DefaultFilterPresenterImpl(DefaultFilterView view) {
+    public AudioTask(CaptureGuideHelper view) {
         super(view);
     }
 

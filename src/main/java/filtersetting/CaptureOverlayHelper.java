@@ -5,7 +5,7 @@ import mvp.Presenter;
 /**
  * Presenter of the default filter page.
  */
-public interface DefaultFilterPresenter extends Presenter<DefaultFilterView> {
+public interface CaptureOverlayHelper extends Presenter<CaptureGuideHelper> {
     /**
      * Makes filterType the default filter of new scans; index is its row.
      */
