@@ -15,9 +15,9 @@ import logging.Logger;
 
 import mvp.BasePresenter;
 
-public class SocialLinksPresenter extends BasePresenter<SocialLinksView> implements SocialLinksPresenterContract {
+public class SocialLinksPresenter extends BasePresenter<SocialLinksPresenterContract> implements SocialLinksView {
 
-    public SocialLinksPresenter(SocialLinksView view) {
+    public SocialLinksPresenter(SocialLinksPresenterContract view) {
         super(view);
     }
 

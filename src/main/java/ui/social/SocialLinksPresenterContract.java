@@ -1,27 +1,10 @@
 package ui.social;
 
-import android.content.Context;
-
-import mvp.Presenter;
+import mvp.View2;
 
 /**
- * Actions that open social pages. Each takes the Context used to start the activity.
+ * Has no methods of its own and only binds SocialLinksView through View2.
  */
-public interface SocialLinksPresenterContract extends Presenter<SocialLinksView> {
-
-    /**
-     * 跳转脸书
-     */
-    void jumpToFacebook(Context context);
-
-    /**
-     * 跳转推特
-     */
-    void jumpToTwitter(Context context);
-
-    /**
-     * 跳转官网
-     */
-    void jumpToWebsite(Context context);
+public interface SocialLinksPresenterContract extends View2<SocialLinksView> {
 
 }

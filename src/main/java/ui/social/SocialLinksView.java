@@ -1,10 +1,27 @@
 package ui.social;
 
-import mvp.View2;
+import android.content.Context;
+
+import mvp.Presenter;
 
 /**
- * Has no methods of its own and only binds SocialLinksPresenterContract through View2.
+ * Actions that open social pages. Each takes the Context used to start the activity.
  */
-public interface SocialLinksView extends View2<SocialLinksPresenterContract> {
+public interface SocialLinksView extends Presenter<SocialLinksPresenterContract> {
+
+    /**
+     * 跳转脸书
+     */
+    void jumpToFacebook(Context context);
+
+    /**
+     * 跳转推特
+     */
+    void jumpToTwitter(Context context);
+
+    /**
+     * 跳转官网
+     */
+    void jumpToWebsite(Context context);
 
 }

@@ -16,11 +16,11 @@ import ui.social.SocialLinksView;
  * Follow-us page with three rows that link through the presenter to Facebook, Twitter and a
  * website.
  */
-public class FollowUsFragment extends BaseFragment<SocialLinksPresenterContract> implements SocialLinksView {
+public class FollowUsFragment extends BaseFragment<SocialLinksView> implements SocialLinksPresenterContract {
     private RelativeLayout facebookLayout;
     private RelativeLayout twitterLayout;
     private RelativeLayout websiteLayout;
-    private SocialLinksPresenterContract presenter;
+    private SocialLinksView presenter;
 
     /**
      * A missing presenter is tolerated: the page still shows but is not started.
@@ -83,7 +83,7 @@ public class FollowUsFragment extends BaseFragment<SocialLinksPresenterContract>
     }
 
     @Override
-    public void attachPresenter(SocialLinksPresenterContract presenter) {
+    public void attachPresenter(SocialLinksView presenter) {
         this.presenter = presenter;
     }
 
