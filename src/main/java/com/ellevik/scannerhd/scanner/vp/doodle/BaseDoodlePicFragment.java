@@ -129,8 +129,8 @@ public abstract class BaseDoodlePicFragment<T> extends BaseDoodleViewFragment<T>
     private RelativeLayout titleLayout;
     private RelativeLayout nextLayout;
     private TextView closeDivider;
-    private TextView leftText2;
-    private TextView rightText2;
+    private TextView cancelText;
+    private TextView saveText;
 
     private TextView undoButton;
     private View bottomBar;
@@ -173,8 +173,8 @@ public abstract class BaseDoodlePicFragment<T> extends BaseDoodleViewFragment<T>
         closeDivider = (TextView) findChildView(R.id.close_divider);
         undoButton = (TextView) findChildView(R.id.btn_undo);
         bottomText = (TextView) findChildView(R.id.tv_bottom_text);
-        leftText2 = (TextView) findChildView(R.id.id_ocr_edit_leftTextView);
-        rightText2 = (TextView) findChildView(R.id.id_ocr_edit_rightTextView);
+        cancelText = (TextView) findChildView(R.id.id_ocr_edit_leftTextView);
+        saveText = (TextView) findChildView(R.id.id_ocr_edit_rightTextView);
         titleLayout = (RelativeLayout) findChildView(R.id.id_ocr_edit_layout_title);
         signLayout = (RelativeLayout) findChildView(R.id.id_ll_ocr_edit_sign);
         brushLayout = (LinearLayout) findChildView(R.id.id_ll_ocr_edit_brush);
@@ -605,13 +605,13 @@ public abstract class BaseDoodlePicFragment<T> extends BaseDoodleViewFragment<T>
                 checkUndoState();
             }
         });
-        rightText2.setOnClickListener(new View.OnClickListener() {
+        saveText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 checkSignItemsVip();
             }
         });
-        leftText2.setOnClickListener(new View.OnClickListener() {
+        cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getActivity().finish();
