@@ -55,8 +55,8 @@ public class MultiCropFragment extends BaseFragment<DocDetailPresenter>
 
     //标题栏相应逻辑控件
     private RelativeLayout titleLayout;
-    private RelativeLayout leftLayout2;
-    private RelativeLayout rightLayout2;
+    private RelativeLayout backLayout;
+    private RelativeLayout doneLayout;
 
     private CropPreviewAdapter cropAdapter;
 
@@ -155,7 +155,7 @@ public class MultiCropFragment extends BaseFragment<DocDetailPresenter>
             }
         });
 
-        leftLayout2.setOnClickListener(new View.OnClickListener() {
+        backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // reportConfirm clears CornerChangeTracker after reporting, so each report covers
@@ -165,7 +165,7 @@ public class MultiCropFragment extends BaseFragment<DocDetailPresenter>
             }
         });
 
-        rightLayout2.setOnClickListener(new View.OnClickListener() {
+        doneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
@@ -186,8 +186,8 @@ public class MultiCropFragment extends BaseFragment<DocDetailPresenter>
 
         titleLayout = (RelativeLayout) findChildView(R.id.title_layout);
 
-        leftLayout2 = (RelativeLayout) findChildView(R.id.crop_leftLayout);
-        rightLayout2 = (RelativeLayout) findChildView(R.id.crop_rightLayout);
+        backLayout = (RelativeLayout) findChildView(R.id.crop_leftLayout);
+        doneLayout = (RelativeLayout) findChildView(R.id.crop_rightLayout);
 
         detectText = (TextView) findChildView(R.id.id_tv_crop_detect);
         initViewPager();
