@@ -114,7 +114,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
     private CaptureView capturePresenter;
     private boolean userGuideNeeded = true;
     private boolean guideShown = false;
-    private View rootView2;
+    private View captureRootView;
     private View dialogView = null;
     private View langSwitchLayout;
     private FrameLayout surfaceRootLayout;
@@ -236,7 +236,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
      * lookup returns null, so the view found the first time stays in use.
      */
     private void inflateTipView() {
-        tipViewStub = rootView2.findViewById(R.id.id_view_stub_capture_tip_layout);
+        tipViewStub = captureRootView.findViewById(R.id.id_view_stub_capture_tip_layout);
         if (tipViewStub != null) {
             View rootView = tipViewStub.inflate();
             autoCaptureTipView = rootView.findViewById(R.id.auto_capture_tip);
@@ -497,7 +497,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
                 }
                 // The menu dialog and its listener are built on the first tap and reused after
                 // that.
-                captureMenuPopup.show(rootView2, surfaceView, capturePresenter.getPreviewBitmap());
+                captureMenuPopup.show(captureRootView, surfaceView, capturePresenter.getPreviewBitmap());
             }
         });
         pictureSetContainer.setOnContainerClickListener(new MultiAddImgContainer.ContainerClickListener() {
@@ -646,7 +646,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
      * Listeners, detectors and the hide handler are built anew on each call.
      */
     private void initZoomViews() {
-        zoomViewStub = rootView2.findViewById(R.id.id_view_stub_zoom_layout);
+        zoomViewStub = captureRootView.findViewById(R.id.id_view_stub_zoom_layout);
         if (zoomViewStub != null) {
             View rootView = zoomViewStub.inflate();
             zoomLayout = rootView.findViewById(R.id.zoom_layout);
@@ -877,7 +877,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
      */
     private void showFocusBorder(boolean isVisible, float x, float y) {
         if (isVisible) {
-            focusBorderStub = rootView2.findViewById(R.id.id_view_stub_capture_focus_border_view);
+            focusBorderStub = captureRootView.findViewById(R.id.id_view_stub_capture_focus_border_view);
             if (focusBorderStub != null) {
                 View rootView = focusBorderStub.inflate();
                 focusBorderView = rootView.findViewById(R.id.capture_focus_border_view);
@@ -1509,7 +1509,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
     }
 
     /**
-     * The preferences and rootView2 are set before the views are built. Click listeners are bound
+     * The preferences and captureRootView are set before the views are built. Click listeners are bound
      * last because they use views found in initViews.
      */
     @Override
@@ -1518,7 +1518,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
         guideShown = AppConfigPrefs.isHadClickedAutoCapture();
         titleOverlay = true;
         setTitleBarVisibility(View.GONE);
-        rootView2 = view;
+        captureRootView = view;
         initViews(view);
         startCaptureFlow();
         bindClickListeners();
@@ -2235,7 +2235,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
     @Override
     public void showPreviewBitmap(boolean show, boolean launching, Bitmap preview) {
         if (show && projectListHelper == null) {
-            projectListHelper = new ActivityEntranceView(rootView2, getActivity(), this);
+            projectListHelper = new ActivityEntranceView(captureRootView, getActivity(), this);
         }
         if (projectListHelper != null) {
             projectListHelper.showEntrance(show, launching, preview);
