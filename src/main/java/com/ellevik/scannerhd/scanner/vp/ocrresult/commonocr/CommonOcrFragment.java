@@ -76,7 +76,7 @@ public class CommonOcrFragment extends BaseFragment<OcrPresenter> implements Ocr
     /**
      * canHandleBack is always true, because onBackPressed here always consumes the press.
      */
-    private OcrBackHandler backHandler2 = new OcrBackHandler() {
+    private OcrBackHandler ocrBackHandler = new OcrBackHandler() {
         @Override
         public boolean canHandleBack() {
             return CommonOcrFragment.this.onBackPressed();
@@ -202,16 +202,16 @@ public class CommonOcrFragment extends BaseFragment<OcrPresenter> implements Ocr
     private void initFragments() {
         initPageTab();
         ocrResultFragment = OcrResultFragment.newInstance();
-        ocrResultFragment.setCommonOcrCallback(backHandler2);
+        ocrResultFragment.setCommonOcrCallback(ocrBackHandler);
         resultPresenter = new OcrResultPresenterImpl(ocrResultFragment, presenter.getFromTag(),
                 presenter.getOcrType(), presenter.getDocumentType(), presenter.getOcrResultText(), presenter.hasUnsavedChanges());
         excelFragment= ExcelFromFragment.newInstance();
-        excelFragment.setListener(backHandler2);
+        excelFragment.setListener(ocrBackHandler);
         excelPresenter = new ExcelFromPresenterImpl(excelFragment, presenter.getOcrType(), presenter.getFromTag());
         excelPresenter.setSource(presenter.getExcelSourceId(), presenter.getExcelResultText(), presenter.hasUnsavedChanges(), presenter.isFromCapture());
 
         wordOcrResultFragment = WordOcrResultFragment.newInstance();
-        wordOcrResultFragment.setCommonOcrListener(backHandler2);
+        wordOcrResultFragment.setCommonOcrListener(ocrBackHandler);
         wordPresenter = new WordOcrPresenterImpl(wordOcrResultFragment, presenter.getOcrType());
         wordPresenter.configure(presenter.getWordSourceId(), presenter.getWordResultText(),
                 presenter.getWordResultPath(), presenter.hasUnsavedChanges(),
