@@ -284,13 +284,13 @@ public abstract class BaseDoodleViewFragment<T> extends BaseFragment<T> {
         } else {
             centerPoint = new PointF(bitmapfRect.left + bitmapfRect.width() / scale / 2 - doodleView.getCentreTranX(), bitmapfRect.top + bitmapfRect.height() / scale / 2 - doodleView.getCentreTranY());//初始添加到正中间
         }
-        SignBitmapItem doodleBitmap1 = new SignBitmapItem(doodleView, doodleBitmap, width, centerPoint.x, centerPoint.y, degree);
-        doodleBitmap1.setPadding(signDrawingObj.getPadding());
-        doodleBitmap1.setSignFileName(signDrawingObj.getSignFileName());
+        SignBitmapItem signItem = new SignBitmapItem(doodleView, doodleBitmap, width, centerPoint.x, centerPoint.y, degree);
+        signItem.setPadding(signDrawingObj.getPadding());
+        signItem.setSignFileName(signDrawingObj.getSignFileName());
         // Whatever icons are loaded at this moment are passed, null if loadDoodleIcons has not
         // finished.
-        doodleBitmap1.setIcons(deleteIconBitmap, scalePotBitmap);
-        return doodleBitmap1;
+        signItem.setIcons(deleteIconBitmap, scalePotBitmap);
+        return signItem;
     }
 
     /**
