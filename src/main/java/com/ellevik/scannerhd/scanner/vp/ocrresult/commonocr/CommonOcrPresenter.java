@@ -852,8 +852,8 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
                     if (entity == null) {
                         return null;
                     }
-                    final UploadFileBackEntity file2 = entity.getPayload();
-                    return file2 == null ? null : file2.getFile_url();
+                    final UploadFileBackEntity uploaded = entity.getPayload();
+                    return uploaded == null ? null : uploaded.getFile_url();
                 }
                 return null;
             }
