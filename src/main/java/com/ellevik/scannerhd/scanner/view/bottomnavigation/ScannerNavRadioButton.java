@@ -93,9 +93,9 @@ public class ScannerNavRadioButton extends LinearLayout {
      * Handles siblings the same way as setChecked but changes state silently: neither listener is
      * told. The button must have a ViewGroup parent.
      */
-    public void applyChecked(boolean z) {
-        Logger.debug("ScannerNavRadioButton", "id: " + getId() + " checked:" + checked + " change to :" + z);
-        if (z) {
+    public void applyChecked(boolean check) {
+        Logger.debug("ScannerNavRadioButton", "id: " + getId() + " checked:" + checked + " change to :" + check);
+        if (check) {
             ViewGroup parent = (ViewGroup) getParent();
             for (int index = 0; index < parent.getChildCount(); index++) {
                 View child = parent.getChildAt(index);
@@ -104,7 +104,7 @@ public class ScannerNavRadioButton extends LinearLayout {
                 if (child.getId() != getId() && child instanceof ScannerNavRadioButton) { ((ScannerNavRadioButton)child).setChecked(false); }
             }
         }
-        checked = z; refreshStyle();
+        checked = check; refreshStyle();
     }
 
     public boolean isChecked() {
@@ -116,8 +116,8 @@ public class ScannerNavRadioButton extends LinearLayout {
     public ScannerNavRadioButton(Context context, AttributeSet attributeSet) {
         super(context, attributeSet); readAttributes(attributeSet); initView(context);
     }
-    public ScannerNavRadioButton(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i); readAttributes(attributeSet); initView(context);
+    public ScannerNavRadioButton(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr); readAttributes(attributeSet); initView(context);
     }
 
     /**
@@ -131,11 +131,11 @@ public class ScannerNavRadioButton extends LinearLayout {
      * <p>Changes the checked state; checking this button unchecks its sibling buttons,
      * checking it again while already checked notifies the reselect listener.</p>.
      *
-     * @param z true to check this button.
+     * @param check true to check this button.
      */
-    public void setChecked(boolean z) {
-        Logger.debug("ScannerNavRadioButton", "id: " + getId() + " checked:" + checked + " change to :" + z);
-        if (z) {
+    public void setChecked(boolean check) {
+        Logger.debug("ScannerNavRadioButton", "id: " + getId() + " checked:" + checked + " change to :" + check);
+        if (check) {
             ViewGroup parent = (ViewGroup) getParent();
             for (int index = 0; index < parent.getChildCount(); index++) {
                 View child = parent.getChildAt(index);
@@ -144,13 +144,13 @@ public class ScannerNavRadioButton extends LinearLayout {
         }
         // Reached by any uncheck, or by checking an unchecked button. Only the check notifies,
         // with a null RadioGroup and this view's id.
-        if (!checked || !z) {
-            checked = z;
+        if (!checked || !check) {
+            checked = check;
             if (checked && checkedChangeListener != null) { checkedChangeListener.onCheckedChanged(null, getId()); }
             refreshStyle();
             return;
         }
-        // Reached only when z is true and the button was already checked.
+        // Reached only when check is true and the button was already checked.
         if (isChecked() && reselectListener != null) { reselectListener.onReselected(getId()); }
     }
 
