@@ -56,8 +56,8 @@ public class LangIndicator extends LinearLayout {
         itemSize = getResources().getDimensionPixelOffset(R.dimen.dimen_31_dip);
         itemMargin = getResources().getDimensionPixelOffset(R.dimen.dimen_10_dip);
         setOrientation(LinearLayout.VERTICAL);
-        for (String str : LETTERS) {
-            addView(createLetterView(str));
+        for (String letter : LETTERS) {
+            addView(createLetterView(letter));
         }
     }
 
