@@ -2224,8 +2224,8 @@ public class CaptureFragment extends BaseFragment<CaptureView>
     }
 
     @Override
-    public void onOpenResult(String str) {
-        capturePresenter.showError(str);
+    public void onOpenResult(String resultContent) {
+        capturePresenter.showError(resultContent);
     }
 
     /**
