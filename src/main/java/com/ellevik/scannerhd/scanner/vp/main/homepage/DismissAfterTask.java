@@ -8,15 +8,15 @@ import bolts.Continuation;
  */
 final class DismissAfterTask implements Continuation<Object,Object> {
 
-    final KeyboardHideAction context;
+    final KeyboardHideAction action;
 
     DismissAfterTask(KeyboardHideAction action) {
-        this.context = action;
+        this.action = action;
     }
 
     @Override
     public Object then(Task<Object> job) {
-        this.context.fragment.dismissRenameDialog();
+        this.action.fragment.dismissRenameDialog();
 
         return null;
     }

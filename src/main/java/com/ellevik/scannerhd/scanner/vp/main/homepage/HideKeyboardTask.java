@@ -8,16 +8,16 @@ import java.util.concurrent.Callable;
  */
 final class HideKeyboardTask implements Callable<Object> {
 
-    final KeyboardHideAction context;
+    final KeyboardHideAction action;
 
     HideKeyboardTask(KeyboardHideAction action) {
-        this.context = action;
+        this.action = action;
     }
 
     @Override
     public Object call() {
-        KeyboardHideAction action = this.context;
-        action.fragment.hideKeyboardFromView(action.dialog.getInputView(), this.context.fragment.getActivity());
+        KeyboardHideAction action = this.action;
+        action.fragment.hideKeyboardFromView(action.dialog.getInputView(), this.action.fragment.getActivity());
 
         return null;
     }

@@ -8,16 +8,16 @@ import java.util.concurrent.Callable;
  */
 final class RenameKeyboardTask implements Callable<Object> {
 
-    final RenameConfirmAction context;
+    final RenameConfirmAction action;
 
     RenameKeyboardTask(RenameConfirmAction action) {
-        this.context = action;
+        this.action = action;
     }
 
     @Override
     public Object call() {
-        RenameConfirmAction action = this.context;
-        action.fragment.hideKeyboardFromView(action.dialog.getInputView(), context.fragment.getActivity());
+        RenameConfirmAction action = this.action;
+        action.fragment.hideKeyboardFromView(action.dialog.getInputView(), action.fragment.getActivity());
 
         return null;
     }

@@ -9,27 +9,27 @@ import bolts.Continuation;
  * Second step of confirm. It locks input and dismisses the dialog, then reads the entered text.
  */
 final class RenameResultCallback implements Continuation<Object,Object> {
-    final RenameConfirmAction context;
+    final RenameConfirmAction action;
 
     RenameResultCallback(RenameConfirmAction action) {
-        this.context = action;
+        this.action = action;
     }
 
     @Override
     public Object then(Task<Object> job) {
-        this.context.dialog.lockInput();
-        context.fragment.dismissRenameDialog();
-        boolean isFolder = this.context.isDir;
-        HomeView presenter = this.context.fragment.presenter;
+        this.action.dialog.lockInput();
+        action.fragment.dismissRenameDialog();
+        boolean isFolder = this.action.isDir;
+        HomeView presenter = this.action.fragment.presenter;
         // When presenter is null the rename is dropped. position is passed only for documents.
         if (isFolder){
             if (presenter != null){
-                this.context.fragment.presenter.renameDir(this.context.dir, this.context.dialog.getInputText());
+                this.action.fragment.presenter.renameDir(this.action.dir, this.action.dialog.getInputText());
             }
         }else{
             if (presenter != null){
-                this.context.fragment.presenter.updateDocument(this.context.position,
-                        this.context.document, this.context.dialog.getInputText());
+                this.action.fragment.presenter.updateDocument(this.action.position,
+                        this.action.document, this.action.dialog.getInputText());
             }
         }
         return null;
