@@ -16,8 +16,7 @@ final class HideKeyboardTask implements Callable<Object> {
 
     @Override
     public Object call() {
-        KeyboardHideAction action = this.action;
-        action.fragment.hideKeyboardFromView(action.dialog.getInputView(), this.action.fragment.getActivity());
+        action.fragment.hideKeyboardFromView(action.dialog.getInputView(), action.fragment.getActivity());
 
         return null;
     }

@@ -16,7 +16,6 @@ final class RenameKeyboardTask implements Callable<Object> {
 
     @Override
     public Object call() {
-        RenameConfirmAction action = this.action;
         action.fragment.hideKeyboardFromView(action.dialog.getInputView(), action.fragment.getActivity());
 
         return null;
