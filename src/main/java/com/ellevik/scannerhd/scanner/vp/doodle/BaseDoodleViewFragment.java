@@ -253,7 +253,7 @@ public abstract class BaseDoodleViewFragment<T> extends BaseFragment<T> {
         float width;
         RectF bitmapfRect = doodleView.getDoodleBound();
         float scale = doodleView.getAllScale();
-        float priWidth = 500 / scale;
+        float priWidth = SignDrawingObj.DEFAULT_SIZE_W / scale;
 
         PointF stringSize = signDrawingObj.getSizeFromString();
         float height;
@@ -263,8 +263,8 @@ public abstract class BaseDoodleViewFragment<T> extends BaseFragment<T> {
         } else {
             if (doodleBitmap.getWidth() < priWidth) {
                 priWidth = doodleBitmap.getWidth();
-                if (priWidth < 100) {
-                    priWidth = 100;
+                if (priWidth < SignDrawingObj.DEFAULT_MINI_SIZE_W) {
+                    priWidth = SignDrawingObj.DEFAULT_MINI_SIZE_W;
                 }
             }
             if (priWidth > doodleView.getWidth()) {
