@@ -164,7 +164,7 @@ public class OcrDoodlePicFragment extends BaseDoodlePicFragment<PageEditPresente
     protected void onSignSelected(Signature signature, boolean selected) {
         AnalysisManager.eventAction("paintChooseSignature");
         if (selected) {
-            if(getCannotWithdrawCount() >= 9){
+            if(getCannotWithdrawCount() >= SignDrawingObj.MAX_SIGN_COUNT){
                 Toaster.showResource(R.string.edit_sign_over_max_count);
             }else{
                 presenter.addSignature(signature);

@@ -315,7 +315,7 @@ public class IdCardPreviewFragment extends BaseDoodlePicFragment<DoodlePicPresen
             // At most 9 items that cannot be withdrawn: with 9 already placed, a first-time
             // selection shows the limit toast instead of inserting. Reselecting an existing
             // signature is never limited.
-            if (getUnwithdrawableCount() >= 9) {
+            if (getUnwithdrawableCount() >= SignDrawingObj.MAX_SIGN_COUNT) {
                 Toaster.showResource(R.string.edit_sign_over_max_count);
             } else {
                 presenter.insertSignature(signature);
