@@ -130,17 +130,17 @@ public class PenDrawingObj extends BaseDrawingObj implements Serializable {
         StringBuilder sbPoints = new StringBuilder();
         // True once a point has been written; because null points are skipped before the
         // separator, they never leave a stray comma.
-        boolean isFirst = false;
+        boolean pointWritten = false;
         for (PointF pointF : pointFList) {
             if (pointF == null) {
                 Logger.debug("convertPointListToStr:pointF is null>error!");
                 continue;
             }
             //非第一点时，需要添加','来分隔
-            if (isFirst) {
+            if (pointWritten) {
                 sbPoints.append(",");
             }
-            isFirst = true;
+            pointWritten = true;
             // Coordinates are truncated to int, so (3.7, 2.2) is stored as "3,2".
             sbPoints.append((int) pointF.x).append(",").append((int) pointF.y);
         }
