@@ -74,17 +74,17 @@ public class DecodeScanViewWithoutSurfaceViewExp extends DecodeScanViewWithoutSu
         setScanBitmap(mScanBitmap);
     }
 
-    public void setFlashlightBtnOn(boolean isFlashType) {
-        Logger.debug("DecodeScanViewWithoutSurfaceViewExp", "setFlashlightBtnOn isOn=" + isFlashType);
+    public void setFlashlightBtnOn(boolean isOn) {
+        Logger.debug("DecodeScanViewWithoutSurfaceViewExp", "setFlashlightBtnOn isOn=" + isOn);
         if (mFlashlightImageView == null) {
             Logger.debug("DecodeScanViewWithoutSurfaceViewExp", "setFlashlightBtnOn mFlashlightImageView is null>error!");
             return;
         }
-        mFlashlightImageView.setImageResource(isFlashType ?
+        mFlashlightImageView.setImageResource(isOn ?
                 R.drawable.ic_scan_flashlight_selected :
                 R.drawable.ic_scan_flashlight);
         // The tag holds the current on/off state as a Boolean.
-        mFlashlightImageView.setTag(isFlashType);
+        mFlashlightImageView.setTag(isOn);
     }
 
     @Override
