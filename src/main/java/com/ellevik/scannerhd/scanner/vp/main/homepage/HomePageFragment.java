@@ -907,7 +907,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
     }
 
     @Override
-    public void renameDocument(String s, String s1,PageModel<BaseScannerPojo,String> pageModel) {
+    public void renameDocument(String dirId, String newName,PageModel<BaseScannerPojo,String> pageModel) {
 
     }
 
