@@ -195,7 +195,7 @@ public class BatchCropFragment extends BaseFragment<LanleFenView>
         recyclerView.setLayoutManager(layoutManager);
     }
 
-    private void initViews24() {
+    private void initViews() {
         setLeftIcon(R.drawable.ic_title_bar_back_dark);
         setupTitleBar();
         setRightTextColor(getActivity().getResources().getColor(R.color.colorPrimary));
@@ -373,7 +373,7 @@ public class BatchCropFragment extends BaseFragment<LanleFenView>
 
     @Override
     public void initContent(View rootView, Bundle savedInstanceState) {
-        initViews24();
+        initViews();
         bindClickListeners();
     }
 

@@ -294,7 +294,7 @@ public class BrowserFragment<T> extends BaseFragment<T> {
         }
     }
 
-    private void initViews25() {
+    private void initViews() {
         progressBar = (ProgressBar) findChildView(R.id.id_browser_progressbar);
         webView = (ScrollWebView) findChildView(R.id.id_browser_scroll_webView);
         setTitleBarVisibility(titleBarVisible ? View.VISIBLE : View.GONE);
@@ -411,7 +411,7 @@ public class BrowserFragment<T> extends BaseFragment<T> {
     public void initContent(View rootView, Bundle savedInstanceState) {
         Logger.debug("onCreate");
         addContentLayout(R.layout.page_browser);
-        initViews25();
+        initViews();
         initWebView();
     }
 

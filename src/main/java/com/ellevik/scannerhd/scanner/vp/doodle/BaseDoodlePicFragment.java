@@ -155,7 +155,7 @@ public abstract class BaseDoodlePicFragment<T> extends BaseDoodleViewFragment<T>
      * setRedoEnabled, updateWatermarkBar and onSignSelectChanged check their bar for null.
      */
     @SuppressLint("ClickableViewAccessibility")
-    private void initViews27() {
+    private void initViews() {
         vipBar = findChildView(R.id.layout_vip_bar);
         vipCloseButton = findChildView(R.id.iv_vip_close);
 
@@ -460,7 +460,7 @@ public abstract class BaseDoodlePicFragment<T> extends BaseDoodleViewFragment<T>
     public void initContent(View parentView, Bundle savedInstanceState) {
         super.initContent(parentView, savedInstanceState);
 
-        // The base title bar is hidden here. initViews27 makes it visible again once the views are
+        // The base title bar is hidden here. initViews makes it visible again once the views are
         // built.
         setTitleBarVisibility(View.GONE);
         addContentLayout(R.layout.page_ocr_doodle_pic);
@@ -592,7 +592,7 @@ public abstract class BaseDoodlePicFragment<T> extends BaseDoodleViewFragment<T>
     }
 
     /**
-     * Must run after initViews27, which looks up every view used here. Those lookups happen before
+     * Must run after initViews, which looks up every view used here. Those lookups happen before
      * its early return, so these views are always found.
      */
     private void bindClickListeners() {
@@ -678,12 +678,12 @@ public abstract class BaseDoodlePicFragment<T> extends BaseDoodleViewFragment<T>
     }
 
     /**
-     * Sets initialized before the views are built. initViews27 must come before
+     * Sets initialized before the views are built. initViews must come before
      * bindClickListeners, which uses the views it finds.
      */
     protected void setupViews() {
         initialized = true;
-        initViews27();
+        initViews();
         bindClickListeners();
     }
 

@@ -604,7 +604,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
      * Order matters. initBanner and initTools use presenter, and initPdfConvert needs
      * audioToTextView from initTools.
      */
-    private void initViews32() {
+    private void initViews() {
         setTitleBarVisibility(View.GONE);
 
         initSearch();
@@ -983,7 +983,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
             }
         });
 
-        initViews32();
+        initViews();
         initPresenterData();
     }
 
