@@ -162,7 +162,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
 
     private AutoCaptureTipView autoCaptureTipView;
     private CaptureNoticeController overlayHelper;
-    QrcodeModeController guideHelper;
+    QrcodeModeController qrcodeController;
     // Zoom controls
     private OnlyDragSeekBar zoomSeekBar;
     private ImageView zoomOutIv, zoomInIv;
@@ -509,9 +509,9 @@ public class CaptureFragment extends BaseFragment<CaptureView>
         });
     }
 
-    private void initGuideHelper(View rootView) {
-        if (guideHelper == null) {
-            guideHelper = new QrcodeModeController(rootView, getActivity(), this);
+    private void initQrcodeController(View rootView) {
+        if (qrcodeController == null) {
+            qrcodeController = new QrcodeModeController(rootView, getActivity(), this);
         }
     }
 
@@ -633,7 +633,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
         notifyPreviewSize();
 
         initOverlayHelper(rootView);
-        initGuideHelper(rootView);
+        initQrcodeController(rootView);
         startPresenter();
 
         initHdItems();
@@ -1048,8 +1048,8 @@ public class CaptureFragment extends BaseFragment<CaptureView>
 
     @Override
     public void refreshView() {
-        if (guideHelper != null) {
-            guideHelper.startScan();
+        if (qrcodeController != null) {
+            qrcodeController.startScan();
         }
     }
 
@@ -1737,15 +1737,15 @@ public class CaptureFragment extends BaseFragment<CaptureView>
 
     @Override
     public void showMessage(int imgRes, String text) {
-        if (guideHelper != null) {
-            guideHelper.showResult(imgRes, text);
+        if (qrcodeController != null) {
+            qrcodeController.showResult(imgRes, text);
         }
     }
 
     @Override
     public void finishView() {
-        if (guideHelper != null) {
-            guideHelper.stopScan();
+        if (qrcodeController != null) {
+            qrcodeController.stopScan();
         }
     }
 
@@ -1853,8 +1853,8 @@ public class CaptureFragment extends BaseFragment<CaptureView>
 
     @Override
     public void hideToolbar() {
-        if (guideHelper != null) {
-            guideHelper.stopScanAndHide();
+        if (qrcodeController != null) {
+            qrcodeController.stopScanAndHide();
         }
     }
 
@@ -1878,8 +1878,8 @@ public class CaptureFragment extends BaseFragment<CaptureView>
 
     @Override
     public void showGrid() {
-        if (guideHelper != null) {
-            guideHelper.hideResult();
+        if (qrcodeController != null) {
+            qrcodeController.hideResult();
         }
     }
 
