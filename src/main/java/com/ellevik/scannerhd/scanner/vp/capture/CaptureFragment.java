@@ -161,7 +161,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
     private CaptureGridView gridView;
 
     private AutoCaptureTipView autoCaptureTipView;
-    private CaptureNoticeController overlayHelper;
+    private CaptureNoticeController noticeController;
     QrcodeModeController qrcodeController;
     // Zoom controls
     private OnlyDragSeekBar zoomSeekBar;
@@ -334,9 +334,9 @@ public class CaptureFragment extends BaseFragment<CaptureView>
         });
     }
 
-    private void initOverlayHelper(View rootView) {
-        if (overlayHelper == null) {
-            overlayHelper = new CaptureNoticeController(rootView, getActivity(), this);
+    private void initNoticeController(View rootView) {
+        if (noticeController == null) {
+            noticeController = new CaptureNoticeController(rootView, getActivity(), this);
         }
     }
 
@@ -632,7 +632,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
         dialogView = new BatchCropSettingDialog(getActivity(), scanSettingBtn);
         notifyPreviewSize();
 
-        initOverlayHelper(rootView);
+        initNoticeController(rootView);
         initQrcodeController(rootView);
         startPresenter();
 
@@ -1164,7 +1164,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
 
     @Override
     public Rect getCropRect() {
-        return overlayHelper.getIdCardRect();
+        return noticeController.getIdCardRect();
     }
 
     @Override
@@ -1600,7 +1600,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
 
     @Override
     public void setMenuVisible(boolean visible) {
-        overlayHelper.setIdCardNoticeVisible(visible);
+        noticeController.setIdCardNoticeVisible(visible);
     }
 
     @Override
@@ -1775,8 +1775,8 @@ public class CaptureFragment extends BaseFragment<CaptureView>
 
     @Override
     public void setExportEnabled( boolean isShow) {
-        if (overlayHelper != null) {
-            overlayHelper.showBackPageNotice(isShow);
+        if (noticeController != null) {
+            noticeController.showBackPageNotice(isShow);
         }
     }
 
@@ -1885,8 +1885,8 @@ public class CaptureFragment extends BaseFragment<CaptureView>
 
     @Override
     public void setGridVisible( boolean isShowViewPager) {
-        if (overlayHelper != null) {
-            overlayHelper.showFrontPageNotice(
+        if (noticeController != null) {
+            noticeController.showFrontPageNotice(
                     isShowViewPager);
         }
     }
@@ -1962,7 +1962,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
 
     @Override
     public void setSwipeEnabled( boolean resume) {
-        overlayHelper.setWipeTipVisible(
+        noticeController.setWipeTipVisible(
                 resume);
     }
 
@@ -2252,7 +2252,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
 
     @Override
     public void setScanEnabled( boolean visible) {
-        overlayHelper.setScreenTipVisible(
+        noticeController.setScreenTipVisible(
                 visible);
     }
 
