@@ -173,7 +173,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
     private ZoomHideHandler zoomHideHandler;
     private CaptureMenuDialog captureMenuPopup;
     private CommonDialog notSaveDialog;
-    private ActivityEntranceView projectListHelper;
+    private ActivityEntranceView activityEntranceView;
     /**
      * Gates preview frame forwarding. setCameraPreviewEnabled sets it, and a taken picture clears
      * it.
@@ -2234,11 +2234,11 @@ public class CaptureFragment extends BaseFragment<CaptureView>
      */
     @Override
     public void showPreviewBitmap(boolean show, boolean launching, Bitmap preview) {
-        if (show && projectListHelper == null) {
-            projectListHelper = new ActivityEntranceView(captureRootView, getActivity(), this);
+        if (show && activityEntranceView == null) {
+            activityEntranceView = new ActivityEntranceView(captureRootView, getActivity(), this);
         }
-        if (projectListHelper != null) {
-            projectListHelper.showEntrance(show, launching, preview);
+        if (activityEntranceView != null) {
+            activityEntranceView.showEntrance(show, launching, preview);
         }
     }
 
