@@ -146,8 +146,7 @@ public class DrawSignatureView extends androidx.appcompat.widget.AppCompatImageV
             Logger.debug("getSignatureBitmap:signatureHeight is over!");
             mSignatureHeight = mImageHeight - minY;
         }
-        Bitmap mSignatureBitmap = Bitmap.createBitmap(bitmap, minX, minY, mSignatureWidth, mSignatureHeight, null, false);
-        return mSignatureBitmap;
+        return Bitmap.createBitmap(bitmap, minX, minY, mSignatureWidth, mSignatureHeight, null, false);
     }
 
     @Override
