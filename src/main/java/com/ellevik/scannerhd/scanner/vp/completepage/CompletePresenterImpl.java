@@ -165,8 +165,7 @@ public class CompletePresenterImpl extends BasePresenter<CompleteView> implement
         Task.call(new Callable<String>() {
             @Override
             public String call() {
-                String fullPath = ProjectDirHelper.getDocFullPath(view.getHostActivity(), docDetail);
-                return fullPath;
+                return ProjectDirHelper.getDocFullPath(view.getHostActivity(), docDetail);
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Void>() {
             @Override
