@@ -55,8 +55,7 @@ public class CropFragment extends BaseFragment<CropPresenter> implements CropVie
   private float getScaleRatio(int w, int h, int imgW, int imgH) {
     float scaleX = getViewScale(w, h, imgW, imgH);
     float scaleY = getViewScale(h, w, imgW, imgH);
-    float scaleRatio = scaleX / scaleY;
-    return scaleRatio;
+    return scaleX / scaleY;
   }
 
   private float getViewScale(int viewW, int viewH, int imgW, int imgH) {
@@ -77,8 +76,7 @@ public class CropFragment extends BaseFragment<CropPresenter> implements CropVie
   }
 
   public static CropFragment newInstance() {
-    CropFragment cropFragment = new CropFragment();
-    return cropFragment;
+    return new CropFragment();
   }
 
   private void setCropImageViewRotate(LocalCropImageView localCropImageView, float rotate) {
