@@ -48,7 +48,7 @@ public class CropFragment extends BaseFragment<CropPresenter> implements CropVie
   private ImageView detectIcon;
   private View continueCaptureButton;
   private View nextButton;
-  CropImageViewIndependentMagnifier mBjCropView;
+  CropImageViewIndependentMagnifier cropImageView;
   private MagnifierView2 mvCropOverlayView;
   CropPresenter presenter;
 
@@ -201,12 +201,12 @@ public class CropFragment extends BaseFragment<CropPresenter> implements CropVie
           return;
         }
 
-        if (!mBjCropView.canRightCrop()) {
+        if (!cropImageView.canRightCrop()) {
           Logger.warn("onClick:can not right crop and setFullImgCrop!");
-          mBjCropView.setFullImgCrop();
+          cropImageView.setFullImgCrop();
         }
         EventBus.getDefault().post(new ContinueAddEvent());
-        presenter.cropAndSync(mBjCropView.getCropPoints());
+        presenter.cropAndSync(cropImageView.getCropPoints());
       }
     });
     detectLayout.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class CropFragment extends BaseFragment<CropPresenter> implements CropVie
     rotateLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        presenter.onCropViewReady(mBjCropView);
+        presenter.onCropViewReady(cropImageView);
       }
     });
     continueCaptureButton.setOnClickListener(new View.OnClickListener() {
@@ -228,12 +228,12 @@ public class CropFragment extends BaseFragment<CropPresenter> implements CropVie
           Logger.warn(logTag, " click too fast continue add: ");
           return;
         }
-        if (!mBjCropView.canRightCrop()) {
+        if (!cropImageView.canRightCrop()) {
           Logger.warn("onClick:can not right crop and setFullImgCrop!");
-          mBjCropView.setFullImgCrop();
+          cropImageView.setFullImgCrop();
         }
         presenter.onCropDone();
-        presenter.cropAndSync(mBjCropView.getCropPoints());
+        presenter.cropAndSync(cropImageView.getCropPoints());
       }
     });
     nextButton.setOnClickListener(new View.OnClickListener() {
@@ -243,14 +243,14 @@ public class CropFragment extends BaseFragment<CropPresenter> implements CropVie
           Logger.warn(logTag, " click too fast continue add: ");
           return;
         }
-        if (!mBjCropView.canRightCrop()) {
+        if (!cropImageView.canRightCrop()) {
           Logger.warn("onClick:can not right crop and setFullImgCrop!");
-          mBjCropView.setFullImgCrop();
+          cropImageView.setFullImgCrop();
         }
-        presenter.cropAndSave(mBjCropView.getCropPoints());
+        presenter.cropAndSave(cropImageView.getCropPoints());
       }
     });
-    mBjCropView.setmOnDragFinishedListener(new LocalCropImageView.OnDragFinishedListener() {
+    cropImageView.setmOnDragFinishedListener(new LocalCropImageView.OnDragFinishedListener() {
       @Override
       public void onDragFinished(Point[] points) {
         CropPresenter rPresenter = presenter;
@@ -263,14 +263,14 @@ public class CropFragment extends BaseFragment<CropPresenter> implements CropVie
 
   protected void initViews(View view) {
     addContentLayout(R.layout.page_ocr_cropper);
-    mBjCropView = (CropImageViewIndependentMagnifier) view.findViewById(R.id.iv_crop);
+    cropImageView = (CropImageViewIndependentMagnifier) view.findViewById(R.id.iv_crop);
     mvCropOverlayView = (MagnifierView2) view.findViewById(R.id.magnifier_view);
     mvCropOverlayView.setPadding(0, StatusBarUtils.getStatusBarHeight(getActivity()), 0, 0);
-    mBjCropView.setMagnifierView2(mvCropOverlayView);
-    mBjCropView.setCanDrag(true);
-    mBjCropView.setIfDrawPointFill(true, false);
-    mBjCropView.setIfShowFillLine(true);
-    mBjCropView.setPointRadiusDp(7, true);
+    cropImageView.setMagnifierView2(mvCropOverlayView);
+    cropImageView.setCanDrag(true);
+    cropImageView.setIfDrawPointFill(true, false);
+    cropImageView.setIfShowFillLine(true);
+    cropImageView.setPointRadiusDp(7, true);
     reCaptureLayout = view.findViewById(R.id.ll_re_capture);
     continueCaptureLayout = view.findViewById(R.id.ll_continue_capture);
     detectLayout = view.findViewById(R.id.id_ll_crop_detect);
@@ -335,9 +335,9 @@ public class CropFragment extends BaseFragment<CropPresenter> implements CropVie
   @Override
   public void showBorder(Point[] points, boolean valid) {
       if (valid) {
-          mBjCropView.setCropPoints(points);
+          cropImageView.setCropPoints(points);
       } else {
-          mBjCropView.setFullImgCrop();
+          cropImageView.setFullImgCrop();
       }
   }
 
@@ -355,16 +355,16 @@ public class CropFragment extends BaseFragment<CropPresenter> implements CropVie
       Logger.error("initCropView:bitmap is null>error!!");
       return;
     }
-    mBjCropView.setImageBitmap(bitmap);
+    cropImageView.setImageBitmap(bitmap);
     if (bound != null && bound.length == 4) {
-      mBjCropView.setAutoScanEnable(false);
-      mBjCropView.setCropPoints(bound);
+      cropImageView.setAutoScanEnable(false);
+      cropImageView.setCropPoints(bound);
     }
-    if (mBjCropView.canRightCrop()) {
+    if (cropImageView.canRightCrop()) {
       Logger.debug("initCropView:canRightCrop!");
     } else {
       Logger.error("initCropView:can not RightCrop!");
-      mBjCropView.setFullImgCrop();
+      cropImageView.setFullImgCrop();
     }
     setBorderValid(detectBorderValid);
   }
@@ -406,10 +406,10 @@ public class CropFragment extends BaseFragment<CropPresenter> implements CropVie
 
   @Override
   public void setRotation(int angle) {
-    if (mBjCropView == null) {
+    if (cropImageView == null) {
       return;
     }
-    startRotateScaleAnimation(mBjCropView, angle, 200);
+    startRotateScaleAnimation(cropImageView, angle, 200);
   }
 
   @Override
