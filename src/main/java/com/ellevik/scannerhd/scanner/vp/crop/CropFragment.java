@@ -49,7 +49,7 @@ public class CropFragment extends BaseFragment<CropPresenter> implements CropVie
   private View continueCaptureButton;
   private View nextButton;
   CropImageViewIndependentMagnifier cropImageView;
-  private MagnifierView2 mvCropOverlayView;
+  private MagnifierView2 magnifierView;
   CropPresenter presenter;
 
   private float getScaleRatio(int w, int h, int imgW, int imgH) {
@@ -264,9 +264,9 @@ public class CropFragment extends BaseFragment<CropPresenter> implements CropVie
   protected void initViews(View view) {
     addContentLayout(R.layout.page_ocr_cropper);
     cropImageView = (CropImageViewIndependentMagnifier) view.findViewById(R.id.iv_crop);
-    mvCropOverlayView = (MagnifierView2) view.findViewById(R.id.magnifier_view);
-    mvCropOverlayView.setPadding(0, StatusBarUtils.getStatusBarHeight(getActivity()), 0, 0);
-    cropImageView.setMagnifierView2(mvCropOverlayView);
+    magnifierView = (MagnifierView2) view.findViewById(R.id.magnifier_view);
+    magnifierView.setPadding(0, StatusBarUtils.getStatusBarHeight(getActivity()), 0, 0);
+    cropImageView.setMagnifierView2(magnifierView);
     cropImageView.setCanDrag(true);
     cropImageView.setIfDrawPointFill(true, false);
     cropImageView.setIfShowFillLine(true);
