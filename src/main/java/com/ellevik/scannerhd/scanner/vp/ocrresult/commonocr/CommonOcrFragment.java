@@ -430,18 +430,18 @@ public class CommonOcrFragment extends BaseFragment<OcrPresenter> implements Ocr
      */
     @Override
     public void switchOcrPage(int pos) {
-        BaseFragment f = null;
+        BaseFragment page = null;
         if (pos == 0) {
-            f = ocrResultFragment;
+            page = ocrResultFragment;
         } else if (1 == pos) {
-            f = wordOcrResultFragment;
+            page = wordOcrResultFragment;
         } else if (2 == pos) {
-            f = excelFragment;
+            page = excelFragment;
         } else {
             return;
         }
 
-        switchFragment(f);
+        switchFragment(page);
     }
 
     /**
