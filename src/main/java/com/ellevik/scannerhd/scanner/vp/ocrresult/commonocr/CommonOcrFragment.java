@@ -412,13 +412,13 @@ public class CommonOcrFragment extends BaseFragment<OcrPresenter> implements Ocr
      */
     @Subscribe
     public void onEventMainThread(EmptyEvent event) {
-        if (pageTab.getCurrentSelectedOcrPos() == 0) {
+        if (pageTab.getCurrentSelectedOcrPos() == CommOcrPageTab.OCR_TAB_TXT) {
             presenter.retryOcrResult();
         }
 
-        if (pageTab.getCurrentSelectedOcrPos() == 1) {
+        if (pageTab.getCurrentSelectedOcrPos() == CommOcrPageTab.OCR_TAB_WORD) {
             presenter.retryWordOcr();
-        } else if (pageTab.getCurrentSelectedOcrPos() == 2) {
+        } else if (pageTab.getCurrentSelectedOcrPos() == CommOcrPageTab.OCR_TAB_EXCEL) {
             presenter.retryExcelOcr();
         }
 
@@ -431,11 +431,11 @@ public class CommonOcrFragment extends BaseFragment<OcrPresenter> implements Ocr
     @Override
     public void switchOcrPage(int pos) {
         BaseFragment page = null;
-        if (pos == 0) {
+        if (pos == CommOcrPageTab.OCR_TAB_TXT) {
             page = ocrResultFragment;
-        } else if (1 == pos) {
+        } else if (CommOcrPageTab.OCR_TAB_WORD == pos) {
             page = wordOcrResultFragment;
-        } else if (2 == pos) {
+        } else if (CommOcrPageTab.OCR_TAB_EXCEL == pos) {
             page = excelFragment;
         } else {
             return;
