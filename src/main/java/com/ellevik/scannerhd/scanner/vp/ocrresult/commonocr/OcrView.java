@@ -30,15 +30,15 @@ public interface OcrView extends View2<OcrPresenter> {
     /**
      * 0, 1 and 2 select the text, Word and Excel pages. Other values leave the page unchanged.
      */
-    void switchOcrPage(int i);
+    void switchOcrPage(int pos);
 
     /**
      * The percentage goes to the loading presenter's setFakeBase. The message is not used by
      * CommonOcrFragment.
      */
-    void showWordLoading(String s, int convertLoadingPersentage);
+    void showWordLoading(String msg, int convertLoadingPersentage);
 
-    void showExcelLoading(String s, int convertLoadingPersentage);
+    void showExcelLoading(String msg, int convertLoadingPersentage);
 
     void updateExcelOcr(String ocrText, boolean hasUnsavedChanges, boolean isFromCapture);
 
@@ -47,13 +47,13 @@ public interface OcrView extends View2<OcrPresenter> {
      */
     boolean onBackPressed();
 
-    void setTabsEnabled(boolean b);
+    void setTabsEnabled(boolean enable);
 
     Activity getHostActivity();
 
     Activity getActivity();
 
-    void showMessage(String s, int duration);
+    void showMessage(String text, int duration);
 
     /**
      * Returns 0 until the tab bar exists.
