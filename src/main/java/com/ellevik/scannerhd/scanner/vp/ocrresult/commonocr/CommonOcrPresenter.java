@@ -49,10 +49,10 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
 
     private OcrFileManager docHolder;
 
-    private int pageCount;
-    private int docType;
-    private int resultType;
-    private String title;
+    private int captureFromSource;
+    private int fromTag;
+    private int fromType;
+    private String pageId;
 
     private int startMode;
     private String savedLanguage;
@@ -85,14 +85,14 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
     private ExcelPageHandler wordLoader;
 
 
-    public CommonOcrPresenter(OcrView ocrView, int startMode, int resultType, int pageCount,
-            int docType, String title) {
+    public CommonOcrPresenter(OcrView ocrView, int startMode, int fromType, int captureFromSource,
+            int fromTag, String pageId) {
         super(ocrView);
-        this.docHolder = new OcrFileManager(docType);
-        this.docType = docType;
-        this.pageCount = pageCount;
-        this.resultType = resultType;
-        this.title = title;
+        this.docHolder = new OcrFileManager(fromTag);
+        this.fromTag = fromTag;
+        this.captureFromSource = captureFromSource;
+        this.fromType = fromType;
+        this.pageId = pageId;
         this.startMode = startMode;
         // Records the language now so the first resume is not taken as a language change.
         saveCurrentLanguage();
@@ -125,12 +125,12 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
 
     @Override
     public String getOcrResultText() {
-        return title;
+        return pageId;
     }
 
     @Override
     public int getDocumentType() {
-        return pageCount;
+        return captureFromSource;
     }
 
     @Override
@@ -154,18 +154,18 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
 
     @Override
     public int getOcrType() {
-        return resultType;
+        return fromType;
     }
 
     public void saveProjectDoc(Activity activity) {
         Task.call(new java.util.concurrent.Callable<Object>() {
             @Override
             public Object call() {
-                // docType 0 is passed as the boolean flag. A name result is only logged, while a
+                // fromTag 0 is passed as the boolean flag. A name result is only logged, while a
                 // detail result opens the complete view if it is still attached.
                 ProjectRepository.getInstance()
                         .savePreEditProject(10005, view.getHostActivity(),
-                                docType == 0,
+                                fromTag == 0,
                                 false, new NameDetailCallback() {
                                     @Override
                                     public void onNameResult(String name) {
@@ -351,7 +351,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
 
     @Override
     public int getFromTag() {
-        return docType;
+        return fromTag;
     }
 
 
@@ -525,7 +525,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
         }
         // Loaders are created once and reused for every later run of their tab.
         if (txtLoader == null) {
-            txtLoader = new BaseOcrPresenter(view.getActivity(), docType, 7,
+            txtLoader = new BaseOcrPresenter(view.getActivity(), fromTag, 7,
                     true) {
                 @Override
                 public void stopRecognizer() {
@@ -600,7 +600,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
             language.equals("Auto");
         }
         if (excelLoader == null) {
-            excelLoader = new OcrPageHandler(view.getActivity(), docType, 7,
+            excelLoader = new OcrPageHandler(view.getActivity(), fromTag, 7,
                     true) {
                 @Override
                 public void refreshView() {
@@ -663,7 +663,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
         ocrRunning = false;
 
         if (wordLoader == null) {
-            wordLoader = new ExcelPageHandler(view.getActivity(), docType, 7,
+            wordLoader = new ExcelPageHandler(view.getActivity(), fromTag, 7,
                     true) {
                 @Override
                 public void dismissLoading() {
