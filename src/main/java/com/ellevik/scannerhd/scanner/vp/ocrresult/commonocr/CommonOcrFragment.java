@@ -204,7 +204,7 @@ public class CommonOcrFragment extends BaseFragment<OcrPresenter> implements Ocr
         ocrResultFragment = OcrResultFragment.newInstance();
         ocrResultFragment.setCommonOcrCallback(ocrBackHandler);
         resultPresenter = new OcrResultPresenterImpl(ocrResultFragment, presenter.getFromTag(),
-                presenter.getOcrType(), presenter.getDocumentType(), presenter.getOcrResultText(), presenter.hasUnsavedChanges());
+                presenter.getOcrType(), presenter.getDocumentType(), presenter.getPageId(), presenter.hasUnsavedChanges());
         excelFragment= ExcelFromFragment.newInstance();
         excelFragment.setListener(ocrBackHandler);
         excelPresenter = new ExcelFromPresenterImpl(excelFragment, presenter.getOcrType(), presenter.getFromTag());

@@ -124,7 +124,7 @@ public class CommonOcrPresenter extends BasePresenter<OcrView> implements OcrPre
     }
 
     @Override
-    public String getOcrResultText() {
+    public String getPageId() {
         return pageId;
     }
 

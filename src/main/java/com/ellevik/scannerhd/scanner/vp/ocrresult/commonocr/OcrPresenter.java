@@ -20,7 +20,7 @@ public interface OcrPresenter extends Presenter<OcrView> {
 
     boolean hasUnsavedChanges();
 
-    String getOcrResultText();
+    String getPageId();
 
     ProjectDocDetail getProjectDocDetail();
 
