@@ -31,7 +31,7 @@ import java.util.Map;
  * point for opening a project in the editor.
  */
 public class CompleteActivity extends UsePDDBaseActivity {
-    private static final String TAG2 = "CompleteActivity";
+    private static final String TAG = "CompleteActivity";
     private CompleteFragment fragment;
     private int fromType = -1;
 
@@ -56,7 +56,7 @@ public class CompleteActivity extends UsePDDBaseActivity {
 
             @Override
             public void onDocName(String name) {
-                Logger.logWithTag(TAG2, "get scanner doc detail failed error:." + name);
+                Logger.logWithTag(TAG, "get scanner doc detail failed error:." + name);
             }
 
             @Override
