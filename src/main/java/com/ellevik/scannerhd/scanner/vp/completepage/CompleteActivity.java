@@ -47,7 +47,7 @@ public class CompleteActivity extends UsePDDBaseActivity {
         EventBus.getDefault().post(new TaggedFlags(true));
     }
 
-    public static void startProjectEdit(final Context context, final int fromType, final String projectId, final int folderId, final int ocrType, final String parentFolderName) {
+    public static void startProjectEdit(final Context context, final int selectedOcrPos, final String projectId, final int fromType, final int ocrType, final String parentFolderName) {
         resetScannerState(context);
 
         // The editor opens only after the project detail arrives. onDocName is treated as the
@@ -61,10 +61,10 @@ public class CompleteActivity extends UsePDDBaseActivity {
 
             @Override
             public void onDocDetail(ProjectDocDetail detail) {
-                // Opens the complete page for the loaded project; folderId is the entry it came from.
+                // Opens the complete page for the loaded project; fromType is the entry it came from.
                 Bundle bundle = new Bundle();
                 bundle.putString("key_project_id", projectId);
-                bundle.putInt("key_from_type", folderId);
+                bundle.putInt("key_from_type", fromType);
                 bundle.putInt("key_capture_mode", ocrType);
                 ActivityLauncher.start(context, CompleteActivity.class, bundle);
             }
@@ -72,8 +72,8 @@ public class CompleteActivity extends UsePDDBaseActivity {
         });
     }
 
-    public static void startEdit(final Context context, final String projectId, final int folderId, final int ocrType, final String parentFolderName) {
-        CompleteActivity.startProjectEdit(context, 0, projectId, folderId, ocrType, parentFolderName);
+    public static void startEdit(final Context context, final String projectId, final int fromType, final int ocrType, final String parentFolderName) {
+        CompleteActivity.startProjectEdit(context, 0, projectId, fromType, ocrType, parentFolderName);
     }
 
     @Override
