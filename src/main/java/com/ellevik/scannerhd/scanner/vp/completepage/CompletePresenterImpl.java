@@ -74,7 +74,7 @@ public class CompletePresenterImpl extends BasePresenter<CompleteView> implement
     private int viewMode = -1;
     private SystemConfig.BannerData pendingBanner;
 
-    public CompletePresenterImpl(Activity activity, int viewMode, int configChanges, CompleteView view, String docId, int sourceType) {
+    public CompletePresenterImpl(Activity activity, int viewMode, int fromType, CompleteView view, String docId, int sourceType) {
         super(view);
         this.docIdentifier = docId;
         this.sourceType = sourceType;
