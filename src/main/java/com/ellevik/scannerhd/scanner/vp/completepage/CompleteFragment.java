@@ -427,8 +427,8 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
     }
 
     @Override
-    public void onCopyLink(String link) {
-        showToast2(link);
+    public void showToastText(String text) {
+        showToast2(text);
     }
 
     @Override

@@ -360,7 +360,7 @@ public class CompletePresenterImpl extends BasePresenter<CompleteView> implement
         // 200, so no capture starts and the message shows 140 (200 - 60). A document with no pages
         // skips the cap check.
         if (hasPages() && countPages() + size >= 200) {
-            view.onCopyLink(String.format(view.getHostActivity().getString(R.string.ocr_multi_page_max_count), 200 - size + ""));
+            view.showToastText(String.format(view.getHostActivity().getString(R.string.ocr_multi_page_max_count), 200 - size + ""));
         } else {
             CaptureActivity.startCaptureWithDeleteOption(view.getHostActivity(), 5, getSourceTag(), sourceType, false);
         }

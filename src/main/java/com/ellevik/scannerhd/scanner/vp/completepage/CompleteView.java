@@ -20,7 +20,7 @@ interface CompleteView extends View2<CompletePresenter> {
 
     Context getHostActivity();
 
-    void onCopyLink(String shareUrl);
+    void showToastText(String text);
 
     void updateOcrButtons(boolean texteEnabled, boolean tranlatonEnabled, boolean tableEnabled, boolean wordEnabled);
 
