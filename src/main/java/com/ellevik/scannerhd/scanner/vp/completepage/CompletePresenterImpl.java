@@ -458,10 +458,10 @@ public class CompletePresenterImpl extends BasePresenter<CompleteView> implement
             boolean isOcrResult = ProjectDocHandler.hasOcrResult(view.getHostActivity(), docDetail);
             boolean isOcrExcel = ProjectDocHandler.hasExcelFile(docDetail);
             boolean isOcrTranslation = ProjectDocHandler.hasTranslationImage(docDetail);
-            boolean isOcrMarkdown = ProjectDocHandler.hasWordFile(docDetail);
-            // The argument order is OCR, translation, Excel, Markdown. This differs from the order
+            boolean isOcrWord = ProjectDocHandler.hasWordFile(docDetail);
+            // The argument order is OCR, translation, Excel, Word. This differs from the order
             // the results are read above.
-            view.updateOcrButtons(isOcrResult, isOcrTranslation, isOcrExcel, isOcrMarkdown);
+            view.updateOcrButtons(isOcrResult, isOcrTranslation, isOcrExcel, isOcrWord);
         } catch (Exception e){
             e.printStackTrace();
         }
