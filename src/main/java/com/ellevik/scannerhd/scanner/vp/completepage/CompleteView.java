@@ -22,7 +22,7 @@ interface CompleteView extends View2<CompletePresenter> {
 
     void showToastText(String text);
 
-    void updateOcrButtons(boolean texteEnabled, boolean tranlatonEnabled, boolean tableEnabled, boolean wordEnabled);
+    void updateOcrButtons(boolean textEnabled, boolean translationEnabled, boolean tableEnabled, boolean wordEnabled);
 
     CloudShareView getScanPageView();
 
