@@ -81,7 +81,7 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
      * Read once in initContent from AppConfigPrefs. Together with isSyncEnabled, it decides
      * whether onPageShown calls presenter.loadData.
      */
-    private boolean isPremium = false;
+    private boolean isFirstTime = false;
 
     private boolean isSyncEnabled = false;
 
@@ -166,7 +166,7 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
      */
     @Override
     public void initContent(View root, Bundle savedInstanceState) {
-        isPremium = AppConfigPrefs.isFirstTimeEnterCompletePage();
+        isFirstTime = AppConfigPrefs.isFirstTimeEnterCompletePage();
         isSyncEnabled = AppConfigPrefs.isHadClickedCompleteDir();
         addContentLayout(R.layout.fragment_complete);
         initViews();
@@ -620,7 +620,7 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
     public void onPageShown() {
         presenter.onPageShown();
         // Data loads only when both flags read in initContent are false.
-        if (!isPremium && !isSyncEnabled) {
+        if (!isFirstTime && !isSyncEnabled) {
             presenter.loadData();
         }
     }
@@ -628,7 +628,7 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the value that initContent reads into isPremium, so the next instance of this
+        // Clears the value that initContent reads into isFirstTime, so the next instance of this
         // page sees the cleared state.
         AppConfigPrefs.clearFirstTimeCompletePage();
     }
