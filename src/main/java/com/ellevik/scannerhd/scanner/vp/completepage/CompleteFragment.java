@@ -78,12 +78,12 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
     private RenameDialog renameDialog = null;
 
     /**
-     * Read once in initContent from AppConfigPrefs. Together with isSyncEnabled, it decides
+     * Read once in initContent from AppConfigPrefs. Together with hadClickedDir, it decides
      * whether onPageShown calls presenter.loadData.
      */
     private boolean isFirstTime = false;
 
-    private boolean isSyncEnabled = false;
+    private boolean hadClickedDir = false;
 
     /**
      * Null or empty urls copy nothing. Otherwise the clipboard gets the link_copy_content template
@@ -167,7 +167,7 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
     @Override
     public void initContent(View root, Bundle savedInstanceState) {
         isFirstTime = AppConfigPrefs.isFirstTimeEnterCompletePage();
-        isSyncEnabled = AppConfigPrefs.isHadClickedCompleteDir();
+        hadClickedDir = AppConfigPrefs.isHadClickedCompleteDir();
         addContentLayout(R.layout.fragment_complete);
         initViews();
         presenter.initData();
@@ -620,7 +620,7 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
     public void onPageShown() {
         presenter.onPageShown();
         // Data loads only when both flags read in initContent are false.
-        if (!isFirstTime && !isSyncEnabled) {
+        if (!isFirstTime && !hadClickedDir) {
             presenter.loadData();
         }
     }
@@ -649,7 +649,7 @@ public class CompleteFragment extends BaseFragment<CompletePresenter> implements
     @Override
     public void openMoveToFolder() {
         presenter.prepareMove();
-        // Records the click that initContent later reads into isSyncEnabled. From then on,
+        // Records the click that initContent later reads into hadClickedDir. From then on,
         // onPageShown skips loadData.
         AppConfigPrefs.markCompleteDirClicked();
         Map<String, Object> params = new HashMap<>();
