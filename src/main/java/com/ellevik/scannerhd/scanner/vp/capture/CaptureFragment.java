@@ -113,7 +113,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
     private boolean resumedOnce = false;
     private CaptureView capturePresenter;
     private boolean userGuideNeeded = true;
-    private boolean guideShown = false;
+    private boolean autoCaptureClicked = false;
     private View captureRootView;
     private View dialogView = null;
     private View langSwitchLayout;
@@ -1515,7 +1515,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
     @Override
     public void initContent(View view, Bundle savedInstanceState) {
         userGuideNeeded = AppConfigPrefs.isFirstTimeEnterCaptureActivity();
-        guideShown = AppConfigPrefs.isHadClickedAutoCapture();
+        autoCaptureClicked = AppConfigPrefs.isHadClickedAutoCapture();
         titleOverlay = true;
         setTitleBarVisibility(View.GONE);
         captureRootView = view;
@@ -1690,7 +1690,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
     @Override
     public void showCropDialog() {
         if (!isAdded()) return;
-        if (!userGuideNeeded && !guideShown) {
+        if (!userGuideNeeded && !autoCaptureClicked) {
             capturePresenter.close();
             Logger.debug(logTag, "userGuideTest: checkShowAuto");
         }
@@ -1795,7 +1795,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
 
     @Override
     public boolean isSelectionMode() {
-        return guideShown;
+        return autoCaptureClicked;
     }
 
     /**
