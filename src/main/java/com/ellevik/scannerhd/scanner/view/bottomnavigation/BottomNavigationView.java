@@ -30,8 +30,8 @@ public class BottomNavigationView extends RelativeLayout implements RadioGroup.O
         super(context, attributeSet); initView(context);
     }
     public BottomNavigationView(
-            Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i); initView(context);
+            Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr); initView(context);
     }
 
     /**
@@ -39,8 +39,8 @@ public class BottomNavigationView extends RelativeLayout implements RadioGroup.O
      * when a button turns from unchecked to checked.
      */
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        if (this.itemSelectedListener != null) itemSelectedListener.onTabChanged(i);
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        if (this.itemSelectedListener != null) itemSelectedListener.onTabChanged(checkedId);
     }
 
     /**
@@ -90,14 +90,14 @@ public class BottomNavigationView extends RelativeLayout implements RadioGroup.O
      * Checks the matching tab and unchecks its siblings without sending any callback. Ids other
      * than the four tabs are ignored.
      */
-    public void selectItem(int i) {
-        if(i == R.id.navigation_homepage){
+    public void selectItem(int id) {
+        if(id == R.id.navigation_homepage){
             homeButton.applyChecked(true);
-        } else if (i == R.id.navigation_file){
+        } else if (id == R.id.navigation_file){
             fileButton.applyChecked(true);
-        } else if (i == R.id.navigation_toolbox){
+        } else if (id == R.id.navigation_toolbox){
             toolboxButton.applyChecked(true);
-        }else if (i == R.id.navigation_settings) {
+        }else if (id == R.id.navigation_settings) {
             settingsButton.applyChecked(true);
         }
     }
@@ -110,14 +110,14 @@ public class BottomNavigationView extends RelativeLayout implements RadioGroup.O
      * Unlike selectItem, this notifies: onTabChanged if the tab was unchecked, or onTabReselected
      * if it was already checked. Unknown ids do nothing.
      */
-    public void checkItem(int i) {
-        if(i == R.id.navigation_homepage){
+    public void checkItem(int id) {
+        if(id == R.id.navigation_homepage){
             homeButton.setChecked(true);
-        } else if (i == R.id.navigation_file){
+        } else if (id == R.id.navigation_file){
             fileButton.setChecked(true);
-        } else if (i == R.id.navigation_toolbox){
+        } else if (id == R.id.navigation_toolbox){
             toolboxButton.setChecked(true);
-        }else if (i == R.id.navigation_settings) {
+        }else if (id == R.id.navigation_settings) {
             settingsButton.setChecked(true);
         }
     }
