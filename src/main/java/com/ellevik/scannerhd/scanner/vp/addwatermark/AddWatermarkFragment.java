@@ -104,9 +104,9 @@ public class AddWatermarkFragment extends BaseFragment<WaterMarkEditContract> im
     }
 
     @Override
-    public void showProgress(int i, int total) {
-        // For example, i = 3 and total = 10 append "(3/10)" to the prompt.
-        setLoadingPrompt(getResources().getString(R.string.ocr_select_pic_dealing) + "(" + i + "/" + total + ")");
+    public void showProgress(int current, int total) {
+        // For example, current = 3 and total = 10 append "(3/10)" to the prompt.
+        setLoadingPrompt(getResources().getString(R.string.ocr_select_pic_dealing) + "(" + current + "/" + total + ")");
     }
 
     @Override
@@ -281,9 +281,9 @@ public class AddWatermarkFragment extends BaseFragment<WaterMarkEditContract> im
 
         gapSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 gapText.setText(ValueConverter.toPercentText(gapSeekBar.getProgress()));
-                presenter.setTracking(i);
+                presenter.setTracking(progress);
             }
 
             @Override
@@ -299,9 +299,9 @@ public class AddWatermarkFragment extends BaseFragment<WaterMarkEditContract> im
 
         fontSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 sizeText.setText(ValueConverter.stepToPercent(fontSizeSeekBar.getProgress()));
-                presenter.setFontSize(i);
+                presenter.setFontSize(progress);
             }
 
             @Override
@@ -317,8 +317,8 @@ public class AddWatermarkFragment extends BaseFragment<WaterMarkEditContract> im
 
         alphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                presenter.setAlpha(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                presenter.setAlpha(progress);
                 alphaText.setText(ValueConverter.alphaToPercent(alphaSeekBar.getProgress()));
             }
 
