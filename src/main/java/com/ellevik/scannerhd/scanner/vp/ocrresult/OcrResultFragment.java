@@ -569,13 +569,13 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
     }
 
     @Override
-    public void attachPresenter(OcrResultPresenter b) {
+    public void attachPresenter(OcrResultPresenter newPresenter) {
         // Rejects a null presenter at once, rather than failing later inside a callback.
-        presenter = Preconditions.checkNotNull(b);
+        presenter = Preconditions.checkNotNull(newPresenter);
     }
 
     @Override
-    public void setPasswordRequired(boolean op) {
+    public void setPasswordRequired(boolean required) {
 
     }
 
@@ -611,13 +611,13 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
     }
 
     @Override
-    public void showShareUrl(String s) {
+    public void showShareUrl(String url) {
 
     }
 
     @Override
-    public void showLinkCopied(String s) {
-        showSuccessToast(s, 3000);
+    public void showLinkCopied(String message) {
+        showSuccessToast(message, 3000);
     }
 
     @Override
