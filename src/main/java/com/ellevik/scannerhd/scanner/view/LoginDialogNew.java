@@ -548,8 +548,8 @@ public class LoginDialogNew extends Dialog implements LoginView, DefaultLifecycl
     }
 
     @Override
-    public void showSmsError(String s) {
-        ToastUtils.showShort(s);
+    public void showSmsError(String message) {
+        ToastUtils.showShort(message);
     }
 
     @Override
