@@ -47,11 +47,11 @@ public class IdCardPreviewActivity extends UsePDDBaseActivity {
 
         IdCardPreviewFragment fragment = IdCardPreviewFragment.newInstance();
         int processType = getIntent().getIntExtra("process_type", 1);
-        int formActivity = getIntent().getIntExtra("from_activity", 0);
+        int fromActivity = getIntent().getIntExtra("from_activity", 0);
         // The process type goes both into the fragment's arguments, read back in readProcessType,
         // and to the presenter.
         IdCardPreviewFragment.setProcessType(fragment, processType);
-        new DoodlePicPresenter(fragment, processType, formActivity);
+        new DoodlePicPresenter(fragment, processType, fromActivity);
         // Doodle params are handed over before the fragment is added to the container.
         fragment.setDoodleParams(createDoodleParams());
         FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
