@@ -445,9 +445,9 @@ public class IdCardPreviewFragment extends BaseDoodlePicFragment<DoodlePicPresen
     protected void onFontGapChanged(int progress) {
         Logger.debug(logTag, " progress gap :." + progress);
         // One slider drives both spacings, through two different converters for x and y.
-        int accuracyX = ValueConverter.fromAlphaSliderPercent(progress);
-        int accuracyY = ValueConverter.fromRadiusSliderPercent(progress);
-        presenter.setWaterMarkSpacing(accuracyX, accuracyY);
+        int spacingX = ValueConverter.fromAlphaSliderPercent(progress);
+        int spacingY = ValueConverter.fromRadiusSliderPercent(progress);
+        presenter.setWaterMarkSpacing(spacingX, spacingY);
     }
 
     @Override
