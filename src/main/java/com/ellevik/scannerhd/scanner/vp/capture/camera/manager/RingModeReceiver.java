@@ -26,9 +26,9 @@ public class RingModeReceiver extends BroadcastReceiver {
             // from the intent extras.
             if (AudioManager.RINGER_MODE_CHANGED_ACTION.equals(intent.getAction())) {
                 AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-                int aMode = audioManager.getRingerMode();
+                int ringerMode = audioManager.getRingerMode();
                 if (listener != null) {
-                    listener.onRingerModeChanged(aMode);
+                    listener.onRingerModeChanged(ringerMode);
                 }
             }
         }
