@@ -125,14 +125,14 @@ public class BrowserFragment<T> extends BaseFragment<T> {
     private boolean handleSpecialScheme(WebView view, final String url) {
         Logger.debug("filterScheme url=" + url);
         if (!TextUtils.isEmpty(url) && url.startsWith("mailto:")) {
-            MailTo mt = MailTo.parse(url);
-            Intent i = new Intent(Intent.ACTION_SEND);
-            i.setType("message/rfc822");
-            i.putExtra(Intent.EXTRA_EMAIL, new String[] { mt.getTo() });
-            i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-            i.putExtra(Intent.EXTRA_CC, mt.getCc());
-            i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
-            startActivity(i);
+            MailTo mailTo = MailTo.parse(url);
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
+            emailIntent.setType("message/rfc822");
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { mailTo.getTo() });
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
+            emailIntent.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+            emailIntent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
+            startActivity(emailIntent);
             view.reload();
             return true;
         } else if (!TextUtils.isEmpty(url) && url.startsWith("tel:")) {
