@@ -385,16 +385,16 @@ public class CaptureFragment extends BaseFragment<CaptureView>
         });
         voiceSwitch.setSwitchButtonOnClickListener(new CaptureTopBarSwitchButton.SwitchClickListener() {
             @Override
-            public void onSwitchClick(View view, boolean defaultNeedSetChecked) {
-                Logger.debug(logTag, "mSwitchVoiceOnOff onClick isChecked=" + defaultNeedSetChecked);
+            public void onSwitchClick(View view, boolean isChecked) {
+                Logger.debug(logTag, "mSwitchVoiceOnOff onClick isChecked=" + isChecked);
                 if (ClickUtils.isClickWithin(300)) {
                     Logger.debug("isFastClickDefault");
                     return;
                 }
                 // A checked value sends page count 0. An unchecked one sends 1.
-                int filterIndex = defaultNeedSetChecked ? 0 : 1;
+                int voiceMode = isChecked ? 0 : 1;
                 if (capturePresenter != null) {
-                    capturePresenter.setPageCount(filterIndex);
+                    capturePresenter.setPageCount(voiceMode);
                 }
             }
         });
@@ -410,14 +410,14 @@ public class CaptureFragment extends BaseFragment<CaptureView>
                     Logger.debug("isFastClickDefault");
                     return;
                 }
-                // A checked value gives event 0: analytics type "1", the auto-scan-off tip and
+                // A checked value gives autoMode 0: analytics type "1", the auto-scan-off tip and
                 // crop mode 1. An unchecked value gives type "0", the auto-scan tip and crop mode
                 // 0.
-                int event = isChecked ? 0 : 1;
+                int autoMode = isChecked ? 0 : 1;
                 Map<String, String> param = new HashMap<>(4);
-                param.put("type", event == 0 ? "1" : "0");
+                param.put("type", autoMode == 0 ? "1" : "0");
                 AnalyticsManager.getInstance().logEvent("cAutoMatic", param);
-                showFlashTip(event == 0 ? getResources().getString(R.string.scanner_auto_scan_off) : getResources().getString(R.string.scanner_auto_scan));
+                showFlashTip(autoMode == 0 ? getResources().getString(R.string.scanner_auto_scan_off) : getResources().getString(R.string.scanner_auto_scan));
                 if (capturePresenter != null) {
                     capturePresenter.setCropMode(isChecked ? 1 : 0, true);
                 }
@@ -436,10 +436,10 @@ public class CaptureFragment extends BaseFragment<CaptureView>
 
                 // Checked maps to 0, the flash-off tip and openPage(..., 0). Unchecked maps to 1
                 // and the flash-on tip.
-                int rotationAngle = isChecked ? 0 : 1;
-                showFlashTip(rotationAngle == 0 ? getResources().getString(R.string.flash_off) : getResources().getString(R.string.flash_on));
+                int flashMode = isChecked ? 0 : 1;
+                showFlashTip(flashMode == 0 ? getResources().getString(R.string.flash_off) : getResources().getString(R.string.flash_on));
                 if (capturePresenter != null) {
-                    capturePresenter.openPage(getActivity(), rotationAngle);
+                    capturePresenter.openPage(getActivity(), flashMode);
                 }
             }
         });
@@ -956,20 +956,20 @@ public class CaptureFragment extends BaseFragment<CaptureView>
                         height = point.y;
                     }
                     Point previewPoint = CameraManager.getInstance().getPreviewResolution();
-                    int[] pKeys = new int[3];
+                    int[] switchFlags = new int[3];
                     // The three flags are positional: batch tab selected, auto switch checked,
                     // flash switch checked, each 1 or 0. The presenter receives them by position,
                     // so the order must not change.
-                    pKeys[0] = tabLayout.getCurrentTab() == 1 ? 1 : 0;
-                    pKeys[1] = autoManualSwitch.isChecked() ? 1 : 0;
-                    pKeys[2] = flashSwitch.isChecked() ? 1 : 0;
+                    switchFlags[0] = tabLayout.getCurrentTab() == 1 ? 1 : 0;
+                    switchFlags[1] = autoManualSwitch.isChecked() ? 1 : 0;
+                    switchFlags[2] = flashSwitch.isChecked() ? 1 : 0;
                     capturePresenter.processFrame(isAutoCapture, getActivity(), data,
                             previewPoint != null ? previewPoint.x : 0,
                             previewPoint != null ? previewPoint.y : 0,
                             width,
                             height,
                             orientation,
-                            pKeys);
+                            switchFlags);
                 }
             }
         });
