@@ -1884,16 +1884,16 @@ public class CaptureFragment extends BaseFragment<CaptureView>
     }
 
     @Override
-    public void setGridVisible( boolean isShowViewPager) {
+    public void setGridVisible( boolean showNotice) {
         if (noticeController != null) {
             noticeController.showFrontPageNotice(
-                    isShowViewPager);
+                    showNotice);
         }
     }
 
     @Override
-    public void setRotationAngle(int isIdCardModel) {
-        flashSwitch.setChecked(isIdCardModel == 1);
+    public void setRotationAngle(int flashState) {
+        flashSwitch.setChecked(flashState == 1);
     }
 
     @Override
@@ -1919,9 +1919,9 @@ public class CaptureFragment extends BaseFragment<CaptureView>
     }
 
     @Override
-    public void setLockEnabled(boolean enableRotate) {
+    public void setLockEnabled(boolean showMenu) {
         if (menuLayout != null)
-            menuLayout.setVisibility(enableRotate ? View.VISIBLE : View.GONE);
+            menuLayout.setVisibility(showMenu ? View.VISIBLE : View.GONE);
     }
 
     @Subscribe
@@ -1930,11 +1930,11 @@ public class CaptureFragment extends BaseFragment<CaptureView>
     }
 
     @Override
-    public void setButtonsEnabled(boolean isWipeTipShown, boolean recycle) {
+    public void setButtonsEnabled(boolean takePictureEnabled, boolean albumPdfClickable) {
         if (takePictureView != null) {
-            takePictureView.setmIsViewEnable(isWipeTipShown);
+            takePictureView.setmIsViewEnable(takePictureEnabled);
         }
-        setAlbumPdfClickable(recycle);
+        setAlbumPdfClickable(albumPdfClickable);
     }
 
     /**
@@ -1961,9 +1961,9 @@ public class CaptureFragment extends BaseFragment<CaptureView>
     }
 
     @Override
-    public void setSwipeEnabled( boolean resume) {
+    public void setSwipeEnabled( boolean showWipeTip) {
         noticeController.setWipeTipVisible(
-                resume);
+                showWipeTip);
     }
 
     @Override
