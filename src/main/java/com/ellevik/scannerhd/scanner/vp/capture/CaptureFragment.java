@@ -2093,7 +2093,6 @@ public class CaptureFragment extends BaseFragment<CaptureView>
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 Logger.debug("surfaceDestroyed");
-                CaptureView view = capturePresenter;
                 applyCaptureState(2, 2, 2, 1);
                 CameraManager.getInstance().release();
                 removeLayoutListener();
