@@ -739,7 +739,7 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
     }
 
     // returns true when no FolderProjectActivity is in the activity stack
-    private boolean isFolderProjectOpen() {
+    private boolean isFolderProjectClosed() {
         List<Activity> activityList = com.blankj.utilcode.util.ActivityUtils.getActivityList();
         boolean isFind = false;
         if (CollectionUtils.isNotEmpty(activityList)){
@@ -1354,11 +1354,11 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
     }
 
     /**
-     * The delete is applied here only when isFolderProjectOpen() returns true.
+     * The delete is applied here only when isFolderProjectClosed() returns true.
      */
     @Subscribe
     public void onEventMainThread(SingleStringList ids) {
-        if (isFolderProjectOpen()) {
+        if (isFolderProjectClosed()) {
             Logger.debug(TAG, "onEventMainThread:" + "EBCloudDeleteProject");
             presenter.deleteFiles(ids.getItems());
         }
