@@ -741,16 +741,16 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
     // returns true when no FolderProjectActivity is in the activity stack
     private boolean isFolderProjectClosed() {
         List<Activity> activityList = com.blankj.utilcode.util.ActivityUtils.getActivityList();
-        boolean isFind = false;
+        boolean found = false;
         if (CollectionUtils.isNotEmpty(activityList)){
             for (Activity item : activityList){
                 if (item instanceof FolderProjectActivity){
-                    isFind = true;
+                    found = true;
                     break;
                 }
             }
         }
-        return !isFind;
+        return !found;
     }
 
     /**
