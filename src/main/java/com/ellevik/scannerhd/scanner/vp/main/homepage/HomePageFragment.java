@@ -1426,11 +1426,11 @@ public class HomePageFragment extends BaseFragment<HomeView> implements MainView
      * The list is always redrawn. An empty state is requested only for a non-zero count.
      */
     @Subscribe
-    public void onEventMainThread(CountHolder hodler){
+    public void onEventMainThread(CountHolder holder){
         if (recentAdapter != null){
             recentAdapter.notifyDataSetChanged();
         }
-        if (hodler.getCount() != 0 && presenter != null){
+        if (holder.getCount() != 0 && presenter != null){
             presenter.showEmptyState();
         }
     }
