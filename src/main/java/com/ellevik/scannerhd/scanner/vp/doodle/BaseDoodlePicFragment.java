@@ -421,9 +421,9 @@ public abstract class BaseDoodlePicFragment<T> extends BaseDoodleViewFragment<T>
                         if (i == index) {
                             continue;
                         }
-                        CheckView cv = colorViews.get(i);
-                        if (cv!=null && cv.getIsSelect()) {
-                            cv.setIsSelect(false);
+                        CheckView colorView = colorViews.get(i);
+                        if (colorView!=null && colorView.getIsSelect()) {
+                            colorView.setIsSelect(false);
                         }
                     }
                 }
