@@ -236,10 +236,8 @@ public class OcrDoodlePicFragment extends BaseDoodlePicFragment<PageEditPresente
             return null;
         }
         try {
-            final File pageFile =
-                    PageUtils.getProjectPageDir(
+            return PageUtils.getProjectPageDir(
                             getHostActivity(), document.getIdentifier(), pageInfo.getPageId());
-            return pageFile;
         } catch (Exception e) {
             e.printStackTrace();
         }
