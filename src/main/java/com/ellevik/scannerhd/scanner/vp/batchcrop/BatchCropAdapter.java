@@ -261,9 +261,8 @@ public class BatchCropAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Pa
      * view's width and height swapped.
      */
     private float computeFitScale(int viewWidth, int viewHeight, int bitmapWidth, int bitmapHeight) {
-        float viewBitmapRatio = getViewScale(viewWidth, viewHeight, bitmapWidth, bitmapHeight)
+        return getViewScale(viewWidth, viewHeight, bitmapWidth, bitmapHeight)
                 / getViewScale(viewHeight, viewWidth, bitmapWidth, bitmapHeight);
-        return viewBitmapRatio;
     }
 
     /**
