@@ -119,9 +119,9 @@ public class IdCardPreviewFragment extends BaseDoodlePicFragment<DoodlePicPresen
                             // Staying in the editor only dismisses the dialog and logs exit type
                             // "1".
                             cancelDialog.dismiss();
-                            Map<String, String> paraNew = new HashMap<>(4);
-                            paraNew.put("type", "1");
-                            AnalyticsManager.getInstance().logEvent("aExitPre", paraNew);
+                            Map<String, String> params = new HashMap<>(4);
+                            params.put("type", "1");
+                            AnalyticsManager.getInstance().logEvent("aExitPre", params);
                         }
                     });
         }
@@ -309,9 +309,9 @@ public class IdCardPreviewFragment extends BaseDoodlePicFragment<DoodlePicPresen
     }
 
     @Override
-    protected void onSignSelected(Signature signature, boolean isFristSelected) {
+    protected void onSignSelected(Signature signature, boolean isFirstSelected) {
         AnalysisManager.eventAction("paintChooseSignature");
-        if (isFristSelected) {
+        if (isFirstSelected) {
             // At most 9 items that cannot be withdrawn: with 9 already placed, a first-time
             // selection shows the limit toast instead of inserting. Reselecting an existing
             // signature is never limited.
