@@ -99,10 +99,10 @@ public class MagicFragment extends BaseFragment<MagicPresenterContract> implemen
 	}
 
 	@Override
-	public void setMaxCount(int hdLevel) {
-		// hdLevel only places the thumb. The paint width and bubble size are then read back from
+	public void setMaxCount(int thumbPosition) {
+		// thumbPosition only places the thumb. The paint width and bubble size are then read back from
 		// the bar so all three match.
-		seekBar.setDefaultThumbPosition(hdLevel);
+		seekBar.setDefaultThumbPosition(thumbPosition);
 		int paintSize = seekBar.getCurrentValue();
 		magicView.setPaintWidth(paintSize);
 		updateBubbleSize(paintSize);
