@@ -438,15 +438,15 @@ public class BatchCropFragment extends BaseFragment<LanleFenView>
 
     @Override
     public void setLoading(boolean isLoading) {
-        Drawable crop_loading;
+        Drawable detectIcon;
 
         if (!isLoading) {
-            crop_loading = BaseApplication.getInstance().getResources().getDrawable(R.drawable.ic_crop_reset_black);
+            detectIcon = BaseApplication.getInstance().getResources().getDrawable(R.drawable.ic_crop_reset_black);
         } else {
-            crop_loading = BaseApplication.getInstance().getResources().getDrawable(R.drawable.ic_detect_black);
+            detectIcon = BaseApplication.getInstance().getResources().getDrawable(R.drawable.ic_detect_black);
         }
 
-        crop_loading.setBounds(0, 0, crop_loading.getIntrinsicWidth(), crop_loading.getIntrinsicHeight());
+        detectIcon.setBounds(0, 0, detectIcon.getIntrinsicWidth(), detectIcon.getIntrinsicHeight());
     }
 
     @Subscribe
