@@ -466,8 +466,7 @@ public class BatchCropFragment extends BaseFragment<LanleFenView>
             if (getPageCount() < 200) {
                 if (pagePosition >= getPageCount()) {
                     pagePosition = getPageCount() - 1;
-                    int position = pagePosition;
-                    presenter.onPositionChanged(position);
+                    presenter.onPositionChanged(pagePosition);
                 }
                 recyclerView.scrollToPosition(pagePosition);
             }
