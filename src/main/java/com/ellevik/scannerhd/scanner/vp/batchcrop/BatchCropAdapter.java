@@ -191,8 +191,7 @@ public class BatchCropAdapter extends RecyclerView.Adapter<BaseItemViewHolder<Pa
         // The fit ratio keeps the bitmap inside the view once it is turned a quarter turn.
         // Example: view 1000x2000 and bitmap 1000x2000 give 1 / 2 = 0.5. If any size is zero or
         // negative, the ratio falls back to 1.
-        float viewBitmapRatio = computeFitScale((int) viewWidth, (int) viewHeight, (int) bitmapWidth, (int) bitmapHeight);
-        float toScale = viewBitmapRatio;
+        float toScale = computeFitScale((int) viewWidth, (int) viewHeight, (int) bitmapWidth, (int) bitmapHeight);
         // Only multiples of 180 (0, 180, -180, 360) go back to scale 1. Any other angle, not just
         // 90 or 270, uses the fit ratio.
         if (toRotateAngle % 180.0f == 0.0f) {
