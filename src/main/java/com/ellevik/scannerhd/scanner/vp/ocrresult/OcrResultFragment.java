@@ -264,12 +264,12 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
                     Logger.error("showCreateMoreSelectPopWin:activity is null>error!");
                     return;
                 }
-                int PopMinWidth = ScreenUtils.dpToPx(activity, 160.0F);
-                int PopMinHeight = ScreenUtils.dpToPx(activity, 110.0F);
+                int popMinWidth = ScreenUtils.dpToPx(activity, 160.0F);
+                int popMinHeight = ScreenUtils.dpToPx(activity, 110.0F);
                 // The popup is built once and reused. Its listeners are attached only at creation.
                 if (null == morePopupWindow) {
                     morePopupWindow = new OcrResultMorePopup(activity,
-                            popupClickListener, PopMinWidth, PopMinHeight);
+                            popupClickListener, popMinWidth, popMinHeight);
                     morePopupWindow.getContentView().setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {
@@ -291,8 +291,8 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
                 }
                 int[] location = new int[2];
                 showAtView.getLocationInWindow(location);
-                int mx = location[0];
-                int my = location[1];
+                int anchorX = location[0];
+                int anchorY = location[1];
 
                 // Stays 0 when there is no menu view, so the popup is then placed just 10 px above
                 // the anchor.
@@ -305,7 +305,7 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
                 }
                 // Shifts the popup 100 px left of the anchor and lifts it by its measured height
                 // plus 10 px, so it opens above the button.
-                morePopupWindow.showAtLocation(showAtView, Gravity.TOP | Gravity.LEFT, mx - 100, my - menuHeight - 10);
+                morePopupWindow.showAtLocation(showAtView, Gravity.TOP | Gravity.LEFT, anchorX - 100, anchorY - menuHeight - 10);
                 morePopupWindow.update();
             }
         });
@@ -484,10 +484,10 @@ public class OcrResultFragment extends BaseFragment<OcrResultPresenter> implemen
     }
 
     @Override
-    public void showLoading(boolean resId) {
+    public void showLoading(boolean selected) {
         // True shows the selected proofreading icon in orange, false shows the normal icon in
         // black. Both drawables are given their intrinsic size before use.
-        if (resId) {
+        if (selected) {
             Drawable drawable = getResources().getDrawable(R.drawable.ocr_result_proofreading_select);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             checkImageView.setBackground(drawable);
