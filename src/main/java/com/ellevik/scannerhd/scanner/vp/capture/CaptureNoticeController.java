@@ -62,11 +62,11 @@ public class CaptureNoticeController {
         if (captureNoticeStub != null) return;
         captureNoticeStub = anchorView.findViewById(R.id.id_view_stub_capture_mode_notice);
         if (captureNoticeStub != null) {
-            View captureIdCardShow = captureNoticeStub.inflate();
-            noticeRootView = captureIdCardShow.findViewById(R.id.id_ll_capture_notice_root_view);
-            idCardNoticeView = captureIdCardShow.findViewById(R.id.id_rl_capture_id_card_notice);
-            screenTipView = captureIdCardShow.findViewById(R.id.ll_capture_screen_tip);
-            wipeTipView = captureIdCardShow.findViewById(R.id.ll_capture_wipe_writing_tip);
+            View noticeView = captureNoticeStub.inflate();
+            noticeRootView = noticeView.findViewById(R.id.id_ll_capture_notice_root_view);
+            idCardNoticeView = noticeView.findViewById(R.id.id_rl_capture_id_card_notice);
+            screenTipView = noticeView.findViewById(R.id.ll_capture_screen_tip);
+            wipeTipView = noticeView.findViewById(R.id.ll_capture_wipe_writing_tip);
             // The card notice, the start button and gotoCaptureButton all report onCaptureClick.
             idCardNoticeView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -77,7 +77,7 @@ public class CaptureNoticeController {
                 }
             });
 
-            startMakeIdCardButton = captureIdCardShow.findViewById(R.id.id_capture_start_make_id_card);
+            startMakeIdCardButton = noticeView.findViewById(R.id.id_capture_start_make_id_card);
             startMakeIdCardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -89,16 +89,16 @@ public class CaptureNoticeController {
 
 
             // 文字提示按钮
-            gotoCaptureButton = captureIdCardShow.findViewById(R.id.rl_btn_goto_capture_screen);
-            gotoWipeButton = captureIdCardShow.findViewById(R.id.rl_btn_goto_wipe_writing);
-            wipeAnimView = captureIdCardShow.findViewById(R.id.iv_wipe_writing_anim);
+            gotoCaptureButton = noticeView.findViewById(R.id.rl_btn_goto_capture_screen);
+            gotoWipeButton = noticeView.findViewById(R.id.rl_btn_goto_wipe_writing);
+            wipeAnimView = noticeView.findViewById(R.id.iv_wipe_writing_anim);
             ImageLoader.loadWebpWithFrameFix(activity, wipeAnimView, R.mipmap.wipe_writing_notice_anim,
                     false);
 
-            wipeVipIcon = captureIdCardShow.findViewById(R.id.iv_wipe_writing_vip);
+            wipeVipIcon = noticeView.findViewById(R.id.iv_wipe_writing_vip);
             // Both badges start hidden, and nothing in this class shows them.
             wipeVipIcon.setVisibility(View.GONE);
-            limitFreeIcon = captureIdCardShow.findViewById(R.id.iv_limit_free);
+            limitFreeIcon = noticeView.findViewById(R.id.iv_limit_free);
             limitFreeIcon.setVisibility(View.GONE);
 
             gotoCaptureButton.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class CaptureNoticeController {
             });
 
             // id card mask view
-            idCardMaskView = captureIdCardShow.findViewById(R.id.id_iv_capture_id_card_bg);
+            idCardMaskView = noticeView.findViewById(R.id.id_iv_capture_id_card_bg);
         }
     }
 

@@ -116,8 +116,8 @@ public class QrcodeModeController {
         if (qrcodeStub != null) return;
         qrcodeStub = anchorView.findViewById(R.id.id_view_stub_qrcode_mode);
         if (qrcodeStub != null) {
-            View captureQrcodeShow = qrcodeStub.inflate();
-            scanView = captureQrcodeShow.findViewById(R.id.id_qrcode_scanview);
+            View qrcodeView = qrcodeStub.inflate();
+            scanView = qrcodeView.findViewById(R.id.id_qrcode_scanview);
         } else {
             Logger.log("QrcodeModeController", "mCaptureModeQrcode null.");
         }
