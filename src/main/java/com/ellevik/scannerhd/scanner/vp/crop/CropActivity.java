@@ -14,9 +14,9 @@ import app.file.FragmentUtils;
 public class CropActivity extends UsePDDBaseActivity {
   private CropPresenterImpl cropController;
 
-  public static void startCropActivity(Context context, int index, int captureMode, int remindPageCount) {
+  public static void startCropActivity(Context context, int singleBatchMode, int captureMode, int remindPageCount) {
     Bundle bundle = new Bundle();
-    bundle.putInt("single_batch_mode_key", index);
+    bundle.putInt("single_batch_mode_key", singleBatchMode);
     bundle.putInt("param_capture_mode", captureMode);
     bundle.putInt("param_remind_page_count", remindPageCount);
     ActivityLauncher.start(context, CropActivity.class, bundle);
