@@ -19,13 +19,13 @@ import doodle.DoodlePicPresenter;
 
 public class IdCardPreviewActivity extends UsePDDBaseActivity {
     /**
-     * srcId travels as "process_type" and fromType as "from_activity"; onCreate reads them back,
+     * processType travels as "process_type" and fromActivity as "from_activity"; onCreate reads them back,
      * falling back to 1 and 0 when missing.
      */
-    public static void start(Activity activity, int srcId, int fromType) {
+    public static void start(Activity activity, int processType, int fromActivity) {
         Bundle bundle = new Bundle();
-        bundle.putInt("process_type", srcId);
-        bundle.putInt("from_activity", fromType);
+        bundle.putInt("process_type", processType);
+        bundle.putInt("from_activity", fromActivity);
         ActivityLauncher.start(activity, IdCardPreviewActivity.class, bundle);
     }
 
