@@ -127,9 +127,8 @@ public class LangSelectorTab extends LinearLayout {
         if (!TextUtils.isEmpty(originLangCode)) {
             for (int i = 0; i < originLanguages.size(); i++) {
                 TranslationLanguage translationLanguage = originLanguages.get(i);
-                String dstCode = originLangCode;
                 String targetCode = translationLanguage.getCode();
-                if (dstCode.equals(targetCode)) {
+                if (originLangCode.equals(targetCode)) {
                     tvOrigin.setText(abbreviateLanguage(translationLanguage.getLanguage()));
                 }
             }
