@@ -144,8 +144,8 @@ public class LangSelectorTab extends LinearLayout {
             return "";
         } else {
             int maxLength = LocaleInfo.isChineseLanguage(getContext()) ? 1 : 4;
-            int lang_length = language.length();
-            maxLength = Math.min(lang_length, maxLength);
+            int languageLength = language.length();
+            maxLength = Math.min(languageLength, maxLength);
             return language.substring(0, maxLength);
         }
 
