@@ -30,10 +30,10 @@ public class RubberSeekBar extends View {
     public interface OnValueChangeListener {
 
         /**
-         * isStoped is true only from snapToNearestValue. During a drag or animation the value is
+         * isStopped is true only from snapToNearestValue. During a drag or animation the value is
          * interpolated and index is still the index before the move.
          */
-        void onValueChanged(int value, int index, boolean isStoped);
+        void onValueChanged(int value, int index, boolean isStopped);
 
         void onDragStart();
 
