@@ -209,11 +209,10 @@ public class BrowserFragment<T> extends BaseFragment<T> {
                     .setMessage(message)
                     .setMessageGravity(Gravity.CENTER_HORIZONTAL)
                     .setCancelable(false);
-            final CommonDialog alertDialog = dialog;
-            alertDialog.setPositiveButtonWhite(getString(R.string.ok), new View.OnClickListener() {
+            dialog.setPositiveButtonWhite(getString(R.string.ok), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    alertDialog.dismiss();
+                    dialog.dismiss();
                     result.cancel();
                 }
             });
