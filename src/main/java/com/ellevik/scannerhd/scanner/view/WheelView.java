@@ -44,7 +44,7 @@ public class WheelView extends ScrollView {
 
     Runnable scrollChecker;
 
-    int lastScrollX;
+    int lastScrollY;
     int currentIndex = 1;
     int scrollDelay = 50;
     Paint linePaint;
@@ -118,10 +118,10 @@ public class WheelView extends ScrollView {
 
             public void run() {
 
-                int newScrollX = getScrollY();
-                if (lastScrollX - newScrollX == 0) {
+                int newScrollY = getScrollY();
+                if (lastScrollY - newScrollY == 0) {
 
-                    final int currentItemTop = lastScrollX;
+                    final int currentItemTop = lastScrollY;
                     // This local offset is the remainder inside a row and shadows the field. The
                     // field is reached as WheelView.this.offset. With 130 and row 60, the
                     // remainder is 10 and the index is 2, so it snaps back to 120. A remainder of
@@ -137,7 +137,7 @@ public class WheelView extends ScrollView {
                             post(new Runnable() {
 
                                 public void run() {
-                                    WheelView.this.smoothScrollTo(0, lastScrollX - offset + itemHeight);
+                                    WheelView.this.smoothScrollTo(0, lastScrollY - offset + itemHeight);
                                     currentIndex = index + WheelView.this.offset + 1;
                                     onScrollSettled();
                                 }
@@ -146,7 +146,7 @@ public class WheelView extends ScrollView {
                             post(new Runnable() {
 
                                 public void run() {
-                                    WheelView.this.smoothScrollTo(0, lastScrollX - offset);
+                                    WheelView.this.smoothScrollTo(0, lastScrollY - offset);
                                     currentIndex = index + WheelView.this.offset;
                                     onScrollSettled();
                                 }
@@ -154,7 +154,7 @@ public class WheelView extends ScrollView {
                         }
                     }
                 } else {
-                    lastScrollX = getScrollY();
+                    lastScrollY = getScrollY();
                     postDelayed(scrollChecker, scrollDelay);
                 }
             }
@@ -202,14 +202,14 @@ public class WheelView extends ScrollView {
     }
 
 
-    private void updateItemColors(int scrollX) {
+    private void updateItemColors(int scrollY) {
         // A remainder over half a row selects the next row. Exactly half stays on the current row:
         // with 60px rows, 30 stays and 31 moves on.
         if (itemHeight == 0) {
             return;
         }
-        int odd = scrollX % itemHeight;
-        int paddingItemCount = scrollX / itemHeight;
+        int odd = scrollY % itemHeight;
+        int paddingItemCount = scrollY / itemHeight;
         int seletedIndex = paddingItemCount + offset;
         if (odd == 0) { // stopped
             seletedIndex = paddingItemCount + offset;
@@ -256,7 +256,7 @@ public class WheelView extends ScrollView {
 
 
     public void startScrollCheck() {
-        lastScrollX = getScrollY();
+        lastScrollY = getScrollY();
         postDelayed(scrollChecker, scrollDelay);
     }
 
