@@ -46,25 +46,25 @@ public class LanguageSelectDialog {
     private LangIndicator letterIndicator;
     private RecyclerView listView;
     private Display display;
-    private int selectedIndex;
+    private int themeStyle;
     private ImageView closeButton;
     private View emptyView;
 
-    private int mode;
+    private int fromType;
 
     private void initList(View dialogView) {
         listView = dialogView.findViewById(R.id.rv_lang_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         listView.setLayoutManager(layoutManager);
         adapter = new LanguageAdapter();
-        // The adapter receives selectedIndex as its mode, the same value that picks the theme.
-        adapter.setMode(selectedIndex);
+        // The adapter receives themeStyle as its mode, the same value that picks the theme.
+        adapter.setMode(themeStyle);
         listView.setAdapter(adapter);
     }
 
     private void updateTheme() {
         // 0 selects the dark style
-        if (selectedIndex == 0) {
+        if (themeStyle == 0) {
             titleView.setTextColor(Color.WHITE);
             contentView.setBackground(ResourcesCompat.getDrawable(activity.getResources(),
                                                                   R.drawable.black_90_top_right_corner_31,
@@ -181,10 +181,10 @@ public class LanguageSelectDialog {
      * Order matters: the content view is set first, initViews then finds the views, and
      * updateTheme then styles them.
      */
-    public LanguageSelectDialog(Activity activity, int selectedIndex, int mode) {
-        this.selectedIndex = selectedIndex;
+    public LanguageSelectDialog(Activity activity, int themeStyle, int fromType) {
+        this.themeStyle = themeStyle;
         this.activity = activity;
-        this.mode = mode;
+        this.fromType = fromType;
         dialog = new TouchDismissDialog(activity, R.style.ActionSheetDialogStyle);
         View dialogView =
                 LayoutInflater.from(activity).inflate(R.layout.layout_lang_select_dialog, null);
