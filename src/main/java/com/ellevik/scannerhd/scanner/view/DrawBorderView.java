@@ -177,8 +177,8 @@ public class DrawBorderView extends View {
     /**
      * Clears only the drawn points. endPoints is kept, so the next setPoints animates from it.
      */
-    public void setmDrawBorderEnable(boolean pDrawBorderEnable) {
-        drawEnable = pDrawBorderEnable;
+    public void setDrawBorderEnabled(boolean drawBorderEnabled) {
+        drawEnable = drawBorderEnabled;
         if (pathPoints != null) {
             pathPoints.clear();
         }

@@ -1021,7 +1021,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
 
     private void setBorderEnabled(boolean enable) {
         if (drawBorderView != null) {
-            drawBorderView.setmDrawBorderEnable(enable);
+            drawBorderView.setDrawBorderEnabled(enable);
         }
     }
 
