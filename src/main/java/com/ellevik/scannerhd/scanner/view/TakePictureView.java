@@ -176,8 +176,8 @@ public class TakePictureView extends View {
         });
     }
 
-    public void setmIsViewEnable(boolean mIsViewEnable) {
-        this.isViewEnable = mIsViewEnable;
+    public void setViewEnable(boolean viewEnable) {
+        this.isViewEnable = viewEnable;
         // Resets progress so the idle ring shows again.
         this.progress = 0f;
         this.postInvalidate();

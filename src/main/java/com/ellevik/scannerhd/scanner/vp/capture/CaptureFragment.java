@@ -1932,7 +1932,7 @@ public class CaptureFragment extends BaseFragment<CaptureView>
     @Override
     public void setButtonsEnabled(boolean takePictureEnabled, boolean albumPdfClickable) {
         if (takePictureView != null) {
-            takePictureView.setmIsViewEnable(takePictureEnabled);
+            takePictureView.setViewEnable(takePictureEnabled);
         }
         setAlbumPdfClickable(albumPdfClickable);
     }
