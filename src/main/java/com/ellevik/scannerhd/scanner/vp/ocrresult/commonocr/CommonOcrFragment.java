@@ -448,16 +448,16 @@ public class CommonOcrFragment extends BaseFragment<OcrPresenter> implements Ocr
      * Sets the loading presenter's base and type before the loading page is shown.
      */
     @Override
-    public void showWordLoading(String msg, int persentage) {
+    public void showWordLoading(String msg, int percentage) {
         Logger.debug(TAG, " show word loading: ");
-        loadingPresenter.setFakeBase(persentage);
+        loadingPresenter.setFakeBase(percentage);
         loadingPresenter.setDocType(1);
         showLoadingUi(R.string.str_convert_word);
         switchFragment(loadingFragment);
     }
 
     @Override
-    public void updateExcelOcr(String excelResultText, boolean hasUnsavedChanges, boolean isFormCapture) {
+    public void updateExcelOcr(String excelResultText, boolean hasUnsavedChanges, boolean isFromCapture) {
         if (excelFragment != null) {
             excelFragment.setNeedsRefresh(true);
         }
@@ -491,9 +491,9 @@ public class CommonOcrFragment extends BaseFragment<OcrPresenter> implements Ocr
     }
 
     @Override
-    public void showExcelLoading(String msg, int persentage) {
+    public void showExcelLoading(String msg, int percentage) {
         loadingPresenter.setDocType(2);
-        loadingPresenter.setFakeBase(persentage);
+        loadingPresenter.setFakeBase(percentage);
         showLoadingUi(R.string.str_convert_excel);
         switchFragment(loadingFragment);
     }
