@@ -36,9 +36,9 @@ public interface OcrView extends View2<OcrPresenter> {
      * The percentage goes to the loading presenter's setFakeBase. The message is not used by
      * CommonOcrFragment.
      */
-    void showWordLoading(String msg, int convertLoadingPersentage);
+    void showWordLoading(String msg, int convertLoadingPercentage);
 
-    void showExcelLoading(String msg, int convertLoadingPersentage);
+    void showExcelLoading(String msg, int convertLoadingPercentage);
 
     void updateExcelOcr(String ocrText, boolean hasUnsavedChanges, boolean isFromCapture);
 
