@@ -251,7 +251,7 @@ public abstract class BaseDoodleViewFragment<T> extends BaseFragment<T> {
      */
     private SignBitmapItem createSignBitmapItem(SignDrawingObj signDrawingObj, Bitmap doodleBitmap, int degree) {
         float width;
-        RectF bitmapfRect = doodleView.getDoodleBound();
+        RectF doodleBound = doodleView.getDoodleBound();
         float scale = doodleView.getAllScale();
         float priWidth = SignDrawingObj.DEFAULT_SIZE_W / scale;
 
@@ -282,7 +282,7 @@ public abstract class BaseDoodleViewFragment<T> extends BaseFragment<T> {
             // centre.
             centerPoint = new PointF(leftTopPoint.x + width / 2, leftTopPoint.y + height / 2);
         } else {
-            centerPoint = new PointF(bitmapfRect.left + bitmapfRect.width() / scale / 2 - doodleView.getCentreTranX(), bitmapfRect.top + bitmapfRect.height() / scale / 2 - doodleView.getCentreTranY());//初始添加到正中间
+            centerPoint = new PointF(doodleBound.left + doodleBound.width() / scale / 2 - doodleView.getCentreTranX(), doodleBound.top + doodleBound.height() / scale / 2 - doodleView.getCentreTranY());//初始添加到正中间
         }
         SignBitmapItem signItem = new SignBitmapItem(doodleView, doodleBitmap, width, centerPoint.x, centerPoint.y, degree);
         signItem.setPadding(signDrawingObj.getPadding());
