@@ -2,12 +2,12 @@ package app.contract;
 
 import mvp.BasePresenter;
 
-public class ContractPresenterImpl extends BasePresenter<ContractPresenter> implements ContractView {
+public class ContractPresenterImpl extends BasePresenter<ContractView> implements ContractPresenter {
 
     /**
-     * Passes the given ContractPresenter to BasePresenter unchanged.
+     * Passes the given ContractView to BasePresenter unchanged.
      */
-    public ContractPresenterImpl(ContractPresenter view) {
+    public ContractPresenterImpl(ContractView view) {
         super(view);
     }
 }

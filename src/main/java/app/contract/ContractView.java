@@ -1,9 +1,9 @@
 package app.contract;
 
-import mvp.Presenter;
+import mvp.View2;
 
 /**
- * Adds nothing to Presenter beyond binding it to ContractPresenter.
+ * Adds nothing to View2 beyond binding it to ContractPresenter.
  */
-public interface ContractView extends Presenter<ContractPresenter> {
+public interface ContractView extends View2<ContractPresenter> {
 }
