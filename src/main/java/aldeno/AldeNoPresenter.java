@@ -1,9 +1,9 @@
 package aldeno;
 
-import app.projects.presenter.IProjectsView;
+import app.projects.presenter.BaseView;
 
 /**
  * Presenter type paired with AldeNoView. It adds no methods.
  */
-public interface AldeNoPresenter extends IProjectsView<AldeNoView> {
+public interface AldeNoPresenter extends BaseView<AldeNoView> {
 }

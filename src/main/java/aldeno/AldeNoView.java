@@ -1,9 +1,9 @@
 package aldeno;
 
-import app.projects.presenter.BaseView;
+import app.projects.presenter.IProjectsView;
 
 /**
- * View for the move screen. It declares nothing beyond BaseView.
+ * View for the move screen. It declares nothing beyond IProjectsView.
  */
-public interface AldeNoView extends BaseView<AldeNoPresenter> {
+public interface AldeNoView extends IProjectsView<AldeNoPresenter> {
 }
