@@ -18,9 +18,9 @@ import app.pagination.PageModel;
 import mvp.View2;
 
 /**
- * View side of the home screen, driven by a HomeView presenter.
+ * View side of the home screen, driven by a HomePresenterContract presenter.
  */
-public interface MainView extends View2<HomeView> {
+public interface MainView extends View2<HomePresenterContract> {
 
     void setToolbarState(boolean orderVisible, boolean multiSelected);
 
