@@ -61,7 +61,7 @@ public class OpenAdPresenterImpl extends BasePresenter<OpenAdView> implements Op
             public Object call() {
                 AppStartupTask appStartupTask=new AppStartupTask();
                 // Runs the startup update check using the ad activity.
-                appStartupTask.checkUpdate(view.getActivity20());
+                appStartupTask.checkUpdate(view.getHostActivity());
                 return null;
             }
         },Task.BACKGROUND_EXECUTOR);
@@ -74,7 +74,7 @@ public class OpenAdPresenterImpl extends BasePresenter<OpenAdView> implements Op
         Task.delay(1000).continueWith(new Continuation<Void, Object>() {
             @Override
             public Object then(Task<Void> task) {
-                view.getActivity20().finish();
+                view.getHostActivity().finish();
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR);
@@ -151,7 +151,7 @@ public class OpenAdPresenterImpl extends BasePresenter<OpenAdView> implements Op
         jumped = true;
         Logger.debug("OpenAdPresenter", "clickJumpOver:end=" + System.currentTimeMillis());
         AppLockHandler.setLocked(true);
-        StartPagePresenterImpl.launchFromIntent(view.getActivity20());
+        StartPagePresenterImpl.launchFromIntent(view.getHostActivity());
         clearAdCache();
         finishAfterDelay();
     }
@@ -232,7 +232,7 @@ public class OpenAdPresenterImpl extends BasePresenter<OpenAdView> implements Op
         try {
             AppLockHandler.setLocked(true);
             JumperFactory.createJumper(openAdResult.getLink_type())
-                    .jump(view.getActivity20(), linkValue);
+                    .jump(view.getHostActivity(), linkValue);
             finishAfterDelay();
         } catch (Exception pE) {
             pE.printStackTrace();

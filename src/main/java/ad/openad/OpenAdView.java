@@ -26,5 +26,5 @@ public interface OpenAdView extends View2<OpenAdPresenter> {
     /**
      * 获取Activity实例
      */
-    Activity getActivity20();
+    Activity getHostActivity();
 }

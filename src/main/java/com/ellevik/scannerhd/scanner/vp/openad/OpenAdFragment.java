@@ -41,7 +41,7 @@ public class OpenAdFragment extends BaseFragment<OpenAdPresenter> implements Ope
     }
 
     @Override
-    public Activity getActivity20() {
+    public Activity getHostActivity() {
         return getActivity();
     }
 
