@@ -25,7 +25,7 @@ class AudioMinePresenter(private val personalInfoView: PersonalInfoView) :
 
     fun showVipValidity() {
         // With no view or activity, nothing is shown at all, not even the default tip.
-        val context = view?.activity2 ?: return
+        val context = view?.hostActivity ?: return
 
         val audioProdInfo: AudioProdListResult? =
             AudioRepository.getLatestExpiringAudio()

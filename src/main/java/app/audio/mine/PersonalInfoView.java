@@ -13,7 +13,7 @@ public interface PersonalInfoView extends View2<PersonalInfoPresenter> {
     /**
      * Gives the presenter an Activity to work with.
      */
-    Activity getActivity2();
+    Activity getHostActivity();
 
     void showMessage(String message);
 

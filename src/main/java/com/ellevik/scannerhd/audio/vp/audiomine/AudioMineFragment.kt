@@ -120,7 +120,7 @@ class AudioMineFragment : BaseFragment<PersonalInfoPresenter>(), PersonalInfoVie
         }
     }
 
-    override fun getActivity2(): Activity? = activity
+    override fun getHostActivity(): Activity? = activity
 
     override fun onRightClick() {
         super.onRightClick()
