@@ -49,7 +49,7 @@ public class CloudSettingsPresenterImpl extends BasePresenter<CloudSettingsView>
 		String useUrl = UserManager.getInstance().getSessionId();
 		if (TextUtils.isEmpty(useUrl)) {
 			String url = "app.docs-global.example/";
-			if (LocaleInfo.isInChina(view.getActivity3())) {
+			if (LocaleInfo.isInChina(view.getHostActivity())) {
 				url = "www.docs-cn.example/";
 			}
 			view.setServerUrl(url);
@@ -66,7 +66,7 @@ public class CloudSettingsPresenterImpl extends BasePresenter<CloudSettingsView>
 	public String getUserName() {
 		// The saved Google account doubles as the user name. isLoggedIn treats an empty one as
 		// logged out.
-		return GoogleAuthManager.getSavedAccount(view.getActivity3());
+		return GoogleAuthManager.getSavedAccount(view.getHostActivity());
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class CloudSettingsPresenterImpl extends BasePresenter<CloudSettingsView>
 			view.showErrorMessage("");
 		}
 		// Callbacks can arrive after the view detaches, so each one checks isViewAttached first.
-		CloudProjectDownloadPresenter.refreshDiskInfo(view.getActivity3(), new CloudProjectDownloadPresenter.DiskInfoCallback() {
+		CloudProjectDownloadPresenter.refreshDiskInfo(view.getHostActivity(), new CloudProjectDownloadPresenter.DiskInfoCallback() {
 			@Override
 			public void onFail() {
 				if (isViewAttached()) {
@@ -144,17 +144,17 @@ public class CloudSettingsPresenterImpl extends BasePresenter<CloudSettingsView>
 
 	@Override
 	public void clearAccessToken() {
-		DropboxPrefs.logout(view.getActivity3());
+		DropboxPrefs.logout(view.getHostActivity());
 	}
 
 	@Override
 	public boolean hasAccessToken() {
-		return !TextUtils.isEmpty(DropboxPrefs.loadAccount(view.getActivity3()));
+		return !TextUtils.isEmpty(DropboxPrefs.loadAccount(view.getHostActivity()));
 	}
 
 	@Override
 	public void logoutAccount() {
-		GoogleAuthManager.revokeAccess(view.getActivity3());
+		GoogleAuthManager.revokeAccess(view.getHostActivity());
 	}
 
 	/**
@@ -172,11 +172,11 @@ public class CloudSettingsPresenterImpl extends BasePresenter<CloudSettingsView>
 	public void loginWithGoogle() {
 		// 显示正在登录中信息
 		if (isViewAttached()) {
-			view.showErrorMessage(view.getActivity3().getResources().getString(R.string.logining));
+			view.showErrorMessage(view.getHostActivity().getResources().getString(R.string.logining));
 		}
 
 		// login google
-		LoginManager2.login(view.getActivity3(), LoginTypeEnum.GOOGLE, new LoginCallback() {
+		LoginManager2.login(view.getHostActivity(), LoginTypeEnum.GOOGLE, new LoginCallback() {
 			@Override
 			public void onSuccess(String msg) {
 				// 更新UI
@@ -215,7 +215,7 @@ public class CloudSettingsPresenterImpl extends BasePresenter<CloudSettingsView>
 
 	@Override
 	public boolean isLoggedIn() {
-		return !TextUtils.isEmpty(GoogleAuthManager.getSavedAccount(view.getActivity3()));
+		return !TextUtils.isEmpty(GoogleAuthManager.getSavedAccount(view.getHostActivity()));
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public class CloudSettingsPresenterImpl extends BasePresenter<CloudSettingsView>
 
 	@Override
 	public String getAccessToken() {
-		return DropboxPrefs.loadAccount(view.getActivity3());
+		return DropboxPrefs.loadAccount(view.getHostActivity());
 	}
 
 	@Override
@@ -254,10 +254,10 @@ public class CloudSettingsPresenterImpl extends BasePresenter<CloudSettingsView>
 	public void loginWithDropbox() {
 		// 显示正在登录中信息
 		if (isViewAttached()) {
-			view.showErrorMessage(view.getActivity3().getResources().getString(R.string.logining));
+			view.showErrorMessage(view.getHostActivity().getResources().getString(R.string.logining));
 		}
 		// login dropbox
-		LoginManager2.login(view.getActivity3(), LoginTypeEnum.DROPBOX, new LoginCallback() {
+		LoginManager2.login(view.getHostActivity(), LoginTypeEnum.DROPBOX, new LoginCallback() {
 			@Override
 			public void onSuccess(String msg) {
 				// 更新UI

@@ -38,5 +38,5 @@ public interface CloudSettingsView extends View2<CloudSettingsPresenter> {
 
     void setAdsVisible(boolean visible);
 
-    Activity getActivity3();
+    Activity getHostActivity();
 }

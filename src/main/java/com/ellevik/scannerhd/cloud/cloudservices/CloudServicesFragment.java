@@ -108,7 +108,7 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
      */
     private CloudProjectDownloadPresenter getSyncHelper() {
         if (syncHelper == null) {
-            syncHelper = new CloudProjectDownloadPresenter(getActivity3());
+            syncHelper = new CloudProjectDownloadPresenter(getHostActivity());
         }
         return syncHelper;
     }
@@ -156,8 +156,8 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
             }
         });
         // Both third-party drive rows are hidden when LocaleInfo reports China.
-        layoutGoogleBind.setVisibility(LocaleInfo.isInChina(getActivity3()) ? View.GONE : View.VISIBLE);
-        layoutDropboxBind.setVisibility(LocaleInfo.isInChina(getActivity3()) ? View.GONE : View.VISIBLE);
+        layoutGoogleBind.setVisibility(LocaleInfo.isInChina(getHostActivity()) ? View.GONE : View.VISIBLE);
+        layoutDropboxBind.setVisibility(LocaleInfo.isInChina(getHostActivity()) ? View.GONE : View.VISIBLE);
         cloudSpaceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,7 +186,7 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
 
     private void copyWebsite() {
         Analytics.trackEvent("scannerHD_psc_cloudManager_copy_click", null);
-        ClipboardManager clipManager = (ClipboardManager) getActivity3().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipManager = (ClipboardManager) getHostActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         if (null != clipManager) {
             ClipData clipData = ClipData.newPlainText("cloud website", cloudWebsite.getText().toString().trim());
             clipManager.setPrimaryClip(clipData);
@@ -339,7 +339,7 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
     }
 
     @Override
-    public Activity getActivity3() {
+    public Activity getHostActivity() {
         return getActivity();
     }
 
@@ -419,7 +419,7 @@ public class CloudServicesFragment extends BaseFragment<CloudSettingsPresenter> 
     private void showCapacityDialog() {
         // If no disk info is cached, nothing is shown. Otherwise the dialog waits for the VIP
         // refresh, and a failed load shows it as non-VIP.
-        CloudCapacityStatusDialog dialog = new CloudCapacityStatusDialog(getActivity3()).setSource(5);
+        CloudCapacityStatusDialog dialog = new CloudCapacityStatusDialog(getHostActivity()).setSource(5);
         UserManager cloudUserManager = UserManager.getInstance();
         DiskInfo diskInfo = cloudUserManager.getDiskInfo();
         if (diskInfo == null) {

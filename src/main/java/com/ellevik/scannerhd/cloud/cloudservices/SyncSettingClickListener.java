@@ -33,7 +33,7 @@ class SyncSettingClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (ClickUtils.isClickWithin(200))
             return;
-        Activity activity = fragment.getActivity3();
+        Activity activity = fragment.getHostActivity();
         // sync mode: 2 = Wi-Fi only, 1 = always on, 0 = off
         int flag = UserConfigPrefs.getCloudSyncStatus(1);
         // The mode is read first. A detached fragment has no activity, and then no sheet is shown.
@@ -82,7 +82,7 @@ class SyncSettingClickListener implements View.OnClickListener {
      * CloseConfirmListener. Cancel leaves the mode unchanged.
      */
     private void onCloseSelected(int position) {
-        new CommonDialog(fragment.getActivity3()).build()
+        new CommonDialog(fragment.getHostActivity()).build()
                 .setTitle(fragment.getResources().getString(R.string.hint))
                 .setMessage(fragment.getResources().getString(R.string.str_close_cloud_tip))
                 .setNegativeButton(fragment.getResources().getString(R.string.cancel), null)
