@@ -191,7 +191,7 @@ public class CropPresenterImpl extends BasePresenter<CropView>
         Logger.debug(TAG, " before init crop view: ");
         view.showCropImage(bitmap,defaultPoints,isIrregular);
         view.showLoading();
-        Context context = view.getActivity13();
+        Context context = view.getHostActivity();
 
         // Only scenes 7 and 4 show a drag hint, and only when an activity is available.
         if (scene == 7 && context != null) {
@@ -307,12 +307,12 @@ public class CropPresenterImpl extends BasePresenter<CropView>
         ColorFilterTypeEnum filterType = ColorFilterTypeEnum.getEnum(pageConfig.getFilter(), ColorFilterTable.defaultFilter);
         if (filterType != ColorFilterTypeEnum.NONE) {
             Bitmap temp = target;
-            target = ColorFilter.filter(temp, filterType, view.getActivity13());
+            target = ColorFilter.filter(temp, filterType, view.getHostActivity());
         }
         // Both the unrotated crop and the rotated, filtered result are handed to the repository.
         ProjectRepository.getInstance().updatePageInProject(
                 10002,
-                view.getActivity13(),
+                view.getHostActivity(),
                 cropData.getProjectDocDetail(),
                 page,
                 bitmap,
@@ -377,7 +377,7 @@ public class CropPresenterImpl extends BasePresenter<CropView>
         // Removes the current page from the project. On success the edit handler's pages are
         // cleared and the view is told the multi-page save is done.
         ProjectRepository.getInstance().removePage(10018,
-                view.getActivity13(),
+                view.getHostActivity(),
                 cropData.getProjectDocDetail(),
                 pageId,
                 new DetailSaveCallback() {
@@ -447,7 +447,7 @@ public class CropPresenterImpl extends BasePresenter<CropView>
             public void run() {
                 if (editType == 0) {
                     EventBus.getDefault().post(new CropFinishedEvent());
-                    if (isViewAttached() && view.getActivity13() != null) {
+                    if (isViewAttached() && view.getHostActivity() != null) {
                         view.navigateNext();
                         EventBus.getDefault().post(new PreCropSuccessEvent());
                     }

@@ -32,7 +32,7 @@ public interface CropView extends View2<CropPresenter> {
 
     void finishCrop();
 
-    Activity getActivity13();
+    Activity getHostActivity();
 
     /**
      * showDetectBtn gets the presenter's irregular flag. It is true when a saved four-point border

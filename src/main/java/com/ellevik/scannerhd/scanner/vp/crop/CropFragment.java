@@ -149,7 +149,7 @@ public class CropFragment extends BaseFragment<CropPresenter> implements CropVie
 
   @Override
   public void finishCrop() {
-    new CommonDialog(getActivity13()).build()
+    new CommonDialog(getHostActivity()).build()
         .setTitle(getResources().getString(R.string.str_edit_click_back_alert_tip))
         .setPositiveButtonWhite(getResources().getString(R.string.edit_again), new View.OnClickListener() {
           @Override
@@ -323,7 +323,7 @@ public class CropFragment extends BaseFragment<CropPresenter> implements CropVie
   }
 
   @Override
-  public Activity getActivity13() {
+  public Activity getHostActivity() {
     return getActivity();
   }
 
@@ -343,8 +343,8 @@ public class CropFragment extends BaseFragment<CropPresenter> implements CropVie
 
   @Override
   public void navigateNext() {
-    if (getActivity13() != null) {
-      getActivity13().finish();
+    if (getHostActivity() != null) {
+      getHostActivity().finish();
     }
     presenter.onResume();
   }
