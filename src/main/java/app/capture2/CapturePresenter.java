@@ -265,7 +265,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
 
   private void initRecognizer() {
     if (recognizer == null) {
-      recognizer = new ScanHandler(view.getActivity12(), this);
+      recognizer = new ScanHandler(view.getHostActivity(), this);
     }
   }
 
@@ -860,7 +860,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
 
   private void openExcelPicker() {
     ExcelPicActivity.startExcelPic(
-        view.getActivity12(),
+        view.getHostActivity(),
         entryType,
         projectId);
     view.setShareEnabled(false);
@@ -874,7 +874,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     AnalysisManager.eventActionWithMap("viewAppear", AnalyticsParams.getViewParams("album"));
     Analytics.trackEvent("scannerHD_psc_importIMG", null);
 
-    PicSelector.getInstance().startSelect(view.getActivity12(),
+    PicSelector.getInstance().startSelect(view.getHostActivity(),
         new PicSelector.OnSelectedListener() {
           @Override
           public void onSelected(Activity activity, List<SelectedPicture> pictures,
@@ -890,7 +890,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
           }
         },
         getRemainingCount(), getAlbumCountLimit());
-    String importTip = captureModeState.getModeHint(view.getActivity12());
+    String importTip = captureModeState.getModeHint(view.getHostActivity());
     if (TextUtils.isEmpty(importTip)) {
       return;
     }
@@ -905,7 +905,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   private void openTranslationResult() {
-    Activity activity = view.getActivity12();
+    Activity activity = view.getHostActivity();
     if (activity != null) {
       TranslationResultActivity.launch(activity,
           4,
@@ -937,7 +937,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
 
   private void setupBottomBar() {
     List<String> titleList = Arrays.asList(captureModeState.getModeTitles(
-        view.getActivity12(),
+        view.getHostActivity(),
         entryType));
     int titleTextSize = R.dimen.font_13sp;
     int proTextSize = R.dimen.font_smaller;
@@ -955,8 +955,8 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
 
   @Override
   public void showText(String text) {
-    ShareUtils.shareText(view.getActivity12(),
-        view.getActivity12().getResources().getString(R.string.ocr_edit_export), text);
+    ShareUtils.shareText(view.getHostActivity(),
+        view.getHostActivity().getResources().getString(R.string.ocr_edit_export), text);
   }
 
   /**
@@ -996,7 +996,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
             Logger.debug("onDenied");
             if (isViewAttached()) {
               if (!firstTimeRequested && ActivityStack.getInstance().size() < 2) {
-                MainActivity.start(((DocumentEditView) view).getActivity12());
+                MainActivity.start(((DocumentEditView) view).getHostActivity());
               }
 
               ((DocumentEditView) view).setShareEnabled(true);
@@ -1104,7 +1104,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   @Override
   public void resetCapture() {
     if (isViewAttached()) {
-      DraftRepository.getInstance().clearDraft(view.getActivity12());
+      DraftRepository.getInstance().clearDraft(view.getHostActivity());
     }
   }
 
@@ -1151,7 +1151,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     pauseCameraPreview();
     Task.call(() -> {
       AlertDialog.Builder builder =
-          new AlertDialog.Builder(((DocumentEditView) view).getActivity12());
+          new AlertDialog.Builder(((DocumentEditView) view).getHostActivity());
       builder.setMessage(R.string.qr_code_result_null);
       builder.setCancelable(true);
       builder.setPositiveButton(
@@ -1296,10 +1296,10 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     filter.addAction("android.media.RINGER_MODE_CHANGED");
     if (isViewAttached()) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        view.getActivity12().registerReceiver(ringModeReceiver, filter,
+        view.getHostActivity().registerReceiver(ringModeReceiver, filter,
             Context.RECEIVER_NOT_EXPORTED);
       } else {
-        view.getActivity12().registerReceiver(ringModeReceiver, filter);
+        view.getHostActivity().registerReceiver(ringModeReceiver, filter);
       }
     }
   }
@@ -1423,10 +1423,10 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   public void onLoginInfoParsed(QrcodeLoginInfo loginInfo) {
     pauseCameraPreview();
     if (UserManager.getInstance().isLoggedIn()) {
-      WebLoginActivity.start(view.getActivity12(), loginInfo);
+      WebLoginActivity.start(view.getHostActivity(), loginInfo);
     } else {
       qrcodeLoginInfo = loginInfo;
-      LoginMainActivity.start(view.getActivity12(), 3, 4);
+      LoginMainActivity.start(view.getHostActivity(), 3, 4);
     }
 
     Task.delay(1000)
@@ -1440,7 +1440,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     Task.call(new Callable<Object>() {
       @Override
       public Object call() {
-        openPage(view.getActivity12(), 0);
+        openPage(view.getHostActivity(), 0);
         return null;
       }
     }, Task.UI_THREAD_EXECUTOR);
@@ -1545,7 +1545,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     }
     if (isRemainingCountZero()) {
       Toaster.showText(
-          String.format(view.getActivity12().getString(R.string.ocr_multi_page_max_count),
+          String.format(view.getHostActivity().getString(R.string.ocr_multi_page_max_count),
               "" + getMaxCountLeft()));
       return;
     }
@@ -1555,7 +1555,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
       startAlbumFlow();
       return;
     }
-    PermissionUtils.requestPermissions(view.getActivity12(),
+    PermissionUtils.requestPermissions(view.getHostActivity(),
         PermissionUtils.getStoragePermissions(),
         new PermissionUtils.PermissionCallback() {
           @Override
@@ -1599,7 +1599,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   @Override
   public void setRotation(int result) {
     if (result == 3) {
-      WebLoginActivity.start(view.getActivity12(), qrcodeLoginInfo);
+      WebLoginActivity.start(view.getHostActivity(), qrcodeLoginInfo);
       Task.delay(1000).continueWith(new Continuation<Void, Object>() {
         @Override
         public Object then(Task<Void> task) {
@@ -1741,16 +1741,16 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     if (isViewAttached()) {
       long t = System.currentTimeMillis();
       boolean result = DraftRepository.getInstance().loadDraft(
-          view.getActivity12());
+          view.getHostActivity());
       Logger.tagDebug(TAG, " load cost: " + (System.currentTimeMillis() - t));
       if (result) {
-        ProjectPreHandlerActivity.startWithDeleteFlag(view.getActivity12(),
+        ProjectPreHandlerActivity.startWithDeleteFlag(view.getHostActivity(),
             10,
             15, 0,
             "0", DraftRepository.getInstance().hasDraftProjectId());
       } else {
         view.showToast(
-            view.getActivity12().getString(R.string.load_fail));
+            view.getHostActivity().getString(R.string.load_fail));
       }
     }
   }
@@ -1834,7 +1834,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
 
   @Override
   public void setTitle(String title) {
-    ClipboardUtils.copyText(view.getActivity12(), title);
+    ClipboardUtils.copyText(view.getHostActivity(), title);
     Toaster.showResource(R.string.copy_already);
   }
 
@@ -1903,7 +1903,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
         for (int i = 0; i < pageIds.size(); i++) {
           // Pages taken in this excel session are removed again. A failure is rethrown unchecked.
           try {
-            ProjectRepository.getInstance().removePage(10017, view.getActivity12(),
+            ProjectRepository.getInstance().removePage(10017, view.getHostActivity(),
                 projectDocDetail, pageIds.get(i), null);
           } catch (Exception exception) {
             throw new RuntimeException(exception);
@@ -1919,7 +1919,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
       // Entry 0 returns to the main screen and passes false; other entries pass true.
       boolean enable = false;
       if (entryType == 0) {
-        MainActivity.start(view.getActivity12());
+        MainActivity.start(view.getHostActivity());
       } else {
         enable = true;
       }
@@ -1931,7 +1931,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   public void unregisterRingModeReceiver() {
     Logger.debug("unregisterRingModeReceiver");
     if (ringModeReceiver != null && isViewAttached()) {
-      view.getActivity12().unregisterReceiver(ringModeReceiver);
+      view.getHostActivity().unregisterReceiver(ringModeReceiver);
     }
   }
 
@@ -1943,7 +1943,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   @Override
   public void toggleCrop() {
     PdfListActivity.launch(
-        view.getActivity12(),
+        view.getHostActivity(),
         4,
         null,
         getRemainingCount(),
@@ -1971,7 +1971,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     }
 
     IdCardPreviewActivity.start(
-        view.getActivity12(),
+        view.getHostActivity(),
         0,
         4);
     view.setShareEnabled(false);
@@ -2202,7 +2202,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
 
   @Override
   public void showResult(String title, String pages) {
-    VipManager.openBuyVelreRix(view.getActivity12(), 4, title, pages, false);
+    VipManager.openBuyVelreRix(view.getHostActivity(), 4, title, pages, false);
   }
 
   @Override
@@ -2212,7 +2212,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
 
   @Override
   public void showError(String message) {
-    ErrorDialogs.show(view.getActivity12(), message);
+    ErrorDialogs.show(view.getHostActivity(), message);
   }
 
   @Override
@@ -2239,7 +2239,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     Task.call(new Callable<Object>() {
       @Override
       public Object call() {
-        openPage(view.getActivity12(), 0);
+        openPage(view.getHostActivity(), 0);
         view.showMessage(parseCode, result);
         return null;
       }
@@ -2440,16 +2440,16 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
         return;
       }
       if (subMode == 2) {
-        ProjectRepository.getInstance().clearPreEditProject(entryType, view.getActivity12());
+        ProjectRepository.getInstance().clearPreEditProject(entryType, view.getHostActivity());
         captureModeState.setMode(1);
         showPreview();
         hideGuide();
         return;
       }
     }
-    ProjectRepository.getInstance().clearPreEditProject(entryType, view.getActivity12());
+    ProjectRepository.getInstance().clearPreEditProject(entryType, view.getHostActivity());
     if (entryType != 2 && entryType != 5) {
-      MainActivity.start(view.getActivity12());
+      MainActivity.start(view.getHostActivity());
     }
     view.setShareEnabled(false);
   }
@@ -2471,7 +2471,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
       cameraId = 1;
     }
     CropActivity.startCropActivity(
-        view.getActivity12(),
+        view.getHostActivity(),
         cameraId,
         getOrientation(),
         getRemainingCount());
@@ -2490,7 +2490,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
 
   @Override
   public void rotate() {
-    ActivityInfoManager.openActivity(view.getActivity12(), 2);
+    ActivityInfoManager.openActivity(view.getHostActivity(), 2);
   }
 
   @Override

@@ -80,7 +80,7 @@ public interface DocumentEditView extends View2<CapturePresenterContract> {
 
     ViewGroup getContainer();
 
-    Activity getActivity12();
+    Activity getHostActivity();
 
     void setScrollPosition(int dx);
 

@@ -1656,7 +1656,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
     }
 
     @Override
-    public Activity getActivity12() {
+    public Activity getHostActivity() {
         return getActivity();
     }
 
