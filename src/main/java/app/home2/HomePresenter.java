@@ -143,13 +143,13 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
         }
         String url = activityItem.getLink();
         if (activityItem.getActivityType() == 2) {
-            VipManager.openBuyVelreRix(view.getActivity16(), 10, "activity", "activity", true);
+            VipManager.openBuyVelreRix(view.getHostActivity(), 10, "activity", "activity", true);
         } else if (activityItem.getActivityType() == 1) {
             if (TextUtils.isEmpty(url)) {
                 return;
             }
             url = url + "?usercode=" + UserManager.getInstance().getUserCode() + "&token=" + UserManager.getInstance().getToken();
-            BrowserActivity.launchWithOptions(view.getActivity16(), "", url, false, R.color.white, true, "", new BrowserActivity.LifecycleListener() {
+            BrowserActivity.launchWithOptions(view.getHostActivity(), "", url, false, R.color.white, true, "", new BrowserActivity.LifecycleListener() {
                 @Override
                 public void onFinish() {
                     VipManager.clearVipSession();
@@ -161,7 +161,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
                 }
             });
         } else if (activityItem.getActivityType() == 0) {
-            BrowserActivity.launchWithOptions(view.getActivity16(), "", url, false, R.color.white, true, "", new BrowserActivity.LifecycleListener() {
+            BrowserActivity.launchWithOptions(view.getHostActivity(), "", url, false, R.color.white, true, "", new BrowserActivity.LifecycleListener() {
                 @Override
                 public void onFinish() {
                     VipManager.clearVipSession();
@@ -185,7 +185,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
             // 一周内不再弹出
             return;
         }
-        CloudProjectDownloadPresenter.refreshDiskInfo(view.getActivity16(), new CloudProjectDownloadPresenter.DiskInfoCallback() {
+        CloudProjectDownloadPresenter.refreshDiskInfo(view.getHostActivity(), new CloudProjectDownloadPresenter.DiskInfoCallback() {
             @Override
             public void onSuccess(DiskInfo diskInfo) {
                 if (diskInfo.getDisk_switch() != 0) {
@@ -291,7 +291,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
             return null;
         }
         if (cloudManager == null) {
-            cloudManager = new CloudProjectDownloadPresenter(view.getActivity16());
+            cloudManager = new CloudProjectDownloadPresenter(view.getHostActivity());
         }
         return cloudManager;
     }
@@ -303,7 +303,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
         AnalysisManager.eventActionWithMap("viewAppear"
                 , AnalyticsParams.getViewParams("album"));
         Analytics.trackEvent("scannerHD_psc_importIMG", null);
-        PicSelector.getInstance().startSelect(view.getActivity16(),
+        PicSelector.getInstance().startSelect(view.getHostActivity(),
                 new PicSelector.OnSelectedListener() {
                     @Override
                     public void onSelected(final Activity activity, final List<SelectedPicture> resultList, final PicSelector.OnFinishCallback onFinishCallback) {
@@ -438,7 +438,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
      * 检查活动弹窗
      */
     public boolean checkActivityPopup() {
-        if (WindowUtils.isDimBehind(view.getActivity16())) {
+        if (WindowUtils.isDimBehind(view.getHostActivity())) {
             return false;
         }
         final SystemConfig.HomeActivityV2 firstActivity = activityHelper.getFirstActivity();
@@ -499,18 +499,18 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
             return false;
         }
         boolean isLogin = UserManager.getInstance().isLoggedIn();
-        boolean isDimBehind = WindowUtils.isDimBehind(view.getActivity16());
+        boolean isDimBehind = WindowUtils.isDimBehind(view.getHostActivity());
         boolean showSyncDialog = AppConfigPrefs.isCloudSyncDialogShown();
         boolean isNeedUploadCloudStatus = UserConfigPrefs.isNeedUploadCloudStatus();
         final boolean[] isShowSyncDialog = {false};
         if (!isDimBehind && isLogin && !isNeedUploadCloudStatus) {
-            CloudProjectDownloadPresenter.refreshDiskInfo(view.getActivity16(), new CloudProjectDownloadPresenter.DiskInfoCallback() {
+            CloudProjectDownloadPresenter.refreshDiskInfo(view.getHostActivity(), new CloudProjectDownloadPresenter.DiskInfoCallback() {
                 @Override
                 public void onSuccess(DiskInfo diskInfo) {
                     if (isViewAttached() && diskInfo != null) {
                         if (diskInfo.getDisk_switch() == 0) {
                             if (loadingDialog == null) {
-                                loadingDialog = new CloudSyncDialog(view.getActivity16());
+                                loadingDialog = new CloudSyncDialog(view.getHostActivity());
                             }
                             loadingDialog.setMode(0);
                             if (!loadingDialog.isShowing()) {
@@ -520,7 +520,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
                         } else {
                             if (!showSyncDialog) {
                                 if (loadingDialog == null) {
-                                    loadingDialog = new CloudSyncDialog(view.getActivity16()).setMode(diskInfo.getDisk_switch());
+                                    loadingDialog = new CloudSyncDialog(view.getHostActivity()).setMode(diskInfo.getDisk_switch());
                                 }
                                 loadingDialog.setMode(diskInfo.getDisk_switch());
                                 if (!loadingDialog.isShowing()) {
@@ -554,7 +554,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
             Logger.debug(LOG_TAG, " homepage presenter: yes");
         } else {
             Logger.debug(LOG_TAG, " homepage presenter: not");
-            boolean mustUpdate = new AppStartupTask().checkUpdate(view.getActivity16(), new UpdateCallback() {
+            boolean mustUpdate = new AppStartupTask().checkUpdate(view.getHostActivity(), new UpdateCallback() {
                 @Override
                 public void onNeedUpdateResult(int state) {
                     if (UpdateInfo.NEED_UPDATE != state) {
@@ -646,7 +646,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
     @Override
     public void showLoading() {
         if (isViewAttached()) {
-            DraftRepository.getInstance().clearDraft(view.getActivity16());
+            DraftRepository.getInstance().clearDraft(view.getHostActivity());
         }
     }
 
@@ -690,7 +690,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
             }
             return;
         }
-        ProjectRepository.getInstance().renameDir(view.getActivity16(), data, text, new ListCallback() {
+        ProjectRepository.getInstance().renameDir(view.getHostActivity(), data, text, new ListCallback() {
             @Override
             public void fetchList(PageModel<BaseScannerPojo, String> model) {
                 if (isViewAttached()) {
@@ -715,7 +715,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
             }
             return;
         }
-        ProjectRepository.getInstance().renameDocument(view.getActivity16(), data, text);
+        ProjectRepository.getInstance().renameDocument(view.getHostActivity(), data, text);
         Map<String, Object> hashMap = new HashMap<>();
         hashMap.put("source", ReportLabels.pageName(1));
         Analytics.trackEvent("scannerHD_psc_global_global_rename", hashMap);
@@ -767,16 +767,16 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
 
     @Override
     public void openVelreRix(Activity activity) {
-        VipManager.openBuyVelreRix(view.getActivity16(), 10, "topVip", "set", false);
+        VipManager.openBuyVelreRix(view.getHostActivity(), 10, "topVip", "set", false);
     }
 
     @Override
     public void importFromAlbum() {
-        if (PermissionUtils.hasAlbumPermission(view.getActivity16())) {
+        if (PermissionUtils.hasAlbumPermission(view.getHostActivity())) {
             // 从相册导入
             importAlbumPictures();
         } else {
-            Activity activity = view.getActivity16();
+            Activity activity = view.getHostActivity();
             if (activity != null) {
                 activity.startActivity(new Intent(activity, PermissionReqActivity.class));
             }
@@ -837,7 +837,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
     @Override
     public void deleteFiles(List<String> files) {
         if (UserManager.getInstance().isLoggedIn() && CollectionUtils.isNotEmpty(files)) {
-            CloudProjectDownloadPresenter.deleteCloudFiles(view.getActivity16(), files);
+            CloudProjectDownloadPresenter.deleteCloudFiles(view.getHostActivity(), files);
         }
     }
 
@@ -855,19 +855,19 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
             return;
         }
         if (activityItem.getActivityType() == 3) {
-            ZenroFenActivity.start(view.getActivity16(), 42);
+            ZenroFenActivity.start(view.getHostActivity(), 42);
         } else if (activityItem.getActivityType() == 6) {
-            AudioMainActivity.Companion.start(view.getActivity16());
+            AudioMainActivity.Companion.start(view.getHostActivity());
         } else if (activityItem.getActivityType() == 4) {
-            CaptureActivity.startCaptureInFolderById(view.getActivity16(), 10, "0", 0);
+            CaptureActivity.startCaptureInFolderById(view.getHostActivity(), 10, "0", 0);
         } else if (activityItem.getActivityType() == 5) {
-            VipManager.openBuyVelreRix(view.getActivity16(), 10, "specialReturn", "activity", false);
+            VipManager.openBuyVelreRix(view.getHostActivity(), 10, "specialReturn", "activity", false);
         } else if (UserManager.getInstance().isLoggedIn()) {
             openActivity(activityItem);
         } else {
             // 登录后再打开该活动
             pendingActivity = activityItem;
-            LoginMainActivity.start(view.getActivity16(), 8, 10);
+            LoginMainActivity.start(view.getHostActivity(), 8, 10);
         }
     }
 
@@ -898,14 +898,14 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
     public void hideDialog() {
         if (isViewAttached()) {
             long start = System.currentTimeMillis();
-            boolean success = DraftRepository.getInstance().loadDraft(view.getActivity16());
+            boolean success = DraftRepository.getInstance().loadDraft(view.getHostActivity());
             Logger.debug(LOG_TAG, " load cost: " + (System.currentTimeMillis() - start));
             if (success) {
-                ProjectPreHandlerActivity.startWithDeleteFlag(view.getActivity16(), 10
+                ProjectPreHandlerActivity.startWithDeleteFlag(view.getHostActivity(), 10
                         , 15, 0, "0",
                         DraftRepository.getInstance().isDraftDataAvailable());
             } else {
-                view.showToast(view.getActivity16().getString(R.string.load_fail));
+                view.showToast(view.getHostActivity().getString(R.string.load_fail));
             }
         }
     }
@@ -935,7 +935,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
         Task.call(new Callable<List<ProjectDocDetail>>() {
             @Override
             public List<ProjectDocDetail> call() throws Exception {
-                return ProjectRepository.getInstance().loadProjectDetails(view.getActivity16(), Collections.singletonList(pojo.getmTempIdentifier()));
+                return ProjectRepository.getInstance().loadProjectDetails(view.getHostActivity(), Collections.singletonList(pojo.getmTempIdentifier()));
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<ProjectDocDetail>, Object>() {
             @Override
@@ -948,7 +948,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
                     cloudManager.downloadProjects(list, new SyncProgressListener(new Runnable() {
                         @Override
                         public void run() {
-                            showFileListDialog(view.getActivity16(), "list", list, null, false);
+                            showFileListDialog(view.getHostActivity(), "list", list, null, false);
                         }
                     }));
                 }
@@ -969,7 +969,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
         @Override
         public void onStart(int msg) {
             if (msg == 1) {
-                view.showErrorMessage(view.getActivity16().getString(R.string.str_cloud_sync_ing_tip));
+                view.showErrorMessage(view.getHostActivity().getString(R.string.str_cloud_sync_ing_tip));
             } else {
                 view.updateProgress(progressIndex, msg);
             }
@@ -991,7 +991,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
                     onComplete.run();
                 }
             } else {
-                view.showToast(view.getActivity16().getResources().getString(R.string.cloud_file_download_failed));
+                view.showToast(view.getHostActivity().getResources().getString(R.string.cloud_file_download_failed));
             }
         }
     }

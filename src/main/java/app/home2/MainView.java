@@ -51,7 +51,7 @@ public interface MainView extends View2<HomePresenterContract> {
 
     void showToast(String message);
 
-    Activity getActivity16();
+    Activity getHostActivity();
 
     void showNoNetwork();
 

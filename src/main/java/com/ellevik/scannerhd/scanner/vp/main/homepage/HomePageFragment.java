@@ -409,7 +409,7 @@ public class HomePageFragment extends BaseFragment<HomePresenterContract> implem
                     @Override
                     public void onResult(boolean isGoOn, boolean isShowPrivacy) {
                         if (isGoOn) {
-                            new LoginDialogNew(getActivity16(), HomePageFragment.this)
+                            new LoginDialogNew(getHostActivity(), HomePageFragment.this)
                                     .setFromType(10)
                                     .show();
                         }
@@ -917,7 +917,7 @@ public class HomePageFragment extends BaseFragment<HomePresenterContract> implem
      */
     @Override
     public void showEmptyView() {
-        Activity activity = getActivity16();
+        Activity activity = getHostActivity();
         if (activity == null){
             return;
         }
@@ -1029,7 +1029,7 @@ public class HomePageFragment extends BaseFragment<HomePresenterContract> implem
             Analytics.trackEvent("scannerHD_psc_ZenroFen_AIgallerywindow_show", null);
         }
         Analytics.trackEvent("scannerHD_psc_userFissionWindow", null);
-        new PromoImageDialog(getActivity16())
+        new PromoImageDialog(getHostActivity())
                 .setImageUrl(item.getImgUrl())
                 .setListener(new PromoImageDialog.DismissListener() {
                     @Override
@@ -1099,7 +1099,7 @@ public class HomePageFragment extends BaseFragment<HomePresenterContract> implem
     }
 
     @Override
-    public Activity getActivity16() {
+    public Activity getHostActivity() {
         return getActivity();
     }
 
@@ -1569,7 +1569,7 @@ public class HomePageFragment extends BaseFragment<HomePresenterContract> implem
                             CaptureActivity.startCaptureInFolderById(getContext(), 10, "0", 0);
                             break;
                         case 20:
-                            Activity activity = getActivity16();
+                            Activity activity = getHostActivity();
                             if (activity != null){
                                 AudioMainActivity.Companion.start(activity);
                             }
