@@ -66,7 +66,7 @@ public class AppLifecycleTracker {
             map2.put("comefrom", ChannelUtils.getChannel(context));
             map2.put("language", LocaleInfo.getPhoneLanguage(context));
             // The country value goes under "position", while "comefrom" carries the channel.
-            map2.put("position", LocaleInfo.getCountry2(context));
+            map2.put("position", LocaleInfo.getCountry(context));
             Analytics.trackEvent("scannerHD_psc_global_global_firstOpen", map2);
         } else {
             //非全新安装的用户

@@ -16,7 +16,7 @@ import app.share7.ShareHelper;
 
 public class LocaleInfo {
 
-    public static String getCountry2(Context context) {
+    public static String getCountry(Context context) {
         String lang = getLocale(context).getCountry();
         Logger.d("getCountry lang=" + lang);
 

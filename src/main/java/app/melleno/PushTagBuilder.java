@@ -31,7 +31,7 @@ public class PushTagBuilder {
       tagList.append("vip");
     }
     // 地区码
-    String cc = LocaleInfo.getCountry2(context);
+    String cc = LocaleInfo.getCountry(context);
     if (!TextUtils.isEmpty(cc)) {
       if (tagList.length() > 0) {
         tagList.append(",");
