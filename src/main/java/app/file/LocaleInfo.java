@@ -23,7 +23,7 @@ public class LocaleInfo {
         return lang;
     }
 
-    public static String getLanguage2(Context context) {
+    public static String getLanguage(Context context) {
         String language = getLocale(context).getLanguage();
         Logger.d("getLanguage language=" + language);
         return language;
@@ -73,7 +73,7 @@ public class LocaleInfo {
      */
     public static String getAppLanguageTag() {
         String lang = "en";
-        if (!"zh".equals(LocaleInfo.getLanguage2(BaseApplication.getInstance()))) {
+        if (!"zh".equals(LocaleInfo.getLanguage(BaseApplication.getInstance()))) {
         } else if ("zh-CN".equals(LocaleInfo.getPhoneLanguage(BaseApplication.getInstance()))) {
             lang = "zh-CN";
             lang = lang.toLowerCase();
@@ -100,7 +100,7 @@ public class LocaleInfo {
     }
 
     public static boolean isChineseLanguage(Context context) {
-        String language = getLanguage2(context);
+        String language = getLanguage(context);
         if (TextUtils.isEmpty(language)) return false;
         return "zh".equals(language.toLowerCase());
     }

@@ -40,7 +40,7 @@ public class PushTagBuilder {
       tagList.append(cc.toLowerCase());
     }
     // 语言码
-    String lc = LocaleInfo.getLanguage2(context);
+    String lc = LocaleInfo.getLanguage(context);
     if (!TextUtils.isEmpty(lc)) {
       if (tagList.length() > 0) {
         tagList.append(",");

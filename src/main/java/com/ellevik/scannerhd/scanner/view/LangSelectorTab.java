@@ -420,7 +420,7 @@ public class LangSelectorTab extends LinearLayout {
      * 返回手机的当前语言所对应的翻译语言简码
      */
     private String getPhoneLangTranslationCode() {
-        String phoneLang = LocaleInfo.getLanguage2(BaseApplication.getInstance());
+        String phoneLang = LocaleInfo.getLanguage(BaseApplication.getInstance());
         // Every Chinese locale maps to "zh-CN". Traditional Chinese maps to "zh-TW" only when the
         // target list offers that code; otherwise it stays "zh-CN".
         if (LocaleInfo.isChineseLanguage(BaseApplication.getInstance())) {
