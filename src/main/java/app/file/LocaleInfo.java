@@ -17,10 +17,10 @@ import app.share7.ShareHelper;
 public class LocaleInfo {
 
     public static String getCountry(Context context) {
-        String lang = getLocale(context).getCountry();
-        Logger.d("getCountry lang=" + lang);
+        String country = getLocale(context).getCountry();
+        Logger.d("getCountry lang=" + country);
 
-        return lang;
+        return country;
     }
 
     public static String getLanguage(Context context) {
