@@ -94,7 +94,7 @@ public class SystemConfigCache {
         if (langs == null) {
             return;
         }
-        String json = GsonUtils.toJson2(langs);
+        String json = GsonUtils.toJson(langs);
         KeyValueStore.get(getConfigDir()).put("translation_support_lang", json);
     }
 

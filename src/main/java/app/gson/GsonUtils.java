@@ -126,7 +126,7 @@ public class GsonUtils {
     /**
      * Serialises with the ordinary Gson; the registered deserializers do not change output.
      */
-    public static String toJson2(Object object) {
+    public static String toJson(Object object) {
         return getOrdinaryGson().toJson(object);
     }
 }
