@@ -80,7 +80,7 @@ public abstract class HelpMessage {
         this.guideId = guideId;
     }
 
-    public void setTargetView2(View targetView) {
+    public void setTargetView(View targetView) {
         this.targetView = targetView;
     }
 

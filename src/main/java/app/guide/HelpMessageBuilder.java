@@ -35,7 +35,7 @@ public class HelpMessageBuilder {
         if (helper == null) {
             throw new IllegalArgumentException("no this helpMessage type");
         }
-        helper.setTargetView2(targetView);
+        helper.setTargetView(targetView);
         helper.setContainer(container);
         helper.setGuideType(guideType);
         helper.setGuideId(guideId);
