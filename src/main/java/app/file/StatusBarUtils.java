@@ -282,7 +282,7 @@ public class StatusBarUtils {
         activity.getWindow().setStatusBarColor(activity.getResources().getColor(color));
     }
 
-    public static void setNavigationBarColor2(Activity activity, int color) {
+    public static void setNavigationBarColor(Activity activity, int color) {
         activity.getWindow().setNavigationBarColor(activity.getResources().getColor(color));
     }
 

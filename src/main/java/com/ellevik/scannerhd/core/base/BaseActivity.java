@@ -181,7 +181,7 @@ public class BaseActivity
       StatusBarUtils.setSystemBarColors(this, getResources().getColor(statusBarColor), getResources().getColor(statusBarColor));
       // 如果需要为底部栏和标题栏分别设置颜色，则需要分别设置
       if (currentStatusColor != statusBarColor) {
-        StatusBarUtils.setNavigationBarColor2(this, currentStatusColor);
+        StatusBarUtils.setNavigationBarColor(this, currentStatusColor);
       }
 
       pageHelper = ActivityStack.getInstance();
