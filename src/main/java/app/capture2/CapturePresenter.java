@@ -2503,13 +2503,13 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
    * either single mode is active or crop is not opened after capture.
    */
   @Override
-  public void showPage(Page o) {
+  public void showPage(Page page) {
     Task.callInBackground(new Callable<Boolean>() {
       @Override
       public Boolean call() {
         boolean isPreCapture = getOrientation() == 0;
         boolean isGotoCrop = AppSettings.isDefaultGotoCropAfterCapture();
-        boolean isPageMissing = o == null;
+        boolean isPageMissing = page == null;
         boolean isDefaultUseAiFilter = AppSettings.isDefaultUseAiFilter();
         boolean isSingleMode = getCameraId() == 0;
         return (!isPageMissing
@@ -2525,7 +2525,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
         } else {
           Boolean showLivePortrait = task.getResult();
           if (showLivePortrait) {
-            AdvanceFilterManager.getInstance().toggleFilter(o, 5);
+            AdvanceFilterManager.getInstance().toggleFilter(page, 5);
           }
         }
         return null;
