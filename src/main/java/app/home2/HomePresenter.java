@@ -803,8 +803,8 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
                         try {
                             ProjectDocHandler.fillExtraParams(context, it);
                             Logger.debug(LOG_TAG, "after fill ." + it.getPageCount());
-                        } catch (Exception s) {
-                            s.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -976,10 +976,10 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
         }
 
         @Override
-        public void onProgress(int p) {
-            Logger.debug(LOG_TAG, " download Progress:: " + p);
-            if (p != 1) {
-                view.updateProgress(progressIndex++, p);
+        public void onProgress(int progress) {
+            Logger.debug(LOG_TAG, " download Progress:: " + progress);
+            if (progress != 1) {
+                view.updateProgress(progressIndex++, progress);
             }
         }
 
