@@ -70,17 +70,17 @@ public class WaterMarkCreator {
 
         // Both loops end only while text width plus tracking and text size plus leading are
         // positive.
-        int f = 0;
+        int row = 0;
         //文本水印
         for (int y = -srcOrimWaterMaskHeight; y <= yMax;) {
             float x = bHeight * -0.58f;
             // every other row is shifted by one text width
-            float rowOffset = (f % 2) * mWaterMaskWidth;
+            float rowOffset = (row % 2) * mWaterMaskWidth;
             for (x += rowOffset; x < xMax; x += mWaterMaskWidth + tracking) {
                 canvas.drawText(watermarkString, x, y, paint);
             }
             y += scaledFontSize + leading;
-            f++;
+            row++;
         }
     }
 
