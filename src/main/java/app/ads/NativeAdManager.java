@@ -45,8 +45,8 @@ public class NativeAdManager {
      * Setup needed maps to key "1" (a no-op loader). Otherwise it maps to key "2" (a real loader).
      */
     private void updateCurrentKey(Context context) {
-        boolean flag = StartupGate.isSetupNeeded();
-        if (flag) {
+        boolean setupNeeded = StartupGate.isSetupNeeded();
+        if (setupNeeded) {
             currentKey = "1";
         } else {
             currentKey = "2";
