@@ -1268,14 +1268,14 @@ FilterListener
    */
   @Override
   public boolean hasPages() {
-    boolean flag = pendingSave;
+    boolean wasPending = pendingSave;
     if (pendingSave) {
       pendingSave = false;
       if (isViewAttached()) {
         view.onDocEdited();
       }
     }
-    return flag;
+    return wasPending;
   }
 
   /**
