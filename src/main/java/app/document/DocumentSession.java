@@ -79,20 +79,20 @@ public class DocumentSession {
 
     public List<Page> getPageList() {
         final PageStateContract edit = ProjectEditCache.getEditHandler(this.sessionId);
-        String s;
-        String s2;
+        String tag;
+        String message;
         if (edit == null) {
-            s = DocumentSession.EMPTY;
-            s2 = "";
+            tag = DocumentSession.EMPTY;
+            message = "";
         } else {
             final ProjectDocDetail detail = edit.getDocDetail();
             if (detail != null) {
                 return detail.getPageList();
             }
-            s = DocumentSession.EMPTY;
-            s2 = "";
+            tag = DocumentSession.EMPTY;
+            message = "";
         }
-        logging.Logger.errorWithTag(s, s2);
+        logging.Logger.errorWithTag(tag, message);
         return null;
     }
 
