@@ -11,10 +11,10 @@ public class NamedThreadFactory implements ThreadFactory {
   private final String namePrefix;
   private final AtomicInteger threadCount = new AtomicInteger();
 
-  public NamedThreadFactory(String str) {
+  public NamedThreadFactory(String namePrefix) {
     // A null name fails here rather than at thread creation.
-    Objects.requireNonNull(str, "Name must not be null");
-    this.namePrefix = str;
+    Objects.requireNonNull(namePrefix, "Name must not be null");
+    this.namePrefix = namePrefix;
   }
 
   @Override
