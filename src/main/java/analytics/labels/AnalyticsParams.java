@@ -34,9 +34,9 @@ public class AnalyticsParams {
         return params;
     }
 
-    private static HashMap<String, Object> buildView(String fileNum) {
+    private static HashMap<String, Object> buildView(String view) {
         HashMap<String, Object> params = new HashMap<>(4);
-        params.put("view", fileNum);
+        params.put("view", view);
         return params;
     }
 
