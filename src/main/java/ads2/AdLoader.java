@@ -9,7 +9,7 @@ import logging.Logger;
  */
 public class AdLoader extends BaseAd {
 
-  private Context context3;
+  private Context context;
   private String placementId;
   private boolean loaded;
 
@@ -17,9 +17,9 @@ public class AdLoader extends BaseAd {
     super.destroy();
   }
 
-  public AdLoader(Context context3, String placementId) {
-    super(context3);
-    this.context3 = context3;
+  public AdLoader(Context context, String placementId) {
+    super(context);
+    this.context = context;
     this.placementId = placementId;
   }
 
