@@ -23,8 +23,8 @@ import retrofit2.Response;
 
 public class FileApi extends NetHeaders {
    /**
-    * Blocks until the download ends. Returns false if the call throws, f() is false or a() is
-    * null; otherwise returns writeStreamToFile's result.
+    * Blocks until the download ends. Returns false if the call throws, isSuccessful() is false or
+    * body() is null; otherwise returns writeStreamToFile's result.
     */
    public static boolean downloadFile(String url, String filePath) {
       boolean success = false;
