@@ -4,5 +4,5 @@ public interface ProgressListener {
     /**
      * Receives each progress update as a single float value.
      */
-    void onProgressUpdate(float seconds);
+    void onProgressUpdate(float progress);
 }
