@@ -32,10 +32,6 @@ public class FileApi extends NetHeaders {
       Response<ResponseBody> response;
 
       try {
-         // execute() declares no IOException but may still throw one
-         if (false) {
-            throw (IOException) null;
-         }
          response = apiCall.execute();
       } catch (IOException e) {
          e.printStackTrace();
