@@ -29,7 +29,7 @@ public class EquityDetailAdapter extends RecyclerView.Adapter<EquityDetailAdapte
     }
 
     @Override
-    public EquityDetailAdapter.EquityViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public EquityDetailAdapter.EquityViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         // attachToRoot is false because RecyclerView adds the row itself. The parent is still
@@ -40,8 +40,8 @@ public class EquityDetailAdapter extends RecyclerView.Adapter<EquityDetailAdapte
     }
 
     @Override
-    public void onBindViewHolder(EquityDetailAdapter.EquityViewHolder equityViewHolder, int i) {
-        equityViewHolder.bind(items.get(i));
+    public void onBindViewHolder(EquityDetailAdapter.EquityViewHolder equityViewHolder, int position) {
+        equityViewHolder.bind(items.get(position));
     }
 
     @Override
