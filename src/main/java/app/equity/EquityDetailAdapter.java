@@ -35,8 +35,7 @@ public class EquityDetailAdapter extends RecyclerView.Adapter<EquityDetailAdapte
         // attachToRoot is false because RecyclerView adds the row itself. The parent is still
         // passed so the row gets its layout params.
         View view = layoutInflater.inflate(R.layout.item_equity_detail_list, viewGroup, false);
-        EquityViewHolder equityViewHolder = new EquityViewHolder(view);
-        return equityViewHolder;
+        return new EquityViewHolder(view);
     }
 
     @Override
