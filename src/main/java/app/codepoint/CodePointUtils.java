@@ -22,11 +22,11 @@ public class CodePointUtils {
         for (int i = 0; i < charSequence.length(); i++) {
             char c = charSequence.charAt(i);
 
-            // 56320–57343 is the low-surrogate range and 55296–56319 the high one. A low surrogate
-            // merges only with a preceding entry that is still a lone high surrogate.
-            if (c >= 56320 && c <= 57343 && i != 0) {
+            // A low surrogate merges only with a preceding entry that is still a lone high
+            // surrogate.
+            if (c >= Character.MIN_LOW_SURROGATE && c <= Character.MAX_LOW_SURROGATE && i != 0) {
                 char c2 = (char) cp[cpc - 1];
-                if (c2 >= 55296 && c2 <= 56319) {
+                if (c2 >= Character.MIN_HIGH_SURROGATE && c2 <= Character.MAX_HIGH_SURROGATE) {
                     cp[cpc - 1] = Character.toCodePoint(c2, c);
                     continue;
                 }
@@ -100,7 +100,7 @@ public class CodePointUtils {
         // supplementary pair. "ab" or length 3 gives MAX_VALUE.
         int codePoint =
                 (length < 1 || length > 2) ? Integer.MAX_VALUE
-                : (Character.codePointAt(text, 0) < 65536) == (length == 1)
+                : (Character.codePointAt(text, 0) < Character.MIN_SUPPLEMENTARY_CODE_POINT) == (length == 1)
                         ? Character.codePointAt(text, 0) : Integer.MAX_VALUE;
         return codePoint;
     }
