@@ -25,18 +25,18 @@ public class CodePointUtils {
             // A low surrogate merges only with a preceding entry that is still a lone high
             // surrogate.
             if (c >= Character.MIN_LOW_SURROGATE && c <= Character.MAX_LOW_SURROGATE && i != 0) {
-                char c2 = (char) cp[cpc - 1];
-                if (c2 >= Character.MIN_HIGH_SURROGATE && c2 <= Character.MAX_HIGH_SURROGATE) {
-                    cp[cpc - 1] = Character.toCodePoint(c2, c);
+                char previous = (char) cp[cpc - 1];
+                if (previous >= Character.MIN_HIGH_SURROGATE && previous <= Character.MAX_HIGH_SURROGATE) {
+                    cp[cpc - 1] = Character.toCodePoint(previous, c);
                     continue;
                 }
             }
             cp[cpc++] = c;
         }
         if (cpc != cp.length) {
-            int[] n = new int[cpc];
-            System.arraycopy(cp, 0, n, 0, cpc);
-            return n;
+            int[] trimmed = new int[cpc];
+            System.arraycopy(cp, 0, trimmed, 0, cpc);
+            return trimmed;
         }
         return cp;
     }
