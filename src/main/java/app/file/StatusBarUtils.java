@@ -31,21 +31,21 @@ public class StatusBarUtils {
         boolean result = false;
         if (window != null) {
             try {
-                WindowManager.LayoutParams e = window.getAttributes();
+                WindowManager.LayoutParams attributes = window.getAttributes();
                 Field darkFlag = WindowManager.LayoutParams.class.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
                 Field meizuFlags = WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
                 darkFlag.setAccessible(true);
                 meizuFlags.setAccessible(true);
                 int bit = darkFlag.getInt((Object) null);
-                int value = meizuFlags.getInt(e);
+                int value = meizuFlags.getInt(attributes);
                 if (dark) {
                     value |= bit;
                 } else {
                     value &= ~bit;
                 }
 
-                meizuFlags.setInt(e, value);
-                window.setAttributes(e);
+                meizuFlags.setInt(attributes, value);
+                window.setAttributes(attributes);
                 result = true;
             } catch (Exception ignored) {
                 ;
@@ -65,15 +65,15 @@ public class StatusBarUtils {
             Class clazz = window.getClass();
 
             try {
-                int e = 0;
+                int darkModeFlag = 0;
                 Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
-                e = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", new Class[]{Integer.TYPE, Integer.TYPE});
+                darkModeFlag = field.getInt(layoutParams);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", new Class[]{Integer.TYPE, Integer.TYPE});
                 if (dark) {
-                    extraFlagField.invoke(window, new Object[]{Integer.valueOf(e), Integer.valueOf(e)});
+                    setExtraFlags.invoke(window, new Object[]{Integer.valueOf(darkModeFlag), Integer.valueOf(darkModeFlag)});
                 } else {
-                    extraFlagField.invoke(window, new Object[]{Integer.valueOf(0), Integer.valueOf(e)});
+                    setExtraFlags.invoke(window, new Object[]{Integer.valueOf(0), Integer.valueOf(darkModeFlag)});
                 }
 
                 result = true;
