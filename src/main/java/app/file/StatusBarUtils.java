@@ -246,8 +246,7 @@ public class StatusBarUtils {
 
     public static boolean isLightColor(int color) {
         final double grayLevel = 0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color);
-        final boolean isLightColor = grayLevel >= 192;
-        return isLightColor;
+        return grayLevel >= 192;
     }
 
     public static int setStatusBarDark(Activity activity) {
