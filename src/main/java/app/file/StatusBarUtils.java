@@ -277,12 +277,12 @@ public class StatusBarUtils {
         return result;
     }
 
-    public static void setStatusBarColor(Activity activity, int color) {
-        activity.getWindow().setStatusBarColor(activity.getResources().getColor(color));
+    public static void setStatusBarColor(Activity activity, int colorRes) {
+        activity.getWindow().setStatusBarColor(activity.getResources().getColor(colorRes));
     }
 
-    public static void setNavigationBarColor(Activity activity, int color) {
-        activity.getWindow().setNavigationBarColor(activity.getResources().getColor(color));
+    public static void setNavigationBarColor(Activity activity, int colorRes) {
+        activity.getWindow().setNavigationBarColor(activity.getResources().getColor(colorRes));
     }
 
     public static void setSystemBarColors(Activity activity, int statusBarColor, int navigationBarColor) {
