@@ -19,8 +19,8 @@ import java.util.List;
 public class CloudSyncStatusAdapter implements CloudSyncStatusDao {
 
     @Override
-    public List<CloudSyncStatusPojo> findByProject(String id) {
-        List<UserProfile> cloudSyncStatusList = BizLocator.getProjectDao().getByAccount(id);
+    public List<CloudSyncStatusPojo> findByProject(String account) {
+        List<UserProfile> cloudSyncStatusList = BizLocator.getProjectDao().getByAccount(account);
         // A null or empty result returns null here, not an empty list, so callers must check for
         // null.
         if (!CollectionUtils.isNotEmpty(cloudSyncStatusList)) {
@@ -51,13 +51,13 @@ public class CloudSyncStatusAdapter implements CloudSyncStatusDao {
     }
 
     @Override
-    public int deleteSyncStatusByProject(String id) {
-        return BizLocator.getProjectDao().deleteByProjectId(id);
+    public int deleteSyncStatusByProject(String projectId) {
+        return BizLocator.getProjectDao().deleteByProjectId(projectId);
     }
 
     @Override
-    public int clearSyncStatus(String id) {
-        return BizLocator.getProjectDao().deleteByAccount(id);
+    public int clearSyncStatus(String account) {
+        return BizLocator.getProjectDao().deleteByAccount(account);
     }
 
     @Override

@@ -15,20 +15,20 @@ public interface CloudSyncStatusDao {
     void update(CloudSyncStatusPojo record);
 
     /**
-     * Looks up one sync record by path and user key type.
+     * Looks up one sync record by account and path.
      */
-    CloudSyncStatusPojo findByPath(String path, String userKeyType);
+    CloudSyncStatusPojo findByPath(String account, String path);
 
     /**
-     * Returns only paths, not records, for the given key type and status.
+     * Returns only paths, not records, for the given account and status.
      */
-    List<String> findPathsByStatus(String key_type, int status);
+    List<String> findPathsByStatus(String account, int status);
 
-    List<CloudSyncStatusPojo> findByProject(String projectKey);
+    List<CloudSyncStatusPojo> findByProject(String account);
 
-    int deleteSyncStatusByProject(String projectKey);
+    int deleteSyncStatusByProject(String projectId);
 
-    int clearSyncStatus(String projectKey);
+    int clearSyncStatus(String account);
 
     /**
      * 单item删除
@@ -36,5 +36,5 @@ public interface CloudSyncStatusDao {
      * @param path key
      * @return 删除数量
      */
-    int deleteSyncStatus(String path, String user_key_type);
+    int deleteSyncStatus(String account, String path);
 }
