@@ -387,7 +387,7 @@ public class CloudProjectDownloadPresenter {
         String userCode = UserManager.getInstance().getUserCode();
         if (!CollectionUtils.isNotEmpty(cloudList)) {
             try {
-                if (CollectionUtils.isNotEmpty(BizLocator.getUserBiz().findByProject(userCode))) {
+                if (CollectionUtils.isNotEmpty(BizLocator.getUserBiz().findByAccount(userCode))) {
                     Logger.debug(TAG, "refreshLocalProjectSyncStatus: clear all localSyncStatus");
                     BizLocator.getUserBiz().clearSyncStatus(userCode);
                     ProjectRepository.getInstance().refreshAllDirs(context);
@@ -440,7 +440,7 @@ public class CloudProjectDownloadPresenter {
             }
 
             try {
-                List<CloudSyncStatusPojo> localCloudSyncStatusPojos = BizLocator.getUserBiz().findByProject(userCode);
+                List<CloudSyncStatusPojo> localCloudSyncStatusPojos = BizLocator.getUserBiz().findByAccount(userCode);
                 if (!CollectionUtils.isNotEmpty(localCloudSyncStatusPojos)) {
                     return;
                 }

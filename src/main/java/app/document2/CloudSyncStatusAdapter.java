@@ -19,7 +19,7 @@ import java.util.List;
 public class CloudSyncStatusAdapter implements CloudSyncStatusDao {
 
     @Override
-    public List<CloudSyncStatusPojo> findByProject(String account) {
+    public List<CloudSyncStatusPojo> findByAccount(String account) {
         List<UserProfile> cloudSyncStatusList = BizLocator.getProjectDao().getByAccount(account);
         // A null or empty result returns null here, not an empty list, so callers must check for
         // null.
@@ -39,7 +39,7 @@ public class CloudSyncStatusAdapter implements CloudSyncStatusDao {
         List<UserProfile> cloudSyncStatusList = BizLocator.getProjectDao().getByAccountAndStatus(account,status);
         if (!CollectionUtils.isNotEmpty(cloudSyncStatusList)) {
             Logger.warn("findAll:cloudSyncStatusList is null>error!");
-            // Unlike findByProject, no match yields an immutable empty list.
+            // Unlike findByAccount, no match yields an immutable empty list.
             return Collections.emptyList();
         }
         List<String> paths = new ArrayList<>();

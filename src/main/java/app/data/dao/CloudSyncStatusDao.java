@@ -24,7 +24,7 @@ public interface CloudSyncStatusDao {
      */
     List<String> findPathsByStatus(String account, int status);
 
-    List<CloudSyncStatusPojo> findByProject(String account);
+    List<CloudSyncStatusPojo> findByAccount(String account);
 
     int deleteSyncStatusByProject(String projectId);
 
