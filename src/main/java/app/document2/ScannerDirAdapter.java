@@ -331,23 +331,23 @@ public class ScannerDirAdapter implements ScannerDirDao {
      * A null pojo logs a warning and returns null, which insert and update then pass on to the
      * DAO.
      */
-    public ScanRecord toDomain(ScannerDirPojo scannerDocumentPojo) {
-        if (scannerDocumentPojo == null) {
+    public ScanRecord toDomain(ScannerDirPojo scannerDirPojo) {
+        if (scannerDirPojo == null) {
             Logger.warn("convertPojo2Domain scannerDocumentPojo is null>error!");
             return null;
         }
         ScanRecord domain = new ScanRecord();
-        domain.setFormat(scannerDocumentPojo.getIdentifier());
-        domain.setImagePath(scannerDocumentPojo.getTitle());
-        domain.setScanTime(scannerDocumentPojo.getCreateTime());
-        domain.setDuration(scannerDocumentPojo.getUpdateTime());
-        domain.setCharset(scannerDocumentPojo.getFid());
-        domain.setText(scannerDocumentPojo.getAncestryIds());
-        domain.setCount(scannerDocumentPojo.getCount());
-        domain.setRemark(scannerDocumentPojo.getRawAbsPath());
-        domain.setLocation(scannerDocumentPojo.getRawAbsPathName());
-        domain.setType(scannerDocumentPojo.getDeleteFlag());
-        domain.setExtra(scannerDocumentPojo.getTitleSpell());
+        domain.setFormat(scannerDirPojo.getIdentifier());
+        domain.setImagePath(scannerDirPojo.getTitle());
+        domain.setScanTime(scannerDirPojo.getCreateTime());
+        domain.setDuration(scannerDirPojo.getUpdateTime());
+        domain.setCharset(scannerDirPojo.getFid());
+        domain.setText(scannerDirPojo.getAncestryIds());
+        domain.setCount(scannerDirPojo.getCount());
+        domain.setRemark(scannerDirPojo.getRawAbsPath());
+        domain.setLocation(scannerDirPojo.getRawAbsPathName());
+        domain.setType(scannerDirPojo.getDeleteFlag());
+        domain.setExtra(scannerDirPojo.getTitleSpell());
 
         return domain;
     }
