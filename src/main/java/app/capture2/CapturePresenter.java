@@ -945,7 +945,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
       titleTextSize = R.dimen.font_11sp;
       proTextSize = R.dimen.font_10sp;
     }
-    ((DocumentEditView) view).updatePages(titleList,
+    view.updatePages(titleList,
         captureModeState.getModeIndex(),
         5,
         2,
@@ -980,14 +980,14 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
                     pageViewStatus == null
                         ? 0
                         : pageViewStatus.getAutoManualCapture();
-                ((DocumentEditView) view).setSelectedCount(i);
+                view.setSelectedCount(i);
               } catch (Exception e) {
                 e.printStackTrace();
               }
             }
 
             if (isViewAttached()) {
-              ((DocumentEditView) view).showCropDialog();
+              view.showCropDialog();
             }
           }
 
@@ -996,10 +996,10 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
             Logger.debug("onDenied");
             if (isViewAttached()) {
               if (!firstTimeRequested && ActivityStack.getInstance().size() < 2) {
-                MainActivity.start(((DocumentEditView) view).getHostActivity());
+                MainActivity.start(view.getHostActivity());
               }
 
-              ((DocumentEditView) view).setShareEnabled(true);
+              view.setShareEnabled(true);
             }
           }
         },
@@ -1072,22 +1072,22 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
           public Void then(Task<ProjectDocDetail> task) {
             if (task.isFaulted() || task.isCancelled()) {
               if (isViewAttached()) {
-                ((DocumentEditView) view).showTitle(
+                view.showTitle(
                     ExceptionUtils.getStackTraceString(task.getError()));
               }
             } else {
               ProjectDocDetail page = task.getResult();
               if (page == null) {
                 if (isViewAttached()) {
-                  ((DocumentEditView) view).showTitle(
+                  view.showTitle(
                       "page is null>error!");
                 }
               } else {
-                ((DocumentEditView) view).setLoadingVisible(false);
+                view.setLoadingVisible(false);
                 // Modes 1 and 3 are handled by handleBatchCaptureResult; only other modes refresh
                 // the document.
                 if (!handleBatchCaptureResult(false)) {
-                  ((DocumentEditView) view).refreshDocument(page);
+                  view.refreshDocument(page);
                 }
               }
             }
@@ -1151,7 +1151,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     pauseCameraPreview();
     Task.call(() -> {
       AlertDialog.Builder builder =
-          new AlertDialog.Builder(((DocumentEditView) view).getHostActivity());
+          new AlertDialog.Builder(view.getHostActivity());
       builder.setMessage(R.string.qr_code_result_null);
       builder.setCancelable(true);
       builder.setPositiveButton(
@@ -1271,7 +1271,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
         @Override
         public void onFocusResult(boolean isFocused) {
           if (isViewAttached()) {
-            ((DocumentEditView) view).setCropEnabled(isFocused);
+            view.setCropEnabled(isFocused);
           }
         }
       });
@@ -1585,7 +1585,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     String support3To4String = AppSettings.getSupport4To3PointList();
     List<Point> points = GsonUtils.getOrdinaryGson()
             .fromJson(support3To4String, new TypeToken<List<Point>>(){}.getType());
-    ((DocumentEditView) view).setPoints(points);
+    view.setPoints(points);
   }
 
   @Override
@@ -1987,7 +1987,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
       @Override
       public void onVipLoaded(UserVipInfo vipInfo) {
         if (isViewAttached()) {
-          ((DocumentEditView) view).setFlashEnabled(vipInfo.isUserVip());
+          view.setFlashEnabled(vipInfo.isUserVip());
         }
       }
     });
@@ -2091,7 +2091,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
               new Continuation<Object, Object>() {
                 @Override
                 public Object then(Task<Object> task) {
-                  ((DocumentEditView) view).showEmpty();
+                  view.showEmpty();
                   return null;
                 }
               },
@@ -2162,7 +2162,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
                     Logger.error(
                         ExceptionUtils.getStackTraceString(task.getError()));
                     if (isViewAttached()) {
-                      ((DocumentEditView) view).showEmpty();
+                      view.showEmpty();
                     }
                     ScanLoadingHelper.hideLoading();
                     finishAlbumCallback(callback);
@@ -2170,7 +2170,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
                     ProjectDocDetail result = task.getResult();
                     if (result == null) {
                       if (isViewAttached()) {
-                        ((DocumentEditView) view).showTitle(
+                        view.showTitle(
                             "page is null>error!");
                       }
                     } else {
@@ -2180,7 +2180,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
                         if (!handleBatchCaptureResult(true)) {
                           needsAutoSwitch = needsAutoSwitch || !isAutoCaptureEnabled();
                           hasCaptured = true;
-                          ((DocumentEditView) view).showDocument(
+                          view.showDocument(
                               task.getResult());
                         }
                       }
@@ -2305,7 +2305,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
         // Cancelling only suppresses the view update; the focus state below is still written.
         if (!isCancelled()) {
           if (isViewAttached()) {
-            ((DocumentEditView) view).handleTouch(false, null);
+            view.handleTouch(false, null);
           }
         }
 
@@ -2393,7 +2393,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
           pageViewStatus = new CapturePageViewStatus();
         }
         if (isViewAttached()) {
-          ((DocumentEditView) view).setPageStatus(pageViewStatus);
+          view.setPageStatus(pageViewStatus);
         }
         applyDefaultBatchMode();
         return null;
