@@ -944,7 +944,7 @@ FilterListener
                                     true, new NameDetailCallback() {
                       @Override
                       public void onNameResult(String identifier) {
-                        ((ProjectEditView) view).scrollToTop();
+                        view.scrollToTop();
                       }
 
                       @Override
@@ -958,7 +958,7 @@ FilterListener
                             @Override
                             public void run() {
                               if (isViewAttached()) {
-                                ((ProjectEditView) view).showDocInfo(docDetail1);
+                                view.showDocInfo(docDetail1);
                               }
                             }
                           }, 300);
@@ -1329,7 +1329,7 @@ FilterListener
         final long count = ProjectRepository.getInstance().getFileCount();
         uiHandler.post(() -> {
           if (isViewAttached()) {
-            ((ProjectEditView) view).showTiming(count, timeLeft, projectCount);
+            view.showTiming(count, timeLeft, projectCount);
           }
         });
         return Boolean.TRUE;
