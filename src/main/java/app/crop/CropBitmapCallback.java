@@ -23,7 +23,7 @@ class CropBitmapCallback implements Continuation<Bitmap, Object> {
 
     @Override
     public Object then(Task<Bitmap> task) {
-        ((CropView) presenter.view).showLoading();
+        presenter.view.showLoading();
         presenter.trackNextStep();
         Bitmap bitmap = task.getResult();
         if (bitmap != null && !bitmap.isRecycled()) {
