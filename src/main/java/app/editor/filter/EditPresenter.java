@@ -948,9 +948,9 @@ FilterListener
                       }
 
                       @Override
-                      public void onDetailResult(final ProjectDocDetail docDetail1,
-                                                 final PageModel<BaseScannerPojo, String> pojo) {
-                        EventBus.getDefault().post(new NameBox(docDetail1.getIdentifier()));
+                      public void onDetailResult(final ProjectDocDetail docDetail,
+                                                 final PageModel<BaseScannerPojo, String> model) {
+                        EventBus.getDefault().post(new NameBox(docDetail.getIdentifier()));
 
                         if (isViewAttached()) {
                           showSaveProgress(1F);
@@ -958,7 +958,7 @@ FilterListener
                             @Override
                             public void run() {
                               if (isViewAttached()) {
-                                view.showDocInfo(docDetail1);
+                                view.showDocInfo(docDetail);
                               }
                             }
                           }, 300);
