@@ -510,7 +510,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
         view.setButtonsEnabled(true, true);
         view.setMenuVisible(false);
         // hideLoading here can start auto capture; see hideLoading.
-        hideLoading();
+        checkStartOrStopAutoCapture();
         view.setShowBorder(true);
         break;
       case 1:
@@ -522,7 +522,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
         view.setToolbarState(false, false, true, false);
         view.setButtonsEnabled(true, true);
         view.setMenuVisible(true);
-        hideLoading();
+        checkStartOrStopAutoCapture();
         view.setShowBorder(false);
         view.setPageNumber(R.drawable.ic_close);
         view.setLoadingVisible(true);
@@ -542,7 +542,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
         restartPreview();
         view.setToolbarState(false, false, true, false);
         view.setButtonsEnabled(false, true);
-        hideLoading();
+        checkStartOrStopAutoCapture();
         view.setShowBorder(false);
         view.showSaving();
         view.setMenuVisible(false);
@@ -559,7 +559,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
         view.setToolbarState(false, true, true, false);
         view.setButtonsEnabled(true, true);
         view.setMenuVisible(false);
-        hideLoading();
+        checkStartOrStopAutoCapture();
         view.setShowBorder(true);
         view.setPageNumber(R.drawable.ic_close);
         view.hideToolbar();
@@ -576,7 +576,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
         view.setToolbarState(true, true, true, false);
         view.setButtonsEnabled(true, true);
         view.setMenuVisible(false);
-        hideLoading();
+        checkStartOrStopAutoCapture();
         view.setShowBorder(false);
         view.setPageNumber(R.drawable.ic_close);
         view.hideToolbar();
@@ -611,7 +611,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
         view.setToolbarState(true, true, true, true);
         view.setButtonsEnabled(true, true);
         view.setMenuVisible(false);
-        hideLoading();
+        checkStartOrStopAutoCapture();
         view.setShowBorder(false);
         break;
       default:
@@ -817,7 +817,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     if (entryType != 3) {
       view.setLoadingVisible(true);
     }
-    hideLoading();
+    checkStartOrStopAutoCapture();
   }
 
   /**
@@ -834,7 +834,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     if (entryType != 3) {
       view.setLoadingVisible(true);
     }
-    hideLoading();
+    checkStartOrStopAutoCapture();
   }
 
   /**
@@ -1113,7 +1113,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
    * state changes so the helper follows the current mode and count.
    */
   @Override
-  public void hideLoading() {
+  public void checkStartOrStopAutoCapture() {
     if (isAutoCaptureEnabled() && !isRemainingCountZero()) {
       Logger.debug("checkStartOrStopAutoCapture isOverMaxCountLimit>warn!");
       startAutoCapture();
@@ -1528,7 +1528,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
 
       view.setPageIndex(type);
     }
-    hideLoading();
+    checkStartOrStopAutoCapture();
   }
 
   /**
@@ -2562,7 +2562,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     if (modeType == 1) {
       AnalysisManager.eventAction("capIDMake");
       view.setPageNumber(R.drawable.ic_capture_back);
-      hideLoading();
+      checkStartOrStopAutoCapture();
       captureModeState.setSubMode(1);
       view.setToolbarState(false, false, true, false);
       view.setButtonsEnabled(true, true);

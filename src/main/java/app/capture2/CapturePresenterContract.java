@@ -34,7 +34,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     void showProgress();
 
-    void hideLoading();
+    void checkStartOrStopAutoCapture();
 
     void showFilter(ZoomListener listener);
 

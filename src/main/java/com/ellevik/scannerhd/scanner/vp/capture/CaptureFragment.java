@@ -920,7 +920,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
                 autoCaptureTipView.hide();
             }
         } else {
-            capturePresenter.hideLoading();
+            capturePresenter.checkStartOrStopAutoCapture();
         }
     }
 
