@@ -1537,7 +1537,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
    * storage permission request is skipped.
    */
   @Override
-  public void enableButtons() {
+  public void clickAlbumButton() {
     Logger.debug("clickAlbumButton");
     if (ClickUtils.isClickWithin(300)) {
       Logger.debug("clickAlbumButton onClick isFastClickDefault");

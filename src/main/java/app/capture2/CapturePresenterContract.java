@@ -50,7 +50,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     void setFlashMode(int mode);
 
-    void enableButtons();
+    void clickAlbumButton();
 
     boolean isAutoCapture();
 

@@ -472,7 +472,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
         albumLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                capturePresenter.enableButtons();
+                capturePresenter.clickAlbumButton();
             }
         });
         pdfLayout.setOnClickListener(new View.OnClickListener() {
