@@ -2216,7 +2216,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   @Override
-  public void close() {
+  public void checkUserGuideView() {
     if (guideView != null) {
       guideView.disableOnShown();
       guideView.enable();

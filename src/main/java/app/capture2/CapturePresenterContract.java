@@ -62,7 +62,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
      */
     void release();
 
-    void close();
+    void checkUserGuideView();
 
     void setZoom(int maxZoom);
 

@@ -1645,7 +1645,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
             pictureSetContainer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (capturePresenter != null) capturePresenter.close();
+                    if (capturePresenter != null) capturePresenter.checkUserGuideView();
                 }
             }, 500);
     }
@@ -1691,7 +1691,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
     public void showCropDialog() {
         if (!isAdded()) return;
         if (!userGuideNeeded && !autoCaptureClicked) {
-            capturePresenter.close();
+            capturePresenter.checkUserGuideView();
             Logger.debug(logTag, "userGuideTest: checkShowAuto");
         }
     }
@@ -2219,7 +2219,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
         Logger.warn("clickNoticeViewStartCapture:entry!!");
         capturePresenter.showPreview();
         capturePresenter.showCaptureDone();
-        capturePresenter.close();
+        capturePresenter.checkUserGuideView();
     }
 
     @Override
