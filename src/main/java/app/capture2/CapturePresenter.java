@@ -1481,7 +1481,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
    * Fills the cached value from CameraManager only when it is unknown.
    */
   @Override
-  public boolean checkPermission(Context context) {
+  public boolean checkRingerMode(Context context) {
     if (ringerMode == null) {
       ringerMode = CameraManager.getInstance().isBeepEnabled();
     }

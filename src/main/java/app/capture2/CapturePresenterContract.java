@@ -66,7 +66,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     void setZoom(int maxZoom);
 
-    boolean checkPermission(Context context);
+    boolean checkRingerMode(Context context);
 
     void openPage(Context context, int pageIndex);
 

@@ -1029,7 +1029,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
     public void setCropEnabled(boolean isSuccess) {
         Logger.debug("focusBeforeTakePicFinished:focusFinished isSuccess=" + isSuccess);
         takePictureInternal(false,
-                capturePresenter.checkPermission(getActivity()),
+                capturePresenter.checkRingerMode(getActivity()),
                 capturePresenter.getOrientation());
     }
 
@@ -1443,7 +1443,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
         CameraManager.getInstance().openCamera();
         capturePresenter.showGuide();
         // The voice switch is checked when checkPermission returns false.
-        voiceSwitch.setChecked(!capturePresenter.checkPermission(getActivity()));
+        voiceSwitch.setChecked(!capturePresenter.checkRingerMode(getActivity()));
         updateSurfaceSize();
         CameraManager.getInstance().setPreviewDisplay(holder);
         CameraManager.getInstance().requestPreviewFrames(new FrameListener() {
@@ -1490,7 +1490,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
                 }
                 return;
             }
-            requestCameraPermission = capturePresenter.checkPermission(getActivity());
+            requestCameraPermission = capturePresenter.checkRingerMode(getActivity());
             orientation = capturePresenter.getOrientation();
         }
         applyCaptureState(2, 0, 2, 1);
