@@ -1798,7 +1798,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   @Override
-  public void setAutoCrop(boolean ringerMode) {
+  public void setRingerMode(boolean ringerMode) {
     Logger.tagDebug(TAG, "setRingerMode." + ringerMode);
     this.ringerMode = ringerMode;
   }

@@ -104,7 +104,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     void setProgress(int pageIndex);
 
-    void setAutoCrop(boolean autoCrop);
+    void setRingerMode(boolean autoCrop);
 
     void showStatus(int code, String message);
 

@@ -1871,7 +1871,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
     @Override
     public void setFilterIndex(int imageType) {
         voiceSwitch.setChecked(imageType == 1);
-        capturePresenter.setAutoCrop(
+        capturePresenter.setRingerMode(
                 imageType == 0
         );
     }
