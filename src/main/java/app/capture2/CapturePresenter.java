@@ -1457,7 +1457,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   @Override
-  public void flipCamera() {
+  public void clickPictureSetButton() {
     if (captureModeState.isFitScale()) {
       showStatus(getCurrentIndex(), "tap");
     } else if (captureModeState.getMode() == 4) {

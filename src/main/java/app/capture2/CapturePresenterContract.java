@@ -74,7 +74,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     void exitCapture();
 
-    void flipCamera();
+    void clickPictureSetButton();
 
     Bitmap getPreviewBitmap();
 

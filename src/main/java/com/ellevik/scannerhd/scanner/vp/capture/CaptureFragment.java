@@ -2163,7 +2163,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
             Logger.debug("clickPictureSetButton onClick isFastClickDefault");
             return;
         }
-        capturePresenter.flipCamera();
+        capturePresenter.clickPictureSetButton();
     }
 
     /**
