@@ -1030,7 +1030,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     needsAutoSwitch = needsAutoSwitch || !isAutoCaptureEnabled();
     hasCaptured = true;
     // Reported with the count it will have after this page is added.
-    reportCaptureEvent("cap", getCount() + 1);
+    reportCaptureEvent("cap", getPreEditPageCount() + 1);
     Task.call(new Callable<ProjectDocDetail>() {
           @Override
           public ProjectDocDetail call() throws Exception {
@@ -1139,7 +1139,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   @Override
   public void stopPreview() {
     boolean isExcelTaken = entryType == 3;
-    boolean isPictureTaken = getCount() > 0;
+    boolean isPictureTaken = getPreEditPageCount() > 0;
     view.setLoadingVisible(!isPictureTaken && !isExcelTaken);
   }
 
@@ -1389,7 +1389,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
                     openCropPage();
                   } else {
                     // The preview opens at most once; dismissDialog sets idCardShown.
-                    if (captureModeState.getMode() == 1 && getCount() == 2 && !idCardShown) {
+                    if (captureModeState.getMode() == 1 && getPreEditPageCount() == 2 && !idCardShown) {
                       dismissDialog();
                     }
 
@@ -2352,13 +2352,13 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
    */
   public int getRemainingCount() {
     if (captureModeState.getMode() != 1 && !outsideEntry) {
-      return captureModeState.getMaxPicCount() - getCount() - getSavedPageCount();
+      return captureModeState.getMaxPicCount() - getPreEditPageCount() - getSavedPageCount();
     }
-    return captureModeState.getMaxPicCount() - getCount();
+    return captureModeState.getMaxPicCount() - getPreEditPageCount();
   }
 
   @Override
-  public int getCount() {
+  public int getPreEditPageCount() {
     ScannerDocumentPojo originalDocument = ProjectEditCache.getPreEditHandler().getDocDetail();
     if (originalDocument == null) {
       Logger.debug("getPreEditPageCount projectDocDetail is null>warn!");
@@ -2607,7 +2607,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     if (captureModeState.getMode() != 1) {
       return;
     }
-    int index = getCount();
+    int index = getPreEditPageCount();
     if (index == 1) {
       captureModeState.setSubMode(2);
       view.setExportEnabled(true);

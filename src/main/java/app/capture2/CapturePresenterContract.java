@@ -116,7 +116,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     void stopPreview();
 
-    int getCount();
+    int getPreEditPageCount();
 
     void restartPreview();
 

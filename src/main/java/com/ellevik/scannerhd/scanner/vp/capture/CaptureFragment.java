@@ -2280,10 +2280,10 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
     @Subscribe
     public void onEventMainThread(PageModeBox event) {
         if (capturePresenter.getOrientation() == 1) {
-            Logger.debug(logTag, "preEditPageCount:." + capturePresenter.getCount() + " merged:" + capturePresenter.hasFlash());
+            Logger.debug(logTag, "preEditPageCount:." + capturePresenter.getPreEditPageCount() + " merged:" + capturePresenter.hasFlash());
             if (!event.isModeOne()) {
                 capturePresenter.onBackPressed();
-            } else if (capturePresenter.getCount() == 2 && !capturePresenter.hasFlash()) {
+            } else if (capturePresenter.getPreEditPageCount() == 2 && !capturePresenter.hasFlash()) {
                 capturePresenter.dismissDialog();
             }
         }
@@ -2301,7 +2301,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
             return;
         if (capturePresenter.getOrientation() == 4 && capturePresenter.getCameraId() == 0) {
             hideAd();
-        } else if (capturePresenter.getOrientation() == 1 && capturePresenter.getCount() == 2 && !capturePresenter.hasFlash()) {
+        } else if (capturePresenter.getOrientation() == 1 && capturePresenter.getPreEditPageCount() == 2 && !capturePresenter.hasFlash()) {
             capturePresenter.dismissDialog();
         } else {
             capturePresenter.showStatus(capturePresenter.getCurrentIndex(), "cam");
