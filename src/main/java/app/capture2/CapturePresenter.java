@@ -279,17 +279,17 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   /**
-   * True for mode 1 always, for modes 0, 5, 6, 7 and 4 only when getCameraId() is 1. Before the
-   * status loads getCameraId() is 0, so only mode 1 qualifies.
+   * True for mode 1 always, for modes 0, 5, 6, 7 and 4 only when getSingleBatchMode() is 1. Before the
+   * status loads getSingleBatchMode() is 0, so only mode 1 qualifies.
    */
   private boolean isInAutoCaptureMode() {
     int modeEntryType = captureModeState.getMode();
     return (((modeEntryType == 0)
         || (modeEntryType == 5)
         || (modeEntryType == 6)
-        || (modeEntryType == 7)) && getCameraId() == 1)
+        || (modeEntryType == 7)) && getSingleBatchMode() == 1)
         || (modeEntryType == 1)
-        || (modeEntryType == 4 && getCameraId() == 1);
+        || (modeEntryType == 4 && getSingleBatchMode() == 1);
   }
 
   /**
@@ -1369,7 +1369,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
         new Callable<Boolean>() {
           @Override
           public Boolean call() {
-            boolean computedCameraId = getCameraId() == 0;
+            boolean computedCameraId = getSingleBatchMode() == 0;
             boolean isIdCardMode = captureModeState.getMode() == 1;
             boolean isExcelMode = captureModeState.getMode() == 4;
             return (AppSettings.isDefaultGotoCropAfterCapture()
@@ -1393,7 +1393,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
                       dismissDialog();
                     }
 
-                    if (getCameraId() == 0) {
+                    if (getSingleBatchMode() == 0) {
                       showStatus(getCurrentIndex(), "cam");
                     }
                   }
@@ -1663,7 +1663,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
    * defaultSetting is 1, otherwise the stored single/batch choice is returned.
    */
   @Override
-  public int getCameraId() {
+  public int getSingleBatchMode() {
     if (pageViewStatus == null) {
       Logger.error("getSingleBatchMode mCapturePageViewStatus is null>error!");
       return 0;
@@ -2465,7 +2465,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
    * Mode 1 always opens crop with camera id 1.
    */
   public void openCropPage() {
-    int cameraId = getCameraId();
+    int cameraId = getSingleBatchMode();
     boolean isIdCardMode = captureModeState.getMode() == 1;
     if (isIdCardMode) {
       cameraId = 1;
@@ -2511,7 +2511,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
         boolean isGotoCrop = AppSettings.isDefaultGotoCropAfterCapture();
         boolean isPageMissing = page == null;
         boolean isDefaultUseAiFilter = AppSettings.isDefaultUseAiFilter();
-        boolean isSingleMode = getCameraId() == 0;
+        boolean isSingleMode = getSingleBatchMode() == 0;
         return (!isPageMissing
           && isPreCapture
           && isDefaultUseAiFilter

@@ -152,7 +152,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     void hideTips();
 
-    int getCameraId();
+    int getSingleBatchMode();
 
     void onTouch(MotionEvent event);
 

@@ -1948,7 +1948,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
             Logger.error("dealTakePictureDataSuccessInCommonMode mCapturePresenter is null>error!");
             return;
         } else if (capturePresenter != null) {
-            if (capturePresenter.getCameraId() == 1) {
+            if (capturePresenter.getSingleBatchMode() == 1) {
                 if (capturePresenter.isRemainingCountZero() && autoManualSwitch != null) {
                     setPageIndex(autoManualSwitch.isChecked() ? 0 : 1);
                 }
@@ -2299,7 +2299,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
         Logger.debug(logTag, " EbPreCropSuccess and jump to pic deal ");
         if (capturePresenter == null)
             return;
-        if (capturePresenter.getOrientation() == 4 && capturePresenter.getCameraId() == 0) {
+        if (capturePresenter.getOrientation() == 4 && capturePresenter.getSingleBatchMode() == 0) {
             hideAd();
         } else if (capturePresenter.getOrientation() == 1 && capturePresenter.getPreEditPageCount() == 2 && !capturePresenter.hasFlash()) {
             capturePresenter.dismissDialog();
