@@ -1678,7 +1678,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   @Override
-  public void drawEdge(Point pictureResolution, Point rootViewResolution) {
+  public void adjustmentSurfaceViewLayout(Point pictureResolution, Point rootViewResolution) {
     if (pictureResolution == null) {
       Logger.error("adjustmentSurfaceViewLayout pictureResolution is null>error!");
       return;

@@ -90,7 +90,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     int getOrientation();
 
-    void drawEdge(Point start, Point end);
+    void adjustmentSurfaceViewLayout(Point start, Point end);
 
     void resetCapture();
 

@@ -227,7 +227,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
         Point point = CameraManager.getInstance().getPreviewResolution();
         Point surfaceSize = new Point(lastSurfaceHeight, btnPanel.getWidth());
         if (capturePresenter != null) {
-            capturePresenter.drawEdge(point, surfaceSize);
+            capturePresenter.adjustmentSurfaceViewLayout(point, surfaceSize);
         }
     }
 
@@ -529,7 +529,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
                 Point point = new Point(height, width);
                 Point surfaceSize = new Point(btnPanel.getHeight(), btnPanel.getWidth());
                 if (capturePresenter != null) {
-                    capturePresenter.drawEdge(point, surfaceSize);
+                    capturePresenter.adjustmentSurfaceViewLayout(point, surfaceSize);
                 }
             }
         });
