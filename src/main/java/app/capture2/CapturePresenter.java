@@ -1512,7 +1512,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
    * starts or stops auto capture to match.
    */
   @Override
-  public void setCropMode(int type, boolean updateIndicator) {
+  public void switchAutoManualCapture(int type, boolean updateIndicator) {
     Logger.debug("switchAutoManualCapture type=" + type);
     if (pageViewStatus == null) {
       Logger.error("switchAutoManualCapture mCapturePageViewStatus is null>error!");

@@ -70,7 +70,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     void openPage(Context context, int pageIndex);
 
-    void setCropMode(int index, boolean selected);
+    void switchAutoManualCapture(int index, boolean selected);
 
     void exitCapture();
 

@@ -419,7 +419,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
                 AnalyticsManager.getInstance().logEvent("cAutoMatic", param);
                 showFlashTip(autoMode == 0 ? getResources().getString(R.string.scanner_auto_scan_off) : getResources().getString(R.string.scanner_auto_scan));
                 if (capturePresenter != null) {
-                    capturePresenter.setCropMode(isChecked ? 1 : 0, true);
+                    capturePresenter.switchAutoManualCapture(isChecked ? 1 : 0, true);
                 }
             }
         });
@@ -666,7 +666,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
                 // back to 0 after it. Keep any new zoom step between this pair. The seek bar
                 // listener below uses the same pair.
                 if (autoManualSwitch.isChecked()) {
-                    capturePresenter.setCropMode(1, false);
+                    capturePresenter.switchAutoManualCapture(1, false);
                 }
                 if (zoomLayout.getVisibility() == View.GONE && capturePresenter.isScanning()) {
                     zoomLayout.setVisibility(View.VISIBLE);
@@ -678,7 +678,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
                     resetZoomHideTimer();
                 }
                 if (autoManualSwitch.isChecked()) {
-                    capturePresenter.setCropMode(0, false);
+                    capturePresenter.switchAutoManualCapture(0, false);
                 }
             }
         };
@@ -705,14 +705,14 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
                     return;
                 }
                 if (autoManualSwitch.isChecked() && capturePresenter != null) {
-                    capturePresenter.setCropMode(1, false);
+                    capturePresenter.switchAutoManualCapture(1, false);
                 }
                 capturePresenter.setZoom(progress);
                 if (zoomHideHandler != null) {
                     resetZoomHideTimer();
                 }
                 if (autoManualSwitch.isChecked() && capturePresenter != null) {
-                    capturePresenter.setCropMode(0, false);
+                    capturePresenter.switchAutoManualCapture(0, false);
                 }
             }
 
