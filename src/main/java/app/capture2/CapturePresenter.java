@@ -1008,7 +1008,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   @Override
-  public void processFrame(
+  public void dealTakePictureData(
       boolean needsCrop,
       Context context,
       byte[] data,

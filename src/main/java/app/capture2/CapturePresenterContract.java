@@ -27,7 +27,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
      * The frame is passed as a raw byte buffer with its own width and height, separate from the
      * preview size and rotation.
      */
-    void processFrame(boolean single, Context context, byte[] data, int width, int height,
+    void dealTakePictureData(boolean single, Context context, byte[] data, int width, int height,
                              int previewWidth, int previewHeight, int rotation, int[] corners);
 
     void stopTips();

@@ -963,7 +963,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
                     switchFlags[0] = tabLayout.getCurrentTab() == 1 ? 1 : 0;
                     switchFlags[1] = autoManualSwitch.isChecked() ? 1 : 0;
                     switchFlags[2] = flashSwitch.isChecked() ? 1 : 0;
-                    capturePresenter.processFrame(isAutoCapture, getActivity(), data,
+                    capturePresenter.dealTakePictureData(isAutoCapture, getActivity(), data,
                             previewPoint != null ? previewPoint.x : 0,
                             previewPoint != null ? previewPoint.y : 0,
                             width,
