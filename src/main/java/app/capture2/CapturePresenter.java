@@ -1129,7 +1129,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   @Override
-  public void showFilter(ZoomListener zoomListener) {
+  public void zoomIn(ZoomListener zoomListener) {
     CameraManager.getInstance().zoomIn(zoomListener);
   }
 

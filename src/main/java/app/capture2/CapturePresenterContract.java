@@ -36,7 +36,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     void checkStartOrStopAutoCapture();
 
-    void showFilter(ZoomListener listener);
+    void zoomIn(ZoomListener listener);
 
     void updateFlash();
 

@@ -686,7 +686,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
         zoomOutIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                capturePresenter.showFilter(zoomListener);
+                capturePresenter.zoomIn(zoomListener);
             }
         });
         zoomInIv.setOnClickListener(new View.OnClickListener() {
