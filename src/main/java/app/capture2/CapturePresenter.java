@@ -1953,7 +1953,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   @Override
-  public void setResultFilter(ZoomListener zoomListener) {
+  public void zoomOut(ZoomListener zoomListener) {
     CameraManager.getInstance().zoomOut(zoomListener);
   }
 

@@ -126,7 +126,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     void showCaptureDone();
 
-    void setResultFilter(ZoomListener listener);
+    void zoomOut(ZoomListener listener);
 
     void dismissDialog();
 

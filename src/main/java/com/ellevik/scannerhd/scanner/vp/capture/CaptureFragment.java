@@ -692,7 +692,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
         zoomInIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                capturePresenter.setResultFilter(zoomListener);
+                capturePresenter.zoomOut(zoomListener);
             }
         });
         zoomSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
