@@ -1833,7 +1833,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   @Override
-  public void setTitle(String title) {
+  public void copyText(String title) {
     ClipboardUtils.copyText(view.getHostActivity(), title);
     Toaster.showResource(R.string.copy_already);
   }

@@ -19,7 +19,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
      * Presenter of the document capture page. It is paired with DocumentEditView, which in turn
      * names this interface as its presenter type.
      */
-    void setTitle(String title);
+    void copyText(String title);
 
     void bindActivity(Activity activity);
 

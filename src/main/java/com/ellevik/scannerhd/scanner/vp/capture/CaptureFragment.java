@@ -1396,7 +1396,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
 
     @Override
     public void onCopyResult(String content) {
-        capturePresenter.setTitle(content);
+        capturePresenter.copyText(content);
     }
 
     @Override
