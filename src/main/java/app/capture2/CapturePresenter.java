@@ -1060,7 +1060,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
               pageIds.add(newPage.getPageId());
             }
             // The draft is saved after every page, so an interrupted session can be reloaded
-            // through clearEdge().
+            // through loadDraft().
             DraftRepository.getInstance()
                 .saveDraftProjectId(captureParams.getCurrentIdentifier(),
                     outsideEntry, projectId, captureParams.getCurrentTitle());
@@ -1737,7 +1737,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
    * pre-handler with the draft project id.
    */
   @Override
-  public void clearEdge() {
+  public void loadDraft() {
     if (isViewAttached()) {
       long t = System.currentTimeMillis();
       boolean result = DraftRepository.getInstance().loadDraft(

@@ -146,7 +146,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     int getMaxCountLeft();
 
-    void clearEdge();
+    void loadDraft();
 
     void onCaptureDone();
 

@@ -1424,7 +1424,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
         dialog.setPositiveButtonWhite(getString(R.string.yes), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                capturePresenter.clearEdge();
+                capturePresenter.loadDraft();
             }
         });
         dialog.show();
