@@ -1102,7 +1102,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   @Override
-  public void resetCapture() {
+  public void clearDraft() {
     if (isViewAttached()) {
       DraftRepository.getInstance().clearDraft(view.getHostActivity());
     }

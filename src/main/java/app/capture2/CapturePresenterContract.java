@@ -92,7 +92,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     void adjustmentSurfaceViewLayout(Point start, Point end);
 
-    void resetCapture();
+    void clearDraft();
 
     void refreshView();
 

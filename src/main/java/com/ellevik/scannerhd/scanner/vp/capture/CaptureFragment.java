@@ -1417,7 +1417,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
         dialog.setNegativeButton(getString(R.string.drop), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                capturePresenter.resetCapture();
+                capturePresenter.clearDraft();
             }
         });
         dialog.setCancelable(false);
