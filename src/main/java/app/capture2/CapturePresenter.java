@@ -144,8 +144,8 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   private Point[] transformedPoints;
 
   /**
-   * Tri-state: null means unknown and is re-read lazily in checkPermission. The ringer broadcast
-   * resets it to null, and setAutoCrop sets it directly.
+   * Tri-state: null means unknown and is re-read lazily in checkRingerMode. The ringer broadcast
+   * resets it to null, and setRingerMode sets it directly.
    */
   private Boolean ringerMode = null;
 
@@ -180,7 +180,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
         @Override
         public void onCountDownComplete() {
           if (isViewAttached()) {
-            // Auto capture is stopped before the shot; hideLoading restarts it later when the
+            // Auto capture is stopped before the shot; checkStartOrStopAutoCapture restarts it later when the
             // conditions still hold.
             stopTips();
             view.setOcrEnabled(true);
@@ -509,7 +509,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
         view.setToolbarState(true, true, true, false);
         view.setButtonsEnabled(true, true);
         view.setMenuVisible(false);
-        // hideLoading here can start auto capture; see hideLoading.
+        // checkStartOrStopAutoCapture here can start auto capture; see checkStartOrStopAutoCapture.
         checkStartOrStopAutoCapture();
         view.setShowBorder(true);
         break;
@@ -1508,7 +1508,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   /**
-   * The choice is persisted asynchronously and ignored before the status loads. hideLoading then
+   * The choice is persisted asynchronously and ignored before the status loads. checkStartOrStopAutoCapture then
    * starts or stops auto capture to match.
    */
   @Override

@@ -1442,7 +1442,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
     public void onSurfaceReady(SurfaceHolder holder, final int orientation) {
         CameraManager.getInstance().openCamera();
         capturePresenter.showGuide();
-        // The voice switch is checked when checkPermission returns false.
+        // The voice switch is checked when checkRingerMode returns false.
         voiceSwitch.setChecked(!capturePresenter.checkRingerMode(getActivity()));
         updateSurfaceSize();
         CameraManager.getInstance().setPreviewDisplay(holder);
@@ -1632,7 +1632,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
 
     /**
      * The picture set and the mode tabs are never shown together. When the set is shown while the
-     * presenter is recognizing, close runs 500 ms later.
+     * presenter is recognizing, checkUserGuideView runs 500 ms later.
      */
     @Override
     public void setDeleteEnabled( final boolean displayBigView) {
@@ -1684,7 +1684,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
     }
 
     /**
-     * Runs close only when isFirstTimeEnterCaptureActivity and isHadClickedAutoCapture were both
+     * Runs checkUserGuideView only when isFirstTimeEnterCaptureActivity and isHadClickedAutoCapture were both
      * false, as read in initContent.
      */
     @Override
@@ -2274,7 +2274,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
     }
 
     /**
-     * Acts only in orientation 1. A box not in mode one calls onBackPressed; with getCount 2 and
+     * Acts only in orientation 1. A box not in mode one calls onBackPressed; with getPreEditPageCount 2 and
      * hasFlash false, the dialog is dismissed instead. showPage runs in every case.
      */
     @Subscribe
@@ -2291,7 +2291,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
     }
 
     /**
-     * Orientation 4 with camera id 0 opens OCR. Orientation 1 with getCount 2 and no flash
+     * Orientation 4 with single/batch mode 0 opens OCR. Orientation 1 with getPreEditPageCount 2 and no flash
      * dismisses the dialog. Everything else reports the status with "cam".
      */
     @Subscribe
