@@ -27,8 +27,8 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
      * The frame is passed as a raw byte buffer with its own width and height, separate from the
      * preview size and rotation.
      */
-    void dealTakePictureData(boolean single, Context context, byte[] data, int width, int height,
-                             int previewWidth, int previewHeight, int rotation, int[] corners);
+    void dealTakePictureData(boolean needsCrop, Context context, byte[] data, int previewWidth, int previewHeight,
+                             int imageWidth, int imageHeight, int captureMode, int[] size);
 
     void stopTips();
 
@@ -70,7 +70,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     void openPage(Context context, int pageIndex);
 
-    void switchAutoManualCapture(int index, boolean selected);
+    void switchAutoManualCapture(int type, boolean updateIndicator);
 
     void exitCapture();
 
@@ -90,7 +90,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     int getOrientation();
 
-    void adjustmentSurfaceViewLayout(Point start, Point end);
+    void adjustmentSurfaceViewLayout(Point pictureResolution, Point rootViewResolution);
 
     void clearDraft();
 
@@ -104,7 +104,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     void setProgress(int pageIndex);
 
-    void setRingerMode(boolean autoCrop);
+    void setRingerMode(boolean ringerMode);
 
     void showStatus(int code, String message);
 
