@@ -296,8 +296,8 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
    * Translate mode is checked first and wins even where page sort is supported.
    */
   private boolean isPerspectiveEnabled() {
-    boolean isSupportedScan = CaptureModeManager.isSinglePhotoMode(getOrientation());
-    boolean isSupportedTranslate = CaptureModeManager.isTranslateMode(getOrientation());
+    boolean isSupportedScan = CaptureModeManager.isSinglePhotoMode(getCaptureMode());
+    boolean isSupportedTranslate = CaptureModeManager.isTranslateMode(getCaptureMode());
     if (isSupportedTranslate) {
       return false;
     }
@@ -1668,7 +1668,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
       Logger.error("getSingleBatchMode mCapturePageViewStatus is null>error!");
       return 0;
     }
-    int orientation = getOrientation();
+    int orientation = getCaptureMode();
     if (orientation == 4) {
       return 0;
     }
@@ -1776,7 +1776,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   @Override
-  public int getOrientation() {
+  public int getCaptureMode() {
     return captureModeState.getMode();
   }
 
@@ -2207,7 +2207,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
 
   @Override
   public boolean isRecognizing() {
-    return getOrientation() == 0 || getOrientation() == 7 || getOrientation() == 6 || getOrientation() == 5;
+    return getCaptureMode() == 0 || getCaptureMode() == 7 || getCaptureMode() == 6 || getCaptureMode() == 5;
   }
 
   @Override
@@ -2473,7 +2473,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     CropActivity.startCropActivity(
         view.getHostActivity(),
         cameraId,
-        getOrientation(),
+        getCaptureMode(),
         getRemainingCount());
   }
 
@@ -2507,7 +2507,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     Task.callInBackground(new Callable<Boolean>() {
       @Override
       public Boolean call() {
-        boolean isPreCapture = getOrientation() == 0;
+        boolean isPreCapture = getCaptureMode() == 0;
         boolean isGotoCrop = AppSettings.isDefaultGotoCropAfterCapture();
         boolean isPageMissing = page == null;
         boolean isDefaultUseAiFilter = AppSettings.isDefaultUseAiFilter();

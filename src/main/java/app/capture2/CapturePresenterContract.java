@@ -88,7 +88,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     void setRotation(int rotation);
 
-    int getOrientation();
+    int getCaptureMode();
 
     void adjustmentSurfaceViewLayout(Point pictureResolution, Point rootViewResolution);
 

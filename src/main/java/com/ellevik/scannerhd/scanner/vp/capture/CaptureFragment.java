@@ -1030,7 +1030,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
         Logger.debug("focusBeforeTakePicFinished:focusFinished isSuccess=" + isSuccess);
         takePictureInternal(false,
                 capturePresenter.checkRingerMode(getActivity()),
-                capturePresenter.getOrientation());
+                capturePresenter.getCaptureMode());
     }
 
     @Override
@@ -1179,10 +1179,10 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
         // The border and tip are shown only for index 0, an orientation other than 1, 2, 4 or 7,
         // and isFlashOn false. Every other case takes the hide path of setShowBorder.
         if (index == 0 &&
-                capturePresenter.getOrientation() != 1
-                && capturePresenter.getOrientation() != 2
-                && capturePresenter.getOrientation() != 7
-                && capturePresenter.getOrientation() != 4
+                capturePresenter.getCaptureMode() != 1
+                && capturePresenter.getCaptureMode() != 2
+                && capturePresenter.getCaptureMode() != 7
+                && capturePresenter.getCaptureMode() != 4
                 && !capturePresenter.isRemainingCountZero()) {
             setShowBorder(true);
         } else {
@@ -1491,7 +1491,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
                 return;
             }
             requestCameraPermission = capturePresenter.checkRingerMode(getActivity());
-            orientation = capturePresenter.getOrientation();
+            orientation = capturePresenter.getCaptureMode();
         }
         applyCaptureState(2, 0, 2, 1);
 
@@ -1539,7 +1539,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
                 previewWidth,
                 colorRes,
                 previewPath,
-                capturePresenter.getOrientation(),
+                capturePresenter.getCaptureMode(),
                 capturePresenter.isEnabled());
         setShareEnabled(false);
     }
@@ -1903,9 +1903,9 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
 
     @Override
     public void showDocument(ProjectDocDetail imgInfo) {
-        Logger.debug("dealSelectPictureFromAlbumSuccess:" + capturePresenter.getOrientation());
+        Logger.debug("dealSelectPictureFromAlbumSuccess:" + capturePresenter.getCaptureMode());
         capturePresenter.updateFlash();
-        if (capturePresenter.getOrientation() != 4) {
+        if (capturePresenter.getCaptureMode() != 4) {
             capturePresenter.showStatus(capturePresenter.getCurrentIndex(), "cam");
         }
     }
@@ -2279,7 +2279,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
      */
     @Subscribe
     public void onEventMainThread(PageModeBox event) {
-        if (capturePresenter.getOrientation() == 1) {
+        if (capturePresenter.getCaptureMode() == 1) {
             Logger.debug(logTag, "preEditPageCount:." + capturePresenter.getPreEditPageCount() + " merged:" + capturePresenter.hasFlash());
             if (!event.isModeOne()) {
                 capturePresenter.onBackPressed();
@@ -2299,9 +2299,9 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
         Logger.debug(logTag, " EbPreCropSuccess and jump to pic deal ");
         if (capturePresenter == null)
             return;
-        if (capturePresenter.getOrientation() == 4 && capturePresenter.getSingleBatchMode() == 0) {
+        if (capturePresenter.getCaptureMode() == 4 && capturePresenter.getSingleBatchMode() == 0) {
             hideAd();
-        } else if (capturePresenter.getOrientation() == 1 && capturePresenter.getPreEditPageCount() == 2 && !capturePresenter.hasFlash()) {
+        } else if (capturePresenter.getCaptureMode() == 1 && capturePresenter.getPreEditPageCount() == 2 && !capturePresenter.hasFlash()) {
             capturePresenter.dismissDialog();
         } else {
             capturePresenter.showStatus(capturePresenter.getCurrentIndex(), "cam");
@@ -2324,7 +2324,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
         Logger.debug(logTag, " CaptureFragment: receive click continue add in crop page.");
         if (capturePresenter == null)
             return;
-        if (capturePresenter.getOrientation() != 1) {
+        if (capturePresenter.getCaptureMode() != 1) {
             switchBatchMode(false);
         } else {
             capturePresenter.clearResults();
@@ -2335,7 +2335,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
     public void onEventMainThread(CropContinueEvent event) {
         if (capturePresenter == null)
             return;
-        if (capturePresenter.getOrientation() == 1) {
+        if (capturePresenter.getCaptureMode() == 1) {
             capturePresenter.clearResults();
         }
     }
