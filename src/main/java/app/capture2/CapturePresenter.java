@@ -1771,7 +1771,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   @Override
-  public boolean isFrontCamera() {
+  public boolean isFocusPending() {
     return focusController != null && focusController.isFocusPending();
   }
 

@@ -138,7 +138,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     void showResult(String result, String message);
 
-    boolean isFrontCamera();
+    boolean isFocusPending();
 
     void showText(String result);
 

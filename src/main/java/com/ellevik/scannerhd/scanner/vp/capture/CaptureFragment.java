@@ -1495,7 +1495,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
         }
         applyCaptureState(2, 0, 2, 1);
 
-        if (!capturePresenter.isFrontCamera()) {
+        if (!capturePresenter.isFocusPending()) {
             // The focus border goes to the screen centre raised by 200 px. On a 1080 by 2340
             // screen that is (540, 970).
             int middleX = (ScreenUtils.getScreenWidth(BaseApplication.getInstance())) / 2;
