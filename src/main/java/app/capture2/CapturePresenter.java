@@ -2594,7 +2594,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   @Override
-  public boolean hasFlash() {
+  public boolean isIdCardShown() {
     return idCardShown;
   }
 

@@ -178,7 +178,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     void clearResults();
 
-    boolean hasFlash();
+    boolean isIdCardShown();
 
     void showPreview();
 

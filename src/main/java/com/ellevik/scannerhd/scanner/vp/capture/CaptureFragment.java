@@ -2280,10 +2280,10 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
     @Subscribe
     public void onEventMainThread(PageModeBox event) {
         if (capturePresenter.getCaptureMode() == 1) {
-            Logger.debug(logTag, "preEditPageCount:." + capturePresenter.getPreEditPageCount() + " merged:" + capturePresenter.hasFlash());
+            Logger.debug(logTag, "preEditPageCount:." + capturePresenter.getPreEditPageCount() + " merged:" + capturePresenter.isIdCardShown());
             if (!event.isModeOne()) {
                 capturePresenter.onBackPressed();
-            } else if (capturePresenter.getPreEditPageCount() == 2 && !capturePresenter.hasFlash()) {
+            } else if (capturePresenter.getPreEditPageCount() == 2 && !capturePresenter.isIdCardShown()) {
                 capturePresenter.dismissDialog();
             }
         }
@@ -2301,7 +2301,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
             return;
         if (capturePresenter.getCaptureMode() == 4 && capturePresenter.getSingleBatchMode() == 0) {
             hideAd();
-        } else if (capturePresenter.getCaptureMode() == 1 && capturePresenter.getPreEditPageCount() == 2 && !capturePresenter.hasFlash()) {
+        } else if (capturePresenter.getCaptureMode() == 1 && capturePresenter.getPreEditPageCount() == 2 && !capturePresenter.isIdCardShown()) {
             capturePresenter.dismissDialog();
         } else {
             capturePresenter.showStatus(capturePresenter.getCurrentIndex(), "cam");
