@@ -2494,7 +2494,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   @Override
-  public double getScale() {
+  public double getMaxZoom() {
     return CameraManager.getInstance().getMaxZoom();
   }
 

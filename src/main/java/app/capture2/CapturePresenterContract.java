@@ -172,7 +172,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     void onDestroy();
 
-    double getScale();
+    double getMaxZoom();
 
     void showPage(Page page);
 

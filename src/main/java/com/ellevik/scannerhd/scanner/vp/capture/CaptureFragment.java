@@ -743,7 +743,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
             });
         }
         // The seek bar range is maxZoom times 100, so maxZoom 4.0 gives a maximum of 400.
-        maxZoom = capturePresenter.getScale();
+        maxZoom = capturePresenter.getMaxZoom();
         zoomSeekBar.setMax((int) (maxZoom * 100));
         zoomHideHandler = new ZoomHideHandler();
     }
