@@ -306,7 +306,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     }
 
     boolean isAutoMode = isAutoCaptureEnabled();
-    boolean isCropMode = isCropping();
+    boolean isCropMode = isAutoCrop();
     return isAutoMode || isCropMode;
   }
 
@@ -1219,7 +1219,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
         ensureFocusStarted();
       }
 
-      if (isAutoCaptureEnabled() || isCropping()) {
+      if (isAutoCaptureEnabled() || isAutoCrop()) {
         // The four-point buffer is allocated once and refilled by every detection call.
         if (rawPoints == null) {
           rawPoints = new Point[4];
@@ -1611,7 +1611,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   @Override
-  public boolean isCropping() {
+  public boolean isAutoCrop() {
     return AppSettings.isAutoCrop();
   }
 

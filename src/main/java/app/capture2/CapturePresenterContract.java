@@ -160,7 +160,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     int getPreviewWidth();
 
-    boolean isCropping();
+    boolean isAutoCrop();
 
     void rotate();
 

@@ -2198,7 +2198,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
             setBorderEnabled(true);
             setTipShown(true);
         } else {
-            if (capturePresenter.hasPermission() || !capturePresenter.isCropping()) {
+            if (capturePresenter.hasPermission() || !capturePresenter.isAutoCrop()) {
                 setBorderEnabled(false);
             }
             setTipShown(false);
