@@ -1762,7 +1762,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   @Override
-  public int getPreviewWidth() {
+  public int getEntryType() {
     return entryType;
   }
 

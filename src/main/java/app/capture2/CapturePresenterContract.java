@@ -158,7 +158,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     void updateUi();
 
-    int getPreviewWidth();
+    int getEntryType();
 
     boolean isAutoCrop();
 

@@ -1531,7 +1531,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
         if (capturePresenter == null) {
             return;
         }
-        int previewWidth = capturePresenter.getPreviewWidth();
+        int previewWidth = capturePresenter.getEntryType();
         String previewPath = capturePresenter.getPagePath();
         ProjectPreHandlerActivity.startWithOptions(
                 getActivity(),
