@@ -911,7 +911,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
           4,
           0,
           entryType,
-          getPagePath(),
+          getProjectId(),
           outsideEntry, true);
       view.setShareEnabled(false);
     }
@@ -1828,7 +1828,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   @Override
-  public String getPagePath() {
+  public String getProjectId() {
     return projectId;
   }
 

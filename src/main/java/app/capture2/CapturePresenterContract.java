@@ -110,7 +110,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     void startPreview();
 
-    String getPagePath();
+    String getProjectId();
 
     void showError(String text);
 

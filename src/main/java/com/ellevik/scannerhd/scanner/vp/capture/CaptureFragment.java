@@ -1532,7 +1532,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
             return;
         }
         int previewWidth = capturePresenter.getEntryType();
-        String previewPath = capturePresenter.getPagePath();
+        String previewPath = capturePresenter.getProjectId();
         ProjectPreHandlerActivity.startWithOptions(
                 getActivity(),
                 4,
