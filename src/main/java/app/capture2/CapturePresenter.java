@@ -2368,7 +2368,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   @Override
-  public boolean isEnabled() {
+  public boolean isOutsideEntry() {
     return outsideEntry;
   }
 

@@ -80,7 +80,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     void setPageCount(int count);
 
-    boolean isEnabled();
+    boolean isOutsideEntry();
 
     void switchCamera();
 

@@ -1540,7 +1540,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
                 colorRes,
                 previewPath,
                 capturePresenter.getCaptureMode(),
-                capturePresenter.isEnabled());
+                capturePresenter.isOutsideEntry());
         setShareEnabled(false);
     }
 
