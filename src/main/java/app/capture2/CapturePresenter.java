@@ -1936,7 +1936,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   @Override
-  public boolean isScanning() {
+  public boolean isFilterable() {
     return captureModeState.isFilterable();
   }
 

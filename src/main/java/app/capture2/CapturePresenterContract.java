@@ -84,7 +84,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     void switchCamera();
 
-    boolean isScanning();
+    boolean isFilterable();
 
     void setRotation(int rotation);
 

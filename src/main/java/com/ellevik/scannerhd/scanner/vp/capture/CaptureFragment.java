@@ -668,7 +668,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
                 if (autoManualSwitch.isChecked()) {
                     capturePresenter.switchAutoManualCapture(1, false);
                 }
-                if (zoomLayout.getVisibility() == View.GONE && capturePresenter.isScanning()) {
+                if (zoomLayout.getVisibility() == View.GONE && capturePresenter.isFilterable()) {
                     zoomLayout.setVisibility(View.VISIBLE);
                 }
                 // The seek bar works in hundredths of a zoom step, so a zoom of 2 becomes progress
