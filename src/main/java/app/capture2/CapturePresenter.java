@@ -1624,7 +1624,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   @Override
-  public boolean hasPermission() {
+  public boolean isRecognitionMode() {
     return captureModeState.isRecognitionMode();
   }
 

@@ -122,7 +122,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     void showDialog();
 
-    boolean hasPermission();
+    boolean isRecognitionMode();
 
     void showCaptureDone();
 

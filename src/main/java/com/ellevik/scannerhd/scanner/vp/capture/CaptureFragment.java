@@ -2198,7 +2198,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
             setBorderEnabled(true);
             setTipShown(true);
         } else {
-            if (capturePresenter.hasPermission() || !capturePresenter.isAutoCrop()) {
+            if (capturePresenter.isRecognitionMode() || !capturePresenter.isAutoCrop()) {
                 setBorderEnabled(false);
             }
             setTipShown(false);
