@@ -1123,7 +1123,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   @Override
-  public void refreshView() {
+  public void resetScanResult() {
     AutoCaptureHelper.getInstance().resetScanResultCode();
     DocumentScanner.resetScanResult(BaseApplication.getInstance().getAssets());
   }

@@ -94,7 +94,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     void clearDraft();
 
-    void refreshView();
+    void resetScanResult();
 
     int getCurrentIndex();
 

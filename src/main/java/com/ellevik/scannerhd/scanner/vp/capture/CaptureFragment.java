@@ -819,7 +819,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
     private void dispatchStart(boolean isShowLoading) {
         if (isShowLoading) {
             if (capturePresenter != null) {
-                capturePresenter.refreshView();
+                capturePresenter.resetScanResult();
             }
         }
     }
