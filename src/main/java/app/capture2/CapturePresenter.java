@@ -1361,7 +1361,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
 
   /**
    * The crop decision is computed in the background. Crop opens when the setting is on in batch
-   * mode (camera id not 0), or always in modes 1 and 4.
+   * mode (single/batch mode not 0), or always in modes 1 and 4.
    */
   @Override
   public void onBackPressed() {

@@ -776,8 +776,8 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
     }
 
     /**
-     * Tab 0 is single mode: analytics type "1" and presenter orientation 0. Any other tab means
-     * batch: type "0" and orientation 1.
+     * Tab 0 is single mode: analytics type "1" and presenter single/batch mode 0. Any other tab
+     * means batch: type "0" and single/batch mode 1.
      */
     private void switchBatchMode(boolean isSingleMode) {
         Map<String, String> param = new HashMap<>(8);
@@ -1176,7 +1176,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
 
     @Override
     public void setPageIndex(int index) {
-        // The border and tip are shown only for index 0, an orientation other than 1, 2, 4 or 7,
+        // The border and tip are shown only for index 0, a capture mode other than 1, 2, 4 or 7,
         // and isFlashOn false. Every other case takes the hide path of setShowBorder.
         if (index == 0 &&
                 capturePresenter.getCaptureMode() != 1
@@ -2189,8 +2189,8 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
     }
 
     /**
-     * Hiding always clears the tip. Border drawing is switched off only when hasPermission is true
-     * or isCropping is false; otherwise it stays on.
+     * Hiding always clears the tip. Border drawing is switched off only when isRecognitionMode is true
+     * or isAutoCrop is false; otherwise it stays on.
      */
     @Override
     public void setShowBorder(boolean shouldShow) {
@@ -2274,8 +2274,8 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
     }
 
     /**
-     * Acts only in orientation 1. A box not in mode one calls onBackPressed; with getPreEditPageCount 2 and
-     * hasFlash false, the dialog is dismissed instead. showPage runs in every case.
+     * Acts only in capture mode 1. A box not in mode one calls onBackPressed; with getPreEditPageCount 2 and
+     * isIdCardShown false, the dialog is dismissed instead. showPage runs in every case.
      */
     @Subscribe
     public void onEventMainThread(PageModeBox event) {
@@ -2291,7 +2291,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
     }
 
     /**
-     * Orientation 4 with single/batch mode 0 opens OCR. Orientation 1 with getPreEditPageCount 2 and no flash
+     * Capture mode 4 with single/batch mode 0 opens OCR. Capture mode 1 with getPreEditPageCount 2 and no ID card shown
      * dismisses the dialog. Everything else reports the status with "cam".
      */
     @Subscribe
@@ -2316,8 +2316,8 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
     }
 
     /**
-     * Outside orientation 1 this switches to batch: switchBatchMode(false) sets orientation 1 and
-     * logs type "0". In orientation 1, results are cleared instead.
+     * Outside capture mode 1 this switches to batch: switchBatchMode(false) sets single/batch mode 1
+     * and logs type "0". In capture mode 1, results are cleared instead.
      */
     @Subscribe
     public void onEventMainThread(ContinueAddEvent event) {
