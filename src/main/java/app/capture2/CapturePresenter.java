@@ -1668,8 +1668,8 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
       Logger.error("getSingleBatchMode mCapturePageViewStatus is null>error!");
       return 0;
     }
-    int orientation = getCaptureMode();
-    if (orientation == 4) {
+    int captureMode = getCaptureMode();
+    if (captureMode == 4) {
       return 0;
     }
     return defaultSetting != 1
