@@ -895,7 +895,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
     }
 
     @Override
-    public void hideDialog() {
+    public void loadDraft() {
         if (isViewAttached()) {
             long start = System.currentTimeMillis();
             boolean success = DraftRepository.getInstance().loadDraft(view.getHostActivity());

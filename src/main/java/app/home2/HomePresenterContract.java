@@ -28,7 +28,7 @@ public interface HomePresenterContract extends Presenter<MainView> {
 
     void showEmptyState();
 
-    void hideDialog();
+    void loadDraft();
 
     /**
      * Takes document ids, not file paths.

@@ -935,7 +935,7 @@ public class HomePageFragment extends BaseFragment<HomePresenterContract> implem
             draftDialog.setPositiveButtonWhite(getString(R.string.yes), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.hideDialog();
+                    presenter.loadDraft();
                 }
             });
         }
