@@ -644,7 +644,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
     }
 
     @Override
-    public void showLoading() {
+    public void clearDraft() {
         if (isViewAttached()) {
             DraftRepository.getInstance().clearDraft(view.getHostActivity());
         }

@@ -67,7 +67,7 @@ public interface HomePresenterContract extends Presenter<MainView> {
      */
     void openDocument(Context context, String ITEM_JSON);
 
-    void showLoading();
+    void clearDraft();
 
     void onActivityClick(SystemConfig.HomeActivityV2 firstActivity);
 

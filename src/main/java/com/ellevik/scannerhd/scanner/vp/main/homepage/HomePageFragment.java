@@ -928,7 +928,7 @@ public class HomePageFragment extends BaseFragment<HomePresenterContract> implem
             draftDialog.setNegativeButton(getString(R.string.drop), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.showLoading();
+                    presenter.clearDraft();
                 }
             });
             draftDialog.setCancelable(false);
