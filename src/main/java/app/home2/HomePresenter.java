@@ -671,7 +671,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
     }
 
     @Override
-    public boolean isSelectionMode() {
+    public boolean isChineseLanguage() {
         return LocaleInfo.isChineseLanguage(BaseApplication.getInstance());
     }
 

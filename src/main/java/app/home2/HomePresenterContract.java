@@ -47,7 +47,7 @@ public interface HomePresenterContract extends Presenter<MainView> {
 
     void showShareDialog(FragmentActivity activity, String displayName, String docName);
 
-    boolean isSelectionMode();
+    boolean isChineseLanguage();
 
     /**
      * isDirEmptyFiles tells the dialog whether the target directory holds no files.

@@ -519,7 +519,7 @@ public class HomePageFragment extends BaseFragment<HomePresenterContract> implem
      * first line, the scan/audio row and five tools are shown only in selection mode.
      */
     private void initTools() {
-        boolean isInSelection = presenter.isSelectionMode();
+        boolean isInSelection = presenter.isChineseLanguage();
         View firstLine = findChildView(R.id.ll_first_line);
         firstLine.setVisibility(isInSelection?View.VISIBLE:View.GONE);
         View scanAudioLayout = findChildView(R.id.ll_scan_and_audio);
