@@ -676,7 +676,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
     }
 
     @Override
-    public void openDocument(Context context, String link) {
+    public void shareLink(Context context, String link) {
         String project_url = context.getString(R.string.link_share_content);
         String message = String.format(project_url, context.getString(R.string.app_name), link);
         ShareUtils.shareText(context, context.getString(R.string.link_share), message);

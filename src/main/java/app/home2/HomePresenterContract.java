@@ -65,7 +65,7 @@ public interface HomePresenterContract extends Presenter<MainView> {
     /**
      * The document arrives as a JSON string, not as an object.
      */
-    void openDocument(Context context, String ITEM_JSON);
+    void shareLink(Context context, String ITEM_JSON);
 
     void clearDraft();
 

@@ -844,7 +844,7 @@ public class HomePageFragment extends BaseFragment<HomePresenterContract> implem
             @Override
             public void onShare() {
                 linkShareDialog.dismiss();
-                presenter.openDocument(getContext(), linkInfo.getShare_link());
+                presenter.shareLink(getContext(), linkInfo.getShare_link());
             }
         });
         copyShareLink(linkInfo.getShare_link());
