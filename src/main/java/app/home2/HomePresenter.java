@@ -881,7 +881,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
     }
 
     @Override
-    public void showEmptyState() {
+    public void cancelLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.cancel();
         }

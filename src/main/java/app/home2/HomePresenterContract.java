@@ -26,7 +26,7 @@ public interface HomePresenterContract extends Presenter<MainView> {
 
     void importFromAlbum();
 
-    void showEmptyState();
+    void cancelLoadingDialog();
 
     void loadDraft();
 

@@ -1431,7 +1431,7 @@ public class HomePageFragment extends BaseFragment<HomePresenterContract> implem
             recentAdapter.notifyDataSetChanged();
         }
         if (holder.getCount() != 0 && presenter != null){
-            presenter.showEmptyState();
+            presenter.cancelLoadingDialog();
         }
     }
 
