@@ -63,9 +63,9 @@ public interface HomePresenterContract extends Presenter<MainView> {
     void openVelreRix(Activity activity);
 
     /**
-     * The document arrives as a JSON string, not as an object.
+     * The link arrives as a string and is shared inside the link-share text.
      */
-    void shareLink(Context context, String ITEM_JSON);
+    void shareLink(Context context, String link);
 
     void clearDraft();
 
