@@ -589,7 +589,7 @@ public class HomePresenter extends BasePresenter<MainView> implements HomePresen
     }
 
     @Override
-    public void showDeleteConfirm(Context context, String projectId, boolean isPreview) {
+    public void openProject(Context context, String projectId, boolean isPreview) {
         ProjectRepository.getInstance().loadProjectDetail(context, projectId, isPreview, new DocDetailListener() {
             @Override
             public void onDocDetail(ProjectDocDetail pojo) {

@@ -50,9 +50,9 @@ public interface HomePresenterContract extends Presenter<MainView> {
     boolean isChineseLanguage();
 
     /**
-     * isDirEmptyFiles tells the dialog whether the target directory holds no files.
+     * Loads the project and opens it, or previews it when its detail is a preview.
      */
-    void showDeleteConfirm(Context context, String path, boolean isDirEmptyFiles);
+    void openProject(Context context, String projectId, boolean isPreview);
 
     void showItemMenu(BaseScannerPojo item);
 

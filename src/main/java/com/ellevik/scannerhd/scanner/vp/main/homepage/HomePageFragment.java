@@ -1160,7 +1160,7 @@ public class HomePageFragment extends BaseFragment<HomePresenterContract> implem
         }
         Analytics.trackEvent("scannerHD_psc_home_recents_recentFiles", null);
         AnalysisManager.eventAction("homeFileDetail");
-        presenter.showDeleteConfirm(this.getContext(),dataModel.getmTempIdentifier(),true);
+        presenter.openProject(this.getContext(),dataModel.getmTempIdentifier(),true);
     }
 
     @Override
