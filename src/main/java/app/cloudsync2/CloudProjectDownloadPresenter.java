@@ -127,7 +127,7 @@ public class CloudProjectDownloadPresenter {
          * Called once per finished project, each time with the total count rather than a running
          * index.
          */
-        void onProgress(int progrss);
+        void onProgress(int progress);
     }
 
     public interface DiskInfoCallback{
@@ -1346,12 +1346,12 @@ public class CloudProjectDownloadPresenter {
      * Downloads one preview project without a callback. A total of 1 makes the task post its own
      * SyncStarted and FlagHolder events.
      */
-    public void previewProject(ProjectDocDetail ProjectDocDetail) {
+    public void previewProject(ProjectDocDetail projectDocDetail) {
 
-        if (!markPreviewDownloading(ProjectDocDetail)) {
+        if (!markPreviewDownloading(projectDocDetail)) {
             return;
         }
-        downloadAndFinish(ProjectDocDetail,null,1);
+        downloadAndFinish(projectDocDetail,null,1);
     }
 
 }
