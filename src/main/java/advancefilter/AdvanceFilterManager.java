@@ -294,7 +294,7 @@ public class AdvanceFilterManager {
     }
 
 
-    public int getSuccessCount(int filterType) {
+    public int getFailCount(int filterType) {
         BaseFilterProcessor processor = processors.get(filterType);
         if (processor == null) {
             return 0;
@@ -314,7 +314,7 @@ public class AdvanceFilterManager {
         return 0;
     }
 
-    public int getFailCount(int filterType) {
+    public int getSuccessCount(int filterType) {
         BaseFilterProcessor processor = processors.get(filterType);
         if (processor == null) {
             return 0;

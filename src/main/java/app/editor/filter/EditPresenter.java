@@ -177,7 +177,7 @@ FilterListener
    */
   @Override
   public int getPageIndex(int type) {
-    return filterManager != null ? filterManager.getSuccessCount(type) : 0;
+    return filterManager != null ? filterManager.getFailCount(type) : 0;
   }
 
   /**
@@ -305,7 +305,7 @@ FilterListener
 
   @Override
   public int countPagesOf(int arg) {
-    return filterManager != null ? filterManager.getFailCount(arg) : 0;
+    return filterManager != null ? filterManager.getSuccessCount(arg) : 0;
   }
 
   /**
