@@ -176,7 +176,7 @@ FilterListener
    * Both counters read 0 before start has obtained the filter manager.
    */
   @Override
-  public int getPageIndex(int type) {
+  public int getFailCount(int type) {
     return filterManager != null ? filterManager.getFailCount(type) : 0;
   }
 
@@ -304,8 +304,8 @@ FilterListener
   }
 
   @Override
-  public int countPagesOf(int arg) {
-    return filterManager != null ? filterManager.getSuccessCount(arg) : 0;
+  public int getSuccessCount(int type) {
+    return filterManager != null ? filterManager.getSuccessCount(type) : 0;
   }
 
   /**

@@ -86,7 +86,7 @@ public interface ProjectEditPresenter extends Presenter<ProjectEditView> {
 
   String getDocName();
 
-  int getPageIndex(int adapterPosition);
+  int getFailCount(int filterType);
 
   void movePage(int adapterPosition, int toPosition);
 
@@ -118,7 +118,7 @@ public interface ProjectEditPresenter extends Presenter<ProjectEditView> {
 
   boolean hasUnsavedChanges();
 
-  int countPagesOf(int index);
+  int getSuccessCount(int filterType);
 
   boolean isProcessing();
 

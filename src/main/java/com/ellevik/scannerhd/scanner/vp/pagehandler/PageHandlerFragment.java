@@ -1448,7 +1448,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
                 // page of this type is deleted.
                 if (loadingType == 1) {
                     demoireLoading.setVisibility(View.GONE);
-                    int resultCount = presenter.countPagesOf(demoireType);
+                    int resultCount = presenter.getSuccessCount(demoireType);
                     if (resultCount != 1) {
                         showToastResource(R.string.network_err);
                     }
@@ -1465,12 +1465,12 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
                             public void run() {
                                 demoireLoading.setVisibility(View.GONE);
                                 String toastString;
-                                int resultCount = presenter.countPagesOf(demoireType);
+                                int resultCount = presenter.getSuccessCount(demoireType);
 
                                 if (resultCount == loadingType) {
                                     toastString = getSuccessText(demoireType);
                                 } else {
-                                    toastString = getString(R.string.advance_filter_part_success, resultCount, presenter.getPageIndex(demoireType));
+                                    toastString = getString(R.string.advance_filter_part_success, resultCount, presenter.getFailCount(demoireType));
                                 }
                                 showToast2(toastString);
                                 presenter.clearSelection();
