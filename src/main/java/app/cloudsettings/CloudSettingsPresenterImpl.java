@@ -133,7 +133,7 @@ public class CloudSettingsPresenterImpl extends BasePresenter<CloudSettingsView>
 
 	@Override
 	public void resetStorage() {
-		// Zero is written to prefs and the view, and CountHolder(0) is passed to EventBus.getDefault().l, before
+		// Zero is written to prefs and the view, and CountHolder(0) is passed to EventBus.getDefault().post, before
 		// the sync mode is applied again.
 		UserConfigPrefs.setCloudSyncStatus(0);
 		view.setSelectedStorage(0);
