@@ -1021,7 +1021,7 @@ FilterListener
   }
 
   @Override
-  public void renameDocument(Context context, String id) {
+  public void shareLink(Context context, String id) {
     String body = String.format(context.getString(R.string.link_share_content),
                                 context.getString(R.string.app_name), id);
     ShareUtils.shareText(context, context.getString(R.string.link_share), body);

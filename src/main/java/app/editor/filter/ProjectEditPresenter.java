@@ -48,7 +48,7 @@ public interface ProjectEditPresenter extends Presenter<ProjectEditView> {
 
   void shareDocument(Context context, ProjectDocDetail project, String shareFormat);
 
-  void renameDocument(Context context, String newName);
+  void shareLink(Context context, String newName);
 
   void removePageAt(int docIndex);
 

@@ -1673,7 +1673,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
             @Override
             public void onShare() {
                 shareDialog.dismiss();
-                presenter.renameDocument(getContext(), shareLinkInfo.getShare_link());
+                presenter.shareLink(getContext(), shareLinkInfo.getShare_link());
             }
 
             @Override
