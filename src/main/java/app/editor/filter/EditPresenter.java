@@ -1002,7 +1002,7 @@ FilterListener
   }
 
   @Override
-  public void shareDocument(Context context, ProjectDocDetail docDetail, String fileName) {
+  public void renameDocument(Context context, ProjectDocDetail docDetail, String fileName) {
     ProjectRepository.getInstance()
         .renameDocument(context, docDetail, fileName);
     Map<String, Object> eventMap = new HashMap<>(1);

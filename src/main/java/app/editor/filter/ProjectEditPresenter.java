@@ -46,7 +46,7 @@ public interface ProjectEditPresenter extends Presenter<ProjectEditView> {
 
   void exportDocument(Context context, ProjectDocDetail project);
 
-  void shareDocument(Context context, ProjectDocDetail project, String shareFormat);
+  void renameDocument(Context context, ProjectDocDetail project, String shareFormat);
 
   void shareLink(Context context, String newName);
 

@@ -1257,7 +1257,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
                 projectDetail.clone().setTitle(dialog.getInputText());
                 // The typed title reaches the presenter only as an argument; titleText changes
                 // only when onDocRenamed runs.
-                PageHandlerFragment.this.presenter.shareDocument(PageHandlerFragment.this.getActivity(), PageHandlerFragment.this.projectDetail, dialog.getInputText());
+                PageHandlerFragment.this.presenter.renameDocument(PageHandlerFragment.this.getActivity(), PageHandlerFragment.this.projectDetail, dialog.getInputText());
 
             }
         });
