@@ -761,7 +761,7 @@ FilterListener
    * instead of the page.
    */
   @Override
-  public void exportDocument(Context context, ProjectDocDetail docDetail) {
+  public void deleteCurrentPage(Context context, ProjectDocDetail docDetail) {
     int currentIndex = ProjectEditCache.getEditHandler(projectType).getCurrentIndex();
     if (!CollectionUtils.isValidIndex(currentIndex, docDetail.getPageList())) {
       Logger.log("deleteCurrentPage:index error! index=" + currentIndex);

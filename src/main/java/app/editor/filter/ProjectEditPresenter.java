@@ -44,7 +44,7 @@ public interface ProjectEditPresenter extends Presenter<ProjectEditView> {
 
   void addPage(ColorFilterAdapter.ColorFilterItem item, int docIndex);
 
-  void exportDocument(Context context, ProjectDocDetail project);
+  void deleteCurrentPage(Context context, ProjectDocDetail project);
 
   void renameDocument(Context context, ProjectDocDetail project, String shareFormat);
 

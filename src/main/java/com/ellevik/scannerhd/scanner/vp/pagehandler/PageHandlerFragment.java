@@ -587,7 +587,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
                 }
                 // Marks a change, so a later back press on pre-edit asks before leaving.
                 actionPending = true;
-                presenter.exportDocument(getActivity(), projectDetail);
+                presenter.deleteCurrentPage(getActivity(), projectDetail);
             }
         });
         deleteDialog.show();
