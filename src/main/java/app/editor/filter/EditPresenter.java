@@ -1170,7 +1170,7 @@ FilterListener
   }
 
   @Override
-  public void setTitle(String projectId) {
+  public void downloadProject(String projectId) {
     CloudProjectDownloadPresenter.downloadProject(projectId);
   }
 

@@ -114,7 +114,7 @@ public interface ProjectEditPresenter extends Presenter<ProjectEditView> {
 
   void startOcr();
 
-  void setTitle(String title);
+  void downloadProject(String title);
 
   boolean hasUnsavedChanges();
 

@@ -1981,7 +1981,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     @Subscribe
     public void onEventMainThread(NameBox postProjectRenameResult) {
         Logger.debug(logTag, "onEventMainThread:EBAutoUploadOnProjectSaved");
-        presenter.setTitle(postProjectRenameResult.getName());
+        presenter.downloadProject(postProjectRenameResult.getName());
     }
 
     @Subscribe
