@@ -805,7 +805,7 @@ FilterListener
    * hides the title.
    */
   @Override
-  public void cancelOperation() {
+  public void enterWipeWriting() {
     Logger.debug(TAG, "enter wipe writing: ");
     if (openMode != 2 && entryType == 6) {
       filterManager.onFilterClick(1, false, true);

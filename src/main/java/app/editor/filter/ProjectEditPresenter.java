@@ -106,7 +106,7 @@ public interface ProjectEditPresenter extends Presenter<ProjectEditView> {
 
   void openPreview(Activity activity);
 
-  void cancelOperation();
+  void enterWipeWriting();
 
   void updateItemState(int position, boolean selected, boolean checked);
 

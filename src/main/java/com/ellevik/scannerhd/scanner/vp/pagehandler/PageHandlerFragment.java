@@ -930,7 +930,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
                 presenter.dismissLoading();
             } else if (captureMode == 6) {
                 edited = true;
-                presenter.cancelOperation();
+                presenter.enterWipeWriting();
             }
         }
     }
@@ -1959,7 +1959,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
                 if (captureMode == 5) {
                     presenter.dismissLoading();
                 } else if (captureMode == 6) {
-                    presenter.cancelOperation();
+                    presenter.enterWipeWriting();
                 }
             }
         }
