@@ -1077,7 +1077,7 @@ FilterListener
    * title.
    */
   @Override
-  public void dismissLoading() {
+  public void enterDeMoire() {
     if (openMode != 2 && entryType == 5) {
       filterManager.onFilterClick(2, false, true);
     } else {

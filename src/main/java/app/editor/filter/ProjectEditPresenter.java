@@ -100,7 +100,7 @@ public interface ProjectEditPresenter extends Presenter<ProjectEditView> {
 
   void deletePageAt(int index);
 
-  void dismissLoading();
+  void enterDeMoire();
 
   boolean isPreviewing();
 

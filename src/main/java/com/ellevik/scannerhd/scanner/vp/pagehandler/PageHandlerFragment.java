@@ -927,7 +927,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
         if (fromActivity == 0 && fromSource != 2 && AppSettings.isAutoCrop()) {
             if (captureMode == 5) {
                 edited = true;
-                presenter.dismissLoading();
+                presenter.enterDeMoire();
             } else if (captureMode == 6) {
                 edited = true;
                 presenter.enterWipeWriting();
@@ -1957,7 +1957,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
         if (fromActivity == 0 && isResumed()) {
             if (demoireLoading == null || !demoireLoading.isLoading()) {
                 if (captureMode == 5) {
-                    presenter.dismissLoading();
+                    presenter.enterDeMoire();
                 } else if (captureMode == 6) {
                     presenter.enterWipeWriting();
                 }
