@@ -1021,9 +1021,9 @@ FilterListener
   }
 
   @Override
-  public void shareLink(Context context, String id) {
+  public void shareLink(Context context, String link) {
     String body = String.format(context.getString(R.string.link_share_content),
-                                context.getString(R.string.app_name), id);
+                                context.getString(R.string.app_name), link);
     ShareUtils.shareText(context, context.getString(R.string.link_share), body);
   }
 

@@ -46,9 +46,9 @@ public interface ProjectEditPresenter extends Presenter<ProjectEditView> {
 
   void deleteCurrentPage(Context context, ProjectDocDetail project);
 
-  void renameDocument(Context context, ProjectDocDetail project, String shareFormat);
+  void renameDocument(Context context, ProjectDocDetail project, String newName);
 
-  void shareLink(Context context, String newName);
+  void shareLink(Context context, String link);
 
   void removePageAt(int docIndex);
 
@@ -114,7 +114,7 @@ public interface ProjectEditPresenter extends Presenter<ProjectEditView> {
 
   void startOcr();
 
-  void downloadProject(String title);
+  void downloadProject(String projectId);
 
   boolean hasUnsavedChanges();
 
