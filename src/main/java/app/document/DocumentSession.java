@@ -41,7 +41,7 @@ public class DocumentSession {
         final ProjectDocDetail detail = ProjectEditCache.getEditHandler(this.sessionId).getDocDetail();
         final int index = ProjectEditCache.getEditHandler(this.sessionId).getCurrentIndex();
         if (detail != null && CollectionUtils.isValidIndex(index, detail.getPageList())) {
-            return (Page) detail.getPageList().get(index);
+            return detail.getPageList().get(index);
         }
         logging.Logger.error("getCurrentPage:index error! index=" + index);
         return null;
