@@ -771,7 +771,7 @@ FilterListener
       Logger.log("deleteCurrentPage:size <=1 and delete project!");
       deleteProject(context, docDetail.getIdentifier());
     } else {
-      Page deletePage = (Page) docDetail.getPageList().get(currentIndex);
+      Page deletePage = docDetail.getPageList().get(currentIndex);
       String deletePageId = deletePage.getPageId();
       ProjectRepository.getInstance()
           .removePage(10010, context, docDetail, deletePageId,
