@@ -70,12 +70,12 @@ public class SizeFormat {
         // xS ends up as the numerator and yS as the denominator.
         long x = Long.valueOf(yS);
         long y = Long.valueOf(xS);
-        if (x == (long) 0) {
+        if (x == 0) {
             return "";
         }
 
         float percent = (float) y / x;
-        if (percent == (float) 0) {
+        if (percent == 0) {
             return "0.00%";
         }
 
