@@ -165,12 +165,12 @@ public class PageRenderer {
     public static Bitmap getBestBitmap(String processFilePath) {
         long tm = System.currentTimeMillis();
         // Asks for an 8000 by 8000 bound and logs how long the decode took.
-        Bitmap processBitmap2 = BitmapUtils.decodeSampledBitmap(processFilePath,
+        Bitmap bitmap = BitmapUtils.decodeSampledBitmap(processFilePath,
                 8000,
                 8000);
 
         Logger.debug("getBestBitmap:cost" + (System.currentTimeMillis() - tm));
-        return processBitmap2;
+        return bitmap;
     }
 
     /**
