@@ -373,10 +373,10 @@ public class ImageLoader {
     /**
      * 带有动态圆角
      */
-    public static void loadRounded(ImageView imageView, String srcUrl, int width1, int height1, int radius) {
+    public static void loadRounded(ImageView imageView, String srcUrl, int width, int height, int radius) {
         RequestBuilder<Bitmap> builder = Glide.with(BaseApplication.getInstance()).asBitmap().load(srcUrl).error(R.drawable.icon_error).fitCenter();
-        if (width1 > 0 && height1 > 0) {
-            builder.override(width1, height1);
+        if (width > 0 && height > 0) {
+            builder.override(width, height);
         }
         if (radius != 0) {
             builder.transform(new RoundedCorners(radius));
