@@ -1338,7 +1338,7 @@ FilterListener
   }
 
   @Override
-  public boolean isSelectMode() {
+  public boolean isNewProject() {
     return newProject;
   }
 

@@ -92,7 +92,7 @@ public interface ProjectEditPresenter extends Presenter<ProjectEditView> {
 
   void selectPage(int adapterPosition);
 
-  boolean isSelectMode();
+  boolean isNewProject();
 
   boolean canExport();
 

@@ -809,7 +809,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
         int currentPageSize = 0;
 
         // In multi-page mode the pages already held by the detail editor count towards the limit
-        if (this.fromSource == 2 && !presenter.isSelectMode()) {
+        if (this.fromSource == 2 && !presenter.isNewProject()) {
             currentPageSize = ProjectEditCache.getDetailEditHandler().getDocDetail().getPageList().size();
         }
 
