@@ -435,7 +435,7 @@ FilterListener
   }
 
   @Override
-  public void setCurrentMode(int index) {
+  public void setOpenMode(int index) {
     this.openMode = index;
   }
 

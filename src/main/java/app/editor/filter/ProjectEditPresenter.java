@@ -38,7 +38,7 @@ public interface ProjectEditPresenter extends Presenter<ProjectEditView> {
 
   List<String> getPaths();
 
-  void setCurrentMode(int modeAt);
+  void setOpenMode(int modeAt);
 
   void deletePage(int docIndex);
 

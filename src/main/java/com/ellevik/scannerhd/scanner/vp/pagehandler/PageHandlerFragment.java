@@ -1003,7 +1003,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
     public void setFromSource(int source) {
         fromSource = source;
         initTopBar();
-        presenter.setCurrentMode(fromSource);
+        presenter.setOpenMode(fromSource);
     }
 
     @Override
