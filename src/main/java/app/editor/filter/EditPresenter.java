@@ -1147,7 +1147,7 @@ FilterListener
   }
 
   @Override
-  public void selectPage(int type) {
+  public void resetEditHandler(int type) {
     ProjectEditCache.getEditHandler(type).reset();
   }
 

@@ -90,7 +90,7 @@ public interface ProjectEditPresenter extends Presenter<ProjectEditView> {
 
   void movePage(int adapterPosition, int toPosition);
 
-  void selectPage(int adapterPosition);
+  void resetEditHandler(int adapterPosition);
 
   boolean isNewProject();
 

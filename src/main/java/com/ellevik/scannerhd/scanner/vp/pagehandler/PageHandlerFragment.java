@@ -2174,7 +2174,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
         if (isDetail || isPreEdit || isSplit) {
             return;
         }
-        presenter.selectPage(fromActivity);
+        presenter.resetEditHandler(fromActivity);
 
     }
 
