@@ -1246,7 +1246,7 @@ FilterListener
   }
 
   @Override
-  public void deletePageAt(int page) {
+  public void setCurrentIndex(int page) {
     ProjectEditCache.getEditHandler(projectType).setCurrentIndex(page);
   }
 

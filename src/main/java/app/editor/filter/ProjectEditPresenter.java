@@ -98,7 +98,7 @@ public interface ProjectEditPresenter extends Presenter<ProjectEditView> {
 
   void showModeOptions(int modeAt, Context context);
 
-  void deletePageAt(int index);
+  void setCurrentIndex(int index);
 
   void enterDeMoire();
 

@@ -1319,7 +1319,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
         }
         this.captureMode = bundle.getInt("key_capture_mode");
         currentPosition = bundle.getInt("key_show_position");
-        presenter.deletePageAt(currentPosition);
+        presenter.setCurrentIndex(currentPosition);
     }
 
     @Override
@@ -1866,7 +1866,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
             if (getPageCount() < 200) {
                 if (currentPosition >= getPageCount()) {
                     currentPosition = getPageCount() - 1;
-                    presenter.deletePageAt(currentPosition);
+                    presenter.setCurrentIndex(currentPosition);
                 }
             }
 
@@ -1922,7 +1922,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
             if (getPageCount() <= 200) {
                 if (currentPosition >= getPageCount()) {
                     currentPosition = getPageCount() - 1;
-                    presenter.deletePageAt(currentPosition);
+                    presenter.setCurrentIndex(currentPosition);
                 }
                 pageRecycler.scrollToPosition(currentPosition);
             }
@@ -2075,7 +2075,7 @@ public abstract class PageHandlerFragment extends BaseFragment<ProjectEditPresen
         }
         Logger.debug("setmCurrentPosition:position=" + pos + " mCurrentPosition=" + currentPosition);
         currentPosition = pos;
-        presenter.deletePageAt(currentPosition);
+        presenter.setCurrentIndex(currentPosition);
         if (fromActivity == 0) {
             pageRecycler.scrollToPosition(currentPosition);
         }

@@ -34,7 +34,7 @@ class RefreshRunnable implements Runnable {
             callback.fragment.setPages(callback.fragment.projectDetail.getPageList());
             if (callback.fragment.currentPosition >= callback.fragment.getPageCount()) {
                 callback.fragment.currentPosition = callback.fragment.getPageCount() - 1;
-                callback.fragment.presenter.deletePageAt(callback.fragment.currentPosition);
+                callback.fragment.presenter.setCurrentIndex(callback.fragment.currentPosition);
             }
             callback.fragment.pageRecycler.scrollToPosition(callback.fragment.currentPosition);
             if (callback.fragment.bottomLayout.getVisibility() == View.GONE) {

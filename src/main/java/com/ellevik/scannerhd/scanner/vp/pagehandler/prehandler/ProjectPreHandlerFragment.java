@@ -294,7 +294,7 @@ public class ProjectPreHandlerFragment extends PageHandlerFragment {
                 // Assigned first because every call below reads currentPosition.
                 currentPosition = position;
                 Logger.debug("slide onPageSelected == " + currentPosition);
-                presenter.deletePageAt(currentPosition);
+                presenter.setCurrentIndex(currentPosition);
                 presenter.refreshView();
                 updateIndexUi();
                 hideIndexUi();
