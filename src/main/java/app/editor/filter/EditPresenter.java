@@ -435,8 +435,8 @@ FilterListener
   }
 
   @Override
-  public void setOpenMode(int index) {
-    this.openMode = index;
+  public void setOpenMode(int openMode) {
+    this.openMode = openMode;
   }
 
   /**
@@ -1246,8 +1246,8 @@ FilterListener
   }
 
   @Override
-  public void setCurrentIndex(int page) {
-    ProjectEditCache.getEditHandler(projectType).setCurrentIndex(page);
+  public void setCurrentIndex(int index) {
+    ProjectEditCache.getEditHandler(projectType).setCurrentIndex(index);
   }
 
   @Override

@@ -38,7 +38,7 @@ public interface ProjectEditPresenter extends Presenter<ProjectEditView> {
 
   List<String> getPaths();
 
-  void setOpenMode(int modeAt);
+  void setOpenMode(int openMode);
 
   void deletePage(int docIndex);
 
@@ -90,7 +90,7 @@ public interface ProjectEditPresenter extends Presenter<ProjectEditView> {
 
   void movePage(int adapterPosition, int toPosition);
 
-  void resetEditHandler(int adapterPosition);
+  void resetEditHandler(int projectType);
 
   boolean isNewProject();
 
