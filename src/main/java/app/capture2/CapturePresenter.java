@@ -1440,7 +1440,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     Task.call(new Callable<Object>() {
       @Override
       public Object call() {
-        openPage(view.getHostActivity(), 0);
+        switchFlash(view.getHostActivity(), 0);
         return null;
       }
     }, Task.UI_THREAD_EXECUTOR);
@@ -1494,7 +1494,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
    * 1 turns the flash on and refocuses; any other value turns it off.
    */
   @Override
-  public void openPage(Context context, int isVisible) {
+  public void switchFlash(Context context, int isVisible) {
     if (isVisible == 1) {
       CameraManager.getInstance().flashOn(context);
       resumeFocus();
@@ -2239,7 +2239,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
     Task.call(new Callable<Object>() {
       @Override
       public Object call() {
-        openPage(view.getHostActivity(), 0);
+        switchFlash(view.getHostActivity(), 0);
         view.showMessage(parseCode, result);
         return null;
       }

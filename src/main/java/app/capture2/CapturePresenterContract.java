@@ -68,7 +68,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     boolean checkRingerMode(Context context);
 
-    void openPage(Context context, int pageIndex);
+    void switchFlash(Context context, int pageIndex);
 
     void switchAutoManualCapture(int type, boolean updateIndicator);
 

@@ -439,7 +439,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
                 int flashMode = isChecked ? 0 : 1;
                 showFlashTip(flashMode == 0 ? getResources().getString(R.string.flash_off) : getResources().getString(R.string.flash_on));
                 if (capturePresenter != null) {
-                    capturePresenter.openPage(getActivity(), flashMode);
+                    capturePresenter.switchFlash(getActivity(), flashMode);
                 }
             }
         });
@@ -2367,7 +2367,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
         ShakeDetector.getInstance().stop();
         if (capturePresenter != null && flashSwitch != null) {
             if (flashSwitch.isChecked()) {
-                capturePresenter.openPage(getActivity(), 0);
+                capturePresenter.switchFlash(getActivity(), 0);
             }
         }
     }
