@@ -2478,7 +2478,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   @Override
-  public void setPageCount(int type) {
+  public void setScanVoice(int type) {
     UserConfigPrefs.setScanVoiceCompat(type);
     view.setFilterIndex(type);
   }

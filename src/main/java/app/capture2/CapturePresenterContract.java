@@ -78,7 +78,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     Bitmap getPreviewBitmap();
 
-    void setPageCount(int count);
+    void setScanVoice(int count);
 
     boolean isOutsideEntry();
 

@@ -394,7 +394,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
                 // A checked value sends page count 0. An unchecked one sends 1.
                 int voiceMode = isChecked ? 0 : 1;
                 if (capturePresenter != null) {
-                    capturePresenter.setPageCount(voiceMode);
+                    capturePresenter.setScanVoice(voiceMode);
                 }
             }
         });
