@@ -2489,7 +2489,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   @Override
-  public void rotate() {
+  public void openActivityEntrance() {
     ActivityInfoManager.openActivity(view.getHostActivity(), 2);
   }
 

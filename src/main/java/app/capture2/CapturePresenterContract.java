@@ -162,7 +162,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     boolean isAutoCrop();
 
-    void rotate();
+    void openActivityEntrance();
 
     void cancel2();
 

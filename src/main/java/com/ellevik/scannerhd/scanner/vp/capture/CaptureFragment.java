@@ -1572,7 +1572,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
 
     @Override
     public void onEntranceClick() {
-        capturePresenter.rotate();
+        capturePresenter.openActivityEntrance();
     }
 
     /**
