@@ -1312,7 +1312,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   @Override
-  public void updateFlash() {
+  public void resetFocusState() {
     if (focusController != null) {
       focusController.setFocusDone(false);
       focusController.setFocusing(false);

@@ -38,7 +38,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     void zoomIn(ZoomListener listener);
 
-    void updateFlash();
+    void resetFocusState();
 
     void onPreviewFrame(byte[] data, int width, int height, int orientation, int maxSize);
 

@@ -297,7 +297,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
                     }, 1500);
                 }
                 if (capturePresenter != null) {
-                    capturePresenter.updateFlash();
+                    capturePresenter.resetFocusState();
                 }
             }
 
@@ -1904,7 +1904,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
     @Override
     public void showDocument(ProjectDocDetail imgInfo) {
         Logger.debug("dealSelectPictureFromAlbumSuccess:" + capturePresenter.getCaptureMode());
-        capturePresenter.updateFlash();
+        capturePresenter.resetFocusState();
         if (capturePresenter.getCaptureMode() != 4) {
             capturePresenter.showStatus(capturePresenter.getCurrentIndex(), "cam");
         }
@@ -1954,7 +1954,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
                 }
             } else {
                 applyCaptureState(2, 2, 2, 1);
-                capturePresenter.updateFlash();
+                capturePresenter.resetFocusState();
             }
         }
         capturePresenter.onBackPressed();
@@ -2382,7 +2382,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
         // resumedOnce is still false on the first resume, so updateFlash and hideGuide run only on
         // later resumes. The flag is set at the end of this method.
         if (capturePresenter != null && resumedOnce) {
-            capturePresenter.updateFlash();
+            capturePresenter.resetFocusState();
             capturePresenter.hideGuide();
         }
         if (capturePresenter != null) {
