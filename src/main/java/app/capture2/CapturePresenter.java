@@ -2196,7 +2196,7 @@ public class CapturePresenter extends BasePresenter<DocumentEditView>
   }
 
   @Override
-  public void release() {
+  public void loadActivityInfo() {
     ActivityInfoManager.loadCacheAndNet();
   }
 

@@ -60,7 +60,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
      * release, releaseCamera, onDestroy and finishCapture are separate teardown entry points.
      * Their order is up to the implementation.
      */
-    void release();
+    void loadActivityInfo();
 
     void checkUserGuideView();
 

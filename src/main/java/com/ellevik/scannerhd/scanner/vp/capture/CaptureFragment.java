@@ -1751,7 +1751,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
 
     void notifyPresenterResume() {
         if (capturePresenter != null) {
-            capturePresenter.release();
+            capturePresenter.loadActivityInfo();
         }
     }
 
