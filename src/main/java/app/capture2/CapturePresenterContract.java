@@ -68,7 +68,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     boolean checkRingerMode(Context context);
 
-    void switchFlash(Context context, int pageIndex);
+    void switchFlash(Context context, int isVisible);
 
     void switchAutoManualCapture(int type, boolean updateIndicator);
 
@@ -78,7 +78,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
 
     Bitmap getPreviewBitmap();
 
-    void setScanVoice(int count);
+    void setScanVoice(int type);
 
     boolean isOutsideEntry();
 
