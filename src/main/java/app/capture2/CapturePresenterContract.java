@@ -57,7 +57,7 @@ public interface CapturePresenterContract extends Presenter<DocumentEditView> {
     boolean isRecognizing();
 
     /**
-     * release, releaseCamera, onDestroy and finishCapture are separate teardown entry points.
+     * releaseCamera, onDestroy and finishCapture are separate teardown entry points.
      * Their order is up to the implementation.
      */
     void loadActivityInfo();

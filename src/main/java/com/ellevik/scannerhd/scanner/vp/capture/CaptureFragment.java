@@ -434,7 +434,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
 
                 AnalyticsManager.getInstance().logEvent("cFlash", null);
 
-                // Checked maps to 0, the flash-off tip and openPage(..., 0). Unchecked maps to 1
+                // Checked maps to 0, the flash-off tip and switchFlash(..., 0). Unchecked maps to 1
                 // and the flash-on tip.
                 int flashMode = isChecked ? 0 : 1;
                 showFlashTip(flashMode == 0 ? getResources().getString(R.string.flash_off) : getResources().getString(R.string.flash_on));
@@ -2358,7 +2358,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
     }
 
     /**
-     * When the flash switch is checked, this makes the same openPage(..., 0) call as a tap on a
+     * When the flash switch is checked, this makes the same switchFlash(..., 0) call as a tap on a
      * checked flash switch.
      */
     @Override
@@ -2379,7 +2379,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
         ShakeDetector.getInstance().clearGuard();
         ShakeDetector.getInstance().start();
         notifyPresenterResume();
-        // resumedOnce is still false on the first resume, so updateFlash and hideGuide run only on
+        // resumedOnce is still false on the first resume, so resetFocusState and hideGuide run only on
         // later resumes. The flag is set at the end of this method.
         if (capturePresenter != null && resumedOnce) {
             capturePresenter.resetFocusState();
