@@ -106,7 +106,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CapturePresenter extends BasePresenter<DocumentEditView>
-    implements CapturePresenterContract, QrcodeParseCallback {
+    implements CaptureView, QrcodeParseCallback {
   private static final String TAG = "CapturePresenter";
 
   private CaptureModeManager captureModeState;

@@ -18,9 +18,9 @@ import mvp.View2;
 /**
  * 文档拍摄页视图接口
  */
-public interface DocumentEditView extends View2<CapturePresenterContract> {
+public interface DocumentEditView extends View2<CaptureView> {
     /**
-     * View side of the capture page. CapturePresenterContract is its presenter.
+     * View side of the capture page. CaptureView is its presenter.
      */
     void setDeleteEnabled(boolean enabled);
 

@@ -68,7 +68,7 @@ import com.ellevik.scannerhd.scanner.vp.pagehandler.prehandler.ProjectPreHandler
 import com.ellevik.scannerhd.scanner.vp.projects.mainprojectlist.ActivityEntranceView;
 import com.ellevik.scannerhd.scanner.vp.setting.scannsetting.ScanSettingActivity;
 import account.AppConfigPrefs;
-import app.capture2.CapturePresenterContract;
+import app.capture2.CaptureView;
 import app.capture2.DocumentEditView;
 import cropevent.ContinueAddEvent;
 import cropevent.CropContinueEvent;
@@ -100,18 +100,18 @@ import bolts.Task;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Capture page fragment. User actions go to the CapturePresenterContract presenter set in attachPresenter, and
+ * Capture page fragment. User actions go to the CaptureView presenter set in attachPresenter, and
  * that presenter drives the view through the DocumentEditView calls below. initViews calls the
  * presenter without a null check, so it must be attached before initContent.
  */
-public class CaptureFragment extends BaseFragment<CapturePresenterContract>
+public class CaptureFragment extends BaseFragment<CaptureView>
         implements DocumentEditView,
         CaptureNoticeController.CaptureNoticeListener,
         QrcodeModeController.QrcodeResultListener,
         ActivityEntranceView.ActivityEntranceListener {
     private final int initialMode = 1;
     private boolean resumedOnce = false;
-    private CapturePresenterContract capturePresenter;
+    private CaptureView capturePresenter;
     private boolean userGuideNeeded = true;
     private boolean autoCaptureClicked = false;
     private View captureRootView;
@@ -1604,7 +1604,7 @@ public class CaptureFragment extends BaseFragment<CapturePresenterContract>
     }
 
     @Override
-    public void attachPresenter(CapturePresenterContract presenter) {
+    public void attachPresenter(CaptureView presenter) {
         capturePresenter = presenter;
     }
 

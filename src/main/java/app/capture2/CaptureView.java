@@ -14,7 +14,7 @@ import mvp.Presenter;
 /**
  * 文档拍摄页业务接口
  */
-public interface CapturePresenterContract extends Presenter<DocumentEditView> {
+public interface CaptureView extends Presenter<DocumentEditView> {
     /**
      * Presenter of the document capture page. It is paired with DocumentEditView, which in turn
      * names this interface as its presenter type.
