@@ -99,7 +99,7 @@ import java.util.concurrent.ScheduledFuture;
 
 import app.cloudsync2.CloudProjectDownloadPresenter;
 
-public class HomePresenter extends BasePresenter<MainView> implements HomePresenterContract {
+public class HomePresenter extends BasePresenter<MainView> implements HomeView {
 
     private static final String LOG_TAG = "HomepagePresenter";
 

@@ -18,9 +18,9 @@ import app.pagination.PageModel;
 import mvp.View2;
 
 /**
- * View side of the home screen, driven by a HomePresenterContract presenter.
+ * View side of the home screen, driven by a HomeView presenter.
  */
-public interface MainView extends View2<HomePresenterContract> {
+public interface MainView extends View2<HomeView> {
 
     void setToolbarState(boolean orderVisible, boolean multiSelected);
 

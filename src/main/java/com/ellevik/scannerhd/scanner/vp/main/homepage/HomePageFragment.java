@@ -65,7 +65,7 @@ import app.file.StatusBarUtils;
 import app.home2.BannerHomeAdapter;
 import app.home2.HeaderRecyclerAdapter;
 import app.home2.HomePresenter;
-import app.home2.HomePresenterContract;
+import app.home2.HomeView;
 import app.home2.MainView;
 
 import app.scanner.ScanFileAdapter;
@@ -119,13 +119,13 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Home tab screen: search bar, promo banner, tool grid, recent-files list and login bar. The
- * HomePresenterContract held in presenter supplies data and calls back through the MainView and CloudShareView
+ * HomeView held in presenter supplies data and calls back through the MainView and CloudShareView
  * methods below.
  */
-public class HomePageFragment extends BaseFragment<HomePresenterContract> implements MainView, CloudShareView {
+public class HomePageFragment extends BaseFragment<HomeView> implements MainView, CloudShareView {
 
     private static final String TAG = "HomePageFragment";
-    HomePresenterContract presenter = null;
+    HomeView presenter = null;
     private RecyclerView recentRecyclerView = null;
     private HeaderRecyclerAdapter recentAdapter = null;
     private View docScanView, audioToTextView, importView, removeWatermarkView, pdfToExcelView;
@@ -1243,7 +1243,7 @@ public class HomePageFragment extends BaseFragment<HomePresenterContract> implem
     }
 
     @Override
-    public void attachPresenter(HomePresenterContract presenter) {
+    public void attachPresenter(HomeView presenter) {
         this.presenter = presenter;
     }
 

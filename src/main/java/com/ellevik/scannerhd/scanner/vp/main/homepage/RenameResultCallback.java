@@ -1,6 +1,6 @@
 package com.ellevik.scannerhd.scanner.vp.main.homepage;
 
-import app.home2.HomePresenterContract;
+import app.home2.HomeView;
 
 import bolts.Task;
 import bolts.Continuation;
@@ -20,7 +20,7 @@ final class RenameResultCallback implements Continuation<Object,Object> {
         this.action.dialog.lockInput();
         action.fragment.dismissRenameDialog();
         boolean isFolder = this.action.isDir;
-        HomePresenterContract presenter = this.action.fragment.presenter;
+        HomeView presenter = this.action.fragment.presenter;
         // When presenter is null the rename is dropped. position is passed only for documents.
         if (isFolder){
             if (presenter != null){

@@ -18,7 +18,7 @@ import mvp.Presenter;
  * Presenter side of the home screen. It names MainView as its view, and MainView names this type
  * back.
  */
-public interface HomePresenterContract extends Presenter<MainView> {
+public interface HomeView extends Presenter<MainView> {
 
     void showProgress();
 
