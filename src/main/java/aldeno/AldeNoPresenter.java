@@ -1,9 +1,9 @@
 package aldeno;
 
-import app.projects.presenter.BaseView;
+import app.projects.presenter.IProjectsView;
 
 /**
  * Presenter type paired with AldeNoView. It adds no methods.
  */
-public interface AldeNoPresenter extends BaseView<AldeNoView> {
+public interface AldeNoPresenter extends IProjectsView<AldeNoView> {
 }

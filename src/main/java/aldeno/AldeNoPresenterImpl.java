@@ -3,11 +3,11 @@ package aldeno;
 import app.projects.presenter.BaseProjectsPresenter;
 
 /**
- * Passes the given AldeNoView to BaseProjectsPresenter and adds nothing else.
+ * Passes the given AldeNoPresenter to BaseProjectsPresenter and adds nothing else.
  */
-public class AldeNoPresenterImpl extends BaseProjectsPresenter<AldeNoView> implements AldeNoPresenter {
+public class AldeNoPresenterImpl extends BaseProjectsPresenter<AldeNoPresenter> implements AldeNoView {
 
-    public AldeNoPresenterImpl(AldeNoView aldeNoView) {
-        super(aldeNoView);
+    public AldeNoPresenterImpl(AldeNoPresenter aldeNoPresenter) {
+        super(aldeNoPresenter);
     }
 }

@@ -1,9 +1,9 @@
 package aldeno;
 
-import app.projects.presenter.IProjectsView;
+import app.projects.presenter.BaseView;
 
 /**
- * View for the move screen. It declares nothing beyond IProjectsView.
+ * View for the move screen. It declares nothing beyond BaseView.
  */
-public interface AldeNoView extends IProjectsView<AldeNoPresenter> {
+public interface AldeNoView extends BaseView<AldeNoPresenter> {
 }

@@ -38,8 +38,8 @@ import java.util.List;
 /**
  * 选择移动的目标文件夹，并执行移动逻辑
  */
-public class MoveToFolderFragment extends BaseListFragment<AldeNoPresenter> implements AldeNoView {
-    private AldeNoPresenter movePresenter;
+public class MoveToFolderFragment extends BaseListFragment<AldeNoView> implements AldeNoPresenter {
+    private AldeNoView movePresenter;
     private int fromType;
     private String folderName;
 
@@ -110,7 +110,7 @@ public class MoveToFolderFragment extends BaseListFragment<AldeNoPresenter> impl
     }
 
     @Override
-    public void attachPresenter(AldeNoPresenter presenter) {
+    public void attachPresenter(AldeNoView presenter) {
         this.movePresenter = presenter;
     }
 
