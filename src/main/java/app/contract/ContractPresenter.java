@@ -1,9 +1,9 @@
 package app.contract;
 
-import mvp.Presenter;
+import mvp.View2;
 
 /**
- * Adds nothing to Presenter beyond binding it to ContractView.
+ * Adds nothing to View2 beyond binding it to ContractView.
  */
-public interface ContractPresenter extends Presenter<ContractView> {
+public interface ContractPresenter extends View2<ContractView> {
 }

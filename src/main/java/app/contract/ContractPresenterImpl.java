@@ -2,12 +2,12 @@ package app.contract;
 
 import mvp.BasePresenter;
 
-public class ContractPresenterImpl extends BasePresenter<ContractView> implements ContractPresenter {
+public class ContractPresenterImpl extends BasePresenter<ContractPresenter> implements ContractView {
 
     /**
-     * Passes the given ContractView to BasePresenter unchanged.
+     * Passes the given ContractPresenter to BasePresenter unchanged.
      */
-    public ContractPresenterImpl(ContractView view) {
+    public ContractPresenterImpl(ContractPresenter view) {
         super(view);
     }
 }

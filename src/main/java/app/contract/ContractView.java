@@ -1,9 +1,9 @@
 package app.contract;
 
-import mvp.View2;
+import mvp.Presenter;
 
 /**
- * Adds nothing to View2 beyond binding it to ContractPresenter.
+ * Adds nothing to Presenter beyond binding it to ContractPresenter.
  */
-public interface ContractView extends View2<ContractPresenter> {
+public interface ContractView extends Presenter<ContractPresenter> {
 }
