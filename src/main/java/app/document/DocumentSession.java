@@ -38,8 +38,8 @@ public class DocumentSession {
     }
 
     public Page getCurrentPage() {
-        final ProjectDocDetail detail = ProjectEditCache.getEditHandler(this.sessionId).getDocDetail();
-        final int index = ProjectEditCache.getEditHandler(this.sessionId).getCurrentIndex();
+        final ProjectDocDetail detail = this.getDocDetail();
+        final int index = this.getPageIndex();
         if (detail != null && CollectionUtils.isValidIndex(index, detail.getPageList())) {
             return detail.getPageList().get(index);
         }
@@ -115,7 +115,7 @@ public class DocumentSession {
 
     public String getCurrentDocTitle() {
         final PageStateContract edit = ProjectEditCache.getEditHandler(this.sessionId);
-        final ScannerDocumentPojo detail = edit.getDocDetail();
+        final ScannerDocumentPojo detail = (edit != null) ? edit.getDocDetail() : null;
         if (detail == null) {
             return DocumentSession.EMPTY;
         }
