@@ -203,6 +203,20 @@ public class PageEditorJobTest {
         assertEquals(VelreRixActivity.class.getName(), shadowOf(preEdit).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void hdEnhanceFromTheFilterListSendsThePageToTheServer() throws Exception {
+        Activity preEdit = Scans.capturePage();
+        Scans.preEditPages();
+        RecyclerView filters = preEdit.findViewById(R.id.id_rl_ocr_edit_change_color_option);
+        String name = preEdit.getString(R.string.str_enhance_hd);
+        filters.scrollToPosition(filters.getAdapter().getItemCount() - 1);
+        Scans.waitUntil("the HD enhance", () -> item(filters, name) != null);
+        Scans.tap(item(filters, name));
+        Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
+        Scans.waitUntil("the page from the server", () -> page.getPageConfig().getAdvanceFilterType() == 4
+                && new File(page.getEnhanceHdFilePath()).isFile());
+    }
+
     /** From the camera to the pre-edit, where the filter list's shadow removal sends the page to the server. */
     private static Activity removeShadow() throws Exception {
         Activity preEdit = Scans.capturePage();

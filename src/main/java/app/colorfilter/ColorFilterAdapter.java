@@ -56,8 +56,9 @@ public class ColorFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         builtinFilters = new ArrayList<>();
 
-        SystemConfigManager.isLegacyFeatureEnabled();
-        new ColorFilterItem(BaseApplication.getInstance().getResources().getString(R.string.str_ai_filter), R.drawable.color_filter_ai, ColorFilterTypeEnum.AI_FILTER, 1, 5);
+        if (SystemConfigManager.isLegacyFeatureEnabled()) {
+            builtinFilters.add(new ColorFilterItem(BaseApplication.getInstance().getResources().getString(R.string.str_ai_filter), R.drawable.color_filter_ai, ColorFilterTypeEnum.AI_FILTER, 1, 5));
+        }
         ColorFilterItem wipe_writing = new ColorFilterItem(BaseApplication.getInstance().getResources().getString(R.string.wipe_writing), R.drawable.color_filter_wipe_writing, null, 1, 1);
         wipe_writing.setVip(true);
         ColorFilterItem demoire = new ColorFilterItem(BaseApplication.getInstance().getResources().getString(R.string.de_moire), R.drawable.color_filter_demoire, null, 1, 2);
@@ -72,6 +73,7 @@ public class ColorFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         builtinFilters.add(demoire);
         builtinFilters.add(wipe_shadow);
         builtinFilters.add(wipe_writing);
+        builtinFilters.add(stare);
 
     }
 
