@@ -107,4 +107,12 @@ public class ScannerScrollBar extends View {
         this.startValue = start;
         invalidate();
     }
+
+    /**
+     * value is the scrolled amount, 0 to range - start, in the same units.
+     */
+    public void setCurrentValue(float value) {
+        this.currentValue = value;
+        invalidate();
+    }
 }
