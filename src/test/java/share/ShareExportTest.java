@@ -109,6 +109,21 @@ public class ShareExportTest {
     }
 
     @Test
+    public void folderZipKeepsEveryPageOfADocumentTitledWithAnExtension() throws Exception {
+        ScannerDirPojo trips = Executors.newSingleThreadExecutor().submit(() -> ProjectDirHelper.createDir(app, "0", "Trips")).get();
+        Sheets.saveDocumentIn(app, trips.getIdentifier(), "Lease.pdf", Sheets.colour(0), Sheets.colour(1));
+        ByteArrayOutputStream saved = savedDownload();
+        Dialog sheet = Sheets.openShareSheet(Sheets.openFileList(), "Trips");
+        Sheets.tapTarget(sheet, app.getString(R.string.ocr_share_file));
+        Sheets.waitFor(() -> Sheets.scanned(ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1)), 60);
+
+        List<String> pages = entries(new ByteArrayInputStream(saved.toByteArray()));
+        Collections.sort(pages);
+        assertEquals(2, pages.size());
+        assertTrue(pages.get(1), pages.get(1).endsWith("Lease 2.jpg"));
+    }
+
+    @Test
     public void folderPdfWithAPasswordOpensOnlyWithIt() throws Exception {
         UserEndpoints.grantVip(UuidUtils.getUuid(), UserVipInfo.VIP_TYPE_YEAR, 30);
         ScannerDirPojo trips = Executors.newSingleThreadExecutor().submit(() -> ProjectDirHelper.createDir(app, "0", "Trips")).get();

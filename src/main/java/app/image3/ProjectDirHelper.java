@@ -445,15 +445,15 @@ public class ProjectDirHelper {
                                 List<String> folderPathList = doc.getPaths();
                                 if (!CollectionUtils.isNotEmpty(folderPathList)) continue;
                                 int docCount = folderPathList.size();
-                                // Missing source files are skipped. A title without an extension
-                                // and several files becomes "Scan 1.jpg", "Scan 2.jpg" (1-based).
-                                // A single file becomes "Scan.jpg". A title that already has an
-                                // extension is used unchanged.
+                                // Missing source files are skipped. Several files become "Scan 1.jpg",
+                                // "Scan 2.jpg" (1-based), a title's own extension dropped first.
+                                // A single file becomes "Scan.jpg". A single file whose title
+                                // already has an extension keeps the title unchanged.
                                 for (int j = 0; j < docCount; j++) {
                                     String sourcePath = folderPathList.get(j);
                                     if (FileUtils.isFileExists(sourcePath)) {
                                         String docTitle = doc.getTitle();
-                                        if (!doc.hasExtension() && docCount > 1) {
+                                        if (docCount > 1) {
                                             if (doc.hasExtension()) {
                                                 docTitle = FileUtils.getFileNameNoExtension(docTitle);
                                             }
