@@ -289,9 +289,14 @@ class ImportAudioPresenter(view: ImportAudioView) :
 
             // A folder is rescanned only until one full scan has completed in this presenter;
             // after that only the disk cache is shown. The flag is set last, so a job cancelled
-            // mid-scan leaves it unset and the next load scans again.
+            // mid-scan leaves it unset and the next load scans again. An empty scan leaves no
+            // disk cache, so that folder then shows an empty list.
             if (loadedFolders[folderPath] == true) {
                 Logger.debug("ImportAudioPresenter", "not first load return " + type)
+                if (cacheFiles == null) {
+                    view?.showFiles(ArrayList<FileItem>())
+                    view?.showLoading()
+                }
                 return@launch
             }
 
