@@ -157,7 +157,8 @@ public class LoginDialog extends Dialog implements LoginView, DefaultLifecycleOb
         Analytics.trackEvent("scannerHD_psc_loginPage", map);
     }
 
-    protected LoginDialog() {
-        super(null);
+    protected LoginDialog(Context context) {
+        super(context);
+        this.context = context;
     }
 }
