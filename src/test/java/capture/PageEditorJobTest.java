@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -89,6 +90,23 @@ public class PageEditorJobTest {
         assertTrue(after.getWidth() > after.getHeight());
         // Cropped to the page's corners as the camera's page was, a few pixels aside: not the whole picture.
         assertTrue(Math.abs(after.getWidth() - before.getHeight()) < 8 && Math.abs(after.getHeight() - before.getWidth()) < 8);
+    }
+
+    @Test
+    public void fullPageShowsTheDetectIconOnItsButton() throws Exception {
+        Activity preEdit = Scans.capturePage();
+        Scans.tap(Controls.shown(preEdit.findViewById(R.id.menu_crop)));
+        Scans.waitUntil("the crop", () -> shadowOf(preEdit).peekNextStartedActivity() != null);
+        Activity crop = Scans.next(preEdit);
+        Scans.pause(1500);
+        TextView fullPage = (TextView) DocsApp.withText(crop.getWindow().getDecorView(), "Full page");
+        Scans.touch(fullPage);
+        Scans.pause(500);
+        // The button's icon over its word turns to the detect icon once the page is reset to its full picture.
+        Bitmap icon = ((BitmapDrawable) fullPage.getCompoundDrawables()[1]).getBitmap();
+        Bitmap detect = ((BitmapDrawable) crop.getDrawable(R.drawable.ic_detect_black)).getBitmap();
+        assertEquals(detect.getPixel(detect.getWidth() / 2, detect.getHeight() / 2), icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+        Controls.read(fullPage);
     }
 
     @Test

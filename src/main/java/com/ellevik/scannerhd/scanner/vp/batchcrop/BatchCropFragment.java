@@ -447,6 +447,7 @@ public class BatchCropFragment extends BaseFragment<LanleFenView>
         }
 
         detectIcon.setBounds(0, 0, detectIcon.getIntrinsicWidth(), detectIcon.getIntrinsicHeight());
+        ((TextView) resetLayout.getChildAt(0)).setCompoundDrawables(null, detectIcon, null, null);
     }
 
     @Subscribe
