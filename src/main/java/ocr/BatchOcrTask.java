@@ -47,8 +47,8 @@ public class BatchOcrTask extends BaseOcrModel {
     private BatchOcrListener listener;
     private ProjectDocDetail projectDocDetail;
     /**
-     * A successful page is recorded and counted as finished only while this is true, so with it
-     * false the page total is never reached by successful pages.
+     * A successful page's link is recorded only while this is true. The page is counted as
+     * finished either way.
      */
     boolean analyseAfterUpload = false;
     /**

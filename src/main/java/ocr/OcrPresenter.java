@@ -344,7 +344,7 @@ public class OcrPresenter extends BasePresenter<ContractView> implements Contrac
     }
 
     /**
-     * Passes false for analyseAfterUpload, so successful pages are neither recorded nor counted.
+     * Passes false for analyseAfterUpload, so successful pages are counted but not recorded.
      */
     public void startOcrNow() {
         ocrState = 4;

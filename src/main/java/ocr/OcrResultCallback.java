@@ -48,12 +48,12 @@ class OcrResultCallback implements OcrFormModel.OcrFormCallback {
             if (TextUtils.isEmpty(excelFileLink)) {
                 pageCallback.batchTask.reportError("excel download url null error");
             }
-            // A successful page counts toward the total only here. With analyseAfterUpload false,
-            // it adds nothing.
+            // A successful page counts toward the total here. Its link is recorded only with
+            // analyseAfterUpload true.
             if (pageCallback.batchTask.analyseAfterUpload) {
                 pageCallback.batchTask.addPageUrl(pageCallback.page.getPageId(), excelFileLink);
-                pageCallback.batchTask.onPageFinished();
             }
+            pageCallback.batchTask.onPageFinished();
 
         } else {
             pageCallback.batchTask.onPageFinished();
