@@ -56,23 +56,23 @@ public class ValueConverter {
   }
 
   public static int toSizeSliderPercent(int value) {
-    // Maps 10..40 to 0..100, e.g. 25 gives 50.
-    return (int) ((value - 10) * 100f / 30);
+    // Maps 10..40 to 0..100, rounded, e.g. 25 gives 50 and 20 gives 33.
+    return Math.round((value - 10) * 100f / 30);
   }
 
   public static int toAlphaSliderPercent(int value) {
-    // Maps 20..360 to 0..100, e.g. 190 gives 50.
-    return (int) ((value - 20) * 100f / 340);
+    // Maps 20..360 to 0..100, rounded, e.g. 190 gives 50 and 30 gives 3.
+    return Math.round((value - 20) * 100f / 340);
   }
 
   public static int fromSizeSliderPercent(int percent) {
-    // Inverse of the size map, truncated: 33 gives 19, which maps back to 30.
-    return (int) (30 / 100f * percent + 10);
+    // Inverse of the size map, rounded: 33 gives 20, which maps back to 33.
+    return Math.round(30 / 100f * percent + 10);
   }
 
   public static int fromAlphaSliderPercent(int percent) {
-    // Inverse of the alpha map: 50 gives 190.
-    return (int) (percent / 100f * 340f + 20);
+    // Inverse of the alpha map, rounded: 50 gives 190 and 3 gives 30.
+    return Math.round(percent / 100f * 340f + 20);
   }
 
   public static int fromRadiusSliderPercent(int percent) {

@@ -57,6 +57,8 @@ public class AddWatermarkJobTest {
         PdfListActivity list = DocsApp.importFromPdfList(main, "contract.pdf");
         AddWatermarkActivity activity = DocsApp.next(list, AddWatermarkActivity.class);
         PageTools.waitUntil("the watermark loaded", () -> ((android.widget.TextView) activity.findViewById(R.id.tv_alpha)).length() > 0);
+        // Opening moves no slider: the gap shows the default gap 30 at 3% of its 20..360 range.
+        assertEquals("3%", ((android.widget.TextView) activity.findViewById(R.id.tv_gap)).getText().toString());
 
         PageTools.tap(Controls.shown(activity.findViewById(R.id.menu_edit_watermark)));
         Dialog dialog = ShadowDialog.getLatestDialog();
