@@ -34,18 +34,30 @@ import start.Controls;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignatureJobTest {
 
-    @Test
-    public void drawnSignatureIsSavedListedAndDeleted() throws Exception {
+    /** Opens the sign bar from the page editor's sign button. */
+    private static Activity signBar() throws Exception {
         PageTools.useStandInServer();
         Activity editor = PageTools.editor(PageTools.paper(600, 800));
         PageTools.tap(Controls.shown(editor.findViewById(R.id.menu_sign)));
         Activity page = PageTools.next(editor);
         PageTools.waitUntil("the sign bar", () -> page.findViewById(R.id.iv_add_sigh) != null
                 && page.findViewById(R.id.iv_add_sigh).isShown());
+        return page;
+    }
+
+    /** Taps the sign bar's add button and returns the page, its signature pad laid out. */
+    private static AddSignatureActivity addSignature(Activity page) throws Exception {
         PageTools.tap(Controls.shown(page.findViewById(R.id.iv_add_sigh)));
         AddSignatureActivity add = (AddSignatureActivity) PageTools.next(page);
+        PageTools.waitUntil("the signature pad", () -> add.findViewById(R.id.draw_signature_view).getWidth() > 0);
+        return add;
+    }
+
+    @Test
+    public void drawnSignatureIsSavedListedAndDeleted() throws Exception {
+        Activity page = signBar();
+        AddSignatureActivity add = addSignature(page);
         View pad = add.findViewById(R.id.draw_signature_view);
-        PageTools.waitUntil("the signature pad", () -> pad.getWidth() > 0);
         float w = pad.getWidth();
         float h = pad.getHeight();
         PageTools.drag(pad, w * 0.2f, h * 0.5f, w * 0.35f, h * 0.3f, w * 0.5f, h * 0.6f, w * 0.7f, h * 0.4f);
@@ -65,5 +77,20 @@ public class SignatureJobTest {
         PageTools.tap(Controls.shown(PageTools.laidOut(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos))));
         // The shortened list is stored first, then the picture deleted.
         PageTools.waitUntil("the signature and its picture deleted", () -> SignatureCache.loadSignatures().isEmpty() && !picture.exists());
+    }
+
+    @Test
+    public void strokeFromThePadsLeftEdgeIsSavedWhole() throws Exception {
+        AddSignatureActivity add = addSignature(signBar());
+        View pad = add.findViewById(R.id.draw_signature_view);
+        float w = pad.getWidth();
+        float h = pad.getHeight();
+        PageTools.drag(pad, 0, h * 0.5f, w * 0.25f, h * 0.5f, w * 0.5f, h * 0.5f);
+        PageTools.tap(Controls.shown(add.findViewById(R.id.tv_confirm_sign)));
+        PageTools.waitUntil("the signature saved", add::isFinishing);
+
+        // The stroke spans x 0 to half the pad, so the saved picture is at least that wide.
+        Bitmap saved = PageTools.decode(SignatureCache.loadSignatures().get(0).getPath());
+        assertTrue(saved.getWidth() + " of " + w, saved.getWidth() >= w * 0.5f);
     }
 }

@@ -28,7 +28,7 @@ public class DrawSignatureView extends androidx.appcompat.widget.AppCompatImageV
     private Bitmap bitmap;
     private Canvas canvas;
     private Context context;
-    private int minX, minY, maxX, maxY;//绘制的签名区域，便于生成签名资源使用
+    private int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX, maxY;//绘制的签名区域，便于生成签名资源使用
     private boolean hasDrawn = false;//是否已开始绘制
     private DrawStateListener drawStateListener;
 
@@ -52,8 +52,8 @@ public class DrawSignatureView extends androidx.appcompat.widget.AppCompatImageV
     }
 
     /**
-     * Negative coordinates are clamped to 0. A bound equal to 0 counts as unset, so the next point
-     * overwrites it. For example, x = 0 followed by x = 50 leaves minX at 50.
+     * Negative coordinates are clamped to 0. A min bound of Integer.MAX_VALUE counts as unset, so a
+     * stroke that starts at x = 0 keeps minX at 0.
      */
     private void updateBounds(float x, float y) {
         //位置越界置为0
@@ -64,13 +64,13 @@ public class DrawSignatureView extends androidx.appcompat.widget.AppCompatImageV
             y = 0;
         }
         //初次赋值
-        if (minX == 0) {
+        if (minX == Integer.MAX_VALUE) {
             minX = (int) x;
         }
         if (maxX == 0) {
             maxX = (int) x;
         }
-        if (minY == 0) {
+        if (minY == Integer.MAX_VALUE) {
             minY = (int) y;
         }
         if (maxY == 0) {
