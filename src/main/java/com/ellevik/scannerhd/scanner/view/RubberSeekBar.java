@@ -82,7 +82,7 @@ public class RubberSeekBar extends View {
 
     /**
      * This constructor skips initAttributes, so valueInterval stays 0 and every value equals
-     * minValue until setMinValue or setMaxValue runs.
+     * minValue until setMinValue, setMaxValue or setValueCount runs.
      */
     public RubberSeekBar(Context context) {
         super(context);
@@ -405,15 +405,16 @@ public class RubberSeekBar extends View {
     }
 
     /**
-     * Neither the dot arrays nor valueInterval are updated here.
+     * The dot arrays are not resized here, so count must not exceed 5.
      */
     public void setValueCount(int count) {
         this.valueCount = count;
+        valueInterval = (maxValue - minValue) / (valueCount - 1);
         invalidate();
     }
 
     /**
-     * Overrides the derived interval until the next setMinValue or setMaxValue call.
+     * Overrides the derived interval until the next setMinValue, setMaxValue or setValueCount call.
      */
     public void setValueInterval(int interval) {
         this.valueInterval = interval;
