@@ -288,7 +288,7 @@ public class WheelView extends ScrollView {
 
 
     public String getSeletedItem() {
-        return items.get(currentIndex) + "";
+        return items.get(currentIndex - offset) + "";
     }
 
     @Override
