@@ -19,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import scanner.search.ProjectSearchManager;
 
 /** The file tab's search bar opens the search page, which finds documents by title as the words change. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +59,24 @@ public class SearchTest {
             return row != null && row.isShown() && row.getHeight() > 0;
         }));
         assertNull(DocsApp.withText(search.getWindow().getDecorView(), "Tax return 2023"));
+    }
+
+    @Test
+    public void searchPageTurnedAndClosedGivesBackItsHoldOnTheSearch() throws Exception {
+        Activity list = DocsApp.fileTab();
+        int held = ProjectSearchManager.getInstance().getReferenceCount();
+        DocsApp.tap(list.findViewById(R.id.layout_search_bar));
+        final Intent[] next = new Intent[1];
+        DocsApp.until(() -> (next[0] = Shadows.shadowOf(list).getNextStartedActivity()) != null);
+        ActivityController<SearchProjectActivity> search =
+                Robolectric.buildActivity(SearchProjectActivity.class, next[0]).setup();
+        DocsApp.idle();
+        // Turning the phone re-creates the page; closing it afterwards leaves the shared search as it was.
+        search.recreate();
+        DocsApp.idle();
+        DocsApp.tap(search.get().findViewById(R.id.tv_cancel));
+        assertTrue(DocsApp.until(() -> search.get().isFinishing()));
+        search.pause().stop().destroy();
+        assertEquals(held, ProjectSearchManager.getInstance().getReferenceCount());
     }
 }

@@ -32,8 +32,8 @@ public class SearchProjectActivity extends KeyBoardControlActi {
    }
 
    @Override
-   public void finish() {
-      super.finish();
+   protected void onDestroy() {
+      super.onDestroy();
       // Drops the reference taken in onCreate. The shared manager is released only when no search
       // screen still holds one.
       ProjectSearchManager.getInstance().decreaseReferenceCount();
