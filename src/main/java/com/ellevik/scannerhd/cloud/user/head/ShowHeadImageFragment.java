@@ -53,7 +53,7 @@ public class ShowHeadImageFragment extends BaseFragment<ViewContract> {
     }
 
     private void restoreArguments(Bundle savedInstanceState) {
-        throw null;
+        headKey = getArguments().getString("head_key");
     }
 
     @Override
@@ -73,8 +73,8 @@ public class ShowHeadImageFragment extends BaseFragment<ViewContract> {
         // photoView.
         initViews(contentView);
         bindClickListener();
-        loadHeadImage();
         restoreArguments(savedInstanceState);
+        loadHeadImage();
     }
 
     /**
