@@ -102,7 +102,11 @@ public class DocumentSession {
     }
 
     public String getDocument() {
-        return this.getDocDetail().getIdentifier();
+        final ProjectDocDetail docDetail = this.getDocDetail();
+        if (docDetail == null) {
+            return DocumentSession.EMPTY;
+        }
+        return docDetail.getIdentifier();
     }
 
     public String getDocTitle() {
