@@ -1,7 +1,6 @@
 package magic;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.text.TextUtils;
 
@@ -124,9 +123,6 @@ public class MagicPresenter extends BasePresenter<MagicEditView> implements Magi
             public Object call() throws Exception {
                 ToastUtils.showShort(R.string.network_err);
                 Bitmap bitmap = PageRenderer.getBestBitmap(fileManager.getProcessedPath());
-                Canvas canvas = new Canvas(bitmap);
-                // Fills the bitmap with a colour whose alpha is 200 of 255, roughly 78% opaque.
-                canvas.drawColor(randomColor());
 
                 String path = fileManager.newCachePath();
                 BitmapUtils.compressToFile(path, bitmap, Bitmap.CompressFormat.JPEG, 100);

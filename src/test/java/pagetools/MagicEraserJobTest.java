@@ -24,8 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
 import app.user.UuidUtils;
 import account.Screens;
+import standin.StandInServer;
 import standin.UserEndpoints;
 import ui.ProjectEditCache;
 import start.Controls;
@@ -93,6 +98,28 @@ public class MagicEraserJobTest {
         assertEquals(1, page.getPageConfig().getContentType());
         Bitmap result = PageTools.decode(page.getResultFilePath());
         assertTrue(PageTools.count(result, MagicEraserJobTest::isInk) < 80 * 16 / 4);
+    }
+
+    /** A server that reports success without a picture: the kept page is the page as it was, blot on white paper. */
+    @Test
+    public void answerWithoutAPictureKeepsThePageAsItWas() throws Exception {
+        String inpaint = "scanner_api/image/inpaint";
+        StandInServer server = StandInServer.start();
+        Field field = StandInServer.class.getDeclaredField("endpoints");
+        field.setAccessible(true);
+        StandInServer.Endpoint computed = ((Map<String, StandInServer.Endpoint>) field.get(server)).get(inpaint);
+        server.on(inpaint, request -> StandInServer.Reply.ok(new HashMap<>()));
+        try {
+            MagicActivity activity = paintOverTheBlotAndErase(true);
+            PageTools.waitUntil("the page updated", activity::isFinishing);
+        } finally {
+            server.on(inpaint, computed);
+        }
+
+        Page page = ProjectEditCache.getPreEditHandler().getDocDetail().getPageList().get(0);
+        Bitmap result = PageTools.decode(page.getResultFilePath());
+        assertTrue(PageTools.count(result, c -> Color.red(c) > 240 && Color.green(c) > 240 && Color.blue(c) > 240) > 1000);
+        assertTrue(PageTools.count(result, MagicEraserJobTest::isInk) >= 80 * 16 / 4);
     }
 
     @Test
