@@ -10,8 +10,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -31,7 +35,10 @@ import java.io.File;
 import app.audio.StoragePaths;
 import app.record.RecordInfo;
 
-/** The rules the audio jobs rest on: the server's copy of a submitted recording, and a video without audio. */
+/**
+ * The rules the audio jobs rest on: the server's copy of a submitted recording, a video without audio, and a picked
+ * document that cannot be read.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AudioRulesTest {
 
@@ -88,5 +95,18 @@ public class AudioRulesTest {
         assertNull(record.getServerId());
         assertNotNull(stored(record.getAudioId()));
         assertEquals(Integer.valueOf(1), record.getStatus());
+    }
+
+    /** The picker hands back a document whose file is gone: the import is reported as failed. */
+    @Test
+    public void pickedDocumentThatCannotBeOpenedIsReportedAsAFailedImport() throws Exception {
+        AudioJobs.start();
+        AudioMainActivity hub = AudioJobs.openHub();
+        AudioJobs.signIn(hub, R.id.fab);
+        click(hub.findViewById(R.id.fab));
+        Intent picker = shadowOf(hub).getNextStartedActivityForResult().intent;
+        Uri gone = Uri.parse("content://com.ellevik.scannerhd.scanner.fileProvider/external/Music/gone.wav");
+        shadowOf(hub).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(gone));
+        waitFor(() -> hub.getString(R.string.str_import_fail).equals(AudioJobs.toast()), 20);
     }
 }

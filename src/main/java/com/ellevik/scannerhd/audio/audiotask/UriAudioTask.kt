@@ -6,6 +6,7 @@ import com.ellevik.scannerhd.audio.audiotask.base.AudioTaskResult
 import com.ellevik.scannerhd.audio.audiotask.base.BaseAudioTask
 import com.ellevik.scannerhd.audio.repository.AudioRepository
 import app.record.RecordInfo
+import java.io.File
 
 /**
  * 从 Uri 加载音频文件
@@ -28,7 +29,8 @@ class UriAudioTask(
 
     override suspend fun execute(): AudioTaskResult<RecordInfo> {
         val file = UriUtils.uri2File(uri)
-        // A null from UriUtils.uri2File throws here instead of returning a failed result.
-        return importLocalFile(file!!)
+        // A Uri that UriUtils.uri2File cannot resolve gives an empty path, which importLocalFile
+        // reports as a failed import.
+        return importLocalFile(file ?: File(""))
     }
 }
