@@ -316,15 +316,26 @@ public class FileShareManager {
         runWithStoragePermission(activity, new PermissionUtils.PermissionCallback() {
             @Override
             public void onGranted() {
-                // Files are saved one after another on the thread that runs onGranted. The handler
-                // receives only the last file's record, or null for an empty list.
-                ImportSource importSource = null;
-                for (DocItem file : files) {
-                    importSource = saveOneFileToSystem(activity, file.getPath(), file.getTitle(), type);
-                }
-                if (handler != null) {
-                    handler.onResult(importSource);
-                }
+                // Files are saved one after another in the background. The handler receives, on the
+                // UI thread, only the last file's record, or null for an empty list.
+                Task.call(new Callable<ImportSource>() {
+                    @Override
+                    public ImportSource call() {
+                        ImportSource importSource = null;
+                        for (DocItem file : files) {
+                            importSource = saveOneFileToSystem(activity, file.getPath(), file.getTitle(), type);
+                        }
+                        return importSource;
+                    }
+                }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<ImportSource, Void>() {
+                    @Override
+                    public Void then(Task<ImportSource> task) {
+                        if (handler != null) {
+                            handler.onResult(task.getResult());
+                        }
+                        return null;
+                    }
+                }, Task.UI_THREAD_EXECUTOR);
             }
 
             @Override
@@ -347,10 +358,20 @@ public class FileShareManager {
             @Override
             public void onGranted() {
                 // 权限通过，执行耗时操作
-                ImportSource importSource = saveOneFileToSystem(activity, filePath, title, type);
-                // A null handler still lets the save happen; only the result is dropped.
-                if (resultHandler == null) return;
-                resultHandler.onResult(importSource);
+                Task.call(new Callable<ImportSource>() {
+                    @Override
+                    public ImportSource call() {
+                        return saveOneFileToSystem(activity, filePath, title, type);
+                    }
+                }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<ImportSource, Void>() {
+                    @Override
+                    public Void then(Task<ImportSource> task) {
+                        // A null handler still lets the save happen; only the result is dropped.
+                        if (resultHandler == null) return null;
+                        resultHandler.onResult(task.getResult());
+                        return null;
+                    }
+                }, Task.UI_THREAD_EXECUTOR);
             }
 
             @Override
