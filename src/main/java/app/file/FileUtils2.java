@@ -45,9 +45,8 @@ public class FileUtils2 {
     }
 
     /**
-     * Errors while opening or copying are logged, not thrown, so the caller sees no exception for
-     * them. Only an IOException from close reaches the caller. An existing newFile is truncated
-     * and overwritten.
+     * Errors while opening or copying are logged and then thrown, so the caller sees the copy
+     * fail. An existing newFile is truncated and overwritten.
      */
     public static void copyFile(File oldFile, File newFile, CopyFilter filter) throws IOException {
         InputStream inputStream = null;
@@ -65,6 +64,7 @@ public class FileUtils2 {
             outputStream.flush();
         } catch (Exception e) {
             Logger.error("FileCopyUtil", ExceptionUtils.getStackTraceString(e));
+            throw e;
         } finally {
             if (null != inputStream) {
                 inputStream.close();
